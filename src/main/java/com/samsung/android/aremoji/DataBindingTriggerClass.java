@@ -1,0 +1,7 @@
+package com.samsung.android.aremoji;
+
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class DataBindingTriggerClass {
+}

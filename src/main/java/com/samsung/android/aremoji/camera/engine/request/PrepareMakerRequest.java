@@ -1,0 +1,60 @@
+package com.samsung.android.aremoji.camera.engine.request;
+
+import com.samsung.android.aremoji.camera.interfaces.Engine;
+import com.samsung.android.aremoji.camera.interfaces.InternalEngine;
+import com.samsung.android.camera.core2.container.DeviceConfiguration;
+import com.samsung.android.camera.core2.container.SurfaceData;
+
+/**
+ * Builds the maker's connection info and creates the AR emoji processor from it. Runs only while
+ * CONNECTING.
+ */
+class PrepareMakerRequest extends Request {
+
+    private int cameraId;
+
+    PrepareMakerRequest(final MakerHolder holder, final InternalEngine engine,
+                        final RequestId requestId, final int cameraId) {
+        super(holder, engine, requestId);
+
+        this.cameraId = cameraId;
+    }
+
+    @Override
+    void execute() {
+        DeviceConfiguration.Parameters deviceConfigurationParameters = new DeviceConfiguration.Parameters();
+        MakerConnectionInfo connectionInfo = new MakerConnectionInfo(deviceConfigurationParameters);
+
+        // Camera id 4 selects processor mode 2; every other id selects 1.
+        if (cameraId == 4) {
+            connectionInfo.setArEmojiProcessorMode(2);
+        } else {
+            connectionInfo.setArEmojiProcessorMode(1);
+        }
+        connectionInfo.setRenderType(1);
+
+        // The processor is created from the values just written into connectionInfo.
+        int processorMode = connectionInfo.getArEmojiProcessorMode();
+        int renderType = connectionInfo.getRenderType();
+        this.engine.createArEmojiProcessor(processorMode, renderType, this.cameraId, this.holder.getHandler());
+
+        // The stream type is set to FULL only when sensor crop is supported.
+        if (this.engine.getCapability().isSensorCropSupported()) {
+            connectionInfo.setSensorStreamType(Engine.ConnectionInfo.SensorStreamType.FULL);
+        }
+        connectionInfo.setSurfaceData(new SurfaceData(this.engine.getCurrentPreviewSurface()));
+
+        // Stored last, after every field has been set.
+        holder.setConnectionInfo(connectionInfo);
+    }
+
+    @Override
+    boolean isCaptureStateAllowed(final Engine.CaptureState captureState) {
+        return captureState == Engine.CaptureState.IDLE;
+    }
+
+    @Override
+    boolean isStateAllowed(final Engine.State state) {
+        return state == Engine.State.CONNECTING;
+    }
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.aremoji.camera.setting;
+
+/**
+ * Final class with no fields or methods; it declares nothing.
+ */
+public final class SettingPlaceholderY {
+}

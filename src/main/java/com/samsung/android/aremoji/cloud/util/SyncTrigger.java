@@ -1,0 +1,25 @@
+package com.samsung.android.aremoji.cloud.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+public class SyncTrigger {
+
+    /**
+     * Only the change notification matters; nothing is queried through this URI.
+     */
+    private static final Uri SYNC_URI = Uri.parse("content://com.samsung.android.aremoji.cloud");
+    private static final String TAG = "SyncTrigger";
+
+    /**
+     * Returns right away; the sync runs later and is not awaited.
+     */
+    public static void sync(Context context) {
+        Log.i(TAG, "sync");
+
+        // send sync trigger to sync adapter.
+        // notifyChange(Uri uri, ContentObserver observer, int flags) : 1 -> NOTIFY_SYNC_TO_NETWORK
+        context.getContentResolver().notifyChange(SYNC_URI, null, 1);
+    }
+}

@@ -1,0 +1,156 @@
+package com.samsung.android.aremoji.common;
+
+import android.graphics.Bitmap;
+import android.os.UserHandle;
+import android.util.Log;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import json.JsonFormatException;
+import json.JsonList;
+import json.JsonTreeParser;
+import json.JsonValue;
+
+/**
+ * Static helpers that build sticker-center file paths for the current user and read sticker
+ * metadata files.
+ */
+public class StickerUtil {
+
+    private static String getAvatarDirPath(String stickerId) {
+        // The avatar id is the text after the last '.'. For "a.b.c" it is "c"; with no '.',
+        // lastIndexOf gives -1 and the whole id is used.
+        final String avatarId = stickerId.substring(stickerId.lastIndexOf(".") + 1);
+        return getStickerBasePath() + "TypeD2" + "/" + stickerId + "/" + "assets"
+                + "/" + "avatar_" + avatarId + "/" + "3D_avatar_0" + "/";
+    }
+
+    private static String getStickerBasePath() {
+        // The owner user reads stickers from the shared overlay directory. Every other user reads
+        // from its own data directory of the sticker center package.
+        if (UserHandle.semGetMyUserId() == UserHandle.USER_OWNER) {
+            return "/data/overlays/sticker/0/";
+        }
+        return "/data/user/" + UserHandle.semGetMyUserId() + "/" + "com.samsung.android.stickercenter" + "/files/";
+    }
+
+    /**
+     * Get cropped bitmap instance from original thumbnail bitmap
+     * @param bitmap thumbnail sized bitmap instance
+     * @return square thumbnail bitmap cropped by the side margins
+     */
+    public static Bitmap getCroppedThumbnailBitmap(Bitmap bitmap) {
+        // A fixed 105-pixel margin is cut from each side. For a width of 400 this gives a 190x190
+        // square taken from the top edge.
+        final int margin = 105;
+        final int length = bitmap.getWidth() - margin * 2;
+        // Widths of 210 or less would give a zero or negative side, so the bitmap is returned
+        // uncropped.
+        if (length > 0) {
+            return Bitmap.createBitmap(bitmap, margin, 0, length, length);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Get my emoji body type code. If file is invalid, return as "none".
+     * @param stickerId My Emoji sticker id
+     * @return my emoji body type code, or null if it is not set.
+     */
+    public static String getMyEmojiBodyType(String stickerId) {
+        final String filePath = getAvatarDirPath(stickerId) + "avatarPref.json";
+        // "none" is returned only when the file cannot be read or parsed. null means the file
+        // parsed but has no "bodyType" key.
+        String bodyType = "none";
+
+        try (InputStreamReader reader = new InputStreamReader(
+                new FileInputStream(filePath), StandardCharsets.UTF_8)) {
+            JsonValue bodyTypeObject = JsonTreeParser.parse(reader).asObject().getValue("bodyType");
+            if (bodyTypeObject != null) {
+                bodyType = bodyTypeObject.asString();
+            } else {
+                bodyType = null;
+            }
+        } catch (IOException | JsonFormatException e) {
+            Log.w("StickerUtil", "exception while getting my emoji body type - : " + e);
+        }
+
+        return bodyType;
+    }
+
+    /**
+     * Get avatar file path which is located inside of sticker package folder
+     * @param stickerId My Emoji sticker id
+     * @return gltf file path of my emoji
+     */
+    public static String getMyEmojiGltfFilePath(String stickerId) {
+        return getAvatarDirPath(stickerId) + "model.gltf";
+    }
+
+    /**
+     * Get my emoji pack version from the version of the first component in sticker.json
+     * @param stickerId sticker id
+     * @return my emoji pack version of sticker
+     */
+    public static int getMyEmojiVersion(String stickerId) {
+        final String filePath = getStickerJsonFilePath(stickerId, "TypeD2");
+        try (InputStreamReader reader = new InputStreamReader(
+                new FileInputStream(filePath), StandardCharsets.UTF_8)) {
+            JsonList componentList = JsonTreeParser.parse(reader).asObject().getList("componentList");
+            // This default is used when componentList or the first component's version is missing.
+            String version = "20003";
+            JsonValue firstComponent;
+            if (componentList != null && !componentList.isNull()
+                    && (firstComponent = componentList.get(0).asObject().getValue("version")) != null
+                    && !firstComponent.isNull()) {
+                    version = firstComponent.asString();
+            }
+            // Only the last two characters become the version, so "20003" gives 3.
+            return Integer.parseInt(version.substring(version.length() - 2));
+
+        } catch (IOException e) {
+            Log.w("StickerUtil", "getMyEmojiVersion - IOException : " + e);
+            // -1 marks a file that could not be read, which keeps it apart from any parsed
+            // version.
+            return -1;
+        }
+    }
+
+    /**
+     * Get sticker.json's file path
+     * @param stickerId stickerId
+     * @param stickerType stickerType
+     * @return sticker file path
+     */
+    public static String getStickerJsonFilePath(String stickerId, String stickerType) {
+        // Stays null for any sticker type other than TypeD2 or TypeD.
+        String path = null;
+        if ("TypeD2".equals(stickerType)) {
+            final String avatarId = stickerId.substring(stickerId.lastIndexOf(".") + 1);
+            path = getStickerBasePath() + stickerType + "/" + stickerId + "/" + "assets" + "/"
+                    + "avatar_" + avatarId + "/" + "sticker.json";
+        } else if ("TypeD".equals(stickerType)) {
+            // TypeD uses a fixed "1" folder instead of a per-avatar folder.
+            path = getStickerBasePath() + stickerType + "/" + stickerId + "/" + "assets"
+                    + "/1/" + "sticker.json";
+        }
+        return path;
+    }
+
+    /**
+     * Get sticker root path
+     * @param stickerId stickerId
+     * @param stickerType stickerType
+     * @return sticker root path
+     */
+    public static String getStickerRootPath(String stickerId, String stickerType) {
+        return getStickerBasePath() + stickerType + "/" + stickerId;
+    }
+
+    private StickerUtil() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.aremoji.home;
+
+/**
+ * Empty placeholder class.
+ */
+public final class EmptyHomeMarker {
+}

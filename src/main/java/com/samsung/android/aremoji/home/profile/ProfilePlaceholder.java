@@ -1,0 +1,7 @@
+package com.samsung.android.aremoji.home.profile;
+
+/**
+ * Final class with no members; it holds no state or behavior.
+ */
+public final class ProfilePlaceholder {
+}

@@ -1,0 +1,69 @@
+package com.samsung.android.aremoji.home.profile.camera;
+
+import android.util.Log;
+
+import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
+import com.samsung.android.aremoji.home.profile.camera.request.RequestId;
+import com.samsung.android.camera.core2.CamDevice;
+import com.samsung.android.camera.core2.callback.PreviewStateCallback;
+import com.sec.android.app.TraceWrapper;
+
+/**
+ * Completes START_PREVIEW in the request queue once a preview request is applied whose sequence id
+ * is at least the one recorded in onStartPreviewRequested.
+ */
+public class RequestEventManager implements Engine.RequestEventListener,
+        PreviewStateCallback {
+
+    private final CameraEngine engine;
+
+    private int startPreviewSequenceId = -1;
+
+    RequestEventManager(CameraEngine engine) {
+        this.engine = engine;
+    }
+
+    private static void doNothing() {
+
+    }
+
+    @Override
+    public void onPreviewRequestApplied(int i, CamDevice camDevice) {
+        Log.d("RequestEventManager",
+                "onPreviewRequestApplied : sequenceId = " + i
+                        + ", mStartPreviewSequenceId = "
+                        + startPreviewSequenceId);
+        // -1 means no start is pending. Accepting a later id still completes the request if the
+        // exact one is never reported. Resetting to -1 makes this fire only once per start.
+        if (startPreviewSequenceId != -1 && startPreviewSequenceId <= i) {
+            TraceWrapper.asyncTraceEnd("StartPreviewRequest", 0);
+            Log.i("ARCameraPerformance",
+                    "Device - " + "StartPreviewRequest" + " : "
+                            + "End[" + System.currentTimeMillis() + "]");
+            engine.getRequestQueue().notifyRequest(RequestId.START_PREVIEW);
+            startPreviewSequenceId = -1;
+        }
+    }
+
+    @Override
+    public void onPreviewRequestError(int i, CamDevice camDevice) {
+        Log.d("RequestEventManager", "onPreviewRequestError : " + i);
+    }
+
+    @Override
+    public void onPreviewRequestRemoved(int i, CamDevice camDevice) {
+        Log.d("RequestEventManager", "onPreviewRequestRemoved : " + i);
+    }
+
+    @Override
+    public void onStartPreviewRequested(int i) {
+        Log.d("RequestEventManager", "onStartPreviewRequested : " + i);
+        startPreviewSequenceId = i;
+        engine.postToUiThread(RequestEventManager::doNothing);
+    }
+
+    @Override
+    public void onApplySettingsRequested(int i) {
+        Log.d("RequestEventManager", "onApplySettingsRequested : " + i);
+    }
+}

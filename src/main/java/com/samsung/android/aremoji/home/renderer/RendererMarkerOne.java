@@ -1,0 +1,7 @@
+package com.samsung.android.aremoji.home.renderer;
+
+/**
+ * Declares no members and is final, so it cannot be subclassed.
+ */
+public final class RendererMarkerOne {
+}

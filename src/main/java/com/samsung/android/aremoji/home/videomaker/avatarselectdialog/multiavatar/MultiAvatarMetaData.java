@@ -1,0 +1,28 @@
+package com.samsung.android.aremoji.home.videomaker.avatarselectdialog.multiavatar;
+
+import java.util.List;
+
+import m4.n_2;
+
+/**
+ * Plain holder with public fields and no checks. avatarCount is not tied to the size of avatars.
+ */
+public class MultiAvatarMetaData {
+  public int avatarCount;
+  public String background;
+  public String sound;
+  public n_2 cameraWork;
+  public List<n_2> avatars;
+
+  @Override
+  public String toString() {
+    // avatarCount is printed inside quotes although it is an int.
+    return "MultiAvatarMetaData{" +
+        "avatarCount='" + avatarCount + '\'' +
+        ", background='" + background + '\'' +
+        ", sound='" + sound + '\'' +
+        ", cameraWork=" + cameraWork +
+        ", avatars='" + avatars + '\'' +
+        '}';
+  }
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.aremoji.home.videomaker.controller;
+
+/**
+ * Declares no fields or methods and only has the implicit constructor.
+ */
+public final class UnusedControllerMarkerTwo {
+}

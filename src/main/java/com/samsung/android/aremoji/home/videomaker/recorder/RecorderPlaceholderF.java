@@ -1,0 +1,8 @@
+package com.samsung.android.aremoji.home.videomaker.recorder;
+
+/**
+ * Declares no members and so carries no state or behavior.
+ */
+public final class RecorderPlaceholderF {
+    // Empty.
+}

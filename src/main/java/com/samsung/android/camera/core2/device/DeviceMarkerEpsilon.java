@@ -1,0 +1,7 @@
+package com.samsung.android.camera.core2.device;
+
+/**
+ * Empty final class declaring no fields or methods whatsoever.
+ */
+public final class DeviceMarkerEpsilon {
+}

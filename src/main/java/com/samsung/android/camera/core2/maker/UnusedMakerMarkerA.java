@@ -1,0 +1,7 @@
+package com.samsung.android.camera.core2.maker;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public final class UnusedMakerMarkerA {
+}

@@ -1,0 +1,38 @@
+package com.samsung.android.camera.core2.node.highRes;
+
+import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.node.MultiFrameNodeBase;
+import com.samsung.android.camera.core2.util.CLog;
+
+/**
+ * provide processin of HighResolutionNode Creation Interface
+ */
+public abstract class HighResNodeBase extends MultiFrameNodeBase {
+    /**
+     * Takes a thread flag rather than the work value the public constructor takes; subclasses
+     * choose which form to use.
+     */
+    protected HighResNodeBase(int id, CLog.Tag nodeTag, boolean useSeparateTid) {
+        super(id, nodeTag, useSeparateTid);
+    }
+
+    public HighResNodeBase(int nodeId, CLog.Tag tag, int work) {
+        super(nodeId, tag, work);
+    }
+
+    /** Depends the result, the node should fire its callback for the main node **/
+    public interface NodeCallback {
+        void onError(ExtraBundle extra);
+
+        void onProgress(ExtraBundle extra, int percentage);
+    }
+
+    /**
+     * Picture dumping is off for every high-resolution node unless a subclass overrides this
+     * again.
+     */
+    @Override
+    protected boolean needPictureDump() {
+        return false;
+    }
+}

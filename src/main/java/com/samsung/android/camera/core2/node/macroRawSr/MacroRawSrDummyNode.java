@@ -1,0 +1,16 @@
+package com.samsung.android.camera.core2.node.macroRawSr;
+
+import android.annotation.SuppressLint;
+
+import com.samsung.android.camera.core2.util.CLog;
+
+public class MacroRawSrDummyNode extends MacroRawSrNodeBase {
+    private static final CLog.Tag MACRO_RAW_SR_DUMMY_TAG = new CLog.Tag("MacroRawSrDummyNode");
+
+    @SuppressLint("WrongConstant")
+    public MacroRawSrDummyNode() {
+        // Built with usage -1 and without extra capture info; the WrongConstant suppression goes
+        // with that usage value.
+        super(-1, MACRO_RAW_SR_DUMMY_TAG, false);
+    }
+}

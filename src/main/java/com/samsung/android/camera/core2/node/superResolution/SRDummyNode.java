@@ -1,0 +1,17 @@
+package com.samsung.android.camera.core2.node.superResolution;
+
+import android.annotation.SuppressLint;
+
+import com.samsung.android.camera.core2.util.CLog;
+
+/**
+ * Placeholder super-resolution node with version -1 and asynchronous mode.
+ */
+public class SRDummyNode extends SRNodeBase {
+    private static final CLog.Tag SUPER_RESOLUTION_DUMMY_TAG = new CLog.Tag("SRDummyNode");
+
+    @SuppressLint("WrongConstant")
+    public SRDummyNode(){
+        super(-1, SUPER_RESOLUTION_DUMMY_TAG, false);
+    }
+}

@@ -1,0 +1,72 @@
+package com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft;
+
+import android.hardware.camera2.TotalCaptureResult;
+
+import com.samsung.android.camera.core2.CamCapability;
+import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.container.ExtraCaptureInfo;
+import com.samsung.android.camera.core2.node.MultiFrameNodeBase;
+import com.samsung.android.camera.core2.node.NativeNode;
+import com.samsung.android.camera.core2.node.superResolutionRaw.SRRawNodeBase;
+import com.samsung.android.camera.core2.util.CLog;
+import com.samsung.android.camera.core2.util.ConditionChecker;
+import com.samsung.android.camera.core2.util.ImageInfo;
+
+/**
+ * Shared base for the ArcSoft raw super-resolution nodes. It registers the progress and debug-info
+ * callbacks from native code.
+ */
+public abstract class  ArcSRRawNodeBase extends SRRawNodeBase {
+    /* Callback ids shared between the native library and Java.
+     */
+    protected static final int NATIVE_CALLBACK_PROGRESS = 1;
+    protected static final int NATIVE_CALLBACK_DEBUG_INFO = 2;
+
+    protected final SRRawNodeBase.NodeCallback mNodeCallback;
+    protected byte[] mDebugInfo = null;
+    protected ExtraBundle mLastBundle;
+    protected CamCapability mCamCapability;
+    protected ImageInfo mLastPictureImageInfo = null;
+    protected TotalCaptureResult mRepresentingCaptureResult;
+    protected ExtraCaptureInfo mSrExtraInfo;
+
+    protected ArcSRRawNodeBase(int nodeType, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
+                               SRRawNodeBase.NodeCallback callback) {
+        // true selects frontend-exist mode for every ArcSoft raw node.
+        super(nodeType, nodeTag, true);
+
+        // Progress is reported against mLastBundle, the bundle of the most recent input frame. It
+        // is null until a subclass sets it.
+        mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
+            @Override
+            public void onPostEventFromNative(Integer integer, Void unused, Void unused2) {
+                // mNodeCallback is assigned at the end of the constructor, so this callback must
+                // not fire before construction finishes.
+                mNodeCallback.onProgress(mLastBundle, integer);
+            }
+        });
+
+        mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
+            @Override
+            public void onPostEventFromNative(byte[] p1, Void p2, Void p3) {
+                // A private copy is stored. A null payload clears earlier debug info, so a stale
+                // block is not attached to the next result.
+                if (p1 != null) {
+                    CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo size=" + p1.length);
+                    mDebugInfo = new byte[p1.length];
+                    System.arraycopy(p1, 0, mDebugInfo, 0, p1.length);
+                } else {
+                    CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo is null.");
+                    mDebugInfo = null;
+                }
+            }
+        });
+
+        ConditionChecker.checkNotNull(getNodeTag(), "nodeTag");
+        ConditionChecker.checkNotNull(callback, "callback");
+
+        mCamCapability = initParam.getCamCapability();
+
+        mNodeCallback = callback;
+    }
+}

@@ -1,0 +1,6 @@
+package com.samsung.android.camera.core2.processor.nodeController;
+
+/**
+ * Empty final class with no members, state or behaviour.
+ */
+public final class NodeControllerMarkerTwo {}

@@ -1,0 +1,7 @@
+package com.samsung.android.camera.core2.processor.work;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class PostProcessorWorkMarkerB {
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.camera.core2.util;
+
+/**
+ * Final class with no members; it holds no state or behavior.
+ */
+public final class EmptyMarkerC2 {
+}

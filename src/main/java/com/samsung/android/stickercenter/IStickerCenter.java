@@ -1,0 +1,212 @@
+package com.samsung.android.stickercenter;
+
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+/**
+ * Transaction codes are 1 for installContent, 2 for deleteContent and 3 for installContentVer2. A
+ * parcel carries no field names, so the order Proxy writes arguments in must match the order
+ * onTransact reads them, exactly.
+ */
+public interface IStickerCenter extends IInterface {
+    String DESCRIPTOR = "com.samsung.android.stickercenter.IStickerCenter";
+
+    void deleteContent(String str, String str2, IStickerCenterCallback callback) throws RemoteException;
+
+    void installContent(String str, String str2, String str3, String str4, Uri uri, IStickerCenterCallback callback) throws RemoteException;
+
+    void installContentVer2(String str, String str2, String str3, String str4, String str5, Uri uri, IStickerCenterCallback callback) throws RemoteException;
+
+    public static abstract class Stub extends Binder implements IStickerCenter {
+
+        public Stub() {
+            attachInterface(this, IStickerCenter.DESCRIPTOR);
+        }
+
+        /**
+         * A null binder gives null. A binder from this process that already implements the
+         * interface is returned directly. Any other binder is wrapped in a Proxy that marshals
+         * each call.
+         */
+        public static IStickerCenter asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface localInterface = binder.queryLocalInterface(IStickerCenter.DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof IStickerCenter)) {
+                return new Proxy(binder);
+            }
+            return (IStickerCenter) localInterface;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = IStickerCenter.DESCRIPTOR;
+            // Codes from 1 to 0xFFFFFF are user calls and must start with this interface's token.
+            // enforceInterface throws SecurityException when the token does not match.
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(descriptor);
+            }
+            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor and
+            // needs no token check.
+            if (code != 1598968902) {
+                if (code == 1) {
+                    // The Uri is read with the same leading-int scheme that writeNullable uses.
+                    // The callback is null when the sender wrote no binder.
+                    installContent(data.readString(), data.readString(), data.readString(), data.readString(), (Uri) _Parcel.readNullable(data, Uri.CREATOR), IStickerCenterCallback.Stub.asInterface(data.readStrongBinder()));
+                } else if (code == 2) {
+                    deleteContent(data.readString(), data.readString(), IStickerCenterCallback.Stub.asInterface(data.readStrongBinder()));
+                } else if (code != 3) {
+                    // Codes this interface does not define fall through to Binder's default
+                    // handling.
+                    return super.onTransact(code, data, reply, flags);
+                } else {
+                    installContentVer2(data.readString(), data.readString(), data.readString(), data.readString(), data.readString(), (Uri) _Parcel.readNullable(data, Uri.CREATOR), IStickerCenterCallback.Stub.asInterface(data.readStrongBinder()));
+                }
+                // Lets the caller's readException() see a normal completion.
+                reply.writeNoException();
+                return true;
+            }
+            reply.writeString(descriptor);
+            return true;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        private static class Proxy implements IStickerCenter {
+            private IBinder remote;
+
+            Proxy(IBinder binder) {
+                this.remote = binder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public void installContent(String str, String str2, String str3, String str4, Uri uri, IStickerCenterCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(IStickerCenter.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeString(str2);
+                    data.writeString(str3);
+                    data.writeString(str4);
+                    // A null uri goes out as a single 0 int, and no Uri data follows it.
+                    _Parcel.writeNullable(data, uri, 0);
+                    data.writeStrongInterface(callback);
+                    // Flag 0 makes this a blocking call. readException() rethrows an exception
+                    // reported by the remote side.
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    // Both parcels are recycled even when the transaction throws.
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteContent(String str, String str2, IStickerCenterCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(IStickerCenter.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeString(str2);
+                    data.writeStrongInterface(callback);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void installContentVer2(String str, String str2, String str3, String str4, String str5, Uri uri, IStickerCenterCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(IStickerCenter.DESCRIPTOR);
+                    data.writeString(str);
+                    data.writeString(str2);
+                    data.writeString(str3);
+                    data.writeString(str4);
+                    data.writeString(str5);
+                    _Parcel.writeNullable(data, uri, 0);
+                    data.writeStrongInterface(callback);
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * Nullable Parcelable helpers. A leading 1 means a value follows, and 0 means null. Reader and
+     * writer must use the same marker or every later field is misread.
+     */
+    public static class _Parcel {
+
+        private static <T> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
+            if (parcel.readInt() != 0) {
+                return creator.createFromParcel(parcel);
+            }
+            return null;
+        }
+
+        static Object readNullable(Parcel parcel, Parcelable.Creator creator) {
+            return readParcelable(parcel, creator);
+        }
+
+        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int i) {
+            if (t != null) {
+                parcel.writeInt(1);
+                t.writeToParcel(parcel, i);
+                return;
+            }
+            parcel.writeInt(0);
+        }
+
+        static void writeNullable(Parcel parcel, Parcelable parcelable, int i) {
+            writeParcelable(parcel, parcelable, i);
+        }
+    }
+
+    /**
+     * No-op implementation whose asBinder() returns null.
+     */
+    public static class Default implements IStickerCenter {
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+
+        @Override
+        public void deleteContent(String str, String str2, IStickerCenterCallback callback) {
+        }
+
+        @Override
+        public void installContent(String str, String str2, String str3, String str4, Uri uri, IStickerCenterCallback callback) {
+        }
+
+        @Override
+        public void installContentVer2(String str, String str2, String str3, String str4, String str5, Uri uri, IStickerCenterCallback callback) {
+        }
+    }
+}
