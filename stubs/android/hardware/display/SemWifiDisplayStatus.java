@@ -1,0 +1,19 @@
+// Stand-in for Samsung's Wi-Fi display (screen mirroring) status. A device without that
+// feature has no active Wi-Fi display: the state reads 0.
+package android.hardware.display;
+
+public class SemWifiDisplayStatus {
+    private final int activeDisplayState;
+
+    public SemWifiDisplayStatus() {
+        this(0);
+    }
+
+    public SemWifiDisplayStatus(int activeDisplayState) {
+        this.activeDisplayState = activeDisplayState;
+    }
+
+    public int getActiveDisplayState() {
+        return activeDisplayState;
+    }
+}
