@@ -4,11 +4,11 @@ import android.content.Context;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.SemWifiDisplayStatus;
 import android.hardware.input.InputManager;
-import android.os.Build;
 import android.util.Log;
 import android.view.Display;
 
 import com.samsung.android.camera.feature.Feature;
+import com.samsung.android.compat.SemCompat;
 import com.samsung.android.view.SemWindowManager;
 
 /**
@@ -24,7 +24,7 @@ public class FoldUtil {
         if (displayManager == null) {
             return false;
         }
-        SemWifiDisplayStatus wifiDisplayStatus = displayManager.semGetWifiDisplayStatus();
+        SemWifiDisplayStatus wifiDisplayStatus = SemCompat.semGetWifiDisplayStatus(displayManager);
         return wifiDisplayStatus != null
                 && wifiDisplayStatus.getActiveDisplayState() == 2;
     }
@@ -58,7 +58,7 @@ public class FoldUtil {
 
     public static boolean isLidStateClosed(Context context) {
         InputManager manager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
-        return manager.semGetLidState() == 1;
+        return SemCompat.semGetLidState(manager) == 1;
     }
 
     /**
@@ -66,11 +66,11 @@ public class FoldUtil {
      * then the fold state. A value of -1 means unknown and moves on to the next source.
      */
     public static boolean isMainLcd(Context context) {
-        int displayDeviceType = context.getResources().getConfiguration().semDisplayDeviceType;
+        int displayDeviceType = SemCompat.semDisplayDeviceType(context.getResources().getConfiguration());
         if (displayDeviceType != -1) {
             return (displayDeviceType == 0);
         }
-        int lidState = ((InputManager) context.getSystemService(Context.INPUT_SERVICE)).semGetLidState();
+        int lidState = SemCompat.semGetLidState((InputManager) context.getSystemService(Context.INPUT_SERVICE));
         if (lidState != -1) {
             return (lidState == 0);
         }
@@ -78,15 +78,15 @@ public class FoldUtil {
     }
 
     public static boolean isRearSelfie(Context context) {
-        int displayDeviceType = context.getResources().getConfiguration().semDisplayDeviceType;
+        int displayDeviceType = SemCompat.semDisplayDeviceType(context.getResources().getConfiguration());
         return !isLidStateClosed(context) && displayDeviceType == 5;
     }
 
     public static boolean isSubDisplay(Context context) {
         // The display device type is consulted only at or above this platform level; below it the
         // answer is always false.
-        if (Build.VERSION.SEM_INT >= 2802
-                && context.getResources().getConfiguration().semDisplayDeviceType == 5) {
+        if (SemCompat.semInt() >= 2802
+                && SemCompat.semDisplayDeviceType(context.getResources().getConfiguration()) == 5) {
             return true;
         }
         return false;

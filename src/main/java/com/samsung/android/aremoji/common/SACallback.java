@@ -7,14 +7,14 @@ import android.util.Log;
 
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 
-import v4.AccountCallback;
+import com.samsung.android.samsungaccount.aidl.AccountRequestCallback;
 
 /**
  * Receives account-service results for the request started by SAConnectionService. Any
  * access-token result, success or failure, stores the country code and a timestamp, stops that
  * service and broadcasts completion.
  */
-class SACallback extends AccountCallback.Stub {
+class SACallback extends AccountRequestCallback.Stub {
     private final Context context;
 
     public SACallback(Context context) {

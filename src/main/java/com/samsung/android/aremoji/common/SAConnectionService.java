@@ -9,14 +9,14 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import v4.AccountService;
+import com.samsung.android.samsungaccount.aidl.AccountRequestService;
 
 /**
  * Started service (onBind returns null) that lives for one country-code request. onCreate binds to
  * the account request service, and SACallback stops this service when the token result arrives.
  */
 public class SAConnectionService extends Service {
-    AccountService accountService;
+    AccountRequestService accountService;
     String callbackId;
 
     ServiceConnection serviceConnection = new ServiceConnection() {
@@ -24,7 +24,7 @@ public class SAConnectionService extends Service {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i("SAConnectionService", "onServiceConnected");
 
-            accountService = AccountService.Stub.asInterface(service);
+            accountService = AccountRequestService.Stub.asInterface(service);
             try {
                 Bundle options = new Bundle();
                 // Asks for "cc" to come back in the result bundle, where SACallback reads it under

@@ -22,6 +22,7 @@ import android.view.WindowMetrics;
 import com.samsung.android.app.SemMultiWindowManager;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.camera.feature.Feature;
+import com.samsung.android.compat.SemCompat;
 
 import java.util.Locale;
 
@@ -132,7 +133,7 @@ public class ScreenUtil {
         // while semDisplayDeviceType is 0.
         return !is16by9PhoneUX(context) &&
                 (Feature.DEVICE_TABLET
-                        || (Feature.DEVICE_FOLDABLE_TYPE_FOLD && context.getResources().getConfiguration().semDisplayDeviceType == 0)
+                        || (Feature.DEVICE_FOLDABLE_TYPE_FOLD && SemCompat.semDisplayDeviceType(context.getResources().getConfiguration()) == 0)
                 );
     }
 
@@ -262,7 +263,7 @@ public class ScreenUtil {
             return false;
         }
 
-        SemWifiDisplayStatus displayStatus = displayManager.semGetWifiDisplayStatus();
+        SemWifiDisplayStatus displayStatus = SemCompat.semGetWifiDisplayStatus(displayManager);
         // A null status counts as not connected. Only active state 2 counts as connected.
         return displayStatus != null && displayStatus.getActiveDisplayState() == 2;
     }
@@ -273,8 +274,8 @@ public class ScreenUtil {
         // either a presentation display or a description containing "Audio".
         MediaRouter.RouteInfo route = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_REMOTE_DISPLAY);
         return ((MediaRouter.ROUTE_TYPE_REMOTE_DISPLAY & route.getSupportedTypes()) != 0)
-                && route.semGetDeviceAddress() == null
-                && route.semGetStatusCode() == 6
+                && SemCompat.semGetDeviceAddress(route) == null
+                && SemCompat.semGetStatusCode(route) == 6
                 && (route.getPresentationDisplay() != null
                     || (route.getDescription() != null
                         && route.getDescription().toString().contains("Audio")));
@@ -287,7 +288,7 @@ public class ScreenUtil {
         // not connected. Only 3 counts.
         int displayState = 0;
         try {
-            displayState = displayManager.semCheckExceptionalCase();
+            displayState = SemCompat.semCheckExceptionalCase(displayManager);
             Log.i(TAG, "isHdmiConnected state " + displayState);
         } catch (NullPointerException e) {
             Log.w(TAG, "isHdmiConnected Exception " + e.toString());

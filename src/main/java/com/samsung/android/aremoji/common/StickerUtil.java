@@ -4,15 +4,16 @@ import android.graphics.Bitmap;
 import android.os.UserHandle;
 import android.util.Log;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.samsung.android.compat.SemCompat;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-
-import json.JsonFormatException;
-import json.JsonList;
-import json.JsonTreeParser;
-import json.JsonValue;
 
 /**
  * Static helpers that build sticker-center file paths for the current user and read sticker
@@ -31,10 +32,10 @@ public class StickerUtil {
     private static String getStickerBasePath() {
         // The owner user reads stickers from the shared overlay directory. Every other user reads
         // from its own data directory of the sticker center package.
-        if (UserHandle.semGetMyUserId() == UserHandle.USER_OWNER) {
+        if (SemCompat.semGetMyUserId() == UserHandle.USER_OWNER) {
             return "/data/overlays/sticker/0/";
         }
-        return "/data/user/" + UserHandle.semGetMyUserId() + "/" + "com.samsung.android.stickercenter" + "/files/";
+        return "/data/user/" + SemCompat.semGetMyUserId() + "/" + "com.samsung.android.stickercenter" + "/files/";
     }
 
     /**
@@ -68,13 +69,13 @@ public class StickerUtil {
 
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(filePath), StandardCharsets.UTF_8)) {
-            JsonValue bodyTypeObject = JsonTreeParser.parse(reader).asObject().getValue("bodyType");
+            JsonElement bodyTypeObject = JsonParser.parseReader(reader).getAsJsonObject().get("bodyType");
             if (bodyTypeObject != null) {
-                bodyType = bodyTypeObject.asString();
+                bodyType = bodyTypeObject.getAsString();
             } else {
                 bodyType = null;
             }
-        } catch (IOException | JsonFormatException e) {
+        } catch (IOException | JsonParseException e) {
             Log.w("StickerUtil", "exception while getting my emoji body type - : " + e);
         }
 
@@ -99,14 +100,14 @@ public class StickerUtil {
         final String filePath = getStickerJsonFilePath(stickerId, "TypeD2");
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(filePath), StandardCharsets.UTF_8)) {
-            JsonList componentList = JsonTreeParser.parse(reader).asObject().getList("componentList");
+            JsonArray componentList = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("componentList");
             // This default is used when componentList or the first component's version is missing.
             String version = "20003";
-            JsonValue firstComponent;
-            if (componentList != null && !componentList.isNull()
-                    && (firstComponent = componentList.get(0).asObject().getValue("version")) != null
-                    && !firstComponent.isNull()) {
-                    version = firstComponent.asString();
+            JsonElement firstComponent;
+            if (componentList != null && !componentList.isJsonNull()
+                    && (firstComponent = componentList.get(0).getAsJsonObject().get("version")) != null
+                    && !firstComponent.isJsonNull()) {
+                    version = firstComponent.getAsString();
             }
             // Only the last two characters become the version, so "20003" gives 3.
             return Integer.parseInt(version.substring(version.length() - 2));

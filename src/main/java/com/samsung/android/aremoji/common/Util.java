@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Debug;
 import android.os.SemSystemProperties;
 import android.os.UserHandle;
 import android.provider.Settings;
@@ -34,6 +33,7 @@ import androidx.core.content.FileProvider;
 import com.samsung.android.aremoji.BuildConfig;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.camera.feature.Feature;
+import com.samsung.android.compat.SemCompat;
 import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.samsung.android.knox.SemPersonaManager;
 
@@ -48,7 +48,7 @@ public class Util {
     /**
      * Evaluated once at class load.
      */
-    public static final boolean DEBUG = Debug.semIsProductDev();
+    public static final boolean DEBUG = SemCompat.semIsProductDev();
 
     private static String getAppLabel(Context context) {
         final ApplicationInfo appInfo = context.getApplicationInfo();
@@ -510,7 +510,7 @@ public class Util {
     }
 
     public static boolean isKNOXMode() {
-        return SemPersonaManager.isKnoxId(UserHandle.semGetMyUserId());
+        return SemPersonaManager.isKnoxId(SemCompat.semGetMyUserId());
     }
 
     public static boolean isLiteVersion() {
@@ -518,7 +518,7 @@ public class Util {
     }
 
     public static boolean isOwner() {
-        return UserHandle.semGetMyUserId() == UserHandle.USER_OWNER;
+        return SemCompat.semGetMyUserId() == UserHandle.USER_OWNER;
     }
 
     @SuppressLint("WrongConstant")

@@ -3,10 +3,10 @@ package com.samsung.android.aremoji.common.logging;
 import android.app.Application;
 import android.util.Log;
 
-import h5.c_2;
-import h5.e_2;
-import h5.g_2;
-import h5.i_2;
+import com.samsung.android.analytics.AnalyticsAgent;
+import com.samsung.android.analytics.Configuration;
+import com.samsung.android.analytics.LogBuilders;
+import com.samsung.android.analytics.SamsungAnalytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,13 +28,13 @@ public class SamsungAnalyticsLogUtil {
     private static String screenId;
 
     public static void init(Application application) {
-        i_2.h(application, new c_2()
-                .n(SA_LOGGING_ID)
-                .p(SA_LOGGING_VERSION)
-                .a());
-        i_2.b().a();
-        b6.c_2.i(application.getApplicationContext(), SA_LOGGING_ID);
-        b6.c_2.a(application.getApplicationContext());
+        SamsungAnalytics.setConfiguration(application, new Configuration()
+                .setTrackingId(SA_LOGGING_ID)
+                .setVersion(SA_LOGGING_VERSION)
+                .build());
+        SamsungAnalytics.getInstance().start();
+        AnalyticsAgent.init(application.getApplicationContext(), SA_LOGGING_ID);
+        AnalyticsAgent.start(application.getApplicationContext());
         Log.d("SamsungAnalyticsLogUtil", "init: setSAConfiguration");
     }
 
@@ -44,12 +44,12 @@ public class SamsungAnalyticsLogUtil {
             Log.d("SamsungAnalyticsLogUtil", "sendSALog: screenID or event id is null ");
             return;
         }
-        i_2.b()
-                .g(new e_2()
-                        .j(screenId)
-                        .h(eventId)
-                        .i(eventValue)
-                        .a());
+        SamsungAnalytics.getInstance()
+                .sendLog(new LogBuilders.EventBuilder()
+                        .setScreenView(screenId)
+                        .setEventName(eventId)
+                        .setEventValue(eventValue)
+                        .build());
     }
 
     public static void sendSALog(String eventId) {
@@ -58,11 +58,11 @@ public class SamsungAnalyticsLogUtil {
             Log.d("SamsungAnalyticsLogUtil", "sendSALog: screenID or event id is null ");
             return;
         }
-        i_2.b()
-                .g(new e_2()
-                        .j(screenId)
-                        .h(eventId)
-                        .a());
+        SamsungAnalytics.getInstance()
+                .sendLog(new LogBuilders.EventBuilder()
+                        .setScreenView(screenId)
+                        .setEventName(eventId)
+                        .build());
     }
 
     public static void sendSALog(String eventId, String detail) {
@@ -75,12 +75,12 @@ public class SamsungAnalyticsLogUtil {
         // A fresh map is built per call, and the detail always travels under the key "det".
         Map<String, String> customMap = new HashMap<>();
         customMap.put("det", detail);
-        i_2.b()
-                .g(new e_2()
-                        .j(screenId)
-                        .h(eventId)
-                        .f(customMap)
-                        .a());
+        SamsungAnalytics.getInstance()
+                .sendLog(new LogBuilders.EventBuilder()
+                        .setScreenView(screenId)
+                        .setEventName(eventId)
+                        .setDimension(customMap)
+                        .build());
     }
 
     public static void sendSALogForDialog(String screenID, String eventId, long duration) {
@@ -90,18 +90,18 @@ public class SamsungAnalyticsLogUtil {
             Log.d("SamsungAnalyticsLogUtil", "sendDialLogSALog: screenID or event id is null ");
             return;
         }
-        // The g_2 record is sent with the given screen ID before the event, and both use that ID.
+        // The screen-view record is sent with the given screen ID before the event, and both use that ID.
         // The shared screenId field is not changed, so later sendSALog calls keep the previous
         // screen.
-        i_2.b().g(new g_2()
-                .f(screenID)
-                .a());
-        i_2.b()
-                .g(new e_2()
-                        .j(screenID)
-                        .h(eventId)
-                        .i(duration)
-                        .a());
+        SamsungAnalytics.getInstance().sendLog(new LogBuilders.ScreenViewBuilder()
+                .setScreenView(screenID)
+                .build());
+        SamsungAnalytics.getInstance()
+                .sendLog(new LogBuilders.EventBuilder()
+                        .setScreenView(screenID)
+                        .setEventName(eventId)
+                        .setEventValue(duration)
+                        .build());
     }
 
     public static void sendSALogForDialog(String screenID, String eventId) {
@@ -110,18 +110,18 @@ public class SamsungAnalyticsLogUtil {
             Log.d("SamsungAnalyticsLogUtil", "sendDialLogSALog: screenID or event id is null ");
             return;
         }
-        i_2.b().g(new g_2()
-                .f(screenID)
-                .a());
-        i_2.b()
-                .g(new e_2()
-                        .j(screenID)
-                        .h(eventId)
-                        .a());
+        SamsungAnalytics.getInstance().sendLog(new LogBuilders.ScreenViewBuilder()
+                .setScreenView(screenID)
+                .build());
+        SamsungAnalytics.getInstance()
+                .sendLog(new LogBuilders.EventBuilder()
+                        .setScreenView(screenID)
+                        .setEventName(eventId)
+                        .build());
     }
 
     public static void sendStatusSALog(Map<String, Set<String>> statusMap) {
-        i_2.b().f(statusMap);
+        SamsungAnalytics.getInstance().registerSettingPref(statusMap);
     }
 
     public static void setSAScreenId(String id) {
@@ -131,12 +131,12 @@ public class SamsungAnalyticsLogUtil {
             return;
         }
 
-        // Stored before sending, so the g_2 record and later events share this ID. A null id
+        // Stored before sending, so the screen-view record and later events share this ID. A null id
         // returns early and keeps the previous value.
         screenId = id;
-        i_2.b().g(new g_2()
-                .f(screenId)
-                .a());
+        SamsungAnalytics.getInstance().sendLog(new LogBuilders.ScreenViewBuilder()
+                .setScreenView(screenId)
+                .build());
 
     }
 

@@ -1,0 +1,17 @@
+package com.samsung.android.view.animation;
+
+import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
+
+/**
+ * Sine ease-in-out, strength 33: the cubic Bezier (0.33, 0), (0.67, 1). The higher the number, the
+ * longer the curve eases into its end.
+ */
+public class SineInOut33 implements Interpolator {
+   private final Interpolator curve = new PathInterpolator(0.33F, 0.0F, 0.67F, 1.0F);
+
+   @Override
+   public float getInterpolation(float input) {
+      return this.curve.getInterpolation(input);
+   }
+}
