@@ -71,7 +71,8 @@ public final class SemCompat {
 
     /** UserHandle.semGetMyUserId(): the AOSP user id of this process. */
     public static int semGetMyUserId() {
-        return (Integer) callStatic(UserHandle.class, "semGetMyUserId", UserHandle.myUserId());
+        Object id = callStatic(UserHandle.class, "semGetMyUserId", NO_FIT);
+        return id != NO_FIT ? (Integer) id : UserHandle.myUserId();
     }
 
     /** UserHandle.SEM_ALL: AOSP's UserHandle.ALL. */
@@ -85,7 +86,8 @@ public final class SemCompat {
 
     /** ActivityManager.semGetCurrentUser(): AOSP's current foreground user. */
     public static int semGetCurrentUser() {
-        return (Integer) callStatic(ActivityManager.class, "semGetCurrentUser", ActivityManager.getCurrentUser());
+        Object user = callStatic(ActivityManager.class, "semGetCurrentUser", NO_FIT);
+        return user != NO_FIT ? (Integer) user : ActivityManager.getCurrentUser();
     }
 
     /** Configuration.semDisplayDeviceType: -1 (no such display type) on AOSP. */
@@ -113,7 +115,8 @@ public final class SemCompat {
 
     /** MediaRouter.RouteInfo.semGetStatusCode(): AOSP's route status code. */
     public static int semGetStatusCode(MediaRouter.RouteInfo route) {
-        return (Integer) call(route, "semGetStatusCode", route.getStatusCode());
+        Object code = call(route, "semGetStatusCode", NO_FIT);
+        return code != NO_FIT ? (Integer) code : route.getStatusCode();
     }
 
     /** InputManager.semGetLidState(): -1 (unknown, no lid switch) on AOSP. */
@@ -174,7 +177,8 @@ public final class SemCompat {
 
     /** Activity.semIsResumed(): AOSP's resumed state of the activity. */
     public static boolean semIsResumed(Activity activity) {
-        return (Boolean) call(activity, "semIsResumed", activity.isResumed());
+        Object resumed = call(activity, "semIsResumed", NO_FIT);
+        return resumed != NO_FIT ? (Boolean) resumed : activity.isResumed();
     }
 
     public static void semSetChooserPopOverPosition(ActivityOptions options, int position) {
@@ -196,8 +200,9 @@ public final class SemCompat {
 
     /** AudioManager.semGetStreamType(usage): AOSP's stream type for that usage. */
     public static int semGetStreamType(int usage) {
-        return (Integer) callStatic(AudioManager.class, "semGetStreamType",
-                new AudioAttributes.Builder().setUsage(usage).build().getVolumeControlStream(), usage);
+        Object streamType = callStatic(AudioManager.class, "semGetStreamType", NO_FIT, usage);
+        return streamType != NO_FIT ? (Integer) streamType
+                : new AudioAttributes.Builder().setUsage(usage).build().getVolumeControlStream();
     }
 
     public static AudioAttributes.Builder semAddAudioTag(AudioAttributes.Builder builder, String tag) {
