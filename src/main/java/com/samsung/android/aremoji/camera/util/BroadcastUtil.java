@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.UserHandle;
 
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Fire-and-forget broadcasts to receivers outside this app. The action strings and extra keys are
@@ -44,7 +45,7 @@ public class BroadcastUtil {
         // In KNOX mode the broadcast goes to all users. Otherwise it reaches only the current
         // user.
         if (Util.isKNOXMode()) {
-            context.sendBroadcastAsUser(intent, UserHandle.SEM_ALL);
+            context.sendBroadcastAsUser(intent, SemCompat.semAll());
         } else {
             context.sendBroadcast(intent);
         }

@@ -119,7 +119,7 @@ public class CameraUtil {
             if (cursor != null && cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 String volumeName = cursor.getString(0);
-                result = MediaStore.EXTERNAL_VOLUME_NAME.equals(volumeName) || MediaStore.INTERNAL_VOLUME_NAME.equals(volumeName);
+                result = MediaStore.VOLUME_EXTERNAL.equals(volumeName) || MediaStore.VOLUME_INTERNAL.equals(volumeName);
             }
         } finally {
             if (cursor != null) {

@@ -13,13 +13,13 @@ public class DialogUtil {
         // A null title or message leaves that part of the dialog unset. Both buttons are always
         // set.
         if (title != null) {
-            builder.t(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.i(message);
+            builder.setMessage(message);
         }
-        builder.o(positiveTextId, positive);
-        builder.k(negativeTextId, negative);
-        return builder.a();
+        builder.setPositiveButton(positiveTextId, positive);
+        builder.setNegativeButton(negativeTextId, negative);
+        return builder.create();
     }
 }

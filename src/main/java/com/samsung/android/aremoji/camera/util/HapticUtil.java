@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Constants are indices passed to semGetVibrationIndex.
@@ -21,20 +22,20 @@ public class HapticUtil {
      */
     public static void performHaptic(Context context, View view, int hapticIndex) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SEM_INT >= 2803) {
+        if (SemCompat.semInt() >= 2803) {
             if (hapticIndex >= 50) {
-                if (vibrator.semGetNumberOfSupportedPatterns() >= 50) {
-                    view.performHapticFeedback(HapticFeedbackConstants.semGetVibrationIndex(hapticIndex));
+                if (SemCompat.semGetNumberOfSupportedPatterns(vibrator) >= 50) {
+                    view.performHapticFeedback(SemCompat.semGetVibrationIndex(hapticIndex));
                 } else {
-                    view.performHapticFeedback(HapticFeedbackConstants.semGetVibrationIndex(1));
+                    view.performHapticFeedback(SemCompat.semGetVibrationIndex(1));
                 }
             } else {
-                view.performHapticFeedback(HapticFeedbackConstants.semGetVibrationIndex(hapticIndex));
+                view.performHapticFeedback(SemCompat.semGetVibrationIndex(hapticIndex));
             }
-        } else if (Build.VERSION.SEM_INT >= 2801) {
-            view.performHapticFeedback(HapticFeedbackConstants.semGetVibrationIndex(hapticIndex));
+        } else if (SemCompat.semInt() >= 2801) {
+            view.performHapticFeedback(SemCompat.semGetVibrationIndex(hapticIndex));
         } else {
-            view.performHapticFeedback(HapticFeedbackConstants.semGetVibrationIndex(1));
+            view.performHapticFeedback(SemCompat.semGetVibrationIndex(1));
         }
     }
 

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Static helpers for decoding, sampling, writing and decorating images.
@@ -204,7 +205,7 @@ public class ImageUtils {
         Bitmap thumbnail = null;
         try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(filePath);
-            retriever.semSetVideoSize(width, height, false, false);
+            SemCompat.semSetVideoSize(retriever, width, height, false, false);
             thumbnail = retriever.getFrameAtTime(0);
         } catch (RuntimeException | IOException e) {
             Log.e(TAG, "getVideoThumbnail failed");
@@ -318,15 +319,15 @@ public class ImageUtils {
 
     public static Drawable getCircledBitmapDrawable(Resources resources, Bitmap bitmap) {
         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
-        roundedDrawable.f(true);
-        roundedDrawable.e(true);
+        roundedDrawable.setCircular(true);
+        roundedDrawable.setAntiAlias(true);
         return roundedDrawable;
     }
 
     public static Drawable getRoundedBitmapDrawable(Resources resources, Bitmap bitmap, float radius) {
         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, bitmap);
         roundedDrawable.setCornerRadius(radius);
-        roundedDrawable.e(true);
+        roundedDrawable.setAntiAlias(true);
         return roundedDrawable;
     }
 

@@ -13,6 +13,7 @@ import com.samsung.android.camera.feature.Feature;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import com.samsung.android.compat.SemCompat;
 
 public class StorageUtils {
     public static final int CANNOT_STAT_ERROR = -2;
@@ -197,7 +198,7 @@ public class StorageUtils {
                 Log.w("StorageUtils", "Media is mounted at its mount point with read-only access");
             } else if (Environment.MEDIA_MOUNTED.equals(volumeState) && volume.isRemovable()) {
                 // If several removable volumes are mounted, the last one in the list wins.
-                sdStorageVolumePath = volume.semGetPath();
+                sdStorageVolumePath = SemCompat.semGetPath(volume);
                 sdStorageUuid = volume.getUuid();
 
                 if (sdStorageUuid != null) {

@@ -20,7 +20,7 @@ public class SeekBarAccessibilityDelegate extends AccessibilityDelegateCompat {
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
         info.setClassName(SeekBar.class.getName());
-        info.i0(true);
+        info.setScrollable(true);
         // Both actions must be advertised, or services will not send them to
         // performAccessibilityAction.
         info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
