@@ -21,6 +21,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.tasks.Task;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.CameraDialog;
 import com.samsung.android.aremoji.camera.executor.CameraExecutorManagerImpl;
@@ -38,8 +41,8 @@ import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.feature.SemFloatingFeature;
 
-import z2.b_2;
-import z2.i_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 /**
  * Camera Settings Activity
@@ -179,13 +182,13 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
             case 101:
             case 102:
                 if (settingFragment != null) {
-                    if (getSupportFragmentManager().m0() > 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().v(R.string.settings);
+                            getSupportActionBar().setTitle(R.string.settings);
                         }
 
                         // go back to main setting menu
-                        getSupportFragmentManager().X0();
+                        getSupportFragmentManager().popBackStackImmediate();
                     }
 
                     settingFragment.refreshMenuForBixby();
@@ -396,17 +399,17 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // clear back stack resources
-        if (getSupportFragmentManager().m0() > 0) {
-            getSupportFragmentManager().W0(null, 1);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack(null, 1);
         }
 
         // Display the fragment as the main content
         settingFragment = PreferenceSettingFragment.newInstance();
-        getSupportFragmentManager().l().n(R.id.listContainer, settingFragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.listContainer, settingFragment).commit();
 
         adjustListMargins();
     }
@@ -440,15 +443,15 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d(TAG, "BACK KEY PRESSED!");
 
-            if (getSupportFragmentManager().m0() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 SamsungAnalyticsLogUtil.setScreenIdInSettingMenu(
                         FoldUtil.isSubDisplay(getApplicationContext()));
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().v(R.string.settings);
+                    getSupportActionBar().setTitle(R.string.settings);
                 }
 
                 // go back to main setting menu
-                getSupportFragmentManager().U0();
+                getSupportFragmentManager().popBackStack();
             } else if (getIntent().getBooleanExtra("reverse_create", false)) {
                 // When started with "reverse_create", back returns RESULT_CANCELED and closes the
                 // whole task instead of only this screen.
@@ -505,13 +508,13 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         if (item.getItemId() == android.R.id.home) {
             // Same as back, except there is no "reverse_create" branch, so the home button always
             // only closes this screen.
-            if (getSupportFragmentManager().m0() > 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 SamsungAnalyticsLogUtil.setScreenIdInSettingMenu(
                         FoldUtil.isSubDisplay(getApplicationContext()));
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().v(R.string.settings);
+                    getSupportActionBar().setTitle(R.string.settings);
                 }
-                getSupportFragmentManager().U0();
+                getSupportFragmentManager().popBackStack();
             } else {
                 finish();
             }
@@ -619,19 +622,19 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
             return;
         }
 
-        final LocationRequest locationRequest = LocationRequest.d();
-        locationRequest.o(100);
-        locationRequest.n(10000L);
-        locationRequest.m(5000L);
+        final LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
 
-        m3.d_2.a_2 builder = new m3.d_2.a_2().a(locationRequest);
-        builder.c(true);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
 
         // The outcome arrives in resolveLocationSettings; when a resolution dialog is shown, the
         // answer comes back to onActivityResult under request code 2035.
-        m3.c_2.a(this)
-                .k(builder.b())
-                .b(this::resolveLocationSettings);
+        LocationServices.getSettingsClient(this)
+                .checkLocationSettings(builder.build())
+                .addOnCompleteListener(this::resolveLocationSettings);
     }
 
     public void setLocationTag(boolean on) {
@@ -708,13 +711,13 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         this.locationSettingsResolved = locationSettingsResolved;
     }
 
-    private void resolveLocationSettings(p3.d_2<?> task) {
+    private void resolveLocationSettings(Task<?> task) {
         try {
             // Only the exception path does work; when no exception is thrown the location tag is
             // left as it is.
-            task.e(b_2.class);
-        } catch (b_2 exception) {
-            switch (exception.b()) {
+            task.getResult(ApiException.class);
+        } catch (ApiException exception) {
+            switch (exception.getStatusCode()) {
                 // The tag is not changed in this case, so it keeps whatever state it had.
                 case 8502:
                     Log.v(TAG, "task onComplete SETTINGS_CHANGE_UNAVAILABLE");
@@ -728,9 +731,9 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                     try {
                         // The cast can fail, which is why ClassCastException is caught along with
                         // the send failure.
-                        final i_2 resolvable = (i_2) exception;
+                        final ResolvableApiException resolvable = (ResolvableApiException) exception;
                         // Show the resolution dialog; the result arrives in onActivityResult().
-                        resolvable.c(this, 2035);
+                        resolvable.startResolutionForResult(this, 2035);
                     } catch (IntentSender.SendIntentException | ClassCastException e) {
                         // Ignore the error.
                     }

@@ -62,7 +62,7 @@ public class PermissionsActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setPermissionGroupLabel(R.id.camera, "android.permission-group.CAMERA");

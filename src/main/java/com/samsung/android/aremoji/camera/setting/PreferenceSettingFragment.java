@@ -25,6 +25,7 @@ import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.speech.SemSpeechRecognizer;
 
 import java.util.HashMap;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Settings screen inside CameraSettingActivity. The tree is inflated from R.xml.setting only once.
@@ -324,7 +325,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
                 } else {
                     // Turning location off informs the activity before the setting value is
                     // written.
-                    cameraActivity.setLocationTagEnabled(false);
+                    cameraActivity.setLocationTag(false);
                 }
                 cameraSettings.setSettingValue(settingKey, Util.toInt(isChecked));
                 break;
@@ -560,7 +561,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
             Log.v(TAG, "updatePreferenceAttr : settingKey is null");
             return;
         }
-        preference.seslSetSummaryColor(cameraActivity.getColorStateList(R.color.colorprimarydark));
+        SemCompat.seslSetSummaryColor(preference, cameraActivity.getColorStateList(R.color.colorprimarydark));
     }
 
     private void updateSpinnerAttributes(SpinnerPreference preference) {
@@ -570,7 +571,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
             return;
         }
         int settingValue = cameraSettings.getSettingValue(settingKey);
-        preference.seslSetSummaryColor(cameraActivity.getColorStateList(R.color.colorprimarydark));
+        SemCompat.seslSetSummaryColor(preference, cameraActivity.getColorStateList(R.color.colorprimarydark));
         preference.setSpinnerValue(settingValue);
         preference.setSummary(preference.getEntry());
     }
@@ -584,7 +585,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
         // mounted.
         storagePreference = findPreference(Key.STORAGE.getPreferenceKey());
         if (storagePreference != null) {
-            storagePreference.seslSetSummaryColor(cameraActivity.getColorStateList(R.color.colorprimarydark));
+            SemCompat.seslSetSummaryColor(storagePreference, cameraActivity.getColorStateList(R.color.colorprimarydark));
             if (!Feature.MICRO_SD_SLOT || !StorageUtils.isExternalSdStorageMounted()) {
                 removePreferenceByKey(Key.STORAGE.getPreferenceKey());
             }

@@ -70,14 +70,14 @@ public class AboutCameraActivity extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ViewGroup layout = this.findViewById(R.id.layout);
         layout.setBackgroundColor(this.getColor(R.color.about_page_background_color));
         this.fragment = new AboutCameraFragment();
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        fragmentManager.l().n(R.id.listContainer, this.fragment).g();
+        fragmentManager.beginTransaction().replace(R.id.listContainer, this.fragment).commit();
         this.updateListMargins();
         // Taken from the application context and kept for the fragment's click handler, which
         // reads the active network through it.
@@ -118,11 +118,11 @@ public class AboutCameraActivity extends AppCompatActivity {
         ScreenUtil.hideStatusBarForLandscape(this, newConfig.orientation);
         if (this.fragment.isAdded()) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.l();
-            fragmentTransaction.m(this.fragment);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(this.fragment);
             this.fragment = new AboutCameraFragment();
-            fragmentTransaction.n(R.id.listContainer, this.fragment);
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.listContainer, this.fragment);
+            fragmentTransaction.commit();
             this.updateListMargins();
         }
     }

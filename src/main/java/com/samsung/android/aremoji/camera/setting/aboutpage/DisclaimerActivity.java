@@ -26,7 +26,7 @@ public class DisclaimerActivity extends AppCompatActivity {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         TextView disclaimer = this.findViewById(R.id.disclaimer_content);

@@ -45,11 +45,11 @@ public class OpenSourceLicenseActivity extends AppCompatActivity {
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         OpenSourceFragment OpensSourceFrg = new OpenSourceFragment();
-        getSupportFragmentManager().l().n(R.id.preference_frame, OpensSourceFrg).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.preference_frame, OpensSourceFrg).commit();
     }
 
     @Override
