@@ -122,7 +122,7 @@ public class LensCapability {
 
     public CamCapabilityContainer.FocusLensInfo getLensInfoFocusLensInfo() {
         if (mLensInfoFocusLensInfo == null) {
-            byte[] data = SemCameraCharacteristics.get(mCameraCharacteristics, SemCameraCharacteristics
+            int[] data = SemCameraCharacteristics.get(mCameraCharacteristics, SemCameraCharacteristics
                     .LENS_INFO_FOCUS_LENS_INFO);
             mLensInfoFocusLensInfo = CamCapabilityContainer.FocusLensInfo.unMarshal(data);
         }
