@@ -39,7 +39,9 @@ public abstract class CaptureViewLayoutBinding extends ViewDataBinding {
   @NonNull
   public final Guideline previewTopGuideline;
 
-  protected CaptureViewLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout captureAndViewLayout, TextView itemCount, CaptureViewListView list, LinearLayout noItemLayout, Guideline previewBottomGuideline, Guideline previewTopGuideline) {
+  protected CaptureViewLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ConstraintLayout captureAndViewLayout, TextView itemCount, CaptureViewListView list,
+      LinearLayout noItemLayout, Guideline previewBottomGuideline, Guideline previewTopGuideline) {
     super(_bindingComponent, _root, _localFieldCount);
     this.captureAndViewLayout = captureAndViewLayout;
     this.itemCount = itemCount;

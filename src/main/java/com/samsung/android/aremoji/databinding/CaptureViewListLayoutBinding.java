@@ -23,7 +23,8 @@ public abstract class CaptureViewListLayoutBinding extends ViewDataBinding {
   @NonNull
   public final RecyclerView verticalListView;
 
-  protected CaptureViewListLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount, RecyclerView horizontalListView, RecyclerView verticalListView) {
+  protected CaptureViewListLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      RecyclerView horizontalListView, RecyclerView verticalListView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.horizontalListView = horizontalListView;
     this.verticalListView = verticalListView;

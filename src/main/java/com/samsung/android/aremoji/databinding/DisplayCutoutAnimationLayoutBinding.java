@@ -23,7 +23,9 @@ public abstract class DisplayCutoutAnimationLayoutBinding extends ViewDataBindin
   @NonNull
   public final LottieAnimationView timerProgressView;
 
-  protected DisplayCutoutAnimationLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount, LottieAnimationView switchEffectView, LottieAnimationView timerProgressView) {
+  protected DisplayCutoutAnimationLayoutBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, LottieAnimationView switchEffectView,
+      LottieAnimationView timerProgressView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.switchEffectView = switchEffectView;
     this.timerProgressView = timerProgressView;

@@ -22,7 +22,8 @@ public abstract class FilterItemBinding extends ViewDataBinding {
   @NonNull
   public final ImageView filterWatermark;
 
-  protected FilterItemBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView filterThumbnail, ImageView filterWatermark) {
+  protected FilterItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ImageView filterThumbnail, ImageView filterWatermark) {
     super(_bindingComponent, _root, _localFieldCount);
     this.filterThumbnail = filterThumbnail;
     this.filterWatermark = filterWatermark;

@@ -23,7 +23,8 @@ public abstract class MultiAvatarItemBinding extends ViewDataBinding {
   @NonNull
   public final ImageView multiAvatarItemThumbnail;
 
-  protected MultiAvatarItemBinding(Object _bindingComponent, View _root, int _localFieldCount, CheckBox multiAvatarItemCheckbox, ImageView multiAvatarItemThumbnail) {
+  protected MultiAvatarItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      CheckBox multiAvatarItemCheckbox, ImageView multiAvatarItemThumbnail) {
     super(_bindingComponent, _root, _localFieldCount);
     this.multiAvatarItemCheckbox = multiAvatarItemCheckbox;
     this.multiAvatarItemThumbnail = multiAvatarItemThumbnail;

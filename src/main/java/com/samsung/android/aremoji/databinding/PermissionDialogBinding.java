@@ -23,7 +23,8 @@ public abstract class PermissionDialogBinding extends ViewDataBinding {
   @NonNull
   public final TextView message;
 
-  protected PermissionDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ListView listView, TextView message) {
+  protected PermissionDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ListView listView, TextView message) {
     super(_bindingComponent, _root, _localFieldCount);
     this.listView = listView;
     this.message = message;

@@ -23,7 +23,8 @@ public abstract class PickerContentsItemBinding extends ViewDataBinding {
   @NonNull
   public final ImageView pickerContentsThumbnail;
 
-  protected PickerContentsItemBinding(Object _bindingComponent, View _root, int _localFieldCount, PickerContentsItemMediaTypeBinding mediaType, ImageView pickerContentsThumbnail) {
+  protected PickerContentsItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      PickerContentsItemMediaTypeBinding mediaType, ImageView pickerContentsThumbnail) {
     super(_bindingComponent, _root, _localFieldCount);
     this.mediaType = mediaType;
     this.pickerContentsThumbnail = pickerContentsThumbnail;

@@ -27,7 +27,9 @@ public abstract class PickerContentsItemMediaTypeBinding extends ViewDataBinding
   @NonNull
   public final ImageView pickerMediaTypeVideo;
 
-  protected PickerContentsItemMediaTypeBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView pickerMediaTypeGif, LinearLayout pickerMediaTypeLayout, ImageView pickerMediaTypeVideo) {
+  protected PickerContentsItemMediaTypeBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, ImageView pickerMediaTypeGif, LinearLayout pickerMediaTypeLayout,
+      ImageView pickerMediaTypeVideo) {
     super(_bindingComponent, _root, _localFieldCount);
     this.pickerMediaTypeGif = pickerMediaTypeGif;
     this.pickerMediaTypeLayout = pickerMediaTypeLayout;

@@ -19,7 +19,8 @@ public abstract class PickerEmojiCreateItemBinding extends ViewDataBinding {
   @NonNull
   public final ConstraintLayout pickerEmojiCreateItem;
 
-  protected PickerEmojiCreateItemBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout pickerEmojiCreateItem) {
+  protected PickerEmojiCreateItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ConstraintLayout pickerEmojiCreateItem) {
     super(_bindingComponent, _root, _localFieldCount);
     this.pickerEmojiCreateItem = pickerEmojiCreateItem;
   }

@@ -23,7 +23,8 @@ public abstract class VideoSaveProgressDialogBinding extends ViewDataBinding {
   @NonNull
   public final TextView progressValue;
 
-  protected VideoSaveProgressDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ProgressBar progressBar, TextView progressValue) {
+  protected VideoSaveProgressDialogBinding(Object _bindingComponent, View _root,
+      int _localFieldCount, ProgressBar progressBar, TextView progressValue) {
     super(_bindingComponent, _root, _localFieldCount);
     this.progressBar = progressBar;
     this.progressValue = progressValue;

@@ -15,7 +15,8 @@ import com.samsung.android.aremoji.R;
  * Binding for R.layout.view_pager_number_indicator. The layout is a single text view, its root.
  */
 public abstract class ViewPagerNumberIndicatorBinding extends ViewDataBinding {
-  protected ViewPagerNumberIndicatorBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+  protected ViewPagerNumberIndicatorBinding(Object _bindingComponent, View _root,
+      int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }
 
