@@ -187,7 +187,7 @@ public class CameraDialog extends DialogFragment {
         // The fragment tag is the ordinal as a string, so at most one dialog per id is added
         // through this path. An existing one with the same tag is dismissed first, even when it is
         // this fragment itself.
-        FragmentTransaction ft = getParentFragmentManager().l();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         DialogFragment prev = (DialogFragment) getParentFragmentManager().
                 findFragmentByTag(Integer.toString(dialogId.ordinal()));
         if (prev != null) {
@@ -197,7 +197,7 @@ public class CameraDialog extends DialogFragment {
         // copied into the new one.
         DialogFragment newFragment = CameraDialog.newInstance(dialogId);
         ft.add(newFragment, Integer.toString(dialogId.ordinal()));
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
     public static CameraDialog newInstance(CameraDialogManager.DialogId id) {
@@ -258,15 +258,15 @@ public class CameraDialog extends DialogFragment {
          * is allowed: registered listeners are still notified, and only the final call is skipped.
          */
         @Override
-        public AlertDialog.Builder k(int text, DialogInterface.OnClickListener listener) {
+        public AlertDialog.Builder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
             negativeClickListener = listener;
-            return super.k(text, this::onNegativeButtonClicked);
+            return super.setNegativeButton(text, this::onNegativeButtonClicked);
         }
 
         @Override
-        public AlertDialog.Builder l(CharSequence text, DialogInterface.OnClickListener listener) {
+        public AlertDialog.Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeClickListener = listener;
-            return super.l(text, this::onNegativeTextButtonClicked);
+            return super.setNegativeButton(text, this::onNegativeTextButtonClicked);
         }
 
         private void onNegativeTextButtonClicked(DialogInterface dialog, int which) {
@@ -315,9 +315,9 @@ public class CameraDialog extends DialogFragment {
         }
 
         @Override
-        public AlertDialog.Builder n(DialogInterface.OnKeyListener listener) {
+        public AlertDialog.Builder setOnKeyListener(DialogInterface.OnKeyListener listener) {
             keyListener = listener;
-            return super.n(this::dispatchKeyEvent);
+            return super.setOnKeyListener(this::dispatchKeyEvent);
         }
 
         /**
@@ -352,15 +352,15 @@ public class CameraDialog extends DialogFragment {
         }
 
         @Override
-        public AlertDialog.Builder o(int text, DialogInterface.OnClickListener listener) {
+        public AlertDialog.Builder setPositiveButton(int text, DialogInterface.OnClickListener listener) {
             positiveClickListener = listener;
-            return super.o(text, this::onPositiveTextButtonClicked);
+            return super.setPositiveButton(text, this::onPositiveTextButtonClicked);
         }
 
         @Override
-        public AlertDialog.Builder p(CharSequence text, DialogInterface.OnClickListener listener) {
+        public AlertDialog.Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveClickListener = listener;
-            return super.p(text, this::onPositiveButtonClicked);
+            return super.setPositiveButton(text, this::onPositiveButtonClicked);
         }
 
         private void onPositiveTextButtonClicked(DialogInterface dialog, int which) {
@@ -585,45 +585,45 @@ public class CameraDialog extends DialogFragment {
 
         switch (dialogId) {
             case GPS_EULA: {
-                builder.s(R.string.Title_GPS);
-                builder.h(R.string.message_EULA_GPS);
-                builder.d(false /* cancelable */);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setTitle(R.string.Title_GPS);
+                builder.setMessage(R.string.message_EULA_GPS);
+                builder.setCancelable(false /* cancelable */);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
                 break;
             }
             case GPS_EULA_CHINA: {
-                builder.s(R.string.Title_GPS);
+                builder.setTitle(R.string.Title_GPS);
                 // Wi-Fi-only devices get the Wi-Fi variant of the background data notice appended
                 // after a blank line.
                 if (Util.isWifiOnly(getActivity().getApplicationContext())) {
-                    builder.i(getString(R.string.message_EULA_GPS) + "\n\n" +
+                    builder.setMessage(getString(R.string.message_EULA_GPS) + "\n\n" +
                             getString(R.string.Using_Data_Background_Wifi));
                 } else {
-                    builder.i(getString(R.string.message_EULA_GPS) + "\n\n" +
+                    builder.setMessage(getString(R.string.message_EULA_GPS) + "\n\n" +
                             getString(R.string.Using_Data_Background));
                 }
-                builder.d(false /* cancelable */);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setCancelable(false /* cancelable */);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
                 break;
             }
             case GPS_EULA_FROM_SETTING: {
-                builder.s(R.string.Title_GPS);
-                builder.h(R.string.message_EULA_GPS_from_setting);
-                builder.d(false /* cancelable */);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setTitle(R.string.Title_GPS);
+                builder.setMessage(R.string.message_EULA_GPS_from_setting);
+                builder.setCancelable(false /* cancelable */);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
                 break;
             }
             case GPS_EULA_CHINA_FROM_SETTING: {
-                builder.s(R.string.Title_GPS);
+                builder.setTitle(R.string.Title_GPS);
                 if (Util.isWifiOnly(getActivity().getApplicationContext())) {
-                    builder.i(getString(R.string.message_EULA_GPS_from_setting) + "\n\n" +
+                    builder.setMessage(getString(R.string.message_EULA_GPS_from_setting) + "\n\n" +
                             getString(R.string.Using_Data_Background_Wifi));
                 } else {
-                    builder.i(getString(R.string.message_EULA_GPS_from_setting) + "\n\n" +
+                    builder.setMessage(getString(R.string.message_EULA_GPS_from_setting) + "\n\n" +
                             getString(R.string.Using_Data_Background));
                 }
-                builder.d(false /* cancelable */);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setCancelable(false /* cancelable */);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
                 break;
             }
             case TALK_BACK_GUIDE: {
@@ -633,31 +633,31 @@ public class CameraDialog extends DialogFragment {
                     dismissSafely();
                 } else {
                     if (CameraUtil.isSamsungTalkBackEnabled(getActivity())) {
-                        builder.h(R.string.voice_assistant_dialog_msg);
+                        builder.setMessage(R.string.voice_assistant_dialog_msg);
                     } else {
-                        builder.h(R.string.talkback_dialog_msg);
+                        builder.setMessage(R.string.talkback_dialog_msg);
                     }
-                    builder.o(R.string.enable_btn, new OnPositiveButtonClickListener());
-                    builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
+                    builder.setPositiveButton(R.string.enable_btn, new OnPositiveButtonClickListener());
+                    builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
                 }
                 break;
             }
             case ERROR_RECORDING_START_FAIL: {
-                builder.s(R.string.warning_msg);
-                builder.h(R.string.recording_fail_lack_of_hw_resource);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setTitle(R.string.warning_msg);
+                builder.setMessage(R.string.recording_fail_lack_of_hw_resource);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
                 break;
             }
             case OVERHEAT: {
-                builder.s(R.string.warning_msg);
+                builder.setTitle(R.string.warning_msg);
                 String text = getString(R.string.temperature_too_high_camera_off,
                         getResources().getString(R.string.app_name_camera),
                         getResources().getString(R.string.app_name));
-                builder.i(text);
+                builder.setMessage(text);
                 // No click listener is passed, so the button only notifies registered listeners
                 // before the dialog closes.
-                builder.o(R.string.close, null);
-                builder.n(new OnKeyListener());
+                builder.setPositiveButton(R.string.close, null);
+                builder.setOnKeyListener(new OnKeyListener());
                 break;
             }
             case LOCATION_TAG_GUIDE_CHINA_FROM_SETTING: {
@@ -680,10 +680,10 @@ public class CameraDialog extends DialogFragment {
                 more.setOnClickListener(this::onGpsEulaChinaMoreClick);
                 more.setText(Html.fromHtml("<u>" + getString(R.string.gps_more_message) + "</u>"));
 
-                builder.u(view);
-                builder.s(R.string.location_tag_dialog_title_improve_accuracy);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
-                builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
+                builder.setView(view);
+                builder.setTitle(R.string.location_tag_dialog_title_improve_accuracy);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
                 break;
             }
             case LOCATION_TAG_GUIDE_LAUNCH_CAMERA:
@@ -698,10 +698,10 @@ public class CameraDialog extends DialogFragment {
                 more.setOnClickListener(this::onGpsEulaMoreClick);
                 more.setText(Html.fromHtml("<u>" + getString(R.string.gps_more_message) + "</u>"));
 
-                builder.u(view);
-                builder.s(R.string.location_tag_dialog_title_improve_accuracy);
-                builder.o(R.string.turnon_btn, new OnPositiveButtonClickListener());
-                builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
+                builder.setView(view);
+                builder.setTitle(R.string.location_tag_dialog_title_improve_accuracy);
+                builder.setPositiveButton(R.string.turnon_btn, new OnPositiveButtonClickListener());
+                builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
                 break;
             }
             case RUNTIME_PERMISSIONS:
@@ -767,45 +767,45 @@ public class CameraDialog extends DialogFragment {
                     binding.listView.requestLayout();
                 }
 
-                builder.u(binding.getRoot()).o(R.string.settings_btn, new OnPositiveButtonClickListener())
-                        .k(android.R.string.cancel, new OnNegativeButtonClickListener()).n(new OnKeyListener());
+                builder.setView(binding.getRoot()).setPositiveButton(R.string.settings_btn, new OnPositiveButtonClickListener())
+                        .setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener()).setOnKeyListener(new OnKeyListener());
                 break;
             }
             case DEFAULT:
             case FINISH_ON_ERROR: {
-                builder.t(title);
-                builder.i(message);
-                builder.o(android.R.string.ok, null);
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, null);
                 break;
             }
             case STORAGE_STATUS: {
-                builder.t(title);
-                builder.i(message);
-                builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
-                builder.n(new OnKeyListener());
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setOnKeyListener(new OnKeyListener());
                 break;
             }
             case STORAGE_STATUS_NOT_ENOUGH_SPACE: {
-                builder.s(R.string.warning_msg);
-                builder.i(getString(R.string.delete_some_files_then_try_open_camera_again));
-                builder.s(R.string.not_enough_space);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
-                builder.n(new OnKeyListener());
+                builder.setTitle(R.string.warning_msg);
+                builder.setMessage(getString(R.string.delete_some_files_then_try_open_camera_again));
+                builder.setTitle(R.string.not_enough_space);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setOnKeyListener(new OnKeyListener());
                 break;
             }
             case UNABLE_TO_USE_CAMERA_DURING_VIDEO_CALL: {
-                builder.h(R.string.cannot_start_camera_msg_during_video_call);
-                builder.s(R.string.cannot_start_camera_title);
-                builder.o(R.string.close, null);
-                builder.n(new OnKeyListener());
+                builder.setMessage(R.string.cannot_start_camera_msg_during_video_call);
+                builder.setTitle(R.string.cannot_start_camera_title);
+                builder.setPositiveButton(R.string.close, null);
+                builder.setOnKeyListener(new OnKeyListener());
                 break;
             }
             case CAMERA_BUSY: {
-                builder.h(R.string.camera_busy_msg);
-                builder.s(R.string.cannot_start_camera_title)
-                        .o(R.string.close, null);
-                builder.n(new OnKeyListener());
+                builder.setMessage(R.string.camera_busy_msg);
+                builder.setTitle(R.string.cannot_start_camera_title)
+                        .setPositiveButton(R.string.close, null);
+                builder.setOnKeyListener(new OnKeyListener());
                 break;
             }
             case CHANGE_STORAGE_SETTING: {
@@ -816,16 +816,16 @@ public class CameraDialog extends DialogFragment {
                 } else {
                     String storagePhoneSettingMessage = getResources().getString(R.string.storage_setting_dialog_message);
 
-                    builder.s(R.string.storage_setting_dialog_title).i(storagePhoneSettingMessage).d(true);
-                    builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
-                    builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
+                    builder.setTitle(R.string.storage_setting_dialog_title).setMessage(storagePhoneSettingMessage).setCancelable(true);
+                    builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
+                    builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
                 }
                 break;
             }
             case ACTIVITY_NOT_FOUND: {
-                builder.s(R.string.warning_msg);
-                builder.h(R.string.activity_not_found_exception);
-                builder.k(android.R.string.ok, new OnNegativeButtonClickListener());
+                builder.setTitle(R.string.warning_msg);
+                builder.setMessage(R.string.activity_not_found_exception);
+                builder.setNegativeButton(android.R.string.ok, new OnNegativeButtonClickListener());
                 break;
             }
             case UPDATE_USING_DATA_DLG: {
@@ -835,36 +835,36 @@ public class CameraDialog extends DialogFragment {
                     // dismissed without asking again.
                     dismissSafely();
                 } else {
-                    builder.d(false);
-                    builder.i(getResources().getString(R.string.using_and_access_data_warning_dialog_body,
+                    builder.setCancelable(false);
+                    builder.setMessage(getResources().getString(R.string.using_and_access_data_warning_dialog_body,
                             getString(R.string.app_name_camera)) + "\n\n" +
                             getResources().getString(R.string.sub_desc_dot) + " " +
                             getResources().getString(R.string.access_data_warning_media) + "\n");
-                    builder.o(R.string.using_data_warning_dialog_button_allow, new OnPositiveButtonClickListener());
-                    builder.k(R.string.using_data_warning_dialog_button_deny, new OnNegativeButtonClickListener());
-                    builder.n(new OnKeyListener());
+                    builder.setPositiveButton(R.string.using_data_warning_dialog_button_allow, new OnPositiveButtonClickListener());
+                    builder.setNegativeButton(R.string.using_data_warning_dialog_button_deny, new OnNegativeButtonClickListener());
+                    builder.setOnKeyListener(new OnKeyListener());
                 }
                 break;
             }
             case MY_EMOJI_REACHED_MAX_COUNT_DLG:
-                builder.t(title);
-                builder.i(message);
-                builder.k(android.R.string.ok, new OnNegativeButtonClickListener());
+                builder.setTitle(title);
+                builder.setMessage(message);
+                builder.setNegativeButton(android.R.string.ok, new OnNegativeButtonClickListener());
                 break;
             case FORCED_UPDATE_DLG: {
                 final String title_app_update = getString(R.string.app_update_dialog_title, getString(R.string.app_name));
                 final String msg_app_update = getString(R.string.app_update_dialog_available_msg, getString(R.string.app_name));
-                builder.t(title_app_update);
-                builder.i(msg_app_update);
-                builder.d(false);
-                builder.o(R.string.update, new OnPositiveButtonClickListener());
-                builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
+                builder.setTitle(title_app_update);
+                builder.setMessage(msg_app_update);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.update, new OnPositiveButtonClickListener());
+                builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
                 break;
             }
             case EMOJI_MAKER_LEGAL_INFORMATION_FOR_GALLERY_PICKER: {
-                builder.t(null);
-                builder.h(R.string.maker_legal_information_for_creating_emoji_from_image);
-                builder.o(R.string.legal_information_continue, new OnPositiveButtonClickListener());
+                builder.setTitle(null);
+                builder.setMessage(R.string.maker_legal_information_for_creating_emoji_from_image);
+                builder.setPositiveButton(R.string.legal_information_continue, new OnPositiveButtonClickListener());
                 break;
             }
             case DOWNLOAD_AR_EMOJI_EDITOR_DLG: {
@@ -872,11 +872,11 @@ public class CameraDialog extends DialogFragment {
                         getString(R.string.myemoji_editor_app_name));
                 String message_dialog = getString(R.string.uninstalled_app_popup_message,
                         getString(R.string.myemoji_editor_app_name));
-                builder.t(title_dialog);
-                builder.i(message_dialog);
+                builder.setTitle(title_dialog);
+                builder.setMessage(message_dialog);
 
-                builder.o(R.string.downloading_dialog_download, new OnPositiveButtonClickListener());
-                builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
+                builder.setPositiveButton(R.string.downloading_dialog_download, new OnPositiveButtonClickListener());
+                builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
                 break;
             }
             case ENABLE_AR_EMOJI_EDITOR_DLG: {
@@ -884,26 +884,26 @@ public class CameraDialog extends DialogFragment {
                         getString(R.string.myemoji_editor_app_name));
                 String message_dialog = getString(R.string.disabled_app_popup_message,
                         getString(R.string.myemoji_editor_app_name));
-                builder.t(title_dialog);
-                builder.i(message_dialog);
-                builder.o(R.string.settings_btn, new OnPositiveButtonClickListener());
-                builder.k(android.R.string.cancel, new OnNegativeButtonClickListener());
+                builder.setTitle(title_dialog);
+                builder.setMessage(message_dialog);
+                builder.setPositiveButton(R.string.settings_btn, new OnPositiveButtonClickListener());
+                builder.setNegativeButton(android.R.string.cancel, new OnNegativeButtonClickListener());
                 break;
             }
             case FORCED_SOUND_WAIVER_CONDITION_DLG: {
-                builder.i(message);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
                 break;
             }
             case NO_NETWORK_CONNECTION_DLG: {
-                builder.s(R.string.no_network_connection_error);
-                builder.h(R.string.no_network_connection_message);
-                builder.o(android.R.string.ok, new OnPositiveButtonClickListener());
+                builder.setTitle(R.string.no_network_connection_error);
+                builder.setMessage(R.string.no_network_connection_message);
+                builder.setPositiveButton(android.R.string.ok, new OnPositiveButtonClickListener());
                 break;
             }
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

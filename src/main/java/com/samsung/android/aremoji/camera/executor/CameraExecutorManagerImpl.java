@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import m4.h_2;
-import m4.n_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 /**
  * Runs the queued ActionStateSet steps one at a time on the main looper. Each step either finishes
@@ -206,45 +206,45 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
     private StateHandler.Callback mStateCallback = new StateHandler.Callback() {
         @Override
         public String onAppStateRequested() {
-            n_2 stateContext = new n_2();
-            stateContext.o("type","viv.arEmojiApp.AppContext");
+            JsonObject stateContext = new JsonObject();
+            stateContext.addProperty("type","viv.arEmojiApp.AppContext");
 
-            h_2 jsonArray = new h_2();
-            n_2 jsonValue = new n_2();
+            JsonArray jsonArray = new JsonArray();
+            JsonObject jsonValue = new JsonObject();
 
             boolean isCameraActivity = mActivity != null;
-            jsonValue.m("isCameraActivity", isCameraActivity);
+            jsonValue.addProperty("isCameraActivity", isCameraActivity);
 
             // The mode is fixed, and oppositeMode reports the same value.
             String currentShootingMode = "Sticker";
-            jsonValue.o("mode", currentShootingMode);
+            jsonValue.addProperty("mode", currentShootingMode);
 
             if (mActivity != null) {
-                jsonValue.m("isRecordingAvailable", mActivity.isRecordingAvailable(true));
-                jsonValue.m("isCaptureAvailable", mActivity.isCaptureAvailable());
-                jsonValue.m("isChangeShootingModeAvailable", isNotKnoxMode());
-                jsonValue.m("isLaunchSettingAvailable", Boolean.TRUE);
+                jsonValue.addProperty("isRecordingAvailable", mActivity.isRecordingAvailable(true));
+                jsonValue.addProperty("isCaptureAvailable", mActivity.isCaptureAvailable());
+                jsonValue.addProperty("isChangeShootingModeAvailable", isNotKnoxMode());
+                jsonValue.addProperty("isLaunchSettingAvailable", Boolean.TRUE);
             }
 
-            jsonValue.m("isFrontCamera", mCameraSettings.getCameraFacing() == CAMERA_FACING_FRONT);
-            jsonValue.o("oppositeMode", currentShootingMode);
+            jsonValue.addProperty("isFrontCamera", mCameraSettings.getCameraFacing() == CAMERA_FACING_FRONT);
+            jsonValue.addProperty("oppositeMode", currentShootingMode);
             if (mContext != null) {
                 try {
-                    jsonValue.o("Ver", mContext.getPackageManager().getPackageInfo(mContext.getPackageName() , PackageManager.PackageInfoFlags.of(0)).versionName.replace(".", "_"));
+                    jsonValue.addProperty("Ver", mContext.getPackageManager().getPackageInfo(mContext.getPackageName() , PackageManager.PackageInfoFlags.of(0)).versionName.replace(".", "_"));
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e(TAG, "Unable to get the camera version");
                 }
             }
 
-            jsonArray.m(jsonValue);
-            stateContext.l("values", jsonArray);
+            jsonArray.add(jsonValue);
+            stateContext.add("values", jsonArray);
             // The values container is already attached to stateContext, so reusing the variable
             // for the outer container loses nothing.
-            jsonArray = new h_2();
-            jsonArray.m(stateContext);
+            jsonArray = new JsonArray();
+            jsonArray.add(stateContext);
 
-            n_2 jsonObject = new n_2();
-            jsonObject.l("concepts", jsonArray);
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.add("concepts", jsonArray);
             return jsonObject.toString();
         }
     };
@@ -1050,7 +1050,7 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
         // The queued set is left intact when the current step is a setting state, and cleared
         // otherwise.
         if(mCurrentActionState != null
-                && !ActionStateSet.isSettingState(mCurrentActionState.getStateId())) {
+                && !ActionStateSet.isSettingRelatedState(mCurrentActionState.getStateId())) {
             ActionStateSet.reset();
         }
 
