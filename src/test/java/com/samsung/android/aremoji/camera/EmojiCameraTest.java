@@ -1,0 +1,98 @@
+package com.samsung.android.aremoji.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
+import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
+import com.samsung.android.aremoji.common.PermissionUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmojiCameraTest {
+    private static final String CAMERA = "com.samsung.android.aremoji.camera.Camera";
+
+    @Test
+    public void aboutPageShowsTheInstalledVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.2.07";
+
+        AboutCameraActivity activity = Robolectric.buildActivity(AboutCameraActivity.class).setup().get();
+
+        TextView version = activity.findViewById(R.id.about_page_version);
+        assertEquals("Version 4.2.07", version.getText().toString());
+    }
+
+    @Test
+    public void permissionsScreenListsTheGroupsAndHidesTheChinaOnlyRows() {
+        PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+
+        for (int id : new int[] {R.id.camera, R.id.location, R.id.microphone, R.id.storage}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.appear_on_top_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.optional_permissions_description).getVisibility());
+    }
+
+    /** The camera's permission check hands its intent to the trampoline, which then starts. */
+    private static RequestPermissionActivity trampolineFromCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+        camera.setIntent(new Intent().setComponent(new ComponentName(app, CAMERA)));
+
+        assertFalse(PermissionUtils.checkRuntimePermission(camera, false));
+        Intent request = shadowOf(camera).getNextStartedActivity();
+        return Robolectric.buildActivity(RequestPermissionActivity.class, request).setup().get();
+    }
+
+    @Test
+    public void permissionTrampolineAsksAndRelaunchesTheCameraOnceAllAreGranted() {
+        RequestPermissionActivity activity = trampolineFromCamera();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CAMERA, started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void permissionTrampolineStopsWhenAPermissionIsDenied() {
+        RequestPermissionActivity activity = trampolineFromCamera();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+        assertTrue(activity.isFinishing());
+    }
+}
