@@ -50,7 +50,13 @@ public class ExtraBundle {
     public static final Key<HashMap> SEF_CONTROL_NODE_PARAM_MAP = new Key<>("SEF_CONTROL_NODE_PARAM_MAP");
     public static final Key<Integer> SEF_INFO_SAVE_DATA_TYPE = new Key<>("SEF_INFO_SAVE_DATA_TYPE");
     public static final Key<String> NON_DESTRUCTION_ORIGIN_PATH = new Key<>("NON_DESTRUCTION_ORIGIN_PATH");
-    public static final Key<PrivateMetadata.DngLinearCompressionMode> DNG_INFO_LINEAR_COMPRESSION_MODE = new Key<>("DNG_INFO_LINEAR_COMPRESSION_MODE");
+    /**
+     * Holds a PrivateMetadata.DngLinearCompressionMode. Declared raw so that ExtraBundle does not
+     * depend on PrivateMetadata, which reaches the post-processor and node classes; callers read it
+     * with an explicit type argument or a cast.
+     */
+    @SuppressWarnings("rawtypes")
+    public static final Key DNG_INFO_LINEAR_COMPRESSION_MODE = new Key<>("DNG_INFO_LINEAR_COMPRESSION_MODE");
     public static final Key<Integer> DNG_INFO_RAW_DATA_FORMAT = new Key<>("DNG_INFO_RAW_DATA_FORMAT");
     public static final Key<ImageBuffer> DNG_DATA_PROCESSED_RAW_FRAME = new Key<>("DNG_DATA_PROCESSED_RAW_FRAME");
     public static final Key<byte[]> DNG_DATA_DNG_EXTRA_METADATA = new Key<>("DNG_DATA_DNG_EXTRA_METADATA");

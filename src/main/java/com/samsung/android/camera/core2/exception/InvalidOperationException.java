@@ -10,6 +10,10 @@ public class InvalidOperationException extends RuntimeException {
         super(message);
     }
 
+    public InvalidOperationException(Throwable cause) {
+        super(cause);
+    }
+
     public InvalidOperationException(String message, Throwable cause) {
         super(message, cause);
     }
