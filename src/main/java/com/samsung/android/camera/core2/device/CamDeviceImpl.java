@@ -57,6 +57,7 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ConditionChecker;
 import com.samsung.android.camera.core2.util.MemoryUtils;
 import com.samsung.android.camera.core2.util.StringUtils;
+import com.samsung.android.compat.SemCompat;
 import com.sec.android.app.TraceWrapper;
 
 import java.util.ArrayList;
@@ -428,7 +429,7 @@ class CamDeviceImpl extends CamDevice {
      * option vary.
      */
     private OutputConfiguration createOutputConfiguration(Surface surface, int streamOption) {
-        return OutputConfiguration.semCreateOutputConfiguration(-1,
+        return SemCompat.semCreateOutputConfiguration(-1,
                 surface, OutputConfiguration.ROTATION_0, streamOption);
     }
 
@@ -2159,7 +2160,7 @@ class CamDeviceImpl extends CamDevice {
     }
 
     private <T> OutputConfiguration createOutputConfiguration(Size surfaceSize, Class<T> klass, int streamOption) {
-        return OutputConfiguration.semCreateOutputConfiguration(surfaceSize, klass, streamOption);
+        return SemCompat.semCreateOutputConfiguration(surfaceSize, klass, streamOption);
     }
 
     private void clearPicImageReader(PictureRequestType pictureRequestType) {

@@ -1,12 +1,9 @@
 package com.samsung.android.camera.core2.util;
 
-import android.app.ActivityManager;
-import android.os.Build;
-import android.os.Debug;
 import android.os.SemSystemProperties;
-import android.os.UserHandle;
 import android.os.storage.StorageVolume;
 
+import com.samsung.android.compat.SemCompat;
 import com.samsung.android.feature.SemCscFeature;
 
 /**
@@ -30,7 +27,7 @@ public class SemWrapper {
     }
 
     public static int semFirstSdkInt() {
-        return Build.VERSION.SEM_FIRST_SDK_INT;
+        return SemCompat.semFirstSdkInt();
     }
 
     /**
@@ -39,19 +36,19 @@ public class SemWrapper {
      * @return the foreground user id
      */
     public static int semGetCurrentUser() {
-        return ActivityManager.semGetCurrentUser();
+        return SemCompat.semGetCurrentUser();
     }
 
     public static int semGetMyUserId() {
-        return UserHandle.semGetMyUserId();
+        return SemCompat.semGetMyUserId();
     }
 
     public static String semGetPath(StorageVolume multiSdCardVolume) {
-        return multiSdCardVolume.semGetPath();
+        return SemCompat.semGetPath(multiSdCardVolume);
     }
 
     public static boolean semIsProductDev() {
-        return Debug.semIsProductDev();
+        return SemCompat.semIsProductDev();
     }
 
     /**
