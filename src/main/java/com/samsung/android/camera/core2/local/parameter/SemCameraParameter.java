@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.local.parameter;
 
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
 import android.util.Pair;
 
@@ -159,7 +160,7 @@ public class SemCameraParameter {
      * @param device     target camera device
      * @param parameters custom key-value set to set to device.
      */
-    public static void applyToCameraDevice(CameraDevice device, String parameters) {
+    public static void applyToCameraDevice(CameraDevice device, String parameters) throws CameraAccessException {
         if (device == null) {
             throw new IllegalArgumentException("device must not be null");
         }
