@@ -93,7 +93,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(this::onNavigationClicked);
         }
 
@@ -185,7 +185,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
             // Needed after setContentResources so the pager redraws with the swapped list.
             adapter.notifyDataSetChanged();
             if (actionBar != null) {
-                actionBar.w(title);
+                actionBar.setTitle(title);
             }
 
             // count is the page total of the chosen list. For example, the video maker list has 2

@@ -54,7 +54,7 @@ public class AboutSyncedDataActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Three resource strings joined by line separators; only the first takes an argument, the

@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
         }
 
@@ -86,8 +86,8 @@ public class SettingsActivity extends AppCompatActivity {
             Log.d(TAG, "pref key is NULL in intent, replace with CloudSync key");
             key = getString(R.string.key_home_cloud_sync);
         }
-        beginTransaction.n(R.id.listContainer, SettingsFragment.newInstance(key));
-        beginTransaction.g();
+        beginTransaction.replace(R.id.listContainer, SettingsFragment.newInstance(key));
+        beginTransaction.commit();
 
         updateListMargins();
 

@@ -37,8 +37,10 @@ import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.aremoji.home.util.ShortcutUtil;
 import com.samsung.android.camera.feature.Feature;
 
-import i6.a_2;
-import i6.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Home settings list. The cloud sync row is rebuilt on every resume and sync status change. An
@@ -50,7 +52,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * Holds the sync status subscription made in initCloudSyncPreference until onDestroy.
      */
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Context context;
     /**
      * Consumed and reset to empty by the first processListViewHighlight call, so a highlight never
@@ -61,7 +63,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * Handle of the latest precondition check; at most one is kept.
      */
-    private b_2 cloudPreconditionDisposable;
+    private Disposable cloudPreconditionDisposable;
     private SwitchPreferenceCompat appShortcutPreference;
 
     private void initCloudSyncPreference() {
@@ -75,10 +77,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             cloudSyncPreference.setOnPreferenceClickListener(this::onCloudSyncClicked);
             // The emitted value is ignored; each change re-derives the whole row in
             // updateCloudSyncPreference.
-            disposables.d(SamsungAccountManager.getInstance().getSyncStatusSubject()
-                    .y(a7.a_2.b())
-                    .p(h6.a_2.a())
-                    .u(this::onSyncStatusChanged, SettingsFragment::onSyncStatusError));
+            disposables.add(SamsungAccountManager.getInstance().getSyncStatusSubject()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onSyncStatusChanged, SettingsFragment::onSyncStatusError));
         }
 
         Preference aboutSyncedDataPreference = findPreference(getString(R.string.key_home_about_synced_data));
@@ -293,7 +295,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Log.v(TAG, "removePreference: preference=" + preference.getKey());
             PreferenceGroup parent = preference.getParent();
             if (parent != null) {
-                parent.B(preference);
+                parent.removePreference(preference);
             }
         }
     }
@@ -408,12 +410,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_summary, getString(HomeUtil.getSamsungCloudStringId())));
             cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
         } else {
-            // The previous handle is passed to a() and cleared before the new check replaces it.
+            // The previous handle is disposed and cleared before the new check replaces it.
             if (cloudPreconditionDisposable != null) {
-                cloudPreconditionDisposable.a();
+                cloudPreconditionDisposable.dispose();
                 cloudPreconditionDisposable = null;
             }
-            cloudPreconditionDisposable = SamsungCloudSettingManager.getInstance().checkCloudPrecondition().i(a7.a_2.b()).f(h6.a_2.a()).g(() -> this.onCloudPreconditionPassed(account), this::handleCloudPreconditionError);
+            cloudPreconditionDisposable = SamsungCloudSettingManager.getInstance().checkCloudPrecondition().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> this.onCloudPreconditionPassed(account), this::handleCloudPreconditionError);
         }
     }
 
@@ -467,7 +469,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy");
-        disposables.f();
+        disposables.clear();
     }
 
     @Override
