@@ -28,6 +28,7 @@ import com.samsung.android.aremoji.home.widget.WhatsNewViewPager;
 import com.samsung.android.aremoji.network.data.BackendType;
 import com.samsung.android.aremoji.network.data.server.MetaData;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
+import com.samsung.android.compat.SemCompat;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -318,8 +319,8 @@ public class HomeContentsFragment extends Fragment implements View.OnClickListen
         }
 
         View myemojiContentAreaView = rootView.findViewById(R.id.category_myemoji_content_layout);
-        myemojiContentAreaView.semSetRoundedCornerColor(12, getResources().getColor(R.color.default_bg_color, null));
-        myemojiContentAreaView.semSetRoundedCorners(12);
+        SemCompat.semSetRoundedCornerColor(myemojiContentAreaView, 12, getResources().getColor(R.color.default_bg_color, null));
+        SemCompat.semSetRoundedCorners(myemojiContentAreaView, 12);
 
         int sideMargin = getResources().getDimensionPixelSize(R.dimen.home_category_side_margin);
         int itemMargin = getResources().getDimensionPixelSize(R.dimen.home_contents_card_default_margin);

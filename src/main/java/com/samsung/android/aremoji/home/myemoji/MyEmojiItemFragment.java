@@ -15,9 +15,12 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SeslLongPressMultiSelectionListener;
+import androidx.recyclerview.widget.SeslOnMultiSelectedListener;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.home.interfaces.ItemFragmentInterface;
+import com.samsung.android.compat.SemCompat;
 
 import util.RoundedCornerHelper;
 
@@ -200,8 +203,8 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
             recyclerView.setAdapter(mAdapter);
             recyclerView.addItemDecoration(new MyEmojiSpacingItemDecoration(offset));
             recyclerView.addItemDecoration(new RoundedDecoration());
-            recyclerView.seslSetLongPressMultiSelectionListener(mLongPressListener);
-            recyclerView.seslSetOnMultiSelectedListener(mMultiSelectedListener);
+            SemCompat.seslSetLongPressMultiSelectionListener(recyclerView, mLongPressListener);
+            SemCompat.seslSetOnMultiSelectedListener(recyclerView, mMultiSelectedListener);
             recyclerView.getLayoutManager().scrollToPosition(index);
         }
         return view;
@@ -251,24 +254,24 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
         }
 
         @Override
-        public void seslOnDispatchDraw(
+        public void onDrawOver(
                 @NonNull Canvas canvas,
                 @NonNull RecyclerView recyclerView,
                 @NonNull RecyclerView.State state) {
-            super.seslOnDispatchDraw(canvas, recyclerView, state);
+            super.onDrawOver(canvas, recyclerView, state);
             // Drawn after super so the corners sit on top of the children.
             mRoundedCornerHelper.drawRoundedCorner(canvas);
         }
     }
 
-    private final RecyclerView.q0_2 mLongPressListener = new RecyclerView.q0_2() {
+    private final SeslLongPressMultiSelectionListener mLongPressListener = new SeslLongPressMultiSelectionListener() {
         // Holds the ids toggled during the current long-press gesture. Passing the same id again
         // unchecks it.
         final HashSet<Long> sStartPosMap = new HashSet<>();
         int startPosition;
 
         @Override
-        public void a(RecyclerView recyclerView, View view, int position, long id) {
+        public void onItemSelected(RecyclerView recyclerView, View view, int position, long id) {
             Log.d(TAG, "onItemSelected : position = " + position);
             if (sStartPosMap.contains(id)) {
                 sStartPosMap.remove(id);
@@ -281,7 +284,7 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
         }
 
         @Override
-        public void b(int x, int y) {
+        public void onLongPressMultiSelectionStarted(int x, int y) {
             Log.d(TAG, "onLongPressMultiSelectionStarted");
 
             // Each gesture starts with an empty set.
@@ -291,7 +294,7 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
             // Falls back to the nearest child when the point lands between items.
             if (startPosition == -1) {
                 startPosition = mRecyclerView.getChildLayoutPosition(
-                        mRecyclerView.seslFindNearChildViewUnder(x, y));
+                        SemCompat.seslFindNearChildViewUnder(mRecyclerView, x, y));
             }
 
             // The start item is checked directly, and its id is not added to the set.
@@ -300,7 +303,7 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
         }
 
         @Override
-        public void c(int x, int y) {
+        public void onLongPressMultiSelectionEnded(int x, int y) {
             Log.d(TAG, "onLongPressMultiSelectionEnded");
 
             sStartPosMap.clear();
@@ -309,7 +312,7 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
         }
     };
 
-    private final RecyclerView.s0_2 mMultiSelectedListener = new RecyclerView.s0_2() {
+    private final SeslOnMultiSelectedListener mMultiSelectedListener = new SeslOnMultiSelectedListener() {
         final Point mLastPoint = new Point();
         // Holds the zero-based column indices touched by the dragged rectangle.
         final HashSet<Integer> sStartPosMap = new HashSet<>();
@@ -345,7 +348,7 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
         }
 
         @Override
-        public void a(int x, int y) {
+        public void onMultiSelectStart(int x, int y) {
             Log.d(TAG, "onMultiSelectStart");
 
             // The start point becomes one corner of the selection rectangle when the drag stops.
@@ -354,20 +357,20 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
                     mRecyclerView.findChildViewUnder(x, y));
             if (startPosition == -1) {
                 startPosition = mRecyclerView.getChildLayoutPosition(
-                        mRecyclerView.seslFindNearChildViewUnder(x, y));
+                        SemCompat.seslFindNearChildViewUnder(mRecyclerView, x, y));
             }
 
             sStartPosMap.clear();
         }
 
         @Override
-        public void b(int x, int y) {
+        public void onMultiSelectStop(int x, int y) {
             Log.d(TAG, "onMultiSelectStop");
             endPosition = mRecyclerView.getChildLayoutPosition(
                     mRecyclerView.findChildViewUnder(x, y));
             if (endPosition == -1) {
                 endPosition = mRecyclerView.getChildLayoutPosition(
-                        mRecyclerView.seslFindNearChildViewUnder(x, y));
+                        SemCompat.seslFindNearChildViewUnder(mRecyclerView, x, y));
             }
 
             selectRange(mLastPoint, new Point(x, y));

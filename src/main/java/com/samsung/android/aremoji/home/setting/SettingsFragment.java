@@ -36,6 +36,7 @@ import com.samsung.android.aremoji.home.sync.exception.SamsungCloudNoSyncInEdpEx
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.aremoji.home.util.ShortcutUtil;
 import com.samsung.android.camera.feature.Feature;
+import com.samsung.android.compat.SemCompat;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -223,22 +224,22 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Log.v(TAG, "checkCloudPrecondition: Network use is not allowed.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_allow_use_network));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (throwable instanceof SamsungCloudNoPersonalInfoException) {
             Log.v(TAG, "checkCloudPrecondition: Personal information agreements needed.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_no_personal_info));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (throwable instanceof SamsungCloudNoPrivacyNoticeException) {
             Log.v(TAG, "checkCloudPrecondition: Privacy Notice agreements needed.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_no_privacy_notice_agreement));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (throwable instanceof SamsungCloudNoSyncInEdpException) {
             Log.v(TAG, "checkCloudPrecondition: No sync in EDP");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_no_sync_in_edp));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else {
             Log.e(TAG, "Failed to checkCloudPrecondition : ", throwable);
         }
@@ -385,7 +386,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_auto_sync_turned_off));
         }
-        cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.colorprimarydark));
+        SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.colorprimarydark));
     }
 
     /**
@@ -403,12 +404,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Log.d(TAG, "updateCloudSyncPreference: Need to download cloud app.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.uninstalled_app_popup_message, getString(R.string.samsung_cloud)));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (account == null) {
             Log.d(TAG, "updateCloudSyncPreference: user not logged-in");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_summary, getString(HomeUtil.getSamsungCloudStringId())));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else {
             // The previous handle is disposed and cleared before the new check replaces it.
             if (cloudPreconditionDisposable != null) {
