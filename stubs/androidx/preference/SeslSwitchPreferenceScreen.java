@@ -1,6 +1,5 @@
-// Stand-in for SeslSwitchPreferenceScreen of Samsung's AppCompat (preference) fork: a switch row
-// that also opens a screen on click. Here it is AndroidX's switch preference with the same
-// constructors; the click listener set by the caller does the opening.
+// Stand-in for SeslSwitchPreferenceScreen of Samsung's AppCompat fork (a preference row that
+// opens a screen and carries a switch): the AndroidX SwitchPreferenceCompat.
 package androidx.preference;
 
 import android.content.Context;
