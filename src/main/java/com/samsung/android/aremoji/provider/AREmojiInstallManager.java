@@ -35,9 +35,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import m4.h_2;
-import m4.k_2;
-import m4.p_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -273,21 +273,21 @@ public class AREmojiInstallManager {
 
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(jsonFilePath), StandardCharsets.UTF_8)) {
-            final h_2 componentList = p_2.a(reader).d().r("componentList");
+            final JsonArray componentList = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("componentList");
 
-            k_2 version = null;
+            JsonElement version = null;
             // A missing or empty componentList is treated like a missing version.
-            if (componentList != null && !componentList.h()) {
-                version = componentList.n(0).d().q("version");
+            if (componentList != null && !componentList.isEmpty()) {
+                version = componentList.get(0).getAsJsonObject().get("version");
             }
 
             final String versionString;
             // A missing or JSON-null version falls back to "20003", which yields version 3.
-            if (version == null || version.h()) {
+            if (version == null || version.isJsonNull()) {
                 // Default version when the json has no version value
                 versionString = "20003";
             } else {
-                versionString = version.f();
+                versionString = version.getAsString();
             }
 
             // Only the last two characters of the version string count. "20003" gives "03" and so
@@ -834,18 +834,18 @@ public class AREmojiInstallManager {
 
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(jsonFilePath), StandardCharsets.UTF_8)) {
-            h_2 componentList = p_2.a(reader).d().r("componentList");
+            JsonArray componentList = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("componentList");
 
-            if (componentList == null || componentList.h()) {
+            if (componentList == null || componentList.isEmpty()) {
                 return false;
             } else {
-                k_2 category = componentList.n(0).d().q("category");
+                JsonElement category = componentList.get(0).getAsJsonObject().get("category");
 
-                if (category == null || category.h()) {
+                if (category == null || category.isJsonNull()) {
                     return false;
                 } else {
                     // Substring match, so any category text containing "3D_avatar" qualifies.
-                    return category.f().contains("3D_avatar");
+                    return category.getAsString().contains("3D_avatar");
                 }
             }
         } catch (IOException e) {

@@ -16,17 +16,19 @@ import com.samsung.android.aremoji.network.downloader.stickercenter.StickerCente
 import com.samsung.android.aremoji.network.downloader.util.Util;
 import com.samsung.android.stickercenter.IStickerCenterCallback;
 
-import f6.n_2;
+import io.reactivex.Observable;
 
-import h6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import i6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import n8.t_2;
+import io.reactivex.schedulers.Schedulers;
+
+import retrofit2.Response;
 
 /**
  * Tracks each character download in maps keyed by packageName. A package has a state only after
@@ -35,7 +37,7 @@ import n8.t_2;
 public class CharacterDownloader extends Downloader {
     private static final String TAG = "CharacterDownloader";
 
-    private final HashMap<String, b_2> downloadChains = new HashMap<>();
+    private final HashMap<String, Disposable> downloadChains = new HashMap<>();
     private final HashMap<String, File> apkFiles = new HashMap<>();
     private final HashMap<String, BackendState> downloadStates = new HashMap<>();
     private final HashMap<String, DownloadCallback> downloadCallbacks = new HashMap<>();
@@ -104,7 +106,7 @@ public class CharacterDownloader extends Downloader {
             Log.w(TAG, "stopDownload : State(" + getState(currentContentId) + ") is not downloading. Return.");
             return;
         }
-        downloadChains.get(currentContentId).a();
+        downloadChains.get(currentContentId).dispose();
         changeState(currentContentId, BackendState.IDLE);
         downloadCallbackDelegation.sendStopCallback(downloadCallbacks.get(currentContentId));
         clearDownloadState(currentContentId);
@@ -119,7 +121,7 @@ public class CharacterDownloader extends Downloader {
         }
         // Unlike stop, the apk entry and callback are kept, so a later startDownload resumes on
         // the same partial file.
-        downloadChains.get(currentContentId).a();
+        downloadChains.get(currentContentId).dispose();
         changeState(currentContentId, BackendState.PAUSED);
         downloadCallbackDelegation.sendPauseCallback(downloadCallbacks.get(currentContentId));
     }
@@ -164,21 +166,21 @@ public class CharacterDownloader extends Downloader {
     }
 
     private void requestDownload(String packageName, DownloadCallback downloadCallback) {
-        b_2 downloadChain = buildDownloadChain(packageName)
-                .i(result -> onContentReady(packageName, downloadCallback, result),
+        Disposable downloadChain = buildDownloadChain(packageName)
+                .subscribe(result -> onContentReady(packageName, downloadCallback, result),
                         error -> onContentError(packageName, downloadCallback, error));
         downloadChains.put(packageName, downloadChain);
     }
 
-    private n_2<String> buildDownloadChain(String packageName) {
+    private Observable<String> buildDownloadChain(String packageName) {
         // The Range header comes from the current apk file length. The URL is looked up by package
         // name. The response is written to the apk file, then the file is registered.
         return characterService.downloadResponseForContent(getHttpHeaderMap(apkFiles.get(packageName)),
                 characterMetaDataLoader.getMetaDataByPackageName(packageName).url)
-                .k(a7.a_2.b())
-                .e(response -> downloadContentFile(packageName, response))
-                .e(downloadedFile -> registerDownloadedApk(packageName, downloadedFile))
-                .h(a_2.a());
+                .subscribeOn(Schedulers.io())
+                .map(response -> downloadContentFile(packageName, response))
+                .map(downloadedFile -> registerDownloadedApk(packageName, downloadedFile))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private void initStickerAndLoader(Context context) {
@@ -216,7 +218,7 @@ public class CharacterDownloader extends Downloader {
         handleDownloadFailure(packageName, downloadCallback, throwable);
     }
 
-    private File downloadContentFile(String packageName, t_2 response) {
+    private File downloadContentFile(String packageName, Response response) {
         return downloadWithResponse(response, apkFiles.get(packageName), "Content (" + packageName + ")");
     }
 

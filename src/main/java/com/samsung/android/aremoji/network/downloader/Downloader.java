@@ -13,7 +13,7 @@ import com.samsung.android.aremoji.network.downloader.response.ProgressListener;
 import com.samsung.android.aremoji.network.downloader.retrofit.RetrofitHelper;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
-import j8.e_2;
+import okio.BufferedSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import n8.t_2;
+import retrofit2.Response;
 
-import z7.g0_2;
+import okhttp3.ResponseBody;
 
 /**
  * Base for the per-type downloaders. The constructor calls linkRetrofitService before subclass
@@ -75,21 +75,21 @@ public abstract class Downloader implements ProgressListener {
 
     public abstract void deleteDownload(String currentContentId);
 
-    protected final File downloadWithResponse(t_2<g0_2> response, File file, String contentName) {
+    protected final File downloadWithResponse(Response<ResponseBody> response, File file, String contentName) {
         // Opens in append mode when the file exists, so a response served from the Range offset
         // continues the bytes already written.
         try (FileOutputStream outputStream = new FileOutputStream(file, file.exists())) {
-            if (response.a() == null || !response.d()) {
+            if (response.body() == null || !response.isSuccessful()) {
                 throw new IllegalStateException("downloadWithResponse : response is not proper. Return");
             }
 
-            e_2 source = response.a().source();
+            BufferedSource source = response.body().source();
             Log.i(TAG, "[START] download and write : " + contentName);
-            while (!source.y()) {
-                if (source.f(CHUNK_SIZE)) {
-                    outputStream.write(source.d0(CHUNK_SIZE));
+            while (!source.exhausted()) {
+                if (source.request(CHUNK_SIZE)) {
+                    outputStream.write(source.readByteArray(CHUNK_SIZE));
                 } else {
-                    outputStream.write(source.v());
+                    outputStream.write(source.readByteArray());
                 }
             }
             Log.i(TAG, "[END] download and write : " + contentName);

@@ -1,6 +1,6 @@
 package com.samsung.android.aremoji.network.downloader;
 
-import a7.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.util.Log;
@@ -16,15 +16,15 @@ import com.samsung.android.aremoji.network.downloader.retrofit.RetrofitHelper;
 import com.samsung.android.aremoji.network.downloader.service.VideoMakerService;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
-import f6.n_2;
+import io.reactivex.Observable;
 
-import i6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import n8.t_2;
+import retrofit2.Response;
 
 /**
  * VideoMakerDownloader is a class responsible for downloading and managing video maker content.
@@ -38,7 +38,7 @@ public class VideoMakerDownloader extends Downloader {
    */
   private final HashMap<String, DownloadCallback> callbacks = new HashMap<>();
   private final HashMap<String, Integer> positions = new HashMap<>();
-  private final HashMap<String, b_2> disposables = new HashMap<>();
+  private final HashMap<String, Disposable> disposables = new HashMap<>();
   private final HashMap<String, BackendState> states = new HashMap<>();
   private final HashMap<String, File> thumbnailFiles = new HashMap<>();
   private final HashMap<String, File> contentFiles = new HashMap<>();
@@ -93,7 +93,7 @@ public class VideoMakerDownloader extends Downloader {
 
     // Any exception thrown here is caught in onDownloadCompleted and reported as a failure instead
     // of a completion.
-    metaDataLoader.getMetaDataByContentId(contentId).thumbnailPath = Util.searchFiles(path + "/thumbnail").b().getPath();
+    metaDataLoader.getMetaDataByContentId(contentId).thumbnailPath = Util.searchFiles(path + "/thumbnail").blockingFirst().getPath();
     metaDataLoader.getMetaDataByContentId(contentId).contentFolderPath = path + "/content";
     metaDataLoader.getMetaDataByContentId(contentId).isLatest = true;
     metaDataLoader.getMetaDataByContentId(contentId).isDownloaded = true;
@@ -140,8 +140,8 @@ public class VideoMakerDownloader extends Downloader {
     // Both the thumbnail and the content observables feed the same handlers, and the returned
     // handle is stored under the id so that pauseDownload and stopDownload can reach it.
     disposables.put(contentId,
-        n_2.f(thumbnailDownloadObservable(contentId), contentDownloadObservable(contentId))
-            .k(file -> unzipDownloadedContent(contentId, file),
+        Observable.merge(thumbnailDownloadObservable(contentId), contentDownloadObservable(contentId))
+            .subscribe(file -> unzipDownloadedContent(contentId, file),
                 e -> handleDownloadError(contentId, callback, e),
                 () -> handleDownloadComplete(contentId, callback)));
   }
@@ -153,15 +153,15 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the unique identifier of the content to be downloaded
    * @return an observable emitting the downloaded file
    */
-  private n_2<File> contentDownloadObservable(String contentId) {
+  private Observable<File> contentDownloadObservable(String contentId) {
     // The header map is built from the file chosen by initFilePaths, so that must run before this
     // observable is created.
     return videoMakerService.downloadResponseForContent(
             getHttpHeaderMap(contentFiles.get(contentId)),
             metaDataLoader.getMetaDataByContentId(contentId).contentUrl)
-        .k(a_2.b())
-        .e(context -> downloadContentFile(contentId, context))
-        .h(a_2.b());
+        .subscribeOn(Schedulers.io())
+        .map(context -> downloadContentFile(contentId, context))
+        .observeOn(Schedulers.io());
   }
 
   /**
@@ -171,14 +171,14 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the unique identifier of the content for which the thumbnail is to be downloaded
    * @return an observable emitting the downloaded thumbnail file
    */
-  private n_2<File> thumbnailDownloadObservable(String contentId) {
+  private Observable<File> thumbnailDownloadObservable(String contentId) {
     // Same as the content request, but it uses the thumbnail file and thumbnailUrl.
     return videoMakerService.downloadResponseForContent(
             getHttpHeaderMap(thumbnailFiles.get(contentId)),
             metaDataLoader.getMetaDataByContentId(contentId).thumbnailUrl)
-        .k(a_2.b())
-        .e(context -> downloadThumbnailFile(contentId, context))
-        .h(a_2.b());
+        .subscribeOn(Schedulers.io())
+        .map(context -> downloadThumbnailFile(contentId, context))
+        .observeOn(Schedulers.io());
   }
 
   /**
@@ -438,7 +438,7 @@ public class VideoMakerDownloader extends Downloader {
 
     // Callbacks, positions and file entries are kept so that startDownload can resume from PAUSED
     // with the same files.
-    disposables.get(contentId).a();
+    disposables.get(contentId).dispose();
     changeState(contentId, BackendState.PAUSED);
 
     downloadCallbackDelegation.sendPauseCallback(callbacks.get(contentId));
@@ -525,7 +525,7 @@ public class VideoMakerDownloader extends Downloader {
         + ", position: " + position);
 
     // Unlike a pause, a stop discards the whole directory together with any partly written files.
-    disposables.get(contentId).a();
+    disposables.get(contentId).dispose();
     deleteContentDirectory(contentId);
     changeState(contentId, BackendState.IDLE);
 
@@ -554,12 +554,12 @@ public class VideoMakerDownloader extends Downloader {
     onDownloadCompleted(contentId, callback);
   }
 
-  private File downloadContentFile(String contentId, t_2 context) {
+  private File downloadContentFile(String contentId, Response context) {
     // Here context is the t_2 value passed in from the observable, not the Android context field.
     return downloadWithResponse(context, contentFiles.get(contentId), "Content (" + contentId + ")");
   }
 
-  private File downloadThumbnailFile(String contentId, t_2 context) {
+  private File downloadThumbnailFile(String contentId, Response context) {
     return downloadWithResponse(context, thumbnailFiles.get(contentId), "Thumbnail (" + contentId + ")");
   }
 

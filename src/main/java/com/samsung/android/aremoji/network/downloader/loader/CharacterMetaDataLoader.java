@@ -1,6 +1,6 @@
 package com.samsung.android.aremoji.network.downloader.loader;
 
-import a7.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.util.Log;
@@ -11,7 +11,7 @@ import com.samsung.android.aremoji.network.downloader.delegation.MetaDataCallbac
 import com.samsung.android.aremoji.network.downloader.service.CharacterService;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
-import i6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class CharacterMetaDataLoader {
     private final static String TAG = "CharacterMetaDataLoader";
 
     private final ArrayList<CharacterMetaData> metaDataList = new ArrayList<>();
-    private b_2 subscription;
+    private Disposable subscription;
     private final Context context;
     private final CharacterService characterService;
     private MetaDataCallback callback;
@@ -67,9 +67,9 @@ public class CharacterMetaDataLoader {
         }
         CompletableFuture<Void> future = new CompletableFuture<>();
         subscription = characterService.loadMetaData( "21012","TypeD",null, "ACTIVE")
-                .k(a_2.b())
-                .h(a_2.b())
-                .i(serverList -> addServerData(list, future, serverList),
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(serverList -> addServerData(list, future, serverList),
                         throwable -> onServerDataError(future, throwable));
         return future;
     }
@@ -112,7 +112,7 @@ public class CharacterMetaDataLoader {
         sendMetaDataCallback();
         // no subscription exists when the server load was skipped
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
 
         logAllMetaData();

@@ -9,7 +9,8 @@ import com.samsung.android.aremoji.network.downloader.delegation.MetaDataCallbac
 import com.samsung.android.aremoji.network.downloader.service.VideoMakerService;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
-import i6.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,9 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import m4.e_2;
-
-import t4.a_2;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Builds the list from server data, then downloaded files, then preload assets. Entries the
@@ -33,7 +33,7 @@ public class VideoMakerMetaDataLoader {
     private final static String TAG = "VideoMakerMetaDataLoader";
 
     private final ArrayList<VideoMakerMetaData> metaDataList = new ArrayList<>();
-    private b_2 subscription;
+    private Disposable subscription;
     private final Context context;
     private final VideoMakerService videoMakerService;
     private MetaDataCallback callback;
@@ -86,9 +86,9 @@ public class VideoMakerMetaDataLoader {
      */
     private static void loadJsonFile(List<VideoMakerMetaData> list, File file) {
         try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-            a_2 jsonReader = new a_2(isr);
-            e_2 mapper = new e_2();
-            list.add((VideoMakerMetaData) mapper.k(jsonReader, VideoMakerMetaData.class));
+            JsonReader jsonReader = new JsonReader(isr);
+            Gson mapper = new Gson();
+            list.add((VideoMakerMetaData) mapper.fromJson(jsonReader, VideoMakerMetaData.class));
         } catch (IOException e) {
             Log.e(TAG, "Fail to read downloaded data : " + e);
         }
@@ -144,9 +144,9 @@ public class VideoMakerMetaDataLoader {
         }
         CompletableFuture<Void> future = new CompletableFuture<>();
         subscription = videoMakerService.loadMetaData(Util.getControllerVersion(context), "ACTIVE")
-                .k(a7.a_2.b())
-                .h(a7.a_2.b())
-                .i(serverList -> onServerDataLoaded(list, future, serverList),
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(serverList -> onServerDataLoaded(list, future, serverList),
                    throwable -> onServerDataError(future, throwable));
         return future;
     }
@@ -168,8 +168,8 @@ public class VideoMakerMetaDataLoader {
                 String contentFolderPath = context.getFilesDir() + "/video_maker/" + contentId;
                 try {
                     Util.searchJsonFiles(contentFolderPath)
-                        .t(file -> loadJsonFile(list, file))
-                        .a();
+                        .doOnNext(file -> loadJsonFile(list, file))
+                        .blockingSubscribe();
                 } catch (Exception e) {
                     Log.e(TAG, "searchDownloadedData : fail to load json file = " + e);
                 }
@@ -192,7 +192,7 @@ public class VideoMakerMetaDataLoader {
      */
     private void loadPreloadItem(ArrayList<VideoMakerMetaData> list, String contentId) {
         String preloadItem = "video_maker/" + contentId;
-        VideoMakerMetaData data = new e_2().i(Util.getAssetJsonData(context, preloadItem + "/preload_meta.json"), VideoMakerMetaData.class);
+        VideoMakerMetaData data = new Gson().fromJson(Util.getAssetJsonData(context, preloadItem + "/preload_meta.json"), VideoMakerMetaData.class);
         data.isDownloaded = true;
         data.isPreload = true;
         data.isLatest = true;
@@ -268,7 +268,7 @@ public class VideoMakerMetaDataLoader {
         sendMetaDataCallback();
         // no subscription exists when the server load was skipped
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
 
         logAllMetaData();

@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import j8.Buffer;
-import j8.BufferedSource;
-import j8.ForwardingSource;
-import j8.Okio;
-import j8.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-import z7.Headers;
-import z7.MediaType;
-import z7.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 /**
  * Wraps a body so that reading it reports progress against the whole file, not only this part,

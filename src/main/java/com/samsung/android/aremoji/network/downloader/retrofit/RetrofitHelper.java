@@ -13,15 +13,15 @@ import com.samsung.android.aremoji.network.downloader.util.Util;
 
 import java.util.concurrent.TimeUnit;
 
-import n8.Retrofit;
+import retrofit2.Retrofit;
 
-import o8.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import p8.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import z7.OkHttpClient;
-import z7.Request;
-import z7.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Each get*Service call builds a new client and Retrofit instance for the given listener, so
@@ -96,8 +96,8 @@ public class RetrofitHelper {
     private Retrofit createRetrofit(UriStorage uriStorage, ProgressListener progressListener) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(uriStorage.getUri())
-                .addConverterFactory(a_2.f())
-                .addCallAdapterFactory(h_2.d())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(createClient(progressListener));
 
         return builder.build();

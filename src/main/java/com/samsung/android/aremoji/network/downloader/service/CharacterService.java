@@ -2,20 +2,20 @@ package com.samsung.android.aremoji.network.downloader.service;
 
 import com.samsung.android.aremoji.network.data.server.CharacterMetaData;
 
-import f6.n_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import n8.Response;
+import retrofit2.Response;
 
-import q8.GET;
-import q8.HeaderMap;
-import q8.Query;
-import q8.Streaming;
-import q8.Url;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import z7.ResponseBody;
+import okhttp3.ResponseBody;
 
 public interface CharacterService {
     /**
@@ -23,13 +23,13 @@ public interface CharacterService {
      * as given.
      */
     @GET("v1/cacheable/assets")
-    n_2<List<CharacterMetaData>> loadMetaData(@Query("renderVersion") String renderVersion,
+    Observable<List<CharacterMetaData>> loadMetaData(@Query("renderVersion") String renderVersion,
                                               @Query("type") String type,
                                               @Query("locale") String locale,
                                               @Query("states") String states);
 
     @GET
     @Streaming
-    n_2<Response<ResponseBody>> downloadResponseForContent(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> downloadResponseForContent(@HeaderMap Map<String, String> headers,
                                                            @Url String endPoint);
 }

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import f6.j_2;
+import io.reactivex.Flowable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +28,7 @@ import java.util.Optional;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import m4.e_2;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -43,8 +43,8 @@ public class Util {
      * Failures are logged and not reported to the caller.
      */
     public static void saveToJsonFile(Object object, String jsonFilePath) {
-        e_2 mapper = new e_2();
-        String jsonString = mapper.r(object);
+        Gson mapper = new Gson();
+        String jsonString = mapper.toJson(object);
 
         try (FileOutputStream output = new FileOutputStream(jsonFilePath)) {
             output.write(jsonString.getBytes(Charset.defaultCharset()));
@@ -106,23 +106,23 @@ public class Util {
             Log.w(TAG, "deleteDirectory : fail to delete directory = " + dirPath);
     }
 
-    public static j_2<File> searchJsonFiles(String searchPath) {
+    public static Flowable<File> searchJsonFiles(String searchPath) {
         // listFiles gives null for a missing path or a non-directory, and that case maps to
-        // j_2.f() rather than a null result.
+        // Flowable.empty() rather than a null result.
         File[] found = new File(searchPath).listFiles((dir, name) -> isJsonFile(dir, name));
         if (found == null) {
-            return j_2.f();
+            return Flowable.empty();
         } else {
-            return j_2.h(found);
+            return Flowable.fromArray(found);
         }
     }
 
-    public static j_2<File> searchFiles(String searchPath) {
+    public static Flowable<File> searchFiles(String searchPath) {
         File[] found = new File(searchPath).listFiles();
         if (found == null) {
-            return j_2.f();
+            return Flowable.empty();
         } else {
-            return j_2.h(found);
+            return Flowable.fromArray(found);
         }
     }
 
