@@ -21,7 +21,11 @@ public enum UriStorage {
         this.uri = uri;
     }
 
+    /**
+     * The "aremoji.content.server" system property, when set, names the one content server used
+     * for every entry (the loopback stand-in on this machine).
+     */
     public String getUri() {
-        return uri;
+        return System.getProperty("aremoji.content.server", uri);
     }
 }

@@ -1,0 +1,200 @@
+// Stands in for the Sticker Center app's service (com.samsung.android.stickercenter/
+// .StickerCenterService), which is another app. installContent copies the sticker package (an
+// apk, i.e. a zip) from the given Uri into its files, unpacks the package's assets beside it,
+// writes a package row and one sticker row per asset folder into StickerCenterProvider, answers
+// the callback and sends the PROCESS_COMPLETE broadcast; deleteContent removes rows and files the
+// same way.
+package com.samsung.android.stickercenter;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class StickerCenterService extends Service {
+    private static final String TAG = "StickerCenterStandIn";
+    public static final String ACTION_PROCESS_COMPLETE = "samsung.stickercenter.intent.PROCESS_COMPLETE";
+
+    private final IStickerCenter.Stub binder = new IStickerCenter.Stub() {
+        @Override
+        public void installContent(String cost, String type, String title, String packageName, Uri uri,
+                                   IStickerCenterCallback callback) throws RemoteException {
+            install(cost, type, title, packageName, null, uri, callback);
+        }
+
+        @Override
+        public void installContentVer2(String cost, String type, String title, String packageName, String cpName,
+                                       Uri uri, IStickerCenterCallback callback) throws RemoteException {
+            install(cost, type, title, packageName, cpName, uri, callback);
+        }
+
+        @Override
+        public void deleteContent(String type, String packageName, IStickerCenterCallback callback) throws RemoteException {
+            delete(type, packageName, callback);
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    private File packageDir(String type, String packageName) {
+        return new File(getFilesDir(), "stickercenter/" + type + "/" + packageName);
+    }
+
+    private void install(String cost, String type, String title, String packageName, String cpName, Uri uri,
+                         IStickerCenterCallback callback) throws RemoteException {
+        Log.d(TAG, "install " + type + " " + packageName + " from " + uri);
+        if (uri == null) {
+            answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.ERROR_APK_NOT_EXISTS);
+            return;
+        }
+        File dir = packageDir(type, packageName);
+        File apk = new File(dir, packageName + ".apk");
+        boolean update = dir.exists();
+        try (InputStream input = getContentResolver().openInputStream(uri)) {
+            deleteTree(dir);
+            if (input == null || !dir.mkdirs()) {
+                answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.ERROR_CREATE_DIR);
+                return;
+            }
+            Files.copy(input, apk.toPath());
+            unpackAssets(apk, dir);
+        } catch (IOException | SecurityException e) {
+            Log.w(TAG, "install failed : " + e);
+            deleteTree(dir);
+            answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.ERROR_APK_OPEN_FAIL);
+            return;
+        }
+
+        getContentResolver().delete(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
+                "sticker/" + type + "/" + packageName), null, null);
+        ContentValues row = new ContentValues();
+        row.put("PKG_NAME", packageName);
+        row.put("CONTENT_NAME", title);
+        row.put("CP_NAME", cpName);
+        row.put("COST", cost);
+        row.put("FILE_NAME", apk.getPath());
+        File[] folders = new File(dir, "assets").listFiles(File::isDirectory);
+        if (folders != null) {
+            Arrays.sort(folders);
+            if (folders.length > 0) {
+                byte[] preview = firstImage(folders[0]);
+                row.put("TRAY_ON_IMAGE", preview);
+                row.put("TRAY_OFF_IMAGE", preview);
+                row.put("PREVIEW_IMAGE", preview);
+            }
+        }
+        getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/" + type), row);
+        if (folders != null) {
+            for (File folder : folders) {
+                ContentValues item = new ContentValues();
+                item.put("CONTENT_NAME", folder.getName());
+                item.put("PREVIEW_IMAGE", firstImage(folder));
+                item.put("FILE_NAME", folder.getPath());
+                getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
+                        "sticker/" + type + "/" + packageName), item);
+            }
+        }
+        int process = update ? IStickerCenterCallback.CONTENT_UPDATE : IStickerCenterCallback.CONTENT_INSTALL;
+        answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.SUCCESS);
+        complete(process, type, packageName);
+    }
+
+    private void delete(String type, String packageName, IStickerCenterCallback callback) throws RemoteException {
+        Log.d(TAG, "delete " + type + " " + packageName);
+        int deleted = getContentResolver().delete(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
+                "sticker/" + type + "/" + packageName), null, null);
+        deleteTree(packageDir(type, packageName));
+        if (deleted == 0) {
+            answer(callback, packageName, IStickerCenterCallback.CONTENT_UNINSTALL, IStickerCenterCallback.ERROR_NOT_EXISTS);
+            return;
+        }
+        answer(callback, packageName, IStickerCenterCallback.CONTENT_UNINSTALL, IStickerCenterCallback.SUCCESS);
+        complete(IStickerCenterCallback.CONTENT_UNINSTALL, type, packageName);
+    }
+
+    private static void answer(IStickerCenterCallback callback, String packageName, int process, int result)
+            throws RemoteException {
+        if (callback != null) {
+            callback.procedureResult(packageName, process, result);
+        }
+    }
+
+    /**
+     * Tells observers of the provider and receivers of PROCESS_COMPLETE what changed.
+     */
+    private void complete(int process, String type, String packageName) {
+        getContentResolver().notifyChange(StickerCenterProvider.CONTENT_URI, null);
+        Intent intent = new Intent(ACTION_PROCESS_COMPLETE);
+        intent.putExtra("extra_process_no", process);
+        intent.putExtra("extra_type", type);
+        intent.putExtra("extra_package_name", packageName);
+        intent.putExtra("extra_version_code", "1");
+        intent.putExtra("extra_version_name", "1.0");
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Unpacks the entries under assets/ of the package into dir/assets.
+     */
+    private static void unpackAssets(File apk, File dir) throws IOException {
+        String root = dir.getCanonicalPath() + File.separator;
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(apk.toPath()))) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                if (entry.isDirectory() || !entry.getName().startsWith("assets/")) {
+                    continue;
+                }
+                File file = new File(dir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(root)) {
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (FileOutputStream output = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = zip.read(buffer)) > 0) {
+                        output.write(buffer, 0, read);
+                    }
+                }
+            }
+        }
+    }
+
+    private static byte[] firstImage(File folder) {
+        File[] images = folder.listFiles((d, name) -> name.endsWith(".png"));
+        if (images == null || images.length == 0) {
+            return null;
+        }
+        Arrays.sort(images);
+        try {
+            return Files.readAllBytes(images[0].toPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
