@@ -48,8 +48,10 @@ public class AppsStubUtil {
 
     public static String getUpdateCheckUrl(Context context, String appId) {
 
-        final String appsStubUpdateCheckUrl =
-                "https://vas.samsungapps.com/stub/stubUpdateCheck.as";
+        // The "aremoji.update.server" system property, when set, names the update-check server
+        // to ask instead (the loopback stand-in on this machine).
+        final String appsStubUpdateCheckUrl = System.getProperty("aremoji.update.server",
+                "https://vas.samsungapps.com/stub/stubUpdateCheck.as");
 
         // appendQueryParameter encodes each value, so values need no escaping here. Empty strings
         // are still sent as empty parameters.
