@@ -555,7 +555,7 @@ public class VideoMakerDownloader extends Downloader {
   }
 
   private File downloadContentFile(String contentId, Response context) {
-    // Here context is the t_2 value passed in from the observable, not the Android context field.
+    // Here context is the Response value passed in from the observable, not the Android context field.
     return downloadWithResponse(context, contentFiles.get(contentId), "Content (" + contentId + ")");
   }
 
