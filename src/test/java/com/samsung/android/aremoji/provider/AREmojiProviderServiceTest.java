@@ -1,0 +1,92 @@
+package com.samsung.android.aremoji.provider;
+
+import static com.samsung.android.aremoji.provider.AREmojiProviderTest.MY_EMOJI;
+import static com.samsung.android.aremoji.provider.AREmojiProviderTest.column;
+import static com.samsung.android.aremoji.provider.AREmojiProviderTest.uri;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.samsung.android.stickercenter.StickerCenterProvider;
+import com.samsung.android.stickercenter.StickerCenterService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AREmojiProviderServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
+
+    /**
+     * Installs the Sticker Center stand-in as the other app: its package, provider and service.
+     */
+    public static void installStickerCenter(Application app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.samsung.android.stickercenter";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Robolectric.setupContentProvider(StickerCenterProvider.class, StickerCenterProvider.AUTHORITY);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(info.packageName, "com.samsung.android.stickercenter.StickerCenterService"),
+                Robolectric.setupService(StickerCenterService.class).onBind(null));
+    }
+
+    private void runService(Intent intent) {
+        ServiceController<AREmojiProviderService> controller = Robolectric.buildService(AREmojiProviderService.class, intent);
+        controller.create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void refreshAndDeleteDownloadedMyEmojiThroughTheService() {
+        installStickerCenter(app);
+        Uri myEmojiUri = uri("path_query_installed_my_emoji");
+        assertEquals(List.of(), column(resolver.query(myEmojiUri, null, null, null, null), "sticker_name"));
+
+        // the Sticker Center holds a downloaded my-emoji package with one sticker
+        ContentValues pkg = new ContentValues();
+        pkg.put("PKG_NAME", MY_EMOJI);
+        pkg.put("CONTENT_NAME", "me");
+        pkg.put("CONTENT_DESCRIPTION", "my emoji");
+        resolver.insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2"), pkg);
+        ContentValues item = new ContentValues();
+        item.put("CONTENT_NAME", "me");
+        item.put("PREVIEW_IMAGE", new byte[] {7});
+        resolver.insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2/" + MY_EMOJI), item);
+
+        runService(new Intent(AREmojiProviderService.ACTION_REFRESH_ALL_STICKERS));
+        assertEquals(List.of("me"), column(resolver.query(myEmojiUri, null, null, null, null), "sticker_name"));
+        assertEquals(List.of("my emoji"), column(resolver.query(uri("path_query_installed_sticker_package"),
+                null, "package_name=?", new String[] {MY_EMOJI}, null), "main_description"));
+
+        runService(new Intent(AREmojiProviderService.ACTION_DELETE_DOWNLOAD_STICKER)
+                .putExtra(AREmojiProviderService.KEY_STICKER_TYPE, "TypeD2")
+                .putExtra(AREmojiProviderService.KEY_STICKER_PACKAGE_NAME, MY_EMOJI));
+        // the Sticker Center dropped the package and its PROCESS_COMPLETE broadcast removed the rows
+        assertEquals(List.of(), column(resolver.query(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
+                "sticker/TypeD2/*"), null, null, null, null), "PKG_NAME"));
+        assertEquals(List.of(), column(resolver.query(myEmojiUri, null, null, null, null), "sticker_name"));
+    }
+}
