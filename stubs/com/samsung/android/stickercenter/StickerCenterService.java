@@ -85,6 +85,8 @@ public class StickerCenterService extends Service {
         ContentValues row = new ContentValues();
         row.put("PKG_NAME", packageName);
         row.put("CONTENT_NAME", title);
+        // The package carries no description of its own here, so its title describes it.
+        row.put("CONTENT_DESCRIPTION", title);
         row.put("CP_NAME", cpName);
         row.put("COST", cost);
         row.put("FILE_NAME", apk.getPath());
