@@ -112,7 +112,7 @@ public class BackendServiceTest {
     }
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         server = new ContentServer(folder.getRoot(), 0);
         server.start();
         base = server.getBaseUrl();

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,7 +48,11 @@ public class AREmojiProviderServiceTest {
     /**
      * Installs the Sticker Center stand-in as the other app: its package, provider and service.
      */
-    public static void installStickerCenter(Application app) {
+    public static void installStickerCenter(Application app) throws ReflectiveOperationException {
+        // FileProvider keeps the roots it read in a process-wide cache; each test has a new data dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.samsung.android.stickercenter";
         info.applicationInfo = new ApplicationInfo();
@@ -69,7 +75,7 @@ public class AREmojiProviderServiceTest {
     }
 
     @Test
-    public void refreshAndDeleteDownloadedMyEmojiThroughTheService() {
+    public void refreshAndDeleteDownloadedMyEmojiThroughTheService() throws Exception {
         installStickerCenter(app);
         Uri myEmojiUri = uri("path_query_installed_my_emoji");
         assertEquals(List.of(), column(resolver.query(myEmojiUri, null, null, null, null), "sticker_name"));
