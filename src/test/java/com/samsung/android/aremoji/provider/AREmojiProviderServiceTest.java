@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -65,6 +66,22 @@ public class AREmojiProviderServiceTest {
                 Robolectric.setupService(StickerCenterService.class).onBind(null));
     }
 
+    /**
+     * The Sticker Center holds a downloaded my-emoji package with one sticker.
+     */
+    private void putMyEmojiIntoStickerCenter(String description) {
+        resolver.delete(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2/" + MY_EMOJI), null, null);
+        ContentValues pkg = new ContentValues();
+        pkg.put("PKG_NAME", MY_EMOJI);
+        pkg.put("CONTENT_NAME", "me");
+        pkg.put("CONTENT_DESCRIPTION", description);
+        resolver.insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2"), pkg);
+        ContentValues item = new ContentValues();
+        item.put("CONTENT_NAME", "me");
+        item.put("PREVIEW_IMAGE", new byte[] {7});
+        resolver.insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2/" + MY_EMOJI), item);
+    }
+
     private void runService(Intent intent) {
         ServiceController<AREmojiProviderService> controller = Robolectric.buildService(AREmojiProviderService.class, intent);
         controller.create().startCommand(0, 1);
@@ -80,16 +97,7 @@ public class AREmojiProviderServiceTest {
         Uri myEmojiUri = uri("path_query_installed_my_emoji");
         assertEquals(List.of(), column(resolver.query(myEmojiUri, null, null, null, null), "sticker_name"));
 
-        // the Sticker Center holds a downloaded my-emoji package with one sticker
-        ContentValues pkg = new ContentValues();
-        pkg.put("PKG_NAME", MY_EMOJI);
-        pkg.put("CONTENT_NAME", "me");
-        pkg.put("CONTENT_DESCRIPTION", "my emoji");
-        resolver.insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2"), pkg);
-        ContentValues item = new ContentValues();
-        item.put("CONTENT_NAME", "me");
-        item.put("PREVIEW_IMAGE", new byte[] {7});
-        resolver.insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2/" + MY_EMOJI), item);
+        putMyEmojiIntoStickerCenter("my emoji");
 
         runService(new Intent(AREmojiProviderService.ACTION_REFRESH_ALL_STICKERS));
         assertEquals(List.of("me"), column(resolver.query(myEmojiUri, null, null, null, null), "sticker_name"));
@@ -132,5 +140,27 @@ public class AREmojiProviderServiceTest {
         assertEquals(List.of(IStickerCenterCallback.SUCCESS), results);
         assertEquals(List.of("me"), column(resolver.query(uri("path_query_installed_my_emoji"),
                 null, null, null, null), "sticker_name"));
+    }
+
+    @Test
+    public void localeChangeRewritesDescriptionsFromStickerCenter() throws Exception {
+        installStickerCenter(app);
+        resolver.query(uri("path_query_databases_info"), null, null, null, null).close();
+        putMyEmojiIntoStickerCenter("my emoji");
+        runService(new Intent(AREmojiProviderService.ACTION_REFRESH_ALL_STICKERS));
+        // the Sticker Center now describes the package in the new language
+        putMyEmojiIntoStickerCenter("mein Emoji");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        assertEquals(LocaleChangeService.class.getName(),
+                scheduler.getPendingJob(3527).getService().getClassName());
+        Robolectric.buildService(LocaleChangeService.class).create().get().onStartJob(null);
+
+        assertEquals(List.of("mein Emoji"), column(resolver.query(uri("path_query_installed_sticker_package"),
+                null, "package_name=?", new String[] {MY_EMOJI}, null), "main_description"));
+        assertEquals(List.of("mein Emoji"), column(resolver.query(uri("path_query_installed_my_emoji"),
+                null, null, null, null), "description"));
     }
 }
