@@ -1,0 +1,38 @@
+// Stand-in for the SXR renderer's shader program: keeps the shader sources (nothing is compiled).
+package com.samsung.android.sxr;
+
+import android.content.res.AssetManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class SXRShaderProgram {
+    private final String mVertexShader;
+    private final String mFragmentShader;
+
+    public SXRShaderProgram(String vertexShader, String fragmentShader) {
+        mVertexShader = vertexShader;
+        mFragmentShader = fragmentShader;
+    }
+
+    public SXRShaderProgram(AssetManager assets, String vertexPath, String fragmentPath) {
+        this(read(assets, vertexPath), read(assets, fragmentPath));
+    }
+
+    private static String read(AssetManager assets, String path) {
+        try (InputStream in = assets.open(path)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    public String getVertexShader() {
+        return mVertexShader;
+    }
+
+    public String getFragmentShader() {
+        return mFragmentShader;
+    }
+}

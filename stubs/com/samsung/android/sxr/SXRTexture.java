@@ -1,0 +1,42 @@
+// Stand-in for the SXR renderer's texture base: keeps tag, filters and wrap modes.
+package com.samsung.android.sxr;
+
+public abstract class SXRTexture {
+    public enum FilterType { Nearest, Linear, NearestMipmapNearest, LinearMipmapNearest, NearestMipmapLinear, LinearMipmapLinear }
+    public enum WrapType { Repeat, MirroredRepeat, ClampToEdge }
+    public enum InternalFormat { RGB, RGBA, Depth, Depth24Stencil8, R8 }
+    public enum DataFormat { RGB, RGBA, Depth, Red }
+    public enum DataType { UnsignedByte, Float, UnsignedInt }
+
+    SXRProperty mImpl;
+    private Object mTag;
+    FilterType mMinFilter = FilterType.Linear;
+    FilterType mMagFilter = FilterType.Linear;
+    WrapType mWrapS = WrapType.Repeat;
+    WrapType mWrapT = WrapType.Repeat;
+
+    SXRTexture(SXRProperty impl) {
+        mImpl = impl;
+    }
+
+    public Object getTag() {
+        return mTag;
+    }
+
+    public void setTag(Object tag) {
+        mTag = tag;
+    }
+
+    public void setMinificationFilter(FilterType filter) {
+        mMinFilter = filter;
+    }
+
+    public void setMagnificationFilter(FilterType filter) {
+        mMagFilter = filter;
+    }
+
+    public void setWrapType(WrapType s, WrapType t) {
+        mWrapS = s;
+        mWrapT = t;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the SXR renderer's value interpolator holder.
+package com.samsung.android.sxr;
+
+class SXRValueInterpolatorHolder {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the SXR renderer's SXRViewportUpdateListener callback.
+package com.samsung.android.sxr;
+
+@FunctionalInterface
+public interface SXRViewportUpdateListener {
+    void onViewportUpdate(float aspectRatio, float dpi);
+}
