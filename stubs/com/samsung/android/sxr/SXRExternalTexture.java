@@ -1,27 +1,31 @@
-// Stand-in for the SXR renderer's external (OES) texture: announces a SurfaceTexture through its state listener.
+// Stand-in for the SXR renderer's external (OES) texture: announces its texture id through its state listener.
 package com.samsung.android.sxr;
 
-import android.graphics.SurfaceTexture;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SXRExternalTexture extends SXRTexture {
     public interface StateListener {
-        void onAvailable(SurfaceTexture surfaceTexture);
+        void onCreate(int textureID);
+
+        void onUpdate(int textureID);
 
         void onDestroy();
     }
 
-    private SurfaceTexture mSurfaceTexture;
+    private static final AtomicInteger sNextId = new AtomicInteger(1);
+    private final int mTextureId = sNextId.getAndIncrement();
 
     public SXRExternalTexture() {
         super(new SXRProperty());
     }
 
+    public int getTextureId() {
+        return mTextureId;
+    }
+
     public void setStateListener(StateListener listener) {
         if (listener != null) {
-            if (mSurfaceTexture == null) {
-                mSurfaceTexture = new SurfaceTexture(0);
-            }
-            listener.onAvailable(mSurfaceTexture);
+            listener.onCreate(mTextureId);
         }
     }
 }

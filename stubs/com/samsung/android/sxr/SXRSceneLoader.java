@@ -172,12 +172,9 @@ public final class SXRSceneLoader {
             }
         }
         node.setGeometry(geometry);
-        if (primitive != null && primitive.has("material")) {
-            int index = primitive.getInt("material");
-            if (index >= 0 && index < materials.length) {
-                node.setMaterial(materials[index]);
-            }
-        }
+        int index = primitive == null ? -1 : primitive.optInt("material", -1);
+        // glTF: a primitive without a material takes the default material.
+        node.setMaterial(index >= 0 && index < materials.length ? materials[index] : new SXRMaterialMetalRoughness());
         if (listener != null) {
             listener.onGeometry(geometry, json(mesh, "extensions"), json(mesh, "extras"));
         }

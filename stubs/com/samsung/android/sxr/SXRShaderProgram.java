@@ -16,15 +16,13 @@ public class SXRShaderProgram {
         mFragmentShader = fragmentShader;
     }
 
-    public SXRShaderProgram(AssetManager assets, String vertexPath, String fragmentPath) {
+    public SXRShaderProgram(AssetManager assets, String vertexPath, String fragmentPath) throws IOException {
         this(read(assets, vertexPath), read(assets, fragmentPath));
     }
 
-    private static String read(AssetManager assets, String path) {
+    private static String read(AssetManager assets, String path) throws IOException {
         try (InputStream in = assets.open(path)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return "";
         }
     }
 

@@ -1,10 +1,8 @@
 package com.samsung.android.sdk.sketchbook.event;
 
-import f6.m_2;
-
-import h6.a_2;
-
-import i6.b_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,15 +22,15 @@ public class SBRenderQueue {
     private final List<Request> requestCache = new ArrayList<>();
     private final List<Request> flushRequestCache = new ArrayList<>();
 
-    final m_2.c_2 executor;
-    final b_2 disposable;
+    final Scheduler.Worker executor;
+    final Disposable disposable;
 
     private long period = 33; //milliseconds
 
     public SBRenderQueue() {
-        executor = a_2.a().a();
+        executor = AndroidSchedulers.mainThread().createWorker();
 
-        disposable = executor.f(() -> {
+        disposable = executor.schedulePeriodically(() -> {
             if (queue.isEmpty()) return;
 
             requestCache.clear();
@@ -46,7 +44,7 @@ public class SBRenderQueue {
     }
 
     public void cleanUp() {
-        disposable.a();
+        disposable.dispose();
 
         requestCache.clear();
         flushRequestCache.clear();

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import m4.f_2;
+import com.google.gson.GsonBuilder;
 
 public class CameraPropParser {
 
@@ -39,7 +39,7 @@ public class CameraPropParser {
             }
             er = new InputStreamReader(ip);
 
-            result = new f_2().b().g(er, CameraProp.class);
+            result = new GsonBuilder().create().fromJson(er, CameraProp.class);
 
             er.close();
             ip.close();

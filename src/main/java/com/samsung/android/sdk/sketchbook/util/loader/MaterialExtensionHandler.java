@@ -10,7 +10,7 @@ import com.samsung.android.sxr.SXRMaterial;
 import java.util.HashMap;
 import java.util.Map;
 
-import m4.e_2;
+import com.google.gson.Gson;
 
 /**
  * IMaterialExtensionHandler에서 관리하고 있는 shaderType에 따라 각각 handling 한다. <br>
@@ -20,7 +20,7 @@ public class MaterialExtensionHandler {
 
     private static final String TYPE_TRANSPARENT = "transparent";
     private static final String TYPE_SKIN = "skin";
-    private e_2 gson = new e_2();
+    private Gson gson = new Gson();
     private Map<String, IMaterialExtensionHandler> materialExtensionHandlerMap = new HashMap<>();
     private final String assetsPath;
 
@@ -40,7 +40,7 @@ public class MaterialExtensionHandler {
     }
 
     public void handle(SXRMaterial material, String extra) {
-        MaterialExtension materialExtension = gson.i(extra, MaterialExtension.class);
+        MaterialExtension materialExtension = gson.fromJson(extra, MaterialExtension.class);
         // A null result means there is nothing to apply, and the material is left as it is.
         if (materialExtension == null) return;
 

@@ -17,7 +17,7 @@ import com.samsung.android.sdk.sketchbook.util.loader.dto.SkinParameters;
 import com.samsung.android.sxr.SXRSceneLoader;
 import com.samsung.android.sxr.SXRVector4f;
 
-import f6.n_2;
+import io.reactivex.Single;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,8 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 
-import m4.e_2;
-import m4.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
 
 public class SBLoader {
 
@@ -37,22 +38,22 @@ public class SBLoader {
      * One shared instance, built once with the adapters below, serves every loadObjectFrom* call
      * in this class.
      */
-    public static e_2 gson = new f_2()
-            .c(SXRVector4f.class, new SXRVector4fJsonAdapter())
-            .c(new TypeToken<Map<Integer, Float>>() {
+    public static Gson gson = new GsonBuilder()
+            .registerTypeAdapter(SXRVector4f.class, new SXRVector4fJsonAdapter())
+            .registerTypeAdapter(new TypeToken<Map<Integer, Float>>() {
             }.getType(), new FloatMapJsonAdapter())
-            .c(new TypeToken<Map<Integer, String>>() {
+            .registerTypeAdapter(new TypeToken<Map<Integer, String>>() {
             }.getType(), new StringMapJsonAdapter())
-            .c(SBAvatar.BodyType.class, new BodyTypeJsonAdapter())
-            .c(SkinParameters.class, new SkinParametersJsonAdapter())
-            .b();
+            .registerTypeAdapter(SBAvatar.BodyType.class, new BodyTypeJsonAdapter())
+            .registerTypeAdapter(SkinParameters.class, new SkinParametersJsonAdapter())
+            .create();
 
     /**
      * Each call builds its own listener and material handler, so scene info and the base path of
      * one load never mix with another. Only the extensions field of each material's info reaches
      * the handler; the third listener argument is ignored.
      */
-    public static n_2<SBSceneObject> loadAsset(Context context, String asset) {
+    public static Single<SBSceneObject> loadAsset(Context context, String asset) {
         SBLog.d(String.format("%s loadAsset start: %s", SBLoader.class.getSimpleName(), asset));
         SceneExtensionListener listener = new SceneExtensionListener(asset);
         // True marks the path as an asset for the skin handler; loadFile passes false for the same
@@ -60,8 +61,8 @@ public class SBLoader {
         MaterialExtensionHandler handler = new MaterialExtensionHandler(context, asset, true);
         listener.setMaterialListener((material, materialInfo, extra) -> handler.handle(material, materialInfo.extensions));
 
-        return n_2.c(SXRSceneLoader.loadAssetAsync(context, asset, null).build(listener.getSXRListener()))
-                .e(sxrNode -> {
+        return Single.fromFuture(SXRSceneLoader.loadAssetAsync(context, asset, null).build(listener.getSXRListener()))
+                .map(sxrNode -> {
                     SBSceneObject sceneObject = new SBSceneObject(sxrNode);
                     // The scene object takes the asset's base name. Scene extensions are copied
                     // only when present, so a scene without them keeps the object's defaults.
@@ -78,14 +79,14 @@ public class SBLoader {
      * Same flow as loadAsset, but for a file-system path. Keep the two in step when changing
      * either one.
      */
-    public static n_2<SBSceneObject> loadFile(Context context, String file) {
+    public static Single<SBSceneObject> loadFile(Context context, String file) {
         SBLog.d(String.format("%s loadFile start: %s", SBLoader.class.getSimpleName(), file));
         SceneExtensionListener listener = new SceneExtensionListener(file);
         MaterialExtensionHandler handler = new MaterialExtensionHandler(context, file, false);
         listener.setMaterialListener((material, materialInfo, extra) -> handler.handle(material, materialInfo.extensions));
 
-        return n_2.c(SXRSceneLoader.loadFileAsync(context, file, null).build(listener.getSXRListener()))
-                .e(sxrNode -> {
+        return Single.fromFuture(SXRSceneLoader.loadFileAsync(context, file, null).build(listener.getSXRListener()))
+                .map(sxrNode -> {
                     SBSceneObject sceneObject = new SBSceneObject(sxrNode);
                     sceneObject.setName(SBUtils.getBaseName(file));
                     if (listener.getSceneInfo().extensions != null) {
@@ -137,8 +138,8 @@ public class SBLoader {
         try {
             // UTF-8 is explicit so decoding never depends on the device's default charset.
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
-            t4.a_2 jsonReader = new t4.a_2(inputStreamReader);
-            t = gson.k(jsonReader, classType);
+            JsonReader jsonReader = new JsonReader(inputStreamReader);
+            t = gson.fromJson(jsonReader, classType);
             jsonReader.close();
 
             inputStreamReader.close();

@@ -5,6 +5,8 @@ import com.samsung.android.sdk.sketchbook.data.bvh.BvhNode;
 import com.samsung.android.sdk.sketchbook.rendering.animation.RetargetingEngine;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBAvatarAnimationObjectProvider;
 
+import java.util.List;
+
 /**
  * Feeds BVH frames through the RetargetingEngine rather than posing the skeleton directly.
  */
@@ -33,7 +35,7 @@ class ArcBodyAnimator implements BodyAnimationStrategy {
     }
 
     private void initializeRootOffset() {
-        BvhNode[] nodes = bvh.getNodes();
+        List<BvhNode> nodes = bvh.getNodes();
         for (BvhNode node : nodes) {
             // The first node named hips_JNT wins; only the first three components of its offset
             // are copied.

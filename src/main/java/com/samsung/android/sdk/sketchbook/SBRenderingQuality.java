@@ -1,0 +1,10 @@
+package com.samsung.android.sdk.sketchbook;
+
+/**
+ * Rendering quality levels a scene can be set to.
+ */
+public enum SBRenderingQuality {
+    LOW,
+    MEDIUM,
+    HIGH
+}

@@ -1,0 +1,18 @@
+// Stand-in for the ArcSoft retargeting library's integer holder (an in/out int for its native calls).
+package com.arcsoft.libhbretargeting;
+
+public class ArcHbrtInterger {
+	public int m_Value = 0;
+
+	public ArcHbrtInterger() {
+	}
+
+	public ArcHbrtInterger(int value) {
+		m_Value = value;
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(m_Value);
+	}
+}

@@ -1,0 +1,279 @@
+// Stand-in for the sketchbook renderer's scene: keeps the scene objects, camera, lights,
+// environment, background, fps limit, rendering quality and frame listeners, and owns the render
+// queue that paces animations. render() draws a plain placeholder picture: the background (its
+// bitmap, or the camera's clear colour) and one solid shape per visible avatar, placed by
+// projecting the avatar's position through the camera.
+package com.samsung.android.sdk.sketchbook.rendering;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.samsung.android.sdk.sketchbook.SBRenderingQuality;
+import com.samsung.android.sdk.sketchbook.event.SBRenderQueue;
+import com.samsung.android.sdk.sketchbook.rendering.component.SBComponent;
+import com.samsung.android.sdk.sketchbook.rendering.light.SBLight;
+import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBAvatar;
+import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBAvatarPickEvent;
+import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBCamera;
+import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBSceneObject;
+import com.samsung.android.sxr.SXRMatrix4f;
+import com.samsung.android.sxr.SXRNode;
+import com.samsung.android.sxr.SXRNodeCamera;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SBScene {
+    private static final float ADULT_HEIGHT = 1.7f;
+    private static final float KID_HEIGHT = 1.1f;
+
+    private final SBSceneObject root = new SBSceneObject();
+    private final SBCamera camera = new SBCamera(new SXRNodeCamera());
+    private final List<SBLight> lights = new ArrayList<>();
+    private final List<SBDrawFrameListener> drawFrameListeners = new CopyOnWriteArrayList<>();
+    private SBRenderQueue renderQueue;
+    private SBEnvironment environment;
+    private SBTexture backgroundTexture;
+    private SBRenderingQuality renderingQuality = SBRenderingQuality.MEDIUM;
+    private int fpsLimit = 60;
+    private boolean continuousRendering;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public SBScene() {
+        root.setName("SceneRoot");
+    }
+
+    public SBCamera getCamera() {
+        return camera;
+    }
+
+    public SBSceneObject getRoot() {
+        return root;
+    }
+
+    public void addSceneObject(SBSceneObject sceneObject) {
+        root.addChildObject(sceneObject);
+    }
+
+    public void removeSceneObject(SBSceneObject sceneObject) {
+        root.removeChildObject(sceneObject);
+    }
+
+    public void addLight(SBLight light) {
+        lights.add(light);
+    }
+
+    public void removeLight(String name) {
+        lights.removeIf(light -> name != null && name.equals(light.getName()));
+    }
+
+    public List<SBLight> getLights() {
+        return new ArrayList<>(lights);
+    }
+
+    /** The largest single-light contribution (intensity times colour magnitude); 0 without lights. */
+    public double getMaxLightContribution() {
+        double max = 0;
+        for (SBLight light : lights) {
+            max = Math.max(max, light.getLightContribution());
+        }
+        return max;
+    }
+
+    public void applyEnvironment(SBEnvironment environment) {
+        this.environment = environment;
+        camera.applyEnvironment(environment);
+    }
+
+    public SBEnvironment getEnvironment() {
+        return environment;
+    }
+
+    public void setBackgroundTexture(SBTexture texture) {
+        backgroundTexture = texture;
+    }
+
+    public SBTexture getBackgroundTexture() {
+        return backgroundTexture;
+    }
+
+    public void setRenderingQuality(Context context, SBRenderingQuality quality) {
+        renderingQuality = quality;
+    }
+
+    public SBRenderingQuality getRenderingQuality() {
+        return renderingQuality;
+    }
+
+    public void setFpsLimit(int fps) {
+        fpsLimit = fps;
+        getRenderQueue().setFPS(fps);
+    }
+
+    public int getFpsLimit() {
+        return fpsLimit;
+    }
+
+    public void setContinuousRendering(boolean continuous) {
+        continuousRendering = continuous;
+    }
+
+    public boolean isContinuousRendering() {
+        return continuousRendering;
+    }
+
+    public SBRenderQueue getRenderQueue() {
+        if (renderQueue == null) {
+            renderQueue = new SBRenderQueue();
+        }
+        return renderQueue;
+    }
+
+    public void addDrawFrameListener(SBDrawFrameListener listener) {
+        if (!drawFrameListeners.contains(listener)) {
+            drawFrameListeners.add(listener);
+        }
+    }
+
+    public void removeDrawFrameListener(SBDrawFrameListener listener) {
+        drawFrameListeners.remove(listener);
+    }
+
+    /** One frame: each draw-frame listener is called once. */
+    protected void dispatchFrame() {
+        for (SBDrawFrameListener listener : drawFrameListeners) {
+            listener.onFrame();
+        }
+    }
+
+    /** Tells every component in the scene that listens for scene updates. */
+    public void notifySceneUpdated() {
+        root.forEachSceneObject(object -> {
+            for (SBComponent component : object.getComponents()) {
+                if (component instanceof SceneUpdateListener) {
+                    ((SceneUpdateListener) component).onSceneUpdated(this);
+                }
+            }
+        });
+    }
+
+    public void cleanUp() {
+        drawFrameListeners.clear();
+        lights.clear();
+        if (renderQueue != null) {
+            renderQueue.cleanUp();
+            renderQueue = null;
+        }
+        camera.cleanUp();
+    }
+
+    // ---- placeholder rendering
+
+    private List<SBAvatar> visibleAvatars() {
+        final List<SBAvatar> avatars = new ArrayList<>();
+        root.forEachSceneObject(object -> {
+            if (object instanceof SBAvatar && isShown(object.getNativeObject())) {
+                avatars.add((SBAvatar) object);
+            }
+        });
+        return avatars;
+    }
+
+    private static boolean isShown(SXRNode node) {
+        for (SXRNode n = node; n != null; n = n.getParent()) {
+            if (!n.getVisibility()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Projects a world point to pixels: {x, y}, or null behind the camera. */
+    private float[] project(float[] viewProjection, float x, float y, float z, int width, int height) {
+        final float[] m = viewProjection;
+        final float cx = m[0] * x + m[4] * y + m[8] * z + m[12];
+        final float cy = m[1] * x + m[5] * y + m[9] * z + m[13];
+        final float cw = m[3] * x + m[7] * y + m[11] * z + m[15];
+        if (cw <= 1e-6f) {
+            return null;
+        }
+        return new float[]{(cx / cw + 1f) * 0.5f * width, (1f - cy / cw) * 0.5f * height};
+    }
+
+    private float[] viewProjection() {
+        final SXRMatrix4f view = camera.getNativeObject().getWorldTransform().inverse();
+        return camera.getProjection().multiply(view).toArray();
+    }
+
+    /** The placeholder's screen rectangle for an avatar, or null when it is off camera. */
+    public RectF getAvatarBounds(SBAvatar avatar, int width, int height) {
+        final SXRMatrix4f world = avatar.getNativeObject().getWorldTransform();
+        final float bodyHeight = (avatar.getBodyType() == SBAvatar.BodyType.KID_MALE
+                || avatar.getBodyType() == SBAvatar.BodyType.KID_FEMALE) ? KID_HEIGHT : ADULT_HEIGHT;
+        final float[] vp = viewProjection();
+        final float[] feet = project(vp, world.getElement(12), world.getElement(13), world.getElement(14), width, height);
+        final float[] head = project(vp, world.getElement(12), world.getElement(13) + bodyHeight,
+                world.getElement(14), width, height);
+        if (feet == null || head == null) {
+            return null;
+        }
+        final float h = Math.abs(feet[1] - head[1]);
+        final float w = h * 0.4f;
+        final float cx = (feet[0] + head[0]) / 2f;
+        return new RectF(cx - w / 2f, Math.min(feet[1], head[1]), cx + w / 2f, Math.max(feet[1], head[1]));
+    }
+
+    private static int colorOf(SBAvatar.BodyType bodyType) {
+        switch (bodyType) {
+            case FEMALE:
+                return Color.rgb(0xD8, 0x4A, 0x7E);
+            case KID_MALE:
+                return Color.rgb(0x2E, 0x9E, 0x5B);
+            case KID_FEMALE:
+                return Color.rgb(0xE0, 0x8A, 0x1E);
+            default:
+                return Color.rgb(0x2F, 0x6F, 0xD6);
+        }
+    }
+
+    public void render(Canvas canvas, int width, int height) {
+        final Bitmap background = backgroundTexture == null ? null : backgroundTexture.getBitmap();
+        if (background != null && !background.isRecycled()) {
+            canvas.drawBitmap(background, null, new Rect(0, 0, width, height), null);
+        } else {
+            final SXRNodeCamera nativeCamera = (SXRNodeCamera) camera.getNativeObject();
+            canvas.drawColor(nativeCamera.isClearColorEnabled() ? nativeCamera.getClearColor() : Color.BLACK);
+        }
+        for (SBAvatar avatar : visibleAvatars()) {
+            final RectF bounds = getAvatarBounds(avatar, width, height);
+            if (bounds == null) {
+                continue;
+            }
+            paint.setColor(colorOf(avatar.getBodyType()));
+            canvas.drawRoundRect(bounds, bounds.width() / 2f, bounds.width() / 2f, paint);
+        }
+    }
+
+    /** Picks the nearest avatar placeholder under (x, y) and reports the collider it hit. */
+    public boolean pick(float x, float y, int width, int height) {
+        final List<SBAvatar> avatars = visibleAvatars();
+        for (int i = avatars.size() - 1; i >= 0; i--) {
+            final SBAvatar avatar = avatars.get(i);
+            final RectF bounds = getAvatarBounds(avatar, width, height);
+            if (bounds == null || !bounds.contains(x, y)) {
+                continue;
+            }
+            final float part = (y - bounds.top) / Math.max(1f, bounds.height());
+            final SBAvatarPickEvent.ColliderType collider = part < 0.3f ? SBAvatarPickEvent.ColliderType.HEAD
+                    : part < 0.65f ? SBAvatarPickEvent.ColliderType.TOP : SBAvatarPickEvent.ColliderType.BOTTOM;
+            return avatar.dispatchPick(collider);
+        }
+        return false;
+    }
+}
