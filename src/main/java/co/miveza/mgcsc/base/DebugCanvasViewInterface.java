@@ -3,7 +3,7 @@ package co.miveza.mgcsc.base;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import co.miveza.mgcsc.entities.ObjectResult;
+import co.miveza.mgcsc.clib.ObjectResult;
 import co.miveza.mgcsc.entities.SuggestionItem;
 
 import java.util.List;
