@@ -8,10 +8,11 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.samsung.android.aremoji.R;
+import com.samsung.android.compat.SemCompat;
 import com.samsung.android.stickercenter.IStickerCenter;
 import com.samsung.android.stickercenter.IStickerCenterCallback;
 
@@ -89,8 +90,8 @@ public class AREmojiPackFunctions {
      * Resolved once at class load with the calling user's id, e.g. user 0 gives
      * "/data/overlays/sticker/0/TypeD2".
      */
-    private static String typeDInstallPath = overlayBasePath+UserHandle.semGetMyUserId()+File.separator+typeD2Attribute;
-    private static String typeFInstallPath = overlayBasePath+UserHandle.semGetMyUserId()+File.separator+typeFAttribute;
+    private static String typeDInstallPath = overlayBasePath+SemCompat.semGetMyUserId()+File.separator+typeD2Attribute;
+    private static String typeFInstallPath = overlayBasePath+SemCompat.semGetMyUserId()+File.separator+typeFAttribute;
     public static final String Model3DOptimizedFolder = "3D_avatar_0_optimized";
     public static final String Model3DFolder = "3D_avatar_0";
     public static final String ExportTimestampFileName = "assets/exported.txt";

@@ -36,7 +36,7 @@ public interface AvatarDao {
 
     void update(String packageName, String version, long time, int dirty);
 
-    void updateFromServer(String recordId, String cost, String type, String cpName, String title, long time, String version, String packageName);
+    void updateFromServer(String cost, String type, String cpName, String title, String packageName, long time, String version, String recordId);
 
     void clearAllDirty();
 
@@ -44,7 +44,7 @@ public interface AvatarDao {
 
     void clearDirty(int id, long timestamp);
 
-    void clearDirty(String recordId);
+    void clearDirty(String packageName);
 
     void updateAllDirty();
 

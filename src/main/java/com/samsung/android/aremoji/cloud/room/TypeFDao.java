@@ -24,13 +24,13 @@ public interface TypeFDao {
 
     void deleteAll();
 
-    void delete(String recordId);
+    void delete(String packageName);
 
     void clearAllDirty();
 
-    void clearDirty(String recordId);
+    void clearDirty(String packageName);
 
-    void clearDirty(String recordId, long timestamp);
+    void clearDirty(String packageName, long timestamp);
 
     void clearDeletedFlag(String packageName);
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.samsung.android.aremoji.cloud.room.TypeF;
 import com.samsung.android.aremoji.cloud.room.TypeFDao;
 import com.samsung.android.aremoji.cloud.room.TypeFSyncDB;
@@ -44,8 +45,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
-import json.JsonMapper;
-
 public class TypeFCloudSync implements IRecordDataClient {
     private static final String TAG = "TypeFCloudSync";
 
@@ -63,7 +62,7 @@ public class TypeFCloudSync implements IRecordDataClient {
     private StickerCenter stickerCenter;
     private SharedPreferences preferences;
 
-    private JsonMapper jsonParser = new JsonMapper();
+    private Gson jsonParser = new Gson();
 
     private List<String> localIds = new ArrayList<>();
 
@@ -431,7 +430,7 @@ public class TypeFCloudSync implements IRecordDataClient {
         typeFDao.clearDirty(dataSet.getHeader().getLocalId());
     }
 
-    private MetaData parseMetaData(JsonMapper jsonParser, RecordDataSet dataSet) {
+    private MetaData parseMetaData(Gson jsonParser, RecordDataSet dataSet) {
         try {
             String jsonStr = dataSet.getBody().getItemData().toString();
             return jsonParser.fromJson(jsonStr, MetaData.class);

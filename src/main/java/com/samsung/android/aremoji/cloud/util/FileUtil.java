@@ -1,8 +1,9 @@
 package com.samsung.android.aremoji.cloud.util;
 
 import android.content.Context;
-import android.os.UserHandle;
 import android.util.Log;
+
+import com.samsung.android.compat.SemCompat;
 
 import java.io.File;
 import java.util.Arrays;
@@ -16,7 +17,7 @@ public class FileUtil {
      * Built once at class load for the calling user's id. It ends with a separator so avatar ids
      * append directly.
      */
-    private static final String overlayBasePath = "/data/overlays/sticker/" + UserHandle.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
+    private static final String overlayBasePath = "/data/overlays/sticker/" + SemCompat.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
 
     public static boolean isValidDownloadFile(File file) {
         long fileLength = file.length();

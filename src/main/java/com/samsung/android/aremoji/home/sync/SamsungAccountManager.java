@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import b7.b_2;
-
-import f6.j_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 
@@ -20,7 +19,7 @@ import java.util.HashMap;
  */
 public class SamsungAccountManager {
 
-    private final b_2<Boolean> syncStatusSubject = b_2.F();
+    private final PublishSubject<Boolean> syncStatusSubject = PublishSubject.create();
     private HashMap<Context, BroadcastReceiver> receivers = new HashMap<>();
 
     private SamsungAccountManager() {
@@ -92,7 +91,7 @@ public class SamsungAccountManager {
         return LazyHolder.INSTANCE;
     }
 
-    public j_2<Boolean> getSyncStatusSubject() {
+    public Observable<Boolean> getSyncStatusSubject() {
         return syncStatusSubject;
     }
 }

@@ -11,8 +11,12 @@ import com.samsung.android.aremoji.home.sync.exception.SamsungCloudNoSyncInEdpEx
 import com.samsung.android.scloud.lib.setting.SamsungCloudRPCSettingV2;
 import com.samsung.android.scloud.rpc.SamsungCloudRPCStatusObserver;
 
-import f6.b_2;
-import f6.c_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Singleton over the cloud sync settings. start(Context) must run before cancel,
@@ -22,8 +26,8 @@ import f6.c_2;
 public class SamsungCloudSettingManager {
     private SamsungCloudRPCSettingV2 settings;
 
-    private final b7.a_2<Boolean> syncStatusSubject = b7.a_2.F();
-    private final i6.a_2 disposables = new i6.a_2();
+    private final BehaviorSubject<Boolean> syncStatusSubject = BehaviorSubject.create();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private SamsungCloudSettingManager() {
     }
@@ -31,15 +35,15 @@ public class SamsungCloudSettingManager {
     public void cancel() {
         Log.i("SamsungCloudSettingManager", "cancel");
         settings.removeSyncStatusObserver();
-        disposables.f();
+        disposables.clear();
     }
 
     /**
      * The result completes when the profile precondition is 0. For any other code it errors.
      */
-    public b_2 checkCloudPrecondition() {
-        disposables.f();
-        return b_2.c(emitter -> subscribePrecondition(emitter));
+    public Completable checkCloudPrecondition() {
+        disposables.clear();
+        return Completable.create(emitter -> subscribePrecondition(emitter));
     }
 
     public boolean isCloudSyncOn() {
@@ -103,11 +107,11 @@ public class SamsungCloudSettingManager {
         return settings.getAutoSync();
     }
 
-    private void subscribePrecondition(c_2 emitter) {
-        disposables.d(syncStatusSubject
-                .y(a7.a_2.b())
-                .p(h6.a_2.a())
-                .u(aBoolean -> onPreconditionResult(emitter, aBoolean),
+    private void subscribePrecondition(CompletableEmitter emitter) {
+        disposables.add(syncStatusSubject
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> onPreconditionResult(emitter, aBoolean),
                         throwable -> onPreconditionError(emitter, throwable))
         );
     }
@@ -116,7 +120,7 @@ public class SamsungCloudSettingManager {
      * The Boolean is ignored, and every value triggers a fresh getProfile read. A null profile
      * throws.
      */
-    private void onPreconditionResult(c_2 emitter, Boolean aBoolean) {
+    private void onPreconditionResult(CompletableEmitter emitter, Boolean aBoolean) {
         Bundle resBundle = settings.getProfile();
         if (resBundle == null) {
             throw new RuntimeException("checkCloudPrecondition getProfile is null");
@@ -161,7 +165,7 @@ public class SamsungCloudSettingManager {
      * The original throwable is only logged. The emitter gets a plain RuntimeException, so callers
      * cannot tell causes apart.
      */
-    private static void onPreconditionError(c_2 emitter, Throwable throwable) {
+    private static void onPreconditionError(CompletableEmitter emitter, Throwable throwable) {
         Log.e("SamsungCloudSettingManager", "checkCloudPrecondition is failed : " + throwable.toString());
         emitter.onError(new RuntimeException());
     }

@@ -1,10 +1,11 @@
 package com.samsung.android.aremoji.cloud.sync.completed;
 
-import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.samsung.android.aremoji.cloud.typef.stickercenter.StickerCenter;
+import com.samsung.android.compat.SemCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,8 +25,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
-
-import json.JsonMapper;
 
 import no.s11.zipfs.ZipFileSystem;
 
@@ -52,7 +51,7 @@ public class SyncCompletedUtil {
 
     // example /data/overlays/sticker/0/TypeD2/
     private static final String typeD2Dir = stickerOverlayDir
-        + UserHandle.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
+        + SemCompat.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
 
 
     /** Write to /assets/sync_completed the SyncCompleted object with time stamp.
@@ -62,7 +61,7 @@ public class SyncCompletedUtil {
      * @throws IOException
      */
     private static void writeSyncCompleted(FileSystem apkFileSystem,
-                                           JsonMapper jsonMapper,
+                                           Gson jsonMapper,
                                            SyncCompleted syncCompleted) throws IOException {
         // Written with CREATE only, so any existing entry at this path is opened and written over.
         final Path skinRevision = apkFileSystem.getPath(assetPath);
@@ -84,7 +83,7 @@ public class SyncCompletedUtil {
         // Failures are only logged below, so the caller cannot tell whether the APK was changed.
         Log.i("SyncCompletedUtil", "appendSyncCompletedToApk : " + skinFile.getAbsolutePath());
         try {
-            final JsonMapper jsonMapper = new JsonMapper();
+            final Gson jsonMapper = new Gson();
             final Map<String, String> env = new HashMap<>();
             // Asks the zip provider to create the archive if skinFile does not exist yet.
             env.put("create", "true");
@@ -170,7 +169,7 @@ public class SyncCompletedUtil {
      * @throws FileNotFoundException
      */
     private static SyncCompleted readSyncCompletedFile(String path) throws FileNotFoundException {
-        final JsonMapper jsonMapper = new JsonMapper();
+        final Gson jsonMapper = new Gson();
         try {
             // Any failure, such as a missing file, an I/O error or bad JSON, is logged and turned
             // into a FileNotFoundException. Callers therefore need to handle only one exception

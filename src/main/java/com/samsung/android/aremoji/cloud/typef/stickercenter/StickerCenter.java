@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.UserHandle;
 import android.util.Log;
 
 import com.samsung.android.aremoji.aremojipack.AREmojiPackFunctions;
@@ -16,6 +15,7 @@ import com.samsung.android.aremoji.cloud.room.TypeFDao;
 import com.samsung.android.aremoji.cloud.room.TypeFSyncDB;
 import com.samsung.android.aremoji.cloud.sync.completed.SyncCompletedUtil;
 import com.samsung.android.aremoji.cloud.typef.Logger;
+import com.samsung.android.compat.SemCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class StickerCenter {
      * load.
      */
     public static final String PATH_STICKER_TYPE_F = overlayStickerDir
-            + UserHandle.semGetMyUserId() + File.separator + "TypeF" + File.separator;
+            + SemCompat.semGetMyUserId() + File.separator + "TypeF" + File.separator;
 
     private static final String[] queryColumns = {"PKG_NAME", "TYPE", "COST", "CONTENT_NAME", "CP_NAME"};
     /**
