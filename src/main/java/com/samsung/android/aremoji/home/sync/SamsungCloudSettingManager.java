@@ -11,12 +11,12 @@ import com.samsung.android.aremoji.home.sync.exception.SamsungCloudNoSyncInEdpEx
 import com.samsung.android.scloud.lib.setting.SamsungCloudRPCSettingV2;
 import com.samsung.android.scloud.rpc.SamsungCloudRPCStatusObserver;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Completable;
-import io.reactivex.rxjava3.core.CompletableEmitter;
-import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
-import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Singleton over the cloud sync settings. start(Context) must run before cancel,
