@@ -30,8 +30,8 @@ import com.samsung.android.aremoji.network.data.server.MetaData;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
 import com.samsung.android.compat.SemCompat;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.time.LocalDateTime;
 import java.util.List;

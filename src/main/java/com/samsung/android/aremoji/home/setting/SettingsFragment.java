@@ -38,10 +38,10 @@ import com.samsung.android.aremoji.home.util.ShortcutUtil;
 import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.compat.SemCompat;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home settings list. The cloud sync row is rebuilt on every resume and sync status change. An
