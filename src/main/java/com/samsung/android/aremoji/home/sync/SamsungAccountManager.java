@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import io.reactivex.rxjava3.subjects.PublishSubject;
-
-import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
 
