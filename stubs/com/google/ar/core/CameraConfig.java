@@ -1,0 +1,30 @@
+// Stand-in for ARCore's camera configuration: a camera id with its CPU image and GPU texture sizes.
+package com.google.ar.core;
+
+import android.util.Size;
+
+public class CameraConfig {
+    public enum DepthSensorUsage { REQUIRE_AND_USE, DO_NOT_USE }
+
+    private final String cameraId;
+    private final Size imageSize;
+    private final Size textureSize;
+
+    CameraConfig(String cameraId, Size imageSize, Size textureSize) {
+        this.cameraId = cameraId;
+        this.imageSize = imageSize;
+        this.textureSize = textureSize;
+    }
+
+    public String getCameraId() {
+        return cameraId;
+    }
+
+    public Size getImageSize() {
+        return imageSize;
+    }
+
+    public Size getTextureSize() {
+        return textureSize;
+    }
+}
