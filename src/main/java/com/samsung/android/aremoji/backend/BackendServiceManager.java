@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import subjects.ValueSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 import com.samsung.android.aremoji.network.BackendService;
 import com.samsung.android.aremoji.network.callback.DownloadCallback;
@@ -18,9 +18,9 @@ import com.samsung.android.aremoji.network.data.BackendState;
 import com.samsung.android.aremoji.network.data.BackendType;
 import com.samsung.android.aremoji.network.data.server.MetaData;
 
-import observables.FileSequence;
+import io.reactivex.Observable;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class BackendServiceManager {
      * Hands each newly connected service to pending metadata requests, and is completed when the
      * service disconnects.
      */
-    private final ValueSubject<BackendService> connectionSubject = ValueSubject.create();
+    private final BehaviorSubject<BackendService> connectionSubject = BehaviorSubject.create();
     private Disposable loadDisposable;
 
     public interface ServiceConnectionListener {
@@ -156,9 +156,9 @@ public class BackendServiceManager {
      * earlier subject gets nothing more through it.
      */
     @SuppressLint("CheckResult")
-    public FileSequence<List<MetaData>> loadMetaData(BackendType type) {
+    public Observable<List<MetaData>> loadMetaData(BackendType type) {
         Log.i(TAG, "loadMetaData : " + type);
-        final ValueSubject<List<MetaData>> subject = ValueSubject.create();
+        final BehaviorSubject<List<MetaData>> subject = BehaviorSubject.create();
         // Drop any pending request before waiting for the service again
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
@@ -172,7 +172,7 @@ public class BackendServiceManager {
      * Success emits the list without completing the subject, and failure emits an error. A
      * RemoteException is only logged, so the subject receives neither.
      */
-    private void loadMetaDataFromService(BackendType type, ValueSubject<List<MetaData>> subject, BackendService service) {
+    private void loadMetaDataFromService(BackendType type, BehaviorSubject<List<MetaData>> subject, BackendService service) {
         try {
             service.loadMetaData(type, new MetaDataCallback.Stub() {
                 @Override

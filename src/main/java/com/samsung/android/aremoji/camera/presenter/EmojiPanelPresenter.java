@@ -43,9 +43,9 @@ import com.samsung.android.aremoji.network.data.server.CharacterMetaData;
 import com.samsung.android.aremoji.network.data.server.MetaData;
 import com.samsung.android.camera.feature.Feature;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -707,7 +707,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
         disposables.add(
                 BackendServiceManager.getInstance().loadMetaData(BackendType.CHARACTER)
-                        .observeOn(SchedulerProvider.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(metaDataList -> handleMetaDataList(metaDataList),
                                 error -> handleMetaDataError(error)));
     }

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 public class TypeFCloudSync implements IRecordDataClient {
     private static final String TAG = "TypeFCloudSync";
@@ -63,7 +63,7 @@ public class TypeFCloudSync implements IRecordDataClient {
     private StickerCenter stickerCenter;
     private SharedPreferences preferences;
 
-    private JsonMapper jsonParser = new JsonMapper();
+    private Gson jsonParser = new Gson();
 
     private List<String> localIds = new ArrayList<>();
 
@@ -431,7 +431,7 @@ public class TypeFCloudSync implements IRecordDataClient {
         typeFDao.clearDirty(dataSet.getHeader().getLocalId());
     }
 
-    private MetaData parseMetaData(JsonMapper jsonParser, RecordDataSet dataSet) {
+    private MetaData parseMetaData(Gson jsonParser, RecordDataSet dataSet) {
         try {
             String jsonStr = dataSet.getBody().getItemData().toString();
             return jsonParser.fromJson(jsonStr, MetaData.class);

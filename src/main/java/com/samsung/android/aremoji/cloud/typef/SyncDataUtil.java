@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,13 +42,13 @@ public class SyncDataUtil {
         return metaData;
     }
 
-    private static final JsonMapper jsonMapper = new JsonMapper();
+    private static final Gson jsonMapper = new Gson();
 
     public static Body convertBodyFromSyncDB(TypeF dbObj, File file)
             throws IOException, JSONException {
 
         MetaData metaData = toMetaData(dbObj, file);
-        // MetaData goes through JsonMapper to a string and is then parsed again, because Body
+        // MetaData goes through Gson to a string and is then parsed again, because Body
         // takes a JSONObject.
         JSONObject jsonObject = new JSONObject(jsonMapper.toJson(metaData));
         List<File> files = new ArrayList<>();

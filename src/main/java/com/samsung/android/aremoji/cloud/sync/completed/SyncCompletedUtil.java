@@ -25,7 +25,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import no.s11.zipfs.ZipFileSystem;
 
@@ -62,7 +62,7 @@ public class SyncCompletedUtil {
      * @throws IOException
      */
     private static void writeSyncCompleted(FileSystem apkFileSystem,
-                                           JsonMapper jsonMapper,
+                                           Gson jsonMapper,
                                            SyncCompleted syncCompleted) throws IOException {
         // Written with CREATE only, so any existing entry at this path is opened and written over.
         final Path skinRevision = apkFileSystem.getPath(assetPath);
@@ -84,7 +84,7 @@ public class SyncCompletedUtil {
         // Failures are only logged below, so the caller cannot tell whether the APK was changed.
         Log.i("SyncCompletedUtil", "appendSyncCompletedToApk : " + skinFile.getAbsolutePath());
         try {
-            final JsonMapper jsonMapper = new JsonMapper();
+            final Gson jsonMapper = new Gson();
             final Map<String, String> env = new HashMap<>();
             // Asks the zip provider to create the archive if skinFile does not exist yet.
             env.put("create", "true");
@@ -170,7 +170,7 @@ public class SyncCompletedUtil {
      * @throws FileNotFoundException
      */
     private static SyncCompleted readSyncCompletedFile(String path) throws FileNotFoundException {
-        final JsonMapper jsonMapper = new JsonMapper();
+        final Gson jsonMapper = new Gson();
         try {
             // Any failure, such as a missing file, an I/O error or bad JSON, is logged and turned
             // into a FileNotFoundException. Callers therefore need to handle only one exception

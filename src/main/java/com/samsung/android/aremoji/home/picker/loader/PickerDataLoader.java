@@ -15,16 +15,16 @@ import com.samsung.android.aremoji.camera.plugin.captureview.ImageDownSampleStra
 import com.samsung.android.aremoji.camera.util.ImageUtils;
 import com.samsung.android.aremoji.home.picker.item.PickerContentsItem;
 
-import async.AsyncValue;
+import io.reactivex.Single;
 
-import scheduling.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import transformation.CropTransformation;
 import transformation.RoundedCornersTransformation;
 
-import disposal.TaskHandle;
+import io.reactivex.disposables.Disposable;
 
-import schedulers.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads one picker item's thumbnail into its ImageView. Video frames are extracted on a background
@@ -35,7 +35,7 @@ public class PickerDataLoader {
 
     private final PickerContentsItem contentsItem;
     private final ImageView imageView;
-    private TaskHandle loadTask = null;
+    private Disposable loadTask = null;
 
     public PickerDataLoader(ImageView imageView, PickerContentsItem contentsItem) {
         this.imageView = imageView;
@@ -84,9 +84,9 @@ public class PickerDataLoader {
         if (contentsItem.getFileType().isVideo()) {
             // The frame is extracted on the background scheduler and shown on the main thread. On
             // failure the error is only logged and the view keeps its previous content.
-            loadTask = AsyncValue.fromCallable(this::loadVideoThumbnail)
-                    .subscribeOn(WorkSchedulers.background())
-                    .observeOn(SchedulerProvider.mainThread())
+            loadTask = Single.fromCallable(this::loadVideoThumbnail)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showThumbnail, PickerDataLoader::logLoadError);
         } else {
             // A non-empty file path takes precedence over the content URI as the Glide source.
