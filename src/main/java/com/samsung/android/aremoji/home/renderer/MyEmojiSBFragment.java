@@ -15,6 +15,7 @@ import com.samsung.android.aremoji.home.interfaces.SBRendererInterface;
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.sdk.sketchbook.ResourcePathType;
 import com.samsung.android.sdk.sketchbook.SBRenderingQuality;
+import com.samsung.android.sdk.sketchbook.data.SBAnimationSource;
 import com.samsung.android.sdk.sketchbook.event.SBAnimationEvent;
 import com.samsung.android.sdk.sketchbook.rendering.SBScene;
 import com.samsung.android.sdk.sketchbook.rendering.SBTexture;
@@ -193,7 +194,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
                 .setSource(resourcePathType, source)
                 .setAnimationMode(SBAvatar.AnimationMode.PHYSICS_ANIMATION);
 
-        List<String> animationClips;
+        List<SBAnimationSource> animationClips;
         // Kid body types use the junior clip set, and every other type, including null, uses the
         // default set.
         if ("kid_male".equals(bodyType) || "kid_female".equals(bodyType)) {
