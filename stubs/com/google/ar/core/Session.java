@@ -1,47 +1,71 @@
-// Stand-in for ARCore's com.google.ar.core.Session (the ARCore AAR is not served by any registry
-// here). Members the camera framework calls. No ARCore service runs on this host, so creating a
-// session fails with UnavailableException, as on a device without ARCore installed.
+// Stand-in for ARCore's session. This device has no ARCore: creating a session fails with
+// UnavailableDeviceNotCompatibleException, so the AR mode is never entered.
 package com.google.ar.core;
 
 import android.content.Context;
 
-import com.google.ar.core.exceptions.UnavailableException;
+import com.google.ar.core.exceptions.CameraNotAvailableException;
+import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException;
 
-import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
 public class Session {
     public enum Feature {
+        FRONT_CAMERA,
         SHARED_CAMERA
     }
 
-    private Config mConfig = new Config();
-    private CameraConfig mCameraConfig;
-    private final SharedCamera mSharedCamera = new SharedCamera();
+    public Session(Context context) throws UnavailableDeviceNotCompatibleException {
+        throw new UnavailableDeviceNotCompatibleException("ARCore is not supported on this device");
+    }
 
-    public Session(Context context, Set<Feature> features) throws UnavailableException {
-        throw new UnavailableException("ARCore is not installed on this device");
+    public Session(Context context, Set<Feature> features) throws UnavailableDeviceNotCompatibleException {
+        throw new UnavailableDeviceNotCompatibleException("ARCore is not supported on this device");
     }
 
     public Config getConfig() {
-        return mConfig;
+        return new Config();
     }
 
     public void configure(Config config) {
-        mConfig = config;
     }
 
     public List<CameraConfig> getSupportedCameraConfigs(CameraConfigFilter filter) {
-        return new ArrayList<>();
+        return Collections.emptyList();
     }
 
-    public void setCameraConfig(CameraConfig cameraConfig) {
-        mCameraConfig = cameraConfig;
+    public void setCameraConfig(CameraConfig config) {
     }
 
     public SharedCamera getSharedCamera() {
-        return mSharedCamera;
+        return new SharedCamera();
+    }
+
+    public void setCameraTextureName(int textureName) {
+    }
+
+    public void setDisplayGeometry(int rotation, int width, int height) {
+    }
+
+    public Frame update() throws CameraNotAvailableException {
+        throw new CameraNotAvailableException("no camera frames without ARCore");
+    }
+
+    public <T extends Trackable> Collection<T> getAllTrackables(Class<T> type) {
+        return Collections.emptyList();
+    }
+
+    public Anchor createAnchor(Pose pose) {
+        return new Anchor(pose);
+    }
+
+    public void resume() throws CameraNotAvailableException {
+    }
+
+    public void pause() {
     }
 
     public void close() {
