@@ -85,7 +85,7 @@ import com.samsung.android.feature.SemFloatingFeature;
 import com.samsung.android.view.SemWindowManager;
 import com.sec.android.app.TraceWrapper;
 
-import h5.h_2;
+import com.samsung.android.analytics.PreferenceBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -93,6 +93,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
+import com.samsung.android.compat.SemCompat;
 
 public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         CameraSettings.CameraSettingChangedListener,
@@ -945,11 +946,11 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     private void initMainFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         mainFragment = new MainFragment();
         mainFragment.init(this, engine);
-        transaction.o(R.id.main_ui_layout, mainFragment, "uiFragment");
-        transaction.h();
+        transaction.replace(R.id.main_ui_layout, mainFragment, "uiFragment");
+        transaction.commitAllowingStateLoss();
     }
 
     void enableAudioRestriction(boolean enable) {
@@ -1697,7 +1698,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     private void sleepDevice() {
-        powerManager.semGoToSleep(SystemClock.uptimeMillis());
+        SemCompat.semGoToSleep(powerManager, SystemClock.uptimeMillis());
     }
 
     private void handleShutterKeyLongPressed() {
@@ -2235,7 +2236,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     private void registerStatusLogging() {
         Log.d(TAG, "registerStatusLogging : enter");
-        h_2 builder;
+        PreferenceBuilder builder;
 
         savePreferencesForShortcutAndStickers();
 
@@ -2246,7 +2247,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
             saveStatusLoggingDefaults();
 
             String authorityName = getPackageName() + "_preferences";
-            builder = new h_2();
+            builder = new PreferenceBuilder();
 
             CameraSettings.Key[] statusLogArray = SamsungAnalyticsLogIdMap.getStatusPreferenceKeyArray();
             for (CameraSettings.Key key : statusLogArray) {
@@ -2254,16 +2255,16 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 // Keys without a preference key are skipped.
                 if (analyticsId != null) {
                     Log.d(TAG, "addKey = " + authorityName + ", StatusID = " + analyticsId);
-                    builder.b(authorityName, analyticsId);
+                    builder.addKey(authorityName, analyticsId);
 
                     if (!SharedPreferencesHelper.contains(getContext(), analyticsId)) {
                         SharedPreferencesHelper.savePreferences(getContext(), analyticsId, 0);
                     }
                 }
             }
-            builder.b(authorityName, "app_shortcut");
-            builder.b(authorityName, "downloaded_contents_count");
-            SamsungAnalyticsLogUtil.sendStatusSALog(builder.c());
+            builder.addKey(authorityName, "app_shortcut");
+            builder.addKey(authorityName, "downloaded_contents_count");
+            SamsungAnalyticsLogUtil.sendStatusSALog(builder.build());
         }
     }
 

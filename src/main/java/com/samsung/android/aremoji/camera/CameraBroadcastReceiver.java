@@ -17,6 +17,7 @@ import com.samsung.android.aremoji.camera.util.StorageUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Routes system broadcasts to the camera context or re-sends them as local "camera.action.*"
@@ -236,7 +237,7 @@ class CameraBroadcastReceiver {
 
                 // The dialog check and thumbnail refresh run only while resumed. The dialog check
                 // is also skipped during recording.
-                if (cameraContext.getActivity().semIsResumed()) {
+                if (SemCompat.semIsResumed(cameraContext.getActivity())) {
                     if (!cameraContext.isRecording()) {
                         cameraContext.getCameraDialogManager().checkExternalSdStorage();
                     }
@@ -262,7 +263,7 @@ class CameraBroadcastReceiver {
                 // Storage falls back to 0 only while resumed. Then either the change-storage
                 // dialog is reset and dismissed, or the storage dialog is shown if not already
                 // visible.
-                if (cameraContext.getActivity().semIsResumed()) {
+                if (SemCompat.semIsResumed(cameraContext.getActivity())) {
                     cameraContext.getCameraSettings().setStorage(0);
 
                     if (StorageUtils.getUpdatedStorageStatus(0) == 1) {

@@ -77,7 +77,7 @@ class CameraGenericEventHandler implements Engine.GenericEventListener {
     // Create mode 1 hands the capture data to the fragment and skips the media update, the
     // broadcast and the trace end below.
     if (camera.getCameraSettings().getCreateMode() == 1) {
-      camera.getFragment().onEmojiMakerPictureSaved(data.getCaptureData());
+      camera.getMainFragment().onEmojiMakerPictureSaved(data.getCaptureData());
       return;
     }
 

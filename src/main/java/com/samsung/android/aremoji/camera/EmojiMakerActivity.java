@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.arcsoft.libavatarfaceattributes.ArcFaceAttributes;
 import com.arcsoft.libavatarfaceattributes.ArcHeadResult;
@@ -44,7 +44,7 @@ import com.samsung.android.view.animation.SineInOut90;
 
 import java.io.File;
 
-import q2.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class EmojiMakerActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -289,9 +289,9 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         nextButton.setVisibility(View.GONE);
         ConstraintSet cs = new ConstraintSet();
         ConstraintLayout constraintLayout = (ConstraintLayout) retakeButton.getParent();
-        cs.p(constraintLayout);
-        cs.m(retakeButton.getId(), constraintLayout.getId());
-        cs.i(constraintLayout);
+        cs.clone(constraintLayout);
+        cs.centerHorizontally(retakeButton.getId(), constraintLayout.getId());
+        cs.applyTo(constraintLayout);
     }
 
     private void setGenderButtonsVisible(boolean isVisible) {
@@ -438,9 +438,9 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
 
         Glide.with(this)
                 .load(Uri.parse("file://" + capturedReviewImagePath))
-                .apply(new g_2().i(j_2.b)
-                        .g0(true)
-                        .e())
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .circleCrop())
                 .into(reviewImageView);
     }
 

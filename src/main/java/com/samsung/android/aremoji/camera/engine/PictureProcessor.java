@@ -129,7 +129,7 @@ class PictureProcessor {
                     exif.setAttribute("GPSLongitudeRef", longitude > 0 ? "E" : "W");
                     exif.setAttribute("GPSLongitude", ExifUtil.convertToExifLocation(longitude));
                 }
-                com.samsung.android.aremoji.R();
+                exif.saveAttributes();
             } catch (IOException e) {
                 Log.e("PictureProcessor", "Could not save exif tags - " + e.getMessage());
             }

@@ -17,8 +17,8 @@ import com.samsung.android.aremoji.camera.util.CaptureViewUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.camera.feature.Feature;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -294,7 +294,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
         mCameraContext.getPreviewManager().registerPreviewLayoutChangedListener(this);
         mCameraContext.getPreviewManager().registerPreviewTransitionStateListener(this);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         viewHolderController.start();
     }
 
@@ -304,7 +304,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         mCameraContext.getFlexStateManager().unregisterFlexStateChangedListener(this);
         mCameraContext.getPreviewManager().unregisterPreviewLayoutChangedListener(this);
         mCameraContext.getPreviewManager().unregisterPreviewTransitionStateListener(this);
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Also dismisses any open delete dialog and stops the holder controller.
         mView.dismissDeleteDialog();
         viewHolderController.stop();

@@ -17,7 +17,8 @@ import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.feature.Feature;
 
-import k8.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -99,7 +100,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         }
     }
 
-    @k8.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PresenterEvents.Event event) {
         Log.d(TAG, "Event occurred: " + event);
         // Timer events are ignored while facing is 1, matching the facing check in
@@ -126,7 +127,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
     public void start() {
         if (!isCutoutAnimationSupported()) return;
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
@@ -138,7 +139,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         if (!isCutoutAnimationSupported()) return;
         mView.hideView();
         mCameraSettings.unregisterCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         EmojiLocalBroadcastManager.unregister(mCameraContext.getContext(), configurationReceiver);
         lastRotation = -1;
     }

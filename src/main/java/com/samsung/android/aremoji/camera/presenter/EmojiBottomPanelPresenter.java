@@ -23,7 +23,8 @@ import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 
-import k8.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -204,7 +205,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.REAR_SELFIE, this);
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         // With tablet UX, only tablets track preview layout; the thumbnail listener is added here
         // only without tablet UX, otherwise on flex.
         if (ScreenUtil.isTabletUXSupported(mContext)) {
@@ -226,7 +227,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         mCameraSettings.unregisterCameraSettingChangedListener(CameraSettings.Key.REAR_SELFIE, this);
         mCameraSettings.unregisterCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
         mCameraContext.getFlexStateManager().unregisterFlexStateChangedListener(this);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (ScreenUtil.isTabletUXSupported(mContext)) {
             if (Feature.DEVICE_TABLET) {
                 mCameraContext.getPreviewManager().unregisterPreviewLayoutChangedListener(this);
@@ -305,7 +306,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         }
     }
 
-    @k8.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PresenterEvents.Event event) {
         Log.d(TAG, "Event occurred: " + event);
         // Each hide event pairs with a show event, so the panel is hidden only while a recording

@@ -23,7 +23,8 @@ import com.samsung.android.camera.feature.Feature;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import k8.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -109,9 +110,9 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
         mEngine.registerPreviewEventListener(this);
         mEngine.registerPlaneDetectListener(this);
         mEngine.setAvatarStateListener(this);
-        // Paired with c_2.c().q(this) in stop(); onMessageEvent only receives events between the
+        // Paired with EventBus.getDefault().unregister(this) in stop(); onMessageEvent only receives events between the
         // two calls.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
         // detached.
         textViewHandler.removeMessages(TextViewHandler.HIDE_PLAY_DRAWING_GUIDE_TEXT);
         setTrackingListeners(false);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -325,7 +326,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
         mView.hideAvatarPositionGuideText();
     }
 
-    @k8.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onMessageEvent(PresenterEvents.Event event) {
         Log.d(TAG, "Event occurred: " + event);

@@ -17,7 +17,8 @@ import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 
-import k8.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -79,7 +80,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.CREATE_MODE, this);
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
         mEngine.registerPlaneDetectListener(this);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("camera.action.CONFIGURATION_CHANGED");
@@ -94,7 +95,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
         mCameraSettings.unregisterCameraSettingChangedListener(CameraSettings.Key.CREATE_MODE, this);
         mCameraContext.getFlexStateManager().unregisterFlexStateChangedListener(this);
         mEngine.unregisterPlaneDetectListener(this);
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
 
         EmojiLocalBroadcastManager.unregister(mCameraContext.getContext(), configurationReceiver);
 
@@ -197,7 +198,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
         return false;
     }
 
-    @k8.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void onMessageEvent(PresenterEvents.Event event) {
         Log.d(TAG, "Event occurred: " + event);

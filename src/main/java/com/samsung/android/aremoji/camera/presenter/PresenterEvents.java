@@ -1,6 +1,6 @@
 package com.samsung.android.aremoji.camera.presenter;
 
-import k8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Events are posted with postEvent and received by the presenters' onMessageEvent. A presenter
@@ -32,6 +32,6 @@ class PresenterEvents {
     }
 
     public static void postEvent(Event event) {
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -17,6 +17,7 @@ import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Listens for telephony call state and sends local ringing, off-hook and idle broadcasts. Call
@@ -121,7 +122,7 @@ public class CallStateManager {
 
 		if (infos != null) {
 			for (SubscriptionInfo info : infos) {
-				if (telephonyManager.semGetCallState(info.getSubscriptionId()) == TelephonyManager.CALL_STATE_OFFHOOK) {
+				if (SemCompat.semGetCallState(telephonyManager, info.getSubscriptionId()) == TelephonyManager.CALL_STATE_OFFHOOK) {
 					isOffHook = true;
 				}
 			}
@@ -143,7 +144,7 @@ public class CallStateManager {
 		boolean isVTCallOngoing = false;
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
-			isVTCallOngoing = telephonyManager.semIsVideoCall();
+			isVTCallOngoing = SemCompat.semIsVideoCall(telephonyManager);
 			Log.v(TAG, "isVTCallOngoing = " + isVTCallOngoing);
 		}
 		return isVTCallOngoing;

@@ -20,14 +20,12 @@ import com.samsung.android.location.SemLocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import locationservices.LocationClients;
-import locationservices.SettingsRequest;
-import locationservices.SettingsResponse;
-
-import tasks.ResultTask;
-
-import apiclient.ResolvableStatusException;
-import apiclient.StatusException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 
 /**
  * {@link CameraLocationManager} 에서는 위치 정보 및 주소 정보를 가져와 카메라를 구동하기 위해 필요한 {@link Location} 객체를 제공한다..
@@ -114,11 +112,11 @@ public class CameraLocationManager {
         }
     }
 
-    private static void handleLocationSettingsResult(Activity activity, ResultTask task) {
+    private static void handleLocationSettingsResult(Activity activity, Task<?> task) {
         try {
-            SettingsResponse response = (SettingsResponse) task.getResult(StatusException.class);
+            LocationSettingsResponse response = (LocationSettingsResponse) task.getResult(ApiException.class);
             response.getStates();
-        } catch (StatusException exception) {
+        } catch (ApiException exception) {
             switch (exception.getStatusCode()) {
                 // Launches the system dialog that asks to turn location on. The result arrives at
                 // the activity with REQUEST_CODE_LOCATION_OFF. Failure to launch is ignored, and
@@ -126,7 +124,7 @@ public class CameraLocationManager {
                 case STATUS_RESOLUTION_REQUIRED:
                     Log.v(TAG, "task onComplete RESOLUTION_REQUIRED");
                     try {
-                        ResolvableStatusException resolvable = (ResolvableStatusException) exception;
+                        ResolvableApiException resolvable = (ResolvableApiException) exception;
                         resolvable.startResolutionForResult(activity, REQUEST_CODE_LOCATION_OFF);
                     } catch (IntentSender.SendIntentException | ClassCastException ignore) {
                     }
@@ -387,18 +385,18 @@ public class CameraLocationManager {
 
     public static void requestHighAccuracyLocationMode(Activity activity) {
         Log.v(TAG, "requestHighAccuracyLocationMode");
-        LocationRequest locationRequest = LocationRequest.d();
+        LocationRequest locationRequest = LocationRequest.create();
         // 100: high accuracy priority
-        locationRequest.o(100);
-        locationRequest.n(10000L);
-        locationRequest.m(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
 
-        SettingsRequest.Builder builder = new SettingsRequest.Builder().addLocationRequest(locationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
         // The settings check is asynchronous. The result is handled on completion against the same
         // activity.
-        LocationClients.getSettingsClient(activity.getApplicationContext()).checkLocationSettings(builder.build())
+        LocationServices.getSettingsClient(activity.getApplicationContext()).checkLocationSettings(builder.build())
                 .addOnCompleteListener(task -> handleLocationSettingsResult(activity, task));
     }
 

@@ -5,14 +5,17 @@ import android.hardware.input.InputManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.samsung.android.compat.SemOnLidStateChangedListener;
+
 import java.util.Optional;
 import java.util.concurrent.Executor;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Forwards lid state changes from InputManager to a single listener. Callbacks arrive on the
  * looper given at construction.
  */
-class LidStateManager implements InputManager.SemOnLidStateChangedListener {
+class LidStateManager implements SemOnLidStateChangedListener {
     private LidStateListener listener;
     private Handler handler;
     private InputManager inputManager;
@@ -38,7 +41,7 @@ class LidStateManager implements InputManager.SemOnLidStateChangedListener {
             mainThreadExecutor = new MainThreadExecutor();
         }
         inputManager = (InputManager) context.getSystemService("input");
-        inputManager.semRegisterOnLidStateChangedListener(this, handler);
+        SemCompat.semRegisterOnLidStateChangedListener(inputManager, this, handler);
     }
 
     private static void dispatchLidState(LidStateListener listener, int lidState) {
@@ -74,7 +77,7 @@ class LidStateManager implements InputManager.SemOnLidStateChangedListener {
     public void release() {
         handler = null;
         listener = null;
-        inputManager.semUnregisterOnLidStateChangedListener(this);
+        SemCompat.semUnregisterOnLidStateChangedListener(inputManager, this);
         inputManager = null;
         MainThreadExecutor executor = this.mainThreadExecutor;
         if (executor != null) {

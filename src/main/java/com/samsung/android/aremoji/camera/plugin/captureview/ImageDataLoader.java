@@ -30,7 +30,7 @@ public class ImageDataLoader implements DataLoader {
         int width = (int) ((ScreenUtil.getScreenWidthPixels(imageView.getContext()) / 2f) * 0.8f);
         int height = width;
         if (itemWidth != 0 && itemHeight != 0) {
-            float aspectRatio = Util.getAspectRatio(itemWidth, itemHeight);
+            float aspectRatio = (float) Util.getAspectRatio(itemWidth, itemHeight);
             height = (int) (width * aspectRatio);
         }
         return new Size(width, height);

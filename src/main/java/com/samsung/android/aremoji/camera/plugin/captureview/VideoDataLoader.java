@@ -14,11 +14,11 @@ import com.samsung.android.aremoji.camera.widget.SimpleVideoView;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
 
-import f6.n_2;
+import io.reactivex.Single;
 
-import h6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import i6.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class VideoDataLoader implements DataLoader {
 
@@ -28,7 +28,7 @@ public class VideoDataLoader implements DataLoader {
     /**
      * Null until load() runs, and again after cancel().
      */
-    private b_2 loadTask = null;
+    private Disposable loadTask = null;
 
     public VideoDataLoader(ImageView imageView,
                            SimpleVideoView videoView,
@@ -42,7 +42,7 @@ public class VideoDataLoader implements DataLoader {
         int width = (int) ((ScreenUtil.getScreenWidthPixels(imageView.getContext()) / 2f) * 0.8f);
         int height = width;
         if (itemWidth != 0 && itemHeight != 0) {
-            float aspectRatio = Util.getAspectRatio(itemWidth, itemHeight);
+            float aspectRatio = (float) Util.getAspectRatio(itemWidth, itemHeight);
             height = (int) (width * aspectRatio);
         }
         return new Size(width, height);
@@ -65,14 +65,14 @@ public class VideoDataLoader implements DataLoader {
         Glide.with(imageView)
                 .load(thumbnail)
                 .override(viewSize.getWidth(), viewSize.getHeight())
-                .K0(thumbnailRequest)
+                .thumbnail(thumbnailRequest)
                 .into(imageView);
     }
 
     @Override
     public void cancel() {
         if (loadTask != null) {
-            loadTask.a();
+            loadTask.dispose();
             loadTask = null;
         }
     }
@@ -86,10 +86,10 @@ public class VideoDataLoader implements DataLoader {
         }
         // The thumbnail is read through loadThumbnail. Results go to showThumbnail, and errors are
         // only logged.
-        loadTask = n_2.b(this::loadThumbnail)
-                .k(a7.a_2.b())
-                .h(a_2.a())
-                .i(this::showThumbnail, VideoDataLoader::logLoadError);
+        loadTask = Single.fromCallable(this::loadThumbnail)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showThumbnail, VideoDataLoader::logLoadError);
         // The video URI is set immediately and does not wait for the thumbnail task.
         videoView.setVideoURI(item.getUri());
     }
@@ -105,6 +105,6 @@ public class VideoDataLoader implements DataLoader {
 
     @Override
     public boolean isLoading() {
-        return ((loadTask != null) && !loadTask.c());
+        return ((loadTask != null) && !loadTask.isDisposed());
     }
 }

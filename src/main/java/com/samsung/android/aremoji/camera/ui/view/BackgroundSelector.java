@@ -84,7 +84,7 @@ public class BackgroundSelector extends RecyclerView {
                     outRect.left = rl ? backgroundItemMiddle : backgroundItemSide;
                     outRect.right = !rl ? backgroundItemMiddle : backgroundItemSide;
                 }
-            } else if (position == state.b() - 1) { // last item
+            } else if (position == state.getItemCount() - 1) { // last item
                 if (linearLayoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
                     outRect.top = backgroundItemSide;
                 } else {

@@ -205,33 +205,33 @@ public class CaptureView extends ConstraintLayout implements CaptureViewContract
                 flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext()));
 
         ConstraintSet set = new ConstraintSet();
-        set.p(binding.captureAndViewLayout);
+        set.clone(binding.captureAndViewLayout);
 
         if (ScreenUtil.isDeviceLandscape(getContext())) {
             // Fraction resources read with base 1 give the plain ratio. For example, 25% gives
             // 0.25.
-            set.O(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view_land, 1, 1));
-            set.O(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view_land, 1, 1));
+            set.setGuidelinePercent(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view_land, 1, 1));
+            set.setGuidelinePercent(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view_land, 1, 1));
         } else {
-            set.O(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view, 1, 1));
-            set.O(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view, 1, 1));
+            set.setGuidelinePercent(binding.previewTopGuideline.getId(), getResources().getFraction(R.fraction.top_guide_line_capture_view, 1, 1));
+            set.setGuidelinePercent(binding.previewBottomGuideline.getId(), getResources().getFraction(R.fraction.bottom_guide_line_capture_view, 1, 1));
         }
         applyGuidelineConstraints(set);
-        set.i(binding.captureAndViewLayout);
+        set.applyTo(binding.captureAndViewLayout);
     }
 
     private void applyGuidelineConstraints(ConstraintSet set) {
         // The empty layout spans the whole parent here; otherwise it sits between the preview
         // guidelines.
         if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
-            set.s(binding.noItemLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,
+            set.connect(binding.noItemLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                     ConstraintSet.TOP);
-            set.s(binding.noItemLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
+            set.connect(binding.noItemLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
                     ConstraintSet.BOTTOM);
         } else {
-            set.s(binding.noItemLayout.getId(), ConstraintSet.TOP, binding.previewTopGuideline.getId(),
+            set.connect(binding.noItemLayout.getId(), ConstraintSet.TOP, binding.previewTopGuideline.getId(),
                     ConstraintSet.TOP);
-            set.s(binding.noItemLayout.getId(), ConstraintSet.BOTTOM, binding.previewBottomGuideline.getId(),
+            set.connect(binding.noItemLayout.getId(), ConstraintSet.BOTTOM, binding.previewBottomGuideline.getId(),
                     ConstraintSet.BOTTOM);
         }
     }

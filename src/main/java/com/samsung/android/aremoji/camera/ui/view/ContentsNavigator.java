@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.util.HapticUtil;
@@ -222,7 +222,7 @@ public class ContentsNavigator extends RecyclerView {
     private void initialize(Context context, boolean isTablet) {
         this.context = context;
 
-        snapHelper = new q_2();
+        snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(this);
 
         layoutManager = new CarouselLayoutManager(context, isTablet ? VERTICAL : HORIZONTAL, isTablet);
@@ -242,12 +242,12 @@ public class ContentsNavigator extends RecyclerView {
             }
 
             @Override
-            protected int z() {
+            protected int getHorizontalSnapPreference() {
                 return -1;
             }
 
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };

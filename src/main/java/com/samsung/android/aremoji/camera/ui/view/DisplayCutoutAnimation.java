@@ -220,16 +220,16 @@ public class DisplayCutoutAnimation extends FrameLayout implements DisplayCutout
             return;
         }
 
-        binding.switchEffectView.g(new AnimatorListenerAdapter() {
+        binding.switchEffectView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                binding.switchEffectView.v();
+                binding.switchEffectView.removeAllAnimatorListeners();
                 binding.switchEffectView.setVisibility(View.GONE);
             }
         });
         binding.switchEffectView.setVisibility(View.VISIBLE);
-        binding.switchEffectView.u();
+        binding.switchEffectView.playAnimation();
     }
 
     @Override
@@ -250,8 +250,8 @@ public class DisplayCutoutAnimation extends FrameLayout implements DisplayCutout
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                binding.timerProgressView.w();
-                binding.timerProgressView.v();
+                binding.timerProgressView.removeAllUpdateListeners();
+                binding.timerProgressView.removeAllAnimatorListeners();
                 binding.timerProgressView.setVisibility(View.GONE);
             }
         });

@@ -328,10 +328,10 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
                 selectorLayoutParams.width = getResources().getDimensionPixelSize(R.dimen.background_selector_width_tablet);
                 selectorLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.background_selector_height_tablet);
                 selectorLayoutParams.setMarginStart(getResources().getDimensionPixelSize(R.dimen.emoji_option_panel_button_side_margin));
-                selectorLayoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-                selectorLayoutParams.v = ConstraintLayout.LayoutParams.UNSET;
-                selectorLayoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-                selectorLayoutParams.i = ConstraintLayout.LayoutParams.UNSET;
+                selectorLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+                selectorLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+                selectorLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                selectorLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
             }
         } else {
             marginBottom = getResources().getDimensionPixelSize(R.dimen.emoji_panel_area_height)
@@ -340,10 +340,10 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
             selectorLayoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             selectorLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.background_selector_height);
             selectorLayoutParams.setMarginStart(0);
-            selectorLayoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-            selectorLayoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
-            selectorLayoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-            selectorLayoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectorLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectorLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectorLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            selectorLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         }
         // In flex mode the side margins stay 0, which clears values left by normal mode. The
         // parent must supply MarginLayoutParams, or the cast throws.

@@ -613,16 +613,16 @@ public class EmojiPanel extends ConstraintLayout
         // setup.
         if (isFlexMode) {
             initViews(getContext(), false);
-            params.t = 0;
-            params.v = 0;
+            params.startToStart = 0;
+            params.endToEnd = 0;
             updateBottomMargin(false);
             boolean isLandscape = ScreenUtil.isDeviceLandscape(getContext());
             updateNavigatorWidth(isLandscape);
             contentsNavigator.updateLinearLayoutManager(false, true);
         } else {
             initViews(getContext(), true);
-            params.t = -1;
-            params.v = 0;
+            params.startToStart = -1;
+            params.endToEnd = 0;
             updateBottomMargin(true);
             contentsNavigator.updateLinearLayoutManager(true, false);
         }

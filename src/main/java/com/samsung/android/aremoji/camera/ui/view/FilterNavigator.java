@@ -100,11 +100,11 @@ public class FilterNavigator extends CenterFocusRecyclerView {
         // Speed is 100 ms per inch divided by the screen dpi, e.g. at 420 dpi about 0.24 ms per
         // pixel. setSnap reuses this single scroller instance.
         smoothScroller = new LinearSmoothScroller(context) {
-            protected int z() {
+            protected int getHorizontalSnapPreference() {
                 return SNAP_TO_START;
             }
 
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
 

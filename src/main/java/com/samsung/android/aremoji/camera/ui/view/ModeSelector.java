@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.plugin.ModeContent;
@@ -211,7 +211,7 @@ public class ModeSelector extends CenterFocusRecyclerView {
     }
 
     private void init(Context context) {
-        snapHelper = new q_2();
+        snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(this);
 
         layoutManager =
@@ -229,7 +229,7 @@ public class ModeSelector extends CenterFocusRecyclerView {
             }
 
             @Override
-            protected int z() {
+            protected int getHorizontalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
 
@@ -452,7 +452,7 @@ public class ModeSelector extends CenterFocusRecyclerView {
         if (targetPosition != -1 && targetPosition != snappedPosition) {
             Log.d(TAG, "setSnap : " + targetPosition + ", isUserClick = " + isUserClick);
             userClick = true;
-            smoothScroller.p(targetPosition);
+            smoothScroller.setTargetPosition(targetPosition);
             // Runs through smoothScroller, so it keeps the 100 ms per inch speed and the start
             // snap preference.
             layoutManager.startSmoothScroll(smoothScroller);

@@ -245,8 +245,8 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     @Override
     public void hideTouchEffectView() {
         Log.v("Notifier", "hideTouchEffectView");
-        if (binding.touchEffectView.p()) {
-            binding.touchEffectView.i();
+        if (binding.touchEffectView.isAnimating()) {
+            binding.touchEffectView.cancelAnimation();
         }
         binding.touchEffectView.setVisibility(View.INVISIBLE);
     }
@@ -332,12 +332,12 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
 
     @Override
     public void setLocationArrowVisibility(boolean visible) {
-        if (binding.playLocationArrow.p()) {
-            binding.playLocationArrow.i();
+        if (binding.playLocationArrow.isAnimating()) {
+            binding.playLocationArrow.cancelAnimation();
         }
         if (visible) {
             binding.playLocationArrow.setVisibility(View.VISIBLE);
-            binding.playLocationArrow.u();
+            binding.playLocationArrow.playAnimation();
         } else {
             binding.playLocationArrow.setVisibility(View.INVISIBLE);
         }
@@ -347,20 +347,20 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     public void setPlaneRecognitionGuideVisibility(boolean visible) {
         binding.planeRecognitionGuide.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible) {
-            binding.planeRecognitionGuideImage.u();
+            binding.planeRecognitionGuideImage.playAnimation();
         } else {
-            binding.planeRecognitionGuideImage.i();
+            binding.planeRecognitionGuideImage.cancelAnimation();
         }
     }
 
     @Override
     public void showTouchEffectView() {
         Log.v("Notifier", "showTouchEffectView");
-        if (binding.touchEffectView.p()) {
-            binding.touchEffectView.i();
+        if (binding.touchEffectView.isAnimating()) {
+            binding.touchEffectView.cancelAnimation();
         }
         binding.touchEffectView.setVisibility(View.VISIBLE);
-        binding.touchEffectView.u();
+        binding.touchEffectView.playAnimation();
     }
 
     @Override

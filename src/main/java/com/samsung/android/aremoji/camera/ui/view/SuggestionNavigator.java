@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.util.HapticUtil;
@@ -57,7 +57,7 @@ public class SuggestionNavigator extends RecyclerView {
     }
 
     private void initialize(Context context) {
-        snapHelper = new q_2();
+        snapHelper = new LinearSnapHelper();
         snapHelper.attachToRecyclerView(this);
 
         layoutManager = new SuggestionLayoutManager(context);
@@ -90,7 +90,7 @@ public class SuggestionNavigator extends RecyclerView {
 
         smoothScroller = new LinearSmoothScroller(context) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
@@ -110,7 +110,7 @@ public class SuggestionNavigator extends RecyclerView {
             }
 
             @Override
-            protected int z() {
+            protected int getHorizontalSnapPreference() {
                 return -1;
             }
         };
@@ -260,7 +260,7 @@ public class SuggestionNavigator extends RecyclerView {
 
         Log.d(TAG, "setSnap : " + position + ", isUserClick = " + isUserClick);
 
-        smoothScroller.p(position);
+        smoothScroller.setTargetPosition(position);
         layoutManager.startSmoothScroll(smoothScroller);
     }
 

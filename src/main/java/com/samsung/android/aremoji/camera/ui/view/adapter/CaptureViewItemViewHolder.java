@@ -215,17 +215,17 @@ abstract class CaptureViewItemViewHolder extends RecyclerView.ViewHolder
         if (isNarrowLayout()) {
             bottomParams.setMarginEnd(0);
 
-            bottomParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-            bottomParams.s = ConstraintLayout.LayoutParams.UNSET;
-            bottomParams.u = ConstraintLayout.LayoutParams.UNSET;
-            bottomParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
+            bottomParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            bottomParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+            bottomParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
+            bottomParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         } else {
             bottomParams.setMarginEnd(shareDeleteLayoutMarginEnd);
 
-            bottomParams.t = ConstraintLayout.LayoutParams.UNSET;
-            bottomParams.s = ConstraintLayout.LayoutParams.UNSET;
-            bottomParams.u = ConstraintLayout.LayoutParams.UNSET;
-            bottomParams.v = R.id.container_layout;
+            bottomParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
+            bottomParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+            bottomParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
+            bottomParams.endToEnd = R.id.container_layout;
         }
 
         shareDeleteLayout.setLayoutParams(bottomParams);

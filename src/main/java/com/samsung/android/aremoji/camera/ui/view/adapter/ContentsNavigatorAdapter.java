@@ -23,9 +23,9 @@ import com.samsung.android.aremoji.camera.util.HapticUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.view.animation.SineOut60;
 
-import f2.h_2;
+import com.bumptech.glide.load.model.GlideUrl;
 
-import i2.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,13 +66,13 @@ public class ContentsNavigatorAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private void loadThumbnail(String thumbnailUri, RecyclerView.ViewHolder holder) {
         Log.i(TAG, "loadMetaDataThumbnail");
-        final h_2 glideUrl = new h_2(thumbnailUri);
+        final GlideUrl glideUrl = new GlideUrl(thumbnailUri);
 
         final int cornerRadius = context.getResources().getDimensionPixelSize(R.dimen.home_video_maker_asset_thumbnail_radius);
-        final z_2 transformation = new z_2(cornerRadius);
+        final RoundedCorners transformation = new RoundedCorners(cornerRadius);
         glideRequestManager
                 .load(glideUrl)
-                .k0(transformation)
+                .transform(transformation)
                 .into(((StubItemViewHolder) holder).thumbnailView);
     }
 

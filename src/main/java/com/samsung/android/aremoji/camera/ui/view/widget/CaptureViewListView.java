@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.item.CaptureViewItem;
@@ -19,6 +19,7 @@ import com.samsung.android.aremoji.camera.ui.view.adapter.ItemTouchManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.CaptureViewListLayoutBinding;
+import com.samsung.android.compat.SemCompat;
 
 import java.util.List;
 import java.util.Optional;
@@ -27,7 +28,7 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
     /**
      * Added to the horizontal list in initializeList and cleared in clear().
      */
-    private final v_2 snapHelper = new v_2();
+    private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private final View.OnLayoutChangeListener layoutChangeListener
             = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
             updatePaddingAndScroll(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
@@ -250,8 +251,8 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
 
         binding.verticalListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         binding.verticalListView.setItemAnimator(new ListItemAnimator());
-        binding.verticalListView.seslSetGoToTopBottomPadding(getResources().getDimensionPixelSize(R.dimen.capture_view_list_go_to_top_bottom_margin));
-        binding.verticalListView.seslSetGoToTopEnabled(true, false);
+        SemCompat.seslSetGoToTopBottomPadding(binding.verticalListView, getResources().getDimensionPixelSize(R.dimen.capture_view_list_go_to_top_bottom_margin));
+        SemCompat.seslSetGoToTopEnabled(binding.verticalListView, true, false);
 
         binding.horizontalListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         // The 10 px on each side is subtracted from the page width used in the transform.
@@ -271,7 +272,7 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
         binding.horizontalListView.removeOnLayoutChangeListener(pageTransformScrollListener);
         binding.horizontalListView.removeOnScrollListener(pageTransformScrollListener);
 
-        snapHelper.b(null);
+        snapHelper.attachToRecyclerView(null);
         adapter.clearViewCache();
     }
 
@@ -289,7 +290,7 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
         binding.horizontalListView.addOnScrollListener(pageTransformScrollListener);
         binding.horizontalListView.addOnLayoutChangeListener(pageTransformScrollListener);
 
-        snapHelper.b(binding.horizontalListView);
+        snapHelper.attachToRecyclerView(binding.horizontalListView);
     }
 
     /**

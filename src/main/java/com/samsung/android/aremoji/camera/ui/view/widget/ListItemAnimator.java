@@ -1,0 +1,7 @@
+package com.samsung.android.aremoji.camera.ui.view.widget;
+
+/**
+ * The list's default item animator: added items fade in.
+ */
+public class ListItemAnimator extends AbstractListItemAnimator {
+}
