@@ -23,6 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Plays camera sounds through a SoundPool; load, play and stop all run on one worker thread, so
@@ -127,7 +128,7 @@ class SoundManagerImpl implements SoundManager {
     public boolean isAudioRecordingActive() {
         if( audioManager == null )
             audioManager = (AudioManager) cameraContext.getContext().getSystemService(Context.AUDIO_SERVICE);
-        return audioManager.semIsRecordActive(-1);
+        return SemCompat.semIsRecordActive(audioManager, -1);
     }
 
     @Override
@@ -180,7 +181,7 @@ class SoundManagerImpl implements SoundManager {
         }
         if( audioManager == null )
             audioManager = (AudioManager) cameraContext.getContext().getSystemService(Context.AUDIO_SERVICE);
-        float volume = audioManager.semGetSituationVolume(getAudioStreamType(soundId), 0);
+        float volume = SemCompat.semGetSituationVolume(audioManager, getAudioStreamType(soundId), 0);
 
         // Load is queued ahead of play on the same thread, so play starts only after load has
         // waited up to 1 s.
@@ -313,10 +314,10 @@ class SoundManagerImpl implements SoundManager {
         AudioAttributes.Builder audioattributesBuilder = new AudioAttributes.Builder();
         audioattributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
         audioattributesBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
-        audioattributesBuilder.semAddAudioTag("CAMERA");
+        SemCompat.semAddAudioTag(audioattributesBuilder, "CAMERA");
 
         if (isForcedShutterSound()) {
-            audioattributesBuilder.setLegacyStreamType(AudioManager.semGetStreamType(AudioAttributes.USAGE_NOTIFICATION));
+            audioattributesBuilder.setLegacyStreamType(SemCompat.semGetStreamType(AudioAttributes.USAGE_NOTIFICATION));
         } else {
             audioattributesBuilder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         }
@@ -361,7 +362,7 @@ class SoundManagerImpl implements SoundManager {
         public void run() {
             String situation = (getAudioStreamType(soundId) == AudioManager.STREAM_NOTIFICATION) ?
                     "stv_camcording_start" : "stv_shutter";
-            soundPool.semSetSituationType(loadedSoundIds[soundId.ordinal()], situation);
+            SemCompat.semSetSituationType(soundPool, loadedSoundIds[soundId.ordinal()], situation);
             // Both channels get the same volume, with priority 0 and normal speed 1.0; loop
             // follows SoundPool, where 0 plays once and -1 repeats.
             streamIds[soundId.ordinal()] = soundPool.play(loadedSoundIds[soundId.ordinal()],

@@ -570,12 +570,12 @@ public class SuggestionActivity extends AppCompatActivity implements NavigatorEv
         Log.v(TAG, "showGalleryLegalInfoPopup");
         // Add Dialog for Review and Edit photo from gallery
         new androidx.appcompat.app.AlertDialog.Builder(this)
-                .t(null)
-                .d(true)
-                .h(R.string.maker_legal_information_for_creating_emoji_from_image)
-                .o(R.string.legal_information_continue, (dialog, which) -> onLegalAgreed(dialog, which))
-                .m(dialog -> onLegalDeclined(dialog))
-                .a()
+                .setTitle(null)
+                .setCancelable(true)
+                .setMessage(R.string.maker_legal_information_for_creating_emoji_from_image)
+                .setPositiveButton(R.string.legal_information_continue, (dialog, which) -> onLegalAgreed(dialog, which))
+                .setOnCancelListener(dialog -> onLegalDeclined(dialog))
+                .create()
                 .show();
     }
 
@@ -602,8 +602,8 @@ public class SuggestionActivity extends AppCompatActivity implements NavigatorEv
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
         }
@@ -620,7 +620,7 @@ public class SuggestionActivity extends AppCompatActivity implements NavigatorEv
         ObjectAnimator animator = ObjectAnimator.ofFloat(waveBackground, View.ALPHA, 0f, 1f);
         animator.setDuration(200);
         animator.start();
-        waveBackground.u();
+        waveBackground.playAnimation();
 
         View buttonLayout = findViewById(R.id.suggestion_button_layout);
         buttonLayout.setAlpha(0);

@@ -39,6 +39,7 @@ import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Saves captured JPEG buffers on one worker thread. process() does nothing until createExecutor()
@@ -151,7 +152,7 @@ class PictureProcessor {
          * "SAMSUNG SM-X" becomes "SM-X".
          */
         private String getDeviceModel() {
-            if (Build.VERSION.SEM_FIRST_SDK_INT >= 33) {
+            if (SemCompat.semFirstSdkInt() >= 33) {
                 if (SemSystemProperties.getInt("ro.build.version.oneui", 0) >= 50100) {
                     return String.format("%1$s", Optional.ofNullable(SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SETTINGS_CONFIG_BRAND_NAME"))
                             .filter(str -> isNonEmpty(str)).orElse(Build.MODEL));

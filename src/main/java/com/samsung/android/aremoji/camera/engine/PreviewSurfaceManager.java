@@ -10,6 +10,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.engine.request.RequestId;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.sec.android.app.TraceWrapper;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Owns the camera_preview SurfaceView and tracks whether its surface currently exists.
@@ -95,7 +96,7 @@ class PreviewSurfaceManager {
     }
 
     private void resetRenderNodePosition() {
-        this.surfaceView.semResetRenderNodePosition();
+        SemCompat.semResetRenderNodePosition(this.surfaceView);
     }
 
     Size getPreviewSize() {

@@ -56,6 +56,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.samsung.android.compat.SemCompat;
 
 class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener,
         InternalEngine.RecordingEventListener {
@@ -488,7 +489,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                 profile.getVideoFrameWidth(), profile.getVideoFrameHeight());
 
         if (bitmap != null) {
-            engine.getThumbnailProcessor().updateThumbnail(bitmap, 0);
+            engine.getThumbnailProcessor().processBitmap(bitmap, 0);
         } else {
             Log.w(TAG, "video thumbnail is not updated because bitmap is null");
         }
@@ -1045,9 +1046,9 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         if (!profile.isAudioEnabled()) {
             mediaRecorder.setAudioSource(profile.getAudioSource());
         }
-        mediaRecorder.semSetAuthor(0);
-        mediaRecorder.semSetDurationInterval(500);
-        mediaRecorder.semSetFileSizeInterval(profile.getFileSizeInterval(), 903);
+        SemCompat.semSetAuthor(mediaRecorder, 0);
+        SemCompat.semSetDurationInterval(mediaRecorder, 500);
+        SemCompat.semSetFileSizeInterval(mediaRecorder, profile.getFileSizeInterval(), 903);
         mediaRecorder.setOutputFormat(profile.getFileFormat());
 
         // Order matters here: the duration is read before updateMaxRecordingTime runs, so
@@ -1058,7 +1059,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         mediaRecorder.setMaxDuration(mediaRecorderDuration);
 
         // set the recording mode
-        mediaRecorder.semSetRecordingMode(profile.getRecordingMode());
+        SemCompat.semSetRecordingMode(mediaRecorder, profile.getRecordingMode());
         mediaRecorder.setVideoFrameRate(profile.getVideoFrameRate());
         mediaRecorder.setVideoSize(profile.getVideoFrameWidth(), profile.getVideoFrameHeight());
         mediaRecorder.setVideoEncodingBitRate(profile.getVideoBitRate());

@@ -115,7 +115,7 @@ public class CameraLocationManager {
     private static void handleLocationSettingsResult(Activity activity, Task<?> task) {
         try {
             LocationSettingsResponse response = (LocationSettingsResponse) task.getResult(ApiException.class);
-            response.getStates();
+            response.getLocationSettingsStates();
         } catch (ApiException exception) {
             switch (exception.getStatusCode()) {
                 // Launches the system dialog that asks to turn location on. The result arrives at

@@ -120,6 +120,11 @@ public class HumanInfo {
         }
     }
 
+    /** Clears the pitch hysteresis, so the next visibleTest starts from a face shown. */
+    protected static void resetVisibleTest() {
+        pitchFade = 0f;
+    }
+
     /**
      * Clamps to 0..1, then returns 3x² − 2x³. For example, a pitch of 32.5 between 30 and 35 gives
      * 0.5, so the fade drops by 0.55.

@@ -28,13 +28,13 @@ class ApplySettingsRequest extends Request {
     void execute() {
         // A false return means the updater changed nothing, so there is no apply and no
         // onApplySettingsRequested event.
-        if (!manualUpdater.update(makerHolder.getPublicSettings())) {
+        if (!manualUpdater.update(holder.getPublicSettings())) {
             Log.w("EmojiRequest", "ApplySettingsRequest : Returned, no need to update maker public " +
                     "settings");
             return;
         }
 
-        MakerInterface mi = makerHolder.getMaker();
+        MakerInterface mi = holder.getMaker();
         int requestId = 0;
         try {
             // in ARCore mode nothing is applied and 0 is reported

@@ -15,7 +15,7 @@ import com.samsung.android.camera.core2.exception.InvalidOperationException;
 class CancelAutoFocusRequest extends Request {
     @Override
     void execute() {
-        MakerInterface mi = makerHolder.getMaker();
+        MakerInterface mi = holder.getMaker();
         try {
             if (!engine.isProcessorModeArCore()) {
                 mi.setAfTrigger(CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);

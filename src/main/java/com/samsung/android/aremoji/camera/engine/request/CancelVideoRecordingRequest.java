@@ -27,7 +27,7 @@ class CancelVideoRecordingRequest extends Request {
 
     @Override
     void execute() {
-        final MakerInterface mi = makerHolder.getMaker();
+        final MakerInterface mi = holder.getMaker();
         try {
             // Recording is cancelled by restarting the repeating preview; in ARCore mode nothing
             // is sent.

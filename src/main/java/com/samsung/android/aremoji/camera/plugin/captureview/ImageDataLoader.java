@@ -74,7 +74,7 @@ public class ImageDataLoader implements DataLoader {
                 .load(targetObject)
                 .downsample(new ImageDownSampleStrategy())
                 .override(viewSize.getWidth(), viewSize.getHeight())
-                .K0(thumbnailRequest)
+                .thumbnail(thumbnailRequest)
                 .into(imageView);
     }
 }

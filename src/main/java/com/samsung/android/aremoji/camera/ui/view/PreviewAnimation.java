@@ -30,6 +30,7 @@ import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.databinding.PreviewAnimationLayoutBinding;
 
 import java.util.Optional;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Full-screen overlay that animates a snapshot bitmap of the preview when the preview rect changes
@@ -247,7 +248,7 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationCon
         layoutParams.width = rect.width();
         layoutParams.height = rect.height();
         // NO_GRAVITY is set so these margins place the container from its top-left corner.
-        layoutParams.semSetMarginsRelative(rect.left, rect.top, 0, 0);
+        SemCompat.semSetMarginsRelative(layoutParams, rect.left, rect.top, 0, 0);
         layoutParams.gravity = Gravity.NO_GRAVITY;
         // FIT_XY stretches the bitmap to the rect regardless of its aspect ratio.
         binding.blurImage.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -72,7 +72,7 @@ public class ImageItemViewHolder extends CaptureViewItemViewHolder {
     protected void onInitialize() {
 
         // A new loader is made for each initialization with the current item data.
-        dataLoader = new ImageDataLoader(imageView, getItemData());
+        dataLoader = new ImageDataLoader(imageView, getCurrentItem());
 
         dataLoader.load();
     }

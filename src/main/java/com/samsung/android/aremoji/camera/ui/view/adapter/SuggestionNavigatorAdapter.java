@@ -28,6 +28,7 @@ import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.samsung.android.compat.SemCompat;
 
 public class SuggestionNavigatorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "SuggestionNavigatorAdapter";
@@ -61,7 +62,7 @@ public class SuggestionNavigatorAdapter extends RecyclerView.Adapter<RecyclerVie
             SemGfxImageFilter filter = new SemGfxImageFilter();
             filter.setBlurRadius(60);
             filter.setSaturation(-100);
-            blurImage.semSetGfxImageFilter(filter);
+            SemCompat.semSetGfxImageFilter(blurImage, filter);
 
             itemView.setOnClickListener(this);
         }

@@ -25,8 +25,8 @@ import com.samsung.android.aremoji.camera.util.RecordingUtil;
 import com.samsung.android.aremoji.camera.widget.SimpleVideoView;
 import com.samsung.android.aremoji.common.LayoutUtil;
 
-import j1.h_2;
-import j1.p_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * Video page of the capture list. It shows a thumbnail until playback reaches state 2, then shows
@@ -87,15 +87,15 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
         // active.
         if (isNarrowLayout()) {
             lp.setMarginStart(0);
-            lp.v = R.id.container_layout;
-            lp.k = R.id.share_delete_button_layout;
-            lp.l = -1;
+            lp.endToEnd = R.id.container_layout;
+            lp.bottomToTop = R.id.share_delete_button_layout;
+            lp.bottomToBottom = -1;
         } else {
             lp.setMarginStart(itemView.getResources()
                     .getDimensionPixelSize(R.dimen.capture_view_list_video_play_control_layout_margin));
-            lp.v = -1;
-            lp.k = -1;
-            lp.l = R.id.container_layout;
+            lp.endToEnd = -1;
+            lp.bottomToTop = -1;
+            lp.bottomToBottom = R.id.container_layout;
         }
         controlLayout.setLayoutParams(lp);
     }
@@ -140,7 +140,7 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
         videoView.unregisterVideoStateChangeListener(this);
         videoView.clear();
 
-        controlButton.i();
+        controlButton.cancelAnimation();
         controlButton.setProgress(0f);
 
         // Cancels any bar animation and drops queued expander messages left from the previous
@@ -168,14 +168,14 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
 
     @Override
     protected void onInitialize() {
-        dataLoader = new VideoDataLoader(thumbnailView, videoView, getItemData());
+        dataLoader = new VideoDataLoader(thumbnailView, videoView, getCurrentItem());
         thumbnailView.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
         videoView.registerVideoStateChangeListener(this);
         videoView.initialize();
         dataLoader.load();
         // Integer division drops the remainder, e.g. 65400 gives 65.
-        totalTimeText.setText(RecordingUtil.convertTimeFormat(getItemData().getDuration() / 1000));
+        totalTimeText.setText(RecordingUtil.convertTimeFormat(getCurrentItem().getDuration() / 1000));
         playing = false;
         controlLayoutExpander.initLayout();
         setLottieAnimation(R.raw.lottie_q4_play_to_pause, false);
@@ -290,9 +290,9 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
     private void setLottieAnimation(int animationId, boolean play) {
         // A composition that is already available is used directly. Otherwise the animation is set
         // by resource id.
-        h_2 composition =
-                (h_2) p_2.v(controlButton.getContext(), animationId, null)
-                        .b();
+        LottieComposition composition =
+                (LottieComposition) LottieCompositionFactory.fromRawResSync(controlButton.getContext(), animationId, null)
+                        .getValue();
         if (composition != null) {
             controlButton.setComposition(composition);
         } else {
@@ -301,7 +301,7 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
         // Rewound to frame 0 so a non-playing icon shows the start of the new animation.
         controlButton.setProgress(0f);
         if (play) {
-            controlButton.u();
+            controlButton.playAnimation();
         }
     }
 
