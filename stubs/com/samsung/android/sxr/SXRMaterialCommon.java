@@ -66,7 +66,7 @@ public abstract class SXRMaterialCommon extends SXRMaterial {
     }
 
     final Map<String, Object> mValues = new HashMap<>();
-    private AlphaBlendParams mAlphaBlendParams;
+    private AlphaBlendParams mAlphaBlendParams = new AlphaBlendParams(false);
     private boolean mDepthTest = true;
     private boolean mDepthWrite = true;
 
@@ -83,12 +83,14 @@ public abstract class SXRMaterialCommon extends SXRMaterial {
         return mValues.get(key);
     }
 
+    /** A copy of the blend settings; blending starts disabled. */
     public AlphaBlendParams getAlphaBlendParams() {
-        return mAlphaBlendParams == null ? null : mAlphaBlendParams.copy();
+        return mAlphaBlendParams.copy();
     }
 
+    /** null turns blending off. */
     public void setAlphaBlendParams(AlphaBlendParams params) {
-        mAlphaBlendParams = params == null ? null : params.copy();
+        mAlphaBlendParams = params == null ? new AlphaBlendParams(false) : params.copy();
     }
 
     public void setDepthTestEnabled(boolean enabled) {
