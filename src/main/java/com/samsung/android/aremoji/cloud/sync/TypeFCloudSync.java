@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.samsung.android.aremoji.cloud.room.TypeF;
 import com.samsung.android.aremoji.cloud.room.TypeFDao;
 import com.samsung.android.aremoji.cloud.room.TypeFSyncDB;
@@ -43,8 +44,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
-
-import com.google.gson.Gson;
 
 public class TypeFCloudSync implements IRecordDataClient {
     private static final String TAG = "TypeFCloudSync";

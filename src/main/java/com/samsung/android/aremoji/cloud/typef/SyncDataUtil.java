@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.cloud.typef;
 
+import com.google.gson.Gson;
 import com.samsung.android.aremoji.cloud.room.TypeF;
 import com.samsung.android.scloud.lib.storage.data.Body;
 import com.samsung.android.scloud.lib.storage.data.Header;
@@ -10,8 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;

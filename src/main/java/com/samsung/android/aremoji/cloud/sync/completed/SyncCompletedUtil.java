@@ -1,10 +1,11 @@
 package com.samsung.android.aremoji.cloud.sync.completed;
 
-import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.samsung.android.aremoji.cloud.typef.stickercenter.StickerCenter;
+import com.samsung.android.compat.SemCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,8 +25,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
-
-import com.google.gson.Gson;
 
 import no.s11.zipfs.ZipFileSystem;
 
@@ -52,7 +51,7 @@ public class SyncCompletedUtil {
 
     // example /data/overlays/sticker/0/TypeD2/
     private static final String typeD2Dir = stickerOverlayDir
-        + UserHandle.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
+        + SemCompat.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
 
 
     /** Write to /assets/sync_completed the SyncCompleted object with time stamp.
