@@ -391,4 +391,23 @@ final class SXRJNI {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         return bitmap == null ? null : new SXRTexture3DProperty(bitmap, layers);
     }
+
+    // ---- SXRIndexBuffer: keeps its index count.
+    private static final Map<Long, Integer> sIndexCounts = new HashMap<>();
+
+    static synchronized long new_SXRIndexBuffer(int bytesPerIndex, int numIndices, int numIndexSets, int setStride,
+            int usage) {
+        long ptr = newHandle();
+        sIndexCounts.put(ptr, numIndices);
+        return ptr;
+    }
+
+    static synchronized void SXRIndexBuffer_setSize(long ptr, SXRIndexBuffer self, int numIndices) {
+        sIndexCounts.put(ptr, numIndices);
+    }
+
+    static synchronized int SXRIndexBuffer_getIndexCount(long ptr, SXRIndexBuffer self) {
+        Integer count = sIndexCounts.get(ptr);
+        return count == null ? 0 : count;
+    }
 }
