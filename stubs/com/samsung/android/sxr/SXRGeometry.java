@@ -6,6 +6,16 @@ public class SXRGeometry {
 
     public enum MemoryUsage { Static, Dynamic }
 
+    public static class BufferInfo {
+        public final String mName;
+        public final int mStride;
+
+        public BufferInfo(String name, int stride) {
+            mName = name;
+            mStride = stride;
+        }
+    }
+
     public static class Info {
         public int mVertexCount;
         public int mIndexCount;
