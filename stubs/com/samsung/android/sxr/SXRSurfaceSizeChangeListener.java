@@ -1,7 +1,7 @@
-// Stand-in for the SXR renderer's SXRSurfaceSizeChangeListener callback.
+// Stand-in for the SXR renderer's surface size callback.
 package com.samsung.android.sxr;
 
 @FunctionalInterface
 public interface SXRSurfaceSizeChangeListener {
-    void onResize(int width, int height);
+    void onResize(float width, float height);
 }
