@@ -48,6 +48,9 @@ public class SBOffScreenScene extends SBScene {
         targetBitmap = targetSurface == null && targetWidth > 0 && targetHeight > 0
                 ? Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888) : null;
         getCamera().setViewport(0, 0, Math.max(1, targetWidth), Math.max(1, targetHeight));
+        if (targetWidth > 0 && targetHeight > 0) {
+            getCamera().setAspect((float) targetWidth / targetHeight);
+        }
     }
 
     private boolean shouldRender() {

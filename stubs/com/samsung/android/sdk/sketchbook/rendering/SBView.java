@@ -80,6 +80,9 @@ public class SBView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         scene.getCamera().setViewport(0, 0, w, h);
+        if (h > 0) {
+            scene.getCamera().setAspect((float) w / h);
+        }
     }
 
     @Override
