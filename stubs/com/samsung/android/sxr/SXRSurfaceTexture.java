@@ -21,7 +21,7 @@ public class SXRSurfaceTexture extends SXRTexture {
         mListener = listener;
         if (listener != null) {
             if (mSurfaceTexture == null) {
-                mSurfaceTexture = new SurfaceTexture(0);
+                mSurfaceTexture = new SurfaceTexture(false);
             }
             listener.onAvailable(mSurfaceTexture);
         }

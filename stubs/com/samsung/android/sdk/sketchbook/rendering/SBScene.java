@@ -1,7 +1,8 @@
 // Stand-in for the sketchbook renderer's scene: keeps the scene objects, camera, lights,
 // environment, background, fps limit, rendering quality and frame listeners, and owns the render
 // queue that paces animations. render() draws a plain placeholder picture: the background (its
-// bitmap, or the camera's clear colour) and one solid shape per visible avatar, placed by
+// bitmap, or the camera's clear colour), the picture of each visible textured plane (in rendering
+// order, stretched over its projected corners) and one solid shape per visible avatar, placed by
 // projecting the avatar's position through the camera.
 package com.samsung.android.sdk.sketchbook.rendering;
 
@@ -21,11 +22,17 @@ import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBAvatar;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBAvatarPickEvent;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBCamera;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBSceneObject;
+import com.samsung.android.sxr.SXRGeometry;
+import com.samsung.android.sxr.SXRMaterial;
+import com.samsung.android.sxr.SXRMaterialCommon;
 import com.samsung.android.sxr.SXRMatrix4f;
 import com.samsung.android.sxr.SXRNode;
 import com.samsung.android.sxr.SXRNodeCamera;
+import com.samsung.android.sxr.SXRNodeMesh;
+import com.samsung.android.sxr.SXRTextureBitmap;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -185,6 +192,61 @@ public class SBScene {
         return avatars;
     }
 
+    /** Textured meshes among the scene objects (not the avatars' own parts), in rendering order. */
+    private List<SXRNodeMesh> visiblePlanes() {
+        final List<SXRNodeMesh> planes = new ArrayList<>();
+        collectPlanes(root, planes);
+        planes.sort(Comparator.comparingInt(SXRNodeMesh::getRenderingOrder));
+        return planes;
+    }
+
+    private void collectPlanes(SBSceneObject object, List<SXRNodeMesh> planes) {
+        if (object instanceof SBAvatar) {
+            return;
+        }
+        final SXRNode node = object.getNativeObject();
+        if (node instanceof SXRNodeMesh && isShown(node) && textureOf((SXRNodeMesh) node) != null) {
+            planes.add((SXRNodeMesh) node);
+        }
+        for (SBSceneObject child : object.getChildObjects()) {
+            collectPlanes(child, planes);
+        }
+    }
+
+    private static Bitmap textureOf(SXRNodeMesh mesh) {
+        final SXRMaterial material = mesh.getMaterial();
+        if (!(material instanceof SXRMaterialCommon) || mesh.getGeometry() == null) {
+            return null;
+        }
+        final Object texture = ((SXRMaterialCommon) material).getValue("SGTexture");
+        final Bitmap bitmap = texture instanceof SXRTextureBitmap ? ((SXRTextureBitmap) texture).getBitmap() : null;
+        return bitmap == null || bitmap.isRecycled() ? null : bitmap;
+    }
+
+    private void drawPlane(Canvas canvas, SXRNodeMesh plane, int width, int height) {
+        final float[] b = plane.getGeometry().getBounds();
+        final float[] world = plane.getWorldTransform().toArray();
+        final float[] vp = viewProjection();
+        float left = Float.MAX_VALUE;
+        float top = Float.MAX_VALUE;
+        float right = -Float.MAX_VALUE;
+        float bottom = -Float.MAX_VALUE;
+        for (float[] corner : new float[][]{{b[0], b[1]}, {b[2], b[1]}, {b[0], b[3]}, {b[2], b[3]}}) {
+            final float x = world[0] * corner[0] + world[4] * corner[1] + world[12];
+            final float y = world[1] * corner[0] + world[5] * corner[1] + world[13];
+            final float z = world[2] * corner[0] + world[6] * corner[1] + world[14];
+            final float[] p = project(vp, x, y, z, width, height);
+            if (p == null) {
+                return;
+            }
+            left = Math.min(left, p[0]);
+            right = Math.max(right, p[0]);
+            top = Math.min(top, p[1]);
+            bottom = Math.max(bottom, p[1]);
+        }
+        canvas.drawBitmap(textureOf(plane), null, new RectF(left, top, right, bottom), null);
+    }
+
     private static boolean isShown(SXRNode node) {
         for (SXRNode n = node; n != null; n = n.getParent()) {
             if (!n.getVisibility()) {
@@ -249,6 +311,9 @@ public class SBScene {
         } else {
             final SXRNodeCamera nativeCamera = (SXRNodeCamera) camera.getNativeObject();
             canvas.drawColor(nativeCamera.isClearColorEnabled() ? nativeCamera.getClearColor() : Color.BLACK);
+        }
+        for (SXRNodeMesh plane : visiblePlanes()) {
+            drawPlane(canvas, plane, width, height);
         }
         for (SBAvatar avatar : visibleAvatars()) {
             final RectF bounds = getAvatarBounds(avatar, width, height);
