@@ -3,6 +3,7 @@ package com.samsung.android.aremoji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.samsung.android.aremoji.network.BackendServiceImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import standin.server.ContentServer;
 
 /**
  * The start command (see README): launches the launcher activity of the manifest, or the activity
@@ -37,6 +42,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        serveContent(pkg);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? launcherIntent(pkg)
                 : new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name);
@@ -84,6 +90,23 @@ public class Start {
             }
         }
         throw new IllegalStateException("no launcher activity in the manifest");
+    }
+
+    /**
+     * With -Dstart.content=<folder> (and optionally -Dstart.content.port), the loopback content
+     * server serves that folder as the video-maker and character servers, and the app's backend
+     * service answers binds as Android would start it.
+     */
+    private static void serveContent(String pkg) throws Exception {
+        String folder = System.getProperty("start.content", "");
+        if (folder.isEmpty()) return;
+        ContentServer server = new ContentServer(new File(folder), Integer.getInteger("start.content.port", 0));
+        server.start();
+        System.setProperty("aremoji.content.server", server.getBaseUrl());
+        System.out.println("Content server: " + server.getBaseUrl() + " serving " + folder);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(pkg, BackendServiceImpl.class.getName()),
+                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
