@@ -13,7 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.app.job.JobScheduler;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.samsung.android.aremoji.common.manager.DemoResetJobService;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -128,5 +132,23 @@ public class CommonTest {
         } finally {
             Files.walk(created.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         }
+    }
+
+    @Test
+    public void demoResetBroadcastSchedulesResetOnlyOnShopDemoDevices() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        app.sendBroadcast(new Intent("com.samsung.sea.rm.DEMO_RESET_STARTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+
+        Settings.Secure.putInt(app.getContentResolver(), "shopdemo", 1);
+        app.sendBroadcast(new Intent("com.samsung.sea.rm.DEMO_RESET_STARTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3528, scheduler.getAllPendingJobs().get(0).getId());
+
+        SharedPreferencesHelper.savePreferences(app, "pref_key_samsung_account_cc", "KOR");
+        Robolectric.buildService(DemoResetJobService.class).create().get().onStartJob(null);
+        assertFalse(SharedPreferencesHelper.contains(app, "pref_key_samsung_account_cc"));
     }
 }
