@@ -53,7 +53,7 @@ public abstract class Node implements PictureFormatProcessableInterface {
     public final InputPort<ImageBuffer> INPUTPORT_PICTURE = new InputPort<>(PORT_TYPE_PICTURE, new CoreInterface<ImageBuffer>() {
         @Override
         public Object process(ImageBuffer picture, ExtraBundle extraBundle) {
-            return processPicture(picture, extraBundle);
+            return processPictureByFormat(picture, extraBundle);
         }
 
         @Override
@@ -352,6 +352,17 @@ public abstract class Node implements PictureFormatProcessableInterface {
     }
 
     /**
+     * Initializes (activated) or deinitializes the node, as a feature is turned on or off.
+     */
+    public void initializeNode(boolean enable, boolean async) {
+        if (enable) {
+            initialize(true, async);
+        } else {
+            deinitialize();
+        }
+    }
+
+    /**
      * Deinitializes the node if it is not yet.
      */
     public void release() {
@@ -511,7 +522,7 @@ public abstract class Node implements PictureFormatProcessableInterface {
     /**
      * Hands the picture to the hook of its format; other formats pass through.
      */
-    private ImageBuffer processPicture(ImageBuffer picture, ExtraBundle extraBundle) {
+    protected ImageBuffer processPictureByFormat(ImageBuffer picture, ExtraBundle extraBundle) {
         if (picture.getImageInfo() == null) {
             return picture;
         }

@@ -13,6 +13,7 @@ import com.samsung.android.camera.core2.container.ExtraCaptureInfo;
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.local.vendorkey.SemCaptureResult;
 import com.samsung.android.camera.core2.node.MultiFrameNodeBase;
+import com.samsung.android.camera.core2.node.NativeNode.NativeCallback;
 import com.samsung.android.camera.core2.node.NativeNode;
 import com.samsung.android.camera.core2.node.aiHighRes.AiHighResNodeBase;
 import com.samsung.android.camera.core2.util.CLog;

@@ -6,6 +6,8 @@ import android.util.Size;
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.container.ExtraPreviewInfo;
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
+import com.samsung.android.camera.core2.node.NativeNode.Command;
+import com.samsung.android.camera.core2.node.NativeNode.NativeCallback;
 import com.samsung.android.camera.core2.node.NativeNode;
 import com.samsung.android.camera.core2.node.Node;
 import com.samsung.android.camera.core2.node.faceAlignment.FaceAlignmentNodeBase;
