@@ -131,12 +131,15 @@ public abstract class Node implements PictureFormatProcessableInterface {
     private final Map<NativeNode.Command<?>, Object[]> mPendingPropertyCommands = new LinkedHashMap<>();
 
     private NativeNode mNativeNode;
-    private volatile boolean mActivated = false;
 
+    /**
+     * ACTIVATED is INITIALIZED with processing turned on.
+     */
     protected enum State {
         DEINITIALIZED,
         INITIALIZING,
         INITIALIZED,
+        ACTIVATED,
         DEINITIALIZING;
 
         public boolean compareState(State state) {
@@ -146,7 +149,8 @@ public abstract class Node implements PictureFormatProcessableInterface {
         /**
          * Throws IllegalStateException unless this state may change to the next one:
          * DEINITIALIZED to INITIALIZING, INITIALIZING to INITIALIZED or (on failure) DEINITIALIZED,
-         * INITIALIZED to DEINITIALIZING, DEINITIALIZING to DEINITIALIZED.
+         * INITIALIZED and ACTIVATED to each other or to DEINITIALIZING, DEINITIALIZING to
+         * DEINITIALIZED.
          */
         public void checkTransitState(State next) {
             boolean allowed;
@@ -158,7 +162,10 @@ public abstract class Node implements PictureFormatProcessableInterface {
                     allowed = next == INITIALIZED || next == DEINITIALIZED;
                     break;
                 case INITIALIZED:
-                    allowed = next == DEINITIALIZING;
+                    allowed = next == ACTIVATED || next == DEINITIALIZING;
+                    break;
+                case ACTIVATED:
+                    allowed = next == INITIALIZED || next == DEINITIALIZING;
                     break;
                 case DEINITIALIZING:
                     allowed = next == DEINITIALIZED;
@@ -392,7 +399,7 @@ public abstract class Node implements PictureFormatProcessableInterface {
     }
 
     public boolean isInitialized() {
-        return mState == State.INITIALIZED;
+        return mState == State.INITIALIZED || mState == State.ACTIVATED;
     }
 
     public boolean isInitializing() {
@@ -404,11 +411,23 @@ public abstract class Node implements PictureFormatProcessableInterface {
     }
 
     public boolean isActivated() {
-        return mActivated;
+        return mState == State.ACTIVATED;
     }
 
+    /**
+     * Turns processing on or off; only an initialized node can be activated.
+     */
     public void setActivate(boolean activate) {
-        mActivated = activate;
+        mStateLock.lock();
+        try {
+            if (isInitialized()) {
+                mState = activate ? State.ACTIVATED : State.INITIALIZED;
+            } else if (activate) {
+                CLog.w(mNodeTag, "setActivate - node is not initialized(%s), ignore", mState);
+            }
+        } finally {
+            mStateLock.unlock();
+        }
     }
 
     // ---- native calls ----
@@ -474,7 +493,7 @@ public abstract class Node implements PictureFormatProcessableInterface {
                 Thread.currentThread().interrupt();
             }
         }
-        return mState == State.INITIALIZED
+        return isInitialized()
                 || (mState == State.INITIALIZING && Thread.currentThread().getId() == mInitializingThreadId);
     }
 

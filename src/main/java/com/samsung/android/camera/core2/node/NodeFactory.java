@@ -58,7 +58,7 @@ public class NodeFactory {
             }
         }
 
-        Class<? extends Node_T> targetNodeClass = NodeFeatureUtil.getTargetNodeClass(baseNodeClass);
+        Class<? extends Node_T> targetNodeClass = (Class<? extends Node_T>) NodeFeatureUtil.getTargetNodeClass(baseNodeClass);
 
         if (targetNodeClass != null) {
             try {
@@ -73,7 +73,7 @@ public class NodeFactory {
             }
         }
 
-        Class<? extends Node_T> dummyNodeClass = NodeFeatureUtil.getDummyNodeClass(baseNodeClass);
+        Class<? extends Node_T> dummyNodeClass = (Class<? extends Node_T>) NodeFeatureUtil.getDummyNodeClass(baseNodeClass);
 
         if (dummyNodeClass != null) {
             CLog.w(TAG, "creating dummyNode which is instance of " + dummyNodeClass.getCanonicalName());
