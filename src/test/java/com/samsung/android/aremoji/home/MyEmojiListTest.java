@@ -1,0 +1,150 @@
+package com.samsung.android.aremoji.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.provider.AREmojiProviderService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyEmojiListTest {
+    private static final String FIRST = "com.example.avatarsticker.d2.first";
+    private static final String SECOND = "com.example.avatarsticker.d2.second";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<File> createdDirs = new ArrayList<>();
+
+    private static Uri uri(String path) {
+        return Uri.withAppendedPath(Uri.parse("content://com.samsung.android.aremoji.provider"), path);
+    }
+
+    /** A my-emoji as the install manager leaves it: provider rows plus its sticker.json on disk. */
+    private void installMyEmoji(String packageName) throws Exception {
+        ContentValues pack = new ContentValues();
+        pack.put("package_name", packageName);
+        pack.put("is_preloaded", "false");
+        pack.put("tray_on_resource_id", -1);
+        pack.put("tray_off_resource_id", -1);
+        pack.put("content_name", packageName);
+        pack.put("content_type", "TypeD2");
+        pack.put("cp_name", "cp");
+        pack.put("main_description", "main");
+        pack.put("version", 3);
+        context.getContentResolver().insert(uri("path_insert_installed_download_sticker_package"), pack);
+
+        ContentValues sticker = new ContentValues();
+        sticker.put("package_name", packageName);
+        sticker.put("sticker_name", "me");
+        sticker.put("thumbnail_resource", new byte[] {1, 2});
+        sticker.put("thumbnail_resource_id", -1);
+        sticker.put("scene_type", "avatar");
+        sticker.put("description", "me");
+        sticker.put("sub_order", 1);
+        sticker.put("version_name", "1.0");
+        context.getContentResolver().insert(uri("path_insert_installed_my_emoji"), sticker);
+
+        File json = new File(StickerUtil.getStickerJsonFilePath(packageName, "TypeD2"));
+        File created = json.getParentFile();
+        while (!created.getParentFile().exists()) {
+            created = created.getParentFile();
+        }
+        assumeTrue(json.getParentFile().mkdirs() || json.getParentFile().isDirectory());
+        createdDirs.add(created);
+        Files.write(json.toPath(), "{\"componentList\":[{\"version\":\"21017\"}]}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Before
+    public void installTwoMyEmojis() throws Exception {
+        installMyEmoji(FIRST);
+        installMyEmoji(SECOND);
+    }
+
+    @After
+    public void removeStickerFiles() throws Exception {
+        for (File dir : createdDirs) {
+            if (dir.exists()) {
+                Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+
+    private static RecyclerView layOut(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.grid_emoji_list_frame).findViewById(R.id.myemoji_item_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        return list;
+    }
+
+    private static View itemOf(RecyclerView list, String packageName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(child);
+            if (packageName.equals(com.samsung.android.aremoji.home.myemoji.MyEmojiContent.ITEMS.get(position).getPackageName())) {
+                return child;
+            }
+        }
+        throw new AssertionError(packageName + " is not shown");
+    }
+
+    @Test
+    public void listShowsProviderMyEmojisSelectsAndDeletesOne() {
+        Intent intent = new Intent(context, MyEmojiListActivity.class).putExtra("selected_my_emoji", FIRST);
+        MyEmojiListActivity activity = Robolectric.buildActivity(MyEmojiListActivity.class, intent).setup().get();
+        RecyclerView list = layOut(activity);
+
+        // Title row, the two my-emojis, and the create row.
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        // Picking the other my-emoji makes it the screen's result.
+        itemOf(list, SECOND).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(SECOND, shadowOf(activity).getResultIntent().getStringExtra("selected_my_emoji"));
+
+        // More > Delete > confirm removes it and asks the provider service to delete its package.
+        itemOf(list, SECOND).findViewById(R.id.myemoji_more).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 2, 2);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent delete = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AREmojiProviderService.ACTION_DELETE_DOWNLOAD_STICKER, delete.getAction());
+        assertEquals(SECOND, delete.getStringExtra(AREmojiProviderService.KEY_STICKER_PACKAGE_NAME));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertFalse(activity.isFinishing());
+    }
+}

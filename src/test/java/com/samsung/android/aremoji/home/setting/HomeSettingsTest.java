@@ -1,0 +1,41 @@
+package com.samsung.android.aremoji.home.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.home.ShortcutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeSettingsTest {
+
+    @Test
+    public void settingsAppShortcutSwitchTogglesLauncherEntry() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.listContainer);
+        SwitchPreferenceCompat shortcut =
+                fragment.findPreference(settings.getString(R.string.key_home_app_shortcut));
+        ComponentName launcher = new ComponentName(settings, ShortcutActivity.class);
+        PackageManager pm = settings.getPackageManager();
+
+        // A fresh install reads as off (the manifest default); turning it on enables the entry.
+        assertFalse(shortcut.isChecked());
+        shortcut.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(launcher));
+
+        shortcut.performClick();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
+    }
+}
