@@ -48,6 +48,9 @@ public class Start {
             else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value);
         }
+        // On Android, binding the app's own service creates it; Robolectric needs its binder
+        // registered. The backend service is the one in-app service the screens bind.
+        bindable(com.samsung.android.aremoji.network.BackendServiceImpl.class);
         Activity activity = launch(intent);
         for (int hops = 0; hops < 5 && activity.isFinishing(); hops++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -84,6 +87,13 @@ public class Start {
             }
         }
         throw new IllegalStateException("no launcher activity in the manifest");
+    }
+
+    private static void bindable(Class<? extends android.app.Service> cls) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(cls, bind).create().get().onBind(bind));
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
