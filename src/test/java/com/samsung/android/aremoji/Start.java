@@ -3,7 +3,6 @@ package com.samsung.android.aremoji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.samsung.android.aremoji.network.BackendServiceImpl;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +54,9 @@ public class Start {
             else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value);
         }
+        // On Android, binding the app's own service creates it; Robolectric needs its binder
+        // registered. The backend service is the one in-app service the screens bind.
+        bindable(BackendServiceImpl.class);
         Activity activity = launch(intent);
         for (int hops = 0; hops < 5 && activity.isFinishing(); hops++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -94,8 +97,7 @@ public class Start {
 
     /**
      * With -Dstart.content=<folder> (and optionally -Dstart.content.port), the loopback content
-     * server serves that folder as the video-maker and character servers, and the app's backend
-     * service answers binds as Android would start it.
+     * server serves that folder as the video-maker and character servers.
      */
     private static void serveContent(String pkg) throws Exception {
         String folder = System.getProperty("start.content", "");
@@ -104,9 +106,13 @@ public class Start {
         server.start();
         System.setProperty("aremoji.content.server", server.getBaseUrl());
         System.out.println("Content server: " + server.getBaseUrl() + " serving " + folder);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(pkg, BackendServiceImpl.class.getName()),
-                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+    }
+
+    private static void bindable(Class<? extends android.app.Service> cls) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(cls, bind).create().get().onBind(bind));
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
