@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.samsung.android.aremoji.network.BackendServiceImpl;
+
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import standin.server.ContentServer;
 
 /**
  * The start command (see README): launches the launcher activity of the manifest, or the activity
@@ -37,6 +42,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        serveContent(pkg);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? launcherIntent(pkg)
                 : new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name);
@@ -48,6 +54,9 @@ public class Start {
             else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value);
         }
+        // On Android, binding the app's own service creates it; Robolectric needs its binder
+        // registered. The backend service is the one in-app service the screens bind.
+        bindable(BackendServiceImpl.class);
         Activity activity = launch(intent);
         for (int hops = 0; hops < 5 && activity.isFinishing(); hops++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -84,6 +93,26 @@ public class Start {
             }
         }
         throw new IllegalStateException("no launcher activity in the manifest");
+    }
+
+    /**
+     * With -Dstart.content=<folder> (and optionally -Dstart.content.port), the loopback content
+     * server serves that folder as the video-maker and character servers.
+     */
+    private static void serveContent(String pkg) throws Exception {
+        String folder = System.getProperty("start.content", "");
+        if (folder.isEmpty()) return;
+        ContentServer server = new ContentServer(new File(folder), Integer.getInteger("start.content.port", 0));
+        server.start();
+        System.setProperty("aremoji.content.server", server.getBaseUrl());
+        System.out.println("Content server: " + server.getBaseUrl() + " serving " + folder);
+    }
+
+    private static void bindable(Class<? extends android.app.Service> cls) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(cls, bind).create().get().onBind(bind));
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
