@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.Gson;
 import com.samsung.android.aremoji.BuildConfig;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.camera.feature.Feature;
@@ -38,6 +39,11 @@ import com.samsung.android.desktopmode.SemDesktopModeManager;
 import com.samsung.android.knox.SemPersonaManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -226,6 +232,30 @@ public class Util {
             }
         }
         return null;
+    }
+
+    /**
+     * Reads a JSON asset into an object of the given type; null when the asset cannot be read.
+     */
+    public static <T> T getObjectFromAssetFile(Context context, String path, Class<T> type) {
+        try (Reader reader = new InputStreamReader(context.getAssets().open(path), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, type);
+        } catch (IOException e) {
+            Log.e("CommonUtil", "getObjectFromAssetFile - IOException : " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Reads a JSON file into an object of the given type; null when the file cannot be read.
+     */
+    public static <T> T getObjectFromFile(String path, Class<T> type) {
+        try (Reader reader = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, type);
+        } catch (IOException e) {
+            Log.e("CommonUtil", "getObjectFromFile - IOException : " + e);
+            return null;
+        }
     }
 
     public static Size getOptimalPreviewSize(Context context,
