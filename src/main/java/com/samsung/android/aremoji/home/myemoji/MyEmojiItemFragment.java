@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.util.SeslRoundedCorner;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +22,6 @@ import androidx.recyclerview.widget.SeslOnMultiSelectedListener;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.home.interfaces.ItemFragmentInterface;
 import com.samsung.android.compat.SemCompat;
-
-import util.RoundedCornerHelper;
 
 import java.util.HashSet;
 
@@ -35,7 +34,7 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
     private MyEmojiItemAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private MyEmojiItemAdapter.OnListAdapterInteractionListener mAdapterInteractionListener;
-    private RoundedCornerHelper mRoundedCornerHelper;
+    private SeslRoundedCorner mRoundedCornerHelper;
     private String mEmojiPackageName;
     private GridLayoutManager mLayoutManager;
 
@@ -169,7 +168,7 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
             Context context = view.getContext();
             RecyclerView recyclerView = (RecyclerView) view;
             mRecyclerView = recyclerView;
-            mRoundedCornerHelper = new RoundedCornerHelper(context);
+            mRoundedCornerHelper = new SeslRoundedCorner(context);
             mRoundedCornerHelper.setRoundedCorners(12);
 
             if (getResources().getConfiguration().orientation
