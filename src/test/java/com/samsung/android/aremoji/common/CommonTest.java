@@ -104,13 +104,24 @@ public class CommonTest {
         assertEquals("FAIL", runAccountService(new AccountApp(true, new Bundle()), new ArrayList<>()));
     }
 
+    private boolean forcedUpdate(Application app, int stubVersion) {
+        SharedPreferencesHelper.savePreferences(app, "pref_key_last_app_version_from_stub", stubVersion);
+        return Util.isForcedUpdateRequired(app);
+    }
+
     @Test
-    public void forcedUpdateOnlyForHigherMajorOrMinor() {
-        assertTrue(StandardVersionHelper.isForcedUpdateRequired(312000000, 400000000));
-        assertTrue(StandardVersionHelper.isForcedUpdateRequired(301000000, 312000000));
-        assertFalse(StandardVersionHelper.isForcedUpdateRequired(301000000, 305000000));
-        assertFalse(StandardVersionHelper.isForcedUpdateRequired(400000000, 312000000));
-        assertTrue(StandardVersionHelper.isForcedUpdateRequired(5, 6));
+    public void forcedUpdateOnlyForHigherMajorOrMinorThanStubVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(301000000);
+
+        assertFalse(Util.isForcedUpdateRequired(app));
+        assertTrue(forcedUpdate(app, 400000000));
+        assertTrue(forcedUpdate(app, 312000000));
+        assertFalse(forcedUpdate(app, 305000000));
+
+        SharedPreferencesHelper.savePreferences(app, "pref_app_update_badge_enabled", true);
+        assertFalse(forcedUpdate(app, 300000000));
+        assertFalse(SharedPreferencesHelper.loadPreferences(app, "pref_app_update_badge_enabled", true));
     }
 
     @Test
