@@ -1,29 +1,30 @@
-// Stand-in for ARCore's com.google.ar.core.CameraConfig (the ARCore AAR is not served by any
-// registry here): a camera id with its CPU image and GPU texture sizes.
+// Stand-in for ARCore's camera configuration: a camera id with its CPU image and GPU texture sizes.
 package com.google.ar.core;
 
 import android.util.Size;
 
 public class CameraConfig {
-    private final String mCameraId;
-    private final Size mImageSize;
-    private final Size mTextureSize;
+    public enum DepthSensorUsage { REQUIRE_AND_USE, DO_NOT_USE }
+
+    private final String cameraId;
+    private final Size imageSize;
+    private final Size textureSize;
 
     CameraConfig(String cameraId, Size imageSize, Size textureSize) {
-        mCameraId = cameraId;
-        mImageSize = imageSize;
-        mTextureSize = textureSize;
+        this.cameraId = cameraId;
+        this.imageSize = imageSize;
+        this.textureSize = textureSize;
     }
 
     public String getCameraId() {
-        return mCameraId;
+        return cameraId;
     }
 
     public Size getImageSize() {
-        return mImageSize;
+        return imageSize;
     }
 
     public Size getTextureSize() {
-        return mTextureSize;
+        return textureSize;
     }
 }

@@ -1,11 +1,20 @@
-// Stand-in for ARCore's com.google.ar.core.CameraConfigFilter (the ARCore AAR is not served by any
-// registry here): the filter a session's supported camera configs are listed with.
+// Stand-in for ARCore's camera-configuration filter.
 package com.google.ar.core;
 
+import java.util.EnumSet;
+
 public class CameraConfigFilter {
-    private final Session mSession;
+    private EnumSet<CameraConfig.DepthSensorUsage> depthSensorUsage = EnumSet.allOf(CameraConfig.DepthSensorUsage.class);
 
     public CameraConfigFilter(Session session) {
-        mSession = session;
+    }
+
+    public CameraConfigFilter setDepthSensorUsage(EnumSet<CameraConfig.DepthSensorUsage> usage) {
+        depthSensorUsage = usage;
+        return this;
+    }
+
+    public EnumSet<CameraConfig.DepthSensorUsage> getDepthSensorUsage() {
+        return depthSensorUsage;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for ARCore's com.google.ar.core.SharedCamera (the ARCore AAR is not served by any
-// registry here). Without ARCore there are no ARCore surfaces, and the app's camera callbacks are
-// used as they are.
+// Stand-in for ARCore's shared-camera helper: keeps the app surfaces and passes the camera callbacks through
+// unchanged (it adds no surfaces of its own).
 package com.google.ar.core;
 
 import android.hardware.camera2.CameraCaptureSession;
@@ -9,34 +8,38 @@ import android.os.Handler;
 import android.view.Surface;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class SharedCamera {
-    private final Map<String, List<Surface>> mAppSurfaces = new HashMap<>();
-    private CameraCaptureSession.CaptureCallback mCaptureCallback;
-    private Handler mCaptureCallbackHandler;
+    private final Map<String, List<Surface>> appSurfaces = new HashMap<>();
+    private CameraCaptureSession.CaptureCallback captureCallback;
+    private Handler captureHandler;
 
-    public CameraDevice.StateCallback createARDeviceStateCallback(CameraDevice.StateCallback appCallback, Handler handler) {
-        return appCallback;
+    SharedCamera() {
     }
 
-    public CameraCaptureSession.StateCallback createARSessionStateCallback(CameraCaptureSession.StateCallback appCallback,
-                                                                          Handler handler) {
-        return appCallback;
+    public CameraDevice.StateCallback createARDeviceStateCallback(CameraDevice.StateCallback callback, Handler handler) {
+        return callback;
     }
 
-    public List<Surface> getArCoreSurfaces() {
-        return new ArrayList<>();
+    public CameraCaptureSession.StateCallback createARSessionStateCallback(CameraCaptureSession.StateCallback callback,
+            Handler handler) {
+        return callback;
     }
 
     public void setAppSurfaces(String cameraId, List<Surface> surfaces) {
-        mAppSurfaces.put(cameraId, surfaces);
+        appSurfaces.put(cameraId, new ArrayList<>(surfaces));
     }
 
-    public void setCaptureCallback(CameraCaptureSession.CaptureCallback captureCallback, Handler handler) {
-        mCaptureCallback = captureCallback;
-        mCaptureCallbackHandler = handler;
+    public List<Surface> getArCoreSurfaces() {
+        return Collections.emptyList();
+    }
+
+    public void setCaptureCallback(CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        captureCallback = callback;
+        captureHandler = handler;
     }
 }

@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.samsung.android.aremoji.network.BackendServiceImpl;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+
+import standin.server.ContentServer;
 
 /**
  * The start command (see README): launches the launcher activity of the manifest, or the activity
@@ -33,9 +42,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        serveContent(pkg);
         String name = System.getProperty("start.activity", "");
-        Intent intent = name.isEmpty()
-                ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg)
+        Intent intent = name.isEmpty() ? launcherIntent(pkg)
                 : new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name);
         for (String pair : System.getProperty("start.extras", "").split(";")) {
             int eq = pair.indexOf('=');
@@ -45,6 +54,9 @@ public class Start {
             else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
             else intent.putExtra(key, value);
         }
+        // On Android, binding the app's own service creates it; Robolectric needs its binder
+        // registered. The backend service is the one in-app service the screens bind.
+        bindable(BackendServiceImpl.class);
         Activity activity = launch(intent);
         for (int hops = 0; hops < 5 && activity.isFinishing(); hops++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -65,6 +77,42 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("PNG: " + png.getAbsolutePath());
+    }
+
+    /** The first activity of the manifest, in its order, that the launcher lists. */
+    private static Intent launcherIntent(String pkg) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        List<ResolveInfo> launchers = pm.queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), 0);
+        for (ActivityInfo info : pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities) {
+            for (ResolveInfo launcher : launchers) {
+                if (launcher.activityInfo.name.equals(info.name)) {
+                    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setClassName(pkg, info.name);
+                }
+            }
+        }
+        throw new IllegalStateException("no launcher activity in the manifest");
+    }
+
+    /**
+     * With -Dstart.content=<folder> (and optionally -Dstart.content.port), the loopback content
+     * server serves that folder as the video-maker and character servers.
+     */
+    private static void serveContent(String pkg) throws Exception {
+        String folder = System.getProperty("start.content", "");
+        if (folder.isEmpty()) return;
+        ContentServer server = new ContentServer(new File(folder), Integer.getInteger("start.content.port", 0));
+        server.start();
+        System.setProperty("aremoji.content.server", server.getBaseUrl());
+        System.out.println("Content server: " + server.getBaseUrl() + " serving " + folder);
+    }
+
+    private static void bindable(Class<? extends android.app.Service> cls) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(cls, bind).create().get().onBind(bind));
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

@@ -36,9 +36,12 @@ import com.samsung.android.aremoji.home.sync.exception.SamsungCloudNoSyncInEdpEx
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.aremoji.home.util.ShortcutUtil;
 import com.samsung.android.camera.feature.Feature;
+import com.samsung.android.compat.SemCompat;
 
-import i6.a_2;
-import i6.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home settings list. The cloud sync row is rebuilt on every resume and sync status change. An
@@ -50,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * Holds the sync status subscription made in initCloudSyncPreference until onDestroy.
      */
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Context context;
     /**
      * Consumed and reset to empty by the first processListViewHighlight call, so a highlight never
@@ -61,7 +64,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * Handle of the latest precondition check; at most one is kept.
      */
-    private b_2 cloudPreconditionDisposable;
+    private Disposable cloudPreconditionDisposable;
     private SwitchPreferenceCompat appShortcutPreference;
 
     private void initCloudSyncPreference() {
@@ -75,10 +78,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             cloudSyncPreference.setOnPreferenceClickListener(this::onCloudSyncClicked);
             // The emitted value is ignored; each change re-derives the whole row in
             // updateCloudSyncPreference.
-            disposables.d(SamsungAccountManager.getInstance().getSyncStatusSubject()
-                    .y(a7.a_2.b())
-                    .p(h6.a_2.a())
-                    .u(this::onSyncStatusChanged, SettingsFragment::onSyncStatusError));
+            disposables.add(SamsungAccountManager.getInstance().getSyncStatusSubject()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onSyncStatusChanged, SettingsFragment::onSyncStatusError));
         }
 
         Preference aboutSyncedDataPreference = findPreference(getString(R.string.key_home_about_synced_data));
@@ -221,22 +224,22 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Log.v(TAG, "checkCloudPrecondition: Network use is not allowed.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_allow_use_network));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (throwable instanceof SamsungCloudNoPersonalInfoException) {
             Log.v(TAG, "checkCloudPrecondition: Personal information agreements needed.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_no_personal_info));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (throwable instanceof SamsungCloudNoPrivacyNoticeException) {
             Log.v(TAG, "checkCloudPrecondition: Privacy Notice agreements needed.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_no_privacy_notice_agreement));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (throwable instanceof SamsungCloudNoSyncInEdpException) {
             Log.v(TAG, "checkCloudPrecondition: No sync in EDP");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_no_sync_in_edp));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else {
             Log.e(TAG, "Failed to checkCloudPrecondition : ", throwable);
         }
@@ -293,7 +296,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Log.v(TAG, "removePreference: preference=" + preference.getKey());
             PreferenceGroup parent = preference.getParent();
             if (parent != null) {
-                parent.B(preference);
+                parent.removePreference(preference);
             }
         }
     }
@@ -383,7 +386,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_auto_sync_turned_off));
         }
-        cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.colorprimarydark));
+        SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.colorprimarydark));
     }
 
     /**
@@ -401,19 +404,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Log.d(TAG, "updateCloudSyncPreference: Need to download cloud app.");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.uninstalled_app_popup_message, getString(R.string.samsung_cloud)));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else if (account == null) {
             Log.d(TAG, "updateCloudSyncPreference: user not logged-in");
             cloudSyncPreference.setShowSwitch(false);
             cloudSyncPreference.setSummary(getString(R.string.cloud_sync_summary, getString(HomeUtil.getSamsungCloudStringId())));
-            cloudSyncPreference.seslSetSummaryColor(context.getColorStateList(R.color.summarycolor));
+            SemCompat.seslSetSummaryColor(cloudSyncPreference, context.getColorStateList(R.color.summarycolor));
         } else {
-            // The previous handle is passed to a() and cleared before the new check replaces it.
+            // The previous handle is disposed and cleared before the new check replaces it.
             if (cloudPreconditionDisposable != null) {
-                cloudPreconditionDisposable.a();
+                cloudPreconditionDisposable.dispose();
                 cloudPreconditionDisposable = null;
             }
-            cloudPreconditionDisposable = SamsungCloudSettingManager.getInstance().checkCloudPrecondition().i(a7.a_2.b()).f(h6.a_2.a()).g(() -> this.onCloudPreconditionPassed(account), this::handleCloudPreconditionError);
+            cloudPreconditionDisposable = SamsungCloudSettingManager.getInstance().checkCloudPrecondition().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> this.onCloudPreconditionPassed(account), this::handleCloudPreconditionError);
         }
     }
 
@@ -467,7 +470,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onDestroy() {
         super.onDestroy();
         Log.v(TAG, "onDestroy");
-        disposables.f();
+        disposables.clear();
     }
 
     @Override
