@@ -2,14 +2,17 @@ package com.samsung.android.aremoji.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +105,19 @@ public class HomeShellTest {
         }
         Intent camera = shadowOf(home).getNextStartedActivity();
         assertEquals("com.samsung.android.aremoji.camera.Camera", camera.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutMyEmojiProfileShortcutOffersCreatingOne() {
+        HomeMain home = startHomeFromLauncher();
+
+        home.findViewById(R.id.myprofile_shortcut).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent suggestion = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.samsung.android.aremoji.camera.SuggestionActivity", suggestion.getComponent().getClassName());
     }
 }
