@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.samsung.android.aremoji.network.BackendServiceImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import standin.server.ContentServer;
 
 /**
  * The start command (see README): launches the launcher activity of the manifest, or the activity
@@ -37,6 +41,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        serveContent(pkg);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? launcherIntent(pkg)
                 : new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name);
@@ -50,7 +55,7 @@ public class Start {
         }
         // On Android, binding the app's own service creates it; Robolectric needs its binder
         // registered. The backend service is the one in-app service the screens bind.
-        bindable(com.samsung.android.aremoji.network.BackendServiceImpl.class);
+        bindable(BackendServiceImpl.class);
         Activity activity = launch(intent);
         for (int hops = 0; hops < 5 && activity.isFinishing(); hops++) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -94,6 +99,19 @@ public class Start {
         Intent bind = new Intent(app, cls);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(cls, bind).create().get().onBind(bind));
+    }
+
+    /**
+     * With -Dstart.content=<folder> (and optionally -Dstart.content.port), the loopback content
+     * server serves that folder as the video-maker and character servers.
+     */
+    private static void serveContent(String pkg) throws Exception {
+        String folder = System.getProperty("start.content", "");
+        if (folder.isEmpty()) return;
+        ContentServer server = new ContentServer(new File(folder), Integer.getInteger("start.content.port", 0));
+        server.start();
+        System.setProperty("aremoji.content.server", server.getBaseUrl());
+        System.out.println("Content server: " + server.getBaseUrl() + " serving " + folder);
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
