@@ -6,6 +6,8 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.network.BackendServiceImpl;
 import com.samsung.android.aremoji.provider.AREmojiProviderService;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -146,5 +150,27 @@ public class MyEmojiListTest {
         assertEquals(SECOND, delete.getStringExtra(AREmojiProviderService.KEY_STICKER_PACKAGE_NAME));
         assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void homeRoutesShortcutsForTheMyEmojiPickedInTheList() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackendServiceImpl.class),
+                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+        ActivityController<HomeMain> controller = Robolectric.buildActivity(HomeMain.class).setup();
+        HomeMain home = controller.get();
+
+        shadowOf(home).clickMenuItem(R.id.menu_home_my_emoji_list);
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyEmojiListActivity.class.getName(), list.getComponent().getClassName());
+        // Package names sort descending, so the first my-emoji listed is SECOND.
+        assertEquals(SECOND, list.getStringExtra("selected_my_emoji"));
+
+        shadowOf(home).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("selected_my_emoji", FIRST));
+        controller.pause().resume();
+        home.findViewById(R.id.myprofile_shortcut).performClick();
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.samsung.android.aremoji.home.profile.ProfileActivity", profile.getComponent().getClassName());
+        assertEquals(FIRST, profile.getStringExtra("selected_my_emoji"));
     }
 }
