@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.samsung.android.aremoji.network.BackendServiceImpl;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,13 +95,6 @@ public class Start {
         throw new IllegalStateException("no launcher activity in the manifest");
     }
 
-    private static void bindable(Class<? extends android.app.Service> cls) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(cls, bind).create().get().onBind(bind));
-    }
-
     /**
      * With -Dstart.content=<folder> (and optionally -Dstart.content.port), the loopback content
      * server serves that folder as the video-maker and character servers.
@@ -112,6 +106,13 @@ public class Start {
         server.start();
         System.setProperty("aremoji.content.server", server.getBaseUrl());
         System.out.println("Content server: " + server.getBaseUrl() + " serving " + folder);
+    }
+
+    private static void bindable(Class<? extends android.app.Service> cls) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(cls, bind).create().get().onBind(bind));
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
