@@ -13,7 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.app.job.JobScheduler;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.samsung.android.aremoji.common.manager.DemoResetJobService;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -100,13 +104,24 @@ public class CommonTest {
         assertEquals("FAIL", runAccountService(new AccountApp(true, new Bundle()), new ArrayList<>()));
     }
 
+    private boolean forcedUpdate(Application app, int stubVersion) {
+        SharedPreferencesHelper.savePreferences(app, "pref_key_last_app_version_from_stub", stubVersion);
+        return Util.isForcedUpdateRequired(app);
+    }
+
     @Test
-    public void forcedUpdateOnlyForHigherMajorOrMinor() {
-        assertTrue(StandardVersionHelper.isForcedUpdateRequired(312000000, 400000000));
-        assertTrue(StandardVersionHelper.isForcedUpdateRequired(301000000, 312000000));
-        assertFalse(StandardVersionHelper.isForcedUpdateRequired(301000000, 305000000));
-        assertFalse(StandardVersionHelper.isForcedUpdateRequired(400000000, 312000000));
-        assertTrue(StandardVersionHelper.isForcedUpdateRequired(5, 6));
+    public void forcedUpdateOnlyForHigherMajorOrMinorThanStubVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(301000000);
+
+        assertFalse(Util.isForcedUpdateRequired(app));
+        assertTrue(forcedUpdate(app, 400000000));
+        assertTrue(forcedUpdate(app, 312000000));
+        assertFalse(forcedUpdate(app, 305000000));
+
+        SharedPreferencesHelper.savePreferences(app, "pref_app_update_badge_enabled", true);
+        assertFalse(forcedUpdate(app, 300000000));
+        assertFalse(SharedPreferencesHelper.loadPreferences(app, "pref_app_update_badge_enabled", true));
     }
 
     @Test
@@ -128,5 +143,23 @@ public class CommonTest {
         } finally {
             Files.walk(created.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         }
+    }
+
+    @Test
+    public void demoResetBroadcastSchedulesResetOnlyOnShopDemoDevices() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        app.sendBroadcast(new Intent("com.samsung.sea.rm.DEMO_RESET_STARTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+
+        Settings.Secure.putInt(app.getContentResolver(), "shopdemo", 1);
+        app.sendBroadcast(new Intent("com.samsung.sea.rm.DEMO_RESET_STARTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3528, scheduler.getAllPendingJobs().get(0).getId());
+
+        SharedPreferencesHelper.savePreferences(app, "pref_key_samsung_account_cc", "KOR");
+        Robolectric.buildService(DemoResetJobService.class).create().get().onStartJob(null);
+        assertFalse(SharedPreferencesHelper.contains(app, "pref_key_samsung_account_cc"));
     }
 }
