@@ -52,6 +52,10 @@ import com.samsung.android.aremoji.databinding.StickerOrderListBinding;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import androidx.appcompat.util.SeslRoundedCorner;
+import androidx.recyclerview.widget.SeslLongPressMultiSelectionListener;
+import androidx.recyclerview.widget.SeslOnMultiSelectedListener;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Lists stickers so they can be reordered by dragging. When downloaded items exist, they can also
@@ -68,7 +72,7 @@ public class StickerSettingActivity extends AppCompatActivity
     private ActionMode mActionMode;
     private TextView mSelectCountTextView;
     private CheckBox mSelectAllCheckBox;
-    private i.b_2 mFastScroller;
+    private SeslRoundedCorner mFastScroller;
     private StickerDividerItemDecoration mDividerItemDecoration;
     private StickerDragDropAdapter mStickerAdapter;
     private ItemTouchHelper mItemTouchHelper;
@@ -78,12 +82,12 @@ public class StickerSettingActivity extends AppCompatActivity
     /**
      * Selection made by long-pressing and then dragging across rows.
      */
-    private RecyclerView.q0_2 mLongPressMultiSelectionListener = new RecyclerView.q0_2() {
+    private SeslLongPressMultiSelectionListener mLongPressMultiSelectionListener = new SeslLongPressMultiSelectionListener() {
         final HashSet<Long> selectedIds = new HashSet<Long>();
         int longPressPosition;
 
         @Override
-        public void a(RecyclerView parent, View view, int position, long id) {
+        public void onItemSelected(RecyclerView parent, View view, int position, long id) {
             Log.d(TAG, "onItemSelected : position = " + position);
             // A row is toggled only the first time its id is reported during one long-press
             // gesture. If the same id is reported again in that gesture, the row is unchecked. The
@@ -98,7 +102,7 @@ public class StickerSettingActivity extends AppCompatActivity
         }
 
         @Override
-        public void b(int x, int y) {
+        public void onLongPressMultiSelectionStarted(int x, int y) {
             Log.d(TAG, "onLongPressMultiSelectionStarted");
             // The per-gesture id set is cleared at both start and end, so ids never carry over
             // from one long press to the next.
@@ -108,13 +112,13 @@ public class StickerSettingActivity extends AppCompatActivity
             // and the nearest row is used instead.
             longPressPosition = mRecyclerView.getChildLayoutPosition(mRecyclerView.findChildViewUnder(x, y));
             if (longPressPosition == RecyclerView.NO_POSITION) {
-                longPressPosition = mRecyclerView.getChildLayoutPosition(mRecyclerView.seslFindNearChildViewUnder(x, y));
+                longPressPosition = mRecyclerView.getChildLayoutPosition(SemCompat.seslFindNearChildViewUnder(mRecyclerView, x, y));
             }
             mStickerAdapter.setItemChecked(longPressPosition, true);
         }
 
         @Override
-        public void c(int x, int y) {
+        public void onLongPressMultiSelectionEnded(int x, int y) {
             Log.d(TAG, "onLongPressMultiSelectionEnded");
             selectedIds.clear();
             longPressPosition = RecyclerView.NO_POSITION;
@@ -125,29 +129,29 @@ public class StickerSettingActivity extends AppCompatActivity
      * Selection made by dragging from a start point to a stop point, which applies to every row
      * between them.
      */
-    private RecyclerView.s0_2 mOnMultiSelectedListener = new RecyclerView.s0_2() {
+    private SeslOnMultiSelectedListener mOnMultiSelectedListener = new SeslOnMultiSelectedListener() {
         int multiSelectStart;
         int multiSelectEnd;
 
         @Override
-        public void a(int start_x, int start_y) {
+        public void onMultiSelectStart(int start_x, int start_y) {
             Log.d(TAG, "onMultiSelectStart");
             multiSelectStart = mRecyclerView.getChildLayoutPosition(
                     mRecyclerView.findChildViewUnder(start_x, start_y));
             if (multiSelectStart == RecyclerView.NO_POSITION) {
                 multiSelectStart = mRecyclerView.getChildLayoutPosition(
-                        mRecyclerView.seslFindNearChildViewUnder(start_x, start_y));
+                        SemCompat.seslFindNearChildViewUnder(mRecyclerView, start_x, start_y));
             }
         }
 
         @Override
-        public void b(int stop_x, int stop_y) {
+        public void onMultiSelectStop(int stop_x, int stop_y) {
             Log.d(TAG, "onMultiSelectStop");
             multiSelectEnd = mRecyclerView.getChildLayoutPosition(
                     mRecyclerView.findChildViewUnder(stop_x, stop_y));
             if (multiSelectEnd == RecyclerView.NO_POSITION) {
                 multiSelectEnd = mRecyclerView.getChildLayoutPosition(
-                        mRecyclerView.seslFindNearChildViewUnder(stop_x, stop_y));
+                        SemCompat.seslFindNearChildViewUnder(mRecyclerView, stop_x, stop_y));
             }
 
             int smallerPos, biggerPos;
@@ -166,7 +170,7 @@ public class StickerSettingActivity extends AppCompatActivity
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        mItemTouchHelper.C(viewHolder);
+        mItemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
@@ -226,15 +230,15 @@ public class StickerSettingActivity extends AppCompatActivity
             mDividerItemDecoration = new StickerDividerItemDecoration(this, DividerItemDecoration.VERTICAL, dividerLeftMargin, 0);
         }
 
-        mFastScroller = new i.b_2(this);
-        mFastScroller.f(15);
+        mFastScroller = new SeslRoundedCorner(this);
+        mFastScroller.setRoundedCorners(15);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addItemDecoration(mDividerItemDecoration);
         mRecyclerView.addItemDecoration(mRoundedDecoration);
         mRecyclerView.setAdapter(mStickerAdapter);
-        mRecyclerView.seslSetLongPressMultiSelectionListener(mLongPressMultiSelectionListener);
-        mRecyclerView.seslSetOnMultiSelectedListener(mOnMultiSelectedListener);
+        SemCompat.seslSetLongPressMultiSelectionListener(mRecyclerView, mLongPressMultiSelectionListener);
+        SemCompat.seslSetOnMultiSelectedListener(mRecyclerView, mOnMultiSelectedListener);
 
         StickerSettingItemCallback itemTouchCallback = new StickerSettingItemCallback(this, mStickerAdapter);
         mItemTouchHelper = new ItemTouchHelper(itemTouchCallback);
@@ -288,7 +292,7 @@ public class StickerSettingActivity extends AppCompatActivity
      * Initializes the list margins, bottom navigation listener, and action mode.
      */
     private void initViews() {
-        mBinding.editBottomNavigation.setOnItemSelectedListener(this::onBottomMenuItemSelected);
+        mBinding.editBottomNavigation.setOnNavigationItemSelectedListener(this::onBottomMenuItemSelected);
 
         if (mStickerAdapter.hasDownloadedItems()) {
             CoordinatorLayout mLayout = findViewById(R.id.sticker_order_list_layout);
@@ -309,7 +313,7 @@ public class StickerSettingActivity extends AppCompatActivity
             mBinding.toolbar.setVisibility(View.VISIBLE);
             setSupportActionBar(mBinding.toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -420,7 +424,7 @@ public class StickerSettingActivity extends AppCompatActivity
     @Override
     public void onItemLongClick(int position) {
         Log.d(TAG, "onItemLongClick " + position);
-        mRecyclerView.seslStartLongPressMultiSelection();
+        SemCompat.seslStartLongPressMultiSelection(mRecyclerView);
     }
 
     @Override
@@ -562,7 +566,7 @@ public class StickerSettingActivity extends AppCompatActivity
         // The dialog tag is the enum ordinal, so a dialog with the same id that is already open is
         // dismissed before the new one is shown. Reordering DialogId changes every tag. If show()
         // throws IllegalStateException, the error is only logged and no dialog appears.
-        FragmentTransaction ft = getSupportFragmentManager().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag(
                 Integer.toString(id.ordinal()));
         if (prev != null) {
@@ -578,7 +582,7 @@ public class StickerSettingActivity extends AppCompatActivity
     }
 
     private void showCameraDialogWithText(CameraDialogManager.DialogId id, String title, String text) {
-        FragmentTransaction ft = getSupportFragmentManager().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         DialogFragment prev = (DialogFragment) getSupportFragmentManager().findFragmentByTag(
                 Integer.toString(id.ordinal()));
         if (prev != null) {
@@ -641,7 +645,7 @@ public class StickerSettingActivity extends AppCompatActivity
         if (!mStickerAdapter.hasDownloadedItems()) {
             setupToolbarAndDivider();
             if (mActionMode != null) {
-                mActionMode.c();
+                mActionMode.finish();
             }
         } else {
             updateActionBarTitle();
@@ -666,7 +670,7 @@ public class StickerSettingActivity extends AppCompatActivity
         mBinding.toolbar.setVisibility(View.VISIBLE);
         setSupportActionBar(mBinding.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -727,9 +731,9 @@ public class StickerSettingActivity extends AppCompatActivity
      */
     private class RoundedDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void seslOnDispatchDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            super.seslOnDispatchDraw(c, parent, state);
-            mFastScroller.a(c);
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c, parent, state);
+            mFastScroller.drawRoundedCorner(c);
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
@@ -38,6 +38,7 @@ import com.samsung.android.view.animation.SineInOut80;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * The quick settings bar has a basic row (setting, timer, ratio, filter) and two sub rows for
@@ -1002,37 +1003,37 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
 
         mBasicSettingsBar = findViewById(R.id.basic_settings_bar);
         mSettingButton = findViewById(R.id.button_quick_settings_bar_setting);
-        mSettingButton.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mSettingButton, 0);
         mSettingButton.setOnClickListener(this);
         mTimerButton = findViewById(R.id.button_quick_settings_bar_timer);
-        mTimerButton.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mTimerButton, 0);
         mTimerButton.setOnClickListener(this);
         mRatioButton = findViewById(R.id.button_quick_settings_bar_ratio);
-        mRatioButton.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mRatioButton, 0);
         mRatioButton.setOnClickListener(this);
         mFilterButton = findViewById(R.id.button_quick_settings_bar_filter);
-        mFilterButton.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mFilterButton, 0);
         mFilterButton.setContentDescription(getResources().getString(R.string.tts_ar_emoji_item)
                 + " " + getResources().getString(R.string.filter_title));
         mFilterButton.setOnClickListener(this);
-        e1_2.d(mSettingButton, mSettingButton.getContentDescription());
-        e1_2.d(mTimerButton, getResources().getString(R.string.Title_Timer));
-        e1_2.d(mRatioButton, getResources().getString(R.string.Resolution_Ratio_title));
-        e1_2.d(mFilterButton, mFilterButton.getContentDescription());
+        TooltipCompat.setTooltipText(mSettingButton, mSettingButton.getContentDescription());
+        TooltipCompat.setTooltipText(mTimerButton, getResources().getString(R.string.Title_Timer));
+        TooltipCompat.setTooltipText(mRatioButton, getResources().getString(R.string.Resolution_Ratio_title));
+        TooltipCompat.setTooltipText(mFilterButton, mFilterButton.getContentDescription());
 
         mTimerSettingsBar = findViewById(R.id.timer_settings_bar);
         mTimerNoneButton = findViewById(R.id.button_timer_none);
         mTimerNoneButton.setOnClickListener(this);
-        mTimerNoneButton.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mTimerNoneButton, 0);
         mTimer2Button = findViewById(R.id.button_timer_2);
         mTimer2Button.setOnClickListener(this);
-        mTimer2Button.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mTimer2Button, 0);
         mTimer5Button = findViewById(R.id.button_timer_5);
         mTimer5Button.setOnClickListener(this);
-        mTimer5Button.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mTimer5Button, 0);
         mTimer10Button = findViewById(R.id.button_timer_10);
         mTimer10Button.setOnClickListener(this);
-        mTimer10Button.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mTimer10Button, 0);
         mTimerNoneButton.setContentDescription(getResources().getString(R.string.Title_Timer)
                 + ", " + getResources().getString(R.string.OPTION_OFF));
         mTimer2Button.setContentDescription(getResources().getString(R.string.Title_Timer)
@@ -1041,28 +1042,28 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                 + ", " + getResources().getString(R.string.T_FIVE));
         mTimer10Button.setContentDescription(getResources().getString(R.string.Title_Timer)
                 + ", " + getResources().getString(R.string.T_TEN));
-        e1_2.d(mTimerNoneButton, getResources().getString(R.string.Title_Timer));
-        e1_2.d(mTimer2Button, getResources().getString(R.string.Title_Timer));
-        e1_2.d(mTimer5Button, getResources().getString(R.string.Title_Timer));
-        e1_2.d(mTimer10Button, getResources().getString(R.string.Title_Timer));
+        TooltipCompat.setTooltipText(mTimerNoneButton, getResources().getString(R.string.Title_Timer));
+        TooltipCompat.setTooltipText(mTimer2Button, getResources().getString(R.string.Title_Timer));
+        TooltipCompat.setTooltipText(mTimer5Button, getResources().getString(R.string.Title_Timer));
+        TooltipCompat.setTooltipText(mTimer10Button, getResources().getString(R.string.Title_Timer));
 
         mRatioSettingsBar = findViewById(R.id.ratio_settings_bar);
         mRatio1v1Button = findViewById(R.id.button_ratio_1v1);
         mRatio1v1Button.setOnClickListener(this);
-        mRatio1v1Button.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mRatio1v1Button, 0);
         mRatio4v3Button = findViewById(R.id.button_ratio_4v3);
         mRatio4v3Button.setOnClickListener(this);
-        mRatio4v3Button.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mRatio4v3Button, 0);
         mRatio16v9Button = findViewById(R.id.button_ratio_16v9);
         mRatio16v9Button.setOnClickListener(this);
-        mRatio16v9Button.semSetHoverPopupType(0);
+        SemCompat.semSetHoverPopupType(mRatio16v9Button, 0);
         mRatioFullButton = findViewById(R.id.button_ratio_full);
         mRatioFullButton.setOnClickListener(this);
-        mRatioFullButton.semSetHoverPopupType(0);
-        e1_2.d(mRatio1v1Button, getResources().getString(R.string.Resolution_Ratio_title));
-        e1_2.d(mRatio4v3Button, getResources().getString(R.string.Resolution_Ratio_title));
-        e1_2.d(mRatio16v9Button, getResources().getString(R.string.Resolution_Ratio_title));
-        e1_2.d(mRatioFullButton, getResources().getString(R.string.Resolution_Ratio_title));
+        SemCompat.semSetHoverPopupType(mRatioFullButton, 0);
+        TooltipCompat.setTooltipText(mRatio1v1Button, getResources().getString(R.string.Resolution_Ratio_title));
+        TooltipCompat.setTooltipText(mRatio4v3Button, getResources().getString(R.string.Resolution_Ratio_title));
+        TooltipCompat.setTooltipText(mRatio16v9Button, getResources().getString(R.string.Resolution_Ratio_title));
+        TooltipCompat.setTooltipText(mRatioFullButton, getResources().getString(R.string.Resolution_Ratio_title));
 
         mNewBadge = findViewById(R.id.setting_button_new_badge);
         updateNewBadge();
