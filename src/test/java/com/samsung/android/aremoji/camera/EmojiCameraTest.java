@@ -19,6 +19,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.common.PermissionUtils;
+import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiCameraTest {
@@ -93,6 +95,28 @@ public class EmojiCameraTest {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void legacyEmojiDeleteAsksTheProviderToDeleteOldStickersAndForgetsThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.savePreferences(app, "pref_old_version_my_emoji", new HashSet<>(Arrays.asList("my.emoji.old")));
+        SharedPreferencesHelper.savePreferences(app, "pref_old_version_character", new HashSet<>(Arrays.asList("character.old")));
+
+        LegacyEmojiDeleteActivity activity = Robolectric.buildActivity(LegacyEmojiDeleteActivity.class).setup().get();
+
+        Intent first = shadowOf(app).getNextStartedService();
+        Intent second = shadowOf(app).getNextStartedService();
+        assertEquals("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER", first.getAction());
+        assertEquals("TypeD2Only", first.getStringExtra("key_sticker_type"));
+        assertEquals("my.emoji.old", first.getStringExtra("key_sticker_package_name"));
+        assertEquals("TypeD", second.getStringExtra("key_sticker_type"));
+        assertEquals("character.old", second.getStringExtra("key_sticker_package_name"));
+        assertTrue(SharedPreferencesHelper.loadPreferences(app, "pref_old_version_my_emoji", new HashSet<String>()).isEmpty());
+        assertTrue(SharedPreferencesHelper.loadPreferences(app, "pref_old_version_character", new HashSet<String>()).isEmpty());
+
+        activity.findViewById(R.id.button_get_started).performClick();
         assertTrue(activity.isFinishing());
     }
 }
