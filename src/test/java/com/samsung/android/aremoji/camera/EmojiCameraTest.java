@@ -12,8 +12,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
@@ -118,5 +121,23 @@ public class EmojiCameraTest {
 
         activity.findViewById(R.id.button_get_started).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void suggestionScreenOffersOneAvatarPerSuggestionAsset() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long zips = Arrays.stream(app.getAssets().list("studio_suggest")).filter(name -> name.endsWith(".zip")).count();
+
+        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 2340);
+        window.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView navigator = activity.findViewById(R.id.suggestion_navigator);
+        assertTrue(zips > 0);
+        assertEquals(zips, navigator.getAdapter().getItemCount());
     }
 }
