@@ -13,7 +13,6 @@ import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.local.vendorkey.SemCaptureResult;
 import com.samsung.android.camera.core2.node.SefNode;
 import com.samsung.android.camera.core2.node.singleBokeh.samsung.SecSingleBokehNodeBase;
-import com.samsung.android.camera.core2.util.BufferBase;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.CalculationUtils;
 import com.samsung.android.camera.core2.util.DirectBuffer;
@@ -213,7 +212,7 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
             // when the needed NV21 size changes.
             if (mResultBuffer == null || mResultBuffer.capacity() != neededBufferSize) {
                 CLog.i(SEC_SINGLE_BOKEH_V1_TAG, "processPicture: allocate resultBuffer - " + neededBufferSize);
-                Optional.ofNullable(mResultBuffer).ifPresent(BufferBase::release);
+                Optional.ofNullable(mResultBuffer).ifPresent(DirectBuffer::release);
                 mResultBuffer = DirectBuffer.allocate(neededBufferSize);
             }
             mResultBuffer.rewind();
