@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.ExtraBundle;
-import com.samsung.android.camera.core2.node.Node;
+import com.samsung.android.camera.core2.node.MultiFrameNodeBase;
 import com.samsung.android.camera.core2.util.CLog;
 
 import java.util.Locale;
@@ -12,9 +12,10 @@ import java.util.Map;
 
 /**
  * Base of the dual-camera bokeh nodes: the bokeh, relight and beauty levels they keep, and the
- * callback that reports progress, errors and SEF data.
+ * callback that reports progress, errors and SEF data. The main and sub camera pictures of a capture
+ * are counted as multi-frame input (the YUV count against MULTI_PICTURE_INFO_REQUIRED_YUV_INPUT_COUNT).
  */
-public abstract class DualBokehNodeBase extends Node {
+public abstract class DualBokehNodeBase extends MultiFrameNodeBase {
 
     protected DualBokehNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
         super(nodeId, tag, useNativeCallback);
@@ -42,12 +43,6 @@ public abstract class DualBokehNodeBase extends Node {
             return String.format(Locale.UK, "DualBokehInitParam - camCapability(%s)",
                     Integer.toHexString(System.identityHashCode(camCapability)));
         }
-    }
-
-    /**
-     * Applies a new DualBokehInitParam; the base keeps nothing.
-     */
-    public void reconfigure(Object initParam) {
     }
 
     public abstract int getBokehBlurLevel();
