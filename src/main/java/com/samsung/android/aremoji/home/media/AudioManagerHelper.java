@@ -21,7 +21,7 @@ public class AudioManagerHelper implements AudioManager.OnAudioFocusChangeListen
     void onAudioFocusChanged(boolean audioEnabled);
   }
 
-  AudioManagerHelper(final Context context, final OnAudioFocusManagerListener listener) {
+  public AudioManagerHelper(final Context context, final OnAudioFocusManagerListener listener) {
     this.context = context;
     this.audioFocusManagerListener = listener;
   }

@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.home.picker;
 
+import com.samsung.android.compat.SemCompat;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -152,10 +153,10 @@ public class PickerActivity extends AppCompatActivity
         setContentView(binding.getRoot());
         setupToolbar();
 
-        binding.pickerContentsLayout.semSetRoundedCornerColor(
+        SemCompat.semSetRoundedCornerColor(binding.pickerContentsLayout,
                 15,
                 getResources().getColor(R.color.default_bg_color, null));
-        binding.pickerContentsLayout.semSetRoundedCorners(15);
+        SemCompat.semSetRoundedCorners(binding.pickerContentsLayout, 15);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.default_bg_color, null));
         binding.pickerEmojiSelector.setPickerEmojiItemClickListener(this);
         binding.pickerContentsSelector.setPickerContentsItemClickListener(this);
@@ -166,7 +167,7 @@ public class PickerActivity extends AppCompatActivity
         setSupportActionBar(binding.toolbar);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.s(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

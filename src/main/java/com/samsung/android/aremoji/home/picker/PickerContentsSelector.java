@@ -87,7 +87,7 @@ public class PickerContentsSelector extends RecyclerView {
             final int itemColumnCount = Math.max(
                     getResources().getInteger(R.integer.picker_item_column_count), (int) (width / viewWidth));
 
-            layoutManager.D0(itemColumnCount);
+            layoutManager.setSpanCount(itemColumnCount);
             // Offsets depend on the column count, so cached ones are recomputed.
             invalidateItemDecorations();
         }
@@ -110,8 +110,8 @@ public class PickerContentsSelector extends RecyclerView {
             outRect.left = (int) (marginSize / 2);
             outRect.right = (int) (marginSize / 2);
 
-            // Positions at or beyond the v0() value get a top gap of one full margin.
-            if (position >= layoutManager.v0()) {
+            // Positions at or beyond the span count get a top gap of one full margin.
+            if (position >= layoutManager.getSpanCount()) {
                 outRect.top = (int) marginSize;
             }
         }

@@ -76,6 +76,7 @@ import com.samsung.android.aremoji.network.data.BackendType;
 import com.samsung.android.aremoji.network.data.server.MetaData;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
 import com.samsung.android.camera.feature.Feature;
+import com.samsung.android.compat.SemCompat;
 import com.samsung.android.sdk.sketchbook.ResourcePathType;
 
 import java.io.File;
@@ -88,6 +89,9 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class VideoMakerActivity extends AppCompatActivity
         implements VideoMakerEventListener, VideoMakerAssetItemClickListener, VideoMakerTagClickListener,
@@ -123,7 +127,7 @@ public class VideoMakerActivity extends AppCompatActivity
     private int defaultBackgroundIndex;
     private boolean galleryLaunching = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final i6.a_2 disposables = new i6.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Runnable pendingRequest;
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
     private int callState = TelephonyManager.CALL_STATE_IDLE;
@@ -213,7 +217,7 @@ public class VideoMakerActivity extends AppCompatActivity
 
         // Setup Video Maker Fragment
         videoMakerFragment =
-                (VideoMakerFragment) getSupportFragmentManager().f0(R.id.video_maker_fragment);
+                (VideoMakerFragment) getSupportFragmentManager().findFragmentById(R.id.video_maker_fragment);
         videoMakerFragment.setTouchDownEventListener(touchDownListener);
         Optional.ofNullable(videoMakerFragment).ifPresent(this::setupFragment);
 
@@ -319,10 +323,10 @@ public class VideoMakerActivity extends AppCompatActivity
 
             // Open avatar dialogs are dismissed because their contents were built from the avatar
             // set being replaced.
-            Optional.ofNullable((DialogFragment) getSupportFragmentManager().g0("MULTI_AVATAR_DIALOG_TAG"))
+            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag("MULTI_AVATAR_DIALOG_TAG"))
                     .ifPresent(VideoMakerActivity::dismissMultiDialog);
 
-            Optional.ofNullable((DialogFragment) getSupportFragmentManager().g0("SINGLE_AVATAR_DIALOG_TAG"))
+            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag("SINGLE_AVATAR_DIALOG_TAG"))
                     .ifPresent(VideoMakerActivity::dismissSingleDialog);
         }
 
@@ -349,7 +353,7 @@ public class VideoMakerActivity extends AppCompatActivity
         // Drops every runnable posted to the main handler, including queued download updates and
         // time indicator ticks.
         mainHandler.removeCallbacksAndMessages(null);
-        disposables.f();
+        disposables.clear();
         // A pending download selection is not carried across a pause.
         pendingRequest = null;
 
@@ -452,8 +456,8 @@ public class VideoMakerActivity extends AppCompatActivity
 
         ActionBar mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.s(true);
-            mActionBar.w(getTitleText());
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setTitle(getTitleText());
         }
     }
 
@@ -599,7 +603,7 @@ public class VideoMakerActivity extends AppCompatActivity
     public void onVideoSaveCompleted(Pair<Uri, String> resultInfo) {
         Log.i(TAG, "onVideoSaveCompleted");
 
-        DialogFragment videoSaveDialog = (DialogFragment) getSupportFragmentManager().g0("VideoSaveDialog");
+        DialogFragment videoSaveDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("VideoSaveDialog");
         if (videoSaveDialog != null) {
             videoSaveDialog.dismissAllowingStateLoss();
         }
@@ -734,11 +738,11 @@ public class VideoMakerActivity extends AppCompatActivity
         multiAvatarDialog.show(getSupportFragmentManager(), "MULTI_AVATAR_DIALOG_TAG");
         avatarDialogShowing = true;
         multiAvatarDialog.setMultiAvatarDialogClickListener(this);
-        getSupportFragmentManager().c0();
+        getSupportFragmentManager().executePendingTransactions();
         // Reset the flag and remove the dialog fragment when it is dismissed
         multiAvatarDialog.getDialog().setOnDismissListener(dialog -> {
             avatarDialogShowing = false;
-            getSupportFragmentManager().l().m(multiAvatarDialog).g();
+            getSupportFragmentManager().beginTransaction().remove(multiAvatarDialog).commit();
         });
     }
 
@@ -768,11 +772,11 @@ public class VideoMakerActivity extends AppCompatActivity
         singleAvatarDialog.show(getSupportFragmentManager(), "SINGLE_AVATAR_DIALOG_TAG");
         avatarDialogShowing = true;
         singleAvatarDialog.setSingleAvatarDialogClickListener(this);
-        getSupportFragmentManager().c0();
+        getSupportFragmentManager().executePendingTransactions();
         // Reset the flag and remove the dialog fragment when it is dismissed
         singleAvatarDialog.getDialog().setOnDismissListener(dialog -> {
             avatarDialogShowing = false;
-            getSupportFragmentManager().l().m(singleAvatarDialog).g();
+            getSupportFragmentManager().beginTransaction().remove(singleAvatarDialog).commit();
         });
     }
 
@@ -1285,9 +1289,9 @@ public class VideoMakerActivity extends AppCompatActivity
     private void loadAssetList() {
         Log.i(TAG, "loadVideoMakerAssetList");
 
-        disposables.d(BackendServiceManager.getInstance().loadMetaData(BackendType.VIDEO_MAKER)
-                .p(h6.a_2.a())
-                .u(this::onAssetListLoaded, VideoMakerActivity::logLoadError));
+        disposables.add(BackendServiceManager.getInstance().loadMetaData(BackendType.VIDEO_MAKER)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAssetListLoaded, VideoMakerActivity::logLoadError));
     }
 
     /**
@@ -1630,7 +1634,7 @@ public class VideoMakerActivity extends AppCompatActivity
             ActivityOptions options = ActivityOptions.makeBasic();
             // Every exception from the launch is caught and logged, so a failed share leaves the
             // player open.
-            options.semSetChooserPopOverPosition(66);
+            SemCompat.semSetChooserPopOverPosition(options, 66);
             mContext.startActivity(intent, options.toBundle());
         } catch (Exception e) {
             Log.e(TAG, ", performShareVia failed e=" + e.getMessage());

@@ -1,6 +1,6 @@
 package com.samsung.android.aremoji.camera.plugin.captureview;
 
-import bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 public class ImageDownSampleStrategy extends DownsampleStrategy {
 

@@ -19,8 +19,8 @@ import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import transformation.CropTransformation;
-import transformation.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import io.reactivex.disposables.Disposable;
 
@@ -98,7 +98,7 @@ public class PickerDataLoader {
                     .load(thumbnailSource)
                     .downsample(new ImageDownSampleStrategy())
                     .override(imageView.getWidth(), imageView.getHeight());
-            thumbnailRequest.transform(new CropTransformation(), new RoundedCornersTransformation(imageView.getResources().getDimensionPixelSize(R.dimen.picker_contents_item_radius))).into(imageView);
+            thumbnailRequest.transform(new CenterCrop(), new RoundedCorners(imageView.getResources().getDimensionPixelSize(R.dimen.picker_contents_item_radius))).into(imageView);
         }
     }
 

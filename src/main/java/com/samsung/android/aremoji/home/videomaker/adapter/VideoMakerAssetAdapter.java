@@ -310,10 +310,10 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
 
             requestManager
                     .load(thumbnailModel)
-                    .X(R.drawable.home_video_maker_asset_default_image)
-                    .k0(new RoundedCorners(context.getResources()
+                    .placeholder(R.drawable.home_video_maker_asset_default_image)
+                    .transform(new RoundedCorners(context.getResources()
                             .getDimensionPixelSize(R.dimen.home_video_maker_asset_thumbnail_radius)))
-                    .C0(thumbnailLoadListener)
+                    .listener(thumbnailLoadListener)
                     .into(binding.assetThumbnail);
         }
 

@@ -55,7 +55,7 @@ public class VideoMakerBackgroundItemOffsetDecoration extends RecyclerView.ItemD
         outRect.left = isRtl ? itemMargin : sideMargin;
         outRect.right = isRtl ? sideMargin : itemMargin;
       }
-    } else if (position == state.b() - 1) {
+    } else if (position == state.getItemCount() - 1) {
       if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
         outRect.top = sideMargin;
       } else {

@@ -18,10 +18,10 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import m4.e_2;
-import m4.h_2;
-import m4.k_2;
-import m4.n_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Asset paths for one content folder, all resolved once in the constructor from the metadata's
@@ -76,14 +76,14 @@ public class VideoMakerAssetItem {
         // Only the metadata file itself is parsed; other files pass through without adding
         // anything here.
         if (MULTI_AVATAR_META_DATA_NAME.equals(getFileNameWithoutExtension(filePath))) {
-            multiAvatarMetaData = new e_2().i(
+            multiAvatarMetaData = new Gson().fromJson(
                     Util.getJsonData(filePath), MultiAvatarMetaData.class);
             // An avatar entry counts only if it has both the default and junior sections.
             // Otherwise it adds no position and no animation, so the two position lists keep equal
             // length.
-            for (n_2 jsonObject : multiAvatarMetaData.avatars) {
-                n_2 faceAndBody = jsonObject.s(FACE_AND_BODY);
-                n_2 bodyOnly = jsonObject.s(BODY_ONLY);
+            for (JsonObject jsonObject : multiAvatarMetaData.avatars) {
+                JsonObject faceAndBody = jsonObject.getAsJsonObject(FACE_AND_BODY);
+                JsonObject bodyOnly = jsonObject.getAsJsonObject(BODY_ONLY);
                 if (faceAndBody != null && bodyOnly != null) {
                     addMultiAvatarPositions(faceAndBody, bodyOnly);
                     loadAnimations(filePath, faceAndBody, bodyOnly);
@@ -92,24 +92,24 @@ public class VideoMakerAssetItem {
         }
     }
 
-    private void addMultiAvatarPositions(final n_2 defaultAvatar,
-                                         final n_2 juniorAvatar) {
+    private void addMultiAvatarPositions(final JsonObject defaultAvatar,
+                                         final JsonObject juniorAvatar) {
         // Only the first three coordinates are read, and missing ones stay 0f. For example,
         // position [1.5, 2] gives {1.5, 2, 0}.
         float[] defaultAvatarPos = new float[3];
-        h_2 defaultJsonArray = defaultAvatar.r(POSITION);
+        JsonArray defaultJsonArray = defaultAvatar.getAsJsonArray(POSITION);
         for (int i = 0; i < 3; i++) {
-            if (defaultJsonArray != null && defaultJsonArray.n(i) != null) {
-                defaultAvatarPos[i] = defaultJsonArray.n(i).a();
+            if (defaultJsonArray != null && defaultJsonArray.get(i) != null) {
+                defaultAvatarPos[i] = defaultJsonArray.get(i).getAsFloat();
             }
         }
         multiAvatarPositionList.add(defaultAvatarPos);
 
         float[] juniorAvatarPos = new float[3];
-        h_2 juniorJsonArray = juniorAvatar.r(POSITION);
+        JsonArray juniorJsonArray = juniorAvatar.getAsJsonArray(POSITION);
         for (int i = 0; i < 3; i++) {
-            if (juniorJsonArray != null && juniorJsonArray.n(i) != null) {
-                juniorAvatarPos[i] = juniorJsonArray.n(i).a();
+            if (juniorJsonArray != null && juniorJsonArray.get(i) != null) {
+                juniorAvatarPos[i] = juniorJsonArray.get(i).getAsFloat();
             }
         }
         multiAvatarJuniorPositionList.add(juniorAvatarPos);
@@ -281,20 +281,20 @@ public class VideoMakerAssetItem {
     }
 
     private void loadAnimations(final String filePath,
-                                final n_2 defaultAvatar,
-                                final n_2 juniorAvatar) {
+                                final JsonObject defaultAvatar,
+                                final JsonObject juniorAvatar) {
         // Animation names in the metadata are relative to the metadata file's own folder.
         String parentFilePath = getParentPath(filePath);
-        n_2 jsonDefaultAnimation = defaultAvatar.s(ANIMATION_TAG);
+        JsonObject jsonDefaultAnimation = defaultAvatar.getAsJsonObject(ANIMATION_TAG);
         if (jsonDefaultAnimation != null) {
-            Optional.ofNullable(jsonDefaultAnimation.q(FACE)).ifPresent(
+            Optional.ofNullable(jsonDefaultAnimation.get(FACE)).ifPresent(
                     (it) -> addFaceAnimation(parentFilePath, it));
-            Optional.ofNullable(jsonDefaultAnimation.q(BODY)).ifPresent(
+            Optional.ofNullable(jsonDefaultAnimation.get(BODY)).ifPresent(
                     (it) -> addBodyAnimation(parentFilePath, it));
         }
-        n_2 jsonJuniorAnimation = juniorAvatar.s(ANIMATION_TAG);
+        JsonObject jsonJuniorAnimation = juniorAvatar.getAsJsonObject(ANIMATION_TAG);
         if (jsonJuniorAnimation != null) {
-            Optional.ofNullable(jsonJuniorAnimation.q(BODY)).ifPresent(
+            Optional.ofNullable(jsonJuniorAnimation.get(BODY)).ifPresent(
                     (it) -> addJuniorBodyAnimation(parentFilePath, it));
         }
     }
@@ -346,16 +346,16 @@ public class VideoMakerAssetItem {
         return metaData.contentFolderPath + "/" + name;
     }
 
-    private void addFaceAnimation(String parentFilePath, k_2 jsonElement) {
-        faceAnimPathList.add(parentFilePath + "/" + jsonElement.f());
+    private void addFaceAnimation(String parentFilePath, JsonElement jsonElement) {
+        faceAnimPathList.add(parentFilePath + "/" + jsonElement.getAsString());
     }
 
-    private void addBodyAnimation(String parentFilePath, k_2 jsonElement) {
-        bodyAnimPathList.add(parentFilePath + "/" + jsonElement.f());
+    private void addBodyAnimation(String parentFilePath, JsonElement jsonElement) {
+        bodyAnimPathList.add(parentFilePath + "/" + jsonElement.getAsString());
     }
 
-    private void addJuniorBodyAnimation(String parentFilePath, k_2 jsonElement) {
-        juniorBodyAnimPathList.add(parentFilePath + "/" + jsonElement.f());
+    private void addJuniorBodyAnimation(String parentFilePath, JsonElement jsonElement) {
+        juniorBodyAnimPathList.add(parentFilePath + "/" + jsonElement.getAsString());
     }
 
     @Override

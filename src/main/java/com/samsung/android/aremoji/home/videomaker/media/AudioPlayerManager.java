@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.samsung.android.aremoji.home.media.AudioManagerHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 

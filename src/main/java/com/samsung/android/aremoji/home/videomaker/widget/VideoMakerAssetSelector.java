@@ -94,7 +94,7 @@ public class VideoMakerAssetSelector extends RecyclerView {
                 @NonNull RecyclerView parent, @NonNull State state) {
             // Spacing goes on the right edge only, so neighbours are one margin apart. The single
             // position matched by this check gets no margin.
-            if (parent.getChildAdapterPosition(view) != state.b() - 1) {
+            if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
                 outRect.right =
                         (int) getResources().getDimension(
                                 R.dimen.home_video_maker_asset_between_margin);

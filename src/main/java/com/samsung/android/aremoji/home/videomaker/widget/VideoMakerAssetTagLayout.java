@@ -49,28 +49,28 @@ public class VideoMakerAssetTagLayout extends TabLayout {
                 LayoutInflater.from(getContext()));
         binding.tagText.setText(String.format(Locale.getDefault(),"#%s",
                 getResources().getString(stringResId)));
-        addTab(newTab().setCustomView(binding.getRoot()).C(tabId),false);
+        addTab(newTab().setCustomView(binding.getRoot()).setTag(tabId),false);
     }
 
     private void setupTabListener() {
         addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(Tab tab) {
+            public void onTabReselected(Tab tab) {
 
             }
 
             @Override
-            public void b(Tab tab) {
+            public void onTabSelected(Tab tab) {
                 // Restyling and forwarding happen only while a listener is set. Without one, a tap
                 // changes nothing visible.
                 if (tagClickListener != null) {
-                    updateSelectedTab(tab.o());
-                    tagClickListener.onTagClicked((String) tab.q());
+                    updateSelectedTab(tab.getPosition());
+                    tagClickListener.onTagClicked((String) tab.getTag());
                 }
             }
 
             @Override
-            public void c(Tab tab) {
+            public void onTabUnselected(Tab tab) {
 
             }
         });

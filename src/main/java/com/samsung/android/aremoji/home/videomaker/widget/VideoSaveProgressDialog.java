@@ -62,13 +62,13 @@ public class VideoSaveProgressDialog extends DialogFragment {
 
         binding = VideoSaveProgressDialogBinding.inflate(LayoutInflater.from(getContext()));
         builder
-                .s(R.string.home_make_video_saving_video)
-                .u(binding.getRoot())
-                .k(android.R.string.cancel,
+                .setTitle(R.string.home_make_video_saving_video)
+                .setView(binding.getRoot())
+                .setNegativeButton(android.R.string.cancel,
                         (dialog, which) -> onCancelClicked(dialog, which));
         builder.setOnKeyListener((dialog, keyCode, event) -> onCancelKey(dialog,keyCode,event));
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

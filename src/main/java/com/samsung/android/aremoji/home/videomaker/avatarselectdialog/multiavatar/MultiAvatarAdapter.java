@@ -111,9 +111,9 @@ public class MultiAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     MultiAvatarViewHolder multiAvatarViewHolder = (MultiAvatarViewHolder) holder;
     MultiAvatarItemBinding binding = multiAvatarViewHolder.binding;
     RequestBuilder<Drawable> requestBuilder = Glide.with(context)
-        .load(avatarList.get(position).getThumbnail()).e();
+        .load(avatarList.get(position).getThumbnail()).centerCrop();
 
-    requestBuilder.g0(false).into((binding.multiAvatarItemThumbnail));
+    requestBuilder.skipMemoryCache(false).into((binding.multiAvatarItemThumbnail));
     // Holders are reused, so the checkbox state must come from the item on every bind.
     binding.multiAvatarItemCheckbox.setChecked(avatarList.get(position).getChecked());
   }

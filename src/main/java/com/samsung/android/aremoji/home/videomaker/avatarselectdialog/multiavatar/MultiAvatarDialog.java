@@ -43,13 +43,13 @@ public class MultiAvatarDialog extends DialogFragment implements MultiAvatarDial
     binding = MultiAvatarDialogBinding.inflate(LayoutInflater.from(getContext()));
     // Reset gets a null listener here. It gets its real listener in onStart, after the buttons
     // exist.
-    builder.t(getResources().getString(R.string.multi_avatar_dialog_title))
-        .u(binding.getRoot())
-        .o(R.string.multi_avatar_dialog_done,
+    builder.setTitle(getResources().getString(R.string.multi_avatar_dialog_title))
+        .setView(binding.getRoot())
+        .setPositiveButton(R.string.multi_avatar_dialog_done,
             (dialog, which) -> onDoneClicked(dialog, which))
-        .k(R.string.multi_avatar_dialog_reset, null);
+        .setNegativeButton(R.string.multi_avatar_dialog_reset, null);
 
-    return builder.a();
+    return builder.create();
   }
 
   private void onDoneClicked(DialogInterface dialog, int which) {

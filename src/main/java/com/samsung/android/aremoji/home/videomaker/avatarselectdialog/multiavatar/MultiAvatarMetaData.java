@@ -2,7 +2,7 @@ package com.samsung.android.aremoji.home.videomaker.avatarselectdialog.multiavat
 
 import java.util.List;
 
-import m4.n_2;
+import com.google.gson.JsonObject;
 
 /**
  * Plain holder with public fields and no checks. avatarCount is not tied to the size of avatars.
@@ -11,8 +11,8 @@ public class MultiAvatarMetaData {
   public int avatarCount;
   public String background;
   public String sound;
-  public n_2 cameraWork;
-  public List<n_2> avatars;
+  public JsonObject cameraWork;
+  public List<JsonObject> avatars;
 
   @Override
   public String toString() {

@@ -99,10 +99,10 @@ public class SingleAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
     final SingleAvatarItemBinding binding =
             ((SingleAvatarViewHolder)holder).binding;
-    Glide.t(context)
-      .r(avatarList.get(position).getThumbnail())
-      .e()
-      .g0(false)
+    Glide.with(context)
+      .load(avatarList.get(position).getThumbnail())
+      .centerCrop()
+      .skipMemoryCache(false)
       .into(binding.singleAvatarItemThumbnail);
     // Checked state is always taken from the item, so a recycled holder never keeps a previous
     // row's state.

@@ -70,11 +70,11 @@ public class SingleAvatarDialog extends DialogFragment {
     if (animator instanceof SimpleItemAnimator) {
       ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
     }
-    dialogBuilder .t(
+    dialogBuilder .setTitle(
             getResources().getString(R.string.multi_avatar_dialog_title))
-            .u(binding.getRoot())
-            .o(R.string.multi_avatar_dialog_done, this::onDoneClicked);
-    return dialogBuilder.a();
+            .setView(binding.getRoot())
+            .setPositiveButton(R.string.multi_avatar_dialog_done, this::onDoneClicked);
+    return dialogBuilder.create();
   }
 
   /**
