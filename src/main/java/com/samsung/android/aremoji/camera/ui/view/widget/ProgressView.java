@@ -2,44 +2,35 @@ package com.samsung.android.aremoji.camera.ui.view.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Circular download progress: a dimmed pie over the item that shrinks as the download goes on.
- * The progress is the pie's sweep in degrees from the top, -360 (nothing downloaded, the whole
- * circle dimmed) to 0 (done, nothing dimmed).
+ * Download progress over a thumbnail. Callers set the sweep angle of the part still to load:
+ * -360 covers the whole thumbnail with a dim pie, 0 covers none of it.
  */
 public class ProgressView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    private float progress = -360f;
-
-    public ProgressView(Context context) {
-        this(context, null);
-    }
+    private float progress = -360.0f;
 
     public ProgressView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0x99000000);
+        super(context, attrs);
+        paint.setColor(Color.argb(0x99, 0, 0, 0));
     }
 
     public void setProgress(float progress) {
-        this.progress = Math.max(-360f, Math.min(0f, progress));
+        this.progress = progress;
         invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        canvas.drawArc(bounds, -90f, progress, true, paint);
+        bounds.set(0, 0, getWidth(), getHeight());
+        canvas.drawArc(bounds, -90.0f, progress, true, paint);
     }
 }
