@@ -219,15 +219,15 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 return;
             } else if (type == 3) {
                 Size thumbnailSize = CameraUtil.findThumbnailSize(engine.getCapability().getAvailableThumbnailSizes(), engine.getFixedSurfaceSize());
-                engine.getThumbnailProcessor().createThumbnail(frameBuffer, thumbnailSize, 256, engine.getOrientationForContent());
+                engine.getThumbnailProcessor().processBuffer(frameBuffer, thumbnailSize, 256, engine.getOrientationForContent());
 
-                // savePicture gets its own heap copy rather than the callback buffer. The buffer
+                // process gets its own heap copy rather than the callback buffer. The buffer
                 // is sized from capacity, and rewind moves the position back to 0 so the whole
                 // frame is copied whatever an earlier read left behind.
                 ByteBuffer byteBuffer = ByteBuffer.allocate(frameBuffer.capacity());
                 frameBuffer.rewind();
                 byteBuffer.put(frameBuffer);
-                engine.getPictureProcessor().savePicture(byteBuffer, engine.getFixedSurfaceSize(), Util.getCurrentTimeInMillis());
+                engine.getPictureProcessor().process(byteBuffer, engine.getFixedSurfaceSize(), Util.getCurrentTimeInMillis());
 
                 engine.getRequestQueue().notifyRequest(RequestId.TAKE_PREVIEW_PICTURE);
 

@@ -283,7 +283,7 @@ public class AREmojiProcessor implements Processor {
 
     PointF transformPoint(float[] mCorners) {
         if (render != null) {
-            return render.projectToScreen(mCorners);
+            return render.project3DtoScreen(mCorners);
         }
 
         return new PointF(0, 0);

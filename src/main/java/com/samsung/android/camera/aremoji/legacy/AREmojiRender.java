@@ -520,7 +520,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
 
     private void drawFrameProc() {
-        if (!processor.isOutputSurfaceValid()) {
+        if (!processor.isSurfaceValid()) {
             Log.e(TAG, "output surface is not valid yet.");
             return;
         }
@@ -679,7 +679,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         if (avatarApproachReady) {
             if (avatarDistance < approachDistance) {
                 Log.d(TAG, "approach animation");
-                processor.getEmojiHandler().startApproachAnimation();
+                processor.getEmojiHandler().applyDefaultScale();
                 avatarApproachReady = false;
             }
         } else {
