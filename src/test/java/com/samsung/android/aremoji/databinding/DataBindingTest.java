@@ -3,87 +3,88 @@ package com.samsung.android.aremoji.databinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingUtil;
+
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.PreviewActionBarContract;
+import com.samsung.android.aremoji.camera.ui.view.PreviewActionBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Bindings made the way DataBinderMapperImpl makes them (the Impl constructor on the inflated
- * root or roots), over the layouts in res/layout.
- */
 @RunWith(RobolectricTestRunner.class)
 public class DataBindingTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void boundLayoutGivesItsViews() {
-        FrameLayout parent = new FrameLayout(context);
-        View root = LayoutInflater.from(context).inflate(R.layout.camera_toast_guide_view, parent, false);
+    public void boundLayoutGivesItsViewsAndItsIncludedLayoutsBinding() {
+        // As PickerContentsAdapter inflates its items.
+        PickerContentsItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context),
+                R.layout.picker_contents_item, new FrameLayout(context), false);
 
-        CameraToastGuideViewBinding binding = new CameraToastGuideViewBindingImpl(null, root);
-
-        assertSame(root, binding.getRoot());
-        assertSame(root, binding.cameraToastGuideView);
+        View root = binding.getRoot();
         assertNull(root.getTag());
-        assertSame(root.findViewById(R.id.camera_text_toast), binding.cameraTextToast);
-        assertSame(root.findViewById(R.id.camera_image_toast), binding.cameraImageToast);
-        assertSame(root.findViewById(R.id.toast_guide_image), binding.toastGuideImage);
-        assertSame(root.findViewById(R.id.tips_close_button), binding.tipsCloseButton);
+        assertSame(root.findViewById(R.id.picker_contents_thumbnail), binding.pickerContentsThumbnail);
+        assertSame(root.findViewById(R.id.media_type), binding.mediaType.getRoot());
+        assertSame(root.findViewById(R.id.picker_media_type_gif), binding.mediaType.pickerMediaTypeGif);
+        assertSame(root.findViewById(R.id.picker_media_type_video), binding.mediaType.pickerMediaTypeVideo);
     }
 
     @Test
-    public void mergeLayoutBindsEachAddedRootBySlot() {
+    public void mergeLayoutBindsEachViewAddedToTheParentBySlot() {
         RelativeLayout parent = new RelativeLayout(context);
-        LayoutInflater.from(context).inflate(R.layout.swipe_lock_button, parent, true);
-        View[] roots = new View[parent.getChildCount()];
-        for (int i = 0; i < roots.length; i++) {
-            roots[i] = parent.getChildAt(i);
-        }
+        SwipeLockButtonBinding binding = SwipeLockButtonBinding.inflate(LayoutInflater.from(context), parent, true);
 
-        SwipeLockButtonBinding binding = new SwipeLockButtonBindingImpl(null, roots);
-
-        assertEquals(4, roots.length);
-        assertSame(roots[0], binding.getRoot());
-        assertSame(roots[0], binding.swipeLockButtonBackground);
-        assertSame(roots[1], binding.effectLayout);
-        assertSame(roots[2], binding.swipeLockButton);
-        assertSame(roots[3], binding.arrowLayout);
-        assertSame(parent.findViewById(R.id.swipe_effect), binding.swipeEffect);
+        assertEquals(4, parent.getChildCount());
+        assertSame(parent.getChildAt(0), binding.getRoot());
+        assertSame(parent.getChildAt(0), binding.swipeLockButtonBackground);
+        assertSame(parent.getChildAt(1), binding.effectLayout);
+        assertSame(parent.getChildAt(2), binding.swipeLockButton);
+        assertSame(parent.getChildAt(3), binding.arrowLayout);
         assertSame(parent.findViewById(R.id.right_arrow_3), binding.rightArrow3);
     }
 
     @Test
+    public void viewWithoutTheLayoutsRootTagIsRefused() {
+        View untagged = new FrameLayout(context);
+        View otherLayout = LayoutInflater.from(context).inflate(R.layout.filter_item, null, false);
+
+        assertThrows(RuntimeException.class, () -> CameraToastGuideViewBinding.bind(untagged));
+        assertThrows(IllegalArgumentException.class, () -> CameraToastGuideViewBinding.bind(otherLayout));
+    }
+
+    @Test
     public void previewActionBarClickReachesPresenterAfterRebind() {
-        View root = LayoutInflater.from(context).inflate(R.layout.camera_preview_action_bar_view, null, false);
-        CameraPreviewActionBarViewBinding binding = new CameraPreviewActionBarViewBindingImpl(null, root);
+        PreviewActionBar actionBar = new PreviewActionBar(context);
         RecordingPresenter presenter = new RecordingPresenter();
-        binding.setPresenter(presenter);
+        actionBar.setPresenter(presenter);
+        View captureAndView = ((ViewGroup) actionBar.findViewById(R.id.layout_capture_and_view_button)).getChildAt(0);
+        ViewGroup subScreen = actionBar.findViewById(R.id.layout_sub_screen_button);
 
         // The listeners are attached by executeBindings, which runs on the main thread.
-        binding.captureAndViewButton.performClick();
+        captureAndView.performClick();
         assertEquals(0, presenter.captureAndViewClicks);
 
         shadowOf(Looper.getMainLooper()).idle();
-        binding.captureAndViewButton.performClick();
-        binding.flipSubScreenButton.performClick();
-        binding.foldSubScreenButton.performClick();
+        captureAndView.performClick();
+        subScreen.getChildAt(0).performClick();
+        subScreen.getChildAt(1).performClick();
 
         assertEquals(1, presenter.captureAndViewClicks);
         assertEquals(2, presenter.subScreenClicks);
-        assertSame(binding.layoutCaptureAndViewButton, root.findViewById(R.id.layout_capture_and_view_button));
     }
 
     private static class RecordingPresenter implements PreviewActionBarContract.Presenter {
