@@ -2,27 +2,42 @@ package com.samsung.android.aremoji.home.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.home.HomeMain;
 import com.samsung.android.aremoji.home.ShortcutActivity;
+import com.samsung.android.aremoji.network.BackendServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
 
     @Test
     public void settingsAppShortcutSwitchTogglesLauncherEntry() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Settings open from the home screen's menu.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackendServiceImpl.class),
+                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+        HomeMain home = Robolectric.buildActivity(HomeMain.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.menu_home_settings);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
                 settings.getSupportFragmentManager().findFragmentById(R.id.listContainer);
         SwitchPreferenceCompat shortcut =
