@@ -12,13 +12,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.common.PermissionUtils;
+import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiCameraTest {
@@ -94,5 +99,45 @@ public class EmojiCameraTest {
             assertNull(started.getComponent());
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void legacyEmojiDeleteAsksTheProviderToDeleteOldStickersAndForgetsThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper.savePreferences(app, "pref_old_version_my_emoji", new HashSet<>(Arrays.asList("my.emoji.old")));
+        SharedPreferencesHelper.savePreferences(app, "pref_old_version_character", new HashSet<>(Arrays.asList("character.old")));
+
+        LegacyEmojiDeleteActivity activity = Robolectric.buildActivity(LegacyEmojiDeleteActivity.class).setup().get();
+
+        Intent first = shadowOf(app).getNextStartedService();
+        Intent second = shadowOf(app).getNextStartedService();
+        assertEquals("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER", first.getAction());
+        assertEquals("TypeD2Only", first.getStringExtra("key_sticker_type"));
+        assertEquals("my.emoji.old", first.getStringExtra("key_sticker_package_name"));
+        assertEquals("TypeD", second.getStringExtra("key_sticker_type"));
+        assertEquals("character.old", second.getStringExtra("key_sticker_package_name"));
+        assertTrue(SharedPreferencesHelper.loadPreferences(app, "pref_old_version_my_emoji", new HashSet<String>()).isEmpty());
+        assertTrue(SharedPreferencesHelper.loadPreferences(app, "pref_old_version_character", new HashSet<String>()).isEmpty());
+
+        activity.findViewById(R.id.button_get_started).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void suggestionScreenOffersOneAvatarPerSuggestionAsset() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long zips = Arrays.stream(app.getAssets().list("studio_suggest")).filter(name -> name.endsWith(".zip")).count();
+
+        SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 2340);
+        window.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView navigator = activity.findViewById(R.id.suggestion_navigator);
+        assertTrue(zips > 0);
+        assertEquals(zips, navigator.getAdapter().getItemCount());
     }
 }
