@@ -37,6 +37,7 @@ import com.samsung.android.aremoji.home.profile.interfaces.ProfileResultListener
 import com.samsung.android.aremoji.home.profile.item.ProfileEmojiItem;
 import com.samsung.android.aremoji.home.profile.item.ProfilePoseItem;
 import com.samsung.android.aremoji.home.util.HomeUtil;
+import com.samsung.android.compat.SemCompat;
 
 /**
  * Lets the user pick an emoji and a pose and produce a profile image. The result goes either to
@@ -424,8 +425,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.w(null);
-            ab.s(false);
+            ab.setTitle(null);
+            ab.setDisplayHomeAsUpEnabled(false);
         }
 
         updateToolbarVisibility(getResources().getConfiguration().orientation);
@@ -487,9 +488,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
 
     private void setupListBackground() {
         View emojiRecyclerViewParentLayout = findViewById(R.id.profile_list_layout);
-        emojiRecyclerViewParentLayout.semSetRoundedCornerColor(12,
+        SemCompat.semSetRoundedCornerColor(emojiRecyclerViewParentLayout, 12,
                 getResources().getColor(R.color.default_bg_color, null));
-        emojiRecyclerViewParentLayout.semSetRoundedCorners(12);
+        SemCompat.semSetRoundedCorners(emojiRecyclerViewParentLayout, 12);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.default_bg_color, null));
     }
 

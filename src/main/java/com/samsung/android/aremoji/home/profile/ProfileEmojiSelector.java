@@ -219,7 +219,7 @@ public class ProfileEmojiSelector extends TabLayout {
 
         int index = findRecentIndex(emojiItems);
         if (index < getTabCount() && emojiItems.get(index).getViewType() == 1) {
-            Optional.ofNullable(getTabAt(index)).ifPresent(Tab::u);
+            Optional.ofNullable(getTabAt(index)).ifPresent(Tab::select);
         }
     }
 
@@ -272,20 +272,20 @@ public class ProfileEmojiSelector extends TabLayout {
      * addEmojiTab tags every tab with its ProfileEmojiItem, and the casts below rely on that.
      */
     private void setupTabListener() {
-        addOnTabSelectedListener(new d_2() {
+        addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void b(Tab tab) {
+            public void onTabSelected(Tab tab) {
                 //ASSERT: ProfileEmojiItem is surely tagged
-                ProfileEmojiItem item = (ProfileEmojiItem) tab.q();
+                ProfileEmojiItem item = (ProfileEmojiItem) tab.getTag();
                 if (item.getViewType() == 1) {
                     // This key must match the one findRecentIndex reads, so the next refreshList
                     // restores this emoji.
                     SharedPreferencesHelper.savePreferences(getContext(),
                             "pref_key_profile_recently_selected_emoji_package_name",
                             item.getPackageName());
-                    tab.m().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.VISIBLE);
+                    tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.VISIBLE);
                     SamsungAnalyticsLogUtil.sendSALog("4213");
-                    notifyItemClicked((ProfileEmojiItem) tab.q());
+                    notifyItemClicked((ProfileEmojiItem) tab.getTag());
                 } else if (item.getViewType() == 2) {
                     SamsungAnalyticsLogUtil.sendSALog("4214");
                     notifyCreateClicked();
@@ -293,17 +293,17 @@ public class ProfileEmojiSelector extends TabLayout {
             }
 
             @Override
-            public void a(Tab tab) {
+            public void onTabReselected(Tab tab) {
             }
 
             @Override
-            public void c(Tab tab) {
+            public void onTabUnselected(Tab tab) {
                 //ASSERT: ProfileEmojiItem is surely tagged
-                ProfileEmojiItem item = (ProfileEmojiItem) tab.q();
+                ProfileEmojiItem item = (ProfileEmojiItem) tab.getTag();
                 // Only emoji item layouts contain the selected layout, so create items are
                 // skipped.
                 if (item.getViewType() == 1) {
-                    tab.m().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.INVISIBLE);
+                    tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -91,7 +91,7 @@ public class ProfilePoseSelector extends RecyclerView
      */
     protected void refreshLayout() {
         int spanCount = getContext().getResources().getInteger(R.integer.profile_pose_selector_span_count);
-        gridLayoutManager.D0(spanCount);
+        gridLayoutManager.setSpanCount(spanCount);
 
         // refresh decoration and layout
         invalidateItemDecorations();
@@ -119,7 +119,7 @@ public class ProfilePoseSelector extends RecyclerView
             // Span count must be at least 2, or this divides by zero.
             int margin = (screenWidthPixels - (poseItemSize * spanCount)
                     - ((int) getResources().getDimension(R.dimen.profile_start_margin) * 2)) / (spanCount - 1);
-            int totalRow = (state.b() - 1) / spanCount + 1;
+            int totalRow = (state.getItemCount() - 1) / spanCount + 1;
             // Rows count from 1; the last row gets no bottom offset.
             int row = getChildAdapterPosition(view) / spanCount + 1;
 

@@ -19,11 +19,11 @@ import com.samsung.android.aremoji.home.profile.adapter.holder.ProfilePoseItemHo
 import com.samsung.android.aremoji.home.profile.adapter.holder.ProfilePoseTrackingHolder;
 import com.samsung.android.aremoji.home.profile.item.ProfilePoseItem;
 
-import i2.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
-import k2.d_2;
 
 /**
  * Adapter for the profile pose list. It keeps a single selected holder and remembers the selected
@@ -79,10 +79,10 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             Bitmap thumbnailBitmap = (Bitmap) payloads.get(0);
             requestManager.load(thumbnailBitmap)
-                    .X(R.drawable.profile_pose_default_image)
-                    .L0(d_2.k())
-                    .g0(true)
-                    .k0(new z_2(context.getResources().getDimensionPixelSize(R.dimen.profile_pose_background_radius)))
+                    .placeholder(R.drawable.profile_pose_default_image)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .skipMemoryCache(true)
+                    .transform(new RoundedCorners(context.getResources().getDimensionPixelSize(R.dimen.profile_pose_background_radius)))
                     .into(((ProfilePoseItemHolder)holder).getThumbnail());
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 
-import colorpicker.ColorPickerDialog;
+import androidx.picker3.app.SeslColorPickerDialog;
 
 import org.json.JSONArray;
 
@@ -16,13 +16,13 @@ import org.json.JSONArray;
 public class ProfileColorPicker {
     private final Context context;
     private Integer currentColor;
-    private ColorPickerDialog.OnColorSetListener colorListener;
+    private SeslColorPickerDialog.OnColorSetListener colorListener;
 
     /**
      * Sends the dialog result through onColorSet, so the color is recorded before the caller's
      * listener runs.
      */
-    private final ColorPickerDialog.OnColorSetListener colorSetCallback = (i) -> {
+    private final SeslColorPickerDialog.OnColorSetListener colorSetCallback = (i) -> {
         this.onColorSet(i);
     };
 
@@ -63,7 +63,7 @@ public class ProfileColorPicker {
         Log.i("ProfileColorPicker", "onColorSet : " + i);
         this.currentColor = i;
         saveRecentlyUsedColor(i);
-        ColorPickerDialog.OnColorSetListener listener = this.colorListener;
+        SeslColorPickerDialog.OnColorSetListener listener = this.colorListener;
         if (listener != null) {
             listener.onColorSet(i);
         }
@@ -112,11 +112,11 @@ public class ProfileColorPicker {
         SharedPreferencesHelper.savePreferences(this.context, "pref_key_profile_recently_used_colors", jsonArray);
     }
 
-    public void showColorPicker(ColorPickerDialog.OnColorSetListener listener) {
+    public void showColorPicker(SeslColorPickerDialog.OnColorSetListener listener) {
         Log.i("ProfileColorPicker", "showColorPicker");
         // Each call replaces the earlier listener, so only the latest one hears the result.
         this.colorListener = listener;
-        new ColorPickerDialog(
+        new SeslColorPickerDialog(
                 this.context, this.colorSetCallback, this.currentColor,
                 loadRecentlyUsedColors(), false).show();
     }
