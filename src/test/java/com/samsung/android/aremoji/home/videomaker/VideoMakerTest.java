@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -53,10 +55,10 @@ public class VideoMakerTest {
         templates.getParentFile().mkdirs();
         Files.write(templates.toPath(), ("[{\"contentId\":\"vm1\",\"contentVersion\":\"1\",\"title\":\"Dance\","
                 + "\"minSupportedControllerVersion\":1,\"thumbnailUrl\":\"" + base + "vm/vm1.png\","
-                + "\"contentUrl\":\"" + base + "vm/vm1.zip\",\"types\":[\"dance\"],\"tags\":[\"new\"]},"
+                + "\"contentUrl\":\"" + base + "vm/vm1.zip\",\"types\":[\"dance\"],\"tags\":[\"Dance\"]},"
                 + "{\"contentId\":\"vm2\",\"contentVersion\":\"1\",\"title\":\"Party\","
                 + "\"minSupportedControllerVersion\":1,\"thumbnailUrl\":\"" + base + "vm/vm2.png\","
-                + "\"contentUrl\":\"" + base + "vm/vm2.zip\",\"types\":[\"dance\",\"music\"],\"tags\":[\"new\"]}]")
+                + "\"contentUrl\":\"" + base + "vm/vm2.zip\",\"types\":[\"dance\",\"music\"],\"tags\":[\"Fun\"]}]")
                 .getBytes(StandardCharsets.UTF_8));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.RECORD_AUDIO);
@@ -76,7 +78,7 @@ public class VideoMakerTest {
     }
 
     @Test
-    public void videoMakerOpensAndListsTheServedTemplates() throws Exception {
+    public void videoMakerOpensListsTheServedTemplatesAndFiltersThemByTag() throws Exception {
         ActivityController<VideoMakerActivity> controller = Robolectric.buildActivity(VideoMakerActivity.class,
                 new Intent(app, VideoMakerActivity.class).putExtra("video_maker_default_bg", 0)).setup();
         VideoMakerActivity activity = controller.get();
@@ -95,6 +97,14 @@ public class VideoMakerTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals("vm1", adapter.getCurrentList().get(0).getMetaData().contentId);
         assertEquals("vm2", adapter.getCurrentList().get(1).getMetaData().contentId);
+
+        // The tag bar holds "All" and each served tag; choosing one narrows the list to its templates.
+        TabLayout tags = activity.findViewById(R.id.video_maker_tag_layout);
+        assertEquals(3, tags.getTabCount());
+        tags.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("vm2", adapter.getCurrentList().get(0).getMetaData().contentId);
         controller.pause().stop().destroy();
     }
 }
