@@ -195,7 +195,7 @@ public class SecEffectProcessorNode extends Node {
 
         boolean isNotReEdit = isVaildUserPrivateKey && isVaildInfo;
 
-        Map<Integer, Object> controlMap =
+        Map<SefNode.SefNodeParam, Object> controlMap =
                 params.putIfAbsent(ExtraBundle.SEF_CONTROL_NODE_PARAM_MAP, new HashMap<>());
 
         // When getSefValue returns null, nothing is added to the control map.

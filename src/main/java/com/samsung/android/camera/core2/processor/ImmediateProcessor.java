@@ -36,7 +36,6 @@ public class ImmediateProcessor extends ProcessorBase {
         mNodeController.createNodeChain(null, 35, null, camCapability);
     }
 
-    @Override
     public void abortProcess(ProcessRequest<ImageBuffer> request) {
         // The id is recorded first, so a process call for this sequence that runs after this point
         // throws instead of starting work.
@@ -55,7 +54,6 @@ public class ImmediateProcessor extends ProcessorBase {
         endSequence();
     }
 
-    @Override
     public synchronized ProcessResult<ImageBuffer> process(ProcessRequest<ImageBuffer> request) {
         int sequenceId = request.getSequenceId();
         if (mLastAbortedSequenceId.get() == sequenceId) {
