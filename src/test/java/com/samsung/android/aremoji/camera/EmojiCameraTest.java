@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
+import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -139,5 +140,16 @@ public class EmojiCameraTest {
         RecyclerView navigator = activity.findViewById(R.id.suggestion_navigator);
         assertTrue(zips > 0);
         assertEquals(zips, navigator.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void exifRulesOfTheSavedPicture() {
+        for (int degrees : new int[] {0, 90, 180, 270}) {
+            assertEquals(degrees, ExifUtil.convertExifOrientationToMediaOrientation(ExifUtil.convertToExifOrientation(degrees)));
+        }
+        assertEquals(6, ExifUtil.convertToExifOrientation(-270));
+        assertEquals(0, ExifUtil.convertExifOrientationToMediaOrientation(2));
+        assertEquals("37/1,33/1,59400/1000", ExifUtil.convertToExifLocation(-37.5665));
+        assertTrue(ExifUtil.convertToExifDateFormat(0L).matches("\\d{4}:\\d{2}:\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
 }
