@@ -69,6 +69,8 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
     private AudioPlayerManager audioPlayerManager;
     private VideoMakerRecorder videoRecorder;
     private VideoMakerTouchController touchController;
+    private final SBCameraWork onScreenCameraWork = new SBCameraWork();
+    private final SBCameraWork offScreenCameraWork = new SBCameraWork();
 
     private SBRendererInterface.SBFragmentListener listener;
     private VideoMakerEventListener videoMakerEventListener;
@@ -111,6 +113,7 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
         scene = sketchView.getScene();
         scene.setFpsLimit(RendererParams.MAX_RENDERING_FPS_LIMIT);
         scene.getCamera().getTransform().setPosition(RendererParams.DEFAULT_CAMERA_POSITION);
+        scene.getCamera().addComponent(onScreenCameraWork);
         wallFactory = new BackgroundWallFactory();
         mediaPlayerForOnScreen = new MediaPlayerManager(activity.getApplicationContext());
         audioPlayerManager = new AudioPlayerManager(activity.getApplicationContext());
@@ -249,11 +252,13 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
             avatars.get(i).getTransform().setPosition(0.0f, 0.0f, -2.5f);
             offScreenAvatars.get(i).getTransform().setPosition(0.0f, 0.0f, -2.5f);
         }
-        touchController = new VideoMakerTouchController(getContext(), first, offScreenAvatars.get(0),
-                scene.getCamera(), first.getComponent(SBCameraWork.class),
-                offScreenAvatars.get(0).getComponent(SBCameraWork.class),
-                gestureEventListener, touchDownEventListener);
-        activity.runOnUiThread(() -> sketchView.setOnTouchListener(touchController));
+        // The gesture detectors need the UI thread's looper.
+        activity.runOnUiThread(() -> {
+            touchController = new VideoMakerTouchController(getContext(), first, offScreenAvatars.get(0),
+                    scene.getCamera(), onScreenCameraWork, offScreenCameraWork,
+                    gestureEventListener, touchDownEventListener);
+            sketchView.setOnTouchListener(touchController);
+        });
         // At each clip end a selected template plays again with its music; otherwise idle plays.
         first.setAnimationEventListener(event -> {
             if (event.getEventType() == SBAnimationEvent.EventType.PLAYBACK_COMPLETED) {
@@ -522,6 +527,8 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
                 .setBgmFilePath(currentAssetData.getBgmPath())
                 .build();
         videoRecorder = new VideoMakerRecorderImpl(activity, profile);
+        videoRecorder.getScene().getCamera().getTransform().setPosition(scene.getCamera().getTransform().getPosition());
+        videoRecorder.getScene().getCamera().addComponent(offScreenCameraWork);
         SBAvatar lead = offScreenAvatars.get(0);
         lead.setFrameIndex(currentTemplateName, 0);
         // The end of the off-screen clip sets the video's length.

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -66,6 +67,11 @@ public class VideoMakerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName()),
                 Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+        // the manager is a process-wide singleton: start from a fresh one, not from the service
+        // an earlier test of this process bound before the content server was set
+        Field instance = BackendServiceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         BackendServiceManager.getInstance().bind(app);
         shadowOf(Looper.getMainLooper()).idle();
     }
