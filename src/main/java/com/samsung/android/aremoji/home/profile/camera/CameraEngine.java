@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.samsung.android.compat.SemCompat;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
@@ -305,7 +306,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         getSurfaceHolder().setFixedSize(w, h);
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            surfaceView.semResetRenderNodePosition();
+            SemCompat.semResetRenderNodePosition(surfaceView);
         }
     }
 
@@ -546,7 +547,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
     }
 
     public void setAREmojiProcessorListener(Engine.AREmojiProcessorListener listener) {
-        this.processorController.setProcessorListener2(listener);
+        this.processorController.setProcessorListener(listener);
     }
 
     public void setHumanTrackingParameter(byte[] param) {

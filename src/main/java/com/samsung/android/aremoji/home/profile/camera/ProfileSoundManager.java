@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.samsung.android.compat.SemCompat;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
@@ -106,7 +107,7 @@ public class ProfileSoundManager {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
 
-        float volume = audioManager.semGetSituationVolume(
+        float volume = SemCompat.semGetSituationVolume(audioManager,
                 AudioManager.STREAM_MUSIC, 0);
         soundExecutor.execute(new LoadSoundRunnable());
         soundExecutor.execute(new PlaySoundRunnable(volume));
@@ -229,15 +230,14 @@ public class ProfileSoundManager {
             return;
         }
 
-        AudioAttributes.Builder builder = new AudioAttributes.Builder()
+        AudioAttributes.Builder builder = SemCompat.semAddAudioTag(new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .semAddAudioTag("CAMERA");
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION), "CAMERA");
 
         // default stream type is STREAM_SYSTEM
         builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         if (forcedShutterSound) {
-            builder.setLegacyStreamType(AudioManager.semGetStreamType(5));
+            builder.setLegacyStreamType(SemCompat.semGetStreamType(5));
         } else {
             builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         }
@@ -295,7 +295,7 @@ public class ProfileSoundManager {
 
         @Override
         public void run() {
-            soundPool.semSetSituationType(loadedSoundId, "stv_shutter");
+            SemCompat.semSetSituationType(soundPool, loadedSoundId, "stv_shutter");
             soundPool.play(loadedSoundId, volume, volume, 0, 0, 1);
             // release uses this time to delay freeing the pool for up to 600 ms.
             lastPlayTime = System.currentTimeMillis();

@@ -12,6 +12,7 @@ import com.sec.android.app.TraceWrapper;
  * Runs exclusively and only while CONNECTING. The resize itself is posted to the UI thread.
  */
 class ChangePreviewSurfaceSizeRequest extends Request {
+    private static final String TAG = "ChangePreviewSurfaceSizeRequest";
     private final PreviewLayoutManager previewLayoutManager;
 
     ChangePreviewSurfaceSizeRequest(MakerHolder makerHolder, Engine engine,

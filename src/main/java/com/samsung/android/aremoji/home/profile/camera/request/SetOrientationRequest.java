@@ -27,7 +27,7 @@ class SetOrientationRequest extends Request {
 
     @Override
     void execute() {
-        MakerInterface maker = mHolder.getMaker();
+        MakerInterface maker = holder.getMaker();
 
         // An unsupported key is skipped and the request is marked done. An
         // InvalidOperationException shuts the engine down and also marks it done.

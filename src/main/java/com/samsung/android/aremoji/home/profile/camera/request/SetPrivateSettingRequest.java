@@ -28,7 +28,7 @@ class SetPrivateSettingRequest extends Request {
 
     @Override
     void execute() {
-        MakerInterface maker = mHolder.getMaker();
+        MakerInterface maker = holder.getMaker();
 
         // An unsupported key is skipped and the request is marked done. An
         // InvalidOperationException or IllegalStateException shuts the engine down and also marks

@@ -35,7 +35,7 @@ class StartPreviewRequest extends Request {
 
     @Override
     void execute() {
-        MakerInterface maker = mHolder.getMaker();
+        MakerInterface maker = holder.getMaker();
         int repeatingRequest;
 
         try {

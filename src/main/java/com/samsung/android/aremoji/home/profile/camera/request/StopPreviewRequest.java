@@ -31,7 +31,7 @@ class StopPreviewRequest extends Request {
 
     @Override
     void execute() {
-        MakerInterface maker = mHolder.getMaker();
+        MakerInterface maker = holder.getMaker();
 
         // Without a maker no final state is set, so the expected state remains.
         if (maker == null) {
