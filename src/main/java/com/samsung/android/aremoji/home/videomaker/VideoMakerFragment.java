@@ -78,7 +78,6 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
 
     private VideoMakerAssetItem currentAssetData;
     private String currentTemplateName;
-    private String galleryBGFilePath;
     private boolean isBitmapBG = false;
     private boolean isAvatarLoading = false;
     private boolean isLoadingFinished = false;
@@ -408,7 +407,6 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
     }
 
     public void setGalleryBackground(String filePath) {
-        galleryBGFilePath = filePath;
         isBitmapBG = true;
         removeWall();
         wall = wallFactory.getBitmapWall(getContext(), filePath);
@@ -417,7 +415,6 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
 
     public void setBackgroundColor(int color) {
         isBitmapBG = true;
-        galleryBGFilePath = null;
         removeWall();
         Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(color);
@@ -427,7 +424,6 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
 
     public void resetBackground() {
         isBitmapBG = false;
-        galleryBGFilePath = null;
         removeWall();
         if (currentAssetData != null) {
             showTemplateWall();
