@@ -149,7 +149,7 @@ class AIHighResPhotoMaker extends ProcessingPhotoMakerBase {
                 }
                 try {
                     ImageInfo imageInfo = pictureData.getImageInfo();
-                    switch (imageInfo.getFormat()) {
+                    switch (imageInfo.getFormat().getId()) {
                         case ImageFormat.JPEG:
                             // A thumbnail is cut from the JPEG only when the device sent none
                             // separately.
@@ -383,11 +383,11 @@ class AIHighResPhotoMaker extends ProcessingPhotoMakerBase {
         // thumbnail size is configured.
         if (ImageFormat.HEIC == mPictureEncodeFormat) {
             PictureDataInfo.PicFormat picFormat = PictureDataInfo.PicFormat.UN_COMP;
-            int picType = getPicType(picFormat, dynamicShotInfo, mDFovStreamType);
+            PictureDataInfo.PicType picType = getPicType(picFormat, dynamicShotInfo, mDFovStreamType);
             requestOptions.setPictureRequestOption(picType, picFormat, true);
         } else {
             PictureDataInfo.PicFormat picFormat = PictureDataInfo.PicFormat.COMP;
-            int picType = getPicType(picFormat, dynamicShotInfo, mDFovStreamType);
+            PictureDataInfo.PicType picType = getPicType(picFormat, dynamicShotInfo, mDFovStreamType);
             requestOptions.setPictureRequestOption(picType, picFormat, true);
             requestOptions.setThumbnail(mThumbnailCbImageSize != null);
         }

@@ -393,7 +393,7 @@ import java.util.function.Supplier;
                     new SceneDetectionNodeBase.SceneDetectionInitParam(mMainPreviewCbSize, camCapability, mContext),
                     mSceneDetectionCallback);
 
-            NodeChain<ImageBuffer, Void, NodeChain.Key<ImageBuffer, Void>> bgNodeChain =
+            NodeChain<ImageBuffer, Void> bgNodeChain =
                     new NodeChain<>(new NodeChain.Key<ImageBuffer, Void>(1, Node.PORT_TYPE_BACKGROUND_PREVIEW) {
                     });
             // Each preview frame passes through QR, scene and palm detection in this order.

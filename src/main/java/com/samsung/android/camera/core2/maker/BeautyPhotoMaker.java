@@ -624,6 +624,11 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
+    protected CLog.Tag getMakerTag() {
+        return BEAUTY_PHOTO_TAG;
+    }
+
+    @Override
     public int getMakerShootingMode() {
         return 2;
     }

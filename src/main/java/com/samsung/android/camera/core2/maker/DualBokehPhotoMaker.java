@@ -204,7 +204,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo imageInfo = pictureData.getImageInfo();
-                        switch (imageInfo.getFormat()) {
+                        switch (imageInfo.getFormat().getId()) {
                             case ImageFormat.JPEG:
                                 // When the device gave no thumbnail for this JPEG, one is produced
                                 // from the picture itself.

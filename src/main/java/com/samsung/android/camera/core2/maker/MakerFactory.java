@@ -30,7 +30,6 @@ public class MakerFactory {
     public static final Class<?> MAKER_PRO_LITE_PHOTO = ProLitePhotoMaker.class;
     public static final Class<?> MAKER_PRO_VIDEO = ProVideoMaker.class;
     public static final Class<?> MAKER_SALIENCY_FOOD_PHOTO = SaliencyFoodPhotoMaker.class;
-    public static final Class<?> MAKER_SINGLE_BOKEH_PHOTO = SingleBokehPhotoMaker.class;
     public static final Class<?> MAKER_SLOW_MOTION_VIDEO = SlowMotionVideoMaker.class;
     public static final Class<?> MAKER_SPORTS_PHOTO = SportsPhotoMaker.class;
     public static final Class<?> MAKER_ST_PHOTO = STPhotoMaker.class;
@@ -75,7 +74,6 @@ public class MakerFactory {
         mMakerBuildMap.put(MAKER_PRO_LITE_PHOTO, ProLitePhotoMaker::new);
         mMakerBuildMap.put(MAKER_PRO_VIDEO, ProVideoMaker::new);
         mMakerBuildMap.put(MAKER_SALIENCY_FOOD_PHOTO, SaliencyFoodPhotoMaker::new);
-        mMakerBuildMap.put(MAKER_SINGLE_BOKEH_PHOTO, SingleBokehPhotoMaker::new);
         mMakerBuildMap.put(MAKER_SLOW_MOTION_VIDEO, SlowMotionVideoMaker::new);
         mMakerBuildMap.put(MAKER_SPORTS_PHOTO, SportsPhotoMaker::new);
         mMakerBuildMap.put(MAKER_ST_PHOTO, STPhotoMaker::new);

@@ -60,6 +60,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
@@ -363,7 +364,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                         new NodeChain.Key<ImageBuffer, ImageBuffer>(0, Node.PORT_TYPE_PICTURE) {
                         });
 
-        Node nonDestructionNode = new NonDestructionNode(errorCode -> {
+        NonDestructionNode nonDestructionNode = new NonDestructionNode(errorCode -> {
             throw new InvalidOperationException("NonDestructionNode.NodeCallback throws Error");
         }, mContext);
 
@@ -376,8 +377,8 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                 new NodeChain<ImageBuffer, ImageBuffer>(
                         new NodeChain.Key<ImageBuffer, ImageBuffer>(0, Node.PORT_TYPE_PICTURE) {
                         });
-        Node watermarkNode = new WatermarkNode(new WatermarkNode.WatermarkInitParam(camCapability), mWaterMarkCallback);
-        Node jpegNode = NodeFactory.create(JpegNodeBase.class, mJpegNodeCallback);
+        WatermarkNode watermarkNode = new WatermarkNode(new WatermarkNode.WatermarkInitParam(camCapability), mWaterMarkCallback);
+        JpegNodeBase jpegNode = NodeFactory.create(JpegNodeBase.class, mJpegNodeCallback);
 
         nodeChain.addNode(watermarkNode, WatermarkNode.class, Node.PORT_TYPE_PICTURE);
         nodeChain.addNode(jpegNode, JpegNodeBase.class, Node.PORT_TYPE_PICTURE);
@@ -840,7 +841,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
 
                 // Everything SEF-related goes into one parameter map inside the bundle, which the
                 // SEF node reads.
-                HashMap<String, byte[]> byteParamMap = extra.putIfAbsent(ExtraBundle.SEF_CONTROL_NODE_PARAM_MAP, new HashMap<>());
+                Map<SefNode.SefNodeParam, Object> byteParamMap = extra.putIfAbsent(ExtraBundle.SEF_CONTROL_NODE_PARAM_MAP, new HashMap<>());
                 byteParamMap.put(SefNode.SefNodeParam.PANORAMA_SHOT_INFO, "Panorama_Shot_Info".getBytes(Charset.defaultCharset()));
                 // The capture mode entry is written only when semFirstSdkInt() is at least 33 and
                 // semOneUIVersion() is at least 50100.

@@ -152,7 +152,7 @@ class ProLitePhotoMaker extends PhotoMakerBase {
                         mDelayedShutter = false;
                     }
 
-                    switch (imageInfo.getFormat()) {
+                    switch (imageInfo.getFormat().getId()) {
                         case ImageFormat.JPEG:
                             // When the device supplied no thumbnail, one is derived from the JPEG.
                             if (!hasThumbnailImage) {
@@ -260,7 +260,7 @@ class ProLitePhotoMaker extends PhotoMakerBase {
         WatermarkNode watermarkNode =
                 new WatermarkNode(new WatermarkNode.WatermarkInitParam(camCapability), mWatermarkCallback);
         JpegNodeBase jpegNode = NodeFactory.create(JpegNodeBase.class, mJpegNodeCallback);
-        Node sefNode = new SefNode(() -> {
+        SefNode sefNode = new SefNode(() -> {
             throw new InvalidOperationException("SefNode.NodeCallback throws Error");
         });
 

@@ -234,7 +234,7 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
                         mDelayedShutter = false;
                     }
 
-                    switch (imageInfo.getFormat()) {
+                    switch (imageInfo.getFormat().getId()) {
                         case ImageFormat.JPEG:
                             // The thumbnail is sent before the picture. The EXIF time read from
                             // the JPEG then becomes the DNG date-time.
@@ -773,7 +773,7 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo pictureDataImageInfo = pictureData.getImageInfo();
-                        switch (pictureDataImageInfo.getFormat()) {
+                        switch (pictureDataImageInfo.getFormat().getId()) {
                             case ImageFormat.JPEG:
                                 BasketCollector basketCollector = mBasketCollectorMap.get(currentSequence.getId());
                                 processWithBasketCollector(basketCollector, currentSequence, pictureData, camCapability);

@@ -211,7 +211,7 @@ class SuperNightPhotoMaker extends ProcessingPhotoMakerBase {
                 if (mPictureProcessLock.lockIfFlagEnabled()) {
                     try {
                         ImageInfo imageInfo = pictureData.getImageInfo();
-                        switch (imageInfo.getFormat()) {
+                        switch (imageInfo.getFormat().getId()) {
                             case ImageFormat.JPEG: {
                                 // Without a device thumbnail, the thumbnail is derived from the
                                 // JPEG before the picture is delivered.

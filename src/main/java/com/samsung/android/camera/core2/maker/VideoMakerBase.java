@@ -54,6 +54,7 @@ import com.samsung.android.camera.core2.util.NativeUtils;
 import com.samsung.android.camera.core2.util.StringUtils;
 import com.sec.android.app.TraceWrapper;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -160,7 +161,7 @@ abstract class VideoMakerBase extends MakerBase {
                     // means no thumbnail.
                     if (mFirstCompPicCbImgSizeConfig != null) {
                         Size reqSize = mFirstCompPicCbImgSizeConfig.getSize();
-                        Size[] availSize = mCamDevice.getCamCapability().getJpegAvailableThumbnailSizes();
+                        List<Size> availSize = mCamDevice.getCamCapability().getJpegAvailableThumbnailSizes();
                         Size property = ImageUtils.getNearestSizeInRatio(reqSize, availSize);
                         CLog.i(TAG, "Jpeg thumbnail size: " + property);
                         SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(),

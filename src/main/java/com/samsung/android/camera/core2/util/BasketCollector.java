@@ -35,4 +35,18 @@ public class BasketCollector {
     public void addItem(int imageFormat, Integer option, ExtraBundle.Key<?> key, int count) {
         mItems.add(new Item(imageFormat, option, key, count));
     }
+
+    /**
+     * The bundle key collecting pictures of this format, or null when the format is not listed.
+     */
+    public ExtraBundle.Key<?> findKey(int imageFormat) {
+        synchronized (mItems) {
+            for (Item item : mItems) {
+                if (item.imageFormat == imageFormat) {
+                    return (ExtraBundle.Key<?>) item.key;
+                }
+            }
+        }
+        return null;
+    }
 }
