@@ -383,7 +383,6 @@ abstract class PhotoMakerBase extends MakerBase {
             mMakerCallbackManager.sendBrightnessValueCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
             mMakerCallbackManager.sendEvCompensationValueCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
             mMakerCallbackManager.sendFaceDetectionInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-            mMakerCallbackManager.sendRecordingMotionSpeedModeInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
             if (camCapability.getSamsungControlLiveHdrAvailable()) {
                 mMakerCallbackManager.sendLiveHdrStateCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
             }
@@ -730,15 +729,13 @@ abstract class PhotoMakerBase extends MakerBase {
     }
 
     /**
-     * The main preview callback stream is configured only when the video preview callback feature
-     * exists. The sub preview slot is always empty.
+     * Both preview callback streams are offered; a stream whose format is unset (0) or that has no
+     * size is left out of the session.
      */
     protected SessionConfig.PreviewCbConfigCollector createPreviewCbConfig(CamCapability camCapability) {
         return new SessionConfig.PreviewCbConfigCollector(
-                camCapability.getSamsungFeatureVideoPreviewCb() ?
-                        new SessionConfig.ImageCbConfig(mMainPreviewCbImageFormat, mMainPreviewCbSize,
-                                mMainPreviewCbOption) : null,
-                null
+                new SessionConfig.ImageCbConfig(mMainPreviewCbImageFormat, mMainPreviewCbSize, mMainPreviewCbOption),
+                new SessionConfig.ImageCbConfig(mSubPreviewCbImageFormat, mSubPreviewCbSize, mSubPreviewCbOption)
         );
     }
 
@@ -924,7 +921,7 @@ abstract class PhotoMakerBase extends MakerBase {
                 throw new InvalidOperationException("getSurfaceSize for mainPreviewSurface fail ", e);
             }
         } else {
-            throw new InvalidOperationException("videoPreviewSurfaceSize is null.");
+            throw new InvalidOperationException("mainPreviewSurfaceSize is null.");
         }
         setMainPreviewSurface(deviceConfiguration.getMainPreviewSurface());
         // Usage type 1 sets 0x400 and any other value clears it, so the bit always follows the
