@@ -85,6 +85,7 @@ abstract class PhotoMakerBase extends MakerBase {
     protected final BlockingReference<TotalCaptureResult> mLatestRepeatingCaptureResult = new BlockingReference<>();
     protected final MutableReference<BufferForwarder> mMainPreviewBufferForwarderRef = new MutableReference<>(null);
     protected final MutableReference<BufferForwarder> mBurstPictureBufferForwarderRef = new MutableReference<>(null);
+    protected final MutableReference<BufferForwarder> mSubPreviewBufferForwarderRef = new MutableReference<>(null);
     /**
      * Thumbnail and depth callback streams. A null size means the stream is not configured.
      */
@@ -285,6 +286,7 @@ abstract class PhotoMakerBase extends MakerBase {
                     TraceWrapper.traceEnd();
 
                     releaseBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef);
+                    releaseBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef);
                     releaseBufferCallbackForwarder(mBurstPictureCallback, mBurstPictureBufferForwarderRef);
                     mCamDevice = null;
                 } catch (IllegalStateException e) {
@@ -312,6 +314,7 @@ abstract class PhotoMakerBase extends MakerBase {
                         TraceWrapper.traceEnd();
 
                         releaseBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef);
+                        releaseBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef);
                         releaseBufferCallbackForwarder(mBurstPictureCallback, mBurstPictureBufferForwarderRef);
                         mCamDevice = null;
                     }
@@ -867,6 +870,8 @@ abstract class PhotoMakerBase extends MakerBase {
         try {
             prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
                     ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+            prepareBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef,
+                    ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, 0);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
@@ -1012,6 +1017,41 @@ abstract class PhotoMakerBase extends MakerBase {
         }
     }
 
+    /**
+     * Same as setMainPreviewCallback for the sub preview stream, which repeats at
+     * mSubPreviewCbFrameRate when the maker set one.
+     */
+    @Override
+    public synchronized int setSubPreviewCallback(PreviewCallback previewCallback, Handler cbHandler)
+            throws CamAccessException {
+        CLog.i(PHOTO_BASE_TAG, "setSubPreviewCallback(%s)", Integer.toHexString(System.identityHashCode(previewCallback)));
+        mSubPreviewCallback = PreviewBufferCallbackForwarder.newInstance(
+                PreviewCallbackForwarder.newInstance(previewCallback, Optional.ofNullable(cbHandler).orElse(getEventHandler())));
+        if (getCamDeviceSessionState().compareState(MakerUtils.CamDeviceSessionState.CONNECTED)) {
+            try {
+                prepareBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef,
+                        ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, 0);
+            } catch (IllegalArgumentException e) {
+                CLog.e(PHOTO_BASE_TAG, "setSubPreviewCallback - IllegalArgumentException: " + e.getMessage());
+                throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
+            }
+            return (mSubPreviewCbFrameRate != null)
+                    ? applyRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_SUB_PREVIEW_CALLBACK, mSubPreviewCbFrameRate, previewCallback != null)
+                    : applyRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_SUB_PREVIEW_CALLBACK, previewCallback != null);
+        } else {
+            enableSubPreviewRepeatingKey(previewCallback != null);
+            return -1;
+        }
+    }
+
+    private void enableSubPreviewRepeatingKey(boolean enable) {
+        if (mSubPreviewCbFrameRate != null) {
+            mRepeatingModeManager.enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_SUB_PREVIEW_CALLBACK, mSubPreviewCbFrameRate, enable);
+        } else {
+            mRepeatingModeManager.enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_SUB_PREVIEW_CALLBACK, enable);
+        }
+    }
+
     @Override
     public void setPictureCallback(PictureCallback pictureCallback, Handler cbHandler) {
         CLog.v(PHOTO_BASE_TAG, "setPictureCallback " + pictureCallback);
@@ -1032,6 +1072,7 @@ abstract class PhotoMakerBase extends MakerBase {
      */
     protected void setRepeatingKey(CamCapability camCapability) {
         mRepeatingModeManager.enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_MAIN_PREVIEW_CALLBACK, mMainPreviewCallback != null);
+        enableSubPreviewRepeatingKey(mSubPreviewCallback != null);
         mRepeatingModeManager.enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_PREVIEW_SURFACE, getMainPreviewSurface() != null);
         //support extra preview update
         if (mPreviewUpdateByHal) {
