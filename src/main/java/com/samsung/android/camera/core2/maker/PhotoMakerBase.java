@@ -1073,6 +1073,7 @@ abstract class PhotoMakerBase extends MakerBase {
     protected void setRepeatingKey(CamCapability camCapability) {
         mRepeatingModeManager.enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_MAIN_PREVIEW_CALLBACK, mMainPreviewCallback != null);
         enableSubPreviewRepeatingKey(mSubPreviewCallback != null);
+        mRepeatingModeManager.enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_PREVIEW_DEPTH, mPreviewDepthCbImageSize != null);
         mRepeatingModeManager.enableRepeatingKey(MakerRepeatingModeManager.REPEATING_KEY_PREVIEW_SURFACE, getMainPreviewSurface() != null);
         //support extra preview update
         if (mPreviewUpdateByHal) {
@@ -1116,6 +1117,10 @@ abstract class PhotoMakerBase extends MakerBase {
                                     MakerRepeatingModeManager.RepeatingMode.PREVIEW_SURFACE))
                             .setPreviewExtraRequestCnt(mRepeatingModeManager.getRepeatingCount(
                                     MakerRepeatingModeManager.RepeatingMode.PREVIEW_EXTRA_SURFACE))
+                            .setPreviewDepthRequestCnt(mRepeatingModeManager.getRepeatingCount(
+                                    MakerRepeatingModeManager.RepeatingMode.PREVIEW_DEPTH))
+                            .setArCoreRequestCnt(mRepeatingModeManager.getRepeatingCount(
+                                    MakerRepeatingModeManager.RepeatingMode.PREVIEW_AR_CORE))
                             .build(),
                     mCamDevicePreviewStateCallback);
         } catch (CamDeviceException e) {
