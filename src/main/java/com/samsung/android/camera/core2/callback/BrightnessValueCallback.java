@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Capture result callback to return brightness value (Lux).
  */
-public interface BrightnessValueCallback {
+public interface BrightnessValueCallback extends MakerCallback {
     /**
      * Return brightness value.
      *

@@ -6,7 +6,7 @@ import com.samsung.android.camera.core2.CamDevice;
  *
  * @brief Display to UI that represent Burst shot FPS.
  */
-public interface BurstShotFpsCallback {
+public interface BurstShotFpsCallback extends MakerCallback {
     /**
      * Display Burst shot FPS to UI.
      *

@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Provide running debug information implementing this.
  */
-public interface CameraRunningDebugInfoCallback {
+public interface CameraRunningDebugInfoCallback extends MakerCallback {
     /**
      * Provide running debug information.
      *

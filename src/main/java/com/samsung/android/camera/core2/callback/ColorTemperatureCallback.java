@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Capture result callback to return color temperature value.
  */
-public interface ColorTemperatureCallback {
+public interface ColorTemperatureCallback extends MakerCallback {
     /**
      * Return color temperature value.
      *

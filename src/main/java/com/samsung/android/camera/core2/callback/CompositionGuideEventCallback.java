@@ -6,7 +6,7 @@ import com.samsung.android.camera.core2.container.CompositionGuideInfo;
 /**
  * @brief CompositionGuide event callback to return the best composition information.
  */
-public interface CompositionGuideEventCallback {
+public interface CompositionGuideEventCallback extends MakerCallback {
     /**
      * Return the best composition event.
      *

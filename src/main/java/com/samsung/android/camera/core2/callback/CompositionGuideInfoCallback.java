@@ -6,7 +6,7 @@ import com.samsung.android.camera.core2.container.CompositionGuideInfo;
  /**
  * @brief CompositionGuide result callback to return the composition information.
  */
-public interface CompositionGuideInfoCallback {
+public interface CompositionGuideInfoCallback extends MakerCallback {
     /**
      * Return the composition information.
      *

@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Capture result callback to return EV compensation value.
  */
-public interface EvCompensationValueCallback {
+public interface EvCompensationValueCallback extends MakerCallback {
     /**
      * Return EV compensation value.
      *

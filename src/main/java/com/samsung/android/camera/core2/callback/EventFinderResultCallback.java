@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief EventFinder result callback to return event finder information.
  */
-public interface EventFinderResultCallback {
+public interface EventFinderResultCallback extends MakerCallback {
     /**
      * Return event finder information.
      *

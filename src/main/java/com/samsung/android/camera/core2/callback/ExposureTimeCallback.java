@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Get exposure time.
  */
-public interface ExposureTimeCallback {
+public interface ExposureTimeCallback extends MakerCallback {
     /**
      * Get exposure time.
      *

@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief It is invoked when food region is detected.
  */
-public interface FoodEventCallback {
+public interface FoodEventCallback extends MakerCallback {
     /**
      * Called when food regions are detected; unlike the per-frame callbacks here, no frame number
      * is passed.

@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief It is invoked when lens dirty event is detected.
  */
-public interface LensDirtyDetectCallback {
+public interface LensDirtyDetectCallback extends MakerCallback {
     /**
      * Reports the lens dirty detection flag for the frame with the given number.
      */

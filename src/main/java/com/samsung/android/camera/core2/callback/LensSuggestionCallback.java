@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief It is invoked when the suggested lens is changed.
  */
-public interface LensSuggestionCallback {
+public interface LensSuggestionCallback extends MakerCallback {
     /**
      * Return suggested lens type.
      *

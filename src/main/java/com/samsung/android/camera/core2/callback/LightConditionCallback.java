@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * @brief Called when the light condition is changed.
  */
-public interface LightConditionCallback {
+public interface LightConditionCallback extends MakerCallback {
     /**
      * Source-only marker for the lightCondition argument; it declares no allowed values and is
      * dropped at compile time, so nothing checks them.

@@ -7,7 +7,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief It is invoked when palm region is detected.
  */
-public interface PalmDetectionEventCallback {
+public interface PalmDetectionEventCallback extends MakerCallback {
     /**
      * Return the palm region.
      *

@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Callback to notify preview request status such as applied and error.
  */
-public interface PreviewStateCallback {
+public interface PreviewStateCallback extends MakerCallback {
     /**
      * Notify that preview request is applied.
      *

@@ -7,7 +7,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief To notify a detection of QRCode with its decoded string and thumbnail.
  */
-public interface QRCodeDetectionEventCallback {
+public interface QRCodeDetectionEventCallback extends MakerCallback {
     /**
      * QRCode detection result call back.
      *

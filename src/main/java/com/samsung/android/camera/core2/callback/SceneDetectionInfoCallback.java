@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * @brief It will be called when scene detection info is changed.
  */
-public interface SceneDetectionInfoCallback {
+public interface SceneDetectionInfoCallback extends MakerCallback {
     /**
      * Source-retained marker for the sceneIndex argument of onSceneDetectionInfo; it lists no
      * allowed values and is discarded by the compiler, so callers get no checking from it.

@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Indicate sensor sensitivity value (ISO).
  */
-public interface SensorSensitivityCallback {
+public interface SensorSensitivityCallback extends MakerCallback {
     /**
      * Indicate sensor sensitivity value.
      *

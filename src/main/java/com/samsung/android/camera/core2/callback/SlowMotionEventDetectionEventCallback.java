@@ -7,7 +7,7 @@ import com.samsung.android.camera.core2.container.SlowMotionEvent;
  * @brief Notifies series of SlowMotionEvents.
  *
  */
-public interface SlowMotionEventDetectionEventCallback {
+public interface SlowMotionEventDetectionEventCallback extends MakerCallback {
 
     /**
      * This call back notifies series of SlowMotionEvents

@@ -6,7 +6,7 @@ import com.samsung.android.camera.core2.CamDevice;
  *
  * @brief SmartScanEvent event callback to return detection result.
  */
-public interface SmartScanEventCallback {
+public interface SmartScanEventCallback extends MakerCallback {
     /**
      * Return Smart scan result.
      *

@@ -5,7 +5,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief It is invoked when the progress of still capture changes.
  */
-public interface StillCaptureProgressCallback {
+public interface StillCaptureProgressCallback extends MakerCallback {
     /**
      * Return the progress of still capture.
      *

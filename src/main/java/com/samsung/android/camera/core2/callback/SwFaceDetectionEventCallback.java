@@ -7,7 +7,7 @@ import com.samsung.android.camera.core2.CamDevice;
 /**
  * @brief Software based face detection event callback.
  */
-public interface SwFaceDetectionEventCallback {
+public interface SwFaceDetectionEventCallback extends MakerCallback {
     /**
      * Software face detection result call back.
      *

@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * @brief Touch AE state callback.
  */
-public interface TouchAeStateCallback {
+public interface TouchAeStateCallback extends MakerCallback {
     /**
      * Source-only marker on touchAeState; it is empty and not kept in class files, so it only
      * documents the parameter.

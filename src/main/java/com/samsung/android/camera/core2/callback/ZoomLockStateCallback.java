@@ -8,7 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * @brief A callback of zoom lock states.
  */
-public interface ZoomLockStateCallback {
+public interface ZoomLockStateCallback extends MakerCallback {
     /**
      * Source-only marker for zoomLockState values; the annotation is empty and dropped at compile
      * time, so callers get no value checking.
