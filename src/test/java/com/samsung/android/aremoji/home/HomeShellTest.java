@@ -19,12 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.network.BackendServiceImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,15 +42,25 @@ public class HomeShellTest {
                 new ComponentName(app, BackendServiceImpl.class), service.onBind(new Intent()));
     }
 
+    private ActivityController<HomeMain> homeController;
+
+    /** Closing the home unbinds the backend, so later tests bind it afresh. */
+    @After
+    public void closeHome() {
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
+    }
+
     /** Starts the launcher entry and follows it to the home screen, as Android does. */
-    private static HomeMain startHomeFromLauncher() {
+    private HomeMain startHomeFromLauncher() {
         ShortcutActivity launcher = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(HomeMain.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
-        HomeMain home = Robolectric.buildActivity(HomeMain.class, next).setup().get();
+        homeController = Robolectric.buildActivity(HomeMain.class, next).setup();
         ShadowLooper.idleMainLooper();
-        return home;
+        return homeController.get();
     }
 
     private static void clickFirstCard(RecyclerView list) {

@@ -172,5 +172,6 @@ public class MyEmojiListTest {
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals("com.samsung.android.aremoji.home.profile.ProfileActivity", profile.getComponent().getClassName());
         assertEquals(FIRST, profile.getStringExtra("selected_my_emoji"));
+        controller.pause().stop().destroy();
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
@@ -32,7 +33,8 @@ public class HomeSettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackendServiceImpl.class),
                 Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
-        HomeMain home = Robolectric.buildActivity(HomeMain.class).setup().get();
+        ActivityController<HomeMain> homeController = Robolectric.buildActivity(HomeMain.class).setup();
+        HomeMain home = homeController.get();
         shadowOf(home).clickMenuItem(R.id.menu_home_settings);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
@@ -52,5 +54,6 @@ public class HomeSettingsTest {
 
         shortcut.performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
+        homeController.pause().stop().destroy();
     }
 }
