@@ -32,7 +32,8 @@ import standin.server.ContentServer;
 
 /**
  * The start command (see README): launches the launcher activity of the manifest, or the activity
- * named by -Dstart.activity (extras from -Dstart.extras=key=value;key=value), follows the activities
+ * named by -Dstart.activity (extras from -Dstart.extras=key=value;key=value; -Dstart.grant=true grants
+ * the manifest's permissions, as a user who allowed them), follows the activities
  * that a finishing activity starts, lets the main looper settle, prints the texts on screen and
  * writes a PNG of the window to target/screens/.
  */
@@ -43,6 +44,11 @@ public class Start {
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         serveContent(pkg);
+        if (Boolean.getBoolean("start.grant")) {
+            // As a user who allowed every permission the manifest asks for.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                    .getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? launcherIntent(pkg)
                 : new Intent().setClassName(pkg, name.startsWith(".") ? pkg + name : name);
