@@ -1,5 +1,6 @@
-// Stand-in for androidx.window's Java callback adapter: delivers a window's layout info to a
-// listener on the given executor when the listener is added; a removed listener gets no more.
+// Stand-in for androidx.window's window-java callback adapter (window-java is not served here; the
+// window library itself is): collects the tracker's window layout info flow for an activity and
+// delivers each value to the listener on the given executor until the listener is removed.
 package androidx.window.java.layout;
 
 import android.app.Activity;
@@ -8,36 +9,48 @@ import androidx.core.util.Consumer;
 import androidx.window.layout.WindowInfoTracker;
 import androidx.window.layout.WindowLayoutInfo;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executor;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public class WindowInfoTrackerCallbackAdapter {
     private final WindowInfoTracker tracker;
-    private final Set<Consumer<WindowLayoutInfo>> listeners = new HashSet<>();
+    private final Map<Consumer<WindowLayoutInfo>, Job> jobs = new HashMap<>();
 
     public WindowInfoTrackerCallbackAdapter(WindowInfoTracker tracker) {
         this.tracker = tracker;
     }
 
     public void addWindowLayoutInfoListener(Activity activity, Executor executor, Consumer<WindowLayoutInfo> consumer) {
-        synchronized (listeners) {
-            listeners.add(consumer);
-        }
-        WindowLayoutInfo info = tracker.currentWindowLayoutInfo(activity);
-        executor.execute(() -> {
-            synchronized (listeners) {
-                if (!listeners.contains(consumer)) {
-                    return;
-                }
+        synchronized (jobs) {
+            if (jobs.containsKey(consumer)) {
+                return;
             }
-            consumer.accept(info);
-        });
+            FlowCollector<WindowLayoutInfo> collector = (info, continuation) -> {
+                consumer.accept(info);
+                return Unit.INSTANCE;
+            };
+            jobs.put(consumer, BuildersKt.launch(CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(executor)),
+                    EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> tracker.windowLayoutInfo(activity).collect(collector, continuation)));
+        }
     }
 
     public void removeWindowLayoutInfoListener(Consumer<WindowLayoutInfo> consumer) {
-        synchronized (listeners) {
-            listeners.remove(consumer);
+        synchronized (jobs) {
+            Job job = jobs.remove(consumer);
+            if (job != null) {
+                job.cancel(null);
+            }
         }
     }
 }
