@@ -152,4 +152,26 @@ public class EmojiCameraTest {
         assertEquals("37/1,33/1,59400/1000", ExifUtil.convertToExifLocation(-37.5665));
         assertTrue(ExifUtil.convertToExifDateFormat(0L).matches("\\d{4}:\\d{2}:\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
+
+    @Test
+    public void launcherShortcutStartsTheCameraScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+
+        ShortcutActivity shortcut = Robolectric.buildActivity(ShortcutActivity.class).setup().get();
+        Intent camera = shadowOf(shortcut).getNextStartedActivity();
+        assertTrue(shortcut.isFinishing());
+        assertEquals(CAMERA, camera.getComponent().getClassName());
+
+        Camera activity = Robolectric.buildActivity(Camera.class, camera).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quick_settings_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_quick_settings_bar_setting).getVisibility());
+    }
 }
