@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class BackendServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BackendServiceManager manager = BackendServiceManager.getInstance();
+    private final BackendServiceManager manager = freshManager();
     private ContentServer server;
     private String base;
 
@@ -148,6 +149,18 @@ public class BackendServiceTest {
         manager.unbind(app);
         System.clearProperty("aremoji.content.server");
         server.stop();
+    }
+
+    /** The manager is a process-wide singleton: start from a fresh one, not one an earlier test bound. */
+    private static BackendServiceManager freshManager() {
+        try {
+            Field instance = BackendServiceManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return BackendServiceManager.getInstance();
     }
 
     private List<MetaData> load(BackendType type) {
