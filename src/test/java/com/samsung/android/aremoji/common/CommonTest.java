@@ -3,7 +3,6 @@ package com.samsung.android.aremoji.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -132,7 +131,7 @@ public class CommonTest {
         while (!created.getParentFile().exists()) {
             created = created.getParentFile();
         }
-        assumeTrue(json.getParentFile().mkdirs());
+        assertTrue(json.getParentFile().mkdirs());
         try {
             Files.write(json.toPath(), "{\"componentList\":[{\"version\":\"21017\"}]}".getBytes(StandardCharsets.UTF_8));
             assertEquals(17, StickerUtil.getMyEmojiVersion(stickerId));

@@ -1,8 +1,8 @@
 package com.samsung.android.aremoji.home;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,7 +83,7 @@ public class MyEmojiListTest {
         while (!created.getParentFile().exists()) {
             created = created.getParentFile();
         }
-        assumeTrue(json.getParentFile().mkdirs() || json.getParentFile().isDirectory());
+        assertTrue(json.getParentFile().mkdirs() || json.getParentFile().isDirectory());
         createdDirs.add(created);
         Files.write(json.toPath(), "{\"componentList\":[{\"version\":\"21017\"}]}".getBytes(StandardCharsets.UTF_8));
     }
