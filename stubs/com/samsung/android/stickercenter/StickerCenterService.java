@@ -1,9 +1,11 @@
 // Stands in for the Sticker Center app's service (com.samsung.android.stickercenter/
 // .StickerCenterService), which is another app. installContent copies the sticker package (an
-// apk, i.e. a zip) from the given Uri into its files, unpacks the package's assets beside it,
-// writes a package row and one sticker row per asset folder into StickerCenterProvider, answers
-// the callback and sends the PROCESS_COMPLETE broadcast; deleteContent removes rows and files the
-// same way.
+// apk, i.e. a zip) from the given Uri into the folder the app reads installed stickers from
+// (StickerUtil.getStickerRootPath: <type>/<packageName> under the sticker base path), unpacks the
+// package's assets beside it, writes a package row (versions from the package's
+// assets/sticker.json header) and one sticker row per asset folder (its scene_type list as
+// EXTRA_1) into StickerCenterProvider, answers the callback and sends the PROCESS_COMPLETE
+// broadcast; deleteContent removes rows and files the same way.
 package com.samsung.android.stickercenter;
 
 import android.app.Service;
@@ -14,12 +16,19 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.samsung.android.aremoji.common.StickerUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -51,8 +60,11 @@ public class StickerCenterService extends Service {
         return binder;
     }
 
+    /**
+     * The folder the app reads an installed package from (the shared sticker overlay for the owner).
+     */
     private File packageDir(String type, String packageName) {
-        return new File(getFilesDir(), "stickercenter/" + type + "/" + packageName);
+        return new File(StickerUtil.getStickerRootPath(packageName, type));
     }
 
     private void install(String cost, String type, String title, String packageName, String cpName, Uri uri,
@@ -90,6 +102,14 @@ public class StickerCenterService extends Service {
         row.put("CP_NAME", cpName);
         row.put("COST", cost);
         row.put("FILE_NAME", apk.getPath());
+        JsonObject description = readDescription(new File(dir, "assets/sticker.json"));
+        JsonObject header = description.has("header") ? description.getAsJsonObject("header") : new JsonObject();
+        row.put("VERSION_NAME", header.has("version_name") ? header.get("version_name").getAsString() : null);
+        row.put("VERSION_CODE", header.has("version_code") ? header.get("version_code").getAsString() : null);
+        List<String> sceneTypes = new ArrayList<>();
+        if (description.has("scene_type")) {
+            description.getAsJsonArray("scene_type").forEach(sceneType -> sceneTypes.add(sceneType.getAsString()));
+        }
         File[] folders = new File(dir, "assets").listFiles(File::isDirectory);
         if (folders != null) {
             Arrays.sort(folders);
@@ -107,6 +127,7 @@ public class StickerCenterService extends Service {
                 item.put("CONTENT_NAME", folder.getName());
                 item.put("PREVIEW_IMAGE", firstImage(folder));
                 item.put("FILE_NAME", folder.getPath());
+                item.put("EXTRA_1", String.join(",", sceneTypes));
                 getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
                         "sticker/" + type + "/" + packageName), item);
             }
@@ -174,6 +195,18 @@ public class StickerCenterService extends Service {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The package's own description (assets/sticker.json: header with version_name and
+     * version_code, scene_type list); empty when the package has none.
+     */
+    private static JsonObject readDescription(File file) {
+        try (Reader reader = Files.newBufferedReader(file.toPath())) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException | RuntimeException e) {
+            return new JsonObject();
         }
     }
 

@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.samsung.android.aremoji.backend.BackendServiceManager;
+import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.network.callback.DownloadCallback;
 import com.samsung.android.aremoji.network.data.BackendState;
 import com.samsung.android.aremoji.network.data.BackendType;
 import com.samsung.android.aremoji.network.data.server.CharacterMetaData;
 import com.samsung.android.aremoji.network.data.server.MetaData;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
+import com.samsung.android.aremoji.provider.AREmojiProvider;
 import com.samsung.android.aremoji.provider.AREmojiProviderServiceTest;
 
 import org.junit.After;
@@ -37,8 +39,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,6 +65,8 @@ public class BackendServiceTest {
     private final BackendServiceManager manager = freshManager();
     private ContentServer server;
     private String base;
+    /** The outermost folder the Sticker Center stand-in creates for the downloaded character. */
+    private File stickerFolder = new File(StickerUtil.getStickerRootPath(CHARACTER, "TypeD"));
 
     /**
      * Records the download events in order and opens when the download ends.
@@ -114,6 +120,9 @@ public class BackendServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        while (!stickerFolder.getParentFile().exists()) {
+            stickerFolder = stickerFolder.getParentFile();
+        }
         server = new ContentServer(folder.getRoot(), 0);
         server.start();
         base = server.getBaseUrl();
@@ -132,8 +141,10 @@ public class BackendServiceTest {
                 + "\"url\":\"" + base + "c/hero.apk\",\"type\":\"TypeD\",\"renderVersion\":\"21012\","
                 + "\"title\":\"Hero\",\"packageName\":\"" + CHARACTER + "\",\"sceneTypes\":[\"avatar\"]}]")
                 .getBytes(StandardCharsets.UTF_8));
-        write("c/hero.apk", zip("assets/1/sticker.json", "{\"componentList\":[{\"version\":\"20003\"}]}",
-                "assets/1/preview.png", "png"));
+        write("c/hero.apk", zip("assets/1/sticker.json",
+                "{\"componentList\":[{\"version\":\"20003\",\"category\":\"3D_avatar\"}]}",
+                "assets/1/preview.png", "png", "assets/sticker.json",
+                "{\"header\":{\"version_name\":\"2.0.03\"},\"scene_type\":[\"avatar\"]}"));
 
         // the Sticker Center app the character downloader hands its apk to
         AREmojiProviderServiceTest.installStickerCenter(app);
@@ -145,10 +156,13 @@ public class BackendServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
         manager.unbind(app);
         System.clearProperty("aremoji.content.server");
         server.stop();
+        if (stickerFolder.exists()) {
+            Files.walk(stickerFolder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
     }
 
     /** The manager is a process-wide singleton: start from a fresh one, not one an earlier test bound. */
@@ -227,6 +241,11 @@ public class BackendServiceTest {
         try (Cursor cursor = app.getContentResolver().query(
                 Uri.parse("content://com.samsung.android.stickercenter.provider/sticker/TypeD/*"),
                 null, "PKG_NAME=?", new String[] {CHARACTER}, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        // its PROCESS_COMPLETE broadcast made the app's provider read the unpacked sticker.json
+        try (Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
+                "path_query_installed_character"), null, "package_name=?", new String[] {CHARACTER}, null)) {
             assertEquals(1, cursor.getCount());
         }
     }

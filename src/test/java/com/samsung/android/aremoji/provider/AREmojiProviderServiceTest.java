@@ -19,11 +19,14 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.stickercenter.IStickerCenter;
 import com.samsung.android.stickercenter.IStickerCenterCallback;
 import com.samsung.android.stickercenter.StickerCenterProvider;
 import com.samsung.android.stickercenter.StickerCenterService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -45,6 +52,22 @@ import java.util.zip.ZipOutputStream;
 public class AREmojiProviderServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
+    /** The outermost folder the Sticker Center stand-in creates when it installs the my-emoji package. */
+    private File stickerFolder = new File(StickerUtil.getStickerRootPath(MY_EMOJI, "TypeD2"));
+
+    @Before
+    public void findStickerFolder() {
+        while (!stickerFolder.getParentFile().exists()) {
+            stickerFolder = stickerFolder.getParentFile();
+        }
+    }
+
+    @After
+    public void removeStickerFolder() throws IOException {
+        if (stickerFolder.exists()) {
+            Files.walk(stickerFolder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
 
     /**
      * Installs the Sticker Center stand-in as the other app: its package, provider and service.
