@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
@@ -153,8 +155,8 @@ public class EmojiCameraTest {
         assertTrue(ExifUtil.convertToExifDateFormat(0L).matches("\\d{4}:\\d{2}:\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
 
-    @Test
-    public void launcherShortcutStartsTheCameraScreen() {
+    /** The launcher shortcut starts the camera screen, with every permission it asks for granted. */
+    private static Camera cameraFromShortcut() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -169,9 +171,44 @@ public class EmojiCameraTest {
 
         Camera activity = Robolectric.buildActivity(Camera.class, camera).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void launcherShortcutStartsTheCameraScreen() {
+        Camera activity = cameraFromShortcut();
 
         assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.quick_settings_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_quick_settings_bar_setting).getVisibility());
+    }
+
+    /**
+     * The settings button acts only while the engine previews, which needs a camera device and
+     * its native surface query; so this takes the call the button makes after that gate.
+     */
+    @Test
+    public void cameraSettingsStoreASwitchTheUserTurnsOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera camera = cameraFromShortcut();
+        assertTrue(camera.getCommandReceiver().onLaunchSettingsActivity());
+        Intent started = shadowOf(camera).getNextStartedActivity();
+
+        CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class, started).setup().get();
+        View window = settings.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 2340);
+        View row = window.findViewWithTag("volume_key_as");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(((CompoundButton) row.findViewById(R.id.switchwidget)).isChecked());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(settings.isFinishing());
+        assertEquals(0, SharedPreferencesHelper.loadPreferences(app, "volume_key_as", 1));
     }
 }
