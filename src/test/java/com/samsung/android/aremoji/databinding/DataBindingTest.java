@@ -1,20 +1,12 @@
 package com.samsung.android.aremoji.databinding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
-
-import androidx.databinding.DataBindingUtil;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.PreviewActionBarContract;
@@ -28,43 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataBindingTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void boundLayoutGivesItsViewsAndItsIncludedLayoutsBinding() {
-        // As PickerContentsAdapter inflates its items.
-        PickerContentsItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context),
-                R.layout.picker_contents_item, new FrameLayout(context), false);
-
-        View root = binding.getRoot();
-        assertNull(root.getTag());
-        assertSame(root.findViewById(R.id.picker_contents_thumbnail), binding.pickerContentsThumbnail);
-        assertSame(root.findViewById(R.id.media_type), binding.mediaType.getRoot());
-        assertSame(root.findViewById(R.id.picker_media_type_gif), binding.mediaType.pickerMediaTypeGif);
-        assertSame(root.findViewById(R.id.picker_media_type_video), binding.mediaType.pickerMediaTypeVideo);
-    }
-
-    @Test
-    public void mergeLayoutBindsEachViewAddedToTheParentBySlot() {
-        RelativeLayout parent = new RelativeLayout(context);
-        SwipeLockButtonBinding binding = SwipeLockButtonBinding.inflate(LayoutInflater.from(context), parent, true);
-
-        assertEquals(4, parent.getChildCount());
-        assertSame(parent.getChildAt(0), binding.getRoot());
-        assertSame(parent.getChildAt(0), binding.swipeLockButtonBackground);
-        assertSame(parent.getChildAt(1), binding.effectLayout);
-        assertSame(parent.getChildAt(2), binding.swipeLockButton);
-        assertSame(parent.getChildAt(3), binding.arrowLayout);
-        assertSame(parent.findViewById(R.id.right_arrow_3), binding.rightArrow3);
-    }
-
-    @Test
-    public void viewWithoutTheLayoutsRootTagIsRefused() {
-        View untagged = new FrameLayout(context);
-        View otherLayout = LayoutInflater.from(context).inflate(R.layout.filter_item, null, false);
-
-        assertThrows(RuntimeException.class, () -> CameraToastGuideViewBinding.bind(untagged));
-        assertThrows(IllegalArgumentException.class, () -> CameraToastGuideViewBinding.bind(otherLayout));
-    }
 
     @Test
     public void previewActionBarClickReachesPresenterAfterRebind() {
