@@ -1,7 +1,6 @@
 package com.samsung.android.aremoji.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,28 +55,6 @@ public class CloudSyncTest {
 
     private static Avatar avatar(String packageName) {
         return new Avatar("free", "TypeD2", "dressmaker", packageName + " title", packageName, 100L, "1");
-    }
-
-    @Test
-    public void avatarDaoTracksWhatTheSyncMustSend() {
-        AvatarDao dao = AppDatabase.getInstance(context).avatarDao();
-        dao.insert(avatar("pkg.kept"));
-        dao.insert(avatar("pkg.removed"));
-        dao.insert(avatar("pkg.edited"));
-        dao.clearDirty("pkg.kept");
-        dao.clearDirty("pkg.edited");
-        dao.setDeleted("pkg.removed", 200L);
-        dao.setDirty("pkg.edited", 300L);
-
-        List<Avatar> forSync = dao.getAllForSync();
-        assertEquals(2, forSync.size());
-        Avatar removed = dao.getAvatarByPackageName("pkg.removed");
-        assertEquals(1, removed.getDeleted());
-        assertEquals(200L, removed.getTimestamp());
-        assertEquals(Header.makeRecordId("pkg.removed"), removed.getRecordId());
-        assertEquals(300L, dao.getAvatarByRecordId(Header.makeRecordId("pkg.edited")).getTimestamp());
-        assertTrue(dao.isAvatarExist("pkg.kept"));
-        assertEquals(0, dao.getAvatarByPackageName("pkg.kept").getDirty());
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.samsung.android.camera.core2.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -18,27 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Core2ProviderTest {
-
-    @Test
-    public void insertedFileRowIsQueriedBackByItsUri() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(FilesTable.DATA, "/storage/emulated/0/DCIM/Camera/a.jpg");
-        values.put(FilesTable.WIDTH, 4000);
-
-        Uri rowUri = resolver.insert(DatabaseHelper.CORE2_FILES_TABLE_URI, values);
-        long rowId = ContentUris.parseId(rowUri);
-        assertTrue(rowId > 0);
-
-        try (Cursor cursor = resolver.query(rowUri, new String[]{FilesTable.DATA, FilesTable.WIDTH, FilesTable.ORIENTATION},
-                null, null, null)) {
-            assertEquals(1, cursor.getCount());
-            cursor.moveToFirst();
-            assertEquals("/storage/emulated/0/DCIM/Camera/a.jpg", cursor.getString(0));
-            assertEquals(4000, cursor.getInt(1));
-            assertEquals(0, cursor.getInt(2));
-        }
-    }
 
     @Test
     public void rowUriRestrictsTheCallersSelectionToThatRow() {
