@@ -53,8 +53,11 @@ public class MyEmojiListTest {
         return Uri.withAppendedPath(Uri.parse("content://com.samsung.android.aremoji.provider"), path);
     }
 
-    /** A my-emoji as the install manager leaves it: provider rows plus its sticker.json on disk. */
-    private void installMyEmoji(String packageName) throws Exception {
+    /**
+     * A my-emoji as the install manager leaves it: provider rows plus its sticker.json on disk.
+     * Returns the outermost folder it created, for the caller to remove.
+     */
+    public static File installMyEmoji(Context context, String packageName) throws Exception {
         ContentValues pack = new ContentValues();
         pack.put("package_name", packageName);
         pack.put("is_preloaded", "false");
@@ -84,14 +87,14 @@ public class MyEmojiListTest {
             created = created.getParentFile();
         }
         assertTrue(json.getParentFile().mkdirs() || json.getParentFile().isDirectory());
-        createdDirs.add(created);
         Files.write(json.toPath(), "{\"componentList\":[{\"version\":\"21017\"}]}".getBytes(StandardCharsets.UTF_8));
+        return created;
     }
 
     @Before
     public void installTwoMyEmojis() throws Exception {
-        installMyEmoji(FIRST);
-        installMyEmoji(SECOND);
+        createdDirs.add(installMyEmoji(context, FIRST));
+        createdDirs.add(installMyEmoji(context, SECOND));
     }
 
     @After

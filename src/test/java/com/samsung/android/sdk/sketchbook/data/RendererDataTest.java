@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RendererDataTest {
-    static final String BVH = String.join("\n",
+    public static final String BVH = String.join("\n",
             "HIERARCHY",
             "ROOT hips_JNT",
             "{",

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.samsung.android.sdk.sketchbook.ResourcePathType;
+import com.samsung.android.sdk.sketchbook.data.RendererDataTest;
 import com.samsung.android.sdk.sketchbook.data.bvh.Bvh;
 import com.samsung.android.sdk.sketchbook.data.bvh.TextBvh;
 import com.samsung.android.sdk.sketchbook.data.morph.FaceMorph;
@@ -36,16 +37,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RendererAnimationTest {
-    private static final String BVH = String.join("\n",
-            "HIERARCHY", "ROOT hips_JNT", "{", "OFFSET 0.0 100.0 0.0",
-            "CHANNELS 6 Xposition Yposition Zposition Zrotation Xrotation Yrotation",
-            "JOINT spine_JNT", "{", "OFFSET 0.0 10.0 0.0",
-            "CHANNELS 6 Xposition Yposition Zposition Zrotation Xrotation Yrotation",
-            "End Site", "{", "OFFSET 0.0 5.0 0.0", "}", "}", "}",
-            "MOTION", "Frames: 2", "Frame Time: 0.033333",
-            "0 100 0 0 0 0 0 0 0 0 0 0",
-            "150 200 0 0 90 0 0 0 0 0 0 0", "");
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -57,7 +48,7 @@ public class RendererAnimationTest {
     @Before
     public void setUp() throws Exception {
         File file = folder.newFile("clip.bvh");
-        Files.write(file.toPath(), BVH.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), RendererDataTest.BVH.getBytes(StandardCharsets.UTF_8));
         bvh = new TextBvh(RuntimeEnvironment.getApplication(), "Clip", file.getAbsolutePath(), ResourcePathType.FILE);
 
         SXRNode rig = new SXRNode();
