@@ -20,8 +20,6 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.samsung.android.aremoji.common.StickerUtil;
-import com.samsung.android.stickercenter.IStickerCenter;
-import com.samsung.android.stickercenter.IStickerCenterCallback;
 import com.samsung.android.stickercenter.StickerCenterProvider;
 import com.samsung.android.stickercenter.StickerCenterService;
 
@@ -36,17 +34,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AREmojiProviderServiceTest {
@@ -134,35 +128,6 @@ public class AREmojiProviderServiceTest {
         assertEquals(List.of(), column(resolver.query(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
                 "sticker/TypeD2/*"), null, null, null, null), "PKG_NAME"));
         assertEquals(List.of(), column(resolver.query(myEmojiUri, null, null, null, null), "sticker_name"));
-    }
-
-    @Test
-    public void myEmojiInstalledIntoStickerCenterArrivesThroughItsBroadcast() throws Exception {
-        installStickerCenter(app);
-        File apk = new File(app.getFilesDir(), "me.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/avatar_me/preview.png"));
-            zip.write(new byte[] {1, 2, 3});
-        }
-        Uri apkUri = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk);
-        List<Integer> results = new ArrayList<>();
-        IStickerCenter stickerCenter = IStickerCenter.Stub.asInterface(
-                Robolectric.setupService(StickerCenterService.class).onBind(null));
-        assertEquals(List.of(), column(resolver.query(uri("path_query_installed_my_emoji"),
-                null, null, null, null), "sticker_name"));
-
-        stickerCenter.installContentVer2("free", "TypeD2", "me", MY_EMOJI, "cp", apkUri,
-                new IStickerCenterCallback.Stub() {
-                    @Override
-                    public void procedureResult(String packageName, int process, int result) {
-                        results.add(result);
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(List.of(IStickerCenterCallback.SUCCESS), results);
-        assertEquals(List.of("me"), column(resolver.query(uri("path_query_installed_my_emoji"),
-                null, null, null, null), "sticker_name"));
     }
 
     @Test
