@@ -14,14 +14,12 @@ public class Entity {
     private final AssetManager assetManager;
     private final String packageName;
     private final String name;
-    private final String rootPath;
     private String tag;
 
     private Entity(Builder builder) {
         assetManager = builder.assetManager;
         packageName = builder.packageName;
         name = builder.name;
-        rootPath = builder.rootPath;
     }
 
     public long getUUID() {
@@ -48,15 +46,10 @@ public class Entity {
         return assetManager;
     }
 
-    public String getRootPath() {
-        return rootPath;
-    }
-
     public static class Builder {
         private AssetManager assetManager;
         private String packageName;
         private String name;
-        private String rootPath;
 
         public Builder setPackageAssetPath(AssetManager assetManager, String packageName, String name) {
             this.assetManager = assetManager;
@@ -66,7 +59,6 @@ public class Entity {
         }
 
         public Builder setStickerCenterPath(String rootPath, String name) {
-            this.rootPath = rootPath;
             this.name = name;
             return this;
         }
