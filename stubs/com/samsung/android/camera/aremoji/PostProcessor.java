@@ -17,16 +17,8 @@ public class PostProcessor {
         this.effect = effect;
     }
 
-    public String getEffect() {
-        return effect;
-    }
-
     public void setEffectIntensity(int effectIntensity) {
         this.effectIntensity = effectIntensity;
-    }
-
-    public int getEffectIntensity() {
-        return effectIntensity;
     }
 
     public void update(DrawContext drawContext) {
