@@ -14,23 +14,17 @@ import java.util.List;
 /**
  * Item animator whose add animation subclasses shape through three hooks: the start state of the
  * added item, the animation towards its end state, and the reset once it ends or is cancelled.
- * Removes, moves and changes run as in DefaultItemAnimator. By default an added item fades in.
+ * Removes, moves and changes run as in DefaultItemAnimator.
  */
 public abstract class AbstractListItemAnimator extends DefaultItemAnimator {
     private final List<RecyclerView.ViewHolder> pendingAdds = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> runningAdds = new ArrayList<>();
 
-    protected void prepareAddAnimationProperty(RecyclerView.ViewHolder holder) {
-        holder.itemView.setAlpha(0f);
-    }
+    protected abstract void prepareAddAnimationProperty(RecyclerView.ViewHolder holder);
 
-    protected void overrideAddAnimator(ViewPropertyAnimator animation) {
-        animation.alpha(1f);
-    }
+    protected abstract void overrideAddAnimator(ViewPropertyAnimator animation);
 
-    protected void resetAddAnimationProperty(RecyclerView.ViewHolder holder) {
-        holder.itemView.setAlpha(1f);
-    }
+    protected abstract void resetAddAnimationProperty(RecyclerView.ViewHolder holder);
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {

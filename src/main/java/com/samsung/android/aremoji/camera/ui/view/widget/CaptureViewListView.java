@@ -250,7 +250,7 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
         binding = CaptureViewListLayoutBinding.inflate(LayoutInflater.from(context), this, true);
 
         binding.verticalListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        binding.verticalListView.setItemAnimator(new ListItemAnimator());
+        binding.verticalListView.setItemAnimator(new VerticalListItemAnimator());
         SemCompat.seslSetGoToTopBottomPadding(binding.verticalListView, getResources().getDimensionPixelSize(R.dimen.capture_view_list_go_to_top_bottom_margin));
         SemCompat.seslSetGoToTopEnabled(binding.verticalListView, true, false);
 
@@ -351,7 +351,7 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
     }
 
     private void resetItemAnimator() {
-        binding.verticalListView.setItemAnimator(new ListItemAnimator());
+        binding.verticalListView.setItemAnimator(new VerticalListItemAnimator());
     }
 
     public void addItem(CaptureViewItem item) {
