@@ -14,7 +14,6 @@ import android.view.Surface;
 
 import com.google.ar.core.Frame;
 import com.google.ar.core.Session;
-import com.samsung.android.aremoji.home.renderer.DefaultParams;
 import com.samsung.android.camera.aremoji.gesture.TransformationSystem;
 
 import java.util.List;
