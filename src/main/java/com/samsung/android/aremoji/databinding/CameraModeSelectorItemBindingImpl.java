@@ -73,7 +73,7 @@ public class CameraModeSelectorItemBindingImpl extends CameraModeSelectorItemBin
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // Reports every variable id as set while storing nothing.
-        return variableSet;
+            return variableSet;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class CameraNotifierViewBindingImpl extends CameraNotifierViewBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // Reports every variable id as set while storing nothing.
-        return variableSet;
+            return variableSet;
     }
 
     @Override

@@ -98,7 +98,7 @@ public class CameraPreviewActionBarViewBindingImpl extends CameraPreviewActionBa
         else {
             variableSet = false;
         }
-        return variableSet;
+            return variableSet;
     }
 
     @Override

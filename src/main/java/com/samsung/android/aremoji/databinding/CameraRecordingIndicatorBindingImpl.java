@@ -76,7 +76,7 @@ public class CameraRecordingIndicatorBindingImpl extends CameraRecordingIndicato
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
             // Reports every variable id as set while storing nothing.
-        return variableSet;
+            return variableSet;
     }
 
     @Override

@@ -65,7 +65,7 @@ import com.samsung.android.aremoji.R;
     public boolean setVariable(int variableId, Object variable)  {
         // Every variable id is reported as set, though nothing is stored.
         boolean variableSet = true;
-        return variableSet;
+            return variableSet;
     }
 
     @Override

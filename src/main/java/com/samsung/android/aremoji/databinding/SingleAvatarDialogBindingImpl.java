@@ -56,7 +56,7 @@ public class SingleAvatarDialogBindingImpl extends SingleAvatarDialogBinding  {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        return variableSet;
+            return variableSet;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class SingleAvatarItemBindingImpl extends SingleAvatarItemBinding  {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        return variableSet;
+            return variableSet;
     }
 
     @Override

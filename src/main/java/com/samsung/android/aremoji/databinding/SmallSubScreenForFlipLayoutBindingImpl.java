@@ -68,7 +68,7 @@ public class SmallSubScreenForFlipLayoutBindingImpl extends SmallSubScreenForFli
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        return variableSet;
+            return variableSet;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class StickerDragItemBindingImpl extends StickerDragItemBinding  {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        return variableSet;
+            return variableSet;
     }
 
     @Override

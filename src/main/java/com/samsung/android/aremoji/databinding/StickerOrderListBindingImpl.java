@@ -66,7 +66,7 @@ public class StickerOrderListBindingImpl extends StickerOrderListBinding  {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        return variableSet;
+            return variableSet;
     }
 
     @Override
