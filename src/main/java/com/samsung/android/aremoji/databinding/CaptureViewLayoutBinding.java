@@ -58,33 +58,9 @@ public abstract class CaptureViewLayoutBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static CaptureViewLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
   @Deprecated
   public static CaptureViewLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     return ViewDataBinding.<CaptureViewLayoutBinding>inflateInternal(inflater, R.layout.capture_view_layout, root, attachToRoot, component);
-  }
-
-  @NonNull
-  @Deprecated
-  public static CaptureViewLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
-    return ViewDataBinding.<CaptureViewLayoutBinding>inflateInternal(inflater, R.layout.capture_view_layout, null, false, component);
-  }
-
-  /**
-   * The view must be the root of a capture_view_layout layout, because the result is cast to this type.
-   */
-  public static CaptureViewLayoutBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static CaptureViewLayoutBinding bind(@NonNull View view, @Nullable Object component) {
-    return (CaptureViewLayoutBinding)bind(component, view, R.layout.capture_view_layout);
   }
 }

@@ -37,33 +37,9 @@ public abstract class CaptureViewListLayoutBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static CaptureViewListLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
   @Deprecated
   public static CaptureViewListLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     return ViewDataBinding.<CaptureViewListLayoutBinding>inflateInternal(inflater, R.layout.capture_view_list_layout, root, attachToRoot, component);
-  }
-
-  @NonNull
-  @Deprecated
-  public static CaptureViewListLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
-    return ViewDataBinding.<CaptureViewListLayoutBinding>inflateInternal(inflater, R.layout.capture_view_list_layout, null, false, component);
-  }
-
-  /**
-   * The view must be the root of a capture_view_list_layout layout, because the result is cast to this type.
-   */
-  public static CaptureViewListLayoutBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static CaptureViewListLayoutBinding bind(@NonNull View view, @Nullable Object component) {
-    return (CaptureViewListLayoutBinding)bind(component, view, R.layout.capture_view_list_layout);
   }
 }

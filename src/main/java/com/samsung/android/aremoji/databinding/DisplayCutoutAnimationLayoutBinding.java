@@ -38,33 +38,9 @@ public abstract class DisplayCutoutAnimationLayoutBinding extends ViewDataBindin
   }
 
   @NonNull
-  public static DisplayCutoutAnimationLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
   @Deprecated
   public static DisplayCutoutAnimationLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     return ViewDataBinding.<DisplayCutoutAnimationLayoutBinding>inflateInternal(inflater, R.layout.display_cutout_animation_layout, root, attachToRoot, component);
-  }
-
-  @NonNull
-  @Deprecated
-  public static DisplayCutoutAnimationLayoutBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
-    return ViewDataBinding.<DisplayCutoutAnimationLayoutBinding>inflateInternal(inflater, R.layout.display_cutout_animation_layout, null, false, component);
-  }
-
-  /**
-   * The view must be the root of a display_cutout_animation_layout layout, because the result is cast to this type.
-   */
-  public static DisplayCutoutAnimationLayoutBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static DisplayCutoutAnimationLayoutBinding bind(@NonNull View view, @Nullable Object component) {
-    return (DisplayCutoutAnimationLayoutBinding)bind(component, view, R.layout.display_cutout_animation_layout);
   }
 }

@@ -2,7 +2,6 @@ package com.samsung.android.aremoji.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,12 +30,6 @@ public abstract class PermissionDialogBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static PermissionDialogBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
   public static PermissionDialogBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
@@ -44,26 +37,7 @@ public abstract class PermissionDialogBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static PermissionDialogBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<PermissionDialogBinding>inflateInternal(inflater, R.layout.permission_dialog, root, attachToRoot, component);
-  }
-
-  @NonNull
-  @Deprecated
-  public static PermissionDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     return ViewDataBinding.<PermissionDialogBinding>inflateInternal(inflater, R.layout.permission_dialog, null, false, component);
-  }
-
-  /**
-   * The view must be the root of a permission_dialog layout, because the result is cast to this type.
-   */
-  public static PermissionDialogBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static PermissionDialogBinding bind(@NonNull View view, @Nullable Object component) {
-    return (PermissionDialogBinding)bind(component, view, R.layout.permission_dialog);
   }
 }

@@ -1,17 +1,11 @@
 package com.samsung.android.aremoji.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-
-import com.samsung.android.aremoji.R;
 
 /**
  * Binding for R.layout.picker_contents_item_media_type: the badge container and its GIF and video
@@ -34,42 +28,5 @@ public abstract class PickerContentsItemMediaTypeBinding extends ViewDataBinding
     this.pickerMediaTypeGif = pickerMediaTypeGif;
     this.pickerMediaTypeLayout = pickerMediaTypeLayout;
     this.pickerMediaTypeVideo = pickerMediaTypeVideo;
-  }
-
-  @NonNull
-  public static PickerContentsItemMediaTypeBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
-  public static PickerContentsItemMediaTypeBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
-  @Deprecated
-  public static PickerContentsItemMediaTypeBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<PickerContentsItemMediaTypeBinding>inflateInternal(inflater, R.layout.picker_contents_item_media_type, root, attachToRoot, component);
-  }
-
-  @NonNull
-  @Deprecated
-  public static PickerContentsItemMediaTypeBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
-    return ViewDataBinding.<PickerContentsItemMediaTypeBinding>inflateInternal(inflater, R.layout.picker_contents_item_media_type, null, false, component);
-  }
-
-  /**
-   * The view must be the root of a picker_contents_item_media_type layout, because the result is cast to this type.
-   */
-  public static PickerContentsItemMediaTypeBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static PickerContentsItemMediaTypeBinding bind(@NonNull View view, @Nullable Object component) {
-    return (PickerContentsItemMediaTypeBinding)bind(component, view, R.layout.picker_contents_item_media_type);
   }
 }

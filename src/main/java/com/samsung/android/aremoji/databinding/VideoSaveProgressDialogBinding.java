@@ -2,7 +2,6 @@ package com.samsung.android.aremoji.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -31,12 +30,6 @@ public abstract class VideoSaveProgressDialogBinding extends ViewDataBinding {
   }
 
   @NonNull
-  public static VideoSaveProgressDialogBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
   public static VideoSaveProgressDialogBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
@@ -44,26 +37,7 @@ public abstract class VideoSaveProgressDialogBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static VideoSaveProgressDialogBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<VideoSaveProgressDialogBinding>inflateInternal(inflater, R.layout.video_save_progress_dialog, root, attachToRoot, component);
-  }
-
-  @NonNull
-  @Deprecated
-  public static VideoSaveProgressDialogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     return ViewDataBinding.<VideoSaveProgressDialogBinding>inflateInternal(inflater, R.layout.video_save_progress_dialog, null, false, component);
-  }
-
-  /**
-   * The view must be the root of a video_save_progress_dialog layout, because the result is cast to this type.
-   */
-  public static VideoSaveProgressDialogBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static VideoSaveProgressDialogBinding bind(@NonNull View view, @Nullable Object component) {
-    return (VideoSaveProgressDialogBinding)bind(component, view, R.layout.video_save_progress_dialog);
   }
 }
