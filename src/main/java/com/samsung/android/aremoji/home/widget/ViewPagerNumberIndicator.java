@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * A row of page numbers, 1 to count, with the current page's number shown in full and the
- * others dimmed. Tapping a number turns the pager to that page.
+ * others dimmed.
  */
 public class ViewPagerNumberIndicator extends LinearLayout {
     private static final float DIMMED_ALPHA = 0.4f;
@@ -33,15 +33,9 @@ public class ViewPagerNumberIndicator extends LinearLayout {
 
         int padding = (int) (getResources().getDisplayMetrics().density * 8);
         for (int i = 0; i < count; i++) {
-            final int page = i;
             TextView number = new TextView(getContext());
             number.setText(String.valueOf(i + 1));
             number.setPadding(padding, padding, padding, padding);
-            number.setOnClickListener(view -> {
-                if (viewPager != null) {
-                    viewPager.setCurrentItem(page);
-                }
-            });
             addView(number);
         }
         changeNumber(viewPager != null ? viewPager.getCurrentItem() + 1 : 1);
