@@ -97,10 +97,6 @@ public class ExtraBundle {
             mName = name;
         }
 
-        public String getName() {
-            return mName;
-        }
-
         @Override
         public String toString() {
             return mName;
