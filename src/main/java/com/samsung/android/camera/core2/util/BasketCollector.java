@@ -7,33 +7,27 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the extra pictures a capture sequence of totalCount pictures collects into its bundle:
- * for an image format and stream option, the bundle key and how many pictures to collect.
+ * Lists the extra pictures a capture sequence collects into its bundle: for an image format, the
+ * bundle key. The total count, stream option and picture count the callers pass are not read.
  */
 public class BasketCollector {
-    private final int mTotalCount;
     private final List<Item> mItems = Collections.synchronizedList(new ArrayList<>());
 
     private static final class Item {
         final int imageFormat;
-        final Integer option;
         final Object key;
-        final int count;
 
-        Item(int imageFormat, Integer option, Object key, int count) {
+        Item(int imageFormat, Object key) {
             this.imageFormat = imageFormat;
-            this.option = option;
             this.key = key;
-            this.count = count;
         }
     }
 
     public BasketCollector(int totalCount) {
-        mTotalCount = totalCount;
     }
 
     public void addItem(int imageFormat, Integer option, ExtraBundle.Key<?> key, int count) {
-        mItems.add(new Item(imageFormat, option, key, count));
+        mItems.add(new Item(imageFormat, key));
     }
 
     /**
