@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.samsung.android.aremoji.R;
-import com.samsung.android.aremoji.network.BackendServiceImpl;
+import com.samsung.android.aremoji.network.BackendServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,13 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest {
 
-    /** The home binds the backend service by name; here the bind reaches the real service. */
     @Before
     public void registerBackendService() {
-        Application app = RuntimeEnvironment.getApplication();
-        BackendServiceImpl service = Robolectric.buildService(BackendServiceImpl.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BackendServiceImpl.class), service.onBind(new Intent()));
+        BackendServiceTest.registerBackendService(RuntimeEnvironment.getApplication());
     }
 
     private ActivityController<HomeMain> homeController;

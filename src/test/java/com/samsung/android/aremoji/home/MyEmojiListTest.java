@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.StickerUtil;
-import com.samsung.android.aremoji.network.BackendServiceImpl;
+import com.samsung.android.aremoji.network.BackendServiceTest;
 import com.samsung.android.aremoji.provider.AREmojiProviderService;
 
 import org.junit.After;
@@ -158,8 +157,7 @@ public class MyEmojiListTest {
     @Test
     public void homeRoutesShortcutsForTheMyEmojiPickedInTheList() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackendServiceImpl.class),
-                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+        BackendServiceTest.registerBackendService(app);
         ActivityController<HomeMain> controller = Robolectric.buildActivity(HomeMain.class).setup();
         HomeMain home = controller.get();
 

@@ -148,9 +148,7 @@ public class BackendServiceTest {
 
         // the Sticker Center app the character downloader hands its apk to
         AREmojiProviderServiceTest.installStickerCenter(app);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName()),
-                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+        registerBackendService(app);
         manager.bind(app);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -163,6 +161,13 @@ public class BackendServiceTest {
         if (stickerFolder.exists()) {
             Files.walk(stickerFolder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
+    }
+
+    /** The app binds the backend service by name; here the bind reaches the real service. */
+    public static void registerBackendService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName()),
+                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
     }
 
     /** The manager is a process-wide singleton: start from a fresh one, not one an earlier test bound. */

@@ -15,7 +15,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.home.HomeMain;
 import com.samsung.android.aremoji.home.ShortcutActivity;
-import com.samsung.android.aremoji.network.BackendServiceImpl;
+import com.samsung.android.aremoji.network.BackendServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +31,7 @@ public class HomeSettingsTest {
     public void settingsAppShortcutSwitchTogglesLauncherEntry() {
         // Settings open from the home screen's menu.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackendServiceImpl.class),
-                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+        BackendServiceTest.registerBackendService(app);
         ActivityController<HomeMain> homeController = Robolectric.buildActivity(HomeMain.class).setup();
         HomeMain home = homeController.get();
         shadowOf(home).clickMenuItem(R.id.menu_home_settings);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,7 +17,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.home.videomaker.adapter.VideoMakerAssetAdapter;
-import com.samsung.android.aremoji.network.BackendServiceImpl;
+import com.samsung.android.aremoji.network.BackendServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,9 +63,7 @@ public class VideoMakerTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.RECORD_AUDIO);
         SharedPreferencesHelper.savePreferences(app, "pref_network_permission_enabled", true);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName()),
-                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+        BackendServiceTest.registerBackendService(app);
         // the manager is a process-wide singleton: start from a fresh one, not from the service
         // an earlier test of this process bound before the content server was set
         Field instance = BackendServiceManager.class.getDeclaredField("instance");
