@@ -248,11 +248,20 @@ public class BackendServiceTest {
                 null, "PKG_NAME=?", new String[] {CHARACTER}, null)) {
             assertEquals(1, cursor.getCount());
         }
-        // its PROCESS_COMPLETE broadcast made the app's provider read the unpacked sticker.json
-        try (Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                "path_query_installed_character"), null, "package_name=?", new String[] {CHARACTER}, null)) {
-            assertEquals(1, cursor.getCount());
+        // its PROCESS_COMPLETE broadcast, sent from the download thread, made the app's provider
+        // read the unpacked sticker.json
+        int installed = 0;
+        for (int i = 0; i < 100 && installed == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try (Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
+                    "path_query_installed_character"), null, "package_name=?", new String[] {CHARACTER}, null)) {
+                installed = cursor.getCount();
+            }
+            if (installed == 0) {
+                Thread.sleep(20);
+            }
         }
+        assertEquals(1, installed);
     }
 
     @Test
