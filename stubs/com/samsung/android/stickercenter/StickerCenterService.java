@@ -134,7 +134,7 @@ public class StickerCenterService extends Service {
         }
         int process = update ? IStickerCenterCallback.CONTENT_UPDATE : IStickerCenterCallback.CONTENT_INSTALL;
         answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.SUCCESS);
-        complete(process, type, packageName);
+        complete(process, type, packageName, row.getAsString("VERSION_CODE"), row.getAsString("VERSION_NAME"));
     }
 
     private void delete(String type, String packageName, IStickerCenterCallback callback) throws RemoteException {
@@ -147,7 +147,7 @@ public class StickerCenterService extends Service {
             return;
         }
         answer(callback, packageName, IStickerCenterCallback.CONTENT_UNINSTALL, IStickerCenterCallback.SUCCESS);
-        complete(IStickerCenterCallback.CONTENT_UNINSTALL, type, packageName);
+        complete(IStickerCenterCallback.CONTENT_UNINSTALL, type, packageName, null, null);
     }
 
     private static void answer(IStickerCenterCallback callback, String packageName, int process, int result)
@@ -160,14 +160,14 @@ public class StickerCenterService extends Service {
     /**
      * Tells observers of the provider and receivers of PROCESS_COMPLETE what changed.
      */
-    private void complete(int process, String type, String packageName) {
+    private void complete(int process, String type, String packageName, String versionCode, String versionName) {
         getContentResolver().notifyChange(StickerCenterProvider.CONTENT_URI, null);
         Intent intent = new Intent(ACTION_PROCESS_COMPLETE);
         intent.putExtra("extra_process_no", process);
         intent.putExtra("extra_type", type);
         intent.putExtra("extra_package_name", packageName);
-        intent.putExtra("extra_version_code", "1");
-        intent.putExtra("extra_version_name", "1.0");
+        intent.putExtra("extra_version_code", versionCode);
+        intent.putExtra("extra_version_name", versionName);
         sendBroadcast(intent);
     }
 
