@@ -28,12 +28,7 @@ public class SceneDetector {
         void onInitComplete(boolean success);
     }
 
-    private final Context mContext;
-    private final int mType;
-
     public SceneDetector(Context context, int type) {
-        mContext = context;
-        mType = type;
     }
 
     public void setStatusChangeListener(StatusChangeListener listener) {

@@ -1,7 +1,6 @@
 // Stand-in for the scene classifier's per-frame hints (faces, active array, crop, AE/AF state).
 package vizinsight.atl.vzimageclassifier;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SceneDetectorParam {
@@ -9,20 +8,13 @@ public class SceneDetectorParam {
     public float lensFocusDistance;
     public int brightnessValue;
 
-    private List<Face> mFaces = new ArrayList<>();
-    private Rectangle mActiveArraySize;
-    private Rectangle mCropRegion;
-
     public void setFaces(List<Face> faces) {
-        mFaces = faces;
     }
 
     public void setActiveArraySize(Rectangle activeArraySize) {
-        mActiveArraySize = activeArraySize;
     }
 
     public void setCropRegion(Rectangle cropRegion) {
-        mCropRegion = cropRegion;
     }
 
     public static class Point {

@@ -1,4 +1,4 @@
-// Stand-in for ARCore's session configuration: keeps the modes set on it.
+// Stand-in for ARCore's session configuration. Without ARCore no session runs, so the modes set on it go nowhere.
 package com.google.ar.core;
 
 public class Config {
@@ -16,62 +16,31 @@ public class Config {
 
     public enum FocusMode { FIXED, AUTO }
 
-    private PlaneFindingMode planeFindingMode = PlaneFindingMode.HORIZONTAL;
-    private LightEstimationMode lightEstimationMode = LightEstimationMode.AMBIENT_INTENSITY;
-    private DepthMode depthMode = DepthMode.DISABLED;
-    private InstantPlacementMode instantPlacementMode = InstantPlacementMode.DISABLED;
-    private CloudAnchorMode cloudAnchorMode = CloudAnchorMode.DISABLED;
-    private AugmentedFaceMode augmentedFaceMode = AugmentedFaceMode.DISABLED;
-    private FocusMode focusMode = FocusMode.FIXED;
-
     public Config setPlaneFindingMode(PlaneFindingMode mode) {
-        planeFindingMode = mode;
         return this;
-    }
-
-    public PlaneFindingMode getPlaneFindingMode() {
-        return planeFindingMode;
     }
 
     public Config setLightEstimationMode(LightEstimationMode mode) {
-        lightEstimationMode = mode;
         return this;
-    }
-
-    public LightEstimationMode getLightEstimationMode() {
-        return lightEstimationMode;
     }
 
     public Config setDepthMode(DepthMode mode) {
-        depthMode = mode;
         return this;
     }
 
-    public DepthMode getDepthMode() {
-        return depthMode;
-    }
-
     public Config setInstantPlacementMode(InstantPlacementMode mode) {
-        instantPlacementMode = mode;
         return this;
     }
 
     public Config setCloudAnchorMode(CloudAnchorMode mode) {
-        cloudAnchorMode = mode;
         return this;
     }
 
     public Config setAugmentedFaceMode(AugmentedFaceMode mode) {
-        augmentedFaceMode = mode;
         return this;
     }
 
     public Config setFocusMode(FocusMode mode) {
-        focusMode = mode;
         return this;
-    }
-
-    public FocusMode getFocusMode() {
-        return focusMode;
     }
 }

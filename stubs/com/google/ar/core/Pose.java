@@ -92,10 +92,6 @@ public class Pose {
         System.arraycopy(t, 0, dest, offset, 3);
     }
 
-    public float[] getRotationQuaternion() {
-        return q.clone();
-    }
-
     /** The given local axis (0 = x, 1 = y, 2 = z) in world space, scaled. */
     public float[] getTransformedAxis(int axis, float scale) {
         float[] v = new float[3];

@@ -1,5 +1,5 @@
-// Stand-in for ARCore's shared-camera helper: keeps the app surfaces and passes the camera callbacks through
-// unchanged (it adds no surfaces of its own).
+// Stand-in for ARCore's shared-camera helper: passes the camera callbacks through unchanged (it adds no
+// surfaces of its own).
 package com.google.ar.core;
 
 import android.hardware.camera2.CameraCaptureSession;
@@ -7,16 +7,10 @@ import android.hardware.camera2.CameraDevice;
 import android.os.Handler;
 import android.view.Surface;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SharedCamera {
-    private final Map<String, List<Surface>> appSurfaces = new HashMap<>();
-    private CameraCaptureSession.CaptureCallback captureCallback;
-    private Handler captureHandler;
 
     SharedCamera() {
     }
@@ -31,7 +25,6 @@ public class SharedCamera {
     }
 
     public void setAppSurfaces(String cameraId, List<Surface> surfaces) {
-        appSurfaces.put(cameraId, new ArrayList<>(surfaces));
     }
 
     public List<Surface> getArCoreSurfaces() {
@@ -39,7 +32,5 @@ public class SharedCamera {
     }
 
     public void setCaptureCallback(CameraCaptureSession.CaptureCallback callback, Handler handler) {
-        captureCallback = callback;
-        captureHandler = handler;
     }
 }

@@ -5,13 +5,7 @@ package com.samsung.android.os;
 import android.content.Context;
 
 public class SemDvfsManager {
-    private final String tag;
-    private int resourceId;
-    private int value;
-    private boolean acquired;
-
     private SemDvfsManager(String tag) {
-        this.tag = tag;
     }
 
     public static SemDvfsManager createInstance(Context context, String tag) {
@@ -27,15 +21,11 @@ public class SemDvfsManager {
     }
 
     public void addResourceValue(int resourceId, int value) {
-        this.resourceId = resourceId;
-        this.value = value;
     }
 
     public void acquire() {
-        acquired = true;
     }
 
     public void release() {
-        acquired = false;
     }
 }

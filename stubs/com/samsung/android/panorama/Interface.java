@@ -8,12 +8,7 @@ public class Interface {
     /** Result of every engine call on a device without the engine. */
     public static final int ERROR_NOT_SUPPORTED = -1;
 
-    private final PanoCallbackInterface mCallback;
-    private final Context mContext;
-
     public Interface(PanoCallbackInterface callback, Context context) {
-        mCallback = callback;
-        mContext = context;
     }
 
     public int init(InitParam param) {

@@ -11,33 +11,16 @@ public class QRBarcodeDecoder {
 
     public enum ThreadingMode { SINGLE_THREAD_MODE }
 
-    private final ImageCaptureMode mCaptureMode;
-    private final RecognitionTarget mTarget;
-    private ThreadingMode mThreadingMode;
-    private int[] mRoi;
-    private int mWidth;
-    private int mHeight;
-    private int mRowStride;
-    private int mHeightSlice;
-
     public QRBarcodeDecoder(ImageCaptureMode captureMode, RecognitionTarget target) {
-        mCaptureMode = captureMode;
-        mTarget = target;
     }
 
     public void setROI(int[] roi) {
-        mRoi = roi.clone();
     }
 
     public void setThreadingMode(ThreadingMode threadingMode) {
-        mThreadingMode = threadingMode;
     }
 
     public void setImageSize(int width, int height, int rowStride, int heightSlice) {
-        mWidth = width;
-        mHeight = height;
-        mRowStride = rowStride;
-        mHeightSlice = heightSlice;
     }
 
     public int process(byte[] image) {

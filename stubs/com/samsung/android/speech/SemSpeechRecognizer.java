@@ -3,23 +3,18 @@
 package com.samsung.android.speech;
 
 public class SemSpeechRecognizer {
-    private ResultListener listener;
-    private boolean recognizing;
 
     public interface ResultListener {
         void onResults(String[] results);
     }
 
     public void setListener(ResultListener listener) {
-        this.listener = listener;
     }
 
     public void startRecognition(int language) {
-        recognizing = true;
     }
 
     public void stopRecognition() {
-        recognizing = false;
     }
 
     public int getRecognitionResult() {

@@ -3,18 +3,13 @@
 package com.samsung.android.camera.filter;
 
 public class SemFilterBufferedProcessor {
-    private SemFilter mFilter;
-    private String mFilterParameter;
-
     public void initialize() {
     }
 
     public void setFilter(SemFilter filter) {
-        mFilter = filter;
     }
 
     public void setFilterParameter(String parameter) {
-        mFilterParameter = parameter;
     }
 
     public byte[] processImage(byte[] data, int width, int height, int format, int rowStride,
@@ -23,6 +18,5 @@ public class SemFilterBufferedProcessor {
     }
 
     public void release() {
-        mFilter = null;
     }
 }

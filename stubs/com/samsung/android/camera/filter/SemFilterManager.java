@@ -8,10 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SemFilterManager {
-    private final Context mContext;
-
     public SemFilterManager(Context context) {
-        mContext = context;
     }
 
     public List<SemFilter> getAvailableFilters(int category) {

@@ -8,12 +8,7 @@ public class SemHeifConverter {
     /** Result of a conversion the device cannot do. */
     public static final int ERROR_UNSUPPORTED = -1;
 
-    private final int mInputFormat;
-    private final int mQuality;
-
     private SemHeifConverter(int inputFormat, int quality) {
-        mInputFormat = inputFormat;
-        mQuality = quality;
     }
 
     public void initialize() {

@@ -7,11 +7,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 public class SemMotionPhotoComposerHolder {
-    private final String mTag;
-    private SemMotionPhotoComposer.OnInfoListener mListener;
-
     private SemMotionPhotoComposerHolder(String tag) {
-        mTag = tag;
     }
 
     public static SemMotionPhotoComposerHolder bindComposerWithTag(String tag) {
@@ -19,7 +15,6 @@ public class SemMotionPhotoComposerHolder {
     }
 
     public void setOnInforListener(SemMotionPhotoComposer.OnInfoListener listener) {
-        mListener = listener;
     }
 
     public long prepareStore(int isFront, long normalSaveFlag) throws RemoteException {
@@ -30,6 +25,5 @@ public class SemMotionPhotoComposerHolder {
     }
 
     public void release() {
-        mListener = null;
     }
 }
