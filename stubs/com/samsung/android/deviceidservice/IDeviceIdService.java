@@ -16,10 +16,6 @@ public interface IDeviceIdService extends IInterface {
         private static final String DESCRIPTOR = "com.samsung.android.deviceidservice.IDeviceIdService";
         static final int TRANSACTION_GET_OAID = IBinder.FIRST_CALL_TRANSACTION;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IDeviceIdService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
@@ -29,23 +25,6 @@ public interface IDeviceIdService extends IInterface {
                 return (IDeviceIdService) local;
             }
             return new Proxy(binder);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == TRANSACTION_GET_OAID) {
-                data.enforceInterface(DESCRIPTOR);
-                String oaid = getOAID();
-                reply.writeNoException();
-                reply.writeString(oaid);
-                return true;
-            }
-            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IDeviceIdService {

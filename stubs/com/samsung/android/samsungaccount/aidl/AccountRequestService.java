@@ -1,7 +1,7 @@
 // Stand-in for the binder interface of the Samsung Account app's request service (bound by action
 // com.msc.action.samsungaccount.REQUEST_SERVICE): register a result callback, ask for an access
-// token, unregister. Client side only: Stub.asInterface with its proxy. A device without that app
-// refuses the bind.
+// token, unregister. Stub is the request service's side (stubs/com/msc/sa/service/RequestService),
+// Stub.asInterface with its proxy this app's side.
 package com.samsung.android.samsungaccount.aidl;
 
 import android.os.Binder;

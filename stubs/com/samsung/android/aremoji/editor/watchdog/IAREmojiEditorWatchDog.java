@@ -1,7 +1,7 @@
 // Stand-in for the binder interface of the avatar editor app's watchdog service (bound by action
 // com.samsung.android.aremoji.editor.action.BIND_WATCH_DOG_SERVICE): is the editor running, and
-// register / unregister a callback told when it starts. Stub (the editor's side) and the proxy
-// (this app's side) parcel the calls.
+// register / unregister a callback told when it starts. Client side only: Stub.asInterface with
+// its proxy, which parcels the calls.
 package com.samsung.android.aremoji.editor.watchdog;
 
 import android.os.Binder;
@@ -23,10 +23,6 @@ public interface IAREmojiEditorWatchDog extends IInterface {
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 2;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IAREmojiEditorWatchDog asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
@@ -36,38 +32,6 @@ public interface IAREmojiEditorWatchDog extends IInterface {
                 return (IAREmojiEditorWatchDog) local;
             }
             return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
-                case TRANSACTION_isEditorRunning:
-                    data.enforceInterface(DESCRIPTOR);
-                    boolean running = isEditorRunning();
-                    reply.writeNoException();
-                    reply.writeInt(running ? 1 : 0);
-                    return true;
-                case TRANSACTION_registerCallback:
-                    data.enforceInterface(DESCRIPTOR);
-                    registerCallback(IAREmojiEditorWatchDogCallback.Stub.asInterface(data.readStrongBinder()));
-                    reply.writeNoException();
-                    return true;
-                case TRANSACTION_unregisterCallback:
-                    data.enforceInterface(DESCRIPTOR);
-                    unregisterCallback(IAREmojiEditorWatchDogCallback.Stub.asInterface(data.readStrongBinder()));
-                    reply.writeNoException();
-                    return true;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
         }
 
         private static class Proxy implements IAREmojiEditorWatchDog {

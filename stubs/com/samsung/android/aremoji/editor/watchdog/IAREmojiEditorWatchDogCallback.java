@@ -1,5 +1,5 @@
 // Stand-in for the binder callback of the avatar editor app's watchdog service: the editor calls
-// onEditorStarted when it starts. Stub is this app's side; the proxy is the editor's side.
+// onEditorStarted when it starts. Only the Stub, this app's side.
 package com.samsung.android.aremoji.editor.watchdog;
 
 import android.os.Binder;
@@ -17,17 +17,6 @@ public interface IAREmojiEditorWatchDogCallback extends IInterface {
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        public static IAREmojiEditorWatchDogCallback asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IAREmojiEditorWatchDogCallback) {
-                return (IAREmojiEditorWatchDogCallback) local;
-            }
-            return new Proxy(obj);
         }
 
         @Override
@@ -48,33 +37,6 @@ public interface IAREmojiEditorWatchDogCallback extends IInterface {
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
-            }
-        }
-
-        private static class Proxy implements IAREmojiEditorWatchDogCallback {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public void onEditorStarted() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_onEditorStarted, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
             }
         }
     }
