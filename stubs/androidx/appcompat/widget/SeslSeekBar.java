@@ -1,6 +1,6 @@
 // Stand-in for SeslSeekBar of Samsung's AppCompat fork: the AppCompat SeekBar, whose change
-// listener receives this seek bar. Seamless (smooth) tracking is kept as a flag; the AOSP seek
-// bar moves the same either way.
+// listener receives this seek bar. The AOSP seek bar has no seamless (smooth) tracking, so
+// setSeamless changes nothing.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 public class SeslSeekBar extends AppCompatSeekBar {
-    private boolean seamless;
-
     public interface OnSeekBarChangeListener {
         void onProgressChanged(SeslSeekBar seekBar, int progress, boolean fromUser);
 
@@ -31,7 +29,6 @@ public class SeslSeekBar extends AppCompatSeekBar {
     }
 
     public void setSeamless(boolean seamless) {
-        this.seamless = seamless;
     }
 
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
