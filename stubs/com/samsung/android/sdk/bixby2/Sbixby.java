@@ -1,4 +1,4 @@
-// Stand-in for the Bixby voice-assistant SDK's entry point. It keeps the action handlers and the
+// Stand-in for the Bixby voice-assistant SDK's entry point. It takes the action handlers and the
 // state handler the app registers; on a device without Bixby no assistant ever calls them.
 package com.samsung.android.sdk.bixby2;
 
@@ -7,18 +7,12 @@ import android.content.Context;
 import com.samsung.android.sdk.bixby2.action.ActionHandler;
 import com.samsung.android.sdk.bixby2.state.StateHandler;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class Sbixby {
     private static Sbixby instance;
     private static final StateHandler STATE_HANDLER = new StateHandler();
 
-    private final Context context;
-    private final Map<String, ActionHandler> actionHandlers = new HashMap<>();
-
     private Sbixby(Context context) {
-        this.context = context;
     }
 
     public static synchronized void initialize(Context context) {
@@ -39,6 +33,5 @@ public class Sbixby {
     }
 
     public synchronized void addActionHandler(String actionId, ActionHandler handler) {
-        actionHandlers.put(actionId, handler);
     }
 }
