@@ -6,8 +6,6 @@ public class Pose {
     private final float[] t;
     private final float[] q;
 
-    public static final Pose IDENTITY = new Pose(new float[]{0, 0, 0}, new float[]{0, 0, 0, 1});
-
     public Pose(float[] translation, float[] rotation) {
         t = translation.clone();
         q = rotation.clone();
@@ -31,22 +29,6 @@ public class Pose {
 
     public float tz() {
         return t[2];
-    }
-
-    public float qx() {
-        return q[0];
-    }
-
-    public float qy() {
-        return q[1];
-    }
-
-    public float qz() {
-        return q[2];
-    }
-
-    public float qw() {
-        return q[3];
     }
 
     private static float[] rotate(float[] q, float[] v) {
