@@ -3,12 +3,10 @@ package com.samsung.android.panorama;
 
 public class CaptureParam {
     public int deviceOrientation;
-    public int mode;
     public boolean isMotionPanorama;
 
     public CaptureParam(int deviceOrientation, int mode, boolean isMotionPanorama) {
         this.deviceOrientation = deviceOrientation;
-        this.mode = mode;
         this.isMotionPanorama = isMotionPanorama;
     }
 }

@@ -5,17 +5,11 @@ package com.samsung.android.panorama;
 import java.nio.ByteBuffer;
 
 public class SelectFrames {
-    public ByteBuffer image;
-    public int rowStride;
-    public int heightSlice;
     public int point_x;
     public int point_y;
     public int select;
     public int direction;
 
     public SelectFrames(ByteBuffer image, int rowStride, int heightSlice) {
-        this.image = image;
-        this.rowStride = rowStride;
-        this.heightSlice = heightSlice;
     }
 }

@@ -5,11 +5,9 @@ package com.samsung.android.panorama;
 import java.nio.ByteBuffer;
 
 public class UpdateUIImage {
-    public ByteBuffer image;
     public int UIWidth;
     public int UIHeight;
 
     public UpdateUIImage(ByteBuffer image) {
-        this.image = image;
     }
 }
