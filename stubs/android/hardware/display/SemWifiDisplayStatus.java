@@ -3,17 +3,7 @@
 package android.hardware.display;
 
 public class SemWifiDisplayStatus {
-    private final int activeDisplayState;
-
-    public SemWifiDisplayStatus() {
-        this(0);
-    }
-
-    public SemWifiDisplayStatus(int activeDisplayState) {
-        this.activeDisplayState = activeDisplayState;
-    }
-
     public int getActiveDisplayState() {
-        return activeDisplayState;
+        return 0;
     }
 }
