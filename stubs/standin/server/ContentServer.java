@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ContentServer {
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     private final File root;
     private final HttpServer server;
@@ -57,7 +57,7 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
-            if (!"GET".equals(method) && !"HEAD".equals(method)) {
+            if (!"GET".equals(method)) {
                 send(exchange, 405, null, 0, 0);
                 return;
             }
@@ -78,8 +78,8 @@ public class ContentServer {
                 return;
             }
             long start = Long.parseLong(matcher.group(1));
-            long end = matcher.group(2).isEmpty() ? length - 1 : Math.min(Long.parseLong(matcher.group(2)), length - 1);
-            if (start >= length || start > end) {
+            long end = length - 1;
+            if (start >= length) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 send(exchange, 416, null, 0, 0);
                 return;
@@ -93,9 +93,8 @@ public class ContentServer {
     }
 
     private static void send(HttpExchange exchange, int code, File file, long offset, long count) throws IOException {
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(code, file == null || head ? -1 : count);
-        if (file == null || head) {
+        exchange.sendResponseHeaders(code, file == null ? -1 : count);
+        if (file == null) {
             return;
         }
         try (RandomAccessFile input = new RandomAccessFile(file, "r");
