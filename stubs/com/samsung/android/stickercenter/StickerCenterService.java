@@ -19,6 +19,7 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.network.downloader.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +79,7 @@ public class StickerCenterService extends Service {
         File apk = new File(dir, packageName + ".apk");
         boolean update = dir.exists();
         try (InputStream input = getContentResolver().openInputStream(uri)) {
-            deleteTree(dir);
+            Util.deleteDirectory(dir);
             if (input == null || !dir.mkdirs()) {
                 answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.ERROR_CREATE_DIR);
                 return;
@@ -87,7 +88,7 @@ public class StickerCenterService extends Service {
             unpackAssets(apk, dir);
         } catch (IOException | SecurityException e) {
             Log.w(TAG, "install failed : " + e);
-            deleteTree(dir);
+            Util.deleteDirectory(dir);
             answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.ERROR_APK_OPEN_FAIL);
             return;
         }
@@ -141,7 +142,7 @@ public class StickerCenterService extends Service {
         Log.d(TAG, "delete " + type + " " + packageName);
         int deleted = getContentResolver().delete(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
                 "sticker/" + type + "/" + packageName), null, null);
-        deleteTree(packageDir(type, packageName));
+        Util.deleteDirectory(packageDir(type, packageName));
         if (deleted == 0) {
             answer(callback, packageName, IStickerCenterCallback.CONTENT_UNINSTALL, IStickerCenterCallback.ERROR_NOT_EXISTS);
             return;
@@ -221,15 +222,5 @@ public class StickerCenterService extends Service {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }
