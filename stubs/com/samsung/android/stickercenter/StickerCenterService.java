@@ -19,6 +19,7 @@ import android.util.Log;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.network.downloader.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +79,7 @@ public class StickerCenterService extends Service {
         File apk = new File(dir, packageName + ".apk");
         boolean update = dir.exists();
         try (InputStream input = getContentResolver().openInputStream(uri)) {
-            deleteTree(dir);
+            Util.deleteDirectory(dir);
             if (input == null || !dir.mkdirs()) {
                 answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.ERROR_CREATE_DIR);
                 return;
@@ -87,7 +88,7 @@ public class StickerCenterService extends Service {
             unpackAssets(apk, dir);
         } catch (IOException | SecurityException e) {
             Log.w(TAG, "install failed : " + e);
-            deleteTree(dir);
+            Util.deleteDirectory(dir);
             answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.ERROR_APK_OPEN_FAIL);
             return;
         }
@@ -134,20 +135,20 @@ public class StickerCenterService extends Service {
         }
         int process = update ? IStickerCenterCallback.CONTENT_UPDATE : IStickerCenterCallback.CONTENT_INSTALL;
         answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.SUCCESS);
-        complete(process, type, packageName);
+        complete(process, type, packageName, row.getAsString("VERSION_CODE"), row.getAsString("VERSION_NAME"));
     }
 
     private void delete(String type, String packageName, IStickerCenterCallback callback) throws RemoteException {
         Log.d(TAG, "delete " + type + " " + packageName);
         int deleted = getContentResolver().delete(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
                 "sticker/" + type + "/" + packageName), null, null);
-        deleteTree(packageDir(type, packageName));
+        Util.deleteDirectory(packageDir(type, packageName));
         if (deleted == 0) {
             answer(callback, packageName, IStickerCenterCallback.CONTENT_UNINSTALL, IStickerCenterCallback.ERROR_NOT_EXISTS);
             return;
         }
         answer(callback, packageName, IStickerCenterCallback.CONTENT_UNINSTALL, IStickerCenterCallback.SUCCESS);
-        complete(IStickerCenterCallback.CONTENT_UNINSTALL, type, packageName);
+        complete(IStickerCenterCallback.CONTENT_UNINSTALL, type, packageName, null, null);
     }
 
     private static void answer(IStickerCenterCallback callback, String packageName, int process, int result)
@@ -160,14 +161,14 @@ public class StickerCenterService extends Service {
     /**
      * Tells observers of the provider and receivers of PROCESS_COMPLETE what changed.
      */
-    private void complete(int process, String type, String packageName) {
+    private void complete(int process, String type, String packageName, String versionCode, String versionName) {
         getContentResolver().notifyChange(StickerCenterProvider.CONTENT_URI, null);
         Intent intent = new Intent(ACTION_PROCESS_COMPLETE);
         intent.putExtra("extra_process_no", process);
         intent.putExtra("extra_type", type);
         intent.putExtra("extra_package_name", packageName);
-        intent.putExtra("extra_version_code", "1");
-        intent.putExtra("extra_version_name", "1.0");
+        intent.putExtra("extra_version_code", versionCode);
+        intent.putExtra("extra_version_name", versionName);
         sendBroadcast(intent);
     }
 
@@ -221,15 +222,5 @@ public class StickerCenterService extends Service {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }
