@@ -14,10 +14,6 @@ public class SXR3DScene extends SXRScene {
         mBackgroundMaterial = material;
     }
 
-    public SXRMaterial getBackgroundMaterial() {
-        return mBackgroundMaterial;
-    }
-
     @Override
     void destroy() {
         removeChildren();

@@ -42,10 +42,6 @@ public class SXRContext {
         mAttachments.remove(surface);
     }
 
-    public boolean isAttached(SXRSurface surface) {
-        return mAttachments.containsKey(surface);
-    }
-
     public void attachCurrentThread() {
         mAttachedThreads++;
     }

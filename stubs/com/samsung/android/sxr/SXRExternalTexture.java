@@ -19,10 +19,6 @@ public class SXRExternalTexture extends SXRTexture {
         super(new SXRProperty());
     }
 
-    public int getTextureId() {
-        return mTextureId;
-    }
-
     public void setStateListener(StateListener listener) {
         if (listener != null) {
             listener.onCreate(mTextureId);

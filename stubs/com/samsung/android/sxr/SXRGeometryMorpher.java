@@ -42,10 +42,6 @@ public class SXRGeometryMorpher extends SXRGeometry {
         return mWeights;
     }
 
-    public void setWeight(int index, float weight) {
-        mWeights[index] = weight;
-    }
-
     public void setUseGPU(Boolean useGPU) {
         mUseGPU = Boolean.TRUE.equals(useGPU);
     }

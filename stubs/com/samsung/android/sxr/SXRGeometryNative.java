@@ -20,13 +20,6 @@ class SXRGeometryNative {
         return obj == null ? 0 : System.identityHashCode(obj);
     }
 
-    /** Declares a vertex attribute of the given number of 4-byte components per vertex. */
-    void addVertexBuffer(String name, int components) {
-        SXRGeometry.BufferInfo info = new SXRGeometry.BufferInfo(name, components * 4);
-        mBufferInfos.put(name, info);
-        mVertexBuffers.put(name, allocate(mInfo.mVertexCount * info.mStride));
-    }
-
     private static ByteBuffer allocate(int bytes) {
         return ByteBuffer.allocateDirect(Math.max(0, bytes)).order(ByteOrder.nativeOrder());
     }

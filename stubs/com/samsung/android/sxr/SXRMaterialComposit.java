@@ -16,10 +16,6 @@ public class SXRMaterialComposit extends SXRMaterial {
         addMaterial(material);
     }
 
-    public List<SXRMaterial> getMaterials() {
-        return new ArrayList<>(mMaterials);
-    }
-
     @Override
     SXRMaterial createMaterial() {
         SXRMaterialComposit clone = new SXRMaterialComposit();

@@ -15,10 +15,6 @@ public class SXRMaterialCustom extends SXRMaterialCommon {
         return copyValuesTo(clone);
     }
 
-    public SXRShaderProgram getProgram() {
-        return mProgram;
-    }
-
     public void setProgram(SXRShaderProgram program) {
         mProgram = program;
     }

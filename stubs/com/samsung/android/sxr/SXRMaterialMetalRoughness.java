@@ -19,10 +19,6 @@ public class SXRMaterialMetalRoughness extends SXRMaterialCommon {
         put("diffuse", texture);
     }
 
-    public SXRTexture getDiffuseTexture() {
-        return (SXRTexture) mValues.get("diffuse");
-    }
-
     public void setNormal(SXRTexture texture) {
         put("normal", texture);
     }

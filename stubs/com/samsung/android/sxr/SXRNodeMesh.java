@@ -32,10 +32,6 @@ public class SXRNodeMesh extends SXRNode {
         mMaterial = material;
     }
 
-    public SXRSkin getSkin() {
-        return mSkin;
-    }
-
     public void setSkin(SXRSkin skin) {
         mSkin = skin;
     }

@@ -25,12 +25,4 @@ public class SXRShaderProgram {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
-
-    public String getVertexShader() {
-        return mVertexShader;
-    }
-
-    public String getFragmentShader() {
-        return mFragmentShader;
-    }
 }

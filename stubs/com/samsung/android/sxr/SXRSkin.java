@@ -13,8 +13,4 @@ public class SXRSkin {
     static long getCPtr(SXRSkin obj) {
         return obj == null ? 0 : System.identityHashCode(obj);
     }
-
-    public SXRNode[] getBones() {
-        return mBones.clone();
-    }
 }

@@ -19,12 +19,9 @@ public class SBOffScreenScene extends SBScene {
     private final int targetWidth;
     private final int targetHeight;
     private final Bitmap targetBitmap;
-    private final boolean vSyncRenderingEnabled;
-    private final boolean antiAliasingEnabled;
     private Lifecycle lifecycle;
     private boolean suspended;
     private boolean frameScheduled;
-    private long framesDrawn;
 
     private final Runnable frame = new Runnable() {
         @Override
@@ -43,8 +40,6 @@ public class SBOffScreenScene extends SBScene {
         targetSurface = builder.surface;
         targetWidth = builder.width;
         targetHeight = builder.height;
-        vSyncRenderingEnabled = builder.vSyncRenderingEnabled;
-        antiAliasingEnabled = builder.antiAliasingEnabled;
         targetBitmap = targetSurface == null && targetWidth > 0 && targetHeight > 0
                 ? Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888) : null;
         getCamera().setViewport(0, 0, Math.max(1, targetWidth), Math.max(1, targetHeight));
@@ -80,24 +75,11 @@ public class SBOffScreenScene extends SBScene {
                 return;
             }
         }
-        framesDrawn++;
     }
 
     /** The last frame drawn into a bitmap target; null for a Surface target. */
     public Bitmap getRenderedBitmap() {
         return targetBitmap;
-    }
-
-    public long getFramesDrawn() {
-        return framesDrawn;
-    }
-
-    public boolean isVSyncRenderingEnabled() {
-        return vSyncRenderingEnabled;
-    }
-
-    public boolean isAntiAliasingEnabled() {
-        return antiAliasingEnabled;
     }
 
     public void setLifecycle(Lifecycle lifecycle) {
@@ -130,8 +112,6 @@ public class SBOffScreenScene extends SBScene {
 
     public static class Builder {
         private final Context context;
-        private boolean vSyncRenderingEnabled = true;
-        private boolean antiAliasingEnabled;
         private Surface surface;
         private int width;
         private int height;
@@ -141,12 +121,10 @@ public class SBOffScreenScene extends SBScene {
         }
 
         public Builder setVSyncRenderingEnabled(boolean enabled) {
-            vSyncRenderingEnabled = enabled;
             return this;
         }
 
         public Builder setAntiAliasingEnabled(boolean enabled) {
-            antiAliasingEnabled = enabled;
             return this;
         }
 

@@ -1,5 +1,6 @@
 // Stand-in for the sketchbook renderer's scene: keeps the scene objects, camera, lights,
-// environment, background, fps limit, rendering quality and frame listeners, and owns the render
+// background, fps limit and frame listeners (the environment goes to the camera; rendering
+// quality is ignored), and owns the render
 // queue that paces animations. render() draws a plain placeholder picture: the background (its
 // bitmap, or the camera's clear colour), the picture of each visible textured plane (in rendering
 // order, stretched over its projected corners) and one solid shape per visible avatar, placed by
@@ -45,9 +46,7 @@ public class SBScene {
     private final List<SBLight> lights = new ArrayList<>();
     private final List<SBDrawFrameListener> drawFrameListeners = new CopyOnWriteArrayList<>();
     private SBRenderQueue renderQueue;
-    private SBEnvironment environment;
     private SBTexture backgroundTexture;
-    private SBRenderingQuality renderingQuality = SBRenderingQuality.MEDIUM;
     private int fpsLimit = 60;
     private boolean continuousRendering;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -94,28 +93,14 @@ public class SBScene {
     }
 
     public void applyEnvironment(SBEnvironment environment) {
-        this.environment = environment;
         camera.applyEnvironment(environment);
-    }
-
-    public SBEnvironment getEnvironment() {
-        return environment;
     }
 
     public void setBackgroundTexture(SBTexture texture) {
         backgroundTexture = texture;
     }
 
-    public SBTexture getBackgroundTexture() {
-        return backgroundTexture;
-    }
-
     public void setRenderingQuality(Context context, SBRenderingQuality quality) {
-        renderingQuality = quality;
-    }
-
-    public SBRenderingQuality getRenderingQuality() {
-        return renderingQuality;
     }
 
     public void setFpsLimit(int fps) {

@@ -5,10 +5,6 @@ package com.samsung.android.sdk.sketchbook.rendering.component;
 public class SBCameraWork extends SBComponent {
     private final float[] offsetPosition = new float[3];
 
-    public float[] getOffsetPosition() {
-        return offsetPosition.clone();
-    }
-
     public void setOffsetPosition(float[] position) {
         System.arraycopy(position, 0, offsetPosition, 0, 3);
     }

@@ -25,10 +25,6 @@ public class SBSkinMaterial implements SBMaterial {
         return nativeMaterial;
     }
 
-    public SkinParameters getSkinParameters() {
-        return skinParameters;
-    }
-
     public void setIsPointLightEnabled(boolean enabled) {
         nativeMaterial.setBool("SGPointLightEnabled", enabled);
     }
@@ -39,9 +35,5 @@ public class SBSkinMaterial implements SBMaterial {
 
     public void setSkinPreRenderingPass(SBSkinPreRenderingPass pass) {
         skinPreRenderingPass = pass;
-    }
-
-    public SBSkinPreRenderingPass getSkinPreRenderingPass() {
-        return skinPreRenderingPass;
     }
 }

@@ -16,10 +16,6 @@ public class SBAvatarPickEvent {
         this.colliderType = colliderType;
     }
 
-    public SBAvatar getAvatar() {
-        return avatar;
-    }
-
     public ColliderType getColliderType() {
         return colliderType;
     }

@@ -15,8 +15,4 @@ public class SBCameraSource {
     public String getName() {
         return name;
     }
-
-    public String getPropPath() {
-        return propPath;
-    }
 }

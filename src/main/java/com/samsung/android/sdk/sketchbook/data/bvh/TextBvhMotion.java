@@ -48,10 +48,6 @@ public class TextBvhMotion implements BvhMotion {
         return line.substring(token.length()).trim();
     }
 
-    public float getFrameTime() {
-        return frameTime;
-    }
-
     @Override
     public int getFrameSize() {
         return frames.size();
