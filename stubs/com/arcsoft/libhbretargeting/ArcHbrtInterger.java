@@ -4,15 +4,7 @@ package com.arcsoft.libhbretargeting;
 public class ArcHbrtInterger {
 	public int m_Value = 0;
 
-	public ArcHbrtInterger() {
-	}
-
 	public ArcHbrtInterger(int value) {
 		m_Value = value;
-	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(m_Value);
 	}
 }
