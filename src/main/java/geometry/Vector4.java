@@ -9,9 +9,6 @@ public class Vector4 {
     public float z;
     public float w;
 
-    public Vector4() {
-    }
-
     public Vector4(float x, float y, float z, float w) {
         this.x = x;
         this.y = y;

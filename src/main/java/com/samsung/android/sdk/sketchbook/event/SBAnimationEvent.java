@@ -13,18 +13,12 @@ public class SBAnimationEvent {
     }
 
     private final EventType eventType;
-    private final String clipName;
 
-    public SBAnimationEvent(EventType eventType, String clipName) {
+    public SBAnimationEvent(EventType eventType) {
         this.eventType = eventType;
-        this.clipName = clipName;
     }
 
     public EventType getEventType() {
         return eventType;
-    }
-
-    public String getClipName() {
-        return clipName;
     }
 }

@@ -24,7 +24,6 @@ public abstract class DefaultAnimController implements SBAnimController {
     private SBRenderQueue renderQueue;
     private boolean ownsRenderQueue;
     private AnimationStrategy strategy;
-    private String clipName;
     private int frameCount;
     private long frameIndex;
     private boolean looping;
@@ -55,10 +54,6 @@ public abstract class DefaultAnimController implements SBAnimController {
         return state;
     }
 
-    public String getClipName() {
-        return clipName;
-    }
-
     private void prepare(Pair<FaceMorph, Bvh> animation, EyesLookAt eyesLookAt) {
         final FaceMorph faceMorph = animation.first != null ? animation.first : FaceMorph.EMPTY();
         final Bvh bvh = animation.second != null ? animation.second : Bvh.EMPTY();
@@ -67,7 +62,6 @@ public abstract class DefaultAnimController implements SBAnimController {
         }
         final int bodyFrames = bvh.getMotion() == null ? 0 : bvh.getMotion().getFrameSize();
         frameCount = Math.max(faceMorph.getFrames(), faceOnly ? 0 : bodyFrames);
-        clipName = faceMorph.getName() != null ? faceMorph.getName() : bvh.getName();
     }
 
     private void streamFrame(long index) {
@@ -186,7 +180,7 @@ public abstract class DefaultAnimController implements SBAnimController {
 
     private void notifyEvent(SBAnimationEvent.EventType type) {
         if (animationEventListener != null) {
-            animationEventListener.onAnimationEvent(new SBAnimationEvent(type, clipName));
+            animationEventListener.onAnimationEvent(new SBAnimationEvent(type));
         }
     }
 
