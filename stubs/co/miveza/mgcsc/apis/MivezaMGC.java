@@ -8,7 +8,6 @@ import co.miveza.mgcsc.entities.ImageParam;
 import co.miveza.mgcsc.entities.MovementSuggestion;
 
 public class MivezaMGC implements MivezaMGCInterface {
-    private boolean useGPU;
 
     @Override
     public boolean init(Context context) {
@@ -46,6 +45,5 @@ public class MivezaMGC implements MivezaMGCInterface {
 
     @Override
     public void useGPU(boolean use) {
-        useGPU = use;
     }
 }

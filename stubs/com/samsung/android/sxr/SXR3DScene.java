@@ -1,9 +1,8 @@
-// Stand-in for the SXR renderer's 3D scene: a scene root with a default camera and a background material.
+// Stand-in for the SXR renderer's 3D scene: a scene root with a default camera (the background material is ignored).
 package com.samsung.android.sxr;
 
 public class SXR3DScene extends SXRScene {
     private final SXRSurface mSurface;
-    private SXRMaterial mBackgroundMaterial;
 
     public SXR3DScene(SXRSurface surface) {
         super(new SXRNodeCameraDefault(), surface);
@@ -11,7 +10,6 @@ public class SXR3DScene extends SXRScene {
     }
 
     public void setBackgroundMaterial(SXRMaterial material) {
-        mBackgroundMaterial = material;
     }
 
     @Override

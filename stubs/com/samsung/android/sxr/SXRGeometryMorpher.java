@@ -6,7 +6,6 @@ public class SXRGeometryMorpher extends SXRGeometry {
     private final SXRGeometryTarget[] mTargets;
     private final String[] mTargetNames;
     private final float[] mWeights;
-    private boolean mUseGPU;
 
     public SXRGeometryMorpher(int targetCount) {
         mTargets = new SXRGeometryTarget[targetCount];
@@ -43,6 +42,5 @@ public class SXRGeometryMorpher extends SXRGeometry {
     }
 
     public void setUseGPU(Boolean useGPU) {
-        mUseGPU = Boolean.TRUE.equals(useGPU);
     }
 }

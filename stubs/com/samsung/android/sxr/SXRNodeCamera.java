@@ -1,5 +1,5 @@
-// Stand-in for the SXR renderer's camera node: keeps viewport, projection, clear settings, render pass, post effects and
-// image-based-lighting inputs. Screenshots are filled with the clear colour (no scene is drawn).
+// Stand-in for the SXR renderer's camera node: keeps viewport, projection, clear settings, render pass and post effects
+// (image-based-lighting inputs, scissors and sorting are ignored). Screenshots are filled with the clear colour (no scene is drawn).
 package com.samsung.android.sxr;
 
 import android.graphics.Bitmap;
@@ -20,23 +20,13 @@ public class SXRNodeCamera extends SXRNode {
     private boolean mClearColorEnabled = true;
     private int mClearColor;
     private boolean mClearDepth = true;
-    private boolean mClearStencil;
     private int mClearStencilValue;
     private boolean mFrustumCulling = true;
     private boolean mShadowPass;
-    private boolean mScissors;
-    private float[] mScissorsRect = new float[4];
     private String mRenderPassName = "";
     private int mRenderPassOrder;
-    private SortingMode mSortingMode = SortingMode.None;
     private SXRRenderTarget mRenderTarget;
     private final List<SXRPostEffect> mPostEffects = new ArrayList<>();
-    private SXRTextureCubemap mIblDiffuse;
-    private SXRTextureCubemap mIblSpecular;
-    private SXRTextureBitmap mIblBrdf;
-    private float mIblDiffuseIntensity = 1f;
-    private float mIblSpecularIntensity = 1f;
-    private boolean mActive;
 
     public SXRNodeCamera() {
         super(true);
@@ -48,7 +38,6 @@ public class SXRNodeCamera extends SXRNode {
     }
 
     public void activate() {
-        mActive = true;
     }
 
     public float getFovY() {
@@ -137,7 +126,6 @@ public class SXRNodeCamera extends SXRNode {
     }
 
     public void setClearStencil(boolean enabled, int value) {
-        mClearStencil = enabled;
         mClearStencilValue = value;
     }
 
@@ -158,11 +146,9 @@ public class SXRNodeCamera extends SXRNode {
     }
 
     public void setScissors(boolean enabled) {
-        mScissors = enabled;
     }
 
     public void setScissorsRect(float x, float y, float width, float height) {
-        mScissorsRect = new float[]{x, y, width, height};
     }
 
     public String getRenderPassName() {
@@ -182,7 +168,6 @@ public class SXRNodeCamera extends SXRNode {
     }
 
     public void setSortingMode(SortingMode mode) {
-        mSortingMode = mode;
     }
 
     public void setRenderTarget(SXRRenderTarget target) {
@@ -206,20 +191,15 @@ public class SXRNodeCamera extends SXRNode {
     }
 
     public void setIBLDiffuse(SXRTextureCubemap texture) {
-        mIblDiffuse = texture;
     }
 
     public void setIBLSpecular(SXRTextureCubemap texture) {
-        mIblSpecular = texture;
     }
 
     public void setIBLBrdf(SXRTextureBitmap texture) {
-        mIblBrdf = texture;
     }
 
     public void setIBLIntensity(float diffuse, float specular) {
-        mIblDiffuseIntensity = diffuse;
-        mIblSpecularIntensity = specular;
     }
 
     /** A ray from the camera through the point (x, y) given in normalised device coordinates. */

@@ -1,10 +1,9 @@
-// Stand-in for the SXR renderer's mesh node: keeps its geometry, material, skin and render flags (nothing is drawn).
+// Stand-in for the SXR renderer's mesh node: keeps its geometry, material and render flags (nothing is drawn).
 package com.samsung.android.sxr;
 
 public class SXRNodeMesh extends SXRNode {
     private SXRGeometry mGeometry;
     private SXRMaterial mMaterial;
-    private SXRSkin mSkin;
 
     public SXRNodeMesh() {
         super(true);
@@ -33,7 +32,6 @@ public class SXRNodeMesh extends SXRNode {
     }
 
     public void setSkin(SXRSkin skin) {
-        mSkin = skin;
     }
 
     public void setRenderingOrder(int order) {

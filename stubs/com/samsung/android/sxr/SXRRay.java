@@ -1,14 +1,12 @@
-// Stand-in for the SXR renderer's pick ray: origin, direction and pick options.
+// Stand-in for the SXR renderer's pick ray: direction and pick options.
 package com.samsung.android.sxr;
 
 public class SXRRay {
-    public final SXRVector3f mOrigin;
     public final SXRVector3f mDirection;
     long mVisibilityMask = -1L;
     boolean mIntersectGeometry = true;
 
     public SXRRay(SXRVector3f origin, SXRVector3f direction) {
-        mOrigin = origin;
         mDirection = direction;
     }
 

@@ -8,12 +8,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class SXRShaderProgram {
-    private final String mVertexShader;
-    private final String mFragmentShader;
-
     public SXRShaderProgram(String vertexShader, String fragmentShader) {
-        mVertexShader = vertexShader;
-        mFragmentShader = fragmentShader;
     }
 
     public SXRShaderProgram(AssetManager assets, String vertexPath, String fragmentPath) throws IOException {

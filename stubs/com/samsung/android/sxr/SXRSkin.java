@@ -1,13 +1,8 @@
-// Stand-in for the SXR renderer's skin binding: keeps its bones and inverse bind matrices.
+// Stand-in for the SXR renderer's skin binding (no skinning is drawn).
 package com.samsung.android.sxr;
 
 public class SXRSkin {
-    private final SXRNode[] mBones;
-    private final SXRMatrix4f[] mOffsets;
-
     public SXRSkin(SXRNode[] bones, SXRMatrix4f[] offsets) {
-        mBones = bones.clone();
-        mOffsets = offsets.clone();
     }
 
     static long getCPtr(SXRSkin obj) {

@@ -1,4 +1,4 @@
-// Stand-in for the SXR renderer's texture base: keeps tag, filters and wrap modes.
+// Stand-in for the SXR renderer's texture base: keeps its tag; filters and wrap modes are ignored.
 package com.samsung.android.sxr;
 
 public abstract class SXRTexture {
@@ -10,10 +10,6 @@ public abstract class SXRTexture {
 
     SXRProperty mImpl;
     private Object mTag;
-    FilterType mMinFilter = FilterType.Linear;
-    FilterType mMagFilter = FilterType.Linear;
-    WrapType mWrapS = WrapType.Repeat;
-    WrapType mWrapT = WrapType.Repeat;
 
     SXRTexture(SXRProperty impl) {
         mImpl = impl;
@@ -28,15 +24,11 @@ public abstract class SXRTexture {
     }
 
     public void setMinificationFilter(FilterType filter) {
-        mMinFilter = filter;
     }
 
     public void setMagnificationFilter(FilterType filter) {
-        mMagFilter = filter;
     }
 
     public void setWrapType(WrapType s, WrapType t) {
-        mWrapS = s;
-        mWrapT = t;
     }
 }

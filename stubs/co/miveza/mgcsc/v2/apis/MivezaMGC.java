@@ -9,7 +9,6 @@ import co.miveza.mgcsc.entities.ImageParam;
 import co.miveza.mgcsc.entities.MovementSuggestion;
 
 public class MivezaMGC implements MivezaMGCInterface {
-    private boolean useGPU;
 
     /** The version of the named SDK library, or null when the library is not on this device. */
     public static String GetSOVersion(String libraryName) {
@@ -52,6 +51,5 @@ public class MivezaMGC implements MivezaMGCInterface {
 
     @Override
     public void useGPU(boolean use) {
-        useGPU = use;
     }
 }
