@@ -6,7 +6,6 @@ public class SXRGeometryMorpher extends SXRGeometry {
     private final SXRGeometryTarget[] mTargets;
     private final String[] mTargetNames;
     private final float[] mWeights;
-    private boolean mUseGPU;
 
     public SXRGeometryMorpher(int targetCount) {
         mTargets = new SXRGeometryTarget[targetCount];
@@ -42,11 +41,6 @@ public class SXRGeometryMorpher extends SXRGeometry {
         return mWeights;
     }
 
-    public void setWeight(int index, float weight) {
-        mWeights[index] = weight;
-    }
-
     public void setUseGPU(Boolean useGPU) {
-        mUseGPU = Boolean.TRUE.equals(useGPU);
     }
 }

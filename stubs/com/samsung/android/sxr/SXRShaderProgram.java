@@ -8,12 +8,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class SXRShaderProgram {
-    private final String mVertexShader;
-    private final String mFragmentShader;
-
     public SXRShaderProgram(String vertexShader, String fragmentShader) {
-        mVertexShader = vertexShader;
-        mFragmentShader = fragmentShader;
     }
 
     public SXRShaderProgram(AssetManager assets, String vertexPath, String fragmentPath) throws IOException {
@@ -24,13 +19,5 @@ public class SXRShaderProgram {
         try (InputStream in = assets.open(path)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    public String getVertexShader() {
-        return mVertexShader;
-    }
-
-    public String getFragmentShader() {
-        return mFragmentShader;
     }
 }
