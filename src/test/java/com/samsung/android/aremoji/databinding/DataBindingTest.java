@@ -1,12 +1,18 @@
 package com.samsung.android.aremoji.databinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.databinding.DataBindingUtil;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.PreviewActionBarContract;
@@ -20,6 +26,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DataBindingTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void boundLayoutGivesItsViewsAndItsIncludedLayoutsBinding() {
+        // As PickerContentsAdapter inflates its items.
+        PickerContentsItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context),
+                R.layout.picker_contents_item, new FrameLayout(context), false);
+
+        View root = binding.getRoot();
+        assertNull(root.getTag());
+        assertSame(root.findViewById(R.id.picker_contents_thumbnail), binding.pickerContentsThumbnail);
+        assertSame(root.findViewById(R.id.media_type), binding.mediaType.getRoot());
+        assertSame(root.findViewById(R.id.picker_media_type_gif), binding.mediaType.pickerMediaTypeGif);
+        assertSame(root.findViewById(R.id.picker_media_type_video), binding.mediaType.pickerMediaTypeVideo);
+    }
 
     @Test
     public void previewActionBarClickReachesPresenterAfterRebind() {
