@@ -158,8 +158,6 @@ public class SBAvatar extends SBSceneObject implements SBAvatarAnimationObjectPr
         private List<SBAnimationSource> animationClips = Collections.emptyList();
         private float scaleFactor = 1f;
         private boolean fakeShadowEnabled;
-        private int renderTargetWidth;
-        private int renderTargetHeight;
 
         private Builder() {
         }
@@ -191,8 +189,6 @@ public class SBAvatar extends SBSceneObject implements SBAvatarAnimationObjectPr
         }
 
         public Builder setRenderTarget(int width, int height) {
-            this.renderTargetWidth = width;
-            this.renderTargetHeight = height;
             return this;
         }
 
