@@ -4,7 +4,5 @@ package com.samsung.android.sdk.sketchbook;
  * Rendering quality levels a scene can be set to.
  */
 public enum SBRenderingQuality {
-    LOW,
-    MEDIUM,
     HIGH
 }
