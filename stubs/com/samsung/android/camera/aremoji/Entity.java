@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's Entity: one avatar or sticker placed in the scene, loaded
+// Stand-in for the avatar renderer's Entity: one avatar or sticker placed in the scene, loaded
 // either from an installed package's assets or from a sticker-center folder. It keeps what its
 // callers read back; each entity gets its own id.
 package com.samsung.android.camera.aremoji;

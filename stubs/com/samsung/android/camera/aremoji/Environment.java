@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's lighting environment (native in the real renderer): it
+// Stand-in for the avatar renderer's lighting environment (native in the real renderer): it
 // owns no EGL display, so its handle is 0.
 package com.samsung.android.camera.aremoji;
 

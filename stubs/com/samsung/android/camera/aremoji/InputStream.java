@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's camera input (a GL external texture fed by the camera or
+// Stand-in for the avatar renderer's camera input (a GL external texture fed by the camera or
 // by ARCore in the real renderer). Without a GL context no frame is latched; every update
 // reports a frame as consumed, so the render loop never waits for one.
 package com.samsung.android.camera.aremoji;

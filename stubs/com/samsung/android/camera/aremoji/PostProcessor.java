@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's post processor (native in the real renderer): keeps the
+// Stand-in for the avatar renderer's post processor (native in the real renderer): keeps the
 // filter effect and its intensity.
 package com.samsung.android.camera.aremoji;
 

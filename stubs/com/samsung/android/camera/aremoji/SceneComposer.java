@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's scene composer (native in the real renderer): keeps the
+// Stand-in for the avatar renderer's scene composer (native in the real renderer): keeps the
 // entities of the scene in the order they were added.
 package com.samsung.android.camera.aremoji;
 

@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's EGL swap chain: with no renderer to draw the scene, each
+// Stand-in for the avatar renderer's EGL swap chain: with no renderer to draw the scene, each
 // swap fills the output surface with a plain grey frame where the preview would be.
 package com.samsung.android.camera.aremoji;
 

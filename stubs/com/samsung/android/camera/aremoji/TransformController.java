@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's transform controller, which moves the avatar in the scene
+// Stand-in for the avatar renderer's transform controller, which moves the avatar in the scene
 // from touch gestures: keeps the output size, flip and touch region it is given.
 package com.samsung.android.camera.aremoji;
 

@@ -1,4 +1,4 @@
-// Stand-in for the AR emoji renderer's gesture system: a touch inside the controller's touch
+// Stand-in for the avatar renderer's gesture system: a touch inside the controller's touch
 // region is taken as a gesture on the avatar; with no renderer it moves nothing.
 package com.samsung.android.camera.aremoji.gesture;
 

@@ -19,7 +19,7 @@ public class HumanInfo extends com.samsung.android.camera.aremoji.legacy.HumanIn
     public HumanInfo() {
     }
 
-    /** Starts a session in the given AR emoji mode, with no tracking data yet. */
+    /** Starts a session in the given emoji mode, with no tracking data yet. */
     public synchronized void initialize(int arEmojiMode) {
         this.arEmojiMode = arEmojiMode;
         humanData.clear();

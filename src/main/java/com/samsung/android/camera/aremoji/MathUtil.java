@@ -5,7 +5,7 @@ import com.google.ar.core.Pose;
 import java.util.Arrays;
 
 /**
- * Pose maths for placing the AR emoji.
+ * Pose maths for placing the avatar.
  */
 class MathUtil {
     private MathUtil() {

@@ -7,7 +7,7 @@ import android.view.Surface;
 import java.util.List;
 
 /**
- * An AR emoji processor: the multi-avatar one of this package and the legacy one both take the
+ * An avatar processor: the multi-avatar one of this package and the legacy one both take the
  * calls that AREmojiProcessorWrapper forwards.
  */
 public interface Processor {
