@@ -24,7 +24,8 @@ public class StickerCenterProvider extends ContentProvider {
 
     private static final String COLUMNS = "CONTENT_NAME TEXT, CONTENT_DESCRIPTION TEXT, CP_NAME TEXT,"
             + " TRAY_ON_IMAGE BLOB, TRAY_OFF_IMAGE BLOB, PREVIEW_IMAGE BLOB, EXTRA_1 TEXT,"
-            + " VERSION_NAME TEXT, VERSION_CODE TEXT, COST TEXT, FILE_NAME TEXT";
+            + " VERSION_NAME TEXT, VERSION_CODE TEXT, COST TEXT, FILE_NAME TEXT,"
+            + " EXTRA_2 TEXT, EXTRA_3 TEXT";
 
     private SQLiteOpenHelper helper;
 

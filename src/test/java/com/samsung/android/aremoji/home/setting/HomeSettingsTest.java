@@ -2,12 +2,19 @@ package com.samsung.android.aremoji.home.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
@@ -15,7 +22,9 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.home.HomeMain;
 import com.samsung.android.aremoji.home.ShortcutActivity;
+import com.samsung.android.aremoji.home.sync.SamsungCloudSettingManager;
 import com.samsung.android.aremoji.network.BackendServiceTest;
+import com.samsung.android.scloud.sync.rpc.SyncRpcProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
@@ -54,5 +65,46 @@ public class HomeSettingsTest {
         shortcut.performClick();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
         homeController.pause().stop().destroy();
+    }
+
+    /** The sync row is filled from the cloud app's answers on a background thread; wait a bounded time. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void syncRowShowsAndTapTurnsAutoSyncOnThroughTheCloudApp() throws Exception {
+        // The Samsung Cloud app with its sync RPC provider is installed and the user is signed in.
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo cloud = new PackageInfo();
+        cloud.packageName = "com.samsung.android.scloud";
+        cloud.setLongVersionCode(510500000L);
+        cloud.applicationInfo = new ApplicationInfo();
+        cloud.applicationInfo.packageName = cloud.packageName;
+        shadowOf(app.getPackageManager()).installPackage(cloud);
+        Robolectric.setupContentProvider(SyncRpcProvider.class, SyncRpcProvider.AUTHORITY);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
+        ContentResolver.setMasterSyncAutomatically(true);
+
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.listContainer);
+        SyncSwitchPreference sync = fragment.findPreference(settings.getString(R.string.key_home_cloud_sync));
+        String off = settings.getString(R.string.cloud_sync_turned_off);
+        waitFor(() -> off.contentEquals(sync.getSummary()));
+        assertTrue(sync.getShowSwitch());
+        assertFalse(sync.isChecked());
+
+        sync.performClick();
+        waitFor(() -> sync.isChecked() && "user@example.com".contentEquals(sync.getSummary()));
+        // the cloud app now keeps auto-sync on for the app's content
+        assertTrue(SamsungCloudSettingManager.getInstance().isCloudSyncOn());
+        controller.pause().stop().destroy();
     }
 }
