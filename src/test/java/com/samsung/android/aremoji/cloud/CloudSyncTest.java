@@ -125,22 +125,21 @@ public class CloudSyncTest {
         return result.getParcelableArrayList("records", Bundle.class);
     }
 
-    private List<File> stickerFolders = new ArrayList<>();
+    private final List<File> stickerFolders = new ArrayList<>();
 
-    /** The outermost folder the Sticker Center stand-in creates for a package; removed after the test. */
+    /** The folder the Sticker Center stand-in creates for a package; removed after the test. */
     private void willInstall(String type, String packageName) {
-        File folder = new File(StickerUtil.getStickerRootPath(packageName, type));
-        while (!folder.getParentFile().exists()) {
-            folder = folder.getParentFile();
-        }
-        stickerFolders.add(folder);
+        stickerFolders.add(new File(StickerUtil.getStickerRootPath(packageName, type)));
     }
 
+    /** Removes the package folders, then their parents while empty (other tests may fill them in parallel). */
     @After
     public void removeStickerFolders() throws IOException {
         for (File folder : stickerFolders) {
             if (folder.exists()) {
                 Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+            for (File parent = folder.getParentFile(); parent != null && parent.delete(); parent = parent.getParentFile()) {
             }
         }
     }
