@@ -38,6 +38,15 @@ rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$EXTRA"
+# aapt writes no entries for the asset folders; AssetManager lists a folder only from its entry
+[ -d "$BASE/src/main/assets" ] && python3 - "$T/resources.ap_" "$BASE/src/main/assets" <<'PY'
+import os, sys, zipfile
+apk, root = sys.argv[1], sys.argv[2]
+with zipfile.ZipFile(apk, "a") as z:
+    for folder, subfolders, _ in os.walk(root):
+        for sub in sorted(subfolders):
+            z.writestr("assets/" + os.path.relpath(os.path.join(folder, sub), root) + "/", b"")
+PY
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$T/resources.ap_
