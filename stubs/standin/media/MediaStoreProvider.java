@@ -4,7 +4,8 @@
 // .../images|video/media/<id> name the same row (media_id is that id). A row placed by relative_path
 // gets its _data under the external storage folder; a second insert of the same _data updates the
 // row. Pending rows are left out of secmedia queries and updates unless the query-arg-match-pending
-// argument asks for them. openFile opens the row's file. ShadowMediaPackageManager makes it known.
+// argument asks for them; a pending row placed by relative_path has a ".pending-" file until it is
+// published. openFile opens the row's file. ShadowMediaPackageManager makes it known.
 package standin.media;
 
 import android.content.ContentProvider;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class MediaStoreProvider extends ContentProvider {
+    private static final String PENDING = ".pending-";
     private static final String COLUMNS = "_data TEXT UNIQUE, _display_name TEXT, title TEXT,"
             + " relative_path TEXT, mime_type TEXT, media_type INTEGER, is_pending INTEGER DEFAULT 0,"
             + " _size INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER,"
@@ -143,6 +145,11 @@ public class MediaStoreProvider extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         long id = values.getAsString("_data") == null ? -1 : DatabaseUtils.longForQuery(db,
                 "SELECT coalesce(max(_id), -1) FROM files WHERE _data = ?", new String[] {values.getAsString("_data")});
+        if (relative != null && in.getAsString("_data") == null && Integer.valueOf(1).equals(values.getAsInteger("is_pending"))) {
+            // a pending item's file carries the ".pending-" prefix until it is published
+            File file = new File(values.getAsString("_data"));
+            values.put("_data", new File(file.getParentFile(), PENDING + file.getName()).getPath());
+        }
         if (id >= 0) {
             db.update("files", values, "_id = ?", new String[] {String.valueOf(id)});
         } else {
@@ -160,6 +167,15 @@ public class MediaStoreProvider extends ContentProvider {
 
     private int update(Uri uri, ContentValues in, String selection, String[] args, int matchPending) {
         ContentValues values = new ContentValues(in);
+        String data = column(uri, "_data");
+        if (Integer.valueOf(0).equals(values.getAsInteger("is_pending")) && data != null
+                && new File(data).getName().startsWith(PENDING)) {
+            // publishing renames the pending file to its own name
+            File pending = new File(data);
+            File published = new File(pending.getParentFile(), pending.getName().substring(PENDING.length()));
+            pending.renameTo(published);
+            values.put("_data", published.getPath());
+        }
         derive(values);
         return helper.getWritableDatabase().update("files", values, where(uri, selection, matchPending), args);
     }

@@ -1,14 +1,21 @@
 package com.samsung.android.aremoji.home.videomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,7 +23,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
+import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.home.HomeMain;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
 import com.samsung.android.aremoji.home.videomaker.adapter.VideoMakerAssetAdapter;
+import com.samsung.android.aremoji.home.videomaker.widget.VideoSaveProgressDialog;
 import com.samsung.android.aremoji.network.BackendServiceTest;
 
 import org.junit.After;
@@ -29,11 +40,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.ContentServer;
 
@@ -42,8 +65,31 @@ public class VideoMakerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static final String EMOJI = "com.example.avatarsticker.d2.videomaker";
+    private static final String ASSETS = "src/main/assets/";
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ContentServer server;
+    private ActivityController<HomeMain> home;
+    private ActivityController<VideoMakerActivity> controller;
+    private File stickerDir;
+    private File savedVideo;
+
+    /** The template's content archive: its clips and its background, as the content server has it. */
+    private static byte[] templateArchive() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            String[][] entries = {{"dance_face.json", "animation/face/Motion_Face_Studio_Idle_06.json"},
+                    {"dance_body.bvh", "animation/body/Motion_Body_Studio_Idle_06.bvh"},
+                    {"background.png", "video_maker/preload_wave/content/background.png"}};
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(Files.readAllBytes(new File(ASSETS + entry[1]).toPath()));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -54,12 +100,16 @@ public class VideoMakerTest {
         File templates = new File(folder.getRoot(), "v1/templates");
         templates.getParentFile().mkdirs();
         Files.write(templates.toPath(), ("[{\"contentId\":\"vm1\",\"contentVersion\":\"1\",\"title\":\"Dance\","
-                + "\"minSupportedControllerVersion\":1,\"thumbnailUrl\":\"" + base + "vm/vm1.png\","
+                + "\"minSupportedControllerVersion\":1,\"updateDate\":\"2026-01-01T00:00:00\",\"thumbnailUrl\":\"" + base + "vm/vm1.png\","
                 + "\"contentUrl\":\"" + base + "vm/vm1.zip\",\"types\":[\"dance\"],\"tags\":[\"Dance\"]},"
                 + "{\"contentId\":\"vm2\",\"contentVersion\":\"1\",\"title\":\"Party\","
-                + "\"minSupportedControllerVersion\":1,\"thumbnailUrl\":\"" + base + "vm/vm2.png\","
+                + "\"minSupportedControllerVersion\":1,\"updateDate\":\"2026-01-01T00:00:00\",\"thumbnailUrl\":\"" + base + "vm/vm2.png\","
                 + "\"contentUrl\":\"" + base + "vm/vm2.zip\",\"types\":[\"dance\",\"music\"],\"tags\":[\"Fun\"]}]")
                 .getBytes(StandardCharsets.UTF_8));
+        new File(folder.getRoot(), "vm").mkdirs();
+        Files.write(new File(folder.getRoot(), "vm/vm1.zip").toPath(), templateArchive());
+        Files.copy(new File(ASSETS + "video_maker/preload_wave/thumbnail/thumbnail.png").toPath(),
+                new File(folder.getRoot(), "vm/vm1.png").toPath());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.RECORD_AUDIO);
         SharedPreferencesHelper.savePreferences(app, "pref_network_permission_enabled", true);
@@ -74,16 +124,52 @@ public class VideoMakerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        if (savedVideo != null) {
+            savedVideo.delete();
+        }
+        if (stickerDir != null && stickerDir.exists()) {
+            Files.walk(stickerDir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
         BackendServiceManager.getInstance().unbind(app);
         System.clearProperty("aremoji.content.server");
         server.stop();
     }
 
-    @Test
-    public void videoMakerOpensListsTheServedTemplatesAndFiltersThemByTag() throws Exception {
-        ActivityController<VideoMakerActivity> controller = Robolectric.buildActivity(VideoMakerActivity.class,
-                new Intent(app, VideoMakerActivity.class).putExtra("video_maker_default_bg", 0)).setup();
+    /** A my-emoji with a model whose rig and face mesh the shipped clips drive. */
+    private void installMyEmojiWithModel() throws Exception {
+        stickerDir = MyEmojiListTest.installMyEmoji(app, EMOJI);
+        File model = new File(StickerUtil.getMyEmojiGltfFilePath(EMOJI));
+        model.getParentFile().mkdirs();
+        Files.write(model.toPath(), ("{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"name\":\"avatar\",\"children\":[1,5]},{\"name\":\"rig_GRP\",\"children\":[2]},"
+                + "{\"name\":\"hips_JNT\",\"translation\":[0,100,0],\"children\":[3]},"
+                + "{\"name\":\"spine_JNT\",\"translation\":[0,10,0],\"children\":[4]},"
+                + "{\"name\":\"head_JNT\",\"translation\":[0,50,0]},{\"name\":\"head_GRP\",\"mesh\":0}],"
+                + "\"meshes\":[{\"name\":\"head\",\"primitives\":[{\"attributes\":{},\"targets\":[{},{}]}],"
+                + "\"extras\":{\"targetNames\":[\"jawOpen\",\"smile\"]}}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(model.getParentFile(), "avatarPref.json").toPath(),
+                "{\"bodyType\":\"FEMALE\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Home screen with the my-emoji, then its "Video" card, as a user opens the video maker. */
+    private VideoMakerActivity openFromTheHomeVideoCard() throws Exception {
+        installMyEmojiWithModel();
+        home = Robolectric.buildActivity(HomeMain.class).setup();
+        ShadowLooper.idleMainLooper();
+        RecyclerView cards = home.get().findViewById(R.id.recyclerview_category_dance_card);
+        layOut(cards);
+        cards.getChildAt(0).performClick();
+        Intent card = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(VideoMakerActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(EMOJI, card.getStringExtra("selected_my_emoji"));
+        controller = Robolectric.buildActivity(VideoMakerActivity.class, card).setup();
         VideoMakerActivity activity = controller.get();
         // the system reports the default network, which makes the screen load the template list
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -91,23 +177,100 @@ public class VideoMakerTest {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
         RecyclerView selector = activity.findViewById(R.id.video_maker_asset_selector);
-        for (int i = 0; i < 100 && (selector.getAdapter() == null || selector.getAdapter().getItemCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        waitFor(() -> selector.getAdapter() != null && selector.getAdapter().getItemCount() == 3);
+        return activity;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 400);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; about 20 s at most. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
+            Thread.sleep(2);
         }
+        assertTrue(condition.getAsBoolean());
+    }
 
-        VideoMakerAssetAdapter adapter = (VideoMakerAssetAdapter) selector.getAdapter();
-        assertEquals(2, adapter.getItemCount());
+    /** The served template "Dance" downloaded and applied, as the user taps it in its tag. */
+    private VideoMakerFragment applyDownloadedTemplate(VideoMakerActivity activity) throws Exception {
+        VideoMakerAssetAdapter adapter = (VideoMakerAssetAdapter)
+                ((RecyclerView) activity.findViewById(R.id.video_maker_asset_selector)).getAdapter();
+        TabLayout tags = activity.findViewById(R.id.video_maker_tag_layout);
+        tags.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
         assertEquals("vm1", adapter.getCurrentList().get(0).getMetaData().contentId);
-        assertEquals("vm2", adapter.getCurrentList().get(1).getMetaData().contentId);
+        RecyclerView selector = activity.findViewById(R.id.video_maker_asset_selector);
+        layOut(selector);
+        selector.getChildAt(0).performClick();
+        VideoMakerFragment fragment = (VideoMakerFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.video_maker_fragment);
+        waitFor(() -> fragment.isTemplateLoaded() && "vm1".equals(fragment.getCurrentAssetData().getMetaData().contentId));
+        assertTrue(new File(app.getFilesDir(), "video_maker/vm1/content/dance_body.bvh").exists());
+        return fragment;
+    }
 
-        // The tag bar holds "All" and each served tag; choosing one narrows the list to its templates.
+    @Test
+    public void fromTheHomeCardATemplateIsDownloadedGivenABackgroundAndSavedAsAVideoToShare() throws Exception {
+        VideoMakerActivity activity = openFromTheHomeVideoCard();
+
+        // The list holds the served templates and the preloaded "Wave"; a tag narrows it.
+        VideoMakerAssetAdapter adapter = (VideoMakerAssetAdapter)
+                ((RecyclerView) activity.findViewById(R.id.video_maker_asset_selector)).getAdapter();
+        assertEquals(Arrays.asList("vm1", "vm2", "preload_wave"), adapter.getCurrentList().stream()
+                .map(item -> item.getMetaData().contentId).collect(Collectors.toList()));
         TabLayout tags = activity.findViewById(R.id.video_maker_tag_layout);
         assertEquals(3, tags.getTabCount());
         tags.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, adapter.getItemCount());
-        assertEquals("vm2", adapter.getCurrentList().get(0).getMetaData().contentId);
-        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("vm2", "preload_wave"), adapter.getCurrentList().stream()
+                .map(item -> item.getMetaData().contentId).collect(Collectors.toList()));
+
+        VideoMakerFragment fragment = applyDownloadedTemplate(activity);
+
+        // The background button opens the selector; a colour there becomes the background.
+        activity.findViewById(R.id.video_maker_background_button).performClick();
+        RecyclerView backgrounds = activity.findViewById(R.id.video_maker_background_selector);
+        assertEquals(View.VISIBLE, backgrounds.getVisibility());
+        layOut(backgrounds);
+        backgrounds.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(fragment.isBitmapBG());
+
+        // the host's media player plays the saved video for the preview
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(activity).clickMenuItem(R.id.menu_video_maker_save);
+        waitFor(() -> activity.findViewById(R.id.share_via_layout).getVisibility() == View.VISIBLE);
+
+        try (Cursor video = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.IS_PENDING}, null, null, null)) {
+            assertEquals(1, video.getCount());
+            video.moveToFirst();
+            savedVideo = new File(video.getString(0));
+            assertEquals(0, video.getInt(1));
+        }
+        assertTrue(savedVideo.length() > 0);
+        assertTrue(activity.findViewById(R.id.share_via_sharesheet_button_layout).isShown());
+    }
+
+    @Test
+    public void cancellingTheSaveLeavesNoVideo() throws Exception {
+        VideoMakerActivity activity = openFromTheHomeVideoCard();
+        applyDownloadedTemplate(activity);
+
+        shadowOf(activity).clickMenuItem(R.id.menu_video_maker_save);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        VideoSaveProgressDialog dialog = (VideoSaveProgressDialog)
+                activity.getSupportFragmentManager().findFragmentByTag("VideoSaveDialog");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/AR Emoji");
+        String[] files = folder.list();
+        assertTrue(files == null || files.length == 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.share_via_layout).getVisibility());
     }
 }
