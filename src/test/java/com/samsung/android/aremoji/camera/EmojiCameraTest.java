@@ -12,6 +12,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.io.OutputStream;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -208,5 +218,57 @@ public class EmojiCameraTest {
 
         assertFalse(settings.isFinishing());
         assertEquals(0, SharedPreferencesHelper.loadPreferences(app, "volume_key_as", 1));
+    }
+
+    /** The editor app, installed; the maker hands off to it. */
+    private static void installEditor() {
+        PackageInfo editor = new PackageInfo();
+        editor.packageName = "com.samsung.android.aremojieditor";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(editor);
+    }
+
+    /** The maker screen: choose a gender, then Next; returns the intent handed to the editor. */
+    private static Intent chooseGenderAndGoOn(Intent maker) {
+        EmojiMakerActivity activity = Robolectric.buildActivity(EmojiMakerActivity.class, maker).setup().get();
+        TextView next = activity.findViewById(R.id.emoji_maker_next_textview);
+        assertEquals("Next", next.getText().toString());
+        assertFalse(next.isEnabled());
+
+        activity.findViewById(R.id.emoji_maker_female_button).performClick();
+        assertTrue(activity.findViewById(R.id.emoji_maker_female_button).isSelected());
+        assertTrue(next.isEnabled());
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        next.performClick();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.samsung.android.aremojieditor", editor.getComponent().getPackageName());
+        assertEquals("CREATE", editor.getStringExtra("EDITOR_REQUEST_MODE"));
+        assertTrue(editor.getData().getPath().endsWith("/face_attribute.dat"));
+        assertTrue(new File(activity.getFilesDir(), "emoji/face_attribute.dat").length() > 0);
+        return editor;
+    }
+
+    @Test
+    public void myEmojiFromAGalleryPictureGoesToTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installEditor();
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        suggestion.findViewById(R.id.suggestion_gallery).findViewById(R.id.image_text_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The gallery app crops the picked picture into the output it was given.
+        Intent picker = shadowOf(suggestion).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(224, 172, 140));
+        try (OutputStream out = app.getContentResolver().openOutputStream(picker.getParcelableExtra("output", Uri.class))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(suggestion).receiveResult(picker, Activity.RESULT_OK, new Intent());
+
+        Intent editor = chooseGenderAndGoOn(shadowOf(suggestion).getNextStartedActivity());
+        assertEquals("pic", editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
     }
 }
