@@ -1,5 +1,6 @@
-// Stand-in for Samsung's floating feature table (device features set at build time). A device
-// without that table has none of them: a string reads "", a flag false, a number 0.
+// Stand-in for Samsung's floating feature table (device features set at build time). It names the one
+// camera vendor library that has a stand-in (the beauty node's, standin.camera.ShadowNativeNode); every
+// other feature is absent: a string reads "", a flag false, a number 0.
 package com.samsung.android.feature;
 
 public class SemFloatingFeature {
@@ -18,6 +19,6 @@ public class SemFloatingFeature {
     }
 
     public String getString(String name) {
-        return "";
+        return "SEC_FLOATING_FEATURE_CAMERA_CONFIG_VENDOR_LIB_INFO".equals(name) ? "beauty.samsung.v4" : "";
     }
 }
