@@ -19,8 +19,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.OutputStream;
 import android.os.Looper;
 import android.view.View;
@@ -221,7 +224,11 @@ public class EmojiCameraTest {
     }
 
     /** The editor app, installed; the maker hands off to it. */
-    private static void installEditor() {
+    private static void installEditor() throws ReflectiveOperationException {
+        // FileProvider keeps its paths statically, per process; each test here has its own data folder.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         PackageInfo editor = new PackageInfo();
         editor.packageName = "com.samsung.android.aremojieditor";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(editor);
