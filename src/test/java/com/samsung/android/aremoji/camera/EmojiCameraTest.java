@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.io.OutputStream;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
@@ -304,7 +306,12 @@ public class EmojiCameraTest {
         assertEquals(CAMERA, selfieCamera.getComponent().getClassName());
 
         Camera camera = Robolectric.buildActivity(Camera.class, selfieCamera).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && !camera.getEngine().isCurrentState(Engine.State.PREVIEWING); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
         camera.findViewById(R.id.emoji_maker_capture_button).performClick();
 
