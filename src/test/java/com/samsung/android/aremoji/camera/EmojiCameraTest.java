@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
-import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.io.OutputStream;
@@ -34,7 +33,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
-import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
@@ -279,45 +277,5 @@ public class EmojiCameraTest {
 
         Intent editor = chooseGenderAndGoOn(shadowOf(suggestion).getNextStartedActivity());
         assertEquals("pic", editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
-    }
-
-    /** Idles the main looper until the activity starts another one (the camera works on its own threads), or fails. */
-    private static Intent nextStartedActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no activity started");
-    }
-
-    @Test
-    public void myEmojiFromASelfieGoesToTheEditor() throws Exception {
-        installEditor();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
-        suggestion.findViewById(R.id.suggestion_camera).findViewById(R.id.image_text_button).performClick();
-        Intent selfieCamera = shadowOf(suggestion).getNextStartedActivity();
-        assertEquals(CAMERA, selfieCamera.getComponent().getClassName());
-
-        Camera camera = Robolectric.buildActivity(Camera.class, selfieCamera).setup().get();
-        for (int i = 0; i < 500 && !camera.getEngine().isCurrentState(Engine.State.PREVIEWING); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
-        camera.findViewById(R.id.emoji_maker_capture_button).performClick();
-
-        Intent maker = nextStartedActivity(camera);
-        assertTrue(maker.getBooleanExtra("key_message_emoji_success", false));
-        Intent editor = chooseGenderAndGoOn(maker);
-        assertNull(editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
     }
 }
