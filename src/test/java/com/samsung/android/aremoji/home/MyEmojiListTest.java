@@ -11,8 +11,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -87,6 +91,13 @@ public class MyEmojiListTest {
         }
         assertTrue(json.getParentFile().mkdirs() || json.getParentFile().isDirectory());
         Files.write(json.toPath(), "{\"componentList\":[{\"version\":\"21017\"}]}".getBytes(StandardCharsets.UTF_8));
+        // Its avatar: a model with the skeleton root the renderer poses.
+        File model = new File(StickerUtil.getMyEmojiGltfFilePath(packageName));
+        assertTrue(model.getParentFile().mkdirs() || model.getParentFile().isDirectory());
+        Files.write(model.toPath(), ("{\"scenes\":[{\"nodes\":[0]}],\"nodes\":[{\"name\":\"rig_GRP\",\"children\":[1]},"
+                + "{\"name\":\"hips_JNT\",\"translation\":[0,100,0]}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(model.getParentFile(), "avatarPref.json").toPath(),
+                "{\"bodyType\":\"male\",\"savedByVersion\":\"500000000\"}".getBytes(StandardCharsets.UTF_8));
         return created;
     }
 
@@ -169,6 +180,15 @@ public class MyEmojiListTest {
 
         shadowOf(home).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("selected_my_emoji", FIRST));
         controller.pause().resume();
+        // The my-emoji area shows the selected my-emoji's avatar.
+        ViewGroup area = home.findViewById(R.id.category_myemoji_content_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View avatarView = area.getChildAt(0);
+        avatarView.layout(0, 0, 1080, 1080);
+        Canvas shown = new Canvas();
+        avatarView.draw(shown);
+        assertEquals(1, shadowOf(shown).getRoundRectPaintHistoryCount());
+        assertTrue(shadowOf(shown).getLastDrawnRoundRect().rect.contains(540, 540));
         home.findViewById(R.id.myprofile_shortcut).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals("com.samsung.android.aremoji.home.profile.ProfileActivity", profile.getComponent().getClassName());
