@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.SuggestionActivity;
 import com.samsung.android.aremoji.network.BackendServiceTest;
 
 import org.junit.After;
@@ -88,6 +89,10 @@ public class HomeShellTest {
         assertEquals("com.samsung.android.aremoji.camera.SuggestionActivity", suggestion.getComponent().getClassName());
         assertEquals(HomeContent.EMOJI_SUGGESTION_ITEMS.get(0).getContentExtra(),
                 suggestion.getStringExtra("selected_suggestion_file"));
+        // It opens with only that card's suggestion.
+        SuggestionActivity suggestionScreen = Robolectric.buildActivity(SuggestionActivity.class, suggestion).setup().get();
+        RecyclerView navigator = suggestionScreen.findViewById(R.id.suggestion_navigator);
+        assertEquals(1, navigator.getAdapter().getItemCount());
 
         // The what's-new banner opens the tutorial its card names.
         ViewPager whatsNew = home.findViewById(R.id.viewpager_whats_new);
