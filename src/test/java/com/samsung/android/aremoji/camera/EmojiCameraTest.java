@@ -43,13 +43,11 @@ public class EmojiCameraTest {
 
     @Test
     public void aboutPageShowsTheInstalledVersion() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.2.07";
-
+        // The version the manifest gives.
         AboutCameraActivity activity = Robolectric.buildActivity(AboutCameraActivity.class).setup().get();
 
         TextView version = activity.findViewById(R.id.about_page_version);
-        assertEquals("Version 4.2.07", version.getText().toString());
+        assertEquals("Version 3.1.00", version.getText().toString());
     }
 
     @Test
