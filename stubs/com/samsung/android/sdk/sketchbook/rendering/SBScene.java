@@ -4,7 +4,7 @@
 // queue that paces animations. render() draws a plain placeholder picture: the background (its
 // bitmap, or the camera's clear colour), the picture of each visible textured plane (in rendering
 // order, stretched over its projected corners) and one solid shape per visible avatar, placed by
-// projecting the avatar's position through the camera.
+// projecting the avatar's position and scaled height through the camera.
 package com.samsung.android.sdk.sketchbook.rendering;
 
 import android.content.Context;
@@ -38,8 +38,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SBScene {
-    private static final float ADULT_HEIGHT = 1.7f;
-    private static final float KID_HEIGHT = 1.1f;
+    /** Body heights in the model's own units (cm); the avatar's transform scales them. */
+    private static final float ADULT_HEIGHT = 170f;
+    private static final float KID_HEIGHT = 110f;
 
     private final SBSceneObject root = new SBSceneObject();
     private final SBCamera camera = new SBCamera(new SXRNodeCamera());
@@ -265,8 +266,9 @@ public class SBScene {
                 || avatar.getBodyType() == SBAvatar.BodyType.KID_FEMALE) ? KID_HEIGHT : ADULT_HEIGHT;
         final float[] vp = viewProjection();
         final float[] feet = project(vp, world.getElement(12), world.getElement(13), world.getElement(14), width, height);
-        final float[] head = project(vp, world.getElement(12), world.getElement(13) + bodyHeight,
-                world.getElement(14), width, height);
+        final float[] head = project(vp, world.getElement(12) + world.getElement(4) * bodyHeight,
+                world.getElement(13) + world.getElement(5) * bodyHeight,
+                world.getElement(14) + world.getElement(6) * bodyHeight, width, height);
         if (feet == null || head == null) {
             return null;
         }

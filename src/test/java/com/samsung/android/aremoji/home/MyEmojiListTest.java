@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,7 +78,9 @@ public class MyEmojiListTest {
         ContentValues sticker = new ContentValues();
         sticker.put("package_name", packageName);
         sticker.put("sticker_name", "me");
-        sticker.put("thumbnail_resource", new byte[] {1, 2});
+        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, thumbnail);
+        sticker.put("thumbnail_resource", thumbnail.toByteArray());
         sticker.put("thumbnail_resource_id", -1);
         sticker.put("scene_type", "avatar");
         sticker.put("description", "me");

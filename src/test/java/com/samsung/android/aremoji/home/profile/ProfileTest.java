@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileScreenShowsTheMyEmojisAndPosesAndReturnsThePosedPicture() throws Exception {
         stickerDir = MyEmojiListTest.installMyEmoji(context, EMOJI);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -68,12 +74,15 @@ public class ProfileTest {
                 break;
             }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(activity).clickMenuItem(R.id.action_done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri picture = shadowOf(activity).getResultIntent().getData();
         assertEquals("com.samsung.android.aremoji.fileprovider", picture.getAuthority());
-        assertTrue(new File(context.getCacheDir(), "profile/profile.png").length() > 0);
+        // The picture shows the posed emoji's placeholder at its centre.
+        Bitmap saved = BitmapFactory.decodeFile(new File(context.getCacheDir(), "profile/profile.png").getPath());
+        assertEquals(0xFF2F6FD6, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertTrue(activity.isFinishing());
     }
 }
