@@ -54,8 +54,11 @@ public class ProfileTest {
         stickerDir = MyEmojiListTest.installMyEmoji(context, EMOJI);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(context, ProfileActivity.class).putExtra("selected_my_emoji", EMOJI)).setup().get();
+        // Another app calls it by component, without from=internal, and takes the picture back.
+        Intent call = new Intent().setClassName(context.getPackageName(), ProfileActivity.class.getName())
+                .putExtra("selected_my_emoji", EMOJI);
+        assertTrue(context.getPackageManager().resolveActivity(call, 0).activityInfo.exported);
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, call).setup().get();
         ShadowLooper.idleMainLooper();
 
         ProfileEmojiSelector emojis = activity.findViewById(R.id.emoji_selector);
