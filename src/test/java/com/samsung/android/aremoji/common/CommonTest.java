@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.app.job.JobScheduler;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -142,6 +144,19 @@ public class CommonTest {
         } finally {
             Files.walk(created.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
         }
+    }
+
+    @Test
+    public void smartSwitchRestoreSetsTheShortcutsItLists() {
+        Application app = RuntimeEnvironment.getApplication();
+        String home = "com.samsung.android.aremoji.home.ShortcutActivity";
+        Intent restore = new Intent().setClassName(app, "com.samsung.android.aremoji.common.receiver.SmartSwitchRestoreReceiver")
+                .putStringArrayListExtra("ActivityList", new ArrayList<>(Arrays.asList(home)))
+                .putExtra(home, 1);
+        app.sendBroadcast(restore);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, home)));
     }
 
     @Test
