@@ -11,17 +11,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
+import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
+import com.samsung.android.aremoji.camera.setting.StickerSettingActivity;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.common.PermissionUtils;
@@ -33,9 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiCameraTest {
@@ -183,22 +196,29 @@ public class EmojiCameraTest {
      * The settings button acts only while the engine previews, which needs a camera device and
      * its native surface query; so this takes the call the button makes after that gate.
      */
-    @Test
-    public void cameraSettingsStoreASwitchTheUserTurnsOff() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static CameraSettingActivity cameraSettings() {
         Camera camera = cameraFromShortcut();
         assertTrue(camera.getCommandReceiver().onLaunchSettingsActivity());
         Intent started = shadowOf(camera).getNextStartedActivity();
 
         CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class, started).setup().get();
-        View window = settings.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 2340);
-        View row = window.findViewWithTag("volume_key_as");
+        layOut(settings.getWindow().getDecorView());
+        return settings;
+    }
+
+    private static View settingRow(CameraSettingActivity settings, String key) {
+        View row = settings.getWindow().getDecorView().findViewWithTag(key);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    @Test
+    public void cameraSettingsStoreASwitchTheUserTurnsOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraSettingActivity settings = cameraSettings();
+        View row = settingRow(settings, "volume_key_as");
         assertTrue(((CompoundButton) row.findViewById(R.id.switchwidget)).isChecked());
 
         row.performClick();
@@ -206,5 +226,67 @@ public class EmojiCameraTest {
 
         assertFalse(settings.isFinishing());
         assertEquals(0, SharedPreferencesHelper.loadPreferences(app, "volume_key_as", 1));
+    }
+
+    /** A touch on the list, then a layout pass as the next frame would make. */
+    private static void touch(View window, RecyclerView list, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        layOut(window);
+    }
+
+    private static void layOut(View window) {
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 2340);
+    }
+
+    @Test
+    public void stickerSettingsReorderByTheHandleAndDeleteFromTheBottomMenu() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraSettingActivity settings = cameraSettings();
+        // Two downloaded stickers, as the camera's sticker loader would list them.
+        String first = "avatarsticker.d2.camsetfirst";
+        String second = "avatarsticker.d2.camsetsecond";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        LinkedHashMap<String, PlugInStickerStorage.StickerPackage> stickers = new LinkedHashMap<>();
+        for (String name : new String[] {first, second}) {
+            stickers.put(name, new PlugInStickerStorage.StickerPackage("TypeD2", name, false, png.toByteArray(), -1,
+                    name, "cp", "main", stickers.size() + 1, 3));
+        }
+        PlugInStickerStorage.refreshAllStickers(stickers);
+
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.listContainer))
+                .findPreference("contents_settings").performClick();
+        StickerSettingActivity order = Robolectric.buildActivity(StickerSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        View window = order.getWindow().getDecorView();
+        layOut(window);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = order.findViewById(R.id.dragList);
+
+        // The first row is dragged by its handle below the second.
+        View handle = list.getChildAt(0).findViewById(R.id.drag_handler);
+        assertTrue(handle.getWidth() > 0 && handle.getHeight() > 0);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = list.getChildAt(0).getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float below = list.getChildAt(1).getBottom() + 1;
+        touch(window, list, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, list, MotionEvent.ACTION_MOVE, x, y + 1);
+        touch(window, list, MotionEvent.ACTION_MOVE, x, below);
+        touch(window, list, MotionEvent.ACTION_UP, x, below);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(second, first), new ArrayList<>(PlugInStickerStorage.getAllStickers().keySet()));
+
+        // Checking the moved sticker and Delete in the bottom menu ask the provider to delete it.
+        list.getChildAt(1).performClick();
+        order.findViewById(R.id.menu_sticker_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent delete = shadowOf(app).getNextStartedService();
+        assertEquals("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER", delete.getAction());
+        assertEquals(first, delete.getStringExtra("key_sticker_package_name"));
     }
 }
