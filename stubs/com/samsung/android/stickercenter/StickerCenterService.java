@@ -5,7 +5,7 @@
 // package's assets beside it, writes a package row (versions from the package's
 // assets/sticker.json header) and one sticker row per asset folder (its scene_type list as
 // EXTRA_1) into StickerCenterProvider, answers the callback and sends the PROCESS_COMPLETE
-// broadcast; deleteContent removes rows and files the same way.
+// broadcast; deleteContent removes rows and files the same way (type "TypeD2Only" as TypeD2).
 package com.samsung.android.stickercenter;
 
 import android.app.Service;
@@ -140,6 +140,10 @@ public class StickerCenterService extends Service {
 
     private void delete(String type, String packageName, IStickerCenterCallback callback) throws RemoteException {
         Log.d(TAG, "delete " + type + " " + packageName);
+        // "TypeD2Only" names the TypeD2 package alone; its deletion is reported as TypeD2.
+        if ("TypeD2Only".equals(type)) {
+            type = "TypeD2";
+        }
         int deleted = getContentResolver().delete(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
                 "sticker/" + type + "/" + packageName), null, null);
         Util.deleteDirectory(packageDir(type, packageName));

@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,7 +37,12 @@ import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
+import com.samsung.android.aremoji.provider.AREmojiProviderService;
+import com.samsung.android.aremoji.provider.AREmojiProviderServiceTest;
+import com.samsung.android.stickercenter.StickerCenterProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +50,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
@@ -115,10 +128,28 @@ public class EmojiCameraTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A my-emoji folder a test installed, removed after it. */
+    private File installed;
+
+    @After
+    public void removeInstalledMyEmoji() throws Exception {
+        if (installed != null && installed.exists()) {
+            Files.walk(installed.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
     @Test
-    public void legacyEmojiDeleteAsksTheProviderToDeleteOldStickersAndForgetsThem() {
+    public void legacyEmojiDeleteAsksTheProviderToDeleteOldStickersAndForgetsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesHelper.savePreferences(app, "pref_old_version_my_emoji", new HashSet<>(Arrays.asList("my.emoji.old")));
+        // An old my-emoji installed through the Sticker Center.
+        String oldMyEmoji = "com.example.avatarsticker.d2.legacyold";
+        AREmojiProviderServiceTest.installStickerCenter(app);
+        installed = MyEmojiListTest.installMyEmoji(app, oldMyEmoji);
+        ContentValues centerRow = new ContentValues();
+        centerRow.put("PKG_NAME", oldMyEmoji);
+        app.getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2"), centerRow);
+        SharedPreferencesHelper.savePreferences(app, "pref_old_version_my_emoji", new HashSet<>(Arrays.asList(oldMyEmoji)));
+        shadowOf(app).clearStartedServices();
         SharedPreferencesHelper.savePreferences(app, "pref_old_version_character", new HashSet<>(Arrays.asList("character.old")));
 
         LegacyEmojiDeleteActivity activity = Robolectric.buildActivity(LegacyEmojiDeleteActivity.class).setup().get();
@@ -127,7 +158,7 @@ public class EmojiCameraTest {
         Intent second = shadowOf(app).getNextStartedService();
         assertEquals("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER", first.getAction());
         assertEquals("TypeD2Only", first.getStringExtra("key_sticker_type"));
-        assertEquals("my.emoji.old", first.getStringExtra("key_sticker_package_name"));
+        assertEquals(oldMyEmoji, first.getStringExtra("key_sticker_package_name"));
         assertEquals("TypeD", second.getStringExtra("key_sticker_type"));
         assertEquals("character.old", second.getStringExtra("key_sticker_package_name"));
         assertTrue(SharedPreferencesHelper.loadPreferences(app, "pref_old_version_my_emoji", new HashSet<String>()).isEmpty());
@@ -135,6 +166,17 @@ public class EmojiCameraTest {
 
         activity.findViewById(R.id.button_get_started).performClick();
         assertTrue(activity.isFinishing());
+
+        // The provider service has the Sticker Center delete it, and the my-emoji is gone.
+        Robolectric.buildService(AREmojiProviderService.class, first).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor left = app.getContentResolver().query(Uri.parse(
+                "content://com.samsung.android.aremoji.provider/path_query_installed_my_emoji"), null, null, null, null)) {
+            assertEquals(0, left.getCount());
+        }
     }
 
     @Test
