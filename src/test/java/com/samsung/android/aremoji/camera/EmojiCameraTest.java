@@ -10,45 +10,64 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.io.OutputStream;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
-import com.samsung.android.aremoji.camera.util.ExifUtil;
+import com.samsung.android.aremoji.camera.setting.StickerSettingActivity;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
+import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
+import com.samsung.android.aremoji.provider.AREmojiProviderService;
+import com.samsung.android.aremoji.provider.AREmojiProviderServiceTest;
+import com.samsung.android.stickercenter.StickerCenterProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiCameraTest {
@@ -56,13 +75,11 @@ public class EmojiCameraTest {
 
     @Test
     public void aboutPageShowsTheInstalledVersion() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.2.07";
-
+        // The version the manifest gives.
         AboutCameraActivity activity = Robolectric.buildActivity(AboutCameraActivity.class).setup().get();
 
         TextView version = activity.findViewById(R.id.about_page_version);
-        assertEquals("Version 4.2.07", version.getText().toString());
+        assertEquals("Version 3.1.00", version.getText().toString());
     }
 
     @Test
@@ -117,10 +134,28 @@ public class EmojiCameraTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A my-emoji folder a test installed, removed after it. */
+    private File installed;
+
+    @After
+    public void removeInstalledMyEmoji() throws Exception {
+        if (installed != null && installed.exists()) {
+            Files.walk(installed.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
     @Test
-    public void legacyEmojiDeleteAsksTheProviderToDeleteOldStickersAndForgetsThem() {
+    public void legacyEmojiDeleteAsksTheProviderToDeleteOldStickersAndForgetsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesHelper.savePreferences(app, "pref_old_version_my_emoji", new HashSet<>(Arrays.asList("my.emoji.old")));
+        // An old my-emoji installed through the Sticker Center.
+        String oldMyEmoji = "com.example.avatarsticker.d2.legacyold";
+        AREmojiProviderServiceTest.installStickerCenter(app);
+        installed = MyEmojiListTest.installMyEmoji(app, oldMyEmoji);
+        ContentValues centerRow = new ContentValues();
+        centerRow.put("PKG_NAME", oldMyEmoji);
+        app.getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2"), centerRow);
+        SharedPreferencesHelper.savePreferences(app, "pref_old_version_my_emoji", new HashSet<>(Arrays.asList(oldMyEmoji)));
+        shadowOf(app).clearStartedServices();
         SharedPreferencesHelper.savePreferences(app, "pref_old_version_character", new HashSet<>(Arrays.asList("character.old")));
 
         LegacyEmojiDeleteActivity activity = Robolectric.buildActivity(LegacyEmojiDeleteActivity.class).setup().get();
@@ -129,7 +164,7 @@ public class EmojiCameraTest {
         Intent second = shadowOf(app).getNextStartedService();
         assertEquals("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER", first.getAction());
         assertEquals("TypeD2Only", first.getStringExtra("key_sticker_type"));
-        assertEquals("my.emoji.old", first.getStringExtra("key_sticker_package_name"));
+        assertEquals(oldMyEmoji, first.getStringExtra("key_sticker_package_name"));
         assertEquals("TypeD", second.getStringExtra("key_sticker_type"));
         assertEquals("character.old", second.getStringExtra("key_sticker_package_name"));
         assertTrue(SharedPreferencesHelper.loadPreferences(app, "pref_old_version_my_emoji", new HashSet<String>()).isEmpty());
@@ -137,6 +172,17 @@ public class EmojiCameraTest {
 
         activity.findViewById(R.id.button_get_started).performClick();
         assertTrue(activity.isFinishing());
+
+        // The provider service has the Sticker Center delete it, and the my-emoji is gone.
+        Robolectric.buildService(AREmojiProviderService.class, first).create().startCommand(0, 1);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor left = app.getContentResolver().query(Uri.parse(
+                "content://com.samsung.android.aremoji.provider/path_query_installed_my_emoji"), null, null, null, null)) {
+            assertEquals(0, left.getCount());
+        }
     }
 
     @Test
@@ -198,22 +244,29 @@ public class EmojiCameraTest {
      * The settings button acts only while the engine previews, which needs a camera device and
      * its native surface query; so this takes the call the button makes after that gate.
      */
-    @Test
-    public void cameraSettingsStoreASwitchTheUserTurnsOff() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static CameraSettingActivity cameraSettings() {
         Camera camera = cameraFromShortcut();
         assertTrue(camera.getCommandReceiver().onLaunchSettingsActivity());
         Intent started = shadowOf(camera).getNextStartedActivity();
 
         CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class, started).setup().get();
-        View window = settings.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 2340);
-        View row = window.findViewWithTag("volume_key_as");
+        layOut(settings.getWindow().getDecorView());
+        return settings;
+    }
+
+    private static View settingRow(CameraSettingActivity settings, String key) {
+        View row = settings.getWindow().getDecorView().findViewWithTag(key);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    @Test
+    public void cameraSettingsStoreASwitchTheUserTurnsOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraSettingActivity settings = cameraSettings();
+        View row = settingRow(settings, "volume_key_as");
         assertTrue(((CompoundButton) row.findViewById(R.id.switchwidget)).isChecked());
 
         row.performClick();
@@ -277,5 +330,67 @@ public class EmojiCameraTest {
 
         Intent editor = chooseGenderAndGoOn(shadowOf(suggestion).getNextStartedActivity());
         assertEquals("pic", editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
+    }
+
+    /** A touch on the list, then a layout pass as the next frame would make. */
+    private static void touch(View window, RecyclerView list, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+        layOut(window);
+    }
+
+    private static void layOut(View window) {
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 2340);
+    }
+
+    @Test
+    public void stickerSettingsReorderByTheHandleAndDeleteFromTheBottomMenu() {
+        Application app = RuntimeEnvironment.getApplication();
+        CameraSettingActivity settings = cameraSettings();
+        // Two downloaded stickers, as the camera's sticker loader would list them.
+        String first = "avatarsticker.d2.camsetfirst";
+        String second = "avatarsticker.d2.camsetsecond";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        LinkedHashMap<String, PlugInStickerStorage.StickerPackage> stickers = new LinkedHashMap<>();
+        for (String name : new String[] {first, second}) {
+            stickers.put(name, new PlugInStickerStorage.StickerPackage("TypeD2", name, false, png.toByteArray(), -1,
+                    name, "cp", "main", stickers.size() + 1, 3));
+        }
+        PlugInStickerStorage.refreshAllStickers(stickers);
+
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.listContainer))
+                .findPreference("contents_settings").performClick();
+        StickerSettingActivity order = Robolectric.buildActivity(StickerSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        View window = order.getWindow().getDecorView();
+        layOut(window);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = order.findViewById(R.id.dragList);
+
+        // The first row is dragged by its handle below the second.
+        View handle = list.getChildAt(0).findViewById(R.id.drag_handler);
+        assertTrue(handle.getWidth() > 0 && handle.getHeight() > 0);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = list.getChildAt(0).getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float below = list.getChildAt(1).getBottom() + 1;
+        touch(window, list, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, list, MotionEvent.ACTION_MOVE, x, y + 1);
+        touch(window, list, MotionEvent.ACTION_MOVE, x, below);
+        touch(window, list, MotionEvent.ACTION_UP, x, below);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(second, first), new ArrayList<>(PlugInStickerStorage.getAllStickers().keySet()));
+
+        // Checking the moved sticker and Delete in the bottom menu ask the provider to delete it.
+        list.getChildAt(1).performClick();
+        order.findViewById(R.id.menu_sticker_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent delete = shadowOf(app).getNextStartedService();
+        assertEquals("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER", delete.getAction());
+        assertEquals(first, delete.getStringExtra("key_sticker_package_name"));
     }
 }
