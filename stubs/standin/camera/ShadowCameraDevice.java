@@ -116,6 +116,10 @@ public final class ShadowCameraDevice {
             return handler != null ? handler : new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         }
 
+        private static int orZero(Integer value) {
+            return value != null ? value : 0;
+        }
+
         /** Answers one request: the three callbacks with a result as the sensor reports it. */
         private synchronized void frame(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, int sequenceId) {
             Integer trigger = request.get(CaptureRequest.CONTROL_AF_TRIGGER);
@@ -129,7 +133,10 @@ public final class ShadowCameraDevice {
             TotalCaptureResult result = ShadowTotalCaptureResult.newTotalCaptureResult();
             ShadowCaptureResult values = Shadow.extract(result);
             values.set(CaptureResult.SENSOR_TIMESTAMP, timestamp);
-            values.set(CaptureResult.CONTROL_AF_MODE, request.get(CaptureRequest.CONTROL_AF_MODE));
+            values.set(CaptureResult.CONTROL_AF_MODE, orZero(request.get(CaptureRequest.CONTROL_AF_MODE)));
+            values.set(CaptureResult.CONTROL_AF_TRIGGER, orZero(trigger));
+            values.set(CaptureResult.CONTROL_AE_MODE, orZero(request.get(CaptureRequest.CONTROL_AE_MODE)));
+            values.set(CaptureResult.CONTROL_AE_PRECAPTURE_TRIGGER, orZero(request.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER)));
             values.set(CaptureResult.CONTROL_AF_STATE, afState);
             values.set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED);
             values.set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED);

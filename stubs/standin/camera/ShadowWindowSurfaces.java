@@ -2,7 +2,7 @@
 // is attached and laid out and reports surfaceCreated, then surfaceChanged with the buffer size
 // (the fixed size when one is set, else the view's size) and surfaceDestroyed when the view goes;
 // a SurfaceTexture keeps the buffer size given to setDefaultBufferSize, which sizeOf reads back for
-// a Surface made over it.
+// a Surface made over it (the Surface carries the texture's name).
 package standin.camera;
 
 import android.graphics.Canvas;
@@ -18,31 +18,41 @@ import android.view.View;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ShadowWindowSurfaces {
     private ShadowWindowSurfaces() {
     }
 
+    /** Buffer sizes by texture; a Surface made over a texture is named after it (its toString). */
+    private static final Map<SurfaceTexture, Size> SIZES = Collections.synchronizedMap(new WeakHashMap<>());
+
     /** The buffer size of a Surface made over a SurfaceTexture, or null when none was set. */
     public static Size sizeOf(Surface surface) {
-        SurfaceTexture texture = surface == null ? null : ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
-        return texture == null ? null : ((Texture) Shadow.extract(texture)).size;
+        String name = surface == null ? null : ReflectionHelpers.getField(surface, "mName");
+        synchronized (SIZES) {
+            for (Map.Entry<SurfaceTexture, Size> entry : SIZES.entrySet()) {
+                if (entry.getKey().toString().equals(name)) return entry.getValue();
+            }
+        }
+        return null;
     }
 
     @Implements(SurfaceTexture.class)
     public static class Texture extends ShadowSurfaceTexture {
-        private volatile Size size;
+        @RealObject private SurfaceTexture texture;
 
         @Implementation
         protected void setDefaultBufferSize(int width, int height) {
-            size = new Size(width, height);
+            SIZES.put(texture, new Size(width, height));
         }
     }
 
