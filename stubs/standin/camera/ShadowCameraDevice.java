@@ -1,4 +1,4 @@
-// Stands in for the device's cameras (the camera HAL behind camera2): every CameraManager sees a
+// Stands in for the device's cameras (the camera HAL behind camera2): every CameraManager finds a
 // back camera "0" and a front camera "1" whose characteristics carry the AOSP keys and the Samsung
 // vendor keys the camera framework reads; a capture session answers single and burst requests,
 // once or repeating (about 30 frames a second), with onCaptureStarted/Progressed/Completed per frame
@@ -6,10 +6,11 @@
 // (an AF trigger ends in FOCUSED_LOCKED). Frames carry no pixels.
 package standin.camera;
 
-import android.content.Context;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -33,10 +34,10 @@ import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowCaptureResult;
 import org.robolectric.shadows.ShadowTotalCaptureResult;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 public final class ShadowCameraDevice {
     private ShadowCameraDevice() {
@@ -86,16 +87,42 @@ public final class ShadowCameraDevice {
         return characteristics;
     }
 
-    /** A CameraManager that finds the back and the front camera from the start. */
+    /**
+     * A CameraManager that finds the back and the front camera whenever it is asked (a manager kept
+     * across tests still finds them after Robolectric forgets its cameras).
+     */
     @Implements(CameraManager.class)
     public static class Manager extends ShadowCameraManager {
-        @RealObject private CameraManager manager;
-
-        @Implementation
-        protected void __constructor__(Context context) {
-            Shadow.invokeConstructor(CameraManager.class, manager, ClassParameter.from(Context.class, context));
+        private synchronized void installCameras() {
+            try {
+                if (super.getCameraIdList().length > 0) return;
+            } catch (CameraAccessException e) {
+                throw new IllegalStateException(e);
+            }
             addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK));
             addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT));
+        }
+
+        @Implementation
+        @Override
+        protected String[] getCameraIdList() throws CameraAccessException {
+            installCameras();
+            return super.getCameraIdList();
+        }
+
+        @Implementation
+        @Override
+        protected CameraCharacteristics getCameraCharacteristics(String cameraId) {
+            installCameras();
+            return super.getCameraCharacteristics(cameraId);
+        }
+
+        @Implementation(minSdk = 35)
+        @Override
+        protected CameraDevice openCameraDeviceUserAsync(String cameraId, CameraDevice.StateCallback callback,
+                Executor executor, int uid, int oomScoreOffset, int rotationOverride) {
+            installCameras();
+            return super.openCameraDeviceUserAsync(cameraId, callback, executor, uid, oomScoreOffset, rotationOverride);
         }
     }
 

@@ -12,34 +12,66 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.interfaces.Engine;
+import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
-import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
+import com.samsung.android.aremoji.camera.ui.view.ContentsNavigator;
+import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiCameraTest {
     private static final String CAMERA = "com.samsung.android.aremoji.camera.Camera";
+    private static final String MY_EMOJI = "com.example.avatarsticker.d2.camerashot";
+
+    private File stickerDir;
+
+    @After
+    public void removeStickerFiles() throws Exception {
+        if (stickerDir != null && stickerDir.exists()) {
+            Files.walk(stickerDir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
 
     @Test
     public void aboutPageShowsTheInstalledVersion() {
@@ -181,16 +213,28 @@ public class EmojiCameraTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_quick_settings_bar_setting).getVisibility());
     }
 
-    /**
-     * The settings button acts only while the engine previews, which needs a camera device and
-     * its native surface query; so this takes the call the button makes after that gate.
-     */
-    @Test
-    public void cameraSettingsStoreASwitchTheUserTurnsOff() {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Lets the camera's threads and the main looper run until the condition holds (at most 10 s). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Camera previewingCamera() throws InterruptedException {
         Camera camera = cameraFromShortcut();
-        assertTrue(camera.getCommandReceiver().onLaunchSettingsActivity());
+        waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
+        return camera;
+    }
+
+    @Test
+    public void cameraSettingsStoreASwitchTheUserTurnsOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera camera = previewingCamera();
+        camera.findViewById(R.id.button_quick_settings_bar_setting).performClick();
         Intent started = shadowOf(camera).getNextStartedActivity();
+        assertEquals(CameraSettingActivity.class.getName(), started.getComponent().getClassName());
 
         CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class, started).setup().get();
         View window = settings.getWindow().getDecorView();
@@ -208,5 +252,71 @@ public class EmojiCameraTest {
 
         assertFalse(settings.isFinishing());
         assertEquals(0, SharedPreferencesHelper.loadPreferences(app, "volume_key_as", 1));
+    }
+
+    /** The saved photo's rows that the gallery reads (Samsung's media table), pending ones left out. */
+    private static String savedPhoto() {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://secmedia/media"), new String[] {"_data"}, "mime_type = ?", new String[] {"image/jpeg"}, null)) {
+            return rows.moveToFirst() ? rows.getString(0) : null;
+        }
+    }
+
+    private static int centerPixel(ImageView view) {
+        Bitmap bitmap = ((RoundedBitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static void assertSameColor(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual),
+                    Math.abs(((expected >> shift) & 0xFF) - ((actual >> shift) & 0xFF)) < 16);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shutterSavesAnArPhotoOfTheSelectedMyEmojiThatTheGalleryThumbnailShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        stickerDir = MyEmojiListTest.installMyEmoji(app, MY_EMOJI);
+        Camera camera = previewingCamera();
+
+        ContentsNavigator navigator = camera.findViewById(R.id.contents_navigator);
+        View myEmoji = null;
+        for (int i = 0; i < navigator.getChildCount(); i++) {
+            int position = navigator.getChildAdapterPosition(navigator.getChildAt(i));
+            if (MY_EMOJI.equals(ContentsNavigatorContent.ITEMS.get(position).getContentsNavigatorPackageName())) {
+                myEmoji = navigator.getChildAt(i);
+            }
+        }
+        int position = navigator.getChildAdapterPosition(myEmoji);
+        myEmoji.performClick();
+        waitFor(() -> navigator.getSnapPosition() == position);
+        assertEquals(ContentsNavigatorContent.ITEMS.get(position).getContentsNavigatorId(), camera.getCameraSettings().getStickerId());
+
+        myEmoji.performClick();
+        ImageView gallery = camera.findViewById(R.id.emoji_bottom_panel_layout).findViewById(R.id.button_settings_bar_gallery);
+        waitFor(() -> savedPhoto() != null && gallery.getDrawable() != null);
+        Bitmap photo = BitmapFactory.decodeFile(savedPhoto());
+        assertEquals(camera.getEngine().getFixedSurfaceSize().getWidth(), photo.getWidth());
+        int photoCenter = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        assertSameColor(photoCenter, centerPixel(gallery));
+
+        // Once the media scanner is done, the thumbnail is read back from the saved row.
+        Drawable quickThumbnail = gallery.getDrawable();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        waitFor(() -> gallery.getDrawable() != quickThumbnail);
+        assertSameColor(photoCenter, centerPixel(gallery));
+    }
+
+    @Test
+    public void shutterKeyWithNoEmojiSelectedAsksForOne() throws Exception {
+        Camera camera = previewingCamera();
+        camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        camera.onKeyUp(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(camera.getString(R.string.select_sticker_to_capture_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(savedPhoto());
     }
 }

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,13 +68,15 @@ public class MyEmojiListTest {
         pack.put("content_type", "TypeD2");
         pack.put("cp_name", "cp");
         pack.put("main_description", "main");
-        pack.put("version", 3);
+        pack.put("version", 17); // as the install manager reads it from the sticker.json below
         context.getContentResolver().insert(uri("path_insert_installed_download_sticker_package"), pack);
 
         ContentValues sticker = new ContentValues();
         sticker.put("package_name", packageName);
         sticker.put("sticker_name", "me");
-        sticker.put("thumbnail_resource", new byte[] {1, 2});
+        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, thumbnail);
+        sticker.put("thumbnail_resource", thumbnail.toByteArray());
         sticker.put("thumbnail_resource_id", -1);
         sticker.put("scene_type", "avatar");
         sticker.put("description", "me");
