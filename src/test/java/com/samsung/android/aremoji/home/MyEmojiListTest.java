@@ -72,7 +72,7 @@ public class MyEmojiListTest {
         pack.put("content_type", "TypeD2");
         pack.put("cp_name", "cp");
         pack.put("main_description", "main");
-        pack.put("version", 3);
+        pack.put("version", 17); // as the install manager reads it from the sticker.json below
         context.getContentResolver().insert(uri("path_insert_installed_download_sticker_package"), pack);
 
         ContentValues sticker = new ContentValues();
