@@ -69,7 +69,11 @@ public class Start {
             if (next == null || next.getComponent() == null) break;
             activity = launch(next);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The app's own threads (camera, renderer, loaders) post back to the main looper: let them run a while.
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
