@@ -3,9 +3,13 @@
 // vendor keys the camera framework reads; a capture session answers single and burst requests,
 // once or repeating (about 30 frames a second), with onCaptureStarted/Progressed/Completed per frame
 // and a TotalCaptureResult holding the sensor timestamp and the AF/AE/AWB states a camera reports
-// (an AF trigger ends in FOCUSED_LOCKED). Frames carry no pixels.
+// (an AF trigger ends in FOCUSED_LOCKED). A repeating request's frame is also drawn, plain grey,
+// into each image reader among its outputs, whose image then has the planes of a plain grey frame
+// of the reader's size and format.
 package standin.camera;
 
+import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -21,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Range;
 import android.util.Size;
+import android.view.Surface;
 
 import com.samsung.android.camera.core2.local.vendorkey.SemCameraCharacteristics;
 
@@ -32,9 +37,14 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowCaptureResult;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowTotalCaptureResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -130,6 +140,7 @@ public final class ShadowCameraDevice {
     @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
     public static class Session extends ShadowCameraCaptureSessionImpl {
         private static final long FRAME_MS = 33;
+        private static final int SCENE_COLOR = 0xFF808080;
 
         @RealObject private CameraCaptureSessionImpl session;
         private int sequence;
@@ -201,6 +212,7 @@ public final class ShadowCameraDevice {
                 }
                 for (CaptureRequest request : requests) {
                     frame(request, callback, sequenceId);
+                    deliverImages(request);
                 }
                 target.postDelayed(next[0], FRAME_MS);
             };
@@ -208,6 +220,17 @@ public final class ShadowCameraDevice {
             repeatingHandler = target;
             target.post(next[0]);
             return sequenceId;
+        }
+
+        /** The scene the camera sees, drawn into each image reader the request targets (not the preview texture). */
+        private static void deliverImages(CaptureRequest request) {
+            for (Surface output : request.getTargets()) {
+                if (ShadowWindowSurfaces.sizeOf(output) == null && output.isValid()) {
+                    Canvas canvas = output.lockCanvas(null);
+                    canvas.drawColor(SCENE_COLOR);
+                    output.unlockCanvasAndPost(canvas);
+                }
+            }
         }
 
         private synchronized void stopRepeatingFrames() {
@@ -252,6 +275,33 @@ public final class ShadowCameraDevice {
         protected void close() {
             stopRepeatingFrames();
             super.close();
+        }
+    }
+
+    /** An image that a camera frame put into an image reader: its planes hold a plain grey frame. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class Image extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject private Object image;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int numPlanes, int readerFormat, long readerUsage) throws ReflectiveOperationException {
+            android.media.Image frame = (android.media.Image) image;
+            int width = frame.getWidth();
+            int height = frame.getHeight();
+            Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Constructor<?> plane = planeClass.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
+            plane.setAccessible(true);
+            Object[] planes = (Object[]) Array.newInstance(planeClass, numPlanes);
+            boolean yuv = readerFormat == ImageFormat.YUV_420_888 && numPlanes == 3;
+            int pixelBytes = Math.max(1, ImageFormat.getBitsPerPixel(readerFormat) / 8);
+            for (int i = 0; i < numPlanes; i++) {
+                int rowStride = yuv ? (i == 0 ? width : width / 2) : width * pixelBytes;
+                int rows = yuv && i > 0 ? height / 2 : height;
+                byte[] grey = new byte[rowStride * rows];
+                Arrays.fill(grey, (byte) 0x80);
+                planes[i] = plane.newInstance(image, rowStride, yuv ? 1 : pixelBytes, ByteBuffer.wrap(grey));
+            }
+            return planes;
         }
     }
 }

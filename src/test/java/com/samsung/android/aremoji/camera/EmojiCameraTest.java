@@ -367,6 +367,28 @@ public class EmojiCameraTest {
         assertEquals("pic", editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
     }
 
+    @Test
+    public void myEmojiFromASelfieGoesToTheEditor() throws Exception {
+        installEditor();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        suggestion.findViewById(R.id.suggestion_camera).findViewById(R.id.image_text_button).performClick();
+        Intent selfieCamera = shadowOf(suggestion).getNextStartedActivity();
+        assertEquals(CAMERA, selfieCamera.getComponent().getClassName());
+
+        Camera camera = Robolectric.buildActivity(Camera.class, selfieCamera).setup().get();
+        waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        camera.findViewById(R.id.emoji_maker_capture_button).performClick();
+
+        waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
+        Intent maker = shadowOf(camera).getNextStartedActivity();
+        assertTrue(maker.getBooleanExtra("key_message_emoji_success", false));
+        Intent editor = chooseGenderAndGoOn(maker);
+        assertNull(editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
+    }
+
     /** A touch on the list, then a layout pass as the next frame would make. */
     private static void touch(View window, RecyclerView list, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
