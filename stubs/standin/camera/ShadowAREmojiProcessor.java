@@ -2,7 +2,8 @@
 // camera.aremoji.legacy.AREmojiProcessor): nSetup gives the processor a native context (released by
 // nRelease), the preview size is the output surface's buffer size, and nSnapCapture posts the
 // picture event with a JPEG of the renderer's placeholder frame: a plain grey frame with one solid
-// disc where an emoji is loaded. The other natives keep Robolectric's answer (0/false).
+// disc where an emoji is loaded; while a recording surface is set, that frame is drawn into it about
+// 30 times a second. The other natives keep Robolectric's answer (0/false).
 package standin.camera;
 
 import android.graphics.Bitmap;
@@ -29,11 +30,13 @@ public class ShadowAREmojiProcessor {
     private static final int EVENT_PICTURE = 3;
     private static final int PLACEHOLDER_COLOR = 0xFF3A3A3A;
     private static final int EMOJI_COLOR = 0xFFFFB300;
+    private static final long FRAME_MS = 33;
 
     @RealObject private AREmojiProcessor processor;
     private Object weakThis;
     private Surface outputSurface;
     private String emoji;
+    private volatile Surface recordingSurface;
 
     @Implementation
     protected void nSetup(Object weakThis) {
@@ -75,17 +78,43 @@ public class ShadowAREmojiProcessor {
         return 0f;
     }
 
-    @Implementation
-    protected void nSnapCapture() {
-        Size size = previewSize();
-        Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(frame);
+    /** The renderer's placeholder frame: plain grey, with one solid disc where an emoji is loaded. */
+    private void drawPlaceholder(Canvas canvas, Size size) {
         canvas.drawColor(PLACEHOLDER_COLOR);
         if (emoji != null) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(EMOJI_COLOR);
             canvas.drawCircle(size.getWidth() / 2f, size.getHeight() / 2f, Math.min(size.getWidth(), size.getHeight()) / 4f, paint);
         }
+    }
+
+    /** While a recording surface is set, the placeholder frame is drawn into it about 30 times a second. */
+    @Implementation
+    protected void nSetRecordingSurface(Object surface) {
+        Surface target = (Surface) surface;
+        recordingSurface = target;
+        if (target == null) return;
+        Thread recorder = new Thread(() -> {
+            while (recordingSurface == target && target.isValid()) {
+                Canvas canvas = target.lockCanvas(null);
+                drawPlaceholder(canvas, previewSize());
+                target.unlockCanvasAndPost(canvas);
+                try {
+                    Thread.sleep(FRAME_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "AREmojiRecordingFrames");
+        recorder.setDaemon(true);
+        recorder.start();
+    }
+
+    @Implementation
+    protected void nSnapCapture() {
+        Size size = previewSize();
+        Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
+        drawPlaceholder(new Canvas(frame), size);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         ReflectionHelpers.callStaticMethod(AREmojiProcessor.class, "postEventFromNative",

@@ -5,7 +5,7 @@
 // and a TotalCaptureResult holding the sensor timestamp and the AF/AE/AWB states a camera reports
 // (an AF trigger ends in FOCUSED_LOCKED). A repeating request's frame is also drawn, plain grey,
 // into each image reader among its outputs, whose image then has the planes of a plain grey frame
-// of the reader's size and format.
+// of the reader's size and format. An open device keeps the audio restriction set on it.
 package standin.camera;
 
 import android.graphics.Canvas;
@@ -20,6 +20,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowCaptureResult;
 import org.robolectric.shadows.ShadowImageReader;
@@ -302,6 +304,17 @@ public final class ShadowCameraDevice {
                 planes[i] = plane.newInstance(image, rowStride, yuv ? 1 : pixelBytes, ByteBuffer.wrap(grey));
             }
             return planes;
+        }
+    }
+
+    /** An open camera device: it keeps the audio restriction the app sets while it records. */
+    @Implements(value = CameraDeviceImpl.class, isInAndroidSdk = false)
+    public static class Device extends ShadowCameraDeviceImpl {
+        private int audioRestriction;
+
+        @Implementation
+        protected void setCameraAudioRestriction(int mode) {
+            audioRestriction = mode;
         }
     }
 }

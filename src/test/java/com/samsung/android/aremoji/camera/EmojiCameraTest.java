@@ -471,13 +471,8 @@ public class EmojiCameraTest {
         }
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void shutterSavesAnArPhotoOfTheSelectedMyEmojiThatTheGalleryThumbnailShows() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        stickerDir = MyEmojiListTest.installMyEmoji(app, MY_EMOJI);
-        Camera camera = previewingCamera();
-
+    /** Taps the installed my-emoji in the camera's emoji list and waits until it is the selected one. */
+    private static View selectMyEmoji(Camera camera) throws InterruptedException {
         ContentsNavigator navigator = camera.findViewById(R.id.contents_navigator);
         View myEmoji = null;
         for (int i = 0; i < navigator.getChildCount(); i++) {
@@ -490,6 +485,16 @@ public class EmojiCameraTest {
         myEmoji.performClick();
         waitFor(() -> navigator.getSnapPosition() == position);
         assertEquals(ContentsNavigatorContent.ITEMS.get(position).getContentsNavigatorId(), camera.getCameraSettings().getStickerId());
+        return myEmoji;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shutterSavesAnArPhotoOfTheSelectedMyEmojiThatTheGalleryThumbnailShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        stickerDir = MyEmojiListTest.installMyEmoji(app, MY_EMOJI);
+        Camera camera = previewingCamera();
+        View myEmoji = selectMyEmoji(camera);
 
         myEmoji.performClick();
         ImageView gallery = camera.findViewById(R.id.emoji_bottom_panel_layout).findViewById(R.id.button_settings_bar_gallery);
@@ -504,6 +509,29 @@ public class EmojiCameraTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(Environment.getExternalStorageDirectory())));
         waitFor(() -> gallery.getDrawable() != quickThumbnail);
         assertSameColor(photoCenter, centerPixel(gallery));
+    }
+
+    /** The recorded video's published gallery row (Samsung's media table): its file, or null. */
+    private static String savedVideo() {
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://secmedia/media"), new String[] {"_data"}, "mime_type LIKE ?", new String[] {"video/%"}, null)) {
+            return rows.moveToFirst() ? rows.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void longPressOnTheSelectedMyEmojiRecordsAVideoIntoTheGallery() throws Exception {
+        stickerDir = MyEmojiListTest.installMyEmoji(RuntimeEnvironment.getApplication(), MY_EMOJI);
+        Camera camera = previewingCamera();
+        View myEmoji = selectMyEmoji(camera);
+
+        myEmoji.performLongClick();
+        View stop = camera.findViewById(R.id.button_recording_stop);
+        waitFor(() -> stop.getVisibility() == View.VISIBLE);
+        Thread.sleep(300);
+        stop.performClick();
+
+        waitFor(() -> savedVideo() != null && new File(savedVideo()).length() > 0);
     }
 
     @Test
