@@ -1,4 +1,4 @@
-// Stands in for the AR emoji renderer's native library (ARCameraProcessor_v2_jni behind
+// Stands in for the avatar renderer's native library (ARCameraProcessor_v2_jni behind
 // camera.aremoji.legacy.AREmojiProcessor): nSetup gives the processor a native context (released by
 // nRelease), the preview size is the output surface's buffer size, and nSnapCapture posts the
 // picture event with a JPEG of the renderer's placeholder frame: a plain grey frame with one solid

@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.home.HomeMain;
@@ -268,7 +269,7 @@ public class VideoMakerTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
-        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/AR Emoji");
+        File folder = new File(Environment.getExternalStorageDirectory(), Constants.DIRECTORY_AR_EMOJI);
         String[] files = folder.list();
         assertTrue(files == null || files.length == 0);
         assertEquals(View.GONE, activity.findViewById(R.id.share_via_layout).getVisibility());
