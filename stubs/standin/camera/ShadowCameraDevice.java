@@ -220,7 +220,8 @@ public final class ShadowCameraDevice {
             };
             repeating = next[0];
             repeatingHandler = target;
-            target.post(next[0]);
+            // The sensor's first frame comes a frame after the request, once the caller has its sequence id.
+            target.postDelayed(next[0], FRAME_MS);
             return sequenceId;
         }
 
