@@ -1,13 +1,13 @@
 // Stand-in (a Robolectric shadow of android.media.MediaCodec) for the device's video encoder: an
-// encoder configured for Surface input hands out an input Surface (an ImageReader's); once started,
-// each frame drawn into it becomes one encoded output buffer (key frames at the configured I-frame
-// interval), after one output format change; signalEndOfInputStream ends the stream with an
+// encoder configured for Surface input hands out an input Surface; once started, each frame drawn into
+// it becomes one encoded output buffer holding that frame as a JPEG (a plain still-image codec; key
+// frames at the configured I-frame interval), after one output format change; signalEndOfInputStream ends the stream with an
 // end-of-stream buffer. Callbacks reach the callback set by setCallback, before or after configure.
 package standin.media;
 
-import android.graphics.PixelFormat;
-import android.media.Image;
-import android.media.ImageReader;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -37,12 +38,11 @@ public class VideoEncoderShadow {
     private MediaCodec realCodec;
     private final Map<String, Object> format = new HashMap<>();
     private final Map<Integer, ByteBuffer> outputBuffers = new HashMap<>();
-    private ImageReader reader;
+    private InputSurface input;
     private boolean started;
     private boolean inputEnded;
     private boolean formatChanged;
     private int nextIndex;
-    private long frameCount;
     private long lastKeyFrameUs = -1;
 
     @Implementation
@@ -56,11 +56,10 @@ public class VideoEncoderShadow {
 
     @Implementation
     protected Surface createInputSurface() {
-        reader = ImageReader.newInstance((Integer) format.get(MediaFormat.KEY_WIDTH),
-                (Integer) format.get(MediaFormat.KEY_HEIGHT), PixelFormat.RGBA_8888, 2);
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-        reader.setOnImageAvailableListener(this::onFrameDrawn, new Handler(looper));
-        return reader.getSurface();
+        input = new InputSurface(Bitmap.createBitmap((Integer) format.get(MediaFormat.KEY_WIDTH),
+                (Integer) format.get(MediaFormat.KEY_HEIGHT), Bitmap.Config.ARGB_8888), new Handler(looper));
+        return input;
     }
 
     @Implementation
@@ -96,22 +95,56 @@ public class VideoEncoderShadow {
     protected void native_release() {
         started = false;
         outputBuffers.clear();
-        if (reader != null) {
-            reader.close();
-            reader = null;
+        if (input != null) {
+            input.release();
+            input = null;
         }
     }
 
-    /** One frame posted to the input surface: consumed and encoded while the codec runs. */
-    private void onFrameDrawn(ImageReader imageReader) {
-        if (imageReader != reader) {
-            return;
+    /** The input surface: each canvas posted to it is one frame, compressed as a JPEG. */
+    private class InputSurface extends Surface {
+        private final Bitmap frame;
+        private final Handler handler;
+        private volatile boolean released;
+
+        InputSurface(Bitmap frame, Handler handler) {
+            this.frame = frame;
+            this.handler = handler;
         }
-        Image image = imageReader.acquireLatestImage();
-        if (image != null) {
-            image.close();
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return new Canvas(frame);
         }
-        if (!started || inputEnded) {
+
+        @Override
+        public Canvas lockHardwareCanvas() {
+            return lockCanvas(null);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            if (started && !inputEnded) {
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+                handler.post(() -> onFrameDrawn(this, jpeg.toByteArray()));
+            }
+        }
+
+        @Override
+        public boolean isValid() {
+            return !released;
+        }
+
+        @Override
+        public void release() {
+            released = true;
+        }
+    }
+
+    /** One frame posted to the input surface: encoded while the codec runs. */
+    private void onFrameDrawn(InputSurface surface, byte[] jpeg) {
+        if (surface != input || !started || inputEnded) {
             return;
         }
         long timeUs = SystemClock.elapsedRealtimeNanos() / 1000;
@@ -123,9 +156,7 @@ public class VideoEncoderShadow {
         if (keyFrame) {
             lastKeyFrameUs = timeUs;
         }
-        // the encoded sample: the frame's number and time
-        ByteBuffer sample = ByteBuffer.allocate(16).putLong(frameCount++).putLong(timeUs);
-        queueOutput(sample.array(), timeUs, keyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+        queueOutput(jpeg, timeUs, keyFrame ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
     }
 
     private long keyFrameIntervalUs() {

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -520,6 +521,7 @@ public class EmojiCameraTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longPressOnTheSelectedMyEmojiRecordsAVideoIntoTheGallery() throws Exception {
         stickerDir = MyEmojiListTest.installMyEmoji(RuntimeEnvironment.getApplication(), MY_EMOJI);
         Camera camera = previewingCamera();
@@ -532,6 +534,15 @@ public class EmojiCameraTest {
         stop.performClick();
 
         waitFor(() -> savedVideo() != null && new File(savedVideo()).length() > 0);
+
+        // The gallery thumbnail shows the recorded video's first frame.
+        ImageView gallery = camera.findViewById(R.id.emoji_bottom_panel_layout).findViewById(R.id.button_settings_bar_gallery);
+        waitFor(() -> gallery.getDrawable() != null);
+        try (MediaMetadataRetriever video = new MediaMetadataRetriever()) {
+            video.setDataSource(savedVideo());
+            Bitmap frame = video.getFrameAtTime(0);
+            assertSameColor(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2), centerPixel(gallery));
+        }
     }
 
     @Test
