@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
+import com.samsung.android.aremoji.camera.plugin.FilterNavigatorContent;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
@@ -554,5 +556,65 @@ public class EmojiCameraTest {
 
         assertEquals(camera.getString(R.string.select_sticker_to_capture_msg), ShadowToast.getTextOfLatestToast());
         assertNull(savedPhoto());
+    }
+    /** The camera with the installed my-emoji selected, laid out on a phone-sized window. */
+    private Camera cameraWithMyEmoji() throws Exception {
+        stickerDir = MyEmojiListTest.installMyEmoji(RuntimeEnvironment.getApplication(), MY_EMOJI);
+        Camera camera = previewingCamera();
+        selectMyEmoji(camera);
+        layOut(camera.getWindow().getDecorView());
+        return camera;
+    }
+
+    @Test
+    public void tappingSceneInTheModeSelectorSwitchesToSceneMode() throws Exception {
+        Camera camera = cameraWithMyEmoji();
+        assertEquals(2, camera.getCameraSettings().getArEmojiMode());
+        RecyclerView modes = camera.findViewById(R.id.mode_selector_list);
+        View scene = modes.getChildAt(0);
+        TextView name = scene.findViewById(R.id.aremoji_mode_name);
+        assertEquals("Scene", name.getText().toString());
+        // The name beside the focused one shows whole: the list draws into its padding.
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        assertTrue(name.getGlobalVisibleRect(shown) && shown.left <= at[0] + name.getPaddingLeft());
+
+        scene.performClick();
+        waitFor(() -> camera.getCameraSettings().getArEmojiMode() == 1
+                && camera.getEngine().isCurrentState(Engine.State.PREVIEWING) && camera.getEngine().isRequestQueueEmpty());
+    }
+
+    @Test
+    public void aFilterChosenInTheFilterPanelBecomesTheCamerasFilter() throws Exception {
+        Camera camera = cameraWithMyEmoji();
+        camera.findViewById(R.id.button_quick_settings_bar_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(camera.getWindow().getDecorView());
+        RecyclerView filters = camera.findViewById(R.id.filter_navigator);
+        assertTrue(filters.isShown());
+
+        View second = filters.getChildAt(1);
+        int position = filters.getChildAdapterPosition(second);
+        second.performClick();
+        waitFor(() -> camera.getCameraSettings().getFilterId() == FilterNavigatorContent.ITEMS.get(position).getFilterNavigatorId());
+        assertTrue(camera.getCameraSettings().getFilterId() != 0);
+    }
+
+    @Test
+    public void aPresetPickedInTheBackgroundSelectorBecomesTheBackground() throws Exception {
+        Camera camera = cameraWithMyEmoji();
+        camera.findViewById(R.id.emoji_option_panel_background_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(camera.getWindow().getDecorView());
+        RecyclerView backgrounds = camera.findViewById(R.id.background_selector);
+        assertTrue(backgrounds.isShown());
+
+        // Positions 0 and 1 are "none" and the gallery; 2 is the first preset.
+        View preset = backgrounds.getChildAt(2);
+        assertEquals(2, backgrounds.getChildAdapterPosition(preset));
+        preset.performClick();
+        waitFor(() -> camera.getCameraSettings().getBackgroundType() == 2);
+        assertEquals(2, camera.getCameraSettings().getSelectedBackgroundId());
     }
 }
