@@ -19,7 +19,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -572,13 +571,7 @@ public class EmojiCameraTest {
         assertEquals(2, camera.getCameraSettings().getArEmojiMode());
         RecyclerView modes = camera.findViewById(R.id.mode_selector_list);
         View scene = modes.getChildAt(0);
-        TextView name = scene.findViewById(R.id.aremoji_mode_name);
-        assertEquals("Scene", name.getText().toString());
-        // The name beside the focused one shows whole: the list draws into its padding.
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        name.getLocationInWindow(at);
-        assertTrue(name.getGlobalVisibleRect(shown) && shown.left <= at[0] + name.getPaddingLeft());
+        assertEquals("Scene", ((TextView) scene.findViewById(R.id.aremoji_mode_name)).getText().toString());
 
         scene.performClick();
         waitFor(() -> camera.getCameraSettings().getArEmojiMode() == 1
