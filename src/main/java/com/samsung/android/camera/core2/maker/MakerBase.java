@@ -3,6 +3,7 @@ package com.samsung.android.camera.core2.maker;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -32,6 +33,8 @@ import com.samsung.android.camera.core2.container.DeviceConfiguration;
 import com.samsung.android.camera.core2.container.DynamicShotInfo;
 import com.samsung.android.camera.core2.container.DynamicShotMode;
 import com.samsung.android.camera.core2.container.PicCbImgSizeConfig;
+import com.samsung.android.camera.core2.container.PreviewCbImgSizeConfig;
+import com.samsung.android.camera.core2.container.SessionConfig;
 import com.samsung.android.camera.core2.container.PictureDataInfo;
 import com.samsung.android.camera.core2.container.SensorPixelMode;
 import com.samsung.android.camera.core2.container.SensorStreamType;
@@ -50,6 +53,7 @@ import com.samsung.android.camera.core2.util.DebugUtils;
 import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ExecutorServiceEx;
 import com.samsung.android.camera.core2.util.FlagLock;
+import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImageUtils;
 import com.samsung.android.camera.core2.util.MutableReference;
 import com.samsung.android.camera.core2.util.NativeUtils;
@@ -179,6 +183,28 @@ public abstract class MakerBase implements MakerInterface {
             -> CallbackHelper.PreviewCallbackHelper.onPreviewFrame(TAG, mMainPreviewCallback, image, mCamDevice);
     protected CamDevice.PreviewCallback mCamDeviceSubPreviewCallback = (image, camCapability)
             -> CallbackHelper.PreviewCallbackHelper.onPreviewFrame(TAG, mSubPreviewCallback, image, mCamDevice);
+
+    protected CamDevice.BurstPictureCallback mCamDeviceBurstPictureCallback = new CamDevice.BurstPictureCallback() {
+        @Override
+        public void onBurstRequestApplied(int sequenceId) {
+            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureStarted(TAG, mBurstPictureCallback, sequenceId, mCamDevice);
+        }
+
+        @Override
+        public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean isFlushSequence) {
+            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureTaken(TAG, mBurstPictureCallback, imageBuffer, mCamDevice);
+        }
+
+        // Burst request errors are dropped, and no callback is made.
+        @Override
+        public void onBurstRequestError(CaptureFailure captureFailure) {
+        }
+
+        @Override
+        public void onBurstRequestRemoved(int sequenceId) {
+            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureCompleted(TAG, mBurstPictureCallback, sequenceId, mCamDevice);
+        }
+    };
 
     private Consumer<Integer> mFirstPrevRepeatingReqConsumer;
     private Surface mFirstRecorderSurface;
@@ -642,6 +668,123 @@ public abstract class MakerBase implements MakerInterface {
 
     protected boolean isThirdPicCbImageSupported() {
         return mThirdCompPicCbImageFormat != ImageFormat.UNKNOWN || mThirdUnCompPicCbImageFormat != ImageFormat.UNKNOWN;
+    }
+
+    protected boolean checkIfBokehAvailable(CamCapability camCapability) {
+        return (camCapability.getSamsungFeatureBokehAvailable() ||
+                camCapability.getSamsungFeatureBokehSpecialEffectAvailable() ||
+                camCapability.getSamsungFeatureVideoBokehAvailable());
+    }
+
+    /**
+     * The compressed and uncompressed callbacks share the compressed size config. Without one,
+     * both get a null size.
+     */
+    protected SessionConfig.PicCbConfigCollector createFirstPicCbConfig() {
+        return new SessionConfig.PicCbConfigCollector(
+                new SessionConfig.ImageCbConfig(mFirstCompPicCbImageFormat,
+                        (mFirstCompPicCbImgSizeConfig != null) ? mFirstCompPicCbImgSizeConfig.getSize() : null,
+                        mFirstCompPicCbOption),
+                new SessionConfig.ImageCbConfig(mFirstUnCompPicCbImageFormat,
+                        (mFirstCompPicCbImgSizeConfig != null) ? mFirstCompPicCbImgSizeConfig.getSize() : null,
+                        mFirstUnCompPicCbOption),
+                null);
+    }
+
+    /**
+     * Same sizing rule as createFirstPicCbConfig.
+     */
+    protected SessionConfig.PicCbConfigCollector createSecondPicCbConfig() {
+        return new SessionConfig.PicCbConfigCollector(
+                new SessionConfig.ImageCbConfig(mSecondCompPicCbImageFormat,
+                        (mSecondCompPicCbImgSizeConfig != null) ? mSecondCompPicCbImgSizeConfig.getSize() : null,
+                        mSecondCompPicCbOption),
+                new SessionConfig.ImageCbConfig(mSecondUnCompPicCbImageFormat,
+                        (mSecondCompPicCbImgSizeConfig != null) ? mSecondCompPicCbImgSizeConfig.getSize() : null,
+                        mSecondUnCompPicCbOption),
+                null);
+    }
+
+    /**
+     * Same sizing rule as createFirstPicCbConfig.
+     */
+    protected SessionConfig.PicCbConfigCollector createThirdPicCbConfig() {
+        return new SessionConfig.PicCbConfigCollector(
+                new SessionConfig.ImageCbConfig(mThirdCompPicCbImageFormat,
+                        (mThirdCompPicCbImgSizeConfig != null) ? mThirdCompPicCbImgSizeConfig.getSize() : null,
+                        mThirdCompPicCbOption),
+                new SessionConfig.ImageCbConfig(mThirdUnCompPicCbImageFormat,
+                        (mThirdCompPicCbImgSizeConfig != null) ? mThirdCompPicCbImgSizeConfig.getSize() : null,
+                        mThirdUnCompPicCbOption),
+                null);
+    }
+
+    protected void prepareFirstPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
+        if (isFirstPicCbImageSupported()) {
+            mFirstCompPicCbImgSizeConfig = deviceConfiguration.getFirstPicCbImgSizeConfig();
+        }
+    }
+
+    /**
+     * Without explicit callback sizes, both the main and sub callbacks use the main preview
+     * surface size.
+     */
+    protected void preparePreviewCbConfig(DeviceConfiguration deviceConfiguration) {
+        PreviewCbImgSizeConfig mainPreviewCbImgSizeConfig = deviceConfiguration.getMainPreviewCbImgSizeConfig();
+        if (mainPreviewCbImgSizeConfig != null) {
+            mMainPreviewCbSize = mainPreviewCbImgSizeConfig.getSize();
+        } else {
+            mMainPreviewCbSize = getMainPreviewSurfaceSize();
+        }
+        PreviewCbImgSizeConfig mSubPreviewCbImgSizeConfig = deviceConfiguration.getSubPreviewCbImgSizeConfig();
+        if (mSubPreviewCbImgSizeConfig != null) {
+            mSubPreviewCbSize = mSubPreviewCbImgSizeConfig.getSize();
+        } else {
+            mSubPreviewCbSize = getMainPreviewSurfaceSize();
+        }
+    }
+
+    protected void prepareSecondPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
+        if (isSecondPicCbImageSupported()) {
+            mSecondCompPicCbImgSizeConfig = deviceConfiguration.getSecondPicCbImgSizeConfig();
+
+            // For example, physical id "2" gives (2 << 16) | 2 = 0x20002 = 131074. A non-numeric
+            // id makes Integer.parseInt throw NumberFormatException.
+            mSecondCompPicCbOption = 2;
+            // the physical camera id goes into the upper 16 bits of the option
+            Optional.ofNullable(mSecondCompPicCbImgSizeConfig)
+                    .filter(config -> config.getPhysicalId() != null)
+                    .ifPresent(config -> mSecondCompPicCbOption =
+                            Integer.parseInt(config.getPhysicalId()) << 16 | mSecondCompPicCbOption);
+        }
+        // Copied even when the second picture is unsupported, in which case it takes whatever
+        // value the compressed option already held.
+        mSecondUnCompPicCbOption = mSecondCompPicCbOption;
+    }
+
+    protected void prepareThirdPicCbConfig(DeviceConfiguration deviceConfiguration) {
+        if (isThirdPicCbImageSupported()) {
+            mThirdCompPicCbImgSizeConfig = deviceConfiguration.getThirdPicCbImgSizeConfig();
+
+            // Same encoding as the second picture option.
+            mThirdCompPicCbOption = 2;
+            // the physical camera id goes into the upper 16 bits of the option
+            Optional.ofNullable(mThirdCompPicCbImgSizeConfig)
+                    .filter(config -> config.getPhysicalId() != null)
+                    .ifPresent(config -> mThirdCompPicCbOption =
+                            Integer.parseInt(config.getPhysicalId()) << 16 | mThirdCompPicCbOption);
+        }
+        mThirdUnCompPicCbOption = mThirdCompPicCbOption;
+    }
+
+    @Override
+    public PicCbImgSizeConfig getFirstPicCbImgSizeConfig() {
+        return mFirstCompPicCbImgSizeConfig;
+    }
+
+    @Override
+    public PicCbImgSizeConfig getSecondPicCbImgSizeConfig() {
+        return mSecondCompPicCbImgSizeConfig;
     }
 
     protected abstract void onCamDeviceClosed();

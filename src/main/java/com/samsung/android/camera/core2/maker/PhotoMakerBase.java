@@ -124,28 +124,6 @@ abstract class PhotoMakerBase extends MakerBase {
     protected CamDevice.PreviewDepthCallback mCamDevicePreviewDepthCallback = (image, camCapability) -> {
     };
 
-    protected CamDevice.BurstPictureCallback mCamDeviceBurstPictureCallback = new CamDevice.BurstPictureCallback() {
-        @Override
-        public void onBurstRequestApplied(int sequenceId) {
-            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureStarted(TAG, mBurstPictureCallback, sequenceId, mCamDevice);
-        }
-
-        @Override
-        public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean isFlushSequence) {
-            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureTaken(TAG, mBurstPictureCallback, imageBuffer, mCamDevice);
-        }
-
-        // Burst request errors are dropped, and no callback is made.
-        @Override
-        public void onBurstRequestError(CaptureFailure captureFailure) {
-        }
-
-        @Override
-        public void onBurstRequestRemoved(int sequenceId) {
-            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureCompleted(TAG, mBurstPictureCallback, sequenceId, mCamDevice);
-        }
-    };
-
     protected CamDevice.PictureCallback mCamDevicePictureCallback = new CamDevice.PictureCallback() {
         @Override
         public void onShutter(Long timestamp) {
@@ -281,14 +259,7 @@ abstract class PhotoMakerBase extends MakerBase {
                 try {
                     joinInitializeMakerThread();
                     setCamDeviceSessionState(MakerUtils.CamDeviceSessionState.DEVICE_CLOSED);
-                    TraceWrapper.traceBegin(PHOTO_BASE_TAG + "-releaseMaker");
-                    releaseMaker(mCamDevice.getCamCapability());
-                    TraceWrapper.traceEnd();
-
-                    releaseBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef);
-                    releaseBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef);
-                    releaseBufferCallbackForwarder(mBurstPictureCallback, mBurstPictureBufferForwarderRef);
-                    mCamDevice = null;
+                    releaseMakerAndForwarders();
                 } catch (IllegalStateException e) {
                     CLog.e(PHOTO_BASE_TAG, "onDeviceClosed - " + e);
                 }
@@ -309,14 +280,7 @@ abstract class PhotoMakerBase extends MakerBase {
                     // A disconnect that did not take effect leaves the maker and the device in
                     // place.
                     if (getCamDeviceSessionState() == MakerUtils.CamDeviceSessionState.DISCONNECTED) {
-                        TraceWrapper.traceBegin(PHOTO_BASE_TAG + "-releaseMaker");
-                        releaseMaker(mCamDevice.getCamCapability());
-                        TraceWrapper.traceEnd();
-
-                        releaseBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef);
-                        releaseBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef);
-                        releaseBufferCallbackForwarder(mBurstPictureCallback, mBurstPictureBufferForwarderRef);
-                        mCamDevice = null;
+                        releaseMakerAndForwarders();
                     }
                 } catch (IllegalStateException e) {
                     CLog.e(PHOTO_BASE_TAG, "onDisconnected - " + e);
@@ -324,6 +288,18 @@ abstract class PhotoMakerBase extends MakerBase {
                 CLog.i(PHOTO_BASE_TAG, "onDisconnected X - sessionStateCallback(%s)",
                         Integer.toHexString(System.identityHashCode(this)));
             }
+        }
+
+        // onDeviceClosed and onDisconnected release the same way.
+        private void releaseMakerAndForwarders() {
+            TraceWrapper.traceBegin(PHOTO_BASE_TAG + "-releaseMaker");
+            releaseMaker(mCamDevice.getCamCapability());
+            TraceWrapper.traceEnd();
+
+            releaseBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef);
+            releaseBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef);
+            releaseBufferCallbackForwarder(mBurstPictureCallback, mBurstPictureBufferForwarderRef);
+            mCamDevice = null;
         }
     };
 
@@ -337,12 +313,7 @@ abstract class PhotoMakerBase extends MakerBase {
                 // CaptureResult.get returns null when the timestamp is absent, so the callbacks
                 // may receive a null timestamp.
                 Long captureTimeStamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
-                mMakerCallbackManager.sendAeInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                mMakerCallbackManager.sendAfInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                mMakerCallbackManager.sendTouchAeStateCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                if (camCapability.getSamsungControlPafAvailable()) {
-                    mMakerCallbackManager.sendDofMultiInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                }
+                sendAeAfInfoCallbacks(captureTimeStamp, result, camCapability);
             }
         }
 
@@ -366,12 +337,7 @@ abstract class PhotoMakerBase extends MakerBase {
 
             Long captureTimeStamp = result.get(CaptureResult.SENSOR_TIMESTAMP);
             if (!usePartialCaptureResult()) {
-                mMakerCallbackManager.sendAeInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                mMakerCallbackManager.sendAfInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                mMakerCallbackManager.sendTouchAeStateCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                if (camCapability.getSamsungControlPafAvailable()) {
-                    mMakerCallbackManager.sendDofMultiInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
-                }
+                sendAeAfInfoCallbacks(captureTimeStamp, result, camCapability);
             }
             mMakerCallbackManager.sendAdaptiveLensInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
             if (camCapability.getSamsungFeatureAutoFramingAvailable())
@@ -419,6 +385,16 @@ abstract class PhotoMakerBase extends MakerBase {
             }
         }
 
+        // AE, AF, touch AE and DOF info, from whichever result the partial result rule picks.
+        private void sendAeAfInfoCallbacks(Long captureTimeStamp, CaptureResult result, CamCapability camCapability) {
+            mMakerCallbackManager.sendAeInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
+            mMakerCallbackManager.sendAfInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
+            mMakerCallbackManager.sendTouchAeStateCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
+            if (camCapability.getSamsungControlPafAvailable()) {
+                mMakerCallbackManager.sendDofMultiInfoCallback(PhotoMakerBase.this.mCamDevice, captureTimeStamp, result);
+            }
+        }
+
         @Override
         public void onPreviewRequestApplied(int sequenceId) {
             CLog.v(PHOTO_BASE_TAG, "onPreviewRequestApplied - sequenceId " + sequenceId);
@@ -463,12 +439,6 @@ abstract class PhotoMakerBase extends MakerBase {
     protected PhotoMakerBase(Handler eventHandler, Context context) {
         super(eventHandler, context);
         ConditionChecker.checkNotNull(context, "context");
-    }
-
-    private boolean checkIfBokehAvailable(CamCapability camCapability) {
-        return (camCapability.getSamsungFeatureBokehAvailable() ||
-                camCapability.getSamsungFeatureBokehSpecialEffectAvailable() ||
-                camCapability.getSamsungFeatureVideoBokehAvailable());
     }
 
 
@@ -701,21 +671,6 @@ abstract class PhotoMakerBase extends MakerBase {
     }
 
     /**
-     * The compressed and uncompressed callbacks share the compressed size config. Without one,
-     * both get a null size.
-     */
-    protected SessionConfig.PicCbConfigCollector createFirstPicCbConfig() {
-        return new SessionConfig.PicCbConfigCollector(
-                new SessionConfig.ImageCbConfig(mFirstCompPicCbImageFormat,
-                        (mFirstCompPicCbImgSizeConfig != null) ? mFirstCompPicCbImgSizeConfig.getSize() : null,
-                        mFirstCompPicCbOption),
-                new SessionConfig.ImageCbConfig(mFirstUnCompPicCbImageFormat,
-                        (mFirstCompPicCbImgSizeConfig != null) ? mFirstCompPicCbImgSizeConfig.getSize() : null,
-                        mFirstUnCompPicCbOption),
-                null);
-    }
-
-    /**
      * The picture builder is created from the still capture template. Without a device nothing is
      * built, and the maps keep their previous contents.
      */
@@ -743,20 +698,6 @@ abstract class PhotoMakerBase extends MakerBase {
     }
 
     /**
-     * Same sizing rule as createFirstPicCbConfig.
-     */
-    protected SessionConfig.PicCbConfigCollector createSecondPicCbConfig() {
-        return new SessionConfig.PicCbConfigCollector(
-                new SessionConfig.ImageCbConfig(mSecondCompPicCbImageFormat,
-                        (mSecondCompPicCbImgSizeConfig != null) ? mSecondCompPicCbImgSizeConfig.getSize() : null,
-                        mSecondCompPicCbOption),
-                new SessionConfig.ImageCbConfig(mSecondUnCompPicCbImageFormat,
-                        (mSecondCompPicCbImgSizeConfig != null) ? mSecondCompPicCbImgSizeConfig.getSize() : null,
-                        mSecondUnCompPicCbOption),
-                null);
-    }
-
-    /**
      * The extra surface carries mPreviewUpdateByHal, the same flag that decides in setRepeatingKey
      * whether its key is enabled.
      */
@@ -772,20 +713,6 @@ abstract class PhotoMakerBase extends MakerBase {
                 new SessionConfig.PreviewExtraSurfaceConfig(getPreviewExtraSurface(), mPreviewExtraSurfaceOption, mPreviewUpdateByHal
                 )
         );
-    }
-
-    /**
-     * Same sizing rule as createFirstPicCbConfig.
-     */
-    protected SessionConfig.PicCbConfigCollector createThirdPicCbConfig() {
-        return new SessionConfig.PicCbConfigCollector(
-                new SessionConfig.ImageCbConfig(mThirdCompPicCbImageFormat,
-                        (mThirdCompPicCbImgSizeConfig != null) ? mThirdCompPicCbImgSizeConfig.getSize() : null,
-                        mThirdCompPicCbOption),
-                new SessionConfig.ImageCbConfig(mThirdUnCompPicCbImageFormat,
-                        (mThirdCompPicCbImgSizeConfig != null) ? mThirdCompPicCbImgSizeConfig.getSize() : null,
-                        mThirdUnCompPicCbOption),
-                null);
     }
 
     /**
@@ -856,12 +783,6 @@ abstract class PhotoMakerBase extends MakerBase {
         CLog.i(PHOTO_BASE_TAG, "onFirstPrevRepeatingReqApplied : " + sequenceId);
     }
 
-    protected void prepareFirstPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
-        if (isFirstPicCbImageSupported()) {
-            mFirstCompPicCbImgSizeConfig = deviceConfiguration.getFirstPicCbImgSizeConfig();
-        }
-    }
-
     /**
      * Runs on every start of preview repeating. A size the forwarder rejects is reported
      * as InvalidOperationException.
@@ -875,43 +796,6 @@ abstract class PhotoMakerBase extends MakerBase {
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
-    }
-
-    /**
-     * Without explicit callback sizes, both the main and sub callbacks use the main preview
-     * surface size.
-     */
-    protected void preparePreviewCbConfig(DeviceConfiguration deviceConfiguration) {
-        PreviewCbImgSizeConfig mainPreviewCbImgSizeConfig = deviceConfiguration.getMainPreviewCbImgSizeConfig();
-        if (mainPreviewCbImgSizeConfig != null) {
-            mMainPreviewCbSize = mainPreviewCbImgSizeConfig.getSize();
-        } else {
-            mMainPreviewCbSize = getMainPreviewSurfaceSize();
-        }
-        PreviewCbImgSizeConfig mSubPreviewCbImgSizeConfig = deviceConfiguration.getSubPreviewCbImgSizeConfig();
-        if (mSubPreviewCbImgSizeConfig != null) {
-            mSubPreviewCbSize = mSubPreviewCbImgSizeConfig.getSize();
-        } else {
-            mSubPreviewCbSize = getMainPreviewSurfaceSize();
-        }
-    }
-
-    protected void prepareSecondPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
-        if (isSecondPicCbImageSupported()) {
-            mSecondCompPicCbImgSizeConfig = deviceConfiguration.getSecondPicCbImgSizeConfig();
-
-            // For example, physical id "2" gives (2 << 16) | 2 = 0x20002 = 131074. A non-numeric
-            // id makes Integer.parseInt throw NumberFormatException.
-            mSecondCompPicCbOption = 2;
-            // the physical camera id goes into the upper 16 bits of the option
-            Optional.ofNullable(mSecondCompPicCbImgSizeConfig)
-                    .filter(config -> config.getPhysicalId() != null)
-                    .ifPresent(config -> mSecondCompPicCbOption =
-                            Integer.parseInt(config.getPhysicalId()) << 16 | mSecondCompPicCbOption);
-        }
-        // Copied even when the second picture is unsupported, in which case it takes whatever
-        // value the compressed option already held.
-        mSecondUnCompPicCbOption = mSecondCompPicCbOption;
     }
 
     protected void prepareSurfaceConfig(DeviceConfiguration deviceConfiguration) {
@@ -938,21 +822,6 @@ abstract class PhotoMakerBase extends MakerBase {
         }
         setMainPreviewSurfaceSize(mainPreviewSurfaceSize);
         setPreviewExtraSurface(deviceConfiguration.getPreviewExtraSurface());
-    }
-
-    protected void prepareThirdPicCbConfig(DeviceConfiguration deviceConfiguration) {
-        if (isThirdPicCbImageSupported()) {
-            mThirdCompPicCbImgSizeConfig = deviceConfiguration.getThirdPicCbImgSizeConfig();
-
-            // Same encoding as the second picture option.
-            mThirdCompPicCbOption = 2;
-            // the physical camera id goes into the upper 16 bits of the option
-            Optional.ofNullable(mThirdCompPicCbImgSizeConfig)
-                    .filter(config -> config.getPhysicalId() != null)
-                    .ifPresent(config -> mThirdCompPicCbOption =
-                            Integer.parseInt(config.getPhysicalId()) << 16 | mThirdCompPicCbOption);
-        }
-        mThirdUnCompPicCbOption = mThirdCompPicCbOption;
     }
 
     /**
@@ -1174,11 +1043,6 @@ abstract class PhotoMakerBase extends MakerBase {
     }
 
     @Override
-    public PicCbImgSizeConfig getFirstPicCbImgSizeConfig() {
-        return mFirstCompPicCbImgSizeConfig;
-    }
-
-    @Override
     public CaptureResult getLatestRepeatingCaptureResult() {
         return mLatestRepeatingCaptureResult.getNow();
     }
@@ -1186,11 +1050,6 @@ abstract class PhotoMakerBase extends MakerBase {
     @Override
     public int getMakerType() {
         return 1;
-    }
-
-    @Override
-    public PicCbImgSizeConfig getSecondPicCbImgSizeConfig() {
-        return mSecondCompPicCbImgSizeConfig;
     }
 
     @Override

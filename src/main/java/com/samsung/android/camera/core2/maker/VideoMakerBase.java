@@ -95,28 +95,6 @@ abstract class VideoMakerBase extends MakerBase {
 
     private final CLog.Tag VIDEO_BASE_TAG = getMakerTag();
 
-    protected CamDevice.BurstPictureCallback mCamDeviceBurstPictureCallback = new CamDevice.BurstPictureCallback() {
-        @Override
-        public void onBurstRequestApplied(int sequenceId) {
-            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureStarted(TAG, mBurstPictureCallback, sequenceId, mCamDevice);
-        }
-
-        @Override
-        public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean isFlushSequence) {
-            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureTaken(TAG, mBurstPictureCallback, imageBuffer, mCamDevice);
-        }
-
-        // Burst request errors are dropped, and no callback is made.
-        @Override
-        public void onBurstRequestError(CaptureFailure captureFailure) {
-        }
-
-        @Override
-        public void onBurstRequestRemoved(int sequenceId) {
-            CallbackHelper.BurstPictureCallbackHelper.onBurstPictureCompleted(TAG, mBurstPictureCallback, sequenceId, mCamDevice);
-        }
-    };
-
     protected CamDevice.PictureCallback mCamDevicePictureCallback = new CamDevice.PictureCallback() {
         @Override
         public void onShutter(Long timestamp) {
@@ -589,12 +567,6 @@ abstract class VideoMakerBase extends MakerBase {
         ConditionChecker.checkNotNull(context, "context");
     }
 
-    private boolean checkIfBokehAvailable(CamCapability camCapability) {
-        return (camCapability.getSamsungFeatureBokehAvailable() ||
-                camCapability.getSamsungFeatureBokehSpecialEffectAvailable() ||
-                camCapability.getSamsungFeatureVideoBokehAvailable());
-    }
-
     /**
      * Starts pre-allocating the first recorder surface once preview is running, so that
      * startRecordRepeating does not pay for it later. mNeedPrepareSurface is the handshake flag.
@@ -891,21 +863,6 @@ abstract class VideoMakerBase extends MakerBase {
     }
 
     /**
-     * The compressed and uncompressed callbacks share the compressed size config. Without one,
-     * both get a null size.
-     */
-    protected SessionConfig.PicCbConfigCollector createFirstPicCbConfig() {
-        return new SessionConfig.PicCbConfigCollector(
-                new SessionConfig.ImageCbConfig(mFirstCompPicCbImageFormat,
-                        (mFirstCompPicCbImgSizeConfig != null) ? mFirstCompPicCbImgSizeConfig.getSize() : null,
-                        mFirstCompPicCbOption),
-                new SessionConfig.ImageCbConfig(mFirstUnCompPicCbImageFormat,
-                        (mFirstCompPicCbImgSizeConfig != null) ? mFirstCompPicCbImgSizeConfig.getSize() : null,
-                        mFirstUnCompPicCbOption),
-                null);
-    }
-
-    /**
      * The picture builder is created from the record template, like the record builder. Without a
      * device nothing is built, and the maps keep their previous contents.
      */
@@ -937,20 +894,6 @@ abstract class VideoMakerBase extends MakerBase {
     }
 
     /**
-     * Same sizing rule as createFirstPicCbConfig.
-     */
-    protected SessionConfig.PicCbConfigCollector createSecondPicCbConfig() {
-        return new SessionConfig.PicCbConfigCollector(
-                new SessionConfig.ImageCbConfig(mSecondCompPicCbImageFormat,
-                        (mSecondCompPicCbImgSizeConfig != null) ? mSecondCompPicCbImgSizeConfig.getSize() : null,
-                        mSecondCompPicCbOption),
-                new SessionConfig.ImageCbConfig(mSecondUnCompPicCbImageFormat,
-                        (mSecondCompPicCbImgSizeConfig != null) ? mSecondCompPicCbImgSizeConfig.getSize() : null,
-                        mSecondUnCompPicCbOption),
-                null);
-    }
-
-    /**
      * The extra surface carries mPreviewUpdateByHal, the same flag that decides in setRepeatingKey
      * whether its key is enabled.
      */
@@ -966,20 +909,6 @@ abstract class VideoMakerBase extends MakerBase {
                 new SessionConfig.PreviewExtraSurfaceConfig(getPreviewExtraSurface(), mPreviewExtraSurfaceOption, mPreviewUpdateByHal
                 )
         );
-    }
-
-    /**
-     * Same sizing rule as createFirstPicCbConfig.
-     */
-    protected SessionConfig.PicCbConfigCollector createThirdPicCbConfig() {
-        return new SessionConfig.PicCbConfigCollector(
-                new SessionConfig.ImageCbConfig(mThirdCompPicCbImageFormat,
-                        (mThirdCompPicCbImgSizeConfig != null) ? mThirdCompPicCbImgSizeConfig.getSize() : null,
-                        mThirdCompPicCbOption),
-                new SessionConfig.ImageCbConfig(mThirdUnCompPicCbImageFormat,
-                        (mThirdCompPicCbImgSizeConfig != null) ? mThirdCompPicCbImgSizeConfig.getSize() : null,
-                        mThirdUnCompPicCbOption),
-                null);
     }
 
     /**
@@ -1075,12 +1004,6 @@ abstract class VideoMakerBase extends MakerBase {
     protected void prepareStopRecordRepeating() {
     }
 
-    protected void prepareFirstPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
-        if (isFirstPicCbImageSupported()) {
-            mFirstCompPicCbImgSizeConfig = deviceConfiguration.getFirstPicCbImgSizeConfig();
-        }
-    }
-
     /**
      * Runs on every start of preview or record repeating. A size the forwarder rejects is reported
      * as InvalidOperationException.
@@ -1091,25 +1014,6 @@ abstract class VideoMakerBase extends MakerBase {
                     ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
-        }
-    }
-
-    /**
-     * Without explicit callback sizes, both the main and sub callbacks use the main preview
-     * surface size.
-     */
-    protected void preparePreviewCbConfig(DeviceConfiguration deviceConfiguration) {
-        PreviewCbImgSizeConfig mainPreviewCbImgSizeConfig = deviceConfiguration.getMainPreviewCbImgSizeConfig();
-        if (mainPreviewCbImgSizeConfig != null) {
-            mMainPreviewCbSize = mainPreviewCbImgSizeConfig.getSize();
-        } else {
-            mMainPreviewCbSize = getMainPreviewSurfaceSize();
-        }
-        PreviewCbImgSizeConfig mSubPreviewCbImgSizeConfig = deviceConfiguration.getSubPreviewCbImgSizeConfig();
-        if (mSubPreviewCbImgSizeConfig != null) {
-            mSubPreviewCbSize = mSubPreviewCbImgSizeConfig.getSize();
-        } else {
-            mSubPreviewCbSize = getMainPreviewSurfaceSize();
         }
     }
 
@@ -1126,24 +1030,6 @@ abstract class VideoMakerBase extends MakerBase {
         if (mCamDevice.getCamCapability().getSamsungFeatureVideoPreviewCb()) {
             mSecondRecordSurfaceOption = mSecondRecordSurfaceOption | 0x40;
         }
-    }
-
-    protected void prepareSecondPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
-        if (isSecondPicCbImageSupported()) {
-            mSecondCompPicCbImgSizeConfig = deviceConfiguration.getSecondPicCbImgSizeConfig();
-
-            // For example, physical id "2" gives (2 << 16) | 2 = 0x20002 = 131074. A non-numeric
-            // id makes Integer.parseInt throw NumberFormatException.
-            mSecondCompPicCbOption = 2;
-            // the physical camera id goes into the upper 16 bits of the option
-            Optional.ofNullable(mSecondCompPicCbImgSizeConfig)
-                    .filter(config -> config.getPhysicalId() != null)
-                    .ifPresent(config -> mSecondCompPicCbOption =
-                            Integer.parseInt(config.getPhysicalId()) << 16 | mSecondCompPicCbOption);
-        }
-        // Copied even when the second picture is unsupported, in which case it takes whatever
-        // value the compressed option already held.
-        mSecondUnCompPicCbOption = mSecondCompPicCbOption;
     }
 
     protected void prepareSurfaceConfig(DeviceConfiguration deviceConfiguration) {
@@ -1170,21 +1056,6 @@ abstract class VideoMakerBase extends MakerBase {
         }
         setMainPreviewSurfaceSize(mainPreviewSurfaceSize);
         setPreviewExtraSurface(deviceConfiguration.getPreviewExtraSurface());
-    }
-
-    protected void prepareThirdPicCbConfig(DeviceConfiguration deviceConfiguration) {
-        if (isThirdPicCbImageSupported()) {
-            mThirdCompPicCbImgSizeConfig = deviceConfiguration.getThirdPicCbImgSizeConfig();
-
-            // Same encoding as the second picture option.
-            mThirdCompPicCbOption = 2;
-            // the physical camera id goes into the upper 16 bits of the option
-            Optional.ofNullable(mThirdCompPicCbImgSizeConfig)
-                    .filter(config -> config.getPhysicalId() != null)
-                    .ifPresent(config -> mThirdCompPicCbOption =
-                            Integer.parseInt(config.getPhysicalId()) << 16 | mThirdCompPicCbOption);
-        }
-        mThirdUnCompPicCbOption = mThirdCompPicCbOption;
     }
 
     /**
@@ -1466,11 +1337,6 @@ abstract class VideoMakerBase extends MakerBase {
     }
 
     @Override
-    public PicCbImgSizeConfig getFirstPicCbImgSizeConfig() {
-        return mFirstCompPicCbImgSizeConfig;
-    }
-
-    @Override
     public CaptureResult getLatestRepeatingCaptureResult() {
         return mLatestRepeatingCaptureResult.getNow();
     }
@@ -1478,11 +1344,6 @@ abstract class VideoMakerBase extends MakerBase {
     @Override
     public int getMakerType() {
         return 2;
-    }
-
-    @Override
-    public PicCbImgSizeConfig getSecondPicCbImgSizeConfig() {
-        return mSecondCompPicCbImgSizeConfig;
     }
 
     @Override
