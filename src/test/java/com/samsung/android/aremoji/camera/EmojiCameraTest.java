@@ -72,12 +72,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,9 +89,7 @@ public class EmojiCameraTest {
 
     @After
     public void removeStickerFiles() throws Exception {
-        if (stickerDir != null && stickerDir.exists()) {
-            Files.walk(stickerDir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        MyEmojiListTest.removeFolder(stickerDir);
     }
 
     @Test
@@ -158,23 +153,13 @@ public class EmojiCameraTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A my-emoji folder a test installed, removed after it. */
-    private File installed;
-
-    @After
-    public void removeInstalledMyEmoji() throws Exception {
-        if (installed != null && installed.exists()) {
-            Files.walk(installed.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
-    }
-
     @Test
     public void legacyEmojiDeleteAsksTheProviderToDeleteOldStickersAndForgetsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // An old my-emoji installed through the Sticker Center.
         String oldMyEmoji = "com.example.avatarsticker.d2.legacyold";
         AREmojiProviderServiceTest.installStickerCenter(app);
-        installed = MyEmojiListTest.installMyEmoji(app, oldMyEmoji);
+        stickerDir = MyEmojiListTest.installMyEmoji(app, oldMyEmoji);
         ContentValues centerRow = new ContentValues();
         centerRow.put("PKG_NAME", oldMyEmoji);
         app.getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/TypeD2"), centerRow);
@@ -216,9 +201,7 @@ public class EmojiCameraTest {
 
         SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
         View window = activity.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 2340);
+        layOut(window);
         window.getViewTreeObserver().dispatchOnPreDraw();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -400,9 +383,7 @@ public class EmojiCameraTest {
     }
 
     private static void layOut(View window) {
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 1080, 2340);
+        MyEmojiListTest.layOut(window, 2340);
     }
 
     @Test

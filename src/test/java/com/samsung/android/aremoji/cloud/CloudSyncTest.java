@@ -24,6 +24,7 @@ import com.samsung.android.aremoji.cloud.room.TypeFSyncDB;
 import com.samsung.android.aremoji.cloud.util.PreferenceUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.provider.AREmojiProviderServiceTest;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
 import com.samsung.android.scloud.lib.storage.data.Header;
 import com.samsung.android.stickercenter.IStickerCenter;
 import com.samsung.android.stickercenter.StickerCenterProvider;
@@ -46,10 +47,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
@@ -136,9 +135,7 @@ public class CloudSyncTest {
     @After
     public void removeStickerFolders() throws IOException {
         for (File folder : stickerFolders) {
-            if (folder.exists()) {
-                Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-            }
+            MyEmojiListTest.removeFolder(folder);
             for (File parent = folder.getParentFile(); parent != null && parent.delete(); parent = parent.getParentFile()) {
             }
         }

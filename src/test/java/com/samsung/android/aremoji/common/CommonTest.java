@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.samsung.android.aremoji.common.manager.DemoResetJobService;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -36,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class CommonTest {
             assertTrue(json.delete());
             assertEquals(-1, StickerUtil.getMyEmojiVersion(stickerId));
         } finally {
-            Files.walk(created.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            MyEmojiListTest.removeFolder(created);
         }
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -111,21 +112,31 @@ public class MyEmojiListTest {
         createdDirs.add(installMyEmoji(context, SECOND));
     }
 
+    /** Removes a folder a test created (as installMyEmoji returns it), with all in it; null or gone is fine. */
+    public static void removeFolder(File folder) throws IOException {
+        if (folder != null && folder.exists()) {
+            Files.walk(folder.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /** Measures and lays out a view 1080 wide and the given height, so a list binds its rows. */
+    public static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
     @After
     public void removeStickerFiles() throws Exception {
         for (File dir : createdDirs) {
-            if (dir.exists()) {
-                Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-            }
+            removeFolder(dir);
         }
     }
 
     private static RecyclerView layOut(Activity activity) {
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.grid_emoji_list_frame).findViewById(R.id.myemoji_item_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1800);
+        layOut(list, 1800);
         return list;
     }
 

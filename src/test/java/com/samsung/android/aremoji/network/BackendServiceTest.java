@@ -22,6 +22,7 @@ import com.samsung.android.aremoji.network.data.server.MetaData;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
 import com.samsung.android.aremoji.provider.AREmojiProvider;
 import com.samsung.android.aremoji.provider.AREmojiProviderServiceTest;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +40,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -158,9 +157,7 @@ public class BackendServiceTest {
         manager.unbind(app);
         System.clearProperty("aremoji.content.server");
         server.stop();
-        if (stickerFolder.exists()) {
-            Files.walk(stickerFolder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        MyEmojiListTest.removeFolder(stickerFolder);
     }
 
     /** The app binds the backend service by name; here the bind reaches the real service. */

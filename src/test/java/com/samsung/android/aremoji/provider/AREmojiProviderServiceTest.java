@@ -20,6 +20,7 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.home.MyEmojiListTest;
 import com.samsung.android.stickercenter.StickerCenterProvider;
 import com.samsung.android.stickercenter.StickerCenterService;
 
@@ -36,9 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -58,9 +56,7 @@ public class AREmojiProviderServiceTest {
 
     @After
     public void removeStickerFolder() throws IOException {
-        if (stickerFolder.exists()) {
-            Files.walk(stickerFolder.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        MyEmojiListTest.removeFolder(stickerFolder);
     }
 
     /**

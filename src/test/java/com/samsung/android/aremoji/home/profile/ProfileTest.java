@@ -29,10 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Comparator;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -43,9 +40,7 @@ public class ProfileTest {
 
     @After
     public void removeStickerFiles() throws Exception {
-        if (stickerDir != null && stickerDir.exists()) {
-            Files.walk(stickerDir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        MyEmojiListTest.removeFolder(stickerDir);
     }
 
     @Test
@@ -64,9 +59,7 @@ public class ProfileTest {
         ProfileEmojiSelector emojis = activity.findViewById(R.id.emoji_selector);
         assertTrue(emojis.getTabCount() >= 1);
         RecyclerView poses = activity.findViewById(R.id.pose_selector);
-        poses.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        poses.layout(0, 0, 1080, 1200);
+        MyEmojiListTest.layOut(poses, 1200);
         assertTrue(poses.getAdapter().getItemCount() > 1);
 
         // A still pose, then Done: the posed picture is saved and handed back to the caller.

@@ -50,9 +50,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -135,9 +133,7 @@ public class VideoMakerTest {
         if (savedVideo != null) {
             savedVideo.delete();
         }
-        if (stickerDir != null && stickerDir.exists()) {
-            Files.walk(stickerDir.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-        }
+        MyEmojiListTest.removeFolder(stickerDir);
         BackendServiceManager.getInstance().unbind(app);
         System.clearProperty("aremoji.content.server");
         server.stop();
@@ -183,9 +179,7 @@ public class VideoMakerTest {
     }
 
     private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 400);
+        MyEmojiListTest.layOut(view, 400);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; about 20 s at most. */
