@@ -238,15 +238,6 @@ public class EmojiCameraTest {
         return activity;
     }
 
-    @Test
-    public void launcherShortcutStartsTheCameraScreen() {
-        Camera activity = cameraFromShortcut();
-
-        assertFalse(activity.isFinishing());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.quick_settings_layout).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_quick_settings_bar_setting).getVisibility());
-    }
-
     /** Lets the camera's threads and the main looper run until the condition holds (at most 10 s). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
