@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -103,7 +104,15 @@ public class EmojiCameraTest {
 
     @Test
     public void permissionsScreenListsTheGroupsAndHidesTheChinaOnlyRows() {
+        // The platform names the camera group; the other groups are unknown here and keep the layout's text.
+        PermissionGroupInfo camera = new PermissionGroupInfo();
+        camera.name = "android.permission-group.CAMERA";
+        camera.labelRes = R.string.permission_camera_description;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionGroupInfo(camera);
         PermissionsActivity activity = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.permission_camera_description),
+                ((TextView) activity.findViewById(R.id.camera)).getText().toString());
 
         for (int id : new int[] {R.id.camera, R.id.location, R.id.microphone, R.id.storage}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
