@@ -3,9 +3,10 @@
 // apk, i.e. a zip) from the given Uri into the folder the app reads installed stickers from
 // (StickerUtil.getStickerRootPath: <type>/<packageName> under the sticker base path), unpacks the
 // package's assets beside it, writes a package row (versions from the package's
-// assets/sticker.json header) and one sticker row per asset folder (its scene_type list as
-// EXTRA_1) into StickerCenterProvider, answers the callback and sends the PROCESS_COMPLETE
-// broadcast; deleteContent removes rows and files the same way (type "TypeD2Only" as TypeD2).
+// assets/sticker.json header) and one sticker row per folder its sticker_files.original list
+// names (its scene_type list as EXTRA_1) into StickerCenterProvider, answers the callback and sends
+// the PROCESS_COMPLETE broadcast; deleteContent removes rows and files the same way (type
+// "TypeD2Only" as TypeD2).
 package com.samsung.android.stickercenter;
 
 import android.app.Service;
@@ -16,6 +17,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.samsung.android.aremoji.common.StickerUtil;
@@ -28,8 +30,9 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -111,27 +114,34 @@ public class StickerCenterService extends Service {
         if (description.has("scene_type")) {
             description.getAsJsonArray("scene_type").forEach(sceneType -> sceneTypes.add(sceneType.getAsString()));
         }
-        File[] folders = new File(dir, "assets").listFiles(File::isDirectory);
-        if (folders != null) {
-            Arrays.sort(folders);
-            if (folders.length > 0) {
-                byte[] preview = firstImage(folders[0]);
-                row.put("TRAY_ON_IMAGE", preview);
-                row.put("TRAY_OFF_IMAGE", preview);
-                row.put("PREVIEW_IMAGE", preview);
-            }
+        // The stickers are the folders holding what sticker_files.original names (its entry
+        // "avatar_foo/3D_avatar_0/model.bin" is in avatar_foo); the i-th preview entry is the i-th
+        // sticker's preview. Other folders (preview/ with the tray and preview art) are no stickers.
+        JsonObject files = description.has("sticker_files") ? description.getAsJsonObject("sticker_files") : new JsonObject();
+        JsonArray previews = files.has("preview") ? files.getAsJsonArray("preview") : new JsonArray();
+        Set<String> folders = new TreeSet<>();
+        if (files.has("original")) {
+            files.getAsJsonArray("original").forEach(original -> {
+                String path = original.getAsString();
+                if (path.indexOf('/') > 0) {
+                    folders.add(path.substring(0, path.indexOf('/')));
+                }
+            });
         }
+        byte[] preview = previewImage(dir, previews, 0);
+        row.put("TRAY_ON_IMAGE", preview);
+        row.put("TRAY_OFF_IMAGE", preview);
+        row.put("PREVIEW_IMAGE", preview);
         getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI, "sticker/" + type), row);
-        if (folders != null) {
-            for (File folder : folders) {
-                ContentValues item = new ContentValues();
-                item.put("CONTENT_NAME", folder.getName());
-                item.put("PREVIEW_IMAGE", firstImage(folder));
-                item.put("FILE_NAME", folder.getPath());
-                item.put("EXTRA_1", String.join(",", sceneTypes));
-                getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
-                        "sticker/" + type + "/" + packageName), item);
-            }
+        int index = 0;
+        for (String folder : folders) {
+            ContentValues item = new ContentValues();
+            item.put("CONTENT_NAME", folder);
+            item.put("PREVIEW_IMAGE", previewImage(dir, previews, index++));
+            item.put("FILE_NAME", new File(dir, "assets/" + folder).getPath());
+            item.put("EXTRA_1", String.join(",", sceneTypes));
+            getContentResolver().insert(Uri.withAppendedPath(StickerCenterProvider.CONTENT_URI,
+                    "sticker/" + type + "/" + packageName), item);
         }
         int process = update ? IStickerCenterCallback.CONTENT_UPDATE : IStickerCenterCallback.CONTENT_INSTALL;
         answer(callback, packageName, IStickerCenterCallback.CONTENT_INSTALL, IStickerCenterCallback.SUCCESS);
@@ -205,7 +215,7 @@ public class StickerCenterService extends Service {
 
     /**
      * The package's own description (assets/sticker.json: header with version_name and
-     * version_code, scene_type list); empty when the package has none.
+     * version_code, sticker_files, scene_type list); empty when the package has none.
      */
     private static JsonObject readDescription(File file) {
         try (Reader reader = Files.newBufferedReader(file.toPath())) {
@@ -215,14 +225,15 @@ public class StickerCenterService extends Service {
         }
     }
 
-    private static byte[] firstImage(File folder) {
-        File[] images = folder.listFiles((d, name) -> name.endsWith(".png"));
-        if (images == null || images.length == 0) {
+    /**
+     * The i-th image sticker_files.preview names (a path under assets/); null when there is none.
+     */
+    private static byte[] previewImage(File dir, JsonArray previews, int index) {
+        if (index >= previews.size()) {
             return null;
         }
-        Arrays.sort(images);
         try {
-            return Files.readAllBytes(images[0].toPath());
+            return Files.readAllBytes(new File(dir, "assets/" + previews.get(index).getAsString()).toPath());
         } catch (IOException e) {
             return null;
         }

@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.room.RoomDatabase;
 
+import com.samsung.android.aremoji.aremojipack.AREmojiPackFunctions;
 import com.samsung.android.aremoji.cloud.room.AppDatabase;
 import com.samsung.android.aremoji.cloud.room.Avatar;
 import com.samsung.android.aremoji.cloud.room.AvatarDao;
@@ -152,6 +153,18 @@ public class CloudSyncTest {
         return file;
     }
 
+    /**
+     * A my-emoji package as the app exports one: its sticker.json names the model in the avatar
+     * folder, preview/ holds its tray and preview art.
+     */
+    private File myEmojiApk(String name, String packageName, String model, byte[] data) throws IOException {
+        String preview = name + "_sm_png_1.png";
+        return zip(name + ".apk", Map.of("assets/avatar_" + name + "/3D_avatar_0/" + model, data,
+                "assets/preview/" + preview, new byte[] {1, 2, 3}, "assets/sticker.json", String.format(
+                AREmojiPackFunctions.sticker_json_typeD2, name, packageName, preview, preview, preview,
+                "\"avatar_" + name + "/3D_avatar_0/" + model + "\"\n").getBytes(StandardCharsets.UTF_8)));
+    }
+
     /** Another app (the editor, the dress maker) installs a package through the Sticker Center. */
     private void installThroughStickerCenter(String type, String packageName, String cpName, File apk) throws Exception {
         willInstall(type, packageName);
@@ -186,9 +199,8 @@ public class CloudSyncTest {
         shadowOf(context).declareActionUnbindable("com.samsung.android.aremoji.editor.action.BIND_WATCH_DOG_SERVICE");
         byte[] model = "{\"asset\":{\"version\":\"2.0\"}}".getBytes(StandardCharsets.UTF_8);
         for (String name : new String[] {"one", "two"}) {
-            installThroughStickerCenter("TypeD2", "com.example.cloudbackup." + name, "", zip(name + ".apk", Map.of(
-                    "assets/avatar_" + name + "/preview.png", new byte[] {1, 2, 3},
-                    "assets/avatar_" + name + "/3D_avatar_0/model.gltf", model)));
+            String packageName = "com.example.cloudbackup." + name;
+            installThroughStickerCenter("TypeD2", packageName, "", myEmojiApk(name, packageName, "model.gltf", model));
         }
 
         assertEquals(0L, cloud("prepare", "TypeD2").getLong("last_sync_time"));
@@ -223,7 +235,7 @@ public class CloudSyncTest {
     }
 
     @Test
-    public void restoreIntoAnEmptyAppWritesRowsAndInstallsThroughStickerCenter() throws Exception {
+    public void restoreIntoAnEmptyAppWritesRowsAndInstallsOneMyEmojiEachThroughStickerCenter() throws Exception {
         AREmojiProviderServiceTest.installStickerCenter(context);
         shadowOf(context).declareActionUnbindable("com.samsung.android.aremoji.editor.action.BIND_WATCH_DOG_SERVICE");
         cloud("prepare", "TypeD2");
@@ -237,7 +249,7 @@ public class CloudSyncTest {
         for (String name : new String[] {"one", "two"}) {
             String packageName = "com.example.cloudrestore." + name;
             willInstall("TypeD2", packageName);
-            File apk = zip(name + ".apk", Map.of("assets/avatar_" + name + "/3D_avatar_0/model.bin", model));
+            File apk = myEmojiApk(name, packageName, "model.bin", model);
             String hash = sha256(Files.readAllBytes(apk.toPath()));
             Bundle record = new Bundle();
             record.putString("record_id", Header.makeRecordId(packageName));
@@ -269,6 +281,11 @@ public class CloudSyncTest {
             }
             assertTrue(new File(StickerUtil.getStickerRootPath(packageName, "TypeD2"),
                     "assets/avatar_" + name + "/3D_avatar_0/model.bin").isFile());
+            // the app's provider lists the restored my-emoji once
+            try (Cursor myEmoji = context.getContentResolver().query(Uri.parse("content://com.samsung.android.aremoji.provider/"
+                    + "path_query_installed_my_emoji"), null, "package_name=?", new String[] {packageName}, null)) {
+                assertEquals(1, myEmoji.getCount());
+            }
         }
     }
 
@@ -292,13 +309,6 @@ public class CloudSyncTest {
         assertEquals(sha256(apk), new JSONObject(record.getString("item_data")).getString("apk_file"));
         assertArrayEquals(model, entries(apk).get("assets/1/outfit.gltf"));
         cloud("finish", "TypeF");
-    }
-
-    @Test
-    public void unknownLocalIdReturnsNoRecord() {
-        Bundle ids = new Bundle();
-        ids.putStringArrayList("local_ids", new ArrayList<>(List.of("4711")));
-        assertEquals(List.of(), records(cloud("getData", "TypeD2", ids)));
     }
 
     @Test

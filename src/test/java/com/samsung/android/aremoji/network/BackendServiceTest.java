@@ -143,7 +143,8 @@ public class BackendServiceTest {
         write("c/hero.apk", zip("assets/1/sticker.json",
                 "{\"componentList\":[{\"version\":\"20003\",\"category\":\"3D_avatar\"}]}",
                 "assets/1/preview.png", "png", "assets/sticker.json",
-                "{\"header\":{\"version_name\":\"2.0.03\"},\"scene_type\":[\"avatar\"]}"));
+                "{\"header\":{\"version_name\":\"2.0.03\"},\"sticker_files\":{\"preview\":[\"1/preview.png\"],"
+                + "\"original\":[\"1/sticker.json\"]},\"scene_type\":[\"avatar\"]}"));
 
         // the Sticker Center app the character downloader hands its apk to
         AREmojiProviderServiceTest.installStickerCenter(app);
