@@ -15,9 +15,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreferenceCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.home.HomeMain;
@@ -77,10 +83,8 @@ public class HomeSettingsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void syncRowShowsAndTapTurnsAutoSyncOnThroughTheCloudApp() throws Exception {
-        // The Samsung Cloud app with its sync RPC provider is installed and the user is signed in.
-        Application app = RuntimeEnvironment.getApplication();
+    /** The Samsung Cloud app with its sync RPC provider is installed, master auto-sync on. */
+    private static void installCloudApp(Application app) {
         PackageInfo cloud = new PackageInfo();
         cloud.packageName = "com.samsung.android.scloud";
         cloud.setLongVersionCode(510500000L);
@@ -88,8 +92,33 @@ public class HomeSettingsTest {
         cloud.applicationInfo.packageName = cloud.packageName;
         shadowOf(app.getPackageManager()).installPackage(cloud);
         Robolectric.setupContentProvider(SyncRpcProvider.class, SyncRpcProvider.AUTHORITY);
-        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
         ContentResolver.setMasterSyncAutomatically(true);
+    }
+
+    /** A finger's tap on the middle of a view in a preference's row, given to the row as the list would. */
+    private static void tapInRow(PreferenceFragmentCompat fragment, Preference preference, int viewId) {
+        RecyclerView list = fragment.getListView();
+        View row = list.findViewHolderForAdapterPosition(((PreferenceGroup.PreferencePositionCallback)
+                list.getAdapter()).getPreferenceAdapterPosition(preference)).itemView;
+        View target = row.findViewById(viewId);
+        int[] rowAt = new int[2];
+        int[] at = new int[2];
+        row.getLocationInWindow(rowAt);
+        target.getLocationInWindow(at);
+        float x = at[0] - rowAt[0] + target.getWidth() / 2f;
+        float y = at[1] - rowAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void syncRowShowsAndSwitchTapTurnsAutoSyncOnThroughTheCloudApp() throws Exception {
+        // The user is signed in.
+        Application app = RuntimeEnvironment.getApplication();
+        installCloudApp(app);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.osp.app.signin"));
 
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
@@ -101,10 +130,27 @@ public class HomeSettingsTest {
         assertTrue(sync.getShowSwitch());
         assertFalse(sync.isChecked());
 
-        sync.performClick();
+        tapInRow(fragment, sync, androidx.preference.R.id.switchWidget);
         waitFor(() -> sync.isChecked() && "user@example.com".contentEquals(sync.getSummary()));
         // the cloud app now keeps auto-sync on for the app's content
         assertTrue(SamsungCloudSettingManager.getInstance().isCloudSyncOn());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void signedOutSyncRowTapOpensSignInAndTheSwitchStaysOff() throws Exception {
+        installCloudApp(RuntimeEnvironment.getApplication());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.listContainer);
+        SyncSwitchPreference sync = fragment.findPreference(settings.getString(R.string.key_home_cloud_sync));
+        waitFor(() -> !sync.getShowSwitch());
+
+        tapInRow(fragment, sync, android.R.id.title);
+        assertEquals("com.osp.app.signin.action.ADD_SAMSUNG_ACCOUNT", shadowOf(settings).getNextStartedActivity().getAction());
+        assertFalse(sync.isChecked());
+        assertFalse(SamsungCloudSettingManager.getInstance().isCloudSyncOn());
         controller.pause().stop().destroy();
     }
 }
