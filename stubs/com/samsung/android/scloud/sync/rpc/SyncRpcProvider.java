@@ -2,16 +2,20 @@
 // which is another app. It answers the setting library's calls (method names and extras of the
 // library's RPCSyncSettingContract): it keeps the auto-sync switch per content authority and, when
 // it changes, calls the app's setting provider (the extra scloud_setting_lib_provider_authority)
-// back with set_auto_sync, as SyncSettingLibProviderServer expects. Its profile reports no pending
-// precondition (the user has accepted the cloud's terms on this device). Other methods change
+// back with set_auto_sync, as SyncSettingLibProviderServer expects. Its profile reports the
+// no-account precondition (1) while AccountManager holds no com.osp.app.signin account, else none
+// (the signed-in user has accepted the cloud's terms on this device). Other methods change
 // nothing and answer an empty bundle, so the library reads its defaults.
 package com.samsung.android.scloud.sync.rpc;
 
+import android.accounts.AccountManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+
+import com.msc.sa.service.RequestService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +36,8 @@ public class SyncRpcProvider extends ContentProvider {
         Bundle result = new Bundle();
         switch (method) {
             case "get_profile":
-                result.putInt("precondition", 0);
+                boolean signedIn = AccountManager.get(getContext()).getAccountsByType(RequestService.ACCOUNT_TYPE).length > 0;
+                result.putInt("precondition", signedIn ? 0 : 1);
                 break;
             case "get_auto_sync":
                 result.putBoolean("auto_sync", autoSync.getOrDefault(authority, false));
