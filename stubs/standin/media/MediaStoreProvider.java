@@ -4,8 +4,9 @@
 // .../images|video/media/<id> name the same row (media_id is that id). A row placed by relative_path
 // gets its _data under the external storage folder; a second insert of the same _data updates the
 // row. Pending rows are left out of secmedia queries and updates unless the query-arg-match-pending
-// argument asks for them; a pending row placed by relative_path has a ".pending-" file until it is
-// published. openFile opens the row's file. ShadowMediaPackageManager makes it known.
+// argument asks for them; a pending row placed by relative_path gets a name no other row holds
+// ("name (1).mp4") and has a ".pending-" file until it is published. openFile opens the row's file.
+// ShadowMediaPackageManager makes it known.
 package standin.media;
 
 import android.content.ContentProvider;
@@ -26,6 +27,8 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -80,13 +83,22 @@ public class MediaStoreProvider extends ContentProvider {
     private static String where(Uri uri, String selection, int matchPending) {
         StringBuilder where = new StringBuilder("1");
         long id = idOf(uri);
-        if (id >= 0) where.append(" AND _id = ").append(id);
+        if (id >= 0) where.append(" AND _id = ?");
         Integer type = typeOf(uri);
-        if (type != null) where.append(" AND media_type = ").append(type);
+        if (type != null) where.append(" AND media_type = ?");
         if (matchPending == MediaStore.MATCH_EXCLUDE) where.append(" AND is_pending = 0");
         if (matchPending == MediaStore.MATCH_ONLY) where.append(" AND is_pending = 1");
         if (selection != null && !selection.isEmpty()) where.append(" AND (").append(selection).append(')');
         return where.toString();
+    }
+
+    /** The values of where()'s parameters, ahead of the caller's arguments. */
+    private static String[] whereArgs(Uri uri, String[] args) {
+        List<String> values = new ArrayList<>();
+        if (idOf(uri) >= 0) values.add(String.valueOf(idOf(uri)));
+        if (typeOf(uri) != null) values.add(String.valueOf(typeOf(uri)));
+        if (args != null) values.addAll(Arrays.asList(args));
+        return values.toArray(new String[0]);
     }
 
     /** The app owns what it put in the platform's tables; Samsung's table hides pending rows. */
@@ -117,7 +129,7 @@ public class MediaStoreProvider extends ContentProvider {
         files.setTables("files");
         return files.query(helper.getReadableDatabase(), projection,
                 where(uri, in.getString(ContentResolver.QUERY_ARG_SQL_SELECTION), matchPending(uri, args)),
-                in.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), null, null,
+                whereArgs(uri, in.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS)), null, null,
                 in.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER),
                 limit != null ? limit : in.getString(ContentResolver.QUERY_ARG_SQL_LIMIT), signal);
     }
@@ -146,8 +158,15 @@ public class MediaStoreProvider extends ContentProvider {
         long id = values.getAsString("_data") == null ? -1 : DatabaseUtils.longForQuery(db,
                 "SELECT coalesce(max(_id), -1) FROM files WHERE _data = ?", new String[] {values.getAsString("_data")});
         if (relative != null && in.getAsString("_data") == null && Integer.valueOf(1).equals(values.getAsInteger("is_pending"))) {
-            // a pending item's file carries the ".pending-" prefix until it is published
+            // a pending item's file carries the ".pending-" prefix until it is published; as on the
+            // platform, a name another row holds (pending or published) becomes "name (n).ext"
             File file = new File(values.getAsString("_data"));
+            String name = file.getName();
+            for (int n = 1; DatabaseUtils.longForQuery(db, "SELECT count(*) FROM files WHERE _id != ? AND _data IN (?, ?)",
+                    new String[] {String.valueOf(id), file.getPath(), new File(file.getParentFile(), PENDING + file.getName()).getPath()}) > 0; n++) {
+                file = new File(file.getParentFile(), name.replaceFirst("(\\.[^.]*)?$", " (" + n + ")$1"));
+            }
+            values.put("_display_name", file.getName());
             values.put("_data", new File(file.getParentFile(), PENDING + file.getName()).getPath());
         }
         if (id >= 0) {
@@ -177,7 +196,7 @@ public class MediaStoreProvider extends ContentProvider {
             values.put("_data", published.getPath());
         }
         derive(values);
-        return helper.getWritableDatabase().update("files", values, where(uri, selection, matchPending), args);
+        return helper.getWritableDatabase().update("files", values, where(uri, selection, matchPending), whereArgs(uri, args));
     }
 
     @Override
@@ -194,14 +213,14 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return helper.getWritableDatabase().delete("files", where(uri, selection, matchPending(uri, null)), args);
+        return helper.getWritableDatabase().delete("files", where(uri, selection, matchPending(uri, null)), whereArgs(uri, args));
     }
 
     /** One column of the URI's row, pending or not (the app owns its rows), or null. */
     private String column(Uri uri, String column) {
         if (idOf(uri) < 0) return null;
         try (Cursor cursor = helper.getReadableDatabase().query("files", new String[] {column},
-                where(uri, null, MediaStore.MATCH_INCLUDE), null, null, null, null)) {
+                where(uri, null, MediaStore.MATCH_INCLUDE), whereArgs(uri, null), null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
