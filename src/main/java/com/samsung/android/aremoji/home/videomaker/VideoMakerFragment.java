@@ -572,7 +572,12 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
                 && (videoRecorder.getState() == VideoMakerRecorder.RecordingState.STARTING
                 || videoRecorder.getState() == VideoMakerRecorder.RecordingState.RECORDING)) {
             videoRecorder.cancelRecording();
+            // The recorder's clear cleans up the scene object it drew and its children: the
+            // off-screen avatars move to a new one first and stay for the next recording.
+            SBSceneObject root = new SBSceneObject();
+            offScreenAvatars.forEach(root::addChildObject);
             clearVideoRecorder();
+            offScreenSceneRoot = root;
         }
     }
 

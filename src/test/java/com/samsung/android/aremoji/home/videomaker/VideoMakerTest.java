@@ -252,20 +252,37 @@ public class VideoMakerTest {
     }
 
     @Test
-    public void cancellingTheSaveLeavesNoVideo() throws Exception {
+    public void cancellingTheSaveLeavesNoVideoAndASaveInTheSameSecondCompletes() throws Exception {
         VideoMakerActivity activity = openFromTheHomeVideoCard();
         applyDownloadedTemplate(activity);
 
+        // The app names a video by the (real) second, and the cancelled save's pending row stays:
+        // started at a second's beginning, the save right after the cancel takes the same name.
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
         shadowOf(activity).clickMenuItem(R.id.menu_video_maker_save);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         VideoSaveProgressDialog dialog = (VideoSaveProgressDialog)
                 activity.getSupportFragmentManager().findFragmentByTag("VideoSaveDialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
-        File folder = new File(Environment.getExternalStorageDirectory(), Constants.DIRECTORY_AR_EMOJI);
-        String[] files = folder.list();
-        assertTrue(files == null || files.length == 0);
+        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, activity.findViewById(R.id.share_via_layout).getVisibility());
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(activity).clickMenuItem(R.id.menu_video_maker_save);
+        waitFor(() -> activity.findViewById(R.id.share_via_layout).getVisibility() == View.VISIBLE);
+        try (Cursor video = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DATA}, null, null,
+                MediaStore.MediaColumns.IS_PENDING + " DESC")) {
+            assertEquals(2, video.getCount());
+            video.moveToFirst();
+            String cancelled = video.getString(0);
+            video.moveToNext();
+            assertEquals("both saves fell in one second", cancelled, video.getString(0));
+            savedVideo = new File(video.getString(1));
+        }
+        assertTrue(savedVideo.length() > 0);
+        // the saved video is the only file: the cancelled one left none
+        File folder = new File(Environment.getExternalStorageDirectory(), Constants.DIRECTORY_AR_EMOJI);
+        assertEquals(Arrays.asList(savedVideo.getName()), Arrays.asList(folder.list()));
     }
 }
