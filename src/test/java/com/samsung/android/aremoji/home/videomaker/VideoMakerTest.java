@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.home.videomaker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -66,6 +70,8 @@ public class VideoMakerTest {
 
     private static final String EMOJI = "com.example.avatarsticker.d2.videomaker";
     private static final String ASSETS = "src/main/assets/";
+    /** An AAC song in an MP4 file: 16 silent frames of 4 bytes, which close the file. */
+    private static final String SONG = "src/test/resources/song.m4a";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ContentServer server;
@@ -74,16 +80,16 @@ public class VideoMakerTest {
     private File stickerDir;
     private File savedVideo;
 
-    /** The template's content archive: its clips and its background, as the content server has it. */
+    /** The template's content archive: its clips, its background and its song, as the content server has it. */
     private static byte[] templateArchive() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            String[][] entries = {{"dance_face.json", "animation/face/Motion_Face_Studio_Idle_06.json"},
-                    {"dance_body.bvh", "animation/body/Motion_Body_Studio_Idle_06.bvh"},
-                    {"background.png", "video_maker/preload_wave/content/background.png"}};
+            String[][] entries = {{"dance_face.json", ASSETS + "animation/face/Motion_Face_Studio_Idle_06.json"},
+                    {"dance_body.bvh", ASSETS + "animation/body/Motion_Body_Studio_Idle_06.bvh"},
+                    {"background.png", ASSETS + "video_maker/preload_wave/content/background.png"}, {"song.m4a", SONG}};
             for (String[] entry : entries) {
                 zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(Files.readAllBytes(new File(ASSETS + entry[1]).toPath()));
+                zip.write(Files.readAllBytes(new File(entry[1]).toPath()));
                 zip.closeEntry();
             }
         }
@@ -100,7 +106,7 @@ public class VideoMakerTest {
         templates.getParentFile().mkdirs();
         Files.write(templates.toPath(), ("[{\"contentId\":\"vm1\",\"contentVersion\":\"1\",\"title\":\"Dance\","
                 + "\"minSupportedControllerVersion\":1,\"updateDate\":\"2026-01-01T00:00:00\",\"thumbnailUrl\":\"" + base + "vm/vm1.png\","
-                + "\"contentUrl\":\"" + base + "vm/vm1.zip\",\"types\":[\"dance\"],\"tags\":[\"Dance\"]},"
+                + "\"contentUrl\":\"" + base + "vm/vm1.zip\",\"types\":[\"dance\",\"music\"],\"tags\":[\"Dance\"]},"
                 + "{\"contentId\":\"vm2\",\"contentVersion\":\"1\",\"title\":\"Party\","
                 + "\"minSupportedControllerVersion\":1,\"updateDate\":\"2026-01-01T00:00:00\",\"thumbnailUrl\":\"" + base + "vm/vm2.png\","
                 + "\"contentUrl\":\"" + base + "vm/vm2.zip\",\"types\":[\"dance\",\"music\"],\"tags\":[\"Fun\"]}]")
@@ -134,6 +140,7 @@ public class VideoMakerTest {
             savedVideo.delete();
         }
         MyEmojiListTest.removeFolder(stickerDir);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         BackendServiceManager.getInstance().unbind(app);
         System.clearProperty("aremoji.content.server");
         server.stop();
@@ -210,7 +217,10 @@ public class VideoMakerTest {
     }
 
     @Test
-    public void fromTheHomeCardATemplateIsDownloadedGivenABackgroundAndSavedAsAVideoToShare() throws Exception {
+    public void fromTheHomeCardAMusicTemplateIsDownloadedGivenABackgroundAndSavedWithItsSongAsAVideoToShare() throws Exception {
+        // what no code catches, on the main thread (through RxJava's error handler) or another one
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
         VideoMakerActivity activity = openFromTheHomeVideoCard();
 
         // The list holds the served templates and the preloaded "Wave"; a tag narrows it.
@@ -249,6 +259,19 @@ public class VideoMakerTest {
         }
         assertTrue(savedVideo.length() > 0);
         assertTrue(activity.findViewById(R.id.share_via_sharesheet_button_layout).isShown());
+        // the song's samples follow the video's last frame (a JPEG, ending FF D9): from the first on, as
+        // many as the video's length holds
+        byte[] song = Files.readAllBytes(new File(SONG).toPath());
+        byte[] video = Files.readAllBytes(savedVideo.toPath());
+        int audio = video.length;
+        while (video[audio - 2] != (byte) 0xFF || video[audio - 1] != (byte) 0xD9) {
+            audio--;
+        }
+        assertTrue(audio < video.length);
+        assertArrayEquals(Arrays.copyOfRange(song, song.length - 16 * 4, song.length - 16 * 4 + video.length - audio),
+                Arrays.copyOfRange(video, audio, video.length));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Collections.emptyList(), uncaught);
     }
 
     @Test

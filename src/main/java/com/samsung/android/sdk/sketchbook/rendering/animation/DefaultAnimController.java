@@ -1,5 +1,7 @@
 package com.samsung.android.sdk.sketchbook.rendering.animation;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.samsung.android.sdk.sketchbook.data.EyesLookAt;
@@ -119,7 +121,8 @@ public abstract class DefaultAnimController implements SBAnimController {
                 frameIndex = 0;
             } else {
                 state = State.PLAYBACK_COMPLETED;
-                notifyEvent(SBAnimationEvent.EventType.PLAYBACK_COMPLETED);
+                // told after the render queue's walk, which the listener's clean-up may clear
+                new Handler(Looper.getMainLooper()).post(() -> notifyEvent(SBAnimationEvent.EventType.PLAYBACK_COMPLETED));
                 return;
             }
         }
