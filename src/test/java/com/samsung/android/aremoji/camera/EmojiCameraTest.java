@@ -296,6 +296,27 @@ public class EmojiCameraTest {
         assertEquals(0, SharedPreferencesHelper.loadPreferences(app, "volume_key_as", 1));
     }
 
+    @Test
+    public void turnOnInTheLocationGuideAsksPlayServicesWhichThisDeviceLacks() throws Exception {
+        CameraSettingActivity settings = cameraSettings();
+        View row = settingRow(settings, "location_tag");
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
+        guide.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Play services check the location settings on their own thread; without them, their dialog says so.
+        waitFor(() -> ShadowDialog.getLatestDialog() != guide);
+        android.app.AlertDialog playServices = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(com.google.android.gms.base.R.string.common_google_play_services_unsupported_text,
+                settings.getString(R.string.app_name)), shadowOf(playServices).getMessage().toString());
+        playServices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(settings.isFinishing());
+        assertFalse(((CompoundButton) row.findViewById(R.id.switchwidget)).isChecked());
+    }
+
     /** The editor app, installed; the maker hands off to it. */
     private static void installEditor() throws ReflectiveOperationException {
         // FileProvider keeps its paths statically, per process; each test here has its own data folder.
