@@ -121,7 +121,7 @@ public class Start {
     private static void bindable(Class<? extends android.app.Service> cls) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
                 Robolectric.buildService(cls, bind).create().get().onBind(bind));
     }
 

@@ -162,8 +162,8 @@ public class BackendServiceTest {
 
     /** The app binds the backend service by name; here the bind reaches the real service. */
     public static void registerBackendService(Application app) {
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName()),
+        ComponentName backend = new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(backend), backend,
                 Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
     }
 

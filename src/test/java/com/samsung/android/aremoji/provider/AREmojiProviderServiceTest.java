@@ -74,8 +74,8 @@ public class AREmojiProviderServiceTest {
         info.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(StickerCenterProvider.class, StickerCenterProvider.AUTHORITY);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(info.packageName, "com.samsung.android.stickercenter.StickerCenterService"),
+        ComponentName center = new ComponentName(info.packageName, "com.samsung.android.stickercenter.StickerCenterService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(center), center,
                 Robolectric.setupService(StickerCenterService.class).onBind(null));
     }
 
