@@ -5,7 +5,7 @@
 // and a TotalCaptureResult holding the sensor timestamp and the AF/AE/AWB states a camera reports
 // (an AF trigger ends in FOCUSED_LOCKED). A repeating request's frame is also drawn, plain grey,
 // into each image reader among its outputs, whose image then has the planes of a plain grey frame
-// of the reader's size and format. An open device keeps the audio restriction set on it.
+// of the reader's size and format. An open device takes the audio restriction set on it.
 package standin.camera;
 
 import android.graphics.Canvas;
@@ -308,14 +308,11 @@ public final class ShadowCameraDevice {
         }
     }
 
-    /** An open camera device: it keeps the audio restriction the app sets while it records. */
+    /** An open camera device: it takes the audio restriction the app sets while it records. */
     @Implements(value = CameraDeviceImpl.class, isInAndroidSdk = false)
     public static class Device extends ShadowCameraDeviceImpl {
-        private int audioRestriction;
-
         @Implementation
         protected void setCameraAudioRestriction(int mode) {
-            audioRestriction = mode;
         }
     }
 }
