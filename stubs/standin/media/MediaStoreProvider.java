@@ -5,8 +5,8 @@
 // gets its _data under the external storage folder; a second insert of the same _data updates the
 // row. Pending rows are left out of secmedia queries and updates unless the query-arg-match-pending
 // argument asks for them; a pending row placed by relative_path gets a name no other row holds
-// ("name (1).mp4") and has a ".pending-" file until it is published. openFile opens the row's file.
-// ShadowMediaPackageManager makes it known.
+// ("name (1).mp4") and has a ".pending-" file until it is published, under the display name the
+// publishing update gives. openFile opens the row's file. ShadowMediaPackageManager makes it known.
 package standin.media;
 
 import android.content.ContentProvider;
@@ -189,9 +189,10 @@ public class MediaStoreProvider extends ContentProvider {
         String data = column(uri, "_data");
         if (Integer.valueOf(0).equals(values.getAsInteger("is_pending")) && data != null
                 && new File(data).getName().startsWith(PENDING)) {
-            // publishing renames the pending file to its own name
+            // publishing renames the pending file to the display name the update gives, else to its own name
             File pending = new File(data);
-            File published = new File(pending.getParentFile(), pending.getName().substring(PENDING.length()));
+            File published = new File(pending.getParentFile(), values.containsKey("_display_name")
+                    ? values.getAsString("_display_name") : pending.getName().substring(PENDING.length()));
             pending.renameTo(published);
             values.put("_data", published.getPath());
         }

@@ -58,14 +58,17 @@ import com.samsung.android.aremoji.provider.AREmojiProviderServiceTest;
 import com.samsung.android.stickercenter.StickerCenterProvider;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -86,11 +90,30 @@ public class EmojiCameraTest {
     private static final String CAMERA = "com.samsung.android.aremoji.camera.Camera";
     private static final String MY_EMOJI = "com.example.avatarsticker.d2.camerashot";
 
+    /**
+     * The camera's gallery query reads the storage folder once per process (a device's never changes); the host gives
+     * each test a folder of its own, so the tests here share one.
+     */
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "emoji-camera-storage-" + ProcessHandle.current().pid());
+
+    private ActivityController<Camera> cameraController;
+    private ActivityController<CameraSettingActivity> settingsController;
     private File stickerDir;
 
+    @Before
+    public void shareStorage() {
+        STORAGE.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+    }
+
     @After
-    public void removeStickerFiles() throws Exception {
+    public void tearDown() throws Exception {
+        // The camera may be stopped under its settings: close pauses, stops and destroys it from where it is.
+        if (cameraController != null) {
+            cameraController.close();
+        }
         MyEmojiListTest.removeFolder(stickerDir);
+        MyEmojiListTest.removeFolder(STORAGE);
     }
 
     @Test
@@ -231,7 +254,7 @@ public class EmojiCameraTest {
     }
 
     /** The launcher shortcut starts the camera screen, with every permission it asks for granted. */
-    private static Camera cameraFromShortcut() {
+    private Camera cameraFromShortcut() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -242,9 +265,9 @@ public class EmojiCameraTest {
         assertTrue(shortcut.isFinishing());
         assertEquals(CAMERA, camera.getComponent().getClassName());
 
-        Camera activity = Robolectric.buildActivity(Camera.class, camera).setup().get();
+        cameraController = Robolectric.buildActivity(Camera.class, camera).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return cameraController.get();
     }
 
     /** Lets the camera's threads and the main looper run until the condition holds (at most 10 s). */
@@ -256,22 +279,35 @@ public class EmojiCameraTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static Camera previewingCamera() throws InterruptedException {
+    private Camera previewingCamera() throws InterruptedException {
         Camera camera = cameraFromShortcut();
         waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
         return camera;
     }
 
-    /** Once the engine previews, the quick-settings button opens the camera settings. */
-    private static CameraSettingActivity cameraSettings() throws InterruptedException {
-        Camera camera = previewingCamera();
+    /** Once the engine previews, the quick-settings button opens the camera settings over the camera. */
+    private CameraSettingActivity cameraSettings(Camera camera) throws InterruptedException {
+        waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
         camera.findViewById(R.id.button_quick_settings_bar_setting).performClick();
         Intent started = shadowOf(camera).getNextStartedActivity();
         assertEquals(CameraSettingActivity.class.getName(), started.getComponent().getClassName());
 
-        CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class, started).setup().get();
+        cameraController.pause();
+        settingsController = Robolectric.buildActivity(CameraSettingActivity.class, started).setup();
+        cameraController.stop();
+        CameraSettingActivity settings = settingsController.get();
         layOut(settings.getWindow().getDecorView());
         return settings;
+    }
+
+    /** Back on the settings screen closes it, and the camera comes to the front again. */
+    private void backToCamera() {
+        CameraSettingActivity settings = settingsController.get();
+        settings.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(settings.isFinishing());
+        settingsController.pause();
+        cameraController.restart().resume();
+        settingsController.stop().destroy();
     }
 
     private static View settingRow(CameraSettingActivity settings, String key) {
@@ -283,9 +319,10 @@ public class EmojiCameraTest {
     }
 
     @Test
-    public void cameraSettingsStoreASwitchTheUserTurnsOff() throws Exception {
+    public void cameraSettingsStoreASwitchTheUserTurnsOffAndTheCameraPreviewsOnEachReturn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CameraSettingActivity settings = cameraSettings();
+        Camera camera = previewingCamera();
+        CameraSettingActivity settings = cameraSettings(camera);
         View row = settingRow(settings, "volume_key_as");
         assertTrue(((CompoundButton) row.findViewById(R.id.switchwidget)).isChecked());
 
@@ -294,11 +331,17 @@ public class EmojiCameraTest {
 
         assertFalse(settings.isFinishing());
         assertEquals(0, SharedPreferencesHelper.loadPreferences(app, "volume_key_as", 1));
+
+        // Back to the camera, to its settings again, and back once more: the camera previews again.
+        backToCamera();
+        cameraSettings(camera);
+        backToCamera();
+        waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
     }
 
     @Test
     public void turnOnInTheLocationGuideAsksPlayServicesWhichThisDeviceLacks() throws Exception {
-        CameraSettingActivity settings = cameraSettings();
+        CameraSettingActivity settings = cameraSettings(previewingCamera());
         View row = settingRow(settings, "location_tag");
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -383,7 +426,8 @@ public class EmojiCameraTest {
         Intent selfieCamera = shadowOf(suggestion).getNextStartedActivity();
         assertEquals(CAMERA, selfieCamera.getComponent().getClassName());
 
-        Camera camera = Robolectric.buildActivity(Camera.class, selfieCamera).setup().get();
+        cameraController = Robolectric.buildActivity(Camera.class, selfieCamera).setup();
+        Camera camera = cameraController.get();
         waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
         camera.findViewById(R.id.emoji_maker_capture_button).performClick();
@@ -410,7 +454,7 @@ public class EmojiCameraTest {
     @Test
     public void stickerSettingsReorderByTheHandleAndDeleteFromTheBottomMenu() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CameraSettingActivity settings = cameraSettings();
+        CameraSettingActivity settings = cameraSettings(previewingCamera());
         // Two downloaded stickers, as the camera's sticker loader would list them.
         String first = "avatarsticker.d2.camsetfirst";
         String second = "avatarsticker.d2.camsetsecond";
@@ -455,12 +499,16 @@ public class EmojiCameraTest {
         assertEquals(first, delete.getStringExtra("key_sticker_package_name"));
     }
 
-    /** The saved photo's rows that the gallery reads (Samsung's media table), pending ones left out. */
-    private static String savedPhoto() {
+    /** The saved photos' files, oldest first, from the rows that the gallery reads (Samsung's media table), pending ones left out. */
+    private static List<String> savedPhotos() {
+        List<String> photos = new ArrayList<>();
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
-                Uri.parse("content://secmedia/media"), new String[] {"_data"}, "mime_type = ?", new String[] {"image/jpeg"}, null)) {
-            return rows.moveToFirst() ? rows.getString(0) : null;
+                Uri.parse("content://secmedia/media"), new String[] {"_data"}, "mime_type = ?", new String[] {"image/jpeg"}, "_id")) {
+            while (rows.moveToNext()) {
+                photos.add(rows.getString(0));
+            }
         }
+        return photos;
     }
 
     private static int centerPixel(ImageView view) {
@@ -486,24 +534,28 @@ public class EmojiCameraTest {
             }
         }
         int position = navigator.getChildAdapterPosition(myEmoji);
+        int stickerId = ContentsNavigatorContent.ITEMS.get(position).getContentsNavigatorId();
         myEmoji.performClick();
-        waitFor(() -> navigator.getSnapPosition() == position);
-        assertEquals(ContentsNavigatorContent.ITEMS.get(position).getContentsNavigatorId(), camera.getCameraSettings().getStickerId());
+        waitFor(() -> navigator.getSnapPosition() == position && camera.getCameraSettings().getStickerId() == stickerId);
         return myEmoji;
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void shutterSavesAnArPhotoOfTheSelectedMyEmojiThatTheGalleryThumbnailShows() throws Exception {
+    public void shutterTwiceSavesTwoArPhotosOfTheSelectedMyEmojiAndTheGalleryThumbnailShowsTheLast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         stickerDir = MyEmojiListTest.installMyEmoji(app, MY_EMOJI);
         Camera camera = previewingCamera();
         View myEmoji = selectMyEmoji(camera);
 
+        // Two photos in a row: each is saved into the gallery, and the thumbnail follows the last.
         myEmoji.performClick();
         ImageView gallery = camera.findViewById(R.id.emoji_bottom_panel_layout).findViewById(R.id.button_settings_bar_gallery);
-        waitFor(() -> savedPhoto() != null && gallery.getDrawable() != null);
-        Bitmap photo = BitmapFactory.decodeFile(savedPhoto());
+        waitFor(() -> savedPhotos().size() == 1 && gallery.getDrawable() != null);
+        Drawable firstThumbnail = gallery.getDrawable();
+        myEmoji.performClick();
+        waitFor(() -> savedPhotos().size() == 2 && gallery.getDrawable() != null && gallery.getDrawable() != firstThumbnail);
+        Bitmap photo = BitmapFactory.decodeFile(savedPhotos().get(1));
         assertEquals(camera.getEngine().getFixedSurfaceSize().getWidth(), photo.getWidth());
         int photoCenter = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         assertSameColor(photoCenter, centerPixel(gallery));
@@ -556,8 +608,9 @@ public class EmojiCameraTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(camera.getString(R.string.select_sticker_to_capture_msg), ShadowToast.getTextOfLatestToast());
-        assertNull(savedPhoto());
+        assertTrue(savedPhotos().isEmpty());
     }
+
     /** The camera with the installed my-emoji selected, laid out on a phone-sized window. */
     private Camera cameraWithMyEmoji() throws Exception {
         stickerDir = MyEmojiListTest.installMyEmoji(RuntimeEnvironment.getApplication(), MY_EMOJI);
