@@ -1,6 +1,6 @@
 // Stands in for the window system's surfaces: a SurfaceView's holder makes a Surface once the view
-// is attached and laid out and reports surfaceCreated, then surfaceChanged with the buffer size
-// (the fixed size when one is set, else the view's size) and surfaceDestroyed when the view goes;
+// is attached, laid out and visible and reports surfaceCreated, then surfaceChanged with the buffer size
+// (the fixed size when one is set, else the view's size) and surfaceDestroyed when the view goes or hides;
 // a SurfaceTexture keeps the buffer size given to setDefaultBufferSize, which sizeOf reads back for
 // a Surface made over it (the Surface carries the texture's name).
 package standin.camera;
@@ -71,6 +71,11 @@ public final class ShadowWindowSurfaces {
         @Override
         protected void onAttachedToWindow() {
             view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> holder.update());
+            // A visibility change redraws without a new layout.
+            view.getViewTreeObserver().addOnPreDrawListener(() -> {
+                holder.update();
+                return true;
+            });
             view.addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(android.view.View v) {
@@ -96,6 +101,10 @@ public final class ShadowWindowSurfaces {
 
             /** On the UI thread: make the surface on the first layout, report a new size after. */
             void update() {
+                if (view.getVisibility() != android.view.View.VISIBLE) {
+                    destroy();
+                    return;
+                }
                 int w = fixedWidth > 0 ? fixedWidth : view.getWidth();
                 int h = fixedHeight > 0 ? fixedHeight : view.getHeight();
                 if (w <= 0 || h <= 0 || !view.isAttachedToWindow() || (surface != null && w == width && h == height)) {

@@ -194,6 +194,8 @@ public class ProfilePreviewArea extends ConstraintLayout
     // --- face tracking camera ---
 
     private void startCamera() {
+        // shutdownEngine keeps the maker, so an engine that was started before only reconnects it.
+        boolean makerInitialized = cameraEngine != null;
         if (cameraEngine == null) {
             cameraEngine = new CameraEngine(getContext(), applicationContext, cameraPreview,
                     faceTrackingGuide::activateFaceTrackingGuide);
@@ -204,6 +206,11 @@ public class ProfilePreviewArea extends ConstraintLayout
             cameraEngine.setSticker(currentPackageName);
             cameraEngine.setSurfaceViewBackgroundColor(colorPicker.getCurrentColor());
             cameraEngine.startEngine();
+            if (makerInitialized) {
+                cameraEngine.reconnectMaker();
+            } else {
+                cameraEngine.connectMaker();
+            }
             faceTrackingGuide.resumeFaceTrackingGuide();
         }
     }

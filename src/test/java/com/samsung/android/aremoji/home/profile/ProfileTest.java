@@ -12,12 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.home.MyEmojiListTest;
+import com.samsung.android.aremoji.home.profile.camera.CameraEngine;
+import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
+import com.samsung.android.aremoji.home.profile.item.ProfilePoseItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -37,10 +45,59 @@ public class ProfileTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private File stickerDir;
+    private ActivityController<ProfileActivity> controller;
 
     @After
     public void removeStickerFiles() throws Exception {
+        // The face-tracking camera starts threads: pause, stop and destroy the screen.
+        if (controller != null) {
+            controller.close();
+        }
         MyEmojiListTest.removeFolder(stickerDir);
+    }
+
+    /** Lets the camera's threads and the main looper run until the condition holds (at most 10 s). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void captureThroughTheFaceTrackingCameraShowsTheCapturedPicture() throws Exception {
+        stickerDir = MyEmojiListTest.installMyEmoji(context, EMOJI);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        controller = Robolectric.buildActivity(ProfileActivity.class, new Intent()
+                .putExtra("selected_my_emoji", EMOJI)).setup();
+        ProfileActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView poses = activity.findViewById(R.id.pose_selector);
+        MyEmojiListTest.layOut(poses, 1200);
+
+        // The camera item switches to the face-tracking camera.
+        for (int i = 0; i < poses.getChildCount(); i++) {
+            View child = poses.getChildAt(i);
+            if (poses.getAdapter().getItemViewType(poses.getChildAdapterPosition(child))
+                    == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
+                child.performClick();
+                break;
+            }
+        }
+        View capture = activity.findViewById(R.id.profile_capture_button);
+        ImageView captured = activity.findViewById(R.id.profile_captured_image);
+        // Capture is taken once the camera previews; until then the queue drops it.
+        CameraEngine engine = ReflectionHelpers.getField(activity.findViewById(R.id.profile_preview_layout), "cameraEngine");
+        waitFor(() -> engine.isCurrentState(Engine.State.PREVIEWING));
+        capture.performClick();
+        waitFor(() -> captured.getVisibility() == View.VISIBLE);
+
+        assertTrue(captured.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_retry_button).getVisibility());
+        assertEquals(View.GONE, capture.getVisibility());
     }
 
     @Test
@@ -53,7 +110,8 @@ public class ProfileTest {
         Intent call = new Intent().setClassName(context.getPackageName(), ProfileActivity.class.getName())
                 .putExtra("selected_my_emoji", EMOJI);
         assertTrue(context.getPackageManager().resolveActivity(call, 0).activityInfo.exported);
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, call).setup().get();
+        controller = Robolectric.buildActivity(ProfileActivity.class, call).setup();
+        ProfileActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
 
         ProfileEmojiSelector emojis = activity.findViewById(R.id.emoji_selector);
