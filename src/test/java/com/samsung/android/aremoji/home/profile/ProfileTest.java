@@ -10,15 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.EmojiCameraTest;
 import com.samsung.android.aremoji.home.MyEmojiListTest;
 import com.samsung.android.aremoji.home.profile.camera.CameraEngine;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
@@ -37,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -54,15 +54,6 @@ public class ProfileTest {
             controller.close();
         }
         MyEmojiListTest.removeFolder(stickerDir);
-    }
-
-    /** Lets the camera's threads and the main looper run until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -91,9 +82,9 @@ public class ProfileTest {
         ImageView captured = activity.findViewById(R.id.profile_captured_image);
         // Capture is taken once the camera previews; until then the queue drops it.
         CameraEngine engine = ReflectionHelpers.getField(activity.findViewById(R.id.profile_preview_layout), "cameraEngine");
-        waitFor(() -> engine.isCurrentState(Engine.State.PREVIEWING));
+        EmojiCameraTest.waitFor(() -> engine.isCurrentState(Engine.State.PREVIEWING));
         capture.performClick();
-        waitFor(() -> captured.getVisibility() == View.VISIBLE);
+        EmojiCameraTest.waitFor(() -> captured.getVisibility() == View.VISIBLE);
 
         assertTrue(captured.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_retry_button).getVisibility());
