@@ -217,6 +217,8 @@ public class ProfilePreviewArea extends ConstraintLayout
 
     private void stopCamera() {
         if (cameraEngine != null && cameraEngine.isRunning()) {
+            // as the main camera stops: the queue is drained before the camera is closed
+            cameraEngine.prepareToStopEngine();
             cameraEngine.stopEngine();
             cameraEngine.shutdownEngine();
         }
