@@ -56,16 +56,20 @@ public class ProfileTest {
         MyEmojiListTest.removeFolder(stickerDir);
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void captureThroughTheFaceTrackingCameraShowsTheCapturedPicture() throws Exception {
+    /** The profile screen, with a my-emoji installed and the permissions it asks for granted. */
+    private ProfileActivity profileWithMyEmoji(Intent intent) throws Exception {
         stickerDir = MyEmojiListTest.installMyEmoji(context, EMOJI);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
-        controller = Robolectric.buildActivity(ProfileActivity.class, new Intent()
-                .putExtra("selected_my_emoji", EMOJI)).setup();
-        ProfileActivity activity = controller.get();
+        controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void captureThroughTheFaceTrackingCameraShowsTheCapturedPicture() throws Exception {
+        ProfileActivity activity = profileWithMyEmoji(new Intent().putExtra("selected_my_emoji", EMOJI));
         RecyclerView poses = activity.findViewById(R.id.pose_selector);
         MyEmojiListTest.layOut(poses, 1200);
 
@@ -94,16 +98,11 @@ public class ProfileTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileScreenShowsTheMyEmojisAndPosesAndReturnsThePosedPicture() throws Exception {
-        stickerDir = MyEmojiListTest.installMyEmoji(context, EMOJI);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
         // Another app calls it by component, without from=internal, and takes the picture back.
         Intent call = new Intent().setClassName(context.getPackageName(), ProfileActivity.class.getName())
                 .putExtra("selected_my_emoji", EMOJI);
         assertTrue(context.getPackageManager().resolveActivity(call, 0).activityInfo.exported);
-        controller = Robolectric.buildActivity(ProfileActivity.class, call).setup();
-        ProfileActivity activity = controller.get();
-        ShadowLooper.idleMainLooper();
+        ProfileActivity activity = profileWithMyEmoji(call);
 
         ProfileEmojiSelector emojis = activity.findViewById(R.id.emoji_selector);
         assertTrue(emojis.getTabCount() >= 1);
