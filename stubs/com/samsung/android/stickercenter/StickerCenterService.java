@@ -2,8 +2,8 @@
 // .StickerCenterService), which is another app. installContent copies the sticker package (an
 // apk, i.e. a zip) from the given Uri into the folder the app reads installed stickers from
 // (StickerUtil.getStickerRootPath: <type>/<packageName> under the sticker base path), unpacks the
-// package's assets beside it, writes a package row (versions from the package's
-// assets/sticker.json header) and one sticker row per folder its sticker_files.original list
+// package's assets beside it, writes a package row (versions, and the category as EXTRA_1, from
+// its assets/sticker.json header) and one sticker row per folder its sticker_files.original list
 // names (its scene_type list as EXTRA_1) into StickerCenterProvider, answers the callback and sends
 // the PROCESS_COMPLETE broadcast; deleteContent removes rows and files the same way (type
 // "TypeD2Only" as TypeD2).
@@ -110,6 +110,7 @@ public class StickerCenterService extends Service {
         JsonObject header = description.has("header") ? description.getAsJsonObject("header") : new JsonObject();
         row.put("VERSION_NAME", header.has("version_name") ? header.get("version_name").getAsString() : null);
         row.put("VERSION_CODE", header.has("version_code") ? header.get("version_code").getAsString() : null);
+        row.put("EXTRA_1", header.has("category") ? header.get("category").getAsString() : null);
         List<String> sceneTypes = new ArrayList<>();
         if (description.has("scene_type")) {
             description.getAsJsonArray("scene_type").forEach(sceneType -> sceneTypes.add(sceneType.getAsString()));

@@ -296,7 +296,8 @@ public class CloudSyncTest {
         String packageName = "com.example.cloudbackup.outfit";
         byte[] model = "{\"asset\":{\"version\":\"2.0\"}}".getBytes(StandardCharsets.UTF_8);
         installThroughStickerCenter("TypeF", packageName, "dressmaker", zip("outfit.apk", Map.of(
-                "assets/outfit.png", new byte[] {4, 5, 6}, "assets/1/outfit.gltf", model)));
+                "assets/outfit.png", new byte[] {4, 5, 6}, "assets/1/outfit.gltf", model, "assets/sticker.json",
+                "{\"header\":{\"category\":\"dress\"}}".getBytes(StandardCharsets.UTF_8))));
 
         cloud("prepare", "TypeF");
         shadowOf(Looper.getMainLooper()).idle();
@@ -308,6 +309,8 @@ public class CloudSyncTest {
         byte[] apk = read(record.getParcelableArrayList("files", ParcelFileDescriptor.class).get(0));
         assertEquals(sha256(apk), new JSONObject(record.getString("item_data")).getString("apk_file"));
         assertArrayEquals(model, entries(apk).get("assets/1/outfit.gltf"));
+        assertEquals("dress", new JSONObject(new String(entries(apk).get("assets/sticker.json"), StandardCharsets.UTF_8))
+                .getJSONObject("header").getString("category"));
         cloud("finish", "TypeF");
     }
 
