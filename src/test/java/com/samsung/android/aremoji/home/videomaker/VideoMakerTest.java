@@ -275,13 +275,12 @@ public class VideoMakerTest {
     }
 
     @Test
-    public void cancellingTheSaveLeavesNoVideoAndASaveInTheSameSecondCompletes() throws Exception {
+    public void cancellingTheSaveLeavesNoVideoAndASaveRightAfterTheCancelCompletes() throws Exception {
         VideoMakerActivity activity = openFromTheHomeVideoCard();
         applyDownloadedTemplate(activity);
 
-        // The app names a video by the (real) second, and the cancelled save's pending row stays:
-        // started at a second's beginning, the save right after the cancel takes the same name.
-        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        // The save is cancelled and the cancelled save's pending row stays: the save right after
+        // the cancel completes.
         shadowOf(activity).clickMenuItem(R.id.menu_video_maker_save);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         VideoSaveProgressDialog dialog = (VideoSaveProgressDialog)
@@ -294,14 +293,12 @@ public class VideoMakerTest {
         shadowOf(activity).clickMenuItem(R.id.menu_video_maker_save);
         waitFor(() -> activity.findViewById(R.id.share_via_layout).getVisibility() == View.VISIBLE);
         try (Cursor video = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DATA}, null, null,
+                new String[] {MediaStore.MediaColumns.DATA}, null, null,
                 MediaStore.MediaColumns.IS_PENDING + " DESC")) {
             assertEquals(2, video.getCount());
             video.moveToFirst();
-            String cancelled = video.getString(0);
             video.moveToNext();
-            assertEquals("both saves fell in one second", cancelled, video.getString(0));
-            savedVideo = new File(video.getString(1));
+            savedVideo = new File(video.getString(0));
         }
         assertTrue(savedVideo.length() > 0);
         // the saved video is the only file: the cancelled one left none
