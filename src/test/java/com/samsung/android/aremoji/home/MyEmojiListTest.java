@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.EmojiCameraTest;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.network.BackendServiceTest;
 import com.samsung.android.aremoji.provider.AREmojiProviderService;
@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -181,7 +180,7 @@ public class MyEmojiListTest {
     }
 
     @Test
-    public void homeRoutesShortcutsForTheMyEmojiPickedInTheList() {
+    public void homeRoutesShortcutsForTheMyEmojiPickedInTheList() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         BackendServiceTest.registerBackendService(app);
         ActivityController<HomeMain> controller = Robolectric.buildActivity(HomeMain.class).setup();
@@ -195,15 +194,19 @@ public class MyEmojiListTest {
 
         shadowOf(home).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("selected_my_emoji", FIRST));
         controller.pause().resume();
-        // The my-emoji area shows the selected my-emoji's avatar.
+        // The my-emoji area shows the selected my-emoji's avatar, once the delayed main-thread
+        // task that the load in onResume posts has put it in the scene.
         ViewGroup area = home.findViewById(R.id.category_myemoji_content_layout);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View avatarView = area.getChildAt(0);
-        avatarView.layout(0, 0, 1080, 1080);
-        Canvas shown = new Canvas();
-        avatarView.draw(shown);
-        assertEquals(1, shadowOf(shown).getRoundRectPaintHistoryCount());
-        assertTrue(shadowOf(shown).getLastDrawnRoundRect().rect.contains(540, 540));
+        Canvas[] shown = new Canvas[1];
+        EmojiCameraTest.waitFor(() -> {
+            avatarView.layout(0, 0, 1080, 1080);
+            shown[0] = new Canvas();
+            avatarView.draw(shown[0]);
+            return shadowOf(shown[0]).getRoundRectPaintHistoryCount() > 0;
+        });
+        assertEquals(1, shadowOf(shown[0]).getRoundRectPaintHistoryCount());
+        assertTrue(shadowOf(shown[0]).getLastDrawnRoundRect().rect.contains(540, 540));
         home.findViewById(R.id.myprofile_shortcut).performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals("com.samsung.android.aremoji.home.profile.ProfileActivity", profile.getComponent().getClassName());
