@@ -220,8 +220,16 @@ public final class ShadowCameraDevice {
             };
             repeating = next[0];
             repeatingHandler = target;
-            // The sensor's first frame comes a frame after the request, once the caller has its sequence id.
-            target.postDelayed(next[0], FRAME_MS);
+            // The sensor's first frame also comes a frame of real time after the request, as on a device,
+            // so the caller records the returned sequence id first however fast the shared clock moves.
+            target.postDelayed(() -> {
+                try {
+                    Thread.sleep(FRAME_MS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                next[0].run();
+            }, FRAME_MS);
             return sequenceId;
         }
 
