@@ -2,8 +2,9 @@
 // camera.aremoji.legacy.AREmojiProcessor): nSetup gives the processor a native context (released by
 // nRelease), the preview size is the output surface's buffer size, and nSnapCapture posts the
 // picture event with a JPEG of the renderer's placeholder frame: a plain grey frame with one solid
-// disc where an emoji is loaded; while a recording surface is set, that frame is drawn into it about
-// 30 times a second. The other natives keep Robolectric's answer (0/false).
+// disc where an emoji is loaded; nSnapShot posts the snapshot event with that frame's pixels; while
+// a recording surface is set, that frame is drawn into it about 30 times a second. The other natives
+// keep Robolectric's answer (0/false).
 package standin.camera;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(value = AREmojiProcessor.class, isInAndroidSdk = false)
@@ -28,6 +30,8 @@ public class ShadowAREmojiProcessor {
     private static final AtomicLong CONTEXTS = new AtomicLong();
     /** The renderer's event for a taken picture (the processor's MSG_OBJECT_DETECTED, 3). */
     private static final int EVENT_PICTURE = 3;
+    /** The renderer's event for a preview snapshot (the processor's MSG_PICTURE_TAKEN, 2). */
+    private static final int EVENT_SNAPSHOT = 2;
     private static final int PLACEHOLDER_COLOR = 0xFF3A3A3A;
     private static final int EMOJI_COLOR = 0xFFFFB300;
     private static final long FRAME_MS = 33;
@@ -121,5 +125,19 @@ public class ShadowAREmojiProcessor {
                 ClassParameter.from(Object.class, weakThis), ClassParameter.from(int.class, EVENT_PICTURE),
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
                 ClassParameter.from(Object.class, jpeg.toByteArray()));
+    }
+
+    /** The preview snapshot: the placeholder frame's ARGB pixels, at the preview size. */
+    @Implementation
+    protected void nSnapShot() {
+        Size size = previewSize();
+        Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
+        drawPlaceholder(new Canvas(frame), size);
+        ByteBuffer pixels = ByteBuffer.allocate(frame.getByteCount());
+        frame.copyPixelsToBuffer(pixels);
+        ReflectionHelpers.callStaticMethod(AREmojiProcessor.class, "postEventFromNative",
+                ClassParameter.from(Object.class, weakThis), ClassParameter.from(int.class, EVENT_SNAPSHOT),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(Object.class, pixels.array()));
     }
 }

@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -631,6 +632,8 @@ public class EmojiCameraTest {
         scene.performClick();
         waitFor(() -> camera.getCameraSettings().getArEmojiMode() == 1
                 && camera.getEngine().isCurrentState(Engine.State.PREVIEWING) && camera.getEngine().isRequestQueueEmpty());
+        // The switch's preview animation showed the renderer's preview snapshot.
+        assertNotNull(((ImageView) camera.findViewById(R.id.blur_image)).getDrawable());
     }
 
     @Test
