@@ -116,28 +116,31 @@ public class ShadowAREmojiProcessor {
 
     @Implementation
     protected void nSnapCapture() {
-        Size size = previewSize();
-        Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
-        drawPlaceholder(new Canvas(frame), size);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ReflectionHelpers.callStaticMethod(AREmojiProcessor.class, "postEventFromNative",
-                ClassParameter.from(Object.class, weakThis), ClassParameter.from(int.class, EVENT_PICTURE),
-                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(Object.class, jpeg.toByteArray()));
+        placeholderFrame().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        postEvent(EVENT_PICTURE, jpeg.toByteArray());
     }
 
     /** The preview snapshot: the placeholder frame's ARGB pixels, at the preview size. */
     @Implementation
     protected void nSnapShot() {
+        Bitmap frame = placeholderFrame();
+        ByteBuffer pixels = ByteBuffer.allocate(frame.getByteCount());
+        frame.copyPixelsToBuffer(pixels);
+        postEvent(EVENT_SNAPSHOT, pixels.array());
+    }
+
+    private Bitmap placeholderFrame() {
         Size size = previewSize();
         Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
         drawPlaceholder(new Canvas(frame), size);
-        ByteBuffer pixels = ByteBuffer.allocate(frame.getByteCount());
-        frame.copyPixelsToBuffer(pixels);
+        return frame;
+    }
+
+    private void postEvent(int event, byte[] data) {
         ReflectionHelpers.callStaticMethod(AREmojiProcessor.class, "postEventFromNative",
-                ClassParameter.from(Object.class, weakThis), ClassParameter.from(int.class, EVENT_SNAPSHOT),
+                ClassParameter.from(Object.class, weakThis), ClassParameter.from(int.class, event),
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                ClassParameter.from(Object.class, pixels.array()));
+                ClassParameter.from(Object.class, data));
     }
 }
