@@ -32,8 +32,9 @@ public class MivezaSmartCrop {
                     return false;
                 }
 
-                sdk = new k();
-                sdk.a(context, su);
+                k created = new k();
+                created.a(context, su);
+                sdk = created;
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
