@@ -42,8 +42,9 @@ public class MivezaSmartCrop {
             }
             try {
                 if (new File(path).exists()) {
-                    this.engine = new k();
-                    this.engine.a(context, path);
+                    k created = new k();
+                    created.a(context, path);
+                    this.engine = created;
                     return true;
                 }
                 return false;
