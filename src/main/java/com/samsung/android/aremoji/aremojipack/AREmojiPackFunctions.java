@@ -494,11 +494,16 @@ public class AREmojiPackFunctions {
         // version_name, package_name takes the avatar id, representative static takes the title
         // icon, tray_on the tray icon, preview the small image, and original the builder text.
         return String.format(stickerJsonTypeFTemplate,
-                headerJSON.version_name, headerJSON.title, avatarId, headerJSON.version_code, headerJSON.version_name,
-                headerJSON.category,
+                escapeJson(headerJSON.version_name), escapeJson(headerJSON.title), avatarId,
+                escapeJson(headerJSON.version_code), escapeJson(headerJSON.version_name),
+                escapeJson(headerJSON.category),
                 trayIconTypeFImagePathName, trayOnImagePath, alongSideSImagePath,
                 stringBuilder.toString()
         );
+    }
+
+    private static String escapeJson(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private static boolean zipTypeDPreviews(
@@ -954,6 +959,9 @@ public class AREmojiPackFunctions {
                             return null;
                         }
                     }
+                } else {
+                    Log.e(LOG_TAG, "are lib. No cursor for Sticker JSON data of package: " + packageName);
+                    return null;
                 }
             }
 
@@ -1079,6 +1087,7 @@ public class AREmojiPackFunctions {
             zipEntry(is, zipOutputStream, destProtectedAssetsDirAndFileName, buffer);
         } catch (Exception fnfe1) {
             Log.e(LOG_TAG, "are lib. Exception in zipFileFromStringStream, message is:" + fnfe1.getMessage());
+            throw new RuntimeException(fnfe1);
         }
     }
 
