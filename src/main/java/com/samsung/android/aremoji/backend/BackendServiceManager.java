@@ -37,8 +37,8 @@ public class BackendServiceManager {
 
     private static BackendServiceManager instance;
     /**
-     * Hands each newly connected service to pending metadata requests, and is completed when the
-     * service disconnects.
+     * Hands each newly connected service to pending metadata requests, and stays open across
+     * disconnects so a later reconnection is delivered too.
      */
     private final BehaviorSubject<BackendService> connectionSubject = BehaviorSubject.create();
     private Disposable loadDisposable;
@@ -67,7 +67,6 @@ public class BackendServiceManager {
         public void onServiceDisconnected(ComponentName name) {
             Log.v(TAG, "onServiceDisconnected");
             service = null;
-            connectionSubject.onComplete();
             if (listener != null) {
                 listener.onServiceDisconnected();
             }
@@ -170,7 +169,7 @@ public class BackendServiceManager {
 
     /**
      * Success emits the list without completing the subject, and failure emits an error. A
-     * RemoteException is only logged, so the subject receives neither.
+     * RemoteException is logged and emitted as an error too.
      */
     private void loadMetaDataFromService(BackendType type, BehaviorSubject<List<MetaData>> subject, BackendService service) {
         try {
@@ -189,6 +188,7 @@ public class BackendServiceManager {
             });
         } catch (RemoteException e) {
             Log.w(TAG, "loadMetaData - RemoteException : " + type);
+            subject.onError(e);
         }
     }
 
