@@ -109,6 +109,7 @@ class CameraBroadcastReceiver {
 
             if (cameraContext.isRunning() == false) {
                 Log.v(TAG, "onReceive - returned. camera is inactive");
+                return;
             }
 
             switch (action) {
