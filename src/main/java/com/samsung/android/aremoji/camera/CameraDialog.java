@@ -114,7 +114,9 @@ public class CameraDialog extends DialogFragment {
                     // The activity's own intent is returned as the result, with the dialog id
                     // attached as a serializable extra, before finishing.
                     intent.putExtra("location_dialog_id", dialogId);
-                    getActivity().setResult(Activity.RESULT_CANCELED, intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                    getActivity().setResult(Activity.RESULT_CANCELED, intent);
                     getActivity().finish();
                     break;
                 default:
@@ -234,7 +236,7 @@ public class CameraDialog extends DialogFragment {
     }
 
     private void onGpsEulaChinaMoreClick(View v) {
-        showCameraDialog(CameraDialogManager.DialogId.GPS_EULA);
+        showCameraDialog(CameraDialogManager.DialogId.GPS_EULA_CHINA);
     }
 
     protected static boolean isForcedSoundWaiverConditionDialogEnabled(Context context) {
