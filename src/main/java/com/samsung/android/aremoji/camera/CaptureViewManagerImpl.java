@@ -59,7 +59,7 @@ public class CaptureViewManagerImpl implements CaptureViewManager {
 
         if (listener != null) {
             if (removed != null) {
-                listener.onItemRemoved(removed, 100);
+                listener.onItemRemoved(removed, 99);
             }
             listener.onItemAdded(item);
             listener.onItemSizeChanged(getPhotoSize(), getVideoSize());
