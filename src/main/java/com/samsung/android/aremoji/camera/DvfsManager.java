@@ -27,6 +27,10 @@ class DvfsManager {
     if (dvfsManager == null) {
       dvfsManager = SemDvfsManager.createInstance(context, "AREMOJI_CPU_FREQ_MIN");
     }
+    if (dvfsManager == null) {
+      Log.w(TAG, "mDvfsCpuMinFreqManager is null");
+      return;
+    }
     Log.d(TAG, "mDvfsCpuMinFreqManager is not null");
 
     // Without a supported table, the lock is still acquired, but with no value set from the
