@@ -240,9 +240,9 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
     private void setLightNavigationBar() {
         Window window = getWindow();
         int flags = window.getDecorView().getSystemUiVisibility();
-        // Adds LAYOUT_HIDE_NAVIGATION to the existing flags, keeping the others, so content is
-        // laid out behind the navigation bar.
-        window.getDecorView().setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        // Adds LIGHT_NAVIGATION_BAR to the existing flags, keeping the others, so the navigation
+        // bar is drawn in its light style.
+        window.getDecorView().setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
 
     private void showCameraDialog(CameraDialogManager.DialogId dialogId) {
