@@ -382,7 +382,7 @@ class LatestMediaContent implements CameraContext.LatestMedia {
     }
 
     @Override
-    public Bitmap getThumbnail() {
+    public synchronized Bitmap getThumbnail() {
         // 0: image, otherwise video
         return getType() == 0 ?
                 getImageThumbnail() : getVideoThumbnail();
