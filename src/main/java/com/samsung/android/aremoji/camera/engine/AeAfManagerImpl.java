@@ -291,6 +291,9 @@ class AeAfManagerImpl {
             }
 
             if (!isAfFinished() || focusModeOverridden) {
+                // A fresh latch for each wait, created before the state change so the callback
+                // counts down this one when focus settles.
+                aeAfLatch = new CountDownLatch(1);
                 changeAfTriggerState(InternalEngine.AeAfTriggerState.WAIT_REQUESTED);
                 latchCount = 1;
             }
@@ -298,8 +301,6 @@ class AeAfManagerImpl {
 
         if (latchCount != 0) {
             try {
-                // A fresh latch for each wait; the callback counts it down when focus settles.
-                aeAfLatch = new CountDownLatch(latchCount);
                 if (!aeAfLatch.await(5, TimeUnit.SECONDS)) {
                     Log.w("AeAfManagerImpl", "waitAeAfTriggerStateChanged : wait timeout!");
                 }
