@@ -600,7 +600,7 @@ public class CommonEngine implements
 
         int cmp = CameraUtil.compareAspectRatio(previewAspectRatio, reqAspectRatio);
         if (cmp > 0) {
-            horizontalOffset = (int) ((cropRect.width() - (cropRect.height() / reqAspectRatio)) / 2f);
+            horizontalOffset = (int) ((cropRect.width() - (cropRect.height() * reqAspectRatio)) / 2f);
         } else if (cmp < 0) {
             // For example, a 4000x3000 rect with reqAspectRatio 1.778 gives (3000 - 4000/1.778)/2
             // = 375, so the inset leaves 4000x2250.
