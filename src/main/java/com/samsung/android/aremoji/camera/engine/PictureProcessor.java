@@ -263,6 +263,11 @@ class PictureProcessor {
             ContentValues contentValues = new ContentValues();
             // Must run before writeImageToUri, since it sets fileUri and pendingUri.
             insertTempToDb(contentValues);
+            if (this.pendingUri == null) {
+                ((LastContentData) PictureProcessor.this.engine.getLastContentData()).clearCaptureData();
+                TraceWrapper.traceEnd();
+                return false;
+            }
 
 
             ImageUtils.writeImage(prefixPath, tempFileName, this.dateTaken, this.buffer);
@@ -329,6 +334,11 @@ class PictureProcessor {
 
             Uri secUri = StorageUtils.getContentUri(ImageUtils.DB_SEC_MEDIA_URI, this.storageType);
             this.pendingUri = PictureProcessor.this.contentResolver.insert(secUri, contentValues);
+            if (this.pendingUri == null) {
+                Log.e("PictureProcessor", "tempInsertToDB : pendingUri is null");
+                TraceWrapper.traceEnd();
+                return;
+            }
             long parsedId = ContentUris.parseId(this.pendingUri);
             contentValues.put("group_id", Long.valueOf(parsedId));
             applyRelativePath(contentValues);
