@@ -1051,11 +1051,10 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         SemCompat.semSetFileSizeInterval(mediaRecorder, profile.getFileSizeInterval(), 903);
         mediaRecorder.setOutputFormat(profile.getFileFormat());
 
-        // Order matters here: the duration is read before updateMaxRecordingTime runs, so
-        // setMaxDuration gets the value left by the previous computation (-1 on the first prepare
-        // and after stop()). The value computed below is kept in maxRecordingTimeMs.
-        int mediaRecorderDuration = maxRecordingTimeMs;
+        // Order matters here: updateMaxRecordingTime runs before the duration is read, so
+        // setMaxDuration gets the value just computed, which is also kept in maxRecordingTimeMs.
         updateMaxRecordingTime(profile.getMaxDuration());
+        int mediaRecorderDuration = maxRecordingTimeMs;
         mediaRecorder.setMaxDuration(mediaRecorderDuration);
 
         // set the recording mode
@@ -1081,6 +1080,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         cameraContext.getSoundManager().abandonAudioFocus();
         releaseMediaRecorder();
+        closeFileDescriptor();
         cleanupRecordingFiles();
         changeRecordingState(RecordingState.IDLE);
         engine.postToUiThread(() -> notifyRecordingCancelled());
@@ -1264,6 +1264,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         intentFilter.addAction("camera.action.CALL_STATE_RINGING");
         intentFilter.addAction("camera.action.VIDEO_CAPABILITY");
         intentFilter.addAction("camera.action.WIFI_DISPLAY_NOT_ALLOWED");
+        intentFilter.addAction("camera.action.SHUTDOWN");
 
         EmojiLocalBroadcastManager.register(cameraContext.getContext(), broadcastReceiver, intentFilter);
 
