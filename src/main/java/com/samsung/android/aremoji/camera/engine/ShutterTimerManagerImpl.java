@@ -42,6 +42,9 @@ class ShutterTimerManagerImpl implements Engine.ShutterTimerManager {
         @Override
         public void handleMessage(Message msg) {
             final ShutterTimerManagerImpl manager = managerRef.get();
+            if (manager == null) {
+                return;
+            }
             if (msg.what == MSG_TIMER_EVENT_ONE_SHOT) {
                 dispatchOneShotMessage(manager, msg);
                 return;
