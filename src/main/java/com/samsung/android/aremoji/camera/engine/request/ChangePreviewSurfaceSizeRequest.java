@@ -71,6 +71,7 @@ class ChangePreviewSurfaceSizeRequest extends Request {
         // The actual change runs later on the UI thread. execute returns before it happens.
         engine.postToUiThread(this::applyPreviewSurfaceSize);
         Log.i("ARCameraPerformance", "Surface - ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
+        TraceWrapper.traceEnd();
     }
 
     /**
