@@ -102,6 +102,7 @@ public class MakerHolder {
             }
 
             callbackThread = null;
+            callbackHandler = null;
         }
         Log.v("MakerHolder", "stopCallbackHandler X");
     }
