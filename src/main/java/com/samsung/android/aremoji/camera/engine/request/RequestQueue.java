@@ -463,9 +463,14 @@ public class RequestQueue {
                         lock.unlock();
                     }
                 } else {
-                    signaled = true;
-                    interruptible = true;
-                    currentRequestId = -1;
+                    lock.lock();
+                    try {
+                        signaled = true;
+                        interruptible = true;
+                        currentRequestId = -1;
+                    } finally {
+                        lock.unlock();
+                    }
                 }
             }
             logQueueState(request.getRequestId().getId());
