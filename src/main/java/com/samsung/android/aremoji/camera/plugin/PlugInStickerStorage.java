@@ -15,14 +15,15 @@ public class PlugInStickerStorage {
     private static final LinkedHashMap<String, StickerPackage> stickers = new LinkedHashMap<>();
 
     /**
-     * Packages missing from the list are dropped. A listed name that isn't stored is put with a
-     * null value.
+     * Packages missing from the list are dropped. A listed name that isn't stored is skipped.
      */
     static void reorderStickers(List<String> orderedPackages) {
         synchronized (stickers) {
             LinkedHashMap<String, StickerPackage> ordered = new LinkedHashMap<>();
             for (String packageName : orderedPackages) {
-                ordered.put(packageName, stickers.get(packageName));
+                if (stickers.containsKey(packageName)) {
+                    ordered.put(packageName, stickers.get(packageName));
+                }
             }
             stickers.clear();
             stickers.putAll(ordered);
