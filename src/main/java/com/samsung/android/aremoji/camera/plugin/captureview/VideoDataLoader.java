@@ -14,6 +14,7 @@ import com.samsung.android.aremoji.camera.widget.SimpleVideoView;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
 
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -86,10 +87,11 @@ public class VideoDataLoader implements DataLoader {
         }
         // The thumbnail is read through loadThumbnail. Results go to showThumbnail, and errors are
         // only logged.
-        loadTask = Single.fromCallable(this::loadThumbnail)
+        loadTask = Maybe.fromCallable(this::loadThumbnail)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showThumbnail, VideoDataLoader::logLoadError);
+                .subscribe(this::showThumbnail, VideoDataLoader::logLoadError,
+                        () -> showThumbnail(null));
         // The video URI is set immediately and does not wait for the thumbnail task.
         videoView.setVideoURI(item.getUri());
     }
