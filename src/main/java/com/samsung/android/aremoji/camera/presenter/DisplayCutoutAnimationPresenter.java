@@ -135,8 +135,8 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
 
     @Override
     public void stop() {
-        // Same gate as start(); lastRotation goes back to -1 so the next start refreshes again.
-        if (!isCutoutAnimationSupported()) return;
+        // Only undoes what start() registered; lastRotation goes back to -1 so the next start refreshes again.
+        if (!EventBus.getDefault().isRegistered(this)) return;
         mView.hideView();
         mCameraSettings.unregisterCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
         EventBus.getDefault().unregister(this);
