@@ -207,11 +207,14 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
         EventBus.getDefault().register(this);
         // With tablet UX, only tablets track preview layout; the thumbnail listener is added here
-        // only without tablet UX, otherwise on flex.
+        // without tablet UX, otherwise on flex or here when already flexed.
         if (ScreenUtil.isTabletUXSupported(mContext)) {
             if (Feature.DEVICE_TABLET) {
                 mCameraContext.getPreviewManager().registerPreviewLayoutChangedListener(this);
                 mCameraContext.getPreviewManager().registerPreviewTransitionStateListener(this);
+            }
+            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && lastFlexState != 0) {
+                mEngine.registerThumbnailEventListener(this);
             }
         } else {
             mEngine.registerThumbnailEventListener(this);
@@ -233,6 +236,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 mCameraContext.getPreviewManager().unregisterPreviewLayoutChangedListener(this);
                 mCameraContext.getPreviewManager().unregisterPreviewTransitionStateListener(this);
             }
+            mEngine.unregisterThumbnailEventListener(this);
         } else {
             mEngine.unregisterThumbnailEventListener(this);
         }
@@ -302,6 +306,8 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 // skipping, so the gallery button is redrawn.
                 lastThumbnailUri = null;
                 onThumbnailTaken();
+            } else if (ScreenUtil.isTabletUXSupported(mContext)) {
+                mEngine.unregisterThumbnailEventListener(this);
             }
         }
     }
