@@ -141,9 +141,9 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                     cropHeight = square;
                     cropWidth = square - (int) (circleSize * ratio);
                     startX = circleOffset;
-                    // At ROTATION_180 the horizontal offset is mirrored against cropWidth.
+                    // At ROTATION_180 the horizontal offset is mirrored against the bitmap width.
                     if (rotation == Surface.ROTATION_180) {
-                        startX = cropWidth - startX;
+                        startX = sourceBitmap.getWidth() - cropWidth - startX;
                     }
                     startY = 0;
                 }
