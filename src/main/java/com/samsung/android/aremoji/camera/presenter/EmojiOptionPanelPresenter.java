@@ -41,8 +41,8 @@ public class EmojiOptionPanelPresenter
      */
     private int lastDisplayRotation = -1;
     /**
-     * Tracks the mode separately from CameraSettings. It changes only through AR_EMOJI_MODE
-     * callbacks, so it starts at 2 until the first one arrives.
+     * Tracks the mode separately from CameraSettings. It is read from CameraSettings in start()
+     * and otherwise changes only through AR_EMOJI_MODE callbacks.
      */
     private int arEmojiMode = 2;
 
@@ -425,6 +425,8 @@ public class EmojiOptionPanelPresenter
 
     @Override
     public void start() {
+        arEmojiMode = mCameraSettings.getArEmojiMode();
+
         // Each listener registered here has a matching unregister in stop(). A key added here but
         // not there keeps this presenter receiving callbacks after it stops.
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.AR_EMOJI_MODE, this);
