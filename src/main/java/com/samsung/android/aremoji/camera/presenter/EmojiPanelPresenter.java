@@ -127,10 +127,10 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         @Override
         public void handleMessage(Message msg) {
             Log.v(TAG, "handleMessage :: msg.what = " + msg.what);
-            if (presenterRef == null) {
+            EmojiPanelPresenter presenter = presenterRef.get();
+            if (presenter == null) {
                 return;
             }
-            EmojiPanelPresenter presenter = presenterRef.get();
 
             switch (msg.what) {
                 case MESSAGE_START_DOWNLOAD:
@@ -214,8 +214,9 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         mCameraContext.getCameraDialogManager().unregisterCameraDialogListener(dialogListener);
         mEngine.getRecordingManager().unregister(this);
         EventBus.getDefault().unregister(this);
+        // onFlexStateChanged() may also register the thumbnail listener, so it is always removed.
+        mEngine.unregisterThumbnailEventListener(this);
         if (ScreenUtil.isTabletUXSupported(mContext)) {
-            mEngine.unregisterThumbnailEventListener(this);
             mCameraSettings.unregisterCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
         }
         if (Feature.SUPPORT_MULTI_AVATAR) {
@@ -708,7 +709,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         disposables.add(
                 BackendServiceManager.getInstance().loadMetaData(BackendType.CHARACTER)
                         .observeOn(Schedulers.io())
-                        .subscribe(metaDataList -> handleMetaDataList(metaDataList),
+                        .subscribe(metaDataList -> mCameraContext.getActivity().runOnUiThread(
+                                        () -> handleMetaDataList(metaDataList)),
                                 error -> handleMetaDataError(error)));
     }
 
