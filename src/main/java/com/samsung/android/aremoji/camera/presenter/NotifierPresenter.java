@@ -73,12 +73,12 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
         public void handleMessage(Message msg) {
             Log.v(TAG, "handleMessage :: msg.what = " +  msg.what);
 
-            if (viewRef == null) {
-                return;
-            }
-
             NotifierContract.View view = viewRef.get();
             NotifierPresenter presenter = presenterRef.get();
+
+            if (view == null || presenter == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case SHOW_PLAY_DRAWING_GUIDE_TEXT:
@@ -125,8 +125,12 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
         mEngine.unregisterPreviewEventListener(this);
         mEngine.unregisterPlaneDetectListener(this);
         mEngine.setAvatarStateListener(null);
-        // Drops a pending hide of the play-drawing guide text before the tracking listeners are
-        // detached.
+        // Drops a pending show or hide of the play-drawing guide text, hiding it if shown, before
+        // the tracking listeners are detached.
+        if (textViewHandler.hasMessages(TextViewHandler.HIDE_PLAY_DRAWING_GUIDE_TEXT)) {
+            mView.setPlayDrawingGuideVisibility(false);
+        }
+        textViewHandler.removeMessages(TextViewHandler.SHOW_PLAY_DRAWING_GUIDE_TEXT);
         textViewHandler.removeMessages(TextViewHandler.HIDE_PLAY_DRAWING_GUIDE_TEXT);
         setTrackingListeners(false);
         EventBus.getDefault().unregister(this);
