@@ -281,7 +281,8 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 mView.enableRatioButton();
             }
 
-            if (mCameraSettings.getStickerId() == 1) {
+            int stickerId = mCameraSettings.getStickerId();
+            if (stickerId == 0 || stickerId == 1 || mCameraSettings.isCharacterDownloadable(stickerId)) {
                 mView.setFilterImage(0);
                 mView.disableFilterButton();
             } else {
