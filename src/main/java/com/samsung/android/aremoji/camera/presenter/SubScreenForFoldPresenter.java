@@ -278,6 +278,9 @@ public class SubScreenForFoldPresenter
 
     @Override
     public void onShutterTimerStateChanged(int state, int timeRemaining) {
+        if (!subScreenConnected) {
+            return;
+        }
         switch (state) {
             // Shows the timer for states 0 and 3 and hides it for 2 and 5; other states are
             // ignored here. A remaining time of exactly 1500 shows the timer without starting the
