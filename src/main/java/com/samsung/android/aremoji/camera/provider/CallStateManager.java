@@ -54,6 +54,8 @@ public class CallStateManager {
 		if (!isOtherVTCallOngoing(cameraContext.getContext())) {
 			cameraContext.getCameraSettings().setCallStatus(0);
 			EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_IDLE"));
+		} else {
+			cameraContext.getMainHandler().postDelayed(this.idleCheckRunnable, 2000L);
 		}
 	};
 
