@@ -84,9 +84,10 @@ public class CameraGestureManager extends GestureDetector.SimpleOnGestureListene
         int swipeThresholdVelocity = 200;
         // Horizontal is tested before vertical, so a diagonal fling past both thresholds counts as
         // horizontal. The thresholds are raw pixels: 120 px of travel and 200 px/s.
-        if (((e1.getX() - e2.getX() > swipeMinDistance) && (Math.abs(velocityX) > swipeThresholdVelocity)) ||
-                ((e2.getX() - e1.getX()) > swipeMinDistance) && (Math.abs(velocityX) > swipeThresholdVelocity)) {
+        if ((e1.getX() - e2.getX() > swipeMinDistance) && (Math.abs(velocityX) > swipeThresholdVelocity)) {
             dir = SWIPE_DIRECTION_LEFT;
+        } else if (((e2.getX() - e1.getX()) > swipeMinDistance) && (Math.abs(velocityX) > swipeThresholdVelocity)) {
+            dir = SWIPE_DIRECTION_RIGHT;
         } else if ((e1.getY() - e2.getY()) > swipeMinDistance && (Math.abs(velocityY) > swipeThresholdVelocity)) {
             dir = SWIPE_DIRECTION_UP;
         } else if ((e2.getY() - e1.getY()) > swipeMinDistance && (Math.abs(velocityY) > swipeThresholdVelocity)) {
