@@ -58,6 +58,7 @@ public class CameraOrientationEventManager implements SemContextListener {
             screenRotation = windowManager.getDefaultDisplay().getRotation();
         } catch (Exception e) {
             Log.e(TAG, "Failed to get screen rotation", e);
+            return lastOrientation;
         }
         return mapRotationToDegrees(screenRotation);
     }
