@@ -484,14 +484,14 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
     }
 
     /**
-     * Pausing leaves the old animator paused rather than ended, so its onAnimationEnd never fires.
-     * An interrupted transition therefore sends no END state and posts no layout-changed
-     * notification of its own. The current rect is read from the view's laid-out bounds, which can
+     * Cancelling the old animator still runs its onAnimationEnd, so an interrupted transition
+     * sends its END state and posts its layout-changed notification. The current rect is read
+     * from the view's laid-out bounds, which can
      * lag behind the last frame applied.
      */
     public void updatePreviewLayout(boolean useAnimation) {
         if (valueAnimator != null && valueAnimator.isRunning()) {
-            valueAnimator.pause();
+            valueAnimator.cancel();
         }
         Rect current = getPreviewLayoutRect();
         Rect next = calculatePreviewLayoutRect(cameraContext.getCameraSettings().getPreviewRatio());
@@ -508,7 +508,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
 
     public void updatePreviewLayout(int previewRatio) {
         if (valueAnimator != null && valueAnimator.isRunning()) {
-            valueAnimator.pause();
+            valueAnimator.cancel();
         }
         applyPreviewLayout(calculatePreviewLayoutRect(previewRatio));
         cameraContext.getMainHandler().removeCallbacks(notifyChangedRunnable);
