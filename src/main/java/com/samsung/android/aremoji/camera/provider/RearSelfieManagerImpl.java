@@ -40,14 +40,14 @@ public class RearSelfieManagerImpl implements RearSelfieManager, TentStateManage
         }
     }
 
-    private void releaseTentStateManager() {
+    private synchronized void releaseTentStateManager() {
         if (tentStateManager != null) {
             tentStateManager.unregisterListener();
             tentStateManager = null;
         }
     }
 
-    private void registerTentStateListener() {
+    private synchronized void registerTentStateListener() {
         tentStateManager = new TentStateManager(cameraContext.getContext());
         tentStateManager.registerListener(this);
     }
