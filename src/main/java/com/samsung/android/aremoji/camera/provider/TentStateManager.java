@@ -28,7 +28,7 @@ class TentStateManager {
      * The single worker thread and unbounded queue deliver callbacks one at a time, in order, off
      * the registering thread.
      */
-    private Executor executor = new ThreadPoolExecutor(1 /* core pool size */, 1 /* max pool size */, 10 /* time */, TimeUnit.SECONDS /* time unit */, new LinkedBlockingQueue());
+    private Executor executor = new ThreadPoolExecutor(0 /* core pool size */, 1 /* max pool size */, 10 /* time */, TimeUnit.SECONDS /* time unit */, new LinkedBlockingQueue());
 
     interface TentStateListener {
         /**
