@@ -19,7 +19,7 @@ public class VoiceAssistantManager {
     private final CameraContext cameraContext;
     private final AccessibilityManager accessibilityManager;
     /**
-     * Holds the CameraContext from the first getInstance call. Later calls ignore their argument.
+     * Holds the CameraContext from the latest getInstance call. A different context replaces the instance.
      */
     private static VoiceAssistantManager instance;
 
@@ -78,7 +78,7 @@ public class VoiceAssistantManager {
 
     public static VoiceAssistantManager getInstance(CameraContext cameraContext) {
         synchronized (VoiceAssistantManager.class) {
-            if (instance == null) {
+            if (instance == null || instance.cameraContext != cameraContext) {
                 instance = new VoiceAssistantManager(cameraContext);
             }
         }
