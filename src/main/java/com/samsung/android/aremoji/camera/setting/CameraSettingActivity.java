@@ -141,6 +141,9 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
 
     private void adjustListMargins() {
         FrameLayout container = findViewById(R.id.listContainer);
+        if (container == null) {
+            return;
+        }
         float marginRate = ScreenUtil.getFlexibleSpacingList(getApplicationContext());
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
         // Each side gets the same fraction of screen width. For example, a rate of 0.05 on a 1080
