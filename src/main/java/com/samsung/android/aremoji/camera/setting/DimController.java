@@ -113,6 +113,7 @@ class DimController implements CameraSettings.CameraSettingChangedListener {
         keyList.add(CameraSettings.Key.LOCATION_TAG);
         keyList.add(CameraSettings.Key.STORAGE);
         //call status
+        keyList.add(CameraSettings.Key.CALL_STATUS);
         keyList.add(CameraSettings.Key.SHUTTER_SOUND);
         keyList.add(CameraSettings.Key.VOICE_CONTROL);
         //app shortcut
