@@ -34,6 +34,9 @@ public class SpinnerPreference extends ListPreference {
 
         // A new spinner is created and inserted at index 0 on every bind. It is invisible and
         // zero-width, so it only anchors the dropdown.
+        if (spinner != null && spinner.getParent() instanceof ViewGroup) {
+            ((ViewGroup) spinner.getParent()).removeView(spinner);
+        }
         spinner = new AppCompatSpinner(context);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(itemSelectedListener);
