@@ -52,7 +52,7 @@ public class StickerSettingItemCallback extends ItemTouchHelper.Callback {
         float YAtMin = 0.0F;
         // Keep the dragged item inside the bounds of the list
         if (y < YAtMin) {
-            dy = YAtMin;
+            dy = YAtMin - (float)viewHolder.itemView.getTop();
         } else if (maxY > (float)recyclerView.getHeight()) {
             // Pins the item's bottom to the list's bottom. With list 1000, item 100, top 850 and
             // dy 120, dy becomes 50 and the bottom sits at 1000.
