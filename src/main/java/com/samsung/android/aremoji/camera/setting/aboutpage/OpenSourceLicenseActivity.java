@@ -3,6 +3,7 @@ package com.samsung.android.aremoji.camera.setting.aboutpage;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -118,13 +119,13 @@ public class OpenSourceLicenseActivity extends AppCompatActivity {
             if (webView != null) {
                 // The mask drops the alpha byte so CSS gets a plain RGB colour. For example,
                 // 0xFF333333 becomes "#333333".
-                String color = "#" + Integer
-                        .toHexString(getResources().getColor(R.color.theme_text_color, null)
+                String color = String.format("#%06X",
+                        getResources().getColor(R.color.theme_text_color, null)
                                 & 0x00FFFFFF);
                 String htmlBody = String.format(
                         "<html><head></head><meta name='viewport' content='width=device-width, " +
                                 "user-scalable=yes'/><body style='color:%s'><pre>%s</pre></body></html>",
-                        color, readTextFromAsset(requireActivity(), "NOTICE"));
+                        color, TextUtils.htmlEncode(readTextFromAsset(requireActivity(), "NOTICE")));
                 // loadData needs its text percent-encoded. URLEncoder writes spaces as '+', which
                 // a data URL shows literally, so they are rewritten as %20.
                 String result = URLEncoder.encode(htmlBody, StandardCharsets.UTF_8)
