@@ -114,6 +114,11 @@ public class CarouselLayoutManager extends LinearLayoutManager {
                 scale = unfocusedScaleRatio;
             }
 
+            // A height of 0 gives 0/0 and so NaN. Such children keep their previous scale.
+            if (Float.isNaN(scale) || Float.isInfinite(scale)) {
+                continue;
+            }
+
             child.setScaleX(scale);
             child.setScaleY(scale);
         }
