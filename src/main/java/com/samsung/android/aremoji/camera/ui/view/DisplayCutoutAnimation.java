@@ -108,7 +108,8 @@ public class DisplayCutoutAnimation extends FrameLayout implements DisplayCutout
         binding.switchEffectView.setVisibility(View.GONE);
         // stopTimerAnimation cancels the animator, whose end listener also hides and resets the
         // timer view.
-        binding.switchEffectView.clearAnimation();
+        binding.switchEffectView.cancelAnimation();
+        binding.switchEffectView.removeAllAnimatorListeners();
         binding.timerProgressView.setVisibility(View.GONE);
         stopTimerAnimation();
     }
