@@ -397,7 +397,8 @@ public class EmojiPanel extends ConstraintLayout
     }
 
     /**
-     * Reuses one AnimatorSet and returns while it runs, so repeated calls do not restart the fade.
+     * Returns while the current AnimatorSet runs, so repeated calls do not restart the fade.
+     * Otherwise a fresh set is built for each new run.
      * The rotation lasts 3000 ms and the fades 200 ms, so the set stays running for the full
      * rotation.
      */
@@ -410,6 +411,7 @@ public class EmojiPanel extends ConstraintLayout
         if (multiAvatarAnimatorSet.isRunning()) {
             return;
         }
+        multiAvatarAnimatorSet = new AnimatorSet();
 
         ObjectAnimator shutterFadeOut = ObjectAnimator.ofFloat(shutterFocusView,
                 "alpha", 1.0f, 0.0f);
@@ -472,6 +474,7 @@ public class EmojiPanel extends ConstraintLayout
         if (singleAvatarAnimatorSet.isRunning()) {
             return;
         }
+        singleAvatarAnimatorSet = new AnimatorSet();
 
         ObjectAnimator multiAvatarShutterFadeOut = ObjectAnimator.ofFloat(multiAvatarShutterView,
                 "alpha", 1.0f, 0.0f);
