@@ -451,7 +451,7 @@ public class ModeSelector extends CenterFocusRecyclerView {
         // them.
         if (targetPosition != -1 && targetPosition != snappedPosition) {
             Log.d(TAG, "setSnap : " + targetPosition + ", isUserClick = " + isUserClick);
-            userClick = true;
+            userClick = isUserClick;
             smoothScroller.setTargetPosition(targetPosition);
             // Runs through smoothScroller, so it keeps the 100 ms per inch speed and the start
             // snap preference.
