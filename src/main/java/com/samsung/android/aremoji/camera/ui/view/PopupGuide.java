@@ -249,6 +249,8 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
             } else if (modePopupGuideContainer.getVisibility() == VISIBLE) {
                 modePopupGuideContainer.startAnimation(drawerDownAnimation);
             }
+        } else if (guideAnimation != null) {
+            guideAnimation.start();
         }
     }
 
