@@ -266,6 +266,7 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationCon
     @Override
     public void startPreviewChangeAnimation(Rect startRect, Rect difDeviceRect, Bitmap src) {
         Log.v("PreviewAnimation", "startPreviewChangeAnimation");
+        cancelAnimator(hideAnimator);
         layoutBlurContainer(startRect);
         // This runs after layoutBlurContainer and switches the container back to WRAP_CONTENT.
         // blurImage keeps the rect size that was just set.
@@ -319,6 +320,7 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationCon
 
     @Override
     public void startPreviewRotateAnimation(Rect currentRect, Rect difDeviceRect, Bitmap src) {
+        cancelAnimator(hideAnimator);
         layoutBlurContainer(currentRect);
         resetBlurContainer(currentRect);
         binding.animationMain.setBackgroundColor(Color.BLACK);
