@@ -35,6 +35,7 @@ public class RecordingIndicator extends ConstraintLayout implements RecordingInd
     private boolean timeBgAlternate = false;
 
     private ValueAnimator alphaAnimator = new ValueAnimator();
+    private ValueAnimator colorAnimator;
     private int rotation;
 
     public RecordingIndicator(Context context) {
@@ -237,6 +238,11 @@ public class RecordingIndicator extends ConstraintLayout implements RecordingInd
                 ? getResources().getColor(R.color.recording_time_paused_background_color_dark, null)
                 : getResources().getColor(R.color.recording_time_paused_background_color_light, null);
 
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+            colorAnimator = null;
+        }
+
         if (animation) {
             int duration = getResources().getInteger(R.integer.animation_duration_recording_time_indicator_background_color_change);
             // The animation runs from the old colour to the new one: normal to alternate when
@@ -247,6 +253,7 @@ public class RecordingIndicator extends ConstraintLayout implements RecordingInd
             animator.setDuration(duration);
             animator.setInterpolator(new LinearInterpolator());
             animator.addUpdateListener(this::onColorAnimationUpdate);
+            colorAnimator = animator;
             animator.start();
         } else {
             // When layout changes, the final colour is applied at once, without animation.
