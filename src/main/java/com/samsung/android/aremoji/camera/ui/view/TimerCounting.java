@@ -190,6 +190,8 @@ public class TimerCounting extends RelativeLayout implements TimerCountingContra
         layoutParamsCountDownLayout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParamsCountDownLayout.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParamsCountDownLayout.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParamsTabletLayout.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParamsTabletLayout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         int marginForCameraLens
                 = (int) getResources().getDimension(R.dimen.timer_counting_layout_top_for_landscape_camera_lens);
@@ -243,6 +245,8 @@ public class TimerCounting extends RelativeLayout implements TimerCountingContra
         layoutParamsCountDownLayout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParamsCountDownLayout.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParamsCountDownLayout.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParamsTabletLayout.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParamsTabletLayout.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         int marginForAssistantLens
                 = (int) getResources().getDimension(R.dimen.timer_counting_layout_top);
