@@ -414,8 +414,9 @@ abstract class CaptureViewItemViewHolder extends RecyclerView.ViewHolder
         view.dispatchTouchEvent(ev);
 
         // The image view always gets the event. Pinch callbacks fire only while at most two
-        // pointers are down, so a third finger never starts or ends a pinch.
-        if (ev.getPointerCount() <= 2) {
+        // pointers are down, so a third finger never starts or ends a pinch; a cancel always
+        // ends it.
+        if (ev.getPointerCount() <= 2 || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     interactionListener.onPinchZoomStarted(this);
