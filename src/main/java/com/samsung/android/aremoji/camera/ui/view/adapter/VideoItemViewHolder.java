@@ -429,6 +429,7 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
                 animator.cancel();
             }
             handler.removeCallbacksAndMessages(null);
+            expanded = false;
             playbackInfoGroup.setVisibility(View.GONE);
             totalTimeView.setAlpha(1.f);
         }
