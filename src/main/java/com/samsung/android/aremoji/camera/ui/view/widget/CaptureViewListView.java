@@ -264,10 +264,12 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
      * because adapter is dereferenced here.
      */
     public void clear() {
+        binding.verticalListView.removeItemDecoration(itemDecoration);
         binding.verticalListView.removeOnItemTouchListener(itemTouchManager);
         binding.verticalListView.removeOnLayoutChangeListener(layoutChangeListener);
         binding.verticalListView.removeOnScrollListener(scrollListener);
 
+        binding.horizontalListView.removeItemDecoration(itemDecoration);
         binding.horizontalListView.removeOnItemTouchListener(itemTouchManager);
         binding.horizontalListView.removeOnLayoutChangeListener(pageTransformScrollListener);
         binding.horizontalListView.removeOnScrollListener(pageTransformScrollListener);
