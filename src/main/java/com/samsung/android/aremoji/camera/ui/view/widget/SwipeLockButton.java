@@ -87,12 +87,13 @@ public class SwipeLockButton extends RelativeLayout {
 
                 swipeEventListener.onSwipeStarted();
                 return false;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 resetSwipeEffect();
                 resetArrows();
                 return true;
             } else {
-                // Every action other than down and up lands here, move and cancel alike. Distance
+                // Every action other than down, up and cancel lands here, such as move. Distance
                 // is straight-line from the down point, in any direction.
                 final float distance = distance(event.getX(), event.getY(), touchStartX, touchStartY);
 
