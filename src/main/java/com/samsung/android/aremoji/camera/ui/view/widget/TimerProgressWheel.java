@@ -3,6 +3,7 @@ package com.samsung.android.aremoji.camera.ui.view.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -33,7 +34,7 @@ public class TimerProgressWheel extends View {
             strokeThickness = typedArray.getDimension(
                     3,
                     getResources().getDimension(R.dimen.progress_wheel_shutter_thickness));
-            strokeColor = typedArray.getInt(4, android.R.color.white);
+            strokeColor = typedArray.getColor(4, Color.WHITE);
         } finally {
             typedArray.recycle();
         }
