@@ -53,8 +53,8 @@ public class VideoTextureView extends TextureView
             10000L, 1000) {
         @Override
         public void onTick(long remain) {
-            // Cancels itself once playback has ended, so the timer's onFinish does not stop a
-            // later playback.
+            // Cancels itself once playback has ended, and stop() cancels it too, so the timer's
+            // onFinish does not stop a later playback.
             if(mMediaPlayer == null || !isPlaying()){
                 cancel();
             }
@@ -84,7 +84,9 @@ public class VideoTextureView extends TextureView
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mMediaPlayer = new MediaPlayer();
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+        }
         Log.d(TAG, "[VIDEO]onFinishInflate");
     }
 
@@ -127,7 +129,7 @@ public class VideoTextureView extends TextureView
         Log.d(TAG, "onSurfaceTextureDestroyed");
         // Playback always ends when the texture goes away.
         stopPlayback();
-        return false;
+        return true;
     }
 
     @Override
@@ -196,10 +198,14 @@ public class VideoTextureView extends TextureView
     }
 
     public void seekTo(int seekTime) {
+        if (mMediaPlayer == null) {
+            return;
+        }
         try {
             mMediaPlayer.seekTo(seekTime);
         } catch (IllegalStateException e) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
             Log.e(TAG, "seekTo " + seekTime + " " + e);
         }
     }
@@ -243,6 +249,7 @@ public class VideoTextureView extends TextureView
             }
         } catch (IllegalStateException e) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
             Log.i(TAG, "[VIDEO] start : " + e);
         }
     }
@@ -299,7 +306,7 @@ public class VideoTextureView extends TextureView
      */
     public void stop() {
         Log.d(TAG, "stop mUri : " + mUri);
-
+        mCountDownTimer.cancel();
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
