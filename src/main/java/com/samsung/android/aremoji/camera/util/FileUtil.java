@@ -43,7 +43,7 @@ public class FileUtil {
     private static String getFileExtension(String str) {
         int lastIndexOfDot = str.lastIndexOf('.');
         // The returned extension includes the dot.
-        return (lastIndexOfDot != -1) ? str.substring(lastIndexOfDot) : str;
+        return (lastIndexOfDot != -1) ? str.substring(lastIndexOfDot) : "";
     }
 
     public static boolean deleteFile(String path) {
