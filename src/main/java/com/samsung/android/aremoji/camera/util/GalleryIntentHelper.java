@@ -110,7 +110,8 @@ public class GalleryIntentHelper {
             intent.setDataAndType(captureViewItem.getSecMpUri(), contentType);
         } else {
             // Reached only when the item has no SecMp URI.
-            if (cameraContext.getLatestMedia().isCameraBucketEmpty()) {
+            CameraContext.LatestMedia latestMedia = cameraContext.getLatestMedia();
+            if (latestMedia == null || latestMedia.isCameraBucketEmpty()) {
                 return null;
             }
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentType);
