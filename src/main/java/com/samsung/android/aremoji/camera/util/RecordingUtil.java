@@ -38,8 +38,8 @@ public class RecordingUtil {
     }
 
     public static String convertTimeFormat(int timeInSeconds) {
-        // Only values above 3600000 use the hour form.
-        return (timeInSeconds > 3600000) ?
+        // Values of one hour or more use the hour form.
+        return (timeInSeconds >= 3600) ?
                 convertToHMSFormat(timeInSeconds) : convertToMSFormat(timeInSeconds);
     }
 
