@@ -90,7 +90,7 @@ public class StorageUtils {
 
         try {
             fs = new StatFs(path);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             Log.w("StorageUtils", "cannot stat the filesystem then we don't know how many free bytes exist, storage : " + storagePath + ", " + e.getMessage());
 
             setStorageStatus(storagePath, STORAGE_STATUS_NONE);
