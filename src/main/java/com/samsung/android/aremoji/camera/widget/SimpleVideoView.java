@@ -72,6 +72,10 @@ public final class SimpleVideoView extends VideoView {
         // Rewinds so the next start begins from the first frame.
         seekTo(0);
         setVideoState(VideoStateChangeListener.STOPPED);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+        progressTimer = null;
     }
 
     private boolean onInfo(MediaPlayer mp, int what, int extra) {
