@@ -182,6 +182,7 @@ public class AvatarCloudSync implements IRecordDataClient {
                     if (apkFile.exists()) {
                         Log.i(TAG, "download success");
                         Avatar avatar = new Avatar(cost, type, category, title, packageName, timestamp, version);
+                        avatar.setRecordId(recordId);
                         if (FileUtil.isValidDownloadFile(apkFile)) {
                             avatar.setDirty(0);
                             // An existing package is updated in place and takes the server record
