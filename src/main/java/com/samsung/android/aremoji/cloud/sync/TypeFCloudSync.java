@@ -32,6 +32,7 @@ import com.samsung.android.scloud.lib.storage.utils.SyncUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -53,7 +54,9 @@ public class TypeFCloudSync implements IRecordDataClient {
      * Static and shared across instances. The down-sync handlers fill it, and prepare and the
      * delayed task posted in finish clear it.
      */
-    public static final Set<String> DOWN_SYNC_PACKAGES = new HashSet<>();
+    public static final Set<String> DOWN_SYNC_PACKAGES = Collections.synchronizedSet(new HashSet<>());
+    // Guarded by DOWN_SYNC_PACKAGES; advanced by prepare so a delayed clear of an earlier sync is skipped.
+    private static int downSyncGeneration;
     private static final Integer WATCH_DOG_TIMEOUT_SECONDS = 5;
 
     private String cacheDir;
@@ -146,6 +149,8 @@ public class TypeFCloudSync implements IRecordDataClient {
         } catch (RemoteException e) {
             Logger.E(TAG, e.getLocalizedMessage());
         }
+        context.unbindService(serviceConnection);
+        serviceConnection = null;
         return false;
     }
 
@@ -187,9 +192,18 @@ public class TypeFCloudSync implements IRecordDataClient {
         stickerCenter.cleanUp();
 
         // Cleared on the main looper 5 seconds after finish, so the down-synced package names stay
-        // readable for a short while after the sync ends.
-        new Handler(context.getMainLooper()).postDelayed(
-                TypeFCloudSync::clearDownSyncPackages, 5000L);
+        // readable for a short while after the sync ends. Skipped if another sync has started since.
+        final int generation;
+        synchronized (DOWN_SYNC_PACKAGES) {
+            generation = downSyncGeneration;
+        }
+        new Handler(context.getMainLooper()).postDelayed(() -> {
+            synchronized (DOWN_SYNC_PACKAGES) {
+                if (generation == downSyncGeneration) {
+                    clearDownSyncPackages();
+                }
+            }
+        }, 5000L);
 
         if (isSuccess) {
             // Dirty flags are cleared only when the whole sync succeeded. Ids gathered in
@@ -210,12 +224,12 @@ public class TypeFCloudSync implements IRecordDataClient {
     public List<RecordDataSet> getData(Context context, List<String> localId) {
         Logger.I(TAG, "getData ; %s", localId.toString());
         List<RecordDataSet> dataSets = new ArrayList<>();
-        // Stops at the first local id with no database row and returns the sets built so far. A
+        // Skips any local id with no database row and goes on with the rest. A
         // failure on a single package is logged and that package is left out.
         for (String packageName : localId) {
             TypeF typeF = typeFDao.getTypeFByPackageName(packageName);
             if (typeF == null) {
-                return dataSets;
+                continue;
             }
 
             String targetPath = cacheDir + File.separator + typeF.getPackageName() + ".apk";
@@ -276,7 +290,10 @@ public class TypeFCloudSync implements IRecordDataClient {
         preferences = context.getSharedPreferences("aremoji_sync_type_f",
                 Context.MODE_PRIVATE);
 
-        DOWN_SYNC_PACKAGES.clear();
+        synchronized (DOWN_SYNC_PACKAGES) {
+            downSyncGeneration++;
+            DOWN_SYNC_PACKAGES.clear();
+        }
         localIds.clear();
 
         try {
