@@ -95,10 +95,12 @@ public class SyncCompletedUtil {
 
             // Both edits go through the same zip file system, and they are written to the APK file
             // when it is closed. The marker file is written before sticker.json lists it.
-            writeSyncCompleted(apkFileSystem, jsonMapper, syncCompleted);
-            updateStickerJson(apkFileSystem);
-
-            apkFileSystem.close();
+            try {
+                writeSyncCompleted(apkFileSystem, jsonMapper, syncCompleted);
+                updateStickerJson(apkFileSystem);
+            } finally {
+                apkFileSystem.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("SyncCompletedUtil", "appendSyncCompleted - getLocalizedMessage : "
@@ -115,14 +117,18 @@ public class SyncCompletedUtil {
      */
     private static JSONObject addSyncCompletedMarker(Reader stickerJsonBufferedReader)
             throws IOException, JSONException {
-        // A single read call takes at most 10 * 1024 * 3 = 30,720 chars. Only what that one call
-        // returns gets parsed.
-        final char[] chars = new char[10 * 1024 * 3]; // 30K chars buffer, read once
-        final int len = stickerJsonBufferedReader.read(chars);
+        // The reader is read in chunks of up to 10 * 1024 * 3 = 30,720 chars until its end, and
+        // the whole content gets parsed.
+        final char[] chars = new char[10 * 1024 * 3]; // 30K chars buffer, read repeatedly
+        final StringBuilder content = new StringBuilder();
+        int len;
+        while ((len = stickerJsonBufferedReader.read(chars)) != -1) {
+            content.append(chars, 0, len);
+        }
         // This method closes the reader it is given. updateStickerJson relies on that before it
         // reopens the same path for writing.
         stickerJsonBufferedReader.close();
-        String newLine = new String(chars, 0, len);
+        String newLine = content.toString();
         JSONObject newStickerJsonObject = new JSONObject(newLine);
         // Throws JSONException if "sticker_files" is not an object or "original" is not an array.
         final JSONArray originalFilesJA = newStickerJsonObject.getJSONObject("sticker_files")
