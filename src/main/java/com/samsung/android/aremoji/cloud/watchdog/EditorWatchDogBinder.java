@@ -86,6 +86,8 @@ public class EditorWatchDogBinder {
             Log.e("EditorWatchDogBinder", e.getLocalizedMessage());
         }
 
+        context.unbindService(serviceConnection);
+        serviceConnection = null;
         return false;
     }
 
