@@ -310,8 +310,9 @@ public class AppUpdateCheckManager {
             Intent intent = new Intent("camera.action.UPDATE_CHECK_COMPLETED");
             String currentVersion = AppsStubUtil.getVersionCode(context, packageName);
             // "0" when the response had no versionCode, so any positive installed version turns
-            // the badge off.
-            String marketVersion = resultBundle.getString("versionCode", "0");
+            // the badge off. A failed fetch with no earlier versionCode gives null, which skips
+            // the version handling below.
+            String marketVersion = resultBundle.getString("versionCode", result == RESULT_CODE_NO_NETWORK ? null : "0");
             Log.d("AppUpdateCheckManager", "## currentVersion : " + currentVersion + ", marketVersion : " + marketVersion);
 
             try {
