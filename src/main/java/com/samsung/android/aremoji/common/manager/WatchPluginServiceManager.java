@@ -41,6 +41,7 @@ public class WatchPluginServiceManager {
     private static WatchPluginServiceManager instance;
 
     private boolean connected;
+    private boolean bound;
     private int connectionState;
     private Context context;
 
@@ -236,9 +237,10 @@ public class WatchPluginServiceManager {
         if (explicitIntent == null || !context.bindService(explicitIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             Log.e(TAG, "fail to bind the service");
         }
+        bound = explicitIntent != null;
     }
 
-    public int getWatchConnectionState() {
+    public synchronized int getWatchConnectionState() {
         // The latch is armed before sending, so a fast reply counts down this latch rather than a
         // spent one.
         connectionLatch = new CountDownLatch(1);
@@ -256,8 +258,9 @@ public class WatchPluginServiceManager {
                 return WATCH_CONNECT_FAIL;
             }
         } catch (RemoteException e) {
-            // After a failed send the latch stays at one, so the call waits the full timeout.
+            // After a failed send no reply will come, so failure is reported at once.
             e.printStackTrace();
+            return WATCH_CONNECT_FAIL;
         }
 
         // A reply already handled skips the wait entirely.
@@ -276,8 +279,8 @@ public class WatchPluginServiceManager {
     }
 
     public void unbindService() {
-        // Unbinds only once the connection callback has run; connected is cleared either way.
-        if (connected) {
+        // Unbinds whenever a bind was attempted; bound and connected are cleared either way.
+        if (bound || connected) {
             try {
                 Log.v(TAG, "unbindService");
                 context.unbindService(serviceConnection);
@@ -285,6 +288,7 @@ public class WatchPluginServiceManager {
                 Log.w(TAG, "service not registered : " + e);
             }
         }
+        bound = false;
         connected = false;
     }
 
