@@ -211,7 +211,7 @@ public class HomeContent {
                     R.drawable.dressup_male_top_top177a,
                     R.string.home_card_dressup_male_top_top177a,
                     EDITOR_CATEGORY_TOPS,
-                    "com.samsug.android.app.aremoji.top177a.myemojitopmen"),
+                    "com.samsung.android.app.aremoji.top177a.myemojitopmen"),
             new HomeContentItem(0, HOME_CATEGORY_TYPE_DRESS_UP,
                     R.drawable.dressup_male_bottom_bottom87a,
                     R.string.home_card_dressup_male_bottom_bottom87a,
