@@ -26,15 +26,15 @@ public class HomeContentItemDecoration extends  RecyclerView.ItemDecoration {
         int index = parent.getChildAdapterPosition(view);
         final boolean isLayoutRTL = ScreenUtil.isLayoutDirectionRtl(parent.getContext());
 
-        // A single-item list takes this branch, so its end edge gets the item margin rather than
-        // the side margin.
+        // A single-item list takes this branch, so its end edge gets the side margin as well.
         if (index == 0) {
+            final int endMargin = state.getItemCount() == 1 ? sideMargin : itemMargin;
             if (isLayoutRTL) {
-                outRect.left = itemMargin;
+                outRect.left = endMargin;
                 outRect.right = sideMargin;
             } else {
                 outRect.left = sideMargin;
-                outRect.right = itemMargin;
+                outRect.right = endMargin;
             }
 
         } else if (index == state.getItemCount() - 1) {
