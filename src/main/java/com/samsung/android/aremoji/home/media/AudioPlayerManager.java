@@ -105,6 +105,9 @@ public class AudioPlayerManager implements AudioManagerHelper.OnAudioFocusManage
   public void release() {
     stopPlay();
     resetInternal();
+    if (audioManagerHelper != null) {
+      audioManagerHelper.setAudioFocusEnabled(false);
+    }
   }
 
   public void setCallState(int callState) {
