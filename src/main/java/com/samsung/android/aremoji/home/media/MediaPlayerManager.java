@@ -20,6 +20,7 @@ public class MediaPlayerManager implements MediaPlayer.OnErrorListener {
   private MediaPlayer mediaPlayer;
   private boolean started = false;
   private boolean dataSet = false;
+  private Surface surface;
 
   public MediaPlayerManager(final Context context) {
     this.context = context;
@@ -62,6 +63,20 @@ public class MediaPlayerManager implements MediaPlayer.OnErrorListener {
       dataSet = false;
       mediaPlayer = null;
     }
+    releaseSurface();
+  }
+
+  private void releaseSurface() {
+    if (surface != null) {
+      surface.release();
+      surface = null;
+    }
+  }
+
+  private void attachSurface(final SurfaceTexture surfaceTexture) {
+    releaseSurface();
+    surface = new Surface(surfaceTexture);
+    mediaPlayer.setSurface(surface);
   }
 
   /**
@@ -73,6 +88,7 @@ public class MediaPlayerManager implements MediaPlayer.OnErrorListener {
       started = false;
       dataSet = false;
     }
+    releaseSurface();
   }
 
   /**
@@ -109,7 +125,7 @@ public class MediaPlayerManager implements MediaPlayer.OnErrorListener {
     if (checkFile.exists()) {
       try (final FileInputStream fis = new FileInputStream(backgroundResCutoutFile)) {
         mediaPlayer.setDataSource(fis.getFD());
-        mediaPlayer.setSurface(new Surface(surfaceTexture));
+        attachSurface(surfaceTexture);
         dataSet = true;
 
         start();
@@ -119,7 +135,7 @@ public class MediaPlayerManager implements MediaPlayer.OnErrorListener {
     } else {
       try (AssetFileDescriptor afd = context.getAssets().openFd(backgroundResCutoutFile)) {
         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        mediaPlayer.setSurface(new Surface(surfaceTexture));
+        attachSurface(surfaceTexture);
         dataSet = true;
 
         start();
