@@ -73,14 +73,16 @@ public class MyEmojiContent {
     }
 
     /**
-     * Counts only emoji rows, leaving out the title and create rows. It reads without the ITEMS
+     * Counts only emoji rows, leaving out the title and create rows. It reads under the ITEMS
      * lock.
      */
     public static int getTotalItemCount() {
         int count = 0;
-        for (MyEmojiItem item : ITEMS) {
-            if (item.viewType == VIEW_TYPE_ITEM) {
-                count ++;
+        synchronized (ITEMS) {
+            for (MyEmojiItem item : ITEMS) {
+                if (item.viewType == VIEW_TYPE_ITEM) {
+                    count ++;
+                }
             }
         }
         return count;
