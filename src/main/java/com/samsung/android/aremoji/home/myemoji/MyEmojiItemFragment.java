@@ -332,14 +332,17 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
                 View child = mRecyclerView.getChildAt(i);
                 tempRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
 
-                // Stops at the first miss after a hit, so only the first unbroken run of hits in
-                // child order adds columns.
+                // Stops at the first miss after a hit on a column item, so only the first unbroken
+                // run of hits in child order adds columns.
                 if (tempRect.intersect(areaRect)) {
                     // The column is (adapter position - 1) % span count, so position 1 is column
                     // 0. With 3 columns, position 5 gives column 1. Position 0 gives -1 because
                     // Java's % keeps the sign.
                     sStartPosMap.add((mRecyclerView.getChildAdapterPosition(child) - 1) % count);
-                    isFind = true;
+                    // A child spanning the full row does not start the run.
+                    if (((GridLayoutManager.LayoutParams) child.getLayoutParams()).getSpanSize() != count) {
+                        isFind = true;
+                    }
                 } else if (isFind) {
                     return;
                 }
