@@ -131,8 +131,9 @@ public class PickerEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private void onEmojiClick(View v) {
             // No listener may be set yet.
-            if (clickListener != null) {
-                clickListener.onEmojiItemClicked(items.get(getBindingAdapterPosition()));
+            int position = getBindingAdapterPosition();
+            if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                clickListener.onEmojiItemClicked(items.get(position));
             }
         }
     }
