@@ -123,7 +123,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
 
         updateMenuVisibility();
         // Sizes are read from resources again so they match the new configuration.
-        refreshLayouts();
+        if (previewArea != null) {
+            refreshLayouts();
+        }
     }
 
     @Override
@@ -270,11 +272,13 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         checkMultiWindowMode();
         // When the preview is not attached yet, onProfilePreviewAttachedToWindowDone loads the
         // list later instead.
-        if (previewArea.isAttachedToWindow()) {
+        if (previewArea != null && previewArea.isAttachedToWindow()) {
             loadEmojiList();
         }
 
-        previewArea.onResume();
+        if (previewArea != null) {
+            previewArea.onResume();
+        }
         ProfileEmojiSelector.registerEmojiCreateClickListener(this);
         ProfileOrientationEventManager.getInstance(this).enable(getWindowManager().getDefaultDisplay().getRotation());
     }
