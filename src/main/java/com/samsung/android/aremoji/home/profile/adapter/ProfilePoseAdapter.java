@@ -47,12 +47,16 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns false when the same holder is clicked again, so the outer listener is notified only
-     * when the selection actually changes. The previous holder is unselected before the new one is
+     * Returns false when the same holder is clicked again at the saved position, so the outer
+     * listener is notified only when the selection actually changes; a reused holder now showing
+     * another row counts as a change. The previous holder is unselected before the new one is
      * selected, and the position is saved so a later bind can restore it.
      */
     private boolean selectHolder(ProfilePoseHolder holder) {
-        if (selectedHolder != null && selectedHolder.equals(holder)) {
+        if (selectedHolder != null && selectedHolder.equals(holder)
+                && SharedPreferencesHelper.loadPreferences(context,
+                "pref_key_profile_recently_selected_pose_position", 0)
+                == holder.getBindingAdapterPosition()) {
             Log.d("ProfilePoseAdapter", "Already selected item. Return.");
             return false;
         }
