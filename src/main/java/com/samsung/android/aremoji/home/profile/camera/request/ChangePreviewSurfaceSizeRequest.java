@@ -46,6 +46,7 @@ class ChangePreviewSurfaceSizeRequest extends Request {
         engine.postToUiThread(() -> changePreviewSurfaceSizeNow());
         Log.i("ARCameraPerformance", "Surface - ChangePreviewSurfaceSize : End[" +
                 System.currentTimeMillis() + "]");
+        TraceWrapper.traceEnd();
     }
 
     @Override
