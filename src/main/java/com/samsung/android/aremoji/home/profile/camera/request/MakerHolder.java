@@ -131,6 +131,7 @@ public class MakerHolder {
                 callbackThread.join();
             } catch (InterruptedException ignore) {}
             callbackThread = null;
+            callbackHandler = null;
         }
         Log.v("MakerHolder", "stopCallbackHandler X");
     }
