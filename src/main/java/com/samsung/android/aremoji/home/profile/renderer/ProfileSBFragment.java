@@ -223,8 +223,8 @@ public class ProfileSBFragment extends SBFragment {
      * Load the avatar into the off-screen scene
      */
     public CompletableFuture<Void> loadOffScreenAvatar(String packageName) {
-        // Completed only after the avatar is attached; a load failure is logged and leaves this
-        // future incomplete.
+        // Completed only after the avatar is attached; a load failure is logged and completes this
+        // future exceptionally.
         CompletableFuture<Void> future = new CompletableFuture<>();
         boolean juniorType = isJuniorBodyType(packageName);
 
@@ -238,7 +238,10 @@ public class ProfileSBFragment extends SBFragment {
                 .setScaleFactor(juniorType ? ProfileSBParams.AVATAR_SCALE_FACTOR_FOR_JUNIOR : ProfileSBParams.AVATAR_SCALE_FACTOR_FOR_ADULT)
                 .build(getContext())
                 .thenAccept(sbAvatar -> this.onOffScreenAvatarLoaded(future, sbAvatar))
-                .exceptionally(ProfileSBFragment::onOffScreenAvatarLoadError);
+                .exceptionally(e -> {
+                    future.completeExceptionally(e);
+                    return onOffScreenAvatarLoadError(e);
+                });
         return future;
     }
 
