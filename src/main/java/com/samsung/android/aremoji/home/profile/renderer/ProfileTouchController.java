@@ -110,6 +110,7 @@ public class ProfileTouchController implements View.OnTouchListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             // Clamping keeps zoom in [1, 2], so zoomFactor stays in [0, 1].
+            float prevZoom = zoom;
             zoom *= detector.getScaleFactor();
             zoom = Math.max(1.0F, Math.min(zoom, 2.0F));
             float prevZoomFactor = zoomFactor;
@@ -137,9 +138,10 @@ public class ProfileTouchController implements View.OnTouchListener {
             float newPosY = originY + offsetY;
             float newPosZ = baseCameraZ * (1 - zoomFactor) - 1.5F;
 
-            // Outside the band the step is dropped: zoomFactor and originY revert and the camera
+            // Outside the band the step is dropped: zoom, zoomFactor and originY revert and the camera
             // does not move.
             if (newPosX > (originX + 0.3F) || newPosX < (originX - 0.3F) || newPosY > (originY + 0.3F) || newPosY < (originY - 0.3F)) {
+                zoom = prevZoom;
                 zoomFactor = prevZoomFactor;
                 originY = prevOriginY;
             } else {
