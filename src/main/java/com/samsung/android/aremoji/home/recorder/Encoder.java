@@ -136,9 +136,11 @@ public class Encoder extends MediaCodec.Callback {
 
         if (isMuxerStarted) {
             muxer.stop();
+            isMuxerStarted = false;
+        }
+        if (muxer != null) {
             muxer.release();
             muxer = null;
-            isMuxerStarted = false;
         }
 
         isRecording = false;
