@@ -65,8 +65,12 @@ class VideoRecorderFileManager {
         cleanupFile(tempVideoFilename);
         tempVideoFilename = createNewVideoFilePath();
 
+        contentUri = null;
         tempInsertToDB();
 
+        if (contentUri == null) {
+            return;
+        }
         try {
             videoFileDescriptor = context.getContentResolver().openFileDescriptor(contentUri, "rw");
         } catch (FileNotFoundException e) {
@@ -84,6 +88,7 @@ class VideoRecorderFileManager {
     void registerVideoFile(long videoDuration) {
         Log.d(TAG, "registerVideoFile");
         updateToDB(videoDuration);
+        tempVideoFilename = null;
         removeVideoFile();
     }
 
@@ -136,7 +141,8 @@ class VideoRecorderFileManager {
             // retries.
             date.setTime(time);
             filename = "AREmoji_" + DateFormat.format("yyyyMMdd_HHmmss", date).toString();
-            filenameWithPath = directoryPath + "/" + filename + "(" + count + ")" + ".mp4";
+            displayName = filename + "(" + count + ")" + ".mp4";
+            filenameWithPath = directoryPath + "/" + displayName;
             file = new File(filenameWithPath);
             count++;
         }
@@ -196,7 +202,9 @@ class VideoRecorderFileManager {
         try {
             contentUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             // Replaces the planned path with the one MediaStore assigned to the new row.
-            tempVideoFilename = getFileNameFromUri(context, contentUri);
+            if (contentUri != null) {
+                tempVideoFilename = getFileNameFromUri(context, contentUri);
+            }
         } catch (SQLiteFullException ex) {
             Log.e(TAG, "Not enough space in database");
         } catch (UnsupportedOperationException | IllegalStateException | SecurityException e) {
@@ -248,7 +256,9 @@ class VideoRecorderFileManager {
             // Lets the update match the row even while it is still pending.
             extras.putInt(MediaStore.QUERY_ARG_MATCH_PENDING,
                     MediaStore.MATCH_INCLUDE);
-            context.getContentResolver().update(secMpContentUri, stringSecMpValues,extras);
+            if (secMpContentUri != null) {
+                context.getContentResolver().update(secMpContentUri, stringSecMpValues,extras);
+            }
         } catch (SQLiteFullException ex) {
             Log.e(TAG, "Not enough space in database");
             // Only a full database shows a toast. Other failures are just logged.
