@@ -11,6 +11,7 @@ import com.samsung.android.sdk.sketchbook.rendering.SBTexture;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBPlane;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
@@ -39,12 +40,13 @@ public class BackgroundWallFactory {
     private void createSurfaceTexture() {
         // A new future goes with each texture, so a caller never receives a Surface that belongs
         // to an earlier texture.
-        surfaceFuture = new CompletableFuture<>();
+        final CompletableFuture<Surface> future = new CompletableFuture<>();
+        surfaceFuture = future;
         surfaceTexture = SBTexture.create(new SBSurfaceTexture.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture) {
                 Log.i(TAG, "onSurfaceTextureAvailable");
-                surfaceFuture.complete(new Surface(surfaceTexture));
+                future.complete(new Surface(surfaceTexture));
             }
 
             @Override
@@ -73,6 +75,7 @@ public class BackgroundWallFactory {
 
         // get() blocks until the texture reports its SurfaceTexture, so the wait happens off the
         // caller's thread. Each call creates its own single-thread executor.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         CompletableFuture.runAsync(() -> {
             // Make sure that surface is ready
             try {
@@ -82,7 +85,8 @@ public class BackgroundWallFactory {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, Executors.newSingleThreadExecutor());
+        }, executor);
+        executor.shutdown();
 
         return surfaceWall;
     }
