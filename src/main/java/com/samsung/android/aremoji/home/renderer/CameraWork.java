@@ -171,7 +171,7 @@ public class CameraWork {
         // Moves only forward and within the list. A repeated or earlier index, or one past the
         // last keyframe, leaves the camera untouched.
         if (cameraProperty.position.size() > index && index > cameraProperty.index) {
-            int curIdx = Math.max(index -1, 0);
+            int curIdx = Math.max(cameraProperty.index, 0);
 
             float[] curPosition = new float[3];
             curPosition[0] = cameraProperty.position.get(curIdx)[0];
@@ -183,8 +183,8 @@ public class CameraWork {
             nextTransformPosition[1] = cameraProperty.position.get(index)[1];
             nextTransformPosition[2] = cameraProperty.position.get(index)[2];
 
-            // Only the step from keyframe index - 1 to index is added to where the camera is now,
-            // so any offset it already has is kept. Keyframes that are jumped over add nothing.
+            // The step from the last applied keyframe to index is added to where the camera is now,
+            // so any offset it already has is kept, and keyframes that are jumped over count too.
             float[] offset = new float[3];
             offset[0] = nextTransformPosition[0] - curPosition[0];
             offset[1] = nextTransformPosition[1] - curPosition[1];
