@@ -212,6 +212,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
                     onAvatarLoaded(avatar);
                 }).exceptionally(e -> {
             Log.e(TAG, "Unable to load avatar", e);
+            isAvatarLoading = false;
             return null;
         });
     }
