@@ -88,8 +88,8 @@ public class MyEmojiTouchController implements View.OnTouchListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (avatar != null) {
-                // Example: a distanceX of -90 px in one event gives 9 degrees.
-                angleY = (-distanceX / 10.0f) % 360;
+                // Example: a distanceX of -90 px in one event adds 9 degrees.
+                angleY = (angleY - distanceX / 10.0f) % 360;
                 avatar.getTransform().setRotationY((float) Math.toRadians(angleY));
             }
             return true;
