@@ -225,6 +225,7 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
                 })
                 .exceptionally(e -> {
                     Log.e(TAG, "Unable to load avatar", e);
+                    isAvatarLoading = false;
                     return null;
                 });
     }
@@ -580,7 +581,9 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
                     mediaPlayer.getMediaPlayer().setOnInfoListener((player, what, extra) -> {
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             mediaPlayer.playStandBy();
-                            startRecordingWithDelay();
+                            if (videoRecorder != null) {
+                                startRecordingWithDelay();
+                            }
                         }
                         return true;
                     });
