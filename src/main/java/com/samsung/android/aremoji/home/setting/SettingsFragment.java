@@ -471,6 +471,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onDestroy();
         Log.v(TAG, "onDestroy");
         disposables.clear();
+        if (cloudPreconditionDisposable != null) {
+            cloudPreconditionDisposable.dispose();
+            cloudPreconditionDisposable = null;
+        }
     }
 
     @Override
