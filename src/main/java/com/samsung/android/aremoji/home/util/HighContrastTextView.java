@@ -10,7 +10,7 @@ import android.widget.TextView;
 public class HighContrastTextView extends TextView {
     private ColorStateList defaultColors;
     /**
-     * -1 means setTextColors has not run yet; until then color updates are skipped.
+     * Set by setTextColors; until defaultColors is set, color updates are skipped.
      */
     private int highContrastColor = -1;
     private boolean contrastActive;
@@ -54,7 +54,7 @@ public class HighContrastTextView extends TextView {
     }
 
     private void updateTextColor(boolean forceUpdate) {
-        if (highContrastColor == -1) {
+        if (defaultColors == null) {
             return;
         }
 
