@@ -68,20 +68,23 @@ public class VideoMakerUtil {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         File file = new File(origMusicFilePath);
         if (file.exists()) {
-            metaRetriever.setDataSource(origMusicFilePath);
-            songTitle = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            songArtist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            metaRetriever.release();
+            try {
+                metaRetriever.setDataSource(origMusicFilePath);
+                songTitle = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                songArtist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            } catch (Exception e) {
+                Log.e(TAG, "setDataSource failed e=" + e.getMessage());
+            }
         } else {
             try (AssetFileDescriptor afd = context.getAssets().openFd(origMusicFilePath)) {
                 metaRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 songTitle = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 songArtist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                metaRetriever.release();
             } catch (Exception e) {
                 Log.e(TAG, "setDataSource failed e=" + e.getMessage());
             }
         }
+        metaRetriever.release();
         return new Pair<>(songTitle, songArtist);
     }
 
@@ -91,28 +94,26 @@ public class VideoMakerUtil {
      */
     public static long getMediaFileDuration(Context context, String mediaFilePath) {
         long duration = 0;
+        MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
         File file = new File(mediaFilePath);
         if (file.exists()) {
             try (FileInputStream fis = new FileInputStream(mediaFilePath)) {
-                MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
                 metaDataRetriever.setDataSource(fis.getFD());
                 duration = Long.parseLong(metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                metaDataRetriever.release();
             } catch (Exception e) {
                 Log.d(TAG, "getMediaFileDuration : Exception occurred = " + e.getMessage());
                 e.printStackTrace();
             }
         } else {
             try (AssetFileDescriptor afd = context.getAssets().openFd(mediaFilePath)) {
-                MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
                 metaDataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 duration = Long.parseLong(metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                metaDataRetriever.release();
             } catch (Exception e) {
                 Log.d(TAG, "getMediaFileDuration : Exception occurred = " + e.getMessage());
                 e.printStackTrace();
             }
         }
+        metaDataRetriever.release();
         Log.d(TAG, "mediaFilePath: " + mediaFilePath + " duration: " + duration + "ms");
         return duration;
     }
@@ -131,22 +132,26 @@ public class VideoMakerUtil {
 
     private static void addBgmFromAssetFile(Context context, MediaMuxer muxer, int audioTrackIdx, String mediaFilePath, long totalTimeUs, long prevVideoWroteClipTimeUs) {
 
+        MediaExtractor audioExtractor = new MediaExtractor();
         try (AssetFileDescriptor afd = context.getAssets().openFd(mediaFilePath)) {
-            MediaExtractor audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             writeAudioDataSample(context, muxer, audioTrackIdx, mediaFilePath, audioExtractor, totalTimeUs, prevVideoWroteClipTimeUs);
         } catch (IOException e) {
             Log.d(TAG, "addBgmFromAssetFile : Exception occurred = " + e.getMessage());
+        } finally {
+            audioExtractor.release();
         }
     }
 
     private static void addBgmFromFile(Context context, MediaMuxer muxer, int audioTrackIdx, String mediaFilePath, long totalTimeUs, long prevVideoWroteClipTimeUs) {
+        MediaExtractor audioExtractor = new MediaExtractor();
         try (FileInputStream fis = new FileInputStream(mediaFilePath)) {
-            MediaExtractor audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(fis.getFD());
             writeAudioDataSample(context, muxer, audioTrackIdx, mediaFilePath, audioExtractor, totalTimeUs, prevVideoWroteClipTimeUs);
         } catch (IOException e) {
             Log.d(TAG, "addBgmFromFile : Exception occurred = " + e.getMessage());
+        } finally {
+            audioExtractor.release();
         }
     }
 
@@ -156,28 +161,26 @@ public class VideoMakerUtil {
      */
     private static MediaFormat getBgmAudioFormat(Context context, String bgmFilePath) {
         MediaFormat format = null;
+        MediaExtractor audioExtractor = new MediaExtractor();
         File file = new File(bgmFilePath);
         if (file.exists()) {
             try (FileInputStream fis = new FileInputStream(bgmFilePath)) {
-                MediaExtractor audioExtractor = new MediaExtractor();
                 audioExtractor.setDataSource(fis.getFD());
                 audioExtractor.selectTrack(0);
                 format = audioExtractor.getTrackFormat(0);
-                audioExtractor.release();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Log.d(TAG, "getBgmAudioFormat : Exception occurred = " + e.getMessage());
             }
         } else {
             try (AssetFileDescriptor afd = context.getAssets().openFd(bgmFilePath)) {
-                MediaExtractor audioExtractor = new MediaExtractor();
                 audioExtractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 audioExtractor.selectTrack(0);
                 format = audioExtractor.getTrackFormat(0);
-                audioExtractor.release();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 Log.d(TAG, "getBgmAudioFormat : Exception occurred = " + e.getMessage());
             }
         }
+        audioExtractor.release();
         return format;
     }
 
