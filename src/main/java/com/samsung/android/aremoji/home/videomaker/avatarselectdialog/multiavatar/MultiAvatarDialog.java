@@ -27,6 +27,7 @@ public class MultiAvatarDialog extends DialogFragment implements MultiAvatarDial
   public static final String FRAGMENT_TAG = "MULTI_AVATAR_DIALOG_TAG";
   private MultiAvatarDialogBinding binding;
   private AvatarDialogClickListener clickListener;
+  private boolean selectorInitialized;
 
   public static MultiAvatarDialog newInstance() {
     return new MultiAvatarDialog();
@@ -41,6 +42,7 @@ public class MultiAvatarDialog extends DialogFragment implements MultiAvatarDial
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
     binding = MultiAvatarDialogBinding.inflate(LayoutInflater.from(getContext()));
+    selectorInitialized = false;
     // Reset gets a null listener here. It gets its real listener in onStart, after the buttons
     // exist.
     builder.setTitle(getResources().getString(R.string.multi_avatar_dialog_title))
@@ -67,7 +69,10 @@ public class MultiAvatarDialog extends DialogFragment implements MultiAvatarDial
     MultiAvatarSelector avatarSelector = binding.multiAvatarSelector;
     // The cast throws ClassCastException if the activity does not implement
     // AvatarDialogListInterface.
-    avatarSelector.init((AvatarDialogListInterface) this.requireActivity(), this);
+    if (!selectorInitialized) {
+      avatarSelector.init((AvatarDialogListInterface) this.requireActivity(), this);
+      selectorInitialized = true;
+    }
     MultiAvatarAdapter adapter = avatarSelector.getAdapter();
     // The dialog exists now, so the title update is not skipped as it would be before
     // onCreateDialog.
