@@ -99,7 +99,8 @@ public class VideoMakerAssetItem {
         float[] defaultAvatarPos = new float[3];
         JsonArray defaultJsonArray = defaultAvatar.getAsJsonArray(POSITION);
         for (int i = 0; i < 3; i++) {
-            if (defaultJsonArray != null && defaultJsonArray.get(i) != null) {
+            if (defaultJsonArray != null && i < defaultJsonArray.size()
+                    && defaultJsonArray.get(i) != null) {
                 defaultAvatarPos[i] = defaultJsonArray.get(i).getAsFloat();
             }
         }
@@ -108,7 +109,8 @@ public class VideoMakerAssetItem {
         float[] juniorAvatarPos = new float[3];
         JsonArray juniorJsonArray = juniorAvatar.getAsJsonArray(POSITION);
         for (int i = 0; i < 3; i++) {
-            if (juniorJsonArray != null && juniorJsonArray.get(i) != null) {
+            if (juniorJsonArray != null && i < juniorJsonArray.size()
+                    && juniorJsonArray.get(i) != null) {
                 juniorAvatarPos[i] = juniorJsonArray.get(i).getAsFloat();
             }
         }
@@ -241,8 +243,8 @@ public class VideoMakerAssetItem {
         } else if (!metaData.isDownloaded && !metaData.isTest) {
             downloadable = true;
         } else {
-            Optional.ofNullable(
-                    Arrays.stream(new File(metaData.contentFolderPath).listFiles()).map(File::getPath).toArray(
+            Optional.ofNullable(new File(metaData.contentFolderPath).listFiles()).map(
+                    files -> Arrays.stream(files).map(File::getPath).toArray(
                             String[]::new)).ifPresent(this::addAssetFiles);
             // Downloaded but not the latest: the local files are used, and the item is also
             // offered for download.
