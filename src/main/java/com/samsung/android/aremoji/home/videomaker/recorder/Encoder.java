@@ -226,9 +226,11 @@ public class Encoder extends MediaCodec.Callback {
         }
         if (State.isMuxerStarted(this.state)) {
             this.muxer.stop();
+            State.setMuxerStarted(this.state, false);
+        }
+        if (this.muxer != null) {
             this.muxer.release();
             this.muxer = null;
-            State.setMuxerStarted(this.state, false);
         }
 
         State.setRecording(this.state, false);
