@@ -58,11 +58,22 @@ public class VideoMakerRecorderImpl implements VideoMakerRecorder, Encoder.Encod
     private void initializeEncoder() {
         setState(RecordingState.STARTING);
 
+        if (fileManager.getFileDescriptor() == null) {
+            // Without an output file there is no encoder. A scene rendering into a buffer of the
+            // video size still lets callers set it up, and startRecording reports the error.
+            encoder = null;
+            scene = new SBOffScreenScene.Builder(context)
+                    .setRenderTarget(profile.getVideoSize().getWidth(), profile.getVideoSize().getHeight())
+                    .build();
+            return;
+        }
+
         try {
             encoder = new Encoder(context, fileManager.getFileDescriptor().getFileDescriptor(),
                     profile, Encoder.VIDEO_BITRATE, this);
         } catch (IOException e) {
             encoder = null;
+            fileManager.resetOutput();
             // The IOException is rethrown unchecked, so the constructor fails.
             throw new RuntimeException(e);
         }
@@ -110,6 +121,11 @@ public class VideoMakerRecorderImpl implements VideoMakerRecorder, Encoder.Encod
         if (sceneObject != null) {
             sceneObject.cleanUp();
             sceneObject = null;
+        }
+        if (encoder != null) {
+            encoder.release();
+            fileManager.resetOutput();
+            encoder = null;
         }
     }
 
