@@ -103,7 +103,8 @@ class VideoRecorderFileManager {
             // giving "(0)", "(1)" and so on.
             today.setTime(currentTime);
             title = "AREmoji_" + DateFormat.format("yyyyMMdd_HHmmss", today).toString();
-            path = recordingDir.get() + "/" + title + "(" + i + ")" + ".mp4";
+            filetitle = title + "(" + i + ")" + ".mp4";
+            path = recordingDir.get() + "/" + filetitle;
             pathFile = new File(path);
             i++;
         }
@@ -174,7 +175,9 @@ class VideoRecorderFileManager {
             mediaUri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             // After this line, tempFilePath holds the path that MediaStore chose for the new
             // entry.
-            tempFilePath = queryDataPath(context, mediaUri);
+            if (mediaUri != null) {
+                tempFilePath = queryDataPath(context, mediaUri);
+            }
         } catch (SQLiteFullException ex) {
             Log.e(TAG, "Not enough space in database");
         } catch (UnsupportedOperationException | IllegalStateException | SecurityException ex) {
@@ -229,7 +232,9 @@ class VideoRecorderFileManager {
             Bundle queryArgs = new Bundle();
             // Without MATCH_INCLUDE, the update would not match the row while it is still pending.
             queryArgs.putInt(MediaStore.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_INCLUDE);
-            context.getContentResolver().update(pendingUri, pendingValues, queryArgs);
+            if (pendingUri != null) {
+                context.getContentResolver().update(pendingUri, pendingValues, queryArgs);
+            }
         } catch (SQLiteFullException ex) {
             Log.e(TAG, "Not enough space in database");
             Toast.makeText(context.getApplicationContext(), R.string.low_database_storage_view_text,
@@ -252,6 +257,9 @@ class VideoRecorderFileManager {
         tempFilePath = createOutputPath();
         tempInsertToDB();
 
+        if (mediaUri == null) {
+            return;
+        }
         try {
             fileDescriptor = context.getContentResolver().openFileDescriptor(mediaUri, "rw");
         } catch (FileNotFoundException ex) {
@@ -272,6 +280,8 @@ class VideoRecorderFileManager {
         // updateToDB reads metadata through the descriptor, so it must run before resetOutput
         // closes it.
         updateToDB(length);
+        // The path now belongs to the saved video, so resetOutput must not delete it.
+        tempFilePath = null;
         resetOutput();
     }
 
