@@ -34,9 +34,13 @@ public class VideoMakerUtil {
             Context context, MediaMuxer muxer, int audioTrackIdx, String path, long selectedVideoUs, long singleVideoUs) {
         try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
         MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(fd.getFileDescriptor(),
-                    fd.getStartOffset(), fd.getLength());
-            writeAudioDataSample(context, muxer, audioTrackIdx, path, extractor, selectedVideoUs, singleVideoUs);
+            try {
+                extractor.setDataSource(fd.getFileDescriptor(),
+                        fd.getStartOffset(), fd.getLength());
+                writeAudioDataSample(context, muxer, audioTrackIdx, path, extractor, selectedVideoUs, singleVideoUs);
+            } finally {
+                extractor.release();
+            }
         } catch (IOException e) {
             Log.d(TAG, "addBgmFromAssetFile : Exception occurred = " + e.getMessage());
         }
@@ -76,37 +80,47 @@ public class VideoMakerUtil {
                                        int audioTrackIdx, String path, long selectedVideoUs, long singleVideoUs) {
         try (FileInputStream fis = new FileInputStream(path)) {
         MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(fis.getFD());
-            writeAudioDataSample(context, muxer, audioTrackIdx, path, extractor, selectedVideoUs, singleVideoUs);
+            try {
+                extractor.setDataSource(fis.getFD());
+                writeAudioDataSample(context, muxer, audioTrackIdx, path, extractor, selectedVideoUs, singleVideoUs);
+            } finally {
+                extractor.release();
+            }
         } catch (IOException e) {
             Log.d(TAG, "addBgmFromFile : Exception occurred = " + e.getMessage());
         }
     }
 
     /**
-     * Reads only track 0, assuming it is the audio track. Returns null on IOException.
+     * Reads only track 0, assuming it is the audio track. Returns null when it cannot be read.
      */
     private static MediaFormat getBgmAudioFormat(Context context, String path) {
         MediaFormat mediaFormat = null;
         if (new File(path).exists()) {
             try (FileInputStream fis = new FileInputStream(path)) {
             MediaExtractor extractor = new MediaExtractor();
-                extractor.setDataSource(fis.getFD());
-                extractor.selectTrack(0);
-                mediaFormat = extractor.getTrackFormat(0);
-                extractor.release();
-            } catch (IOException e) {
+                try {
+                    extractor.setDataSource(fis.getFD());
+                    extractor.selectTrack(0);
+                    mediaFormat = extractor.getTrackFormat(0);
+                } finally {
+                    extractor.release();
+                }
+            } catch (Exception e) {
                 Log.d(TAG, "getBgmAudioFormat : Exception occurred = " + e.getMessage());
             }
         } else {
             try (AssetFileDescriptor fd = context.getAssets().openFd(path)) {
             MediaExtractor extractor = new MediaExtractor();
-                extractor.setDataSource(fd.getFileDescriptor(),
-                    fd.getStartOffset(), fd.getLength());
-            extractor.selectTrack(0);
-            mediaFormat = extractor.getTrackFormat(0);
-                extractor.release();
-            } catch (IOException e) {
+                try {
+                    extractor.setDataSource(fd.getFileDescriptor(),
+                        fd.getStartOffset(), fd.getLength());
+                    extractor.selectTrack(0);
+                    mediaFormat = extractor.getTrackFormat(0);
+                } finally {
+                    extractor.release();
+                }
+            } catch (Exception e) {
                 Log.d(TAG, "getBgmAudioFormat : Exception occurred = " + e.getMessage());
             }
         }
@@ -183,8 +197,8 @@ public class VideoMakerUtil {
         }
     }
     /**
-     * Returns (title, artist). Either may be null when the tag is absent. On the asset branch, any
-     * error is logged and both stay null.
+     * Returns (title, artist). Either may be null when the tag is absent. Any error is logged and
+     * both stay null.
      */
     public static Pair<String, String> getAudioInfo(Context context, String uri) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -192,13 +206,12 @@ public class VideoMakerUtil {
         String audioTitle = null;
 
         if (new File(uri).exists()) {
-            retriever.setDataSource(uri);
-            audioTitle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            audioArtist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             try {
-                retriever.release();
-            } catch (IOException ex) {
-                Log.e(TAG, "getAudioInfo retriever.release failed");
+                retriever.setDataSource(uri);
+                audioTitle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                audioArtist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "setDataSource failed e=" + e.getMessage());
             }
         } else {
             try (AssetFileDescriptor fd = context.getAssets().openFd(uri)) {
@@ -206,10 +219,14 @@ public class VideoMakerUtil {
                     fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 audioTitle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 audioArtist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                retriever.release();
             } catch (Exception e) {
                 Log.e(TAG, "setDataSource failed e=" + e.getMessage());
             }
+        }
+        try {
+            retriever.release();
+        } catch (IOException ex) {
+            Log.e(TAG, "getAudioInfo retriever.release failed");
         }
 
         return new Pair<>(audioTitle, audioArtist);
@@ -224,10 +241,13 @@ public class VideoMakerUtil {
         if (new File(mediaFilePath).exists()) {
             try (FileInputStream fis = new FileInputStream(mediaFilePath)) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(fis.getFD());
-                duration = Long.parseLong(retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
+                try {
+                    retriever.setDataSource(fis.getFD());
+                    duration = Long.parseLong(retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 Log.d(TAG, "getMediaFileDuration : Exception occurred = " + e.getMessage());
                 e.printStackTrace();
@@ -235,11 +255,14 @@ public class VideoMakerUtil {
         } else {
             try (AssetFileDescriptor fd = context.getAssets().openFd(mediaFilePath)) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(
-                            fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                duration =  Long.parseLong(retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
+                try {
+                    retriever.setDataSource(
+                                fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                    duration =  Long.parseLong(retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    retriever.release();
+                }
             } catch (Exception e) {
                 Log.d(TAG, "getMediaFileDuration : Exception occurred = " + e.getMessage());
                 e.printStackTrace();
