@@ -38,8 +38,8 @@ public class VideoTextureView extends TextureView
     private CountDownTimer playbackTimer = new CountDownTimer(10 * 1000L, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            // Checked every second. The timer cancels itself once playback has ended, so a stale
-            // finish cannot stop a later video.
+            // Checked every second. The timer cancels itself once playback has ended, and stop()
+            // cancels it too, so a stale finish cannot stop a later video.
             if (mediaPlayer == null || !isPlaying()) this.cancel();
         }
         @Override
@@ -117,7 +117,7 @@ public class VideoTextureView extends TextureView
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
         Log.d(TAG, "[VIDEO]onFinishInflate");
     }
 
@@ -152,6 +152,7 @@ public class VideoTextureView extends TextureView
             }
         } catch (IllegalStateException e) {
             mediaPlayer.release();
+            mediaPlayer = null;
             Log.i(TAG, "[VIDEO] start : " + e);
         }
     }
@@ -198,7 +199,7 @@ public class VideoTextureView extends TextureView
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
         Log.d(TAG, "onSurfaceTextureDestroyed");
         stopPlayback();
-        return false;
+        return true;
     }
 
     @Override
@@ -217,10 +218,12 @@ public class VideoTextureView extends TextureView
     }
 
     public void seekTo(int msec) {
+        if (mediaPlayer == null) return;
         try {
             mediaPlayer.seekTo(msec);
         } catch (IllegalStateException e) {
             mediaPlayer.release();
+            mediaPlayer = null;
             Log.e(TAG, "seekTo " + msec + " " + e);
         }
     }
@@ -292,6 +295,7 @@ public class VideoTextureView extends TextureView
      */
     public void stop() {
         Log.d(TAG, "stop mUri : " + uri);
+        playbackTimer.cancel();
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
