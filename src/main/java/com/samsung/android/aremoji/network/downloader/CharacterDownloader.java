@@ -64,8 +64,8 @@ public class CharacterDownloader extends Downloader {
 
     @Override
     public void loadMetaData(MetaDataCallback callback) {
-        // Once the list arrives, every listed package is set to IDLE, which is what lets
-        // startDownload accept it.
+        // Once the list arrives, every listed package that is not downloading is set to IDLE,
+        // which is what lets startDownload accept it.
         characterMetaDataLoader.loadMetaData(callback)
                 .thenAccept(this::handleMetaDataList);
     }
@@ -150,6 +150,9 @@ public class CharacterDownloader extends Downloader {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        for (Disposable downloadChain : downloadChains.values()) {
+            downloadChain.dispose();
+        }
         // Unbind before dropping the reference.
         stickerCenterDelegation.unbind();
         stickerCenterDelegation = null;
@@ -202,11 +205,14 @@ public class CharacterDownloader extends Downloader {
     }
 
     private void handleMetaDataList(List<CharacterMetaData> metaDataList) {
-        // Every listed package is set to IDLE, whatever its current state, including DOWNLOADING.
+        // Every listed package is set to IDLE, unless it is currently DOWNLOADING.
         metaDataList.forEach(this::resetCompletedState);
     }
 
     private void resetCompletedState(CharacterMetaData metaData){
+        if (getState(metaData.packageName) == BackendState.DOWNLOADING) {
+            return;
+        }
         changeState(metaData.packageName, BackendState.IDLE);
     }
 
