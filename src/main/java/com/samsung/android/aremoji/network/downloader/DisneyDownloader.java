@@ -82,6 +82,11 @@ public class DisneyDownloader extends Downloader implements PollingInterface {
     @Override
     public void deleteDownload(String url) {
         compositeDisposable.clear();
+        if (state == BackendState.DOWNLOADING || state == BackendState.FOLLOW_UP) {
+            state = BackendState.IDLE;
+            downloadCallbackDelegation.sendStopCallback(downloadCallback);
+            downloadCallback = null;
+        }
         if (downloadingFile != null && downloadingFile.exists()) {
             Log.d(TAG, "Delete downloading file");
             if (!downloadingFile.delete()) {
@@ -142,6 +147,7 @@ public class DisneyDownloader extends Downloader implements PollingInterface {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        compositeDisposable.dispose();
         unregisterLocalBroadcast();
         stickerCenter.unbind();
         stickerCenter = null;
@@ -336,6 +342,8 @@ public class DisneyDownloader extends Downloader implements PollingInterface {
                         }
                     } catch (InterruptedException e) {
                         Log.w(TAG, "Interrupted while waiting mStickerInstallLatch.");
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 installLatch = new CountDownLatch(1);
