@@ -76,9 +76,10 @@ public abstract class Downloader implements ProgressListener {
     public abstract void deleteDownload(String currentContentId);
 
     protected final File downloadWithResponse(Response<ResponseBody> response, File file, String contentName) {
-        // Opens in append mode when the file exists, so a response served from the Range offset
-        // continues the bytes already written.
-        try (FileOutputStream outputStream = new FileOutputStream(file, file.exists())) {
+        // Opens in append mode when the file exists and the server answered 206 (Partial Content),
+        // so a response served from the Range offset continues the bytes already written.
+        try (ResponseBody body = response.body();
+             FileOutputStream outputStream = new FileOutputStream(file, file.exists() && response.code() == 206)) {
             if (response.body() == null || !response.isSuccessful()) {
                 throw new IllegalStateException("downloadWithResponse : response is not proper. Return");
             }
