@@ -352,7 +352,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param state     the new state to set for the content
    */
   @Override
-  public void changeState(String contentId, BackendState state) {
+  public synchronized void changeState(String contentId, BackendState state) {
     Log.i("VideoMakerDownloader", "changeState"
         // print state is changed
         + " : State(" + contentId + ") is changed."
@@ -370,7 +370,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the ID of the content to be deleted
    */
   @Override
-  public void deleteDownload(String contentId) {
+  public synchronized void deleteDownload(String contentId) {
     if (!metaDataLoader.getMetaDataByContentId(contentId).isDownloaded) {
       Log.w("VideoMakerDownloader", "deleteDownload : Data(" + contentId + ") is not downloaded. Return.");
       return;
@@ -395,7 +395,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param max      the total number of bytes to be read
    */
   @Override
-  public void onProgress(String url, int progress, long read, long max) {
+  public synchronized void onProgress(String url, int progress, long read, long max) {
     // Only progress for the content archive is reported; thumbnail progress is ignored.
     if (!url.contains(".zip")) {
       return;
@@ -429,7 +429,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the ID of the content for which the download is to be paused
    */
   @Override
-  public void pauseDownload(String contentId) {
+  public synchronized void pauseDownload(String contentId) {
     if (states.get(contentId) != BackendState.DOWNLOADING) {
       Log.w("VideoMakerDownloader", "pauseDownload : State(" + states.get(contentId) + ") is not downloading. Return.");
       return;
@@ -455,7 +455,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param callback  the callback to handle the download lifecycle events
    */
   @Override
-  public void startDownload(String contentId, int position, DownloadCallback callback) {
+  public synchronized void startDownload(String contentId, int position, DownloadCallback callback) {
     // A null state, meaning metadata has not been loaded for this id, is rejected together with
     // every state other than IDLE or PAUSED.
     if (states.get(contentId) != BackendState.IDLE && states.get(contentId) != BackendState.PAUSED) {
@@ -513,7 +513,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param position  the position index associated with the content
    */
   @Override
-  public void stopDownload(String contentId, int position) {
+  public synchronized void stopDownload(String contentId, int position) {
     if (states.get(contentId) != BackendState.DOWNLOADING) {
       Log.w("VideoMakerDownloader", "stopDownload : State(" + states.get(contentId) + ") is not downloading. Return.");
       return;
@@ -533,7 +533,7 @@ public class VideoMakerDownloader extends Downloader {
     clearDownloadState(contentId);
   }
 
-  private void updateAllIdleStates(List<VideoMakerMetaData> datas) {
+  private synchronized void updateAllIdleStates(List<VideoMakerMetaData> datas) {
     // Applies updateIdleState to every loaded entry once loading has finished.
     datas.forEach(this::updateIdleState);
   }
@@ -546,25 +546,33 @@ public class VideoMakerDownloader extends Downloader {
         .thenAccept(this::updateAllIdleStates);
   }
 
-  private void handleDownloadError(String contentId, DownloadCallback callback, Throwable e) {
+  private synchronized void handleDownloadError(String contentId, DownloadCallback callback, Throwable e) {
     onDownloadFailed(contentId, callback, e);
   }
 
-  private void handleDownloadComplete(String contentId, DownloadCallback callback) {
+  private synchronized void handleDownloadComplete(String contentId, DownloadCallback callback) {
     onDownloadCompleted(contentId, callback);
   }
 
   private File downloadContentFile(String contentId, Response context) {
     // Here context is the Response value passed in from the observable, not the Android context field.
-    return downloadWithResponse(context, contentFiles.get(contentId), "Content (" + contentId + ")");
+    File file;
+    synchronized (this) {
+      file = contentFiles.get(contentId);
+    }
+    return downloadWithResponse(context, file, "Content (" + contentId + ")");
   }
 
   private File downloadThumbnailFile(String contentId, Response context) {
-    return downloadWithResponse(context, thumbnailFiles.get(contentId), "Thumbnail (" + contentId + ")");
+    File file;
+    synchronized (this) {
+      file = thumbnailFiles.get(contentId);
+    }
+    return downloadWithResponse(context, file, "Thumbnail (" + contentId + ")");
   }
 
   @Override
-  public BackendState getState(String contentId) {
+  public synchronized BackendState getState(String contentId) {
     // Returns null for an id that has never had a state set.
     return states.get(contentId);
   }
