@@ -81,8 +81,8 @@ public class DisneyMetaDataLoader {
                     compositeDisposable.clear();
                 }, error -> {
                     Log.w(TAG, "saveLatestMetaData - Error to get the Meta data", error);
-                    compositeDisposable.clear();
                     emitter.onError(error);
+                    compositeDisposable.clear();
                 });
     }
 
@@ -116,6 +116,9 @@ public class DisneyMetaDataLoader {
         // With no supported entry, the first entry in server order is used.
         if (selectedData == null) {
             Log.e(TAG, "No applicable meta data for this model. It should be checked again.");
+            if (response.metaDataList.isEmpty()) {
+                return Optional.empty();
+            }
             selectedData = response.metaDataList.get(0);
         }
         // These preference updates happen during selection, on the IO thread, before the result is
