@@ -38,6 +38,7 @@ public class VideoMakerMetaDataLoader {
     private final VideoMakerService videoMakerService;
     private MetaDataCallback callback;
     private final MetaDataCallbackDelegation callbackDelegation;
+    private boolean serverDataLoaded;
 
     public VideoMakerMetaDataLoader(Context context, VideoMakerService videoMakerService, MetaDataCallbackDelegation callbackDelegation) {
         this.context = context;
@@ -134,6 +135,7 @@ public class VideoMakerMetaDataLoader {
      */
     private CompletableFuture<Void> loadServerData(ArrayList<VideoMakerMetaData> list) {
         Log.i(TAG, "loadServerData");
+        serverDataLoaded = false;
         if (!Util.isNetworkConnectionAvailable(context)) {
             Log.i(TAG, "loadServerData : internet is not available. Skip to load server data.");
             return CompletableFuture.supplyAsync(VideoMakerMetaDataLoader::nullVoidOffline);
@@ -146,7 +148,10 @@ public class VideoMakerMetaDataLoader {
         subscription = videoMakerService.loadMetaData(Util.getControllerVersion(context), "ACTIVE")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(serverList -> onServerDataLoaded(list, future, serverList),
+                .subscribe(serverList -> {
+                    serverDataLoaded = true;
+                    onServerDataLoaded(list, future, serverList);
+                },
                    throwable -> onServerDataError(future, throwable));
         return future;
     }
@@ -235,15 +240,15 @@ public class VideoMakerMetaDataLoader {
 
     /**
      * A downloaded entry updates every entry with the same contentId. If none matches, it is
-     * appended with its own fields. Online, its URLs are cleared because the server no longer
-     * lists it. Offline, the server list is empty, so every download is kept with its URLs.
+     * appended with its own fields. When server data was loaded, its URLs are cleared because the
+     * server no longer lists it. Otherwise every download is kept with its URLs.
      */
     private void mergeDownloadedData(ArrayList<VideoMakerMetaData> list, VideoMakerMetaData downloadedData) {
         list.stream()
                 .filter(meta -> isSameContentId(downloadedData, meta))
                 .forEach(meta -> copyDownloadedState(downloadedData, meta));
         if (list.stream().noneMatch(data -> matchesContentId(downloadedData, data))) {
-            if (Util.isNetworkConnectionAvailable(context)) {
+            if (serverDataLoaded) {
                 downloadedData.thumbnailUrl = null;
                 downloadedData.contentUrl = null;
 
@@ -286,7 +291,7 @@ public class VideoMakerMetaDataLoader {
 
     public VideoMakerMetaData getMetaDataByContentUrl(String contentUrl) {
         for (VideoMakerMetaData data : metaDataList) {
-            if (data.contentUrl.equals(contentUrl)) {
+            if (data.contentUrl != null && data.contentUrl.equals(contentUrl)) {
                 return data;
             }
         }
@@ -304,9 +309,18 @@ public class VideoMakerMetaDataLoader {
         CompletableFuture<ArrayList<VideoMakerMetaData>> future = new CompletableFuture<>();
 
         loadServerData(list)
-                .thenAccept(v -> onMetaDataLoaded(list, future, v));
+                .thenAccept(v -> onMetaDataLoaded(list, future, v))
+                .exceptionally(throwable -> onMetaDataError(future, throwable));
 
         return future;
+    }
+
+    private Void onMetaDataError(CompletableFuture<ArrayList<VideoMakerMetaData>> future, Throwable throwable) {
+        Log.e(TAG, "loadMetaData : fail to load meta data = ", throwable);
+        if (future.completeExceptionally(throwable)) {
+            callbackDelegation.sendFailCallback(callback);
+        }
+        return null;
     }
 
     /**
