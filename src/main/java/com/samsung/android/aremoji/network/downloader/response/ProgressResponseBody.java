@@ -47,8 +47,14 @@ public class ProgressResponseBody extends ResponseBody {
         String contentRange = headers.get("Content-Range");
         if (!TextUtils.isEmpty(contentRange)) {
             // "Content-Range" format - bytes start-end/total
-            totalLength = Long.parseLong(contentRange.split("/")[1]);
-            rangeStart = Long.parseLong(contentRange.split("-")[0].split(" ")[1]);
+            try {
+                totalLength = Long.parseLong(contentRange.split("/")[1]);
+                rangeStart = Long.parseLong(contentRange.split("-")[0].split(" ")[1]);
+            } catch (NumberFormatException e) {
+                // An unknown total ("*") leaves progress reporting off.
+                totalLength = 0;
+                rangeStart = 0;
+            }
         }
     }
 
