@@ -681,7 +681,12 @@ public class AREmojiInstallManager {
 
     private static void insertPreloadPackage(Context context, AREmojiProvider provider,
                                              String currentPackageName, Bundle metaData) {
+        if (metaData == null) {
+            Log.w(TAG, "insertPreloadPackage - No meta data : " + currentPackageName);
+            return;
+        }
         final ContentResolver contentResolver = context.getContentResolver();
+        XmlResourceParser parser = null;
         try {
             String contentDescription;
 
@@ -701,7 +706,7 @@ public class AREmojiInstallManager {
             // NameNotFoundException goes to the catch at the end, and the package is skipped.
             Resources applicationResources = context.getPackageManager().getResourcesForApplication(
                     currentPackageName);
-            XmlResourceParser parser = applicationResources.getXml(
+            parser = applicationResources.getXml(
                     metaData.getInt("sticker_list"));
 
             if (pressedResId == 0 || normalResId == 0) {
@@ -826,6 +831,10 @@ public class AREmojiInstallManager {
             }
         } catch (PackageManager.NameNotFoundException | XmlPullParserException | IOException e) {
             Log.w(TAG, "Failed to insert DB ", e);
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
@@ -1123,12 +1132,13 @@ public class AREmojiInstallManager {
                     Log.d(TAG, "Delete sticker, count : " + deleteContentItems.size());
                     // This iterates a snapshot of the copy-on-write list. Because stickerCenter is
                     // already set, deleteContent now calls through instead of queuing again. The
-                    // list is cleared only after all items were sent, so a RuntimeException leaves
-                    // them queued.
-                    for (DeleteContentItem item : deleteContentItems) {
+                    // sent items are removed only after all of them were sent, so a
+                    // RuntimeException leaves them queued.
+                    final List<DeleteContentItem> sentItems = new ArrayList<>(deleteContentItems);
+                    for (DeleteContentItem item : sentItems) {
                         deleteContent(item.type, item.packageName);
                     }
-                    deleteContentItems.clear();
+                    deleteContentItems.removeAll(sentItems);
                 }
             } catch (RuntimeException e) {
                 Log.e(TAG, "onServiceConnected - " + e);
@@ -1287,6 +1297,10 @@ public class AREmojiInstallManager {
             ActivityInfo activityInfo = resolveInfo.activityInfo;
             String currentPackageName = activityInfo.applicationInfo.packageName;
             Bundle metaData = activityInfo.metaData;
+            if (metaData == null) {
+                Log.w(TAG, "updateAllDescriptions - No meta data : " + currentPackageName);
+                continue;
+            }
             String contentDescription = getStringForApplication(context, currentPackageName,
                     metaData.getInt("main_description"));
 
@@ -1303,12 +1317,13 @@ public class AREmojiInstallManager {
                     "path_update_main_description"), contentValues, null, null);
 
             // Update character by getting resource id for each sticker in the "sticker_list" meta data
+            XmlResourceParser parser = null;
             try {
                 String description;
                 String stickerName;
                 Resources applicationResources = context.getPackageManager().getResourcesForApplication(
                         currentPackageName);
-                XmlResourceParser parser = applicationResources.getXml(
+                parser = applicationResources.getXml(
                         metaData.getInt("sticker_list"));
                 while (!(parser.getEventType() == XmlResourceParser.END_DOCUMENT)) {
                     if (parser.getEventType() == XmlResourceParser.START_TAG && parser.getName().equals("Sticker")) {
@@ -1347,6 +1362,10 @@ public class AREmojiInstallManager {
                 parser.close();
             } catch (Exception e) {
                 Log.w(TAG, "updateAllDescriptions - Failed to insert DB : ", e);
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
         }
         Log.v(TAG, "updateAllDescriptions end");
