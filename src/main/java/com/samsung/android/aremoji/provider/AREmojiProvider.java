@@ -479,6 +479,7 @@ public class AREmojiProvider extends ContentProvider {
             deleteStickerPackageStatement.bindString(1, packageName);
             int result = deleteStickerPackageStatement.executeUpdateDelete();
             deleteStickerPackageStatement.clearBindings();
+            int deletedPackages = result;
 
             // Character and my-emoji rows are removed along with the package, using the
             // package-name patterns shown. Which table is chosen depends only on those patterns.
@@ -491,14 +492,14 @@ public class AREmojiProvider extends ContentProvider {
             } else if (packageName.contains("avatarsticker.d2")){
                 deleteMyEmojiStatement.bindString(1, packageName);
                 // For my-emoji packages the returned count is the number of my-emoji rows deleted,
-                // not package rows. That count decides whether the orders are compacted.
+                // not package rows. The package row count decides whether the orders are compacted.
                 result = deleteMyEmojiStatement.executeUpdateDelete();
                 deleteMyEmojiStatement.clearBindings();
             }
 
             // Closes the gap left by the deleted package. Deleting order 3 from 1..5 leaves
             // 1,2,3,4, and the counter drops by one.
-            if (result > 0) {
+            if (deletedPackages > 0) {
                 // decrease main orders that after deleted sticker
                 decrementMainOrdersAfter(mainOrder);
             }
@@ -542,10 +543,10 @@ public class AREmojiProvider extends ContentProvider {
 
             deleteAllDatabasesInfoStatement.executeUpdateDelete();
             deleteAllDatabasesInfoStatement.clearBindings();
-        }
 
-        // Reset to 1 rather than 0, so the first package added after a reset gets main_order 1.
-        stickerMaxMainOrder = 1;
+            // Reset to 1 rather than 0, so the first package added after a reset gets main_order 1.
+            stickerMaxMainOrder = 1;
+        }
 
         return result;
     }
@@ -671,10 +672,12 @@ public class AREmojiProvider extends ContentProvider {
 
                 // The WHERE clause matches on sticker_name alone. Every row with that sticker name
                 // is updated, whatever its package.
-                stmt.bindString(1, newDesc);
-                stmt.bindString(2, name);
-                result = stmt.executeUpdateDelete();
-                stmt.clearBindings();
+                synchronized (lock) {
+                    stmt.bindString(1, newDesc);
+                    stmt.bindString(2, name);
+                    result = stmt.executeUpdateDelete();
+                    stmt.clearBindings();
+                }
 
                 break;
         }
