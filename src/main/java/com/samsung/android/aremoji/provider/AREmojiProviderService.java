@@ -116,9 +116,9 @@ public class AREmojiProviderService extends Service {
                     break;
             }
 
-            // Stops only when lastStartId is the newest start id. A later start keeps the service
-            // alive for its queued message.
-            stopSelfResult(lastStartId);
+            // Stops only when this message's start id is the newest start id. A later start keeps
+            // the service alive for its queued message.
+            stopSelfResult(msg.arg2);
         }
     }
 
@@ -154,11 +154,12 @@ public class AREmojiProviderService extends Service {
         }
 
         Log.v(TAG, "onStartCommand(" + intent.getAction() + ")");
-        // Recorded before the message is sent, so the handler's stopSelfResult sees this start.
+        // Recorded for the stopSelfResult call on unknown actions below.
         lastStartId = startId;
 
         String action = intent.getAction();
         Message msg = serviceHandler.obtainMessage();
+        msg.arg2 = startId;
         if (ACTION_REFRESH_ALL_STICKERS.equals(action)) {
             msg.arg1 = 1;
         } else if ("com.samsung.android.aremoji.provider.action.INSTALL_DOWNLOAD_STICKER".equals(action)) {
