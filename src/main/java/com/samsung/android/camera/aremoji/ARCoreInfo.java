@@ -265,6 +265,8 @@ public class ARCoreInfo {
         // anchorMatrix records its pose.
         if(planeDetected) {
             attachAnchor(anchor);
+        } else {
+            anchor.detach();
         }
     }
 
@@ -318,8 +320,15 @@ public class ARCoreInfo {
                     planeDetected = true;
                 }
 
-                if (touchPending) {
-                    Point2 tp = getTouchPoint();
+                Point2 tp = null;
+                synchronized (this) {
+                    if (touchPending) {
+                        tp = getTouchPoint();
+                        // Cleared whether or not any hit was accepted.
+                        touchPending = false;
+                    }
+                }
+                if (tp != null) {
                     // Rotates the point into hitTest coordinates as (y, height - x). Example: with
                     // output height 720, (360,640) becomes (640,360).
                     Point2 m = new Point2(tp.y, outputSize.getHeight() - tp.x );
@@ -348,8 +357,6 @@ public class ARCoreInfo {
                             }
                         }
                     }
-                    // Cleared whether or not any hit was accepted.
-                    touchPending = false;
                 }
                 // On the first tracking frame, a default anchor goes at 50% width and 65% height
                 // of the touch region. Because setTouchPoint also sets touchPending, the next
