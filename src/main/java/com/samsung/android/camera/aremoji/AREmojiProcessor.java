@@ -458,7 +458,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
                 renderHandler = new Handler(Looper.myLooper()); // should use the same looper as choreographer
             }
             ready = true;
-            readyLock.notify();
+            readyLock.notifyAll();
         }
 
         if (framePacingEnabled) {
