@@ -202,7 +202,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // In frame-pacing mode this thread draws back-to-back until stopRendering sets mStop.
         // Otherwise draws are driven by Choreographer messages on this thread's Looper.
         if (this.mUseFramePacing) {
-            this.mStop.set(false);
             this.mAREmojiProcessor.nStart();
             if (this.mSession != null) {
                 // GL setup, including the camera texture and PlaneRenderer, must run on this
@@ -645,13 +644,17 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
     
     private void handleTap(Frame frame) {
-        if (!this.mHandleTouch) {
-            return;
+        PointF touchPos;
+        synchronized(this) {
+            if (!this.mHandleTouch) {
+                return;
+            }
+            touchPos = new PointF(this.mCurrentTouch.x, this.mCurrentTouch.y);
+            this.mHandleTouch = false;
         }
     
         // Touch position is stored rotated relative to the session display
         PointF hitPos = new PointF();
-        PointF touchPos = this.getTouchPos();
         hitPos.x = touchPos.y;
         // Stored touch points are swapped relative to the session's view. On a surface of height
         // 1920, touch (100, 300) hits at (300, 1820).
@@ -685,7 +688,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             }
         }
     
-        this.mHandleTouch = false;
     }
     
     private void setExtendedAnchor() {
@@ -781,6 +783,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         anchor.getPose().toMatrix(this.mAnchorMatrix, 0);
         if (this.mPlaneActivated) {
             this.updateAnchor(anchor);
+        } else {
+            anchor.detach();
         }
     
     }
