@@ -169,8 +169,9 @@ class Engine {
                     break;
 
                 case AROBJ_RENDER_STATE:
-                    if (listener != null) {
-                        listener.onInfo(msg.arg1, 0, msg.obj);
+                    AREmojiListener stateListener = listener;
+                    if (stateListener != null) {
+                        stateListener.onInfo(msg.arg1, 0, msg.obj);
                     }
                     break;
 
