@@ -21,7 +21,13 @@ class MathUtil {
                 fromDir[2] * toDir[0] - fromDir[0] * toDir[2],
                 fromDir[0] * toDir[1] - fromDir[1] * toDir[0]};
         float dot = fromDir[0] * toDir[0] + fromDir[1] * toDir[1] + fromDir[2] * toDir[2];
-        float angle = (float) Math.atan2(norm(axis), dot);
+        float axisNorm = norm(axis);
+        float angle = (float) Math.atan2(axisNorm, dot);
+        if (axisNorm == 0.0F) {
+            axis = Math.abs(fromDir[0]) < 0.9F
+                    ? new float[]{0.0F, fromDir[2], -fromDir[1]}
+                    : new float[]{-fromDir[2], 0.0F, fromDir[0]};
+        }
         normalize(axis);
         angle /= 2.0F;
         float sinHalf = (float) Math.sin(angle);
