@@ -327,6 +327,7 @@ class AREmojiHandler {
                 float scale = effectProcessor.nGetEffectParameterType1(1002, 0.0F, 0.0F);
                 if (scale > 0.0F) {
                     currentScale = scale;
+                    lastScale = scale;
                 }
                 isScaling = true;
             }
