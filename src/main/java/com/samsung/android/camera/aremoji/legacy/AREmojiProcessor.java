@@ -364,7 +364,6 @@ public class AREmojiProcessor implements Processor {
     @Override
     public void release() {
         if (running) {
-            running = false;
             stopProcessing();
         }
         nRelease();
