@@ -264,6 +264,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // path read anchors.get(0).
         if (hasPlanes) {
             setAnchor(anchor);
+        } else {
+            anchor.detach();
         }
     }
 
@@ -516,6 +518,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             processor.getListener().onInfo(0, 0, null);
             processor.setHandlerPaused(hasPlanes);
             planeRenderer.startTime = lastFrameTime;
+            break;
         }
     }
 
@@ -816,8 +819,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
 
     /**
-     * width and height are fixed here. The static fields allPlanesMode and lastFrameTime are
-     * shared by all instances and reset by each new one.
+     * width and height are fixed here. The static fields allPlanesMode, lastFrameTime and hitPlane
+     * are shared by all instances and reset by each new one.
      */
     AREmojiRender(Context context, AREmojiProcessor processor, int mode, Object session) {
         this.context = context;
@@ -830,6 +833,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         displayRotated = true;
         allPlanesMode = true;
         lastFrameTime = 0;
+        hitPlane = 0;
         // The direct buffers use native byte order as GL expects: 8 floats × 4 bytes for the quad,
         // and 4 × 2 floats for the UVs.
         framePacing = processor.nGetEffectParameterType3(1021);
@@ -847,7 +851,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             // Without a session, mode 0 uses a fixed camera: a 23.2° vertical field of view,
             // placed at z = 50 looking at the origin, rolled 90° about Z, with the model 0.32
             // below the centre.
-            Matrix.perspectiveM(projectionMatrix, 0, (float) Math.toRadians(23.2f), (float) width / height, 1f, 100);
+            Matrix.perspectiveM(projectionMatrix, 0, 23.2f, (float) width / height, 1f, 100);
             Matrix.setLookAtM(viewMatrix, 0, 0, 0, 50, 0, 0, 0, 0, 1, 0);
             Matrix.rotateM(viewMatrix, 0, viewMatrix, 0, 90, 0, 0, 1);
             Matrix.setIdentityM(modelMatrix, 0);
