@@ -11,6 +11,7 @@ import com.google.ar.core.Plane;
 import com.google.ar.core.Pose;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -263,8 +264,10 @@ class PlaneRenderer
         // Leaves the program bound after setup; draw binds it again anyway.
         GLES30.glUseProgram(programId);
 
-        Bitmap textureBitmap =
-                BitmapFactory.decodeStream(assetManager.open("AR_CORE/trigrid.png"));
+        Bitmap textureBitmap;
+        try (InputStream textureStream = assetManager.open("AR_CORE/trigrid.png")) {
+            textureBitmap = BitmapFactory.decodeStream(textureStream);
+        }
         // Texture setup uses unit 0, the same unit draw selects and points u_Texture at.
         GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
         GLES30.glGenTextures(textureIds.length, textureIds, 0);
@@ -280,6 +283,7 @@ class PlaneRenderer
         // Level 0 must be uploaded before glGenerateMipmap, because the other levels are derived
         // from it.
         GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, textureBitmap, 0);
+        textureBitmap.recycle();
         GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D);
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
 
