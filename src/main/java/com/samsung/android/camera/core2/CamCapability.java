@@ -113,7 +113,6 @@ public class CamCapability {
      */
     public CamCapability(CameraManager cameraManager, String cameraId)
             throws CamAccessException {
-        TraceWrapper.traceBegin("CreateCamCapability");
         // String concatenation turns a null cameraId into "null", so the tag and the entry log
         // line work even before the null checks below.
         TAG = new CLog.Tag(CamCapability.class.getSimpleName() + "-"
@@ -127,6 +126,7 @@ public class CamCapability {
         // argument fails without touching the camera service.
         ConditionChecker.checkNotNull(cameraManager, "cameraManager");
         ConditionChecker.checkNotNull(cameraId, "cameraId");
+        TraceWrapper.traceBegin("CreateCamCapability");
 
         mCameraId = cameraId;
         mCameraManager = cameraManager;
@@ -164,12 +164,13 @@ public class CamCapability {
             mDepthCapability = new DepthCapability(mCameraCharacteristics,
                                                     mPhysicalCameraCharacteristicsMap);
 
-            // The trace section is closed only on the success path inside the try.
-            TraceWrapper.traceEnd();
         } catch (CameraAccessException ce) {
             throw new CamAccessException(ce);
         } catch (SecurityException e) {
             throw new CamAccessException(e);
+        } finally {
+            // The trace section is closed on every path out of the try.
+            TraceWrapper.traceEnd();
         }
         long dispatchTime = System.currentTimeMillis();
         CLog.i(TAG, "[CAMFWKPI] CamCapability X - %s - %d ms", cameraId,
