@@ -237,7 +237,9 @@ public class CamDeviceRequestOptions {
                 // "android.control.aeMode" is shown as "aeMode".
                 String[] keySplit = option.getKey().getName().split("\\.");
 
-                if (option.getValue().getClass().isArray()) {
+                if (option.getValue().getClass().isArray()
+                        || !(option.getValue() instanceof Integer || option.getValue() instanceof Long
+                        || option.getValue() instanceof Short || option.getValue() instanceof Byte)) {
                     sb.append(String.format(Locale.UK, "(%s : %s), "
                             , keySplit[keySplit.length - 1]
                             , StringUtils.deepToString(option.getValue())));
