@@ -184,7 +184,7 @@ public class BufferForwarder {
         public void signal(boolean exit) {
             mForwardThreadLock.lock();
             try {
-                mExit = exit;
+                mExit = mExit || exit;
                 mForwardThreadCond.signal();
             } finally {
                 mForwardThreadLock.unlock();
@@ -231,8 +231,8 @@ public class BufferForwarder {
                     ImageUtils.convertNV21ToPackedNV21(imageBuffer, dst);
                 } else {
                     CLog.e(TAG, "Does not support padded YUV format. except NV21");
-                    // Returns without setFullData, so this entry never becomes full; the slot is
-                    // still released below.
+                    // Returns without setFullData; the entry is dropped from the queue and the
+                    // slot is still released below.
                     return;
                 }
 
@@ -244,6 +244,10 @@ public class BufferForwarder {
             } catch (RuntimeException e) {
                 CLog.e(TAG, "BufferCopyRunnable run - " + e);
             } finally {
+                if (!mForwardData.isFullData()) {
+                    mForwardDataQueue.remove(mForwardData);
+                    mForwardThread.signal(false);
+                }
                 try {
                     mBufferDeque.releaseBuffer(mBufferSlot);
                 } catch (RuntimeException e) {
