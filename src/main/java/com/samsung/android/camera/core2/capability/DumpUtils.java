@@ -15,7 +15,6 @@ import com.samsung.android.camera.core2.util.ArrayUtils;
 import com.samsung.android.camera.core2.util.CLog;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * Static helper with no state. Each call builds its own log tag, so calls from different cameras
@@ -26,8 +25,7 @@ public class DumpUtils {
      * Writes every listed standard key, stream map query and vendor key for one camera to the log,
      * in three fixed sections. cameraId is only printed. All values come from the given
      * characteristics object. The method returns early if the characteristics or their stream
-     * configuration map are null. Beyond that, a missing standard key prints as "null", and only
-     * the vendor feature list can abort the dump.
+     * configuration map are null. Beyond that, a missing standard key prints as "null".
      */
     public static void dumpCameraCharacteristics(int cameraId, CameraCharacteristics cameraCharacteristics) {
         // A new tag is created on each call. All lines of one dump share it, so they can be
@@ -297,13 +295,13 @@ public class DumpUtils {
                 SemCameraCharacteristics.CONTROL_AVAILABLE_PHOTO_NIGHT_ZOOM_RATIO_RANGE), Float.class));
         int[] availableFeatures = SemCameraCharacteristics.get(cameraCharacteristics,
                 SemCameraCharacteristics.CONTROL_AVAILABLE_FEATURES);
-        // The feature list must be present. When the vendor key is absent, requireNonNull throws
-        // NullPointerException, the dump stops here, and none of the later vendor entries are
-        // logged. Every other entry in this method tolerates a missing key, so this one sets a
-        // precondition for the whole third section. The sort happens in place on the array that
+        // When the vendor key is absent, the sort is skipped and the entry prints "null", like the
+        // other array entries. The sort happens in place on the array that
         // get returned. It puts the features in ascending order no matter what order the key
         // stores them in.
-        Arrays.sort(Objects.requireNonNull(availableFeatures));
+        if (availableFeatures != null) {
+            Arrays.sort(availableFeatures);
+        }
         CLog.i(tag, "SAMSUNG CONTROL_AVAILABLE_FEATURES : "
                 + Arrays.toString(availableFeatures));
         CLog.i(tag, "SAMSUNG CONTROL_AWB_AVAILABLE_MODES : "
