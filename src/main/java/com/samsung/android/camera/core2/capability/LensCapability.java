@@ -150,9 +150,7 @@ public class LensCapability {
     public float[] getLensPoseRotation() {
         if (mLensPoseRotation == null) {
             float[] rotation = mCameraCharacteristics.get(CameraCharacteristics.LENS_POSE_ROTATION);
-            if (rotation != null) {
-                Arrays.sort(rotation);
-            } else {
+            if (rotation == null) {
                 rotation = new float[0];
             }
             mLensPoseRotation = rotation;
@@ -163,9 +161,7 @@ public class LensCapability {
     public float[] getLensPoseTranslation() {
         if (mLensPoseTranslation == null) {
             float[] translation = mCameraCharacteristics.get(CameraCharacteristics.LENS_POSE_TRANSLATION);
-            if (translation != null) {
-                Arrays.sort(translation);
-            } else {
+            if (translation == null) {
                 translation = new float[0];
             }
             mLensPoseTranslation = translation;
