@@ -49,6 +49,11 @@ public class PreviewCbImgSizeConfig implements Cloneable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * mSize.hashCode() + mImageFormat.hashCode();
+    }
+
     public ImgFormat getImageFormat() {
         return mImageFormat;
     }
