@@ -47,6 +47,11 @@ public class SurfaceData implements Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(mSurface, mSurfaceUsageType);
+    }
+
+    @Override
     public String toString() {
         // Prints the surface's identity hash, so entries sharing one surface show the same hex
         // value; a null surface prints 0.
