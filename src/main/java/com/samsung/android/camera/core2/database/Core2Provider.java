@@ -88,9 +88,12 @@ public final class Core2Provider extends ContentProvider {
 
         try {
             long rowId = getWritableDatabase().insert(tableName, null, values);
-            // SQLiteDatabase.insert returns -1 when no row is inserted, so the returned Uri then
-            // ends in -1. The id is appended to the URI as given, so a single-row URI gains a
+            // SQLiteDatabase.insert returns -1 when no row is inserted, so null is then
+            // returned. The id is appended to the URI as given, so a single-row URI gains a
             // second id segment.
+            if (rowId == -1) {
+                return null;
+            }
             return Uri.withAppendedPath(uri, String.valueOf(rowId));
         } catch (SQLiteException e) {
             CLog.e(TAG, "Unable to insert: " + e);
