@@ -328,79 +328,83 @@ class CamDeviceImpl extends CamDevice {
         synchronized (mInterfaceLock) {
             CLog.i(TAG, "createCaptureSessionInternal E");
             // The calling thread runs at maximum priority while the session is prepared, and is
-            // set back to normal priority once the request has been handed to the framework.
+            // set back to normal priority once the request has been handed to the framework, or
+            // when preparing it fails.
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            try {
 
-            // This must come first. It stops repeating on the old session and empties
-            // mOutputConfigurationList, which every prepare step below appends to.
-            prepareCreateCaptureSession();
+                // This must come first. It stops repeating on the old session and empties
+                // mOutputConfigurationList, which every prepare step below appends to.
+                prepareCreateCaptureSession();
 
-            prepareSurfaceConfigs(sessionConfig.surfaceConfigCollector, sessionMode);
-            preparePreviewImageReaders(sessionConfig.previewCbConfigCollector);
+                prepareSurfaceConfigs(sessionConfig.surfaceConfigCollector, sessionMode);
+                preparePreviewImageReaders(sessionConfig.previewCbConfigCollector);
 
-            // This call does more than pick a type. For DEFAULT it creates or reuses the picture,
-            // depth and thumbnail readers and appends their outputs. For HIGH_SPEED it closes
-            // them. The output list therefore ends up ordered as extra, preview and record
-            // surfaces, then preview readers, then picture, depth and thumbnail readers.
-            int sessionType = getSessionType(sessionConfig, sessionMode);
+                // This call does more than pick a type. For DEFAULT it creates or reuses the picture,
+                // depth and thumbnail readers and appends their outputs. For HIGH_SPEED it closes
+                // them. The output list therefore ends up ordered as extra, preview and record
+                // surfaces, then preview readers, then picture, depth and thumbnail readers.
+                int sessionType = getSessionType(sessionConfig, sessionMode);
 
-            mPreviewRequestBuilderMap = sessionConfig.builderConfig.getPreviewRequestBuilderMap();
-            mPictureRequestBuilderMap = sessionConfig.builderConfig.getPictureRequestBuilderMap();
-            mRecordRequestBuilderMap = sessionConfig.builderConfig.getRecordRequestBuilderMap();
+                mPreviewRequestBuilderMap = sessionConfig.builderConfig.getPreviewRequestBuilderMap();
+                mPictureRequestBuilderMap = sessionConfig.builderConfig.getPictureRequestBuilderMap();
+                mRecordRequestBuilderMap = sessionConfig.builderConfig.getRecordRequestBuilderMap();
 
-            CameraCaptureSession.StateCallback captureSessionStateCallback
-                    = new CaptureSessionStateCallback(sessionConfig.callback);
+                CameraCaptureSession.StateCallback captureSessionStateCallback
+                        = new CaptureSessionStateCallback(sessionConfig.callback);
 
-            // ARCore surfaces are appended last, with no physical id. The session state callback
-            // is then wrapped by the shared camera's callback.
-            if (mIsSupportArCore) {
-                for (Surface surface : mSharedCamera.getArCoreSurfaces()) {
-                    mOutputConfigurationList.add(new Pair<>(createOutputConfiguration(surface, 1), null));
+                // ARCore surfaces are appended last, with no physical id. The session state callback
+                // is then wrapped by the shared camera's callback.
+                if (mIsSupportArCore) {
+                    for (Surface surface : mSharedCamera.getArCoreSurfaces()) {
+                        mOutputConfigurationList.add(new Pair<>(createOutputConfiguration(surface, 1), null));
+                    }
+
+                    captureSessionStateCallback = mSharedCamera.createARSessionStateCallback(captureSessionStateCallback,
+                            mCamDeviceHandlerManager.getBackgroundHandler());
                 }
 
-                captureSessionStateCallback = mSharedCamera.createARSessionStateCallback(captureSessionStateCallback,
-                        mCamDeviceHandlerManager.getBackgroundHandler());
+                setCameraParameter(sessionConfig.cameraParameter);
+
+                TraceWrapper.traceEnd();
+                try {
+                    TraceWrapper.asyncTraceBegin("CreateCaptureSession", 0);
+                    List<OutputConfiguration> outputConfigurations = mOutputConfigurationList
+                            .stream()
+                            .map(outputConfigurationPair -> outputConfigurationPair.first)
+                            .collect(Collectors.toList());
+                    // Session callbacks run on the background handler. If that handler is null when a
+                    // callback is dispatched, the runnable is dropped and never runs.
+                    Executor executor = runnable -> Optional.ofNullable(
+                            mCamDeviceHandlerManager.getBackgroundHandler()).ifPresent(handler -> handler.post(runnable));
+                    SessionConfiguration configuration = new SessionConfiguration(sessionType,
+                            outputConfigurations,
+                            executor,
+                            captureSessionStateCallback);
+
+                    // Session parameters are taken from the preview builder keyed by the logical id
+                    // with a null physical set. Without such a builder the session is created with no
+                    // parameters.
+                    Optional.ofNullable(SemCaptureRequest.findBuilder(mPreviewRequestBuilderMap, new Pair<>(mId, null)))
+                            .ifPresent(requestBuilder -> configuration.setSessionParameters(requestBuilder.build()));
+
+                    mCameraDevice.createCaptureSession(configuration);
+                    // The mode is recorded only after createCaptureSession was accepted. A rejected
+                    // call leaves the previous mode in place.
+                    setSessionMode(sessionMode);
+                } catch (CameraAccessException e) {
+                    throw new CamAccessException(e);
+                } catch (SecurityException e) {
+                    throw new CamAccessException(e);
+                } catch (Exception e) {
+                    throw new CamDeviceException(CamDeviceException.Type.INVALID_OPERATION, e);
+                }
+                // This is kept as the close() fallback until onConfigured or onConfigureFailed clears
+                // it.
+                mLatestSessionStateCallback = sessionConfig.callback;
+            } finally {
+                Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
             }
-
-            setCameraParameter(sessionConfig.cameraParameter);
-
-            TraceWrapper.traceEnd();
-            try {
-                TraceWrapper.asyncTraceBegin("CreateCaptureSession", 0);
-                List<OutputConfiguration> outputConfigurations = mOutputConfigurationList
-                        .stream()
-                        .map(outputConfigurationPair -> outputConfigurationPair.first)
-                        .collect(Collectors.toList());
-                // Session callbacks run on the background handler. If that handler is null when a
-                // callback is dispatched, the runnable is dropped and never runs.
-                Executor executor = runnable -> Optional.ofNullable(
-                        mCamDeviceHandlerManager.getBackgroundHandler()).ifPresent(handler -> handler.post(runnable));
-                SessionConfiguration configuration = new SessionConfiguration(sessionType,
-                        outputConfigurations,
-                        executor,
-                        captureSessionStateCallback);
-
-                // Session parameters are taken from the preview builder keyed by the logical id
-                // with a null physical set. Without such a builder the session is created with no
-                // parameters.
-                Optional.ofNullable(SemCaptureRequest.findBuilder(mPreviewRequestBuilderMap, new Pair<>(mId, null)))
-                        .ifPresent(requestBuilder -> configuration.setSessionParameters(requestBuilder.build()));
-
-                mCameraDevice.createCaptureSession(configuration);
-                // The mode is recorded only after createCaptureSession was accepted. A rejected
-                // call leaves the previous mode in place.
-                setSessionMode(sessionMode);
-            } catch (CameraAccessException e) {
-                throw new CamAccessException(e);
-            } catch (SecurityException e) {
-                throw new CamAccessException(e);
-            } catch (Exception e) {
-                throw new CamDeviceException(CamDeviceException.Type.INVALID_OPERATION, e);
-            }
-            // This is kept as the close() fallback until onConfigured or onConfigureFailed clears
-            // it.
-            mLatestSessionStateCallback = sessionConfig.callback;
-            Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
             CLog.i(TAG, "createCaptureSessionInternal X");
         }
     }
