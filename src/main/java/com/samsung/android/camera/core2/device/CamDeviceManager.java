@@ -238,15 +238,21 @@ public class CamDeviceManager {
             throw new ArCoreOperationException("createForSharedCamera is failed", e);
         }
 
-        CamCapability camCapability = getCamCapability(cameraId);
+        CamCapability camCapability;
+        try {
+            camCapability = getCamCapability(cameraId);
 
-        // AUTO focus is requested from ARCore only when the device lists CONTROL_AF_MODE_AUTO
-        // among its AF modes. Otherwise the session keeps its default focus mode.
-        if (ArrayUtils.contains(camCapability.getControlAfAvailableModes(),
-                CaptureRequest.CONTROL_AF_MODE_AUTO)) {
-            Config config = session.getConfig();
-            config.setFocusMode(Config.FocusMode.AUTO);
-            session.configure(config);
+            // AUTO focus is requested from ARCore only when the device lists CONTROL_AF_MODE_AUTO
+            // among its AF modes. Otherwise the session keeps its default focus mode.
+            if (ArrayUtils.contains(camCapability.getControlAfAvailableModes(),
+                    CaptureRequest.CONTROL_AF_MODE_AUTO)) {
+                Config config = session.getConfig();
+                config.setFocusMode(Config.FocusMode.AUTO);
+                session.configure(config);
+            }
+        } catch (RuntimeException e) {
+            session.close();
+            throw e;
         }
 
         CameraConfig cameraConfig = getOptimalCameraConfig(session, cameraId, arCoreReferTextureSize);
@@ -422,9 +428,12 @@ public class CamDeviceManager {
         // object CameraManager holds, so unregister can pass that same object back.
         AvailabilityCallbackBridge bridge = new AvailabilityCallbackBridge(callback);
         synchronized (this.mAvailabilityCallbackMap) {
-            // Registering the same callback again replaces the stored bridge, while the earlier
-            // bridge stays registered with CameraManager.
-            this.mAvailabilityCallbackMap.put(callback, bridge);
+            // Registering the same callback again replaces the stored bridge and unregisters the
+            // earlier bridge from CameraManager.
+            AvailabilityCallbackBridge oldBridge = this.mAvailabilityCallbackMap.put(callback, bridge);
+            if (oldBridge != null) {
+                this.mCameraManager.unregisterAvailabilityCallback(oldBridge);
+            }
             this.mCameraManager.registerAvailabilityCallback(bridge, handler);
         }
     }
@@ -444,10 +453,13 @@ public class CamDeviceManager {
         }
 
         // Same bridge-and-map scheme as availability callbacks. A repeated registration replaces
-        // the stored bridge but does not unregister the earlier one.
+        // the stored bridge and unregisters the earlier one.
         TorchCallbackBridge bridge = new TorchCallbackBridge(callback);
         synchronized (this.mTorchCallbackMap) {
-            this.mTorchCallbackMap.put(callback, bridge);
+            TorchCallbackBridge oldBridge = this.mTorchCallbackMap.put(callback, bridge);
+            if (oldBridge != null) {
+                this.mCameraManager.unregisterTorchCallback(oldBridge);
+            }
             this.mCameraManager.registerTorchCallback(bridge, handler);
         }
     }
