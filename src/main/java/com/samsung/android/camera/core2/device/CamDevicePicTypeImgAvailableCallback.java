@@ -38,10 +38,12 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
 
     @Override
     public void onImageAvailable(ImageReader reader) {
+        Image pendingImage = null;
         try {
             // Takes the image from the wrapped BlockingImageReader, not from the reader passed in.
             // This call can throw InterruptedException, which the catch below logs.
             Image image = mBlockingImageReader.acquireNextImage();
+            pendingImage = image;
             if (image != null) {
                 long timestamp = image.getTimestamp();
                 CLog.i(TAG, "PicTypeImgAvailableCallback(%s) onImageAvailable - timeStamp(%d), width(%d), height(%d), format(%s) streamOption(%d)",
@@ -78,6 +80,7 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
                     // example, a thumbnail at 100 is stored, then the picture at 100 is added and
                     // the callback is sent.
                     PictureData pictureData = mCamDeviceImpl.getTimestampToPictureDataMappingTable().putIfAbsent(timestamp, new PictureData(mBlockingImageReader, image, buffer, mPicType, priority));
+                    pendingImage = null;
                     if (pictureData != null) {
                         pictureData.addImageStream(mBlockingImageReader, image, buffer, mPicType, priority);
                         mCamDeviceImpl.sendPictureCallback(pictureData);
@@ -90,6 +93,10 @@ class CamDevicePicTypeImgAvailableCallback implements ImageReader.OnImageAvailab
             }
         } catch (RuntimeException | InterruptedException e) {
             CLog.e(TAG, "PicTypeImgAvailableCallback(%s) onImageAvailable - %s", mPicType, e);
+        } finally {
+            if (pendingImage != null) {
+                pendingImage.close();
+            }
         }
     }
 }
