@@ -453,8 +453,9 @@ class ArPhotoMaker extends PhotoMakerBase {
         // cleared.
         mPreviewProcessLock.lock();
         try {
-            // The beauty node is released directly. The other nodes are only dropped after their
-            // chain and the background executor are released.
+            // The beauty node and the facial attribute node, which is on no chain, are released
+            // directly. The other nodes are only dropped after their chain and the background
+            // executor are released.
             if (mBeautyNode != null) {
                 mBeautyNode.release();
                 mBeautyNode = null;
@@ -470,7 +471,10 @@ class ArPhotoMaker extends PhotoMakerBase {
             }
             mFaceLandmarkNode = null;
             mFRTrackingNode = null;
-            mFacialAttrNode = null;
+            if (mFacialAttrNode != null) {
+                mFacialAttrNode.release();
+                mFacialAttrNode = null;
+            }
             mHumanTrackingNode = null;
         } finally {
             mPreviewProcessLock.unlock();
