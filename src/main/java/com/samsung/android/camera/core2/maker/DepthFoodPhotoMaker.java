@@ -225,15 +225,14 @@ import java.util.function.Supplier;
 
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
-        // Built once on first call, extending the base map. The bound reference captures the node
-        // present at that moment, which must be non-null, or creating the reference throws
-        // NullPointerException.
+        // Built once on first call, extending the base map. The getter reads the current node on
+        // each call.
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
 
             mMakerPrivateKeyGetterExecutionMap.put(
                     MakerPrivateKey.FOOD_SHOT_FOCUS_POSITION,
-                    mDepthFoodNode::getSeedPoint);
+                    () -> mDepthFoodNode.getSeedPoint());
         }
 
         return mMakerPrivateKeyGetterExecutionMap;
