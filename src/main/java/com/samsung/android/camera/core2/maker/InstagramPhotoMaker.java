@@ -435,13 +435,12 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
 
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
-        // The map is built once and then reused. The method references bind whichever mBeautyNode
-        // exists on the first call, so this must run after initializeMaker has created the node; a
-        // null node makes the reference throw NullPointerException here.
+        // The map is built once and then reused. The lambdas read mBeautyNode each time they run,
+        // so they follow the current node.
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, mBeautyNode::getBeautyFaceRetouchLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, mBeautyNode::getDeviceOrientation);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, () -> mBeautyNode.getBeautyFaceRetouchLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, () -> mBeautyNode.getDeviceOrientation());
         }
 
         return mMakerPrivateKeyGetterExecutionMap;
@@ -451,7 +450,7 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
     protected HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
-            // Unlike the getters, these lambdas read mBeautyNode each time they run, so they
+            // Like the getters, these lambdas read mBeautyNode each time they run, so they
             // follow the current node. The cast throws ClassCastException for a non-Integer value.
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, beautyFaceRetouchLevel ->
                     mBeautyNode.setBeautyFaceRetouchLevel((Integer) beautyFaceRetouchLevel));
