@@ -576,7 +576,8 @@ class MakerCallbackManager {
                     mCompositionGuideInfo.setAngle(angle);
                     mCompositionGuideInfo.setStatus(guideStatus);
 
-                    mCompositionGuideInfoCallback.onCompositionGuideInfo(timestamp, mCompositionGuideInfo, camDevice);
+                    mCompositionGuideInfoCallback.onCompositionGuideInfo(timestamp,
+                            new CompositionGuideInfo(moveX, moveY, angle, guideStatus), camDevice);
                     CLog.v(TAG, "sendCompositionGuideInfoCallback - TimeStamp(%d) compositionGuideInfo(%s) camDevice: %s",
                             timestamp, mCompositionGuideInfo, camDevice);
                 }
@@ -1360,6 +1361,7 @@ class MakerCallbackManager {
 
     void setHyperlapseInfoCallback(MakerCallback cb, Handler handler) {
         CLog.i(TAG, "setHyperlapseInfoCallback - " + cb);
+        mHyperlapseInfo.reset();
         mHyperlapseInfoCallback = HyperlapseInfoCallbackForwarder.newInstance(
                 (HyperlapseInfoCallback) cb, Optional.ofNullable(handler).orElse(mEventHandler));
     }
