@@ -194,7 +194,7 @@ public class MakerUtils {
         }
 
         @Override
-        public void release() {
+        public synchronized void release() {
             // The pool is shut down before the buffer the task reads is released.
             mThreadPool.shutdownSafely(TAG, 3L);
 
