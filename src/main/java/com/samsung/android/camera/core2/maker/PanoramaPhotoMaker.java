@@ -474,7 +474,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
             mMakerPrivateKeyGetterExecutionMap.put
                     (MakerPrivateKey.ENABLE_WATERMARK, mWatermarkNodeChain::isActivated);
             mMakerPrivateKeyGetterExecutionMap.put
-                    (MakerPrivateKey.DISABLE_NON_DESTRUCTION, mNonDestructionNodeChain::isEnabled);
+                    (MakerPrivateKey.DISABLE_NON_DESTRUCTION, () -> !mNonDestructionNodeChain.isEnabled());
         }
 
 
