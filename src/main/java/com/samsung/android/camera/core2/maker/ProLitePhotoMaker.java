@@ -300,7 +300,7 @@ class ProLitePhotoMaker extends PhotoMakerBase {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
 
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, mWatermarkNodeChain::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, mNonDestructionNodeChain::isEnabled);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, () -> !mNonDestructionNodeChain.isEnabled());
         }
 
         return mMakerPrivateKeyGetterExecutionMap;
