@@ -335,6 +335,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
                                 0,
                                 mCamDevice);
                     }
+                    if (!imageInfo.getStrideInfo().isPackedFormat()) {
+                        thumbnailData.release();
+                    }
                 }
             } else {
                 CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(PRO_PHOTO_TAG,
@@ -825,7 +828,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
 
         // Incremented before the request so that callbacks arriving early already see a pending
         // raw capture. It is rolled back if the request throws.
-        ++mRawCaptureCount;
+        synchronized (mTimestampToRawDataMap) {
+            ++mRawCaptureCount;
+        }
 
         CamCapability camCapability = mCamDevice.getCamCapability();
         Range<Long> etimeRange = Objects.requireNonNull(camCapability.getSensorInfoExposureTimeRange());
@@ -855,7 +860,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
         try {
             mCamDevice.takePicture(requestOptions.build());
         } catch (CamDeviceException e) {
-            --mRawCaptureCount;
+            synchronized (mTimestampToRawDataMap) {
+                --mRawCaptureCount;
+            }
             throw new InvalidOperationException("takeRawPicture fail", e);
         }
     }
@@ -907,7 +914,7 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE, () -> mLinearCompressionMode.getValue());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION, () -> mProExpertSaveOption);
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, mWatermarkNodeChain::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, mNonDestructionNodeChain::isEnabled);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, () -> !mNonDestructionNodeChain.isEnabled());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
