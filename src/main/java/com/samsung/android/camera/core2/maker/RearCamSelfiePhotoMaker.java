@@ -49,6 +49,9 @@ class RearCamSelfiePhotoMaker extends BeautyPhotoMaker {
                 );
 
             } catch (NativeUtils.BufferQueueAbandonedException e) {
+                if (privateSurface != null) {
+                    privateSurface.release();
+                }
                 // An abandoned buffer queue at any step becomes IllegalArgumentException, and the
                 // private surface already created is not returned.
                 throw new IllegalArgumentException("set attribute for privatePreviewSurface fail - " + e);
