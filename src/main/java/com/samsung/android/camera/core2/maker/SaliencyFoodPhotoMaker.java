@@ -73,6 +73,12 @@ class SaliencyFoodPhotoMaker extends PhotoMakerBase {
     private final AfDetector mAfDetector = new AfDetector();
 
     /**
+     * Sensor timestamp of the AfResult that completed DETECT_AF last; frames older than it leave
+     * GET_DATA pending.
+     */
+    private volatile long mAfResultTimeStamp;
+
+    /**
      * Set from the capability on every connectCamDevice. When true, none of the food node,
      * sequencer or executor is created and every food path returns early.
      */
@@ -93,7 +99,8 @@ class SaliencyFoodPhotoMaker extends PhotoMakerBase {
                     // The availability check short-circuits first, because the sequencer is never
                     // created when the object detector is used.
                     if (!mObjectDetectorAvailable
-                            && mFoodResultRegionSequencer.isCurrentStep(SequenceStep.GET_DATA)) {
+                            && mFoodResultRegionSequencer.isCurrentStep(SequenceStep.GET_DATA)
+                            && image.getTimestamp() >= mAfResultTimeStamp) {
                         /**
                          * Invoke foodNode only when image is after AF result
                          */
@@ -279,7 +286,7 @@ class SaliencyFoodPhotoMaker extends PhotoMakerBase {
         final Sequencer mFoodMakerSequencer = mFoodResultRegionSequencer;
         // Passes only while the sequence is in DETECT_AF and the detector has just recorded a
         // settled AF state. checkAfState returns true at most once per detection window.
-        Optional.ofNullable(mFoodResultRegionSequencer)
+        Optional.ofNullable(mFoodMakerSequencer)
                 .filter(
                         sequencer -> sequencer.isCurrentStep(SequenceStep.DETECT_AF) &&
                                 mAfDetector.checkAfState(partialResult)
@@ -305,6 +312,7 @@ class SaliencyFoodPhotoMaker extends PhotoMakerBase {
                     } else {
                         // The AfResult becomes the DETECT_AF step data that the preview callback
                         // uses to reject frames older than the AF result.
+                        mAfResultTimeStamp = afResult.timeStamp;
                         mFoodMakerSequencer.completeStep(SequenceStep.DETECT_AF, afResult);
                     }
                 });
@@ -316,8 +324,9 @@ class SaliencyFoodPhotoMaker extends PhotoMakerBase {
 
         if (camCapability.getSamsungFeatureObjectDetectorAvailable()) {
             /**
-             * use uniHAL objectDetector - no need to execute this method
+             * use uniHAL objectDetector - no food-specific resources to release
              */
+            super.releaseMaker(camCapability);
             return;
         }
 
