@@ -399,9 +399,14 @@ public class RequestQueue {
                     }
                 } else {
                     // Non-exclusive requests leave nothing to wait for.
-                    signaled = true;
-                    interruptible = true;
-                    currentRequestId = -1;
+                    lock.lock();
+                    try {
+                        signaled = true;
+                        interruptible = true;
+                        currentRequestId = -1;
+                    } finally {
+                        lock.unlock();
+                    }
                 }
             }
 
