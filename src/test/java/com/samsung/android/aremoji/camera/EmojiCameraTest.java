@@ -44,6 +44,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.plugin.FilterNavigatorContent;
+import com.samsung.android.aremoji.camera.plugin.PlugInStickerLoader;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
@@ -450,6 +451,23 @@ public class EmojiCameraTest {
 
     private static void layOut(View window) {
         MyEmojiListTest.layOut(window, 2340);
+    }
+
+    @Test
+    public void savingAnOrderThatNamesAStickerNoLongerStoredKeepsTheStoredOnes() {
+        Application app = RuntimeEnvironment.getApplication();
+        String kept = "avatarsticker.d2.orderkept";
+        LinkedHashMap<String, PlugInStickerStorage.StickerPackage> stickers = new LinkedHashMap<>();
+        stickers.put(kept, new PlugInStickerStorage.StickerPackage("TypeD2", kept, false, new byte[0], -1,
+                kept, "cp", "main", 1, 3));
+        PlugInStickerStorage.refreshAllStickers(stickers);
+
+        // The order list still holds a sticker deleted meanwhile.
+        assertTrue(PlugInStickerLoader.updateStickerOrder(app, Arrays.asList("avatarsticker.d2.orderdeleted", kept)));
+
+        assertEquals(Arrays.asList(kept), new ArrayList<>(PlugInStickerStorage.getAllStickers().keySet()));
+        assertNull(PlugInStickerStorage.getStickerItem(kept, kept));
+        PlugInStickerStorage.clear();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -260,6 +261,21 @@ public class BackendServiceTest {
             }
         }
         assertEquals(1, installed);
+    }
+
+    @Test
+    public void videoMakerListStillLoadsAfterTheBackendServiceReconnects() throws Exception {
+        Field field = BackendServiceManager.class.getDeclaredField("serviceConnection");
+        field.setAccessible(true);
+        ServiceConnection connection = (ServiceConnection) field.get(manager);
+        ComponentName backend = new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName());
+        // the backend process dies and the system brings the service back
+        connection.onServiceDisconnected(backend);
+        connection.onServiceConnected(backend,
+                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+
+        List<MetaData> list = load(BackendType.VIDEO_MAKER);
+        assertTrue(list.stream().anyMatch(data -> "vm1".equals(((VideoMakerMetaData) data).contentId)));
     }
 
     @Test
