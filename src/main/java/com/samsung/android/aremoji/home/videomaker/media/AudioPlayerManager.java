@@ -160,6 +160,9 @@ public class AudioPlayerManager implements AudioManagerHelper.OnAudioFocusManage
     public void release() {
         stopPlay();
         releasePlayer();
+        if (audioManagerHelper != null) {
+            audioManagerHelper.setAudioFocusEnabled(false);
+        }
     }
 
     /**
