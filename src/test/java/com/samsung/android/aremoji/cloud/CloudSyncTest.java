@@ -22,6 +22,8 @@ import com.samsung.android.aremoji.cloud.room.Avatar;
 import com.samsung.android.aremoji.cloud.room.AvatarDao;
 import com.samsung.android.aremoji.cloud.room.TypeF;
 import com.samsung.android.aremoji.cloud.room.TypeFSyncDB;
+import com.samsung.android.aremoji.cloud.sync.completed.SyncCompleted;
+import com.samsung.android.aremoji.cloud.sync.completed.SyncCompletedUtil;
 import com.samsung.android.aremoji.cloud.util.PreferenceUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.provider.AREmojiProviderServiceTest;
@@ -31,6 +33,7 @@ import com.samsung.android.stickercenter.IStickerCenter;
 import com.samsung.android.stickercenter.StickerCenterProvider;
 import com.samsung.android.stickercenter.StickerCenterService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -312,6 +315,44 @@ public class CloudSyncTest {
         assertEquals("dress", new JSONObject(new String(entries(apk).get("assets/sticker.json"), StandardCharsets.UTF_8))
                 .getJSONObject("header").getString("category"));
         cloud("finish", "TypeF");
+    }
+
+    @Test
+    public void typeFBackupGoesOnPastAPackageRemovedSinceTheHeaders() throws Exception {
+        AREmojiProviderServiceTest.installStickerCenter(context);
+        shadowOf(context).declareActionUnbindable("com.samsung.android.aremoji.editor.action.BIND_WATCH_DOG_SERVICE");
+        String packageName = "com.example.cloudbackup.coat";
+        installThroughStickerCenter("TypeF", packageName, "dressmaker", zip("coat.apk", Map.of(
+                "assets/coat.png", new byte[] {7, 8, 9}, "assets/sticker.json",
+                "{\"header\":{\"category\":\"dress\"}}".getBytes(StandardCharsets.UTF_8))));
+
+        cloud("prepare", "TypeF");
+        shadowOf(Looper.getMainLooper()).idle();
+        String localId = records(cloud("getHeader", "TypeF", new Bundle())).get(0).getString("local_id");
+        Bundle ids = new Bundle();
+        ids.putStringArrayList("local_ids", new ArrayList<>(List.of("com.example.cloudbackup.removed", localId)));
+        assertEquals(1, records(cloud("getData", "TypeF", ids)).size());
+        cloud("finish", "TypeF");
+    }
+
+    @Test
+    public void syncMarkerIsListedInALongStickerJson() throws Exception {
+        // a package of many stickers: its sticker.json is longer than 30,720 characters
+        JSONArray original = new JSONArray();
+        for (int i = 0; i < 2000; i++) {
+            original.put("sticker_" + i + ".png");
+        }
+        String stickerJson = new JSONObject().put("sticker_files", new JSONObject().put("original", original)).toString();
+        assertTrue(stickerJson.length() > 30720);
+        File apk = zip("long.apk", Map.of("assets/", new byte[0],
+                "assets/sticker.json", stickerJson.getBytes(StandardCharsets.UTF_8)));
+
+        SyncCompletedUtil.appendSyncCompletedToApk(apk, new SyncCompleted(500L));
+
+        JSONArray listed = new JSONObject(new String(entries(Files.readAllBytes(apk.toPath())).get("assets/sticker.json"),
+                StandardCharsets.UTF_8)).getJSONObject("sticker_files").getJSONArray("original");
+        assertEquals(2001, listed.length());
+        assertEquals("sync_completed", listed.getString(2000));
     }
 
     @Test

@@ -105,4 +105,19 @@ public class AppUpdateCheckManagerTest {
         assertEquals(0, completed.get(0).getIntExtra("update_check_result", -1));
         assertEquals(312000000, SharedPreferencesHelper.loadPreferences(app, "pref_key_last_app_version_from_stub", 0));
     }
+
+    @Test
+    public void failedCheckKeepsTheStoredVersionAndBadge() throws Exception {
+        SharedPreferencesHelper.savePreferences(app, "pref_key_last_app_version_from_stub", 400000000);
+        SharedPreferencesHelper.savePreferences(app, "pref_app_update_badge_enabled", true);
+        // the store cannot be reached
+        server.stop();
+
+        AppUpdateCheckManager.getInstance(app).start();
+        awaitCheck();
+
+        assertEquals(3, completed.get(0).getIntExtra("update_check_result", -1));
+        assertEquals(400000000, SharedPreferencesHelper.loadPreferences(app, "pref_key_last_app_version_from_stub", 0));
+        assertTrue(SharedPreferencesHelper.loadPreferences(app, "pref_app_update_badge_enabled", false));
+    }
 }
