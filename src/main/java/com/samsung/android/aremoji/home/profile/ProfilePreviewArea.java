@@ -188,7 +188,15 @@ public class ProfilePreviewArea extends ConstraintLayout
             if (resultListener != null) {
                 resultListener.onThumbnailLoadFinished();
             }
-        }));
+        })).exceptionally(e -> {
+            // A failed load ends the thumbnail load too, so the emoji tabs are enabled again.
+            post(() -> {
+                if (resultListener != null) {
+                    resultListener.onThumbnailLoadFinished();
+                }
+            });
+            return null;
+        });
     }
 
     // --- face tracking camera ---
