@@ -14,12 +14,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.EmojiCameraTest;
+import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.home.MyEmojiListTest;
 import com.samsung.android.aremoji.home.profile.camera.CameraEngine;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
@@ -64,6 +66,22 @@ public class ProfileTest {
         controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
+    }
+
+    @Test
+    public void anEmojiWhoseModelCannotBeLoadedLeavesTheEmojiTabsUsable() throws Exception {
+        stickerDir = MyEmojiListTest.installMyEmoji(context, EMOJI);
+        assertTrue(new File(StickerUtil.getMyEmojiGltfFilePath(EMOJI)).delete());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("selected_my_emoji", EMOJI)).setup();
+        ShadowLooper.idleMainLooper();
+
+        // The pose pictures cannot be made, and the tabs disabled while they load are enabled again.
+        ViewGroup tabs = (ViewGroup) ((ProfileEmojiSelector) controller.get().findViewById(R.id.emoji_selector)).getChildAt(0);
+        assertTrue(tabs.getChildCount() >= 1);
+        assertTrue(tabs.getChildAt(0).isEnabled());
     }
 
     @Test
