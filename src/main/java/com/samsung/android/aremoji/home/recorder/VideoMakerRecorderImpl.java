@@ -82,6 +82,11 @@ public class VideoMakerRecorderImpl implements VideoMakerRecorder
             sceneRoot.cleanUp();
             sceneRoot = null;
         }
+        if (encoder != null) {
+            encoder.release();
+            videoRecorderFileManager.removeVideoFile();
+            encoder = null;
+        }
     }
 
     @Override
@@ -172,6 +177,16 @@ public class VideoMakerRecorderImpl implements VideoMakerRecorder
     private void startEncoder() {
         setState(RecordingState.STARTING);
 
+        if (videoRecorderFileManager.getVideoFileDescriptor() == null) {
+            // Without an output file there is no encoder. A scene rendering into a buffer of the
+            // video size still lets callers set it up, and startRecording reports the error.
+            encoder = null;
+            offScreenScene = new SBOffScreenScene.Builder(context)
+                    .setRenderTarget(recorderProfile.getVideoSize().getWidth(), recorderProfile.getVideoSize().getHeight())
+                    .build();
+            return;
+        }
+
         try {
             // The bit rate is 8388608, which is 8 × 1024 × 1024.
             encoder = new Encoder(context, videoRecorderFileManager.getVideoFileDescriptor()
@@ -179,6 +194,7 @@ public class VideoMakerRecorderImpl implements VideoMakerRecorder
 
         } catch (IOException e) {
             encoder = null;
+            videoRecorderFileManager.removeVideoFile();
             throw new RuntimeException(e);
         }
 
