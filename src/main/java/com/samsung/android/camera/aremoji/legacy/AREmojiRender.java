@@ -143,6 +143,11 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         float angle = (float) Math.atan2(vectorLength(outerProduct), innerProduct);
 
         float[] rotationAxis = {outerProduct[0], outerProduct[1], outerProduct[2]};
+        if (vectorLength(rotationAxis) == 0) {
+            rotationAxis = Math.abs(v1normalized[0]) < 0.9f
+                    ? new float[]{0, v1normalized[2], -v1normalized[1]}
+                    : new float[]{-v1normalized[2], 0, v1normalized[0]};
+        }
         normalize(rotationAxis);
         float sinA = (float) Math.sin(angle / 2f);
         float cosA = (float) Math.cos(angle / 2f);
@@ -461,10 +466,17 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
 
     private void handlePlaneFound(Frame frame) {
-        if (touchPending) {
+        PointF touchPoint = null;
+        synchronized (this) {
+            if (touchPending) {
+                touchPoint = new PointF(mTouchPoint.x, mTouchPoint.y);
+                // A pending touch is consumed whether or not any plane was hit.
+                touchPending = false;
+            }
+        }
+        if (touchPoint != null) {
             // The stored touch point is rotated relative to the frame's coordinates
             PointF point = new PointF();
-            PointF touchPoint = getTouchPoint();
             point.x = touchPoint.y;
             point.y = height - touchPoint.x;
             hitPlane = 0;
@@ -496,8 +508,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                     }
                 }
             }
-            // A pending touch is consumed whether or not any plane was hit.
-            touchPending = false;
         }
     }
 
@@ -758,7 +768,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     public void run() {
         Log.w(TAG, "AREmojiRender (" + getPriority() + ")++");
         if (framePacing) {
-            stopRequested.set(false);
             processor.nStart();
             if (session != null) {
                 initGl();
