@@ -119,6 +119,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         this.mSurfaceHeight = this.mAREmojiProcessor.getPreviewWindowHeight();
         this.mViewportChanged = true;
         mFirstPlaneRender = true;
+        mAnchorState = 0;
         this.mUseFramePacing = this.mAREmojiProcessor.nGetEffectParameterType3(1021);
         Log.d(TAG, "FramePacing : " + (this.mUseFramePacing ? "true" : "false"));
         // These are 4 corners of a full-screen quad in normalized device coordinates, held in a
@@ -146,6 +147,9 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         float[] axis = new float[]{fromDir[1] * toDir[2] - fromDir[2] * toDir[1], fromDir[2] * toDir[0] - fromDir[0] * toDir[2], fromDir[0] * toDir[1] - fromDir[1] * toDir[0]};
         float dot = fromDir[0] * toDir[0] + fromDir[1] * toDir[1] + fromDir[2] * toDir[2];
         float angle = (float)Math.atan2((double)norm(axis), (double)dot);
+        if (norm(axis) == 0.0F) {
+            axis = Math.abs(fromDir[0]) < 0.9F ? new float[]{0.0F, fromDir[2], -fromDir[1]} : new float[]{-fromDir[2], 0.0F, fromDir[0]};
+        }
         normalize(axis);
         angle /= 2.0F;
         float sinHalf = (float)Math.sin((double)angle);
@@ -399,6 +403,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             this.mAREmojiProcessor.getProcessorListener().onInfo(0);
             this.mAREmojiProcessor.setPlaneActivated(this.mPlaneActivated);
             this.mPlaneRenderer.mFirstPlaneRenderTime = mPrevFrameTimeNanos;
+            break;
         }
     
     }
