@@ -279,8 +279,10 @@ class AREmojiHandler {
             if (!mScaleAvailable && (Math.abs(detector.getCurrentSpan() - mStartSpan) > def_threshold)) {
                 mAREmojiProcessor.nSetEffectParameterType3(1001, 6, 0, 0);
                 float defaultScale = mAREmojiProcessor.nGetEffectParameterType1(1002, 0, 0);
-                if (defaultScale > 0.0f)
+                if (defaultScale > 0.0f) {
                     mScaleFactor = defaultScale;
+                    mPrevScaleFactor = defaultScale;
+                }
                 mScaleAvailable = true;
             }
 
