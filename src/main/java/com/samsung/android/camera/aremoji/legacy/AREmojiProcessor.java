@@ -136,8 +136,9 @@ public class AREmojiProcessor implements Processor {
                     break;
                 // Only arg1 is forwarded for this message; arg2 and obj are ignored.
                 case 4097:
-                    if (listener != null) {
-                        listener.onInfo(msg.arg1, 0, null);
+                    AREmojiListener stateListener = listener;
+                    if (stateListener != null) {
+                        stateListener.onInfo(msg.arg1, 0, null);
                     }
                     break;
                 default:
