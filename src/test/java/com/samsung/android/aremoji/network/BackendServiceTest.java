@@ -279,6 +279,37 @@ public class BackendServiceTest {
     }
 
     @Test
+    public void characterListReloadedDuringItsDownloadLeavesItDownloading() throws Exception {
+        load(BackendType.CHARACTER);
+        Events events = new Events();
+        manager.registerDownloadCallback(events);
+        manager.startDownload(BackendType.CHARACTER, CHARACTER, 0);
+        // the list arrives again before the download has ended
+        load(BackendType.CHARACTER);
+        assertEquals(BackendState.DOWNLOADING, manager.getState(BackendType.CHARACTER, CHARACTER));
+
+        events.await();
+        assertEquals(List.of("started", "completed"), events.events);
+    }
+
+    @Test
+    public void videoMakerListEndsWhenADownloadedItemCannotBeMerged() throws Exception {
+        // the server lists vm1 without a version, and an earlier download of vm1 is on disk
+        write("v1/templates", ("[{\"contentId\":\"vm1\",\"minSupportedControllerVersion\":1,"
+                + "\"thumbnailUrl\":\"" + base + "vm/vm1.png\",\"contentUrl\":\"" + base + "vm/vm1.zip\"}]")
+                .getBytes(StandardCharsets.UTF_8));
+        File saved = new File(app.getFilesDir(), "video_maker/vm1/object.json");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "{\"contentId\":\"vm1\",\"contentVersion\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+        try {
+            load(BackendType.VIDEO_MAKER);
+            fail("the load must end with a failure instead of never answering");
+        } catch (IllegalStateException expected) {
+            assertEquals("onFailure", expected.getMessage());
+        }
+    }
+
+    @Test
     public void characterListFailsWhenTheServerHasNone() {
         new File(folder.getRoot(), "v1/cacheable/assets").delete();
         try {
