@@ -222,62 +222,61 @@ class ArPhotoMaker extends PhotoMakerBase {
 
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
-        // These method references are bound to the node instances present when the map is first
-        // built. A null node at that moment throws NullPointerException at once. The map is
-        // therefore meant to be built after initializeMaker has created the nodes.
+        // These lambdas read the node fields each time they run, so they follow the nodes created
+        // by the latest initializeMaker.
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
 
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE,
-                    mBeautyNode::getBeautyEffectIgnore);
+                    () -> mBeautyNode.getBeautyEffectIgnore());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL,
-                    mBeautyNode::getEyeEnlargementLevel);
+                    () -> mBeautyNode.getEyeEnlargementLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL,
-                    mBeautyNode::getFaceColorLevel);
+                    () -> mBeautyNode.getFaceColorLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL,
-                    mBeautyNode::getBeautyFaceRetouchLevel);
+                    () -> mBeautyNode.getBeautyFaceRetouchLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION,
-                    mBeautyNode::getRelightDirection);
+                    () -> mBeautyNode.getRelightDirection());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL,
-                    mBeautyNode::getRelightLevel);
+                    () -> mBeautyNode.getRelightLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL,
-                    mBeautyNode::getSlimFaceLevel);
+                    () -> mBeautyNode.getSlimFaceLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    mBeautyNode::getDeviceOrientation);
+                    () -> mBeautyNode.getDeviceOrientation());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS,
-                    mBeautyNode::getBeautyBypass);
+                    () -> mBeautyNode.getBeautyBypass());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR,
-                    mBeautyNode::getBeautyStrEnable);
+                    () -> mBeautyNode.getBeautyStrEnable());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK,
-                    mFaceLandmarkNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FR_TRACKING, mFRTrackingNode::isActivated);
+                    () -> mFaceLandmarkNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FR_TRACKING, () -> mFRTrackingNode.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACIAL_ATTRIBUTE,
-                    mFacialAttrNode::isActivated);
+                    () -> mFacialAttrNode.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_HUMAN_TRACKING,
-                    mHumanTrackingNode::isActivated);
+                    () -> mHumanTrackingNode.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY,
-                    mBeautyNode::getRelightEnabled);
+                    () -> mBeautyNode.getRelightEnabled());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY,
-                    mBeautyNode::getSmartBeautyEnable);
+                    () -> mBeautyNode.getSmartBeautyEnable());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION,
-                    mBeautyNode::getFaceDetectionEnable);
+                    () -> mBeautyNode.getFaceDetectionEnable());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE,
-                    mFaceLandmarkNode::getFaceLandmarkMode);
+                    () -> mFaceLandmarkNode.getFaceLandmarkMode());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE,
-                    mFaceLandmarkNode::getFaceLandmarkType);
+                    () -> mFaceLandmarkNode.getFaceLandmarkType());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_EXPRESSION_MODE,
-                    mFacialAttrNode::getFacialExpressionMode);
+                    () -> mFacialAttrNode.getFacialExpressionMode());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_INTERVAL,
-                    mFacialAttrNode::getInterval);
+                    () -> mFacialAttrNode.getInterval());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.HUMAN_TRACKING_MODE,
-                    mHumanTrackingNode::getModeConfig);
+                    () -> mHumanTrackingNode.getModeConfig());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
 
     @Override
     protected HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
-        // Unlike the getter map, these lambdas read the node fields when they run. A setter called
+        // Like the getter map, these lambdas read the node fields when they run. A setter called
         // after releaseMaker therefore hits a null node.
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
