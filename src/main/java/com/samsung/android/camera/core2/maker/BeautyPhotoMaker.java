@@ -750,57 +750,54 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     /**
-     * The map is built once and then cached. Method references such as
-     * mBeautyNode::getSkinBrightLevel capture the node instance at the moment the map is built,
-     * and they throw if that field is null then. This map must therefore not be built before
-     * initializeMaker has created the nodes. The setter map below uses lambdas that read the
-     * fields at call time.
+     * The map is built once and then cached. Like the setter map below, its lambdas read the
+     * node fields at call time.
      */
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_BRIGHTEN_LEVEL, mBeautyNode::getSkinBrightLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, mBeautyNode::getBeautyEffectIgnore);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL, mBeautyNode::getEyeEnlargementLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL, mBeautyNode::getFaceColorLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, mBeautyNode::getBeautyFaceRetouchLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION, mBeautyNode::getRelightDirection);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, mBeautyNode::getRelightLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_AUTO_SUPPORT, mBeautyNode::getReshapeAutoSupport);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHEEK_LEVEL, mBeautyNode::getReshapeCheekLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHIN_LEVEL, mBeautyNode::getReshapeChinLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_EYE_LEVEL, mBeautyNode::getReshapeEyeLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_LIP_LEVEL, mBeautyNode::getReshapeLipLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_NOSE_LEVEL, mBeautyNode::getReshapeNoseLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SELFIE_TONE_MODE, mBeautyNode::getSelfieToneMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, mBeautyNode::getSlimFaceLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SMOOTHNESS_LEVEL, mBeautyNode::getBeautySmoothnessLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, mBeautyNode::getDeviceOrientation);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, mBeautyNode::getBeautyBypass);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, mBeautyNode::getBeautyStrEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_CROPPED_QR_IMG_CB, mSaivQRCodeNode::getCroppedQRImgCbEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_ALIGNMENT, mFaceAlignmentNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK, mFaceLandmarkNode::isActivated);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_BRIGHTEN_LEVEL, () -> mBeautyNode.getSkinBrightLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, () -> mBeautyNode.getBeautyEffectIgnore());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL, () -> mBeautyNode.getEyeEnlargementLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL, () -> mBeautyNode.getFaceColorLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, () -> mBeautyNode.getBeautyFaceRetouchLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION, () -> mBeautyNode.getRelightDirection());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, () -> mBeautyNode.getRelightLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_AUTO_SUPPORT, () -> mBeautyNode.getReshapeAutoSupport());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHEEK_LEVEL, () -> mBeautyNode.getReshapeCheekLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHIN_LEVEL, () -> mBeautyNode.getReshapeChinLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_EYE_LEVEL, () -> mBeautyNode.getReshapeEyeLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_LIP_LEVEL, () -> mBeautyNode.getReshapeLipLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_NOSE_LEVEL, () -> mBeautyNode.getReshapeNoseLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SELFIE_TONE_MODE, () -> mBeautyNode.getSelfieToneMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, () -> mBeautyNode.getSlimFaceLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SMOOTHNESS_LEVEL, () -> mBeautyNode.getBeautySmoothnessLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, () -> mBeautyNode.getDeviceOrientation());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, () -> mBeautyNode.getBeautyBypass());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, () -> mBeautyNode.getBeautyStrEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_CROPPED_QR_IMG_CB, () -> mSaivQRCodeNode.getCroppedQRImgCbEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_ALIGNMENT, () -> mFaceAlignmentNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK, () -> mFaceLandmarkNode.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_SHAPE_CORRECTION, () -> ((NodeFeatureUtil.isSupportNodeFeature(NodeFeature.NodeFeatureGroup.SELFIE_CORRECTION)) ? mSelfieCorrectionNode : mEffectProcessorNode).isActivated());
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, mArcPalmNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_QR_CODE_DETECTION, mSaivQRCodeNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, mBeautyNode::getRelightEnabled);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, mBeautyNode::getSmartBeautyEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, mBeautyNode::getFaceDetectionEnable);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, () -> mArcPalmNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_QR_CODE_DETECTION, () -> mSaivQRCodeNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, () -> mBeautyNode.getRelightEnabled());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, () -> mBeautyNode.getSmartBeautyEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, () -> mBeautyNode.getFaceDetectionEnable());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.LABS_CAPTURE_MODE, () -> mLabsCaptureMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_ALIGNMENT_TYPE, mFaceAlignmentNode::getFaceAlignmentType);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE, mFaceLandmarkNode::getFaceLandmarkMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE, mFaceLandmarkNode::getFaceLandmarkType);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, mArcPalmNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, mArcPalmNode::getMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_INTERVAL, mSaivQRCodeNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_MODE, mSaivQRCodeNode::getQRDetectionMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, mSceneDetectionNode::getSceneDetectMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, mBeautyNode::getSmartBeautyLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_CORNER, mSmartScanNode::getCorners);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_INTERVAL, mSmartScanNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SUPPORTED_SCENE_MODE, mSceneDetectionNode::getSupportedSceneMode);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_ALIGNMENT_TYPE, () -> mFaceAlignmentNode.getFaceAlignmentType());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE, () -> mFaceLandmarkNode.getFaceLandmarkMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE, () -> mFaceLandmarkNode.getFaceLandmarkType());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, () -> mArcPalmNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, () -> mArcPalmNode.getMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_INTERVAL, () -> mSaivQRCodeNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_MODE, () -> mSaivQRCodeNode.getQRDetectionMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, () -> mSceneDetectionNode.getSceneDetectMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, () -> mBeautyNode.getSmartBeautyLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_CORNER, () -> mSmartScanNode.getCorners());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_INTERVAL, () -> mSmartScanNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SUPPORTED_SCENE_MODE, () -> mSceneDetectionNode.getSupportedSceneMode());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
