@@ -481,71 +481,68 @@ class STPhotoMaker extends ProcessingPhotoMakerBase {
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            // These are bound method references, so each one captures the node that the field
-            // holds at the moment this map is first built. Building the map before initializeMaker
-            // throws a NullPointerException. After releaseMaker and a new initializeMaker, the
-            // getters still read the old nodes. The setter lambdas below read the fields at call
-            // time instead.
+            // Like the setter lambdas below, these read the node fields at call time, so they
+            // follow the nodes created by the latest initializeMaker.
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    mBeautyNode::getDeviceOrientation);
+                    () -> mBeautyNode.getDeviceOrientation());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_BRIGHTEN_LEVEL,
-                    mBeautyNode::getSkinBrightLevel);
+                    () -> mBeautyNode.getSkinBrightLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE,
-                    mBeautyNode::getBeautyEffectIgnore);
+                    () -> mBeautyNode.getBeautyEffectIgnore());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL,
-                    mBeautyNode::getEyeEnlargementLevel);
+                    () -> mBeautyNode.getEyeEnlargementLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL,
-                    mBeautyNode::getFaceColorLevel);
+                    () -> mBeautyNode.getFaceColorLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL,
-                    mBeautyNode::getBeautyFaceRetouchLevel);
+                    () -> mBeautyNode.getBeautyFaceRetouchLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION,
-                    mBeautyNode::getRelightDirection);
+                    () -> mBeautyNode.getRelightDirection());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL,
-                    mBeautyNode::getRelightLevel);
+                    () -> mBeautyNode.getRelightLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_AUTO_SUPPORT,
-                    mBeautyNode::getReshapeAutoSupport);
+                    () -> mBeautyNode.getReshapeAutoSupport());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHEEK_LEVEL,
-                    mBeautyNode::getReshapeCheekLevel);
+                    () -> mBeautyNode.getReshapeCheekLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHIN_LEVEL,
-                    mBeautyNode::getReshapeChinLevel);
+                    () -> mBeautyNode.getReshapeChinLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_EYE_LEVEL,
-                    mBeautyNode::getReshapeEyeLevel);
+                    () -> mBeautyNode.getReshapeEyeLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_LIP_LEVEL,
-                    mBeautyNode::getReshapeLipLevel);
+                    () -> mBeautyNode.getReshapeLipLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_NOSE_LEVEL,
-                    mBeautyNode::getReshapeNoseLevel);
+                    () -> mBeautyNode.getReshapeNoseLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL,
-                    mBeautyNode::getSlimFaceLevel);
+                    () -> mBeautyNode.getSlimFaceLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SMOOTHNESS_LEVEL,
-                    mBeautyNode::getBeautySmoothnessLevel);
+                    () -> mBeautyNode.getBeautySmoothnessLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS,
-                    mBeautyNode::getBeautyBypass);
+                    () -> mBeautyNode.getBeautyBypass());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR,
-                    mBeautyNode::getBeautyStrEnable);
+                    () -> mBeautyNode.getBeautyStrEnable());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY,
-                    mBeautyNode::getRelightEnabled);
+                    () -> mBeautyNode.getRelightEnabled());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY,
-                    mBeautyNode::getSmartBeautyEnable);
+                    () -> mBeautyNode.getSmartBeautyEnable());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION,
-                    mBeautyNode::getFaceDetectionEnable);
+                    () -> mBeautyNode.getFaceDetectionEnable());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL,
-                    mBeautyNode::getSmartBeautyLevel);
+                    () -> mBeautyNode.getSmartBeautyLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SELFIE_TONE_MODE,
-                    mBeautyNode::getSelfieToneMode);
+                    () -> mBeautyNode.getSelfieToneMode());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    mArcPalmNode::isActivated);
+                    () -> mArcPalmNode.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL,
-                    mArcPalmNode::getInterval);
+                    () -> mArcPalmNode.getInterval());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    mArcPalmNode::getMode);
+                    () -> mArcPalmNode.getMode());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE,
-                    mSceneDetectionNode::getSceneDetectMode);
+                    () -> mSceneDetectionNode.getSceneDetectMode());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SUPPORTED_SCENE_MODE,
-                    mSceneDetectionNode::getSupportedSceneMode);
+                    () -> mSceneDetectionNode.getSupportedSceneMode());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SLOWMOTION_EVENT_DETECT,
-                    mSrcbEventFinderNode::isActivated);
+                    () -> mSrcbEventFinderNode.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SLOWMOTION_EVENT_DETECT_MODE,
-                    mSrcbEventFinderNode::isEventFinderNodeInitialized);
+                    () -> mSrcbEventFinderNode.isEventFinderNodeInitialized());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
