@@ -380,36 +380,34 @@ class StickerPhotoMaker extends ProcessingPhotoMakerBase {
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            // These are bound method references, so the node objects are captured when the map is
-            // first built, and a null node throws NullPointerException at that moment. The map is
-            // built once and then reused, so it must first be requested after initializeMaker has
-            // created every node.
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, mBeautyNode::getBeautyEffectIgnore);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL, mBeautyNode::getEyeEnlargementLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, mBeautyNode::getBeautyFaceRetouchLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION, mBeautyNode::getRelightDirection);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, mBeautyNode::getRelightLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, mBeautyNode::getSlimFaceLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, mBeautyNode::getDeviceOrientation);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, mBeautyNode::getBeautyBypass);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, mBeautyNode::getBeautyStrEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_ALIGNMENT, mFaceAlignmentNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK, mFaceLandmarkNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACIAL_ATTRIBUTE, mFacialAttrNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_HUMAN_TRACKING, mHumanTrackingNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, mArcPalmNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, mBeautyNode::getRelightEnabled);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, mBeautyNode::getSmartBeautyEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, mBeautyNode::getFaceDetectionEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_ALIGNMENT_TYPE, mFaceAlignmentNode::getFaceAlignmentType);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE, mFaceLandmarkNode::getFaceLandmarkMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE, mFaceLandmarkNode::getFaceLandmarkType);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_EXPRESSION_MODE, mFacialAttrNode::getFacialExpressionMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_INTERVAL, mFacialAttrNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.HUMAN_TRACKING_MODE, mHumanTrackingNode::getModeConfig);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, mArcPalmNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, mArcPalmNode::getMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, mBeautyNode::getSmartBeautyLevel);
+            // The map is built once and then reused. Its lambdas read the node fields at call
+            // time, so they follow the nodes created by the latest initializeMaker.
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, () -> mBeautyNode.getBeautyEffectIgnore());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL, () -> mBeautyNode.getEyeEnlargementLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, () -> mBeautyNode.getBeautyFaceRetouchLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION, () -> mBeautyNode.getRelightDirection());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, () -> mBeautyNode.getRelightLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, () -> mBeautyNode.getSlimFaceLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, () -> mBeautyNode.getDeviceOrientation());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, () -> mBeautyNode.getBeautyBypass());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, () -> mBeautyNode.getBeautyStrEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_ALIGNMENT, () -> mFaceAlignmentNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK, () -> mFaceLandmarkNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_FACIAL_ATTRIBUTE, () -> mFacialAttrNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_HUMAN_TRACKING, () -> mHumanTrackingNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, () -> mArcPalmNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, () -> mBeautyNode.getRelightEnabled());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, () -> mBeautyNode.getSmartBeautyEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, () -> mBeautyNode.getFaceDetectionEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_ALIGNMENT_TYPE, () -> mFaceAlignmentNode.getFaceAlignmentType());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE, () -> mFaceLandmarkNode.getFaceLandmarkMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE, () -> mFaceLandmarkNode.getFaceLandmarkType());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_EXPRESSION_MODE, () -> mFacialAttrNode.getFacialExpressionMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_INTERVAL, () -> mFacialAttrNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.HUMAN_TRACKING_MODE, () -> mHumanTrackingNode.getModeConfig());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, () -> mArcPalmNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, () -> mArcPalmNode.getMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, () -> mBeautyNode.getSmartBeautyLevel());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
@@ -418,7 +416,7 @@ class StickerPhotoMaker extends ProcessingPhotoMakerBase {
     protected HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
-            // Unlike the getter map, these lambdas read the node fields on each call, so they act
+            // Like the getter map, these lambdas read the node fields on each call, so they act
             // on whichever nodes exist at that time. Each value must be the exact boxed type cast
             // here, for example Long for the interval keys and Point for the relight direction, or
             // the call throws ClassCastException.
