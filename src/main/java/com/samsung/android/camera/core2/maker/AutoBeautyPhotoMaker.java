@@ -535,70 +535,68 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     /**
-     * The map is built once and then cached. Each method reference here binds the node instance
-     * held in its field at build time, so the map must be built after initializeMaker; a null node
-     * field throws NullPointerException at that point. A cached map keeps calling the instances it
-     * first captured.
+     * The map is built once and then cached. Its lambdas read the node fields at call time, so
+     * they follow the nodes created by the latest initializeMaker.
      */
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_BRIGHTEN_LEVEL, mBeautyNode::getSkinBrightLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, mBeautyNode::getBeautyEffectIgnore);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_BRIGHTEN_LEVEL, () -> mBeautyNode.getSkinBrightLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, () -> mBeautyNode.getBeautyEffectIgnore());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL,
-                    mBeautyNode::getEyeEnlargementLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL, mBeautyNode::getFaceColorLevel);
+                    () -> mBeautyNode.getEyeEnlargementLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL, () -> mBeautyNode.getFaceColorLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL,
-                    mBeautyNode::getBeautyFaceRetouchLevel);
+                    () -> mBeautyNode.getBeautyFaceRetouchLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION,
-                    mBeautyNode::getRelightDirection);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, mBeautyNode::getRelightLevel);
+                    () -> mBeautyNode.getRelightDirection());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, () -> mBeautyNode.getRelightLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_AUTO_SUPPORT,
-                    mBeautyNode::getReshapeAutoSupport);
+                    () -> mBeautyNode.getReshapeAutoSupport());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHEEK_LEVEL,
-                    mBeautyNode::getReshapeCheekLevel);
+                    () -> mBeautyNode.getReshapeCheekLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHIN_LEVEL,
-                    mBeautyNode::getReshapeChinLevel);
+                    () -> mBeautyNode.getReshapeChinLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_EYE_LEVEL,
-                    mBeautyNode::getReshapeEyeLevel);
+                    () -> mBeautyNode.getReshapeEyeLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_LIP_LEVEL,
-                    mBeautyNode::getReshapeLipLevel);
+                    () -> mBeautyNode.getReshapeLipLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_NOSE_LEVEL,
-                    mBeautyNode::getReshapeNoseLevel);
+                    () -> mBeautyNode.getReshapeNoseLevel());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SELFIE_TONE_MODE,
-                    mBeautyNode::getSelfieToneMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, mBeautyNode::getSlimFaceLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SMOOTHNESS_LEVEL, mBeautyNode::getBeautySmoothnessLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.COMPOSITION_GUIDE_MODE, mCompositionGuideNode::getEngineMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, mBeautyNode::getDeviceOrientation);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, mBeautyNode::getBeautyBypass);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, mBeautyNode::getBeautyStrEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_CROPPED_QR_IMG_CB, mSaivQRCodeNode::getCroppedQRImgCbEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, mArcPalmNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_QR_CODE_DETECTION, mSaivQRCodeNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, mBeautyNode::getRelightEnabled);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, mBeautyNode::getSmartBeautyEnable);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, mBeautyNode::getFaceDetectionEnable);
+                    () -> mBeautyNode.getSelfieToneMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, () -> mBeautyNode.getSlimFaceLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_SMOOTHNESS_LEVEL, () -> mBeautyNode.getBeautySmoothnessLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.COMPOSITION_GUIDE_MODE, () -> mCompositionGuideNode.getEngineMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, () -> mBeautyNode.getDeviceOrientation());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, () -> mBeautyNode.getBeautyBypass());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, () -> mBeautyNode.getBeautyStrEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_CROPPED_QR_IMG_CB, () -> mSaivQRCodeNode.getCroppedQRImgCbEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, () -> mArcPalmNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_QR_CODE_DETECTION, () -> mSaivQRCodeNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, () -> mBeautyNode.getRelightEnabled());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, () -> mBeautyNode.getSmartBeautyEnable());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, () -> mBeautyNode.getFaceDetectionEnable());
             // A lambda, not a method reference, so the current mLabsCaptureMode is read on every
             // get.
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.LABS_CAPTURE_MODE, () -> mLabsCaptureMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, mArcPalmNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, mArcPalmNode::getMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_INTERVAL, mSaivQRCodeNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_MODE, mSaivQRCodeNode::getQRDetectionMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, mSceneDetectionNode::getSceneDetectMode);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, mBeautyNode::getSmartBeautyLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_CORNER, mSmartScanNode::getCorners);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_INTERVAL, mSmartScanNode::getInterval);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, () -> mArcPalmNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, () -> mArcPalmNode.getMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_INTERVAL, () -> mSaivQRCodeNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.QR_CODE_DETECTION_MODE, () -> mSaivQRCodeNode.getQRDetectionMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, () -> mSceneDetectionNode.getSceneDetectMode());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, () -> mBeautyNode.getSmartBeautyLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_CORNER, () -> mSmartScanNode.getCorners());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SMART_SCAN_INTERVAL, () -> mSmartScanNode.getInterval());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.SUPPORTED_SCENE_MODE,
-                    mSceneDetectionNode::getSupportedSceneMode);
+                    () -> mSceneDetectionNode.getSupportedSceneMode());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
 
     /**
-     * Unlike the getter map, these lambdas read the node fields each time they run, so they always
+     * Like the getter map, these lambdas read the node fields each time they run, so they always
      * reach the current nodes. A value of the wrong type throws ClassCastException from the cast.
      */
     @Override
