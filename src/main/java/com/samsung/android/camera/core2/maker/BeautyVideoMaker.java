@@ -274,15 +274,15 @@ class BeautyVideoMaker extends VideoMakerBase {
 
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
-        // Built once and then reused. The method references bind the node instances that exist
-        // when the map is first built, so this must run after initializeMaker has created them.
+        // Built once and then reused. The lambdas read the node fields at call time, so they
+        // follow the nodes created by the latest initializeMaker.
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, mBeautyNode::getBeautyFaceRetouchLevel);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, mArcPalmNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, mBeautyNode::getDeviceOrientation);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, mArcPalmNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, mArcPalmNode::getMode);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, () -> mBeautyNode.getBeautyFaceRetouchLevel());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, () -> mArcPalmNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, () -> mBeautyNode.getDeviceOrientation());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, () -> mArcPalmNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, () -> mArcPalmNode.getMode());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
@@ -290,7 +290,7 @@ class BeautyVideoMaker extends VideoMakerBase {
     @Override
     protected HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
         if (mMakerPrivateKeySetterExecutionMap == null) {
-            // Unlike the getters, these lambdas read the node fields at call time. A setting of
+            // Like the getters, these lambdas read the node fields at call time. A setting of
             // the wrong type fails on the cast, and a null Boolean fails on unboxing.
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, (setting) -> {
