@@ -104,14 +104,13 @@ class VideoMaker extends VideoMakerBase {
 
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
-        // Built once on first use. Every entry reads from the palm node, so it must exist when the
-        // map is first requested.
+        // Built once on first use. Every entry reads the palm node field at call time.
         if (this.mMakerPrivateKeyGetterExecutionMap == null) {
             this.mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
-            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, this.mArcPalmNode::isActivated);
-            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, this.mArcPalmNode::getDeviceOrientation);
-            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, this.mArcPalmNode::getInterval);
-            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, this.mArcPalmNode::getMode);
+            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, () -> this.mArcPalmNode.isActivated());
+            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, () -> this.mArcPalmNode.getDeviceOrientation());
+            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, () -> this.mArcPalmNode.getInterval());
+            this.mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, () -> this.mArcPalmNode.getMode());
         }
         return this.mMakerPrivateKeyGetterExecutionMap;
     }
