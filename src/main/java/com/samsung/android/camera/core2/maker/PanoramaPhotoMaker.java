@@ -455,24 +455,23 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
 
     @Override
     protected HashMap<MakerPrivateKey<?>, Supplier<Object>> getMakerPrivateKeyGetterExecutionMap() {
-        // The map is built once and then reused. Each method reference binds the node instance
-        // held in its field when the map is built, and evaluating one on a null field throws
-        // NullPointerException. So the first call must come after initializeMaker.
+        // The map is built once and then reused. Each lambda reads its node field at call time,
+        // so it follows the nodes created by the latest initializeMaker.
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
 
             mMakerPrivateKeyGetterExecutionMap.put
-                    (MakerPrivateKey.DEVICE_ORIENTATION, mPanoramaNode::getDeviceOrientation);
+                    (MakerPrivateKey.DEVICE_ORIENTATION, () -> mPanoramaNode.getDeviceOrientation());
 
             mMakerPrivateKeyGetterExecutionMap.put
-                    (MakerPrivateKey.ENABLE_MOTION_STITCHING, mPanoramaNode::getMotionStitchingEnable);
+                    (MakerPrivateKey.ENABLE_MOTION_STITCHING, () -> mPanoramaNode.getMotionStitchingEnable());
             mMakerPrivateKeyGetterExecutionMap.put
-                    (MakerPrivateKey.PANORAMA_HORIZONTAL_VIEW_ANGLE_FACTOR, mPanoramaNode::getHorizontalViewAngleFactor);
+                    (MakerPrivateKey.PANORAMA_HORIZONTAL_VIEW_ANGLE_FACTOR, () -> mPanoramaNode.getHorizontalViewAngleFactor());
             mMakerPrivateKeyGetterExecutionMap.put
-                    (MakerPrivateKey.PANORAMA_VERTICAL_VIEW_ANGLE_FACTOR, mPanoramaNode::getVerticalViewAngleFactor);
+                    (MakerPrivateKey.PANORAMA_VERTICAL_VIEW_ANGLE_FACTOR, () -> mPanoramaNode.getVerticalViewAngleFactor());
 
             mMakerPrivateKeyGetterExecutionMap.put
-                    (MakerPrivateKey.ENABLE_WATERMARK, mWatermarkNodeChain::isActivated);
+                    (MakerPrivateKey.ENABLE_WATERMARK, () -> mWatermarkNodeChain.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put
                     (MakerPrivateKey.DISABLE_NON_DESTRUCTION, () -> !mNonDestructionNodeChain.isEnabled());
         }
@@ -484,7 +483,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
     @Override
     protected HashMap<MakerPrivateKey<?>, Consumer<Object>> getMakerPrivateKeySetterExecutionMap() {
         if (mMakerPrivateKeySetterExecutionMap == null) {
-            // Unlike the getters, these lambdas read the node fields each time they are called, so
+            // Like the getters, these lambdas read the node fields each time they are called, so
             // they use whatever nodes exist at that moment.
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
 
