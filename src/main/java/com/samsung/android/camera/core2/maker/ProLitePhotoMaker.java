@@ -299,7 +299,7 @@ class ProLitePhotoMaker extends PhotoMakerBase {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
 
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, mWatermarkNodeChain::isActivated);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, () -> mWatermarkNodeChain.isActivated());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, () -> !mNonDestructionNodeChain.isEnabled());
         }
 
