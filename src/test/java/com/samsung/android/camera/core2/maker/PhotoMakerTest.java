@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.maker;
 
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.samsung.android.camera.core2.MakerInterface;
+import com.samsung.android.camera.core2.MakerPrivateKey;
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.processor.PostProcessService;
 import com.samsung.android.camera.core2.processor.manager.PictureProcessorManager;
@@ -38,6 +40,17 @@ public class PhotoMakerTest {
         // Connecting needs a camera device before any state changes.
         assertThrows(IllegalArgumentException.class, () -> maker.connectCamDevice(null, null, null, null));
         assertThrows(IllegalStateException.class, maker::stopRepeating);
+    }
+
+    @Test
+    public void aNewMakerListsItsPrivateKeysBeforeItsNodesExist() {
+        // The engine asks for the keys before setting one; the nodes only come with a connection.
+        MakerInterface arMaker = MakerFactory.create(MakerFactory.MAKER_AR_PHOTO,
+                new Handler(Looper.getMainLooper()), mContext);
+        assertTrue(arMaker.getAvailableMakerPrivateKeys().contains(MakerPrivateKey.DEVICE_ORIENTATION));
+        MakerInterface autoMaker = MakerFactory.create(MakerFactory.MAKER_AUTO_PHOTO,
+                new Handler(Looper.getMainLooper()), mContext);
+        assertTrue(autoMaker.getAvailableMakerPrivateKeys().contains(MakerPrivateKey.PALM_DETECTION_MODE));
     }
 
     @Test
