@@ -335,6 +335,10 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         try {
             Uri contentUri = StorageUtils.getContentUri(ImageUtils.DB_SEC_MEDIA_URI, getRecordingStorage());
             Uri secUri = cameraContext.getContext().getContentResolver().insert(contentUri, values);
+            if (secUri == null) {
+                Log.e(TAG, "insert failed");
+                return;
+            }
             // The second insert must come after the first, because group_id links the video row
             // back to the first row's id.
             values.put("group_id", ContentUris.parseId(secUri));
