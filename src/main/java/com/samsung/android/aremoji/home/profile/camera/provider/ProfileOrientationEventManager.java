@@ -95,7 +95,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
                         }
                         // The sensor angle itself is ignored and the display rotation is read
                         // instead, so listeners follow the screen rather than the device tilt.
-                        int value = mapRotationToDegrees(readScreenRotation());
+                        int value = readScreenRotation();
                         // Repeated values are not passed on, so listeners see only real changes.
                         if (lastOrientation != value) {
                             lastOrientation = value;
@@ -223,8 +223,8 @@ public class ProfileOrientationEventManager implements SemContextListener {
 
     private int readScreenRotation() {
         try {
-            return ((WindowManager) Objects.requireNonNull(context.getSystemService(Context.WINDOW_SERVICE)))
-                    .getDefaultDisplay().getRotation();
+            return mapRotationToDegrees(((WindowManager) Objects.requireNonNull(
+                    context.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getRotation());
         } catch (Exception e) {
             Log.e(TAG, "Failed to get screen rotation", e);
             return lastOrientation;
