@@ -119,6 +119,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         this.mSurfaceHeight = this.mAREmojiProcessor.getPreviewWindowHeight();
         this.mViewportChanged = true;
         mFirstPlaneRender = true;
+        mAnchorState = 0;
         this.mUseFramePacing = this.mAREmojiProcessor.nGetEffectParameterType3(1021);
         Log.d(TAG, "FramePacing : " + (this.mUseFramePacing ? "true" : "false"));
         // These are 4 corners of a full-screen quad in normalized device coordinates, held in a
@@ -146,6 +147,9 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         float[] axis = new float[]{fromDir[1] * toDir[2] - fromDir[2] * toDir[1], fromDir[2] * toDir[0] - fromDir[0] * toDir[2], fromDir[0] * toDir[1] - fromDir[1] * toDir[0]};
         float dot = fromDir[0] * toDir[0] + fromDir[1] * toDir[1] + fromDir[2] * toDir[2];
         float angle = (float)Math.atan2((double)norm(axis), (double)dot);
+        if (norm(axis) == 0.0F) {
+            axis = Math.abs(fromDir[0]) < 0.9F ? new float[]{0.0F, fromDir[2], -fromDir[1]} : new float[]{-fromDir[2], 0.0F, fromDir[0]};
+        }
         normalize(axis);
         angle /= 2.0F;
         float sinHalf = (float)Math.sin((double)angle);
@@ -202,7 +206,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // In frame-pacing mode this thread draws back-to-back until stopRendering sets mStop.
         // Otherwise draws are driven by Choreographer messages on this thread's Looper.
         if (this.mUseFramePacing) {
-            this.mStop.set(false);
             this.mAREmojiProcessor.nStart();
             if (this.mSession != null) {
                 // GL setup, including the camera texture and PlaneRenderer, must run on this
@@ -400,6 +403,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             this.mAREmojiProcessor.getProcessorListener().onInfo(0);
             this.mAREmojiProcessor.setPlaneActivated(this.mPlaneActivated);
             this.mPlaneRenderer.mFirstPlaneRenderTime = mPrevFrameTimeNanos;
+            break;
         }
     
     }
@@ -645,13 +649,17 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
     
     private void handleTap(Frame frame) {
-        if (!this.mHandleTouch) {
-            return;
+        PointF touchPos;
+        synchronized(this) {
+            if (!this.mHandleTouch) {
+                return;
+            }
+            touchPos = new PointF(this.mCurrentTouch.x, this.mCurrentTouch.y);
+            this.mHandleTouch = false;
         }
     
         // Touch position is stored rotated relative to the session display
         PointF hitPos = new PointF();
-        PointF touchPos = this.getTouchPos();
         hitPos.x = touchPos.y;
         // Stored touch points are swapped relative to the session's view. On a surface of height
         // 1920, touch (100, 300) hits at (300, 1820).
@@ -685,7 +693,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             }
         }
     
-        this.mHandleTouch = false;
     }
     
     private void setExtendedAnchor() {
@@ -781,6 +788,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         anchor.getPose().toMatrix(this.mAnchorMatrix, 0);
         if (this.mPlaneActivated) {
             this.updateAnchor(anchor);
+        } else {
+            anchor.detach();
         }
     
     }

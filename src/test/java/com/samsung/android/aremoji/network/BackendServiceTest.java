@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -260,6 +261,52 @@ public class BackendServiceTest {
             }
         }
         assertEquals(1, installed);
+    }
+
+    @Test
+    public void videoMakerListStillLoadsAfterTheBackendServiceReconnects() throws Exception {
+        Field field = BackendServiceManager.class.getDeclaredField("serviceConnection");
+        field.setAccessible(true);
+        ServiceConnection connection = (ServiceConnection) field.get(manager);
+        ComponentName backend = new ComponentName(app.getPackageName(), BackendServiceImpl.class.getName());
+        // the backend process dies and the system brings the service back
+        connection.onServiceDisconnected(backend);
+        connection.onServiceConnected(backend,
+                Robolectric.buildService(BackendServiceImpl.class).create().get().onBind(new Intent()));
+
+        List<MetaData> list = load(BackendType.VIDEO_MAKER);
+        assertTrue(list.stream().anyMatch(data -> "vm1".equals(((VideoMakerMetaData) data).contentId)));
+    }
+
+    @Test
+    public void characterListReloadedDuringItsDownloadLeavesItDownloading() throws Exception {
+        load(BackendType.CHARACTER);
+        Events events = new Events();
+        manager.registerDownloadCallback(events);
+        manager.startDownload(BackendType.CHARACTER, CHARACTER, 0);
+        // the list arrives again before the download has ended
+        load(BackendType.CHARACTER);
+        assertEquals(BackendState.DOWNLOADING, manager.getState(BackendType.CHARACTER, CHARACTER));
+
+        events.await();
+        assertEquals(List.of("started", "completed"), events.events);
+    }
+
+    @Test
+    public void videoMakerListEndsWhenADownloadedItemCannotBeMerged() throws Exception {
+        // the server lists vm1 without a version, and an earlier download of vm1 is on disk
+        write("v1/templates", ("[{\"contentId\":\"vm1\",\"minSupportedControllerVersion\":1,"
+                + "\"thumbnailUrl\":\"" + base + "vm/vm1.png\",\"contentUrl\":\"" + base + "vm/vm1.zip\"}]")
+                .getBytes(StandardCharsets.UTF_8));
+        File saved = new File(app.getFilesDir(), "video_maker/vm1/object.json");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "{\"contentId\":\"vm1\",\"contentVersion\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+        try {
+            load(BackendType.VIDEO_MAKER);
+            fail("the load must end with a failure instead of never answering");
+        } catch (IllegalStateException expected) {
+            assertEquals("onFailure", expected.getMessage());
+        }
     }
 
     @Test

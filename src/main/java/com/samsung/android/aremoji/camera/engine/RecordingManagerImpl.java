@@ -335,6 +335,10 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         try {
             Uri contentUri = StorageUtils.getContentUri(ImageUtils.DB_SEC_MEDIA_URI, getRecordingStorage());
             Uri secUri = cameraContext.getContext().getContentResolver().insert(contentUri, values);
+            if (secUri == null) {
+                Log.e(TAG, "insert failed");
+                return;
+            }
             // The second insert must come after the first, because group_id links the video row
             // back to the first row's id.
             values.put("group_id", ContentUris.parseId(secUri));
@@ -1051,11 +1055,10 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         SemCompat.semSetFileSizeInterval(mediaRecorder, profile.getFileSizeInterval(), 903);
         mediaRecorder.setOutputFormat(profile.getFileFormat());
 
-        // Order matters here: the duration is read before updateMaxRecordingTime runs, so
-        // setMaxDuration gets the value left by the previous computation (-1 on the first prepare
-        // and after stop()). The value computed below is kept in maxRecordingTimeMs.
-        int mediaRecorderDuration = maxRecordingTimeMs;
+        // Order matters here: updateMaxRecordingTime runs before the duration is read, so
+        // setMaxDuration gets the value just computed, which is also kept in maxRecordingTimeMs.
         updateMaxRecordingTime(profile.getMaxDuration());
+        int mediaRecorderDuration = maxRecordingTimeMs;
         mediaRecorder.setMaxDuration(mediaRecorderDuration);
 
         // set the recording mode
@@ -1081,6 +1084,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         cameraContext.getSoundManager().abandonAudioFocus();
         releaseMediaRecorder();
+        closeFileDescriptor();
         cleanupRecordingFiles();
         changeRecordingState(RecordingState.IDLE);
         engine.postToUiThread(() -> notifyRecordingCancelled());
@@ -1264,6 +1268,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         intentFilter.addAction("camera.action.CALL_STATE_RINGING");
         intentFilter.addAction("camera.action.VIDEO_CAPABILITY");
         intentFilter.addAction("camera.action.WIFI_DISPLAY_NOT_ALLOWED");
+        intentFilter.addAction("camera.action.SHUTDOWN");
 
         EmojiLocalBroadcastManager.register(cameraContext.getContext(), broadcastReceiver, intentFilter);
 

@@ -143,6 +143,11 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         float angle = (float) Math.atan2(vectorLength(outerProduct), innerProduct);
 
         float[] rotationAxis = {outerProduct[0], outerProduct[1], outerProduct[2]};
+        if (vectorLength(rotationAxis) == 0) {
+            rotationAxis = Math.abs(v1normalized[0]) < 0.9f
+                    ? new float[]{0, v1normalized[2], -v1normalized[1]}
+                    : new float[]{-v1normalized[2], 0, v1normalized[0]};
+        }
         normalize(rotationAxis);
         float sinA = (float) Math.sin(angle / 2f);
         float cosA = (float) Math.cos(angle / 2f);
@@ -264,6 +269,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // path read anchors.get(0).
         if (hasPlanes) {
             setAnchor(anchor);
+        } else {
+            anchor.detach();
         }
     }
 
@@ -459,10 +466,17 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
 
     private void handlePlaneFound(Frame frame) {
-        if (touchPending) {
+        PointF touchPoint = null;
+        synchronized (this) {
+            if (touchPending) {
+                touchPoint = new PointF(mTouchPoint.x, mTouchPoint.y);
+                // A pending touch is consumed whether or not any plane was hit.
+                touchPending = false;
+            }
+        }
+        if (touchPoint != null) {
             // The stored touch point is rotated relative to the frame's coordinates
             PointF point = new PointF();
-            PointF touchPoint = getTouchPoint();
             point.x = touchPoint.y;
             point.y = height - touchPoint.x;
             hitPlane = 0;
@@ -494,8 +508,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                     }
                 }
             }
-            // A pending touch is consumed whether or not any plane was hit.
-            touchPending = false;
         }
     }
 
@@ -516,6 +528,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             processor.getListener().onInfo(0, 0, null);
             processor.setHandlerPaused(hasPlanes);
             planeRenderer.startTime = lastFrameTime;
+            break;
         }
     }
 
@@ -755,7 +768,6 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     public void run() {
         Log.w(TAG, "AREmojiRender (" + getPriority() + ")++");
         if (framePacing) {
-            stopRequested.set(false);
             processor.nStart();
             if (session != null) {
                 initGl();
@@ -816,8 +828,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
 
     /**
-     * width and height are fixed here. The static fields allPlanesMode and lastFrameTime are
-     * shared by all instances and reset by each new one.
+     * width and height are fixed here. The static fields allPlanesMode, lastFrameTime and hitPlane
+     * are shared by all instances and reset by each new one.
      */
     AREmojiRender(Context context, AREmojiProcessor processor, int mode, Object session) {
         this.context = context;
@@ -830,6 +842,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         displayRotated = true;
         allPlanesMode = true;
         lastFrameTime = 0;
+        hitPlane = 0;
         // The direct buffers use native byte order as GL expects: 8 floats × 4 bytes for the quad,
         // and 4 × 2 floats for the UVs.
         framePacing = processor.nGetEffectParameterType3(1021);
@@ -847,7 +860,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             // Without a session, mode 0 uses a fixed camera: a 23.2° vertical field of view,
             // placed at z = 50 looking at the origin, rolled 90° about Z, with the model 0.32
             // below the centre.
-            Matrix.perspectiveM(projectionMatrix, 0, (float) Math.toRadians(23.2f), (float) width / height, 1f, 100);
+            Matrix.perspectiveM(projectionMatrix, 0, 23.2f, (float) width / height, 1f, 100);
             Matrix.setLookAtM(viewMatrix, 0, 0, 0, 50, 0, 0, 0, 0, 1, 0);
             Matrix.rotateM(viewMatrix, 0, viewMatrix, 0, 90, 0, 0, 1);
             Matrix.setIdentityM(modelMatrix, 0);

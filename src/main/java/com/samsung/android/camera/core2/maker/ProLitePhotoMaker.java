@@ -299,8 +299,8 @@ class ProLitePhotoMaker extends PhotoMakerBase {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
 
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, mWatermarkNodeChain::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, mNonDestructionNodeChain::isEnabled);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, () -> mWatermarkNodeChain.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, () -> !mNonDestructionNodeChain.isEnabled());
         }
 
         return mMakerPrivateKeyGetterExecutionMap;

@@ -335,6 +335,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
                                 0,
                                 mCamDevice);
                     }
+                    if (!imageInfo.getStrideInfo().isPackedFormat()) {
+                        thumbnailData.release();
+                    }
                 }
             } else {
                 CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(PRO_PHOTO_TAG,
@@ -825,7 +828,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
 
         // Incremented before the request so that callbacks arriving early already see a pending
         // raw capture. It is rolled back if the request throws.
-        ++mRawCaptureCount;
+        synchronized (mTimestampToRawDataMap) {
+            ++mRawCaptureCount;
+        }
 
         CamCapability camCapability = mCamDevice.getCamCapability();
         Range<Long> etimeRange = Objects.requireNonNull(camCapability.getSensorInfoExposureTimeRange());
@@ -855,7 +860,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
         try {
             mCamDevice.takePicture(requestOptions.build());
         } catch (CamDeviceException e) {
-            --mRawCaptureCount;
+            synchronized (mTimestampToRawDataMap) {
+                --mRawCaptureCount;
+            }
             throw new InvalidOperationException("takeRawPicture fail", e);
         }
     }
@@ -897,17 +904,16 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
         if (mMakerPrivateKeyGetterExecutionMap == null) {
             mMakerPrivateKeyGetterExecutionMap = super.getMakerPrivateKeyGetterExecutionMap();
 
-            // Method references bind the node instance present when the map is first built. A null
-            // node throws here, and nodes created later are not seen.
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, mArcPalmNode::getDeviceOrientation);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, mArcPalmNode::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, mArcPalmNode::getInterval);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, mArcPalmNode::getMode);
+            // These lambdas read the node fields at call time, so nodes created later are seen.
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, () -> mArcPalmNode.getDeviceOrientation());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, () -> mArcPalmNode.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, () -> mArcPalmNode.getInterval());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, () -> mArcPalmNode.getMode());
 
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE, () -> mLinearCompressionMode.getValue());
             mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION, () -> mProExpertSaveOption);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, mWatermarkNodeChain::isActivated);
-            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, mNonDestructionNodeChain::isEnabled);
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, () -> mWatermarkNodeChain.isActivated());
+            mMakerPrivateKeyGetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, () -> !mNonDestructionNodeChain.isEnabled());
         }
         return mMakerPrivateKeyGetterExecutionMap;
     }
