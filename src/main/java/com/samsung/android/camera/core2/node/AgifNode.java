@@ -224,11 +224,15 @@ public class AgifNode extends Node {
             final CaptureResult agifResult) {
         // The frame is converted at the configured size, then rotated into the result size. The
         // first frame's bitmap and capture result are also kept for the thumbnail.
+        final QuramAGIFEncoder encoder = mEncoder;
+        final byte[] frameData = mJpegDataHashMap.get(count);
+        final int resultWidth = mResultWidth;
+        final int resultHeight = mResultHeight;
         Callable<Boolean> task = () -> {
             CLog.i(AGIF_TAG, "processAgif E: count " + count);
 
             Bitmap originYuvBitmap = ImageUtils.convertYuvToRGB(mRenderScript,
-                    Objects.requireNonNull(mJpegDataHashMap.get(count)),
+                    Objects.requireNonNull(frameData),
                     mAgifResultSize.getWidth(), mAgifResultSize.getHeight());
 
             if (count == 0) {
@@ -237,13 +241,13 @@ public class AgifNode extends Node {
             }
 
             Bitmap resultBitmap = ImageUtils.rotateBitmap(originYuvBitmap,
-                    mResultWidth, mResultHeight, AgifRotationDegree);
+                    resultWidth, resultHeight, AgifRotationDegree);
 
-            if (!mEncoder.addFrameTP(resultBitmap)) {
+            if (!encoder.addFrameTP(resultBitmap)) {
                 CLog.e(AGIF_TAG, "QURAM : addFrame error");
             }
 
-            mJpegDataHashMap.remove(count);
+            mJpegDataHashMap.remove(count, frameData);
 
             CLog.i(AGIF_TAG, "processAgif X: count " + count);
             return true;
