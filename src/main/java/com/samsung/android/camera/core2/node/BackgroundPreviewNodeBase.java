@@ -95,13 +95,24 @@ public abstract class BackgroundPreviewNodeBase<T> extends Node {
 
         // Only the two buffer types are released; a byte[] buffer is just dropped.
         if (mPreviewBuffer != null) {
-            if (mImageClass.equals(ImageBuffer.class)) {
-                ((ImageBuffer) mPreviewBuffer).release();
-            } else if (mImageClass.equals(DirectBuffer.class)) {
-                ((DirectBuffer) mPreviewBuffer).release();
+            final T buffer = mPreviewBuffer;
+            if (result) {
+                releasePreviewBuffer(buffer);
+            } else if (!mThreadPool.isShutdown()) {
+                // A task may still read the buffer; the single worker thread releases it after that task.
+                mThreadPool.submit(() -> releasePreviewBuffer(buffer));
             }
+            // After release() the worker takes no task; the buffer's finalizer frees it then.
 
             mPreviewBuffer = null;
+        }
+    }
+
+    private void releasePreviewBuffer(T buffer) {
+        if (mImageClass.equals(ImageBuffer.class)) {
+            ((ImageBuffer) buffer).release();
+        } else if (mImageClass.equals(DirectBuffer.class)) {
+            ((DirectBuffer) buffer).release();
         }
     }
 
@@ -152,8 +163,8 @@ public abstract class BackgroundPreviewNodeBase<T> extends Node {
             mFuture = mThreadPool.submit(new ProcessTask(mPreviewBuffer, imageInfo, extraBundle));
         } catch (Exception e) {
             CLog.e(getNodeTag(), "processBackgroundPreview fail - " + e);
-            // Any failure while copying or submitting returns null instead of the frame.
-            return null;
+            // Any failure while copying or submitting still passes the frame on.
+            return previewBuffer;
         }
         return previewBuffer;
     }
