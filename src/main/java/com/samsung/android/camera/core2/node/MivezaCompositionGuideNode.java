@@ -152,6 +152,7 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
     @Override
     protected void processBackgroundPreviewInternal(byte[] buffer, ImageInfo imageInfo, ExtraBundle exBundle) {
         try {
+            CaptureResult captureResult = mLatestCaptureResult;
             mPreviewStrideInfo = imageInfo.getStrideInfo();
             CLog.v(MIVEZA_COMPOSITION_GUIDE_TAG, "processBackgroundPreview - PreviewSize(%s), StrideInfo(%s)", mPreviewSize.toString(),
                 mPreviewStrideInfo.toString());
@@ -160,17 +161,17 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
             // The stream type is read only when sensor crop is available; otherwise null is
             // passed.
             if (mSensorInfoActiveArraySize == null) {
-                Integer sensorType = mCamCapability.getSamsungFeatureSensorCropAvailable() ? SemCaptureResult.get(mLatestCaptureResult,
+                Integer sensorType = mCamCapability.getSamsungFeatureSensorCropAvailable() ? SemCaptureResult.get(captureResult,
                     SemCaptureResult.SENSOR_STREAM_TYPE) : null;
                 mSensorInfoActiveArraySize = mCamCapability.getSensorInfoActiveArraySize(sensorType);
             }
 
-            CompositionGuideParam compositionGuideParam = new CompositionGuideParam(SemCaptureResult.get(mLatestCaptureResult, CaptureResult.STATISTICS_FACES),
+            CompositionGuideParam compositionGuideParam = new CompositionGuideParam(SemCaptureResult.get(captureResult, CaptureResult.STATISTICS_FACES),
                 mSensorInfoActiveArraySize,
-                SemCaptureResult.get(mLatestCaptureResult, CaptureResult.CONTROL_AF_MODE),
-                SemCaptureResult.get(mLatestCaptureResult, CaptureResult.CONTROL_AF_STATE),
-                SemCaptureResult.get(mLatestCaptureResult, CaptureResult.CONTROL_AE_STATE),
-                SemCaptureResult.get(mLatestCaptureResult, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE),
+                SemCaptureResult.get(captureResult, CaptureResult.CONTROL_AF_MODE),
+                SemCaptureResult.get(captureResult, CaptureResult.CONTROL_AF_STATE),
+                SemCaptureResult.get(captureResult, CaptureResult.CONTROL_AE_STATE),
+                SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE),
                 mEngineMode);
 
             ImageParam compositionEngineParam = new ImageParam();
