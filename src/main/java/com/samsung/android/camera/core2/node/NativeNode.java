@@ -7,9 +7,11 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.ReflectionUtils;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * <p>The NativeNode class has responsibility as Native Node.</p>
@@ -28,11 +30,15 @@ public class NativeNode {
      * Stays null until loadLibrarySync runs. Its being non-null is also what stops loadLibrary
      * from starting another load thread.
      */
-    private static Map<Class<?>, Long> TypeConverters;
+    private static volatile Map<Class<?>, Long> TypeConverters;
 
     private static Thread mLoadLibraryThread;
     private static final Object mLoadLibraryThreadLock = new Object();
-    private static final int LOAD_LIBRARY_TIMEOUT_MILLIS = 5000;
+    /**
+     * Opened once System.loadLibrary has returned or failed, before loadNodeFeature initialises the
+     * node classes.
+     */
+    private static final CountDownLatch mLibraryLoadedLatch = new CountDownLatch(1);
 
     @Keep
     private long mNativeNodeRef;
@@ -48,20 +54,27 @@ public class NativeNode {
     }
 
     // wait loading library before use, if was used the library in NativeCallback
-    private void joinLoadLibrary() {
+    private static void joinLoadLibrary() {
         synchronized (mLoadLibraryThreadLock) {
-            if (mLoadLibraryThread != null) {
-                try {
-                    CLog.i(NATIVE_TAG, "LoadLibraryThread join E");
-                    // Waits at most 5000 ms. After a timeout or interrupt, construction still goes
-                    // on and calls loadNativeNode.
-                    mLoadLibraryThread.join(LOAD_LIBRARY_TIMEOUT_MILLIS);
-                    CLog.i(NATIVE_TAG, "LoadLibraryThread join X");
-                } catch (InterruptedException e) {
-                    CLog.i(NATIVE_TAG, "LoadLibraryThread join failed : " + e.getMessage());
+            // The load thread itself comes here when loadNodeFeature initialises the node classes.
+            if (mLoadLibraryThread != null && mLoadLibraryThread != Thread.currentThread()) {
+                boolean interrupted = false;
+                CLog.i(NATIVE_TAG, "LoadLibraryThread join E");
+                // Waits for the library itself, not for the end of the thread: loadNodeFeature may
+                // then need a node class that this thread is initialising.
+                while (mLibraryLoadedLatch.getCount() > 0) {
+                    try {
+                        mLibraryLoadedLatch.await();
+                    } catch (InterruptedException e) {
+                        CLog.i(NATIVE_TAG, "LoadLibraryThread join failed : " + e.getMessage());
+                        interrupted = true;
+                    }
                 }
-                // Cleared even after a timeout or interrupt, so later constructors never wait
-                // again.
+                CLog.i(NATIVE_TAG, "LoadLibraryThread join X");
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
+                // Cleared once the library is loaded, so later constructors never wait again.
                 mLoadLibraryThread = null;
             }
         }
@@ -89,7 +102,7 @@ public class NativeNode {
             // The map is created before System.loadLibrary, so native putTypeConverter calls made
             // during loading find it. A failed load still leaves it non-null with only the two
             // entries below.
-            TypeConverters = new HashMap<>();
+            TypeConverters = Collections.synchronizedMap(new HashMap<>());
             // Void and Object map to 0L, so commands returning them resolve without an error log.
             TypeConverters.put(Void.class, 0L); // for return value Void
             TypeConverters.put(Object.class, 0L); // for return value Object
@@ -98,6 +111,8 @@ public class NativeNode {
             } catch (UnsatisfiedLinkError e) {
                 CLog.e(NATIVE_TAG, "loadLibrary X : " + e);
                 return;
+            } finally {
+                mLibraryLoadedLatch.countDown();
             }
             // Runs only after the library loaded; the UnsatisfiedLinkError path returns before
             // this.
@@ -153,9 +168,10 @@ public class NativeNode {
 
             Class<?> retTemplateClazz = ReflectionUtils.getGenericSuperParameterClass(getClass(), 0);
 
+            NativeNode.joinLoadLibrary(); // wait loading library before use
             final Map typeConverterMap = NativeNode.getTypeConverterMap();
-            // loadLibrary only starts a thread, so the map can still be null here. All converters
-            // then stay 0 and the single-array flag is forced true.
+            // If the map is still null here, all converters stay 0 and the single-array flag is
+            // forced true.
             if (typeConverterMap == null) {
                 mNewTypeConverter = 0L;
                 mOnlySingleDimenRefArrayArg = true;
@@ -220,6 +236,7 @@ public class NativeNode {
         }
 
         public NativeCallback() {
+            NativeNode.joinLoadLibrary(); // wait loading library before use
             // Fixed at three slots, one per ARG, ARG1 and ARG2.
             mNewTypeConverters = new long[3];
 
