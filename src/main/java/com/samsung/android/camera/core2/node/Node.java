@@ -235,9 +235,11 @@ public abstract class Node implements PictureFormatProcessableInterface {
             mState = State.INITIALIZING;
             if (async) {
                 mInitializingThreadId = -1;
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         mInitializingThreadId = Thread.currentThread().getId();
                         initializeInternal(activate);
                         mStateLock.lock();
