@@ -127,9 +127,11 @@ public abstract class Node2 extends Node {
             if (async) {
                 // Stays -1 until the timer thread starts, then holds that thread's id.
                 mInitializingThreadId = -1;
-                new Timer().schedule(new TimerTask() {
+                final Timer initTimer = new Timer();
+                initTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        initTimer.cancel();
                         mInitializingThreadId = Thread.currentThread().getId();
                         initializeInternal(activate);
 
