@@ -419,6 +419,10 @@ public class NodeChain<InputData_T, OutputData_T> {
             throw new IllegalArgumentException(String.format(Locale.UK, "preNode(%s) doesn't have outputPort which corresponds with connectPortType(%s)", preNode, connectionPortType));
         }
 
+        if (nextNodeConnectionInfo != null) {
+            Node.connectPort(preNode.getOutputPort(nextNodeConnectionInfo.getConnectionPortType()), null);
+        }
+
         Node.connectPort(preNodeOutputPort, newNodeInputPort);
 
         if (nextNodeConnectionInfo != null) {
