@@ -101,7 +101,7 @@ public class NodeFeatureUtil {
          * Set only after a load has finished. If the load throws, it stays false and the next
          * query tries again.
          */
-        private boolean isNodeFeatureLoaded;
+        private volatile boolean isNodeFeatureLoaded;
 
         private static final String MATCHER_NAME_LIB_NAME = "libName";
         private static final String MATCHER_NAME_LIB_VENDOR = "libVendor";
