@@ -464,7 +464,7 @@ public class SecEffectProcessorNode extends Node {
             int prevArea = 0;
 
             for (Face face : faces) {
-                int currentArea = face.getBounds().width() * face.getBounds().width();
+                int currentArea = face.getBounds().width() * face.getBounds().height();
 
                 if (currentArea > prevArea) {
                     rect = face.getBounds();
