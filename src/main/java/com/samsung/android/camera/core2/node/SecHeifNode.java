@@ -56,12 +56,12 @@ public class SecHeifNode extends Node {
     }
 
     private DirectBuffer decode(ImageBuffer picture, ExtraBundle extraBundle) {
-        // When the size is missing, the input is returned as it is. When the native decode fails,
-        // the result is null. Both cases report ERROR_UNKNOWN.
+        // When the size is missing or the native decode fails, the result is null. Both cases
+        // report ERROR_UNKNOWN.
         if (picture.getImageInfo().getSize() == null) {
             CLog.e(SEC_HEIF_TAG, "decode failed : imageSize is null");
             mNodeCallback.onError(ERROR_UNKNOWN);
-            return picture;
+            return null;
         }
 
         CLog.i(SEC_HEIF_TAG, "decode : picture [%s] ", picture);
@@ -93,11 +93,11 @@ public class SecHeifNode extends Node {
         if (picture.getImageInfo().getSize() == null) {
             CLog.e(SEC_HEIF_TAG, "encode X: failed because imageSize is null");
             mNodeCallback.onError(ERROR_UNKNOWN);
-            return picture;
+            return null;
         }
 
-        // If the conversion fails, the unconverted picture is returned instead of null.
-        ImageBuffer heifImage = Optional.ofNullable(makeHeif(picture, extraBundle)).orElse(picture);
+        // If the conversion fails, null is returned.
+        ImageBuffer heifImage = makeHeif(picture, extraBundle);
         CLog.i(SEC_HEIF_TAG, "encode X");
         return heifImage;
     }
@@ -260,6 +260,7 @@ public class SecHeifNode extends Node {
                 CLog.i(SEC_HEIF_TAG, "processPicture - add iccProfile");
                 ByteBuffer iccBuffer = ByteBuffer.allocateDirect(iccProfile.length);
                 iccBuffer.put(iccProfile);
+                iccBuffer.rewind();
                 captureImage.setIccProfile(iccBuffer);
 
                 // The main image and the thumbnail share one ICC buffer.
@@ -287,8 +288,7 @@ public class SecHeifNode extends Node {
         heifConverter.deinitialize();
 
         // On failure the rented buffer is still returned, and the converter's result is passed to
-        // onError as the reason. The null return makes encode fall back to the unconverted
-        // picture.
+        // onError as the reason. The null return is passed on by encode.
         if (byteCount <= 0) {
             CLog.e(SEC_HEIF_TAG, "processPicture X: failed to encode HEIF");
             picture.returnByteBuffer(byteBuffer);
@@ -409,8 +409,8 @@ public class SecHeifNode extends Node {
                 case YUV_420_888:
                 case NV21:
                     if (mCompressConfiguration.compressType == 1) {
-                        // encode never returns null; it falls back to its input. So the failure
-                        // branch below can only be reached through decode.
+                        // encode returns null on failure, which the failure branch below
+                        // handles.
                         process = this::encode;
                         dstFormat = 1212500294;
                     }
