@@ -62,6 +62,7 @@ public class SecSelfieCorrectionNode extends Node {
         // The native engine is released only if processPictureYuv has started it.
         if (mInit) {
             SelfieCorrectionEngine.ReleaseNative();
+            mInit = false;
         }
 
         if (mPictureBuffer != null) {
