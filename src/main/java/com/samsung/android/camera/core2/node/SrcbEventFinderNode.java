@@ -135,7 +135,7 @@ public class SrcbEventFinderNode extends BackgroundPreviewNodeBase<byte[]> {
     }
 
     @Override
-    protected void processBackgroundPreviewInternal(byte[] yuv, ImageInfo imageInfo, ExtraBundle extra) {
+    protected synchronized void processBackgroundPreviewInternal(byte[] yuv, ImageInfo imageInfo, ExtraBundle extra) {
         // Frames that arrive while the node is uninitialized are dropped without a log entry.
         if (mInitialized) {
             try {
