@@ -158,7 +158,7 @@ public class UwDistortionCorrectionNode extends Node {
     /**
      * Takes effect from the next picture unless that picture carries its own capability.
      */
-    public void reconfigure(CamCapability capability) {
+    public synchronized void reconfigure(CamCapability capability) {
         mCapability = capability;
     }
 }
