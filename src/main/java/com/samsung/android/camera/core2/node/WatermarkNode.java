@@ -79,9 +79,9 @@ public class WatermarkNode extends Node {
                 int G = (argb[index] & 0xff00) >> 8;
                 int B = (argb[index] & 0xff) >> 0;
 
-                // Fixed-point weights scaled by 8192. White (255,255,255) gives (8060*255+934)>>13
-                // = 251, and black gives 0.
-                int Y = (2449 * R + 4809 * G + 802 * B + 934) >> 13;
+                // Fixed-point weights scaled by 8192. White (255,255,255) gives (8192*255+4096)>>13
+                // = 255, and black gives 0.
+                int Y = (2449 * R + 4809 * G + 934 * B + 4096) >> 13;
                 int u = ((4096 * R - 3432 * G - 664 * B + 128) >> 13) + 128;
                 int v = ((-1384 * R - 2712 * G + 4096 * B + 128) >> 13) + 128;
                 mAlphaOfWatermark[index] = (short) a;
@@ -92,7 +92,7 @@ public class WatermarkNode extends Node {
                 G = (argb[index] & 0xff00) >> 8;
                 B = (argb[index] & 0xff) >> 0;
 
-                int Y2 = (2449 * R + 4809 * G + 802 * B + 934) >> 13;
+                int Y2 = (2449 * R + 4809 * G + 934 * B + 4096) >> 13;
                 int u2 = ((4096 * R - 3432 * G - 664 * B + 128) >> 13) + 128;
                 int v2 = ((-1384 * R - 2712 * G + 4096 * B + 128) >> 13) + 128;
                 mAlphaOfWatermark[index] = (short) a;
