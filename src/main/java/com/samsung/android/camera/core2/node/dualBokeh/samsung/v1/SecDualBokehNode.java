@@ -477,7 +477,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         // The bokeh output carries the capture size and a stride rebuilt from that size, not the
         // main frame's stride. The native result is written at the capture size.
         if (mBokehResultBuffer != null) {
-            Size size = extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE);
+            Size size = Optional.ofNullable((Size) extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
             mBokehResultBuffer.rewind();
             {
                 mPictureImageInfo.setSize(size);
