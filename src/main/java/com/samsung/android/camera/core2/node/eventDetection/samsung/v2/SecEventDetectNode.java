@@ -28,7 +28,7 @@ public class SecEventDetectNode extends EventDetectNodeBase {
     private static final int EVENT_FINDER_RUNNING_FRAME_RATE = 10;
 
     private final EventFinder mEventFinder;
-    private int mDeviceOrientation;
+    private volatile int mDeviceOrientation;
     private boolean mIsEventFinderInitialized;
 
     private final Size mPreviewSize;
