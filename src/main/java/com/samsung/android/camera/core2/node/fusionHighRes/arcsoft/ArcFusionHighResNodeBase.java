@@ -160,6 +160,7 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
 
             if (!result) {
                 CLog.e(getNodeTag(), "[processPicture] makeHighRes X: failed to make high resolution.");
+                mDebugInfo = null;
                 mNodeCallback.onError(bundle);
                 return null;
             }
