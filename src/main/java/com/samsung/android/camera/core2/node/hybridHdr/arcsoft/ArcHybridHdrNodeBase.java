@@ -86,6 +86,7 @@ public class ArcHybridHdrNodeBase extends HybridHdrNodeBase {
     private boolean mAvailableFlipMode;
     private CamCapability mCamCapability;
     private int mLensFacing;
+    private boolean mPrepareCaptureFailed = false;
 
     public ArcHybridHdrNodeBase(int nodeId, CLog.Tag nodeTag,
                                 MultiFrameNodeBase.MultiFrameInitParam hybridHdrInitParam, NodeCallback callback) {
@@ -342,6 +343,7 @@ public class ArcHybridHdrNodeBase extends HybridHdrNodeBase {
         int ret = nativeCall(NATIVE_COMMAND_PREPARE_CAPTURE, getMaxInputCount(), mResultSize, captureInfo);
         if (ret != 0) {
             CLog.e(getNodeTag(), "[processPicture] prepareCapture failed(%d)", ret);
+            mPrepareCaptureFailed = true;
             mNodeCallback.onError(bundle);
         }
     }
@@ -370,6 +372,9 @@ public class ArcHybridHdrNodeBase extends HybridHdrNodeBase {
         // reference-frame check in processPictureYuv.
         setOutputValue(imageInfo, dsExtraInfo);
         prepareCapture(result, bundle);
+        if (mPrepareCaptureFailed) {
+            return;
+        }
         setHdrMode(DynamicShotUtils.getDsMode(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)));
         setRefFrameIndex(result);
         // Faces are mapped into the valid-region size, not the full buffer size.
@@ -426,7 +431,14 @@ public class ArcHybridHdrNodeBase extends HybridHdrNodeBase {
             // Per-burst setup runs only on the first frame. Later frames reuse its output size,
             // reference index and HDR mode.
             if (getCurrentCount() == 1) {
+                mPrepareCaptureFailed = false;
                 processFirstPicture(imageInfo, bundle);
+            }
+            // The error was already reported when prepareCapture failed, so the rest of the
+            // burst is skipped.
+            if (mPrepareCaptureFailed) {
+                CLog.e(getNodeTag(), "processPicture X: skipped, prepareCapture failed");
+                return null;
             }
             // getCurrentCount() counts from 1 while mRefFrameIndex counts from 0, so index 0
             // matches the first picture. On the first picture, processFirstPicture has already set
