@@ -177,9 +177,11 @@ public class ExternalJpegNode extends JpegNodeBase {
 
         Size originPictureSize = imageInfo.getSize();
         Size target = Objects.requireNonNull(originPictureSize);
-        // Same size needs no copy, but the strides above were already set to the region size.
+        // Same size needs no copy, so the picture's own strides are used.
         if (pictureSize.equals(originPictureSize)) {
             CLog.i(EXTERNAL_JPEG_TAG, "getValidImageRegionBuffer: Valid Image Region and input picture size are the same.");
+            mCompressConfiguration.rowStride = imageInfo.getStrideInfo().getRowStride();
+            mCompressConfiguration.heightSlice = imageInfo.getStrideInfo().getHeightSlice();
             return picture;
         }
 
