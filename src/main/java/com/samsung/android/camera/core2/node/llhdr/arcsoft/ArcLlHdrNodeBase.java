@@ -129,7 +129,14 @@ public abstract class ArcLlHdrNodeBase extends LlHdrNodeBase {
         mRepresentingCaptureResult = null;
 
         CLog.i(getNodeTag(), "[processPicture] makeLlHdr E");
-        DirectBuffer output = nativeCall(NATIVE_COMMAND_MAKE_LL_HDR);
+        DirectBuffer output;
+        try {
+            output = nativeCall(NATIVE_COMMAND_MAKE_LL_HDR);
+        } catch (InvalidOperationException e) {
+            CLog.e(getNodeTag(), "processPicture X: fail - " + e);
+            mNodeCallback.onError(extra);
+            return null;
+        }
         CLog.i(getNodeTag(), "[processPicture] makeLlHdr X");
 
         if (output == null) {
