@@ -251,6 +251,8 @@ public class MpiMfrpNode extends MfrpNodeBase {
      */
     private ImageBuffer makeMfrp(ExtraBundle extraBundle) {
         CLog.i(getNodeTag(), "[processPicture] makeMfrp E");
+        mMergedRawFrame = null;
+        mDngExtraMetadata = null;
         DirectBuffer mfrp = nativeCall(NATIVE_COMMAND_PROCESS_MFRP);
         CLog.i(getNodeTag(), "[processPicture] makeMfrp X");
         if (mfrp == null) {
