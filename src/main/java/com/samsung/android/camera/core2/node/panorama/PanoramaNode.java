@@ -362,7 +362,12 @@ public class PanoramaNode extends PanoramaNodeBase {
                 case STOP:
                     // Only INITIALIZED may move to NONE, so an active capture is cancelled first.
                     // mLock is reentrant, so cancelCapture() can lock it again.
-                    cancelCapture();
+                    try {
+                        cancelCapture();
+                    } catch (InvalidOperationException e) {
+                        CLog.e(SEC_PANORAMA_TAG, "onDeinitialized - " + e);
+                        mState = State.INITIALIZED;
+                    }
                     break;
             }
 
