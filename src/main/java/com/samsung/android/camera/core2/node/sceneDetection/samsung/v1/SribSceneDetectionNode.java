@@ -215,6 +215,7 @@ public class SribSceneDetectionNode extends SceneDetectionNodeBase {
                         setSceneDetector();
                         break;
                     case 3:
+                        mNeedWaitSceneDetectorInit = true;
                         setSceneDetectorLite();
                         setSceneDetector();
                         break;
