@@ -310,7 +310,10 @@ abstract public class SecSingleBokehNodeBase extends SingleBokehNodeBase {
     public synchronized void reconfigure(SingleBokehInitParam singleBokehInitParam) {
         CLog.i(getNodeTag(), "reconfigure - %s", singleBokehInitParam);
         // init
-        mDepthBuffer = null;
+        if (mDepthBuffer != null) {
+            mDepthBuffer.release();
+            mDepthBuffer = null;
+        }
         mPreviewSize = singleBokehInitParam.previewSize;
         mSensorOrientation = Objects.requireNonNull(singleBokehInitParam.camCapability.getSensorOrientation());
         mResultImageInfo = ImageInfo.create();
