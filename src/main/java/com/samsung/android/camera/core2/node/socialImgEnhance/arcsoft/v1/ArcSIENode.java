@@ -246,8 +246,8 @@ public class ArcSIENode extends SIENodeBase {
             // Set before input data is passed, so native progress events name this frame's bundle.
             mLastBundle = bundle;
             int result = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, picture, crop);
-            // Only a positive result is treated as failure here.
-            if (result > 0) {
+            // Any non-zero result is treated as failure here.
+            if (result != 0) {
                 CLog.e(ARC_SIE_V1_TAG, "processPicture X: failed to set input data");
                 mNodeCallback.onError(mLastBundle);
                 return null;
