@@ -218,7 +218,7 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
             }
         } catch (InvalidOperationException e) {
             CLog.e(getNodeTag(), "processPicture X: fail - " + e);
-            mNodeCallback.onError(mLastBundle);
+            mNodeCallback.onError(extraBundle);
             return null;
         }
 
