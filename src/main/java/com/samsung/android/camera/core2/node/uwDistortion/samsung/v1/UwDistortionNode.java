@@ -130,9 +130,14 @@ public class UwDistortionNode extends UwDistortionNodeBase {
                 mInit = true;
             }
         } else {
-            if (mInit) {
-                nativeCall(NATIVE_COMMAND_DEINIT);
-                mInit = false;
+            // Only deinit takes the node's lock, so it waits for a picture being processed. Init
+            // stays outside it: initialize() calls setActivate(true) with mStateLock held, and
+            // processPictureYuv takes mStateLock inside the node's lock.
+            synchronized (this) {
+                if (mInit) {
+                    nativeCall(NATIVE_COMMAND_DEINIT);
+                    mInit = false;
+                }
             }
         }
     }
