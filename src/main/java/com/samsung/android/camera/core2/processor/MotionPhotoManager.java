@@ -216,6 +216,13 @@ public class MotionPhotoManager implements SemMotionPhotoComposer.OnInfoListener
             }
         } catch (RemoteException | InterruptedException e) {
             CLog.e(TAG, "store - store failed : " + e);
+            Long failedReqId = mMotionPhotoInfoMap.get(sequenceId);
+            if (failedReqId != null) {
+                mStoreCompletedConditionDepot.remove(failedReqId);
+            }
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             mLock.unlock();
         }
