@@ -303,7 +303,7 @@ public class PostProcessDBHelper {
         } else {
             //external storage
             if (SDCardStorageVolManager.getInstance().isSdCardStorageVolumeInfoLoaded()) {
-                return Uri.parse(uri.toString().replaceFirst("external|external_primary", SDCardStorageVolManager.getInstance().getSdCardStorageVolumeFsUuid()));
+                return Uri.parse(uri.toString().replaceFirst("external_primary|external", SDCardStorageVolManager.getInstance().getSdCardStorageVolumeFsUuid()));
             } else {
                 PLog.e(TAG, "replacedUri is failed for %s : sd card storage volume info isn't loaded", uri);
                 return null;
@@ -453,7 +453,13 @@ public class PostProcessDBHelper {
     public static void restoreSamsungCameraValue(ContentValues oldValues, ContentValues contentValues) {
         Optional.ofNullable(oldValues.get("datetime")).ifPresent(value -> contentValues.put("datetime", (Integer) value));
         Optional.ofNullable(oldValues.get(MediaStore.Files.FileColumns.MEDIA_TYPE)).ifPresent(value -> contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, (String) value));
-        Optional.ofNullable(oldValues.get(DB_SEF_TYPE)).ifPresent(value -> contentValues.put(DB_SEF_TYPE, (Integer) value));
+        Optional.ofNullable(oldValues.get(DB_SEF_TYPE)).ifPresent(value -> {
+            if (value instanceof String) {
+                contentValues.put(DB_SEF_TYPE, (String) value);
+            } else {
+                contentValues.put(DB_SEF_TYPE, (Integer) value);
+            }
+        });
         Optional.ofNullable(oldValues.get(MEDIA_COLUMN_LATITUDE)).ifPresent(value -> contentValues.put(MEDIA_COLUMN_LATITUDE, (Double) value));
         Optional.ofNullable(oldValues.get(MEDIA_COLUMN_LONGITUDE)).ifPresent(value -> contentValues.put(MEDIA_COLUMN_LONGITUDE, (Double) value));
         Optional.ofNullable(oldValues.get(MEDIA_COLUMN_DATA)).ifPresent(value -> contentValues.put(MEDIA_COLUMN_DATA, (String) value));
