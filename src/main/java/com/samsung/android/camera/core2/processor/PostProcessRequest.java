@@ -115,6 +115,9 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
             if (Objects.equals(extraBundle.get(ExtraBundle.PROCESS_FAIL_INFO), 2)) {
                 mSavingType = PostProcessRequest.SavingType.SKIP;
                 mTempFilePath = null;
+                if (mRentBuffer != null) {
+                    memoryBufferPool.returnBuffer(mRentBuffer);
+                }
             } else if (mRentBuffer != null) {
                 mSavingType = PostProcessRequest.SavingType.MEMORY;
                 // Rewinding before the copy starts writing at position 0. Rewinding after it lets
@@ -255,11 +258,13 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
     }
 
     /**
-     * Rents from the file pool on every call and allocates a fresh buffer when the pool gives
-     * none. Returns null if reading the file fails.
+     * Rents from the file pool on the first call and reuses that buffer afterwards; allocates a
+     * fresh buffer when the pool gives none. Returns null if reading the file fails.
      */
     private ImageBuffer loadFromTempFile() {
-        mFileTempRentBuffer = mFileBufferPool.getBuffer(mDataSize, null);
+        if (mFileTempRentBuffer == null) {
+            mFileTempRentBuffer = mFileBufferPool.getBuffer(mDataSize, null);
+        }
         if (mFileTempRentBuffer == null) {
             mFileTempRentBuffer = DirectBuffer.allocate(mDataSize);
         }
@@ -305,6 +310,7 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
                 PLog.i(TAG, "saveToTempFile : " + tempFilePath);
             } catch (Exception e) {
                 PLog.e(TAG, "saveToTempFile is failed : " + e);
+                deleteTempFile(tempFilePath);
                 return null;
             }
         } else {
