@@ -46,7 +46,7 @@ public class PostProcessService extends Service {
      * can try again.
      */
     private void startForegroundService() {
-        if (mIsServiceForeground == false) {
+        if (mIsServiceForeground == false && mPostProcessNotification != null) {
             Notification notification = mPostProcessNotification.buildNotification();
             if (notification != null) {
                 try {
@@ -147,11 +147,15 @@ public class PostProcessService extends Service {
                     service.stopForegroundService();
                     break;
                 case MSG_CANCEL_NOTIFICATION:
-                    service.getPostProcessNotification().cancelNotification();
+                    if (service.getPostProcessNotification() != null) {
+                        service.getPostProcessNotification().cancelNotification();
+                    }
                     break;
                 case MSG_SET_PROGRESS:
                     // arg1 and arg2 are passed to setProgressAndNotify unchanged.
-                    service.getPostProcessNotification().setProgressAndNotify(msg.arg1, msg.arg2);
+                    if (service.getPostProcessNotification() != null) {
+                        service.getPostProcessNotification().setProgressAndNotify(msg.arg1, msg.arg2);
+                    }
                     break;
                 default:
                     break;
