@@ -142,7 +142,12 @@ public class PostProcessThread extends Thread {
         if (mErrorInSequence == ErrorInSequence.ERROR) {
             errorSequence(sequenceId, dsMode);
         } else if (mErrorInSequence == ErrorInSequence.INCOMPLETE_MERGE) {
-            this.mSequenceStack.setForcedCurrentSequenceComplete();
+            this.mSequenceStackLock.lock();
+            try {
+                this.mSequenceStack.setForcedCurrentSequenceComplete();
+            } finally {
+                this.mSequenceStackLock.unlock();
+            }
         }
 
         this.mSequenceStackLock.lock();
@@ -181,7 +186,12 @@ public class PostProcessThread extends Thread {
     private void errorSequence(int sequenceId, int dsMode) {
         PLog.e(TAG, "PostProcessThread - error sequence(id %d, dsMode 0x%X)", sequenceId, dsMode);
         this.mPostProcessorThreadCallback.onSequenceError(sequenceId);
-        this.mSequenceStack.setForcedCurrentSequenceComplete();
+        this.mSequenceStackLock.lock();
+        try {
+            this.mSequenceStack.setForcedCurrentSequenceComplete();
+        } finally {
+            this.mSequenceStackLock.unlock();
+        }
         sendProcessErrorCallback(sequenceId);
     }
 
@@ -222,6 +232,8 @@ public class PostProcessThread extends Thread {
         int fileFramesCount;
         int totalFramesCount = 0;
         CLog.i(TAG, "============================================================ [PPP STATE] ============================================================");
+        this.mSequenceStackLock.lock();
+        try {
         Iterator iterator = sequenceStack.getSequenceIterator();
         while (iterator.hasNext()) {
             LinkedList list = (LinkedList) iterator.next();
@@ -250,6 +262,9 @@ public class PostProcessThread extends Thread {
             }
         }
         CLog.i(TAG, "[PPP STATE] Stacked sequences: %d, remained frames count: %d, total frames count: %d", sequenceStack.sequenceSize(), remainedFramesCount, totalFramesCount);
+        } finally {
+            this.mSequenceStackLock.unlock();
+        }
         CLog.i(TAG, "============================================================ [PPP STATE] ============================================================");
     }
 
@@ -342,7 +357,12 @@ public class PostProcessThread extends Thread {
         }
 
         PLog.i(TAG, "updateGppmStateToReady - sequenceId : " + sequenceId + ", secMpId : " + secMpId);
-        mSequenceStack.moveSequenceToLast(sequenceId);
+        this.mSequenceStackLock.lock();
+        try {
+            mSequenceStack.moveSequenceToLast(sequenceId);
+        } finally {
+            this.mSequenceStackLock.unlock();
+        }
     }
 
     private void updateTotalRequest(PostProcessRequest request) {
