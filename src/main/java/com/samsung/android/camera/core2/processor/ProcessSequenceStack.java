@@ -180,14 +180,13 @@ public class ProcessSequenceStack<E extends ProcessRequestImpl<?>> {
     }
 
     synchronized E peekProcessRequest() {
-        Sequence<E> sequence = peekSequence();
+        Sequence<E> sequence = mCurrentSequence != null ? mCurrentSequence : peekSequence();
         if (sequence == null) {
             return null;
         }
-        // This returns the last request added to the tail sequence, not the head that the next
-        // poll returns. getLast throws NoSuchElementException if that sequence has no elements
-        // yet.
-        return sequence.getLast();
+        // This returns the head that the next poll returns, or null if that sequence has no
+        // elements yet.
+        return sequence.peek();
     }
 
     /**
