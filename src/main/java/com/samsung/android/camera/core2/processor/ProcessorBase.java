@@ -35,8 +35,10 @@ public class ProcessorBase {
                                         ProcessRequest<InputData_T> request,
                                         Class<ReturnData_T> cls) {
         int sequenceId = request.getSequenceId();
+        boolean claimed = false;
         if (mCurrentSequenceId == EMPTY_SEQUENCE_ID) {
             mCurrentSequenceId = sequenceId;
+            claimed = true;
         }
 
         // A request from another sequence throws until the running one ends through endSequence.
@@ -48,6 +50,9 @@ public class ProcessorBase {
 
         NodeChain<InputData_T, OutputData_T> nodeChain = mNodeController.getNodeChain(key);
         if (nodeChain == null) {
+            if (claimed) {
+                endSequence();
+            }
             throw new InvalidOperationException(String.format(Locale.UK,
                     "process of key(id %d) is not supported in this processor", key.getId()));
         }
