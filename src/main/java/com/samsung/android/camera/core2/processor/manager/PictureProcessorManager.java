@@ -266,6 +266,22 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
                     // incomplete merge.
                     if (ProcessRequest.Usage.ERROR == processRequest.getUsage() &&
                             !NodeController.isSupportIncompleteMerge(processRequest.getMode())) {
+                        // An error request is the last one of its sequence. Once a first shot has
+                        // paused post-processing, the end-of-sequence step runs here too.
+                        if (processRequest.getCurrentProcessCount() > 0) {
+                            if (isSamsungCamera(context)) {
+                                GppmStateManager.notifyForceStop(context);
+                            }
+                            ScheduledFuture<?> postProcessorResumeFuture = null;
+                            synchronized (mPostProcessorLock) {
+                                if (mPostProcessor != null) {
+                                    postProcessorResumeFuture = mPostProcessor.resumeAfter(1500L);
+                                }
+                            }
+                            synchronized (mPostProcessorResumeFutureLock) {
+                                mPostProcessorResumeFuture = postProcessorResumeFuture;
+                            }
+                        }
                         break;
                     } else {
                         // Only the first shot of a sequence pauses post-processing and sends the
@@ -367,8 +383,12 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
             case POST_PROCESS:
                 // Forwarded directly. The call does nothing when initializePPP has not created a
                 // PostProcessor.
-                if (mPostProcessor != null) {
-                    mPostProcessor.process(processRequest);
+                PostProcessor postProcessor;
+                synchronized (mPostProcessorLock) {
+                    postProcessor = mPostProcessor;
+                }
+                if (postProcessor != null) {
+                    postProcessor.process(processRequest);
                 }
                 break;
             default:
@@ -381,8 +401,9 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
     @Override
     public void abortProcess(ProcessRequest<ImageBuffer> processRequest) {
         CLog.i(TAG, "abortProcess - %s", processRequest);
-        if (mImmediateProcessor != null) {
-            mImmediateProcessor.abortProcess(processRequest);
+        ImmediateProcessor immediateProcessor = mImmediateProcessor;
+        if (immediateProcessor != null) {
+            immediateProcessor.abortProcess(processRequest);
         }
     }
 
