@@ -72,8 +72,8 @@ public class PostSavingModuleSefInsert extends PostSavingModule {
     }
 
     /**
-     * Only JPEG, HEIC and FLEX_RGB_888 are accepted. Others throw AssertionError, an Error that
-     * the catch (Exception) in runModules does not catch.
+     * Only JPEG, HEIC and FLEX_RGB_888 are accepted. Others throw IllegalArgumentException, which
+     * the catch (Exception) in runModules catches.
      */
     ImageBuffer addSefInImage(SavingInfoContainer savingInfoContainer) {
         ImageBuffer imageBuffer = savingInfoContainer.getImageBuffer();
@@ -85,7 +85,7 @@ public class PostSavingModuleSefInsert extends PostSavingModule {
                 return writeSefToImageBuffer(savingInfoContainer, imageBuffer);
 
             default:
-                throw new AssertionError("not supported image format - " + imgFormat);
+                throw new IllegalArgumentException("not supported image format - " + imgFormat);
         }
     }
 
