@@ -66,7 +66,7 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
         /**
          * Runs the delayed deletes of real draft files.
          */
-        private final Timer mTimer = new Timer();
+        private final Timer mTimer = new Timer(true);
         /**
          * Opened lazily by removeRealDraftImage and closed when recoveryDraftImageFiles finishes.
          */
@@ -206,11 +206,12 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
 
         /**
          * Returns true when no recovery is needed, either because the DB row has no data path or
-         * because the path is already outside the secure camera directory. Whatever the outcome,
-         * finally schedules the real draft for removal.
+         * because the path is already outside the secure camera directory. Unless a move of the
+         * draft to the result path was attempted, finally schedules the real draft for removal.
          */
         private boolean recoveryAndRemoveDraftImageFile(@NonNull DraftImageFileInfo fileInfo) {
             PLog.i(TAG, "recoveryAndRemoveDraftImageFile E");
+            boolean isMoveAttempted = false;
             try {
                 // Check secMP DB
                 if (fileInfo.secMPUri != null) {
@@ -249,6 +250,7 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
                     PLog.e(TAG, "recoveryAndRemoveDraftImageFile is failed : secMPUri is null");
                     Path refreshedResultImageFilePath = refreshResultImageFilePath(fileInfo.realDraftImageFilePath, fileInfo.resultImageFilePath);
                     if (refreshedResultImageFilePath != null) {
+                        isMoveAttempted = true;
                         moveDraftImageFileToResultFilePathAndScan(fileInfo.realDraftImageFilePath, refreshedResultImageFilePath);
                     } else {
                         PLog.e(TAG, "recoveryAndRemoveDraftImageFile is failed : can't get refreshed resultImageFilePath");
@@ -275,6 +277,7 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
                 if (mpUri == null) {
                     PLog.e(TAG, "recoveryAndRemoveDraftImageFile is failed : inserting to Media DB is failed for resultImageFile(%s)", refreshedResultImageFilePath);
                     invalidateDraftImageFromSecMPDB(fileInfo.secMPUri, fileInfo.core2Uri);
+                    isMoveAttempted = true;
                     moveDraftImageFileToResultFilePathAndScan(fileInfo.realDraftImageFilePath, refreshedResultImageFilePath);
                     return false;
                 }
@@ -290,13 +293,16 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
                     PLog.e(TAG, "recoveryAndRemoveDraftImageFile is failed : " + e);
                     invalidateDraftImageFromSecMPDB(fileInfo.secMPUri, fileInfo.core2Uri);
                     invalidateResultImageFromMPDB(mpUri);
+                    isMoveAttempted = true;
                     moveDraftImageFileToResultFilePathAndScan(fileInfo.realDraftImageFilePath, refreshedResultImageFilePath);
                     return false;
                 }
 
                 PLog.i(TAG, "recoveryAndRemoveDraftImageFile : recovery is done for resultImageFile(%s)", refreshedResultImageFilePath);
             } finally {
-                removeRealDraftImage(fileInfo.realDraftImageFilePath);
+                if (!isMoveAttempted) {
+                    removeRealDraftImage(fileInfo.realDraftImageFilePath);
+                }
                 PLog.i(TAG, "recoveryAndRemoveDraftImageFile X");
             }
 
@@ -343,7 +349,7 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
                         // reported as failure.
                         private boolean checkIfStopped() {
                             boolean isStopped = Logic.this.isStopped();
-                            isRecoveryDraftImageFilesFailed.set(isStopped);
+                            isRecoveryDraftImageFilesFailed.set(isRecoveryDraftImageFilesFailed.get() || isStopped);
                             return isStopped;
                         }
 
@@ -470,7 +476,15 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
             // with a plain FileWriter, which truncates it, so reversing the order would lose the
             // previous run's paths.
             removeDeadRealDraftImageFiles();
-            return recoveryDraftImageFiles() ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
+            boolean isRecovered = recoveryDraftImageFiles();
+            // Ends the timer thread right after the delayed deletes scheduled above have run.
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mTimer.cancel();
+                }
+            }, REAL_DRAFT_IMAGE_DELETE_DELAY_MILLIS + 1);
+            return isRecovered ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
         }
     }
 }
