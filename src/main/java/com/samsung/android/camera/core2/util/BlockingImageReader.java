@@ -249,14 +249,13 @@ public class BlockingImageReader {
                 return null;
             }
 
-            // Converting from unit to the same unit returns time unchanged, so this budget stays
-            // in the caller's unit and not in nanoseconds.
-            long delayTimeNs = unit.convert(time, unit);
+            // The budget is kept in nanoseconds, whatever the caller's unit.
+            long delayTimeNs = unit.toNanos(time);
             while (mHandOutImages.size() >= mMaxImages) {
                 long startNanoTime = System.nanoTime();
                 // await returns false when the time ran out without a signal; that case throws,
                 // while a close returns null.
-                boolean occurred = mCondition.await(delayTimeNs, unit);
+                boolean occurred = mCondition.await(delayTimeNs, TimeUnit.NANOSECONDS);
                 if (!occurred) {
                     throw new TimeoutException(String
                             .format(Locale.UK, "acquireLatestImage is failed : waiting time(%d %s) elapsed",
@@ -268,9 +267,8 @@ public class BlockingImageReader {
                 }
                 long endNanoTime = System.nanoTime();
 
-                // Elapsed nanoseconds are truncated into the caller's unit: with MILLISECONDS, a
-                // 2,500,000 ns wait subtracts 2.
-                delayTimeNs -= unit.convert((endNanoTime - startNanoTime), TimeUnit.NANOSECONDS);
+                // Elapsed nanoseconds are subtracted exactly, so short waits are not lost.
+                delayTimeNs -= (endNanoTime - startNanoTime);
                 // The remaining budget is checked after each wake, so repeated wakes that free no
                 // slot still end in a timeout.
                 if (delayTimeNs <= 0) {
@@ -311,12 +309,12 @@ public class BlockingImageReader {
                 CLog.w(TAG, "acquireNextImage is failed - already closed");
                 return null;
             }
-            // Same unit as time, unchanged by the conversion; see the rules in
+            // Budget in nanoseconds; see the rules in
             // acquireLatestImage(long, TimeUnit).
-            long delayTimeNs = unit.convert(time, unit);
+            long delayTimeNs = unit.toNanos(time);
             while (mHandOutImages.size() >= mMaxImages) {
                 long startNanoTime = System.nanoTime();
-                boolean occurred = mCondition.await(delayTimeNs, unit);
+                boolean occurred = mCondition.await(delayTimeNs, TimeUnit.NANOSECONDS);
                 if (!occurred) {
                     throw new TimeoutException(String
                             .format(Locale.UK, "acquireNextImage is failed : waiting time(%d %s) elapsed",
@@ -327,7 +325,7 @@ public class BlockingImageReader {
                     return null;
                 }
                 long endNanoTime = System.nanoTime();
-                delayTimeNs -= unit.convert((endNanoTime - startNanoTime), TimeUnit.NANOSECONDS);
+                delayTimeNs -= (endNanoTime - startNanoTime);
                 if (delayTimeNs <= 0) {
                     throw new TimeoutException(String
                             .format(Locale.UK, "acquireNextImage is failed : startNanoTime(%d %s) is bigger than " +
