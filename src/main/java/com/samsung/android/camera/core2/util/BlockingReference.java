@@ -47,13 +47,14 @@ public class BlockingReference<T> {
             while (mRefer == null) {
                 mCondition.await();
             }
+            refer = mRefer;
         } catch (InterruptedException e) {
             CLog.e(TAG, "get is failed : " + e);
             return null;
         } finally {
             mLock.unlock();
         }
-        return mRefer;
+        return refer;
     }
 
     /**
@@ -95,20 +96,19 @@ public class BlockingReference<T> {
         }
         mLock.lock();
         try {
-            // Same unit as time, so the budget stays in the caller's unit.
-            long delayTime = unit.convert(time, unit);
+            // The budget is kept in nanoseconds, so each wait is measured exactly.
+            long delayTime = unit.toNanos(time);
             while (mRefer == null) {
                 long startNanoTime = System.nanoTime();
-                boolean occurred = mCondition.await(delayTime, unit);
+                boolean occurred = mCondition.await(delayTime, TimeUnit.NANOSECONDS);
                 if (!occurred) {
                     throw new TimeoutException(String
                             .format(Locale.UK, "get reference is failed : waiting time(%d %s) elapsed",
                                     time, unit.toString().toLowerCase(Locale.UK)));
                 }
                 long endNanoTime = System.nanoTime();
-                // Elapsed nanoseconds are truncated into the caller's unit: with SECONDS, a 900 ms
-                // wait subtracts 0.
-                delayTime -= unit.convert((endNanoTime - startNanoTime), TimeUnit.NANOSECONDS);
+                // Elapsed nanoseconds are subtracted from the budget without truncation.
+                delayTime -= (endNanoTime - startNanoTime);
                 if (delayTime <= 0) {
                     throw new TimeoutException(String
                             .format(Locale.UK, "get reference is failed : waiting time(%d %s) elapsed",
