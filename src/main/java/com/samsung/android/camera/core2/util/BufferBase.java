@@ -81,6 +81,9 @@ public class BufferBase {
             try {
                 // read as much data from this to the dst to fill it up
                 int pos = mByteBuffer.limit();
+                if (dst.remaining() > mByteBuffer.remaining()) {
+                    throw new BufferUnderflowException();
+                }
                 // Narrowing the limit makes dst.put copy exactly dst.remaining() bytes. The
                 // original limit is restored after the copy.
                 mByteBuffer.limit(mByteBuffer.position() + dst.remaining());
