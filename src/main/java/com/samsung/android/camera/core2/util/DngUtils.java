@@ -744,8 +744,8 @@ public class DngUtils {
                     .convert(timestamp, TimeUnit.NANOSECONDS);
             dngMetaInfo.date_time = dfFull.format(new Date(millis));
             // This holds only the millisecond remainder, e.g. 1,700,000,000,123 ms gives "123".
-            // The value is not zero-padded, so 7 ms gives "7".
-            dngMetaInfo.sub_sec_time = String.valueOf(millis
+            // The value is zero-padded to three digits, so 7 ms gives "007".
+            dngMetaInfo.sub_sec_time = String.format(Locale.UK, "%03d", millis
                     % TimeUnit.MILLISECONDS.convert(1, TimeUnit.SECONDS));
             return true;
         }
