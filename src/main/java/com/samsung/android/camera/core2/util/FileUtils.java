@@ -339,13 +339,6 @@ public class FileUtils {
             path = basePath + "/" + newFileName;
             CLog.i(TAG, "New file name created : " + newFileName);
             checker = new File(path);
-
-            try {
-                Files.setPosixFilePermissions(Paths.get(path), FILE_PERMISSION);
-            } catch (Exception e) {
-                CLog.e(TAG, "regenerateFileNameIfExists - setPosixFilePermissions is failed. Ignorable: "+e);
-            }
-
             i++;
         }
         return path;
