@@ -944,20 +944,20 @@ public class ImageUtils {
         int aIdx = 0;
         for (int i=0; i<height; i++){
             for (int j=0; j<width; j++){
-                final int R = (rgbBytes[aIdx] & 0x00ff0000)>>16;
-                final int G = (rgbBytes[aIdx] & 0x0000ff00)>>8;
-                final int B = (rgbBytes[aIdx] & 0x000000ff)>>0;
+                final int R = rgbBytes[aIdx] & 0xff;
+                final int G = rgbBytes[aIdx + 1] & 0xff;
+                final int B = rgbBytes[aIdx + 2] & 0xff;
                 int Y = ( ( 66 * R + 129 * G + 25 * B + 128) >> 8) + 16;
                 int U = ( (-38 * R - 74 * G + 112 * B + 128) >> 8) + 128;
                 int V = ( (112 * R - 94 * G - 18 * B + 128) >> 8) + 128;
                 yuvData[yIdx++] = (byte)((Y < 0) ? 0 : ((Y > 255) ? 255 : Y));
-                if (i % 2 == 0 && aIdx % 2 == 0) {
+                if (i % 2 == 0 && j % 2 == 0) {
                     yuvData[vIdx] = (byte) ((V < 0) ? 0 : ((V > 255) ? 255 : V));
                     yuvData[uIdx] = (byte) ((U < 0) ? 0 : ((U > 255) ? 255 : U));
                     vIdx+=2;
                     uIdx+=2;
                 }
-                aIdx++;
+                aIdx += 4;
             }
         }
         return yuvData;
