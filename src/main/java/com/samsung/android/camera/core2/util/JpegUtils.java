@@ -205,7 +205,7 @@ public class JpegUtils {
         Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_COLOR_SPACE_MODE)).ifPresent(controlColorspaceMode -> {
             // The ICC profile is attached only for color space mode 1, and it is read from
             // jpegCapability.
-            if (controlColorspaceMode == 1) {
+            if (controlColorspaceMode == 1 && jpegCapability != null) {
                 JpegMetadata.setIccProfile2(jpegMetadata, jpegCapability.getIccProfile());
             }
         });
