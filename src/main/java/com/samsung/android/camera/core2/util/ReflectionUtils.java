@@ -66,8 +66,9 @@ public class ReflectionUtils {
         // targetClass must extend a superclass written with type arguments, e.g. class A extends
         // B<String>. getGenericSuperclass returns null for Object, interfaces, primitives and
         // void. Only the direct superclass is inspected.
-        ParameterizedType superGenericType =
-                (ParameterizedType) targetClass.getGenericSuperclass();
+        Type genericSuperclass = targetClass.getGenericSuperclass();
+        ParameterizedType superGenericType = genericSuperclass instanceof ParameterizedType
+                ? (ParameterizedType) genericSuperclass : null;
         if (superGenericType == null) {
             CLog.e(TAG, "getGenericSuperAllParameterClasses fail - can't get GenericSuperclass from %s",
                     targetClass);
@@ -113,8 +114,9 @@ public class ReflectionUtils {
             return null;
         }
 
-        ParameterizedType superGenericType =
-                (ParameterizedType) targetClass.getGenericSuperclass();
+        Type genericSuperclass = targetClass.getGenericSuperclass();
+        ParameterizedType superGenericType = genericSuperclass instanceof ParameterizedType
+                ? (ParameterizedType) genericSuperclass : null;
         if (superGenericType == null) {
             CLog.e(TAG, "getGenericSuperParameterClass fail - can't get GenericSuperclass from %s",
                     targetClass);
