@@ -602,7 +602,9 @@ public class SEFInterface {
         // check that distortion correction is performed in isp
         int processedOption =
                 Optional.ofNullable(
-                        extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION))
+                        extraBundle == null
+                                ? null
+                                : extraBundle.get(ExtraBundle.INFO_PROCESSED_OPTION))
                 .orElse(0);
         // Bit 0 of the processed option; a missing value counts as 0, so both flags read false.
         boolean dcOn =
