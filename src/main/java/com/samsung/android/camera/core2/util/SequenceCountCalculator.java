@@ -85,8 +85,10 @@ public enum SequenceCountCalculator {
     public static SequenceCountData calculate(ProcessRequest.ProcessType processType, DynamicShotInfo params) {
         // update() must run first because execute() reads the counts it writes.
         SequenceCountCalculator calculator = find(params);
-        calculator.update(processType, params);
-        return calculator.execute(params);
+        synchronized (calculator) {
+            calculator.update(processType, params);
+            return calculator.execute(params);
+        }
     }
 
     /**
