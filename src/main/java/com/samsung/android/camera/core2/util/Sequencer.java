@@ -55,7 +55,9 @@ public class Sequencer {
         SequenceInfo answer = null;
         if (checkIfCurrentStepCompletedLocked()) {
             answer = createCurrentSequenceInfoLocked();
-            forwardSequenceCallbackLocked(mSequenceCallback::onStepCompleted, answer);
+            if (mSequenceCallback != null) {
+                forwardSequenceCallbackLocked(mSequenceCallback::onStepCompleted, answer);
+            }
             if (!progressStepLocked()) {
                 completeSequenceLocked();
             }
@@ -69,7 +71,9 @@ public class Sequencer {
      */
     private void completeSequenceLocked() {
         log("completeSequence");
-        forwardSequenceCallbackLocked(mSequenceCallback::onSequenceCompleted, createCurrentSequenceInfoLocked());
+        if (mSequenceCallback != null) {
+            forwardSequenceCallbackLocked(mSequenceCallback::onSequenceCompleted, createCurrentSequenceInfoLocked());
+        }
         mSequenceStarted = false;
         mCurrentSequenceBundle = null;
     }
@@ -122,7 +126,9 @@ public class Sequencer {
             // The step is copied so that removing conditions never alters the configuration's
             // step, and each run starts with the full condition set.
             mCurrentStep = new Step(nextStep);
-            forwardSequenceCallbackLocked(mSequenceCallback::onStepStarted, createCurrentSequenceInfoLocked());
+            if (mSequenceCallback != null) {
+                forwardSequenceCallbackLocked(mSequenceCallback::onStepStarted, createCurrentSequenceInfoLocked());
+            }
             return true;
         }
     }
@@ -133,7 +139,9 @@ public class Sequencer {
     public synchronized void abortSequence() {
         if (!mIsReleased && mSequenceStarted) {
             log("abortSequence");
-            forwardSequenceCallbackLocked(mSequenceCallback::onSequenceAborted, createCurrentSequenceInfoLocked());
+            if (mSequenceCallback != null) {
+                forwardSequenceCallbackLocked(mSequenceCallback::onSequenceAborted, createCurrentSequenceInfoLocked());
+            }
             mCurrentStep = Step.EMPTY_STEP;
             mSequenceStarted = false;
             mCurrentSequenceBundle = null;
@@ -197,7 +205,9 @@ public class Sequencer {
         mCurrentSequenceId++;
         mCurrentSequenceBundle = new SequenceBundle();
         log("startSequence");
-        forwardSequenceCallbackLocked(mSequenceCallback::onSequenceStarted, createCurrentSequenceInfoLocked());
+        if (mSequenceCallback != null) {
+            forwardSequenceCallbackLocked(mSequenceCallback::onSequenceStarted, createCurrentSequenceInfoLocked());
+        }
         progressStepLocked();
         return true;
     }
