@@ -100,11 +100,10 @@ public class TimeChecker {
         public boolean isElapsed() {
             // nanoTime is monotonic, so wall-clock changes do not affect the result.
             long diffInNanoSeconds = System.nanoTime() - mLastCheckTime;
-            long diffInElapseTimeUnit = mTimeUnit.convert(diffInNanoSeconds, TimeUnit.NANOSECONDS);
-            // The difference is truncated to the duration's unit before comparing. With 1 SECOND,
-            // 1.9 s converts to 1, which is not greater than 1, so this is true only after 2 full
-            // seconds.
-            return diffInElapseTimeUnit > mElapseTime;
+            long elapseTimeInNanoSeconds = mTimeUnit.toNanos(mElapseTime);
+            // The difference is compared in nanoseconds, so it is not truncated to the duration's
+            // unit before comparing.
+            return diffInNanoSeconds >= elapseTimeInNanoSeconds;
         }
     }
 }
