@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
  * Process-wide flag that lets callers wait for an "app_initialization_completed" property event.
  */
 public class SamsungCloudRPCProperty {
-    static boolean initCompleted;
+    static volatile boolean initCompleted;
     static Object lock;
     static PropertyChangeSupport changeSupport;
     static long initTimeoutMillis = 3000;
@@ -39,7 +39,12 @@ public class SamsungCloudRPCProperty {
             };
 
             try {
-                changeSupport.addPropertyChangeListener("app_initialization_completed", initCompletedListner);
+                synchronized (SamsungCloudRPCProperty.class) {
+                    changeSupport.addPropertyChangeListener("app_initialization_completed", initCompletedListner);
+                    if (initCompleted) {
+                        latch.countDown();
+                    }
+                }
                 latch.await(initTimeoutMillis, TimeUnit.MILLISECONDS);
             } catch (Exception ex) {
                 Log.e("SamsungCloudRPCProperty", ex.getMessage());
