@@ -99,7 +99,7 @@ public class BvhParser {
      * the later indexes.
      */
     public String[] expect(String token) {
-        line = line.replace("\t", "W ");
+        line = line.replace("\t", " ");
         if (!line.startsWith(token)) {
             throw new RuntimeException("Expected '" + token + "' token !");
         }
