@@ -137,7 +137,7 @@ public class FaceMorph {
     public float getWeight(String morphName, int frame) throws Resources.NotFoundException {
         // An unknown name throws NotFoundException. A frame outside 0..frames-1 throws
         // ArrayIndexOutOfBoundsException.
-        if (!morphNameWeightsMap.containsKey(morphName)) {
+        if (morphNameWeightsMap == null || !morphNameWeightsMap.containsKey(morphName)) {
             throw new Resources.NotFoundException(
                     String.format("face animation does not have '%s' morph target", morphName));
         }
