@@ -42,9 +42,16 @@ public class CameraPropParser {
             result = new GsonBuilder().create().fromJson(er, CameraProp.class);
 
             er.close();
-            ip.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (ip != null) {
+                try {
+                    ip.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // The name comes from the caller, not the parsed file, and is set only on a non-null
