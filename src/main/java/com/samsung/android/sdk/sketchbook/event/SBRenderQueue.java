@@ -23,14 +23,18 @@ public class SBRenderQueue {
     private final List<Request> flushRequestCache = new ArrayList<>();
 
     final Scheduler.Worker executor;
-    final Disposable disposable;
+    Disposable disposable;
 
     private long period = 33; //milliseconds
 
     public SBRenderQueue() {
         executor = AndroidSchedulers.mainThread().createWorker();
 
-        disposable = executor.schedulePeriodically(() -> {
+        disposable = schedulePeriodic();
+    }
+
+    private Disposable schedulePeriodic() {
+        return executor.schedulePeriodically(() -> {
             if (queue.isEmpty()) return;
 
             requestCache.clear();
@@ -41,6 +45,12 @@ public class SBRenderQueue {
                 request.response.onComplete(request.index);
             }
         }, 0, period, TimeUnit.MILLISECONDS);
+    }
+
+    private void reschedule() {
+        if (disposable.isDisposed()) return;
+        disposable.dispose();
+        disposable = schedulePeriodic();
     }
 
     public void cleanUp() {
@@ -64,6 +74,7 @@ public class SBRenderQueue {
         // Integer division gives 33 ms for 30 fps and 16 ms for 60. Zero or negative rates count
         // as 1, giving 1000 ms.
         period = 1000 / Math.max(1, framesPerSec);
+        reschedule();
     }
 
     public void add(Long index, Long period, Response response) {
@@ -76,6 +87,7 @@ public class SBRenderQueue {
 
     public void setPeriod(long period) {
         this.period = period;
+        reschedule();
     }
 
     public interface Response {
