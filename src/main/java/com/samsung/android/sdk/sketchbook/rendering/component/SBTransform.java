@@ -55,7 +55,7 @@ public class SBTransform extends SBComponent {
     public static void copy(SBTransform src, SBTransform dst) {
         // Position, rotation and scale are copied; the pivot is not.
         dst.setPosition(src.getPosition());
-        dst.setRotation(src.getRotation());
+        dst.nativeObject.setRotation(src.nativeObject.getRotation());
         dst.setScale(src.getScale());
     }
 
