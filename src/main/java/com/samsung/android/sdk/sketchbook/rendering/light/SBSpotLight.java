@@ -27,7 +27,8 @@ public class SBSpotLight extends ShadowLight {
     }
 
     private SBSpotLight(SBSpotLight source) {
-        this.nativeLight = source.nativeLight;
+        // Builds a new native node, so the copy never shares its node with the source.
+        this();
 
         SBTransform.copy(source.getTransform(), this.getTransform());
     }
