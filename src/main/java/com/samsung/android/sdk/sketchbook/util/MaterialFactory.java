@@ -13,6 +13,7 @@ import com.samsung.android.sxr.SXRTextureBitmap;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class MaterialFactory {
 
@@ -43,9 +44,13 @@ public class MaterialFactory {
         Bitmap bitmap = null;
         try {
             if(isAssets) {
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open(textureName));
+                try (InputStream in = context.getAssets().open(textureName)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }else {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(textureName));
+                try (InputStream in = new FileInputStream(textureName)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -100,9 +105,11 @@ public class MaterialFactory {
         SXRMaterialBlinn material = new SXRMaterialBlinn();
         Bitmap diffuseBitmap = null;
         try {
-            diffuseBitmap = BitmapFactory.decodeStream(context.getAssets().open(textureName));
+            try (InputStream in = context.getAssets().open(textureName)) {
+                diffuseBitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read texture asset: " + textureName, e);
         }
         SXRTexture diffuseTexture = new SXRTextureBitmap(diffuseBitmap, true);
         material.setDiffuse(diffuseTexture);
