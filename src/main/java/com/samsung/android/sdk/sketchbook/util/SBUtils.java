@@ -75,10 +75,9 @@ public class SBUtils {
      * Lines are joined with '\n' and no trailing newline. A missing asset is logged and yields "".
      */
     public static String getStringFromAsset(Context context, String asset) {
-        try {
+        try (InputStream is = context.getAssets().open(asset);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder buf = new StringBuilder();
-            InputStream is = context.getAssets().open(asset);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
             String str;
 
             boolean isFirst = true;
