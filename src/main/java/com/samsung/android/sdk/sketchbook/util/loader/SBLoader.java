@@ -103,8 +103,7 @@ public class SBLoader {
      */
     public static synchronized <T> T loadObjectFromAssetJson(Context context, String jsonFile, Class<T> classType) {
         T t = null;
-        try {
-            InputStream inputStream = context.getAssets().open(jsonFile);
+        try (InputStream inputStream = context.getAssets().open(jsonFile)) {
             t = loadObjectFromJson(inputStream, classType);
             inputStream.close();
         } catch (IOException e) {
@@ -118,8 +117,7 @@ public class SBLoader {
      */
     public static synchronized <T> T loadObjectFromFileJson(String jsonFile, Class<T> classType) {
         T t = null;
-        try {
-            InputStream inputStream = new FileInputStream(jsonFile);
+        try (InputStream inputStream = new FileInputStream(jsonFile)) {
             t = loadObjectFromJson(inputStream, classType);
             inputStream.close();
         } catch (IOException e) {
