@@ -141,7 +141,7 @@ public class SceneExtensionListener {
                 TextureInfo info = new TextureInfo();
                 info.uri = assetsPath;
                 if (uri != null) {
-                    if (!info.uri.endsWith("/")) {
+                    if (!info.uri.isEmpty() && !info.uri.endsWith("/")) {
                         info.uri += "/";
                     }
                     info.uri += uri;
