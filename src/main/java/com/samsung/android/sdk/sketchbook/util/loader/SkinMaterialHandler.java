@@ -29,7 +29,7 @@ public class SkinMaterialHandler implements IMaterialExtensionHandler {
             config = SkinConfig.getSkinConfig(context, uri);
         } else {
             config = SBLoader.loadObjectFromFileJson(uri, SkinConfig.class);
-            if (config != null) {
+            if (config != null && config.getSkinParameter() != null) {
                 config.getSkinParameter().filePath = SBUtils.getDirPath(uri);
                 config.getSkinParameter().fileName = SBUtils.getBaseName(uri);
             }
