@@ -387,7 +387,14 @@ public class ArcHybridHdrNodeBase extends HybridHdrNodeBase {
         mRepresentingCaptureResult = null;
 
         CLog.i(getNodeTag(), "[processPicture] makeHybridHdr E");
-        DirectBuffer directBuffer = nativeCall(NATIVE_COMMAND_MAKE_HDR);
+        DirectBuffer directBuffer;
+        try {
+            directBuffer = nativeCall(NATIVE_COMMAND_MAKE_HDR);
+        } catch (InvalidOperationException e) {
+            CLog.e(getNodeTag(), "processPicture X: fail - " + e);
+            mNodeCallback.onError(bundle);
+            return null;
+        }
         CLog.i(getNodeTag(), "[processPicture] makeHybridHdr X");
         if (directBuffer == null) {
             CLog.e(getNodeTag(), "processPicture X: failed to make hybrid hdr");
