@@ -227,7 +227,14 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
             // local copy is attached to the output.
             final TotalCaptureResult representingCaptureResult = mRepresentingCaptureResult;
             mRepresentingCaptureResult = null;
-            DirectBuffer output = nativeCall(NATIVE_COMMAND_MAKE_SS_HDR);
+            DirectBuffer output;
+            try {
+                output = nativeCall(NATIVE_COMMAND_MAKE_SS_HDR);
+            } catch (InvalidOperationException e) {
+                CLog.e(getNodeTag(), "processPicture X: fail - " + e);
+                mNodeCallback.onError(mLastBundle);
+                return null;
+            }
             if (output == null) {
                 CLog.e(getNodeTag(), "processPicture X: failed to make hdr");
                 mNodeCallback.onError(mLastBundle);
