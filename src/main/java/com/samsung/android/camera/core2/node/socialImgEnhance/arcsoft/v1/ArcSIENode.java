@@ -264,7 +264,14 @@ public class ArcSIENode extends SIENodeBase {
             // Cleared before MAKE_SIE, so the next capture never reuses it, even if making the
             // result fails.
             mRepresentingCaptureResult = null;
-            DirectBuffer buffer = nativeCall(NATIVE_COMMAND_MAKE_SIE);
+            DirectBuffer buffer;
+            try {
+                buffer = nativeCall(NATIVE_COMMAND_MAKE_SIE);
+            } catch (InvalidOperationException e) {
+                CLog.e(ARC_SIE_V1_TAG, "processPicture X: fail - " + e);
+                mNodeCallback.onError(mLastBundle);
+                return null;
+            }
             if (buffer == null) {
                 CLog.e(ARC_SIE_V1_TAG, "processPicture X: failed to make socialImgEnhance");
                 mNodeCallback.onError(mLastBundle);
