@@ -60,9 +60,11 @@ public class ArcHighResNode extends ArcHighResNodeBase {
 
             if (!wasSuccess) {
                 CLog.e(getNodeTag(), "[processPicture] makeHighRes X: failed to make high resolution.");
-                mNodeCallback.onError(extraBundle);
                 // A failed merge is reported through onError and yields null. The representing
-                // result and debug info are left in place.
+                // result is left in place; the debug info is cleared so the next capture cannot
+                // pick it up.
+                mDebugInfo = null;
+                mNodeCallback.onError(extraBundle);
                 resultBuffer = null;
             } else {
                 // On success the input buffer is reused as the output. It takes the stored
