@@ -497,9 +497,12 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
     @Override
     public synchronized void reconfigure(SingleBokehNodeBase.SingleBokehInitParam initParam) {
         CLog.i(SEC_SINGLE_BOKEH_V2_TAG, "reconfigure - %s", initParam);
-        // Reconfiguring drops the depth buffer and any collected SEF data, so nothing from the
-        // previous configuration reaches the next picture.
-        mDepthBuffer = null;
+        // Reconfiguring releases the depth buffer and drops any collected SEF data, so nothing
+        // from the previous configuration reaches the next picture.
+        if (mDepthBuffer != null) {
+            mDepthBuffer.release();
+            mDepthBuffer = null;
+        }
         mPreviewSize = initParam.previewSize;
         mEnablePreview = initParam.enablePreview;
         mEnableCapture = initParam.enableCapture;
