@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.maker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -10,20 +11,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Size;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateKey;
+import com.samsung.android.camera.core2.container.DynamicShotInfo;
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.processor.PostProcessService;
+import com.samsung.android.camera.core2.processor.ProcessRequest;
+import com.samsung.android.camera.core2.processor.ProcessRequestImpl;
 import com.samsung.android.camera.core2.processor.manager.PictureProcessorManager;
+import com.samsung.android.camera.core2.processor.manager.ProcessorManagerInterface;
+import com.samsung.android.camera.core2.util.ImageBuffer;
+import com.samsung.android.camera.core2.util.ImgFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMakerTest {
@@ -71,5 +81,33 @@ public class PhotoMakerTest {
             PictureProcessorManager.getInstance().deinitializePPP();
         }
         assertThrows(InvalidOperationException.class, ProcessingPhotoMakerBase::checkPostProcessorState);
+    }
+
+    @Test
+    public void postProcessingPausedByAShotResumesWhenALaterShotOfItsSequenceFails() throws Exception {
+        Intent intent = new Intent(mContext, PostProcessService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(mContext, PostProcessService.class),
+                Robolectric.buildService(PostProcessService.class, intent).create().get().onBind(intent));
+        ProcessorManagerInterface manager = PictureProcessorManager.getInstance();
+        manager.initializePPP(mContext);
+        try {
+            ShadowLooper.idleMainLooper();
+            // A three-shot capture: its first shot pauses post-processing while the capture runs.
+            ProcessRequest.Sequence<ImageBuffer> sequence = new ProcessRequestImpl.Sequence<>(ImgFormat.JPEG.getId(),
+                    new Size(4, 3), null, new DynamicShotInfo(0, (11 << 16) | 3, 0, 0), Map.of(), false);
+            manager.process(sequence.nextRequest(ProcessRequest.Usage.RESOURCE_IMAGE, null, null), mContext);
+            assertEquals(2, manager.getCurrentPostProcessState()); // PAUSED
+
+            // The second shot fails, which ends the capture: post-processing goes on again.
+            manager.process(sequence.errorRequest(1, "capture failed"), mContext);
+            long deadline = System.currentTimeMillis() + 5000;
+            while (manager.getCurrentPostProcessState() == 2 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, manager.getCurrentPostProcessState()); // IDLE
+        } finally {
+            manager.deinitializePPP();
+        }
     }
 }
