@@ -28,6 +28,7 @@ public class PostSavingModuleRemoveTemp extends PostSavingModule {
         mDraftImageFileDeleteTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                mDraftImageFileDeleteTimer.cancel();
                 Path fakeDraftImageFilePath = savingInfoContainer.getFakeDraftImageFilePath();
                 Path realDraftImageFilePath = savingInfoContainer.getRealDraftImageFilePath();
                 PLog.i(TAG, "PostSavingModuleRemoveTemp - delete draftFiles(%s, %s)",
