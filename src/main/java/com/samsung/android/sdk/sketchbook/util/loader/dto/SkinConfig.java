@@ -23,13 +23,15 @@ public class SkinConfig {
      */
     public static SkinConfig getSkinConfig(Context ctx, String path) {
         SkinConfig config = SBLoader.loadObjectFromAssetJson(ctx, path, SkinConfig.class);
-        config.getSkinParameter().filePath = SBUtils.getDirPath(path);
-        config.getSkinParameter().fileName = SBUtils.getBaseName(path);
+        if (config.getSkinParameter() != null) {
+            config.getSkinParameter().filePath = SBUtils.getDirPath(path);
+            config.getSkinParameter().fileName = SBUtils.getBaseName(path);
+        }
 
         return config;
     }
 
     public SkinParameters getSkinParameter() {
-        return skinParameters[0];
+        return skinParameters == null || skinParameters.length == 0 ? null : skinParameters[0];
     }
 }
