@@ -96,6 +96,19 @@ public class RendererDataTest {
     }
 
     @Test
+    public void tabSeparatedHierarchyLoads() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        String tabbed = BVH.replace("OFFSET 0.0 10.0 0.0", "OFFSET\t0.0\t10.0\t0.0")
+                .replace("CHANNELS 6 Xposition", "CHANNELS\t6\tXposition");
+        SBAnimationClipRepository repository = new SBAnimationClipRepository(context, Arrays.asList(
+                new SBAnimationSource("Tabs", null, write("tabs.bvh", tabbed), ResourcePathType.FILE)));
+
+        Bvh bvh = repository.getBodyAnimationClip("Tabs");
+        assertArrayEquals(new float[]{0f, 10f, 0f}, bvh.getNodes().get(1).getOffset(), 0f);
+        assertEquals(2, bvh.getMotion().getFrameSize());
+    }
+
+    @Test
     public void malformedHierarchyIsRejected() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         String path = write("bad.bvh", BVH.replace("OFFSET 0.0 100.0 0.0\n", ""));
