@@ -12,6 +12,8 @@ import com.samsung.android.sdk.sketchbook.ResourcePathType;
 import com.samsung.android.sdk.sketchbook.data.bvh.Bvh;
 import com.samsung.android.sdk.sketchbook.data.bvh.BvhNode;
 import com.samsung.android.sdk.sketchbook.data.morph.FaceMorph;
+import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBSceneObject;
+import com.samsung.android.sdk.sketchbook.util.loader.SBLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,6 +108,19 @@ public class RendererDataTest {
         Bvh bvh = repository.getBodyAnimationClip("Tabs");
         assertArrayEquals(new float[]{0f, 10f, 0f}, bvh.getNodes().get(1).getOffset(), 0f);
         assertEquals(2, bvh.getMotion().getFrameSize());
+    }
+
+    @Test
+    public void fileModelLoadsWhenItsSkinConfigHasNoParameters() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        write("skin.json", "{}");
+        String model = write("model.gltf", "{\"materials\":[{\"name\":\"skin\",\"extensions\":{\"Custom_material\":"
+                + "{\"Shader_type\":\"skin\",\"uri\":\"skin.json\"}}}],"
+                + "\"meshes\":[{\"name\":\"body\",\"primitives\":[{\"material\":0}]}],"
+                + "\"nodes\":[{\"name\":\"body\",\"mesh\":0}]}");
+
+        SBSceneObject scene = SBLoader.loadFile(context, model).blockingGet();
+        assertEquals("model.gltf", scene.getName());
     }
 
     @Test
