@@ -243,6 +243,7 @@ public class SribSceneDetectionNode extends SceneDetectionNodeBase {
     @Override
     public synchronized ImageBuffer processBackgroundPreview(ImageBuffer buffer, ExtraBundle metaBundle) {
         try {
+            CaptureResult captureResult = mLatestCaptureResult;
             ImageInfo imageInfo = buffer.getImageInfo();
             // The previous buffer is passed in, so it can be reused across frames.
             mPreviewBuffer = ImageUtils.allocateDirectByteBuffer(mPreviewBuffer, imageInfo, mPreviewSize);
@@ -253,28 +254,28 @@ public class SribSceneDetectionNode extends SceneDetectionNodeBase {
             if (mActiveArraySize == null) {
                 Integer sensorStreamType = null;
                 if (mCamCapability.getSamsungFeatureSensorCropAvailable()) {
-                    sensorStreamType = SemCaptureResult.get(mLatestCaptureResult,
+                    sensorStreamType = SemCaptureResult.get(captureResult,
                             SemCaptureResult.SENSOR_STREAM_TYPE);
                 }
                 mActiveArraySize = mCamCapability.getSensorInfoActiveArraySize(sensorStreamType);
             }
-            Integer afMode = mLatestCaptureResult.get(CaptureResult.CONTROL_AF_MODE);
+            Integer afMode = captureResult.get(CaptureResult.CONTROL_AF_MODE);
             // AF state 0x65 is passed on as AF mode off
-            if (Objects.equals(mLatestCaptureResult.get(CaptureResult.CONTROL_AF_STATE), 0x65)) {
+            if (Objects.equals(captureResult.get(CaptureResult.CONTROL_AF_STATE), 0x65)) {
                 afMode = CaptureRequest.CONTROL_AF_MODE_OFF;
             }
             // Prefers the vendor crop region and falls back to the standard key. orElse evaluates
             // both lookups every time.
-            Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(mLatestCaptureResult,
-                    SemCaptureResult.SCALER_CROP_REGION)).orElse(SemCaptureResult.get(mLatestCaptureResult,
+            Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(captureResult,
+                    SemCaptureResult.SCALER_CROP_REGION)).orElse(SemCaptureResult.get(captureResult,
                     CaptureResult.SCALER_CROP_REGION));
             // The image size is mPreviewSize, not the size in imageInfo. aweBv is always 0 here.
             mSceneManager.submitTask(new SceneDetectionProcessTask(mPreviewBuffer, buffer.getImageInfo().getTimestamp(),
                     new SceneDetectionParam(mPreviewSize, imageInfo.getStrideInfo(),
                             ImageUtils.getImageOrientation(mDeviceOrientation, mLensFacing, mSensorOrientation),
-                            mLatestCaptureResult.get(CaptureResult.STATISTICS_FACES), mActiveArraySize, cropRegion, afMode,
-                            mLatestCaptureResult.get(CaptureResult.LENS_FOCUS_DISTANCE),
-                            mLatestCaptureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE), 0)));
+                            captureResult.get(CaptureResult.STATISTICS_FACES), mActiveArraySize, cropRegion, afMode,
+                            captureResult.get(CaptureResult.LENS_FOCUS_DISTANCE),
+                            captureResult.get(SemCaptureResult.CONTROL_BRIGHTNESS_VALUE), 0)));
 
             // needProcessBackgroundPreview now returns false until the manager enters ANALYZING
             // again, giving one frame per analysis cycle.
