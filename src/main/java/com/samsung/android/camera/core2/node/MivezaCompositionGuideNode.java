@@ -150,7 +150,11 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
     }
 
     @Override
-    protected void processBackgroundPreviewInternal(byte[] buffer, ImageInfo imageInfo, ExtraBundle exBundle) {
+    protected synchronized void processBackgroundPreviewInternal(byte[] buffer, ImageInfo imageInfo, ExtraBundle exBundle) {
+        // A frame that waited out onDeinitialized finds the SDK released and is dropped.
+        if (!mIsEngineInitialized) {
+            return;
+        }
         try {
             CaptureResult captureResult = mLatestCaptureResult;
             mPreviewStrideInfo = imageInfo.getStrideInfo();
