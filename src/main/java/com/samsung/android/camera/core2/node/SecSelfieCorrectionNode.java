@@ -171,7 +171,7 @@ public class SecSelfieCorrectionNode extends Node {
     /**
      * Takes effect from the next picture processed.
      */
-    public void reconfigure(CamCapability camCapability) {
+    public synchronized void reconfigure(CamCapability camCapability) {
         mCamCapability = camCapability;
     }
 }
