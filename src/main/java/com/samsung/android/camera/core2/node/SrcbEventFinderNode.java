@@ -26,7 +26,7 @@ public class SrcbEventFinderNode extends BackgroundPreviewNodeBase<byte[]> {
     private final Integer mLensFacing;
     private final Integer mSensorOrientation;
     private boolean mInitialized;
-    private int mDeviceOrientation;
+    private volatile int mDeviceOrientation;
     private static final CLog.Tag SRIB_EVENT_FINDER_TAG = new CLog.Tag("SrcbEventFinderNode");
 
     /**
