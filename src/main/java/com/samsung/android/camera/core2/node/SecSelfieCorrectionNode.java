@@ -62,6 +62,7 @@ public class SecSelfieCorrectionNode extends Node {
         // The native engine is released only if processPictureYuv has started it.
         if (mInit) {
             SelfieCorrectionEngine.ReleaseNative();
+            mInit = false;
         }
 
         if (mPictureBuffer != null) {
@@ -170,7 +171,7 @@ public class SecSelfieCorrectionNode extends Node {
     /**
      * Takes effect from the next picture processed.
      */
-    public void reconfigure(CamCapability camCapability) {
+    public synchronized void reconfigure(CamCapability camCapability) {
         mCamCapability = camCapability;
     }
 }

@@ -26,7 +26,7 @@ public class SrcbEventFinderNode extends BackgroundPreviewNodeBase<byte[]> {
     private final Integer mLensFacing;
     private final Integer mSensorOrientation;
     private boolean mInitialized;
-    private int mDeviceOrientation;
+    private volatile int mDeviceOrientation;
     private static final CLog.Tag SRIB_EVENT_FINDER_TAG = new CLog.Tag("SrcbEventFinderNode");
 
     /**
@@ -135,7 +135,7 @@ public class SrcbEventFinderNode extends BackgroundPreviewNodeBase<byte[]> {
     }
 
     @Override
-    protected void processBackgroundPreviewInternal(byte[] yuv, ImageInfo imageInfo, ExtraBundle extra) {
+    protected synchronized void processBackgroundPreviewInternal(byte[] yuv, ImageInfo imageInfo, ExtraBundle extra) {
         // Frames that arrive while the node is uninitialized are dropped without a log entry.
         if (mInitialized) {
             try {

@@ -12,6 +12,8 @@ import com.samsung.android.sdk.sketchbook.ResourcePathType;
 import com.samsung.android.sdk.sketchbook.data.bvh.Bvh;
 import com.samsung.android.sdk.sketchbook.data.bvh.BvhNode;
 import com.samsung.android.sdk.sketchbook.data.morph.FaceMorph;
+import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBSceneObject;
+import com.samsung.android.sdk.sketchbook.util.loader.SBLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +95,32 @@ public class RendererDataTest {
         assertSame(Bvh.EMPTY(), repository.getBodyAnimationClip("Dance"));
         assertSame(FaceMorph.EMPTY(), repository.getFaceAnimationClip("Dance"));
         assertEquals(0, Bvh.EMPTY().getMotion().getFrameSize());
+    }
+
+    @Test
+    public void tabSeparatedHierarchyLoads() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        String tabbed = BVH.replace("OFFSET 0.0 10.0 0.0", "OFFSET\t0.0\t10.0\t0.0")
+                .replace("CHANNELS 6 Xposition", "CHANNELS\t6\tXposition");
+        SBAnimationClipRepository repository = new SBAnimationClipRepository(context, Arrays.asList(
+                new SBAnimationSource("Tabs", null, write("tabs.bvh", tabbed), ResourcePathType.FILE)));
+
+        Bvh bvh = repository.getBodyAnimationClip("Tabs");
+        assertArrayEquals(new float[]{0f, 10f, 0f}, bvh.getNodes().get(1).getOffset(), 0f);
+        assertEquals(2, bvh.getMotion().getFrameSize());
+    }
+
+    @Test
+    public void fileModelLoadsWhenItsSkinConfigHasNoParameters() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        write("skin.json", "{}");
+        String model = write("model.gltf", "{\"materials\":[{\"name\":\"skin\",\"extensions\":{\"Custom_material\":"
+                + "{\"Shader_type\":\"skin\",\"uri\":\"skin.json\"}}}],"
+                + "\"meshes\":[{\"name\":\"body\",\"primitives\":[{\"material\":0}]}],"
+                + "\"nodes\":[{\"name\":\"body\",\"mesh\":0}]}");
+
+        SBSceneObject scene = SBLoader.loadFile(context, model).blockingGet();
+        assertEquals("model.gltf", scene.getName());
     }
 
     @Test
