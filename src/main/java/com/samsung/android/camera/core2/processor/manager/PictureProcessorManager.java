@@ -269,18 +269,7 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
                         // An error request is the last one of its sequence. Once a first shot has
                         // paused post-processing, the end-of-sequence step runs here too.
                         if (processRequest.getCurrentProcessCount() > 0) {
-                            if (isSamsungCamera(context)) {
-                                GppmStateManager.notifyForceStop(context);
-                            }
-                            ScheduledFuture<?> postProcessorResumeFuture = null;
-                            synchronized (mPostProcessorLock) {
-                                if (mPostProcessor != null) {
-                                    postProcessorResumeFuture = mPostProcessor.resumeAfter(1500L);
-                                }
-                            }
-                            synchronized (mPostProcessorResumeFutureLock) {
-                                mPostProcessorResumeFuture = postProcessorResumeFuture;
-                            }
+                            endSequence(context);
                         }
                         break;
                     } else {
@@ -358,23 +347,9 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
                         } finally {
                             mImmediateProcessorLock.unlock();
                         }
-                        // On the last shot, the force-stop notification is sent and the
-                        // PostProcessor resume is scheduled for 1500 ms later. The future is read
-                        // under mPostProcessorLock and stored under its own lock, so the two locks
-                        // are never held together.
+                        // On the last shot, the sequence ends.
                         if (processRequest.getCurrentProcessCount() == processRequest.getTotalProcessCount()) {
-                            if (isSamsungCamera(context)) {
-                                GppmStateManager.notifyForceStop(context);
-                            }
-                            ScheduledFuture<?> postProcessorResumeFuture = null;
-                            synchronized (mPostProcessorLock) {
-                                if (mPostProcessor != null) {
-                                    postProcessorResumeFuture = mPostProcessor.resumeAfter(1500L);
-                                }
-                            }
-                            synchronized (mPostProcessorResumeFutureLock) {
-                                mPostProcessorResumeFuture = postProcessorResumeFuture;
-                            }
+                            endSequence(context);
                         }
                     }
                 } while (false);
@@ -395,6 +370,24 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
                 // Any process type other than immediate or post fails with
                 // IllegalArgumentException.
                 throw new IllegalArgumentException(String.format(Locale.UK, "processRequest has unsupported process type(%s)", processRequest.getProcessType()));
+        }
+    }
+
+    // The force-stop notification is sent and the PostProcessor resume is scheduled for 1500 ms
+    // later. The future is read under mPostProcessorLock and stored under its own lock, so the two
+    // locks are never held together.
+    private void endSequence(Context context) {
+        if (isSamsungCamera(context)) {
+            GppmStateManager.notifyForceStop(context);
+        }
+        ScheduledFuture<?> postProcessorResumeFuture = null;
+        synchronized (mPostProcessorLock) {
+            if (mPostProcessor != null) {
+                postProcessorResumeFuture = mPostProcessor.resumeAfter(1500L);
+            }
+        }
+        synchronized (mPostProcessorResumeFutureLock) {
+            mPostProcessorResumeFuture = postProcessorResumeFuture;
         }
     }
 
