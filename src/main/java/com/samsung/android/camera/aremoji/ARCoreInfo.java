@@ -7,11 +7,11 @@ import android.opengl.Matrix;
 import android.util.SizeF;
 import android.view.MotionEvent;
 
-import geometry.Matrix4;
-import geometry.Point2;
-import geometry.Point4;
-import geometry.TouchEvent;
-import geometry.Vector4;
+import javax.vecmath.Matrix4f;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point4f;
+import javax.vecmath.Tuple4f;
+import javax.vecmath.Vector3f;
 
 import com.google.ar.core.Anchor;
 import com.google.ar.core.Camera;
@@ -169,9 +169,9 @@ public class ARCoreInfo {
      * height and y to the output width. Example: region (0,0,1080,1920) and output 1280x720 turn
      * touch (540,960) into (360,640).
      */
-    private Point2 toRegionPoint(float x, float y)
+    private Point2f toRegionPoint(float x, float y)
     {
-        Point2 whd = new Point2(x, y);
+        Point2f whd = new Point2f(x, y);
         // A negative region origin returns the raw point unchanged.
         if(touchRegion.left < 0 || touchRegion.top < 0) {
             return whd;
@@ -185,7 +185,7 @@ public class ARCoreInfo {
         }
         return whd;
     }
-    private Point2 getTouchPoint() {
+    private Point2f getTouchPoint() {
         // Locks the same object as setTouchPoint, so x and y are read as one pair.
         synchronized (this) {
             return toRegionPoint(touchPoint.x, touchPoint.y);
@@ -196,22 +196,22 @@ public class ARCoreInfo {
      * ray, turned about the vertical axis to face the camera.
      */
     private void placeAnchor(Session session, Pose cameraPose) {
-        Point2 magicDottie = getTouchPoint();
-        Matrix4 projMat = new Matrix4(projectionMatrix);
-        Matrix4 viewMat = new Matrix4(viewMatrix);
+        Point2f magicDottie = getTouchPoint();
+        Matrix4f projMat = new Matrix4f(projectionMatrix);
+        Matrix4f viewMat = new Matrix4f(viewMatrix);
 
-        Matrix4 invProjView = new Matrix4();
-        invProjView.multiply(viewMat, projMat);
+        Matrix4f invProjView = new Matrix4f();
+        invProjView.mul(viewMat, projMat);
         invProjView.invert();
         invProjView.transpose();
 
         // The touch axes are swapped into NDC: y over width gives NDC x, and x over height gives
         // NDC y, each mapped to [-1, 1]. Depths 0.1 and 0.9 give two points on the same ray.
         // Example: y=640 with width 1280 gives NDC x = 0.
-        Vector4 near = new Point4(2.0f * magicDottie.y / outputSize.getWidth () - 1.f,
+        Tuple4f near = new Point4f(2.0f * magicDottie.y / outputSize.getWidth () - 1.f,
                                    2.0f * magicDottie.x / outputSize.getHeight() - 1.f,
                                    0.1f, 1.0f);
-        Vector4 far  = new Point4(2.0f * magicDottie.y / outputSize.getWidth () - 1.f,
+        Tuple4f far  = new Point4f(2.0f * magicDottie.y / outputSize.getWidth () - 1.f,
                                    2.0f * magicDottie.x / outputSize.getHeight() - 1.f,
                                    0.9f, 1.0f);
 
@@ -220,15 +220,15 @@ public class ARCoreInfo {
         if(near.w <= 0.0001f && near.w >= -0.0001f) {
             near.w = 1.0f;
         }
-        TouchEvent near2eye = new TouchEvent(near.x / near.w, near.y / near.w, near.z / near.w);
+        Vector3f near2eye = new Vector3f(near.x / near.w, near.y / near.w, near.z / near.w);
         invProjView.transform(far);
         if (far.w <= 0.0001f && far.w >= -0.0001f) {
             far.w = 1.0f;
         }
-        TouchEvent far2eye = new TouchEvent(far.x / far.w, far.y / far.w, far.z / far.w);
+        Vector3f far2eye = new Vector3f(far.x / far.w, far.y / far.w, far.z / far.w);
 
-        TouchEvent ray = new TouchEvent();
-        ray.subtract(far2eye, near2eye);
+        Vector3f ray = new Vector3f();
+        ray.sub(far2eye, near2eye);
         ray.normalize();
 
         // The first anchor always sits 0.5 units along the ray from the near point.
@@ -240,8 +240,8 @@ public class ARCoreInfo {
         // to 3.
         if(initialAnchorPlaced) {
             Pose p = (planeDetected && planePose != null)? planePose : Pose.makeTranslation(0.0f, -0.5f, 0.0f);
-            TouchEvent planeOrigin = new TouchEvent(p.tx(), p.ty(), p.tz());
-            TouchEvent planeNormal = new TouchEvent(p.getTransformedAxis(1, 1.0f));
+            Vector3f planeOrigin = new Vector3f(p.tx(), p.ty(), p.tz());
+            Vector3f planeNormal = new Vector3f(p.getTransformedAxis(1, 1.0f));
             float d = planeOrigin.dot(planeNormal);
             hitTestDistance = (d - planeNormal.dot(near2eye)) / planeNormal.dot(ray);
             hitTestDistance = Math.max(0.0f, Math.min(3.0f, hitTestDistance));
@@ -320,7 +320,7 @@ public class ARCoreInfo {
                     planeDetected = true;
                 }
 
-                Point2 tp = null;
+                Point2f tp = null;
                 synchronized (this) {
                     if (touchPending) {
                         tp = getTouchPoint();
@@ -331,7 +331,7 @@ public class ARCoreInfo {
                 if (tp != null) {
                     // Rotates the point into hitTest coordinates as (y, height - x). Example: with
                     // output height 720, (360,640) becomes (640,360).
-                    Point2 m = new Point2(tp.y, outputSize.getHeight() - tp.x );
+                    Point2f m = new Point2f(tp.y, outputSize.getHeight() - tp.x );
                     List<HitResult> hits = frame.hitTest(m.x, m.y);
                     // The first hit inside an unsubsumed plane polygon and in front of the camera
                     // wins; later hits are ignored.
