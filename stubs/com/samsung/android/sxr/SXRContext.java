@@ -34,7 +34,7 @@ public class SXRContext {
 
     public void attachToSurface(SXRSurface surface, SXRSurface parent, int width, int height,
             SXRContextConfiguration configuration) {
-        surface.setSize((float) width, (float) height);
+        surface.setSize(width, height);
         mAttachments.put(surface, parent == null ? surface : parent);
     }
 

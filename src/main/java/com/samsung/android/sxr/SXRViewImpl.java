@@ -298,7 +298,7 @@ final class SXRViewImpl implements Choreographer.FrameCallback {
     float oldWidth = mSurface.getWidth();
     float oldHeight = mSurface.getHeight();
 
-    mSurface.setSize((float) width,(float) height);
+    mSurface.setSize(width, height);
 
     if (((oldWidth - width) != 0) || ((oldHeight - height) != 0)) {
       notifySurfaceSizeChange();
