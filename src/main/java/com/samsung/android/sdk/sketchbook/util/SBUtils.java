@@ -37,10 +37,10 @@ public class SBUtils {
      * back unchanged.
      */
     public static String getBaseName(String path) {
-        int dotIndex = path.lastIndexOf("/");
+        int slashIndex = path.lastIndexOf("/");
 
-        if (dotIndex > 0) {
-            path = path.substring(dotIndex + 1);
+        if (slashIndex > 0) {
+            path = path.substring(slashIndex + 1);
         }
         return path;
     }
@@ -50,9 +50,9 @@ public class SBUtils {
      * unchanged.
      */
     public static String getDirPath(String path){
-        int dotIndex = path.lastIndexOf("/");
-        if(dotIndex != -1){
-            path = path.substring(0,  dotIndex+1);
+        int slashIndex = path.lastIndexOf("/");
+        if(slashIndex != -1){
+            path = path.substring(0,  slashIndex+1);
         }
         return path;
     }
