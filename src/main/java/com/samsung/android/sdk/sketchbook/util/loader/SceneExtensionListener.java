@@ -206,14 +206,14 @@ public class SceneExtensionListener {
         }
         try {
             JSONObject jsonObject = new JSONObject(extra);
-            JSONArray extensionObject = jsonObject.getJSONArray("target_names");
-            if (extensionObject != null) {
-                for (int b = 0, n = extensionObject.length(); b < n; b++) {
-                    if (extensionObject.getString(b) == null) {
+            JSONArray targetNames = jsonObject.getJSONArray("target_names");
+            if (targetNames != null) {
+                for (int i = 0, n = targetNames.length(); i < n; i++) {
+                    if (targetNames.getString(i) == null) {
                         continue;
                     }
-                    ((SXRGeometryMorpher) geometry).setTargetName(b, extensionObject.getString(b));                }
-                SBLog.d(TAG, "SXRSceneExtensionListener (EXTRA): for SXRGeometryMorpher = '" + geometry.getName() + "'  set 'target_names', total count = " + extensionObject.length());
+                    ((SXRGeometryMorpher) geometry).setTargetName(i, targetNames.getString(i));                }
+                SBLog.d(TAG, "SXRSceneExtensionListener (EXTRA): for SXRGeometryMorpher = '" + geometry.getName() + "'  set 'target_names', total count = " + targetNames.length());
             }
         } catch (JSONException e) {
             SBLog.d(TAG, "gltf does not contain extension : target_names");
