@@ -41,16 +41,16 @@ public class ShadowNativeNode {
 
     /** Commands 100 and up (init, process, reconfigure, flip) answer whether they worked; the rest are settings. */
     @Implementation
-    protected Object _nativeCall(long ref, int key, long type, int count, long t0, long t1, long t2,
-                                 Object v0, Object v1, Object v2) {
+    protected Object _nativeCall(long ref, int key, long type, int count, long cmdType0, long cmdType1, long cmdType2,
+                                 Object val0, Object val1, Object val2) {
         switch (key) {
             case 10: // face detection mode
-                faceDetection = (Boolean) v0;
+                faceDetection = (Boolean) val0;
                 return null;
             case 100: // init (preview size, facing, config)
             case 103: // reconfigure (preview size, ...)
             case 104: // init for video (preview size, facing)
-                frameSize = (Size) v0;
+                frameSize = (Size) val0;
                 return Boolean.TRUE;
             case 101: // process a preview frame
                 if (faceDetection && frameSize != null && callbacks.containsKey(FACE_DATA)) {
