@@ -22,11 +22,11 @@ public class SXRGeometryBuilder {
         mInfo.mPrimitiveType = primitiveType;
         mInfo.mIndexCount = indexCount;
         mInfo.mVertexCount = vertexCount;
-        mIndexBuffer = ByteBuffer.allocateDirect(indexCount * 2).order(ByteOrder.nativeOrder());
+        mIndexBuffer = ByteBuffer.allocateDirect(indexCount * Short.BYTES).order(ByteOrder.nativeOrder());
     }
 
     public FloatBuffer addBuffer(String name, int components) {
-        ByteBuffer bytes = ByteBuffer.allocateDirect(mInfo.mVertexCount * components * 4).order(ByteOrder.nativeOrder());
+        ByteBuffer bytes = ByteBuffer.allocateDirect(mInfo.mVertexCount * components * Float.BYTES).order(ByteOrder.nativeOrder());
         mBuffers.put(name, bytes);
         return bytes.asFloatBuffer();
     }
