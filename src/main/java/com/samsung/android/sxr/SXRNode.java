@@ -190,10 +190,10 @@ public class SXRNode {
 
     /**
      * Set pivot of the node
-     * @param scale Pivot parameters of the node.
+     * @param pivot Pivot parameters of the node.
      */
-    public void setPivot(SXRVector3f scale) {
-        setPivot(scale.x, scale.y, scale.z);
+    public void setPivot(SXRVector3f pivot) {
+        setPivot(pivot.x, pivot.y, pivot.z);
     }
 
     /**
