@@ -81,14 +81,14 @@ abstract public class SXRScene {
     public void suspend() {
         if (!mIsSuspended) {
             mIsSuspended = true;
-            mRoot.dispatchEvent(3, true);
+            mRoot.dispatchEvent(SXRNode.EVENT_SUSPEND, true);
         }
     }
 
     public void resume() {
         if (mIsSuspended) {
             mIsSuspended = false;
-            mRoot.dispatchEvent(4, true);
+            mRoot.dispatchEvent(SXRNode.EVENT_RESUME, true);
         }
     }
 
