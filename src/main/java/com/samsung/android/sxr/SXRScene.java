@@ -16,7 +16,7 @@ abstract public class SXRScene {
     abstract void destroy();
 
     public static class PickingOptions {
-        public long mMask = (long)0xffffffffffffffffL;
+        public long mMask = 0xffffffffffffffffL;
         public boolean mIntersectGeometry = true;
         public PickingOptions() {
         }
