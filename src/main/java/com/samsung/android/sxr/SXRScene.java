@@ -256,16 +256,16 @@ abstract public class SXRScene {
          * callback reset here.
          */
         public static NodePicker create(SXRPickCompletedCallback callback) {
-            NodePicker obj;
+            NodePicker picker;
             if (mPoolIndex == -1) {
-                obj = new NodePicker();
+                picker = new NodePicker();
             } else {
-                obj = mObjectPool[mPoolIndex];
+                picker = mObjectPool[mPoolIndex];
                 --mPoolIndex;
             }
-            obj.mEventProcessed = false;
-            obj.mCallback = callback;
-            return obj;
+            picker.mEventProcessed = false;
+            picker.mCallback = callback;
+            return picker;
         }
 
         public void addToContainer(ArrayList<Object> container){
