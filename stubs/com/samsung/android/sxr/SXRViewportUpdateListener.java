@@ -3,5 +3,5 @@ package com.samsung.android.sxr;
 
 @FunctionalInterface
 public interface SXRViewportUpdateListener {
-    void onViewportUpdate(float aspectRatio, float dpi);
+    void onViewportUpdate(float width, float height);
 }

@@ -54,14 +54,14 @@ abstract public class SXRScene {
     /**
      * The subclass default runs before the listener, so the listener sees its result.
      */
-    void updateViewport(float aspectRatio, float dpi) {
-        updateViewportDefault(aspectRatio, dpi);
+    void updateViewport(float width, float height) {
+        updateViewportDefault(width, height);
         if (mViewUpdateListener != null) {
-            mViewUpdateListener.onViewportUpdate(aspectRatio, dpi);
+            mViewUpdateListener.onViewportUpdate(width, height);
         }
     }
 
-    abstract void updateViewportDefault(float aspectRatio, float dpi);
+    abstract void updateViewportDefault(float width, float height);
 
     /**
      * Only the clear flags change; the current clear color and stencil values are passed back
