@@ -37,7 +37,7 @@ public final class SXRTextureFactory
         // the load becomes a null return.
         try (stream)
         {
-            return loadTexture(stream, 0);
+            return loadTexture(stream, SXRImageLoaderFactory.FILE);
         }
         catch (Exception ex)
         {
@@ -84,7 +84,7 @@ public final class SXRTextureFactory
                 // The loader factory tries to place this level into the base texture directly.
                 // Only when it reports false is the same stream given to BitmapFactory through
                 // setBitmap.
-                res = SXRImageLoaderFactory.decodeAndSet(stream, 0,
+                res = SXRImageLoaderFactory.decodeAndSet(stream, SXRImageLoaderFactory.FILE,
                         baseTexture.tx2d(), level);
                 if (!res)
                 {
@@ -129,7 +129,7 @@ public final class SXRTextureFactory
 
         try (bufStream)
         {
-            return loadTexture(bufStream, 2);
+            return loadTexture(bufStream, SXRImageLoaderFactory.STREAM);
         }
         catch (Exception ex)
         {
@@ -152,7 +152,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadTexture(stream, 1);
+            return loadTexture(stream, SXRImageLoaderFactory.ASSET);
         }
         catch (Exception ex)
         {
@@ -193,7 +193,7 @@ public final class SXRTextureFactory
 
             try (stream)
             {
-                res = SXRImageLoaderFactory.decodeAndSet(stream, 1,
+                res = SXRImageLoaderFactory.decodeAndSet(stream, SXRImageLoaderFactory.ASSET,
                         baseTexture.tx2d(), level);
                 if (!res)
                 {
@@ -230,7 +230,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadTexture(stream, 1);
+            return loadTexture(stream, SXRImageLoaderFactory.ASSET);
         }
         catch (Exception ex)
         {
@@ -269,7 +269,7 @@ public final class SXRTextureFactory
             }
             try (stream)
             {
-                done = SXRImageLoaderFactory.decodeAndSet(stream, 1,
+                done = SXRImageLoaderFactory.decodeAndSet(stream, SXRImageLoaderFactory.ASSET,
                         baseTexture.tx2d(), level);
                 if (!done)
                 {
@@ -305,7 +305,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadTexture3D(stream, mode, 0);
+            return loadTexture3D(stream, mode, SXRImageLoaderFactory.FILE);
         }
         catch (Exception ex)
         {
@@ -328,7 +328,7 @@ public final class SXRTextureFactory
 
         try (bufStream)
         {
-            return loadTexture3D(bufStream, mode, 2);
+            return loadTexture3D(bufStream, mode, SXRImageLoaderFactory.STREAM);
         }
         catch (Exception ex)
         {
@@ -351,7 +351,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadTexture3D(stream, mode, 1);
+            return loadTexture3D(stream, mode, SXRImageLoaderFactory.ASSET);
         }
         catch (Exception ex)
         {
@@ -383,7 +383,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadTexture3D(stream, mode, 1);
+            return loadTexture3D(stream, mode, SXRImageLoaderFactory.ASSET);
         }
         catch (Exception ex)
         {
@@ -563,7 +563,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadCubemap(stream, 1);
+            return loadCubemap(stream, SXRImageLoaderFactory.ASSET);
         }
         catch (Exception ex)
         {
@@ -586,7 +586,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadCubemap(stream, 1);
+            return loadCubemap(stream, SXRImageLoaderFactory.ASSET);
         }
         catch (Exception ex)
         {
@@ -609,7 +609,7 @@ public final class SXRTextureFactory
 
         try (stream)
         {
-            return loadCubemap(stream, 0);
+            return loadCubemap(stream, SXRImageLoaderFactory.FILE);
         }
         catch (Exception ex)
         {
@@ -632,7 +632,7 @@ public final class SXRTextureFactory
 
         try (bufStream)
         {
-            return loadCubemap(bufStream, 2);
+            return loadCubemap(bufStream, SXRImageLoaderFactory.STREAM);
         }
         catch (Exception ex)
         {
