@@ -363,11 +363,11 @@ final class SXRJNI {
     }
 
     // ---- SXRImageLoaderFactory: images are decoded with the platform decoder.
-    static Bitmap SXRImageLoaderFactory_decodeBitmap(InputStream in, int size) {
+    static Bitmap SXRImageLoaderFactory_decodeBitmap(InputStream in, int assetType) {
         return BitmapFactory.decodeStream(in);
     }
 
-    static boolean SXRImageLoaderFactory_decodeAndSet(InputStream in, int size, long propPtr,
+    static boolean SXRImageLoaderFactory_decodeAndSet(InputStream in, int assetType, long propPtr,
             SXRBitmapTexture2DProperty props, int priority) {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         if (bitmap == null || props == null) {
@@ -377,17 +377,17 @@ final class SXRJNI {
         return true;
     }
 
-    static SXRBitmapTexture2DProperty SXRImageLoaderFactory_decodeTexture(InputStream in, int size) {
+    static SXRBitmapTexture2DProperty SXRImageLoaderFactory_decodeTexture(InputStream in, int assetType) {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         return bitmap == null ? null : new SXRBitmapTexture2DProperty(bitmap);
     }
 
-    static SXRCubeMapTextureProperty SXRImageLoaderFactory_decodeCubemap(InputStream in, int size) {
+    static SXRCubeMapTextureProperty SXRImageLoaderFactory_decodeCubemap(InputStream in, int assetType) {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         return bitmap == null ? null : new SXRCubeMapTextureProperty(bitmap);
     }
 
-    static SXRTexture3DProperty SXRImageLoaderFactory_decodeTexture3D(InputStream in, int layers, int size) {
+    static SXRTexture3DProperty SXRImageLoaderFactory_decodeTexture3D(InputStream in, int layers, int assetType) {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         return bitmap == null ? null : new SXRTexture3DProperty(bitmap, layers);
     }

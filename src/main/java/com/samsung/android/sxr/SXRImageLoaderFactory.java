@@ -15,41 +15,41 @@ import java.io.InputStream;
     * The property is passed both as its native pointer and as the Java object, keeping it
     * reachable during decoding.
     */
-   public static boolean decodeAndSet(InputStream istr, int streamSize, SXRBitmapTexture2DProperty props, int priority) {
-     return SXRJNI.SXRImageLoaderFactory_decodeAndSet(istr, streamSize, SXRProperty.getCPtr(props), props, priority);
+   public static boolean decodeAndSet(InputStream istr, int assetType, SXRBitmapTexture2DProperty props, int priority) {
+     return SXRJNI.SXRImageLoaderFactory_decodeAndSet(istr, assetType, SXRProperty.getCPtr(props), props, priority);
    }
 
     /**
      * Returns null when native decoding yields no property.
      */
-    public static SXRTextureBitmap decodeTexture(InputStream s, int size)
+    public static SXRTextureBitmap decodeTexture(InputStream s, int assetType)
     {
         SXRBitmapTexture2DProperty props;
 
-        props = SXRJNI.SXRImageLoaderFactory_decodeTexture(s, size);
+        props = SXRJNI.SXRImageLoaderFactory_decodeTexture(s, assetType);
         return ((props == null) ? null : new SXRTextureBitmap(props));
     }
 
-    public static SXRTextureCubemap decodeCubemap(InputStream s, int size)
+    public static SXRTextureCubemap decodeCubemap(InputStream s, int assetType)
     {
         SXRCubeMapTextureProperty props;
 
-        props = SXRJNI.SXRImageLoaderFactory_decodeCubemap(s, size);
+        props = SXRJNI.SXRImageLoaderFactory_decodeCubemap(s, assetType);
         return ((props == null) ? null : new SXRTextureCubemap(props));
     }
 
-    public static Bitmap decodeBitmap(InputStream istr, int streamSize)
+    public static Bitmap decodeBitmap(InputStream istr, int assetType)
    {
-     return SXRJNI.SXRImageLoaderFactory_decodeBitmap(istr, streamSize);
+     return SXRJNI.SXRImageLoaderFactory_decodeBitmap(istr, assetType);
    }
 
-   public static SXRTexture3D decodeTexture3D(InputStream istr, int layers, int streamSize)
+   public static SXRTexture3D decodeTexture3D(InputStream istr, int layers, int assetType)
    {
      SXRTexture3DProperty props;
 
      // The value returned by CheckDepth replaces layers before decoding.
      layers = SXRJNI.CheckDepth(layers);
-     props = SXRJNI.SXRImageLoaderFactory_decodeTexture3D(istr, layers, streamSize);
+     props = SXRJNI.SXRImageLoaderFactory_decodeTexture3D(istr, layers, assetType);
      return ((props == null) ? null : new SXRTexture3D(props));
    }
  }
