@@ -16,7 +16,7 @@ public abstract class SXRMaterial {
         void add(String uniformName, SXRProperty property);
         void remove(String uniformName);
         void setColor(float r, float g, float b, float a);
-        void setBlendMode(int m);
+        void setBlendMode(int mode);
         void add(SXRMaterialNative fragSh);
         void remove(SXRMaterialNative fragSh);
     }
@@ -83,10 +83,10 @@ public abstract class SXRMaterial {
     /**
      * Associate an object with this material.
      *
-     * @param t {@link Object} to associate with this material.
+     * @param tag {@link Object} to associate with this material.
      */
-    public void setTag(Object t) {
-        mTag = t;
+    public void setTag(Object tag) {
+        mTag = tag;
     }
 
     /**
