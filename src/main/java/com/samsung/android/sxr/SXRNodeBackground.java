@@ -1,5 +1,7 @@
 package com.samsung.android.sxr;
 
+import android.graphics.Color;
+
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
@@ -116,7 +118,7 @@ final class SXRNodeBackground extends SXRScene.SceneRoot
         // Children of the camera see no parent through getParent, so pick events do not bubble up
         // to it.
         camera.mVisibleAsParent = false;
-        camera.setClearColor(true, 0xffff0000);
+        camera.setClearColor(true, Color.RED);
         camera.setClearDepth(true);
         camera.setClearStencil(false, camera.getClearStencil());
         // The viewport is 1x1 until updateViewport supplies the real size.
