@@ -16,11 +16,11 @@ import android.os.RemoteException;
 public interface IStickerCenter extends IInterface {
     String DESCRIPTOR = "com.samsung.android.stickercenter.IStickerCenter";
 
-    void deleteContent(String str, String str2, IStickerCenterCallback callback) throws RemoteException;
+    void deleteContent(String type, String packageName, IStickerCenterCallback callback) throws RemoteException;
 
-    void installContent(String str, String str2, String str3, String str4, Uri uri, IStickerCenterCallback callback) throws RemoteException;
+    void installContent(String cost, String type, String title, String packageName, Uri uri, IStickerCenterCallback callback) throws RemoteException;
 
-    void installContentVer2(String str, String str2, String str3, String str4, String str5, Uri uri, IStickerCenterCallback callback) throws RemoteException;
+    void installContentVer2(String cost, String type, String title, String packageName, String cpName, Uri uri, IStickerCenterCallback callback) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IStickerCenter {
 
@@ -94,15 +94,15 @@ public interface IStickerCenter extends IInterface {
             }
 
             @Override
-            public void installContent(String str, String str2, String str3, String str4, Uri uri, IStickerCenterCallback callback) throws RemoteException {
+            public void installContent(String cost, String type, String title, String packageName, Uri uri, IStickerCenterCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IStickerCenter.DESCRIPTOR);
-                    data.writeString(str);
-                    data.writeString(str2);
-                    data.writeString(str3);
-                    data.writeString(str4);
+                    data.writeString(cost);
+                    data.writeString(type);
+                    data.writeString(title);
+                    data.writeString(packageName);
                     // A null uri goes out as a single 0 int, and no Uri data follows it.
                     _Parcel.writeNullable(data, uri, 0);
                     data.writeStrongInterface(callback);
@@ -118,13 +118,13 @@ public interface IStickerCenter extends IInterface {
             }
 
             @Override
-            public void deleteContent(String str, String str2, IStickerCenterCallback callback) throws RemoteException {
+            public void deleteContent(String type, String packageName, IStickerCenterCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IStickerCenter.DESCRIPTOR);
-                    data.writeString(str);
-                    data.writeString(str2);
+                    data.writeString(type);
+                    data.writeString(packageName);
                     data.writeStrongInterface(callback);
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
@@ -135,16 +135,16 @@ public interface IStickerCenter extends IInterface {
             }
 
             @Override
-            public void installContentVer2(String str, String str2, String str3, String str4, String str5, Uri uri, IStickerCenterCallback callback) throws RemoteException {
+            public void installContentVer2(String cost, String type, String title, String packageName, String cpName, Uri uri, IStickerCenterCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IStickerCenter.DESCRIPTOR);
-                    data.writeString(str);
-                    data.writeString(str2);
-                    data.writeString(str3);
-                    data.writeString(str4);
-                    data.writeString(str5);
+                    data.writeString(cost);
+                    data.writeString(type);
+                    data.writeString(title);
+                    data.writeString(packageName);
+                    data.writeString(cpName);
                     _Parcel.writeNullable(data, uri, 0);
                     data.writeStrongInterface(callback);
                     this.remote.transact(3, data, reply, 0);
@@ -174,17 +174,17 @@ public interface IStickerCenter extends IInterface {
             return readParcelable(parcel, creator);
         }
 
-        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T t, int i) {
-            if (t != null) {
+        private static <T extends Parcelable> void writeParcelable(Parcel parcel, T value, int flags) {
+            if (value != null) {
                 parcel.writeInt(1);
-                t.writeToParcel(parcel, i);
+                value.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);
         }
 
-        static void writeNullable(Parcel parcel, Parcelable parcelable, int i) {
-            writeParcelable(parcel, parcelable, i);
+        static void writeNullable(Parcel parcel, Parcelable parcelable, int flags) {
+            writeParcelable(parcel, parcelable, flags);
         }
     }
 
@@ -198,15 +198,15 @@ public interface IStickerCenter extends IInterface {
         }
 
         @Override
-        public void deleteContent(String str, String str2, IStickerCenterCallback callback) {
+        public void deleteContent(String type, String packageName, IStickerCenterCallback callback) {
         }
 
         @Override
-        public void installContent(String str, String str2, String str3, String str4, Uri uri, IStickerCenterCallback callback) {
+        public void installContent(String cost, String type, String title, String packageName, Uri uri, IStickerCenterCallback callback) {
         }
 
         @Override
-        public void installContentVer2(String str, String str2, String str3, String str4, String str5, Uri uri, IStickerCenterCallback callback) {
+        public void installContentVer2(String cost, String type, String title, String packageName, String cpName, Uri uri, IStickerCenterCallback callback) {
         }
     }
 }

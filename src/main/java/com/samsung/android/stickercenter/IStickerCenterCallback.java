@@ -39,7 +39,7 @@ public interface IStickerCenterCallback extends IInterface {
     int ERROR_SET_PERMISSION = -4;
     int SUCCESS = 0;
 
-    void procedureResult(String str, int i, int i2) throws RemoteException;
+    void procedureResult(String packageName, int process, int result) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IStickerCenterCallback {
 
@@ -97,13 +97,13 @@ public interface IStickerCenterCallback extends IInterface {
             }
 
             @Override
-            public void procedureResult(String str, int i, int i2) throws RemoteException {
+            public void procedureResult(String packageName, int process, int result) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IStickerCenterCallback.DESCRIPTOR);
-                    data.writeString(str);
-                    data.writeInt(i);
-                    data.writeInt(i2);
+                    data.writeString(packageName);
+                    data.writeInt(process);
+                    data.writeInt(result);
                     // Flag 1 is IBinder.FLAG_ONEWAY. The call returns without waiting, so there is
                     // no reply parcel, and exceptions in the receiver never come back to this
                     // side.
@@ -126,7 +126,7 @@ public interface IStickerCenterCallback extends IInterface {
         }
 
         @Override
-        public void procedureResult(String str, int i, int i2) {
+        public void procedureResult(String packageName, int process, int result) {
         }
     }
 }
