@@ -49,12 +49,11 @@ public interface IStickerCenter extends IInterface {
             String descriptor = IStickerCenter.DESCRIPTOR;
             // Codes from 1 to 0xFFFFFF are user calls and must start with this interface's token.
             // enforceInterface throws SecurityException when the token does not match.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor and
-            // needs no token check.
-            if (code != 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor and needs no token check.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 if (code == 1) {
                     // The Uri is read with the same leading-int scheme that writeNullable uses.
                     // The callback is null when the sender wrote no binder.

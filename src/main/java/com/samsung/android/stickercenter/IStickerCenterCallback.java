@@ -62,11 +62,11 @@ public interface IStickerCenterCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IStickerCenterCallback.DESCRIPTOR;
             // Same token check as the service side, applied to user call codes 1 to 0xFFFFFF.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (code != 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 if (code != 1) {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -104,10 +104,10 @@ public interface IStickerCenterCallback extends IInterface {
                     data.writeString(packageName);
                     data.writeInt(process);
                     data.writeInt(result);
-                    // Flag 1 is IBinder.FLAG_ONEWAY. The call returns without waiting, so there is
+                    // With IBinder.FLAG_ONEWAY the call returns without waiting, so there is
                     // no reply parcel, and exceptions in the receiver never come back to this
                     // side.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Only one parcel exists here, because one-way calls take no reply.
                     data.recycle();

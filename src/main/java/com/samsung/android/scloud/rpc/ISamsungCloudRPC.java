@@ -68,7 +68,7 @@ public interface ISamsungCloudRPC extends IInterface
       String descriptor = DESCRIPTOR;
       // Only user transaction codes (1 to 0xffffff) carry an interface token. System codes such as
       // INTERFACE_TRANSACTION are handled without that check.
-      if (code >= 1 && code <= 0xffffff) {
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
         data.enforceInterface(descriptor);
       }
       switch (code)

@@ -62,7 +62,7 @@ public interface ISamsungCloudRPCCallback extends IInterface
       String descriptor = DESCRIPTOR;
       // The interface token is checked only for user codes 1 to 0xffffff, not for system
       // transactions.
-      if (code >= 1 && code <= 0xffffff) {
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
         data.enforceInterface(descriptor);
       }
       switch (code)
