@@ -204,11 +204,9 @@ public class AppUpdateCheckManager {
     }
 
     private static boolean isWifiConnected(Context context) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE, and network type 1 is
-        // ConnectivityManager.TYPE_WIFI.
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo networkInfo = cm.getNetworkInfo(1);
+            NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
                 return networkInfo.isConnected();
             }
