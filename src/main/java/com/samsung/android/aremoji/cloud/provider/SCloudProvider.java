@@ -29,7 +29,7 @@ public class SCloudProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(@androidx.annotation.NonNull Uri uri, @Nullable String[] strings, @Nullable String s, @Nullable String[] strings1, @Nullable String s1) {
+    public Cursor query(@androidx.annotation.NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         Log.i("SCloudProvider", "query.");
         // Callers always get a null cursor.
         return null;
@@ -42,14 +42,14 @@ public class SCloudProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@androidx.annotation.NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
+    public int delete(@androidx.annotation.NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         Log.i("SCloudProvider", "delete");
         // Reports zero rows affected.
         return 0;
     }
 
     @Override
-    public int update(@androidx.annotation.NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String s, @Nullable String[] strings) {
+    public int update(@androidx.annotation.NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] selectionArgs) {
         Log.i("SCloudProvider", "update");
         // Reports zero rows affected.
         return 0;
