@@ -473,8 +473,8 @@ public class AREmojiPackFunctions {
         // without this entry.
         try (InputStream sourceStream = context.getResources().openRawResource(sourceId)){
             zipEntry(sourceStream, zos, destPath, buffer);
-        } catch (Exception fnfe1) {
-            Log.e(LOG_TAG, "are lib. Exception in zipFileResourceStream, message is:" + fnfe1.getMessage());
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "are lib. Exception in zipFileResourceStream, message is:" + e.getMessage());
         }
     }
 
@@ -1085,9 +1085,9 @@ public class AREmojiPackFunctions {
         try (InputStream is = new ByteArrayInputStream(inputContent.getBytes(StandardCharsets.UTF_8))
         ) {
             zipEntry(is, zipOutputStream, destProtectedAssetsDirAndFileName, buffer);
-        } catch (Exception fnfe1) {
-            Log.e(LOG_TAG, "are lib. Exception in zipFileFromStringStream, message is:" + fnfe1.getMessage());
-            throw new RuntimeException(fnfe1);
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "are lib. Exception in zipFileFromStringStream, message is:" + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
