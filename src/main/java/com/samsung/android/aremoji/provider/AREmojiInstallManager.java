@@ -1044,10 +1044,10 @@ public class AREmojiInstallManager {
                 }
 
                 while (typeDCursor.moveToNext()) {
-                    ContentValues contentValues2 = cursorToValues(typeDCursor);
-                    String currentPackageName = contentValues2.getAsString("PKG_NAME");
+                    ContentValues packageValues = cursorToValues(typeDCursor);
+                    String currentPackageName = packageValues.getAsString("PKG_NAME");
                     // Packages failing isEmojiSupported are skipped inside insertTypeDPackage.
-                    insertTypeDPackage(context, provider, currentPackageName, contentValues2);
+                    insertTypeDPackage(context, provider, currentPackageName, packageValues);
                 }
             }
         } catch (RuntimeException e) {
@@ -1072,8 +1072,8 @@ public class AREmojiInstallManager {
                 }
 
                 while (typeD2Cursor.moveToNext()) {
-                    ContentValues contentValues2 = cursorToValues(typeD2Cursor);
-                    final String currentPackageName = contentValues2.getAsString("PKG_NAME");
+                    ContentValues packageValues = cursorToValues(typeD2Cursor);
+                    final String currentPackageName = packageValues.getAsString("PKG_NAME");
                     // Two extra Sticker Center queries per row.
                     final String contentDescription = getStickerCenterPackageValue(context,
                             "TypeD2", currentPackageName, "CONTENT_DESCRIPTION");
@@ -1187,26 +1187,25 @@ public class AREmojiInstallManager {
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                                 "path_update_main_description"), contentValues, null, null);
 
-                        try (Cursor cursor1 = contentResolver.query(
+                        try (Cursor stickerCursor = contentResolver.query(
                                 Uri.parse(URI_STICKER_CENTER_TYPE_D + currentPackageName + "/*"),
                                 null, null, null, null)) {
-                            if (cursor1 != null) {
+                            if (stickerCursor != null) {
                                 // Update one sticker into character table.
                                 int order = 1;
                                 String stickerName;
-                                String sceneType;
-                                while (cursor1.moveToNext()) {
-                                    contentValues = cursorToValues(cursor1);
+                                String stickerDescription;
+                                while (stickerCursor.moveToNext()) {
+                                    contentValues = cursorToValues(stickerCursor);
                                     // sticker_name is the 1-based position of the row in the
                                     // Sticker Center cursor. insertTypeDCharacters used the same
                                     // numbering, so both rely on Sticker Center returning the
                                     // stickers in the same order.
                                     stickerName = String.valueOf(order++);
-                                    // Despite its name, this variable holds the sticker
-                                    // description and falls back to the package description.
-                                    sceneType = contentValues.getAsString("CONTENT_DESCRIPTION");
-                                    if (sceneType == null) {
-                                        sceneType = contentDescription;
+                                    // Falls back to the package description.
+                                    stickerDescription = contentValues.getAsString("CONTENT_DESCRIPTION");
+                                    if (stickerDescription == null) {
+                                        stickerDescription = contentDescription;
                                     }
 
                                     contentValues.clear();
@@ -1214,7 +1213,7 @@ public class AREmojiInstallManager {
                                     // preloaded), and 2 addresses My Emoji rows.
                                     contentValues.put("key_sticker_type", 1);
                                     contentValues.put("sticker_name", stickerName);
-                                    contentValues.put("description", sceneType);
+                                    contentValues.put("description", stickerDescription);
 
                                     context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                                             "path_update_description"), contentValues, null, null);
@@ -1252,13 +1251,13 @@ public class AREmojiInstallManager {
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                                 "path_update_main_description"), contentValues, null, null);
 
-                        try (Cursor cursor1 = contentResolver.query(
+                        try (Cursor stickerCursor = contentResolver.query(
                                 Uri.parse(URI_STICKER_CENTER_TYPE_D2 + pkgName + "/*"),
                                 null, null, null, null)) {
-                            if (cursor1 != null) {
+                            if (stickerCursor != null) {
                                 // Update one sticker into character table.
-                                while (cursor1.moveToNext()) {
-                                    contentValues = cursorToValues(cursor1);
+                                while (stickerCursor.moveToNext()) {
+                                    contentValues = cursorToValues(stickerCursor);
                                     final String contentDescription = contentValues.getAsString("CONTENT_DESCRIPTION");
                                     contentValues.clear();
 
