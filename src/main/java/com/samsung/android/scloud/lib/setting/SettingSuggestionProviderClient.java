@@ -32,13 +32,13 @@ class SettingSuggestionProviderClient implements ISettingSuggestion {
     /**
      * The argument is sent as TAG_ID, whatever the parameter is called.
      */
-    public ArrayList<String> getStatusIds(String accountName) {
+    public ArrayList<String> getStatusIds(String tagId) {
         ArrayList<String> status = new ArrayList<String>();
         try {
             Log.i(tag, "getStatusIds");
 
             Bundle extra = new Bundle();
-            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, accountName);
+            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, tagId);
             Bundle result = context.getContentResolver().call(RPCSettingStatusContract.Method.CONTENT_URI, RPCSettingStatusContract.Method.GET_STATUS_IDS, null, extra);
             // If the reply lacks STATUS_IDS, getStringArrayList yields null. Callers can therefore
             // get null as well as the empty default.
@@ -50,13 +50,13 @@ class SettingSuggestionProviderClient implements ISettingSuggestion {
         return status;
     }
 
-    public Uri getStatusChangedUri(String accountName) {
+    public Uri getStatusChangedUri(String tagId) {
         Uri statusChangedUri = null;
         try {
             Log.i(tag, "getStatusChangedUri");
 
             Bundle extra = new Bundle();
-            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, accountName);
+            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, tagId);
             Bundle result = context.getContentResolver().call(RPCSettingStatusContract.Method.CONTENT_URI, RPCSettingStatusContract.Method.GET_STATUS_CHANGED_URI, null, extra);
             // A missing or null value leaves the result null instead of being parsed.
             String uri = result.getString(RPCSettingStatusContract.Parameter.STATUS_CHANGED_URI, null);
@@ -71,13 +71,13 @@ class SettingSuggestionProviderClient implements ISettingSuggestion {
         return statusChangedUri;
     }
 
-    public int getStatusByTag(String accountName) {
+    public int getStatusByTag(String tagId) {
         int status = RPCSettingStatusContract.Value.NOT_SUPPORT;
         try {
             Log.i(tag, "getStatusByTag");
 
             Bundle extra = new Bundle();
-            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, accountName);
+            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, tagId);
             Bundle result = context.getContentResolver().call(RPCSettingStatusContract.Method.CONTENT_URI, RPCSettingStatusContract.Method.GET_STATUS_BY_TAG, null, extra);
             // A missing key also maps to NOT_SUPPORT.
             status = result.getInt(RPCSettingStatusContract.Parameter.STATUS_BY_TAG, RPCSettingStatusContract.Value.NOT_SUPPORT);
@@ -94,10 +94,10 @@ class SettingSuggestionProviderClient implements ISettingSuggestion {
             Log.i(tag, "getStatus");
 
             // The tag comes from contentId, so one request carries both TAG_ID and STATUS_ID.
-            String accountName = parseTagId(contentId);
+            String tagId = parseTagId(contentId);
 
             Bundle extra = new Bundle();
-            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, accountName);
+            extra.putString(RPCSettingStatusContract.Parameter.TAG_ID, tagId);
             extra.putString(RPCSettingStatusContract.Parameter.STATUS_ID, contentId);
             Bundle result = context.getContentResolver().call(RPCSettingStatusContract.Method.CONTENT_URI, RPCSettingStatusContract.Method.GET_STATUS_BY_ID, null, extra);
 
