@@ -298,74 +298,74 @@ public class AREmojiPackFunctions {
         // unlisted code gives "(7) UNKNOWN".
         errorMessage = "("+errorCode+") ";
         switch (errorCode) {
-            case 0:
+            case IStickerCenterCallback.SUCCESS:
                 errorMessage += "SUCCESS";
                 break;
-            case -1:
+            case IStickerCenterCallback.ERROR_CONTENT_EXISTS:
                 errorMessage += "ERROR_CONTENT_EXISTS";
                 break;
-            case -2:
+            case IStickerCenterCallback.ERROR_ALREADY_EXISTS:
                 errorMessage += "ERROR_ALREADY_EXISTS";
                 break;
-            case -3:
+            case IStickerCenterCallback.ERROR_CREATE_DIR:
                 errorMessage += "ERROR_CREATE_DIR";
                 break;
-            case -4:
+            case IStickerCenterCallback.ERROR_SET_PERMISSION:
                 errorMessage += "ERROR_SET_PERMISSION";
                 break;
-            case -5:
+            case IStickerCenterCallback.ERROR_NOT_EXISTS:
                 errorMessage += "ERROR_NOT_EXISTS";
                 break;
-            case -6:
+            case IStickerCenterCallback.ERROR_DELETE_DIR:
                 errorMessage += "ERROR_DELETE_DIR";
                 break;
 
-            case -10:
+            case IStickerCenterCallback.ERROR_APK_NOT_EXISTS:
                 errorMessage += "ERROR_APK_NOT_EXISTS";
                 break;
-            case -11:
+            case IStickerCenterCallback.ERROR_APK_OPEN_FAIL:
                 errorMessage += "ERROR_APK_OPEN_FAIL";
                 break;
-            case -12:
+            case IStickerCenterCallback.ERROR_JSON_NOT_EXISTS:
                 errorMessage += "ERROR_JSON_NOT_EXISTS";
                 break;
-            case -13:
+            case IStickerCenterCallback.ERROR_JSON_PARSE_FAIL:
                 errorMessage += "ERROR_JSON_PARSE_FAIL";
                 break;
-            case -14:
+            case IStickerCenterCallback.ERROR_JSON_FORMAT_ERROR:
                 errorMessage += "ERROR_JSON_FORMAT_ERROR";
                 break;
-            case -15:
+            case IStickerCenterCallback.ERROR_JSON_SECURITY_ERROR:
                 errorMessage += "ERROR_JSON_SECURITY_ERROR";
                 break;
-            case -16:
+            case IStickerCenterCallback.ERROR_JSON_NPE:
                 errorMessage += "ERROR_JSON_NPE";
                 break;
-            case -17:
+            case IStickerCenterCallback.ERROR_JSON_JSONEXCEPTION:
                 errorMessage += "ERROR_JSON_JSONEXCEPTION";
                 break;
-            case -18:
+            case IStickerCenterCallback.ERROR_FILE_LIST_MISMATCH:
                 errorMessage += "ERROR_FILE_LIST_MISMATCH";
                 break;
-            case -19:
+            case IStickerCenterCallback.ERROR_FILE_MOVE:
                 errorMessage += "ERROR_FILE_MOVE";
                 break;
-            case -20:
+            case IStickerCenterCallback.ERROR_PATH_EMPTY:
                 errorMessage += "ERROR_PATH_EMPTY";
                 break;
-            case -21:
+            case IStickerCenterCallback.ERROR_INSTALL_APK_CREATE_ERROR:
                 errorMessage += "ERROR_INSTALL_APK_CREATE_ERROR";
                 break;
-            case -22:
+            case IStickerCenterCallback.ERROR_INSTALL_APK_CREATE_IOEXCEPTION:
                 errorMessage += "ERROR_INSTALL_APK_CREATE_IOEXCEPTION";
                 break;
-            case -23:
+            case IStickerCenterCallback.ERROR_INSTALL_APK_CREATE_FILE_NOT_FOUND:
                 errorMessage += "ERROR_INSTALL_APK_CREATE_FILE_NOT_FOUND";
                 break;
-            case -24:
+            case IStickerCenterCallback.ERROR_CALLBACK_REMOTE_EXCEPTION:
                 errorMessage += "ERROR_CALLBACK_REMOTE_EXCEPTION";
                 break;
-            case -25:
+            case IStickerCenterCallback.ERROR_SECURITY_EXCEPTION:
                 errorMessage += "ERROR_SECURITY_EXCEPTION";
                 break;
             default:
