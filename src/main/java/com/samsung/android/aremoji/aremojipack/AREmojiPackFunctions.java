@@ -674,7 +674,7 @@ public class AREmojiPackFunctions {
      * @param packageName sticker package name
      * @return success of repack
      */
-    public boolean packageStickerSync(Context context, String packageName, Uri newStickerJsonUri) {
+    public boolean packageStickerSync(Context context, String packageName, Uri outFileUri) {
         List<String> fileSet = new ArrayList<>();
 
         // The avatar name is the package's last dot segment, e.g. "com.x.foo" gives "foo" and the
@@ -694,7 +694,7 @@ public class AREmojiPackFunctions {
             // The output Uri must carry a file-system path, since getPath() is opened directly as
             // a file.
             try (
-                    FileOutputStream fos = new FileOutputStream(newStickerJsonUri.getPath())
+                    FileOutputStream fos = new FileOutputStream(outFileUri.getPath())
             ) {
                 byte[] buffer = new byte[ZIP_BUFFER];
 
@@ -781,7 +781,7 @@ public class AREmojiPackFunctions {
      * @return success of repack
      */
     @SuppressLint("NewApi")
-    public boolean packageStickerSyncTypeF(Context context, String packageName, Uri newStickerJsonUri) {
+    public boolean packageStickerSyncTypeF(Context context, String packageName, Uri outFileUri) {
         String assetsPath = typeFInstallPath + File.separator +
                 packageName + File.separator + "assets" + File.separator;
         String originalPath = assetsPath + "1";
@@ -817,7 +817,7 @@ public class AREmojiPackFunctions {
                     Log.e(LOG_TAG, "are lib. Cannot read sticker JSON data.");
                     return false;
                 }
-                String outputPath = newStickerJsonUri.getPath();
+                String outputPath = outFileUri.getPath();
                 StringBuilder originalBuilder = new StringBuilder();
                 try (
                         FileOutputStream fos = new FileOutputStream(outputPath)
