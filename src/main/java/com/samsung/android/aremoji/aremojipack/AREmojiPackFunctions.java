@@ -632,7 +632,7 @@ public class AREmojiPackFunctions {
         String jsonLightData;
         int byteCount;
         try {
-            InputStream is = context.getResources().openRawResource(+ R.raw.type_d2_light_lib);
+            InputStream is = context.getResources().openRawResource(R.raw.type_d2_light_lib);
             // The buffer is sized from available() and filled by a single read; on an IOException
             // the light text becomes "".
             byte[] buffer = new byte[is.available()];
