@@ -63,23 +63,23 @@ class SACallback extends AccountRequestCallback.Stub {
      * The other interface callbacks are left empty.
      */
     @Override
-    public void onReceiveRubinRequest(int i, boolean b, Bundle bundle) {}
+    public void onReceiveRubinRequest(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceivePasswordConfirmation(int i, boolean b, Bundle bundle) {}
+    public void onReceivePasswordConfirmation(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveRLControlFMM(int i, boolean b, Bundle bundle) {}
+    public void onReceiveRLControlFMM(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveChecklistValidation(int i, boolean b, Bundle bundle) {}
+    public void onReceiveChecklistValidation(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveAuthCode(int i, boolean b, Bundle bundle) {}
+    public void onReceiveAuthCode(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveDisclaimerAgreement(int i, boolean b, Bundle bundle) {}
+    public void onReceiveDisclaimerAgreement(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveSCloudAccessToken(int i, boolean b, Bundle bundle) {}
+    public void onReceiveSCloudAccessToken(int requestId, boolean isSuccess, Bundle bundle) {}
 }
