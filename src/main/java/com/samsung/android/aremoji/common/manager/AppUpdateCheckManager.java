@@ -144,7 +144,7 @@ public class AppUpdateCheckManager {
             result = this.parseCheckResult(ucURL);
         } catch (Throwable e) {
             Log.e("AppUpdateCheckManager", e.toString());
-            result = 3;
+            result = RESULT_CODE_NO_NETWORK;
         }
 
         Log.d("AppUpdateCheckManager", "getUpdateCheckResult : result = " + result);
@@ -152,8 +152,8 @@ public class AppUpdateCheckManager {
     }
 
     private int parseCheckResult(URL url) {
-        // Stays 3 on connection or parse failure, so both are reported like no network.
-        int result = 3;
+        // Stays RESULT_CODE_NO_NETWORK on connection or parse failure, so both are reported like no network.
+        int result = RESULT_CODE_NO_NETWORK;
         Log.i("AppUpdateCheckManager", "parsingCheckResult");
 
         try {
@@ -169,9 +169,8 @@ public class AppUpdateCheckManager {
                 int eventType = xmlPullParser.getEventType();
                 Bundle bundle = new Bundle();
 
-                // XmlPullParser constants: 1 is END_DOCUMENT and 2 is START_TAG.
-                while (eventType != 1) {
-                    if (eventType == 2) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         String tagName = xmlPullParser.getName();
                         String[] tags = AppsStubUtil.TAG_LIST;
                         int tagCount = tags.length;
