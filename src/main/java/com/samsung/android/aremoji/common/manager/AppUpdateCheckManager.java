@@ -86,7 +86,7 @@ public class AppUpdateCheckManager {
         }
 
         this.updateCheckTask = new UpdateCheckTask();
-        this.updateCheckTask.execute(new Void[0]);
+        this.updateCheckTask.execute();
     }
 
     /**
@@ -152,7 +152,7 @@ public class AppUpdateCheckManager {
     }
 
     private int parseCheckResult(URL url) {
-        // Stays RESULT_CODE_NO_NETWORK on connection or parse failure, so both are reported like no network.
+        // Connection and parse failures leave RESULT_CODE_NO_NETWORK.
         int result = RESULT_CODE_NO_NETWORK;
         Log.i("AppUpdateCheckManager", "parsingCheckResult");
 
@@ -176,11 +176,11 @@ public class AppUpdateCheckManager {
                         int tagCount = tags.length;
 
                         for (int i = 0; i < tagCount; ++i) {
-                            String string = tags[i];
+                            String tag = tags[i];
                             // next() advances the parser, so only text directly after a known
                             // start tag is kept. An empty tag or one with child elements is
                             // skipped. A repeated tag overwrites the earlier value.
-                            if (string.equals(tagName) && xmlPullParser.next() == XmlPullParser.TEXT) {
+                            if (tag.equals(tagName) && xmlPullParser.next() == XmlPullParser.TEXT) {
                                 Log.i("AppUpdateCheckManager", "parsingCheckResult : [Result] " + tagName + " - " + xmlPullParser.getText());
                                 bundle.putString(tagName, xmlPullParser.getText());
                             }
@@ -298,7 +298,7 @@ public class AppUpdateCheckManager {
         }
 
         @Override
-        protected Integer doInBackground(Void... vs) {
+        protected Integer doInBackground(Void... params) {
             return getUpdateCheckResult();
         }
         @Override
