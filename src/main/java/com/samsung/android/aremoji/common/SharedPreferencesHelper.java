@@ -172,20 +172,20 @@ public class SharedPreferencesHelper {
             if(entry.getValue().getClass().equals(Integer.class)) {
                 Log.d("SharedPreferencesHelper", "validatePreferences: Integer");
                 // The key is known to exist, so the default of 0 is never returned.
-                int temp = preferences.getInt(entry.getKey(), DEFAULT_DOWNLOADED_TYPE_D_COUNT);
-                editor.putString(entry.getKey(), String.valueOf(temp));
+                int value = preferences.getInt(entry.getKey(), DEFAULT_DOWNLOADED_TYPE_D_COUNT);
+                editor.putString(entry.getKey(), String.valueOf(value));
             } else if(entry.getValue().getClass().equals(Boolean.class)) {
                 Log.d("SharedPreferencesHelper", "validatePreferences: Boolean");
-                boolean temp = preferences.getBoolean(entry.getKey(), false);
-                editor.putString(entry.getKey(), String.valueOf(temp));
+                boolean value = preferences.getBoolean(entry.getKey(), false);
+                editor.putString(entry.getKey(), String.valueOf(value));
             } else if(entry.getValue().getClass().equals(Float.class)) {
                 Log.d("SharedPreferencesHelper", "validatePreferences: Float");
-                float temp = preferences.getFloat(entry.getKey(), 0f);
-                editor.putString(entry.getKey(), String.valueOf(temp));
+                float value = preferences.getFloat(entry.getKey(), 0f);
+                editor.putString(entry.getKey(), String.valueOf(value));
             } else if(entry.getValue().getClass().equals(Long.class)) {
                 Log.d("SharedPreferencesHelper", "validatePreferences: Long");
-                long temp = preferences.getLong(entry.getKey(), 0L);
-                editor.putString(entry.getKey(), String.valueOf(temp));
+                long value = preferences.getLong(entry.getKey(), 0L);
+                editor.putString(entry.getKey(), String.valueOf(value));
             }
         }
         // All rewrites are collected in one editor and applied once, after the loop.
