@@ -192,7 +192,7 @@ public class PermissionUtils {
     }
 
     public static Pair<String, String> getPermissionGroupString(Context context, String permission) {
-        String nString = null;
+        String groupLabel = null;
         try {
             PackageManager pm = context.getPackageManager();
             if (pm == null) {
@@ -203,12 +203,12 @@ public class PermissionUtils {
                     PackageManager.GET_META_DATA);
             // The label stays null if the lookup fails, while the description below is still
             // resolved.
-            nString = context.getResources().getString(pgi.labelRes);
+            groupLabel = context.getResources().getString(pgi.labelRes);
         } catch (PackageManager.NameNotFoundException | Resources.NotFoundException ex) {
             Log.w(LOG_TAG, "getPermissionGroupString - Couldn't get resource");
         }
         return Pair.create(
-                nString,
+                groupLabel,
                 context.getResources().getString(permissionDescriptions.getOrDefault(permission, 0))
         );
     }
