@@ -17,6 +17,7 @@ import okio.BufferedSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -76,10 +77,10 @@ public abstract class Downloader implements ProgressListener {
     public abstract void deleteDownload(String currentContentId);
 
     protected final File downloadWithResponse(Response<ResponseBody> response, File file, String contentName) {
-        // Opens in append mode when the file exists and the server answered 206 (Partial Content),
+        // Opens in append mode when the file exists and the server answered HTTP_PARTIAL (206),
         // so a response served from the Range offset continues the bytes already written.
         try (ResponseBody body = response.body();
-             FileOutputStream outputStream = new FileOutputStream(file, file.exists() && response.code() == 206)) {
+             FileOutputStream outputStream = new FileOutputStream(file, file.exists() && response.code() == HttpURLConnection.HTTP_PARTIAL)) {
             if (response.body() == null || !response.isSuccessful()) {
                 throw new IllegalStateException("downloadWithResponse : response is not proper. Return");
             }
