@@ -233,7 +233,7 @@ public class AREmojiPackFunctions {
      * one at a time.
      */
     public synchronized boolean installStickerPackage(InstallType stickerType, String avatarName, String displayName,
-                                                      String version, Uri intentUri, IInstallResultCallback callback) {
+                                                      String cpName, Uri intentUri, IInstallResultCallback callback) {
 
         if (intentUri == null) {
             Log.e(LOG_TAG, "are lib. cannot install from NULL Uri.");
@@ -253,7 +253,7 @@ public class AREmojiPackFunctions {
         try {
             stickerCenter.installContentVer2(
                 freeType, typeId, displayName,
-                avatarName, version, intentUri,
+                avatarName, cpName, intentUri,
                 new IStickerCenterCallback.Stub() {
                     @Override
                     public void procedureResult(String contentName, int callbackID, int installResult) {

@@ -192,10 +192,10 @@ public class AvatarInstallManager {
      * The future completes only when the install callback fires. The URI passed may be null if the
      * file could not be shared.
      */
-    public static CompletableFuture<Integer> installAvatar(Context context, String packageName, String apkFile, File file) {
+    public static CompletableFuture<Integer> installAvatar(Context context, String packageName, String title, File apkFile) {
         Log.i("AvatarInstallManager", "installAvatar - packageName : " + packageName);
         CompletableFuture<Integer> future = new CompletableFuture<>();
-        packFunctions.installStickerPackage(AREmojiPackFunctions.InstallType.TYPE_D2, packageName, apkFile, "", AvatarFileProvider.getFileProviderUri(context, file), new FutureInstallCallback(future));
+        packFunctions.installStickerPackage(AREmojiPackFunctions.InstallType.TYPE_D2, packageName, title, "", AvatarFileProvider.getFileProviderUri(context, apkFile), new FutureInstallCallback(future));
         return future;
     }
 
