@@ -15,6 +15,7 @@ import com.samsung.android.aremoji.cloud.typef.Logger;
 import com.samsung.android.aremoji.cloud.typef.stickercenter.StickerCenter;
 import com.samsung.android.aremoji.cloud.typef.stickercenter.StickerCenterDBItem;
 import com.samsung.android.aremoji.cloud.util.SyncTrigger;
+import com.samsung.android.stickercenter.IStickerCenterCallback;
 
 import java.util.Set;
 
@@ -73,15 +74,15 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
 
             switch (event){
 
-                case 1: // installed
+                case IStickerCenterCallback.CONTENT_INSTALL:
                     AvatarInstallManager.handleInstalled(context, packageName);
                     break;
 
-                case 2: // uninstalled
+                case IStickerCenterCallback.CONTENT_UNINSTALL:
                     AvatarInstallManager.handleUninstalled(context, packageName);
                     break;
 
-                case 3: // updated
+                case IStickerCenterCallback.CONTENT_UPDATE:
                     AvatarInstallManager.handleUpdated(context, packageName);
                     break;
             }
@@ -108,7 +109,7 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
                 TypeFDao typeFDao = TypeFSyncDB.getInstance(context).getTypeFDao();
 
                 switch (event) {
-                    case 1: // installed
+                    case IStickerCenterCallback.CONTENT_INSTALL:
                         TypeF typeF = createTypeF(context, packageName, timestamp);
                         typeFDao.insert(typeF);
 
@@ -116,7 +117,7 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
                         Logger.D(TAG, packageName + " is installed and inserted into sync db");
                         break;
 
-                    case 2: // uninstalled
+                    case IStickerCenterCallback.CONTENT_UNINSTALL:
                         // Uninstall and update only act on packages that already have a row.
                         // Unknown packages are ignored and no sync is triggered.
                         if(hasTypeF(typeFDao, packageName)) {
@@ -127,7 +128,7 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
                         }
                         break;
 
-                    case 3: // updated
+                    case IStickerCenterCallback.CONTENT_UPDATE:
                         if(hasTypeF(typeFDao, packageName)) {
                             typeFDao.setDirty(packageName, timestamp);
 
