@@ -38,14 +38,14 @@ public class AvatarBroadcastReceiver extends BroadcastReceiver {
      */
     private TypeF createTypeF(Context context, String packageName, long timestamp) {
         StickerCenter stickerCenter = new StickerCenter(context, false);
-        StickerCenterDBItem dltItem = stickerCenter.getDressMakerAsset(packageName);
+        StickerCenterDBItem dressMakerAsset = stickerCenter.getDressMakerAsset(packageName);
 
         TypeF typeF = new TypeF(
-                dltItem.getPackageName(),
-                dltItem.getTitle(),
-                dltItem.getType(),
-                dltItem.getCost(),
-                dltItem.getCpName(),
+                dressMakerAsset.getPackageName(),
+                dressMakerAsset.getTitle(),
+                dressMakerAsset.getType(),
+                dressMakerAsset.getCost(),
+                dressMakerAsset.getCpName(),
                 timestamp,
                 0,
                 1

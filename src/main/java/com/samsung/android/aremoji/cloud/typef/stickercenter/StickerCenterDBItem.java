@@ -14,8 +14,8 @@ public class StickerCenterDBItem {
     /**
      * The argument order is pkg, type, cost, title, cpName, which differs from the field order.
      */
-    public StickerCenterDBItem(String pkg, String type, String cost, String title, String cpName) {
-        this.packageName = pkg;
+    public StickerCenterDBItem(String packageName, String type, String cost, String title, String cpName) {
+        this.packageName = packageName;
         this.type = type;
         this.cost = cost;
         this.title = title;
