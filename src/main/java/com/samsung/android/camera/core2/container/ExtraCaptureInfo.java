@@ -4,9 +4,7 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
-import android.hardware.camera2.params.ColorSpaceTransform;
 import android.hardware.camera2.params.LensShadingMap;
-import android.hardware.camera2.params.RggbChannelVector;
 import android.util.Rational;
 
 import com.samsung.android.camera.core2.CamCapability;
@@ -319,7 +317,7 @@ public class ExtraCaptureInfo {
             // Stays all zeros when the result has no gains. RggbChannelVector.copyTo writes the
             // four channel gains in R, G even, G odd, B order.
             float[] awbGain = new float[4];
-            Optional.ofNullable((RggbChannelVector) SemCaptureResult.get(this.captureResult, CaptureResult.COLOR_CORRECTION_GAINS))
+            Optional.ofNullable(SemCaptureResult.get(this.captureResult, CaptureResult.COLOR_CORRECTION_GAINS))
                     .ifPresent(rggbChannelVector -> rggbChannelVector.copyTo(awbGain, 0));
             CLog.i(tag, "awbGain[%f, %f, %f, %f]", awbGain[0], awbGain[1], awbGain[2], awbGain[3]);
             ExtraCaptureInfo.setAwbGain(this.extraCaptureInfo, awbGain);
@@ -330,7 +328,7 @@ public class ExtraCaptureInfo {
             // A 3x3 matrix in row-major order, as ColorSpaceTransform.copyElements writes it. It
             // stays all zeros when the result has no transform.
             double[] ccm = new double[9];
-            Optional.ofNullable((ColorSpaceTransform) SemCaptureResult.get(this.captureResult, CaptureResult.COLOR_CORRECTION_TRANSFORM))
+            Optional.ofNullable(SemCaptureResult.get(this.captureResult, CaptureResult.COLOR_CORRECTION_TRANSFORM))
                     .ifPresent(colorSpaceTransform -> {
                         Rational[] tmp = new Rational[9];
                         colorSpaceTransform.copyElements(tmp, 0);

@@ -521,7 +521,7 @@ class CamDeviceImpl extends CamDevice {
             // names none.
             Class surfaceSource = previewSurfaceConfig.getSurfaceSource();
             outputConfiguration = createOutputConfiguration(previewSurfaceConfig.getSurfaceSize(),
-                    (Class) Optional.ofNullable(surfaceSource).orElse(SurfaceHolder.class),
+                    Optional.ofNullable(surfaceSource).orElse(SurfaceHolder.class),
                     previewSurfaceConfig.getStreamOption());
             outputConfiguration.setMirrorMode(previewSurfaceConfig.getMirrorMode());
             outputConfiguration.setPhysicalCameraId(previewSurfaceConfig.getPhysicalId());

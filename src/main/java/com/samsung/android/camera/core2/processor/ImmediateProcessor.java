@@ -46,7 +46,7 @@ public class ImmediateProcessor extends ProcessorBase {
             // sequence is closed.
             try {
                 Optional.ofNullable(mNodeController.getSuperNightNodeChain())
-                        .ifPresent(chain -> ((SuperNightNodeBase) chain.getNode(SuperNightNodeBase.class)).abortProcessPicture());
+                        .ifPresent(chain -> chain.getNode(SuperNightNodeBase.class).abortProcessPicture());
             } catch (InvalidOperationException ignore) {
             }
         }

@@ -243,8 +243,8 @@ public class PostProcessThread extends Thread {
                 sequenceId = request.getSequenceId();
                 dsMode = request.getMode();
                 extraInfo = request.getExtraInfo();
-                size1 = (Size) Optional.ofNullable(request.getImageInfo().getSize()).orElse(new Size(0, 0));
-                shootingMode = (int) Optional.ofNullable((Integer) SemCaptureResult.get(request.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_SHOOTING_MODE)).orElse(0);
+                size1 = Optional.ofNullable(request.getImageInfo().getSize()).orElse(new Size(0, 0));
+                shootingMode = Optional.ofNullable(SemCaptureResult.get(request.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_SHOOTING_MODE)).orElse(0);
                 size = request.mTotalProcessCount;
                 memoryFramesCount = 0;
                 fileFramesCount = 0;
@@ -281,7 +281,7 @@ public class PostProcessThread extends Thread {
             mErrorInSequence = ErrorInSequence.INCOMPLETE_MERGE;
         }
         // The processed option defaults to 0 when the bundle has no value.
-        int processedOption = ((Integer) Optional.ofNullable((Integer) postProcessRequest.getExtraBundle().get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0));
+        int processedOption = Optional.ofNullable(postProcessRequest.getExtraBundle().get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0);
         mPostProcessorThreadCallback.onSequenceCompleted(postProcessRequest.getResultFile(), postProcessRequest.getCamCapability(), processResult, processedOption);
     }
 

@@ -710,7 +710,7 @@ public class DngUtils {
         Integer jpegOrientation = SemCaptureResult
                 .get(captureResult, CaptureResult.JPEG_ORIENTATION);
         if (jpegOrientation != null) {
-            int flipMode = Optional.ofNullable((Integer) SemCaptureResult
+            int flipMode = Optional.ofNullable(SemCaptureResult
                     .get(captureResult, SemCaptureResult.SCALER_FLIP_MODE)).orElse(0);
 
             // When PRO RGB conversion is supported, the flip mode is ignored and only the rotation

@@ -1249,7 +1249,7 @@ public class ImageUtils {
      * elapsedRealtime clock. A missing timestamp counts as 0, which yields the boot time.
      */
     public static CaptureDateTime getCaptureDateTime(CaptureResult captureResult) {
-        long sensorTimestamp = (Long) Optional.ofNullable((Long) SemCaptureResult.get(captureResult, CaptureResult.SENSOR_TIMESTAMP))
+        long sensorTimestamp = Optional.ofNullable(SemCaptureResult.get(captureResult, CaptureResult.SENSOR_TIMESTAMP))
                 .orElse(0L);
 
         // wall-clock time of boot, used to turn the elapsed-realtime sensor timestamp into a date

@@ -239,7 +239,7 @@ public class NativeUtils {
             setSurfaceFormat(surface, PixelFormat.RGBA_8888);
             // The square side satisfies side * side >= targetSize, so the RGBA buffer (side * side
             // * 4 bytes) always holds targetSize bytes. For 1012 bytes, ceil(sqrt(1012)) = 32.
-            int targetDimension = (int) Math.ceil(Math.sqrt((double) targetSize));
+            int targetDimension = (int) Math.ceil(Math.sqrt(targetSize));
             // Rounds the side up to a multiple of 16. For example, 32 stays 32, and 33 becomes (33
             // + 15) & ~15 = 48.
             targetDimension = (targetDimension + 0xF) & ~0xF;

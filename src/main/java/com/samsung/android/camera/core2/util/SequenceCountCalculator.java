@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 public enum SequenceCountCalculator {
     // NORMAL has no predicate. find() filters it out before testing and uses it only as the
     // fallback, so its null condition is never tested.
-    NORMAL((Predicate<DynamicShotInfo>) null) {
+    NORMAL(null) {
         private static final int SINGLE_PROCESS_COUNT = 1;
 
         @Override

@@ -167,7 +167,7 @@ public class IppNodeController extends NodeController {
             if (result != null) {
                 // A missing extra-info value counts as 0 and goes to DynamicShotUtils like any
                 // other hint.
-                int dynamicshotHint = (int) Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
+                int dynamicshotHint = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
                         .orElse(0);
                 ityp = DynamicShotUtils.getDsExtraInfoNeedLTM(dynamicshotHint);
             }
@@ -208,7 +208,7 @@ public class IppNodeController extends NodeController {
             SecUdcNodeBase node = singleUdcNodeChain.getNode(SecUdcNodeBase.class);
 
             if (result != null) {
-                int dynamicshotHint = (int) Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
+                int dynamicshotHint = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
                         .orElse(0);
                 ityp = DynamicShotUtils.getDsExtraInfoSingleUdc(dynamicshotHint);
             }

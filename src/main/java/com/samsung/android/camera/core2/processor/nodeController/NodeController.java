@@ -200,7 +200,7 @@ public abstract class NodeController {
 
         // When CONTROL_DYNAMIC_SHOT_EXTRA_INFO is absent from the capture result, the capture is
         // treated as not bokeh.
-        boolean isBokeh = (boolean) Optional.ofNullable((Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).map(
+        boolean isBokeh = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).map(
                 (Integer dsExtraInfo) -> {
                     return DynamicShotUtils.getDsExtraInfoNeedSingleBokeh(dsExtraInfo)
                             || DynamicShotUtils.getDsExtraInfoNeedDualBokeh(dsExtraInfo);

@@ -92,7 +92,7 @@ public class PostSavingStateRecovery extends PostSavingState {
         ExtraBundle extraBundle = mSavingInfoContainer.getExtraBundle();
         // A missing option defaults to 1. The stored value must be an Integer, and the extra
         // bundle must already be set.
-        int saveOption = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION))
+        int saveOption = Optional.ofNullable(extraBundle.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION))
                 .orElse(1);
 
         // The buffer is null after a successful draft, so it is rebuilt from the temp file.
