@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2;
 
+import android.graphics.ImageFormat;
 import android.util.Range;
 import android.util.Size;
 
@@ -359,10 +360,10 @@ public final class CamCapabilityContainer {
             // map to 33. Any other value passes through unchanged.
             switch (pixelFormat) {
                 case 540422489:
-                case 1144402265:
+                case ImageFormat.DEPTH16:
                     return 540422489;
-                case 256:
-                case 257:
+                case ImageFormat.JPEG:
+                case ImageFormat.DEPTH_POINT_CLOUD:
                     return 33;
                 default:
                     return pixelFormat;
@@ -381,9 +382,9 @@ public final class CamCapabilityContainer {
             // maps back to 257 only when isAstPxlSBSAver is true, otherwise to 256.
             switch (halPixelFormat) {
                 case 33:
-                    return isAstPxlSBSAver ? 257 : 256;
+                    return isAstPxlSBSAver ? ImageFormat.DEPTH_POINT_CLOUD : ImageFormat.JPEG;
                 case 540422489:
-                    return isAstPxlSBSAver ? 1144402265 : 540422489;
+                    return isAstPxlSBSAver ? ImageFormat.DEPTH16 : 540422489;
                 default:
                     return halPixelFormat;
             }

@@ -106,9 +106,9 @@ public class PostProcessThread extends Thread {
      * the same codes used by setProgressAndNotify, cancelNotification and stopForegroundService.
      */
     private void completeNotification() {
-        this.mServiceConnection.sendMessage(4, 0, 0);
-        this.mServiceConnection.sendMessage(3, 0, 0);
-        this.mServiceConnection.sendMessage(2, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_SET_PROGRESS, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_CANCEL_NOTIFICATION, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_STOP_FOREGROUND, 0, 0);
     }
 
     /**
@@ -648,7 +648,7 @@ public class PostProcessThread extends Thread {
     }
 
     private void cancelNotification() {
-        this.mServiceConnection.sendMessage(3, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_CANCEL_NOTIFICATION, 0, 0);
     }
 
     static CLog.Tag getTag() {
@@ -664,15 +664,15 @@ public class PostProcessThread extends Thread {
     }
 
     private void setProgressAndNotify(int progress, int maxProgress) {
-        this.mServiceConnection.sendMessage(4, progress, maxProgress);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_SET_PROGRESS, progress, maxProgress);
     }
 
     private void startForegroundService() {
-        this.mServiceConnection.sendMessage(1, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_START_FOREGROUND, 0, 0);
     }
 
     private void stopForegroundService() {
-        this.mServiceConnection.sendMessage(2, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_STOP_FOREGROUND, 0, 0);
     }
 
     public boolean isEnableCameraLogging() {
