@@ -158,21 +158,21 @@ public class IppNodeController extends NodeController {
     }
 
     private void configureLocaltmNode(TotalCaptureResult result){
-        boolean ityp = false;
+        boolean needLocalTm = false;
         try {
-            NodeChain<ImageBuffer, ImageBuffer> localUdcNodeChain =
+            NodeChain<ImageBuffer, ImageBuffer> localTmNodeChain =
                 getNodeChain(mNodeChainMap, NodeChainKeyContainer.NODE_CHAIN_KEY_LOCAL_TM);
-            LocaltmNodeBase node = localUdcNodeChain.getNode(LocaltmNodeBase.class);
+            LocaltmNodeBase node = localTmNodeChain.getNode(LocaltmNodeBase.class);
 
             if (result != null) {
                 // A missing extra-info value counts as 0 and goes to DynamicShotUtils like any
                 // other hint.
                 int dynamicshotHint = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
                         .orElse(0);
-                ityp = DynamicShotUtils.getDsExtraInfoNeedLTM(dynamicshotHint);
+                needLocalTm = DynamicShotUtils.getDsExtraInfoNeedLTM(dynamicshotHint);
             }
 
-            if (ityp) {
+            if (needLocalTm) {
                 node.initialize(true);
             } else {
                 node.setActivate(false);
@@ -201,7 +201,7 @@ public class IppNodeController extends NodeController {
     }
 
     private void configureSingleUdcNode(TotalCaptureResult result){
-        boolean ityp = false;
+        boolean needSingleUdc = false;
         try {
             NodeChain<ImageBuffer, ImageBuffer> singleUdcNodeChain =
                 getNodeChain(mNodeChainMap, NodeChainKeyContainer.NODE_CHAIN_KEY_SINGLE_UDC);
@@ -210,10 +210,10 @@ public class IppNodeController extends NodeController {
             if (result != null) {
                 int dynamicshotHint = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
                         .orElse(0);
-                ityp = DynamicShotUtils.getDsExtraInfoSingleUdc(dynamicshotHint);
+                needSingleUdc = DynamicShotUtils.getDsExtraInfoSingleUdc(dynamicshotHint);
             }
 
-            if (ityp) {
+            if (needSingleUdc) {
                 node.initialize(true);
             } else {
                 node.setActivate(false);
