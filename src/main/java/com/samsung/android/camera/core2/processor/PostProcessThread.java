@@ -223,8 +223,8 @@ public class PostProcessThread extends Thread {
         int sequenceId;
         int dsMode;
         int extraInfo;
-        int size;
-        Size size1;
+        int totalProcessCount;
+        Size imageSize;
         int shootingMode;
         int i;
         int remainedFramesCount = 0;
@@ -243,9 +243,9 @@ public class PostProcessThread extends Thread {
                 sequenceId = request.getSequenceId();
                 dsMode = request.getMode();
                 extraInfo = request.getExtraInfo();
-                size1 = Optional.ofNullable(request.getImageInfo().getSize()).orElse(new Size(0, 0));
+                imageSize = Optional.ofNullable(request.getImageInfo().getSize()).orElse(new Size(0, 0));
                 shootingMode = Optional.ofNullable(SemCaptureResult.get(request.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_SHOOTING_MODE)).orElse(0);
-                size = request.mTotalProcessCount;
+                totalProcessCount = request.mTotalProcessCount;
                 memoryFramesCount = 0;
                 fileFramesCount = 0;
                 for (i = 0; i < currentProcessSize; i++) {
@@ -255,9 +255,9 @@ public class PostProcessThread extends Thread {
                         fileFramesCount++;
                     }
                 }
-                totalFramesCount += size;
+                totalFramesCount += totalProcessCount;
                 remainedFramesCount += currentProcessSize;
-                CLog.i(TAG, "[PPP STATE] process(sequence id %d) - shootingMode: %d, dsMode: %s, extra info: 0x%X, size: %d X %d, remained frames count: %d, total frames count: %d, memory frames: %d, file frames: %d", sequenceId, shootingMode, DynamicShotMode.getDsModeName(dsMode), extraInfo, size1.getWidth(), size1.getHeight(), currentProcessSize, size, memoryFramesCount, fileFramesCount);
+                CLog.i(TAG, "[PPP STATE] process(sequence id %d) - shootingMode: %d, dsMode: %s, extra info: 0x%X, size: %d X %d, remained frames count: %d, total frames count: %d, memory frames: %d, file frames: %d", sequenceId, shootingMode, DynamicShotMode.getDsModeName(dsMode), extraInfo, imageSize.getWidth(), imageSize.getHeight(), currentProcessSize, totalProcessCount, memoryFramesCount, fileFramesCount);
 
             }
         }
