@@ -477,8 +477,7 @@ public class CalculationUtils {
             } while (true);
         }
         // Any non-positive dimension collapses the result to 0x0.
-        Size result = (width > 0 && height > 0) ? new Size(width, height) : new Size(0, 0);
-        return result;
+        return (width > 0 && height > 0) ? new Size(width, height) : new Size(0, 0);
     }
 
     /**

@@ -1184,8 +1184,7 @@ public class ImageUtils {
             Matrix m = new Matrix();
             m.setRotate(degree, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
             try {
-                Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                return b2;
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             } catch (OutOfMemoryError ex) {
                 // We have no memory to rotate. Return the original bitmap.
             }
@@ -1239,9 +1238,7 @@ public class ImageUtils {
             dateTimeStr = "1900:01:01 00:00:00";
         }
 
-        CaptureDateTime captureDateTime = new CaptureDateTime(dateTimeStr, subSecondsStr);
-
-        return captureDateTime;
+        return new CaptureDateTime(dateTimeStr, subSecondsStr);
     }
 
     /**
