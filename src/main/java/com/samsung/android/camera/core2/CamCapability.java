@@ -380,9 +380,9 @@ public class CamCapability {
     public List<Size> getSamsungScalerAvailableJpegPictureSizes(Integer sensorCropMode) {
         List<Size> sizes = null;
         if (getSamsungFeatureSensorCropAvailable() || getSamsungFeatureDynamicFovAvailable()) {
-            if (Objects.equals(sensorCropMode, Integer.valueOf(0))) {
+            if (Objects.equals(sensorCropMode, 0)) {
                 sizes = getSamsungScalerAvailableFullJpegPictureSizes();
-            } else if (Objects.equals(sensorCropMode, Integer.valueOf(1))) {
+            } else if (Objects.equals(sensorCropMode, 1)) {
                 sizes = getSamsungScalerAvailableCropJpegPictureSizes();
             }
         }
@@ -398,9 +398,9 @@ public class CamCapability {
     public List<Size> getSamsungScalerAvailablePreviewSizes(Integer sensorCropMode) {
         List<Size> sizes = null;
         if (getSamsungFeatureSensorCropAvailable() || getSamsungFeatureDynamicFovAvailable()) {
-            if (Objects.equals(sensorCropMode, Integer.valueOf(0))) {
+            if (Objects.equals(sensorCropMode, 0)) {
                 sizes = getSamsungScalerAvailableFullPreviewSizes();
-            } else if (Objects.equals(sensorCropMode, Integer.valueOf(1))) {
+            } else if (Objects.equals(sensorCropMode, 1)) {
                 sizes = getSamsungScalerAvailableCropPreviewSizes();
             }
         }
@@ -414,9 +414,9 @@ public class CamCapability {
     public Rect getSensorInfoActiveArraySize(Integer sensorCropMode) {
         Rect rect = null;
         if (getSamsungFeatureSensorCropAvailable() || getSamsungFeatureDynamicFovAvailable()) {
-            if (Objects.equals(sensorCropMode, Integer.valueOf(0))) {
+            if (Objects.equals(sensorCropMode, 0)) {
                 rect = getSamsungSensorInfoFullActiveArraySize();
-            } else if (Objects.equals(sensorCropMode, Integer.valueOf(1))) {
+            } else if (Objects.equals(sensorCropMode, 1)) {
                 rect = getSamsungSensorInfoCropActiveArraySize();
             }
         }

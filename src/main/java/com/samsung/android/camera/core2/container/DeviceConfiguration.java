@@ -98,7 +98,7 @@ public class DeviceConfiguration {
     public int hashCode() {
         // Covers the same fields that equals compares. All of them are mutable, so a configuration
         // used as a hash key must not be changed while it is stored.
-        return Objects.hash(this.mainPreviewSurfaceData, this.mainPreviewSurfaceSize, this.mainPreviewSurfaceSource, this.firstRecorderSurface, this.secondRecorderSurface, this.previewExtraSurface, Integer.valueOf(this.deviceUsageType), Integer.valueOf(this.pictureEncodeFormat), this.mainPreviewCbImgSizeConfig, this.subPreviewCbImgSizeConfig, this.firstPicCbImgSizeConfig, this.secondPicCbImgSizeConfig, this.thirdPicCbImgSizeConfig, this.parameters, Integer.valueOf(this.extraShotInfo));
+        return Objects.hash(this.mainPreviewSurfaceData, this.mainPreviewSurfaceSize, this.mainPreviewSurfaceSource, this.firstRecorderSurface, this.secondRecorderSurface, this.previewExtraSurface, this.deviceUsageType, this.pictureEncodeFormat, this.mainPreviewCbImgSizeConfig, this.subPreviewCbImgSizeConfig, this.firstPicCbImgSizeConfig, this.secondPicCbImgSizeConfig, this.thirdPicCbImgSizeConfig, this.parameters, this.extraShotInfo);
     }
 
     public String toString() {
@@ -112,14 +112,14 @@ public class DeviceConfiguration {
         Optional.ofNullable(this.firstRecorderSurface).ifPresent(surface -> builder.append(String.format(Locale.UK, ", firstRecorderSurface = %s", surface)));
         Optional.ofNullable(this.secondRecorderSurface).ifPresent(surface -> builder.append(String.format(Locale.UK, ", secondRecorderSurface = %s", surface)));
         Optional.ofNullable(this.previewExtraSurface).ifPresent(surface -> builder.append(String.format(Locale.UK, ", previewExtraSurface = %s", surface)));
-        builder.append(String.format(Locale.UK, ", pictureEncodeFormat = %d", Integer.valueOf(this.pictureEncodeFormat)));
+        builder.append(String.format(Locale.UK, ", pictureEncodeFormat = %d", this.pictureEncodeFormat));
         Optional.ofNullable(this.mainPreviewCbImgSizeConfig).ifPresent(config -> builder.append(String.format(Locale.UK, ", mainPreviewCbImgSizeConfig = %s", config)));
         Optional.ofNullable(this.subPreviewCbImgSizeConfig).ifPresent(config -> builder.append(String.format(Locale.UK, ", subPreviewCbImgSizeConfig = %s", config)));
         Optional.ofNullable(this.firstPicCbImgSizeConfig).ifPresent(config -> builder.append(String.format(Locale.UK, ", firstPicCbImgSizeConfig = %s", config)));
         Optional.ofNullable(this.secondPicCbImgSizeConfig).ifPresent(config -> builder.append(String.format(Locale.UK, ", secondPicCbImgSizeConfig = %s", config)));
         Optional.ofNullable(this.thirdPicCbImgSizeConfig).ifPresent(config -> builder.append(String.format(Locale.UK, ", thirdPicCbImgSizeConfig = %s", config)));
         // Printed in hex because it is a bit set. A value of 3 prints as "0x3".
-        builder.append(String.format(Locale.UK, ", extraShotInfo = 0x%X", Integer.valueOf(this.extraShotInfo)));
+        builder.append(String.format(Locale.UK, ", extraShotInfo = 0x%X", this.extraShotInfo));
         // Parameters are printed by identity only
         Optional.ofNullable(this.parameters).ifPresent(params -> builder.append(String.format(Locale.UK, ", parameters = %s", Integer.toHexString(System.identityHashCode(params)))));
         return builder.toString();
@@ -336,23 +336,23 @@ public class DeviceConfiguration {
             this.recordingDrMode = defaultDrMode;
             // The map holds the numeric id, not the string from getValue. MODE_SDR puts 0, not
             // "sdr".
-            this.sessionKeys.put(recordingDrModeKey, Integer.valueOf(defaultDrMode.getId()));
+            this.sessionKeys.put(recordingDrModeKey, defaultDrMode.getId());
             CaptureRequest.Key<Integer> ssmShotModeKey = SemCaptureRequest.CONTROL_SSM_SHOT_MODE;
             SsmShotMode defaultSsmShotMode = SsmShotMode.MODE_UNKNOWN;
             this.ssmShotMode = defaultSsmShotMode;
-            this.sessionKeys.put(ssmShotModeKey, Integer.valueOf(defaultSsmShotMode.getValue()));
+            this.sessionKeys.put(ssmShotModeKey, defaultSsmShotMode.getValue());
             CaptureRequest.Key<Integer> streamTypeKey = SemCaptureRequest.SENSOR_STREAM_TYPE;
             StreamType defaultStreamType = StreamType.TYPE_FULL;
             this.streamType = defaultStreamType;
-            this.sessionKeys.put(streamTypeKey, Integer.valueOf(defaultStreamType.getValue()));
+            this.sessionKeys.put(streamTypeKey, defaultStreamType.getValue());
             CaptureRequest.Key<Integer> externalDeviceKey = SemCaptureRequest.CONTROL_EXTERNAL_DEVICE_CONNECTED;
             ExternalDeviceConnected defaultExternalDevice = ExternalDeviceConnected.EXTERNAL_DEVICE_CONNECTED_NONE;
             this.externalDeviceConnected = defaultExternalDevice;
-            this.sessionKeys.put(externalDeviceKey, Integer.valueOf(defaultExternalDevice.getValue()));
+            this.sessionKeys.put(externalDeviceKey, defaultExternalDevice.getValue());
             CaptureRequest.Key<Integer> colorSpaceModeKey = SemCaptureRequest.CONTROL_COLOR_SPACE_MODE;
             ColorSpaceMode defaultColorSpaceMode = ColorSpaceMode.MODE_SRGB;
             this.colorSpaceMode = defaultColorSpaceMode;
-            this.sessionKeys.put(colorSpaceModeKey, Integer.valueOf(defaultColorSpaceMode.getValue()));
+            this.sessionKeys.put(colorSpaceModeKey, defaultColorSpaceMode.getValue());
             CaptureRequest.Key<Long> qualityPolicyKey = SemCaptureRequest.CONTROL_SPECIAL_IMAGE_QUALITY_POLICY;
             Long zeroLong = 0L;
             this.specialImageQualityPolicy = zeroLong;
@@ -441,17 +441,17 @@ public class DeviceConfiguration {
          */
         public void setCameraClient(CameraClient cameraClient) {
             this.cameraClient = cameraClient;
-            this.sessionKeys.put(SemCaptureRequest.CONTROL_CAMERA_CLIENT, Integer.valueOf(cameraClient.getValue()));
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_CAMERA_CLIENT, cameraClient.getValue());
         }
 
         public void setColorSpaceMode(ColorSpaceMode colorSpaceMode) {
             this.colorSpaceMode = colorSpaceMode;
-            this.sessionKeys.put(SemCaptureRequest.CONTROL_COLOR_SPACE_MODE, Integer.valueOf(colorSpaceMode.getValue()));
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_COLOR_SPACE_MODE, colorSpaceMode.getValue());
         }
 
         public void setExternalDeviceConnected(ExternalDeviceConnected externalDeviceConnected) {
             this.externalDeviceConnected = externalDeviceConnected;
-            this.sessionKeys.put(SemCaptureRequest.CONTROL_EXTERNAL_DEVICE_CONNECTED, Integer.valueOf(externalDeviceConnected.getValue()));
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_EXTERNAL_DEVICE_CONNECTED, externalDeviceConnected.getValue());
         }
 
         public void setFastCaptureOption(Integer fastCaptureOption) {
@@ -476,7 +476,7 @@ public class DeviceConfiguration {
 
         public void setRecordingDrMode(RecordingDrMode recordingDrMode) {
             this.recordingDrMode = recordingDrMode;
-            this.sessionKeys.put(SemCaptureRequest.CONTROL_RECORDING_DR_MODE, Integer.valueOf(recordingDrMode.getId()));
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_RECORDING_DR_MODE, recordingDrMode.getId());
         }
 
         public void setRecordingExtraMode(Integer recordingExtraMode) {
@@ -486,7 +486,7 @@ public class DeviceConfiguration {
 
         public void setSensorFlipMode(SensorFlipMode sensorFlipMode) {
             this.sensorFlipMode = sensorFlipMode;
-            this.sessionKeys.put(SemCaptureRequest.SENSOR_SENSOR_FLIP_MODE, Integer.valueOf(sensorFlipMode.getValue()));
+            this.sessionKeys.put(SemCaptureRequest.SENSOR_SENSOR_FLIP_MODE, sensorFlipMode.getValue());
         }
 
         public void setSpecialImageQualityPolicy(Long specialImageQualityPolicy) {
@@ -496,12 +496,12 @@ public class DeviceConfiguration {
 
         public void setSsmShotMode(SsmShotMode ssmShotMode) {
             this.ssmShotMode = ssmShotMode;
-            this.sessionKeys.put(SemCaptureRequest.CONTROL_SSM_SHOT_MODE, Integer.valueOf(ssmShotMode.getValue()));
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_SSM_SHOT_MODE, ssmShotMode.getValue());
         }
 
         public void setStreamType(StreamType streamType) {
             this.streamType = streamType;
-            this.sessionKeys.put(SemCaptureRequest.SENSOR_STREAM_TYPE, Integer.valueOf(streamType.getValue()));
+            this.sessionKeys.put(SemCaptureRequest.SENSOR_STREAM_TYPE, streamType.getValue());
         }
 
         public void setSwSuperVdis(Boolean swSuperVdis) {

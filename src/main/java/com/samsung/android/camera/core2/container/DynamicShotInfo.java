@@ -44,7 +44,7 @@ public class DynamicShotInfo {
         // Unset fields print as 0x80000000, or 0x8000000000000000 for the device info.
         return String.format(Locale.UK, "processingMode = 0x%X, dsCondition = 0x%X, dsMode = %s, " +
                         "dsExtraInfo = 0x%X, dsDeviceInfo = 0x%X", mProcessingMode, mDsCondition,
-                DynamicShotMode.getDsModeName(DynamicShotUtils.getDsMode(Integer.valueOf(mDsCondition))),
+                DynamicShotMode.getDsModeName(DynamicShotUtils.getDsMode(mDsCondition)),
                 mDsExtraInfo, mDsDeviceInfo);
     }
 

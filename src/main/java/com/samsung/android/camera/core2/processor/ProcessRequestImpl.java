@@ -117,10 +117,10 @@ public class ProcessRequestImpl<Data_T> implements ProcessRequest<Data_T> {
                     this.mError = error;
                     this.mErrorReason = errorReason;
                     this.mCurrentSequenceCount++;
-                    CLog.e(TAG, "errorRequest - sequenceId %d, usage %s, currentSequenceCount %d, totalSequenceCount %d, errorReason %s", Integer.valueOf(this.mId), Usage.ERROR, Integer.valueOf(this.mCurrentSequenceCount), Integer.valueOf(this.mTotalSequenceCount), this.mErrorReason);
+                    CLog.e(TAG, "errorRequest - sequenceId %d, usage %s, currentSequenceCount %d, totalSequenceCount %d, errorReason %s", this.mId, Usage.ERROR, this.mCurrentSequenceCount, this.mTotalSequenceCount, this.mErrorReason);
                     // The error request gets the sequence bundle itself, along with the process
                     // count reached so far.
-                    return new ProcessRequestImpl<>(this.mProcessType, this.mMode, this.mDynamicShotInfo.getDsExtraInfo(), this.mResultFormat, ProcessRequest.Usage.ERROR, Integer.valueOf(error), errorReason, null, this.mExtraBundle, null, this.mId, this.mCurrentProcessCount, this.mTotalProcessCount);
+                    return new ProcessRequestImpl<>(this.mProcessType, this.mMode, this.mDynamicShotInfo.getDsExtraInfo(), this.mResultFormat, ProcessRequest.Usage.ERROR, error, errorReason, null, this.mExtraBundle, null, this.mId, this.mCurrentProcessCount, this.mTotalProcessCount);
                 }
             }
             return null;
@@ -144,7 +144,7 @@ public class ProcessRequestImpl<Data_T> implements ProcessRequest<Data_T> {
                 // Each request carries its capability under INFO_CAMCAPABILITY as well as in its
                 // own field.
                 ExtraBundle bundle = ExtraBundle.obtain(this.mExtraBundle).put(ExtraBundle.INFO_CAMCAPABILITY, camCapability);
-                CLog.i(TAG, "nextRequest - sequenceId %d, usage %s, currentProcessCount %d, totalProcessCount %d, currentSequenceCount %d, totalSequenceCount %d", Integer.valueOf(this.mId), usage, Integer.valueOf(this.mCurrentProcessCount), Integer.valueOf(this.mTotalProcessCount), Integer.valueOf(this.mCurrentSequenceCount), Integer.valueOf(this.mTotalSequenceCount));
+                CLog.i(TAG, "nextRequest - sequenceId %d, usage %s, currentProcessCount %d, totalProcessCount %d, currentSequenceCount %d, totalSequenceCount %d", this.mId, usage, this.mCurrentProcessCount, this.mTotalProcessCount, this.mCurrentSequenceCount, this.mTotalSequenceCount);
                 return new ProcessRequestImpl<>(this.mProcessType, this.mMode, this.mDynamicShotInfo.getDsExtraInfo(), this.mResultFormat, usage, null, null, data, bundle, camCapability, this.mId, this.mCurrentProcessCount, this.mTotalProcessCount);
             }
         }
@@ -162,7 +162,7 @@ public class ProcessRequestImpl<Data_T> implements ProcessRequest<Data_T> {
         public String toString() {
             // Locale.UK keeps the number format the same whatever the device locale is. Mode and
             // extraInfo are printed in hex.
-            return String.format(Locale.UK, "Sequence - id %d, mode 0x%X, extraInfo 0x%X, resultFormat %d, resultSize %s, totalProcessCount %d, totalYuvProcessCount %d, totalSequenceCount %d, processType %s, needDepth %b, isErrorSequence %b, error %d, errorReason %s", Integer.valueOf(this.mId), Integer.valueOf(this.mMode), Integer.valueOf(this.mDynamicShotInfo.getDsExtraInfo()), Integer.valueOf(this.mResultFormat), this.mResultSize, Integer.valueOf(this.mTotalProcessCount), Integer.valueOf(this.mRequiredYuvProcessCount), Integer.valueOf(this.mTotalSequenceCount), this.mProcessType, Boolean.valueOf(this.mNeedDepth), Boolean.valueOf(this.mIsErrorSequence), Integer.valueOf(this.mError), this.mErrorReason);
+            return String.format(Locale.UK, "Sequence - id %d, mode 0x%X, extraInfo 0x%X, resultFormat %d, resultSize %s, totalProcessCount %d, totalYuvProcessCount %d, totalSequenceCount %d, processType %s, needDepth %b, isErrorSequence %b, error %d, errorReason %s", this.mId, this.mMode, this.mDynamicShotInfo.getDsExtraInfo(), this.mResultFormat, this.mResultSize, this.mTotalProcessCount, this.mRequiredYuvProcessCount, this.mTotalSequenceCount, this.mProcessType, this.mNeedDepth, this.mIsErrorSequence, this.mError, this.mErrorReason);
         }
 
         @Override // com.samsung.android.camera.core2.processor.ProcessRequest.Sequence
@@ -292,7 +292,7 @@ public class ProcessRequestImpl<Data_T> implements ProcessRequest<Data_T> {
     }
 
     public String toString() {
-        return String.format(Locale.UK, "ProcessRequestImpl - sequenceId %d, mode 0x%X, extraInfo 0x%X, resultFormat %d, current/totalProcessCount %d/%d, processType %s, usage %s, errorReason %s", Integer.valueOf(this.mSequenceId), Integer.valueOf(this.mMode), Integer.valueOf(this.mExtraInfo), Integer.valueOf(this.mResultFormat), Integer.valueOf(this.mCurrentProcessCount), Integer.valueOf(this.mTotalProcessCount), this.mProcessType, this.mUsage, this.mErrorReason);
+        return String.format(Locale.UK, "ProcessRequestImpl - sequenceId %d, mode 0x%X, extraInfo 0x%X, resultFormat %d, current/totalProcessCount %d/%d, processType %s, usage %s, errorReason %s", this.mSequenceId, this.mMode, this.mExtraInfo, this.mResultFormat, this.mCurrentProcessCount, this.mTotalProcessCount, this.mProcessType, this.mUsage, this.mErrorReason);
     }
 
     @Override // com.samsung.android.camera.core2.processor.ProcessRequest
