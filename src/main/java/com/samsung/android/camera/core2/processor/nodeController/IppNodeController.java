@@ -76,8 +76,8 @@ public class IppNodeController extends NodeController {
     private void configureDistortionCorrectionNode(TotalCaptureResult result){
         boolean uwType = false;
         if (result != null) {
-            Integer veriCon = SemCaptureResult.get(result, SemCaptureResult.CONTROL_LENS_DISTORTION_CORRECTION_MODE);
-            if (Objects.equals(1, veriCon)) {
+            Integer distortionCorrectionMode = SemCaptureResult.get(result, SemCaptureResult.CONTROL_LENS_DISTORTION_CORRECTION_MODE);
+            if (Objects.equals(1, distortionCorrectionMode)) {
                 uwType = true;
             }
         }

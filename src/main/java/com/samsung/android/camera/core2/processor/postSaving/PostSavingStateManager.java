@@ -35,7 +35,7 @@ public class PostSavingStateManager implements PostSavingStateChangedCallback {
 
     public PostSavingStateManager(Context context, int sequenceId, File resultFile,
                                   PostSavingStateCallback postSavingStateCallback,
-                                  NodeChainAccessorInterface ncai) {
+                                  NodeChainAccessorInterface draftRecoveryNodeChainAccessor) {
         mSavingInfoContainer = new SavingInfoContainer(context, sequenceId, resultFile);
 
         // Each state gets this manager as its callback, so any state can move the machine to
@@ -47,7 +47,7 @@ public class PostSavingStateManager implements PostSavingStateChangedCallback {
         mPostSavingStateMap.put(PostSavingState.StateType.COMPLETE,
                 new PostSavingStateComplete(mSavingInfoContainer, this));
         mPostSavingStateMap.put(PostSavingState.StateType.RECOVERY,
-                new PostSavingStateRecovery(mSavingInfoContainer, this, ncai));
+                new PostSavingStateRecovery(mSavingInfoContainer, this, draftRecoveryNodeChainAccessor));
 
         mCurrentPostSavingModuleState =
                 mPostSavingStateMap.get(PostSavingState.StateType.IDLE);

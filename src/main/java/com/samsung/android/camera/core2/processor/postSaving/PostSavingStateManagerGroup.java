@@ -34,11 +34,11 @@ public class PostSavingStateManagerGroup
         this.mContext = context;
     }
 
-    public void createPostSavingState(int sequenceId, File resultFile, NodeChainAccessorInterface ncai) {
+    public void createPostSavingState(int sequenceId, File resultFile, NodeChainAccessorInterface draftRecoveryNodeChainAccessor) {
         PLog.i(TAG, "createPostSavingState" + " - sequenceId : " + sequenceId + ", state : IDLE");
         // A second call with the same id replaces the earlier manager in the store.
         mPostSavingStateManagerStore.put(sequenceId,
-                new PostSavingStateManager(mContext, sequenceId, resultFile, this, ncai));
+                new PostSavingStateManager(mContext, sequenceId, resultFile, this, draftRecoveryNodeChainAccessor));
     }
 
     /**

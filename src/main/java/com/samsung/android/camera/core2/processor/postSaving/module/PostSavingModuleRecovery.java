@@ -43,7 +43,7 @@ public class PostSavingModuleRecovery extends PostSavingModule {
 
         Context context = savingInfoContainer.getContext();
         File resultFile = savingInfoContainer.getResultFile();
-        Uri mpUri2 = savingInfoContainer.getSecMpUri();
+        Uri secMpUri = savingInfoContainer.getSecMpUri();
         ImageBuffer imageBuffer = savingInfoContainer.getImageBuffer();
 
         // The result path's extension is made to match the buffer format, e.g. a path ending in
@@ -72,7 +72,7 @@ public class PostSavingModuleRecovery extends PostSavingModule {
             // The same copy is used for the insert and for updateMpDB below.
             ContentValues cvCloned = new ContentValues(cv);
             Uri mpUri = PostProcessDBHelper.insertMediaDB(context, cvCloned, PostProcessDBHelper.replacedUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    SDCardStorageVolManager.getInstance().isSDCardStoragePath(context, resultFile.toPath())), mpUri2);
+                    SDCardStorageVolManager.getInstance().isSDCardStoragePath(context, resultFile.toPath())), secMpUri);
             // A null URI is turned into an exception so the fallback in the catch runs.
             if (mpUri == null) {
                 throw new IllegalStateException();
@@ -80,7 +80,7 @@ public class PostSavingModuleRecovery extends PostSavingModule {
             FileUtils.saveFromImageBufferToUri(context, imageBuffer, mpUri);
 
             PLog.i(TAG, "PostSavingModuleRecovery : recovery is done");
-            PostProcessDBHelper.updateMpDB(context, mpUri, mpUri2, cvCloned);
+            PostProcessDBHelper.updateMpDB(context, mpUri, secMpUri, cvCloned);
         } catch (Exception e) {
             // The file is moved into place before the DB rows are removed or invalidated.
             moveRealDraftFileToRealPath(savingInfoContainer);
