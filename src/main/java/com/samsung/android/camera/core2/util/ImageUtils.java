@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureResult;
 import android.media.ExifInterface;
 import android.media.Image;
@@ -1124,7 +1125,7 @@ public class ImageUtils {
      */
     public static int getImageOrientation(int deviceOrientationDegree, int lensFacing, int sensorOrientationDegree) {
         int imgOrientation;
-        if (lensFacing == 0) {
+        if (lensFacing == CameraMetadata.LENS_FACING_FRONT) {
             // judge the orientation degree for front camera and back camera respectively
             imgOrientation = (sensorOrientationDegree - deviceOrientationDegree + 360) % 360;
         } else {
