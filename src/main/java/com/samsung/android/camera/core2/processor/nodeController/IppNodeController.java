@@ -323,7 +323,7 @@ public class IppNodeController extends NodeController {
     }
 
     @Override
-    public void createNodeChain(NodeChain.Key<ImageBuffer, ImageBuffer> nodeChainKey, int sequenceId,
+    public void createNodeChain(NodeChain.Key<ImageBuffer, ImageBuffer> nodeChainKey, int dynamicShotMode,
                                 ImageInfo imageInfo, CamCapability capability
     ) {
         CLog.i(CLog.PERFORMANCE_TAG, "IppNodeController - createNodeChain E");
