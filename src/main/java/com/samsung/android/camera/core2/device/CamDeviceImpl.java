@@ -433,7 +433,7 @@ class CamDeviceImpl extends CamDevice {
      * option vary.
      */
     private OutputConfiguration createOutputConfiguration(Surface surface, int streamOption) {
-        return SemCompat.semCreateOutputConfiguration(-1,
+        return SemCompat.semCreateOutputConfiguration(OutputConfiguration.SURFACE_GROUP_ID_NONE,
                 surface, OutputConfiguration.ROTATION_0, streamOption);
     }
 
