@@ -194,8 +194,8 @@ public class LensCapability {
         if (sensorSize != null && focalLengths != null && focalLengths.length >= 1) {
             float width = sensorSize.getWidth();
             float height = sensorSize.getHeight();
-            float e = (float) Math.sqrt(width * width + height * height);
-            return 2 * (float) Math.toDegrees(Math.atan(e / (2 * focalLengths[0])));
+            float diagonal = (float) Math.sqrt(width * width + height * height);
+            return 2 * (float) Math.toDegrees(Math.atan(diagonal / (2 * focalLengths[0])));
         }
         return 0.0f;
     }
@@ -239,8 +239,8 @@ public class LensCapability {
             if (sensorSize != null && focalLengths != null && focalLengths.length >= 1) {
                 float width = sensorSize.getWidth();
                 float height = sensorSize.getHeight();
-                float e = (float) Math.sqrt(width * width + height * height);
-                return 2 * (float) Math.toDegrees(Math.atan(e / (2 * focalLengths[0])));
+                float diagonal = (float) Math.sqrt(width * width + height * height);
+                return 2 * (float) Math.toDegrees(Math.atan(diagonal / (2 * focalLengths[0])));
             } else {
                 return 0.0f;
             }
