@@ -74,14 +74,14 @@ public class AIFLensPos {
                 // interpolates to exactly the row-20 offsets.
                 if (focusDistance < LensStepInfo.getLensStepInfo()[i].distance) {
                     int[] interCode = new int[3];
-                    for (int a = 0; a < 3; a++) {
-                        float gradient = (float) (LensStepInfo.getLensStepInfo()[i].code[a] - LensStepInfo.getLensStepInfo()[i - 1].code[a])
+                    for (int axis = 0; axis < 3; axis++) {
+                        float gradient = (float) (LensStepInfo.getLensStepInfo()[i].code[axis] - LensStepInfo.getLensStepInfo()[i - 1].code[axis])
                                 / (LensStepInfo.getLensStepInfo()[i].distance - LensStepInfo.getLensStepInfo()[i - 1].distance);
                         // Worked example at 17.5, between rows 15 and 20, first axis: the gradient
                         // is (-16 - -23) / 5 = 1.4, and 1.4 * 17.5 + (-23 - 1.4 * 15) = -19.5. The
                         // int cast truncates toward zero, giving -19.
-                        interCode[a] = (int) (gradient * focusDistance
-                                + (LensStepInfo.getLensStepInfo()[i - 1].code[a] - gradient * LensStepInfo.getLensStepInfo()[i - 1].distance));
+                        interCode[axis] = (int) (gradient * focusDistance
+                                + (LensStepInfo.getLensStepInfo()[i - 1].code[axis] - gradient * LensStepInfo.getLensStepInfo()[i - 1].distance));
                     }
                     axis1 = interCode[0];
                     axis2 = interCode[1];
