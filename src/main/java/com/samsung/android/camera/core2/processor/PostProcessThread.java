@@ -117,18 +117,18 @@ public class PostProcessThread extends Thread {
      */
     private void countProcessedRequestAndNotifyProgress() {
         this.mSequenceStackLock.lock();
-        int mProcessedRequestCount;
-        int mTotalRequestCount;
+        int processedRequestCount;
+        int totalRequestCount;
         try {
             this.mProcessedRequestCount++;
-            mProcessedRequestCount = this.mProcessedRequestCount;
-            mTotalRequestCount = this.mTotalRequestCount;
+            processedRequestCount = this.mProcessedRequestCount;
+            totalRequestCount = this.mTotalRequestCount;
         } finally {
             this.mSequenceStackLock.unlock();
         }
         PLog.w(TAG, "PostProcessThread - notify progress %d%%, processedRequestCount %d, totalRequestCount %d",
-                CalculationUtils.percentage(mProcessedRequestCount, mTotalRequestCount), mProcessedRequestCount, mTotalRequestCount);
-        this.setProgressAndNotify(mProcessedRequestCount, mTotalRequestCount);
+                CalculationUtils.percentage(processedRequestCount, totalRequestCount), processedRequestCount, totalRequestCount);
+        this.setProgressAndNotify(processedRequestCount, totalRequestCount);
     }
 
     /**
