@@ -81,7 +81,7 @@ public class AboutCameraActivity extends AppCompatActivity {
         this.updateListMargins();
         // Taken from the application context and kept for the fragment's click handler, which
         // reads the active network through it.
-        this.networkManager = (ConnectivityManager)this.getApplicationContext().getSystemService("connectivity");
+        this.networkManager = (ConnectivityManager)this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**
@@ -89,7 +89,7 @@ public class AboutCameraActivity extends AppCompatActivity {
      * details page for the component, under the current user.
      */
     private void startAppDetails(String packageName, String className) {
-        LauncherApps launcherApps = (LauncherApps)this.getSystemService("launcherapps");
+        LauncherApps launcherApps = (LauncherApps)this.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         if (launcherApps != null ) {
             launcherApps.startAppDetailsActivity(new ComponentName(packageName, className), Process.myUserHandle(), (Rect)null, (Bundle)null);
         }
@@ -137,7 +137,7 @@ public class AboutCameraActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Every path still reaches super; app_info_menu opens the system app details page.
-        if (id != 16908332) {
+        if (id != android.R.id.home) {
             if (id == R.id.app_info_menu) {
                 this.startAppDetails(this.getPackageName(), this.getLocalClassName());
             }
@@ -220,13 +220,13 @@ public class AboutCameraActivity extends AppCompatActivity {
          */
         private synchronized void startUpdateCheck() {
             if (this.activity.isNeedShowDataUsageDialog(this.getContext())) {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 this.showDataWarningDialog();
             } else {
                 Log.v("AboutCameraActivity", "startUpdateCheck : mCheckingStatus = " + this.checkingStatus);
                 if (this.checkingStatus == -2) {
                     this.checkingStatus = -1;
-                    this.progressBar.setVisibility(0);
+                    this.progressBar.setVisibility(View.VISIBLE);
                     AppUpdateCheckManager.getInstance(this.getContext()).start();
                 }
             }
@@ -238,8 +238,8 @@ public class AboutCameraActivity extends AppCompatActivity {
          * text. False shows the bar and makes the text INVISIBLE, which keeps its space.
          */
         private void setProgressVisibility(boolean isVisible) {
-            this.progressBar.setVisibility(isVisible ? 8 : 0);
-            this.availableText.setVisibility(isVisible ? 0 : 4);
+            this.progressBar.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+            this.availableText.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
 
         /**
@@ -276,7 +276,7 @@ public class AboutCameraActivity extends AppCompatActivity {
          * checkingStatus is not changed here.
          */
         private void onDataWarningAllow(DialogInterface dialog, int which) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             SharedPreferencesHelper.savePreferences(this.getContext(), "pref_network_permission_enabled", true);
             AppUpdateCheckManager.getInstance(this.getContext()).start();
         }

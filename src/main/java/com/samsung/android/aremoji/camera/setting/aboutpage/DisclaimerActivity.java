@@ -60,7 +60,7 @@ public class DisclaimerActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Only this id finishes the activity; every item still goes to super.
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             this.finish();
         }
 
