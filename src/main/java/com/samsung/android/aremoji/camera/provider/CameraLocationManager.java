@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.camera.provider;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentSender;
 import android.location.Address;
 import android.location.Location;
@@ -108,7 +109,7 @@ public class CameraLocationManager {
         }
 
         if (locationManager == null) {
-            locationManager = (LocationManager) cameraContext.getContext().getSystemService("location");
+            locationManager = (LocationManager) cameraContext.getContext().getSystemService(Context.LOCATION_SERVICE);
         }
     }
 

@@ -40,7 +40,7 @@ class LidStateManager implements SemOnLidStateChangedListener {
         if (!looper.equals(Looper.getMainLooper())) {
             mainThreadExecutor = new MainThreadExecutor();
         }
-        inputManager = (InputManager) context.getSystemService("input");
+        inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
         SemCompat.semRegisterOnLidStateChangedListener(inputManager, this, handler);
     }
 
