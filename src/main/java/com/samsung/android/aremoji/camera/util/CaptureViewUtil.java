@@ -161,7 +161,8 @@ public final class CaptureViewUtil {
         sendIntent.setType(captureViewItem.getMimeType());
         sendIntent.putExtra(Intent.EXTRA_STREAM, captureViewItem.getUri());
         sendIntent.putExtra("theme", 2);
-        sendIntent.addFlags(50331649);
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP
+                | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         context.startActivity(Intent.createChooser(sendIntent, null));
     }
