@@ -78,12 +78,12 @@ public class RequestEventManager implements InternalEngine.RequestEventListener,
     }
 
     @Override
-    public void onPreviewRequestApplied(int i, CamDevice camDevice) {
-        Log.d("RequestEventManager", "onPreviewRequestApplied : sequenceId = " + i + ", mStartPreviewSequenceId = " + this.startPreviewSequenceId);
-        int i2 = this.startPreviewSequenceId;
+    public void onPreviewRequestApplied(int previewRequestId, CamDevice camDevice) {
+        Log.d("RequestEventManager", "onPreviewRequestApplied : sequenceId = " + previewRequestId + ", mStartPreviewSequenceId = " + this.startPreviewSequenceId);
+        int startSequenceId = this.startPreviewSequenceId;
         // The first applied request at or past the start request's sequence id completes it.
         // Resetting to -1 keeps later frames from notifying again.
-        if (i2 != -1 && i2 <= i) {
+        if (startSequenceId != -1 && startSequenceId <= previewRequestId) {
             TraceWrapper.asyncTraceEnd("StartPreviewRequest", 0);
             Log.i("ARCameraPerformance", "Device - StartPreviewRequest : End[" + System.currentTimeMillis() + "]");
             this.engine.getRequestQueue().notifyRequest(RequestId.START_PREVIEW);
@@ -93,30 +93,30 @@ public class RequestEventManager implements InternalEngine.RequestEventListener,
     }
 
     @Override
-    public void onPreviewRequestError(int i, CamDevice camDevice) {
-        Log.d("RequestEventManager", "onPreviewRequestError : " + i);
+    public void onPreviewRequestError(int previewRequestId, CamDevice camDevice) {
+        Log.d("RequestEventManager", "onPreviewRequestError : " + previewRequestId);
     }
 
     @Override
-    public void onPreviewRequestRemoved(int i, CamDevice camDevice) {
-        Log.d("RequestEventManager", "onPreviewRequestRemoved : " + i);
+    public void onPreviewRequestRemoved(int previewRequestId, CamDevice camDevice) {
+        Log.d("RequestEventManager", "onPreviewRequestRemoved : " + previewRequestId);
     }
 
     @Override
-    public void onApplySettingsRequested(int i) {
-        Log.d("RequestEventManager", "onApplySettingsRequested : " + i);
+    public void onApplySettingsRequested(int requestId) {
+        Log.d("RequestEventManager", "onApplySettingsRequested : " + requestId);
     }
 
     @Override
-    public void onResumeVideoRecordingRequested(int i) {
-        Log.d("RequestEventManager", "onResumeVideoRecordingRequested : " + i);
+    public void onResumeVideoRecordingRequested(int requestId) {
+        Log.d("RequestEventManager", "onResumeVideoRecordingRequested : " + requestId);
     }
 
     @Override
-    public void onStartPreviewRequested(int i) {
-        Log.d("RequestEventManager", "onStartPreviewRequested : " + i);
+    public void onStartPreviewRequested(int requestId) {
+        Log.d("RequestEventManager", "onStartPreviewRequested : " + requestId);
         // Recorded before posting, so onPreviewRequestApplied can match it.
-        this.startPreviewSequenceId = i;
+        this.startPreviewSequenceId = requestId;
         this.engine.postToUiThread(() -> RequestEventManager.this.notifyStartPreviewRequested());
     }
 
@@ -125,7 +125,7 @@ public class RequestEventManager implements InternalEngine.RequestEventListener,
     }
 
     @Override
-    public void onStartVideoRecordingRequested(int i) {
-        Log.d("RequestEventManager", "onStartVideoRecordingRequested : " + i);
+    public void onStartVideoRecordingRequested(int requestId) {
+        Log.d("RequestEventManager", "onStartVideoRecordingRequested : " + requestId);
     }
 }
