@@ -40,10 +40,10 @@ public class FileUtil {
         return null;
     }
 
-    private static String getFileExtension(String str) {
-        int lastIndexOfDot = str.lastIndexOf('.');
+    private static String getFileExtension(String fileName) {
+        int lastIndexOfDot = fileName.lastIndexOf('.');
         // The returned extension includes the dot.
-        return (lastIndexOfDot != -1) ? str.substring(lastIndexOfDot) : "";
+        return (lastIndexOfDot != -1) ? fileName.substring(lastIndexOfDot) : "";
     }
 
     public static boolean deleteFile(String path) {
@@ -56,9 +56,9 @@ public class FileUtil {
         return true;
     }
 
-    public static String getFileNameWithoutExtension(String str) {
-        int lastIndexOfDot = str.lastIndexOf('.');
-        return (lastIndexOfDot != -1) ? str.substring(0, lastIndexOfDot) : str;
+    public static String getFileNameWithoutExtension(String fileName) {
+        int lastIndexOfDot = fileName.lastIndexOf('.');
+        return (lastIndexOfDot != -1) ? fileName.substring(0, lastIndexOfDot) : fileName;
     }
 
     /**

@@ -5,8 +5,8 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 public class ImageDownSampleStrategy extends DownsampleStrategy {
 
     @Override
-    public float getScaleFactor(int i, int i2, int i3, int i4) {
-        int imageSize = i * i2;
+    public float getScaleFactor(int sourceWidth, int sourceHeight, int requestedWidth, int requestedHeight) {
+        int imageSize = sourceWidth * sourceHeight;
         if (imageSize >= 30000000) {
             return 0.3f;
         } else if (imageSize >= 20000000) {
@@ -17,7 +17,7 @@ public class ImageDownSampleStrategy extends DownsampleStrategy {
     }
 
     @Override
-    public SampleSizeRounding getSampleSizeRounding(int arg1, int arg2, int arg3, int arg4) {
+    public SampleSizeRounding getSampleSizeRounding(int sourceWidth, int sourceHeight, int requestedWidth, int requestedHeight) {
         return SampleSizeRounding.QUALITY;
     }
 

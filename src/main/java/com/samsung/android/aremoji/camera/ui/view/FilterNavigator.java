@@ -156,8 +156,8 @@ public void setSnap(int position, boolean isByClick) {
     private boolean scrollToPositionPending = false;
 
     @Override
-    protected void onLayout(boolean z, int l, int t, int r, int b) {
-        super.onLayout(z, l, t, r, b);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         if (scrollToPositionPending) {
             scrollListener.onScrolled(this, 0, 0);
             scrollToPositionPending = false;

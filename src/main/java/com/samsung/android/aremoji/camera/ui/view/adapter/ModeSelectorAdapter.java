@@ -24,16 +24,16 @@ public class ModeSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.camera_mode_selector_item,
                 viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ItemViewHolder) {
             ItemViewHolder itemViewHolder = (ItemViewHolder)viewHolder;
-            itemViewHolder.binding.aremojiModeName.setText(modeItems.get(i).getModeNameResId());
+            itemViewHolder.binding.aremojiModeName.setText(modeItems.get(position).getModeNameResId());
         }
     }
 
