@@ -59,9 +59,9 @@ public class CaptureViewItem implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof CaptureViewItem) {
-            CaptureViewItem o2 = (CaptureViewItem) o;
-            boolean sameMediaId = this.mediaId == o2.getMediaId();
-            boolean sameUri = Objects.equals(this.uri, o2.getUri());
+            CaptureViewItem other = (CaptureViewItem) o;
+            boolean sameMediaId = this.mediaId == other.getMediaId();
+            boolean sameUri = Objects.equals(this.uri, other.getUri());
             if (!sameMediaId || !sameUri) {
                 return false;
             }
@@ -78,15 +78,13 @@ public class CaptureViewItem implements Parcelable {
      */
     public int getHeight() {
         if (this.orientation == 0 || this.orientation == 180) {
-            int i = this.height;
-            if (i > 0) {
-                return i;
+            if (this.height > 0) {
+                return this.height;
             }
             return 384;
         } else {
-            int i2 = this.width;
-            if (i2 > 0) {
-                return i2;
+            if (this.width > 0) {
+                return this.width;
             }
             return 512;
         }
@@ -98,15 +96,13 @@ public class CaptureViewItem implements Parcelable {
      */
     public int getWidth() {
         if (this.orientation == 0 || this.orientation == 180) {
-            int i = this.width;
-            if (i > 0) {
-                return i;
+            if (this.width > 0) {
+                return this.width;
             }
             return 512;
         } else {
-            int i2 = this.height;
-            if (i2 > 0) {
-                return i2;
+            if (this.height > 0) {
+                return this.height;
             }
             return 384;
         }
