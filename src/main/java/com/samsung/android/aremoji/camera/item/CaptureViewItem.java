@@ -73,20 +73,20 @@ public class CaptureViewItem implements Parcelable {
     /**
      * For orientation 0 or 180 the stored height is returned, otherwise the stored width, so 90
      * and 270 swap the axes. Example: width 1920, height 1080, orientation 90 gives height 1920. A
-     * non-positive stored value falls back to 384 (upright) or 512 (rotated), the THUMBNAIL_HEIGHT
-     * and THUMBNAIL_LONG_AXIS values.
+     * non-positive stored value falls back to 384 (upright) or 512 (rotated), THUMBNAIL_HEIGHT
+     * and THUMBNAIL_WIDTH.
      */
     public int getHeight() {
         if (this.orientation == 0 || this.orientation == 180) {
             if (this.height > 0) {
                 return this.height;
             }
-            return 384;
+            return THUMBNAIL_HEIGHT;
         } else {
             if (this.width > 0) {
                 return this.width;
             }
-            return 512;
+            return THUMBNAIL_WIDTH;
         }
     }
 
@@ -99,12 +99,12 @@ public class CaptureViewItem implements Parcelable {
             if (this.width > 0) {
                 return this.width;
             }
-            return 512;
+            return THUMBNAIL_WIDTH;
         } else {
             if (this.height > 0) {
                 return this.height;
             }
-            return 384;
+            return THUMBNAIL_HEIGHT;
         }
     }
 
