@@ -141,8 +141,8 @@ class PictureProcessor {
          * Throws on null. Its only caller passes values already filtered through
          * Optional.ofNullable.
          */
-        private static boolean isNonEmpty(String str) {
-            return str.length() > 0;
+        private static boolean isNonEmpty(String value) {
+            return value.length() > 0;
         }
 
         /**
@@ -346,11 +346,10 @@ class PictureProcessor {
             // Strips the SEC MP keys before the MediaStore insert. The SEC row above keeps them.
             int index = 0;
             while (true) {
-                String[] strArr = ImageUtils.DB_SEC_MP_KEY_ARRAY;
-                if (index >= strArr.length) {
+                if (index >= ImageUtils.DB_SEC_MP_KEY_ARRAY.length) {
                     break;
                 }
-                contentValues.remove(strArr[index]);
+                contentValues.remove(ImageUtils.DB_SEC_MP_KEY_ARRAY[index]);
                 index++;
             }
 
