@@ -128,7 +128,7 @@ class Engine {
         nRelease();
         this.listener = null;
         if (eventHandler != null) {
-            eventHandler.removeCallbacksAndMessages((Object) null);
+            eventHandler.removeCallbacksAndMessages(null);
         }
     }
 

@@ -311,8 +311,8 @@ class PictureProcessor {
             contentValues.put("_data", this.filePath);
             // A null size leaves WIDTH and HEIGHT out.
             if (this.size != null) {
-                contentValues.put(MediaStore.MediaColumns.WIDTH, Integer.valueOf((int) this.size.getWidth()));
-                contentValues.put(MediaStore.MediaColumns.HEIGHT, Integer.valueOf((int) this.size.getHeight()));
+                contentValues.put(MediaStore.MediaColumns.WIDTH, Integer.valueOf(this.size.getWidth()));
+                contentValues.put(MediaStore.MediaColumns.HEIGHT, Integer.valueOf(this.size.getHeight()));
             }
             String rotation = "orientation";
             contentValues.put(rotation, Integer.valueOf(this.orientation));

@@ -150,7 +150,7 @@ public class ContentsNavigatorContent {
             }
         }
         // Wraps around to the first sticker when there is no next one
-        return ((PlugInStickerStorage.StickerItem) new ArrayList<>(stickerPackages.get(0).getStickerList().values()).get(0)).id;
+        return new ArrayList<>(stickerPackages.get(0).getStickerList().values()).get(0).id;
     }
 
     /**
@@ -164,7 +164,7 @@ public class ContentsNavigatorContent {
         while (randomStickerIds.size() < total) {
             if (stickerPackages.size() > 0) {
                 int stickerIndex;
-                PlugInStickerStorage.StickerPackage stickerPackage = (PlugInStickerStorage.StickerPackage) stickerPackages.get(RandomUtil.nextInt(stickerPackages.size()));
+                PlugInStickerStorage.StickerPackage stickerPackage = stickerPackages.get(RandomUtil.nextInt(stickerPackages.size()));
                 List<PlugInStickerStorage.StickerItem> stickers = new ArrayList<>(stickerPackage.getStickerList().values());
                 if (stickers.size() > 0) {
                     stickerIndex = RandomUtil.nextInt(stickers.size());
@@ -173,8 +173,8 @@ public class ContentsNavigatorContent {
                 }
                 // -1 marks an empty package. An id already drawn is skipped and the next pass
                 // draws again.
-                if (!(stickerIndex == -1 || randomStickerIds.contains(Integer.valueOf(((PlugInStickerStorage.StickerItem) stickers.get(stickerIndex)).id)))) {
-                    randomStickerIds.add(Integer.valueOf(((PlugInStickerStorage.StickerItem) stickers.get(stickerIndex)).id));
+                if (!(stickerIndex == -1 || randomStickerIds.contains(Integer.valueOf(stickers.get(stickerIndex).id)))) {
+                    randomStickerIds.add(Integer.valueOf(stickers.get(stickerIndex).id));
                 }
             } else {
                 Log.w("ContentsNavigatorContent", "getRandomStickerIdList : stickerPackage size is 0");
@@ -213,7 +213,7 @@ public class ContentsNavigatorContent {
             } else if (stickerPackage.type.equals("TypeD")) {
                 for (PlugInStickerStorage.StickerItem stickerItem : new ArrayList<>(stickerPackage.getStickerList().values())) {
                     if (CharacterMetaDataStorage.getCharacterMetadataList().containsKey(stickerItem.packageName)) {
-                        CharacterMetaDataStorage.CharacterData characterData = (CharacterMetaDataStorage.CharacterData) CharacterMetaDataStorage.getCharacterMetadataList().get(stickerItem.packageName);
+                        CharacterMetaDataStorage.CharacterData characterData = CharacterMetaDataStorage.getCharacterMetadataList().get(stickerItem.packageName);
                         if (characterData != null) {
                             characterData.installed = true;
                             // The stub's version must be newer than the installed one. If it is

@@ -245,7 +245,7 @@ public class AnimationUtil {
     public static void startShutterAnimation(Context context, final View view) {
         final ValueAnimator shutterAlphaAnimator = ValueAnimator.ofFloat(0.5f, 0.f);
         shutterAlphaAnimator.setDuration(context.getResources().getInteger(R.integer.animation_duration_take_picture));
-        shutterAlphaAnimator.addUpdateListener(animation -> setViewAlphaFromAnimator(view, (ValueAnimator) animation));
+        shutterAlphaAnimator.addUpdateListener(animation -> setViewAlphaFromAnimator(view, animation));
         Interpolator interpolator = new SineInOut33();
         shutterAlphaAnimator.setInterpolator(interpolator);
         shutterAlphaAnimator.addListener(new AnimatorListenerAdapter() {
@@ -282,7 +282,7 @@ public class AnimationUtil {
                 0.74f,
                 1f);
         animatorPressScaleUp.setInterpolator(interpolatorPressScaleUp);
-        animatorPressScaleUp.addUpdateListener(animation -> scaleViewForPressUpdate(view, (ValueAnimator) animation));
+        animatorPressScaleUp.addUpdateListener(animation -> scaleViewForPressUpdate(view, animation));
 
         ValueAnimator animatorReleaseScaleDown = ValueAnimator.ofFloat(scaledUpSize, scaledDownSize);
         animatorReleaseScaleDown.setDuration(activity.getResources().getInteger(R.integer.animation_duration_capture_release_scale_down));
@@ -292,7 +292,7 @@ public class AnimationUtil {
                 0.74f,
                 1f);
         animatorReleaseScaleDown.setInterpolator(interpolatorReleaseScaleDown);
-        animatorReleaseScaleDown.addUpdateListener(animation -> scaleViewForReleaseUpdate(view, (ValueAnimator) animation));
+        animatorReleaseScaleDown.addUpdateListener(animation -> scaleViewForReleaseUpdate(view, animation));
 
         // The end value is read after setScaleX above, so the sequence ends at
         // initialShutterScale, not at the base. For example, base 1.0 with initial 0.8 runs 1.0 to
@@ -305,7 +305,7 @@ public class AnimationUtil {
                 0.60f,
                 0.20f);
         animatorReleaseScaleUp.setInterpolator(interpolatorReleaseScaleUp);
-        animatorReleaseScaleUp.addUpdateListener(animation -> scaleViewForReleaseExpandUpdate(view, (ValueAnimator) animation));
+        animatorReleaseScaleUp.addUpdateListener(animation -> scaleViewForReleaseExpandUpdate(view, animation));
 
         AnimatorSet shutterCaptureAnimation = new AnimatorSet();
         // Each after() chains a phase behind the previous one, so the three run strictly in

@@ -12,7 +12,6 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -63,10 +62,10 @@ public class AboutCameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.camera_setting_root);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)this.findViewById(R.id.collapsing_toolbar);
-        collapsingToolbarLayout.setTitle((CharSequence)null);
+        collapsingToolbarLayout.setTitle(null);
         collapsingToolbarLayout.setBackgroundColor(this.getColor(R.color.about_page_background_color));
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        toolbar.setTitle((CharSequence)null);
+        toolbar.setTitle(null);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -91,7 +90,7 @@ public class AboutCameraActivity extends AppCompatActivity {
     private void startAppDetails(String packageName, String className) {
         LauncherApps launcherApps = (LauncherApps)this.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         if (launcherApps != null ) {
-            launcherApps.startAppDetailsActivity(new ComponentName(packageName, className), Process.myUserHandle(), (Rect)null, (Bundle)null);
+            launcherApps.startAppDetailsActivity(new ComponentName(packageName, className), Process.myUserHandle(), null, null);
         }
     }
 

@@ -291,7 +291,7 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
         // A composition that is already available is used directly. Otherwise the animation is set
         // by resource id.
         LottieComposition composition =
-                (LottieComposition) LottieCompositionFactory.fromRawResSync(controlButton.getContext(), animationId, null)
+                LottieCompositionFactory.fromRawResSync(controlButton.getContext(), animationId, null)
                         .getValue();
         if (composition != null) {
             controlButton.setComposition(composition);

@@ -231,8 +231,8 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
         binding.verticalListView.setPaddingRelative(
                 0,
                 (int) (getHeight() * (ScreenUtil.isDeviceLandscape(getContext())
-                        ? (float) getResources().getFraction(R.fraction.top_guide_line_capture_view_land, 1, 1)
-                        : (float) getResources().getFraction(R.fraction.top_guide_line_capture_view, 1, 1))),
+                        ? getResources().getFraction(R.fraction.top_guide_line_capture_view_land, 1, 1)
+                        : getResources().getFraction(R.fraction.top_guide_line_capture_view, 1, 1))),
                 getResources().getDimensionPixelSize(R.dimen.capture_view_list_padding_end),
                 getRootWindowInsets().getInsets(WindowInsets.Type.navigationBars()).bottom);
 
