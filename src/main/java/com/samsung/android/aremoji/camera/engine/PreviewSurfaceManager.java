@@ -69,9 +69,9 @@ class PreviewSurfaceManager {
     };
     private SurfaceView surfaceView;
 
-    PreviewSurfaceManager(final CommonEngine engine2) {
-        this.engine = engine2;
-        this.cameraContext = engine2.getCameraContext();
+    PreviewSurfaceManager(final CommonEngine engine) {
+        this.engine = engine;
+        this.cameraContext = engine.getCameraContext();
         this.surfaceView = (SurfaceView) this.cameraContext.getActivity().findViewById(R.id.camera_preview);
         SurfaceHolder holder = this.surfaceView.getHolder();
         if (holder != null) {

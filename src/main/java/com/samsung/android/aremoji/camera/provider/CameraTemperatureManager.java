@@ -99,14 +99,14 @@ public class CameraTemperatureManager {
         return instance;
     }
 
-    private void registerReceiver2() {
+    private void registerTemperatureReceiver() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction("com.samsung.intent.action.SIOP_LEVEL_CHANGED");
         cameraContext.getContext().registerReceiver(receiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterTemperatureReceiver() {
         ActivityContext activityContext = this.cameraContext;
         // The context is null after clear(). Unregistering when not registered, such as a repeated
         // stop(), throws IllegalArgumentException, which is logged rather than propagated.
@@ -153,12 +153,12 @@ public class CameraTemperatureManager {
     /** Starts monitoring.
      */
     public void start() {
-        registerReceiver2();
+        registerTemperatureReceiver();
     }
 
     /** Stops monitoring.
      */
     public void stop() {
-        unregisterReceiver2();
+        unregisterTemperatureReceiver();
     }
 }

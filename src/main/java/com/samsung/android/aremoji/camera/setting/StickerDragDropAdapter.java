@@ -44,7 +44,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Dragging starts only from the handle. Clicks and long clicks go to the whole row.
             this.binding.dragHandler.setOnTouchListener((v, event) -> onDragHandlerTouch(v, event));
             this.binding.getRoot().setOnClickListener((v) -> onItemClick(v));
-            this.binding.getRoot().setOnLongClickListener((v) -> onItemLongClick2(v));
+            this.binding.getRoot().setOnLongClickListener((v) -> onItemLongClicked(v));
         }
 
         private boolean onDragHandlerTouch(View v, MotionEvent event) {
@@ -68,7 +68,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        private boolean onItemLongClick2(View v) {
+        private boolean onItemLongClicked(View v) {
             if (clickListener != null) {
                 clickListener.onItemLongClick(getBindingAdapterPosition());
             }
