@@ -222,9 +222,8 @@ public class ContentsNavigatorContent {
                             if (isNewerVersion(stickerItem.versionName, characterData.versionName)) {
                                 characterData.updatable = true;
                                 if (characterData.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType))) {
-                                    ArrayList<ContentsNavigatorItem> arrayList = ITEMS;
                                     order++;
-                                    arrayList.add(new ContentsNavigatorItem(order, 3, characterData.packageName, characterData.description, characterData.thumbnailUrl));
+                                    ITEMS.add(new ContentsNavigatorItem(order, 3, characterData.packageName, characterData.description, characterData.thumbnailUrl));
                                 }
                                 // An updatable character is shown as a download item instead of the installed one
                                 continue;
@@ -241,9 +240,8 @@ public class ContentsNavigatorContent {
         // insertion order.
         for (CharacterMetaDataStorage.CharacterData characterData2 : CharacterMetaDataStorage.getCharacterMetadataList().values()) {
             if (characterData2.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType)) && !characterData2.updatable && !characterData2.installed) {
-                ArrayList<ContentsNavigatorItem> arrayList2 = ITEMS;
                 order++;
-                arrayList2.add(new ContentsNavigatorItem(order, 3, characterData2.packageName, characterData2.description, characterData2.thumbnailUrl));
+                ITEMS.add(new ContentsNavigatorItem(order, 3, characterData2.packageName, characterData2.description, characterData2.thumbnailUrl));
             }
         }
     }

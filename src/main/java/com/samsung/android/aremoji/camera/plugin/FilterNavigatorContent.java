@@ -56,57 +56,44 @@ public class FilterNavigatorContent {
         ITEMS.add(create_emoji_item);
         // COMIC, COMICMONO and CAMCORDER take ids 1 to 3 only when this flag is set.
         if (Feature.SUPPORT_HIGH_PERFORMANCE_FILTER) {
-            ArrayList<FilterNavigatorItem> arrayList = ITEMS;
             filterCount++;
-            arrayList.add(new FilterNavigatorItem(filterCount, R.string.comic_title, "COMIC", R.drawable.filter_thumbnail_img_comic_color, 0));
-            ArrayList<FilterNavigatorItem> arrayList2 = ITEMS;
+            ITEMS.add(new FilterNavigatorItem(filterCount, R.string.comic_title, "COMIC", R.drawable.filter_thumbnail_img_comic_color, 0));
             filterCount++;
-            arrayList2.add(new FilterNavigatorItem(filterCount, R.string.comicmono_title, "COMICMONO", R.drawable.filter_thumbnail_img_comic_mono, 0));
-            ArrayList<FilterNavigatorItem> arrayList3 = ITEMS;
+            ITEMS.add(new FilterNavigatorItem(filterCount, R.string.comicmono_title, "COMICMONO", R.drawable.filter_thumbnail_img_comic_mono, 0));
             filterCount++;
-            arrayList3.add(new FilterNavigatorItem(filterCount, R.string.camcorder_title, "CAMCORDER", R.drawable.filter_thumbnail_img_camcorder, 0));
+            ITEMS.add(new FilterNavigatorItem(filterCount, R.string.camcorder_title, "CAMCORDER", R.drawable.filter_thumbnail_img_camcorder, 0));
         }
-        ArrayList<FilterNavigatorItem> arrayList4 = ITEMS;
         filterCount++;
-        arrayList4.add(new FilterNavigatorItem(filterCount, R.string.warm_title, "WARM", R.drawable.filter_thumbnail_img_warm, 0));
-        ArrayList<FilterNavigatorItem> arrayList5 = ITEMS;
+        ITEMS.add(new FilterNavigatorItem(filterCount, R.string.warm_title, "WARM", R.drawable.filter_thumbnail_img_warm, 0));
         filterCount++;
-        arrayList5.add(new FilterNavigatorItem(filterCount, R.string.cool_title, "COOL", R.drawable.filter_thumbnail_img_cool, 0));
+        ITEMS.add(new FilterNavigatorItem(filterCount, R.string.cool_title, "COOL", R.drawable.filter_thumbnail_img_cool, 0));
         // Under the legacy flag LOLLI takes the slot LIGHT would otherwise use.
         if (Feature.SUPPORT_LEGACY_FILTER) {
-            ArrayList<FilterNavigatorItem> arrayList6 = ITEMS;
             filterCount++;
-            arrayList6.add(new FilterNavigatorItem(filterCount, R.string.lolli_title, "LOLLI", R.drawable.filter_thumbnail_img_lolli, R.drawable.camera_effect_ic_3rd_seerslab));
+            ITEMS.add(new FilterNavigatorItem(filterCount, R.string.lolli_title, "LOLLI", R.drawable.filter_thumbnail_img_lolli, R.drawable.camera_effect_ic_3rd_seerslab));
         } else {
-            ArrayList<FilterNavigatorItem> arrayList7 = ITEMS;
             filterCount++;
-            arrayList7.add(new FilterNavigatorItem(filterCount, R.string.light_title, "LIGHT", R.drawable.filter_thumbnail_img_light_effect, 0));
+            ITEMS.add(new FilterNavigatorItem(filterCount, R.string.light_title, "LIGHT", R.drawable.filter_thumbnail_img_light_effect, 0));
         }
-        ArrayList<FilterNavigatorItem> arrayList8 = ITEMS;
         filterCount++;
         // filterParameter need not match the title resource; this entry pairs frosty_title with
         // "PALE".
-        arrayList8.add(new FilterNavigatorItem(filterCount, R.string.frosty_title, "PALE", R.drawable.filter_thumbnail_img_pale, 0));
-        ArrayList<FilterNavigatorItem> arrayList9 = ITEMS;
+        ITEMS.add(new FilterNavigatorItem(filterCount, R.string.frosty_title, "PALE", R.drawable.filter_thumbnail_img_pale, 0));
         filterCount++;
-        arrayList9.add(new FilterNavigatorItem(filterCount, R.string.libblossom_title, "BLOSSOM", R.drawable.filter_thumbnail_img_blossom, 0));
+        ITEMS.add(new FilterNavigatorItem(filterCount, R.string.libblossom_title, "BLOSSOM", R.drawable.filter_thumbnail_img_blossom, 0));
         if (Feature.SUPPORT_LEGACY_FILTER) {
-            ArrayList<FilterNavigatorItem> arrayList10 = ITEMS;
             filterCount++;
-            arrayList10.add(new FilterNavigatorItem(filterCount, R.string.faded_title, "FADE", R.drawable.filter_thumbnail_img_faded, 0));
+            ITEMS.add(new FilterNavigatorItem(filterCount, R.string.faded_title, "FADE", R.drawable.filter_thumbnail_img_faded, 0));
         }
-        ArrayList<FilterNavigatorItem> arrayList11 = ITEMS;
         filterCount++;
-        arrayList11.add(new FilterNavigatorItem(filterCount, R.string.soft_title, "SOFT", R.drawable.filter_thumbnail_img_soft, 0));
+        ITEMS.add(new FilterNavigatorItem(filterCount, R.string.soft_title, "SOFT", R.drawable.filter_thumbnail_img_soft, 0));
         // Only LOLLI, KISSME and BW carry a non-zero watermark drawable.
         ITEMS.add(new FilterNavigatorItem(++filterCount, R.string.kissme_title, "KISSME", R.drawable.filter_thumbnail_img_kissme, R.drawable.camera_effect_ic_3rd_candy));
-        ArrayList<FilterNavigatorItem> arrayList12 = ITEMS;
         filterCount++;
-        arrayList12.add(new FilterNavigatorItem(filterCount, R.string.libgrayscale_title, "GRAYSCALE", R.drawable.filter_thumbnail_img_grayscale, 0));
+        ITEMS.add(new FilterNavigatorItem(filterCount, R.string.libgrayscale_title, "GRAYSCALE", R.drawable.filter_thumbnail_img_grayscale, 0));
         if (Feature.SUPPORT_LEGACY_FILTER) {
-            ArrayList<FilterNavigatorItem> arrayList13 = ITEMS;
             filterCount++;
-            arrayList13.add(new FilterNavigatorItem(filterCount, R.string.libclassic_title, "CLASSIC", R.drawable.filter_thumbnail_img_classic, 0));
+            ITEMS.add(new FilterNavigatorItem(filterCount, R.string.libclassic_title, "CLASSIC", R.drawable.filter_thumbnail_img_classic, 0));
         }
         // filterCount + 1 keeps the last id equal to its index without advancing the counter. That
         // gives 10 items (ids 0 to 9) with both flags off and 15 (ids 0 to 14) with both on.
