@@ -482,17 +482,17 @@ class PictureProcessor {
      * 0 when no executor exists.
      */
     int getActiveThreadCount() {
-        ThreadPoolExecutor executor2 = this.executor;
-        if (executor2 != null) {
-            return executor2.getActiveCount();
+        ThreadPoolExecutor currentExecutor = this.executor;
+        if (currentExecutor != null) {
+            return currentExecutor.getActiveCount();
         }
         return 0;
     }
 
     long getQueueSize() {
-        ThreadPoolExecutor executor2 = this.executor;
-        if (executor2 != null) {
-            return (long) executor2.getQueue().size();
+        ThreadPoolExecutor currentExecutor = this.executor;
+        if (currentExecutor != null) {
+            return (long) currentExecutor.getQueue().size();
         }
         return 0;
     }

@@ -27,8 +27,8 @@ public class RequestEventManager implements InternalEngine.RequestEventListener,
      */
     private int startPreviewSequenceId = -1;
 
-    RequestEventManager(final CommonEngine engine2) {
-        this.engine = engine2;
+    RequestEventManager(final CommonEngine engine) {
+        this.engine = engine;
     }
 
     /**

@@ -238,10 +238,10 @@ public class ContentsNavigatorContent {
         }
         // Metadata neither installed nor updatable is appended after all stickers, in map
         // insertion order.
-        for (CharacterMetaDataStorage.CharacterData characterData2 : CharacterMetaDataStorage.getCharacterMetadataList().values()) {
-            if (characterData2.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType)) && !characterData2.updatable && !characterData2.installed) {
+        for (CharacterMetaDataStorage.CharacterData characterData : CharacterMetaDataStorage.getCharacterMetadataList().values()) {
+            if (characterData.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType)) && !characterData.updatable && !characterData.installed) {
                 order++;
-                ITEMS.add(new ContentsNavigatorItem(order, 3, characterData2.packageName, characterData2.description, characterData2.thumbnailUrl));
+                ITEMS.add(new ContentsNavigatorItem(order, 3, characterData.packageName, characterData.description, characterData.thumbnailUrl));
             }
         }
     }

@@ -293,9 +293,9 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                             type, description, true, order, versionName);
                 } else {
                     // A null blob throws here, and the handler below ends the loop.
-                    Bitmap bitmap1 = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+                    Bitmap decodedThumbnail = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
                     characterItem = new PlugInStickerStorage.StickerItem("TypeD",
-                            packageName, stickerName, bitmap1, eachNonPreloadCharacterCount++ + 1000,
+                            packageName, stickerName, decodedThumbnail, eachNonPreloadCharacterCount++ + 1000,
                             type, description, false, order, versionName);
                 }
                 // Keyed by stickerName, so a repeated name within one package keeps the last row.
@@ -338,7 +338,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                         + PlugInStickerStorage.STICKER_SCENE_TYPE_MODE_MIRROR + ","
                         + PlugInStickerStorage.STICKER_SCENE_TYPE_MODE_PLAY;
 
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+                Bitmap decodedThumbnail = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
 
                 PlugInStickerStorage.StickerPackage sticker = stickers.get(packageName);
                 if (sticker == null) {
@@ -346,7 +346,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                 }
 
                 PlugInStickerStorage.StickerItem myEmojiItem = new PlugInStickerStorage.StickerItem(
-                        "TypeD2", packageName, stickerName, bitmap1, ++eachMyEmojiCount + 800,
+                        "TypeD2", packageName, stickerName, decodedThumbnail, ++eachMyEmojiCount + 800,
                          type, description, false, order, null);
 
                 // Keyed by package name, so each package holds one item: the last row read, which

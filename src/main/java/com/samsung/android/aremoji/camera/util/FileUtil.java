@@ -127,18 +127,18 @@ public class FileUtil {
 
         final int bufSize = 100 * 1024;
         byte[] buf = new byte[bufSize];
-        try (ZipInputStream inputStream1 = new ZipInputStream(inputStream)) {
-            ZipEntry entry = inputStream1.getNextEntry();
+        try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
+            ZipEntry entry = zipInputStream.getNextEntry();
             while (entry != null) {
                 if (entry.isDirectory()) {
-                    entry = inputStream1.getNextEntry();
+                    entry = zipInputStream.getNextEntry();
                 } else {
                     File outputFile = new File(destination, entry.getName());
                     // Skip entries whose path would escape the destination directory
                     if (!outputFile.getCanonicalPath().startsWith(destination.getCanonicalPath() + File.separator)) {
                         Log.e("FileUtil", "unzip: entry is outside of the destination directory");
-                        inputStream1.closeEntry();
-                        entry = inputStream1.getNextEntry();
+                        zipInputStream.closeEntry();
+                        entry = zipInputStream.getNextEntry();
                         continue;
                     }
                     File parentDir = new File(outputFile.getParent());
@@ -153,12 +153,12 @@ public class FileUtil {
 
                     try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
                         int len;
-                        while ((len = inputStream1.read(buf)) > 0) {
+                        while ((len = zipInputStream.read(buf)) > 0) {
                             outputStream.write(buf, 0, len); // write buf to outpustream
                         }
                     }
-                    inputStream1.closeEntry();
-                    entry = inputStream1.getNextEntry();
+                    zipInputStream.closeEntry();
+                    entry = zipInputStream.getNextEntry();
                 }
             }
         } catch (IOException e) {

@@ -383,10 +383,10 @@ public class AboutCameraActivity extends AppCompatActivity {
             // Content width is the screen width minus the flexible margin on both sides. Button
             // min and max widths are fractions of it, and spacer heights are fractions of the
             // screen height.
-            double contentWidth1 = (double)((float)contentWidth - (float)contentWidth * margin * 2.0F);
+            double contentWidthInsideMargins = (double)((float)contentWidth - (float)contentWidth * margin * 2.0F);
             versionText.setText(this.getString(R.string.version_name, this.getVersionName(this.activity.getPackageName())));
-            this.updateButton.setWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
-            this.updateButton.setMaxWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
+            this.updateButton.setWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
+            this.updateButton.setMaxWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
             View topEmptyView = this.rootView.findViewById(R.id.top_empty_view);
             View midEmptyView = this.rootView.findViewById(R.id.mid_empty_view);
             topEmptyView.getLayoutParams().height = (int)((float)this.getResources().getDisplayMetrics().heightPixels * this.getResources().getFraction(R.fraction.about_page_top_margin, 1, 1));
@@ -398,12 +398,12 @@ public class AboutCameraActivity extends AppCompatActivity {
             }
 
             this.openSourceButton = this.rootView.findViewById(R.id.about_page_button_open_source);
-            this.openSourceButton.setWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
-            this.openSourceButton.setMaxWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
+            this.openSourceButton.setWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
+            this.openSourceButton.setMaxWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
             this.openSourceButton.setFocusable(true);
             this.disclaimerButton = this.rootView.findViewById(R.id.about_page_button_disclaimer);
-            this.disclaimerButton.setWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
-            this.disclaimerButton.setMaxWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
+            this.disclaimerButton.setWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
+            this.disclaimerButton.setMaxWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
             this.disclaimerButton.setFocusable(true);
             this.updateButton.setOnClickListener(this.buttonClickListener);
             this.openSourceButton.setOnClickListener(this.buttonClickListener);

@@ -77,7 +77,7 @@ public class AttachedViewHolderController extends RecyclerView.OnScrollListener 
     @Override
     public void onPinchZoomStarted(CaptureViewItemViewHolder holder) {
         pinchZooming = true;
-        viewHolders.forEach(holder1 -> unfocusAndDeselectOthers(holder, holder1));
+        viewHolders.forEach(otherHolder -> unfocusAndDeselectOthers(holder, otherHolder));
     }
 
     /**

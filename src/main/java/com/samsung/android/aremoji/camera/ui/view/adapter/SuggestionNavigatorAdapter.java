@@ -96,8 +96,8 @@ public class SuggestionNavigatorAdapter extends RecyclerView.Adapter<RecyclerVie
             } catch (Throwable t) {
                 try {
                     is.close();
-                } catch (Throwable t2) {
-                    t.addSuppressed(t2);
+                } catch (Throwable closeError) {
+                    t.addSuppressed(closeError);
                 }
                 throw t;
             }
