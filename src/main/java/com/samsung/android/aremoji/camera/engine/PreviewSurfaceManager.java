@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.camera.engine;
 
+import android.content.res.Configuration;
 import android.util.Log;
 import android.util.Size;
 import android.view.SurfaceHolder;
@@ -92,7 +93,7 @@ class PreviewSurfaceManager {
     }
 
     private boolean isLandscape() {
-        return this.cameraContext.getContext().getResources().getConfiguration().orientation == 2;
+        return this.cameraContext.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void resetRenderNodePosition() {

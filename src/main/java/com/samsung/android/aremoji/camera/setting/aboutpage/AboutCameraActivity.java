@@ -296,7 +296,7 @@ public class AboutCameraActivity extends AppCompatActivity {
             // Orientation 2 is landscape. There the buttons size against half the content width: a
             // width of 2400 and a margin of 0.1 give (2400 - 480) × 0.5 = 960 px. In portrait, the
             // widths set in onCreateView stay.
-            if (this.getResources().getConfiguration().orientation == 2) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 float margin = ScreenUtil.getFlexibleSpacingList(this.activity);
                 double columnWidth = (double)((float)this.getResources().getDisplayMetrics().widthPixels - (float)this.getResources().getDisplayMetrics().widthPixels * margin * 2.0F) * 0.5;
                 if (this.updateButton.getVisibility() == View.VISIBLE) {
