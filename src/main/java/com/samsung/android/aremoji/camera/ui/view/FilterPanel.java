@@ -17,6 +17,7 @@ import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SeslSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -625,7 +626,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
     @Override
     public void showRecordRestrictionDuringCallToast() {
-        CameraToast.makeText(getContext(), R.string.video_not_recording_during_voice_call, 0).show();
+        CameraToast.makeText(getContext(), R.string.video_not_recording_during_voice_call, Toast.LENGTH_SHORT).show();
     }
 
     @Override
