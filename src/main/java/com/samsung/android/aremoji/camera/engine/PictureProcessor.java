@@ -155,7 +155,7 @@ class PictureProcessor {
             if (SemCompat.semFirstSdkInt() >= 33) {
                 if (SemSystemProperties.getInt("ro.build.version.oneui", 0) >= 50100) {
                     return String.format("%1$s", Optional.ofNullable(SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SETTINGS_CONFIG_BRAND_NAME"))
-                            .filter(str -> isNonEmpty(str)).orElse(Build.MODEL));
+                            .filter(brandName -> isNonEmpty(brandName)).orElse(Build.MODEL));
                 }
             }
 
