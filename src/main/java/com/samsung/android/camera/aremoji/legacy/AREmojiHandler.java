@@ -111,7 +111,7 @@ class AREmojiHandler {
                     isDragging = false;
                     // A press only counts when the hit test at the down point returns a
                     // non-negative id.
-                    if ((int)effectProcessor.nGetEffectParameterType1(1005, transformedPoint.x, transformedPoint.y) >= 0) {
+                    if ((int)effectProcessor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_HIT_OBJECT, transformedPoint.x, transformedPoint.y) >= 0) {
                         effectProcessor.setRenderEnabled(true);
                         isPressed = true;
                         downX = transformedPoint.x;
@@ -127,7 +127,7 @@ class AREmojiHandler {
                         // 10, which just starts a drag.
                         float movementDistance = (float)Math.sqrt(movementX * movementX + movementY * movementY);
                         if (movementDistance >= 10) {
-                            effectProcessor.nSetEffectParameterType3(1001, 1, transformedPoint.x, transformedPoint.y);
+                            effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1, transformedPoint.x, transformedPoint.y);
                             isDragging = true;
                         }
                     }
@@ -144,7 +144,7 @@ class AREmojiHandler {
                             dragOffsetY = transformedPoint.y - position.y;
 
                             float[] objectCenter = new float[2];
-                            effectProcessor.nGetEffectParameterType2(1013, objectCenter);
+                            effectProcessor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_ROOT, objectCenter);
 
                             PointF objectCenterScreen = effectProcessor.mapScreenPoint(objectCenter[0], objectCenter[1]);
 
@@ -158,7 +158,7 @@ class AREmojiHandler {
                             effectProcessor.setRenderEnabled(false);
                             interactionMode = 3;
                         }
-                        effectProcessor.nSetEffectParameterType3(1001, 2, transformedPoint.x, transformedPoint.y);
+                        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 2, transformedPoint.x, transformedPoint.y);
                     }
                     break;
                 }
@@ -177,7 +177,7 @@ class AREmojiHandler {
                             effectProcessor.setRenderEnabled(false);
                             interactionMode = 4;
                         }
-                        effectProcessor.nSetEffectParameterType3(1001, 3, transformedPoint.x, transformedPoint.y);
+                        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 3, transformedPoint.x, transformedPoint.y);
                     }
                     isPressed = false;
                 }
@@ -285,7 +285,7 @@ class AREmojiHandler {
                                     }
                                 }
                                 // The delta is scaled by 0.1, so a 5 degree step sends 0.5.
-                                effectProcessor.nSetEffectParameterType3(1003, 0, rotationDelta * 0.1F, lastAngle);
+                                effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_ROTATE_FACTOR, 0, rotationDelta * 0.1F, lastAngle);
                                 interactionMode = 2;
                             }
                         }
@@ -312,7 +312,7 @@ class AREmojiHandler {
             // span.
             startSpan = detector.getPreviousSpan();
             Log.e("AREmojiHandler", "native send event - MOTION_SELECT");
-            effectProcessor.nSetEffectParameterType3(1001, 4, 0.0F, 0.0F);
+            effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 4, 0.0F, 0.0F);
             lastScale = currentScale;
             return super.onScaleBegin(detector);
         }
@@ -320,11 +320,11 @@ class AREmojiHandler {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             if (isScaling == false && Math.abs(detector.getCurrentSpan() - startSpan) > 100) {
-                effectProcessor.nSetEffectParameterType3(1001, 6, 0.0F, 0.0F);
+                effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 6, 0.0F, 0.0F);
 
                 // Seeds the scale from the processor. A non-positive reading keeps the local
                 // value.
-                float scale = effectProcessor.nGetEffectParameterType1(1002, 0.0F, 0.0F);
+                float scale = effectProcessor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_SCALE_FACTOR, 0.0F, 0.0F);
                 if (scale > 0.0F) {
                     currentScale = scale;
                     lastScale = scale;
@@ -340,7 +340,7 @@ class AREmojiHandler {
             currentScale = tmp;
 
             if (isScaling) {
-                effectProcessor.nSetEffectParameterType3(1002, 0, scaleDelta, 0.0F);
+                effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_SCALE_FACTOR, 0, scaleDelta, 0.0F);
             }
             return true;
         }
@@ -350,7 +350,7 @@ class AREmojiHandler {
             isScaling = false;
             startSpan = 0.0f;
 
-            effectProcessor.nSetEffectParameterType3(1001, 7, 0.0F, 0.0F);
+            effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 7, 0.0F, 0.0F);
 
             // Compares the scale at the end with the scale at begin. Equal values report nothing.
             if (lastScale != currentScale) {
@@ -377,16 +377,16 @@ class AREmojiHandler {
                 return false;
             }
 
-            int objectId = (int)effectProcessor.nGetEffectParameterType1(1005, transformedPoint.x, transformedPoint.y);
+            int objectId = (int)effectProcessor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_HIT_OBJECT, transformedPoint.x, transformedPoint.y);
 
             // In mode 1 any tap, and in mode 2 a tap on empty space, relocates the object when
             // move is enabled. Otherwise a tap on an object is counted.
             if (mode == 1 || (objectId < 0 && mode == 2)) {
                 if (moveEnabled) {
-                    effectProcessor.nSetEffectParameterType3(1012, 0, 1F, 0.0F);
-                    effectProcessor.nSetEffectParameterType3(1001, 1001, -1.0F, -1.0F);
-                    effectProcessor.nSetEffectParameterType3(1001, 1003, transformedPoint.x, transformedPoint.y);
-                    effectProcessor.nSetEffectParameterType3(1012, 0, 0.0F, 0.0F); //move end
+                    effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 1F, 0.0F);
+                    effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1001, -1.0F, -1.0F);
+                    effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1003, transformedPoint.x, transformedPoint.y);
+                    effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 0.0F, 0.0F); //move end
                     effectProcessor.getListener().onInfo(3, 0, null);
                 }
             }
@@ -407,7 +407,7 @@ class AREmojiHandler {
                         tapCount = 1;
                     }
                     lastTapTime = tapTime;
-                    effectProcessor.nSetEffectParameterType3(1001, 8, selectedId, transformedPoint.y);
+                    effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 8, selectedId, transformedPoint.y);
                 }
             }
 
@@ -459,7 +459,7 @@ class AREmojiHandler {
         } else if (mode == 0) {
             // Records the content size before the detectors call toEffectPoint.
             PointF transformedPoint = transformWithScreenSize(motionEvent.getX(), motionEvent.getY(), width, height);
-            int objectId = (int)effectProcessor.nGetEffectParameterType1(1005, transformedPoint.x, transformedPoint.y);
+            int objectId = (int)effectProcessor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_HIT_OBJECT, transformedPoint.x, transformedPoint.y);
 
             if (interactionMode != 3) {
                 scaleDetector.onTouchEvent(motionEvent);
@@ -471,7 +471,7 @@ class AREmojiHandler {
             return (motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) | objectId >= 0;
         } else {
             PointF transformedPoint = transformWithScreenSize(motionEvent.getX(), motionEvent.getY(), width, height);
-            int objectId = (int)effectProcessor.nGetEffectParameterType1(1005, transformedPoint.x, transformedPoint.y);
+            int objectId = (int)effectProcessor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_HIT_OBJECT, transformedPoint.x, transformedPoint.y);
             if (moveEnabled && (isMoving || motionEvent.getPointerCount() == 1 && !dragDetector.isDragging)) {
                 handleMoveEvent(motionEvent, width, height);
             }
@@ -504,24 +504,24 @@ class AREmojiHandler {
             case MotionEvent.ACTION_MOVE:
                 Log.d("AREmojiHandler", "setMotionEvent ACTION_MOVE");
                 if (isMoving) {
-                    int bThresholdOver = effectProcessor.nGetEffectParameterType2(1017, null);
+                    int bThresholdOver = effectProcessor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_PATH_TILE_COUNT, null);
                     // A reading above 80 ends the move early and reports info 2 instead of moving.
                     if(bThresholdOver > 80) {
                         effectProcessor.getListener().onInfo(2, 0, null);
-                        effectProcessor.nSetEffectParameterType3(1001,1003, eventX, eventY);
-                        effectProcessor.nSetEffectParameterType3(1012, 0, 0.0F, 0.0F); //move end
+                        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT,1003, eventX, eventY);
+                        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 0.0F, 0.0F); //move end
                         downPoint = new PointF(-1, -1);
                         isMoving = false;
                     } else {
-                        effectProcessor.nSetEffectParameterType3(1001, 1002, eventX, eventY);
+                        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1002, eventX, eventY);
                     }
                 } else {
                     float distX = Math.abs(eventX - downPoint.x);
                     float distY = Math.abs(eventY - downPoint.y);
                     float distance = (float)Math.sqrt(distX * distX + distY * distY);
                     if (downPoint.x >= 0 && downPoint.y >= 0 && distance >= 100) {
-                        effectProcessor.nSetEffectParameterType3(1012, 0, 1F, 0.0F); //move start
-                        effectProcessor.nSetEffectParameterType3(1001, 1001, eventX, eventY);
+                        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 1F, 0.0F); //move start
+                        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1001, eventX, eventY);
                         isMoving = true;
                     }
                 }
@@ -529,8 +529,8 @@ class AREmojiHandler {
             default:
                 Log.d("AREmojiHandler", "setMotionEvent ACTION_UP");
                 if (isMoving) {
-                    effectProcessor.nSetEffectParameterType3(1001, 1003, eventX, eventY);
-                    effectProcessor.nSetEffectParameterType3(1012, 0, 0.0F, 0.0F); //move end
+                    effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1003, eventX, eventY);
+                    effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 0.0F, 0.0F); //move end
                     downPoint = new PointF(-1, -1);
                     isMoving = false;
                     effectProcessor.getListener().onInfo(3, 0, null);
@@ -554,7 +554,7 @@ class AREmojiHandler {
     }
 
     public void applyDefaultScale() {
-        effectProcessor.nSetEffectParameterType3(1001, 8 , 3F, 0.0F);
+        effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 8 , 3F, 0.0F);
     }
 
     public void setMoveEnabled(boolean enabled) {

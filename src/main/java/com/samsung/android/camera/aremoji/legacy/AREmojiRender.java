@@ -353,10 +353,10 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     private void drawFrame() {
         if (session == null) {
             if (mode == 0) {
-                processor.nSetEffectParameterType4(1014, projectionMatrix);
-                processor.nSetEffectParameterType4(1015, viewMatrix);
-                processor.nSetEffectParameterType4(1016, modelMatrix);
-                processor.nSetEffectParameterType3(1011, 0, 0.4f, 0);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_PROJECTION, projectionMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_VIEW, viewMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_MODEL, modelMatrix);
+                processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_SCALE_CORRECTION, 0, 0.4f, 0);
                 processor.nDrawNone();
             } else {
                 processor.nDrawCameraCore();
@@ -500,7 +500,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                             if (!trackable.equals(plane)) {
                                 plane = (Plane) trackable;
                                 planePose = hit.getHitPose();
-                                processor.nSetEffectParameterType3(1009, 0, 0, 0);
+                                processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_PLANE_UPDATED, 0, 0, 0);
                                 needAvatarPlacing = true;
                             }
                             break;
@@ -513,7 +513,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
 
     private void resetAvatarPose(Frame frame) {
         planePose = null;
-        processor.nSetEffectParameterType3(1011, 0, 0.2f, 0);
+        processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_SCALE_CORRECTION, 0, 0.2f, 0);
         // This is the default spot in the swapped convention, which becomes NDC (2·0.65 − 1, 2·0.5
         // − 1) = (0.3, 0) in adjustPoint.
         setTouchPoint(new PointF(height * 0.5f, width * 0.65f));
@@ -539,7 +539,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         }
         // A zero scale from the effect means the avatar is no longer placed, so resetAvatarPose
         // runs again on the next tracked frame.
-        if (placed && processor.nGetEffectParameterType1(1010, 0, 0) == 0.0f) {
+        if (placed && processor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_FIGURE_SCALE, 0, 0) == 0.0f) {
             placed = false;
         }
         // This is set once by the constructor, so display geometry and viewport are applied on the
@@ -576,8 +576,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                 if (!hasPlanes && planes.size() > 0) {
                     onPlanesFound(planes);
                 }
-                processor.nSetEffectParameterType4(1014, projectionMatrix);
-                processor.nSetEffectParameterType4(1015, viewMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_PROJECTION, projectionMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_VIEW, viewMatrix);
                 handlePlaneFound(frame);
                 if (!placed) {
                     resetAvatarPose(frame);
@@ -590,16 +590,16 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                     updateAnchorMatrix();
                     needAvatarPlacing = false;
                 }
-                processor.nSetEffectParameterType4(1016, modelMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_MODEL, modelMatrix);
                 if (placed) {
                     float[] boundingBox = new float[6];
-                    processor.nGetEffectParameterType2(1018, boundingBox);
+                    processor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_BOX, boundingBox);
                     float[] boundingBoxAdjusted = new float[3];
                     for (int i = 0; i < 3; i++) {
                         boundingBoxAdjusted[i] = boundingBox[i + 3] - boundingBox[i];
                     }
                     float[] avatarPose = new float[16];
-                    processor.nGetEffectParameterType2(1019, avatarPose);
+                    processor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_MATRIX, avatarPose);
                     // This is the length of the matrix's first column, meaning the model's scale
                     // along its x axis.
                     float diagonalBoxSize = (float) Math.sqrt(avatarPose[0] * avatarPose[0] +
@@ -624,9 +624,9 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
 
     private void drawPlanes(Collection<Plane> allPlanes) {
         effectStrength =
-                    processor.nGetEffectParameterType1(1011, 0, 0);
+                    processor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_SCALE_CORRECTION, 0, 0);
         effectScale =
-                    processor.nGetEffectParameterType1(1010, 0, 0.0f);
+                    processor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_FIGURE_SCALE, 0, 0.0f);
         // Both halves apply only when allPlanesMode is false, because && binds tighter than ||. In
         // that case drawing is skipped when no plane is selected, when at least 5 whole seconds
         // (integer nanosecond division) have passed since lastPlaneTime, or when the strength is
@@ -704,7 +704,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
 
     private void onAvatarReached() {
-        processor.nSetEffectParameterType3(1020, 0, 0.0f, 0.0f);
+        processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_AVATAR_RESET, 0, 0.0f, 0.0f);
         processor.getListener().onInfo(9, 0, null);
         inView = true;
     }
@@ -716,7 +716,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     void refreshTouch(boolean avatarMoved) {
         if (avatarMoved) {
             float[] array = new float[16];
-            processor.nGetEffectParameterType2(1019, array);
+            processor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_MATRIX, array);
             modelMatrix = array.clone();
             PointF point = project3DtoScreen(null);
             setTouchPoint(point);
@@ -845,7 +845,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         hitPlane = 0;
         // The direct buffers use native byte order as GL expects: 8 floats × 4 bytes for the quad,
         // and 4 × 2 floats for the UVs.
-        framePacing = processor.nGetEffectParameterType3(1021);
+        framePacing = processor.nGetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_FRAME_PACING);
         Log.d(TAG, "FramePacing : " + (framePacing ? "true" : "false"));
         final int vbSize = QUAD_VERTICES.length * 4;
         ByteBuffer bbVertices = ByteBuffer.allocateDirect(vbSize);
