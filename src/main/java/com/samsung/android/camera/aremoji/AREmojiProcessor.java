@@ -103,7 +103,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
                 break;
             case 1:
                 Log.d(LOG_TAG, "EGL: render() - ready");
-                engine.postEvent(11);
+                engine.postEvent(AREmojiConstants.MessageType.PREVIEW_UPDATED);
                 this.renderState += 1;
                 break;
         }
@@ -188,7 +188,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
                 break;
             case 1:
                 Log.d(LOG_TAG, "EGL: render() - ready");
-                engine.postEvent(11);
+                engine.postEvent(AREmojiConstants.MessageType.PREVIEW_UPDATED);
                 renderState += 1;
                 skipUpdateTexVideo = false;
                 break;
@@ -242,7 +242,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
             final long updateInterval = 4L;
             // while updateTexImage() keeps reporting 256, poll it a few more times
             if (inputSource.updateTexImage() == 256 && pendingSnapShot == 0 &&
-                    background.getType() == 0) {
+                    background.getType() == AREmojiConstants.BackgroundType.CAMERA) {
                 for (int updateCount = 1; updateCount < waitLimit; updateCount++) {
                     Thread.sleep(updateInterval);
                     if (inputSource.updateTexImage() != 256) {
@@ -299,7 +299,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         }
         lastFrameTime = frameTimeNanos;
         try {
-            if (cameraMode == 1) {
+            if (cameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
                 renderInputFrame();
             } else {
                 renderCameraFrame();
@@ -318,7 +318,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
         cameraMode = config.mCameraMode;
 
-        if (cameraMode == 1) {
+        if (cameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
             inputSource = new InputStream(config.mInputSurface);
             drawContext.setInputSize(inputSource.getSurfaceWidth(), inputSource.getSurfaceHeight());
         } else {
@@ -339,7 +339,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         transformController.setOutputSize(size.getWidth(), size.getHeight());
         // The flip is only ever set here, never cleared, so a later call with another facing keeps
         // it.
-        if (config.mCameraFacing == 1) {
+        if (config.mCameraFacing == AREmojiConstants.CameraFacing.FRONT) {
             transformController.setVFlip(true);
         }
         pendingSnapShot = 0;
@@ -464,7 +464,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         if (framePacingEnabled) {
             while (!stopRequested.get()) {
                 try {
-                    if (cameraMode == 1) {
+                    if (cameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
                         renderInputFrame();
                     } else {
                         renderCameraFrame();

@@ -15,6 +15,7 @@ import android.view.Surface;
 
 import com.google.ar.core.Session;
 import com.samsung.android.camera.aremoji.AREmojiConfig;
+import com.samsung.android.camera.aremoji.AREmojiConstants;
 import com.samsung.android.camera.aremoji.AREmojiListener;
 import com.samsung.android.camera.aremoji.Entity;
 import com.samsung.android.camera.aremoji.Processor;
@@ -307,17 +308,17 @@ public class AREmojiProcessor implements Processor {
 
         // Camera mode 2 forces MOTION_FIGURE whatever mAREmojiMode says and sets no input surface.
         // Only camera mode 1 passes one.
-        if (config.mCameraMode == 2) {
+        if (config.mCameraMode == AREmojiConstants.CameraMode.ARCORE) {
             setProcessorParameter("avatar,MOTION_FIGURE");
         } else {
             switch (config.mAREmojiMode) {
-                case 102:
+                case AREmojiConstants.AREmojiMode.MASK:
                     setProcessorParameter("avatar,MASK");
                     break;
-                case 103:
+                case AREmojiConstants.AREmojiMode.MIRROR:
                     setProcessorParameter("avatar,BODY_TRACKING");
                     break;
-                case 104:
+                case AREmojiConstants.AREmojiMode.PLAY:
                     setProcessorParameter("avatar,MOTION_FIGURE");
                     break;
                 default:
@@ -325,7 +326,7 @@ public class AREmojiProcessor implements Processor {
                     break;
             }
 
-            if (config.mCameraMode == 1) {
+            if (config.mCameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
                 nSetInputSurface(config.mInputSurface);
             }
         }
@@ -340,7 +341,7 @@ public class AREmojiProcessor implements Processor {
 
         nSetCameraMode(config.mCameraFacing);
         // Facing 0 saves unflipped; any other facing saves flipped.
-        nSetSaveAsFlipped((config.mCameraFacing == 0) ? 0 : 1);
+        nSetSaveAsFlipped((config.mCameraFacing == AREmojiConstants.CameraFacing.BACK) ? 0 : 1);
         mCameraMode = config.mCameraMode;
         mSession = config.mSession;
     }
