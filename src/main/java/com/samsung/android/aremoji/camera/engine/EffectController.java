@@ -41,6 +41,7 @@ import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.aremoji.AREmojiConfig;
+import com.samsung.android.camera.aremoji.AREmojiConstants;
 import com.samsung.android.camera.aremoji.AREmojiListener;
 import com.samsung.android.camera.aremoji.AREmojiProcessorWrapper;
 import com.samsung.android.camera.aremoji.Entity;
@@ -129,52 +130,52 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             }
 
             switch (info) {
-                case 0:
+                case AREmojiConstants.MessageType.PLANE_DETECTED:
                     for (Engine.PlaneDetectListener planeDetectListener : planeDetectListeners) {
                         planeDetectListener.onPlaneDetected(info);
                     }
                     break;
-                case 2:
+                case AREmojiConstants.MessageType.TOO_COMPLEX_PATH:
                     CameraToast.makeText(engine.getCameraContext().getContext(), R.string.exception_case_for_draw_mode_guide_text, Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case AREmojiConstants.MessageType.PATH_DRAWING_DONE:
                     SamsungAnalyticsLogUtil.sendSALog("9093");
                     SharedPreferencesHelper.savePreferences(engine.getCameraContext().getContext(), "pref_using_drawing_path", true);
                     break;
-                case 4:
+                case AREmojiConstants.MessageType.SCALE_UP:
                     SamsungAnalyticsLogUtil.sendSALog("9008");
                     break;
-                case 5:
+                case AREmojiConstants.MessageType.SCALE_DOWN:
                     SamsungAnalyticsLogUtil.sendSALog("9007");
                     break;
-                case 6:
+                case AREmojiConstants.MessageType.AVATAR_OUT_OF_SCREEN:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarOutOfTheScreen();
                     }
                     break;
-                case 7:
+                case AREmojiConstants.MessageType.AVATAR_INTO_THE_SCREEN:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarIntoTheScreen();
                     }
                     break;
-                case 8:
+                case AREmojiConstants.MessageType.AVATAR_UNREACHABLE:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarUnreachable();
                     }
                     break;
-                case 9:
+                case AREmojiConstants.MessageType.AVATAR_REPLACING_DONE:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarReplacingDone();
                     }
                     break;
-                case 10:
+                case AREmojiConstants.MessageType.AVATAR_POSITION_NOTIFICATION:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarDirection(value);
                     }
                     break;
                 // Taps cycle stickers only when multi-avatar mode holds more than one avatar.
-                case 12:
-                case 13:
+                case AREmojiConstants.MessageType.AVATAR_SINGLE_TAP:
+                case AREmojiConstants.MessageType.AVATAR_DOUBLE_TAP:
                     if (!isMultiAvatarMode() || !hasMultipleAvatars()) {
                         return;
                     }
