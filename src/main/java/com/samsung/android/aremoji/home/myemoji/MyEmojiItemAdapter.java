@@ -152,7 +152,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MyEmojiItem item = MyEmojiContent.ITEMS.get(position);
         // View type 1 is an emoji item, 0 the title message and 2 the create entry, matching
         // onCreateViewHolder.
-        if(getItemViewType(position) == 1) {
+        if(getItemViewType(position) == MyEmojiContent.VIEW_TYPE_ITEM) {
             if (viewHolder instanceof ItemViewHolder) {
                 ItemViewHolder thumbnailViewHolder = (ItemViewHolder) viewHolder;
                 thumbnailViewHolder.item = item;
@@ -193,7 +193,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     new Handler().post(() -> MyEmojiItemAdapter.hideCheckBox(checkBox));
                 }
             }
-        } else if (getItemViewType(position) == 0){
+        } else if (getItemViewType(position) == MyEmojiContent.VIEW_TYPE_TITLE_MSG){
             if(multiSelectMode) {
                 ((TitleMsgViewHolder) viewHolder).titleView.setVisibility(View.GONE);
             }else {
@@ -204,7 +204,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 titleMsgViewHolder.titleView.startAnimation(AnimationUtil
                         .getAlphaOnAnimation(200));
             }
-        } else if (getItemViewType(position) == 2){
+        } else if (getItemViewType(position) == MyEmojiContent.VIEW_TYPE_CREATE){
             CreateItemHolder createItemHolder = (CreateItemHolder) viewHolder;
             createItemHolder.addItemView.setVisibility(multiSelectMode ? View.GONE : View.VISIBLE);
         }
@@ -212,11 +212,11 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
+        if (viewType == MyEmojiContent.VIEW_TYPE_TITLE_MSG) {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_myemoji_list_title_msg, parent, false);
             return new TitleMsgViewHolder(rootView);
-        }else if(viewType == 2){
+        }else if(viewType == MyEmojiContent.VIEW_TYPE_CREATE){
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_myemoji_create_item, parent, false);
             return new CreateItemHolder(rootView);
@@ -303,7 +303,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(item != null && isItemChecked(item.getPackageName())) {
                 // Only type-1 entries get a delete request to the provider service. Other checked
                 // entries are just dropped from the list.
-                if(item.getViewType() == 1) {
+                if(item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     deleteStickerDownload(item.getPackageName());
                 }
 
@@ -411,7 +411,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getCheckedItemCount() {
         int count = 0;
         for(MyEmojiItem selectedItem : MyEmojiContent.ITEMS) {
-            if(selectedItem.getViewType() == 1
+            if(selectedItem.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM
                     && isItemChecked(selectedItem.getPackageName())) {
                 count++;
             }
@@ -441,7 +441,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only type-1 items are marked. Unchecking clears every entry and returns 0. Neither
             // branch notifies the listener or rebinds views.
             for(MyEmojiItem selectedItem : MyEmojiContent.ITEMS) {
-                if(selectedItem.getViewType() == 1) {
+                if(selectedItem.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     checkedItems.put(selectedItem.getPackageName(), true);
                     checkedItemCount++;
                 }
