@@ -216,7 +216,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         // Nothing changes until a pose has been chosen. Pose type 0 needs a capture before Done is
         // usable, and any other type can finish at once.
         if (selectedPoseItem != null) {
-            if (selectedPoseItem.getViewType() == 0) {
+            if (selectedPoseItem.getViewType() == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
                 if (!previewArea.isCaptured()) {
                     disableMenuItem(toolbarDoneItem);
                     disableMenuItem(optionsDoneItem);
@@ -234,14 +234,14 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         
         // Type 0 without a capture disables Done, type 1 enables it, and other types leave it
         // unchanged. optionsDoneItem is null until onCreateOptionsMenu has run.
-        if (item.getViewType() == 0) {
+        if (item.getViewType() == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
             if (!previewArea.isCaptured()) {
                 disableMenuItem(toolbarDoneItem);
                 if (optionsDoneItem != null) {
                     disableMenuItem(optionsDoneItem);
                 }
             }
-        } else if (item.getViewType() == 1) {
+        } else if (item.getViewType() == ProfilePoseItem.VIEW_TYPE_NORMAL_ITEM) {
             enableMenuItem(toolbarDoneItem);
             if (optionsDoneItem != null) {
                 enableMenuItem(optionsDoneItem);

@@ -67,7 +67,7 @@ public class ProfilePoseSelector extends RecyclerView
         List<ProfilePoseItem> items = new ArrayList<>();
         // view type 0: tracking item, 1: pose resource item
         if (!Util.isLiteVersion()) {
-            items.add(new ProfilePoseItem(0));
+            items.add(new ProfilePoseItem(ProfilePoseItem.VIEW_TYPE_FACE_TRACKING));
         }
         ProfilePoseResource.MAP.forEach(resource -> addResourceItem(items, resource));
         return items;
@@ -133,7 +133,7 @@ public class ProfilePoseSelector extends RecyclerView
     }
 
     private static void addResourceItem(List<ProfilePoseItem> items, ProfilePoseResource.Resource resource) {
-        items.add(new ProfilePoseItem(1, resource));
+        items.add(new ProfilePoseItem(ProfilePoseItem.VIEW_TYPE_NORMAL_ITEM, resource));
     }
 
     public static void registerPoseClickListener(ProfilePoseClickListener listener) {

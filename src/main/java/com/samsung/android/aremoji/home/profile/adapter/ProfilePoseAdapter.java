@@ -95,10 +95,10 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // View type 1 is a normal pose item, 0 is the face tracking item
-        if (viewType == 1) {
+        if (viewType == ProfilePoseItem.VIEW_TYPE_NORMAL_ITEM) {
             return new ProfilePoseItemHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.profile_pose_normal_item_layout, parent, false), this);
-        } else if (viewType == 0) {
+        } else if (viewType == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
             return new ProfilePoseTrackingHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.profile_pose_face_tracking_layout, parent, false), this);
         } else {
@@ -136,7 +136,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         super.onViewRecycled(holder);
         // Only normal items (type 1) load thumbnails. Clearing the pending load stops an old image
         // from landing in the reused view.
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == ProfilePoseItem.VIEW_TYPE_NORMAL_ITEM) {
             requestManager.clear(((ProfilePoseItemHolder)holder).getThumbnail());
         }
     }
@@ -147,7 +147,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ProfilePoseHolder itemHolder;
 
         // The casts depend on getViewType matching the type the holder was created for.
-        if (item.getViewType() == 0) {
+        if (item.getViewType() == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
             itemHolder = (ProfilePoseTrackingHolder) holder;
             itemHolder.setItem(item);
         } else {
