@@ -66,7 +66,7 @@ public class ProfileEmojiSelector extends TabLayout {
         ViewDataBinding binding;
 
         // view type 1: emoji item, 2: create item
-        if (item.getViewType() == 1) {
+        if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
             ProfileEmojiItemLayoutBinding emojiBinding =
                     ProfileEmojiItemLayoutBinding.inflate(LayoutInflater.from(getContext()));
 
@@ -84,7 +84,7 @@ public class ProfileEmojiSelector extends TabLayout {
             emojiBinding.profileEmojiThumbnail.setContentDescription(
                     getContext().getString(R.string.profile_emoji_tts, index));
             binding = emojiBinding;
-        } else if (item.getViewType() == 2) {
+        } else if (item.getViewType() == MyEmojiContent.VIEW_TYPE_CREATE) {
             ProfileEmojiCreateLayoutBinding createBinding =
                     ProfileEmojiCreateLayoutBinding.inflate(LayoutInflater.from(getContext()));
 
@@ -218,7 +218,7 @@ public class ProfileEmojiSelector extends TabLayout {
         refreshLayout();
 
         int index = findRecentIndex(emojiItems);
-        if (index < getTabCount() && emojiItems.get(index).getViewType() == 1) {
+        if (index < getTabCount() && emojiItems.get(index).getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
             Optional.ofNullable(getTabAt(index)).ifPresent(Tab::select);
         }
     }
@@ -238,11 +238,11 @@ public class ProfileEmojiSelector extends TabLayout {
      * View type 0 never counts and is never shown as a tab.
      */
     private static boolean isNonDefaultItem(MyEmojiContent.MyEmojiItem item) {
-        return (item.getViewType() != 0);
+        return (item.getViewType() != MyEmojiContent.VIEW_TYPE_TITLE_MSG);
     }
 
     private static boolean isLoadableItem(MyEmojiContent.MyEmojiItem item) {
-        return (item.getViewType() != 0);
+        return (item.getViewType() != MyEmojiContent.VIEW_TYPE_TITLE_MSG);
     }
 
     private static void addItemToList(List<ProfileEmojiItem> items, MyEmojiContent.MyEmojiItem item) {
@@ -277,7 +277,7 @@ public class ProfileEmojiSelector extends TabLayout {
             public void onTabSelected(Tab tab) {
                 //ASSERT: ProfileEmojiItem is surely tagged
                 ProfileEmojiItem item = (ProfileEmojiItem) tab.getTag();
-                if (item.getViewType() == 1) {
+                if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     // This key must match the one findRecentIndex reads, so the next refreshList
                     // restores this emoji.
                     SharedPreferencesHelper.savePreferences(getContext(),
@@ -286,7 +286,7 @@ public class ProfileEmojiSelector extends TabLayout {
                     tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.VISIBLE);
                     SamsungAnalyticsLogUtil.sendSALog("4213");
                     notifyItemClicked((ProfileEmojiItem) tab.getTag());
-                } else if (item.getViewType() == 2) {
+                } else if (item.getViewType() == MyEmojiContent.VIEW_TYPE_CREATE) {
                     SamsungAnalyticsLogUtil.sendSALog("4214");
                     notifyCreateClicked();
                 }
@@ -302,7 +302,7 @@ public class ProfileEmojiSelector extends TabLayout {
                 ProfileEmojiItem item = (ProfileEmojiItem) tab.getTag();
                 // Only emoji item layouts contain the selected layout, so create items are
                 // skipped.
-                if (item.getViewType() == 1) {
+                if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.INVISIBLE);
                 }
             }

@@ -684,7 +684,7 @@ public class VideoMakerActivity extends AppCompatActivity
         for (MyEmojiContent.MyEmojiItem item : MyEmojiContent.ITEMS) {
             // Only items with view type 1 are offered, and the currently selected emoji is
             // pre-checked.
-            if (item.getViewType() == 1) {
+            if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                 items.add(
                         new AvatarDialogItem(
                                 item.getPackageName(), item.getThumbnail(),
@@ -947,7 +947,7 @@ public class VideoMakerActivity extends AppCompatActivity
 
         int itemIndex = 0;
         for (MyEmojiContent.MyEmojiItem item : MyEmojiContent.ITEMS) {
-            if (item.getViewType() == 1 && item.getPackageName().equals(selectedMyEmojiPackage)) {
+            if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM && item.getPackageName().equals(selectedMyEmojiPackage)) {
                 multiAvatarCheckedList.add(new AvatarDialogItem(item.getPackageName(), item.getThumbnail(), true));
 
                 // Pair the selected avatar with its neighbour; the last one takes the previous item

@@ -15,6 +15,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.databinding.PickerEmojiCreateItemBinding;
 import com.samsung.android.aremoji.databinding.PickerEmojiItemBinding;
+import com.samsung.android.aremoji.home.myemoji.MyEmojiContent;
 import com.samsung.android.aremoji.home.picker.interfaces.PickerEmojiItemClickListener;
 import com.samsung.android.aremoji.home.picker.item.PickerEmojiItem;
 import com.samsung.android.aremoji.home.util.HomeUtil;
@@ -61,7 +62,7 @@ public class PickerEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PickerEmojiItem pickerEmojiItem = items.get(position);
         // view type 1 is an emoji item, anything else the create item
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == MyEmojiContent.VIEW_TYPE_ITEM) {
             PickerEmojiItemBinding binding = ((EmojiItemHolder)holder).binding;
             binding.pickerEmojiThumbnail.setBackground(createItemBackground(position));
             // Type 1 items must have a non-null thumbnail. Its length is read here.
@@ -77,10 +78,10 @@ public class PickerEmojiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 1: emoji item, 2: create item
-        if (viewType == 1) {
+        if (viewType == MyEmojiContent.VIEW_TYPE_ITEM) {
             return new EmojiItemHolder(DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()), R.layout.picker_emoji_item, parent, false));
-        } else if (viewType == 2) {
+        } else if (viewType == MyEmojiContent.VIEW_TYPE_CREATE) {
             return new CreateItemHolder(DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()), R.layout.picker_emoji_create_item, parent, false));
         }
