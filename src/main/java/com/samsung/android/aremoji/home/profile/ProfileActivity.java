@@ -22,6 +22,8 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -419,7 +421,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         ProfilePoseSelector.registerPoseClickListener(this);
 
         if (ScreenUtil.isTabletUXSupported(getApplicationContext())) {
-            emojiSelector.setTabGravity(1);
+            emojiSelector.setTabGravity(TabLayout.GRAVITY_CENTER);
         }
     }
 
