@@ -3,6 +3,7 @@ package com.samsung.android.aremoji.home;
 import android.content.Context;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.camera.feature.Feature;
@@ -788,18 +789,18 @@ public class HomeContent {
         // skips a card, the later cards keep their ids. With SUPPORT_CALL_BG off and
         // SUPPORT_LOCKSCREEN_BG on, the list holds ids 1 and 3 at indexes 0 and 1. The video card
         // is always present.
-        DANCE_CARDS_ITEMS.add(new HomeContentItem(1, HOME_CATEGORY_TYPE_DANCE_CARDS,
+        DANCE_CARDS_ITEMS.add(new HomeContentItem(Constants.DANCE_CUSTOM, HOME_CATEGORY_TYPE_DANCE_CARDS,
                 R.drawable.emoji_studio_dance_custom,
                 R.string.title_customize_your_galaxy_dance_card_video, null));
         // The feature flags are read once, during class initialisation, so both dance card lists
         // reflect the values seen at that moment.
         if (Feature.SUPPORT_CALL_BG) {
-            DANCE_CARDS_ITEMS.add(new HomeContentItem(2, HOME_CATEGORY_TYPE_DANCE_CARDS,
+            DANCE_CARDS_ITEMS.add(new HomeContentItem(Constants.DANCE_CALL, HOME_CATEGORY_TYPE_DANCE_CARDS,
                     R.drawable.emoji_studio_dance_call,
                     R.string.title_customize_your_galaxy_dance_card_call_screen, null));
         }
         if (Feature.SUPPORT_LOCKSCREEN_BG) {
-            DANCE_CARDS_ITEMS.add(new HomeContentItem(3, HOME_CATEGORY_TYPE_DANCE_CARDS,
+            DANCE_CARDS_ITEMS.add(new HomeContentItem(Constants.DANCE_LOCK_SCREEN, HOME_CATEGORY_TYPE_DANCE_CARDS,
                     R.drawable.emoji_studio_dance_lockscreen,
                     R.string.title_customize_your_galaxy_dance_card_lock_screen, null));
         }
@@ -807,16 +808,16 @@ public class HomeContent {
         // This list mirrors DANCE_CARDS_ITEMS card for card, with the same ids, titles and feature
         // checks but tablet drawables. Adding or removing a card in only one of the two lists
         // leaves phone and tablet with different card sets and ids.
-        DANCE_CARDS_ITEMS_FOR_TABLET.add(new HomeContentItem(1, HOME_CATEGORY_TYPE_DANCE_CARDS,
+        DANCE_CARDS_ITEMS_FOR_TABLET.add(new HomeContentItem(Constants.DANCE_CUSTOM, HOME_CATEGORY_TYPE_DANCE_CARDS,
                 R.drawable.emoji_studio_dance_custom_tablet,
                 R.string.title_customize_your_galaxy_dance_card_video, null));
         if (Feature.SUPPORT_CALL_BG) {
-            DANCE_CARDS_ITEMS_FOR_TABLET.add(new HomeContentItem(2, HOME_CATEGORY_TYPE_DANCE_CARDS,
+            DANCE_CARDS_ITEMS_FOR_TABLET.add(new HomeContentItem(Constants.DANCE_CALL, HOME_CATEGORY_TYPE_DANCE_CARDS,
                     R.drawable.emoji_studio_dance_call_tablet,
                     R.string.title_customize_your_galaxy_dance_card_call_screen, null));
         }
         if (Feature.SUPPORT_LOCKSCREEN_BG) {
-            DANCE_CARDS_ITEMS_FOR_TABLET.add(new HomeContentItem(3, HOME_CATEGORY_TYPE_DANCE_CARDS,
+            DANCE_CARDS_ITEMS_FOR_TABLET.add(new HomeContentItem(Constants.DANCE_LOCK_SCREEN, HOME_CATEGORY_TYPE_DANCE_CARDS,
                     R.drawable.emoji_studio_dance_lockscreen_tablet,
                     R.string.title_customize_your_galaxy_dance_card_lock_screen, null));
         }
@@ -826,27 +827,27 @@ public class HomeContent {
         // string rather than derive it from contentId.
         WHATS_NEW_ITEMS.add(new HomeContentItem(1, HOME_CATEGORY_TYPE_WHATS_NEW,
                 R.drawable.tutorial_tips_profile_01,
-                R.string.home_tutorial_studio_profile_maker_title, String.valueOf(0)));
+                R.string.home_tutorial_studio_profile_maker_title, String.valueOf(Constants.TUTORIAL_CONTENT_EMOJI_STUDIO_PROFILE_MAKER)));
         WHATS_NEW_ITEMS.add(new HomeContentItem(2, HOME_CATEGORY_TYPE_WHATS_NEW,
                 R.drawable.tutorial_tips_studio_01,
-                R.string.home_tutorial_studio_video_maker_title, String.valueOf(1)));
+                R.string.home_tutorial_studio_video_maker_title, String.valueOf(Constants.TUTORIAL_CONTENT_EMOJI_STUDIO_VIDEO_MAKER)));
         WHATS_NEW_ITEMS.add(new HomeContentItem(3, HOME_CATEGORY_TYPE_WHATS_NEW,
                 R.drawable.tutorial_tips_sticker_01,
-                R.string.home_tutorial_sticker_multi_avatar_title, String.valueOf(4)));
+                R.string.home_tutorial_sticker_multi_avatar_title, String.valueOf(Constants.TUTORIAL_CONTENT_EMOJI_STICKER_MULTI_AVATAR)));
         // isLiteVersion is checked only once here, at class load, whereas initShortcutItem checks
         // it again on every call. On a lite build this list holds ids 1, 2, 3, 5 and 6, so id 4
         // and its extra "5" never appear.
         if (!com.samsung.android.aremoji.common.Util.isLiteVersion()) {
             WHATS_NEW_ITEMS.add(new HomeContentItem(4, HOME_CATEGORY_TYPE_WHATS_NEW,
                     R.drawable.tutorial_tips_sticker_02,
-                    R.string.home_tutorial_sticker_face_tracking_title, String.valueOf(5)));
+                    R.string.home_tutorial_sticker_face_tracking_title, String.valueOf(Constants.TUTORIAL_CONTENT_EMOJI_STICKER_FACE_TRACKING)));
         }
         WHATS_NEW_ITEMS.add(new HomeContentItem(5, HOME_CATEGORY_TYPE_WHATS_NEW,
                 R.drawable.tutorial_tips_editor_01,
-                R.string.home_tutorial_editor_latest_looks_title, String.valueOf(2)));
+                R.string.home_tutorial_editor_latest_looks_title, String.valueOf(Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_LATEST_LOOKS)));
         WHATS_NEW_ITEMS.add(new HomeContentItem(6, HOME_CATEGORY_TYPE_WHATS_NEW,
                 R.drawable.tutorial_tips_clothesdesigner_01,
-                R.string.home_tutorial_clothes_designer_title, String.valueOf(3)));
+                R.string.home_tutorial_clothes_designer_title, String.valueOf(Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_DRESS_MAKER)));
 
         // Suggestion items have no title. Their title resource id is 0, which Android never
         // assigns to a resource, so getContentTitleResId must not be resolved for them.
@@ -996,30 +997,30 @@ public class HomeContent {
             // shortcut (id 0) is left out, so the clothes designer shortcut with id 1 sits at
             // index 0. With every optional shortcut present the list holds six items, and it never
             // holds fewer than three.
-            APP_SHORTCUT_ITEM.add(new HomeContentItem(0, HOME_CATEGORY_TYPE_APP_SHORTCUT,
+            APP_SHORTCUT_ITEM.add(new HomeContentItem(Constants.SHORTCUT_CAMERA, HOME_CATEGORY_TYPE_APP_SHORTCUT,
                     R.drawable.ic_studio_apps_camera,
                     R.string.home_apps_shortcut_camera_text, null));
         }
-        APP_SHORTCUT_ITEM.add(new HomeContentItem(1, HOME_CATEGORY_TYPE_APP_SHORTCUT,
+        APP_SHORTCUT_ITEM.add(new HomeContentItem(Constants.SHORTCUT_DESIGNER, HOME_CATEGORY_TYPE_APP_SHORTCUT,
                 R.drawable.ic_studio_apps_clothesdesigner,
                 R.string.home_apps_shortcut_clothesdesigner_text, null));
-        APP_SHORTCUT_ITEM.add(new HomeContentItem(2, HOME_CATEGORY_TYPE_APP_SHORTCUT,
+        APP_SHORTCUT_ITEM.add(new HomeContentItem(Constants.SHORTCUT_STICKER, HOME_CATEGORY_TYPE_APP_SHORTCUT,
                 R.drawable.ic_studio_apps_sticker,
                 R.string.home_apps_shortcut_stickers_text, null));
-        APP_SHORTCUT_ITEM.add(new HomeContentItem(3, HOME_CATEGORY_TYPE_APP_SHORTCUT,
+        APP_SHORTCUT_ITEM.add(new HomeContentItem(Constants.SHORTCUT_PROFILE, HOME_CATEGORY_TYPE_APP_SHORTCUT,
                 R.drawable.ic_studio_apps_myprofile,
                 R.string.home_apps_shortcut_myprofile_text, null));
 
         // The watch face and cover screen shortcuts are independent of each other, so either, both
         // or neither may be added. The cover screen check takes no context.
         if (HomeUtil.isWatchFaceSupported(context)) {
-            APP_SHORTCUT_ITEM.add(new HomeContentItem(4, HOME_CATEGORY_TYPE_APP_SHORTCUT,
+            APP_SHORTCUT_ITEM.add(new HomeContentItem(Constants.SHORTCUT_WATCH, HOME_CATEGORY_TYPE_APP_SHORTCUT,
                     R.drawable.ic_studio_apps_watchface,
                     R.string.home_apps_shortcut_watch_text, null));
         }
 
         if (HomeUtil.isCoverScreenForWatchFaceSupported()) {
-            APP_SHORTCUT_ITEM.add(new HomeContentItem(5, HOME_CATEGORY_TYPE_APP_SHORTCUT,
+            APP_SHORTCUT_ITEM.add(new HomeContentItem(Constants.SHORTCUT_COVERSCREEN, HOME_CATEGORY_TYPE_APP_SHORTCUT,
                     R.drawable.ic_studio_apps_coverscreen,
                     R.string.home_apps_shortcut_coverscreen_text, null));
         }
@@ -1052,15 +1053,15 @@ public class HomeContent {
         DRESS_UP_ITEMS.clear();
 
         switch (availableMyEmojiType) {
-            case "male":
+            case Constants.MY_EMOJI_BODY_TYPE_MAN:
                 DRESS_UP_ITEMS.addAll(maleDressUpItems);
                 break;
-            case "female":
+            case Constants.MY_EMOJI_BODY_TYPE_WOMAN:
                 DRESS_UP_ITEMS.addAll(femaleDressUpItems);
                 break;
             // Both kid types share the junior list; nothing here separates junior items by gender.
-            case "kid_male":
-            case "kid_female":
+            case Constants.MY_EMOJI_BODY_TYPE_BOY:
+            case Constants.MY_EMOJI_BODY_TYPE_GIRL:
                 DRESS_UP_ITEMS.addAll(juniorDressUpItems);
                 break;
             // "none" and every unrecognised value take the combined branch: 37 male + 44 female +
@@ -1068,7 +1069,7 @@ public class HomeContent {
             // list. The Headwear37a string is in all three, and the Earring17 string is in both
             // the male and junior lists. The combined list can therefore hold several items with
             // the same contentExtra2 but different drawables and titles.
-            case "none":
+            case Constants.MY_EMOJI_BODY_TYPE_NONE:
             default:
                 // Without a specific My Emoji type, all dress-up items are offered
                 DRESS_UP_ITEMS.addAll(maleDressUpItems);
