@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
@@ -130,9 +131,9 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         // Tutorial number from App that used in this case.
         if (getIntent() != null) {
             // set my_emoji package name
-            selectedMyEmoji = getIntent().getStringExtra("selected_my_emoji");
+            selectedMyEmoji = getIntent().getStringExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI);
 
-            String number = getIntent().getStringExtra("tutorial_contents");
+            String number = getIntent().getStringExtra(Constants.INTENT_KEY_TUTORIAL_CONTENTS);
             if (number == null) {
                 number = emptyString;
             }
@@ -145,32 +146,32 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
 
             // Values outside 0-5 fall to default and show the profile pages.
             switch (tutorialNumber) {
-                case 0:
+                case Constants.TUTORIAL_CONTENT_EMOJI_STUDIO_PROFILE_MAKER:
                     adapter.setContentResources(profileTutorials);
                     count = profileTutorials.size();
                     title = getString(R.string.home_tutorial_studio_profile_maker_title);
                     break;
-                case 1:
+                case Constants.TUTORIAL_CONTENT_EMOJI_STUDIO_VIDEO_MAKER:
                     adapter.setContentResources(videoMakerTutorials);
                     count = videoMakerTutorials.size();
                     title = getString(R.string.home_tutorial_studio_video_maker_title);
                     break;
-                case 2:
+                case Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_LATEST_LOOKS:
                     adapter.setContentResources(editorTutorials);
                     count = editorTutorials.size();
                     title = getString(R.string.home_tutorial_editor_latest_looks_title);
                     break;
-                case 3:
+                case Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_DRESS_MAKER:
                     adapter.setContentResources(clothesDesignerTutorials);
                     count = clothesDesignerTutorials.size();
                     title = getString(R.string.home_tutorial_clothes_designer_title);
                     break;
-                case 4:
+                case Constants.TUTORIAL_CONTENT_EMOJI_STICKER_MULTI_AVATAR:
                     adapter.setContentResources(multiAvatarTutorials);
                     count = multiAvatarTutorials.size();
                     title = getString(R.string.home_tutorial_sticker_multi_avatar_title);
                     break;
-                case 5:
+                case Constants.TUTORIAL_CONTENT_EMOJI_STICKER_FACE_TRACKING:
                     adapter.setContentResources(faceTrackingTutorials);
                     count = faceTrackingTutorials.size();
                     title = getString(R.string.home_tutorial_sticker_face_tracking_title);
@@ -274,7 +275,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
     public void onLaunchAREmojiCamera(String cameraMode, String selectedMyEmoji) {
         // Mode "5" needs an emoji and shows the create dialog without one. Other modes may open
         // the camera with no emoji.
-        if ("5".equals(cameraMode) && selectedMyEmoji == null) {
+        if (Constants.INTENT_EXTRA_MODE_MASK_WITH_FILTER_PANEL.equals(cameraMode) && selectedMyEmoji == null) {
             Log.d(TAG, "onLaunchAREmojiCamera : no emoji case");
             showCreateEmojiDialog();
             return;
@@ -283,11 +284,11 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         Log.d(TAG, "onLaunchAREmojiCamera : mode = " + cameraMode + ", myemoji = " + selectedMyEmoji);
 
         Intent cameraIntent = new Intent();
-        cameraIntent.setClassName("com.samsung.android.aremoji", "com.samsung.android.aremoji.camera.Camera");
+        cameraIntent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI, Constants.ACTIVITY_CLASS_NAME_AR_EMOJI);
 
         if (cameraMode != null) {
             // cameraMode must be a decimal string here, or parseInt throws.
-            cameraIntent.putExtra("ar_emoji_mode", Integer.parseInt(cameraMode));
+            cameraIntent.putExtra(Constants.SETTING_AR_EMOJI_MODE, Integer.parseInt(cameraMode));
         }
 
         if (selectedMyEmoji != null) {
@@ -295,13 +296,13 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
             // Otherwise the value is "<package>:<stickerName>".
             int selectedIndex = findMyEmojiIndex(selectedMyEmoji);
             if (selectedIndex != -1) {
-                cameraIntent.putExtra("current_my_emoji", selectedMyEmoji + ":" +
+                cameraIntent.putExtra(Constants.CURRENT_MY_EMOJI, selectedMyEmoji + ":" +
                 MyEmojiContent.ITEMS.get(selectedIndex).getStickerName());
             }
         }
 
         // Set Camera filter id
-        cameraIntent.putExtra("filter_id", 1);
+        cameraIntent.putExtra(Constants.SETTING_FILTER_ID, 1);
         startActivity(cameraIntent);
     }
 
@@ -320,12 +321,12 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         Log.d(TAG, "onLaunchVideoMaker : packageName = " + packageName + ", contentId = " + position);
 
         Intent videoMakerIntent = new Intent(getApplicationContext(), VideoMakerActivity.class);
-        videoMakerIntent.putExtra("selected_my_emoji", packageName);
-        videoMakerIntent.putExtra("video_maker_link_type", position);
+        videoMakerIntent.putExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI, packageName);
+        videoMakerIntent.putExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, position);
 
         try {
             // Request code 11 has no case in onActivityResult, so its result is ignored.
-            startActivityForResult(videoMakerIntent, 11);
+            startActivityForResult(videoMakerIntent, Constants.REQUEST_CODE_VIDEO_MAKER);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "VideoMaker Activity not found");
         }
@@ -342,10 +343,10 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         Log.d(TAG, "onLaunchMyProfile : packageName = " + packageName);
 
         Intent profileIntent = new Intent();
-        profileIntent.setClassName("com.samsung.android.aremoji",
-                "com.samsung.android.aremoji.home.profile.ProfileActivity");
-        profileIntent.putExtra("from", "internal");
-        profileIntent.putExtra("selected_my_emoji", packageName);
+        profileIntent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI,
+                Constants.ACTIVITY_CLASS_NAME_PROFILE);
+        profileIntent.putExtra(Constants.INTENT_EXTRA_NAME_FROM, Constants.INTENT_EXTRA_VALUE_INTERNAL);
+        profileIntent.putExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI, packageName);
 
         try {
             startActivity(profileIntent);
@@ -359,24 +360,24 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         // Same numbering as the onCreate switch. Values outside 0-5 do nothing here, even though
         // onCreate shows the profile pages for them.
         switch (tutorialNumber) {
-            case 0:
+            case Constants.TUTORIAL_CONTENT_EMOJI_STUDIO_PROFILE_MAKER:
                 onLaunchMyProfile(selectedMyEmoji);
                 break;
-            case 1:
-                onLaunchVideoMaker(selectedMyEmoji, 1);
+            case Constants.TUTORIAL_CONTENT_EMOJI_STUDIO_VIDEO_MAKER:
+                onLaunchVideoMaker(selectedMyEmoji, Constants.DANCE_CUSTOM);
                 break;
-            case 2:
+            case Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_LATEST_LOOKS:
                 // hard-coding
-                onLaunchMyEmojiEditor(selectedMyEmoji, "EDIT", "Piercings", null);
+                onLaunchMyEmojiEditor(selectedMyEmoji, Constants.EDITOR_MODE_EDIT, "Piercings", null);
                 break;
-            case 3:
+            case Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_DRESS_MAKER:
                 // hard-coding
                 onLaunchDressMaker(selectedMyEmoji, null, null, null);
                 break;
-            case 4:
+            case Constants.TUTORIAL_CONTENT_EMOJI_STICKER_MULTI_AVATAR:
                 onLaunchMyEmojiSticker(selectedMyEmoji, "creator_avatar");
                 break;
-            case 5:
+            case Constants.TUTORIAL_CONTENT_EMOJI_STICKER_FACE_TRACKING:
                 onLaunchMyEmojiSticker(selectedMyEmoji, "creator_cfe");
                 break;
             default:
@@ -397,26 +398,26 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
 
         // Assigned before any dialog can show, because the download and settings listeners read
         // targetPackage.
-        targetPackage = "com.samsung.android.aremojieditor";
+        targetPackage = Constants.PACKAGE_NAME_AR_EMOJI_EDITOR;
 
         // A missing package offers a download. Failing to start while installed offers the app
         // settings if the package is disabled, and a toast otherwise.
         if (Util.isPkgExist(getApplicationContext(), targetPackage)) {
             Intent intent = new Intent();
             intent.setClassName(targetPackage,
-                    "com.samsung.android.aremoji.editor.EditorMediatorActivity");
+                    Constants.ACTIVITY_CLASS_NAME_AR_EMOJI_EDITOR);
 
-            intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_EDITOR_LAUNCH_MODEL");
-            intent.putExtra("EDITOR_REQUEST_MODE", requestMode);
+            intent.setAction(Constants.ACTION_EDITOR_LAUNCH_MODEL);
+            intent.putExtra(Constants.EDITOR_REQUEST_MODE, requestMode);
             if (category != null) {
-                intent.putExtra("EDITOR_REQUEST_CATEGORY", category);
+                intent.putExtra(Constants.EDITOR_REQUEST_CATEGORY, category);
             }
-            intent.putExtra("MODEL_FILE_URL", StickerUtil.getMyEmojiGltfFilePath(packageName));
+            intent.putExtra(Constants.MODEL_FILE_URL, StickerUtil.getMyEmojiGltfFilePath(packageName));
 
             try {
                 // Request code 4 is shared with the sticker app. onActivityResult closes this
                 // screen only on RESULT_OK.
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Constants.REQUEST_CODE_HOME_MYEMOJI_EDITOR);
             } catch (ActivityNotFoundException e) {
                 if (!Util.isPkgEnabled(getApplicationContext(), targetPackage)) {
                     Log.w(TAG, "My Emoji Editor : disable package.");
@@ -454,21 +455,21 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
 
         // Same package as the editor, so the download and settings dialogs point at the editor
         // app.
-        targetPackage = "com.samsung.android.aremojieditor";
+        targetPackage = Constants.PACKAGE_NAME_AR_EMOJI_EDITOR;
 
         if (Util.isPkgExist(getApplicationContext(), targetPackage)) {
             Intent intent = new Intent();
             intent.setClassName(targetPackage,
-                    "com.samsung.android.aremoji.dressmaker.DressMakerActivity");
-            intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_DRESS_MAKER_LAUNCH_MODEL");
-            intent.putExtra("MODEL_FILE_URL", StickerUtil.getMyEmojiGltfFilePath(packageName));
+                    Constants.ACTIVITY_CLASS_NAME_DRESS_MAKER);
+            intent.setAction(Constants.ACTION_DRESS_MAKER_LAUNCH_MODEL);
+            intent.putExtra(Constants.MODEL_FILE_URL, StickerUtil.getMyEmojiGltfFilePath(packageName));
             String myEmojiBodyType = StickerUtil.getMyEmojiBodyType(packageName);
-            intent.putExtra("INTENT_KEY_BODY_TYPE", myEmojiBodyType);
+            intent.putExtra(Constants.INTENT_KEY_BODY_TYPE, myEmojiBodyType);
 
             try {
                 // Request code 7 closes this screen with RESULT_OK whatever result the dress maker
                 // returns.
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, Constants.REQUEST_CODE_HOME_DRESS_MAKER);
             } catch (ActivityNotFoundException e) {
                 if (!Util.isPkgEnabled(getApplicationContext(), targetPackage)) {
                     Log.w(TAG, "My Emoji Editor : disable package.");
@@ -505,22 +506,22 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
 
         // Replaces any earlier editor package so the dialogs below open the sticker app's store
         // page or settings.
-        targetPackage = "com.sec.android.mimage.avatarstickers";
+        targetPackage = Constants.PACKAGE_NAME_MY_EMOJI_STICKER;
 
         if (Util.isPkgExist(getApplicationContext(), targetPackage)) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(targetPackage,
-                    "com.sec.android.mimage.avatarstickers.activity.AESActivity"));
-            intent.putExtra("key_avatar_id", packageName);
-            intent.putExtra("key_update_sticker", false);
+                    Constants.ACTIVITY_CLASS_NAME_MY_EMOJI_STICKER));
+            intent.putExtra(Constants.AES_KEY_AVATAR_ID, packageName);
+            intent.putExtra(Constants.AES_KEY_UPDATE_STICKER, false);
 
             // A null scene opens the sticker app without a custom sticker preset.
             if (scene != null) {
-                intent.putExtra("key_custom_sticker", scene);
+                intent.putExtra(Constants.AES_KEY_CUSTOM_STICKER, scene);
             }
 
             try {
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Constants.REQUEST_CODE_HOME_MYEMOJI_EDITOR);
             } catch (ActivityNotFoundException e) {
                 if (!Util.isPkgEnabled(getApplicationContext(), targetPackage)) {
                     Log.w(TAG, "My Emoji Sticker : disable package.");
@@ -555,11 +556,11 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         }
 
         Intent suggestionActivityIntent = new Intent();
-        suggestionActivityIntent.setClassName("com.samsung.android.aremoji",
-                "com.samsung.android.aremoji.camera.SuggestionActivity");
-        suggestionActivityIntent.putExtra("selected_suggestion_file", subject);
+        suggestionActivityIntent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI,
+                Constants.ACTIVITY_CLASS_NAME_SUGGESTION);
+        suggestionActivityIntent.putExtra(Constants.INTENT_EXTRA_KEY_SELECTED_SUGGESTION_FILE, subject);
         // Request code 9. A RESULT_OK answer closes this screen with the same result.
-        startActivityForResult(suggestionActivityIntent, 9);
+        startActivityForResult(suggestionActivityIntent, Constants.REQUEST_CODE_TUTORIAL_MYEMOJI_MAKER);
     }
 
     @Override
@@ -572,19 +573,19 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         // 9 is suggestion, 4 is editor or sticker app, and 7 is dress maker. Only 7 finishes even
         // when the user cancels.
         switch (requestCode) {
-            case 9:
+            case Constants.REQUEST_CODE_TUTORIAL_MYEMOJI_MAKER:
                 if (resultCode == Activity.RESULT_OK) {
                     setResult(resultCode);
                     finish();
                 }
                 break;
-            case 4:
+            case Constants.REQUEST_CODE_HOME_MYEMOJI_EDITOR:
                 if (resultCode == Activity.RESULT_OK) {
                     setResult(resultCode);
                     finish();
                 }
                 break;
-            case 7:
+            case Constants.REQUEST_CODE_HOME_DRESS_MAKER:
                 setResult(Activity.RESULT_OK);
                 finish();
                 break;
