@@ -132,13 +132,13 @@ public class MyEmojiContent {
                         // Unmatched body types count toward the total only, so the four counters
                         // may add up to less than count.
                         String bodyType = StickerUtil.getMyEmojiBodyType(packageName);
-                        if("male".equals(bodyType)) {
+                        if(Constants.MY_EMOJI_BODY_TYPE_MAN.equals(bodyType)) {
                             myEmojiCountMan ++;
-                        } else if("female".equals(bodyType)) {
+                        } else if(Constants.MY_EMOJI_BODY_TYPE_WOMAN.equals(bodyType)) {
                             myEmojiCountWoman ++;
-                        } else if("kid_male".equals(bodyType)) {
+                        } else if(Constants.MY_EMOJI_BODY_TYPE_BOY.equals(bodyType)) {
                             myEmojiCountBoy ++;
-                        } else if("kid_female".equals(bodyType)) {
+                        } else if(Constants.MY_EMOJI_BODY_TYPE_GIRL.equals(bodyType)) {
                             myEmojiCountGirl ++;
                         }
 
@@ -151,22 +151,22 @@ public class MyEmojiContent {
 
                 // Preferences are written only when the cursor is non-null and the loop finished
                 // without an exception.
-                SharedPreferencesHelper.savePreferences(context, "pref_old_version_my_emoji", new HashSet<>(oldVersionPackages));
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_OLD_VERSION_MY_EMOJI, new HashSet<>(oldVersionPackages));
 
                 Log.d(TAG, "key = pref_my_emoji_count_man, count = " + myEmojiCountMan);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_man", myEmojiCountMan);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_MAN, myEmojiCountMan);
 
                 Log.d(TAG, "key = pref_my_emoji_count_woman, count = " + myEmojiCountWoman);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_woman", myEmojiCountWoman);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_WOMAN, myEmojiCountWoman);
 
                 Log.d(TAG, "key = pref_my_emoji_count_boy, count = " + myEmojiCountBoy);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_boy", myEmojiCountBoy);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_BOY, myEmojiCountBoy);
 
                 Log.d(TAG, "key = pref_my_emoji_count_girl, count = " + myEmojiCountGirl);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_girl", myEmojiCountGirl);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_GIRL, myEmojiCountGirl);
 
                 Log.i(TAG, "key = pref_my_emoji_count, total_count = " + count);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count", count);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT, count);
             }
 
         } catch (RuntimeException e) {

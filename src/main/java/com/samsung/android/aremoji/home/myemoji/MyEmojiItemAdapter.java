@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
@@ -104,7 +105,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else {
             // A "checkBox" payload is handled before "selected". When both are present, only the
             // checkBox branch runs.
-            if (payloads.contains("checkBox")) {
+            if (payloads.contains(Constants.RECYCLER_VIEW_PAYLOAD_CHECKBOX)) {
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 CheckBox checkBox = holder.checkBox;
                 if (multiSelectMode) {
@@ -127,7 +128,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             }
-            else if(payloads.contains("selected")) {
+            else if(payloads.contains(Constants.RECYCLER_VIEW_PAYLOAD_SELECTED)) {
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 holder.itemView.setSelected(position == selectedPosition);
                 holder.moreButton.setVisibility(position == selectedPosition
@@ -250,7 +251,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void deleteStickerDownload(String packageName) {
         Intent intent = new Intent(context, AREmojiProviderService.class);
         intent.setAction("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER");
-        intent.putExtra("key_sticker_type", "TypeD2");
+        intent.putExtra("key_sticker_type", Constants.STICKER_TYPE_MY_EMOJI);
         intent.putExtra("key_sticker_package_name", packageName);
         context.startService(intent);
     }
@@ -283,7 +284,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The stored count is written after removal, so it reflects the shortened list.
         SharedPreferencesHelper.savePreferences(context,
-                "pref_my_emoji_count", MyEmojiContent.getTotalItemCount());
+                Constants.PREF_KEY_MY_EMOJI_COUNT, MyEmojiContent.getTotalItemCount());
     }
 
     /**
@@ -329,7 +330,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             adapterListener.onItemsRemove();
         }
 
-        SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count",
+        SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT,
                 MyEmojiContent.getTotalItemCount());
     }
 
@@ -363,7 +364,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        notifyItemChanged(selectedPosition, "selected");
+        notifyItemChanged(selectedPosition, Constants.RECYCLER_VIEW_PAYLOAD_SELECTED);
     }
 
     /**
@@ -509,9 +510,9 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // and more button move. The second argument is true when the same item is
                     // tapped again.
                     int previousPos = selectedPosition;
-                    notifyItemChanged(selectedPosition, "selected");
+                    notifyItemChanged(selectedPosition, Constants.RECYCLER_VIEW_PAYLOAD_SELECTED);
                     selectedPosition = getBindingAdapterPosition();
-                    notifyItemChanged(selectedPosition, "selected");
+                    notifyItemChanged(selectedPosition, Constants.RECYCLER_VIEW_PAYLOAD_SELECTED);
 
                     fragmentListener.onListFragmentInteraction(item, previousPos == selectedPosition);
                 }

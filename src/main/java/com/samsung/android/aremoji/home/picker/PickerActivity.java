@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.PickerLayoutBinding;
@@ -187,7 +188,7 @@ public class PickerActivity extends AppCompatActivity
 
         if (itemData.getPackageName() != null) {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("selected_my_emoji", itemData.getPackageName());
+            resultIntent.putExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI, itemData.getPackageName());
             setResult(RESULT_OK, resultIntent);
         } else {
             setResult(RESULT_CANCELED);
@@ -243,7 +244,7 @@ public class PickerActivity extends AppCompatActivity
         if (itemData.getUri() != null) {
             Intent resultIntent = new Intent();
             resultIntent.setDataAndType(itemData.getUri(), itemData.getMimeType());
-            setResult(3004, resultIntent);
+            setResult(Constants.RESULT_CODE_PICKER_RETURN_URI, resultIntent);
         } else {
             setResult(RESULT_CANCELED);
         }
@@ -280,11 +281,11 @@ public class PickerActivity extends AppCompatActivity
         Log.d(TAG, "launchSuggestionActivity");
         if (HomeUtil.checkMyEmojiCountToCreateMoreAndShowMessage(this, false)) {
             Intent suggestionIntent = HomeUtil.getLaunchSuggestionIntent();
-            suggestionIntent.putExtra("skip_myemoji_sticker", true);
+            suggestionIntent.putExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, true);
             if (MyEmojiContent.getTotalItemCount() == 0) {
-                startActivityForResult(suggestionIntent, 6);
+                startActivityForResult(suggestionIntent, Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION_PICKER);
             } else {
-                startActivityForResult(suggestionIntent, 5);
+                startActivityForResult(suggestionIntent, Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION);
             }
         }
         SamsungAnalyticsLogUtil.setSAScreenId("167");
@@ -295,14 +296,14 @@ public class PickerActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
         switch (requestCode) {
-            case 5:
+            case Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION:
                 if (resultCode == RESULT_OK) {
                     needsRefresh = true;
                 } else if (resultCode == RESULT_CANCELED) {
                     setResult(resultCode);
                 }
                 break;
-            case 6:
+            case Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION_PICKER:
                 if (resultCode == RESULT_OK) {
                     needsRefresh = true;
                 } else if (resultCode == RESULT_CANCELED) {
