@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
@@ -203,11 +204,11 @@ public class HomeContentsFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadVideoMakerMetaData() {
-        String checkedDate = SharedPreferencesHelper.loadPreferences(this.getContext(), "pref_key_create_video_new_badge_checked_date", "2000-01-01T11:11:11");
+        String checkedDate = SharedPreferencesHelper.loadPreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_NEW_BADGE_CHECKED_DATE, "2000-01-01T11:11:11");
         // The check date is stamped before the fetch. A failed fetch is therefore not retried on
         // every resume, only once this check passes again.
         if (!HomeUtil.isAfterFromNow(checkedDate, 1)) {
-            SharedPreferencesHelper.savePreferences(this.getContext(), "pref_key_create_video_new_badge_checked_date", LocalDateTime.now().toString());
+            SharedPreferencesHelper.savePreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_NEW_BADGE_CHECKED_DATE, LocalDateTime.now().toString());
 
             // Results are observed on the main thread because they write preferences and notify an
             // adapter. The subscription is cleared in onPause.
@@ -233,17 +234,17 @@ public class HomeContentsFragment extends Fragment implements View.OnClickListen
      * badge-checked flag. The date is saved even when unchanged.
      */
     private void updateLatestVideoDate(final List<MetaData> metaDataList) {
-        String latestVideoDate = SharedPreferencesHelper.loadPreferences(this.getContext(), "pref_key_create_video_latest_video_date", "2000-01-01T11:11:11");
+        String latestVideoDate = SharedPreferencesHelper.loadPreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_LATEST_VIDEO_DATE, "2000-01-01T11:11:11");
 
         for (MetaData metaData : metaDataList) {
             VideoMakerMetaData videoMakerMetaData = (VideoMakerMetaData) metaData;
             if (isNewVideo(videoMakerMetaData) && HomeUtil.compareLocalDateTime(latestVideoDate, videoMakerMetaData.updateDate)) {
                 latestVideoDate = videoMakerMetaData.updateDate;
-                SharedPreferencesHelper.savePreferences(this.getContext(), "pref_key_create_video_new_badge_is_checked", false);
+                SharedPreferencesHelper.savePreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_NEW_BADGE_IS_CHECKED, false);
             }
         }
 
-        SharedPreferencesHelper.savePreferences(this.getContext(), "pref_key_create_video_latest_video_date", latestVideoDate);
+        SharedPreferencesHelper.savePreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_LATEST_VIDEO_DATE, latestVideoDate);
         danceCardAdapter.notifyDataSetChanged();
     }
 

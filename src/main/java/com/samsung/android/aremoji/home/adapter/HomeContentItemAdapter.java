@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.home.HomeContent;
@@ -93,7 +94,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // The new badge shows only for content id 1, until the preference is stored as
                 // true. A missing key counts as false.
                 if(item.getContentId() == 1 && !SharedPreferencesHelper.loadPreferences(context,
-                        "pref_key_create_video_new_badge_is_checked", false)) {
+                        Constants.PREF_KEY_CREATE_VIDEO_NEW_BADGE_IS_CHECKED, false)) {
                     customizeViewHolder.badgeView.setVisibility(View.VISIBLE);
                     description.append(", ").append(context.getString(R.string.new_content_available));
                 } else {

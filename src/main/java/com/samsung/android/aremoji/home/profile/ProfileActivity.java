@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -54,7 +55,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     private static final int REQUEST_CODE_CONNECT_TO_CONTACTS = 14;
 
     // Intent extras
-    private static final String INTENT_EXTRA_SELECTED_MY_EMOJI = "selected_my_emoji";
+    private static final String INTENT_EXTRA_SELECTED_MY_EMOJI = Constants.INTENT_KEY_SELECTED_MY_EMOJI;
 
     /**
      * Set in onCreate and onResume and cleared in onPause. It decides whether checkMultiWindowMode
@@ -509,9 +510,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
             return false;
         }
 
-        String callerApp = getIntent().getExtras().getString("from");
+        String callerApp = getIntent().getExtras().getString(Constants.INTENT_EXTRA_NAME_FROM);
         Log.i(TAG, "callerApp : " + callerApp);
-        return "internal".equals(callerApp);
+        return Constants.INTENT_EXTRA_VALUE_INTERNAL.equals(callerApp);
     }
 
     /**
@@ -522,7 +523,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         Log.d(TAG, "launchSuggestionActivity");
         if (HomeUtil.checkMyEmojiCountToCreateMoreAndShowMessage(this, false)) {
             Intent intent = HomeUtil.getLaunchSuggestionIntent();
-            intent.putExtra("skip_myemoji_sticker", true);
+            intent.putExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, true);
             try {
                 startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException exception) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.RandomUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
@@ -197,7 +198,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
         List<SBAnimationSource> animationClips;
         // Kid body types use the junior clip set, and every other type, including null, uses the
         // default set.
-        if ("kid_male".equals(bodyType) || "kid_female".equals(bodyType)) {
+        if (Constants.MY_EMOJI_BODY_TYPE_BOY.equals(bodyType) || Constants.MY_EMOJI_BODY_TYPE_GIRL.equals(bodyType)) {
             animationClips = RendererParams.DEFAULT_ANIMATION_CLIPS_FOR_JUNIOR;
         } else {
             animationClips = RendererParams.DEFAULT_ANIMATION_CLIPS;

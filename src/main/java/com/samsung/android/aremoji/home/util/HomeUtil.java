@@ -34,6 +34,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.camera.feature.Feature;
@@ -59,7 +60,7 @@ public class HomeUtil {
      * Permission requested by Galaxy Wearable plugin packages.
      */
     private static final String PERMISSION_GALAXY_WEARABLE_PLUGIN =
-            "com.samsung.android.app.watchmanager.permission.GALAXY_WEARABLE_PLUGIN";
+            Constants.PERMISSION_GALAXY_WEARABLE_PLUGIN;
 
     /**
      * Only static helpers; never instantiated.
@@ -202,7 +203,7 @@ public class HomeUtil {
      */
     public static boolean checkMyEmojiCountToCreateMoreAndShowMessage(Context context, boolean showToast) {
         // Check if My emoji count has reached 20
-        int myEmojiCount = SharedPreferencesHelper.loadPreferences(context, "pref_my_emoji_count", 0);
+        int myEmojiCount = SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
         // The limit of 20 also appears in the dialog title below; both must change together. A
         // count never saved reads as 0.
         if (myEmojiCount < 20) {
@@ -380,7 +381,7 @@ public class HomeUtil {
             for (PackageInfo packageInfo : packageInfoList) {
                 // A package qualifies either by requesting the plugin permission or by sharing the
                 // wearable manager user id; packages without application info are skipped.
-                if ((HomeUtil.hasWearablePluginPermission(context, packageInfo) || "com.samsung.accessory.wmanager".equals(packageInfo.sharedUserId))
+                if ((HomeUtil.hasWearablePluginPermission(context, packageInfo) || Constants.WATCH_PACKAGE_SHARED_USER_ID.equals(packageInfo.sharedUserId))
                         && (packageInfo.applicationInfo != null)) {
                     ApplicationInfo applicationInfo = null;
                     try {
@@ -518,7 +519,7 @@ public class HomeUtil {
     public static Intent getLaunchSuggestionIntent() {
         Intent intent = new Intent();
         // Explicit component with no action, so only this app's activity can be resolved.
-        intent.setClassName("com.samsung.android.aremoji", "com.samsung.android.aremoji.camera.SuggestionActivity");
+        intent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI, Constants.ACTIVITY_CLASS_NAME_SUGGESTION);
         return intent;
     }
 
@@ -948,7 +949,7 @@ public class HomeUtil {
             // Own metadata is read first; if the cloud app is not installed, the lookup throws and
             // the result is false.
             ref = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA));
-            pi = context.getPackageManager().getPackageInfo("com.samsung.android.scloud", PackageManager.PackageInfoFlags.of(0));
+            pi = context.getPackageManager().getPackageInfo(Constants.PACKAGE_NAME_SCLOUD, PackageManager.PackageInfoFlags.of(0));
 
             android.util.Log.v(HomeUtil.TAG, "isSamsungCloudSyncSupported : versionCode = " + pi.getLongVersionCode());
             // Needs both a minimum cloud app version code and this app's scloud_support_sync

@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.home.util;
 
+import com.samsung.android.aremoji.common.Constants;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -75,8 +76,8 @@ public class ShortcutUtil {
      * @return The shortcut activity component
      */
     private static ComponentName getShortcutActivityComponent() {
-        return new ComponentName("com.samsung.android.aremoji",
-                "com.samsung.android.aremoji.home.ShortcutActivity");
+        return new ComponentName(Constants.PACKAGE_NAME_AR_EMOJI,
+                Constants.HOME_SHORTCUT_ACTIVITY_NAME);
     }
 
     /**
@@ -85,7 +86,7 @@ public class ShortcutUtil {
      * @return The searchable activity component
      */
     private static ComponentName getSearchableActivityComponent() {
-        return new ComponentName("com.samsung.android.aremoji",
+        return new ComponentName(Constants.PACKAGE_NAME_AR_EMOJI,
                 "com.samsung.android.aremoji.home.SearchableActivity");
     }
 }

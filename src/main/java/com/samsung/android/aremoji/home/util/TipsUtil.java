@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.home.sync.SamsungCloudSettingManager;
@@ -27,7 +28,7 @@ public class TipsUtil {
      */
     public static void setSamsungCloudSyncSmartTips(Context context, View parent) {
         // If Samsung Cloud Smart Tips already has been checked, don't go further
-        if (SharedPreferencesHelper.loadPreferences(context, "pref_key_samsung_cloud_smart_tips_checked", false)) {
+        if (SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_SAMSUNG_CLOUD_SMART_TIPS_CHECKED, false)) {
             // Once shown, the tip never appears again.
             return;
         }
@@ -60,6 +61,6 @@ public class TipsUtil {
         fragmentTipPopup.show(ScreenUtil.isLayoutDirectionRtl(context) ? 3 : 2);
 
         // The smart tip is only shown one time
-        SharedPreferencesHelper.savePreferences(context, "pref_key_samsung_cloud_smart_tips_checked", true);
+        SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_SAMSUNG_CLOUD_SMART_TIPS_CHECKED, true);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.home.profile.resource.ProfilePoseResource;
 import com.samsung.android.aremoji.home.renderer.RendererSettingApplier;
@@ -191,7 +192,7 @@ public class ProfileSBFragment extends SBFragment {
      */
     private boolean isJuniorBodyType(String packageName) {
         String bodyType = StickerUtil.getMyEmojiBodyType(packageName);
-        return "kid_male".equals(bodyType) || "kid_female".equals(bodyType);
+        return Constants.MY_EMOJI_BODY_TYPE_BOY.equals(bodyType) || Constants.MY_EMOJI_BODY_TYPE_GIRL.equals(bodyType);
     }
 
     /**
