@@ -40,6 +40,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.RandomUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -161,7 +162,7 @@ public class VideoMakerActivity extends AppCompatActivity
      */
     private final DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
         SharedPreferencesHelper.savePreferences(getApplicationContext(),
-                "pref_network_permission_enabled", true);
+                Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, true);
 
         loadAssetList();
     };
@@ -190,20 +191,20 @@ public class VideoMakerActivity extends AppCompatActivity
         }
 
         resumed = true;
-        selectedMyEmojiPackage = getIntent().getStringExtra("selected_my_emoji");
+        selectedMyEmojiPackage = getIntent().getStringExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI);
         // Without the extra, a random index in [0, size) of the home background list is used.
-        defaultBackgroundIndex = getIntent().getIntExtra("video_maker_default_bg",
+        defaultBackgroundIndex = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_DEFAULT_BG,
                 RandomUtil.nextInt(RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE.size()));
 
         // The picker is launched only on a first start, when the caller passed a "from" extra and
         // no emoji was preselected. After recreation, the saved emoji replaces the intent extra.
         if (savedInstanceState == null) {
-            String launchingPackage = getIntent().getStringExtra("from");
+            String launchingPackage = getIntent().getStringExtra(Constants.KEY_VIDEO_MAKER_FROM);
             if (selectedMyEmojiPackage == null && launchingPackage != null && !Util.isDesktopMode(this)) {
                 launchPicker();
             }
         } else {
-            selectedMyEmojiPackage = savedInstanceState.getString("selected_my_emoji");
+            selectedMyEmojiPackage = savedInstanceState.getString(Constants.INTENT_KEY_SELECTED_MY_EMOJI);
         }
 
         // Inflate Video Maker Main Layout
@@ -301,7 +302,7 @@ public class VideoMakerActivity extends AppCompatActivity
         showMultiWindowWarning();
 
         galleryLaunching = false;
-        if (getIntent().getStringExtra("from") != null && returnToPicker) {
+        if (getIntent().getStringExtra(Constants.KEY_VIDEO_MAKER_FROM) != null && returnToPicker) {
             if (!Util.isNetworkPermissionEnabled(getApplicationContext())) {
                 showNetworkWarningDialog();
             }
@@ -376,7 +377,7 @@ public class VideoMakerActivity extends AppCompatActivity
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Save My Emoji Fragment States
-        outState.putString("selected_my_emoji", selectedMyEmojiPackage);
+        outState.putString(Constants.INTENT_KEY_SELECTED_MY_EMOJI, selectedMyEmojiPackage);
     }
 
     /**
@@ -403,9 +404,9 @@ public class VideoMakerActivity extends AppCompatActivity
         switch (requestCode) {
             // A chosen emoji replaces the current one, rebuilds the avatar selection and clears
             // the current template so it is reloaded with the new avatar.
-            case 12: // picker
+            case Constants.REQUEST_CODE_EMOJI_LIST_PICKER: // picker
                 if (resultCode == RESULT_OK && data != null) {
-                    String selectedEmoji = data.getStringExtra("selected_my_emoji");
+                    String selectedEmoji = data.getStringExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI);
                     if (selectedEmoji != null) {
                         selectedMyEmojiPackage = selectedEmoji;
                         needsMyEmojiReload = true;
@@ -421,12 +422,12 @@ public class VideoMakerActivity extends AppCompatActivity
                     finish();
                 }
                 break;
-            case 13: // call background or wallpaper
+            case Constants.REQUEST_CODE_VIDEO_MAKER_NATIVE_APP: // call background or wallpaper
                 finish();
                 break;
-            case 2100: // gallery picker with crop
+            case Constants.REQUEST_CODE_SELECT_PICTURE_FROM_GALLERY_PICKER: // gallery picker with crop
                 if (resultCode == RESULT_OK) {
-                    String path = Util.getCropImageTempFilePath(getApplicationContext(), "video_maker_background_crop_image.jpg");
+                    String path = Util.getCropImageTempFilePath(getApplicationContext(), Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_VIDEO_MAKER_BACKGROUND);
                     // The crop result is read from the same fixed temp path that
                     // launchGalleryPicker hands to the gallery. Nothing is applied if that file
                     // was not written.
@@ -611,12 +612,12 @@ public class VideoMakerActivity extends AppCompatActivity
         savedVideoUri = resultInfo.first;
         savedVideoPath = resultInfo.second;
 
-        int linkType = getIntent().getIntExtra("video_maker_link_type", 0);
+        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, 0);
 
         // Link type 0 is the default when the extra is absent, and it hands the saved video back
         // to the caller.
         switch (linkType) {
-            case 1:
+            case Constants.DANCE_CUSTOM:
                 // Only link type 1 stays in this activity and switches to the in-app player. The
                 // options menu is then rebuilt so the done menu replaces the save menu.
                 showVideoPlayer(savedVideoUri, savedVideoPath);
@@ -633,13 +634,13 @@ public class VideoMakerActivity extends AppCompatActivity
 
                 invalidateOptionsMenu();
                 break;
-            case 2:
+            case Constants.DANCE_CALL:
                 shareViaCall(savedVideoUri);
                 break;
-            case 3:
+            case Constants.DANCE_LOCK_SCREEN:
                 setAsWallpaper(savedVideoUri);
                 break;
-            case 0:
+            case Constants.DANCE_RETURN_URI:
                 returnResult(savedVideoUri);
                 break;
             default:
@@ -1356,7 +1357,7 @@ public class VideoMakerActivity extends AppCompatActivity
         Intent intent = new Intent(getApplicationContext(), PickerActivity.class);
 
         try {
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, Constants.REQUEST_CODE_EMOJI_LIST_PICKER);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "Picker Activity not found");
         }
@@ -1372,7 +1373,7 @@ public class VideoMakerActivity extends AppCompatActivity
             // In NORMAL mode the request code 13 path finishes this activity when the wallpaper
             // screen returns. From the player, the activity stays open.
             if (mode == VideoMakerMode.NORMAL) {
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, Constants.REQUEST_CODE_VIDEO_MAKER_NATIVE_APP);
             } else {
                 startActivity(intent);
             }
@@ -1393,11 +1394,11 @@ public class VideoMakerActivity extends AppCompatActivity
         SamsungAnalyticsLogUtil.sendSALog("4102");
 
         Uri galleryContentUri = Util.getFileProviderUri(this,
-                Util.getCropImageTempFilePath(getApplicationContext(), "video_maker_background_crop_image.jpg"));
+                Util.getCropImageTempFilePath(getApplicationContext(), Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_VIDEO_MAKER_BACKGROUND));
         Intent intent = Util.getLaunchGalleryPickerWithCropIntent(getApplicationContext(), galleryContentUri.toString(),
                 !ScreenUtil.isTabletUXSupported(getApplicationContext()), false);
 
-        startActivityForResult(intent, 2100);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PICTURE_FROM_GALLERY_PICKER);
 
         galleryLaunching = true;
     }
@@ -1546,21 +1547,21 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     private String getTitleText() {
-        int linkType = getIntent().getIntExtra("video_maker_link_type", 0);
+        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, 0);
 
         switch (linkType) {
-            case 0:
-                String launchingPackage = getIntent().getStringExtra("from");
+            case Constants.DANCE_RETURN_URI:
+                String launchingPackage = getIntent().getStringExtra(Constants.KEY_VIDEO_MAKER_FROM);
                 // A "from" value of "call" picks the call title even for link type 0.
                 if (launchingPackage != null && launchingPackage.equals("call")) {
                     return getString(R.string.home_make_video_call_setting_title);
                 }
                 return getString(R.string.home_make_video_title);
-            case 2:
+            case Constants.DANCE_CALL:
                 return getString(R.string.home_make_video_call_setting_title);
-            case 3:
+            case Constants.DANCE_LOCK_SCREEN:
                 return getString(R.string.home_make_video_lock_screen_title);
-            case 1:
+            case Constants.DANCE_CUSTOM:
             default:
                 return getString(R.string.home_make_video_title);
         }
@@ -1570,14 +1571,14 @@ public class VideoMakerActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.setAction("com.samsung.android.app.telephonyui.action.OPEN_CALL_BACKGROUND_EXTERNAL_ACTIVITY");
         intent.setPackage("com.samsung.android.app.telephonyui");
-        intent.putExtra("from", "aremoji");
+        intent.putExtra(Constants.KEY_VIDEO_MAKER_FROM, "aremoji");
         intent.setDataAndType(contentUri, getContentResolver().getType(contentUri));
 
         try {
             // Same rule as setAsWallpaper: it finishes on return from NORMAL mode and stays open
             // from the player.
             if (mode == VideoMakerMode.NORMAL) {
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, Constants.REQUEST_CODE_VIDEO_MAKER_NATIVE_APP);
             } else {
                 startActivity(intent);
             }
