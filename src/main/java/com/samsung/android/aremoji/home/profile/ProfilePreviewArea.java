@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.CameraEngine;
 import com.samsung.android.aremoji.home.profile.camera.ProfileSoundManager;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
@@ -42,7 +43,7 @@ import java.io.IOException;
 public class ProfilePreviewArea extends ConstraintLayout
         implements ProfileEmojiItemClickListener, ProfilePoseClickListener, Engine.AREmojiProcessorListener {
     private static final String TAG = "ProfilePreviewArea";
-    private static final String FILE_PROVIDER_AUTHORITY = "com.samsung.android.aremoji.fileprovider";
+    private static final String FILE_PROVIDER_AUTHORITY = Constants.FILEPROVIDER_AUTHORITIES;
 
     private final SurfaceView cameraPreview;
     private final ImageView capturedImage;

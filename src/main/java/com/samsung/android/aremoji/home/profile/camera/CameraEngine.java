@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.samsung.android.compat.SemCompat;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
@@ -211,7 +212,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         Log.i(TAG, "notifyChangePreviewSurfaceSize");
         if (requestQueue.isWaiting(RequestId.CHANGE_PREVIEW_SURFACE_SIZE)) {
             TraceWrapper.asyncTraceEnd("ChangePreviewSurfaceSizeRequest", 0);
-            Log.i("ARCameraPerformance", "Surface - ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
+            Log.i(Constants.PERFORMANCE_TAG, "Surface - ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
             requestQueue.notifyRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE);
         }
     }
@@ -249,7 +250,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
     @Override
     public void onConnected() {
         TraceWrapper.asyncTraceEnd("ConnectMakerRequest", 0);
-        Log.i("ARCameraPerformance", "Maker - ConnectMakerRequest : End[" + System.currentTimeMillis() + "]");
+        Log.i(Constants.PERFORMANCE_TAG, "Maker - ConnectMakerRequest : End[" + System.currentTimeMillis() + "]");
         requestQueue.notifyRequest(RequestId.CONNECT_MAKER);
         if (getCurrentState() == State.SHUTDOWN) {
             Log.w(TAG, "onConnected : SHUTDOWN state. return.");
@@ -329,7 +330,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
 
         if (surfaceView != null) {
             TraceWrapper.asyncTraceBegin("CreateSurface", 0);
-            Log.i("ARCameraPerformance", "Surface - CreateSurface : Start["
+            Log.i(Constants.PERFORMANCE_TAG, "Surface - CreateSurface : Start["
                     + System.currentTimeMillis() + "]");
             surfaceView.setVisibility(View.VISIBLE);
         }
@@ -344,7 +345,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
      */
     @Override
     public void stopEngine() {
-        Log.i("ARCameraPerformance", "Exit - StopEngine : Start["
+        Log.i(Constants.PERFORMANCE_TAG, "Exit - StopEngine : Start["
                 + System.currentTimeMillis() + "]");
         running = false;
         ProfileOrientationEventManager.getInstance(context).unregisterListener(this);
@@ -352,7 +353,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         requestQueue.addRequest(RequestId.CLOSE_CAMERA, getCameraId());
         requestQueue.stop();
         makerHolder.stopCallbackHandler();
-        Log.i("ARCameraPerformance", "Exit - StopEngine : End[" + System.currentTimeMillis() + "]");
+        Log.i(Constants.PERFORMANCE_TAG, "Exit - StopEngine : End[" + System.currentTimeMillis() + "]");
     }
 
     @Override
@@ -360,7 +361,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         // Only a surface taller than wide ends the CreateSurface trace.
         if (height > width) {
             TraceWrapper.asyncTraceEnd("CreateSurface", 0);
-            Log.i("ARCameraPerformance", "Surface - CreateSurface : End["
+            Log.i(Constants.PERFORMANCE_TAG, "Surface - CreateSurface : End["
                     + System.currentTimeMillis() + "]");
         }
         Log.d(TAG, "surfaceChanged" + " : width=" + width + " height=" + height);
@@ -617,7 +618,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         @Override
         public void onCameraDeviceOpened(CamDevice device) {
             TraceWrapper.asyncTraceEnd("OpenCameraRequest", 0);
-            Log.i("ARCameraPerformance", "Device - OpenCameraRequest(ID:" + device.getId() + ") : End[" + System.currentTimeMillis() + "]");
+            Log.i(Constants.PERFORMANCE_TAG, "Device - OpenCameraRequest(ID:" + device.getId() + ") : End[" + System.currentTimeMillis() + "]");
             Log.d(TAG, "onCameraDeviceOpened : id=" + device.getId());
             // The device is stored before OPEN_CAMERA is released, so the following requests can
             // find it.

@@ -11,6 +11,7 @@ import android.view.Surface;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
@@ -304,7 +305,7 @@ class ProcessorController implements PreviewLayoutManager.PreviewLayoutChangedLi
 
         if (isActivated()) {
             String fullPath = StickerUtil.getStickerRootPath(path,
-                    "TypeD2");
+                    Constants.STICKER_TYPE_MY_EMOJI);
             File file = new File(fullPath);
             if (file.exists()) {
                 String id = "avatar_"

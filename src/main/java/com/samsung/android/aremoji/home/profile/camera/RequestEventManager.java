@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.home.profile.camera;
 
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
 import com.samsung.android.aremoji.home.profile.camera.request.RequestId;
 import com.samsung.android.camera.core2.CamDevice;
@@ -37,7 +38,7 @@ public class RequestEventManager implements Engine.RequestEventListener,
         // exact one is never reported. Resetting to -1 makes this fire only once per start.
         if (startPreviewSequenceId != -1 && startPreviewSequenceId <= i) {
             TraceWrapper.asyncTraceEnd("StartPreviewRequest", 0);
-            Log.i("ARCameraPerformance",
+            Log.i(Constants.PERFORMANCE_TAG,
                     "Device - " + "StartPreviewRequest" + " : "
                             + "End[" + System.currentTimeMillis() + "]");
             engine.getRequestQueue().notifyRequest(RequestId.START_PREVIEW);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Capability;
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamDevice;
@@ -70,7 +71,7 @@ public class CameraHolder {
 
     private void initCapabilities() {
         TraceWrapper.traceBegin("GetCameraCapability");
-        Log.i("ARCameraPerformance", "Device - GetCameraCapability : Start[" +
+        Log.i(Constants.PERFORMANCE_TAG, "Device - GetCameraCapability : Start[" +
                 System.currentTimeMillis() + "]");
         try {
             ArrayList<String> cameraIds = new ArrayList<>(
@@ -109,7 +110,7 @@ public class CameraHolder {
             Log.e(TAG_CAMERA_HOLDER,
                     "Failed to create capability list : " + e.getMessage());
         }
-        Log.i("ARCameraPerformance", "Device - GetCameraCapability : End[" +
+        Log.i(Constants.PERFORMANCE_TAG, "Device - GetCameraCapability : End[" +
                 System.currentTimeMillis() + "]");
         TraceWrapper.traceEnd();
     }

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.util.Size;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.PreviewLayoutManager;
 import com.sec.android.app.TraceWrapper;
@@ -26,7 +27,7 @@ class ChangePreviewSurfaceSizeRequest extends Request {
     @Override
     void execute() {
         TraceWrapper.traceBegin("ChangePreviewSurfaceSizeRequest");
-        Log.i("ARCameraPerformance", "Surface - ChangePreviewSurfaceSize : Start[" +
+        Log.i(Constants.PERFORMANCE_TAG, "Surface - ChangePreviewSurfaceSize : Start[" +
                 System.currentTimeMillis() + "]");
         Rect previewLayoutRect = previewLayoutManager.calculatePreviewLayoutRect();
         Size fixedSurfaceSize = engine.calculateFixedSurfaceSize(previewLayoutRect);
@@ -36,7 +37,7 @@ class ChangePreviewSurfaceSizeRequest extends Request {
                 previewLayoutRect, fixedSurfaceSize)) {
             Log.v(TAG, "Changing surface size is not required. Return.");
             engine.notifyChangePreviewSurfaceSize();
-            Log.i("ARCameraPerformance", "Surface - " +
+            Log.i(Constants.PERFORMANCE_TAG, "Surface - " +
                             "ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
             TraceWrapper.traceEnd();
             return;
@@ -44,7 +45,7 @@ class ChangePreviewSurfaceSizeRequest extends Request {
         // The rect and size are recomputed inside the posted task, since the layout can change
         // before it runs.
         engine.postToUiThread(() -> changePreviewSurfaceSizeNow());
-        Log.i("ARCameraPerformance", "Surface - ChangePreviewSurfaceSize : End[" +
+        Log.i(Constants.PERFORMANCE_TAG, "Surface - ChangePreviewSurfaceSize : End[" +
                 System.currentTimeMillis() + "]");
         TraceWrapper.traceEnd();
     }

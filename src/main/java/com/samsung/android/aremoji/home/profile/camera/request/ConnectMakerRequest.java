@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.home.profile.camera.request;
 
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.MakerInterface;
@@ -32,7 +33,7 @@ class ConnectMakerRequest extends Request {
     @Override
     void execute() {
         TraceWrapper.asyncTraceBegin("ConnectMakerRequest", 0);
-        Log.i("ARCameraPerformance", "Maker - ConnectMakerRequest : Start["+System.currentTimeMillis()+"]");
+        Log.i(Constants.PERFORMANCE_TAG, "Maker - ConnectMakerRequest : Start["+System.currentTimeMillis()+"]");
         MakerInterface maker = this.holder.getMaker();
         CamDevice camDevice = CameraHolder.instance(engine.getApplicationContext())
                 .getCamDevice(engine.getCameraId());

@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.home.profile.camera.request;
 
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
 import com.samsung.android.camera.core2.exception.CamAccessException;
 import com.sec.android.app.TraceWrapper;
@@ -21,7 +22,7 @@ class OpenCameraRequest extends Request {
     @Override
     void execute() {
         TraceWrapper.asyncTraceBegin("OpenCameraRequest", 0);
-        Log.i("ARCameraPerformance", "Device - OpenCameraRequest(ID:"+cameraId+") : Start["+System.currentTimeMillis()+"]");
+        Log.i(Constants.PERFORMANCE_TAG, "Device - OpenCameraRequest(ID:"+cameraId+") : Start["+System.currentTimeMillis()+"]");
         CameraHolder cameraHolder = CameraHolder.instance(engine.getApplicationContext());
         try {
             // Open results arrive through the engine's camera state callback on the holder's

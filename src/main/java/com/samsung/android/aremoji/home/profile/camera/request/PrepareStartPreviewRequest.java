@@ -4,6 +4,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.util.Log;
 import android.util.Range;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Capability;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
 import com.samsung.android.camera.core2.MakerInterface;
@@ -25,7 +26,7 @@ class PrepareStartPreviewRequest extends Request {
 
     @Override
     void execute() {
-        Log.i("ARCameraPerformance", "Device - PrepareStartPreviewRequest : Start["+System.currentTimeMillis()+"]");
+        Log.i(Constants.PERFORMANCE_TAG, "Device - PrepareStartPreviewRequest : Start["+System.currentTimeMillis()+"]");
         engine.startArEmojiProcessor();
         try {
             applyPublicSettings();
@@ -35,7 +36,7 @@ class PrepareStartPreviewRequest extends Request {
             markDone();
             return;
         }
-        Log.i("ARCameraPerformance", "Device - PrepareStartPreviewRequest : End["+System.currentTimeMillis()+"]");
+        Log.i(Constants.PERFORMANCE_TAG, "Device - PrepareStartPreviewRequest : End["+System.currentTimeMillis()+"]");
     }
 
     private void applyPublicSettings() {

@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.home.profile.camera.request;
 
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Engine;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.exception.CamAccessException;
@@ -40,7 +41,7 @@ class StartPreviewRequest extends Request {
 
         try {
             TraceWrapper.asyncTraceBegin("StartPreviewRequest", 0);
-            Log.i("ARCameraPerformance", "Device - StartPreviewRequest : Start[" + System.currentTimeMillis() + "]");
+            Log.i(Constants.PERFORMANCE_TAG, "Device - StartPreviewRequest : Start[" + System.currentTimeMillis() + "]");
             repeatingRequest = maker.startPreviewRepeating();
         } catch (CamAccessException e) {
             Log.e("ProfileRequest", "CamAccessException : " + e.getMessage());
