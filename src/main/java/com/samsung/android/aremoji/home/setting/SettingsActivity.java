@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.sync.SamsungCloudSettingManager;
@@ -78,8 +79,8 @@ public class SettingsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Names the row to scroll to and highlight; it is forwarded to the fragment under the same
         // argument name.
-        String key = intent.getStringExtra(":settings:fragment_args_key");
-        boolean fromTips = intent.getBooleanExtra("from_tips", false);
+        String key = intent.getStringExtra(Constants.EXTRA_FRAGMENT_ARG_KEY);
+        boolean fromTips = intent.getBooleanExtra(Constants.INTENT_KEY_START_FROM_TIPS, false);
         // Opened from tips without a key, the screen highlights cloud sync. Otherwise a missing
         // key means no highlight.
         if (fromTips && TextUtils.isEmpty(key)) {

@@ -23,6 +23,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
@@ -251,7 +252,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     static SettingsFragment newInstance(String rootKey) {
         SettingsFragment f = new SettingsFragment();
         Bundle args = new Bundle();
-        args.putString(":settings:fragment_args_key", rootKey);
+        args.putString(Constants.EXTRA_FRAGMENT_ARG_KEY, rootKey);
         f.setArguments(args);
         return f;
     }
@@ -266,7 +267,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (SamsungAccountManager.getInstance().isLoggedIn(context)) {
             if (needsCloudAppDownload()) {
                 Log.d(TAG, "onCloudSyncPreferenceClicked: open Galaxy Store");
-                Util.openGalaxyAppsDeepLinkForDownload(context, "com.samsung.android.scloud");
+                Util.openGalaxyAppsDeepLinkForDownload(context, Constants.PACKAGE_NAME_SCLOUD);
             } else {
                 Log.d(TAG, "onCloudSyncPreferenceClicked: try to show sync settings");
                 if (cloudSyncPreference.getShowSwitch()) {
@@ -325,7 +326,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void openContactUs() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("voc://view/contactUs"));
-        intent.putExtra("packageName", "com.samsung.android.aremoji");
+        intent.putExtra("packageName", Constants.PACKAGE_NAME_AR_EMOJI);
         intent.putExtra("appId", "YOUR_APP_ID");
         intent.putExtra("appName", "AR Emoji");
         PackageManager packageManager = context.getPackageManager();
@@ -349,7 +350,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void updateAboutBadge() {
         Preference preference = findPreference(getString(R.string.key_about_home));
         if (preference != null) {
-            boolean newVersionAvailable = SharedPreferencesHelper.loadPreferences(context, "pref_app_update_badge_enabled", false);
+            boolean newVersionAvailable = SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
             if (newVersionAvailable) {
                 preference.setWidgetLayoutResource(R.layout.about_page_badge);
             } else {
@@ -453,7 +454,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Without arguments the key stays null, which processListViewHighlight treats like empty.
         if (getArguments() != null) {
-            pendingHighlightKey = getArguments().getString(":settings:fragment_args_key", "");
+            pendingHighlightKey = getArguments().getString(Constants.EXTRA_FRAGMENT_ARG_KEY, "");
         }
 
         saveAppShortcutState();
@@ -540,7 +541,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * True only when the China feature flag is set and the cloud package is not installed.
      */
     private boolean needsCloudAppDownload() {
-        return Feature.COUNTRY_CHINA && !Util.isPkgExist(context.getApplicationContext(), "com.samsung.android.scloud");
+        return Feature.COUNTRY_CHINA && !Util.isPkgExist(context.getApplicationContext(), Constants.PACKAGE_NAME_SCLOUD);
     }
 
     private void onSyncStatusChanged(Boolean isSyncOn) {
