@@ -34,9 +34,9 @@ public class ProfileColorPicker {
         this.currentColor = -1;
     }
 
-    private int indexOf(int[] intArray, int i) {
+    private int indexOf(int[] intArray, int value) {
         for (int j = 0; j < intArray.length; j++) {
-            if (intArray[j] == i) {
+            if (intArray[j] == value) {
                 return j;
             }
         }
@@ -52,51 +52,51 @@ public class ProfileColorPicker {
             // At most 6 entries are read back. optInt gives 0 for an entry that is not a number.
             int min = Math.min(jsonArray.length(), 6);
             int[] intArray = new int[min];
-            for (int i2 = 0; i2 < min; i2++) {
-                intArray[i2] = jsonArray.optInt(i2);
+            for (int i = 0; i < min; i++) {
+                intArray[i] = jsonArray.optInt(i);
             }
             return intArray;
         }
     }
 
-    private void onColorSet(int i) {
-        Log.i("ProfileColorPicker", "onColorSet : " + i);
-        this.currentColor = i;
-        saveRecentlyUsedColor(i);
+    private void onColorSet(int color) {
+        Log.i("ProfileColorPicker", "onColorSet : " + color);
+        this.currentColor = color;
+        saveRecentlyUsedColor(color);
         SeslColorPickerDialog.OnColorSetListener listener = this.colorListener;
         if (listener != null) {
-            listener.onColorSet(i);
+            listener.onColorSet(color);
         }
     }
 
     /**
-     * Moves i to the front. Picking C from [A,B,C] gives [C,A,B], and picking D gives [D,A,B,C].
+     * Moves pickedColor to the front. Picking C from [A,B,C] gives [C,A,B], and picking D gives [D,A,B,C].
      * The saved list is not trimmed here, so the limit of 6 applies only when loading.
      */
-    private void saveRecentlyUsedColor(int i) {
+    private void saveRecentlyUsedColor(int pickedColor) {
         int[] recentColors = loadRecentlyUsedColors();
         if (recentColors.length > 0) {
             // The color is already the most recent one, so there is nothing to rewrite.
-            if (recentColors[0] == i) {
+            if (recentColors[0] == pickedColor) {
                 return;
             }
         }
-        int colorIndex = indexOf(recentColors, i);
+        int colorIndex = indexOf(recentColors, pickedColor);
         if (colorIndex == -1) {
             int[] newColors = new int[recentColors.length + 1];
-            newColors[0] = i;
+            newColors[0] = pickedColor;
             for (int length = recentColors.length; length > 0; length--) {
                 newColors[length] = recentColors[length - 1];
             }
             recentColors = newColors;
         } else {
             int selectedColor = recentColors[colorIndex];
-            int length2 = recentColors.length;
-            int[] reorderedColors = new int[length2];
+            int length = recentColors.length;
+            int[] reorderedColors = new int[length];
             reorderedColors[0] = selectedColor;
             // Fill from the end, skipping the selected color which moves to the front
-            int target = length2 - 1;
-            for (int j = length2 - 1; j >= 0; j--) {
+            int target = length - 1;
+            for (int j = length - 1; j >= 0; j--) {
                 int color = recentColors[j];
                 if (color != selectedColor) {
                     reorderedColors[target] = color;
