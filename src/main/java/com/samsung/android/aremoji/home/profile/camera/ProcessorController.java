@@ -79,7 +79,7 @@ class ProcessorController implements PreviewLayoutManager.PreviewLayoutChangedLi
         }
 
         @Override
-        public void onInfo(int i, int i1, Object o) {
+        public void onInfo(int type, int value, Object data) {
 
         }
     };

@@ -280,7 +280,7 @@ public class ProfileSoundManager {
         }
 
         @Override
-        public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             loadLatch.countDown();
         }
     }

@@ -29,14 +29,14 @@ public class RequestEventManager implements Engine.RequestEventListener,
     }
 
     @Override
-    public void onPreviewRequestApplied(int i, CamDevice camDevice) {
+    public void onPreviewRequestApplied(int previewRequestId, CamDevice camDevice) {
         Log.d("RequestEventManager",
-                "onPreviewRequestApplied : sequenceId = " + i
+                "onPreviewRequestApplied : sequenceId = " + previewRequestId
                         + ", mStartPreviewSequenceId = "
                         + startPreviewSequenceId);
         // -1 means no start is pending. Accepting a later id still completes the request if the
         // exact one is never reported. Resetting to -1 makes this fire only once per start.
-        if (startPreviewSequenceId != -1 && startPreviewSequenceId <= i) {
+        if (startPreviewSequenceId != -1 && startPreviewSequenceId <= previewRequestId) {
             TraceWrapper.asyncTraceEnd("StartPreviewRequest", 0);
             Log.i(Constants.PERFORMANCE_TAG,
                     "Device - " + "StartPreviewRequest" + " : "
@@ -47,24 +47,24 @@ public class RequestEventManager implements Engine.RequestEventListener,
     }
 
     @Override
-    public void onPreviewRequestError(int i, CamDevice camDevice) {
-        Log.d("RequestEventManager", "onPreviewRequestError : " + i);
+    public void onPreviewRequestError(int previewRequestId, CamDevice camDevice) {
+        Log.d("RequestEventManager", "onPreviewRequestError : " + previewRequestId);
     }
 
     @Override
-    public void onPreviewRequestRemoved(int i, CamDevice camDevice) {
-        Log.d("RequestEventManager", "onPreviewRequestRemoved : " + i);
+    public void onPreviewRequestRemoved(int previewRequestId, CamDevice camDevice) {
+        Log.d("RequestEventManager", "onPreviewRequestRemoved : " + previewRequestId);
     }
 
     @Override
-    public void onStartPreviewRequested(int i) {
-        Log.d("RequestEventManager", "onStartPreviewRequested : " + i);
-        startPreviewSequenceId = i;
+    public void onStartPreviewRequested(int sequenceId) {
+        Log.d("RequestEventManager", "onStartPreviewRequested : " + sequenceId);
+        startPreviewSequenceId = sequenceId;
         engine.postToUiThread(RequestEventManager::doNothing);
     }
 
     @Override
-    public void onApplySettingsRequested(int i) {
-        Log.d("RequestEventManager", "onApplySettingsRequested : " + i);
+    public void onApplySettingsRequested(int requestId) {
+        Log.d("RequestEventManager", "onApplySettingsRequested : " + requestId);
     }
 }
