@@ -56,8 +56,8 @@ public class BackgroundWallFactory {
         });
     }
 
-    public SBPlane getBitmapWall(Context context, String str) {
-        bitmapWall.setTexture(SBTexture.create(context, str, false));
+    public SBPlane getBitmapWall(Context context, String path) {
+        bitmapWall.setTexture(SBTexture.create(context, path, false));
         return bitmapWall;
     }
 

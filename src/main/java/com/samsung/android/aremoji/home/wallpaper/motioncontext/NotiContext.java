@@ -57,8 +57,8 @@ public class NotiContext extends MotionContext {
         // The Handler is bound to the constructing thread's looper, so onChange runs there.
         observer = new ContentObserver(new Handler()) {
             @Override
-            public void onChange(boolean z, Uri uri) {
-                super.onChange(z, uri);
+            public void onChange(boolean selfChange, Uri uri) {
+                super.onChange(selfChange, uri);
                 Log.d(TAG, "Notification onChange " + uri);
                 // On change, the state comes from the notifying URI's query parameter, compared
                 // with the string "VISIBLE", instead of re-querying the provider.

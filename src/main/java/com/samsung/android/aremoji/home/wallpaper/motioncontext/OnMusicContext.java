@@ -56,8 +56,8 @@ public class OnMusicContext extends MotionContext {
         // The Handler is bound to the constructing thread's looper, so onChange runs there.
         observer = new ContentObserver(new Handler()) {
             @Override
-            public void onChange(boolean z, Uri uri) {
-                super.onChange(z, uri);
+            public void onChange(boolean selfChange, Uri uri) {
+                super.onChange(selfChange, uri);
                 Log.d(TAG, "Media onChange " + uri + " , " + uri.getQueryParameter("MUSIC_PLAYING"));
                 // On change, the state comes from the notifying URI's MUSIC_PLAYING parameter,
                 // compared with the string "VISIBLE", not with 1 as in the initial query.

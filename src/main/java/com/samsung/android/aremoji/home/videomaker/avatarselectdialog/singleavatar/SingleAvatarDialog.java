@@ -81,7 +81,7 @@ public class SingleAvatarDialog extends DialogFragment {
    * clickListener must be set before Done is pressed; it receives the adapter's currently selected
    * avatar.
    */
-  private void onDoneClicked(DialogInterface dialogInterface, int i) {
+  private void onDoneClicked(DialogInterface dialogInterface, int which) {
     clickListener.onSingleAvatarDialogDoneButtonClicked(((SingleAvatarAdapter) binding.singleAvatarSelector.getAdapter()).getCurrentAvatar());
   }
 
