@@ -1592,19 +1592,19 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     /**
-     * State 3 re-applies the volume. State 4 restarts playback and the time indicator, but only in
+     * PLAYING re-applies the volume. STOPPED restarts playback and the time indicator, but only in
      * player mode.
      */
     private void onVideoStateChanged(VideoTextureView videoView, int state) {
         Log.i(TAG, "Video state : " + state);
 
         switch (state) {
-            case 3:
+            case VideoTextureView.OnVideoStateChangeListener.PLAYING:
                 if (mode == VideoMakerMode.VIDEO_PLAYER) {
                     updateVideoVolume();
                 }
                 break;
-            case 4:
+            case VideoTextureView.OnVideoStateChangeListener.STOPPED:
                 // Loop the preview and restart the time indicator
                 if (mode == VideoMakerMode.VIDEO_PLAYER) {
                     videoView.start();
