@@ -13,8 +13,8 @@ public class ImageUtils {
      * = 4.
      */
     private static int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength, int maxPixels) {
-        double w = (double) options.outWidth;
-        double h = (double) options.outHeight;
+        double w = options.outWidth;
+        double h = options.outHeight;
         // Use the smallest input sample ratio that can guarantee the area of output <= maxPixels
         int lowerBound = maxPixels < 0 ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxPixels));
         // Use the largest input sample ratio that can guarantee each side of the output >= minSideLength
