@@ -124,7 +124,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         indicator = tutorialView.findViewById(R.id.viewpager_tutorial_number_indicator);
 
         // A missing extra becomes "0", so the profile tutorial is the default.
-        final String emptyString = "0";
+        final String defaultNumber = "0";
         int count = 0;
         String title = null;
 
@@ -135,7 +135,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
 
             String number = getIntent().getStringExtra(Constants.INTENT_KEY_TUTORIAL_CONTENTS);
             if (number == null) {
-                number = emptyString;
+                number = defaultNumber;
             }
 
             // A non-numeric extra makes parseInt throw NumberFormatException, and nothing here
