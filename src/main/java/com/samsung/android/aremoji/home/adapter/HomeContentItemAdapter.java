@@ -44,7 +44,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // square card with a FullCardViewHolder, and onBindViewHolder binds nothing for those
         // types.
         switch (viewType) {
-            case 0:
+            case HomeContent.HOME_CATEGORY_TYPE_DANCE_CARDS:
                 // Both type 0 layouts must provide the image, title and new_badge ids that
                 // CustomizeViewHolder looks up.
                 if (ScreenUtil.isTabletUXSupported(parent.getContext())) {
@@ -55,16 +55,16 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return new CustomizeViewHolder(view);
             // Types 1 and 2 share FullCardViewHolder with different layouts. Type 3 binds only an
             // image.
-            case 1:
+            case HomeContent.HOME_CATEGORY_TYPE_WHATS_NEW:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_wide_full_card, parent, false);
                 return new FullCardViewHolder(view);
-            case 2:
+            case HomeContent.HOME_CATEGORY_TYPE_DRESS_UP:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_vertical_card, parent, false);
                 return new FullCardViewHolder(view);
-            case 3:
+            case HomeContent.HOME_CATEGORY_TYPE_EMOJI_SUGGESTION:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_vertical_card2, parent, false);
                 return new ImageCardViewBinder(view);
-            case 4:
+            case HomeContent.HOME_CATEGORY_TYPE_APP_SHORTCUT:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_shortcut_card, parent, false);
                 return new ShortcutViewHolder(view);
         }
@@ -77,7 +77,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         HomeContent.HomeContentItem item = items.get(position);
         // These cases must match the holder chosen for the same type in onCreateViewHolder.
         switch (item.getContentCategoryType()) {
-            case 0: {
+            case HomeContent.HOME_CATEGORY_TYPE_DANCE_CARDS: {
                 CustomizeViewHolder customizeViewHolder = (CustomizeViewHolder) holder;
                 customizeViewHolder.imageView.setImageResource(item.getContentImageResId());
                 customizeViewHolder.imageView.setClipToOutline(true);
@@ -93,7 +93,7 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 // The new badge shows only for content id 1, until the preference is stored as
                 // true. A missing key counts as false.
-                if(item.getContentId() == 1 && !SharedPreferencesHelper.loadPreferences(context,
+                if(item.getContentId() == Constants.DANCE_CUSTOM && !SharedPreferencesHelper.loadPreferences(context,
                         Constants.PREF_KEY_CREATE_VIDEO_NEW_BADGE_IS_CHECKED, false)) {
                     customizeViewHolder.badgeView.setVisibility(View.VISIBLE);
                     description.append(", ").append(context.getString(R.string.new_content_available));
@@ -105,8 +105,8 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.itemView.setContentDescription(description);
                 break;
             }
-            case 1:
-            case 2: {
+            case HomeContent.HOME_CATEGORY_TYPE_WHATS_NEW:
+            case HomeContent.HOME_CATEGORY_TYPE_DRESS_UP: {
                 FullCardViewHolder fullCardViewHolder = (FullCardViewHolder) holder;
                 fullCardViewHolder.imageView.setImageResource(item.getContentImageResId());
                 fullCardViewHolder.imageView.setClipToOutline(true);
@@ -118,14 +118,14 @@ public class HomeContentItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 break;
             }
-            case 3: {
+            case HomeContent.HOME_CATEGORY_TYPE_EMOJI_SUGGESTION: {
                 ImageCardViewBinder imageCardViewBinder = (ImageCardViewBinder) holder;
                 imageCardViewBinder.imageView.setImageResource(item.getContentImageResId());
                 imageCardViewBinder.imageView.setClipToOutline(true);
                 break;
             }
             // Shortcut cards always show their title and never check it for 0.
-            case 4: {
+            case HomeContent.HOME_CATEGORY_TYPE_APP_SHORTCUT: {
                 ShortcutViewHolder shortcutViewHolder = (ShortcutViewHolder) holder;
                 shortcutViewHolder.imageView.setImageResource(item.getContentImageResId());
                 shortcutViewHolder.textView.setText(item.getContentTitleResId());
