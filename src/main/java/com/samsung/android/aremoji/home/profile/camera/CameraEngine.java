@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
 import android.os.Handler;
 import android.util.Log;
 import android.util.Size;
@@ -187,16 +188,16 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
     public void handleCamAccessException(int errorCode) {
         Log.e(TAG, "handleCamAccessException : " + errorCode);
         switch (errorCode) {
-            case 1:
-                handleCameraError(-4);
+            case CameraAccessException.CAMERA_DISABLED:
+                handleCameraError(ERROR_CAMERA_DISABLED);
                 break;
-            case 2:
-            case 3:
-                handleCameraError(-1);
+            case CameraAccessException.CAMERA_DISCONNECTED:
+            case CameraAccessException.CAMERA_ERROR:
+                handleCameraError(ERROR_CAMERA_OPEN);
                 break;
-            case 4:
-            case 5:
-                handleCameraError(-2);
+            case CameraAccessException.CAMERA_IN_USE:
+            case CameraAccessException.MAX_CAMERAS_IN_USE:
+                handleCameraError(ERROR_CAMERA_BUSY_OPEN);
                 break;
             default:
                 break;
@@ -262,7 +263,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
 
     @Override
     public void onConnectFailed() {
-        handleCameraError(-20);
+        handleCameraError(ERROR_MAKER_CONNECT_FAIL);
     }
 
     @Override
@@ -585,7 +586,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         @Override
         public void onCameraDeviceDisconnected(CamDevice device) {
             Log.w(TAG, "onCameraDeviceDisconnected : id=" + device.getId());
-            handleCameraError(-3);
+            handleCameraError(ERROR_CAMERA_BUSY);
         }
 
         @Override
@@ -594,20 +595,20 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
             // Codes 1 to 5 map to engine error codes, and 2000 triggers a full close, reopen and
             // reconnect. Other codes are only logged.
             switch (errorCode) {
-                case 1:
-                case 2:
-                    handleCameraError(-3);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_IN_USE:
+                case CamDevice.StateCallback.ERROR_CODE_MAX_CAMERAS_IN_USE:
+                    handleCameraError(ERROR_CAMERA_BUSY);
                     break;
-                case 3:
-                    handleCameraError(-4);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_DISABLED:
+                    handleCameraError(ERROR_CAMERA_DISABLED);
                     break;
-                case 4:
-                    handleCameraError(-5);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_DEVICE:
+                    handleCameraError(ERROR_CAMERA_DEVICE);
                     break;
-                case 5:
-                    handleCameraError(-6);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_SERVICE:
+                    handleCameraError(ERROR_CAMERA_SERVICE);
                     break;
-                case 2000:
+                case CamDevice.StateCallback.ERROR_CODE_VENDOR_ESD_DETECTED:
                     handleEsdError();
                     break;
                 default:
