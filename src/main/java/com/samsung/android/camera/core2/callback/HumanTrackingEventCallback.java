@@ -6,8 +6,5 @@ import com.samsung.android.camera.core2.CamDevice;
 
 public interface HumanTrackingEventCallback extends MakerCallback {
 
-    /**
-     * The arguments are named only by position, so keep this order.
-     */
-    void onHumanTrackingData(byte[] data1, Rect[] data2, Rect[] data3, CamDevice camDevice);
+    void onHumanTrackingData(byte[] humanInfo, Rect[] normalizedFaces, Rect[] normalizedBodies, CamDevice camDevice);
 }

@@ -24,10 +24,11 @@ public class FRTrackingEventCallbackForwarder extends CallbackForwarder<FRTracki
     }
 
     @Override
-    public void onFRTrackingData(int[] count, byte[] result, Rect[] panningZoom, Rect[] activeArray,
-            CamDevice camDevice) {
+    public void onFRTrackingData(int[] inferenceResultArray, byte[] humanTrackingInfo, Rect[] normalizedFaceRects,
+            Rect[] normalizedBodyRects, CamDevice camDevice) {
         // All four arrays are handed over by reference, so the sender must leave them untouched
         // until the posted task has run.
-        mHandler.post(() -> mTarget.onFRTrackingData(count, result, panningZoom, activeArray, camDevice));
+        mHandler.post(() -> mTarget.onFRTrackingData(inferenceResultArray, humanTrackingInfo, normalizedFaceRects,
+                normalizedBodyRects, camDevice));
     }
 }

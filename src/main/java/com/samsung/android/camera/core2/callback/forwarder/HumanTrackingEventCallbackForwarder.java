@@ -22,9 +22,9 @@ public class HumanTrackingEventCallbackForwarder extends CallbackForwarder<Human
     }
 
     @Override
-    public void onHumanTrackingData(byte[] result, Rect[] panningZoom, Rect[] activeArray, CamDevice camDevice) {
+    public void onHumanTrackingData(byte[] humanInfo, Rect[] normalizedFaces, Rect[] normalizedBodies, CamDevice camDevice) {
         // The byte and Rect arrays are passed by reference, so the sender must not reuse them
         // before the handler delivers them.
-        mHandler.post(() -> mTarget.onHumanTrackingData(result, panningZoom, activeArray, camDevice));
+        mHandler.post(() -> mTarget.onHumanTrackingData(humanInfo, normalizedFaces, normalizedBodies, camDevice));
     }
 }

@@ -27,18 +27,18 @@ public class MultiExposurePictureCallbackForwarder extends CallbackForwarder<Mul
     }
 
     @Override
-    public void onError(int i, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onError(i, camDevice));
+    public void onError(int reason, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onError(reason, camDevice));
     }
 
     @Override
-    public void onMultiExposureBurstPictureCompleted(int i, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onMultiExposureBurstPictureCompleted(i, camDevice));
+    public void onMultiExposureBurstPictureCompleted(int burstId, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onMultiExposureBurstPictureCompleted(burstId, camDevice));
     }
 
     @Override
-    public void onMultiExposureBurstPictureStarted(int i, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onMultiExposureBurstPictureStarted(i, camDevice));
+    public void onMultiExposureBurstPictureStarted(int burstId, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onMultiExposureBurstPictureStarted(burstId, camDevice));
     }
 
     @Override
@@ -49,8 +49,8 @@ public class MultiExposurePictureCallbackForwarder extends CallbackForwarder<Mul
     }
 
     @Override
-    public void onProgress(int i, ByteBuffer byteBuffer, PictureDataInfo pictureDataInfo, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onProgress(i, byteBuffer, pictureDataInfo, camDevice));
+    public void onProgress(int progress, ByteBuffer byteBuffer, PictureDataInfo pictureDataInfo, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onProgress(progress, byteBuffer, pictureDataInfo, camDevice));
     }
 
     @Override
@@ -59,8 +59,8 @@ public class MultiExposurePictureCallbackForwarder extends CallbackForwarder<Mul
     }
 
     @Override
-    public void onShutter(Long aLong, CamDevice camDevice) {
+    public void onShutter(Long timestamp, CamDevice camDevice) {
         // A null timestamp is forwarded as is, because the lambda never unboxes it.
-        mHandler.post(() -> mTarget.onShutter(aLong, camDevice));
+        mHandler.post(() -> mTarget.onShutter(timestamp, camDevice));
     }
 }

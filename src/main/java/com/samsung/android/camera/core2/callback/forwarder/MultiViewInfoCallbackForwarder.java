@@ -22,7 +22,7 @@ public class MultiViewInfoCallbackForwarder extends CallbackForwarder<MultiViewI
     }
 
     @Override
-    public void onMultiViewInfoChanged(Long aLong, MultiViewInfo multiViewInfo, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onMultiViewInfoChanged(aLong, multiViewInfo, camDevice));
+    public void onMultiViewInfoChanged(Long timestamp, MultiViewInfo multiViewInfo, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onMultiViewInfoChanged(timestamp, multiViewInfo, camDevice));
     }
 }

@@ -22,7 +22,7 @@ public class NaturalBlurInfoCallbackForwarder extends CallbackForwarder<NaturalB
     }
 
     @Override
-    public void onNaturalBlurInfoChanged(Long aLong, NaturalBlurInfo naturalBlurInfo, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onNaturalBlurInfoChanged(aLong, naturalBlurInfo, camDevice));
+    public void onNaturalBlurInfoChanged(Long timestamp, NaturalBlurInfo naturalBlurInfo, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onNaturalBlurInfoChanged(timestamp, naturalBlurInfo, camDevice));
     }
 }

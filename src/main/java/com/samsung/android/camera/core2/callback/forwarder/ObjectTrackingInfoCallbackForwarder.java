@@ -23,7 +23,7 @@ public class ObjectTrackingInfoCallbackForwarder extends CallbackForwarder<Objec
     }
 
     @Override
-    public void onObjectTrackingInfoChanged(Long aLong, ObjectTrackingInfo objectTrackingInfo, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onObjectTrackingInfoChanged(aLong, objectTrackingInfo, camDevice));
+    public void onObjectTrackingInfoChanged(Long timestamp, ObjectTrackingInfo objectTrackingInfo, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onObjectTrackingInfoChanged(timestamp, objectTrackingInfo, camDevice));
     }
 }

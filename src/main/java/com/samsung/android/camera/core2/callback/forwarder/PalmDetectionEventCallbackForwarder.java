@@ -24,7 +24,7 @@ public class PalmDetectionEventCallbackForwarder extends CallbackForwarder<PalmD
     }
 
     @Override
-    public void onPalmDetection(Long aLong, Rect rect, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onPalmDetection(aLong, rect, camDevice));
+    public void onPalmDetection(Long timestamp, Rect rect, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onPalmDetection(timestamp, rect, camDevice));
     }
 }

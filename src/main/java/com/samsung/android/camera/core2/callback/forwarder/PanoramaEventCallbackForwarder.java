@@ -66,8 +66,8 @@ public class PanoramaEventCallbackForwarder extends CallbackForwarder<PanoramaEv
     }
 
     @Override
-    public void onRectChanged(int x, int y, CamDevice camDevice) {
-        mHandler.postDelayed(() -> mTarget.onRectChanged(x, y, camDevice), mForwardToken, 0);
+    public void onRectChanged(int rectIndex, int rectState, CamDevice camDevice) {
+        mHandler.postDelayed(() -> mTarget.onRectChanged(rectIndex, rectState, camDevice), mForwardToken, 0);
     }
 
     @Override

@@ -24,14 +24,14 @@ public class QRCodeDetectionEventCallbackForwarder extends CallbackForwarder<QRC
     }
 
     @Override
-    public void onError(int errorCallback, CamDevice camDevice) {
-        mHandler.post(() -> mTarget.onError(errorCallback, camDevice));
+    public void onError(int errorCode, CamDevice camDevice) {
+        mHandler.post(() -> mTarget.onError(errorCode, camDevice));
     }
 
     @Override
-    public void onQRCodeDetected(String str, int[] rect, Bitmap codeImage, CamDevice camDevice) {
-        // The rect array and bitmap are not copied here, so the target sees them as they are when
+    public void onQRCodeDetected(String decodedString, int[] points, Bitmap codeImage, CamDevice camDevice) {
+        // The points array and bitmap are not copied here, so the target sees them as they are when
         // the posted call runs.
-        mHandler.post(() -> mTarget.onQRCodeDetected(str, rect, codeImage, camDevice));
+        mHandler.post(() -> mTarget.onQRCodeDetected(decodedString, points, codeImage, camDevice));
     }
 }
