@@ -355,11 +355,11 @@ public class CallbackHelper {
         }
 
         /**
-         * amid appears only in the log; the callback receives just the sequence and device.
+         * frameNumber appears only in the log; the callback receives just the sequence and device.
          */
-        public static void onPictureSequenceCompleted(Tag tag, STPictureCallback sTPictureCallback, int sequence, long amid, CamDevice camDevice) {
+        public static void onPictureSequenceCompleted(Tag tag, STPictureCallback sTPictureCallback, int sequence, long frameNumber, CamDevice camDevice) {
             CLog.i(tag, "STPictureCallbackHelper onPictureSequenceCompleted - sTPictureCallback(%s), sequenceId %d, frameNumber %d, camDevice %s",
-                    Integer.toHexString(System.identityHashCode(sTPictureCallback)), sequence, amid, camDevice);
+                    Integer.toHexString(System.identityHashCode(sTPictureCallback)), sequence, frameNumber, camDevice);
             Optional.ofNullable(sTPictureCallback).ifPresent(
                     callback -> callback.onPictureSequenceCompleted(sequence, camDevice));
         }
