@@ -80,7 +80,6 @@ public class CallbackHelper {
         }
 
         newByteBuffer.rewind();
-        newByteBuffer.rewind();
         return newByteBuffer;
     }
 
