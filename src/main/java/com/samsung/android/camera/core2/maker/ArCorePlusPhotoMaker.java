@@ -209,32 +209,32 @@ class ArCorePlusPhotoMaker extends ArCorePhotoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
 
-            // The casts need the boxed type to match exactly. For example, "(int) e" needs an
+            // The casts need the boxed type to match exactly. For example, "(int) value" needs an
             // Integer, and passing a Long throws ClassCastException.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, e -> mBeautyNode.setBeautyEffectIgnore((boolean) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL, e -> mBeautyNode.setEyeEnlargementLevel((int) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, e -> mBeautyNode.setBeautyFaceRetouchLevel((int) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION, e -> mBeautyNode.setRelightDirection((Point) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, e -> mBeautyNode.setRelightLevel((int) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, e -> mBeautyNode.setSlimFaceLevel((int) e));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE, value -> mBeautyNode.setBeautyEffectIgnore((boolean) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL, value -> mBeautyNode.setEyeEnlargementLevel((int) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL, value -> mBeautyNode.setBeautyFaceRetouchLevel((int) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION, value -> mBeautyNode.setRelightDirection((Point) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL, value -> mBeautyNode.setRelightLevel((int) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL, value -> mBeautyNode.setSlimFaceLevel((int) value));
             // Orientation goes to the beauty, face landmark and human tracking nodes, not only to
             // the beauty node.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, e -> setDeviceOrientation((int) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, e -> mBeautyNode.setBeautyBypass((boolean) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, e -> mBeautyNode.setBeautyStrEnable((boolean) e));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, value -> setDeviceOrientation((int) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS, value -> mBeautyNode.setBeautyBypass((boolean) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR, value -> mBeautyNode.setBeautyStrEnable((boolean) value));
             // Face landmark, face recognition and human tracking are started and stopped through
             // initializeNode here, not in initializeMaker.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK, e -> mFaceLandmarkNode.initializeNode((boolean) e, false));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_RECOGNITION, e -> mFaceRecogNode.initializeNode((boolean) e, false));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, e -> mBeautyNode.setRelightEnabled((boolean) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, e -> mBeautyNode.setSmartBeautyEnable((boolean) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, e -> mBeautyNode.setFaceDetectionEnable((boolean) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_HUMAN_TRACKING, e -> mHumanTrackingNode.initializeNode((boolean) e, true));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE, e -> mFaceLandmarkNode.setFaceLandmarkType(((int) e)));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE, e -> mFaceLandmarkNode.setFaceLandmarkMode(((int) e)));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.HUMAN_TRACKING_MODE, e -> mHumanTrackingNode.setModeConfig(((int) e)));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.REQUEST_FR_FEATURE_DATA, e -> mFaceRecogNode.requestFRFeatureData((FRFeatureDataRequest) e));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, e -> mBeautyNode.setSmartBeautyLevel((int) e));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK, value -> mFaceLandmarkNode.initializeNode((boolean) value, false));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_RECOGNITION, value -> mFaceRecogNode.initializeNode((boolean) value, false));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY, value -> mBeautyNode.setRelightEnabled((boolean) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY, value -> mBeautyNode.setSmartBeautyEnable((boolean) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION, value -> mBeautyNode.setFaceDetectionEnable((boolean) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_HUMAN_TRACKING, value -> mHumanTrackingNode.initializeNode((boolean) value, true));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE, value -> mFaceLandmarkNode.setFaceLandmarkType(((int) value)));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE, value -> mFaceLandmarkNode.setFaceLandmarkMode(((int) value)));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.HUMAN_TRACKING_MODE, value -> mHumanTrackingNode.setModeConfig(((int) value)));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.REQUEST_FR_FEATURE_DATA, value -> mFaceRecogNode.requestFRFeatureData((FRFeatureDataRequest) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL, value -> mBeautyNode.setSmartBeautyLevel((int) value));
         }
         return mMakerPrivateKeySetterExecutionMap;
     }
@@ -248,34 +248,34 @@ class ArCorePlusPhotoMaker extends ArCorePhotoMakerBase {
             // produced and whether the live beauty repeating key is on both follow the beauty
             // node's needPreviewBeauty(). The setter therefore has to run before this executor.
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL,
-                    v -> {
+                    value -> {
                         enableProducePreviewFrame(mBeautyNode.needPreviewBeauty());
                         return applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_LIVE_BEAUTY, mBeautyNode.needPreviewBeauty());
                     });
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL,
-                    v -> {
+                    value -> {
                         enableProducePreviewFrame(mBeautyNode.needPreviewBeauty());
                         return applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_LIVE_BEAUTY, mBeautyNode.needPreviewBeauty());
                     });
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL,
-                    v -> {
+                    value -> {
                         enableProducePreviewFrame(mBeautyNode.needPreviewBeauty());
                         return applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_LIVE_BEAUTY, mBeautyNode.needPreviewBeauty());
                     });
             // Boolean keys apply the passed value directly. A value that is not a Boolean throws
             // ClassCastException.
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_FACE_LANDMARK, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_FACE_LANDMARK, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_FACE_RECOGNITION,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_FACE_RECOGNITION, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_FACE_RECOGNITION, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_HUMAN_TRACKING,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_HUMAN_TRACKING, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_HUMAN_TRACKING, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_RELIGHT_BEAUTY, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_RELIGHT_BEAUTY, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_SW_FACE_DETECTION, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_SW_FACE_DETECTION, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL,
-                    v -> {
+                    value -> {
                         enableProducePreviewFrame(mBeautyNode.needPreviewBeauty());
                         return applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_LIVE_BEAUTY, mBeautyNode.needPreviewBeauty());
                     });

@@ -282,63 +282,63 @@ class ArPhotoMaker extends PhotoMakerBase {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE,
-                    o -> mBeautyNode.setBeautyEffectIgnore((Boolean) o));
+                    value -> mBeautyNode.setBeautyEffectIgnore((Boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL,
-                    o -> mBeautyNode.setEyeEnlargementLevel((Integer) o));
+                    value -> mBeautyNode.setEyeEnlargementLevel((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL,
-                    o -> mBeautyNode.setFaceColorLevel((Integer) o));
+                    value -> mBeautyNode.setFaceColorLevel((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL,
-                    o -> mBeautyNode.setBeautyFaceRetouchLevel((Integer) o));
+                    value -> mBeautyNode.setBeautyFaceRetouchLevel((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION,
-                    o -> mBeautyNode.setRelightDirection((Point) o));
+                    value -> mBeautyNode.setRelightDirection((Point) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL,
-                    o -> mBeautyNode.setRelightLevel((Integer) o));
+                    value -> mBeautyNode.setRelightLevel((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL,
-                    o -> mBeautyNode.setSlimFaceLevel((Integer) o));
+                    value -> mBeautyNode.setSlimFaceLevel((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    o -> setDeviceOrientation((Integer) o));
+                    value -> setDeviceOrientation((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS,
-                    o -> mBeautyNode.setBeautyBypass((Boolean) o));
+                    value -> mBeautyNode.setBeautyBypass((Boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR,
-                    o -> mBeautyNode.setBeautyStrEnable((Boolean) o));
+                    value -> mBeautyNode.setBeautyStrEnable((Boolean) value));
             // The enable keys go through initializeNode instead of a plain setter. The second
             // argument is false for face landmark and FR tracking, and true for facial attribute
             // and human tracking.
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FACE_LANDMARK,
-                    o -> mFaceLandmarkNode.initializeNode((Boolean) o, false));
+                    value -> mFaceLandmarkNode.initializeNode((Boolean) value, false));
             // Enabling or disabling FR tracking also tells the human tracking node, so the two
             // stay in step.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FR_TRACKING, o -> {
-                Boolean enable = (Boolean) o;
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FR_TRACKING, value -> {
+                Boolean enable = (Boolean) value;
                 mFRTrackingNode.initializeNode(enable, false);
                 mHumanTrackingNode.setFrTrackingActivated(enable);
             });
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_FACIAL_ATTRIBUTE,
-                    o -> mFacialAttrNode.initializeNode((Boolean) o, true));
+                    value -> mFacialAttrNode.initializeNode((Boolean) value, true));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_HUMAN_TRACKING,
-                    o -> mHumanTrackingNode.initializeNode((Boolean) o, true));
+                    value -> mHumanTrackingNode.initializeNode((Boolean) value, true));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY,
-                    o -> mBeautyNode.setRelightEnabled((Boolean) o));
+                    value -> mBeautyNode.setRelightEnabled((Boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY,
-                    o -> mBeautyNode.setSmartBeautyEnable((Boolean) o));
+                    value -> mBeautyNode.setSmartBeautyEnable((Boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION,
-                    o -> mBeautyNode.setFaceDetectionEnable((Boolean) o));
+                    value -> mBeautyNode.setFaceDetectionEnable((Boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_SELFIE_TONE_MODE,
-                    o -> mBeautyNode.setSelfieToneMode((Integer) o));
+                    value -> mBeautyNode.setSelfieToneMode((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_EXPRESSION_MODE,
-                    o -> mFacialAttrNode.setFacialExpressionMode((Boolean) o));
+                    value -> mFacialAttrNode.setFacialExpressionMode((Boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACIAL_ATTRIBUTE_INTERVAL,
-                    o -> mFacialAttrNode.setInterval((Long) o));
+                    value -> mFacialAttrNode.setInterval((Long) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_TYPE,
-                    o -> mFaceLandmarkNode.setFaceLandmarkType((Integer) o));
+                    value -> mFaceLandmarkNode.setFaceLandmarkType((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FACE_LANDMARK_MODE,
-                    o -> mFaceLandmarkNode.setFaceLandmarkMode((Integer) o));
+                    value -> mFaceLandmarkNode.setFaceLandmarkMode((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.HUMAN_TRACKING_MODE,
-                    o -> mHumanTrackingNode.setModeConfig((Integer) o));
+                    value -> mHumanTrackingNode.setModeConfig((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL,
-                    o -> mBeautyNode.setSmartBeautyLevel((Integer) o));
+                    value -> mBeautyNode.setSmartBeautyLevel((Integer) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.FR_TRACKING_REGISTER_FACE,
-                    o -> mFRTrackingNode.registerFace((Integer) o));
+                    value -> mFRTrackingNode.registerFace((Integer) value));
         }
         return mMakerPrivateKeySetterExecutionMap;
     }

@@ -245,7 +245,7 @@ import java.util.function.Supplier;
 
             mMakerPrivateKeySetterExecutionMap.put(
                     MakerPrivateKey.FOOD_SHOT_FOCUS_POSITION,
-                    (Consumer<Object>) o -> setSeedPoint((PointF) o));
+                    (Consumer<Object>) value -> setSeedPoint((PointF) value));
         }
 
         return mMakerPrivateKeySetterExecutionMap;

@@ -689,11 +689,11 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             // Like the getters, these lambdas read the node fields on every call.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, obj -> setDeviceOrientation((int) obj));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, value -> setDeviceOrientation((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> mArcPalmNode.setMode((boolean) obj ? 2 : 0));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, obj -> mArcPalmNode.setInterval((long) obj));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, obj -> mSceneDetectionNode.setSceneDetectMode((int) obj));
+                    value -> mArcPalmNode.setMode((boolean) value ? 2 : 0));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, value -> mArcPalmNode.setInterval((long) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, value -> mSceneDetectionNode.setSceneDetectMode((int) value));
         }
         return mMakerPrivateKeySetterExecutionMap;
     }
@@ -703,11 +703,11 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         if (mApplyRepeatingKeyExecutionMap == null) {
             mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, (boolean) obj));
+                    value -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    obj -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode((int) obj)));
+                    value -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode((int) value)));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE,
-                    obj -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_SCENE_DETECTION, (int) obj > 0));
+                    value -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_SCENE_DETECTION, (int) value > 0));
         }
         return mApplyRepeatingKeyExecutionMap;
     }

@@ -153,9 +153,9 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             // Values are cast unchecked, so a value of the wrong type throws ClassCastException.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE, v -> mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) v);
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.MFRP_HDR_MODE, v -> mHDRMode = (Integer) v);
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION, v -> mProExpertSaveOption = (Integer) v);
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE, value -> mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) value);
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.MFRP_HDR_MODE, value -> mHDRMode = (Integer) value);
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION, value -> mProExpertSaveOption = (Integer) value);
         }
         return mMakerPrivateKeySetterExecutionMap;
     }

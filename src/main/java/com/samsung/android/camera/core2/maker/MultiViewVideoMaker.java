@@ -77,7 +77,7 @@ class MultiViewVideoMaker extends VideoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DISABLE_PREVIEW_SURFACE_UPDATING,
-                    obj -> setPreviewSurfaceUpdatingDisabled((boolean) obj));
+                    value -> setPreviewSurfaceUpdatingDisabled((boolean) value));
         }
         return mMakerPrivateKeySetterExecutionMap;
     }

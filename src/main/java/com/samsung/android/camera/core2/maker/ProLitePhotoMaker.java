@@ -311,15 +311,15 @@ class ProLitePhotoMaker extends PhotoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
 
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, object -> {
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK, value -> {
                 // The same flag initializes both chains, so watermarking and the non-destruction
                 // chain are switched together.
-                mWatermarkNodeChain.initialize((boolean) object);
-                mNonDestructionNodeChain.initialize((boolean) object);
+                mWatermarkNodeChain.initialize((boolean) value);
+                mNonDestructionNodeChain.initialize((boolean) value);
             });
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, object -> {
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION, value -> {
                 // The value is inverted: true disables the non-destruction chain.
-                mNonDestructionNodeChain.enableNodeChain(!(boolean) object);
+                mNonDestructionNodeChain.enableNodeChain(!(boolean) value);
             });
         }
 

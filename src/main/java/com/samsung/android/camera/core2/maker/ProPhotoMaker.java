@@ -523,9 +523,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
 
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, ((Boolean) obj).booleanValue()));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, ((Boolean) value).booleanValue()));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    obj -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode(((Integer) obj).intValue())));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode(((Integer) value).intValue())));
         }
         return mApplyRepeatingKeyExecutionMap;
     }
@@ -925,47 +925,47 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    obj -> {
-                        mArcPalmNode.setDeviceOrientation((Integer) obj);
+                    value -> {
+                        mArcPalmNode.setDeviceOrientation((Integer) value);
                     }
             );
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> {
+                    value -> {
                         // true maps to mode 2 and false to mode 0.
-                        mArcPalmNode.setMode((Boolean) obj ? 2 : 0);
+                        mArcPalmNode.setMode((Boolean) value ? 2 : 0);
                     }
             );
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL,
-                    obj -> {
-                        mArcPalmNode.setInterval((Long) obj);
+                    value -> {
+                        mArcPalmNode.setInterval((Long) value);
                     }
             );
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK,
-                    obj -> {
+                    value -> {
                         // The watermark and non-destruction chains are always initialized with the
                         // same flag.
-                        mWatermarkNodeChain.initialize((Boolean) obj);
-                        mNonDestructionNodeChain.initialize((Boolean) obj);
+                        mWatermarkNodeChain.initialize((Boolean) value);
+                        mNonDestructionNodeChain.initialize((Boolean) value);
                     }
             );
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION,
-                    obj -> {
+                    value -> {
                         // The key's value is inverted: true disables the chain.
-                        mNonDestructionNodeChain.enableNodeChain(!(Boolean) obj);
+                        mNonDestructionNodeChain.enableNodeChain(!(Boolean) value);
                     }
             );
 
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE,
-                    obj -> {
-                        mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) obj;
+                    value -> {
+                        mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) value;
                     }
             );
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION,
-                    obj -> {
-                        mProExpertSaveOption = (Integer) obj;
+                    value -> {
+                        mProExpertSaveOption = (Integer) value;
                     }
             );
         }

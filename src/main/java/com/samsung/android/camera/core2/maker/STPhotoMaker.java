@@ -450,29 +450,29 @@ class STPhotoMaker extends ProcessingPhotoMakerBase {
         if (mApplyRepeatingKeyExecutionMap == null) {
             mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
-                                    .REPEATING_KEY_PALM_DETECTION, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
+                                    .REPEATING_KEY_PALM_DETECTION, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
-                                    .REPEATING_KEY_RELIGHT_BEAUTY, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
+                                    .REPEATING_KEY_RELIGHT_BEAUTY, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_SLOWMOTION_EVENT_DETECT,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
-                                    .REPEATING_KEY_EVENT_DRIVEN, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
+                                    .REPEATING_KEY_EVENT_DRIVEN, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
-                                    .REPEATING_KEY_SW_FACE_DETECTION, (boolean) v));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
+                                    .REPEATING_KEY_SW_FACE_DETECTION, (boolean) value));
             // setMode runs when the key is applied, and its return value decides whether the palm
             // repeating key is enabled.
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
                                     .REPEATING_KEY_PALM_DETECTION,
-                            mArcPalmNode.setMode((int) v)));
+                            mArcPalmNode.setMode((int) value)));
             // Any positive scene mode enables scene detection. Zero or a negative value disables
             // it.
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE,
-                    v -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager
                                     .REPEATING_KEY_SCENE_DETECTION,
-                            ((int) v) > 0));
+                            ((int) value) > 0));
         }
         return mApplyRepeatingKeyExecutionMap;
     }
@@ -553,65 +553,65 @@ class STPhotoMaker extends ProcessingPhotoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_BRIGHTEN_LEVEL,
-                    v -> mBeautyNode.setSkinBrightLevel((int) v));
+                    value -> mBeautyNode.setSkinBrightLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EFFECT_IGNORE,
-                    v -> mBeautyNode.setBeautyEffectIgnore((boolean) v));
+                    value -> mBeautyNode.setBeautyEffectIgnore((boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_EYE_ENLARGE_LEVEL,
-                    v -> mBeautyNode.setEyeEnlargementLevel((int) v));
+                    value -> mBeautyNode.setEyeEnlargementLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_COLOR_LEVEL,
-                    v -> mBeautyNode.setFaceColorLevel((int) v));
+                    value -> mBeautyNode.setFaceColorLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_FACE_RETOUCH_LEVEL,
-                    v -> mBeautyNode.setBeautyFaceRetouchLevel((int) v));
+                    value -> mBeautyNode.setBeautyFaceRetouchLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_DIRECTION,
-                    v -> mBeautyNode.setRelightDirection((Point) v));
+                    value -> mBeautyNode.setRelightDirection((Point) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RELIGHT_LEVEL,
-                    v -> mBeautyNode.setRelightLevel((int) v));
+                    value -> mBeautyNode.setRelightLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_AUTO_SUPPORT,
-                    v -> mBeautyNode.setReshapeAutoSupport((int) v));
+                    value -> mBeautyNode.setReshapeAutoSupport((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHEEK_LEVEL,
-                    v -> mBeautyNode.setReshapeCheekLevel((int) v));
+                    value -> mBeautyNode.setReshapeCheekLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_CHIN_LEVEL,
-                    v -> mBeautyNode.setReshapeChinLevel((int) v));
+                    value -> mBeautyNode.setReshapeChinLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_EYE_LEVEL,
-                    v -> mBeautyNode.setReshapeEyeLevel((int) v));
+                    value -> mBeautyNode.setReshapeEyeLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_LIP_LEVEL,
-                    v -> mBeautyNode.setReshapeLipLevel((int) v));
+                    value -> mBeautyNode.setReshapeLipLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_RESHAPE_NOSE_LEVEL,
-                    v -> mBeautyNode.setReshapeNoseLevel((int) v));
+                    value -> mBeautyNode.setReshapeNoseLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_SELFIE_TONE_MODE,
-                    v -> mBeautyNode.setSelfieToneMode((int) v));
+                    value -> mBeautyNode.setSelfieToneMode((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_SLIM_FACE_LEVEL,
-                    v -> mBeautyNode.setSlimFaceLevel((int) v));
+                    value -> mBeautyNode.setSlimFaceLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.BEAUTY_SMOOTHNESS_LEVEL,
-                    v -> mBeautyNode.setBeautySmoothnessLevel((int) v));
+                    value -> mBeautyNode.setBeautySmoothnessLevel((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    v -> setDeviceOrientation((int) v));
+                    value -> setDeviceOrientation((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_BYPASS,
-                    v -> mBeautyNode.setBeautyBypass((boolean) v));
+                    value -> mBeautyNode.setBeautyBypass((boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_BEAUTY_STR,
-                    v -> mBeautyNode.setBeautyStrEnable((boolean) v));
+                    value -> mBeautyNode.setBeautyStrEnable((boolean) value));
             // true selects palm mode 2 and false selects 0. The getter reports isActivated, not
             // the mode.
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    v -> mArcPalmNode.setMode((boolean) v ? 2 : 0));
+                    value -> mArcPalmNode.setMode((boolean) value ? 2 : 0));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_RELIGHT_BEAUTY,
-                    v -> mBeautyNode.setRelightEnabled((boolean) v));
+                    value -> mBeautyNode.setRelightEnabled((boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(
                     MakerPrivateKey.ENABLE_SLOWMOTION_EVENT_DETECT,
-                    v -> mSrcbEventFinderNode.initializeNode((boolean) v, true));
+                    value -> mSrcbEventFinderNode.initializeNode((boolean) value, true));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SMART_BEAUTY,
-                    v -> mBeautyNode.setSmartBeautyEnable((boolean) v));
+                    value -> mBeautyNode.setSmartBeautyEnable((boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SW_FACE_DETECTION,
-                    v -> mBeautyNode.setFaceDetectionEnable((boolean) v));
+                    value -> mBeautyNode.setFaceDetectionEnable((boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL,
-                    v -> mArcPalmNode.setInterval((long) v));
+                    value -> mArcPalmNode.setInterval((long) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE,
-                    v -> mSceneDetectionNode.setSceneDetectMode((int) v));
+                    value -> mSceneDetectionNode.setSceneDetectMode((int) value));
             // The matching getter reports whether the event finder is initialized.
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SLOWMOTION_EVENT_DETECT_MODE,
-                    v -> enableEventDetection((boolean) v));
+                    value -> enableEventDetection((boolean) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SMART_BEAUTY_LEVEL,
-                    v -> mBeautyNode.setSmartBeautyLevel((int) v));
+                    value -> mBeautyNode.setSmartBeautyLevel((int) value));
         }
         return mMakerPrivateKeySetterExecutionMap;
     }

@@ -154,10 +154,10 @@ class SlowMotionVideoMaker extends SlowMotionVideoMakerBase {
         }
 
         mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
-        mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, obj -> applyRepeatingKey(REPEATING_KEY_PALM_DETECTION, (Boolean) obj));
+        mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, value -> applyRepeatingKey(REPEATING_KEY_PALM_DETECTION, (Boolean) value));
         // The mode key uses the same repeating key as enabling palm detection, and it passes on
         // the value returned by setMode.
-        mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, obj -> applyRepeatingKey(REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode((Integer) obj)));
+        mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE, value -> applyRepeatingKey(REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode((Integer) value)));
 
         return mApplyRepeatingKeyExecutionMap;
     }
@@ -188,10 +188,10 @@ class SlowMotionVideoMaker extends SlowMotionVideoMakerBase {
 
         mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
         // Enabling sets palm mode 2 and disabling sets mode 0.
-        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, obj -> mArcPalmNode.setMode((Boolean) obj ? 2 : 0));
-        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SLOWMOTION_EVENT_DETECT, obj -> mEventDetectNode.initializeNode((Boolean) obj, false));
-        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, obj -> mArcPalmNode.setDeviceOrientation((Integer) obj));
-        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, obj -> mArcPalmNode.setInterval((Long) obj));
+        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION, value -> mArcPalmNode.setMode((Boolean) value ? 2 : 0));
+        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_SLOWMOTION_EVENT_DETECT, value -> mEventDetectNode.initializeNode((Boolean) value, false));
+        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, value -> mArcPalmNode.setDeviceOrientation((Integer) value));
+        mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, value -> mArcPalmNode.setInterval((Long) value));
 
         return mMakerPrivateKeySetterExecutionMap;
     }

@@ -91,13 +91,13 @@ class VideoMaker extends VideoMakerBase {
         if (this.mApplyRepeatingKeyExecutionMap == null) {
             this.mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, ((Boolean) obj).booleanValue()));
+                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, ((Boolean) value).booleanValue()));
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.EXTRA_SURFACE_UPDATING_RATE,
-                    obj -> setExtraSurfaceUpdateRate((FrameRate) obj));
+                    value -> setExtraSurfaceUpdateRate((FrameRate) value));
             // The value returned by setMode is what gets applied to the palm detection repeating
             // key.
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    obj -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, this.mArcPalmNode.setMode(((Integer) obj).intValue())));
+                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, this.mArcPalmNode.setMode(((Integer) value).intValue())));
         }
         return this.mApplyRepeatingKeyExecutionMap;
     }
@@ -121,11 +121,11 @@ class VideoMaker extends VideoMakerBase {
             this.mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             // true maps to palm mode 2 and false maps to mode 0.
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> this.mArcPalmNode.setMode(((Boolean) obj).booleanValue() ? 2 : 0));
+                    value -> this.mArcPalmNode.setMode(((Boolean) value).booleanValue() ? 2 : 0));
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    obj -> this.mArcPalmNode.setDeviceOrientation((Integer) obj));
+                    value -> this.mArcPalmNode.setDeviceOrientation((Integer) value));
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL,
-                    obj -> this.mArcPalmNode.setInterval((Long) obj));
+                    value -> this.mArcPalmNode.setInterval((Long) value));
         }
         return this.mMakerPrivateKeySetterExecutionMap;
     }
