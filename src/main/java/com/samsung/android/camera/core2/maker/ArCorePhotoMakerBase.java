@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
+import android.hardware.camera2.CameraDevice;
 import android.os.Handler;
 
 import com.samsung.android.camera.core2.CamCapability;
@@ -57,12 +58,9 @@ abstract class ArCorePhotoMakerBase extends PhotoMakerBase {
             return;
         }
 
-        final int TEMPLATE_TYPE_PREVIEW = 3;
-        final int TEMPLATE_TYPE_STILL_CAPTURE = 3;
-
-        // Both the preview and the picture builder maps are filled with the same template value.
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, TEMPLATE_TYPE_PREVIEW, null);
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, TEMPLATE_TYPE_STILL_CAPTURE, null);
+        // Both the preview and the picture builder maps are filled from the record template.
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
     }
 
     @Override

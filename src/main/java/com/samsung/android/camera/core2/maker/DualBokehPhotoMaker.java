@@ -3,6 +3,7 @@ package com.samsung.android.camera.core2.maker;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureResult;
 import android.os.Handler;
@@ -449,12 +450,12 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         }
         // Picture builders are made for the main camera alone, the sub camera alone and both
         // together. The preview builder has no id set.
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2,
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE,
                 new TreeSet<>(Collections.singleton(mMainPhysicalId)));
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2,
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE,
                 new TreeSet<>(Collections.singleton(mSubPhysicalId)));
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 1, null);
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2, mDualBokehIds);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, mDualBokehIds);
     }
 
     @Override

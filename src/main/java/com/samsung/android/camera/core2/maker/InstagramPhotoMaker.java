@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -428,9 +429,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         // builder types: 1 preview, 2 picture, 3 record
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 1, null);
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2, null);
-        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, 3, null);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, null);
+        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraDevice;
 import android.os.Handler;
 import android.util.Range;
 
@@ -55,10 +56,10 @@ class MultiViewVideoMaker extends VideoMakerBase {
             return;
         }
 
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 1, null);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
 
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 3, null);
-        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, 3, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
+        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
 
         // All three builders carry the same shooting mode, so preview, picture and record requests
         // agree.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -411,12 +412,12 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
             return;
         }
 
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 2, null);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, null);
         // AE mode is forced on for preview requests. REQUEST_CONTROL_AE_MODE is in the ignored
         // public setting list, so clients cannot override it.
         SemCaptureRequest.set(mPreviewRequestBuilderMap, mCamDevice.getId(), CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, null);
     }
 
     /**

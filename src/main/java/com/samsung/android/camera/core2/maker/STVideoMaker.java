@@ -5,6 +5,7 @@ import static com.samsung.android.camera.core2.maker.MakerUtils.CamDeviceSession
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -135,9 +136,9 @@ class STVideoMaker extends VideoMakerBase {
             return;
         }
 
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 1, null);
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 3, null);
-        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, 3, null);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
+        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
 
         // The capture hint is set only on the picture and record builders; the preview builder is
         // left without it.
