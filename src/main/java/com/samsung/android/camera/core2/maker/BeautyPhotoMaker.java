@@ -495,7 +495,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                             // mPictureEncodeFormat value tested here selects mHeifNode, and any
                             // other value selects mJpegNode. Both nodes stay connected in the
                             // chain in either case.
-                            if (mPictureEncodeFormat == 1212500294) {
+                            if (mPictureEncodeFormat == ImageFormat.HEIC) {
                                 if (!mHeifNode.isInitialized()) {
                                     mHeifNode.initialize(true, false);
                                 }
@@ -510,7 +510,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                             // effect processor overrides the compress format for that picture.
                             CompressConfiguration compressConfig = new CompressConfiguration(resultCapability, imageInfo);
                             if (mEffectProcessorNode != null && mEffectProcessorNode.isActivated()) {
-                                compressConfig.format = 42;
+                                compressConfig.format = ImageFormat.FLEX_RGBA_8888;
                             }
                             mHeifNode.setCompressConfiguration(compressConfig);
                             mJpegNode.setCompressConfiguration(compressConfig);
@@ -966,7 +966,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         return (mBeautyNode != null && mBeautyNode.needPictureBeauty())
                 || (mEffectProcessorNode != null && mEffectProcessorNode.isActivated())
                 || (mSelfieCorrectionNode != null && mSelfieCorrectionNode.isActivated())
-                || 1212500294 == mPictureEncodeFormat;
+                || ImageFormat.HEIC == mPictureEncodeFormat;
     }
 
     @Override
@@ -1232,7 +1232,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         // Otherwise an uncompressed frame is requested so that it can pass through the picture
         // node chain, which starts at mFaceRestoNode. Unlike isExtraPostProcessCondition, this
         // check has no null guards, so it assumes initializeMaker has run.
-        if (!(mBeautyNode.needPictureBeauty() || (1212500294 == mPictureEncodeFormat)
+        if (!(mBeautyNode.needPictureBeauty() || (ImageFormat.HEIC == mPictureEncodeFormat)
                 || mEffectProcessorNode.isActivated() || mSelfieCorrectionNode.isActivated())) {
             PictureDataInfo.PicFormat picFormat = PictureDataInfo.PicFormat.COMP;
             builder.setPictureRequestOption(getPicType(picFormat, dynamicShotInfo, mDFovStreamType), picFormat, true);

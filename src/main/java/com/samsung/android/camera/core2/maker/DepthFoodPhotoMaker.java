@@ -56,7 +56,7 @@ import java.util.function.Supplier;
 
         mMainPreviewCbImageFormat = ImageFormat.YUV_420_888;
         mFirstCompPicCbImageFormat = ImageFormat.JPEG;
-        mPreviewDepthCbImageFormat = 32;
+        mPreviewDepthCbImageFormat = ImageFormat.RAW_SENSOR;
         mThumbnailCbImageFormat = ImageFormat.YUV_420_888;
 
         /* Main Preview callback */
