@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.os.Handler;
 import android.util.Rational;
@@ -288,10 +289,10 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         // even if the checks below then reject the call.
         int dsCondition = dynamicShotInfo.getDsCondition();
         long exposureTime = Optional.ofNullable((Long) getPublicSetting(MakerPublicKey.REQUEST_SENSOR_EXPOSURE_TIME)).orElse(0L);
-        int aeMode = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_MODE)).orElse(1);
+        int aeMode = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_MODE)).orElse(CaptureRequest.CONTROL_AE_MODE_ON);
         int aeExtraMode = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.SEM_REQUEST_CONTROL_AE_EXTRA_MODE)).orElse(0);
         // AE off or AE extra mode 1 with an exposure longer than 250 ms
-        boolean canExecuteNHS = (aeMode == 0 || aeExtraMode == 1) && exposureTime > 250000000L;
+        boolean canExecuteNHS = (aeMode == CaptureRequest.CONTROL_AE_MODE_OFF || aeExtraMode == 1) && exposureTime > 250000000L;
         dynamicShotInfo.setDsCondition(dsCondition | updateEvList(canExecuteNHS));
         CLog.i(getMakerTag(), "takePostProcessingPicture - dynamicShotInfo %s", dynamicShotInfo);
 
