@@ -14,6 +14,7 @@ import android.view.Surface;
 
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamDevice;
+import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateCommand;
 import com.samsung.android.camera.core2.MakerPrivateKey;
@@ -1474,8 +1475,8 @@ public abstract class MakerBase implements MakerInterface {
 
         // Ids 1 and 2 are the preview and record repeating states named in the exception; any
         // other state rejects the snapshot.
-        if ((1 != mCamDevice.getRepeatingState().getId())
-                && (2 != mCamDevice.getRepeatingState().getId())) {
+        if ((CamDeviceRepeatingState.REPEATING_PREVIEW != mCamDevice.getRepeatingState().getId())
+                && (CamDeviceRepeatingState.REPEATING_RECORD != mCamDevice.getRepeatingState().getId())) {
             throw new InvalidOperationException("RepeatingState is not REPEATING_PREVIEW or not REPEATING_RECORD");
         }
 

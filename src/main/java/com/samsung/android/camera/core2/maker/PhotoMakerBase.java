@@ -17,6 +17,7 @@ import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamCapabilityContainer;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
+import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.MakerPrivateCommand;
 import com.samsung.android.camera.core2.MakerPrivateKey;
@@ -487,9 +488,8 @@ abstract class PhotoMakerBase extends MakerBase {
     protected final <T> int applyPrivateKey(MakerPrivateKey<T> key, boolean enable) throws CamAccessException {
         CLog.i(PHOTO_BASE_TAG, "applyPrivateSetting - privateKey: %s", key.getName());
         if (enable) {
-            // repeating state id 1 is preview
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
         }
@@ -507,7 +507,7 @@ abstract class PhotoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, frameRate, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
         }
@@ -1019,7 +1019,7 @@ abstract class PhotoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
         }

@@ -8,6 +8,7 @@ import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamCapabilityContainer;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
+import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.MakerPublicKey;
 import com.samsung.android.camera.core2.callback.MakerStateCallback;
 import com.samsung.android.camera.core2.callback.forwarder.MakerStateCallbackForwarder;
@@ -164,7 +165,7 @@ abstract class SlowMotionVideoMakerBase extends VideoMakerBase {
             throw new InvalidOperationException(String.format(Locale.UK, "startPreviewRepeating fail - wrong maxAeTargetFps(%d)", maxAeTargetFps));
         }
 
-        if (mCamDevice.getRepeatingState().getId() == 2) {
+        if (mCamDevice.getRepeatingState().getId() == CamDeviceRepeatingState.REPEATING_RECORD) {
             prepareStopRecordRepeating();
         }
 

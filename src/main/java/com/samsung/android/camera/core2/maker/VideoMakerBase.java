@@ -17,6 +17,7 @@ import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamCapabilityContainer;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
+import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.MakerPrivateCommand;
 import com.samsung.android.camera.core2.MakerPrivateKey;
@@ -650,12 +651,11 @@ abstract class VideoMakerBase extends MakerBase {
     protected final <T> int applyPrivateKey(MakerPrivateKey<T> key, boolean enable) throws CamAccessException {
         CLog.i(VIDEO_BASE_TAG, "applyPrivateSetting - privateKey: %s", key.getName());
         if (enable) {
-            // repeating state id 1 is preview, 2 is record
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
-            if (repeatingStateId == 2) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_RECORD) {
                 return startRecordRepeating();
             }
         }
@@ -673,10 +673,10 @@ abstract class VideoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, frameRate, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
-            if (repeatingStateId == 2) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_RECORD) {
                 return startRecordRepeating();
             }
         }
@@ -1185,8 +1185,7 @@ abstract class VideoMakerBase extends MakerBase {
                 .orElse(new Range<>(30, 30));
         mRepeatingModeManager.calculateRepeatingCount(fpsRange.getUpper());
 
-        // repeating state id 2 is record
-        if (mCamDevice.getRepeatingState().getId() == 2) {
+        if (mCamDevice.getRepeatingState().getId() == CamDeviceRepeatingState.REPEATING_RECORD) {
             prepareStopRecordRepeating();
         }
 
@@ -1251,8 +1250,7 @@ abstract class VideoMakerBase extends MakerBase {
     public synchronized void stopRepeating() throws CamAccessException {
         CLog.i(VIDEO_BASE_TAG, "stopRepeating");
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
-        // repeating state id 2 is record
-        if (mCamDevice.getRepeatingState().getId() == 2) {
+        if (mCamDevice.getRepeatingState().getId() == CamDeviceRepeatingState.REPEATING_RECORD) {
             prepareStopRecordRepeating();
         }
         try {
@@ -1272,8 +1270,7 @@ abstract class VideoMakerBase extends MakerBase {
         CLog.i(VIDEO_BASE_TAG, "waitRecordSurfacePreAlloc - E");
         mPrepareSurfaceLock.lock();
         try {
-            // repeating state id 1 is preview
-            if (!mNeedPrepareSurface || 1 != mCamDevice.getRepeatingState().getId()) {
+            if (!mNeedPrepareSurface || CamDeviceRepeatingState.REPEATING_PREVIEW != mCamDevice.getRepeatingState().getId()) {
                 CLog.i(VIDEO_BASE_TAG, "waitRecordSurfacePreAlloc - prepareSurface wait skip");
                 return;
             }
@@ -1305,10 +1302,10 @@ abstract class VideoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
-            if (repeatingStateId == 2) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_RECORD) {
                 return startRecordRepeating();
             }
         }
