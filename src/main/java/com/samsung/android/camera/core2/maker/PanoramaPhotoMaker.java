@@ -23,6 +23,7 @@ import com.samsung.android.camera.core2.callback.PanoramaEventCallback;
 import com.samsung.android.camera.core2.callback.PreviewCallback;
 import com.samsung.android.camera.core2.callback.forwarder.PreviewBufferCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.PreviewCallbackForwarder;
+import com.samsung.android.camera.core2.callbackutil.BufferForwarder;
 import com.samsung.android.camera.core2.callbackutil.CallbackHelper;
 import com.samsung.android.camera.core2.container.CompressConfiguration;
 import com.samsung.android.camera.core2.container.FrameRate;
@@ -620,7 +621,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                     mMainPreviewBufferForwarderRef,
                     ImageUtils.getPaddedNV21BufferSize(mFirstCompPicCbImgSizeConfig.getSize()),
                     2,
-                    0);
+                    BufferForwarder.FORWARD_MODE_SKIP);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
@@ -709,7 +710,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                         mMainPreviewBufferForwarderRef,
                         ImageUtils.getPaddedNV21BufferSize(mFirstCompPicCbImgSizeConfig.getSize()),
                         2,
-                        0);
+                        BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(PANORAMA_PHOTO_TAG, "setMainPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);

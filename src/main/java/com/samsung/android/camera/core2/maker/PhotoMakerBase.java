@@ -790,9 +790,9 @@ abstract class PhotoMakerBase extends MakerBase {
     protected synchronized void preparePreviewBufferCallbackForwarder() {
         try {
             prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             prepareBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef,
-                    ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, 0);
+                    ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
@@ -874,7 +874,7 @@ abstract class PhotoMakerBase extends MakerBase {
         if (getCamDeviceSessionState().compareState(MakerUtils.CamDeviceSessionState.CONNECTED)) {
             try {
                 prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(PHOTO_BASE_TAG, "setMainPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
@@ -899,7 +899,7 @@ abstract class PhotoMakerBase extends MakerBase {
         if (getCamDeviceSessionState().compareState(MakerUtils.CamDeviceSessionState.CONNECTED)) {
             try {
                 prepareBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef,
-                        ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, 0);
+                        ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(PHOTO_BASE_TAG, "setSubPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);

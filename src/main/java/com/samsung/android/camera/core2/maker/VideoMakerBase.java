@@ -1011,7 +1011,7 @@ abstract class VideoMakerBase extends MakerBase {
     protected synchronized void preparePreviewBufferCallbackForwarder() {
         try {
             prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
@@ -1108,7 +1108,7 @@ abstract class VideoMakerBase extends MakerBase {
         if (getCamDeviceSessionState().compareState(MakerUtils.CamDeviceSessionState.CONNECTED)) {
             try {
                 prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(VIDEO_BASE_TAG, "setMainPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
