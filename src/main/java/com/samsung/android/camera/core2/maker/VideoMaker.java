@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.media.Image;
 import android.os.Handler;
@@ -62,10 +63,10 @@ class VideoMaker extends VideoMakerBase {
      */
     public VideoMaker(Handler handler, Context context) {
         super(handler, context);
-        this.mMainPreviewCbImageFormat = 35;
-        this.mFirstCompPicCbImageFormat = 256;
-        this.mSecondCompPicCbImageFormat = 256;
-        this.mThirdCompPicCbImageFormat = 256;
+        this.mMainPreviewCbImageFormat = ImageFormat.YUV_420_888;
+        this.mFirstCompPicCbImageFormat = ImageFormat.JPEG;
+        this.mSecondCompPicCbImageFormat = ImageFormat.JPEG;
+        this.mThirdCompPicCbImageFormat = ImageFormat.JPEG;
         // Each preview frame is handled by processMainPreviewFrame.
         this.mCamDeviceMainPreviewCallback = (image, camCapability) -> processMainPreviewFrame(image, camCapability);
     }
