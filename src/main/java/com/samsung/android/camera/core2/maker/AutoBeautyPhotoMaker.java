@@ -973,12 +973,12 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
 
         @Override
-        public void onPalmRect(Long userId, Rect rect) {
+        public void onPalmRect(Long timestamp, Rect rect) {
             Optional.ofNullable(mCamDevice)
                     .ifPresent(camDevice ->
                             Optional.ofNullable(mMakerCallbackManager.getPalmDetectionEventCallback())
                                     .ifPresent(palmDetectionEventCallback ->
-                                            palmDetectionEventCallback.onPalmDetection(userId, rect, camDevice)));
+                                            palmDetectionEventCallback.onPalmDetection(timestamp, rect, camDevice)));
         }
     };
 

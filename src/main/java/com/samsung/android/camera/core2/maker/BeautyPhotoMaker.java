@@ -292,10 +292,10 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
 
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
         @Override
-        public void onPalmRect(Long requestID, Rect rect) {
+        public void onPalmRect(Long timestamp, Rect rect) {
             if (mCamDevice != null) {
                 Optional.ofNullable(mMakerCallbackManager.getPalmDetectionEventCallback())
-                        .ifPresent(callback -> callback.onPalmDetection(requestID, rect, mCamDevice));
+                        .ifPresent(callback -> callback.onPalmDetection(timestamp, rect, mCamDevice));
             }
         }
     };

@@ -45,12 +45,12 @@ class VideoMaker extends VideoMakerBase {
      */
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
         @Override
-        public void onPalmRect(Long l, Rect rect) {
+        public void onPalmRect(Long timestamp, Rect rect) {
             VideoMaker videoMaker = VideoMaker.this;
             CamDevice camDevice = videoMaker.mCamDevice;
             if (camDevice != null) {
                 Optional.ofNullable(videoMaker.mMakerCallbackManager.getPalmDetectionEventCallback())
-                        .ifPresent(callback -> callback.onPalmDetection(l, rect, camDevice));
+                        .ifPresent(callback -> callback.onPalmDetection(timestamp, rect, camDevice));
             }
         }
     };
@@ -183,19 +183,19 @@ class VideoMaker extends VideoMakerBase {
         // The id must parse as an int, or a NumberFormatException is thrown.
         this.mCapturePhysicalId = Integer.parseInt((String) Optional.ofNullable(this.mRunningPhysicalId).orElse(camCapability.getCameraId()));
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
-        CamDeviceRequestOptions.Builder createRequestOptions = CamDeviceRequestOptions.createRequestOptions();
+        CamDeviceRequestOptions.Builder requestOptionsBuilder = CamDeviceRequestOptions.createRequestOptions();
         // The physical id is only sent to devices that report dynamic shot info support.
         if (camCapability.getSamsungFeatureDynamicShotInfoAvailable()) {
-            createRequestOptions.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, this.mCapturePhysicalId);
+            requestOptionsBuilder.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, this.mCapturePhysicalId);
         }
         // The preview target is included in the request unless the device reports that it cannot
         // snap video without preview.
         if (!this.mCamDevice.getCamCapability().getSamsungFeatureNoPreviewVideoSnap()) {
-            createRequestOptions.setPreview(true);
+            requestOptionsBuilder.setPreview(true);
         }
-        createRequestOptions.setPictureRequestOption(getPicType(PictureDataInfo.PicFormat.COMP, dynamicShotInfo, this.mDFovStreamType), PictureDataInfo.PicFormat.COMP, true);
+        requestOptionsBuilder.setPictureRequestOption(getPicType(PictureDataInfo.PicFormat.COMP, dynamicShotInfo, this.mDFovStreamType), PictureDataInfo.PicFormat.COMP, true);
         try {
-            this.mCamDevice.takePicture(createRequestOptions.build());
+            this.mCamDevice.takePicture(requestOptionsBuilder.build());
         } catch (CamDeviceException e) {
             throw new InvalidOperationException("takePicture fail", e);
         }
