@@ -46,10 +46,9 @@ class VideoMaker extends VideoMakerBase {
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
         @Override
         public void onPalmRect(Long timestamp, Rect rect) {
-            VideoMaker videoMaker = VideoMaker.this;
-            CamDevice camDevice = videoMaker.mCamDevice;
+            CamDevice camDevice = mCamDevice;
             if (camDevice != null) {
-                Optional.ofNullable(videoMaker.mMakerCallbackManager.getPalmDetectionEventCallback())
+                Optional.ofNullable(mMakerCallbackManager.getPalmDetectionEventCallback())
                         .ifPresent(callback -> callback.onPalmDetection(timestamp, rect, camDevice));
             }
         }
@@ -92,13 +91,13 @@ class VideoMaker extends VideoMakerBase {
         if (this.mApplyRepeatingKeyExecutionMap == null) {
             this.mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, ((Boolean) value).booleanValue()));
+                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, (Boolean) value));
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.EXTRA_SURFACE_UPDATING_RATE,
                     value -> setExtraSurfaceUpdateRate((FrameRate) value));
             // The value returned by setMode is what gets applied to the palm detection repeating
             // key.
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, this.mArcPalmNode.setMode(((Integer) value).intValue())));
+                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, this.mArcPalmNode.setMode((Integer) value)));
         }
         return this.mApplyRepeatingKeyExecutionMap;
     }
@@ -122,7 +121,7 @@ class VideoMaker extends VideoMakerBase {
             this.mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             // true maps to palm mode 2 and false maps to mode 0.
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    value -> this.mArcPalmNode.setMode(((Boolean) value).booleanValue() ? 2 : 0));
+                    value -> this.mArcPalmNode.setMode((Boolean) value ? 2 : 0));
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
                     value -> this.mArcPalmNode.setDeviceOrientation((Integer) value));
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL,
@@ -181,7 +180,7 @@ class VideoMaker extends VideoMakerBase {
         CamCapability camCapability = this.mCamDevice.getCamCapability();
         // Uses the running physical camera id when one is set, or the logical camera id otherwise.
         // The id must parse as an int, or a NumberFormatException is thrown.
-        this.mCapturePhysicalId = Integer.parseInt((String) Optional.ofNullable(this.mRunningPhysicalId).orElse(camCapability.getCameraId()));
+        this.mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(this.mRunningPhysicalId).orElse(camCapability.getCameraId()));
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
         CamDeviceRequestOptions.Builder requestOptionsBuilder = CamDeviceRequestOptions.createRequestOptions();
         // The physical id is only sent to devices that report dynamic shot info support.
