@@ -18,6 +18,7 @@ import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
 import com.samsung.android.camera.core2.CamDeviceRequestOptions;
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateKey;
 import com.samsung.android.camera.core2.MakerPublicKey;
 import com.samsung.android.camera.core2.callback.PreviewCallback;
@@ -311,7 +312,7 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
 
     @Override
     public int getMakerType() {
-        return 2;
+        return MakerInterface.MAKER_TYPE_VIDEO;
     }
 
     @Override

@@ -1381,9 +1381,9 @@ public abstract class MakerBase implements MakerInterface {
             getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
             SemCaptureRequest.set(mPreviewRequestBuilderMap, mCamDevice.getId(), key, value);
             SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(), key, value);
-            // Record builders get the value only for maker type 2. Other makers write to the
+            // Record builders get the value only for video makers. Other makers write to the
             // preview and picture builders only.
-            if (2 == getMakerType()) {
+            if (MakerInterface.MAKER_TYPE_VIDEO == getMakerType()) {
                 SemCaptureRequest.set(mRecordRequestBuilderMap, mCamDevice.getId(), key, value);
             }
         }
@@ -1431,7 +1431,7 @@ public abstract class MakerBase implements MakerInterface {
                 CLog.i(TAG, "setSessionKeys - %s : %s", key, value);
                 SemCaptureRequest.set(mPreviewRequestBuilderMap, mCamDevice.getId(), key, value);
                 SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(), key, value);
-                if (2 == getMakerType()) {
+                if (MakerInterface.MAKER_TYPE_VIDEO == getMakerType()) {
                     SemCaptureRequest.set(mRecordRequestBuilderMap, mCamDevice.getId(), key, value);
                 }
             } else {

@@ -19,6 +19,7 @@ import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
 import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateCommand;
 import com.samsung.android.camera.core2.MakerPrivateKey;
 import com.samsung.android.camera.core2.MakerPublicKey;
@@ -1340,7 +1341,7 @@ abstract class VideoMakerBase extends MakerBase {
 
     @Override
     public int getMakerType() {
-        return 2;
+        return MakerInterface.MAKER_TYPE_VIDEO;
     }
 
     @Override
