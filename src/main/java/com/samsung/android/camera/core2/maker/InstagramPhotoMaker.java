@@ -264,10 +264,10 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
         // so id "3" gives 2 | (3 << 16) = 0x30002. A non-numeric id makes parseInt throw
         // NumberFormatException. A null size config or a null id leaves the option at 2.
         Optional.ofNullable(mSecondCompPicCbImgSizeConfig)
-                .filter(config2 -> config2.getPhysicalId() != null)
-                .ifPresent(config2 -> {
+                .filter(sizeConfig -> sizeConfig.getPhysicalId() != null)
+                .ifPresent(sizeConfig -> {
                     // physical id goes into the upper bits of the option
-                    mSecondCompPicCbOption |= Integer.parseInt(config2.getPhysicalId()) << 16;
+                    mSecondCompPicCbOption |= Integer.parseInt(sizeConfig.getPhysicalId()) << 16;
                 });
         // The uncompressed stream gets the same option, physical id bits included, so both second
         // picture streams share one target.

@@ -795,8 +795,8 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             }
 
             @Override
-            public void onError(CaptureFailure captureFailure, int i, int i1) {
-                mCamDeviceMultiPictureCallback.onError(captureFailure, i, i1);
+            public void onError(CaptureFailure captureFailure, int index, int count) {
+                mCamDeviceMultiPictureCallback.onError(captureFailure, index, count);
             }
 
             @Override
