@@ -55,7 +55,7 @@ class ArCorePlusPhotoMaker extends ArCorePhotoMakerBase {
 
     private final BeautyNodeBase.NodeCallback mBeautyNodeCallback = new BeautyNodeBase.NodeCallback() {
         @Override
-        public void onPreviewProcessResult(int requestId, Object result) {
+        public void onPreviewProcessResult(int type, Object result) {
             // do nothing
         }
 

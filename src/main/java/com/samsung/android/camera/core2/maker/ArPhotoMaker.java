@@ -46,7 +46,7 @@ class ArPhotoMaker extends PhotoMakerBase {
 
     private final BeautyNodeBase.NodeCallback mBeautyNodeCallback = new BeautyNodeBase.NodeCallback() {
         @Override
-        public void onPreviewProcessResult(int imageFormat, Object result) {
+        public void onPreviewProcessResult(int type, Object result) {
         }
 
         @Override

@@ -946,9 +946,9 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
      */
     private final BeautyNodeBase.NodeCallback mBeautyNodeCallback = new BeautyNodeBase.NodeCallback() {
         @Override
-        public void onPreviewProcessResult(int what, Object obj) {
-            if (what == 1) {
-                Integer brighten = (Integer) obj;
+        public void onPreviewProcessResult(int type, Object result) {
+            if (type == 1) {
+                Integer brighten = (Integer) result;
                 mBeautyPreviewBrighten = brighten != null ? brighten : 0;
             }
         }

@@ -281,11 +281,11 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onPreviewProcessResult(int cmd, Object arg) {
-            if (cmd == 1) {
-                // Only command 1 carries the brighten value, and a null argument resets it to 0.
+        public void onPreviewProcessResult(int type, Object result) {
+            if (type == 1) {
+                // Only type 1 carries the brighten value, and a null result resets it to 0.
                 // The stored value is copied into every new sequence in initializeSequence.
-                mBeautyPreviewBrighten = Optional.ofNullable((Integer) arg).orElse(0);
+                mBeautyPreviewBrighten = Optional.ofNullable((Integer) result).orElse(0);
             }
         }
     };
