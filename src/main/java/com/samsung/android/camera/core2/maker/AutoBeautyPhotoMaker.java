@@ -947,7 +947,7 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final BeautyNodeBase.NodeCallback mBeautyNodeCallback = new BeautyNodeBase.NodeCallback() {
         @Override
         public void onPreviewProcessResult(int type, Object result) {
-            if (type == 1) {
+            if (type == PREVIEW_RESULT_BRIGHTEN) {
                 Integer brighten = (Integer) result;
                 mBeautyPreviewBrighten = brighten != null ? brighten : 0;
             }

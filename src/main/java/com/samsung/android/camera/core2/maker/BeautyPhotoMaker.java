@@ -282,8 +282,8 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
 
         @Override
         public void onPreviewProcessResult(int type, Object result) {
-            if (type == 1) {
-                // Only type 1 carries the brighten value, and a null result resets it to 0.
+            if (type == PREVIEW_RESULT_BRIGHTEN) {
+                // Only this type carries the brighten value, and a null result resets it to 0.
                 // The stored value is copied into every new sequence in initializeSequence.
                 mBeautyPreviewBrighten = Optional.ofNullable((Integer) result).orElse(0);
             }

@@ -70,8 +70,8 @@ class StickerPhotoMaker extends ProcessingPhotoMakerBase {
     private final BeautyNodeBase.NodeCallback mBeautyNodeCallback = new BeautyNodeBase.NodeCallback() {
         @Override
         public void onPreviewProcessResult(int key, Object data) {
-            // key 1 carries the preview brighten value
-            if (key == 1) {
+            // This key carries the preview brighten value
+            if (key == PREVIEW_RESULT_BRIGHTEN) {
                 // data is unboxed, so it must be a non-null Integer. The value is held until
                 // initializeSequence copies it into the next sequence.
                 mBeautyPreviewBrighten = (Integer) data;
