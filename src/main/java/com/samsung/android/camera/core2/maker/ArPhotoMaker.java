@@ -102,11 +102,11 @@ class ArPhotoMaker extends PhotoMakerBase {
         }
 
         @Override
-        public void onError(int i) {
+        public void onError(int errorCode) {
             CamDevice camDevice = mCamDevice;
             if (camDevice != null) {
                 Optional.ofNullable(mMakerCallbackManager.getFacialAttributeEventCallback())
-                        .ifPresent(callback -> callback.onError(i, camDevice));
+                        .ifPresent(callback -> callback.onError(errorCode, camDevice));
             }
         }
     };

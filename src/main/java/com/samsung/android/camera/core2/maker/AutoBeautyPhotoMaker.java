@@ -930,7 +930,7 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onProgress(int remain) {
+        public void onProgress(int progressCount) {
             Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
                     .ifPresent(agifEventCallback -> agifEventCallback.onProgress(mAgifNode.getCurrentCaptureCount(), mCamDevice));
         }
@@ -1022,12 +1022,12 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final SaivQRCodeNode.NodeCallback mQRCodeCallback = new SaivQRCodeNode.NodeCallback() {
 
         @Override
-        public void onQRCodeDetected(String data, int[] xy, Bitmap image) {
+        public void onQRCodeDetected(String qrData, int[] points, Bitmap croppedQRImage) {
             Optional.ofNullable(mCamDevice)
                     .ifPresent(camDevice ->
                             Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback())
                                     .ifPresent(qrCodeDetectionEventCallback ->
-                                            qrCodeDetectionEventCallback.onQRCodeDetected(data, xy, image, camDevice)));
+                                            qrCodeDetectionEventCallback.onQRCodeDetected(qrData, points, croppedQRImage, camDevice)));
         }
 
         @Override
@@ -1043,9 +1043,9 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
 
         @Override
-        public void onDetectScene(int eventType, long[] outputScenes) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
-                    .ifPresent(eventCallback -> eventCallback.onSceneDetectionEvent(eventType, outputScenes, mCamDevice));
+                    .ifPresent(eventCallback -> eventCallback.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice));
         }
     };
 

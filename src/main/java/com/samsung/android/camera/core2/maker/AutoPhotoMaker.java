@@ -653,12 +653,12 @@ import java.util.function.Supplier;
     private final SaivQRCodeNode.NodeCallback mQRCodeCallback = new SaivQRCodeNode.NodeCallback() {
 
         @Override
-        public void onQRCodeDetected(String rawData, int[] frame, Bitmap croppedQRImage) {
+        public void onQRCodeDetected(String qrData, int[] points, Bitmap croppedQRImage) {
             // A local copy keeps the null check and the use on the same instance.
             CamDevice camDevice = mCamDevice;
             if (camDevice != null) {
                 Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback()).ifPresent(cb ->
-                        cb.onQRCodeDetected(rawData, frame, croppedQRImage, camDevice));
+                        cb.onQRCodeDetected(qrData, points, croppedQRImage, camDevice));
             }
         }
 
@@ -674,9 +674,9 @@ import java.util.function.Supplier;
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int mode, long[] extraArgument) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
-                    .ifPresent(cb -> cb.onSceneDetectionEvent(mode, extraArgument, mCamDevice));
+                    .ifPresent(cb -> cb.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice));
         }
     };
 

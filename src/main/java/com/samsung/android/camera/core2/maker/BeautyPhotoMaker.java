@@ -252,7 +252,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onProgress(int totalImageCount) {
+        public void onProgress(int progressCount) {
             Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
                     .ifPresent(callback -> callback.onProgress(mAgifNode.getCurrentCaptureCount(), mCamDevice));
         }
@@ -354,19 +354,19 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onQRCodeDetected(String content, int[] range, Bitmap result) {
+        public void onQRCodeDetected(String qrData, int[] points, Bitmap croppedQRImage) {
             if (mCamDevice != null) {
                 Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback())
-                        .ifPresent(callback -> callback.onQRCodeDetected(content, range, result, mCamDevice));
+                        .ifPresent(callback -> callback.onQRCodeDetected(qrData, points, croppedQRImage, mCamDevice));
             }
         }
     };
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int sceneType, long[] brightness) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
-                    .ifPresent(callback -> callback.onSceneDetectionEvent(sceneType, brightness, mCamDevice));
+                    .ifPresent(callback -> callback.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice));
         }
     };
 
@@ -411,7 +411,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
 
     private final FaceRestoNodeBase.NodeCallback mFaceRestoNodeCallback = new FaceRestoNodeBase.NodeCallback() {
         @Override
-        public void onProgress(ExtraBundle extraBundle, int ofCompleted) {
+        public void onProgress(ExtraBundle extraBundle, int progress) {
             // no operation
         }
 

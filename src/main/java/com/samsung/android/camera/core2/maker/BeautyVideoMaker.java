@@ -72,7 +72,7 @@ class BeautyVideoMaker extends VideoMakerBase {
     private final JpegNodeBase.NodeCallback mJpegNodeCallback =
             new JpegNodeBase.NodeCallback() {
                 @Override
-                public void onThumbnail(DirectBuffer nv21, int rotation, Size thumbSize) {
+                public void onThumbnail(DirectBuffer thumbnail, int format, Size size) {
                 }
 
                 @Override

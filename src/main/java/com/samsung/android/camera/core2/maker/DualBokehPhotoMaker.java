@@ -151,10 +151,10 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int sceneIndex, long[] sceneRatios) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback()).ifPresent(callback -> {
-                CLog.d(DUAL_BOKEH_PHOTO_TAG, "onDetectScene : sceneIndex=" + sceneIndex + ", sceneInfo=" + Arrays.toString(sceneRatios));
-                callback.onSceneDetectionEvent(sceneIndex, sceneRatios, mCamDevice);
+                CLog.d(DUAL_BOKEH_PHOTO_TAG, "onDetectScene : sceneIndex=" + sceneIndex + ", sceneInfo=" + Arrays.toString(sceneInfo));
+                callback.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice);
             });
         }
     };

@@ -538,9 +538,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
             }
 
             @Override
-            public void onError(CaptureFailure camDeviceCaptureFailureTask) {
-                CLog.i(INSTAGRAM_PHOTO_TAG, "PictureCallback onError %d", camDeviceCaptureFailureTask.getReason());
-                CallbackHelper.PictureCallbackHelper.onError(INSTAGRAM_PHOTO_TAG, mPictureCallback, camDeviceCaptureFailureTask.getReason(),
+            public void onError(CaptureFailure captureFailure) {
+                CLog.i(INSTAGRAM_PHOTO_TAG, "PictureCallback onError %d", captureFailure.getReason());
+                CallbackHelper.PictureCallbackHelper.onError(INSTAGRAM_PHOTO_TAG, mPictureCallback, captureFailure.getReason(),
                         mCamDevice);
             }
 

@@ -58,8 +58,8 @@ class MultiExposurePhotoMaker extends PhotoMakerBase {
             }
 
             @Override
-            public void onPictureTaken(ImageBuffer pictureData, ExtraBundle metaData, CamCapability caps, boolean isQbufForThumbNail) {
-                CLog.i(MULTI_EXPOSURE_PHOTO_TAG, "PictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, isQbufForThumbNail);
+            public void onPictureTaken(ImageBuffer pictureData, ExtraBundle extraBundle, CamCapability camCapability, boolean hasThumbnailImage) {
+                CLog.i(MULTI_EXPOSURE_PHOTO_TAG, "PictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, hasThumbnailImage);
                 // Picture data is inspected only while processing is enabled. Otherwise the client
                 // gets onError with reason 0. The finally block releases the lock even if
                 // inspection throws.
@@ -122,8 +122,8 @@ class MultiExposurePhotoMaker extends PhotoMakerBase {
             }
 
             @Override
-            public void onBurstPictureTaken(ImageBuffer pictureData, CamCapability caps, boolean isQbufForThumbNail) {
-                CLog.i(MULTI_EXPOSURE_PHOTO_TAG, "BurstPictureCallback onBurstPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, isQbufForThumbNail);
+            public void onBurstPictureTaken(ImageBuffer pictureData, CamCapability camCapability, boolean hasThumbnailImage) {
+                CLog.i(MULTI_EXPOSURE_PHOTO_TAG, "BurstPictureCallback onBurstPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, hasThumbnailImage);
             }
         };
     }

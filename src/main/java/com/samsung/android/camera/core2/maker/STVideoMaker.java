@@ -62,19 +62,19 @@ class STVideoMaker extends VideoMakerBase {
 
         mCamDevicePictureCallback = new CamDevice.PictureCallback() {
             @Override
-            public void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle imageFormatMetaKeys, CamCapability primaryCameraCapability, boolean cameraMetaKeysAvailable) {
+            public void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle extraBundle, CamCapability camCapability, boolean hasThumbnailImage) {
                 // Stays 0 when the capability lacks still capture analysis or the result lacks the
                 // key. Only 0 forwards the image and then signals completion. Any other value is
                 // passed to onPictureTakenWithError, and no image is forwarded.
                 int stillCaptureAnalysis = 0;
-                if (primaryCameraCapability.getSamsungFeatureStillCaptureAnalysisAvailable()) {
+                if (camCapability.getSamsungFeatureStillCaptureAnalysisAvailable()) {
                     CaptureResult primaryCameraSnapShotCaptureResult = imageBuffer.getImageInfo().getCaptureResult();
                     stillCaptureAnalysis = Optional.ofNullable(SemCaptureResult.get(primaryCameraSnapShotCaptureResult, SemCaptureResult.CONTROL_STILL_CAPTURE_ANALYSIS))
                             .orElse(0);
                 }
                 if (stillCaptureAnalysis == 0) {
                     CallbackHelper.STPictureCallbackHelper.onUnProcessedPictureTaken(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(), imageBuffer,
-                            imageFormatMetaKeys, mCamDevice);
+                            extraBundle, mCamDevice);
                     CallbackHelper.STPictureCallbackHelper.onPictureTakeCompleted(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(), mCamDevice);
                 } else {
                     CallbackHelper.STPictureCallbackHelper.onPictureTakenWithError(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(), stillCaptureAnalysis,
@@ -100,7 +100,7 @@ class STVideoMaker extends VideoMakerBase {
 
         mCamDeviceBurstPictureCallback = new CamDevice.BurstPictureCallback() {
             @Override
-            public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability cameraCharacteristics, boolean cameraMetaKeysAvailable) {
+            public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean hasThumbnailImage) {
                 // Burst frames carry no format meta keys, so an empty bundle is passed.
                 CallbackHelper.STPictureCallbackHelper.onUnProcessedPictureTaken(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(),
                         imageBuffer, ExtraBundle.obtain(), mCamDevice);

@@ -108,10 +108,10 @@ class SuperNightPhotoMaker extends ProcessingPhotoMakerBase {
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int sceneId, long[] sceneInfo) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
                     .ifPresent(sceneDetectionEventCallback -> sceneDetectionEventCallback.onSceneDetectionEvent(
-                            sceneId, sceneInfo, mCamDevice));
+                            sceneIndex, sceneInfo, mCamDevice));
         }
     };
     private final SecHeifNode.NodeCallback mHeifNodeCallback = new SecHeifNode.NodeCallback() {
