@@ -185,7 +185,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         mPictureDepthCbImageFormat = ImageFormat.DEPTH16;
         mThumbnailCbImageFormat = ImageFormat.YUV_420_888;
 
-        mCamDeviceMainPreviewCallback = (imageBuffer, deviceCallbackInfo) -> {
+        mCamDeviceMainPreviewCallback = (imageBuffer, camCapability) -> {
             // Preview frames are dropped while preview processing is not enabled.
             if (mPreviewProcessLock.lockIfFlagEnabled()) {
                 try {
@@ -198,7 +198,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
 
         mCamDevicePictureCallback = new CamDevice.PictureCallback() {
             @Override
-            public void onPictureTaken(ImageBuffer pictureData, ExtraBundle extraBundle, CamCapability deviceCallbackInfo, boolean hasThumbnailImage) {
+            public void onPictureTaken(ImageBuffer pictureData, ExtraBundle extraBundle, CamCapability camCapability, boolean hasThumbnailImage) {
                 CLog.i(DUAL_BOKEH_PHOTO_TAG, "PictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, hasThumbnailImage);
                 // If picture processing is not enabled, the frame is not processed and error 0 is
                 // reported instead.
@@ -223,7 +223,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
                                 // The compress configuration is set before the frame enters the
                                 // bokeh node, so the JPEG node further down the chain encodes with
                                 // this frame's metadata.
-                                mJpegNode.setCompressConfiguration(new CompressConfiguration(deviceCallbackInfo, imageInfo));
+                                mJpegNode.setCompressConfiguration(new CompressConfiguration(camCapability, imageInfo));
                                 // YUV frames go through bokeh, watermark, JPEG and SEF, and reach
                                 // the caller via mOutPortPictureCallback. JPEG frames above skip
                                 // that chain.
@@ -341,7 +341,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
-    protected void prepareRawPicCbConfig(CamCapability camDeviceSurfaceInfo, DeviceConfiguration deviceConfiguration) {
+    protected void prepareRawPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
         mFirstRawPicCbImgSizeConfig = null;
         mSecondRawPicCbImgSizeConfig = null;
         mFirstRawPicCbImageFormat = 0;
@@ -350,7 +350,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         // stream or usage entry.
         mRawStreamPicTypeMap.clear();
 
-        List<Size> depthSizes = camDeviceSurfaceInfo.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
+        List<Size> depthSizes = camCapability.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
         // Confidence data takes the first raw slot, sized to the largest depth size, whenever
         // depth output is possible.
         if (mPictureDepthCbImageFormat != ImageFormat.UNKNOWN && !depthSizes.isEmpty()) {
@@ -375,8 +375,8 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
-    protected void prepareDepthCbConfig(CamCapability camDeviceSurfaceInfo) {
-        List<Size> depthSizes = camDeviceSurfaceInfo.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
+    protected void prepareDepthCbConfig(CamCapability camCapability) {
+        List<Size> depthSizes = camCapability.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
         // Depth output is configured only for a known format with at least one depth size; the
         // largest is used. Otherwise the depth size is null, which turns off depth requests in
         // both capture paths.
@@ -395,7 +395,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
-    protected SessionConfig.PreviewCbConfigCollector createPreviewCbConfig(CamCapability streamConfig) {
+    protected SessionConfig.PreviewCbConfigCollector createPreviewCbConfig(CamCapability camCapability) {
         return new SessionConfig.PreviewCbConfigCollector(new SessionConfig.ImageCbConfig(mMainPreviewCbImageFormat, mMainPreviewCbSize,
                 mMainPreviewCbOption), null);
     }
@@ -459,7 +459,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
-    protected void onPreviewResult(CaptureResult cameraResult, CamCapability deviceCallbackInfo) {
+    protected void onPreviewResult(CaptureResult cameraResult, CamCapability camCapability) {
         // Runs only when the scene node exists and is active; it is told to process only while no
         // IPP capture is running.
         Optional.ofNullable(mSceneDetectionNode).filter(Node::isActivated).ifPresent(node ->
@@ -526,11 +526,11 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         CamDeviceRequestOptions.Builder requestOptionsBuilder = CamDeviceRequestOptions.createRequestOptions();
-        CamCapability deviceCallbackInfo = mCamDevice.getCamCapability();
-        if (deviceCallbackInfo.getSamsungFeatureDynamicShotInfoAvailable()) {
+        CamCapability camCapability = mCamDevice.getCamCapability();
+        if (camCapability.getSamsungFeatureDynamicShotInfoAvailable()) {
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_HINT, rawDsMode);
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_EXTRA_INFO, rawDsExtraInfo);
-            if (deviceCallbackInfo.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
+            if (camCapability.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
                 requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_DEVICE_INFO, rawDsDeviceInfo);
             }
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, mCapturePhysicalId);
@@ -602,16 +602,16 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         // A single request for the compressed first stream, plus depth and thumbnail when their
         // sizes are configured. The preview target is set only when dynamic shot info is
         // supported.
-        CamCapability deviceCallbackInfo = mCamDevice.getCamCapability();
-        mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(mRunningPhysicalId).orElse(deviceCallbackInfo.getCameraId()));
+        CamCapability camCapability = mCamDevice.getCamCapability();
+        mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(mRunningPhysicalId).orElse(camCapability.getCameraId()));
 
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
 
         CamDeviceRequestOptions.Builder requestOptionsBuilder = CamDeviceRequestOptions.createRequestOptions();
-        if (deviceCallbackInfo.getSamsungFeatureDynamicShotInfoAvailable()) {
+        if (camCapability.getSamsungFeatureDynamicShotInfoAvailable()) {
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_HINT, dynamicShotInfo.getDsCondition());
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_EXTRA_INFO, dynamicShotInfo.getDsExtraInfo());
-            if (deviceCallbackInfo.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
+            if (camCapability.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
                 requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_DEVICE_INFO, dynamicShotInfo.getDsDeviceInfo());
             }
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, mCapturePhysicalId);
