@@ -1389,8 +1389,8 @@ public abstract class MakerBase implements MakerInterface {
         }
     }
 
-    protected void setRunningPhysicalId(TotalCaptureResult partialResult) {
-        String runningPhysicalId = SemCaptureResult.get(partialResult, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID);
+    protected void setRunningPhysicalId(TotalCaptureResult result) {
+        String runningPhysicalId = SemCaptureResult.get(result, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID);
         // Only a change is stored and logged. A null id is stored and logged as null.
         if (!Objects.equals(runningPhysicalId, mRunningPhysicalId)) {
             mRunningPhysicalId = runningPhysicalId;

@@ -859,7 +859,7 @@ class STPhotoMaker extends ProcessingPhotoMakerBase {
 
     @Override
     public void takePostProcessingPicture(DynamicShotInfo dynamicShotInfo, File watermarkFile,
-            WatermarkInfo timelapseWatermarkInfo) {
+            WatermarkInfo watermarkInfo) {
         // This call always throws.
         throw new UnsupportedOperationException(
                 "MakerInterface variants cannot support takePostProcessingPicture");
@@ -868,7 +868,7 @@ class STPhotoMaker extends ProcessingPhotoMakerBase {
 
     @Override
     public void takeProcessingPicture(DynamicShotInfo dynamicShotInfo,
-            WatermarkInfo timelapseWatermarkInfo) {
+            WatermarkInfo watermarkInfo) {
         // This call always throws.
         throw new UnsupportedOperationException(
                 "MakerInterface variants cannot support takeProcessingPicture");
