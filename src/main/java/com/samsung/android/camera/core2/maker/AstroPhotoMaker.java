@@ -399,11 +399,10 @@ class AstroPhotoMaker extends PhotoMakerBase {
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
 
         try {
-            DynamicShotInfo dsiForTake = dynamicShotInfo;
-            // dsiForTake refers to the caller's object, so the caller's DynamicShotInfo sees the
-            // updated condition. takeAstroPictureInternal() then reads that updated value.
-            dsiForTake.setDsCondition(dsiForTake.getDsCondition() | updateEvList());
-            CLog.i(ASTRO_PHOTO_TAG, "takeAstroPicture - dynamicShotInfo %s", dsiForTake);
+            // The caller's DynamicShotInfo is updated in place, so takeAstroPictureInternal() then
+            // reads the updated condition.
+            dynamicShotInfo.setDsCondition(dynamicShotInfo.getDsCondition() | updateEvList());
+            CLog.i(ASTRO_PHOTO_TAG, "takeAstroPicture - dynamicShotInfo %s", dynamicShotInfo);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException(e);
         }
