@@ -62,8 +62,8 @@ public class ExternalJpegNode extends JpegNodeBase {
         mNativeCallbacks.put(NATIVE_CALLBACK_ENCODING_PROGRESS,
                 new NativeNode.NativeCallback<Integer, Void, Void>() {
                     @Override
-                    public void onPostEventFromNative(Integer obj1, Void obj2, Void obj3) {
-                        mNodeCallback.onProgress(obj1);
+                    public void onPostEventFromNative(Integer progress, Void obj2, Void obj3) {
+                        mNodeCallback.onProgress(progress);
                     }
                 });
         mNativeCallbacks.put(NATIVE_CALLBACK_THUMBNAIL,

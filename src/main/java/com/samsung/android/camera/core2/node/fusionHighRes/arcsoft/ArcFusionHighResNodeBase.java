@@ -72,21 +72,21 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
         // native init runs.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
                 // Progress is reported against the bundle from setInputValue, which is the latest
                 // input frame.
-                mNodeCallback.onProgress(mLastBundle, arg1);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] arg1, Void arg2, Void arg3) {
-                if (arg1 != null) {
-                    CLog.i(getNodeTag(), "HighResDebugInfoNativeCallback: debugInfo size=" + arg1.length);
+            public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void arg3) {
+                if (debugInfo != null) {
+                    CLog.i(getNodeTag(), "HighResDebugInfoNativeCallback: debugInfo size=" + debugInfo.length);
                     // Keeps its own copy. The final frame attaches it to the result and then
                     // clears it.
-                    mDebugInfo = new byte[arg1.length];
-                    System.arraycopy(arg1, 0, mDebugInfo, 0, arg1.length);
+                    mDebugInfo = new byte[debugInfo.length];
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfo.length);
                 } else {
                     CLog.i(getNodeTag(), "HighResDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;

@@ -90,8 +90,8 @@ public abstract class ArcLlHdrNodeBase extends LlHdrNodeBase {
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS,
                 new NativeCallback<Integer, Void, Void>() {
                     @Override
-                    public void onPostEventFromNative(Integer integer, Void aVoid, Void aVoid2) {
-                        mNodeCallback.onProgress(mLastBundle, integer);
+                    public void onPostEventFromNative(Integer progress, Void aVoid, Void aVoid2) {
+                        mNodeCallback.onProgress(mLastBundle, progress);
                     }
                 });
 

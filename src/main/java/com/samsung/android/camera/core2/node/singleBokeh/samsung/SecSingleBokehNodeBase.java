@@ -160,14 +160,14 @@ abstract public class SecSingleBokehNodeBase extends SingleBokehNodeBase {
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_PREVIEW_STATUS, new NativeNode.NativeCallback<Integer, NormalizedRect[], Void>() {
             @Override
-            public void onPostEventFromNative(Integer param1, NormalizedRect[] param2, Void params3) {
-                mNodeCallback.onSingleBokehInfoChanged(param1, param2);
+            public void onPostEventFromNative(Integer type, NormalizedRect[] normalizedRects, Void params3) {
+                mNodeCallback.onSingleBokehInfoChanged(type, normalizedRects);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_PREVIEW_LANDMARK, new NativeNode.NativeCallback<int[][], int[][], Void>() {
             @Override
-            public void onPostEventFromNative(int[][] param1, int[][] param2, Void params3) {
-                mNodeCallback.onPreviewLandmark(param1, param2);
+            public void onPostEventFromNative(int[][] landmarkX, int[][] landmarkY, Void params3) {
+                mNodeCallback.onPreviewLandmark(landmarkX, landmarkY);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_SEF_MATTING_DATA, new NativeNode.NativeCallback<byte[], Void, Void>() {

@@ -48,13 +48,13 @@ public abstract class  ArcSRRawNodeBase extends SRRawNodeBase {
 
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] p1, Void p2, Void p3) {
+            public void onPostEventFromNative(byte[] debugInfo, Void p2, Void p3) {
                 // A private copy is stored. A null payload clears earlier debug info, so a stale
                 // block is not attached to the next result.
-                if (p1 != null) {
-                    CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo size=" + p1.length);
-                    mDebugInfo = new byte[p1.length];
-                    System.arraycopy(p1, 0, mDebugInfo, 0, p1.length);
+                if (debugInfo != null) {
+                    CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo size=" + debugInfo.length);
+                    mDebugInfo = new byte[debugInfo.length];
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfo.length);
                 } else {
                     CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;

@@ -74,14 +74,14 @@ public class ArcFaceRestoNode extends FaceRestoNodeBase {
 
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] param0, Void param1, Void param2) {
+            public void onPostEventFromNative(byte[] debugInfo, Void param1, Void param2) {
                 // The payload is copied into a new array. A null payload clears any pending debug
                 // info.
-                if (param0 != null) {
-                    int debugInfoSize = param0.length;
+                if (debugInfo != null) {
+                    int debugInfoSize = debugInfo.length;
                     CLog.i(ARC_FACE_RESTORATION_V1_TAG, "ArcFaceRestorationDebugInfoNativeCallback: debugInfo size= " + debugInfoSize);
-                    mDebugInfo = new byte[param0.length];
-                    System.arraycopy(param0, 0, mDebugInfo, 0, debugInfoSize);
+                    mDebugInfo = new byte[debugInfo.length];
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfoSize);
                 } else {
                     CLog.i(ARC_FACE_RESTORATION_V1_TAG, "ArcFaceRestorationDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;

@@ -115,20 +115,20 @@ public class ArcSIENode extends SIENodeBase {
         // is set.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
-                mNodeCallback.onProgress(mLastBundle, arg1);
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] arg1, Void arg2, Void arg3) {
-                if (arg1 != null) {
-                    int length = arg1.length;
+            public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void arg3) {
+                if (debugInfo != null) {
+                    int length = debugInfo.length;
                     CLog.i(ARC_SIE_V1_TAG, "mArcSIEDebugInfoNativeCallback: debugInfo size = " + length);
                     // Keeps its own copy. A null event clears it, so the next result then carries
                     // no debug info.
                     mDebugInfo = new byte[length];
-                    System.arraycopy(arg1, 0, mDebugInfo, 0, length);
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, length);
                 } else {
                     CLog.i(ARC_SIE_V1_TAG, "mArcSIEDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;

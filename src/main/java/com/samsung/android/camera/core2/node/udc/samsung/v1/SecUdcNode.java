@@ -111,8 +111,8 @@ public class SecUdcNode extends SecUdcNodeBase {
         // native call for that frame.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
-                mNodeCallback.onProgress(mLastBundle, arg1);
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         ConditionChecker.checkNotNull(callback, "callback");

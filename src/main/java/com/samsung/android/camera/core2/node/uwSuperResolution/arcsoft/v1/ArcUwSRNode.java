@@ -63,21 +63,21 @@ public class ArcUwSRNode extends UwSRNodeBase {
 
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
                 // Reports progress against the bundle of the most recent input frame.
-                mNodeCallback.onProgress(mLastBundle, arg1);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
 
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] arg1, Void arg2, Void arg3) {
-                if (arg1 != null) {
-                    CLog.i(getNodeTag(), "UwSrDebugInfoNativeCallback: debugInfo size=" + arg1.length);
+            public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void arg3) {
+                if (debugInfo != null) {
+                    CLog.i(getNodeTag(), "UwSrDebugInfoNativeCallback: debugInfo size=" + debugInfo.length);
                     // Copies into a fresh array so the stored debug info does not share the array
                     // from native; a null event clears the earlier value.
-                    mDebugInfo = new byte[arg1.length];
-                    System.arraycopy(arg1, 0, mDebugInfo, 0, arg1.length);
+                    mDebugInfo = new byte[debugInfo.length];
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfo.length);
                 } else {
                     CLog.i(getNodeTag(), "UwSrDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;
