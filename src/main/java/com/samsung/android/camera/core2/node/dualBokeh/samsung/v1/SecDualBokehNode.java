@@ -571,11 +571,11 @@ public class SecDualBokehNode extends DualBokehNodeBase {
             final int faceNum = faces.length;
             Rect[] faceRects = new Rect[faceNum];
             int[] faceScores = new int[faceNum];
-            Rect rect3 = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+            Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
             for (int i = 0; i < faceNum; i++) {
                 faceRects[i] = faces[i].getBounds();
                 faceScores[i] = faces[i].getScore();
-                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRects[i], size, rect, rect3);
+                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRects[i], size, rect, cropRegion);
             }
             CLog.i(getNodeTag(), "processPicture - setFaceInfo: face num=" + faceNum);
             nativeCall(NATIVE_COMMAND_SET_FACE_INFO, faceRects, faceScores);
@@ -590,7 +590,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
     private void setFocusInfo(Size size, Rect activeRect, TotalCaptureResult totalCaptureResult) {
         CLog.i(SEC_DUAL_BOKEH_V1_TAG, "processPicture - setFocusInfo");
         MeteringRectangle[] afRegions = SemCaptureResult.get(totalCaptureResult, CaptureResult.CONTROL_AF_REGIONS);
-        Rect rect3 = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+        Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
         Rect focusRect = new Rect();
         if (afRegions != null) {
             focusRect.left = afRegions[0].getX();
@@ -598,7 +598,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
             focusRect.right = (afRegions[0].getX() + afRegions[0].getWidth());
             focusRect.bottom = (afRegions[0].getY() + afRegions[0].getHeight());
         }
-        CalculationUtils.convertRectActiveArrayBaseToImageBase(focusRect, size, activeRect, rect3);
+        CalculationUtils.convertRectActiveArrayBaseToImageBase(focusRect, size, activeRect, cropRegion);
         nativeCall(NATIVE_COMMAND_SET_FOCUS_INFO, focusRect, size);
     }
 
@@ -632,7 +632,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         // The zoom ratio is the reference width divided by the crop width, with the vendor crop
         // preferred. For example, a reference 4000 wide and a crop 2000 wide give 2.0. The ratio
         // is 0 when neither crop region is reported.
-        dualBokehLocalTmInitParam.zoomRatio = (active.isPresent() ? active : scaler).map(rect2 -> 1.0f * rect.width() / rect2.width()).orElse(0f);
+        dualBokehLocalTmInitParam.zoomRatio = (active.isPresent() ? active : scaler).map(cropRegion -> 1.0f * rect.width() / cropRegion.width()).orElse(0f);
         dualBokehLocalTmInitParam.ev = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SENSOR_CAPTURE_EV)).orElse(0);
         dualBokehLocalTmInitParam.specialSceneAe = SemCaptureResult.get(totalCaptureResult, SemCaptureResult.STATISTICS_SPECIAL_SCENE_AE);
 

@@ -560,18 +560,18 @@ public class MpiMfrpNode extends MfrpNodeBase {
     }
 
     private void setAeInfo(TotalCaptureResult result) {
-        int aepart0 = Optional.ofNullable(
+        int aeMode = Optional.ofNullable(
                 SemCaptureResult.get(result, CaptureResult.CONTROL_AE_MODE)).orElse(CaptureResult.CONTROL_AE_MODE_ON);
-        int aepart1 = Optional.ofNullable(
+        int aeExtraMode = Optional.ofNullable(
                 SemCaptureResult.get(result, SemCaptureResult.CONTROL_AE_EXTRA_MODE)).orElse(0);
         int aeInfo = AE_INFO_AUTO;
         // AE off always maps to manual, whatever the extra mode says. Otherwise extra mode 2 maps
         // to ISO priority, 1 maps to shutter priority, and any other value stays auto. A missing
         // AE mode counts as ON.
-        if(aepart0 == CaptureResult.CONTROL_AE_MODE_OFF){
+        if(aeMode == CaptureResult.CONTROL_AE_MODE_OFF){
             aeInfo = AE_INFO_MANUAL;
         }else {
-            switch(aepart1) {
+            switch(aeExtraMode) {
                 case 2:
                     aeInfo = AE_INFO_ISO_PRIORITY;
                     break;
