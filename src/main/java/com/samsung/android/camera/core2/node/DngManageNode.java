@@ -73,11 +73,11 @@ public class DngManageNode extends Node {
         // time come from the capture result; without it, they come from that draft JPEG. The
         // chosen value is also published in configs for later nodes.
         Optional.ofNullable(configs.<ImageBuffer>get(ExtraBundle.DATA_DRAFT_JPEG)).ifPresent((ImageBuffer draftJpeg) -> {
-            ImageUtils.CaptureDateTime captureDateTime2 = Optional.ofNullable(configs.<WatermarkInfo>get(ExtraBundle.WATERMARK_INFO)).map((WatermarkInfo watermarkInfo) -> {
+            ImageUtils.CaptureDateTime captureDateTime = Optional.ofNullable(configs.<WatermarkInfo>get(ExtraBundle.WATERMARK_INFO)).map((WatermarkInfo watermarkInfo) -> {
                 return ImageUtils.getCaptureDateTime(metadata);
             }).orElse(ImageUtils.getCaptureDateTime(draftJpeg));
-            setDateTime(captureDateTime2.dateTime, captureDateTime2.subSecTime);
-            configs.put(ExtraBundle.INFO_CAPTURE_DATE_TIME, captureDateTime2);
+            setDateTime(captureDateTime.dateTime, captureDateTime.subSecTime);
+            configs.put(ExtraBundle.INFO_CAPTURE_DATE_TIME, captureDateTime);
         });
 
         // The draft JPEG itself becomes a full-resolution thumbnail, sized by its own image info.

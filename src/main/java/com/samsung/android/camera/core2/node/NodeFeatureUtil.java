@@ -43,7 +43,7 @@ public class NodeFeatureUtil {
      * nothing matches.
      */
     public static NodeFeatureInfo getNodeFeatureInfo(Class<?> baseTargetNodeClass) {
-        return NodeFeatureInfoMap.getEntrySet2(mNodeFeatureInfoMap).stream()
+        return NodeFeatureInfoMap.entrySetOf(mNodeFeatureInfoMap).stream()
                 .map(Map.Entry::getValue)
                 .filter(e -> e.nodeFeatureVersion.targetNodeClass.equals(baseTargetNodeClass))
                 .findFirst()
@@ -55,7 +55,7 @@ public class NodeFeatureUtil {
      * order wins. Returns null when none matches.
      */
     public static Class<?> getTargetNodeClass(Class<?> baseTargetNodeClass) {
-        return NodeFeatureInfoMap.getEntrySet2(mNodeFeatureInfoMap).stream()
+        return NodeFeatureInfoMap.entrySetOf(mNodeFeatureInfoMap).stream()
                 .filter(e -> e.getKey().baseNodeClass.equals(baseTargetNodeClass))
                 .findFirst()
                 .map(e -> e.getValue().nodeFeatureVersion.targetNodeClass)
@@ -67,7 +67,7 @@ public class NodeFeatureUtil {
      * the property.
      */
     public static boolean isSupportProperty(Class<?> baseTargetNodeClass, NodeFeature.Property property) {
-        return NodeFeatureInfoMap.getEntrySet2(mNodeFeatureInfoMap).stream()
+        return NodeFeatureInfoMap.entrySetOf(mNodeFeatureInfoMap).stream()
                 .filter(e -> e.getKey().baseNodeClass.equals(baseTargetNodeClass))
                 .findFirst()
                 .map(e -> e.getValue().nodeFeatureVersion.propertyList)
@@ -129,7 +129,7 @@ public class NodeFeatureUtil {
             return map.contains(nodeFeatureGroup);
         }
 
-        static Set<Map.Entry<NodeFeature.NodeFeatureGroup, NodeFeatureInfo>> getEntrySet2(NodeFeatureInfoMap map) {
+        static Set<Map.Entry<NodeFeature.NodeFeatureGroup, NodeFeatureInfo>> entrySetOf(NodeFeatureInfoMap map) {
             return map.getEntrySet();
         }
 

@@ -341,11 +341,11 @@ public class SecEffectProcessorNode extends Node {
                         boolean isHorizontalFlipped = scalerFlipMode != null ?
                                 scalerFlipMode.equals(1) : false;
 
-                        boolean result2 =
+                        boolean isFaceInfoSet =
                                 setFaceInfo(face, camCapability.getSensorInfoActiveArraySize(sensorStreamType),
                                         isHorizontalFlipped);
                         // With no usable face, the picture goes out unprocessed.
-                        if (result2) {
+                        if (isFaceInfoSet) {
                             src = processImage(src);
                         }
                         break;
