@@ -280,9 +280,9 @@ public class NodeFeature {
          * class itself. Where several groups share a base, the earliest declared wins, for example
          * HUMAN_TRACKING over HUMAN_TRACKING_BODY. Returns null when no group matches.
          */
-        static NodeFeatureGroup find(Class<?> c) {
+        static NodeFeatureGroup find(Class<?> nodeClass) {
             return (NodeFeatureGroup) Arrays.stream(values()).filter(group -> {
-                return group.baseNodeClass.equals(c);
+                return group.baseNodeClass.equals(nodeClass);
             }).findFirst().orElse(null);
         }
     }

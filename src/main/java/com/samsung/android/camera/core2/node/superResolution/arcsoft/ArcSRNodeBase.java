@@ -263,11 +263,11 @@ public class ArcSRNodeBase extends SRNodeBase {
     }
     
     @Override
-    public ImageBuffer processPictureYuv(final ImageBuffer b, final ExtraBundle bundle) {
+    public ImageBuffer processPictureYuv(final ImageBuffer picture, final ExtraBundle bundle) {
         CLog.i(getNodeTag(), "processPicture E: currentCount = " + getCurrentCount());
 
         try {
-            ImageInfo info = b.getImageInfo();
+            ImageInfo info = picture.getImageInfo();
             TotalCaptureResult captureResult = Objects.requireNonNull(info.getCaptureResult());
 
             // Order matters: input values feed the extra info, and both feed the first-frame
@@ -283,7 +283,7 @@ public class ArcSRNodeBase extends SRNodeBase {
 
             nativeCallSpecificCommand(captureResult);
 
-            if (nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, b, mValidImgRegion, mSrExtraInfo).intValue() != 0) {
+            if (nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, picture, mValidImgRegion, mSrExtraInfo).intValue() != 0) {
                 CLog.e(getNodeTag(), "processPicture X: picture buffer fail");
                 mNodeCallback.onError(bundle);
                 return null;
@@ -305,10 +305,10 @@ public class ArcSRNodeBase extends SRNodeBase {
     }
 
     @Override
-    public void reconfigure(Object o){
-        super.reconfigure(o);
-        MultiFrameInitParam mInitParam = (MultiFrameInitParam)o;
-        CLog.i(getNodeTag(), "reconfigure - %s", mInitParam);
+    public void reconfigure(Object param){
+        super.reconfigure(param);
+        MultiFrameInitParam initParam = (MultiFrameInitParam)param;
+        CLog.i(getNodeTag(), "reconfigure - %s", initParam);
 
         // Native state is initialized again after reconfiguring, and the per-burst setup will
         // rerun.

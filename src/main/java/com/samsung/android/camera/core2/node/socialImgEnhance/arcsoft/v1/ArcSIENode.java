@@ -172,13 +172,13 @@ public class ArcSIENode extends SIENodeBase {
 
         try {
             ImageInfo info = picture.getImageInfo();
-            TotalCaptureResult tr = info.getCaptureResult();
+            TotalCaptureResult captureResult = info.getCaptureResult();
             // NullPointerException here is not caught by the InvalidOperationException handler
             // below.
-            Objects.requireNonNull(tr);
+            Objects.requireNonNull(captureResult);
             Size inputSize = info.getSize();
             Objects.requireNonNull(inputSize);
-            Rect crop = SemCaptureResult.get(tr, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
+            Rect crop = SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
             if (ImageUtils.isInvalidRect(crop)) {
                 CLog.i(ARC_SIE_V1_TAG, "processPicture: Valid Image Region is null or invalid."
                         + " so it made by input picture size");
@@ -194,7 +194,7 @@ public class ArcSIENode extends SIENodeBase {
             boolean isFirstCapture = getCurrentCount() == 1;
             if (isFirstCapture) {
                 CLog.i(ARC_SIE_V1_TAG, "processPicture: 1st capture");
-                mRepresentingCaptureResult = tr;
+                mRepresentingCaptureResult = captureResult;
                 // Replaces the capability used by setFaceInfo. mAvailableFlipMode is not
                 // recomputed here.
                 mCamCapability = bundle.get(ExtraBundle.INFO_CAMCAPABILITY);
@@ -204,7 +204,7 @@ public class ArcSIENode extends SIENodeBase {
                         : 1;
                 // An absent hint counts as 0, meaning no extra info.
                 int dsExtraInfo = Optional.ofNullable(
-                        (Integer) SemCaptureResult.get(tr, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0);
+                        (Integer) SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0);
                 CLog.i(ARC_SIE_V1_TAG, "processPicture: dsExtraInfo=%s",
                         DynamicShotExtraInfo.getDsExtraInfoList(dsExtraInfo).toString());
                 if (DynamicShotUtils.getDsExtraInfoNeedSingleBokeh(dsExtraInfo)) {
@@ -218,24 +218,24 @@ public class ArcSIENode extends SIENodeBase {
                     mResultSize = inputSize;
                 }
 
-                int coreDsMode = DynamicShotUtils.getDsMode(SemCaptureResult.get(tr, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT));
+                int coreDsMode = DynamicShotUtils.getDsMode(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT));
                 nativeCall(NATIVE_COMMAND_SET_DYNAMIC_SHOT_MODE, coreDsMode);
-                ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(ARC_SIE_V1_TAG, tr, bundle)
+                ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(ARC_SIE_V1_TAG, captureResult, bundle)
                         .setRunningPhysicalId().setSensorName().setSceneDetectionInfo().setCaptureType(captureType)
                         .setStrideInfo(info.getStrideInfo()).setProcessType().build();
                 // Runs after the dynamic shot mode is sent and before face info, all on the first
                 // frame only.
                 prepareCapture(getMaxInputCount(), mResultSize, extraCaptureInfo);
                 // Faces are mapped to the crop size, not to mResultSize.
-                setFaceInfo(tr, new Size(crop.width(), crop.height()));
+                setFaceInfo(captureResult, new Size(crop.width(), crop.height()));
             }
 
             // Per-frame values are sent on every frame, before that frame's input data.
             int[] sensorWdrSensitivity = Optional.ofNullable(
-                    (int[]) SemCaptureResult.get(tr, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
+                    (int[]) SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
                     .orElse(new int[]{DEFAULT_SENSOR_WDR_SENSITIVITY, DEFAULT_SENSOR_WDR_SENSITIVITY});
-            Integer jpegOrientation = SemCaptureResult.get(tr, CaptureResult.JPEG_ORIENTATION);
-            Integer captureEv = SemCaptureResult.get(tr, SemCaptureResult.SENSOR_CAPTURE_EV);
+            Integer jpegOrientation = SemCaptureResult.get(captureResult, CaptureResult.JPEG_ORIENTATION);
+            Integer captureEv = SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_CAPTURE_EV);
 
             CLog.i(ARC_SIE_V1_TAG, "captureEv = %d", captureEv);
             nativeCall(NATIVE_COMMAND_SET_EXTRA_CAPTURE_INFO,

@@ -58,7 +58,7 @@ public class ArcUwSRNode extends UwSRNodeBase {
     private boolean mIsFirstInputFrameProcessed = false;
     private Rect mValidImgRegion;
 
-    public ArcUwSRNode(MultiFrameInitParam p, NodeCallback callback) {
+    public ArcUwSRNode(MultiFrameInitParam initParam, NodeCallback callback) {
         super(3900100, ARC_UW_SUPER_RESOLUTION_V1_TAG, true);
 
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeCallback<Integer, Void, Void>() {
@@ -298,8 +298,8 @@ public class ArcUwSRNode extends UwSRNodeBase {
     public void reconfigure(Object info) {
         super.reconfigure(info);
 
-        MultiFrameInitParam p = (MultiFrameInitParam) info;
-        CLog.i(getNodeTag(), "reconfigure - %s", p);
+        MultiFrameInitParam initParam = (MultiFrameInitParam) info;
+        CLog.i(getNodeTag(), "reconfigure - %s", initParam);
         // The next frame after reconfiguring redoes first-frame setup with the new parameters.
         mIsFirstInputFrameProcessed = false;
     }
