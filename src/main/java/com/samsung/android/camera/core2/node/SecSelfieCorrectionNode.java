@@ -144,8 +144,8 @@ public class SecSelfieCorrectionNode extends Node {
                ", fov : " + cameraIDFOV);
 
         // The vendor crop region is preferred, with the standard key as fallback.
-        Rect scalerCrop = Optional.ofNullable((Rect) SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
-                                  .orElse((Rect) SemCaptureResult.get(result, CaptureResult.SCALER_CROP_REGION));
+        Rect scalerCrop = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
+                                  .orElse(SemCaptureResult.get(result, CaptureResult.SCALER_CROP_REGION));
 
         // The engine edits mPictureBuffer in place. A missing active array throws
         // NullPointerException, and the FOV is truncated to an int.

@@ -117,15 +117,15 @@ public class UwDistortionCorrectionNode extends Node {
             Integer sensorStreamType = SemCaptureResult.get(result, SemCaptureResult.SENSOR_STREAM_TYPE);
             // Throws NullPointerException if there is no active array for this stream type.
             Rect activeArraySize = Objects.requireNonNull(mCapability.getSensorInfoActiveArraySize(sensorStreamType));
-            Rect scalerCrop = Optional.ofNullable((Rect) SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
-                    .orElse((Rect) SemCaptureResult.get(result, CaptureResult.SCALER_CROP_REGION));
+            Rect scalerCrop = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
+                    .orElse(SemCaptureResult.get(result, CaptureResult.SCALER_CROP_REGION));
             // The zoom ratio defaults to 0 when absent; the JPEG orientation below also defaults
             // to 0.
-            float scalerZoomRatio = Optional.ofNullable((Float) SemCaptureResult.get(result, SemCaptureResult.SCALER_ZOOM_RATIO)).orElse(0f);
+            float scalerZoomRatio = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.SCALER_ZOOM_RATIO)).orElse(0f);
 
             String cameraId = SemCaptureResult.get(result, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID);
             float cameraIDFOV = mCapability.getSamsungLensInfoFoV(cameraId);
-            int jpegOrientation = Optional.ofNullable((Integer) SemCaptureResult.get(result, CaptureResult.JPEG_ORIENTATION)).orElse(0);
+            int jpegOrientation = Optional.ofNullable(SemCaptureResult.get(result, CaptureResult.JPEG_ORIENTATION)).orElse(0);
 
             CLog.i(UW_DISTORTION_CORRECTION_TAG, "processPicture - cameraId : " + cameraId
                     + ", zoomRatio : " + scalerZoomRatio

@@ -308,7 +308,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
 
         if (overHeatHint == null) {
             overHeatHint = Optional.ofNullable(
-                    (Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_OVER_HEAT_HINT))
+                    SemCaptureResult.get(result, SemCaptureResult.CONTROL_OVER_HEAT_HINT))
                     .orElse(0);
         }
 
@@ -321,7 +321,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
     private void setShootingMode(TotalCaptureResult result) {
         // A missing shooting mode is sent as 0.
         int shootingMode = Optional.ofNullable(
-                (Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_SHOOTING_MODE)
+                SemCaptureResult.get(result, SemCaptureResult.CONTROL_SHOOTING_MODE)
         ).orElse(0);
 
         CLog.d(getNodeTag(), "[processPicture] setShootingMode: shootingMode = %s(%d)",
@@ -332,7 +332,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
 
     private void setShotMode(TotalCaptureResult result) {
         // A missing dynamic shot hint counts as 0 before it is mapped to a ds mode.
-        int dsHint = Optional.ofNullable((Integer) SemCaptureResult.get(result,
+        int dsHint = Optional.ofNullable(SemCaptureResult.get(result,
                 SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)).orElse(0);
         int dsMode = DynamicShotUtils.getDsMode(dsHint);
 

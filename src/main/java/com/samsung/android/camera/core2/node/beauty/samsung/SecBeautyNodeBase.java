@@ -115,11 +115,11 @@ public abstract class SecBeautyNodeBase extends BeautyNodeBase {
         // Only the first sensitivity entry becomes the ISO property, and an empty array is
         // skipped. A key missing from this result leaves the previous ISO, brightness or colour
         // temperature value in place rather than clearing it.
-        Optional.ofNullable((int[]) SemCaptureResult.get(result, SemCaptureResult.SENSOR_WDR_SENSITIVITY)).
+        Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.SENSOR_WDR_SENSITIVITY)).
                 filter(isoArray -> isoArray.length > 0).ifPresent(isoArray -> setIsoProperty(isoArray[0]));
-        Optional.ofNullable((Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).
+        Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).
                 ifPresent(this::setBrightnessValueProperty);
-        Optional.ofNullable((Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).
+        Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).
                 ifPresent(this::setColorTemperatureProperty);
 
     }

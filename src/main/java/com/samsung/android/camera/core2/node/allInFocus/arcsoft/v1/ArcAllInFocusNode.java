@@ -261,8 +261,8 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
         Objects.requireNonNull(activeArrayRect);
 
         // The vendor crop region is preferred; the standard key is the fallback.
-        Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(capture, SemCaptureResult.SCALER_CROP_REGION))
-                .orElse((Rect) SemCaptureResult.get(capture, CaptureResult.SCALER_CROP_REGION));
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(capture, SemCaptureResult.SCALER_CROP_REGION))
+                .orElse(SemCaptureResult.get(capture, CaptureResult.SCALER_CROP_REGION));
         final int faceLen = faces.length;
         Rect[] rect = new Rect[faceLen];
 

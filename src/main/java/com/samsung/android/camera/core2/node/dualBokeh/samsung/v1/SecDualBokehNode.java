@@ -512,7 +512,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                 .ifPresent(value -> nativeCall(NATIVE_COMMAND_SET_SENSOR_STREAM_TYPE, value));
         if (mIsBokehRelightSupport) {
             extraBundle.put(ExtraBundle.DUAL_BOKEH_INFO_RELIGHT_SUPPORTED, true);
-            Integer bokehRelightLevel = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_RELIGHT_LEVEL)).orElse(0);
+            Integer bokehRelightLevel = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_RELIGHT_LEVEL)).orElse(0);
             setBokehRelightLevel(bokehRelightLevel);
         }
         if (mIsBokehEffectSupport) {
@@ -525,19 +525,19 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                 setBokehEffectLevel(0);
             }
         } else {
-            setBokehBlurLevel(Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_BLUR_STRENGTH)).orElse(0));
+            setBokehBlurLevel(Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_BLUR_STRENGTH)).orElse(0));
         }
         if (mAvailableFlipMode) {
-            int flipMode = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_FLIP_MODE)).orElse(0);
+            int flipMode = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_FLIP_MODE)).orElse(0);
             setFlipMode(flipMode);
         }
-        setSkinSoftenLevel(Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_RETOUCH_LEVEL)).orElse(0));
-        setFaceColorLevel(Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_SKIN_COLOR)).orElse(0));
+        setSkinSoftenLevel(Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_RETOUCH_LEVEL)).orElse(0));
+        setFaceColorLevel(Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_SKIN_COLOR)).orElse(0));
         // Sub frames use the sub-stream timestamp from the metadata when it is present, and the
         // image's own timestamp otherwise.
         Long imageTimestamp = inputBuffer.getImageInfo().getTimestamp();
         if (!isMainCamera) {
-            imageTimestamp = Optional.ofNullable((Long) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_SUB_STREAM_TIMESTAMP)).orElse(imageTimestamp);
+            imageTimestamp = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_SUB_STREAM_TIMESTAMP)).orElse(imageTimestamp);
             CLog.i(SEC_DUAL_BOKEH_V1_TAG, "setBokehExtraInfo - CONTROL_SUB_STREAM_TIMESTAMP : " + SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_SUB_STREAM_TIMESTAMP));
         }
 
@@ -571,7 +571,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
             final int faceNum = faces.length;
             Rect[] faceRects = new Rect[faceNum];
             int[] faceScores = new int[faceNum];
-            Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+            Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse(SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
             for (int i = 0; i < faceNum; i++) {
                 faceRects[i] = faces[i].getBounds();
                 faceScores[i] = faces[i].getScore();
@@ -590,7 +590,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
     private void setFocusInfo(Size size, Rect activeRect, TotalCaptureResult totalCaptureResult) {
         CLog.i(SEC_DUAL_BOKEH_V1_TAG, "processPicture - setFocusInfo");
         MeteringRectangle[] afRegions = SemCaptureResult.get(totalCaptureResult, CaptureResult.CONTROL_AF_REGIONS);
-        Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse(SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
         Rect focusRect = new Rect();
         if (afRegions != null) {
             focusRect.left = afRegions[0].getX();
@@ -640,9 +640,9 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         if (this.mCamCapability.getSamsungFeaturePersonalPresetAvailable()) {
             dualBokehLocalTmInitParam.personalPresetIndex = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_PERSONAL_PRESET_INDEX)).orElse(0);
         }
-        dualBokehLocalTmInitParam.colorTemperature = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(0);
-        dualBokehLocalTmInitParam.lightCondition = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_LIGHT_CONDITION)).orElse(-1);
-        dualBokehLocalTmInitParam.jpegOrientation = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, CaptureResult.JPEG_ORIENTATION)).orElse(0);
+        dualBokehLocalTmInitParam.colorTemperature = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(0);
+        dualBokehLocalTmInitParam.lightCondition = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_LIGHT_CONDITION)).orElse(-1);
+        dualBokehLocalTmInitParam.jpegOrientation = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, CaptureResult.JPEG_ORIENTATION)).orElse(0);
         nativeCall(NATIVE_COMMAND_SET_LOCAL_TM_INFO, dualBokehLocalTmInitParam);
     }
 
@@ -951,8 +951,8 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                     Rect activeRect = mCamCapability.getSensorInfoActiveArraySize(sensorStreamType);
                     // ds mode 49 uses the scaler crop region
                     if (dsMode == 49) {
-                        activeRect = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION))
-                                .orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+                        activeRect = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION))
+                                .orElse(SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
                     }
                     setOverHeatLevel(totalCaptureResult, extraBundle);
                     setMemoryInfo();

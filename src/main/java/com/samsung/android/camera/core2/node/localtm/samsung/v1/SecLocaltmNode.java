@@ -133,23 +133,23 @@ public class SecLocaltmNode extends LocaltmNodeBase {
 
         // A key missing from the capture result becomes 0 here and in most fields below.
         // lightCondition and cameraPhysicalType use -1 instead.
-        initParam.runType = Optional.ofNullable((Integer) SemCaptureResult.get(fwkResult,
+        initParam.runType = Optional.ofNullable(SemCaptureResult.get(fwkResult,
                         SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT))
                 .orElse(0);
 
         // Setting scene index from scene detection info
-        Optional.ofNullable((long[]) SemCaptureResult.get(fwkResult,
+        Optional.ofNullable(SemCaptureResult.get(fwkResult,
                         SemCaptureResult.CONTROL_SCENE_DETECTION_INFO))
                 .filter(sceneDetectionInfo -> sceneDetectionInfo.length > 1)
                 .ifPresent(sceneDetectionInfo -> initParam.sceneIndex = sceneDetectionInfo[1]);
 
         // Getting drc ratio
-        initParam.drcRatio = Optional.ofNullable((Integer) SemCaptureResult.get(fwkResult,
+        initParam.drcRatio = Optional.ofNullable(SemCaptureResult.get(fwkResult,
                         SemCaptureResult.SENSOR_DRC_RATIO))
                 .orElse(0);
 
         // The Integer result is widened to float, the same as drcRatio.
-        initParam.gain = Optional.ofNullable((Integer) SemCaptureResult.get(fwkResult,
+        initParam.gain = Optional.ofNullable(SemCaptureResult.get(fwkResult,
                         SemCaptureResult.SENSOR_CAPTURE_TOTAL_GAIN))
                 .orElse(0);
 
@@ -171,9 +171,9 @@ public class SecLocaltmNode extends LocaltmNodeBase {
 
         // The vendor crop region takes priority over the framework one. Both may be missing,
         // leaving null.
-        Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(fwkResult,
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(fwkResult,
                 SemCaptureResult.SCALER_CROP_REGION))
-                .orElse((Rect) SemCaptureResult.get(fwkResult, CaptureResult.SCALER_CROP_REGION));
+                .orElse(SemCaptureResult.get(fwkResult, CaptureResult.SCALER_CROP_REGION));
         // Derived zoom is active array width divided by crop width. For example, 4000 / 2000 =
         // 2.0. It is 0 with no crop region, and the numerator is 0 with no active array.
         float currentZoom = Optional.ofNullable(cropRegion)
@@ -182,23 +182,23 @@ public class SecLocaltmNode extends LocaltmNodeBase {
                         .orElse(0) / rect.width())
                 .orElse(0.f);
         // A reported zoom ratio always wins over the derived one.
-        initParam.zoomRatio = Optional.ofNullable((Float) SemCaptureResult.get(fwkResult,
+        initParam.zoomRatio = Optional.ofNullable(SemCaptureResult.get(fwkResult,
                         SemCaptureResult.SCALER_ZOOM_RATIO))
                 .orElse(currentZoom);
 
-        initParam.shootingMode = Optional.ofNullable((Integer)
+        initParam.shootingMode = Optional.ofNullable(
                         SemCaptureResult.get(fwkResult, SemCaptureResult.CONTROL_SHOOTING_MODE))
                 .orElse(0);
 
-        initParam.lightCondition = Optional.ofNullable((Integer)
+        initParam.lightCondition = Optional.ofNullable(
                         SemCaptureResult.get(fwkResult, SemCaptureResult.CONTROL_LIGHT_CONDITION))
                 .orElse(-1);
 
-        initParam.brightnessValue = Optional.ofNullable((Integer)
+        initParam.brightnessValue = Optional.ofNullable(
                         SemCaptureResult.get(fwkResult, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE))
                 .orElse(0);
 
-        initParam.overHeatHint = Optional.ofNullable((Integer)
+        initParam.overHeatHint = Optional.ofNullable(
                         SemCaptureResult.get(fwkResult, SemCaptureResult.CONTROL_OVER_HEAT_HINT))
                 .orElse(0);
 
@@ -227,7 +227,7 @@ public class SecLocaltmNode extends LocaltmNodeBase {
         }
         initParam.faces = faces;
 
-        initParam.ev = Optional.ofNullable((Integer)
+        initParam.ev = Optional.ofNullable(
                         SemCaptureResult.get(fwkResult, SemCaptureResult.SENSOR_CAPTURE_EV))
                 .orElse(0);
 
@@ -237,7 +237,7 @@ public class SecLocaltmNode extends LocaltmNodeBase {
                 : null;
 
         if (mNodeId != 2400100 && camCap.getSamsungFeaturePersonalPresetAvailable()) {
-            initParam.personalPresetIndex =  Optional.ofNullable((Integer)
+            initParam.personalPresetIndex =  Optional.ofNullable(
                             SemCaptureResult.get(fwkResult, SemCaptureResult.CONTROL_PERSONAL_PRESET_INDEX))
                     .orElse(0);
         }
@@ -248,15 +248,15 @@ public class SecLocaltmNode extends LocaltmNodeBase {
                         SemCaptureResult.STATISTICS_3A_EXTRA_INFO);
             }
 
-            initParam.colorTemperature = Optional.ofNullable((Integer)
+            initParam.colorTemperature = Optional.ofNullable(
                             SemCaptureResult.get(fwkResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE))
                     .orElse(0);
 
-            initParam.cameraPhysicalType = Optional.ofNullable((Integer)
+            initParam.cameraPhysicalType = Optional.ofNullable(
                             SemCaptureResult.get(fwkResult, SemCaptureResult.CONTROL_CAMERA_TYPE))
                     .orElse(-1);
 
-            initParam.jpegOrientation = Optional.ofNullable((Integer)
+            initParam.jpegOrientation = Optional.ofNullable(
                     SemCaptureResult.get(fwkResult, CaptureResult.JPEG_ORIENTATION))
                     .orElse(0);
         }

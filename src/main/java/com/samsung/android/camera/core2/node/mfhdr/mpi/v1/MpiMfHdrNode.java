@@ -336,8 +336,8 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
 
         // The vendor crop region is preferred, and the standard crop region is used only when the
         // vendor one is absent.
-        Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(taken, SemCaptureResult.SCALER_CROP_REGION))
-                .orElse((Rect) SemCaptureResult.get(taken, CaptureResult.SCALER_CROP_REGION));
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(taken, SemCaptureResult.SCALER_CROP_REGION))
+                .orElse(SemCaptureResult.get(taken, CaptureResult.SCALER_CROP_REGION));
 
         nativeCall(NATIVE_COMMAND_SET_FACE_INFO, faces, cropRegion, sensorActiveSize);
     }

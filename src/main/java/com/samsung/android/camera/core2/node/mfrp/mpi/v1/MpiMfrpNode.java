@@ -677,13 +677,13 @@ public class MpiMfrpNode extends MfrpNodeBase {
         setMemoryInfo();
         setAppState();
 
-        String finalPhysicalId = Optional.ofNullable((String)SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID))
+        String finalPhysicalId = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID))
                 .orElse(mCamCapability.getCameraId());
         String finalSensorName = Optional.ofNullable(mCamCapability.getSamsungSensorInfoSensorName(finalPhysicalId))
                 .orElse("UNKNOWN");
-        Integer brightnessValue = Optional.ofNullable((Integer)SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).orElse(0);
+        Integer brightnessValue = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).orElse(0);
         // Only the first element of the WDR sensitivity array is used.
-        int sensorWdrSensitivity = Optional.ofNullable((int[])SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
+        int sensorWdrSensitivity = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
                 .map(integers -> integers[0]).orElse(DEFAULT_SENSOR_WDR_SENSITIVITY);
 
         byte[] response = nativeCall(NATIVE_COMMAND_GET_EV_LIST ,finalSensorName ,brightnessValue ,sensorWdrSensitivity);

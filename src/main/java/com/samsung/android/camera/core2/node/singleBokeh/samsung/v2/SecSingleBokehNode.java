@@ -308,7 +308,7 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
             Rect beforeDeviceLevelLDCActiveArraySize = mCamCapability.getSensorInfoActiveArraySize(sensorStreamType);
             // The vendor crop region takes precedence, and the standard crop region is used only
             // when the vendor key is absent.
-            Rect scalerCropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
+            Rect scalerCropRegion = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
                     .orElse(SemCaptureResult.get(result, CaptureResult.SCALER_CROP_REGION));
 
             CalculationUtils.convertRectActiveArrayBaseToImageBase(afRegion, inputSize, beforeDeviceLevelLDCActiveArraySize, scalerCropRegion);

@@ -204,7 +204,7 @@ public class ArcSIENode extends SIENodeBase {
                         : 1;
                 // An absent hint counts as 0, meaning no extra info.
                 int dsExtraInfo = Optional.ofNullable(
-                        (Integer) SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0);
+                        SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0);
                 CLog.i(ARC_SIE_V1_TAG, "processPicture: dsExtraInfo=%s",
                         DynamicShotExtraInfo.getDsExtraInfoList(dsExtraInfo).toString());
                 if (DynamicShotUtils.getDsExtraInfoNeedSingleBokeh(dsExtraInfo)) {
@@ -232,7 +232,7 @@ public class ArcSIENode extends SIENodeBase {
 
             // Per-frame values are sent on every frame, before that frame's input data.
             int[] sensorWdrSensitivity = Optional.ofNullable(
-                    (int[]) SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
+                    SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
                     .orElse(new int[]{DEFAULT_SENSOR_WDR_SENSITIVITY, DEFAULT_SENSOR_WDR_SENSITIVITY});
             Integer jpegOrientation = SemCaptureResult.get(captureResult, CaptureResult.JPEG_ORIENTATION);
             Integer captureEv = SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_CAPTURE_EV);

@@ -256,7 +256,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
      * Sent only when the key is present. Otherwise no flip command is issued for this burst.
      */
     private void setFlipMode(@NonNull TotalCaptureResult captureResult) {
-        Optional.ofNullable((Integer) SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
+        Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
                 .ifPresent(flipMode -> {
                     CLog.i(getNodeTag(), "[processPicture] setFlipMode: flipMode = %d", flipMode);
                     nativeCall(NATIVE_COMMAND_SET_FLIP_MODE, flipMode);
