@@ -122,7 +122,7 @@ public class NonDestructionNode extends Node {
             return null;
         }
 
-        ImageBuffer beforeImageBuffer = extraBundle.get((ExtraBundle.Key<ImageBuffer>) ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
+        ImageBuffer beforeImageBuffer = extraBundle.get(ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
 
         // Without the extra buffer, nothing is saved and the picture passes through unchanged.
         if (beforeImageBuffer == null) {
@@ -161,7 +161,7 @@ public class NonDestructionNode extends Node {
         }
 
         // Removed on every path that gets this far, so later nodes never see the original buffer.
-        extraBundle.remove((ExtraBundle.Key<ImageBuffer>) ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
+        extraBundle.remove(ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
 
         CLog.i(NON_DESTRUCTION_TAG, "processPicture X");
         return outputImageBuffer;

@@ -170,7 +170,7 @@ public class SecEffectProcessorNode extends Node {
     private void updateSEFInfo(ExtraBundle params) {
 
         Optional<String> originFilePath = Optional.ofNullable(
-                (String) params.get(ExtraBundle.NON_DESTRUCTION_ORIGIN_PATH));
+                params.get(ExtraBundle.NON_DESTRUCTION_ORIGIN_PATH));
 
         // Without an origin path no SEF data is attached, and the image is still returned already
         // filtered.
@@ -324,7 +324,7 @@ public class SecEffectProcessorNode extends Node {
                 // constructor or reconfigure.
                 CamCapability camCapability =
                         Optional.ofNullable(
-                                (CamCapability) params.get(ExtraBundle.INFO_CAMCAPABILITY))
+                                params.get(ExtraBundle.INFO_CAMCAPABILITY))
                                 .orElse(mCamCapability);
 
                 switch (camCapability.getLensFacing()) {

@@ -111,7 +111,7 @@ public class SecHeifNode extends Node {
         final StrideInfo strideInfo = imageInfo.getStrideInfo();
         // A capability in the bundle takes precedence over the one set at construction or by
         // reconfigure.
-        final CamCapability camCapability = Optional.ofNullable((CamCapability)extraBundle.get(ExtraBundle.INFO_CAMCAPABILITY)).orElse(mCamCapability);
+        final CamCapability camCapability = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_CAMCAPABILITY)).orElse(mCamCapability);
         final ImgFormat inputImgFormat = imageInfo.getFormat();
 
         Size jpegThumbnailSize = SemCaptureResult.get(imageInfo.getCaptureResult(), CaptureResult.JPEG_THUMBNAIL_SIZE);

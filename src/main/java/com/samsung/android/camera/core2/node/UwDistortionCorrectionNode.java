@@ -147,7 +147,7 @@ public class UwDistortionCorrectionNode extends Node {
             image.rewind();
 
             // Mark the picture as processed by UW distortion correction
-            extra.put(ExtraBundle.INFO_PROCESSED_OPTION, Optional.ofNullable((Integer) extra.get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0)
+            extra.put(ExtraBundle.INFO_PROCESSED_OPTION, Optional.ofNullable(extra.get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0)
                     | 1);
         }
 

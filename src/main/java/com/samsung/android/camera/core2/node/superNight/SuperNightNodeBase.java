@@ -42,8 +42,8 @@ public abstract class SuperNightNodeBase extends MultiFrameNodeBase {
         if (dsMode == 49) {
             resultCaptureSize = info.getSize();
         } else {
-            resultCaptureSize = (Size) Optional.ofNullable(
-                    (Size) bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(info.getSize());
+            resultCaptureSize = Optional.ofNullable(
+                    bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(info.getSize());
         }
         return resultCaptureSize;
     }

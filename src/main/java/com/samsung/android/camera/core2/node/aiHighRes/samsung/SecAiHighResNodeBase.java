@@ -199,7 +199,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
     private void prepareCapture(ExtraBundle bundle) {
         // Without INFO_RESULT_CAPTURE_SIZE in the bundle, the output keeps the input resolution.
         mResultCaptureSize = Optional.ofNullable(
-                (Size) bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
+                bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
                 .orElse(mLastPictureImageInfo.getSize());
 
         CLog.i(getNodeTag(), "[processPicture] prepareCapture: ResultCaptureSize = " +

@@ -114,9 +114,9 @@ public class ArcFRTrackingNodeBase extends FRTrackingNodeBase {
             // used.
             int registerMode = Optional.ofNullable(mRegisterFaceQueue.poll()).orElse(ARC_FRTE_PROCESS_REGISTER_ALL_MODE);
             // Missing entries become empty arrays, so the steps below never see null.
-            mHumanInfo = Optional.ofNullable((byte[]) parameters.get(ExtraBundle.HUMAN_TRACKING_PROCESS_RESULT)).orElse(new byte[0]);
-            mNormalizedFaces = Optional.ofNullable((Rect[]) parameters.get(ExtraBundle.HUMAN_TRACKING_NORMALIZED_FACE_DATA)).orElse(new Rect[0]);
-            mNormalizedBodies = Optional.ofNullable((Rect[]) parameters.get(ExtraBundle.HUMAN_TRACKING_NORMALIZED_BODY_DATA)).orElse(new Rect[0]);
+            mHumanInfo = Optional.ofNullable(parameters.get(ExtraBundle.HUMAN_TRACKING_PROCESS_RESULT)).orElse(new byte[0]);
+            mNormalizedFaces = Optional.ofNullable(parameters.get(ExtraBundle.HUMAN_TRACKING_NORMALIZED_FACE_DATA)).orElse(new Rect[0]);
+            mNormalizedBodies = Optional.ofNullable(parameters.get(ExtraBundle.HUMAN_TRACKING_NORMALIZED_BODY_DATA)).orElse(new Rect[0]);
 
             // Without human tracking data the image is returned unchanged and no native call is
             // made.

@@ -52,7 +52,7 @@ public class SecAiHighResNode extends SecAiHighResNodeBase {
         String physicalId = SemCaptureResult.get(imgInfo.getCaptureResult(), SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID);
         // With no format in the bundle, 256 is assumed. setResultImageFormat uses the same
         // default, so both native commands see the same format.
-        int resultImgFormat = Optional.ofNullable((Integer) extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(256);
+        int resultImgFormat = Optional.ofNullable(extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(256);
 
         // If mCamCapability is null, no capability is built and loadJpegMetadata receives null.
         JpegUtils.JpegCamCapability jpegCamCapability = Optional.ofNullable(mCamCapability).map(
@@ -68,7 +68,7 @@ public class SecAiHighResNode extends SecAiHighResNodeBase {
     protected void setResultImageFormat(ExtraBundle extra) {
         // Keep this default in step with setJpegMetadata, or native gets a format and metadata
         // that disagree.
-        int resultImgFormat = Optional.ofNullable((Integer) extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(256);
+        int resultImgFormat = Optional.ofNullable(extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(256);
         CLog.i(getNodeTag(), "[processPicture] setResultImageFormat: format = %s(0x%X)", ImgFormat.valueOf(resultImgFormat), resultImgFormat);
         nativeCall(NATIVE_COMMAND_SET_RESULT_IMAGE_FORMAT, resultImgFormat);
     }

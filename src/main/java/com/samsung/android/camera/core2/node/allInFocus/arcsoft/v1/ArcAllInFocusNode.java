@@ -106,7 +106,7 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
             // Kept for dump file names, the capture timestamp and the result info used on failure.
             mFirstImageInfo = imgInfo;
             // With no process type, immediate is assumed, which maps to the LITE runtime.
-            int processType = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.PROCESSOR_INFO_PROCESS_TYPE))
+            int processType = Optional.ofNullable(extraBundle.get(ExtraBundle.PROCESSOR_INFO_PROCESS_TYPE))
                     .orElse(ExtraBundle.PROCESS_TYPE_IMMEDIATE_PROCESS);
             nativeCall(NATIVE_COMMAND_INIT, mLensFacing, getRuntimeType(processType).getTypeId());
         }

@@ -380,7 +380,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
      */
     private ImageBuffer processBokehCapture(final ExtraBundle extraBundle) {
         // Step 1. Allocate result buffer according to capture size
-        Size imageSize = (Size) Optional.ofNullable((Size) extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
+        Size imageSize = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
         if ((mBokehResultBuffer == null) || (mBokehResultBuffer.capacity() != ImageUtils.getNV21BufferSize(imageSize))) {
             Optional.ofNullable(mBokehResultBuffer)
                     .ifPresent(DirectBuffer::release);
@@ -477,7 +477,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         // The bokeh output carries the capture size and a stride rebuilt from that size, not the
         // main frame's stride. The native result is written at the capture size.
         if (mBokehResultBuffer != null) {
-            Size size = Optional.ofNullable((Size) extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
+            Size size = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
             mBokehResultBuffer.rewind();
             {
                 mPictureImageInfo.setSize(size);
@@ -657,7 +657,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         Size size = Objects.requireNonNull(imageInfo.getSize());
         StrideInfo strideInfo = imageInfo.getStrideInfo();
         if (dsMode == 49) {
-            size = Optional.ofNullable((Size) extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(size);
+            size = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(size);
             strideInfo = new StrideInfo(size);
         }
         int bufferSize = ImageUtils.getNV21BufferSize(size, strideInfo);
@@ -806,7 +806,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
      * carry them. The flags are cleared in sendNextNode.
      */
     private void setTofAndConfidenceData(ExtraBundle extraBundle) {
-        Optional.ofNullable((ImageBuffer) extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_TOF_DEPTH))
+        Optional.ofNullable(extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_TOF_DEPTH))
                 .ifPresent(img ->
                 {
                     if (!mSkipDepth) {
@@ -815,7 +815,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                     }
                 });
 
-        Optional.ofNullable((ImageBuffer) extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_CONFIDENCE))
+        Optional.ofNullable(extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_CONFIDENCE))
                 .ifPresent(img ->
                 {
                     if (!mSkipConfidenceMap) {

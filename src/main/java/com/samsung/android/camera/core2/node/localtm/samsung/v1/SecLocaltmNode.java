@@ -92,12 +92,12 @@ public class SecLocaltmNode extends LocaltmNodeBase {
 
         // Get camera capability from execution parameters
         TotalCaptureResult fwkResult = imageInfo.getCaptureResult();
-        CamCapability camCap = Optional.ofNullable((CamCapability)
+        CamCapability camCap = Optional.ofNullable(
                         extraBundle.get(ExtraBundle.INFO_CAMCAPABILITY))
                 .orElse(mCapability);
 
         // Get capture type from execution parameters
-        Integer captureType = Optional.ofNullable((Integer)
+        Integer captureType = Optional.ofNullable(
                         extraBundle.get(ExtraBundle.INFO_CAPTURE_TYPE))
                 .orElse(0);
 

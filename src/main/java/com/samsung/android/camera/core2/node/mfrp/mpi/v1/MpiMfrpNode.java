@@ -536,7 +536,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
     }
 
     private void setHdrMode(ExtraBundle extraBundle) {
-        int hdrValue = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.MFRP_INFO_HDR_MODE))
+        int hdrValue = Optional.ofNullable(extraBundle.get(ExtraBundle.MFRP_INFO_HDR_MODE))
                             .orElse(1);
         nativeCall(NATIVE_COMMAND_SET_HDR_MODE, hdrValue);
     }
@@ -547,7 +547,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
 
         if (aeMode == CaptureResult.CONTROL_AE_MODE_ON) {
             // AE auto
-            evComp = Optional.ofNullable((Float) extraBundle.get(ExtraBundle.INFO_EV_COMP)).orElse(0.0f);
+            evComp = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_EV_COMP)).orElse(0.0f);
         } else {
             // other AE modes: derive from the compensation value and step
             int evValue = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_EV_COMPENSATION_VALUE)).orElse(0);

@@ -255,7 +255,7 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
                     , inputSize, validImageRegion, workingStrideSize);
 
             // Dual-pixel data is optional and is pushed to native only when the bundle carries it.
-            Optional.ofNullable((ImageBuffer) extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_DUAL_PIXEL)).ifPresent(
+            Optional.ofNullable(extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_DUAL_PIXEL)).ifPresent(
                     (ImageBuffer dualPixel) -> {
                         CLog.i(SEC_SINGLE_BOKEH_V2_TAG, "[processPicture] processYUV: set dual-pixel data(" + dualPixel + ").");
                         nativeCall(NATIVE_COMMAND_SET_DUAL_PIXEL_BUFFER, dualPixel, dualPixel.getImageInfo().getSize());
@@ -341,7 +341,7 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
             int[][] landmarkX = extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_LANDMARK_X);
             int[][] landmarkY = extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_LANDMARK_Y);
             byte[] previewColor = extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_COLOR);
-            int previewColorType = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_COLOR_FORMAT)).orElse(0);
+            int previewColorType = Optional.ofNullable(extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_COLOR_FORMAT)).orElse(0);
             int colorTemperature = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(0);
 
             SingleBokehCaptureParam captureParam = new SingleBokehCaptureParam(workingSize, new StrideInfo(workingStrideSize), resultStrideInfo, faces, afRegion, landmarkX, landmarkY, previewColor, previewColorType, brightness, exposureCompensation, agcGain, exposureTime, gyroState, focusDistance, DynamicShotUtils.getDsMode(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)), colorTemperature);

@@ -188,7 +188,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
         mCamCapability = extraBundle.get(ExtraBundle.INFO_CAMCAPABILITY);
         mLastPictureImageInfo = imageInfo;
         mInputPictureSize = Objects.requireNonNull(mLastPictureImageInfo.getSize());
-        mOutputPictureSize = Optional.ofNullable((Size) mLastBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
+        mOutputPictureSize = Optional.ofNullable(mLastBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
                 .orElse(mInputPictureSize);
 
         Rect validImageRegion = SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);

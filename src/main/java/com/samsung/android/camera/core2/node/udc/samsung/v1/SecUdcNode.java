@@ -187,7 +187,7 @@ public class SecUdcNode extends SecUdcNodeBase {
             // EV and prepares native; later frames skip this.
             if (getCurrentCount() == 1) {
                 // Falls back to the input frame size when the bundle carries no result size.
-                mResultCaptureSize = Optional.ofNullable((Size) bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
+                mResultCaptureSize = Optional.ofNullable(bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
                         .orElse(imageInfo.getSize());
                 CLog.i(SEC_UDC_V1_TAG, "processPictureMultiRaw : 1st capture");
                 if (mOutputBuffer == null || mOutputBufferSize != mResultCaptureSize) {
@@ -208,7 +208,7 @@ public class SecUdcNode extends SecUdcNodeBase {
                     Optional.ofNullable(SemCaptureResult.<Integer>get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
                             .ifPresent(v -> nativeCall(NATIVE_COMMAND_SET_FLIP_MODE, v));
                 }
-                Optional.ofNullable((Integer) bundle.get(ExtraBundle.CONTROL_PREVIEW_SENSOR_CAPTURE_EV))
+                Optional.ofNullable(bundle.get(ExtraBundle.CONTROL_PREVIEW_SENSOR_CAPTURE_EV))
                         .ifPresent(v -> nativeCall(NATIVE_COMMAND_SET_REFERENCE_EV, v));
 
                 int dsMode = DynamicShotUtils.getDsMode(
