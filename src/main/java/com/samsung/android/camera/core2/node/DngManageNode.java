@@ -97,9 +97,9 @@ public class DngManageNode extends Node {
     private DirectBuffer makeDngBuffer(ImageBuffer imageBuffer) {
         DirectBuffer thumbnailBuffer = mThumbnailBuffer;
         if (thumbnailBuffer != null) {
-            return (DirectBuffer) nativeCall(NATIVE_COMMAND_WITH_THUMBNAIL, imageBuffer, thumbnailBuffer, mDngMetaData);
+            return nativeCall(NATIVE_COMMAND_WITH_THUMBNAIL, imageBuffer, thumbnailBuffer, mDngMetaData);
         }
-        return (DirectBuffer) nativeCall(NATIVE_COMMAND_WITHOUT_THUMBNAIL, imageBuffer, mDngMetaData);
+        return nativeCall(NATIVE_COMMAND_WITHOUT_THUMBNAIL, imageBuffer, mDngMetaData);
     }
 
     private DirectBuffer processPictureInternal(ImageBuffer processedMetadataRecoveredRawBuffer,

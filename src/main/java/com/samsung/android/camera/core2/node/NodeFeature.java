@@ -270,7 +270,7 @@ public class NodeFeature {
          * matches. A null argument also returns null, because equals(null) is false.
          */
         static NodeFeatureGroup find(String featureLibName) {
-            return (NodeFeatureGroup) Arrays.stream(values()).filter(group -> {
+            return Arrays.stream(values()).filter(group -> {
                 return group.featureLibName.equals(featureLibName);
             }).findFirst().orElse(null);
         }
@@ -281,7 +281,7 @@ public class NodeFeature {
          * HUMAN_TRACKING over HUMAN_TRACKING_BODY. Returns null when no group matches.
          */
         static NodeFeatureGroup find(Class<?> nodeClass) {
-            return (NodeFeatureGroup) Arrays.stream(values()).filter(group -> {
+            return Arrays.stream(values()).filter(group -> {
                 return group.baseNodeClass.equals(nodeClass);
             }).findFirst().orElse(null);
         }
@@ -422,7 +422,7 @@ public class NodeFeature {
          * and version suffix.
          */
         static NodeFeatureVersion find(String featureMajorName) {
-            return (NodeFeatureVersion) Arrays.stream(values()).filter(version -> {
+            return Arrays.stream(values()).filter(version -> {
                 return version.featureMajorName.equals(featureMajorName);
             }).findFirst().orElse(null);
         }

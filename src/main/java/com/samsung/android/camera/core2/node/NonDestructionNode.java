@@ -79,7 +79,7 @@ public class NonDestructionNode extends Node {
             jsonObject.put("isNotReEdit", isNotReEdit);
             jsonObject.put("sepVersion", mSepVersion);
 
-            result = (String) Optional.of(jsonObject.toString()).orElse("");
+            result = Optional.of(jsonObject.toString()).orElse("");
         } catch (Exception e) {
             CLog.e(NON_DESTRUCTION_TAG, "getEffectValue is failed : " + e);
         }
