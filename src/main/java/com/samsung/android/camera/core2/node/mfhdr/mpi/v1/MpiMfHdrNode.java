@@ -364,10 +364,10 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
         ConcurrentHashMap controlData = extraBundle.get(ExtraBundle.CONTROL_MAKER_PRIVATE_KEYS);
         boolean beautyEffectIgnore;
         if (controlData != null){
-            int filterModeValue = (int)Optional.ofNullable((Integer)controlData.get(MakerPrivateKey.FILTER_MODE)).orElse(0);
+            int filterModeValue = Optional.ofNullable((Integer)controlData.get(MakerPrivateKey.FILTER_MODE)).orElse(0);
             CLog.i(MPI_MF_HDR_V1_TAG, "[processPicture] setEffectType: FILTER_MODE value=" + filterModeValue);
 
-            beautyEffectIgnore = (boolean)Optional.ofNullable((Boolean)controlData.get(
+            beautyEffectIgnore = Optional.ofNullable((Boolean)controlData.get(
                     MakerPrivateKey.BEAUTY_EFFECT_IGNORE)).orElse(false);
             CLog.i(MPI_MF_HDR_V1_TAG, "[processPicture] setEffectType: BEAUTY_EFFECT_IGNORE value=" + beautyEffectIgnore);
 

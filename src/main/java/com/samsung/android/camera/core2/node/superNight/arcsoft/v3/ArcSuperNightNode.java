@@ -210,7 +210,7 @@ public class ArcSuperNightNode extends SuperNightNodeBase {
                 CLog.i(ARC_SUPER_NIGHT_V3_TAG, "processPicture: 1st capture");
                 // A missing shooting mode is sent as DEFAULT_VALUE (0).
                 int shootingMode =
-                        (int) Optional.ofNullable(
+                        Optional.ofNullable(
                                         SemCaptureResult.get(result, SemCaptureResult.CONTROL_SHOOTING_MODE))
                                 .orElse(DEFAULT_VALUE);
                 nativeCall(NATIVE_COMMAND_SET_SHOOTING_MODE, shootingMode);
