@@ -1,5 +1,7 @@
 package com.samsung.android.camera.core2.node.aiHighRes.samsung.v2;
 
+import android.graphics.ImageFormat;
+
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.local.vendorkey.SemCaptureResult;
 import com.samsung.android.camera.core2.node.MultiFrameNodeBase;
@@ -50,17 +52,17 @@ public class SecAiHighResNode extends SecAiHighResNodeBase {
     @Override
     protected void setJpegMetadata(ImageInfo imgInfo, ExtraBundle extra) {
         String physicalId = SemCaptureResult.get(imgInfo.getCaptureResult(), SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID);
-        // With no format in the bundle, 256 is assumed. setResultImageFormat uses the same
+        // With no format in the bundle, JPEG is assumed. setResultImageFormat uses the same
         // default, so both native commands see the same format.
-        int resultImgFormat = Optional.ofNullable(extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(256);
+        int resultImgFormat = Optional.ofNullable(extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(ImageFormat.JPEG);
 
         // If mCamCapability is null, no capability is built and loadJpegMetadata receives null.
         JpegUtils.JpegCamCapability jpegCamCapability = Optional.ofNullable(mCamCapability).map(
                         n -> new JpegUtils.JpegCamCapability.Builder(n).setAeCompensationStep(physicalId).setAvailableApertures(physicalId)
                                 .setIccProfile().build()).orElse(null);
-        // The last flag is true only when the result format is 256.
+        // The last flag is true only when the result format is JPEG.
         JpegUtils.JpegMetadata metadata = JpegUtils.loadJpegMetadata(imgInfo, jpegCamCapability,
-                null, resultImgFormat == 256);
+                null, resultImgFormat == ImageFormat.JPEG);
         nativeCall(NATIVE_COMMAND_SET_JPEG_METADATA, metadata);
     }
 
@@ -68,7 +70,7 @@ public class SecAiHighResNode extends SecAiHighResNodeBase {
     protected void setResultImageFormat(ExtraBundle extra) {
         // Keep this default in step with setJpegMetadata, or native gets a format and metadata
         // that disagree.
-        int resultImgFormat = Optional.ofNullable(extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(256);
+        int resultImgFormat = Optional.ofNullable(extra.get(ExtraBundle.INFO_RESULT_IMAGE_FORMAT)).orElse(ImageFormat.JPEG);
         CLog.i(getNodeTag(), "[processPicture] setResultImageFormat: format = %s(0x%X)", ImgFormat.valueOf(resultImgFormat), resultImgFormat);
         nativeCall(NATIVE_COMMAND_SET_RESULT_IMAGE_FORMAT, resultImgFormat);
     }
