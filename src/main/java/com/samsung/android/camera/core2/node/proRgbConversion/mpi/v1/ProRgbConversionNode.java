@@ -233,17 +233,17 @@ public class ProRgbConversionNode extends ProRgbConversionNodeBase {
 
     private void setAeInfo(TotalCaptureResult totalCaptureResult) {
         final int ae = Optional.ofNullable(
-                SemCaptureResult.get(totalCaptureResult, CaptureResult.CONTROL_AE_MODE)).orElse(1);
+                SemCaptureResult.get(totalCaptureResult, CaptureResult.CONTROL_AE_MODE)).orElse(CaptureResult.CONTROL_AE_MODE_ON);
 
         final int extraAe = Optional.ofNullable(
                 SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_AE_EXTRA_MODE)).orElse(0);
 
         int aeInfo;
 
-        // AE mode 0 means manual whatever the extra mode says. A missing AE mode counts as 1, so
+        // AE mode OFF means manual whatever the extra mode says. A missing AE mode counts as ON, so
         // it falls through to the extra mode. Extra mode 2 maps to ISO priority, 1 to shutter
         // priority (constant 3), and anything else to auto.
-        if (ae == 0) {
+        if (ae == CaptureResult.CONTROL_AE_MODE_OFF) {
             aeInfo = AE_INFO_MANUAL;
         } else if (extraAe == 2) {
             aeInfo = AE_INFO_ISO_PRIORITY;
@@ -321,11 +321,11 @@ public class ProRgbConversionNode extends ProRgbConversionNodeBase {
     private void setEvComp(TotalCaptureResult totalCaptureResult, ExtraBundle extraBundle) {
         final float evComp;
         int aeMode = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, CaptureResult.CONTROL_AE_MODE))
-                .orElse(1);
-        // With AE mode 1 (also the default when missing), the app's EV value from the bundle is
+                .orElse(CaptureResult.CONTROL_AE_MODE_ON);
+        // With AE mode ON (also the default when missing), the app's EV value from the bundle is
         // used, defaulting to 0. Otherwise the result's step count is scaled by the capability
         // step. For example, 3 steps times a 1/3 step gives 1.0.
-        if (aeMode == 1) {
+        if (aeMode == CaptureResult.CONTROL_AE_MODE_ON) {
             evComp = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_EV_COMP)).orElse(0.0f);
         } else {
             int evCompensationValue = Optional.ofNullable(
