@@ -232,7 +232,7 @@ public class ProRgbConversionNode extends ProRgbConversionNodeBase {
     }
 
     private void setAeInfo(TotalCaptureResult totalCaptureResult) {
-        final int ae = Optional.ofNullable(
+        final int aeMode = Optional.ofNullable(
                 SemCaptureResult.get(totalCaptureResult, CaptureResult.CONTROL_AE_MODE)).orElse(CaptureResult.CONTROL_AE_MODE_ON);
 
         final int extraAe = Optional.ofNullable(
@@ -243,7 +243,7 @@ public class ProRgbConversionNode extends ProRgbConversionNodeBase {
         // AE mode OFF means manual whatever the extra mode says. A missing AE mode counts as ON, so
         // it falls through to the extra mode. Extra mode 2 maps to ISO priority, 1 to shutter
         // priority (constant 3), and anything else to auto.
-        if (ae == CaptureResult.CONTROL_AE_MODE_OFF) {
+        if (aeMode == CaptureResult.CONTROL_AE_MODE_OFF) {
             aeInfo = AE_INFO_MANUAL;
         } else if (extraAe == 2) {
             aeInfo = AE_INFO_ISO_PRIORITY;
