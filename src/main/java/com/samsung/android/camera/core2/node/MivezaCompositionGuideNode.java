@@ -52,13 +52,13 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
         mNativeCallbacks.put(NATIVE_CALLBACK_FACE_DATA, new NativeNode.NativeCallback<int[], Void, Void>() {
             @Override
             public void onPostEventFromNative(int[] eventInfo, Void container, Void nativeData) {
-                FaceInfo TempFaceInfo = new FaceInfo(eventInfo);
+                FaceInfo eventFaceInfo = new FaceInfo(eventInfo);
                 if (eventInfo != null && eventInfo.length > 0) {
                     CLog.i(MIVEZA_COMPOSITION_GUIDE_TAG, "getFaceLandmark : faceNum : " + eventInfo[0]);
-                    mFaceInfo.faceNum = TempFaceInfo.faceNum;
-                    for (int i = 0; i < TempFaceInfo.faceNum; i++) {
-                        mFaceInfo.faceBounds[i] = TempFaceInfo.faceBounds[i];
-                        mFaceInfo.ldPoints[i] = TempFaceInfo.ldPoints[i];
+                    mFaceInfo.faceNum = eventFaceInfo.faceNum;
+                    for (int i = 0; i < eventFaceInfo.faceNum; i++) {
+                        mFaceInfo.faceBounds[i] = eventFaceInfo.faceBounds[i];
+                        mFaceInfo.ldPoints[i] = eventFaceInfo.ldPoints[i];
                     }
                 }
             }

@@ -113,9 +113,9 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
         mRepresentingCaptureResult = null;
 
         CLog.i(getNodeTag(), "[processPicture] makeHighRes E");
-        DirectBuffer bsm = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES);
+        DirectBuffer highResBuffer = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES);
         CLog.i(getNodeTag(), "[processPicture] makeHighRes X");
-        if (bsm == null) {
+        if (highResBuffer == null) {
             CLog.e(getNodeTag(), "processPicture X: failed to make high resolution.");
             mNodeCallback.onError(extra);
             return null;
@@ -124,13 +124,13 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
         // Apply new resolution to ImageInfo
         ImageInfo imageInfo = ImageInfo.createAfterCopy(nv21.getImageInfo(),
                 builder -> builder.setSize(mResultSize));
-        ImageBuffer bsm_ib = ImageBuffer.wrap(bsm, imageInfo);
+        ImageBuffer highResImageBuffer = ImageBuffer.wrap(highResBuffer, imageInfo);
         // The merged image carries the first frame's capture result and the latest native debug
         // info.
-        bsm_ib.getImageInfo().setCaptureResult(representingCaptureResult);
-        bsm_ib.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);
+        highResImageBuffer.getImageInfo().setCaptureResult(representingCaptureResult);
+        highResImageBuffer.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);
         CLog.i(getNodeTag(), "processPicture X");
-        return bsm_ib;
+        return highResImageBuffer;
     }
 
     private void setExtraCaptureInfo(TotalCaptureResult captureResult) {

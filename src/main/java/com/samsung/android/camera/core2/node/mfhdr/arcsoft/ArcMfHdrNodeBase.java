@@ -143,7 +143,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
 
         // Taken and cleared so a later burst cannot reuse it. It is null when no frame matched
         // mRefFrameIndex.
-        TotalCaptureResult mfHdrroutputCR = mRepresentingCaptureResult;
+        TotalCaptureResult representingCaptureResult = mRepresentingCaptureResult;
         mRepresentingCaptureResult = null;
 
         CLog.i(getNodeTag(), "[processPicture] makeMfHdr E");
@@ -166,7 +166,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
         // Capture type 0, 1 or 2, as set in setOutputValue.
         lastBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, mCaptureType);
         ImageBuffer resultBuffer = ImageBuffer.wrap(directBuffer, resultInfo);
-        resultBuffer.getImageInfo().setCaptureResult(mfHdrroutputCR);
+        resultBuffer.getImageInfo().setCaptureResult(representingCaptureResult);
         resultBuffer.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);
 
         CLog.i(getNodeTag(), "processPicture X");

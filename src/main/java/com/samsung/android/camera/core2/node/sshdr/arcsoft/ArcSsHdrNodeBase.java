@@ -182,10 +182,10 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
                         mCamCapability.getSamsungFeatureSensorCropAvailable() ?
                                 SemCaptureResult.get(captureResult2A,
                                         SemCaptureResult.SENSOR_STREAM_TYPE) : null;
-                Rect isActiveArraySize = mCamCapability.getSensorInfoActiveArraySize(
+                Rect activeArraySize = mCamCapability.getSensorInfoActiveArraySize(
                         sensorStreamType);
                 setFaceInfo(captureResult2A, new Size(validImageRegion.width(),
-                        validImageRegion.height()) , isActiveArraySize);
+                        validImageRegion.height()) , activeArraySize);
             }
 
             int[] sensorWdrSensitivity = Optional.ofNullable(
@@ -281,7 +281,7 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
      * Maps face bounds from active-array coordinates into an image of the given size. Mirroring
      * happens first because it is done against the active-array width.
      */
-    public void setFaceInfo(TotalCaptureResult captureResult, Size size, Rect isActiveArraySize) {
+    public void setFaceInfo(TotalCaptureResult captureResult, Size size, Rect activeArraySize) {
         CLog.i(getNodeTag(), "setFaceInfo");
         // get face information
         Face[] faces = SemCaptureResult.get(captureResult,
@@ -298,7 +298,7 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
                         SemCaptureResult.SCALER_FLIP_MODE), 1);
         Rect[] faceRects = new Rect[faces.length];
         // The vendor crop region is used when present; otherwise the standard crop region is used.
-        Rect isCropRegion = Optional.ofNullable(SemCaptureResult.get(captureResult,
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(captureResult,
                 SemCaptureResult.SCALER_CROP_REGION)).orElse(
                 SemCaptureResult.get(captureResult, CaptureResult.SCALER_CROP_REGION));
         CLog.i(getNodeTag(), "setFaceInfo: face num=" + faces.length);
@@ -308,10 +308,10 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
 
             if (revert) {
                 CalculationUtils.convertRectToHorizontalFlippedRect(faceRects[i],
-                        new Size(isActiveArraySize.width(), isActiveArraySize.height()));
+                        new Size(activeArraySize.width(), activeArraySize.height()));
             }
             CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRects[i], size,
-                    isActiveArraySize, isCropRegion);
+                    activeArraySize, cropRegion);
         }
 
         nativeCall(NATIVE_COMMAND_SET_FACE_INFO, faceRects);

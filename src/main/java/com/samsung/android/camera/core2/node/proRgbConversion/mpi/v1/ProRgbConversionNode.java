@@ -162,7 +162,7 @@ public class ProRgbConversionNode extends ProRgbConversionNodeBase {
                         copy.setStrideInfo(new StrideInfo(mResultYuvSize));
                     }));
 
-            ImageBuffer ProRgbConversionOut = ImageBuffer.wrap(yuvOut, proRGBConversionImageInfo);
+            ImageBuffer proRgbConversionOut = ImageBuffer.wrap(yuvOut, proRGBConversionImageInfo);
             // The capture type is recorded only when conversion succeeded. On failure the bundle
             // is left without it.
             extraBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, 3);
@@ -185,7 +185,7 @@ public class ProRgbConversionNode extends ProRgbConversionNodeBase {
                     metadata -> extraBundle.put(ExtraBundle.DNG_DATA_DNG_EXTRA_METADATA, metadata));
 
             CLog.i(MPI_PRO_RGB_CONVERSION_V1_TAG, "makeProRgbConversion X");
-            return ProRgbConversionOut;
+            return proRgbConversionOut;
         }
     }
 
