@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.node;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.os.SemSystemProperties;
 
@@ -142,8 +143,7 @@ public class NonDestructionNode extends Node {
                 // The encoded picture has just been stored as the original, so the pre-encode
                 // buffer from the bundle is sent on in its place.
                 outputImageBuffer = beforeImageBuffer;
-                // 35 = android.graphics.ImageFormat.YUV_420_888
-                outputImageBuffer.getImageInfo().setFormat(35);
+                outputImageBuffer.getImageInfo().setFormat(ImageFormat.YUV_420_888);
                 // Rewind so the next node reads the buffer from the start.
                 beforeImageBuffer.rewind();
                 break;

@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.node;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CaptureResult;
 import android.util.Size;
 import android.util.TimingLogger;
@@ -156,7 +157,7 @@ public class SecHeifNode extends Node {
         int thumbnailFormat, inputFormat;
         ByteBuffer thumbnailBuffer;
         if (inputImgFormat == ImgFormat.FLEX_RGBA_8888) {
-            thumbnailFormat = 0x2A;
+            thumbnailFormat = ImageFormat.FLEX_RGBA_8888;
             inputFormat = 5;
             thumbnailBuffer = ByteBuffer.allocateDirect(
                     ImgFormat.FLEX_RGBA_8888.getBufferSize(thumbnailSize, null));
@@ -183,7 +184,7 @@ public class SecHeifNode extends Node {
                 thumbnailBuffer = null;
             }
         } else {
-            thumbnailFormat = 0x23;
+            thumbnailFormat = ImageFormat.YUV_420_888;
             inputFormat = 2;
             thumbnailBuffer = ByteBuffer.allocateDirect(
                     ImageUtils.getNV21BufferSize(thumbnailSize));
@@ -299,7 +300,7 @@ public class SecHeifNode extends Node {
         CLog.i(SEC_HEIF_TAG, "processPicture - HEIF , size = " + byteBuffer.limit());
         final ImageInfo heifImageInfo = ImageInfo.create(builder -> {
             builder.setSize(imageInfo.getSize());
-            builder.setFormat(1212500294);
+            builder.setFormat(ImageFormat.HEIC);
             builder.setTimestamp(imageInfo.getTimestamp());
             builder.setCaptureResult(imageInfo.getCaptureResult());
             builder.setStrideInfo(StrideInfo.EMPTY_STRIDE_INFO);

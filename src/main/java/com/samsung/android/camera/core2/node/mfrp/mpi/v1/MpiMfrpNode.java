@@ -281,7 +281,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
 
         ImageInfo rawInfo = ImageInfo.createAfterCopy(mLastPictureImageInfo, tmp -> {
             tmp.setSize(mResultCaptureSize);
-            tmp.setFormat(41);
+            tmp.setFormat(ImageFormat.FLEX_RGB_888);
             tmp.setStrideInfo(new StrideInfo(mResultCaptureSize));
         });
 

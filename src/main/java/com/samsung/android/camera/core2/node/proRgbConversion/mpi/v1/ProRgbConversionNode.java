@@ -171,7 +171,7 @@ public class ProRgbConversionNode extends ProRgbConversionNodeBase {
             ImageInfo processedRawFrameImageInfo = ImageInfo.createAfterCopy(proRGBConversionImageInfo,
                     (copy -> {
                         copy.setSize(mResultRawSize);
-                        copy.setFormat(41);
+                        copy.setFormat(ImageFormat.FLEX_RGB_888);
                         copy.setStrideInfo(new StrideInfo(mResultRawSize));
                     }));
             if (mProcessedRawFrame != null) {

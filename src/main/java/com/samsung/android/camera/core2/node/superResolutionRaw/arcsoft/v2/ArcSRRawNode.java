@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft.v2;
 
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -73,8 +74,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
                 info.setCaptureResult(middleCaptureResult);
                 info.setStrideInfo(new StrideInfo(mOutputPictureSize));
                 info.setSize(mOutputPictureSize);
-                // ImageFormat.YUV_420_888
-                info.setFormat(35);
+                info.setFormat(ImageFormat.YUV_420_888);
                 info.setExtraDebugInfoApp4(mDebugInfo);
         });
         ImageBuffer imageBuffer = ImageBuffer.wrap(buffer, imageInfo);
