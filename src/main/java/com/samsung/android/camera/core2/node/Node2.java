@@ -19,8 +19,8 @@ public abstract class Node2 extends Node {
     protected final ReentrantLock mStateLock2 = new ReentrantLock(); // always acquired after mStateLock
     protected final Condition mInitializedCond2 = mStateLock2.newCondition();
 
-    protected Node2(int sensorId, CLog.Tag tag) {
-        this(sensorId, tag, true);
+    protected Node2(int nodeId, CLog.Tag tag) {
+        this(nodeId, tag, true);
     }
 
     @Override
@@ -196,8 +196,8 @@ public abstract class Node2 extends Node {
         }
     }
 
-    protected Node2(int sensorId, CLog.Tag tag, boolean enableLog) {
-        super(sensorId, tag, enableLog);
+    protected Node2(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     protected <RET> RET nativeCall2(NativeNode.Command<RET> command, Object... values) {

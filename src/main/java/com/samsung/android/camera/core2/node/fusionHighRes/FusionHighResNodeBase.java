@@ -9,8 +9,8 @@ public abstract class FusionHighResNodeBase extends MultiFrameNodeBase {
         super(nodeId, tag, isNative);
     }
 
-    public FusionHighResNodeBase(int nodeId, CLog.Tag tag, int poolSize) {
-        super(nodeId, tag, poolSize);
+    public FusionHighResNodeBase(int nodeId, CLog.Tag tag, int maxInputCount) {
+        super(nodeId, tag, maxInputCount);
     }
 
     /**

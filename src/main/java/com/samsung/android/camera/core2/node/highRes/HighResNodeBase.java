@@ -9,15 +9,15 @@ import com.samsung.android.camera.core2.util.CLog;
  */
 public abstract class HighResNodeBase extends MultiFrameNodeBase {
     /**
-     * Takes a thread flag rather than the work value the public constructor takes; subclasses
+     * Takes a thread flag rather than the max input count the public constructor takes; subclasses
      * choose which form to use.
      */
     protected HighResNodeBase(int id, CLog.Tag nodeTag, boolean useSeparateTid) {
         super(id, nodeTag, useSeparateTid);
     }
 
-    public HighResNodeBase(int nodeId, CLog.Tag tag, int work) {
-        super(nodeId, tag, work);
+    public HighResNodeBase(int nodeId, CLog.Tag tag, int maxInputCount) {
+        super(nodeId, tag, maxInputCount);
     }
 
     /** Depends the result, the node should fire its callback for the main node **/

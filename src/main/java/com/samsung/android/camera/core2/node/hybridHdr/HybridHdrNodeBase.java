@@ -17,8 +17,8 @@ public abstract class HybridHdrNodeBase extends MultiFrameNodeBase {
     /**
      * The id, tag and bypass flag are passed unchanged to MultiFrameNodeBase.
      */
-    protected HybridHdrNodeBase(int vid, CLog.Tag tag, boolean isBypassed) {
-        super(vid, tag, isBypassed);
+    protected HybridHdrNodeBase(int nodeId, CLog.Tag tag, boolean isBypassed) {
+        super(nodeId, tag, isBypassed);
     }
 
     /**

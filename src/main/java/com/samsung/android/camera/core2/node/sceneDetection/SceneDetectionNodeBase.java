@@ -28,10 +28,10 @@ public abstract class SceneDetectionNodeBase extends Node {
      *
      * @param nodeId The node id, see {@link Node#Node(int, CLog.Tag, boolean)}
      * @param tag    The Tag for logging, see {@link Node#Node(int, CLog.Tag, boolean)}
-     * @param flag   see {@link Node#Node(int, CLog.Tag, boolean)}
+     * @param useNativeCallback see {@link Node#Node(int, CLog.Tag, boolean)}
      */
-    protected SceneDetectionNodeBase(int nodeId, CLog.Tag tag, boolean flag) {
-        super(nodeId, tag, flag);
+    protected SceneDetectionNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     public static class SceneDetectionInitParam {
