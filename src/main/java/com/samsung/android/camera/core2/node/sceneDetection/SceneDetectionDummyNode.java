@@ -20,7 +20,7 @@ public class SceneDetectionDummyNode extends SceneDetectionNodeBase {
     }
 
     @Override
-    public void onRepeatingCaptureResult(CaptureResult cres, boolean partial) {
+    public void onRepeatingCaptureResult(CaptureResult captureResult, boolean partial) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class SceneDetectionNodeBase extends Node {
 
     public abstract int getSceneDetectMode();
 
-    public abstract void onRepeatingCaptureResult(CaptureResult cres, boolean partial);
+    public abstract void onRepeatingCaptureResult(CaptureResult captureResult, boolean partial);
 
     public abstract void setDeviceOrientation(int orientation);
 

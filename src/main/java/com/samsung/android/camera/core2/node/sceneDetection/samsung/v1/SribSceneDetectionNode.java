@@ -234,10 +234,10 @@ public class SribSceneDetectionNode extends SceneDetectionNodeBase {
     }
 
     @Override
-    public void onRepeatingCaptureResult(CaptureResult cres, boolean partial) {
-        mSceneManager.onRepeatingCaptureResult(cres, partial);
+    public void onRepeatingCaptureResult(CaptureResult captureResult, boolean partial) {
+        mSceneManager.onRepeatingCaptureResult(captureResult, partial);
         // Stored for the next preview frame, which reads all metadata from this result.
-        mLatestCaptureResult = cres;
+        mLatestCaptureResult = captureResult;
     }
 
     @Override
