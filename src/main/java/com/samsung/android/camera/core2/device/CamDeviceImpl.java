@@ -591,7 +591,7 @@ class CamDeviceImpl extends CamDevice {
     private void prepareCreateCaptureSession() {
         // Any repeating state other than id 0 is stopped first. A failure is logged so that
         // session rebuilding continues.
-        if (getRepeatingState().getId() != 0) {
+        if (getRepeatingState().getId() != CamDeviceRepeatingState.REPEATING_STOPPED) {
             try {
                 stopRepeating();
             } catch (Exception e) {

@@ -64,7 +64,7 @@ class CamDeviceRepeatingStateBurstPicRecord implements CamDeviceRepeatingState {
     @Override
     public final int getId() {
         // Tells this state apart from the others. The picture state uses 3.
-        return 4;
+        return REPEATING_BURST_PIC_RECORD;
     }
 
     @NonNull

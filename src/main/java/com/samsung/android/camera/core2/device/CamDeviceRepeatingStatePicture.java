@@ -64,7 +64,7 @@ class CamDeviceRepeatingStatePicture implements CamDeviceRepeatingState {
     @Override
     public final int getId() {
         // Tells this state apart from the others. The burst-picture-record state uses 4.
-        return 3;
+        return REPEATING_PICTURE;
     }
 
     @NonNull

@@ -43,7 +43,7 @@ class CamDeviceRepeatingStatePreview implements CamDeviceRepeatingState {
 
     @Override
     public final int getId() {
-        return 1;
+        return REPEATING_PREVIEW;
     }
 
     @Override

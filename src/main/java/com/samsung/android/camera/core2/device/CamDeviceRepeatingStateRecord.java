@@ -39,7 +39,7 @@ class CamDeviceRepeatingStateRecord implements CamDeviceRepeatingState {
     @Override
     public final int getId() {
         // Fixed id of this state; the stopped state returns 0.
-        return 2;
+        return REPEATING_RECORD;
     }
 
     /**

@@ -31,7 +31,7 @@ class CamDeviceRepeatingStateStopped implements CamDeviceRepeatingState {
     @Override
     public final int getId() {
         // Fixed id of this state; the record state returns 2.
-        return 0;
+        return REPEATING_STOPPED;
     }
 
     @Override
