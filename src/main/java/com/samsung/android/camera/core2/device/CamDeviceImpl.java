@@ -1505,7 +1505,7 @@ class CamDeviceImpl extends CamDevice {
         if (deviceStatus != DeviceStatus.OPENED) {
             CLog.e(TAG, "checkValidDeviceStatus - deviceStatus(%s)", deviceStatus);
             // Only OPENED passes; CLOSED, DISCONNECTED and ERROR all throw with code 1.
-            throw new CamAccessException(1,
+            throw new CamAccessException(CameraAccessException.CAMERA_DISABLED,
                     "camera device not opened. current state: " + deviceStatus);
         }
     }
