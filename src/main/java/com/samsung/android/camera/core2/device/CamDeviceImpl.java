@@ -2386,7 +2386,7 @@ class CamDeviceImpl extends CamDevice {
                     Integer.toHexString(System.identityHashCode(camera)));
             // This value is the start time of the opened handling; the logged duration covers only
             // the work in this method.
-            long openElapsedTime = System.currentTimeMillis();
+            long openStartTime = System.currentTimeMillis();
 
             // The first-entrance flag is always sent, and a capability flag can skip applying the
             // parameters at all.
@@ -2420,7 +2420,7 @@ class CamDeviceImpl extends CamDevice {
             mStateCallback.onCameraDeviceOpened(CamDeviceImpl.this);
             long openDoneTime = System.currentTimeMillis();
             CLog.i(TAG, "[CAMFWKPI] CameraDeviceStateCallbacks onOpened X - cameraDevice(%s) - %d ms",
-                    Integer.toHexString(System.identityHashCode(camera)), (openDoneTime - openElapsedTime));
+                    Integer.toHexString(System.identityHashCode(camera)), (openDoneTime - openStartTime));
         }
     }
 }
