@@ -300,16 +300,16 @@ public class CamDeviceManager {
      * Opens the connection to a camera device.
      *
      * @param cameraId            id for camera device that we want to open
-     * @param cameraLogicalId     last camera id, passed on to the device config
+     * @param lastCameraId        last camera id, passed on to the device config
      * @param callback            state callback for camera open/close sequence
      * @param handler             handler context to process callback
      * @throws CamAccessException if camera has camera access exception or security exception
      * @throws InvalidOperationException when camera permission is not granted
      */
-    public void openCamDevice(String cameraId, String cameraLogicalId, CamDevice.StateCallback callback,
+    public void openCamDevice(String cameraId, String lastCameraId, CamDevice.StateCallback callback,
                               Handler handler) throws CamAccessException {
         TraceWrapper.traceBegin("OpenCamDevice");
-        CLog.i(TAG, "[CAMFWKPI] openCamDevice E - cameraId %s lastCameraId %s", cameraId, cameraLogicalId);
+        CLog.i(TAG, "[CAMFWKPI] openCamDevice E - cameraId %s lastCameraId %s", cameraId, lastCameraId);
         long currTime = System.currentTimeMillis();
 
         ConditionChecker.checkNotEmpty(cameraId, "cameraId");
@@ -327,10 +327,10 @@ public class CamDeviceManager {
         CamDeviceImpl camDeviceImpl;
         try {
             CamCapability camCapability = getCamCapability(cameraId);
-            // CamDeviceConfig carries cameraLogicalId through unchanged, and the null-check here
+            // CamDeviceConfig carries lastCameraId through unchanged, and the null-check here
             // covers only cameraId and callback.
             camDeviceImpl = new CamDeviceImpl(new CamDeviceConfig(this.mContext, callback, camCapability,
-                    cameraLogicalId, handler));
+                    lastCameraId, handler));
         } catch (CamDeviceException e) {
             throw new InvalidOperationException("create camDevice fail - " + e);
         }
