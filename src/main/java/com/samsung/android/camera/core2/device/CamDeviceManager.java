@@ -339,13 +339,13 @@ public class CamDeviceManager {
         try {
             TraceWrapper.asyncTraceBegin("OpenCamera", 0);
             CLog.i(TAG, "[CAMFWKPI] OpenCamera E ");
-            long currTime2 = System.currentTimeMillis();
+            long openCameraStartTime = System.currentTimeMillis();
             CameraDevice.StateCallback cameraDeviceStateCallback = camDeviceImpl.getCameraDeviceStateCallback();
             // openCamera returns before the device is opened. The OpenCamera X time covers only
             // the request, and the open result is delivered to cameraDeviceStateCallback on
             // handler.
             this.mCameraManager.openCamera(cameraId, cameraDeviceStateCallback, handler);
-            CLog.i(TAG, "[CAMFWKPI] OpenCamera X - %d ms", System.currentTimeMillis() - currTime2);
+            CLog.i(TAG, "[CAMFWKPI] OpenCamera X - %d ms", System.currentTimeMillis() - openCameraStartTime);
         } catch (CameraAccessException e) {
             throw new CamAccessException(e);
         } catch (SecurityException e) {
