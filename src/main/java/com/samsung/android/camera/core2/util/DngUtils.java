@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.util;
 
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.BlackLevelPattern;
@@ -493,25 +494,25 @@ public class DngUtils {
     private static byte[] convertCFA(int cfaPattern) {
         byte[] cfaPatternArray = new byte[4];
         switch (cfaPattern) {
-            case 0: // RGGB
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_RGGB:
                 cfaPatternArray[0] = 0;
                 cfaPatternArray[1] = 1;
                 cfaPatternArray[2] = 1;
                 cfaPatternArray[3] = 2;
                 break;
-            case 1: // GRBG
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_GRBG:
                 cfaPatternArray[0] = 1;
                 cfaPatternArray[1] = 0;
                 cfaPatternArray[2] = 2;
                 cfaPatternArray[3] = 1;
                 break;
-            case 2: // GBRG
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_GBRG:
                 cfaPatternArray[0] = 1;
                 cfaPatternArray[1] = 2;
                 cfaPatternArray[2] = 0;
                 cfaPatternArray[3] = 1;
                 break;
-            case 3: // BGGR
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_BGGR:
                 cfaPatternArray[0] = 2;
                 cfaPatternArray[1] = 1;
                 cfaPatternArray[2] = 1;
