@@ -45,10 +45,10 @@ class CamDevicePrevTypeImgAvailableCallback implements ImageReader.OnImageAvaila
     private void executeDummyFrameReplacer(Image image) {
         int mode = DummyFrameReplacer.getDummyFrameReplacerMode();
         switch (mode) {
-            case 1: // dump
+            case DummyFrameReplacer.DUMMY_FRAME_REPLACER_MODE_DUMP:
                 mDummyFrameReplacer.dumpImage(image);
                 break;
-            case 2: // replace
+            case DummyFrameReplacer.DUMMY_FRAME_REPLACER_MODE_REPLACE:
                 mDummyFrameReplacer.replaceImage(image);
                 break;
             default:
