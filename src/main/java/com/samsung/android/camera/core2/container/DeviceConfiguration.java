@@ -396,7 +396,7 @@ public class DeviceConfiguration {
          * setRecordingExtraMode throws NullPointerException on unboxing.
          */
         public int getRecordingExtraMode() {
-            return this.recordingExtraMode.intValue();
+            return this.recordingExtraMode;
         }
 
         public SensorFlipMode getSensorFlipMode() {
