@@ -167,7 +167,7 @@ public class PostProcessDBHelper {
         } catch (Exception e) {
             PLog.e(TAG, "updateToDB is failed : " + e);
         }
-        DBLog.i(TAG, DBLog.QueryType.UPDATE, uri, " End: " + System.currentTimeMillis() + " SEF: " + values.getAsInteger("sef_file_type") + " Count: " + value);
+        DBLog.i(TAG, DBLog.QueryType.UPDATE, uri, " End: " + System.currentTimeMillis() + " SEF: " + values.getAsInteger(DB_SEF_TYPE) + " Count: " + value);
 
         return value > 0;
     }
