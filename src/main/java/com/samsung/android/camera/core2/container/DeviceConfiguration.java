@@ -24,7 +24,7 @@ public class DeviceConfiguration {
     /**
      * Defaults to DEVICE_USAGE_TYPE_SINGLE (0).
      */
-    private int deviceUsageType = 0;
+    private int deviceUsageType = DEVICE_USAGE_TYPE_SINGLE;
     private int extraShotInfo;
     private PicCbImgSizeConfig firstPicCbImgSizeConfig;
     private Surface firstRecorderSurface;
@@ -36,7 +36,7 @@ public class DeviceConfiguration {
     /**
      * Defaults to PICTURE_ENCODE_FORMAT_JPEG (256).
      */
-    private int pictureEncodeFormat = 256;
+    private int pictureEncodeFormat = PICTURE_ENCODE_FORMAT_JPEG;
     private Surface previewExtraSurface;
     private PicCbImgSizeConfig secondPicCbImgSizeConfig;
     private Surface secondRecorderSurface;
