@@ -994,11 +994,11 @@ public class ImageUtils {
         final int uPixelStride = U.getPixelStride();
         final int yPixelStride = Y.getPixelStride();
         final byte[] pixel = new byte[3];
-        byte[] gbuf1, gbufu, gbufv;
+        byte[] gbufy, gbufu, gbufv;
         // Each row copy takes only the span up to the last sample, (width-1)*pixelStride+1 bytes,
         // not a full rowStride. The last row of a plane may end right after its final sample, so a
         // full rowStride there would run past the buffer.
-        gbuf1 = new byte[(width - 1) * yPixelStride + 1];
+        gbufy = new byte[(width - 1) * yPixelStride + 1];
         // Chroma is subsampled 2x2, so a row holds width/2 samples. With pixel stride 2 and width
         // 1920 the span is 959*2+1 = 1919 bytes.
         gbufu = new byte[(width/2 - 1) * uPixelStride + 1];
@@ -1007,7 +1007,7 @@ public class ImageUtils {
         final byte[] buf = new byte[stride];
         for (int y = 0; y < height; y++) {
             yBuffer.position(yRowStride * y);
-            yBuffer.get(gbuf1);
+            yBuffer.get(gbufy);
 
             // Each chroma row serves two luma rows, hence y/2.
             uBuffer.position((uRowStride) * (y / 2));
@@ -1017,7 +1017,7 @@ public class ImageUtils {
             vBuffer.get(gbufv);
 
             for (int x = 0; x < width; x++) {
-                pixel[0] = gbuf1[x * yPixelStride];
+                pixel[0] = gbufy[x * yPixelStride];
                 // Two neighbouring pixels share one U and one V sample.
                 pixel[1] = gbufu[(x / 2) * uPixelStride];
                 pixel[2] = gbufv[(x / 2) * vPixelStride];
