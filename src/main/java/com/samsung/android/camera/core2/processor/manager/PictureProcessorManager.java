@@ -415,9 +415,8 @@ public class PictureProcessorManager implements ProcessorManagerInterface {
         // A new callback is immediately given the current stacked count, which is 0 when no
         // PostProcessor exists.
         mPPPStatusCallback = callback;
-        ProcessorStatusCallback cb = callback;
-        if(cb != null) {
-            cb.onPostProcessorSequenceCountChanged(getNumberOfPostProcessorSequenceStacked());
+        if(callback != null) {
+            callback.onPostProcessorSequenceCountChanged(getNumberOfPostProcessorSequenceStacked());
         } else {
             CLog.w(TAG, "setPPPStatusCallback : can't invoke onPostProcessorSequenceCountChanged : ");
         }
