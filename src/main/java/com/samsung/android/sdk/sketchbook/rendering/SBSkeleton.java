@@ -2,6 +2,7 @@ package com.samsung.android.sdk.sketchbook.rendering;
 
 import android.util.Pair;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.data.bvh.Bvh;
 import com.samsung.android.sdk.sketchbook.data.bvh.BvhNode;
 import com.samsung.android.sdk.sketchbook.rendering.animation.LiveAnimationSkeleton;
@@ -37,9 +38,9 @@ public class SBSkeleton {
         // one in bones.
         root.forEach(v -> {
             String name = v.getName();
-            if (name.equals("hips_JNT")) {
+            if (name.equals(SBConstants.ROOT_BONE_NAME)) {
                 rootBone = v;
-            } else if (name.equals("head_JNT")) {
+            } else if (name.equals(SBConstants.HEAD_BONE_NAME)) {
                 headBone = v;
             }
             bones.put(v.getName(), v);

@@ -49,7 +49,7 @@ public class SBHeadSkinRenderer extends SBComponent implements SceneUpdateListen
         // If head_GEO is missing or is not a mesh, headSkinMaterial stays null. getSBSkinMaterial
         // is then empty and onSceneUpdated skips the material.
         final Optional<SXRNode> headOptional =
-                Optional.ofNullable(root.findNativeObjectByName("head_GEO"));
+                Optional.ofNullable(root.findNativeObjectByName(SBConstants.HEAD_GEO_NAME));
         headOptional.ifPresent(head -> {
             if (head instanceof SXRNodeMesh) {
                 final SXRNodeMesh headGEO = (SXRNodeMesh) head;

@@ -2,6 +2,7 @@ package com.samsung.android.sdk.sketchbook.rendering.component;
 
 import android.content.Context;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.SBScene;
 import com.samsung.android.sdk.sketchbook.rendering.SceneUpdateListener;
 import com.samsung.android.sdk.sketchbook.rendering.light.SBPointLight;
@@ -61,9 +62,9 @@ public class SBSkinRenderer extends SBComponent implements SceneUpdateListener {
                 final SXRNodeMesh sxrNodeMesh = (SXRNodeMesh) sxrNode;
                 // head_GEO and body_GEO get order 500, matching SBHeadSkinRenderer. Other skin
                 // meshes keep their own order.
-                if ("head_GEO".equals(sxrNodeMesh.getName())) {
+                if (SBConstants.HEAD_GEO_NAME.equals(sxrNodeMesh.getName())) {
                     sxrNodeMesh.setRenderingOrder(500);
-                } else if ("body_GEO".equals(sxrNodeMesh.getName())) {
+                } else if (SBConstants.BODY_GEO_NAME.equals(sxrNodeMesh.getName())) {
                     sxrNodeMesh.setRenderingOrder(500);
                 }
 

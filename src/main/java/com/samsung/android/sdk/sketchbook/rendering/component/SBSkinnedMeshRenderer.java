@@ -2,6 +2,7 @@ package com.samsung.android.sdk.sketchbook.rendering.component;
 
 import android.content.Context;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.SBFaceMesh;
 import com.samsung.android.sdk.sketchbook.rendering.SBSkeleton;
 import com.samsung.android.sdk.sketchbook.rendering.SBSkinnedMesh;
@@ -28,7 +29,7 @@ public class SBSkinnedMeshRenderer extends SBComponent {
         Objects.requireNonNull(root, "root is null");
 
         // Group names are matched exactly as written, including the casing of body_Grp.
-        final SXRNode headGrp = root.findNativeObjectByName("head_GRP");
+        final SXRNode headGrp = root.findNativeObjectByName(SBConstants.HEAD_GROUP_NAME);
         if (headGrp != null) {
             this.headSkinnedMesh = new SBSkinnedMesh(headGrp);
         }

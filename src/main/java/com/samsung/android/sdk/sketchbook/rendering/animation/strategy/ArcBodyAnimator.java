@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.sketchbook.rendering.animation.strategy;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.data.bvh.Bvh;
 import com.samsung.android.sdk.sketchbook.data.bvh.BvhNode;
 import com.samsung.android.sdk.sketchbook.rendering.animation.RetargetingEngine;
@@ -39,7 +40,7 @@ class ArcBodyAnimator implements BodyAnimationStrategy {
         for (BvhNode node : nodes) {
             // The first node named hips_JNT wins; only the first three components of its offset
             // are copied.
-            if ("hips_JNT".equals(node.getName())) {
+            if (SBConstants.ROOT_BONE_NAME.equals(node.getName())) {
                 rootOffset = new float[]{node.getOffset()[0], node.getOffset()[1], node.getOffset()[2]};
                 return;
             }

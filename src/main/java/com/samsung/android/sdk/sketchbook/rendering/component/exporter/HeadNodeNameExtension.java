@@ -50,9 +50,9 @@ public class HeadNodeNameExtension {
      */
     private static Map<String, SXRNode> getHeadNodeMeshes(SBSceneObject avatarObject) {
         NodeMeshMap nodeMeshMap = new NodeMeshMap();
-        Optional.ofNullable(avatarObject.findNativeObjectByName("head_GRP"))
+        Optional.ofNullable(avatarObject.findNativeObjectByName(SBConstants.HEAD_GROUP_NAME))
                 .ifPresent(nodeMeshMap::addChildNodeMesh);
-        Optional.ofNullable(avatarObject.findNativeObjectByName("accessory_GRP"))
+        Optional.ofNullable(avatarObject.findNativeObjectByName(SBConstants.ACCESSORY_GRP))
                 .ifPresent(nodeMeshMap::addChildNodeMesh);
 
         SBAvatarFitting avatarFitting = avatarObject.getComponent(SBAvatarFitting.class);
@@ -60,12 +60,12 @@ public class HeadNodeNameExtension {
 
         // Hair groups are looked up only when asset_GRP exists. With headwear, hair_GRP is left
         // out; without it, hathair_GRP is left out. Any other hair group is always kept.
-        Optional.ofNullable(avatarObject.findNativeObjectByName("asset_GRP")).ifPresent(assetNode -> Arrays.stream(SBConstants.ASSET_HAIR_GROUP_LIST)
+        Optional.ofNullable(avatarObject.findNativeObjectByName(SBConstants.ASSET_GRP)).ifPresent(assetNode -> Arrays.stream(SBConstants.ASSET_HAIR_GROUP_LIST)
                 .map(avatarObject::findNativeObjectByName)
                 .filter(Objects::nonNull)
                 .filter(hairNode ->
-                        ((isHeadwear) && (!"hair_GRP".equals(hairNode.getName()))
-                                || ((!isHeadwear) && (!"hathair_GRP".equals(hairNode.getName())))))
+                        ((isHeadwear) && (!SBConstants.HAIR_GROUP_NAME.equals(hairNode.getName()))
+                                || ((!isHeadwear) && (!SBConstants.HAT_HAIR_GROUP_NAME.equals(hairNode.getName())))))
                 .forEach(nodeMeshMap::addChildNodeMesh));
 
         Arrays.stream(SBConstants.ASSET_ACCESSORY_GROUP_LIST)
