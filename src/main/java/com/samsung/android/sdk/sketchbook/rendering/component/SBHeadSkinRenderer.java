@@ -55,7 +55,7 @@ public class SBHeadSkinRenderer extends SBComponent implements SceneUpdateListen
                 final SXRNodeMesh headGEO = (SXRNodeMesh) head;
                 // The head uses order 500 and the corneas 1500. Keep the two in step if either
                 // changes.
-                headGEO.setRenderingOrder(500);
+                headGEO.setRenderingOrder(SBConstants.RENDERING_ORDER_HEAD);
 
                 final Object tag = headGEO.getMaterial().getTag();
                 // A skin material already stored in the tag is reused. Otherwise one is built from
@@ -87,7 +87,7 @@ public class SBHeadSkinRenderer extends SBComponent implements SceneUpdateListen
                     (SXRNodeMesh) root.findNativeObjectByName(corneaGeo);
             if (corneaNode != null) {
                 corneaNode.setMaterial(corneaMaterial);
-                corneaNode.setRenderingOrder(1500);
+                corneaNode.setRenderingOrder(SBConstants.RENDERING_ORDER_EYE);
                 // Corneas neither cast nor receive shadows.
                 corneaNode.setShadowCasting(false);
                 corneaNode.setShadowReceiving(false);

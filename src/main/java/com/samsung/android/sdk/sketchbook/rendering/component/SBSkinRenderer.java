@@ -63,9 +63,9 @@ public class SBSkinRenderer extends SBComponent implements SceneUpdateListener {
                 // head_GEO and body_GEO get order 500, matching SBHeadSkinRenderer. Other skin
                 // meshes keep their own order.
                 if (SBConstants.HEAD_GEO_NAME.equals(sxrNodeMesh.getName())) {
-                    sxrNodeMesh.setRenderingOrder(500);
+                    sxrNodeMesh.setRenderingOrder(SBConstants.RENDERING_ORDER_HEAD);
                 } else if (SBConstants.BODY_GEO_NAME.equals(sxrNodeMesh.getName())) {
-                    sxrNodeMesh.setRenderingOrder(500);
+                    sxrNodeMesh.setRenderingOrder(SBConstants.RENDERING_ORDER_BODY);
                 }
 
                 final SBSkinMaterial sbSkinMaterial = (SBSkinMaterial) skinMaterialT;

@@ -3,6 +3,7 @@ package com.samsung.android.sdk.sketchbook.rendering.sceneobject;
 import android.content.Context;
 import android.graphics.RectF;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.SBSkeleton;
 import com.samsung.android.sdk.sketchbook.util.SBUtils;
 import com.samsung.android.sxr.SXRGeometryFactory;
@@ -27,7 +28,7 @@ class SBFakeShadow extends SBMesh {
         setShadowReceiving(false);
         // 1500 is higher than the 1000 SBPlane uses, so under rendering-order sorting the shadow
         // draws after planes.
-        setRenderingOrder(1500);
+        setRenderingOrder(SBConstants.RENDERING_ORDER_FAKE_SHADOW);
         setName("FakeShadow");
 
         // The quad spans -1 to 1, so it is 2 units wide before the shader's Scale is applied.

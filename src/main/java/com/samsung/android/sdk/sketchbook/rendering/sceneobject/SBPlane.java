@@ -3,6 +3,7 @@ package com.samsung.android.sdk.sketchbook.rendering.sceneobject;
 import android.content.Context;
 import android.graphics.RectF;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.SBTexture;
 import com.samsung.android.sdk.sketchbook.rendering.material.SBMaterial;
 import com.samsung.android.sxr.SXRGeometryFactory;
@@ -18,7 +19,7 @@ public class SBPlane extends SBMesh {
         setGeometry(SXRGeometryFactory.rect(new RectF(-width / 2, height / 2, width / 2, -height / 2)));
         getTransform().setScale(1.0f, 1.0f, 1.0f);
         // Drawn before the fake shadow, which uses 1500.
-        setRenderingOrder(1000);
+        setRenderingOrder(SBConstants.RENDERING_ORDER_BACKGROUND);
         setShadowReceiving(false);
         setShadowCasting(false);
     }
