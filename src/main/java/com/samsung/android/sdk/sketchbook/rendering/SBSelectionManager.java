@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBAvatar;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBSceneObject;
 import com.samsung.android.sdk.sketchbook.util.SBUtils;
@@ -56,9 +57,9 @@ public final class SBSelectionManager {
 
     public SBSelectionManager(Context context) {
         mOutlineCamera.setShadowPass(false);
-        // Bit 8 matches the mask that select() sets on the selected object, so only that object is
+        // The selection bit matches the mask that select() sets on the selected object, so only that object is
         // drawn by this camera. The two values must change together.
-        mOutlineCamera.setVisibilityMask(8L);
+        mOutlineCamera.setVisibilityMask(SBConstants.VISIBILITY_MASK_SELECTION);
         mOutlineCamera.setRenderPassOrder(2000);
         // A transparent clear means pixels with no selection add nothing to the outline.
         mOutlineCamera.setClearColor(true, Color.TRANSPARENT);
@@ -197,13 +198,13 @@ public final class SBSelectionManager {
      */
     public void select(SBSceneObject selection) {
         if (mSelection != null) {
-            // Clears bit 8 on the previous selection first, so only one object is outlined at a
+            // Clears the selection bit on the previous selection first, so only one object is outlined at a
             // time.
-            SBUtils.setVisibilityMaskRecursive(mSelection, 8L, 0L);
+            SBUtils.setVisibilityMaskRecursive(mSelection, SBConstants.VISIBILITY_MASK_SELECTION, 0L);
         }
         mSelection = selection;
         if (mSelection != null) {
-            SBUtils.setVisibilityMaskRecursive(mSelection, 8L, 8L);
+            SBUtils.setVisibilityMaskRecursive(mSelection, SBConstants.VISIBILITY_MASK_SELECTION, SBConstants.VISIBILITY_MASK_SELECTION);
         }
     }
 
@@ -214,12 +215,12 @@ public final class SBSelectionManager {
      */
     public void selectAvatar(SBAvatar avatar) {
         if (mSelection != null) {
-            SBUtils.setVisibilityMaskRecursive(mSelection, 8L, 0L);
+            SBUtils.setVisibilityMaskRecursive(mSelection, SBConstants.VISIBILITY_MASK_SELECTION, 0L);
         }
         mSelection = avatar;
         if (mSelection != null) {
             // Uses the avatar's own recursive mask method rather than SBUtils.
-            avatar.setVisibilityMaskRecursive(8L, 8L);
+            avatar.setVisibilityMaskRecursive(SBConstants.VISIBILITY_MASK_SELECTION, SBConstants.VISIBILITY_MASK_SELECTION);
         }
     }
 
@@ -239,7 +240,7 @@ public final class SBSelectionManager {
     public void unselect() {
         if (mSelection != null) {
             // Does nothing when nothing is selected.
-            SBUtils.setVisibilityMaskRecursive(mSelection, 8L, 0L);
+            SBUtils.setVisibilityMaskRecursive(mSelection, SBConstants.VISIBILITY_MASK_SELECTION, 0L);
             mSelection = null;
         }
     }

@@ -22,7 +22,7 @@ import com.samsung.android.sxr.SXRTextureFactory;
 class SBFakeShadow extends SBMesh {
     private SBFakeShadow(Builder builder) {
         super(new SXRNodeMesh());
-        setVisibilityMask(1);
+        setVisibilityMask(SBConstants.VISIBILITY_MASK_DEFAULT_CAMERA);
         setLightReceiving(false);
         setShadowCasting(false);
         setShadowReceiving(false);
