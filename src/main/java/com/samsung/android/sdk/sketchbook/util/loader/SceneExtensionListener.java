@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.sketchbook.util.loader;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.util.SBLog;
 import com.samsung.android.sdk.sketchbook.util.loader.dto.ExtensionExtra;
 import com.samsung.android.sdk.sketchbook.util.loader.dto.TextureInfo;
@@ -99,7 +100,7 @@ public class SceneExtensionListener {
                     // Unparsable JSON or a missing "shadows" key is only logged, and the node
                     // stays unchanged.
                     JSONObject jsonObject = new JSONObject(extension);
-                    applyShadowExtension(node, jsonObject.getJSONObject("shadows"));
+                    applyShadowExtension(node, jsonObject.getJSONObject(SBConstants.SHADOWS_EXTENSION_NAME));
                 } catch (JSONException e) {
                     SBLog.d(TAG, "gltf does not contain extension : shadows");
                 }
@@ -117,12 +118,12 @@ public class SceneExtensionListener {
                 // Each flag is read on its own, so a missing "shadow_casting" does not stop
                 // "shadow_receiving" from being applied.
                 try {
-                    nodeMesh.setShadowCasting(extension.getBoolean("shadow_casting"));
+                    nodeMesh.setShadowCasting(extension.getBoolean(SBConstants.SHADOW_CASTING_EXTENSION));
                 } catch (JSONException e) {
                     SBLog.d(TAG, "gltf does not contain extension : shadow_casting");
                 }
                 try {
-                    nodeMesh.setShadowReceiving(extension.getBoolean("shadow_receiving"));
+                    nodeMesh.setShadowReceiving(extension.getBoolean(SBConstants.SHADOW_RECEIVING_EXTENSION));
                 } catch (JSONException e) {
                     SBLog.d(TAG, "gltf does not contain extension : shadow_receiving");
                 }
@@ -206,7 +207,7 @@ public class SceneExtensionListener {
         }
         try {
             JSONObject jsonObject = new JSONObject(extra);
-            JSONArray targetNames = jsonObject.getJSONArray("target_names");
+            JSONArray targetNames = jsonObject.getJSONArray(SBConstants.MORPH_TARGET_EXTRA_NAME);
             if (targetNames != null) {
                 for (int i = 0, n = targetNames.length(); i < n; i++) {
                     if (targetNames.getString(i) == null) {
@@ -232,7 +233,7 @@ public class SceneExtensionListener {
         int targets_count = morpherGeometry.getTargetsCount();
         try {
             JSONObject jsonObject = new JSONObject(extension);
-            JSONObject extensionObject = jsonObject.getJSONObject("avatar_shape_names");
+            JSONObject extensionObject = jsonObject.getJSONObject(SBConstants.MORPH_TARGET_EXTENSION_NAME);
             if (extensionObject != null) {
                 Iterator<String> it = extensionObject.keys();
                 while (it.hasNext()) {

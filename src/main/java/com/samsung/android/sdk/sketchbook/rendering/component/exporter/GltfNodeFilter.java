@@ -3,6 +3,7 @@ package com.samsung.android.sdk.sketchbook.rendering.component.exporter;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.util.loader.dto.ExtensionExtra;
 import com.samsung.android.sdk.sketchbook.util.loader.dto.TextureInfo;
 import com.samsung.android.sxr.SXRBlendMode;
@@ -117,21 +118,21 @@ public class GltfNodeFilter implements SXRGlTFExporter.NodeFilter {
                     // An existing "shadows" object is reused so its other keys survive. A missing
                     // or non-object value is replaced with a new object.
                     try {
-                        shadowsObject = extensionObject.getJSONObject("shadows");
+                        shadowsObject = extensionObject.getJSONObject(SBConstants.SHADOWS_EXTENSION_NAME);
                     } catch (JSONException e) {
                         shadowsObject = new JSONObject();
                     }
 
                     if(shadowsObject != null) {
                         if (!shadowCasting) {
-                            shadowsObject.put("shadow_casting", false);
+                            shadowsObject.put(SBConstants.SHADOW_CASTING_EXTENSION, false);
                         }
 
                         if (!shadowReceiving) {
-                            shadowsObject.put("shadow_receiving", false);
+                            shadowsObject.put(SBConstants.SHADOW_RECEIVING_EXTENSION, false);
                         }
 
-                        extensionObject.put("shadows", shadowsObject);
+                        extensionObject.put(SBConstants.SHADOWS_EXTENSION_NAME, shadowsObject);
 
                         return extensionObject.toString();
                     }
@@ -204,7 +205,7 @@ public class GltfNodeFilter implements SXRGlTFExporter.NodeFilter {
     private String removeExtensionsTaxonomies(String extensionStr) {
         try {
             JSONObject jsonObject = new JSONObject(extensionStr);
-            JSONObject namesObject = jsonObject.getJSONObject("avatar_shape_names");
+            JSONObject namesObject = jsonObject.getJSONObject(SBConstants.MORPH_TARGET_EXTENSION_NAME);
             JSONObject newObject = new JSONObject();
             if(namesObject != null) {
                 Iterator<String> keys = namesObject.keys();
@@ -216,7 +217,7 @@ public class GltfNodeFilter implements SXRGlTFExporter.NodeFilter {
                     }
                 }
             }
-            jsonObject.put("avatar_shape_names", newObject);
+            jsonObject.put(SBConstants.MORPH_TARGET_EXTENSION_NAME, newObject);
 
             return jsonObject.toString();
         } catch (JSONException e) {
@@ -232,7 +233,7 @@ public class GltfNodeFilter implements SXRGlTFExporter.NodeFilter {
     private String removeExtraTaxonomies(String extraStr) {
         try {
             JSONObject jsonObject = new JSONObject(extraStr);
-            JSONArray namesArray = jsonObject.getJSONArray("target_names");
+            JSONArray namesArray = jsonObject.getJSONArray(SBConstants.MORPH_TARGET_EXTRA_NAME);
             JSONArray newArray = new JSONArray();
 
             for (int i = 0; i < namesArray.length(); i++) {
@@ -241,7 +242,7 @@ public class GltfNodeFilter implements SXRGlTFExporter.NodeFilter {
                     newArray.put(name);
                 }
             }
-            jsonObject.put("target_names", newArray);
+            jsonObject.put(SBConstants.MORPH_TARGET_EXTRA_NAME, newArray);
 
             return jsonObject.toString();
         } catch (JSONException e) {
