@@ -297,7 +297,7 @@ public class GltfNodeFilter implements SXRGlTFExporter.NodeFilter {
         SXRGlTFExporter.Material material = null;
         if (sxrMaterial instanceof SXRMaterialComposit) {
             SXRMaterialMetalRoughness sxrMaterialPBR = new SXRMaterialMetalRoughness();
-            sxrMaterialPBR.setName("custom_material" + mIndex++);
+            sxrMaterialPBR.setName(SBConstants.CUSTOM_MATERIAL_PREFIX + mIndex++);
             Object object = sxrMaterial.getTag();
             if (object instanceof ExtensionExtra) {
                 ExtensionExtra extra = (ExtensionExtra) object;
