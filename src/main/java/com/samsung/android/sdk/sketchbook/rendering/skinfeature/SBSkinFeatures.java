@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBMesh;
+import com.samsung.android.sdk.sketchbook.util.MaterialFactory;
 import com.samsung.android.sxr.SXRGeometryFactory;
 import com.samsung.android.sxr.SXRMaterial;
 import com.samsung.android.sxr.SXRMaterialCustom;
@@ -42,15 +43,15 @@ public abstract class SBSkinFeatures extends SBMesh {
     SXRMaterialCustom materialCustom;
 
     public void setMainTexture(SXRTextureBitmap mainTexture) {
-        materialCustom.setTexture("_MainTex", mainTexture);
+        materialCustom.setTexture(MaterialFactory.MAIN_TEXTURE, mainTexture);
     }
 
     public void setSpecularTexture(SXRTextureBitmap specularTexture) {
-        materialCustom.setTexture("_SpecColor", specularTexture);
+        materialCustom.setTexture(MaterialFactory.SPECULAR_TEXTURE, specularTexture);
     }
 
     public void setGlossinessTexture(SXRTextureBitmap glossinessTexture) {
-        materialCustom.setTexture("_Glossiness", glossinessTexture);
+        materialCustom.setTexture(MaterialFactory.GLOSSINESS_TEXTURE, glossinessTexture);
     }
 
     public void setMaskTexture(SXRTextureBitmap maskTexture) {
@@ -78,11 +79,11 @@ public abstract class SBSkinFeatures extends SBMesh {
     }
 
     public void setBaseColorOffset(SXRVector3f offset) {
-        materialCustom.setVector3f("_ColorOffset", offset);
+        materialCustom.setVector3f(MaterialFactory.BASE_COLOR_OFFSET, offset);
     }
 
     public void setBaseColor(SXRVector4f baseColor) {
-        materialCustom.setVector4f("_Color", baseColor);
+        materialCustom.setVector4f(MaterialFactory.BASE_COLOR, baseColor);
     }
 
     public void setMaskLayerColorIntensity(float intensity) {
