@@ -141,7 +141,7 @@ public class SBSkeleton {
                         float[] offsets = node.getOffset();
                         SXRVector3f pos = new SXRVector3f(values[0] - offsets[0],
                                 values[1] - offsets[1], values[2] - offsets[2]);
-                        pos.multiply(0.01f);
+                        pos.multiply(SBConstants.CENTIMETER_TO_METER);
                         keyFrame.setPosition(pos.add(INIT_ROOT_POSITION));
                     }
 

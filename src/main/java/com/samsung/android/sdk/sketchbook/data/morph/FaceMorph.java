@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.samsung.android.sdk.sketchbook.ResourcePathType;
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.util.SBLog;
 import com.samsung.android.sdk.sketchbook.util.loader.SBLoader;
 
@@ -210,6 +211,6 @@ public class FaceMorph {
      * Fixed rate, so frame 45 corresponds to 1.5 s.
      */
     public int getFPS() {
-        return 30;
+        return SBConstants.MORPH_TARGET_FPS;
     }
 }
