@@ -3,6 +3,7 @@ package com.samsung.android.sdk.sketchbook.rendering;
 import android.util.Pair;
 
 import com.samsung.android.sdk.sketchbook.SBConstants;
+import com.samsung.android.sdk.sketchbook.data.EyesLookAt;
 import com.samsung.android.sdk.sketchbook.data.bvh.Bvh;
 import com.samsung.android.sdk.sketchbook.data.bvh.BvhNode;
 import com.samsung.android.sdk.sketchbook.rendering.animation.LiveAnimationSkeleton;
@@ -98,13 +99,13 @@ public class SBSkeleton {
     }
 
     public void applyEyepupilKeyFrame(float[] lCamQ, float[] rCamQ) {
-        SXRNode keyFrame = bones.get("l_eye_JNT");
+        SXRNode keyFrame = bones.get(EyesLookAt.LEFT_EYE_JOINT_NAME);
         if (keyFrame != null) {
             // Each array needs at least four values, passed in order.
             keyFrame.setRotation(lCamQ[0], lCamQ[1], lCamQ[2], lCamQ[3]);
         }
 
-        keyFrame = bones.get("r_eye_JNT");
+        keyFrame = bones.get(EyesLookAt.RIGHT_EYE_JOINT_NAME);
         if (keyFrame != null) {
             keyFrame.setRotation(rCamQ[0], rCamQ[1], rCamQ[2], rCamQ[3]);
         }
