@@ -24,7 +24,7 @@ public class SBSkinnedMeshRenderer extends SBComponent {
     private SBSkinnedMesh bodySkinnedMesh;
 
     public SBSkinnedMeshRenderer(final Context context, final SBSceneObject root,
-            Boolean cc) {
+            Boolean useGPU) {
         Objects.requireNonNull(context, "context is null");
         Objects.requireNonNull(root, "root is null");
 
@@ -44,8 +44,8 @@ public class SBSkinnedMeshRenderer extends SBComponent {
             this.skeleton = new SBSkeleton(rigGrp);
         }
 
-        // The face mesh is always built, and cc is passed straight through.
-        this.faceMesh = new SBFaceMesh(root, cc);
+        // The face mesh is always built, and useGPU is passed straight through.
+        this.faceMesh = new SBFaceMesh(root, useGPU);
     }
 
     @Override
