@@ -27,27 +27,27 @@ public class CameraPropParser {
      * yields null.
      */
     public CameraProp parsing(Context context, String name, String path, ResourcePathType pathType) {
-        InputStream ip = null;
-        InputStreamReader er;
+        InputStream inputStream = null;
+        InputStreamReader reader;
         CameraProp result = null;
 
         try {
             if (pathType == ResourcePathType.FILE) {
-                ip = new FileInputStream(path);
+                inputStream = new FileInputStream(path);
             } else {
-                ip = context.getAssets().open(path);
+                inputStream = context.getAssets().open(path);
             }
-            er = new InputStreamReader(ip);
+            reader = new InputStreamReader(inputStream);
 
-            result = new GsonBuilder().create().fromJson(er, CameraProp.class);
+            result = new GsonBuilder().create().fromJson(reader, CameraProp.class);
 
-            er.close();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (ip != null) {
+            if (inputStream != null) {
                 try {
-                    ip.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
