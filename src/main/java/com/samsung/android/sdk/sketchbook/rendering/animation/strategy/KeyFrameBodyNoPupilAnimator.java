@@ -38,7 +38,7 @@ final class KeyFrameBodyNoPupilAnimator implements BodyAnimationStrategy {
 
         if (bvh.getMotion().getFrameSize() <= 0) { return; }
         // Body frames loop. For example, 120 frames and index 130 give frame 10.
-        int currentBodyAnimationIndex = (int) (currentFrameIndex.longValue() % bvh.getMotion().getFrameSize());
+        int currentBodyAnimationIndex = (int) (currentFrameIndex % bvh.getMotion().getFrameSize());
         // Poses the body without the pupils, leaving them as the face strategy set them.
         animationObjectProvider.getSkeleton().applyKeyFrameNoPupil(bvh, bvh.getMotion().getData(currentBodyAnimationIndex));
     }
