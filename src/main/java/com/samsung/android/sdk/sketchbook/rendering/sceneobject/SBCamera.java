@@ -3,6 +3,7 @@ package com.samsung.android.sdk.sketchbook.rendering.sceneobject;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.SBEnvironment;
 import com.samsung.android.sdk.sketchbook.rendering.component.SBTransform;
 import com.samsung.android.sxr.SXRAntiAliasing;
@@ -125,7 +126,7 @@ public class SBCamera extends SBSceneObject {
      * Returns empty if no object is named "Irradiance" or if that object is not a camera.
      */
     private Optional<SBCamera> findSkinRenderingCamera() {
-        final SBSceneObject obj = findSceneObjectByName("Irradiance");
+        final SBSceneObject obj = findSceneObjectByName(SBConstants.DEFAULT_CAMERA_SETTING.OFFSCREEN_PASS_NAME);
         if (obj == null) {
             return Optional.empty();
         }
