@@ -78,10 +78,10 @@ public class MaterialFactory {
      * Dark grey, fully metallic, roughness 0.2, with blending enabled using the factors set below.
      */
     public static SXRMaterialMetalRoughness generateDefaultCorneaMaterial() {
-        SXRMaterialMetalRoughness SXRMaterial = new SXRMaterialMetalRoughness();
-        SXRMaterial.setDiffuse(0.2f, 0.2f, 0.2f, 1.0f);
-        SXRMaterial.setMetallicFactor(1.0f);
-        SXRMaterial.setRoughnessFactor  (0.2f);
+        SXRMaterialMetalRoughness corneaMaterial = new SXRMaterialMetalRoughness();
+        corneaMaterial.setDiffuse(0.2f, 0.2f, 0.2f, 1.0f);
+        corneaMaterial.setMetallicFactor(1.0f);
+        corneaMaterial.setRoughnessFactor  (0.2f);
 
         // Alpha blend
         SXRMaterialCommon.AlphaBlendParams alphaBlendParams = new SXRMaterialCommon.AlphaBlendParams();
@@ -92,9 +92,9 @@ public class MaterialFactory {
         alphaBlendParams.mEquationColor  = SXRMaterialCommon.BlendEquation.Add;
         alphaBlendParams.mEquationAlpha  = SXRMaterialCommon.BlendEquation.Add;
         alphaBlendParams.mIsEnabled = true;
-        SXRMaterial.setAlphaBlendParams(alphaBlendParams);
+        corneaMaterial.setAlphaBlendParams(alphaBlendParams);
 
-        return SXRMaterial;
+        return corneaMaterial;
     }
 
 
