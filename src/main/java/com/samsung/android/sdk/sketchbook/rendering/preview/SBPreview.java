@@ -85,8 +85,7 @@ public class SBPreview {
      */
     public void rotatePreview(double degrees) {
         if (mMaterial != null) {
-            SXRMatrix4f transform = SXRMatrix4f.getIdentity();
-            transform = createTransformFromDegree(degrees);
+            SXRMatrix4f transform = createTransformFromDegree(degrees);
             mMaterial.setMatrix4f("SGTextureTransform", transform);
         }
     }
