@@ -78,16 +78,16 @@ public class SBUtils {
         try (InputStream is = context.getAssets().open(asset);
              BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder buf = new StringBuilder();
-            String str;
+            String line;
 
             boolean isFirst = true;
-            while ((str = in.readLine()) != null) {
+            while ((line = in.readLine()) != null) {
                 if (isFirst)
                     isFirst = false;
                 else
                     buf.append('\n');
 
-                buf.append(str);
+                buf.append(line);
             }
             in.close();
             return buf.toString();
