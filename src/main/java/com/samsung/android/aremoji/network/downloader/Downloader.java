@@ -111,7 +111,7 @@ public abstract class Downloader implements ProgressListener {
         return headerMap;
     }
 
-    protected final File unzip(String packageName, File heightFile, String idFolderName) {
+    protected final File unzip(String packageName, File zipFile, String idFolderName) {
         Log.i(TAG, "unzip : " + packageName);
         // Leaves the state at UNZIPPING. The caller must set the next state.
         changeState(packageName, BackendState.UNZIPPING);
@@ -123,8 +123,8 @@ public abstract class Downloader implements ProgressListener {
             Log.i(TAG, "unzip : unzipped folder exist");
             Util.deleteDirectory(baseDirFile);
         }
-        Util.unzip(heightFile, baseDirFile);
-        if(heightFile.delete()){
+        Util.unzip(zipFile, baseDirFile);
+        if(zipFile.delete()){
             Log.i(TAG, "Delete the downloaded zip file");
         }
         return baseDirFile;
