@@ -160,7 +160,7 @@ public class VideoMakerDownloader extends Downloader {
             getHttpHeaderMap(contentFiles.get(contentId)),
             metaDataLoader.getMetaDataByContentId(contentId).contentUrl)
         .subscribeOn(Schedulers.io())
-        .map(context -> downloadContentFile(contentId, context))
+        .map(response -> downloadContentFile(contentId, response))
         .observeOn(Schedulers.io());
   }
 
@@ -177,7 +177,7 @@ public class VideoMakerDownloader extends Downloader {
             getHttpHeaderMap(thumbnailFiles.get(contentId)),
             metaDataLoader.getMetaDataByContentId(contentId).thumbnailUrl)
         .subscribeOn(Schedulers.io())
-        .map(context -> downloadThumbnailFile(contentId, context))
+        .map(response -> downloadThumbnailFile(contentId, response))
         .observeOn(Schedulers.io());
   }
 
@@ -554,21 +554,20 @@ public class VideoMakerDownloader extends Downloader {
     onDownloadCompleted(contentId, callback);
   }
 
-  private File downloadContentFile(String contentId, Response context) {
-    // Here context is the Response value passed in from the observable, not the Android context field.
+  private File downloadContentFile(String contentId, Response response) {
     File file;
     synchronized (this) {
       file = contentFiles.get(contentId);
     }
-    return downloadWithResponse(context, file, "Content (" + contentId + ")");
+    return downloadWithResponse(response, file, "Content (" + contentId + ")");
   }
 
-  private File downloadThumbnailFile(String contentId, Response context) {
+  private File downloadThumbnailFile(String contentId, Response response) {
     File file;
     synchronized (this) {
       file = thumbnailFiles.get(contentId);
     }
-    return downloadWithResponse(context, file, "Thumbnail (" + contentId + ")");
+    return downloadWithResponse(response, file, "Thumbnail (" + contentId + ")");
   }
 
   @Override
