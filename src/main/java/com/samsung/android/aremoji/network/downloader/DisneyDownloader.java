@@ -372,9 +372,9 @@ public class DisneyDownloader extends Downloader implements PollingInterface {
     }
 
     private void registerLocalBroadcast() {
-        IntentFilter i = new IntentFilter();
-        i.addAction(SC_COMPLETE);
-        LocalBroadcastManager.getInstance(context).registerReceiver(localBroadcastReceiver, i);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(SC_COMPLETE);
+        LocalBroadcastManager.getInstance(context).registerReceiver(localBroadcastReceiver, filter);
     }
 
     private void unregisterLocalBroadcast() {
