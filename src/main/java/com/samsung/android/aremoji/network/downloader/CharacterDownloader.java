@@ -13,6 +13,7 @@ import com.samsung.android.aremoji.network.downloader.response.ProgressListener;
 import com.samsung.android.aremoji.network.downloader.retrofit.RetrofitHelper;
 import com.samsung.android.aremoji.network.downloader.service.CharacterService;
 import com.samsung.android.aremoji.network.downloader.stickercenter.StickerCenterDelegation;
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 import com.samsung.android.stickercenter.IStickerCenterCallback;
 
@@ -259,7 +260,7 @@ public class CharacterDownloader extends Downloader {
             return "";
         }
 
-        stickerCenterDelegation.installContentVer2("free", "TypeD", title,
+        stickerCenterDelegation.installContentVer2(Constants.STICKER_CENTER_COST_FREE, Constants.STICKER_CENTER_TYPE_D, title,
                 packageName, "Example Vendor",
                 Util.getFileProviderUri(context, apkFile),
                 new IStickerCenterCallback.Stub() {

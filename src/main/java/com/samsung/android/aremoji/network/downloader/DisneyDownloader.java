@@ -23,6 +23,7 @@ import com.samsung.android.aremoji.network.downloader.response.ProgressListener;
 import com.samsung.android.aremoji.network.downloader.retrofit.RetrofitHelper;
 import com.samsung.android.aremoji.network.downloader.service.DisneyService;
 import com.samsung.android.aremoji.network.downloader.stickercenter.StickerCenterDelegation;
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import com.samsung.android.aremoji.network.downloader.util.SharedPreferencesHelper;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 import com.samsung.android.stickercenter.IStickerCenterCallback;
@@ -348,9 +349,9 @@ public class DisneyDownloader extends Downloader implements PollingInterface {
                 }
                 installLatch = new CountDownLatch(1);
 
-                String stickerType = "TypeD";
+                String stickerType = Constants.STICKER_CENTER_TYPE_D;
                 String vendorName = "Example Vendor";
-                stickerCenter.installContentVer2("free", stickerType, title, packageName, vendorName, Util.getFileProviderUri(context, file),
+                stickerCenter.installContentVer2(Constants.STICKER_CENTER_COST_FREE, stickerType, title, packageName, vendorName, Util.getFileProviderUri(context, file),
                         new IStickerCenterCallback.Stub() {
                             @Override
                             public void procedureResult(String pkg, int process, int result) {

@@ -14,6 +14,7 @@ import com.samsung.android.aremoji.network.downloader.loader.VideoMakerMetaDataL
 import com.samsung.android.aremoji.network.downloader.response.ProgressListener;
 import com.samsung.android.aremoji.network.downloader.retrofit.RetrofitHelper;
 import com.samsung.android.aremoji.network.downloader.service.VideoMakerService;
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
 import io.reactivex.Observable;
@@ -110,7 +111,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the unique identifier of the content directory to be deleted
    */
   private void deleteContentDirectory(String contentId) {
-    String dir = context.getFileStreamPath("video_maker").getPath() + "/" + contentId;
+    String dir = context.getFileStreamPath(Constants.VIDEO_MAKER_FOLDER).getPath() + "/" + contentId;
     Util.deleteDirectory(dir);
   }
 
@@ -125,7 +126,7 @@ public class VideoMakerDownloader extends Downloader {
 
     // Removes the same directory as deleteContentDirectory; it also logs because it runs when an
     // old download is being replaced.
-    String dir = context.getFileStreamPath("video_maker").getPath() + "/" + contentId;
+    String dir = context.getFileStreamPath(Constants.VIDEO_MAKER_FOLDER).getPath() + "/" + contentId;
     Util.deleteDirectory(dir);
   }
 
@@ -190,7 +191,7 @@ public class VideoMakerDownloader extends Downloader {
    */
   private void unzipDownloadedContent(String contentId, File file) {
     // Only the archive is extracted; the thumbnail png and a null file pass through unchanged.
-    if (file != null && file.getPath().contains("content.zip")) {
+    if (file != null && file.getPath().contains(Constants.VIDEO_MAKER_CONTENT_ZIP_NAME)) {
       // The target is relative, "video_maker/<id>/content", which matches the contentFolderPath
       // set after a successful download.
       unzip(contentId,
@@ -245,7 +246,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the unique identifier of the content for which directories are created
    */
   private void makeDownloadDirectories(String contentId) {
-    String path = context.getFileStreamPath("video_maker").getPath();
+    String path = context.getFileStreamPath(Constants.VIDEO_MAKER_FOLDER).getPath();
     // Parent directories are created before their children.
     Util.makeDirectory(path, false);
 

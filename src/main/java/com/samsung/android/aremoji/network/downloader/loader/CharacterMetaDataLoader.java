@@ -9,6 +9,7 @@ import com.samsung.android.aremoji.network.callback.MetaDataCallback;
 import com.samsung.android.aremoji.network.data.server.CharacterMetaData;
 import com.samsung.android.aremoji.network.downloader.delegation.MetaDataCallbackDelegation;
 import com.samsung.android.aremoji.network.downloader.service.CharacterService;
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
 import io.reactivex.disposables.Disposable;
@@ -66,7 +67,7 @@ public class CharacterMetaDataLoader {
             return CompletableFuture.supplyAsync(CharacterMetaDataLoader::supplyNull);
         }
         CompletableFuture<Void> future = new CompletableFuture<>();
-        subscription = characterService.loadMetaData( "21012","TypeD",null, "ACTIVE")
+        subscription = characterService.loadMetaData( Constants.SUPPORTED_D_TYPE_CHARACTER,Constants.STICKER_CENTER_TYPE_D,null, Constants.SERVER_QUERY_STATE_ACTIVE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(serverList -> addServerData(list, future, serverList),

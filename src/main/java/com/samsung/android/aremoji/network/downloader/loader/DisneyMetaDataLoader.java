@@ -137,9 +137,9 @@ public class DisneyMetaDataLoader {
         boolean isLatestVersionInstalled = Integer.parseInt(latestVersion) <=
                 Integer.parseInt(SharedPreferencesHelper.loadPreferences(context,
                         BackendType.DISNEY,
-                        "pref_key_downloaded_version", "0"));
+                        SharedPreferencesHelper.KEY_DOWNLOADED_VERSION, SharedPreferencesHelper.DEFAULT_DOWNLOADED_VERSION));
         SharedPreferencesHelper.savePreferences(context, BackendType.DISNEY,
-                "pref_key_is_latest_version", isLatestVersionInstalled);
+                SharedPreferencesHelper.KEY_IS_LATEST_VERSION, isLatestVersionInstalled);
         Log.v(TAG, "updateLatestVersionPreference - isLatestVersionInstalled : " + isLatestVersionInstalled);
     }
 }

@@ -7,6 +7,7 @@ import com.samsung.android.aremoji.network.callback.MetaDataCallback;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
 import com.samsung.android.aremoji.network.downloader.delegation.MetaDataCallbackDelegation;
 import com.samsung.android.aremoji.network.downloader.service.VideoMakerService;
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
 import io.reactivex.disposables.Disposable;
@@ -145,7 +146,7 @@ public class VideoMakerMetaDataLoader {
             return CompletableFuture.supplyAsync(VideoMakerMetaDataLoader::nullVoidNoPermission);
         }
         CompletableFuture<Void> future = new CompletableFuture<>();
-        subscription = videoMakerService.loadMetaData(Util.getControllerVersion(context), "ACTIVE")
+        subscription = videoMakerService.loadMetaData(Util.getControllerVersion(context), Constants.SERVER_QUERY_STATE_ACTIVE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(serverList -> {
@@ -167,7 +168,7 @@ public class VideoMakerMetaDataLoader {
      */
     private List<VideoMakerMetaData> searchDownloadedData() {
         List<VideoMakerMetaData> list = new ArrayList<>();
-        String[] contentId_list = context.getFileStreamPath("video_maker").list();
+        String[] contentId_list = context.getFileStreamPath(Constants.VIDEO_MAKER_FOLDER).list();
         if (contentId_list != null) {
             for (String contentId : contentId_list) {
                 String contentFolderPath = context.getFilesDir() + "/video_maker/" + contentId;
@@ -197,7 +198,7 @@ public class VideoMakerMetaDataLoader {
      */
     private void loadPreloadItem(ArrayList<VideoMakerMetaData> list, String contentId) {
         String preloadItem = "video_maker/" + contentId;
-        VideoMakerMetaData data = new Gson().fromJson(Util.getAssetJsonData(context, preloadItem + "/preload_meta.json"), VideoMakerMetaData.class);
+        VideoMakerMetaData data = new Gson().fromJson(Util.getAssetJsonData(context, preloadItem + "/" + Constants.VIDEO_MAKER_PRELOAD_META_JSON), VideoMakerMetaData.class);
         data.isDownloaded = true;
         data.isPreload = true;
         data.isLatest = true;
@@ -210,7 +211,7 @@ public class VideoMakerMetaDataLoader {
         Log.i(TAG, "loadPreloadData");
         // The size is taken first so the log reports only the preload entries added.
         int count = list.size();
-        Arrays.stream(Util.getAssetFiles(context, "video_maker"))
+        Arrays.stream(Util.getAssetFiles(context, Constants.VIDEO_MAKER_FOLDER))
                 .filter(this::hasPreloadAsset)
                 .forEach(id -> loadPreloadItem(list, id));
         Log.i(TAG, "preload data size : " + (list.size() - count));

@@ -3,6 +3,7 @@ package com.samsung.android.aremoji.network.downloader.retrofit;
 import android.content.Context;
 import android.util.Log;
 
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import java.io.File;
 
 /**
@@ -11,7 +12,7 @@ import java.io.File;
  */
 public class UriFeature {
     public static boolean isCharacterUsedCommercial(Context context) {
-        String directory = "/aremoji_character_stg_test";
+        String directory = "/" + Constants.CHARACTER_STG_TEST_FOLDER;
 
         try {
             String path = context.getExternalFilesDir(null).getPath();
@@ -27,7 +28,7 @@ public class UriFeature {
     }
 
     public static boolean isVideoMakerUsedCommercial(Context context) {
-        String directory = "/aremoji_video_maker_stg_test";
+        String directory = "/" + Constants.VIDEO_MAKER_STG_TEST_FOLDER;
 
         try {
             String path = context.getExternalFilesDir(null).getPath();

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import com.samsung.android.stickercenter.IStickerCenter;
 import com.samsung.android.stickercenter.IStickerCenterCallback;
 
@@ -46,8 +47,8 @@ public class StickerCenterDelegation {
      */
     public void bind() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.samsung.android.stickercenter",
-                "com.samsung.android.stickercenter.StickerCenterService"));
+        intent.setComponent(new ComponentName(Constants.PACKAGE_NAME_STICKER_CENTER,
+                Constants.ACTIVITY_CLASS_NAME_STICKER_CENTER));
         context.bindService(intent, serviceConnection, 1);
     }
 

@@ -339,9 +339,8 @@ public class Util {
             // app. A file outside its configured paths raises IllegalArgumentException, which is
             // returned here as null.
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-            // Grants read access to the same package as Constants.PACKAGE_NAME_STICKER_CENTER, so
-            // keep the two in step.
-            context.grantUriPermission("com.samsung.android.stickercenter", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // Grants read access to the sticker center package.
+            context.grantUriPermission(Constants.PACKAGE_NAME_STICKER_CENTER, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return uri;
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "The selected file can't be shared: " + file, e);
