@@ -49,7 +49,7 @@ public class StickerCenterDelegation {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(Constants.PACKAGE_NAME_STICKER_CENTER,
                 Constants.ACTIVITY_CLASS_NAME_STICKER_CENTER));
-        context.bindService(intent, serviceConnection, 1);
+        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
