@@ -90,7 +90,7 @@ public class VideoMakerMetaDataLoader {
         try (InputStreamReader isr = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             JsonReader jsonReader = new JsonReader(isr);
             Gson mapper = new Gson();
-            list.add((VideoMakerMetaData) mapper.fromJson(jsonReader, VideoMakerMetaData.class));
+            list.add(mapper.fromJson(jsonReader, VideoMakerMetaData.class));
         } catch (IOException e) {
             Log.e(TAG, "Fail to read downloaded data : " + e);
         }
