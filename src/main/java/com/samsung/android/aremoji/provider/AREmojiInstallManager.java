@@ -322,7 +322,7 @@ public class AREmojiInstallManager {
         switch (stickerType) {
             case "TypeD2":
                 Uri uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_query_installed_my_emoji");
+                        AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI);
 
                 // Prevents inserting the same package twice. If this check itself fails, the
                 // exception is only logged and installation continues.
@@ -371,7 +371,7 @@ public class AREmojiInstallManager {
 
             case "TypeD":
                 uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_query_installed_sticker_package");
+                        AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_STICKER_PACKAGE);
 
                 try (Cursor cursor = contentResolver.query(
                         uri, null, "package_name=?",
@@ -427,13 +427,13 @@ public class AREmojiInstallManager {
         // least one row.
         int deletedPackageCount = contentResolver.delete(
                 Uri.withAppendedPath(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                "path_delete_installed_sticker"), packageName),
+                AREmojiProvider.MATCH_PATH_DELETE_INSTALLED_STICKER), packageName),
                 null, null);
 
         if (deletedPackageCount > 0) {
             if (stickerType.equals("TypeD2")) {
                 Uri uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_query_installed_my_emoji");
+                        AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI);
 
                 try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
@@ -445,7 +445,7 @@ public class AREmojiInstallManager {
                             ContentValues values = cursorToValues(cursor);
                             values.put("sub_order", orderNumber++);
                             contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                    "path_update_sub_order_my_emoji"), values, packageName, null);
+                                    AREmojiProvider.MATCH_PATH_UPDATE_SUB_ORDER_MY_EMOJI), values, packageName, null);
                         } while (cursor.moveToNext());
                     }
                 }  catch (Exception e) {
@@ -490,7 +490,7 @@ public class AREmojiInstallManager {
                 // deleted, nothing is re-inserted and no notification is sent.
                 int updatedCount = contentResolver.delete(
                         Uri.withAppendedPath(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_delete_installed_sticker_item"), packageName),
+                                AREmojiProvider.MATCH_PATH_DELETE_INSTALLED_STICKER_ITEM), packageName),
                         null, null);
 
                 if (updatedCount > 0) {
@@ -552,10 +552,10 @@ public class AREmojiInstallManager {
                     // refreshAllSticker passes one, the event handlers pass null.
                     if (provider != null) {
                         provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_character"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                     } else {
                         contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_character"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                     }
                     order++;
                 }
@@ -598,10 +598,10 @@ public class AREmojiInstallManager {
 
         if (provider != null) {
             provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_installed_download_sticker_package"), values);
+                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
         } else {
             contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_installed_download_sticker_package"), values);
+                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
         }
 
         // Characters are inserted after the package row and fall back to its description.
@@ -640,10 +640,10 @@ public class AREmojiInstallManager {
 
                     if (provider != null) {
                         provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_download_sticker_package"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
                     } else {
                         contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_download_sticker_package"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
                     }
 
                     // Insert one sticker into character table.
@@ -659,10 +659,10 @@ public class AREmojiInstallManager {
 
                     if (provider != null) {
                         provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_my_emoji"), character);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_MY_EMOJI), character);
                     } else {
                         contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_my_emoji"), character);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_MY_EMOJI), character);
                     }
 
                     // Set selected my emoji
@@ -777,10 +777,10 @@ public class AREmojiInstallManager {
 
                         if (provider != null) {
                             provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                    "path_insert_installed_character"), values);
+                                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                         } else {
                             contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                    "path_insert_installed_character"), values);
+                                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                         }
                         order++;
                     }
@@ -821,10 +821,10 @@ public class AREmojiInstallManager {
 
                 if (provider != null) {
                     provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_insert_installed_preload_sticker_package"), contentValues);
+                            AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_PRELOAD_STICKER_PACKAGE), contentValues);
                 } else {
                     contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_insert_installed_preload_sticker_package"), contentValues);
+                            AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_PRELOAD_STICKER_PACKAGE), contentValues);
                 }
             } else {
                 Log.w(TAG, "Not applicable packageName : " + currentPackageName);
@@ -890,7 +890,7 @@ public class AREmojiInstallManager {
                     values.put("package_name", packageName);
 
                     contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_update_tray_resource_sticker_package"), values, null, null);
+                            AREmojiProvider.MATCH_PATH_UPDATE_THUMBNAIL_STICKER_PACKAGE), values, null, null);
 
                     // Update one sticker into character table.
                     ContentValues thumbnail = new ContentValues();
@@ -899,7 +899,7 @@ public class AREmojiInstallManager {
                     thumbnail.put("sticker_name", contentName);
 
                     contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_update_thumbnail_resource_my_emoji"), thumbnail, null, null);
+                            AREmojiProvider.MATCH_PATH_UPDATE_THUMBNAIL_MY_EMOJI), thumbnail, null, null);
 
                     // Set last added my emoji
                     final String selectedStickerInfo = packageName + ":" + contentName;
@@ -930,10 +930,10 @@ public class AREmojiInstallManager {
         if (provider != null) {
             // All installed sticker data is wiped first; the rest of the method rebuilds it.
             provider.delete(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_reset_installed_sticker"), null, null);
+                    AREmojiProvider.MATCH_PATH_RESET_INSTALLED_STICKER), null, null);
         } else {
             contentResolver.delete(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_reset_installed_sticker"), null, null);
+                    AREmojiProvider.MATCH_PATH_RESET_INSTALLED_STICKER), null, null);
         }
 
         // Mark databases as not initialized yet
@@ -944,10 +944,10 @@ public class AREmojiInstallManager {
                 String.valueOf(false));
         if (provider != null) {
             provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_databases_info"), contentValues);
+                    AREmojiProvider.MATCH_PATH_INSERT_DATABASES_INFO), contentValues);
         } else {
             contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_databases_info"), contentValues);
+                    AREmojiProvider.MATCH_PATH_INSERT_DATABASES_INFO), contentValues);
         }
 
         // For installed preloaded sticker package, data is from manifest meta data
@@ -1003,11 +1003,11 @@ public class AREmojiInstallManager {
                     String.valueOf(true));
             if (provider != null) {
                 provider.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_update_databases_initialized"),
+                        AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED),
                         contentValues, null, null);
             } else {
                 contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_update_databases_initialized"),
+                        AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED),
                         contentValues, null, null);
             }
 
@@ -1093,10 +1093,10 @@ public class AREmojiInstallManager {
 
         if (provider != null) {
             provider.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_update_databases_initialized"), contentValues, null, null);
+                    AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED), contentValues, null, null);
         } else {
             contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_update_databases_initialized"), contentValues, null, null);
+                    AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED), contentValues, null, null);
         }
 
         if (provider == null) {
@@ -1185,7 +1185,7 @@ public class AREmojiInstallManager {
                         contentValues.put("main_description", contentDescription);
 
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_update_main_description"), contentValues, null, null);
+                                AREmojiProvider.MATCH_PATH_UPDATE_MAIN_DESCRIPTION), contentValues, null, null);
 
                         try (Cursor stickerCursor = contentResolver.query(
                                 Uri.parse(URI_STICKER_CENTER_TYPE_D + currentPackageName + "/*"),
@@ -1216,7 +1216,7 @@ public class AREmojiInstallManager {
                                     contentValues.put("description", stickerDescription);
 
                                     context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                            "path_update_description"), contentValues, null, null);
+                                            AREmojiProvider.MATCH_PATH_UPDATE_DESCRIPTION), contentValues, null, null);
                                 }
                             }
                         }
@@ -1249,7 +1249,7 @@ public class AREmojiInstallManager {
                         contentValues.put("main_description", description);
 
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_update_main_description"), contentValues, null, null);
+                                AREmojiProvider.MATCH_PATH_UPDATE_MAIN_DESCRIPTION), contentValues, null, null);
 
                         try (Cursor stickerCursor = contentResolver.query(
                                 Uri.parse(URI_STICKER_CENTER_TYPE_D2 + pkgName + "/*"),
@@ -1272,7 +1272,7 @@ public class AREmojiInstallManager {
                                     // name used when it was inserted.
                                     contentValues.put("sticker_name", character);
                                     context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                            "path_update_description"), contentValues, null, null);
+                                            AREmojiProvider.MATCH_PATH_UPDATE_DESCRIPTION), contentValues, null, null);
                                 }
                             }
                         }
@@ -1313,7 +1313,7 @@ public class AREmojiInstallManager {
             contentValues.put("main_description", contentDescription);
 
             context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_update_main_description"), contentValues, null, null);
+                    AREmojiProvider.MATCH_PATH_UPDATE_MAIN_DESCRIPTION), contentValues, null, null);
 
             // Update character by getting resource id for each sticker in the "sticker_list" meta data
             XmlResourceParser parser = null;
@@ -1354,7 +1354,7 @@ public class AREmojiInstallManager {
                         contentValues.put("description", description);
 
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_update_description"), contentValues, null, null);
+                                AREmojiProvider.MATCH_PATH_UPDATE_DESCRIPTION), contentValues, null, null);
                     }
                     parser.next();
                 }
