@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
+
 /**
  * Sends locale changes to a background job and sticker process-complete broadcasts to the install
  * manager. Every other action is only logged.
@@ -54,8 +56,8 @@ public class AREmojiBroadcastReceiver extends BroadcastReceiver {
                 String versionName = intent.getStringExtra("extra_version_name");
                 // Only TypeD and TypeD2 go on. Any other or missing type returns here, before the
                 // logging.
-                if (!"TypeD".equals(type) &&
-                        !"TypeD2".equals(type)) {
+                if (!Constants.STICKER_TYPE_CHARACTER.equals(type) &&
+                        !Constants.STICKER_TYPE_MY_EMOJI.equals(type)) {
                     return;
                 }
                 Log.d(TAG, "process : " + process + ", type : " + type +

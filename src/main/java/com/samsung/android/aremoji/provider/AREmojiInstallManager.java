@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.stickercenter.IStickerCenter;
@@ -203,10 +204,10 @@ public class AREmojiInstallManager {
         // Only TypeD and TypeD2 are accepted. Any other type throws IllegalArgumentException
         // before the try, so it reaches the caller.
         switch (type) {
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 uriString = URI_STICKER_CENTER_TYPE_D + "*";
                 break;
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 uriString = URI_STICKER_CENTER_TYPE_D2 + "*";
                 break;
             default:
@@ -261,11 +262,11 @@ public class AREmojiInstallManager {
         // The two types differ only in the type passed to StickerUtil. Any other type returns -1
         // without opening a file.
         switch (stickerType) {
-            case "TypeD2":
-                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, "TypeD2");
+            case Constants.STICKER_TYPE_MY_EMOJI:
+                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, Constants.STICKER_TYPE_MY_EMOJI);
                 break;
-            case "TypeD":
-                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, "TypeD");
+            case Constants.STICKER_TYPE_CHARACTER:
+                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, Constants.STICKER_TYPE_CHARACTER);
                 break;
             default:
                 return -1;
@@ -320,7 +321,7 @@ public class AREmojiInstallManager {
         final ContentResolver contentResolver = context.getContentResolver();
 
         switch (stickerType) {
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 Uri uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                         AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI);
 
@@ -351,9 +352,9 @@ public class AREmojiInstallManager {
                             // Each value costs a separate Sticker Center query, and
                             // insertTypeD2Package issues another.
                             final String contentDescription = getStickerCenterPackageValue(context,
-                                    "TypeD2", packageName, "CONTENT_DESCRIPTION");
+                                    Constants.STICKER_TYPE_MY_EMOJI, packageName, "CONTENT_DESCRIPTION");
                             final String contentName = getStickerCenterPackageValue(context,
-                                    "TypeD2", packageName, "CONTENT_NAME");
+                                    Constants.STICKER_TYPE_MY_EMOJI, packageName, "CONTENT_NAME");
                             insertTypeD2Package(context, null, packageName, contentDescription, contentName);
 
                             uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
@@ -369,7 +370,7 @@ public class AREmojiInstallManager {
                 }
                 break;
 
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                         AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_STICKER_PACKAGE);
 
@@ -431,7 +432,7 @@ public class AREmojiInstallManager {
                 null, null);
 
         if (deletedPackageCount > 0) {
-            if (stickerType.equals("TypeD2")) {
+            if (stickerType.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 Uri uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                         AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI);
 
@@ -473,9 +474,9 @@ public class AREmojiInstallManager {
 
         // Unlike install and uninstall, updates are not filtered for preloaded packages.
         switch (stickerType) {
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 final String contentName = getStickerCenterPackageValue(context,
-                        "TypeD2", packageName, "CONTENT_NAME");
+                        Constants.STICKER_TYPE_MY_EMOJI, packageName, "CONTENT_NAME");
                 // TypeD2 images are rewritten in place, and the notification is sent even when
                 // Sticker Center returned no row.
                 updateMyEmoji(context, packageName, contentName);
@@ -484,7 +485,7 @@ public class AREmojiInstallManager {
                 context.getContentResolver().notifyChange(uri, null, 32768);
                 break;
 
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 final ContentResolver contentResolver = context.getContentResolver();
                 // TypeD items are deleted and then re-inserted from Sticker Center. If nothing was
                 // deleted, nothing is re-inserted and no notification is sent.
@@ -495,7 +496,7 @@ public class AREmojiInstallManager {
 
                 if (updatedCount > 0) {
                     final String mainDescription = getStickerCenterPackageValue(context,
-                            "TypeD", packageName, "CONTENT_DESCRIPTION");
+                            Constants.STICKER_TYPE_CHARACTER, packageName, "CONTENT_DESCRIPTION");
                     insertTypeDCharacters(context, null, packageName, mainDescription);
                     Uri updateUri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                             "update-" + packageName);
@@ -523,7 +524,7 @@ public class AREmojiInstallManager {
                     sceneType = contentValue.getAsString("EXTRA_1");
                     String contentDescription = contentValue.getAsString("CONTENT_DESCRIPTION");
                     // The same value for every row, but it is queried again on each iteration.
-                    versionName = getStickerCenterPackageValue(context, "TypeD",
+                    versionName = getStickerCenterPackageValue(context, Constants.STICKER_TYPE_CHARACTER,
                             packageName, "VERSION_NAME");
 
                     // A sticker without its own description inherits the package description.
@@ -589,12 +590,12 @@ public class AREmojiInstallManager {
         values.put("tray_on_resource_id", -1);
         values.put("tray_off_resource_id", -1);
         values.put("content_name", contentName);
-        values.put("content_type", "TypeD");
+        values.put("content_type", Constants.STICKER_TYPE_CHARACTER);
         values.put("cp_name", cpName);
         values.put("main_description", mainDescription);
         values.put("is_preloaded", String.valueOf(false));
         // -1 when the package JSON cannot be read.
-        values.put("version", getStickerVersion("TypeD", packageName));
+        values.put("version", getStickerVersion(Constants.STICKER_TYPE_CHARACTER, packageName));
 
         if (provider != null) {
             provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
@@ -630,12 +631,12 @@ public class AREmojiInstallManager {
                     values.put("tray_on_resource_id", -1);
                     values.put("tray_off_resource_id", -1);
                     values.put("content_name", contentName);
-                    values.put("content_type", "TypeD2");
+                    values.put("content_type", Constants.STICKER_TYPE_MY_EMOJI);
                     values.put("cp_name", "Not_Applicable");
                     values.put("main_description", mainDescription);
                     values.put("is_preloaded", String.valueOf(false));
                     // Read from the same file on every row.
-                    final int version = getStickerVersion("TypeD2", packageName);
+                    final int version = getStickerVersion(Constants.STICKER_TYPE_MY_EMOJI, packageName);
                     values.put("version", version);
 
                     if (provider != null) {
@@ -728,7 +729,7 @@ public class AREmojiInstallManager {
             contentValues.put("content_name",
                     "Not_Applicable");
             contentValues.put("content_type",
-                    "TypeD");
+                    Constants.STICKER_TYPE_CHARACTER);
             contentValues.put("cp_name",
                     "Not_Applicable");
             contentValues.put("main_description",
@@ -839,7 +840,7 @@ public class AREmojiInstallManager {
     }
 
     private static boolean isEmojiSupported(String packageName) {
-        String jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, "TypeD");
+        String jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, Constants.STICKER_TYPE_CHARACTER);
 
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(jsonFilePath), StandardCharsets.UTF_8)) {
@@ -1076,9 +1077,9 @@ public class AREmojiInstallManager {
                     final String currentPackageName = packageValues.getAsString("PKG_NAME");
                     // Two extra Sticker Center queries per row.
                     final String contentDescription = getStickerCenterPackageValue(context,
-                            "TypeD2", currentPackageName, "CONTENT_DESCRIPTION");
+                            Constants.STICKER_TYPE_MY_EMOJI, currentPackageName, "CONTENT_DESCRIPTION");
                     final String contentName = getStickerCenterPackageValue(context,
-                            "TypeD2", currentPackageName, "CONTENT_NAME");
+                            Constants.STICKER_TYPE_MY_EMOJI, currentPackageName, "CONTENT_NAME");
                     insertTypeD2Package(context, provider, currentPackageName, contentDescription, contentName);
                 }
             }

@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -297,7 +299,7 @@ public class AREmojiProvider extends ContentProvider {
         synchronized (lock) {
             // A TypeD2 package goes to the front. Every stored main_order is shifted up by one
             // before the insert, so slot 1 is free for it.
-            if ("TypeD2".equals(values.getAsString("content_type"))) {
+            if (Constants.STICKER_TYPE_MY_EMOJI.equals(values.getAsString("content_type"))) {
                 // If D2 sticker downloaded, expand main_orders
                 incrementMainOrders();
             }
@@ -338,7 +340,7 @@ public class AREmojiProvider extends ContentProvider {
             // TypeD2 takes slot 1, freed by incrementMainOrders above. Any other type is appended
             // at stickerMaxMainOrder. With orders 1..4 stored and a counter of 5, a D2 insert
             // leaves the others at 2..5 and itself at 1.
-            if (contentType != null && contentType.equals("TypeD2")) {
+            if (contentType != null && contentType.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 insertDownloadStickerPackageStatement.bindLong(11, 1);
             } else {
                 insertDownloadStickerPackageStatement.bindLong(11, stickerMaxMainOrder);
