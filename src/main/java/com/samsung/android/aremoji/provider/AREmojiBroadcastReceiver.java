@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.samsung.android.aremoji.common.Constants;
+import com.samsung.android.stickercenter.IStickerCenterCallback;
 
 /**
  * Sends locale changes to a background job and sticker process-complete broadcasts to the install
@@ -63,15 +64,14 @@ public class AREmojiBroadcastReceiver extends BroadcastReceiver {
                 Log.d(TAG, "process : " + process + ", type : " + type +
                         ", packageName : " + packageName + ", versionCode : " + versionCode +
                         ", versionName : " + versionName);
-                // 1: installed, 2: uninstalled, 3: updated
                 switch (process) {
-                    case 1:
+                    case IStickerCenterCallback.CONTENT_INSTALL:
                         AREmojiInstallManager.handleDownloadStickerInstalled(context, packageName, type);
                         break;
-                    case 2:
+                    case IStickerCenterCallback.CONTENT_UNINSTALL:
                         AREmojiInstallManager.handleDownloadStickerUninstalled(context, packageName, type);
                         break;
-                    case 3:
+                    case IStickerCenterCallback.CONTENT_UPDATE:
                         AREmojiInstallManager.handleDownloadStickerUpdated(context, packageName, type);
                         break;
                 }

@@ -160,10 +160,10 @@ public class AREmojiInstallManager {
             if (returnCode < 0) {
                 Log.e(TAG, "Error message from sticker center. error code : " + returnCode);
             }
-            // Mode 1 reports an install and mode 2 a delete. Other modes are only logged above.
-            if (procedureMode == 1) {
+            // Other modes are only logged above.
+            if (procedureMode == IStickerCenterCallback.CONTENT_INSTALL) {
                 Log.d(TAG, "Callback install process");
-            } else if (procedureMode == 2) {
+            } else if (procedureMode == IStickerCenterCallback.CONTENT_UNINSTALL) {
                 Log.d(TAG, "Callback delete process");
             }
         }
