@@ -1212,7 +1212,7 @@ public class AREmojiInstallManager {
                                     contentValues.clear();
                                     // key_sticker_type 1 addresses character rows (TypeD and
                                     // preloaded), and 2 addresses My Emoji rows.
-                                    contentValues.put("key_sticker_type", 1);
+                                    contentValues.put(AREmojiProviderService.KEY_STICKER_TYPE, AREmojiProviderService.TYPE_CHARACTER);
                                     contentValues.put("sticker_name", stickerName);
                                     contentValues.put("description", stickerDescription);
 
@@ -1268,7 +1268,7 @@ public class AREmojiInstallManager {
                                         contentValues.put("description", contentDescription);
                                     }
 
-                                    contentValues.put("key_sticker_type", 2);
+                                    contentValues.put(AREmojiProviderService.KEY_STICKER_TYPE, AREmojiProviderService.TYPE_MY_EMOJI);
                                     // The My Emoji row is found by the package's CONTENT_NAME, the
                                     // name used when it was inserted.
                                     contentValues.put("sticker_name", character);
@@ -1350,7 +1350,7 @@ public class AREmojiInstallManager {
                         }
 
                         // If current package is applicable as preloaded character, save information.
-                        contentValues.put("key_sticker_type", 1);
+                        contentValues.put(AREmojiProviderService.KEY_STICKER_TYPE, AREmojiProviderService.TYPE_CHARACTER);
                         contentValues.put("sticker_name", stickerName);
                         contentValues.put("description", description);
 

@@ -646,7 +646,7 @@ public class AREmojiProvider extends ContentProvider {
                 // The key_sticker_type value selects the table: 1 for installed_character, 2 for
                 // installed_my_emoji. Other values, or a missing value, change nothing and return
                 // 0.
-                Integer type = values.getAsInteger("key_sticker_type");
+                Integer type = values.getAsInteger(AREmojiProviderService.KEY_STICKER_TYPE);
                 if (type == null) {
                     Log.w("AREmojiProvider", "Sicker type is null. Return");
                     return 0;
@@ -655,20 +655,19 @@ public class AREmojiProvider extends ContentProvider {
                 SQLiteStatement stmt;
                 String newDesc, name;
 
-                // 1: installed_character, 2: installed_my_emoji
                 switch (type) {
-                    case 1:
+                    case AREmojiProviderService.TYPE_CHARACTER:
                         stmt = updateCharacterDescriptionStatement;
                         newDesc = values.getAsString("description");
                         name = values.getAsString("sticker_name");
                         break;
-                    case 2:
+                    case AREmojiProviderService.TYPE_MY_EMOJI:
                         stmt = updateMyEmojiDescriptionStatement;
                         newDesc = values.getAsString("description");
                         name = values.getAsString("sticker_name");
                         break;
                     default:
-                        Log.w("AREmojiProvider", "Not supported sticker type : " + values.getAsInteger("key_sticker_type"));
+                        Log.w("AREmojiProvider", "Not supported sticker type : " + values.getAsInteger(AREmojiProviderService.KEY_STICKER_TYPE));
                         return 0;
                 }
 
