@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.cloud.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -19,7 +20,6 @@ public class SyncTrigger {
         Log.i(TAG, "sync");
 
         // send sync trigger to sync adapter.
-        // notifyChange(Uri uri, ContentObserver observer, int flags) : 1 -> NOTIFY_SYNC_TO_NETWORK
-        context.getContentResolver().notifyChange(SYNC_URI, null, 1);
+        context.getContentResolver().notifyChange(SYNC_URI, null, ContentResolver.NOTIFY_SYNC_TO_NETWORK);
     }
 }
