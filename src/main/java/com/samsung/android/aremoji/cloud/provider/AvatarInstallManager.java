@@ -12,6 +12,7 @@ import com.samsung.android.aremoji.cloud.room.AvatarDao;
 import com.samsung.android.aremoji.cloud.sync.completed.SyncCompleted;
 import com.samsung.android.aremoji.cloud.sync.completed.SyncCompletedUtil;
 import com.samsung.android.aremoji.cloud.util.AvatarSyncUtil;
+import com.samsung.android.aremoji.cloud.util.Constants;
 import com.samsung.android.aremoji.cloud.util.FileUtil;
 import com.samsung.android.aremoji.cloud.util.SyncTrigger;
 
@@ -82,7 +83,7 @@ public class AvatarInstallManager {
                     }
 
                     Avatar avatar = new Avatar(cursor.getString(cursor.getColumnIndexOrThrow("COST")),
-                            "TypeD2",
+                            Constants.STICKER_TYPE_D2,
                             cursor.getString(cursor.getColumnIndexOrThrow("CP_NAME")),
                             cursor.getString(cursor.getColumnIndexOrThrow("CONTENT_NAME")),
                             cursor.getString(cursor.getColumnIndexOrThrow("PKG_NAME")),
@@ -142,7 +143,7 @@ public class AvatarInstallManager {
                 if (cursor.moveToFirst()) {
                     long time = FileUtil.getLastModifiedTimestamp(packageName);
                     Avatar avatar = new Avatar(cursor.getString(cursor.getColumnIndexOrThrow("COST")),
-                            "TypeD2",
+                            Constants.STICKER_TYPE_D2,
                             cursor.getString(cursor.getColumnIndexOrThrow("CP_NAME")),
                             cursor.getString(cursor.getColumnIndexOrThrow("CONTENT_NAME")),
                             cursor.getString(cursor.getColumnIndexOrThrow("PKG_NAME")),

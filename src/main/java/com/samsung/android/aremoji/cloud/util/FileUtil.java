@@ -17,7 +17,7 @@ public class FileUtil {
      * Built once at class load for the calling user's id. It ends with a separator so avatar ids
      * append directly.
      */
-    private static final String overlayBasePath = "/data/overlays/sticker/" + SemCompat.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
+    private static final String overlayBasePath = "/data/overlays/sticker/" + SemCompat.semGetMyUserId() + File.separator + Constants.STICKER_TYPE_D2 + File.separator;
 
     public static boolean isValidDownloadFile(File file) {
         long fileLength = file.length();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.samsung.android.aremoji.cloud.typef.stickercenter.StickerCenter;
+import com.samsung.android.aremoji.cloud.util.Constants;
 import com.samsung.android.compat.SemCompat;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ public class SyncCompletedUtil {
 
     // example /data/overlays/sticker/0/TypeD2/
     private static final String typeD2Dir = stickerOverlayDir
-        + SemCompat.semGetMyUserId() + File.separator + "TypeD2" + File.separator;
+        + SemCompat.semGetMyUserId() + File.separator + Constants.STICKER_TYPE_D2 + File.separator;
 
 
     /** Write to /assets/sync_completed the SyncCompleted object with time stamp.
