@@ -65,10 +65,10 @@ public class SyncCompletedUtil {
                                            Gson jsonMapper,
                                            SyncCompleted syncCompleted) throws IOException {
         // Written with CREATE only, so any existing entry at this path is opened and written over.
-        final Path skinRevision = apkFileSystem.getPath(assetPath);
+        final Path syncCompletedPath = apkFileSystem.getPath(assetPath);
 
         try (final Writer writer =
-                     Files.newBufferedWriter(skinRevision,
+                     Files.newBufferedWriter(syncCompletedPath,
                              StandardCharsets.UTF_8,
                              StandardOpenOption.CREATE) ) {
             writer.write(jsonMapper.toJson(syncCompleted));
