@@ -85,16 +85,16 @@ public class ContentsNavigatorContent {
         // stickerPackages is still empty here, so ITEMS holds only the create entry until
         // updateContentsList runs.
         ITEMS = new ArrayList<>();
-        ContentsNavigatorItem create_emoji_item = new ContentsNavigatorItem(1, 0, null, null);
+        ContentsNavigatorItem create_emoji_item = new ContentsNavigatorItem(1, CONTENT_NAVIGATOR_TYPE_CREATE, null, null);
         ITEMS.add(create_emoji_item);
         for (PlugInStickerStorage.StickerPackage s : stickerPackages) {
             if (s.type.equals("TypeD2")) {
                 for (PlugInStickerStorage.StickerItem item : new ArrayList<>(s.getStickerList().values())) {
-                    ITEMS.add(new ContentsNavigatorItem(item.id, 1, item.packageName, item.thumbnailBitmap));
+                    ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_AR_EMOJI, item.packageName, item.thumbnailBitmap));
                 }
             } else if (s.type.equals("TypeD")) {
                 for (PlugInStickerStorage.StickerItem item2 : new ArrayList<>(s.getStickerList().values())) {
-                    ITEMS.add(new ContentsNavigatorItem(item2.id, 2, item2.packageName, item2.thumbnailBitmap, item2.description));
+                    ITEMS.add(new ContentsNavigatorItem(item2.id, CONTENT_NAVIGATOR_TYPE_CHARACTER, item2.packageName, item2.thumbnailBitmap, item2.description));
                 }
             }
         }
@@ -197,7 +197,7 @@ public class ContentsNavigatorContent {
             characterData.updatable = false;
         }
         // The create entry always sits at index 0.
-        ITEMS.add(new ContentsNavigatorItem(1, 0, null, null));
+        ITEMS.add(new ContentsNavigatorItem(1, CONTENT_NAVIGATOR_TYPE_CREATE, null, null));
         // Download entry ids start at 2 and rise by one per entry. They can collide with sticker
         // ids, so the view type tells them apart.
         int order = 1;
@@ -207,7 +207,7 @@ public class ContentsNavigatorContent {
                     // Stickers are matched against currentSceneType as given, while metadata is
                     // matched against getSceneTypeString(currentSceneType).
                     if (item.sceneType.contains(currentSceneType)) {
-                        ITEMS.add(new ContentsNavigatorItem(item.id, 1, item.packageName, item.thumbnailBitmap));
+                        ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_AR_EMOJI, item.packageName, item.thumbnailBitmap));
                     }
                 }
             } else if (stickerPackage.type.equals("TypeD")) {
@@ -223,7 +223,7 @@ public class ContentsNavigatorContent {
                                 characterData.updatable = true;
                                 if (characterData.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType))) {
                                     order++;
-                                    ITEMS.add(new ContentsNavigatorItem(order, 3, characterData.packageName, characterData.description, characterData.thumbnailUrl));
+                                    ITEMS.add(new ContentsNavigatorItem(order, CONTENT_NAVIGATOR_TYPE_CHARACTER_METADATA_FROM_STUB, characterData.packageName, characterData.description, characterData.thumbnailUrl));
                                 }
                                 // An updatable character is shown as a download item instead of the installed one
                                 continue;
@@ -231,7 +231,7 @@ public class ContentsNavigatorContent {
                         }
                     }
                     if (stickerItem.sceneType.contains(currentSceneType)) {
-                        ITEMS.add(new ContentsNavigatorItem(stickerItem.id, 2, stickerItem.packageName, stickerItem.thumbnailBitmap, stickerItem.description));
+                        ITEMS.add(new ContentsNavigatorItem(stickerItem.id, CONTENT_NAVIGATOR_TYPE_CHARACTER, stickerItem.packageName, stickerItem.thumbnailBitmap, stickerItem.description));
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class ContentsNavigatorContent {
         for (CharacterMetaDataStorage.CharacterData characterData : CharacterMetaDataStorage.getCharacterMetadataList().values()) {
             if (characterData.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType)) && !characterData.updatable && !characterData.installed) {
                 order++;
-                ITEMS.add(new ContentsNavigatorItem(order, 3, characterData.packageName, characterData.description, characterData.thumbnailUrl));
+                ITEMS.add(new ContentsNavigatorItem(order, CONTENT_NAVIGATOR_TYPE_CHARACTER_METADATA_FROM_STUB, characterData.packageName, characterData.description, characterData.thumbnailUrl));
             }
         }
     }

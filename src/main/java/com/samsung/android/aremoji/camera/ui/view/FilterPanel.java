@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.FilterPanelContract;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
+import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.plugin.FilterNavigatorContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.FilterNavigatorAdapter;
 import com.samsung.android.aremoji.camera.ui.view.widget.CustomSeslSeekBar;
@@ -598,10 +599,10 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         // paintType 2 shows the bitmap as is, 1 shows it cropped, and any other value clears the
         // image.
         switch (paintType) {
-            case 2:
+            case ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_CHARACTER:
                 shutterInnerView.setImageBitmap(thumbnail);
                 break;
-            case 1:
+            case ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_AR_EMOJI:
                 shutterInnerView.setImageBitmap(StickerUtil.getCroppedThumbnailBitmap(thumbnail));
                 break;
             default:

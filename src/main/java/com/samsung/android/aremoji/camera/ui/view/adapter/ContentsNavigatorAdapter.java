@@ -126,10 +126,10 @@ public class ContentsNavigatorAdapter extends RecyclerView.Adapter<RecyclerView.
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any type other than 0 or 3 gets the emoji holder. Only types 1 and 2 are actually bound
         // in the full bind.
-        if (viewType == 0) { // create item
+        if (viewType == ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_CREATE) { // create item
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contents_navigator_create_item, parent, false);
             return new CreateItemViewHolder(view);
-        } else if (viewType == 3) { // downloadable character emoji stub
+        } else if (viewType == ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_CHARACTER_METADATA_FROM_STUB) { // downloadable character emoji stub
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contents_navigator_download_character_emoji_item, parent, false);
             return new StubItemViewHolder(view);
         } else {
@@ -170,14 +170,14 @@ public class ContentsNavigatorAdapter extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof EmojiItemViewHolder) {
             // An emoji holder whose type is neither 1 nor 2 is left unbound.
             int viewType = getItemViewType(position);
-            if (viewType == 2) { // AR emoji
+            if (viewType == ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_CHARACTER) { // AR emoji
                 EmojiItemViewHolder emojiHolder = (EmojiItemViewHolder) holder;
                 emojiHolder.thumbnailView.setImageBitmap(items.get(position).getContentsNavigatorThumbnail());
                 emojiHolder.thumbnailView.setClipToOutline(true); // Set oval image (Circle Image)
                 ttsMessage = ttsMessage+", "+items.get(position).getContentsNavigatorDescription()+", "
                         +context.getResources().getString(R.string.tts_ar_emoji_list_order, position, items.size()-1);
                 emojiHolder.thumbnailView.setContentDescription(ttsMessage);
-            } else if (viewType == 1) { // sticker
+            } else if (viewType == ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_AR_EMOJI) { // sticker
                 EmojiItemViewHolder emojiHolder = (EmojiItemViewHolder) holder;
                 // Sticker thumbnails are cropped before display. AR emoji thumbnails are shown as
                 // they are.
