@@ -93,8 +93,8 @@ public class ContentsNavigatorContent {
                     ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_AR_EMOJI, item.packageName, item.thumbnailBitmap));
                 }
             } else if (s.type.equals("TypeD")) {
-                for (PlugInStickerStorage.StickerItem item2 : new ArrayList<>(s.getStickerList().values())) {
-                    ITEMS.add(new ContentsNavigatorItem(item2.id, CONTENT_NAVIGATOR_TYPE_CHARACTER, item2.packageName, item2.thumbnailBitmap, item2.description));
+                for (PlugInStickerStorage.StickerItem item : new ArrayList<>(s.getStickerList().values())) {
+                    ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_CHARACTER, item.packageName, item.thumbnailBitmap, item.description));
                 }
             }
         }
