@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 
 /**
  * Used by Camera class to help handling the result of activities.
@@ -41,11 +42,11 @@ import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
         switch (resultCode) {
             case Activity.RESULT_OK:
                 Log.v(TAG, "All required changes were successfully made");
-                camera.getCameraSettings().setLocationTag(1);
+                camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_ON);
                 break;
             case Activity.RESULT_CANCELED:
                 Log.v(TAG, "The user was asked to change settings, but chose not to");
-                camera.getCameraSettings().setLocationTag(1);
+                camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_ON);
                 break;
         }
     }
@@ -57,7 +58,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
     private static void handleLocationDialogResult(Camera camera, int resultCode, Intent data) {
         if ((resultCode == Activity.RESULT_OK) && (data != null)) {
             // The user was requested to change settings, then set the user tag
-            camera.getCameraSettings().setLocationTag(1);
+            camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_ON);
             Bundle extras = data.getExtras();
             // Bundle.getInt gives 0 when the key is absent, so a missing id maps to the first
             // DialogId. A value outside the enum range throws ArrayIndexOutOfBoundsException.
@@ -67,7 +68,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // The user cancelled the task of changing settings
-            camera.getCameraSettings().setLocationTag(0);
+            camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_OFF);
         }
     }
 }

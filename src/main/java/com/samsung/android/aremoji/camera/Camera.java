@@ -639,7 +639,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                         setResult(resultCode);
                         finish();
                     } else {
-                        settings.setCreateMode(0);
+                        settings.setCreateMode(CameraSettings.CREATE_MODE_OFF);
                         settings.resetOverriddenArEmojiMode();
                         settings.resetOverriddenBackPreviewRatio();
                         settings.resetOverriddenFrontPreviewRatio();
@@ -761,8 +761,8 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Log.v(TAG, "handleRecordKeyReleased - capture method : " + captureMethod);
         // Sticker ids 0 and 1 and downloadable characters cannot be recorded. runOnUiThread lets
         // this path show the toast from any thread.
-        if (settings.getStickerId() == 0
-                || settings.getStickerId() == 1 || settings.isCharacterDownloadable(settings.getStickerId())) {
+        if (settings.getStickerId() == CameraSettings.STICKER_NONE
+                || settings.getStickerId() == CameraSettings.STICKER_CREATE || settings.isCharacterDownloadable(settings.getStickerId())) {
             Log.w(TAG, "handleRecordKeyReleased : Returning because stickerId is 'none' or 'create'");
             runOnUiThread(() -> showSelectStickerToast());
             return;
@@ -786,9 +786,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Log.v(TAG, "handleShutterKeyReleased - capture method : " + captureMethod);
         // The sticker check applies only in create mode 0; in create mode 1 capture goes ahead
         // without a sticker.
-        if (settings.getCreateMode() == 0) {
-            if (settings.getStickerId() == 0
-                    || settings.getStickerId() == 1 || settings.isCharacterDownloadable(settings.getStickerId())) {
+        if (settings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
+            if (settings.getStickerId() == CameraSettings.STICKER_NONE
+                    || settings.getStickerId() == CameraSettings.STICKER_CREATE || settings.isCharacterDownloadable(settings.getStickerId())) {
                 Log.w(TAG, "handleShutterKeyReleased : Returning because stickerId is 'none' or 'create'");
                 runOnUiThread(() -> showSelectStickerToastForShutter());
                 return;
@@ -801,7 +801,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // Only cached storage status 1 lets the shot proceed. Otherwise the storage dialog is
         // shown, and only if it is not already visible.
         if (StorageUtils.getCachedStorageStatus(settings.getStorage()) == 1) {
-            if (settings.getCreateMode() == 1) {
+            if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 if (captureMethod == CameraContext.CaptureMethod.VOLUME_KEY) {
                     SamsungAnalyticsLogUtil.sendSALog("1101", "2");
                     // Facing is logged one-based: facing 0 gives "1" and facing 1 gives "2".
@@ -867,7 +867,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Set<String> newStickerSet = SharedPreferencesHelper
                 .loadPreferences(getContext(), "pref_old_version_character", new HashSet<>());
         if ((oldStickerSet.size() > 0 || newStickerSet.size() > 0)
-                && settings.getCreateMode() == 0) {
+                && settings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             Log.v(TAG, "launchLegacyEmojiDeleteActivity");
             Intent intent = new Intent();
             intent.setClassName("com.samsung.android.aremoji",
@@ -1018,7 +1018,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     private void checkLocationTag() {
         // Location tag 0 skips everything, including the preference write at the end.
-        if (settings.getLocationTag() == 0) {
+        if (settings.getLocationTag() == CameraSettings.LOCATION_TAG_OFF) {
             return;
         }
 
@@ -1051,12 +1051,12 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // the tag on without asking for high accuracy.
         if (CameraLocationManager.getInstance(this).isNetworkLocationProviderEnabled()) {
             Log.v(TAG, "network provider enabled is true. Set location tag on.");
-            settings.setLocationTag(1);
+            settings.setLocationTag(CameraSettings.LOCATION_TAG_ON);
             return;
         }
         if (Feature.COUNTRY_CHINA && !CameraUtil.isGooglePlayServicesEnabled(getApplicationContext())) {
             Log.v(TAG, "Google Play services is disabled, ignore to request high accuracy location mode");
-            settings.setLocationTag(1);
+            settings.setLocationTag(CameraSettings.LOCATION_TAG_ON);
             return;
         }
         CameraLocationManager.requestHighAccuracyLocationMode(this);
@@ -1255,7 +1255,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         if (!running) {
             return;
         }
-        if (Feature.SUPPORT_VOICE_COMMAND && Util.isScreenReaderActive(this) && settings.getVoiceControl() == 0) {
+        if (Feature.SUPPORT_VOICE_COMMAND && Util.isScreenReaderActive(this) && settings.getVoiceControl() == CameraSettings.VOICE_CONTROL_OFF) {
             dialogManager.showCameraDialog(CameraDialogManager.DialogId.TALK_BACK_GUIDE);
         }
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
@@ -1269,7 +1269,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         backgroundHandler.post(() -> that.startUpdateCheck());
         registerStatusLogging();
 
-        if (Feature.SUPPORT_MODE_PLAY && settings.getCreateMode() == 0) {
+        if (Feature.SUPPORT_MODE_PLAY && settings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             showJustInTipsIfFirst();
         }
 
@@ -1353,8 +1353,8 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
             }
         } else {
             // Create mode 1 forces sticker id 1 before reconnecting.
-            if (settings.getCreateMode() == 1) {
-                settings.setStickerId(1);
+            if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
+                settings.setStickerId(CameraSettings.STICKER_CREATE);
             }
             engine.reconnectMaker();
         }
@@ -1387,7 +1387,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     private void showUdcLimitationToast() {
         // In create mode 1 the toast is shown every time and is not counted.
-        if (settings.getCreateMode() == 1) {
+        if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             CameraToast.makeText(getContext(),
                     getContext().getString(R.string.udc_limitation_msg, getContext().getString(R.string.app_name)),
                     Toast.LENGTH_SHORT).show();
@@ -1719,10 +1719,10 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
             if (!Feature.SUPPORT_CREATE_AREMOJI_FROM_ATTACH_CAMERA) {
                 Log.d(TAG, "launch maker mode from other app");
                 makerModeLaunched = true;
-                settings.setCreateMode(1);
-                settings.overrideFrontPreviewRatio(0);
-                settings.overrideBackPreviewRatio(0);
-                settings.overrideArEmojiMode(2);
+                settings.setCreateMode(CameraSettings.CREATE_MODE_ON);
+                settings.overrideFrontPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+                settings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+                settings.overrideArEmojiMode(CameraSettings.MODE_MASK);
             } else {
                 Log.e(TAG, "Can not launch maker mode");
                 finish();
@@ -1796,7 +1796,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         int cameraId;
         // Facing 1 takes the back camera id and any other facing the front one; the setting is
         // written only when it changed.
-        if (settings.getCameraFacing() == 1) {
+        if (settings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
             cameraId = engine.getBackCameraId();
         } else {
             cameraId = engine.getFrontCameraId();
@@ -1888,7 +1888,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     @Override
     public void startVoiceRecognizer() {
-        if (settings.getVoiceControl() == 1) {
+        if (settings.getVoiceControl() == CameraSettings.VOICE_CONTROL_ON) {
             voiceRecognizer.startVoiceRecognition();
         }
     }
@@ -1939,8 +1939,8 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 .valueOf(settings.getArEmojiMode()));
         // The sticker lookup runs only for ids other than 0, 1 and downloadable characters, the
         // same ids refused by the shutter path.
-        if (settings.getStickerId() != 0
-                && settings.getStickerId() != 1
+        if (settings.getStickerId() != CameraSettings.STICKER_NONE
+                && settings.getStickerId() != CameraSettings.STICKER_CREATE
                 && !settings.isCharacterDownloadable(settings.getStickerId())) {
             PlugInStickerStorage.StickerItem sticker = PlugInStickerStorage.getStickerItem(settings.getStickerId());
             if ("TypeD2".equals(sticker.type)) {
@@ -1974,8 +1974,8 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                             .getPreviewRatio()));
             SamsungAnalyticsLogUtil.sendSALog("0013", String
                     .valueOf(settings.getArEmojiMode()));
-            if (settings.getStickerId() != 0
-                    && settings.getStickerId() != 1
+            if (settings.getStickerId() != CameraSettings.STICKER_NONE
+                    && settings.getStickerId() != CameraSettings.STICKER_CREATE
                     && !settings.isCharacterDownloadable(settings.getStickerId())) {
                 PlugInStickerStorage.StickerItem sticker = PlugInStickerStorage.getStickerItem(settings.getStickerId());
                 if ("TypeD2".equals(sticker.type)) {
@@ -1996,14 +1996,14 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
             // Facing 0 selects "903" and any other facing "904", followed by the fold postfix for
             // the current flex state.
-            SamsungAnalyticsLogUtil.setSAScreenId((settings.getCameraFacing() == 0 ?
+            SamsungAnalyticsLogUtil.setSAScreenId((settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT ?
                     "903" : "904") +
                     SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(getContext(), flexStateManager.getFlexState()));
         } else {
             SamsungAnalyticsLogUtil.sendSALog("0021",
                     SamsungAnalyticsLogIdMap.getDetailByRecordingTime(engine.getRecordingManager().getTotalRecordingTime()));
             SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(getContext(),
-                    settings.getArEmojiMode(), settings.getCameraFacing() == 0, flexStateManager.getFlexState()));
+                    settings.getArEmojiMode(), settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, flexStateManager.getFlexState()));
         }
     }
 

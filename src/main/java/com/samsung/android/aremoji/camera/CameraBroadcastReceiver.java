@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.provider.CallStateManager;
 import com.samsung.android.aremoji.camera.provider.CameraLocationManager;
@@ -137,7 +138,7 @@ class CameraBroadcastReceiver {
                     break;
                 case "com.samsung.telecom.IncomingCallAnsweredDuringRecord":
                     if (cameraContext.getCameraSettings() != null) {
-                        cameraContext.getCameraSettings().setCallStatus(1);
+                        cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_ON);
                     }
                     EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CALL_STATE_OFFHOOK"));
                     break;
@@ -150,7 +151,7 @@ class CameraBroadcastReceiver {
                     if (audioMode != AudioManager.MODE_IN_COMMUNICATION &&
                             cameraContext.getCameraSettings() != null &&
                             CallStateManager.isCalling(cameraContext.getContext()) == false) {
-                        cameraContext.getCameraSettings().setCallStatus(0);
+                        cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_OFF);
                         EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CALL_STATE_IDLE"));
                     }
                     break;
@@ -187,7 +188,7 @@ class CameraBroadcastReceiver {
             } else if (locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING ||
                     locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                 // Updates restart only when the location tag setting is 1.
-                if (cameraContext.getCameraSettings().getLocationTag() == 1) {
+                if (cameraContext.getCameraSettings().getLocationTag() == CameraSettings.LOCATION_TAG_ON) {
                     CameraLocationManager.getInstance(cameraContext).setLocationRequest();
                 }
             }
@@ -257,7 +258,7 @@ class CameraBroadcastReceiver {
                     return;
                 }
 
-                if (cameraContext.getCameraSettings().getStorage() == 1) {
+                if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
                     EmojiLocalBroadcastManager.send(context, new Intent("camera.action.MEDIA_UNMOUNTED"));
                 }
 
@@ -265,7 +266,7 @@ class CameraBroadcastReceiver {
                 // dialog is reset and dismissed, or the storage dialog is shown if not already
                 // visible.
                 if (SemCompat.semIsResumed(cameraContext.getActivity())) {
-                    cameraContext.getCameraSettings().setStorage(0);
+                    cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
 
                     if (StorageUtils.getUpdatedStorageStatus(0) == 1) {
                         CameraDialog.resetChangeStorageSettingDialogEnabled(cameraContext.getContext());

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.util.RestrictionPolicyUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
@@ -56,19 +57,19 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
         // The SD card counts as unusable when it is unmounted, in KNOX mode or write-restricted.
         // In that case storage 1 reverts to 0; otherwise storage 0 is offered the change dialog.
         if (extStorageMounted == false || Util.isKNOXMode() || RestrictionPolicyUtil.isSdCardWriteRestricted(cameraContext.getContext())) {
-            if (cameraContext.getCameraSettings().getStorage() == 1) {
-                cameraContext.getCameraSettings().setStorage(0);
+            if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
+                cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
                 CameraDialog.resetChangeStorageSettingDialogEnabled(cameraContext.getContext());
                 dismissCameraDialog(CameraDialogManager.DialogId.CHANGE_STORAGE_SETTING);
             }
-        } else if (cameraContext.getCameraSettings().getStorage() == 0) {
+        } else if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_PHONE) {
             showCameraDialog(CameraDialogManager.DialogId.CHANGE_STORAGE_SETTING);
         }
 
         // Storage is re-read here because the branch above may have changed it. The return values
         // of these calls are not used.
         StorageUtils.getAvailableStorage(cameraContext.getCameraSettings().getStorage());
-        if (cameraContext.getCameraSettings().getStorage() == 1) {
+        if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
             StorageUtils.getAvailableStorage(0);
         }
 
@@ -243,10 +244,10 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 // finishes.
                 if (storage == 0
                         && StorageUtils.isExternalSdStorageMounted() && StorageUtils.isExternalMemoryAvailable()) {
-                    cameraContext.getCameraSettings().setStorage(1);
+                    cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_MMC);
                 } else if (storage == 1
                         && StorageUtils.getCachedStorageStatus(0) == 1) {
-                    cameraContext.getCameraSettings().setStorage(0);
+                    cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
                 } else {
                     cameraContext.getActivity().finish();
                 }
@@ -254,7 +255,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
 
             case CHANGE_STORAGE_SETTING:
                 dismissCameraDialog(CameraDialogManager.DialogId.STORAGE_STATUS);
-                cameraContext.getCameraSettings().setStorage(1);
+                cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_MMC);
                 // This turns off the change-storage dialog; it is re-enabled by
                 // resetChangeStorageSettingDialogEnabled when storage falls back to 0.
                 CameraDialog.setChangeStorageSettingDialogEnabled(cameraContext.getContext(), false);
@@ -264,7 +265,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 if (RestrictionPolicyUtil.isMicroPhoneRestricted(cameraContext.getContext())) {
                     Log.w(TAG, "skipped - microphone is restricted.");
                 } else {
-                    cameraContext.getCameraSettings().setVoiceControl(1);
+                    cameraContext.getCameraSettings().setVoiceControl(CameraSettings.VOICE_CONTROL_ON);
                 }
                 break;
             case UPDATE_USING_DATA_DLG:

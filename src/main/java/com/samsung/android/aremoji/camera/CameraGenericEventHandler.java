@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.provider.CameraOrientationEventManager;
 import com.samsung.android.aremoji.camera.provider.VoiceAssistantManager;
@@ -76,7 +77,7 @@ class CameraGenericEventHandler implements Engine.GenericEventListener {
 
     // Create mode 1 hands the capture data to the fragment and skips the media update, the
     // broadcast and the trace end below.
-    if (camera.getCameraSettings().getCreateMode() == 1) {
+    if (camera.getCameraSettings().getCreateMode() == CameraSettings.CREATE_MODE_ON) {
       camera.getMainFragment().onEmojiMakerPictureSaved(data.getCaptureData());
       return;
     }
@@ -101,11 +102,11 @@ class CameraGenericEventHandler implements Engine.GenericEventListener {
 
     // After a write failure, storage 1 falls back to 0 so later saves use storage 0; any other
     // storage value gets no toast and no change.
-    if (camera.getCameraSettings().getStorage() == 1) {
+    if (camera.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
       CameraToast.makeText(camera.getContext(), R.string.cannot_write_file,
           Toast.LENGTH_SHORT).show();
 
-      camera.getCameraSettings().setStorage(0);
+      camera.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
     }
   }
 
@@ -160,7 +161,7 @@ class CameraGenericEventHandler implements Engine.GenericEventListener {
     Log.v(TAG, "onVideoRecordingPrepared - start");
 
     BroadcastUtil.sendAppInAppBroadcast(camera.getApplicationContext());
-    if (camera.getCameraSettings().getVoiceControl() == 1
+    if (camera.getCameraSettings().getVoiceControl() == CameraSettings.VOICE_CONTROL_ON
         || camera.getSoundManager().isAudioRecordingActive()) {
       camera.stopVoiceRecognizer();
     }

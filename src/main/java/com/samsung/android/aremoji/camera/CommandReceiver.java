@@ -90,7 +90,7 @@ class CommandReceiver implements CommandInterface {
       return false;
     }
 
-    if (settings.getArEmojiMode() == 4) {
+    if (settings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
       Log.w(TAG, "Not supported in play mode. Return.");
       return false;
     }
@@ -101,7 +101,7 @@ class CommandReceiver implements CommandInterface {
       return false;
     }
 
-    if (settings.getRearSelfie() == 1) {
+    if (settings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
       Log.w(TAG, "Not supported in rear selfie mode. Return.");
       return false;
     }
@@ -123,7 +123,7 @@ class CommandReceiver implements CommandInterface {
 
     // Facing 0 uses the back ratio; any other value uses the front ratio, taken from the facing
     // that is active before the switch.
-    int aspectRatio = settings.getCameraFacing() == 0 ?
+    int aspectRatio = settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT ?
         settings.getBackPreviewRatio() :
         settings.getFrontPreviewRatio();
 

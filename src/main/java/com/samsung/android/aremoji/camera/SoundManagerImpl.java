@@ -13,6 +13,7 @@ import android.util.SparseIntArray;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.interfaces.SoundManager;
 import com.samsung.android.aremoji.common.Util;
@@ -243,7 +244,7 @@ class SoundManagerImpl implements SoundManager {
             }
         }
 
-        if ((cameraContext.getCameraSettings().getCallStatus() == 1)
+        if ((cameraContext.getCameraSettings().getCallStatus() == CameraSettings.CALL_STATUS_ON)
                 && !isForcedShutterSound()) {
             Log.v(TAG, "isPlaySoundAvailable : There is ongoing call.");
             return false;

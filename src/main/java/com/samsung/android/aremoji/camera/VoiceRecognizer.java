@@ -104,7 +104,7 @@ class VoiceRecognizer implements SemSpeechRecognizer.ResultListener, CameraSetti
             Log.w(TAG, "MicroPhone is restricted");
             return;
         }
-        if (cameraContext.getCameraSettings().getCallStatus() == 1) {
+        if (cameraContext.getCameraSettings().getCallStatus() == CameraSettings.CALL_STATUS_ON) {
             Log.w(TAG, "Call is ongoing, startVoiceRecognizer is returned.");
             return;
         }
@@ -152,7 +152,7 @@ class VoiceRecognizer implements SemSpeechRecognizer.ResultListener, CameraSetti
         if (CameraSettings.Key.VOICE_CONTROL.equals(key)) {
             Log.d(TAG, "onCameraSettingChanged : " + value);
             if (value == 1) {
-                if (cameraContext.getCameraSettings().getVoiceControl() == 1
+                if (cameraContext.getCameraSettings().getVoiceControl() == CameraSettings.VOICE_CONTROL_ON
                         && cameraContext.getEngine().getRecordingManager().getRecordingState()
                         == RecordingManager.RecordingState.IDLE) {
                     startVoiceRecognition();

@@ -254,9 +254,9 @@ class AeAfManagerImpl {
     void startAeAfTrigger() {
         Log.v("AeAfManagerImpl", "startAeAfTriggerForTakingPicture");
 
-        if (cameraSettings.getFocusMode() == 3
-                && cameraSettings.getTimer() != 0) {
-            cameraSettings.overrideFocusMode(1);
+        if (cameraSettings.getFocusMode() == CameraSettings.FOCUS_MODE_CONTINUOUS_PICTURE
+                && cameraSettings.getTimer() != CameraSettings.TIMER_OFF) {
+            cameraSettings.overrideFocusMode(CameraSettings.FOCUS_MODE_AUTO);
             setAfMode(cameraSettings.getFocusMode());
             focusModeOverridden = true;
         }
@@ -286,7 +286,7 @@ class AeAfManagerImpl {
         int latchCount = 0;
 
         if (triggerState == InternalEngine.AeAfTriggerState.REQUESTED) {
-            if (cameraSettings.getFocusMode() == 3) {
+            if (cameraSettings.getFocusMode() == CameraSettings.FOCUS_MODE_CONTINUOUS_PICTURE) {
                 afTriggerPending = true;
             }
 

@@ -141,7 +141,7 @@ public class CommonEngine implements
      * the unset value -1, pass through unchanged.
      */
     private void requestOrientation(int orientation) {
-        if (cameraSettings.getRearSelfie() == 1) {
+        if (cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
             if (orientation == 90 || orientation == 270) {
                 orientation = (orientation + 180) % 360;
             }
@@ -190,7 +190,7 @@ public class CommonEngine implements
      * Facing 1 is back. A switch returns the id of the opposite facing.
      */
     private int selectCameraIdForFacing(boolean isFacingSwitch) {
-        if (cameraSettings.getCameraFacing() == 1) { // back
+        if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) { // back
             return isFacingSwitch ? getFrontCameraId() : getBackCameraId();
         } else {
             return isFacingSwitch ? getBackCameraId() : getFrontCameraId();
@@ -371,7 +371,7 @@ public class CommonEngine implements
     @Override
     public int getBackCameraId() {
         // Emoji mode 4 uses a separate ARCore back camera id.
-        if (cameraSettings.getArEmojiMode() == 4) {
+        if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
             return getCameraHolder().getARCoreCameraId();
         }
         return getCameraHolder().getBackCameraId();
@@ -528,7 +528,7 @@ public class CommonEngine implements
 
         // Storage 1 caps pending saves at Feature.MAX_SAVING_TASK_QUEUE_SIZE_FOR_MMC.
         // pictureProcessor is set only by startEngine.
-        if (cameraSettings.getStorage() == 1 &&
+        if (cameraSettings.getStorage() == CameraSettings.STORAGE_MMC &&
                 pictureProcessor.getQueueSize() >= Feature.MAX_SAVING_TASK_QUEUE_SIZE_FOR_MMC) {
             Log.w(TAG, "handleShutterReleased : Return, saving task queue size limit exceeded");
             return false;
@@ -547,7 +547,7 @@ public class CommonEngine implements
 
         // The timer applies only with create mode 0. When the timer starts, no picture is queued
         // here and false is returned.
-        if (cameraSettings.getCreateMode() == 0 && startShutterTimer(captureMethod, 0)) {
+        if (cameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF && startShutterTimer(captureMethod, 0)) {
             Log.w(TAG, "handleShutterReleased : Return, shutter timer is started.");
             return false;
         }
@@ -734,7 +734,7 @@ public class CommonEngine implements
     @Override
     public void reconnectMaker() {
         Log.d(TAG, "reconnectMaker");
-        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == 4);
+        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY);
         requestQueue.addRequest(RequestId.STOP_PREVIEW);
         requestQueue.addRequest(RequestId.START_CONNECTING_MAKER);
 
@@ -748,7 +748,7 @@ public class CommonEngine implements
         if (isArCoreMode) {
             // The override is applied when the request is queued, so later reads of the back ratio
             // agree with the size requested.
-            cameraSettings.overrideBackPreviewRatio(3);
+            cameraSettings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_FULL);
         }
         requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, targetPreviewRatio);
 
@@ -839,7 +839,7 @@ public class CommonEngine implements
 
         requestQueue.addRequest(RequestId.WAIT_PREVIEW_SURFACE);
         if (arCoreMode) {
-            cameraSettings.overrideBackPreviewRatio(3);
+            cameraSettings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_FULL);
             requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, 3);
         } else {
             // This must run before getBackPreviewRatio below, so that the ratio read is not the
@@ -893,7 +893,7 @@ public class CommonEngine implements
         // prepareToStopEngine.
         pendingMainThreadRunnables = new ArrayList<>();
 
-        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == 4);
+        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY);
         if (previewSurfaceManager.getSurfaceView() != null) {
             TraceWrapper.asyncTraceBegin("CreateSurface", 0);
             Log.i("ARCameraPerformance", "Surface - CreateSurface : Start[" + System.currentTimeMillis() + "]");
@@ -931,7 +931,7 @@ public class CommonEngine implements
 
         switch (cameraSettings.getTimer()) {
             case 0:
-                if ((cameraSettings.getCameraFacing() == 0 && captureMethod == CameraContext.CaptureMethod.VOICE_COMMAND)
+                if ((cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT && captureMethod == CameraContext.CaptureMethod.VOICE_COMMAND)
                         || captureMethod == CameraContext.CaptureMethod.BIXBY_COMMAND) {
                     shutterTimerManager.setShutterMode(shutterMode);
                     shutterTimerManager.setCaptureMethod(captureMethod);
@@ -998,7 +998,7 @@ public class CommonEngine implements
         int sensorOrientation = getCapability().getSensorOrientation();
         // Front facing adds another 180. For example, sensor 270 with device 90 gives
         // (270+90+180)%360 = 180.
-        if (cameraSettings.getCameraFacing() == 1) {
+        if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
             // For example, sensor 90 with device 270 gives 0.
             orientationForContent = (sensorOrientation + deviceOrientation) % 360;
         } else {

@@ -252,8 +252,8 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // The filter registers only this action, so the received action is never null here.
             switch (action) {
                 case "com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED":
-                    if (cameraSettings.getStickerId() == 0 ||
-                            cameraSettings.getStickerId() == 1 ||
+                    if (cameraSettings.getStickerId() == CameraSettings.STICKER_NONE ||
+                            cameraSettings.getStickerId() == CameraSettings.STICKER_CREATE ||
                             cameraSettings.isCharacterDownloadable(cameraSettings.getStickerId())) {
                         break;
                     }
@@ -332,7 +332,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 Log.e(TAG, sticker.packageName + " is invalid package");
                 // A missing directory resets the selected sticker to 0, which applySticker treats
                 // as no sticker.
-                cameraSettings.setStickerId(0);
+                cameraSettings.setStickerId(CameraSettings.STICKER_NONE);
             }
         }
         return null;
@@ -375,8 +375,8 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
      * as it is.
      */
     private void applyBackground() {
-        if (cameraSettings.getArEmojiMode() != 2
-                && cameraSettings.getArEmojiMode() != 1) {
+        if (cameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK
+                && cameraSettings.getArEmojiMode() != CameraSettings.MODE_SCENE) {
             return;
         }
 
@@ -389,7 +389,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 arEmojiProcessor.setBackgroundImage(cropImagePath);
                 break;
             case 2:
-                if (cameraSettings.getArEmojiMode() == 1) {
+                if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
                     setBackgroundColor(BackgroundContent.BACKGROUND_SCENE.get(cameraSettings.getSelectedBackgroundId()).getBGColor());
                 } else {
                     setBackgroundColor(BackgroundContent.BACKGROUND.get(cameraSettings.getSelectedBackgroundId()).getBGColor());
@@ -527,7 +527,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             } else {
                 int displayRotation = Util.getOrientationByDisplayRotation(engine.getCameraContext().getDisplayRotation());
                 int rotate;
-                if (engine.getCameraContext().getCameraSettings().getCameraFacing() == 0) {
+                if (engine.getCameraContext().getCameraSettings().getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                     rotate = (engine.getCapability().getSensorOrientation() + displayRotation) % 360;
                 } else {
                     rotate = (engine.getCapability().getSensorOrientation() - displayRotation + 360) % 360;
@@ -704,7 +704,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             Matrix matrix = new Matrix();
             matrix.getValues(mMatrix);
             // Rear selfie mirrors horizontally: x becomes width - x.
-            if (cameraSettings.getRearSelfie() == 1) {
+            if (cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
                 mMatrix[Matrix.MSCALE_X] = -1f;
                 mMatrix[Matrix.MSCALE_Y] = 1f;
                 matrix.setValues(mMatrix);
@@ -745,7 +745,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
 
             // Logged only when AR emoji mode is 4, the action is ACTION_UP, and the processor
             // consumed the event.
-            if (cameraSettings.getArEmojiMode() == 4
+            if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY
                     && ev.getAction() == MotionEvent.ACTION_UP
                     && isConsumed) {
                 SamsungAnalyticsLogUtil.sendSALog("9094");
@@ -928,9 +928,9 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // Rear selfie takes priority over facing: rear selfie gives 11, facing 1 gives 0, and
             // any other facing gives 1.
             int cameras = 0;
-            if (cameraSettings.getRearSelfie() == 1) {
+            if (cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
                 cameras = 11;
-            } else if (cameraSettings.getCameraFacing() == 1) {
+            } else if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                 cameras = 0;
             } else {
                 cameras = 1;
@@ -966,7 +966,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         // otherwise drop the saved filter.
         applySticker(cameraSettings.getStickerId());
 
-        setStickerSoundMute(cameraSettings.getStickerSoundMute() == 1);
+        setStickerSoundMute(cameraSettings.getStickerSoundMute() == CameraSettings.STICKER_SOUND_MUTE_ON);
 
         int filterId = cameraSettings.getFilterId();
         if (filterId != 0) {
@@ -1036,15 +1036,15 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         switch (key) {
             case STICKER:
                 applySticker(value);
-                if (cameraSettings.getArEmojiMode() == 4) {
+                if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
                     updateAvatarControlMode();
                 }
                 break;
             case STICKER_SOUND_MUTE:
-                setStickerSoundMute(cameraSettings.getStickerSoundMute() == 1);
+                setStickerSoundMute(cameraSettings.getStickerSoundMute() == CameraSettings.STICKER_SOUND_MUTE_ON);
                 break;
             case AR_EMOJI_MODE:
-                if (cameraSettings.getArEmojiMode() == 4) {
+                if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
                     updateAvatarControlMode();
                 }
                 break;
@@ -1171,7 +1171,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
     }
 
     private boolean isMultiAvatarMode() {
-        return Feature.SUPPORT_MULTI_AVATAR && cameraSettings.getArEmojiMode() == 2;
+        return Feature.SUPPORT_MULTI_AVATAR && cameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK;
     }
 
     /**

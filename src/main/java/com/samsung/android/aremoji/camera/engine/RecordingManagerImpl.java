@@ -234,7 +234,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         if (recording) {
             // A facing value of 1 is reported as 0, and any other value is reported as 1.
-            int facing = (cameraSettings.getCameraFacing() != 1) ? 1 : 0;
+            int facing = (cameraSettings.getCameraFacing() != CameraSettings.CAMERA_FACING_BACK) ? 1 : 0;
             BroadcastUtil.notifyRecordingInfo(cameraContext.getContext(), "Camera_recording",
                     true, facing);
         } else {
@@ -810,7 +810,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
     @Override
     public boolean isRecordingAvailable(boolean showToast) {
-        if (cameraSettings.getCreateMode() != 0) {
+        if (cameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_OFF) {
             Log.w(TAG, "Recording is not available - Create mode.");
             return false;
         }
@@ -862,7 +862,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
     public boolean isRecordingRestricted() {
         boolean restricted = false;
 
-        if (inCall || cameraSettings.getCallStatus() == 1) {
+        if (inCall || cameraSettings.getCallStatus() == CameraSettings.CALL_STATUS_ON) {
             restricted = true;
         }
 
@@ -997,7 +997,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         Log.i(TAG, "onPrepareMediaRecorder");
         builder.videoFrameRate(frameRate);
 
-        if (cameraSettings.getCameraFacing() == 0) {
+        if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
             int videoRecordingFPS = Feature.CAMERA_RECORDING_VIDEO_FPS_NORMAL_FRONT;
             // On the front camera, a feature frame rate other than 30 overrides the upper bound of
             // the effect fps range.
@@ -1274,7 +1274,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         changeRecordingState(RecordingState.IDLE);
         inCall = false;
-        if (cameraSettings.getCallStatus() == 1) {
+        if (cameraSettings.getCallStatus() == CameraSettings.CALL_STATUS_ON) {
             inCall = true;
         }
     }

@@ -173,7 +173,7 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
                     }
                     // The recognizer is stopped only when voice control is set to 1, but it is
                     // restarted on gain regardless.
-                    if (mActivity != null && mCameraSettings.getVoiceControl() == 1) {
+                    if (mActivity != null && mCameraSettings.getVoiceControl() == CameraSettings.VOICE_CONTROL_ON) {
                         mActivity.stopVoiceRecognizer();
                     }
                     break;

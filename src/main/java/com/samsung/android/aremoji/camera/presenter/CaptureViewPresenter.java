@@ -126,7 +126,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         // This runs before the duplicate-state check, so repeated reports of state 2 still expand
         // the view in capture-and-view mode 0 when the device is not in landscape.
         if (newFlexState == 2 &&
-                mCameraContext.getCameraSettings().getCaptureAndViewMode() == 0 &&
+                mCameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF &&
                 !ScreenUtil.isDeviceLandscape(mCameraContext.getContext())) {
             mView.expandView();
         }
@@ -141,7 +141,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         // With the feature off, the view is not touched here, but the new state is still recorded
         // below.
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
-            if (!needUpdateLayout || mCameraSettings.getCreateMode() != 0) {
+            if (!needUpdateLayout || mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_OFF) {
                 // Leaving state 2 in landscape hides the view. Every other case collapses it.
                 if (flexState == 2 &&
                         ScreenUtil.isDeviceLandscape(mCameraContext.getContext())) {
@@ -164,7 +164,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         // with mode 0 outside landscape, where expandView() was already called above.
         if (transitioning &&
                 (newFlexState != 2 ||
-                        mCameraContext.getCameraSettings().getCaptureAndViewMode() != 0 ||
+                        mCameraContext.getCameraSettings().getCaptureAndViewMode() != CameraSettings.CAPTURE_AND_VIEW_MODE_OFF ||
                         ScreenUtil.isDeviceLandscape(mCameraContext.getContext()))) {
             onPreviewLayoutChanged();
         }
@@ -227,7 +227,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         // skipped.
         if (transitioning || !transitionEnded) {
             boolean needUpdateLayout = mCameraContext.getFlexStateManager().getFlexState() != 0;
-            if (!needUpdateLayout || mCameraSettings.getCreateMode() != 0) {
+            if (!needUpdateLayout || mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_OFF) {
                 // A pending expand is dropped when the layout does not need the view.
                 if (expandPending) {
                     expandPending = false;

@@ -105,7 +105,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         Log.d(TAG, "Event occurred: " + event);
         // Timer events are ignored while facing is 1, matching the facing check in
         // onCameraSettingChanged.
-        if (mCameraSettings.getCameraFacing() == 1) {
+        if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
             return;
         }
         switch (event) {

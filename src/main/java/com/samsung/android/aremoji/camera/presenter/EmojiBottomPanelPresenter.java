@@ -124,7 +124,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         // Under-display camera on the main LCD, or rear selfie, forces facing 1 whatever the
         // item's default.
         if ((Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) ||
-                mCameraSettings.getRearSelfie() == 1) {
+                mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
             cameraFacing = 1;
         }
 
@@ -164,7 +164,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void handleNextModeSnap() {
         Log.d(TAG, "handleNextModeSnap");
-        if (mCameraSettings.getCreateMode() != 1
+        if (mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON
                 && mView.isModeSelectorVisible()) {
             // Treats selector position as mode minus one, e.g. mode 3 is position 2 and snaps to 3
             // only if ITEMS has more than three entries.
@@ -178,7 +178,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void handlePreviousModeSnap() {
         Log.d(TAG, "handlePreviousModeSnap");
-        if (mCameraSettings.getCreateMode() != 1
+        if (mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON
                 && mView.isModeSelectorVisible()) {
             int modePosition = mCameraSettings.getArEmojiMode() - 1;
             if (modePosition > 0) {
@@ -253,7 +253,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 // camera, or in rear selfie.
                 shouldDisableSwitchCamera = (value == 4) ||
                         ((Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) ||
-                                mCameraSettings.getRearSelfie() == 1);
+                                mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON);
                 if (shouldDisableSwitchCamera) {
                     mView.disableSwitchCameraButton();
                 } else {
@@ -293,7 +293,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
             mView.handleFlexModeChanged(flexState, resultRect);
             if (isFlexed) {
                 // Unlike the mode-change check, rear selfie is not considered here.
-                boolean shouldDisableSwitchCamera = (mCameraSettings.getArEmojiMode() == 4)
+                boolean shouldDisableSwitchCamera = (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY)
                         || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext));
 
                 if (shouldDisableSwitchCamera) {
@@ -353,19 +353,19 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void onStartPreviewCompleted() {
         applyHumanTrackingMode(mCameraSettings.getArEmojiMode());
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             SamsungAnalyticsLogUtil.setSAScreenId("170");
         } else {
             SamsungAnalyticsLogUtil.setSAScreenId(
                     SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(), mCameraSettings.getArEmojiMode(),
-                            mCameraSettings.getCameraFacing() == 0, lastFlexState));
+                            mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, lastFlexState));
         }
 
         // Re-enables the scrolling turned off in handleModeSnapped.
         mView.setScrollEnabled(true);
 
         // Mode 2 leaves the selector where it is; other modes snap to mode minus one.
-        if (mCameraSettings.getArEmojiMode() != 2) {
+        if (mCameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK) {
             mView.setSnap(mCameraSettings.getArEmojiMode() - 1);
         }
     }
@@ -379,7 +379,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         // With tablet UX, unflexed and capture-and-view mode 0, no gallery thumbnail is shown.
         if (ScreenUtil.isTabletUXSupported(mContext) &&
                 mCameraContext.getFlexStateManager().getFlexState() == 0 &&
-                mCameraSettings.getCaptureAndViewMode() == 0) {
+                mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF) {
             Log.i(TAG, "onThumbnailTaken : Returned. Tablet concept");
             return;
         }
@@ -437,12 +437,12 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     public void onThumbnailTaken(Bitmap bitmap, int orientation) {
         if (ScreenUtil.isTabletUXSupported(mContext) &&
                 mCameraContext.getFlexStateManager().getFlexState() == 0 &&
-                mCameraSettings.getCaptureAndViewMode() == 0) {
+                mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF) {
             Log.i(TAG, "onThumbnailTaken : Returned. Tablet concept");
             return;
         }
 
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             Log.i(TAG, "onThumbnailTaken : Returned. Create Mode");
             return;
         }

@@ -269,14 +269,14 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     public boolean onBackKey() {
         // Only consumes the back key while in create mode 1. The overrides are reset before the
         // preview rect is calculated so the rect uses the restored ratio.
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             SamsungAnalyticsLogUtil.sendSALog("1021");
-            mCameraSettings.setCreateMode(0);
+            mCameraSettings.setCreateMode(CameraSettings.CREATE_MODE_OFF);
             mCameraSettings.resetOverriddenBackPreviewRatio();
             mCameraSettings.resetOverriddenFrontPreviewRatio();
             mCameraSettings.resetOverriddenArEmojiMode();
             Rect previewRect;
-            if (mCameraSettings.getArEmojiMode() == 4) {
+            if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
                 previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(3);
             } else {
                 previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(mCameraSettings.getPreviewRatio());
@@ -287,8 +287,8 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != 0) {
                 mView.hideView();
             }
-            if (mCameraSettings.getArEmojiMode() == 4) {
-                if (mCameraSettings.getCameraFacing() == 1) {
+            if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mEngine.setArCoreMode(true, false);
                 } else {
                     mEngine.setArCoreMode(true, true);
@@ -322,7 +322,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                     setFaceDetectionActive(true);
                 } else {
                     String screenId = SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(),
-                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == 0, flexState);
+                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, flexState);
                     SamsungAnalyticsLogUtil.setSAScreenId(screenId);
                     mView.hideView();
                     setFaceDetectionActive(false);
@@ -358,7 +358,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         tableMode = flexState != 0;
         // flexRect is replaced only in table mode while in create mode 1; otherwise the previous
         // rect is kept.
-        if (tableMode && mCameraSettings.getCreateMode() == 1) {
+        if (tableMode && mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             this.flexRect = flexRect;
         }
         if (mView.isVisible()) {
@@ -410,7 +410,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     public void onStartPreviewCompleted() {
         Log.v(TAG, "onStartPreviewCompleted");
         // A restarted preview re-arms face detection in create mode, starting from "no face".
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             faceDetected = false;
             mView.setDetectedFaceGuide(faceDetected);
             setFaceDetectionActive(true);

@@ -95,10 +95,10 @@ public class EmojiOptionPanelPresenter
             return false;
         }
 
-        if ((mCameraSettings.getArEmojiMode() == 1)
-                || (mCameraSettings.getArEmojiMode() == 2)) {
-            if (mCameraSettings.getStickerId() == 0
-                    || mCameraSettings.getStickerId() == 1) {
+        if ((mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE)
+                || (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK)) {
+            if (mCameraSettings.getStickerId() == CameraSettings.STICKER_NONE
+                    || mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE) {
                 return false;
             }
 
@@ -113,12 +113,12 @@ public class EmojiOptionPanelPresenter
     private void resetBackgroundToDefault() {
         if (arEmojiMode == 1) {
             // Set the first background image as the default background.
-            mCameraSettings.setBackgroundType(2);
+            mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_COLOR);
             mCameraSettings.setBackgroundId(1);
             mView.backgroundImageSelected(1);
         } else if (arEmojiMode == 2) {
             // Set 'No background' to the default background.
-            mCameraSettings.setBackgroundType(0);
+            mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_OFF);
             mCameraSettings.setBackgroundId(0);
             mView.backgroundImageSelected(0);
         } else {
@@ -175,9 +175,9 @@ public class EmojiOptionPanelPresenter
         mView.showBackgroundSelector();
         mView.hideEditorButton();
 
-        if (mCameraSettings.getArEmojiMode() == 2) {
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK) {
             SamsungAnalyticsLogUtil.sendSALog("9020");
-        } else if (mCameraSettings.getArEmojiMode() == 1) {
+        } else if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
             SamsungAnalyticsLogUtil.sendSALog("9052");
         }
     }
@@ -186,7 +186,7 @@ public class EmojiOptionPanelPresenter
     public void handleBackgroundSelectorClicked(int position) {
         int backgroundType;
 
-        if (mCameraSettings.getArEmojiMode() == 1) {
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
             // Mode 1 indexes the scene list and every other mode the plain list, so the same
             // position can mean different entries. The analytics below send the position 1-based.
             backgroundType = BackgroundContent.BACKGROUND_SCENE.get(position).getBackgroundType();
@@ -197,7 +197,7 @@ public class EmojiOptionPanelPresenter
         switch (backgroundType) {
             default:
                 // Any type other than 0 or 1 stores the position itself as the background id.
-                mCameraSettings.setBackgroundType(2);
+                mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_COLOR);
                 mCameraSettings.setBackgroundId(position);
                 break;
             case 1: {
@@ -230,13 +230,13 @@ public class EmojiOptionPanelPresenter
             break;
             case 0:
                 // Only the type is cleared; the previous background id stays stored.
-                mCameraSettings.setBackgroundType(0);
+                mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_OFF);
                 break;
         }
 
-        if (mCameraSettings.getArEmojiMode() == 2) {
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK) {
             SamsungAnalyticsLogUtil.sendSALog("9021", Integer.toString(position + 1));
-        } else if (mCameraSettings.getArEmojiMode() == 1) {
+        } else if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
             SamsungAnalyticsLogUtil.sendSALog("9053", Integer.toString(position + 1));
         }
     }
@@ -296,7 +296,7 @@ public class EmojiOptionPanelPresenter
 
     @Override
     public void handleGalleryImageSelectedForBackground() {
-        mCameraSettings.setBackgroundType(1);
+        mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_IMG);
 
         // The gallery image sits in slot 0 in mode 1 and slot 1 in mode 2. In other modes only the
         // type is set and the id keeps its old value.
@@ -313,10 +313,10 @@ public class EmojiOptionPanelPresenter
     public void handleMotionSoundToggled(boolean toggled) {
         if (toggled == true) {
             // On
-            mCameraSettings.setStickerSoundMute(0);
+            mCameraSettings.setStickerSoundMute(CameraSettings.STICKER_SOUND_MUTE_OFF);
         } else {
             // Off
-            mCameraSettings.setStickerSoundMute(1);
+            mCameraSettings.setStickerSoundMute(CameraSettings.STICKER_SOUND_MUTE_ON);
         }
 
         // Logs the stored mute value, so "on" is reported as 0 and "off" as 1.
@@ -343,7 +343,7 @@ public class EmojiOptionPanelPresenter
                     // background.
                     if (arEmojiMode != value) {
                         arEmojiMode = value;
-                        if (mCameraSettings.getBackgroundType() == 1) {
+                        if (mCameraSettings.getBackgroundType() == CameraSettings.BACKGROUND_IMG) {
                             resetBackgroundToDefault();
                         }
                     }

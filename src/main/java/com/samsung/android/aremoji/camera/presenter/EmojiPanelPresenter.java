@@ -329,7 +329,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
         // Only in create mode 0 does the panel jump to the new package; an unknown package lands
         // on position 0.
-        if (mCameraSettings.getCreateMode() == 0) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             int position = findItemPositionByPackageName(packageName);
             mView.setContents(position);
         }
@@ -338,7 +338,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public void handleNextContentSnap() {
         Log.d(TAG, "handleNextContentSnap");
-        if (mCameraSettings.getCreateMode() == 1 ||
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON ||
                 !mView.isContentNavigatorVisible()) {
             return;
         }
@@ -355,7 +355,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public void handlePreviousContentSnap() {
         Log.d(TAG, "handlePreviousContentSnap");
-        if (mCameraSettings.getCreateMode() == 1 ||
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON ||
                 !mView.isContentNavigatorVisible()) {
             return;
         }
@@ -389,7 +389,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case AR_EMOJI_MODE:
                 mView.updateContents(PlugInStickerStorage.getSceneType(value));
                 // Sticker id 0 keeps whatever position updateContents left.
-                if (mCameraSettings.getStickerId() != 0) {
+                if (mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE) {
                     setEmojiPanelPositionFromId(mCameraSettings.getStickerId());
                 }
 
@@ -510,7 +510,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
     @Override
     public boolean isTimerEnabled() {
-        return mCameraSettings.getTimer() != 0;
+        return mCameraSettings.getTimer() != CameraSettings.TIMER_OFF;
     }
 
     @Override
@@ -524,7 +524,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             mView.handleFlexModeChanged(state, viewRect);
 
             if (state == 0) {
-                if (mCameraSettings.getArEmojiMode() == 4 ||
+                if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY ||
                         (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
                     mView.disableSwitchCameraButton();
                 } else {
@@ -548,8 +548,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         mView.cancelShutterAnimation();
         // Sticker ids 0 and 1 and downloadable characters never get an avatar shutter button;
         // updateShutterState() applies the same rule.
-        if (mCameraSettings.getStickerId() == 0
-                || mCameraSettings.getStickerId() == 1
+        if (mCameraSettings.getStickerId() == CameraSettings.STICKER_NONE
+                || mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE
                 || mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             mView.updateShutterFocusView(false);
         } else {
@@ -589,7 +589,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case EVENT_RECORDING_TIMER_STARTED:
             case EVENT_CAPTURE_TIMER_STARTED:
                 if (mEngine.getShutterTimerManager().getCaptureMethod() == CameraContext.CaptureMethod.VOICE_COMMAND
-                        && mCameraSettings.getTimer() == 0) {
+                        && mCameraSettings.getTimer() == CameraSettings.TIMER_OFF) {
                     // Do not show timer UI for Voice command without user set timer
                     mView.hideContentsNavigator();
                 } else {
@@ -599,7 +599,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
                 break;
             case EVENT_RECORDING_TIMER_FINISHED:
                 if (mEngine.getShutterTimerManager().getCaptureMethod() == CameraContext.CaptureMethod.VOICE_COMMAND
-                        && mCameraSettings.getTimer() == 0) {
+                        && mCameraSettings.getTimer() == CameraSettings.TIMER_OFF) {
                     // Do not show timer UI for Voice command without user set timer
                 } else {
                     mView.hideTimerProgressLayout();
@@ -610,7 +610,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case EVENT_CAPTURE_TIMER_FINISHED:
             case EVENT_CAPTURE_TIMER_CANCELED:
                 if (mEngine.getShutterTimerManager().getCaptureMethod() == CameraContext.CaptureMethod.VOICE_COMMAND
-                        && mCameraSettings.getTimer() == 0) {
+                        && mCameraSettings.getTimer() == CameraSettings.TIMER_OFF) {
                     // Do not show timer UI for Voice command without user set timer
                     mView.showContentsNavigator();
                 } else {
@@ -626,7 +626,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     public void onThumbnailTaken(Bitmap thumb, int orientation) {
         if (ScreenUtil.isTabletUXSupported(mContext)
                 && mCameraContext.getFlexStateManager().getFlexState() == 0) {
-            if (mCameraSettings.getCreateMode() == 1) {
+            if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 Log.i(TAG, "onThumbnailTaken : Returned. Create Mode");
                 return;
             }
@@ -675,7 +675,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         });
 
         mView.updateContents(PlugInStickerStorage.getSceneType(mCameraSettings.getArEmojiMode()));
-        if (mCameraSettings.getStickerId() != 0) {
+        if (mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE) {
             setEmojiPanelPositionFromId(mCameraSettings.getStickerId());
         }
         // Clearing after each result releases the finished subscription; the composite can still
@@ -792,15 +792,15 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
         Log.v(TAG, "startMyEmojiMaker");
         // Only from create mode 0; in any other mode nothing happens beyond the count check.
-        if (mCameraSettings.getCreateMode() == 0) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             // Read before overrideArEmojiMode(2) so the earlier mode decides isMakeUpVideoCapture.
             int lastArEmojiMode = mCameraSettings.getArEmojiMode();
 
             // Fires the CREATE_MODE listener, which hides the panel.
-            mCameraSettings.setCreateMode(1);
-            mCameraSettings.overrideFrontPreviewRatio(0);
-            mCameraSettings.overrideBackPreviewRatio(0);
-            mCameraSettings.overrideArEmojiMode(2);
+            mCameraSettings.setCreateMode(CameraSettings.CREATE_MODE_ON);
+            mCameraSettings.overrideFrontPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+            mCameraSettings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+            mCameraSettings.overrideArEmojiMode(CameraSettings.MODE_MASK);
 
             // Calculated after the ratio overrides so the animation uses the new ratio.
             Rect previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(0);
@@ -808,17 +808,17 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
             // Facing 1 selects the back camera; on the main LCD with under-display camera, or with
             // rear selfie 1, facing 0 does instead.
-            boolean useBackCameraforVG = (mCameraSettings.getCameraFacing() == 1);
+            boolean useBackCameraforVG = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK);
             boolean isMakeUpVideoCapture = false;
 
             if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) {
-                useBackCameraforVG = (mCameraSettings.getCameraFacing() == 0);
+                useBackCameraforVG = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT);
                 CameraToast.makeText(mCameraContext.getContext(),
                         mCameraContext.getContext().getString(R.string.udc_limitation_msg,
                                 mCameraContext.getContext().getString(R.string.app_name)),
                         Toast.LENGTH_SHORT).show();
-            } else if (mCameraSettings.getRearSelfie() == 1) {
-                useBackCameraforVG = (mCameraSettings.getCameraFacing() == 0);
+            } else if (mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
+                useBackCameraforVG = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT);
             }
             if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && lastArEmojiMode == 4) {
                 isMakeUpVideoCapture = true;
@@ -906,8 +906,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     private void updateShutterState() {
         mView.setMultiAvatarMode(false);
         mView.cancelShutterAnimation();
-        if (mCameraSettings.getStickerId() == 0
-                || mCameraSettings.getStickerId() == 1
+        if (mCameraSettings.getStickerId() == CameraSettings.STICKER_NONE
+                || mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE
                 || mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             mView.updateShutterFocusView(false);
         } else {

@@ -139,13 +139,13 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
             case FILTER_BACK_INTENSITY:
                 // Facing 1 is treated as the back camera here and in the setters below. The seek
                 // bar only follows the intensity of the camera in use.
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.setIntensityLevelOfSeekBar(value);
                 }
                 break;
             case FILTER_FRONT_INTENSITY:
                 // Facing 0 is the front camera, matching the front setters in handleFilterSnapped.
-                if (mCameraSettings.getCameraFacing() == 0) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                     mView.setIntensityLevelOfSeekBar(value);
                 }
                 break;
@@ -200,7 +200,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 // actually open.
                 if (isFilterPanelShown()) {
                     SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(),
-                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == 0, lastFlexState));
+                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, lastFlexState));
                 }
 
                 hideFilterPanelIfShown();
@@ -210,7 +210,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
             case EVENT_SHOW_RECORDING_PANEL:
                 if (isFilterPanelShown()) {
                     SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(),
-                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == 0, lastFlexState));
+                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, lastFlexState));
                 }
 
                 // Timers and recording hide the panel at once, without the hide animation used for
@@ -221,12 +221,12 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 updateMiniShutterThumbnail();
                 mView.showView();
 
-                mView.setIntensitySeekBarVisibility((mCameraSettings.getFilterId() == 0) ?
+                mView.setIntensitySeekBarVisibility((mCameraSettings.getFilterId() == CameraSettings.FILTER_NONE) ?
                         View.INVISIBLE : View.VISIBLE);
                 // Screen id is 913 for facing 0 and 914 otherwise, followed by the fold postfix.
                 // For example, facing 0 gives "913" plus the postfix.
                 SamsungAnalyticsLogUtil.setSAScreenId("" +
-                        ((mCameraSettings.getCameraFacing() == 0) ? 913 : 914) +
+                        ((mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) ? 913 : 914) +
                         SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(mCameraContext.getContext(), lastFlexState));
                 break;
             default:
@@ -244,7 +244,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
         // intensity to 10 and log again.
         if (mCameraSettings.getFilterId() != filterNavigatorItem.getFilterNavigatorId()) {
             Log.d(TAG, "setFilterId = " + filterNavigatorItem.getFilterNavigatorId());
-            if (mCameraSettings.getCameraFacing() == 0) {
+            if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                 mCameraSettings.setFrontCameraFilterId(filterNavigatorItem.getFilterNavigatorId());
                 // A newly chosen filter always starts at intensity 10 on the current camera.
                 mCameraSettings.setFrontCameraFilterIntensity(10);
@@ -263,7 +263,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
 
         // An unchanged value is not written, so no setting change is triggered.
         if (mCameraSettings.getFilterIntensity() != filterIntensity) {
-            if (mCameraSettings.getCameraFacing() == 0) {
+            if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                 mCameraSettings.setFrontCameraFilterIntensity(filterIntensity);
             } else {
                 mCameraSettings.setBackCameraFilterIntensity(filterIntensity);

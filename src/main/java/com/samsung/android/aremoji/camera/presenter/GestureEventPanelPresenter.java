@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.samsung.android.aremoji.camera.contract.GestureEventPanelContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.provider.CameraGestureManager;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
@@ -40,7 +41,7 @@ public class GestureEventPanelPresenter extends AbstractPresenter<GestureEventPa
         // The direction is stored before the camera switch is requested.
         CameraGestureManager.setLastDirection(lastDirection);
         // Create mode 1 logs a different analytics event for the same switch gesture.
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             SamsungAnalyticsLogUtil.sendSALog("1100", "2");
         } else {
             SamsungAnalyticsLogUtil.sendSALog("9009");

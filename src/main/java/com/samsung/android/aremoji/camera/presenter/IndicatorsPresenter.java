@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import com.samsung.android.aremoji.camera.contract.IndicatorsContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 
 public class IndicatorsPresenter extends AbstractPresenter<IndicatorsContract.View>
@@ -35,7 +36,7 @@ public class IndicatorsPresenter extends AbstractPresenter<IndicatorsContract.Vi
     public void setVoiceIndicatorVisibility(boolean visible) {
         // Changes are applied only when facing is 1 and the timer is 0. Otherwise the call is
         // ignored and the indicator keeps its current visibility.
-        if (mCameraSettings.getCameraFacing() != 1 || mCameraSettings.getTimer() != 0) {
+        if (mCameraSettings.getCameraFacing() != CameraSettings.CAMERA_FACING_BACK || mCameraSettings.getTimer() != CameraSettings.TIMER_OFF) {
             return;
         }
 

@@ -142,9 +142,9 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
 
         // Tracking starts only in create mode 0 with a sticker other than 0, 1 or a downloadable
         // one. This is the same test that shows the view on a STICKER change.
-        if (mCameraSettings.getCreateMode() == 0 &&
-                mCameraSettings.getStickerId() != 0 &&
-                mCameraSettings.getStickerId() != 1 &&
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF &&
+                mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE &&
+                mCameraSettings.getStickerId() != CameraSettings.STICKER_CREATE &&
                 !mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             setTrackingListeners(true);
             setHumanTrackingEnabled(true);
@@ -204,8 +204,8 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
                     return;
                 }
 
-                if (mCameraSettings.getStickerId() != 0 &&
-                        mCameraSettings.getStickerId() != 1 &&
+                if (mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE &&
+                        mCameraSettings.getStickerId() != CameraSettings.STICKER_CREATE &&
                         !mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
                     mView.showView();
                 }
@@ -239,8 +239,8 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
 
         // The guide is visible in any mode other than 1 or 2, and in modes 1 and 2 when no face is
         // visible.
-        mView.setHumanGuideVisibility((mCameraSettings.getArEmojiMode() != 1
-                && mCameraSettings.getArEmojiMode() != 2)
+        mView.setHumanGuideVisibility((mCameraSettings.getArEmojiMode() != CameraSettings.MODE_SCENE
+                && mCameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK)
                 || faceInfo.visibleFaceNum == 0);
         mEngine.setHumanTrackingParameter(null, value, null);
     }
@@ -257,7 +257,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
 
         // FR tracking data only drives the guide in mode 2; other modes rely on
         // onHumanTrackingData.
-        if (mCameraSettings.getArEmojiMode() != 2) {
+        if (mCameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK) {
             return;
         }
 

@@ -110,7 +110,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
             case AR_EMOJI_MODE:
             case STICKER:
                 // Create mode 1 has its own flow; its popup is dismissed by the CREATE_MODE case.
-                if (mCameraSettings.getCreateMode() == 1) {
+                if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
                     } else {
                         // Mode 3 takes precedence. Otherwise a take-picture popup is offered only
                         // on a sticker change, never on a mode change.
-                        if (mCameraSettings.getArEmojiMode() == 3) {
+                        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MIRROR) {
                             popupGuideShowing = showMiniMotionPopup();
                         } else if (key.equals(CameraSettings.Key.STICKER)) {
                             popupGuideShowing = showTakePicturePopup();
@@ -227,7 +227,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
 
     private boolean showCreateEmojiPopup() {
         // Shown on the first entry, and again on every entry while the saved emoji count is 0.
-        if (mCameraSettings.getStickerId() == 1
+        if (mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE
                 && (!SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), "pref_create_emoji_popup_guide_first_enter", false)
                 || !hasMyEmoji())) {
             mView.showPopupGuide(PopupGuideContract.PopupGuideType.CREATE_AR_EMOJI_SHUTTER_POPUP);

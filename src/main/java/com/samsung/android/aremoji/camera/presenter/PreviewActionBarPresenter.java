@@ -69,12 +69,12 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
     public void handleCaptureAndViewButtonClicked() {
         // Mode 1 switches to 0. Any other value switches to 1. The analytics value sent is always
         // the new mode.
-        if (mCameraSettings.getCaptureAndViewMode() == 1) {
+        if (mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
             SamsungAnalyticsLogUtil.sendSALog("9098", "0");
-            mCameraSettings.setCaptureAndViewMode(0);
+            mCameraSettings.setCaptureAndViewMode(CameraSettings.CAPTURE_AND_VIEW_MODE_OFF);
         } else {
             SamsungAnalyticsLogUtil.sendSALog("9098", "1");
-            mCameraSettings.setCaptureAndViewMode(1);
+            mCameraSettings.setCaptureAndViewMode(CameraSettings.CAPTURE_AND_VIEW_MODE_ON);
         }
         PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_VIEW_BUTTON_CLICKED);
         // The event is posted and the flex state manager notified only after the new mode is
@@ -134,7 +134,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             mView.handleFlexModeChanged(flexState, windowLayoutRect);
             // The capture-and-view button stays hidden in flex state 2 and in create mode.
             if (mCameraContext.getFlexStateManager().getFlexState() == 2
-                    || mCameraSettings.getCreateMode() == 1) {
+                    || mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 mView.showCaptureAndViewButton(false);
             } else if (!mEngine.getShutterTimerManager().isTimerRunning()) {
                 mView.showCaptureAndViewButton(true);
@@ -153,7 +153,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
 
         switch (event) {
             case EVENT_SHOW_RECORDING_PANEL:
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(false);
                 }
                 break;
@@ -161,7 +161,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             case EVENT_RECORDING_TIMER_CANCELED:
             case EVENT_CAPTURE_TIMER_CANCELED:
             case EVENT_CAPTURE_TIMER_FINISHED:
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(true);
                 }
                 if (mCameraContext.getFlexStateManager().getFlexState() != 2) {
@@ -175,7 +175,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
                 break;
             case EVENT_RECORDING_TIMER_STARTED:
             case EVENT_CAPTURE_TIMER_STARTED:
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(false);
                 }
                 mView.showCaptureAndViewButton(false);
@@ -220,7 +220,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
 
     @Override
     public boolean isCreateMode() {
-        return (mCameraSettings.getCreateMode() == 1);
+        return (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON);
     }
 
 

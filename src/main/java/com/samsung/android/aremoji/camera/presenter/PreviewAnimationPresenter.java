@@ -124,7 +124,7 @@ public class PreviewAnimationPresenter extends AbstractPresenter<PreviewAnimatio
         int previewWidth = mEngine.getFixedSurfaceSize().getWidth();
         int previewHeight = mEngine.getFixedSurfaceSize().getHeight();
         // In this method, facing value 0 is treated as the front camera.
-        boolean isFrontCamera = (mCameraSettings.getCameraFacing() == 0);
+        boolean isFrontCamera = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT);
         int sensorOrientation = mEngine.getCapability().getSensorOrientation();
         int displayRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
         // Non-tablet devices in landscape use rotation 0 instead of the display rotation.

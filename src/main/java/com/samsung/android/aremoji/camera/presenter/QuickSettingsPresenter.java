@@ -114,19 +114,19 @@ public class QuickSettingsPresenter extends AbstractPresenter
         // In AR emoji mode 4 the ratio button is disabled (see onCameraSettingChanged).
         // Reselecting the current ratio for the active facing is also ignored, so no preview
         // animation or reconnect happens.
-        if (mCameraSettings.getArEmojiMode() == 4) {
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
             return;
-        } else if (mCameraSettings.getCameraFacing() == 1
+        } else if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK
                 && ratio == mCameraSettings.getBackPreviewRatio()) {
             return;
-        } else if (mCameraSettings.getCameraFacing() == 0
+        } else if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT
                 && ratio == mCameraSettings.getFrontPreviewRatio()) {
             return;
         }
 
         // Facing 0 stores the front ratio; any other facing stores the back ratio.
         mView.setRatioImage(ratio);
-        if (mCameraSettings.getCameraFacing() == 0) {
+        if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
             mCameraSettings.setFrontPreviewRatio(ratio);
         } else {
             mCameraSettings.setBackPreviewRatio(ratio);
@@ -141,7 +141,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
 
     @Override
     public void handleTimerButtonClicked(int timer) {
-        if (mCameraSettings.getCameraFacing() == 0) {
+        if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
             mCameraSettings.setFrontTimer(timer);
         } else {
             mCameraSettings.setBackTimer(timer);
@@ -212,7 +212,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             case CAMERA_FACING:
                 // Timer, ratio and filter are stored per facing, so every image is refreshed.
                 // Hiding is animated only outside create mode 1 and when not recording.
-                mView.hideSubView(mCameraSettings.getCreateMode() != 1 && !mCameraContext.isRecording());
+                mView.hideSubView(mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON && !mCameraContext.isRecording());
 
                 mView.setTimerImage(mCameraSettings.getTimer());
                 mView.setRatioImage(mCameraSettings.getPreviewRatio());
@@ -275,7 +275,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             mView.setTimerImage(mCameraSettings.getTimer());
             mView.setRatioImage(mCameraSettings.getPreviewRatio());
 
-            if (mCameraSettings.getArEmojiMode() == 4) {
+            if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
                 mView.disableRatioButton();
             } else {
                 mView.enableRatioButton();
@@ -336,7 +336,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 break;
             case EVENT_PREVIEW_TOUCH:
                 // Touching the preview closes an open sub view, animated unless in create mode 1.
-                mView.hideSubView(mCameraSettings.getCreateMode() != 1);
+                mView.hideSubView(mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON);
                 mainHandler.removeMessages(MSG_HIDE_SUB_VIEW);
                 break;
         }

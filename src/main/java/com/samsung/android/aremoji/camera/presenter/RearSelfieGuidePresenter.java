@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.samsung.android.aremoji.camera.contract.RearSelfieGuideContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.camera.feature.Feature;
@@ -26,7 +27,7 @@ public class RearSelfieGuidePresenter extends AbstractPresenter<RearSelfieGuideC
     public void start() {
         // The guide is shown only when the feature is supported and the rear selfie setting is 1.
         if (!Feature.SUPPORT_SUB_SCREEN_PREVIEW_FOR_FOLD_DEVICE
-                || mCameraSettings.getRearSelfie() != 1) {
+                || mCameraSettings.getRearSelfie() != CameraSettings.REAR_SELFIE_ON) {
             return;
         }
 
@@ -44,7 +45,7 @@ public class RearSelfieGuidePresenter extends AbstractPresenter<RearSelfieGuideC
         Log.i(TAG, "onRearSelfieOff");
         // Clears the setting, hides the preview surface and forces display device 0 back as the
         // default.
-        mCameraSettings.setRearSelfie(0);
+        mCameraSettings.setRearSelfie(CameraSettings.REAR_SELFIE_OFF);
         mEngine.getSurfaceView().setVisibility(View.INVISIBLE);
         SemWindowManager.getInstance().setForcedDefaultDisplayDevice(0);
     }

@@ -85,7 +85,7 @@ public class SmallSubScreenForFlipPresenter extends AbstractPresenter<SmallSubSc
     private boolean shouldShowSubScreen() {
         // True only when both settings read 1.
         return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
-                mCameraSettings.getCameraFacing() == 1;
+                mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
     private void startPixelCopyThread() {

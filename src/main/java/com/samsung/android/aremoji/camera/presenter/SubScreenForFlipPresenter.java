@@ -86,7 +86,7 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
     private boolean shouldShowSubScreen() {
         // True only when both settings read 1.
         return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
-                mCameraSettings.getCameraFacing() == 1;
+                mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
     private void startPixelCopyThread() {

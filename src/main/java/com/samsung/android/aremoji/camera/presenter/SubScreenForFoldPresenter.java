@@ -78,7 +78,7 @@ public class SubScreenForFoldPresenter
 
         // The swipe button follows the same rule as the AR_EMOJI_MODE branch of
         // onCameraSettingChanged: hidden for mode 4, visible otherwise.
-        if (mCameraSettings.getArEmojiMode() != 4) {
+        if (mCameraSettings.getArEmojiMode() != CameraSettings.MODE_PLAY) {
             mView.setSwipeButtonVisibility(View.VISIBLE);
         }
     }
@@ -100,7 +100,7 @@ public class SubScreenForFoldPresenter
 
     private boolean isSubScreenPresentationEnabled() {
         return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
-                mCameraSettings.getCameraFacing() == 1;
+                mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
     @Override
@@ -424,7 +424,7 @@ public class SubScreenForFoldPresenter
     @Override
     public void onRearSelfieOn() {
         Log.i(TAG, "onRearSelfieOn");
-        mCameraSettings.setRearSelfie(1);
+        mCameraSettings.setRearSelfie(CameraSettings.REAR_SELFIE_ON);
         SemWindowManager.getInstance().setForcedDefaultDisplayDevice(5);
     }
 

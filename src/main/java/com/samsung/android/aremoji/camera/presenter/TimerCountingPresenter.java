@@ -10,6 +10,7 @@ import android.util.Log;
 import com.samsung.android.aremoji.camera.contract.TimerCountingContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.SoundManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -49,7 +50,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
         mView.changeTimerImage(sec);
 
         // For front shutter sound
-        boolean isFront = mCameraContext.getCameraSettings().getCameraFacing() != 0;
+        boolean isFront = mCameraContext.getCameraSettings().getCameraFacing() != CameraSettings.CAMERA_FACING_FRONT;
         boolean isOnOnShutterSound = mCameraContext.getCameraSettings().getShutterSound() != 0;
         boolean needPlayForFront = isFront && isOnOnShutterSound;
 

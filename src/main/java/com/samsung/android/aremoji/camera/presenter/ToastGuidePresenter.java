@@ -85,7 +85,7 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
             case EVENT_COVER_SCREEN_BUTTON_CLICKED -> {
                 // The cover screen guide appears only in create mode 0. A presentation setting of
                 // 1 picks the ON variant; any other value picks OFF.
-                if (mCameraSettings.getCreateMode() == 0) {
+                if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
                     mView.showCameraToastGuide(mCameraSettings.getSubScreenPresentationSetting() == 1 ?
                             ToastGuideContract.ToastGuideType.COVER_SCREEN_TOAST_GUIDE_ON :
                             ToastGuideContract.ToastGuideType.COVER_SCREEN_TOAST_GUIDE_OFF);

@@ -52,7 +52,7 @@ public class CallStateManager {
 	 */
 	private final Runnable idleCheckRunnable = () -> {
 		if (!isOtherVTCallOngoing(cameraContext.getContext())) {
-			cameraContext.getCameraSettings().setCallStatus(0);
+			cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_OFF);
 			EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_IDLE"));
 		} else {
 			cameraContext.getMainHandler().postDelayed(this.idleCheckRunnable, 2000L);
@@ -75,10 +75,10 @@ public class CallStateManager {
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					// With several subscriptions, more than one listener may report off-hook. Only
 					// the first transition to status 1 broadcasts.
-					if (cameraSettings.getCallStatus() == 1) {
+					if (cameraSettings.getCallStatus() == CameraSettings.CALL_STATUS_ON) {
 						return;
 					}
-					cameraSettings.setCallStatus(1);
+					cameraSettings.setCallStatus(CameraSettings.CALL_STATUS_ON);
 					EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_OFFHOOK"));
 					break;
 				default:
@@ -89,7 +89,7 @@ public class CallStateManager {
 						cameraContext.getMainHandler().postDelayed(idleCheckRunnable, 2000L);
 					} else if (!isCalling(cameraContext.getContext())) {
 						if (cameraSettings != null) {
-							cameraSettings.setCallStatus(0);
+							cameraSettings.setCallStatus(CameraSettings.CALL_STATUS_OFF);
 						}
 						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_IDLE"));
 					}

@@ -14,6 +14,7 @@ import androidx.window.layout.WindowLayoutInfo;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
@@ -52,7 +53,7 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
         // compares against a real value.
         if (FoldUtil.isTableMode()) {
             flexState = 2;
-        } else if (cameraContext.getCameraSettings().getCaptureAndViewMode() == 1) {
+        } else if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
             flexState = 1;
         } else {
             flexState = 0;
@@ -111,7 +112,7 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
     @Override
     public void handleCaptureAndViewButtonClickEvent() {
         Log.v(TAG, "handleCaptureAndViewButtonClickEvent, flexState = " + flexState);
-        if (cameraContext.getCameraSettings().getCaptureAndViewMode() == 1) {
+        if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
             setFlexState(1);
         } else {
             setFlexState(0);
@@ -171,11 +172,11 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
                         if (isFlatFeature(foldFeature)) {
                             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
                                 SamsungAnalyticsLogUtil.sendSALog("9096_FX",
-                                        cameraContext.getCameraSettings().getCaptureAndViewMode() == 1 ? "1" : "0");
+                                        cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON ? "1" : "0");
                             } else {
                                 SamsungAnalyticsLogUtil.sendSALog("9096");
                             }
-                            if (cameraContext.getCameraSettings().getCaptureAndViewMode() == 1) {
+                            if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
                                 setFlexState(1);
                             } else {
                                 setFlexState(0);

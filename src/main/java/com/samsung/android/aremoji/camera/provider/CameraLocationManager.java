@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gms.location.LocationRequest;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.location.SemLocationListener;
@@ -192,7 +193,7 @@ public class CameraLocationManager {
     public boolean isLocationAvailable() {
         // location tag 가 off 일경우
         if (cameraContext.getCameraSettings() != null &&
-                cameraContext.getCameraSettings().getLocationTag() == 0) {
+                cameraContext.getCameraSettings().getLocationTag() == CameraSettings.LOCATION_TAG_OFF) {
             Log.w(TAG, "isLocationAvailable false, location tag is off.");
             return false;
         }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
 import com.samsung.android.aremoji.common.DimensionWrapper;
@@ -436,7 +437,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         // (0, 0) to (540, 920).
         int windowWidth = ScreenUtil.getScreenWidthPixels(cameraContext.getContext());
         Rect previewTargetRect = getPreviewLayoutRect();
-        boolean isMirror = cameraContext.getCameraSettings().getCameraFacing() == 0;
+        boolean isMirror = cameraContext.getCameraSettings().getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT;
         int width = previewTargetRect.width();
         int height = previewTargetRect.height();
         Matrix matrix = new Matrix();

@@ -90,8 +90,8 @@ public class RearSelfieManagerImpl implements RearSelfieManager, TentStateManage
         }
         // A lid state of 1 while rear selfie is 1 switches the setting back to 0 and restarts the
         // app for the flexible display.
-        if (state == 1 && cameraSettings.getRearSelfie() == 1) {
-            cameraSettings.setRearSelfie(0);
+        if (state == 1 && cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
+            cameraSettings.setRearSelfie(CameraSettings.REAR_SELFIE_OFF);
             cameraContext.restartApplicationForFlexibleDisplay();
         }
     }
@@ -150,7 +150,7 @@ public class RearSelfieManagerImpl implements RearSelfieManager, TentStateManage
         // Also reached when FoldUtil.isRearSelfie is false. The flag then keeps whatever an
         // earlier call or callback left.
         if (tentModeDisabled) {
-            cameraSettings.setRearSelfie(1);
+            cameraSettings.setRearSelfie(CameraSettings.REAR_SELFIE_ON);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.plugin.ModeContent;
 
 /**
@@ -47,7 +48,7 @@ public class VoiceAssistantManager {
 
     private String getCameraFacingLabel() {
         // Facing 0 reads as front. Any other value reads as rear.
-        return cameraContext.getCameraSettings().getCameraFacing() == 0 ?
+        return cameraContext.getCameraSettings().getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT ?
                 cameraContext.getContext().getResources().getString(R.string.tts_front_camera) :
                 cameraContext.getContext().getResources().getString(R.string.tts_rear_camera);
     }

@@ -103,14 +103,14 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                     StorageUtils.setExternalSDStorageVolume(context);
 
                     if (StorageUtils.isExternalSdStorageMounted()) {
-                        cameraSettings.setStorage(1);
+                        cameraSettings.setStorage(CameraSettings.STORAGE_MMC);
                         settingFragment.refreshMenu();
                     }
                 } else if (state == 0) {
                     StorageUtils.setExternalSDStorageVolume(context);
 
                     if (!StorageUtils.isExternalSdStorageMounted()) {
-                        cameraSettings.setStorage(0);
+                        cameraSettings.setStorage(CameraSettings.STORAGE_PHONE);
                         settingFragment.refreshMenu();
                     }
                 }

@@ -74,7 +74,7 @@ class PrepareStartPreviewRequest extends Request {
         if (this.engine.isArEmojiProcessorActivated() && effectPreviewFpsRange != null) {
             publicSettings.set(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE, effectPreviewFpsRange);
         } else {
-            if (settings.getCameraFacing() == 0) {
+            if (settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                 publicSettings.set(MakerPublicKey.REQUEST_CONTROL_AE_TARGET_FPS_RANGE,
                         new Range<>(7, 30));
             } else {
@@ -87,7 +87,7 @@ class PrepareStartPreviewRequest extends Request {
         if (capability.isCafSupported()) {
             // Focus mode 3 is used with continuous AF, 1 with AF only, and 0 otherwise. The mode
             // is stored in the camera settings and then mapped to the request's AF mode.
-            settings.setFocusMode(3);
+            settings.setFocusMode(CameraSettings.FOCUS_MODE_CONTINUOUS_PICTURE);
         } else {
             settings.setFocusMode(capability.isAfSupported() ? 1 : 0);
         }
