@@ -327,7 +327,7 @@ public class CommonEngine implements
             switchCamera(targetCameraId, true);
             // cameraSettings facing is not changed here, so the local copy is flipped to pick the
             // preview ratio of the facing being switched to.
-            currentFacing = (currentFacing == 1) ? 0 : 1;
+            currentFacing = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? CameraSettings.CAMERA_FACING_FRONT : CameraSettings.CAMERA_FACING_BACK;
         } else if (currentCameraId != targetCameraId || forceSwitchCamera) {
             switchCamera(targetCameraId, false);
         }
@@ -337,7 +337,7 @@ public class CommonEngine implements
         requestQueue.addRequest(RequestId.INITIALIZE_MAKER);
         requestQueue.addRequest(RequestId.WAIT_PREVIEW_SURFACE);
 
-        int targetPreviewRatio = (currentFacing == 1) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
+        int targetPreviewRatio = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
         requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, targetPreviewRatio);
         requestQueue.addRequest(RequestId.PREPARE_MAKER, cameraSettings.getArEmojiMode());
         requestQueue.addRequest(RequestId.CONNECT_MAKER);
@@ -744,7 +744,7 @@ public class CommonEngine implements
 
         requestQueue.addRequest(RequestId.WAIT_PREVIEW_SURFACE);
 
-        int targetPreviewRatio = isArCoreMode ? 3 : cameraSettings.getPreviewRatio();
+        int targetPreviewRatio = isArCoreMode ? CameraSettings.PREVIEW_RATIO_FULL : cameraSettings.getPreviewRatio();
         if (isArCoreMode) {
             // The override is applied when the request is queued, so later reads of the back ratio
             // agree with the size requested.
@@ -818,7 +818,7 @@ public class CommonEngine implements
         int targetCameraId = selectCameraIdForFacing(isFacingSwitch);
 
         if (isFacingSwitch) {
-            currentFacing = (currentFacing == 1) ? 0 : 1;
+            currentFacing = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? CameraSettings.CAMERA_FACING_FRONT : CameraSettings.CAMERA_FACING_BACK;
         }
 
         requestQueue.addRequest(RequestId.STOP_PREVIEW);
@@ -840,12 +840,12 @@ public class CommonEngine implements
         requestQueue.addRequest(RequestId.WAIT_PREVIEW_SURFACE);
         if (arCoreMode) {
             cameraSettings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_FULL);
-            requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, 3);
+            requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, CameraSettings.PREVIEW_RATIO_FULL);
         } else {
             // This must run before getBackPreviewRatio below, so that the ratio read is not the
             // ARCore override of 3.
             cameraSettings.resetOverriddenBackPreviewRatio();
-            int targetPreviewRatio = (currentFacing == 1) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
+            int targetPreviewRatio = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
             requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, targetPreviewRatio);
         }
 
@@ -903,7 +903,7 @@ public class CommonEngine implements
             cameraSettings.setCameraId(getBackCameraId());
             requestQueue.addRequest(RequestId.OPEN_AR_CORE_CAMERA, getBackCameraId());
         } else {
-            cameraSettings.setCameraId((facing == 1) ? getBackCameraId() : getFrontCameraId());
+            cameraSettings.setCameraId((facing == CameraSettings.CAMERA_FACING_BACK) ? getBackCameraId() : getFrontCameraId());
             requestQueue.addRequest(RequestId.OPEN_CAMERA, cameraSettings.getCameraId());
         }
 
