@@ -1,5 +1,7 @@
 package com.samsung.android.aremoji.camera.util;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -15,24 +17,24 @@ public class ExifUtil {
     public static int convertToExifOrientation(int degrees) {
         switch (((degrees % 360) + 360) % 360) {
             case 90:
-                return 6;
+                return ExifInterface.ORIENTATION_ROTATE_90;
             case 180:
-                return 3;
+                return ExifInterface.ORIENTATION_ROTATE_180;
             case 270:
-                return 8;
+                return ExifInterface.ORIENTATION_ROTATE_270;
             default:
-                return 1;
+                return ExifInterface.ORIENTATION_NORMAL;
         }
     }
 
     /** The EXIF orientation tag to degrees of rotation; unknown tags give 0. */
     public static int convertExifOrientationToMediaOrientation(int exifOrientation) {
         switch (exifOrientation) {
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
             default:
                 return 0;
