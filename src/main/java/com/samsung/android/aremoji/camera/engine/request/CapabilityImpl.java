@@ -1,6 +1,7 @@
 package com.samsung.android.aremoji.camera.engine.request;
 
 import android.graphics.Rect;
+import android.hardware.camera2.CameraMetadata;
 import android.util.Range;
 import android.util.Size;
 
@@ -40,10 +41,10 @@ class CapabilityImpl implements Capability {
     private void readAfModes() {
         for (int afMode : camCapability.getControlAfAvailableModes()) {
             switch (afMode) {
-                case 1: // CONTROL_AF_MODE_AUTO
+                case CameraMetadata.CONTROL_AF_MODE_AUTO:
                     afSupported = true;
                     break;
-                case 4: // CONTROL_AF_MODE_CONTINUOUS_PICTURE
+                case CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE:
                     cafSupported = true;
                     break;
             }
@@ -67,10 +68,10 @@ class CapabilityImpl implements Capability {
     private void readFaceDetectModes() {
         for (final int faceDetectMode : camCapability.getStatisticsInfoAvailableFaceDetectModes()) {
             switch (faceDetectMode) {
-                case 1: // FACE_DETECT_MODE_SIMPLE
+                case CameraMetadata.STATISTICS_FACE_DETECT_MODE_SIMPLE:
                     faceDetectionBasicSupported = true;
                     break;
-                case 2: // FACE_DETECT_MODE_FULL
+                case CameraMetadata.STATISTICS_FACE_DETECT_MODE_FULL:
                     faceDetectionFullModeSupported = true;
                     break;
             }
