@@ -104,7 +104,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         boolean isPrecedentFlexMode = !Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW &&
                 flexState != 0;
         int createMode = cameraContext.getCameraSettings().getCreateMode();
-        boolean isCaptureAndViewFinderMode = createMode != 1
+        boolean isCaptureAndViewFinderMode = createMode != CameraSettings.CREATE_MODE_ON
                 && Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != 0;
 
         // An unsupported ratio throws from calculateRatio here, before the switch below is
@@ -112,7 +112,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         double screenRatio = calculateRatio(context, previewRatio);
         Size size;
         switch (previewRatio) {
-            case 3: // full
+            case CameraSettings.PREVIEW_RATIO_FULL: // full
                 previewTopMargin = 0;
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
@@ -131,7 +131,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     }
                 }
                 break;
-            case 2: // 1:1
+            case CameraSettings.PREVIEW_RATIO_SQUARE: // 1:1
                 // On a landscape tablet, the offset that portrait puts above the preview becomes a
                 // left offset instead.
                 if (isLandscape != 0) {
@@ -163,7 +163,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     }
                 }
                 break;
-            case 1: // 16:9
+            case CameraSettings.PREVIEW_RATIO_WIDE: // 16:9
                 if (isLandscape != 0) {
                     previewLeftMargin = (int) resources.getDimension(R.dimen.preview_base_top_margin)
                             + DimensionWrapper.getPreviewAdditionalTopMargin(context, previewRatio);
@@ -190,7 +190,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     }
                 }
                 break;
-            case 0: // 4:3
+            case CameraSettings.PREVIEW_RATIO_NORMAL: // 4:3
                 if (isLandscape != 0) {
                     previewLeftMargin = (int) resources.getDimension(R.dimen.preview_base_top_margin)
                             + DimensionWrapper.getPreviewAdditionalTopMargin(context, previewRatio);
@@ -329,7 +329,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         int windowHeightPhysical = ScreenUtil.getScreenHeightPixels(context);
         double screenRatio;
         switch (previewRatio) {
-            case 3:
+            case CameraSettings.PREVIEW_RATIO_FULL:
                 Size fullPreviewSize = Util.getFullPreviewSize(context);
                 if (fullPreviewSize != null) {
                     screenRatio = Util.getAspectRatio(fullPreviewSize.getWidth(), fullPreviewSize
@@ -338,13 +338,13 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     screenRatio = Util.getAspectRatio(windowWidthPhysical, windowHeightPhysical);
                 }
                 break;
-            case 0:
+            case CameraSettings.PREVIEW_RATIO_NORMAL:
                 screenRatio = (double) 4 / 3;
                 break;
-            case 1:
+            case CameraSettings.PREVIEW_RATIO_WIDE:
                 screenRatio = (double) 16 / 9;
                 break;
-            case 2:
+            case CameraSettings.PREVIEW_RATIO_SQUARE:
                 screenRatio = 1.0;
                 break;
             default:
