@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
 import com.samsung.android.aremoji.camera.plugin.BackgroundContent;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
@@ -64,21 +65,21 @@ public class BackgroundSelectorAdapter extends RecyclerView.Adapter<RecyclerView
             switch (backgroundType) {
                 // Type 2 shows only the fill colour; clearing the image removes an icon a recycled
                 // holder may still carry from an off or gallery item.
-                case 2: // color
+                case CameraSettings.BACKGROUND_COLOR: // color
                     gd.setColor(context.getColor(items.get(position).getBGColor()));
                     gd.setShape(GradientDrawable.OVAL);
                     gd.setStroke(context.getResources().getDimensionPixelSize(R.dimen.background_selector_unselected_outline_stroke),
                             context.getColor(R.color.background_selector_item_stroke));
                     ((BackgroundItemViewHolder) holder).binding.backgroundItem.setImageResource(0);
                     break;
-                case 0: // off
+                case CameraSettings.BACKGROUND_OFF: // off
                     gd.setColor(context.getColor(R.color.background_selector_item_background));
                     gd.setShape(GradientDrawable.OVAL);
                     gd.setStroke(context.getResources().getDimensionPixelSize(R.dimen.background_selector_unselected_outline_stroke),
                             context.getColor(R.color.background_selector_item_stroke));
                     ((BackgroundItemViewHolder) holder).binding.backgroundItem.setImageResource(R.drawable.background_off);
                     break;
-                case 1: // gallery
+                case CameraSettings.BACKGROUND_IMG: // gallery
                     gd.setColor(context.getColor(R.color.background_selector_item_background));
                     gd.setShape(GradientDrawable.OVAL);
                     gd.setStroke(context.getResources().getDimensionPixelSize(R.dimen.background_selector_unselected_outline_stroke),
