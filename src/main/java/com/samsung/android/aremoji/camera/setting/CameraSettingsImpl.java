@@ -402,9 +402,9 @@ public class CameraSettingsImpl implements CameraSettings, Parcelable,
   @Override
   public int getAppShortcut() {
     if (ShortcutUtil.isShortcutComponentEnabled(cameraContext.getContext())) {
-      return 1; // On
+      return APP_SHORTCUT_ON;
     }
-    return 0; // Off
+    return APP_SHORTCUT_OFF;
   }
 
   @Override
@@ -486,19 +486,19 @@ public class CameraSettingsImpl implements CameraSettings, Parcelable,
    */
   @Override
   public int getDefaultModeFacing(int mode) {
-    final int defaultFacing = 0;
+    final int defaultFacing = CAMERA_FACING_FRONT;
 
     switch (mode) {
-      case 3:
-      case 4:
-        return 1;
+      case MODE_MIRROR:
+      case MODE_PLAY:
+        return CAMERA_FACING_BACK;
       default:
         if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA
                 && FoldUtil.isMainLcd(cameraContext.getContext())) {
-          return 1;
+          return CAMERA_FACING_BACK;
         }
-        if (rearSelfieValue == 1) {
-          return 1;
+        if (rearSelfieValue == REAR_SELFIE_ON) {
+          return CAMERA_FACING_BACK;
         }
         return defaultFacing;
     }
