@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraDevice;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -218,17 +220,17 @@ public class CommonEngine implements
     private void handleCameraDeviceError(CamDevice camera, int error) {
         Log.e(TAG, "handleCameraDeviceError : id=" + camera.getId() + ", errorCode=" + error);
         switch (error) {
-            case 1:
-            case 2:
+            case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
+            case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
                 handleCameraError(-3);
                 break;
-            case 3:
+            case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED:
                 handleCameraError(-4);
                 break;
-            case 4:
+            case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
                 handleCameraError(-5);
                 break;
-            case 5:
+            case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE:
                 handleCameraError(-6);
                 break;
             case 2000:
@@ -432,15 +434,15 @@ public class CommonEngine implements
     @Override
     public void handleCamAccessException(int reason) {
         switch (reason) {
-            case 1:
+            case CameraAccessException.CAMERA_DISABLED:
                 handleCameraError(-4);
                 break;
-            case 2:
-            case 3:
+            case CameraAccessException.CAMERA_DISCONNECTED:
+            case CameraAccessException.CAMERA_ERROR:
                 handleCameraError(-1);
                 break;
-            case 4:
-            case 5:
+            case CameraAccessException.CAMERA_IN_USE:
+            case CameraAccessException.MAX_CAMERAS_IN_USE:
                 handleCameraError(-2);
                 break;
             default:
