@@ -932,7 +932,7 @@ public class CommonEngine implements
         }
 
         switch (cameraSettings.getTimer()) {
-            case 0:
+            case CameraSettings.TIMER_OFF:
                 if ((cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT && captureMethod == CameraContext.CaptureMethod.VOICE_COMMAND)
                         || captureMethod == CameraContext.CaptureMethod.BIXBY_COMMAND) {
                     shutterTimerManager.setShutterMode(shutterMode);
@@ -941,17 +941,17 @@ public class CommonEngine implements
                     return true;
                 }
                 break;
-            case 1:
+            case CameraSettings.TIMER_2S:
                 shutterTimerManager.setCaptureMethod(captureMethod);
                 shutterTimerManager.setShutterMode(shutterMode);
                 requestQueue.addRequest(RequestId.START_SHUTTER_TIMER, 2000);
                 return true;
-            case 2:
+            case CameraSettings.TIMER_5S:
                 shutterTimerManager.setCaptureMethod(captureMethod);
                 shutterTimerManager.setShutterMode(shutterMode);
                 requestQueue.addRequest(RequestId.START_SHUTTER_TIMER, 5000);
                 return true;
-            case 3:
+            case CameraSettings.TIMER_10S:
                 shutterTimerManager.setCaptureMethod(captureMethod);
                 shutterTimerManager.setShutterMode(shutterMode);
                 requestQueue.addRequest(RequestId.START_SHUTTER_TIMER, 10000);
