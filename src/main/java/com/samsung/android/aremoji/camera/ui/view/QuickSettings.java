@@ -449,12 +449,12 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     }
 
     @Override
-    public void setTimerImage(int second) {
+    public void setTimerImage(int timer) {
         int iconResource;
         int titleResource;
         // The argument is a code from 0 to 3, not a number of seconds. Other values throw before
         // any button state changes.
-        switch (second) {
+        switch (timer) {
             case 0:
                 iconResource = R.drawable.timer_off;
                 titleResource = R.string.OPTION_OFF;
@@ -472,13 +472,13 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                 titleResource = R.string.T_TEN;
                 break;
             default:
-                throw new IllegalArgumentException("Not supported timer value : " + second);
+                throw new IllegalArgumentException("Not supported timer value : " + timer);
         }
 
-        mTimerNoneButton.setSelected(second == 0);
-        mTimer2Button.setSelected(second == 1);
-        mTimer5Button.setSelected(second == 2);
-        mTimer10Button.setSelected(second == 3);
+        mTimerNoneButton.setSelected(timer == 0);
+        mTimer2Button.setSelected(timer == 1);
+        mTimer5Button.setSelected(timer == 2);
+        mTimer10Button.setSelected(timer == 3);
 
         // One map serves both buttons, and timer and ratio drawables never form the same key. A
         // pair with no entry yields 0 and the static icon is set directly. That covers the first
