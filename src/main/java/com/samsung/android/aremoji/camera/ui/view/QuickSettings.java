@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.QuickSettingsContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
 import com.samsung.android.aremoji.common.FoldUtil;
@@ -455,19 +456,19 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         // The argument is a code from 0 to 3, not a number of seconds. Other values throw before
         // any button state changes.
         switch (timer) {
-            case 0:
+            case CameraSettings.TIMER_OFF:
                 iconResource = R.drawable.timer_off;
                 titleResource = R.string.OPTION_OFF;
                 break;
-            case 1:
+            case CameraSettings.TIMER_2S:
                 iconResource = R.drawable.timer_2_on;
                 titleResource = R.string.T_TWO;
                 break;
-            case 2:
+            case CameraSettings.TIMER_5S:
                 iconResource = R.drawable.timer_5_on;
                 titleResource = R.string.T_FIVE;
                 break;
-            case 3:
+            case CameraSettings.TIMER_10S:
                 iconResource = R.drawable.timer_10_on;
                 titleResource = R.string.T_TEN;
                 break;
@@ -475,10 +476,10 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                 throw new IllegalArgumentException("Not supported timer value : " + timer);
         }
 
-        mTimerNoneButton.setSelected(timer == 0);
-        mTimer2Button.setSelected(timer == 1);
-        mTimer5Button.setSelected(timer == 2);
-        mTimer10Button.setSelected(timer == 3);
+        mTimerNoneButton.setSelected(timer == CameraSettings.TIMER_OFF);
+        mTimer2Button.setSelected(timer == CameraSettings.TIMER_2S);
+        mTimer5Button.setSelected(timer == CameraSettings.TIMER_5S);
+        mTimer10Button.setSelected(timer == CameraSettings.TIMER_10S);
 
         // One map serves both buttons, and timer and ratio drawables never form the same key. A
         // pair with no entry yields 0 and the static icon is set directly. That covers the first
@@ -696,7 +697,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         int titleResId = R.string.Resolution_Ratio_full;
         // mPreviewRatio starts at 0, so before setRatioImage is called the button shows 3:4.
         switch (mPreviewRatio) {
-            case 3:
+            case CameraSettings.PREVIEW_RATIO_FULL:
                 // Without flex support the full ratio always shows the generic full icon and
                 // title. The "full" value and unknown feature values also keep the generic full
                 // title.
@@ -740,7 +741,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                 }
                 break;
 
-            case 2:
+            case CameraSettings.PREVIEW_RATIO_SQUARE:
                 drawableId = R.drawable.ratio_1v1;
                 if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                     drawableId = R.drawable.ratio_1v1_l;
@@ -748,7 +749,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                 titleResId = R.string.Resolution_Ratio_1_1;
                 break;
 
-            case 0:
+            case CameraSettings.PREVIEW_RATIO_NORMAL:
                 drawableId = R.drawable.ratio_3v4;
                 if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                     drawableId = R.drawable.ratio_4v3_l;
@@ -758,7 +759,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                         : R.string.Resolution_Ratio_4_3;
                 break;
 
-            case 1:
+            case CameraSettings.PREVIEW_RATIO_WIDE:
                 drawableId = R.drawable.ratio_9v16;
                 if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                     drawableId = R.drawable.ratio_16v9_l;
