@@ -800,7 +800,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         cancelShutterPressedTimer();
         // Only cached storage status 1 lets the shot proceed. Otherwise the storage dialog is
         // shown, and only if it is not already visible.
-        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) == 1) {
+        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) == StorageUtils.STORAGE_STATUS_OK) {
             if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 if (captureMethod == CameraContext.CaptureMethod.VOLUME_KEY) {
                     SamsungAnalyticsLogUtil.sendSALog("1101", "2");
@@ -1821,7 +1821,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         TraceWrapper.asyncTraceBegin("TakePictureSequence", 0);
         Log.i("ARCameraPerformance", "Capture - TakePictureSequence : Start[" + System.currentTimeMillis() + "]");
 
-        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) != 1) {
+        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) != StorageUtils.STORAGE_STATUS_OK) {
             dialogManager.showStorageDialog();
             return;
         }

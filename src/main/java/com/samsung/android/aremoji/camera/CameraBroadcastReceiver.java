@@ -268,7 +268,7 @@ class CameraBroadcastReceiver {
                 if (SemCompat.semIsResumed(cameraContext.getActivity())) {
                     cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
 
-                    if (StorageUtils.getUpdatedStorageStatus(0) == 1) {
+                    if (StorageUtils.getUpdatedStorageStatus(CameraSettings.STORAGE_PHONE) == StorageUtils.STORAGE_STATUS_OK) {
                         CameraDialog.resetChangeStorageSettingDialogEnabled(cameraContext.getContext());
                         cameraContext.getCameraDialogManager().dismissCameraDialog(CameraDialogManager.DialogId.CHANGE_STORAGE_SETTING);
 

@@ -73,7 +73,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
             StorageUtils.getAvailableStorage(0);
         }
 
-        if (StorageUtils.getCachedStorageStatus(cameraContext.getCameraSettings().getStorage()) != 1) {
+        if (StorageUtils.getCachedStorageStatus(cameraContext.getCameraSettings().getStorage()) != StorageUtils.STORAGE_STATUS_OK) {
             showStorageDialog();
         } else {
             dismissCameraDialog(CameraDialogManager.DialogId.STORAGE_STATUS);
@@ -129,7 +129,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
 
         // 20971520 bytes = 20 * 1024 * 1024 = 20 MiB. When the cached status is 1 and at least
         // that much is free, the default warning and memory-full texts are shown.
-        if ((StorageUtils.getCachedStorageStatus(storage) != 1)
+        if ((StorageUtils.getCachedStorageStatus(storage) != StorageUtils.STORAGE_STATUS_OK)
                 || (StorageUtils.getAvailableStorage(storage) < 20971520L)) {
 
             // The texts offer the other storage when it is usable. If neither storage is usable,
@@ -141,7 +141,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 title = cameraContext.getContext().getString(R.string.internal_storage_full);
                 message = cameraContext.getContext().getString(R.string.pictures_and_videos_will_be_saved_to_sd_card);
             } else if ((storage == 1)
-                    && (StorageUtils.getCachedStorageStatus(0) == 1)) {
+                    && (StorageUtils.getCachedStorageStatus(CameraSettings.STORAGE_PHONE) == StorageUtils.STORAGE_STATUS_OK)) {
 
                 Log.v(TAG, "change_to_phone_memory");
                 title = cameraContext.getContext().getString(R.string.sd_card_full);
@@ -246,7 +246,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                         && StorageUtils.isExternalSdStorageMounted() && StorageUtils.isExternalMemoryAvailable()) {
                     cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_MMC);
                 } else if (storage == 1
-                        && StorageUtils.getCachedStorageStatus(0) == 1) {
+                        && StorageUtils.getCachedStorageStatus(CameraSettings.STORAGE_PHONE) == StorageUtils.STORAGE_STATUS_OK) {
                     cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
                 } else {
                     cameraContext.getActivity().finish();

@@ -566,7 +566,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         }
 
         // Recording needs a storage status of 1 and at least 20971520 bytes (20 MiB) free.
-        if (StorageUtils.getCachedStorageStatus(storage) != 1
+        if (StorageUtils.getCachedStorageStatus(storage) != StorageUtils.STORAGE_STATUS_OK
                 || StorageUtils.getAvailableStorage(storage) < 20971520L) {
             if (showToast) {
                 cameraContext.getCameraDialogManager().showStorageDialog();

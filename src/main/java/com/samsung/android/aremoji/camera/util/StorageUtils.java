@@ -8,6 +8,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.util.Log;
 
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.camera.feature.Feature;
 
 import java.util.Locale;
@@ -55,7 +56,7 @@ public class StorageUtils {
 
     // storage id 1 is the external SD card, anything else the internal storage
     private static void setStorageStatus(int storagePath, int status) {
-        if (storagePath == 1) {
+        if (storagePath == CameraSettings.STORAGE_MMC) {
             externalStorageStatus = status;
         } else {
             internalStorageStatus = status;
@@ -68,7 +69,7 @@ public class StorageUtils {
         int newStatus;
         String path;
 
-        if (storagePath == 1) {
+        if (storagePath == CameraSettings.STORAGE_MMC) {
             try {
                 // On timeout the SD is marked NONE and -2 is returned. On interrupt 0 is returned
                 // and the cached status is left as it was.
@@ -117,10 +118,10 @@ public class StorageUtils {
         int status;
 
         switch (storagePath) {
-            case 0:
+            case CameraSettings.STORAGE_PHONE:
                 status = internalStorageStatus;
                 break;
-            case 1:
+            case CameraSettings.STORAGE_MMC:
                 status = externalStorageStatus;
                 break;
             default:
@@ -148,7 +149,7 @@ public class StorageUtils {
         getAvailableStorage(storagePath);
 
         // Reads the status just refreshed, or the previous one if the refresh was interrupted.
-        return storagePath == 1 ? externalStorageStatus : internalStorageStatus;
+        return storagePath == CameraSettings.STORAGE_MMC ? externalStorageStatus : internalStorageStatus;
     }
 
     public static boolean isExternalSdStorageMounted() {
@@ -220,7 +221,7 @@ public class StorageUtils {
     }
 
     public static Uri getContentUri(Uri dataUri, int storagePath) {
-        if (storagePath == 1) {
+        if (storagePath == CameraSettings.STORAGE_MMC) {
             return Uri.parse(dataUri.toString().replaceFirst("external", sdStorageUuid));
         }
 
@@ -240,6 +241,6 @@ public class StorageUtils {
     }
 
     public static boolean isExternalMemoryAvailable() {
-        return (Feature.MICRO_SD_SLOT && getUpdatedStorageStatus(1) == STORAGE_STATUS_OK);
+        return (Feature.MICRO_SD_SLOT && getUpdatedStorageStatus(CameraSettings.STORAGE_MMC) == STORAGE_STATUS_OK);
     }
 }
