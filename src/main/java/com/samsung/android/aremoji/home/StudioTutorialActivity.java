@@ -23,6 +23,7 @@ import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.adapter.StudioTutorialViewPagerAdapter;
 import com.samsung.android.aremoji.home.interfaces.LaunchInterface;
@@ -697,7 +698,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
      * Toolbar navigation click: logs the event and goes back.
      */
     private void onNavigationClicked(View view) {
-        SamsungAnalyticsLogUtil.sendSALog("1021");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_NAVIGATE_UP);
         onBackPressed();
     }
 

@@ -22,6 +22,7 @@ import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.interfaces.ItemCheckableInterface;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent.MyEmojiItem;
@@ -505,7 +506,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (multiSelectMode) {
                     checkBox.setChecked(!checkBox.isChecked());
                 } else {
-                    SamsungAnalyticsLogUtil.sendSALog("2512");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SELECT_MYEMOJI);
                     // Both the old and the new positions get a "selected" rebind, so the highlight
                     // and more button move. The second argument is true when the same item is
                     // tapped again.

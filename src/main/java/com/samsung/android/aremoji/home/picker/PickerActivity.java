@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.PickerLayoutBinding;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent;
@@ -103,7 +104,7 @@ public class PickerActivity extends AppCompatActivity
             updateContentsItems(emojiCount, items);
         }).join();
 
-        SamsungAnalyticsLogUtil.setSAScreenId("254");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_EMOJI_LIST_FROM_OUTSIDE);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class PickerActivity extends AppCompatActivity
         // The up button closes without setting a result here. The caller gets RESULT_CANCELED
         // unless onActivityResult already set another result.
         if (item.getItemId() == android.R.id.home) {
-            SamsungAnalyticsLogUtil.sendSALog("1021");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_NAVIGATE_UP);
             finish();
             return true;
         }
@@ -184,7 +185,7 @@ public class PickerActivity extends AppCompatActivity
     @Override
     public void onEmojiItemClicked(PickerEmojiItem itemData) {
         Log.i(TAG, "onEmojiItemClicked");
-        SamsungAnalyticsLogUtil.sendSALog("1600A");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PICKER_CHOOSE_MYEMOJI);
 
         if (itemData.getPackageName() != null) {
             Intent resultIntent = new Intent();
@@ -239,7 +240,7 @@ public class PickerActivity extends AppCompatActivity
     @Override
     public void onPickerContentsItemClicked(PickerContentsItem itemData) {
         Log.i(TAG, "onPickerContentsItemClicked");
-        SamsungAnalyticsLogUtil.sendSALog("1600S");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PICKER_CREATE_SCENE);
 
         if (itemData.getUri() != null) {
             Intent resultIntent = new Intent();
@@ -269,7 +270,7 @@ public class PickerActivity extends AppCompatActivity
 
     @Override
     public void onCreateItemClick() {
-        SamsungAnalyticsLogUtil.sendSALog("1600C");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PICKER_CREATE_MYEMOJI);
         launchSuggestion();
     }
 
@@ -288,7 +289,7 @@ public class PickerActivity extends AppCompatActivity
                 startActivityForResult(suggestionIntent, Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION);
             }
         }
-        SamsungAnalyticsLogUtil.setSAScreenId("167");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_SUGGESTION_FROM_CALL);
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent;
 import com.samsung.android.aremoji.home.profile.camera.provider.ProfileOrientationEventManager;
@@ -307,7 +308,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     
     @Override
     public void onRetryButtonClicked() {
-        SamsungAnalyticsLogUtil.sendSALog("4218");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_RETRY);
         disableMenuItem(toolbarDoneItem);
         disableMenuItem(optionsDoneItem);
     }
@@ -360,11 +361,11 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     private boolean handleMenuAction(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_done:
-                SamsungAnalyticsLogUtil.sendSALog("4219");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_DONE);
                 previewArea.onDoneButtonClick();
                 return true;
             case R.id.action_cancel:
-                SamsungAnalyticsLogUtil.sendSALog("4217");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_CANCEL);
                 finish();
                 return true;
             default:

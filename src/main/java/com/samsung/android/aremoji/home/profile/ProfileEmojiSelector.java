@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.ProfileEmojiCreateLayoutBinding;
 import com.samsung.android.aremoji.databinding.ProfileEmojiItemLayoutBinding;
@@ -284,10 +285,10 @@ public class ProfileEmojiSelector extends TabLayout {
                             "pref_key_profile_recently_selected_emoji_package_name",
                             item.getPackageName());
                     tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.VISIBLE);
-                    SamsungAnalyticsLogUtil.sendSALog("4213");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_EMOJI_LIST);
                     notifyItemClicked((ProfileEmojiItem) tab.getTag());
                 } else if (item.getViewType() == MyEmojiContent.VIEW_TYPE_CREATE) {
-                    SamsungAnalyticsLogUtil.sendSALog("4214");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_CREATE_NEW_EMOJI);
                     notifyCreateClicked();
                 }
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.RandomUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.interfaces.EmojiGestureEventListener;
 import com.samsung.android.aremoji.home.interfaces.SBRendererInterface;
@@ -67,12 +68,14 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
             new EmojiGestureEventListener() {
                 @Override
                 public void onEmojiRotated(int angleDiff) {
-                    SamsungAnalyticsLogUtil.sendSALog("2582", Integer.toString(angleDiff));
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_ROTATE_EMOJI,
+                            Integer.toString(angleDiff));
                 }
 
                 @Override
                 public void onEmojiZoomChanged(int degreeDiff) {
-                    SamsungAnalyticsLogUtil.sendSALog("2583", Integer.toString(degreeDiff));
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_RESIZE_EMOJI,
+                            Integer.toString(degreeDiff));
                 }
             };
 
@@ -131,15 +134,18 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
             switch (pickEvent.getColliderType()) {
                 case TOP:
                     playRandomAnimation(RANDOM_ANIMATION_CLIP_FOR_TAP_BODY);
-                    SamsungAnalyticsLogUtil.sendSALog("2501", "1");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_PLAY_ANIMATION,
+                            SamsungAnalyticsLogIdMap.STUDIO_MAIN_CHANGE_BODY_MOTION_OF_MY_EMOJI_BODY);
                     break;
                 case HEAD:
                     playRandomAnimation(RANDOM_ANIMATION_CLIP_FOR_TAP_HEAD);
-                    SamsungAnalyticsLogUtil.sendSALog("2501", "2");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_PLAY_ANIMATION,
+                            SamsungAnalyticsLogIdMap.STUDIO_MAIN_CHANGE_BODY_MOTION_OF_MY_EMOJI_HEAD);
                     break;
                 case BOTTOM:
                     playRandomAnimation(RANDOM_ANIMATION_CLIP_FOR_TAP_LEG);
-                    SamsungAnalyticsLogUtil.sendSALog("2501", "3");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_PLAY_ANIMATION,
+                            SamsungAnalyticsLogIdMap.STUDIO_MAIN_CHANGE_BODY_MOTION_OF_MY_EMOJI_LEG);
                     break;
                 default:
                     Log.e(TAG, "pickResult not available!");

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.sync.SamsungCloudSettingManager;
 import com.samsung.android.aremoji.home.util.HomeUtil;
@@ -30,7 +31,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Logs the navigation event before handing off to normal back handling.
      */
     private void onNavigationClick(View view) {
-        SamsungAnalyticsLogUtil.sendSALog("1021");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_NAVIGATE_UP);
         onBackPressed();
     }
 
@@ -129,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SamsungAnalyticsLogUtil.setSAScreenId("257");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_EMOJI_SETTINGS);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.setting.aboutpage.AboutActivity;
 import com.samsung.android.aremoji.home.sync.SamsungAccountManager;
@@ -134,7 +135,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SamsungCloudSettingManager.getInstance().setCloudSyncEnabled(syncEnabled);
 
         // Logs 1 for on and 0 for off.
-        SamsungAnalyticsLogUtil.sendSALog("2538", syncEnabled ? 1L : 0L);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SYNC_WITH_SAMSUNG_CLOUD,
+                syncEnabled ? 1L : 0L);
 
         // Set the summary
         Account account = SamsungAccountManager.getInstance().getAccount(context);
@@ -147,7 +149,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean onAboutSyncedDataClicked(Preference preference) {
-        SamsungAnalyticsLogUtil.sendSALog("2539");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_ABOUT_SYNC);
         startAboutSyncedDataActivity();
         return true;
     }
@@ -164,7 +166,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 ShortcutUtil.uninstallAppShortcuts(getContext());
             }
             // Unlike the cloud sync event, this logs 0 for on and 1 for off.
-            SamsungAnalyticsLogUtil.sendSALog("2570", isOnShortcutState.booleanValue() ? 0L : 1L);
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SETTINGS_ADD_SHORTCUT,
+                    isOnShortcutState.booleanValue() ? 0L : 1L);
         }
         return true;
     }
@@ -173,19 +176,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * Handler for permissions preference click.
      */
     private boolean onPermissionsClicked(Preference preference) {
-        SamsungAnalyticsLogUtil.sendSALog("2543");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SETTINGS_PERMISSIONS);
         startPermissionsActivity();
         return true;
     }
 
     private boolean onContactUsClicked(Preference preference) {
-        SamsungAnalyticsLogUtil.sendSALog("2544");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SETTINGS_CONTACT_US);
         openContactUs();
         return true;
     }
 
     private boolean onAboutClicked(Preference preference) {
-        SamsungAnalyticsLogUtil.sendSALog("2571");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SETTINGS_ABOUT);
         startAboutActivity();
         return true;
     }

@@ -47,6 +47,7 @@ import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.HomeVideoMakerLayoutBinding;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent;
@@ -306,7 +307,7 @@ public class VideoMakerActivity extends AppCompatActivity
             if (!Util.isNetworkPermissionEnabled(getApplicationContext())) {
                 showNetworkWarningDialog();
             }
-            SamsungAnalyticsLogUtil.setSAScreenId("413");
+            SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_MAKE_VIDEO_FROM_PICKER);
         }
 
         if (!Util.isNetworkConnectionAvailable(getApplicationContext())) {
@@ -517,7 +518,8 @@ public class VideoMakerActivity extends AppCompatActivity
         Optional.ofNullable(binding.videoMakerAssetSelector.getAdapter())
                 .ifPresent(adapter -> filterByTag(tag, adapter));
 
-        SamsungAnalyticsLogUtil.sendSALog("4108", VideoMakerAssetTags.getTagIndex(tag));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SELECT_TAG,
+                VideoMakerAssetTags.getTagIndex(tag));
     }
 
     @Override
@@ -734,7 +736,7 @@ public class VideoMakerActivity extends AppCompatActivity
         if (avatarDialogShowing) {
             return;
         }
-        SamsungAnalyticsLogUtil.sendSALog("4109");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MULTI_AVATAR_LIST);
         multiAvatarDialog = MultiAvatarDialog.newInstance();
         multiAvatarDialog.show(getSupportFragmentManager(), "MULTI_AVATAR_DIALOG_TAG");
         avatarDialogShowing = true;
@@ -793,7 +795,7 @@ public class VideoMakerActivity extends AppCompatActivity
                     .setDuration(333L).setUpdateListener(this::onSelectorFadeUpdate);
             HomeAnimationUtil.changeViewAlpha(binding.videoMakerAssetSelector, 1, 0, 333L);
             HomeAnimationUtil.changeViewAlpha(binding.assetInfoArea, 1, 0, 333L);
-            SamsungAnalyticsLogUtil.sendSALog("4107", "1");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_HIDE_MENU, "1");
             binding.videoMakerShowAndHideHandler.setContentDescription(
                     getResources().getString(R.string.home_make_show_templates));
             assetSelectorShown = false;
@@ -804,7 +806,7 @@ public class VideoMakerActivity extends AppCompatActivity
                     .setUpdateListener(this::onSelectorSlideUpdate);
             HomeAnimationUtil.changeViewAlpha(binding.videoMakerAssetSelector, 0, 1, 333L);
             HomeAnimationUtil.changeViewAlpha(binding.assetInfoArea, 0, 1, 333L);
-            SamsungAnalyticsLogUtil.sendSALog("4107", "2");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_HIDE_MENU, "2");
             binding.videoMakerShowAndHideHandler.setContentDescription(
                     getResources().getString(R.string.home_make_hide_templates));
             assetSelectorShown = true;
@@ -815,21 +817,23 @@ public class VideoMakerActivity extends AppCompatActivity
         switch (view.getId()) {
             case R.id.video_player_sound_on_off:
                 videoSoundOn = !videoSoundOn;
-                SamsungAnalyticsLogUtil.sendSALog("4201", videoSoundOn ? "1" : "2");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SOUND,
+                        videoSoundOn ? SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_SHARE_SOUND_ON
+                                : SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_SHARE_SOUND_OFF);
 
                 updateSoundIndicator();
                 updateVideoVolume();
                 break;
             case R.id.share_via_call_button_layout:
-                SamsungAnalyticsLogUtil.sendSALog("4205");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SET_AS_CALL_BACKGROUND);
                 shareViaCall(savedVideoUri);
                 break;
             case R.id.share_via_lockscreen_button_layout:
-                SamsungAnalyticsLogUtil.sendSALog("4206");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SET_AS_LOCK_SCREEN);
                 setAsWallpaper(savedVideoUri);
                 break;
             case R.id.share_via_sharesheet_button_layout:
-                SamsungAnalyticsLogUtil.sendSALog("4207");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SHARE);
                 startShareChooser(VideoMakerActivity.this,
                         createShareChooserIntent(savedVideoUri,
                         HomeUtil.getVideoFileSize(getApplicationContext(), savedVideoPath)));
@@ -843,8 +847,10 @@ public class VideoMakerActivity extends AppCompatActivity
         int itemId = view.getId();
 
         if (itemId == R.id.video_maker_sound_on_off) {
-            SamsungAnalyticsLogUtil.sendSALog("4101",
-                    !videoMakerFragment.getVideoMakerSoundOption() ? "1" : "2");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MUTE_SOUND,
+                    !videoMakerFragment.getVideoMakerSoundOption()
+                            ? SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_MUTE_SOUND_ON
+                            : SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_MUTE_SOUND_OFF);
 
             // Sound can only be toggled while no call is active. The analytics event and the
             // button refresh still happen during a call.
@@ -868,28 +874,28 @@ public class VideoMakerActivity extends AppCompatActivity
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                SamsungAnalyticsLogUtil.sendSALog("1021");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_NAVIGATE_UP);
                 onBackPressed();
                 break;
             case R.id.menu_video_maker_save:
-                SamsungAnalyticsLogUtil.sendSALog("4100");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO);
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_menu",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_MENU,
                         binding.videoMakerAssetSelector.getVisibility() == View.VISIBLE ? "2" : "1");
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_file",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_FILE,
                         videoMakerFragment.getCurrentAssetData().getMetaData().contentId);
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_sound",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_SOUND,
                         videoMakerFragment.getVideoMakerSoundOption() ? "1" : "2");
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_bg",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_BG,
                         !videoMakerFragment.isBitmapBG() ? "1" : "2");
 
                 videoMakerFragment.preStartRecording();
                 break;
             case R.id.menu_video_maker_done:
-                SamsungAnalyticsLogUtil.sendSALog("4200");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_MAKE_VIDEO_DONE);
                 onBackPressed();
 
                 break;
@@ -1138,7 +1144,7 @@ public class VideoMakerActivity extends AppCompatActivity
 
         binding.videoPlayLayout.setVisibility(View.VISIBLE);
         binding.shareViaLayout.setVisibility(View.VISIBLE);
-        SamsungAnalyticsLogUtil.setSAScreenId("420");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_MAKE_VIDEO_SHARE);
     }
 
     private void setBlurredBackground(Bitmap bitmap) {
@@ -1391,7 +1397,7 @@ public class VideoMakerActivity extends AppCompatActivity
         }
 
         Log.i(TAG, "onGalleryPickerClicked");
-        SamsungAnalyticsLogUtil.sendSALog("4102");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_CHANGE_BACKGROUND);
 
         Uri galleryContentUri = Util.getFileProviderUri(this,
                 Util.getCropImageTempFilePath(getApplicationContext(), Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_VIDEO_MAKER_BACKGROUND));
@@ -1716,7 +1722,7 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     private void onSaveProgressCancelled() {
-        SamsungAnalyticsLogUtil.sendSALog("4106",
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_CANCEL_SAVING_VIDEO,
                 videoMakerFragment.getCurrentAssetData().getMetaData().contentId);
 
         videoMakerFragment.cancelRecording();

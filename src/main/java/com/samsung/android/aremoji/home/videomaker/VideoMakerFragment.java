@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.interfaces.SBRendererInterface;
 import com.samsung.android.aremoji.home.renderer.BackgroundWallFactory;
@@ -88,12 +89,12 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
     private final VideoMakerEmojiGestureEventListener gestureEventListener = new VideoMakerEmojiGestureEventListener() {
         @Override
         public void onEmojiMoved() {
-            SamsungAnalyticsLogUtil.sendSALog("4104");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MOVE_EMOJI);
         }
 
         @Override
         public void onEmojiZoomed() {
-            SamsungAnalyticsLogUtil.sendSALog("4105");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_ZOOM_EMOJI);
         }
     };
 

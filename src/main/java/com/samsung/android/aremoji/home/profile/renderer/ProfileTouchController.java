@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBAvatar;
 import com.samsung.android.sdk.sketchbook.rendering.sceneobject.SBCamera;
@@ -258,7 +259,7 @@ public class ProfileTouchController implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Sent on every touch event, including each move.
-        SamsungAnalyticsLogUtil.sendSALog("4211", 1L);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_PREVIEW_ZOOM, 1L);
         // The scale detector sees each event before the pan handler. Returning true keeps the
         // later events of the gesture coming to this listener.
         this.scaleDetector.onTouchEvent(event);

@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.VideoMakerAssetItemBinding;
 import com.samsung.android.aremoji.home.util.HomeUtil;
@@ -279,7 +280,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
                     clickListener.onAssetItemClicked(getItem(position));
                 }
 
-                SamsungAnalyticsLogUtil.sendSALog("4103",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SELECT_TEMPLATE,
                         getItem(position).getMetaData().contentId);
             }
         }

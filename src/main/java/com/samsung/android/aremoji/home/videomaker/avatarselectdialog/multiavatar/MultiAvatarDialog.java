@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.MultiAvatarDialogBinding;
 import com.samsung.android.aremoji.home.videomaker.avatarselectdialog.interfaces.AvatarDialogClickListener;
@@ -55,7 +56,7 @@ public class MultiAvatarDialog extends DialogFragment implements MultiAvatarDial
   }
 
   private void onDoneClicked(DialogInterface dialog, int which) {
-    SamsungAnalyticsLogUtil.sendSALog("4111");
+    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MULTI_AVATAR_LIST_DIALOG_DONE);
     MultiAvatarSelector avatarSelector = binding.multiAvatarSelector;
     // clickListener must be set before the dialog is shown, or pressing done throws
     // NullPointerException.
@@ -88,7 +89,7 @@ public class MultiAvatarDialog extends DialogFragment implements MultiAvatarDial
   }
 
   private static void onResetClicked(MultiAvatarSelector avatarSelector, View v) {
-    SamsungAnalyticsLogUtil.sendSALog("4110");
+    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MULTI_AVATAR_LIST_DIALOG_RESET);
     avatarSelector.clearCheckedMultiAvatarList();
   }
 
