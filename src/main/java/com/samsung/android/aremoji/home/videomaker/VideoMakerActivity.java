@@ -325,10 +325,10 @@ public class VideoMakerActivity extends AppCompatActivity
 
             // Open avatar dialogs are dismissed because their contents were built from the avatar
             // set being replaced.
-            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag("MULTI_AVATAR_DIALOG_TAG"))
+            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag(MultiAvatarDialog.FRAGMENT_TAG))
                     .ifPresent(VideoMakerActivity::dismissMultiDialog);
 
-            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag("SINGLE_AVATAR_DIALOG_TAG"))
+            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag(SingleAvatarDialog.FRAGMENT_TAG))
                     .ifPresent(VideoMakerActivity::dismissSingleDialog);
         }
 
@@ -415,7 +415,7 @@ public class VideoMakerActivity extends AppCompatActivity
                         reloadMyEmojiAvatars();
                         deselectAssetTemplate();
                     }
-                } else if (resultCode == 3004 && data != null) {
+                } else if (resultCode == Constants.RESULT_CODE_PICKER_RETURN_URI && data != null) {
                     returnResult(data.getData());
                 } else {
                     // Leaving the picker without a choice closes the video maker too.
@@ -614,7 +614,7 @@ public class VideoMakerActivity extends AppCompatActivity
         savedVideoUri = resultInfo.first;
         savedVideoPath = resultInfo.second;
 
-        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, 0);
+        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, Constants.DANCE_RETURN_URI);
 
         // Link type 0 is the default when the extra is absent, and it hands the saved video back
         // to the caller.
@@ -738,7 +738,7 @@ public class VideoMakerActivity extends AppCompatActivity
         }
         SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MULTI_AVATAR_LIST);
         multiAvatarDialog = MultiAvatarDialog.newInstance();
-        multiAvatarDialog.show(getSupportFragmentManager(), "MULTI_AVATAR_DIALOG_TAG");
+        multiAvatarDialog.show(getSupportFragmentManager(), MultiAvatarDialog.FRAGMENT_TAG);
         avatarDialogShowing = true;
         multiAvatarDialog.setMultiAvatarDialogClickListener(this);
         getSupportFragmentManager().executePendingTransactions();
@@ -772,7 +772,7 @@ public class VideoMakerActivity extends AppCompatActivity
         // any, otherwise the launch emoji.
         singleAvatarDialog = SingleAvatarDialog.newInstance(
                         selectedSingleEmojiPackage == null ? selectedMyEmojiPackage : selectedSingleEmojiPackage);
-        singleAvatarDialog.show(getSupportFragmentManager(), "SINGLE_AVATAR_DIALOG_TAG");
+        singleAvatarDialog.show(getSupportFragmentManager(), SingleAvatarDialog.FRAGMENT_TAG);
         avatarDialogShowing = true;
         singleAvatarDialog.setSingleAvatarDialogClickListener(this);
         getSupportFragmentManager().executePendingTransactions();
@@ -1310,15 +1310,15 @@ public class VideoMakerActivity extends AppCompatActivity
         Log.i(TAG, "loadVideoMakerAssetList : size = " + metaDataList.size());
 
         HashMap<String, List<VideoMakerAssetItem>> assetList = new HashMap<>();
-        for (Object obj : metaDataList) {
+        for (Object metaData : metaDataList) {
             VideoMakerAssetItem item =
-                    new VideoMakerAssetItem(getApplicationContext(), (VideoMakerMetaData) obj);
-            List<String> tagList = ((VideoMakerMetaData) obj).tags;
+                    new VideoMakerAssetItem(getApplicationContext(), (VideoMakerMetaData) metaData);
+            List<String> tagList = ((VideoMakerMetaData) metaData).tags;
             if (tagList != null) {
                 tagList.forEach(tag -> addItemToTag(assetList, item, tag));
             }
 
-            assetList.computeIfAbsent("All", VideoMakerActivity::createEmptyList).add(item);
+            assetList.computeIfAbsent(VideoMakerAssetTags.TAG_ALL, VideoMakerActivity::createEmptyList).add(item);
         }
 
         Optional.ofNullable(binding.videoMakerAssetSelector.getAdapter())
@@ -1553,7 +1553,7 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     private String getTitleText() {
-        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, 0);
+        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, Constants.DANCE_RETURN_URI);
 
         switch (linkType) {
             case Constants.DANCE_RETURN_URI:

@@ -29,6 +29,7 @@ import com.samsung.android.aremoji.databinding.VideoMakerAssetItemBinding;
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.aremoji.home.videomaker.interfaces.VideoMakerAssetItemClickListener;
 import com.samsung.android.aremoji.home.videomaker.item.VideoMakerAssetItem;
+import com.samsung.android.aremoji.home.videomaker.item.VideoMakerAssetTags;
 import com.samsung.android.aremoji.network.data.BackendType;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
 
@@ -49,7 +50,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
     /**
      * The "All" key is expected to hold every asset. getAllAssetItems() reads it.
      */
-    private String currentTag = "All";
+    private String currentTag = VideoMakerAssetTags.TAG_ALL;
     private final RequestManager requestManager;
     private RecyclerView recyclerView;
 
@@ -77,7 +78,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
      */
     public void refreshList() {
         updateSelectedItem(null);
-        currentTag = "All";
+        currentTag = VideoMakerAssetTags.TAG_ALL;
     }
 
     /**
@@ -150,7 +151,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
     }
 
     private List<VideoMakerAssetItem> getAllAssetItems() {
-        return getItemsForTag("All");
+        return getItemsForTag(VideoMakerAssetTags.TAG_ALL);
     }
 
     private List<VideoMakerAssetItem> getItemsForTag(String tag) {
