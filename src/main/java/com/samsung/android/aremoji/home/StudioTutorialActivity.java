@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.Constants;
+import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
@@ -369,7 +370,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
                 break;
             case Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_LATEST_LOOKS:
                 // hard-coding
-                onLaunchMyEmojiEditor(selectedMyEmoji, Constants.EDITOR_MODE_EDIT, "Piercings", null);
+                onLaunchMyEmojiEditor(selectedMyEmoji, Constants.EDITOR_MODE_EDIT, HomeContent.EDITOR_CATEGORY_PIERCINGS, null);
                 break;
             case Constants.TUTORIAL_CONTENT_EMOJI_EDITOR_DRESS_MAKER:
                 // hard-coding
@@ -728,7 +729,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // For example, this gives "package:com.samsung.android.aremojieditor" after an editor
         // launch attempt.
-        intent.setData(Uri.parse("package:" + targetPackage));
+        intent.setData(Uri.parse(PermissionUtils.PACKAGE_URI_PREFIX + targetPackage));
         // Opens settings in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
