@@ -62,8 +62,8 @@ public class ProfileFaceTrackingGuide extends ConstraintLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.profile_face_tracking_guide, this);
 
-        guideText = (TextView) findViewById(R.id.profile_face_tracking_guide_text);
-        roiView = (ImageView) findViewById(R.id.profile_face_tracking_guide_roi);
+        guideText = findViewById(R.id.profile_face_tracking_guide_text);
+        roiView = findViewById(R.id.profile_face_tracking_guide_roi);
         roiDrawable = (AnimatedVectorDrawable) roiView.getDrawable();
     }
 

@@ -171,7 +171,7 @@ public class VideoMakerRecorderImpl implements VideoMakerRecorder, Encoder.Encod
             }
             encoder.release();
             // Converts µs to ms. For example, 4,033,333 / 1000 = 4033.
-            fileManager.registerVideoFile(encoder.getDurationUs() / (long) 1000);
+            fileManager.registerVideoFile(encoder.getDurationUs() / 1000);
         }
 
         if (eventListener != null) {
