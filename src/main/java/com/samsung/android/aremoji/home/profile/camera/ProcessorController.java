@@ -164,7 +164,7 @@ class ProcessorController implements PreviewLayoutManager.PreviewLayoutChangedLi
         processorState = 1;
 
         processorWrapper = new AREmojiProcessorWrapper(engine.getContext(),
-                selectedCameraHandler.getLooper(), 4098);
+                selectedCameraHandler.getLooper(), AREmojiProcessorWrapper.VERSION_2);
 
         initSurfaceTexture();
 
