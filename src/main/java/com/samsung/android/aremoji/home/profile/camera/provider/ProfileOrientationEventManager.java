@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.samsung.android.hardware.context.SemContextEvent;
@@ -200,19 +201,19 @@ public class ProfileOrientationEventManager implements SemContextListener {
                 break;
 
             // Rotations 1 and 3 swap: ROTATION_90 becomes 270 and ROTATION_270 becomes 90.
-            case 1:
+            case Surface.ROTATION_90:
                 mappedValue = 270;
                 break;
 
-            case 2:
+            case Surface.ROTATION_180:
                 mappedValue = 180;
                 break;
 
-            case 3:
+            case Surface.ROTATION_270:
                 mappedValue = 90;
                 break;
 
-            case 0:
+            case Surface.ROTATION_0:
             default:
                 mappedValue = 0;
                 break;
