@@ -17,9 +17,9 @@ public class AudioPlayerManager implements AudioManagerHelper.OnAudioFocusManage
   private final static String TAG = AudioPlayerManager.class.getSimpleName();
   private AudioManagerHelper audioManagerHelper;
   /**
-   * 0 equals TelephonyManager.CALL_STATE_IDLE, so audio starts out allowed.
+   * Starts idle, so audio starts out allowed.
    */
-  private int callState = 0;
+  private int callState = TelephonyManager.CALL_STATE_IDLE;
   private final Context context;
   private boolean muted = false;
   private final Object objectLock = new Object();

@@ -209,10 +209,10 @@ public class PickerActivity extends AppCompatActivity
     }
 
     /**
-     * Items with view type 0 are left out of the picker list.
+     * Title items are left out of the picker list.
      */
     private static boolean isDisplayable(MyEmojiContent.MyEmojiItem itemData) {
-        return itemData.getViewType() != 0;
+        return itemData.getViewType() != MyEmojiContent.VIEW_TYPE_TITLE_MSG;
     }
 
     /**
