@@ -251,9 +251,9 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void deleteStickerDownload(String packageName) {
         Intent intent = new Intent(context, AREmojiProviderService.class);
-        intent.setAction("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER");
-        intent.putExtra("key_sticker_type", Constants.STICKER_TYPE_MY_EMOJI);
-        intent.putExtra("key_sticker_package_name", packageName);
+        intent.setAction(AREmojiProviderService.ACTION_DELETE_DOWNLOAD_STICKER);
+        intent.putExtra(AREmojiProviderService.KEY_STICKER_TYPE, Constants.STICKER_TYPE_MY_EMOJI);
+        intent.putExtra(AREmojiProviderService.KEY_STICKER_PACKAGE_NAME, packageName);
         context.startService(intent);
     }
 
