@@ -93,7 +93,8 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
         RendererSettingApplier.getInstance().applyRendererSetting(getContext(), scene, avatar);
 
-        avatar.getTransform().setPosition(0.0f, 0.0f, -2.5f);
+        avatar.getTransform().setPosition(RendererParams.DEFAULT_AVATAR_POSITION_X,
+                RendererParams.DEFAULT_AVATAR_POSITION_Y, RendererParams.DEFAULT_AVATAR_POSITION_Z);
 
         mCamera.getTransform().setPosition(
                 0.0f,
@@ -115,7 +116,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
         }
 
         // Attach the avatar to the scene root after a short delay
-        SBInvoker.invoke(() -> mSceneRoot.addChildObject(avatar), 30L);
+        SBInvoker.invoke(() -> mSceneRoot.addChildObject(avatar), RendererParams.DEFAULT_DELAY_BEFORE_SHOWING);
 
         MyEmojiTouchController emojiTouchController = new MyEmojiTouchController(
                 getContext(), avatar, mSketchView, mCamera, emojiGestureEventListener);
@@ -212,7 +213,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
         builder
                 .setAnimationClips(animationClips)
-                .setScaleFactor(0.01f)
+                .setScaleFactor(RendererParams.DEFAULT_AVATAR_SCALE_FACTOR)
                 .setFakeShadowEnabled(true)
                 .build(this.getContext())
                 .thenAccept(avatar -> {
@@ -233,7 +234,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
         Bitmap backgroundBitmap = HomeUtil.getBitmap(this.getContext(), backgrounds.get(bgRandomIndex));
         mSketchView = getSketchView();
         scene = mSketchView.getScene();
-        scene.setFpsLimit(60);
+        scene.setFpsLimit(RendererParams.MAX_RENDERING_FPS_LIMIT);
 
         scene.setRenderingQuality(this.getContext(), SBRenderingQuality.HIGH);
 
@@ -316,7 +317,8 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
     public void setMinimumFpsLimit(boolean isMinimum) {
         // 30 fps when minimum, otherwise the same 60 fps that onCreateView sets.
-        mSketchView.getScene().setFpsLimit(isMinimum ? 30 : 60);
+        mSketchView.getScene().setFpsLimit(isMinimum ? RendererParams.MIN_RENDERING_FPS_LIMIT
+                : RendererParams.MAX_RENDERING_FPS_LIMIT);
     }
 
     @Override

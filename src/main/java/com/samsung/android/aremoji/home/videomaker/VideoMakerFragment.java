@@ -210,7 +210,7 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
                     .setSource(pathType, path)
                     .setAnimationMode(SBAvatar.AnimationMode.PHYSICS_ANIMATION)
                     .setAnimationClips(RendererParams.VIDEO_MAKER_ANIMATION_CLIPS)
-                    .setScaleFactor(0.01f)
+                    .setScaleFactor(RendererParams.DEFAULT_AVATAR_SCALE_FACTOR)
                     .setFakeShadowEnabled(true)
                     .build(getContext()));
         }
