@@ -151,9 +151,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         }
         active = true;
         // The extra is stored even when absent, in which case null is passed as the value.
-        String preferenceKey = "pref_key_profile_recently_selected_emoji_package_name";
         String selectedMyEmojiData = getIntent().getStringExtra(INTENT_EXTRA_SELECTED_MY_EMOJI);
-        SharedPreferencesHelper.savePreferences(getApplicationContext(), preferenceKey, selectedMyEmojiData);
+        SharedPreferencesHelper.savePreferences(getApplicationContext(),
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME, selectedMyEmojiData);
 
         initViews();
     }

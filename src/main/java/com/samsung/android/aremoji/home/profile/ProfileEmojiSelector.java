@@ -116,7 +116,7 @@ public class ProfileEmojiSelector extends TabLayout {
         // if new emoji added, set the first emoji as a recently selected emoji
         if (newEmojiAdded) {
             SharedPreferencesHelper.savePreferences(getContext(),
-                    "pref_key_profile_recently_selected_emoji_package_name",
+                    SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME,
                     itemList.get(0).getPackageName());
             newEmojiAdded = false;
             return 0;
@@ -127,7 +127,7 @@ public class ProfileEmojiSelector extends TabLayout {
             // The first item's package name is the default, so with no saved preference the loop
             // matches index 0.
             String packageName = SharedPreferencesHelper.loadPreferences(getContext(),
-                    "pref_key_profile_recently_selected_emoji_package_name",
+                    SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME,
                     itemList.get(0).getPackageName());
             if (itemList.get(i).getPackageName().equals(packageName)) {
                 return i;
@@ -282,7 +282,7 @@ public class ProfileEmojiSelector extends TabLayout {
                     // This key must match the one findRecentIndex reads, so the next refreshList
                     // restores this emoji.
                     SharedPreferencesHelper.savePreferences(getContext(),
-                            "pref_key_profile_recently_selected_emoji_package_name",
+                            SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME,
                             item.getPackageName());
                     tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.VISIBLE);
                     SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_EMOJI_LIST);

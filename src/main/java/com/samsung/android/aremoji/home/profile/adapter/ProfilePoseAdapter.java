@@ -55,7 +55,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean selectHolder(ProfilePoseHolder holder) {
         if (selectedHolder != null && selectedHolder.equals(holder)
                 && SharedPreferencesHelper.loadPreferences(context,
-                "pref_key_profile_recently_selected_pose_position", 0)
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION, 0)
                 == holder.getBindingAdapterPosition()) {
             Log.d("ProfilePoseAdapter", "Already selected item. Return.");
             return false;
@@ -69,7 +69,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.select();
 
         SharedPreferencesHelper.savePreferences(context,
-                "pref_key_profile_recently_selected_pose_position",
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION,
                 holder.getBindingAdapterPosition());
         return true;
     }
@@ -162,7 +162,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // outer listener is notified. The stored default is 0, so the first row is selected when
         // nothing has been saved.
         if (SharedPreferencesHelper.loadPreferences(context,
-                "pref_key_profile_recently_selected_pose_position", 0) == position) {
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION, 0) == position) {
             itemHolder.onClick(null);
         }
     }
@@ -172,7 +172,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void clear() {
         SharedPreferencesHelper.savePreferences(context,
-                "pref_key_profile_recently_selected_pose_position", 0);
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION, 0);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ProfileColorPicker {
 
     private int[] loadRecentlyUsedColors() {
         JSONArray jsonArray = SharedPreferencesHelper.loadPreferences(this.context,
-                "pref_key_profile_recently_used_colors", new JSONArray());
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_USED_COLORS, new JSONArray());
         if (jsonArray == null) {
             return new int[0];
         } else {
@@ -109,7 +109,7 @@ public class ProfileColorPicker {
         for (int color : recentColors) {
             jsonArray.put(color);
         }
-        SharedPreferencesHelper.savePreferences(this.context, "pref_key_profile_recently_used_colors", jsonArray);
+        SharedPreferencesHelper.savePreferences(this.context, SharedPreferencesHelper.KEY_PROFILE_RECENTLY_USED_COLORS, jsonArray);
     }
 
     public void showColorPicker(SeslColorPickerDialog.OnColorSetListener listener) {
