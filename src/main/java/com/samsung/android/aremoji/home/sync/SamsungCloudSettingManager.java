@@ -9,6 +9,7 @@ import com.samsung.android.aremoji.home.sync.exception.SamsungCloudNoPersonalInf
 import com.samsung.android.aremoji.home.sync.exception.SamsungCloudNoPrivacyNoticeException;
 import com.samsung.android.aremoji.home.sync.exception.SamsungCloudNoSyncInEdpException;
 import com.samsung.android.scloud.lib.setting.SamsungCloudRPCSettingV2;
+import com.samsung.android.scloud.rpc.SamsungCloudRPCContract;
 import com.samsung.android.scloud.rpc.SamsungCloudRPCStatusObserver;
 
 import io.reactivex.Completable;
@@ -125,7 +126,7 @@ public class SamsungCloudSettingManager {
         if (resBundle == null) {
             throw new RuntimeException("checkCloudPrecondition getProfile is null");
         }
-        int preCondition = resBundle.getInt("precondition");
+        int preCondition = resBundle.getInt(SamsungCloudRPCContract.Parameter.PRECONDITION);
         // getAutoSync, isSyncActive and getNetworkOption are queried here only for the log line.
         final String logString = new StringBuilder("preCondition: ")
                 .append(preCondition)
@@ -138,22 +139,22 @@ public class SamsungCloudSettingManager {
                 .toString();
         Log.v("SamsungCloudSettingManager", "checkCloudPreconditionV2 : " + logString);
 
-        // 0 completes, while 256, 512, 768 and 4096 each map to their own exception. Any other
-        // code throws.
+        // No precondition completes, while each of the four flags below maps to its own
+        // exception. Any other code throws.
         switch (preCondition) {
-            case 0:
+            case SamsungCloudRPCContract.Precodition.NO_PRECONDITION:
                 emitter.onComplete();
                 break;
-            case 256:
+            case SamsungCloudRPCContract.Precodition.NO_PERSONAL_INFO:
                 emitter.onError(new SamsungCloudNoPersonalInfoException());
                 break;
-            case 512:
+            case SamsungCloudRPCContract.Precodition.NO_PRIVACY_NOTICE:
                 emitter.onError(new SamsungCloudNoPrivacyNoticeException());
                 break;
-            case 768:
+            case SamsungCloudRPCContract.Precodition.NO_SYNC_IN_EDP:
                 emitter.onError(new SamsungCloudNoSyncInEdpException());
                 break;
-            case 4096:
+            case SamsungCloudRPCContract.Precodition.NO_CONSENT_TO_USE_NETWORK:
                 emitter.onError(new SamsungCloudNoNetworkUsageConsent());
                 break;
             default:
