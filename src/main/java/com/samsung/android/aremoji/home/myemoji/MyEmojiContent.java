@@ -9,6 +9,7 @@ import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 
+import com.samsung.android.aremoji.provider.AREmojiProvider;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -103,7 +104,7 @@ public class MyEmojiContent {
         map.put("title", new MyEmojiItem("title", "", null, VIEW_TYPE_TITLE_MSG));
 
         try (Cursor cursor = context.getContentResolver().query(
-                Uri.withAppendedPath(Constants.URI_AUTHORITY, "path_query_installed_my_emoji"),
+                Uri.withAppendedPath(Constants.URI_AUTHORITY, AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI),
                 null, null, null, "package_name DESC")) {
 
             int myEmojiCountMan = 0;

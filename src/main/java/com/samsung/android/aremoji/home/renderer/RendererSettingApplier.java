@@ -100,9 +100,9 @@ public class RendererSettingApplier {
     }
 
     private void removeAllLights(SBScene scene) {
-        scene.removeLight("default_ambient_light");
-        scene.removeLight("default_directional_light");
-        scene.removeLight("default_point_light");
+        scene.removeLight(SBLight.DEFAULT_LIGHT_NAME);
+        scene.removeLight(SBDirectionalLight.DEFAULT_LIGHT_NAME);
+        scene.removeLight(SBPointLight.DEFAULT_LIGHT_NAME);
     }
 
     public static RendererSettingApplier getInstance() {

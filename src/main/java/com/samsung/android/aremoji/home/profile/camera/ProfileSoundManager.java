@@ -54,12 +54,12 @@ public class ProfileSoundManager {
                         case AudioManager.AUDIOFOCUS_LOSS:
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             EmojiLocalBroadcastManager.send(context,
-                                    new Intent("camera.action.AUDIOFOCUS_LOSS"));
+                                    new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS));
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                         case AudioManager.AUDIOFOCUS_GAIN:
                             EmojiLocalBroadcastManager.send(context,
-                                    new Intent("camera.action.AUDIOFOCUS_GAIN"));
+                                    new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_GAIN));
                             break;
                         default:
                             Log.w(TAG, "Unknown audio focus change code,"
