@@ -174,9 +174,9 @@ public class HomeContentsFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     whatsNewViewPager.setScrollState(state);
-                    // 0 is ViewPager.SCROLL_STATE_IDLE. Auto-scroll runs only while idle and stops
-                    // while the user drags or the page settles.
-                    if (0 == state) {
+                    // Auto-scroll runs only while idle and stops while the user drags or the page
+                    // settles.
+                    if (ViewPager.SCROLL_STATE_IDLE == state) {
                         whatsNewViewPager.startAutoScroll();
                     } else {
                         whatsNewViewPager.stopAutoScroll();
@@ -204,7 +204,7 @@ public class HomeContentsFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadVideoMakerMetaData() {
-        String checkedDate = SharedPreferencesHelper.loadPreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_NEW_BADGE_CHECKED_DATE, "2000-01-01T11:11:11");
+        String checkedDate = SharedPreferencesHelper.loadPreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_NEW_BADGE_CHECKED_DATE, SharedPreferencesHelper.DEFAULT_STANDARD_DATE);
         // The check date is stamped before the fetch. A failed fetch is therefore not retried on
         // every resume, only once this check passes again.
         if (!HomeUtil.isAfterFromNow(checkedDate, 1)) {
@@ -234,7 +234,7 @@ public class HomeContentsFragment extends Fragment implements View.OnClickListen
      * badge-checked flag. The date is saved even when unchanged.
      */
     private void updateLatestVideoDate(final List<MetaData> metaDataList) {
-        String latestVideoDate = SharedPreferencesHelper.loadPreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_LATEST_VIDEO_DATE, "2000-01-01T11:11:11");
+        String latestVideoDate = SharedPreferencesHelper.loadPreferences(this.getContext(), Constants.PREF_KEY_CREATE_VIDEO_LATEST_VIDEO_DATE, SharedPreferencesHelper.DEFAULT_STANDARD_DATE);
 
         for (MetaData metaData : metaDataList) {
             VideoMakerMetaData videoMakerMetaData = (VideoMakerMetaData) metaData;

@@ -187,8 +187,8 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // View type 0 fills a whole row, and every other type takes one column.
-                    return mAdapter.getItemViewType(position) != 0 ? 1 : mLayoutManager.getSpanCount();
+                    // The title fills a whole row, and every other type takes one column.
+                    return mAdapter.getItemViewType(position) != MyEmojiContent.VIEW_TYPE_TITLE_MSG ? 1 : mLayoutManager.getSpanCount();
                 }
             });
             // The adapter must exist before the selected position can be looked up.
