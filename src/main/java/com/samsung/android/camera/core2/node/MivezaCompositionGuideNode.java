@@ -104,7 +104,7 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
     }
 
     @Override
-    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> mDelayedCommandMap) {
+    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // A fresh SDK handle and face holder are made on every init. Resetting the status means
         // landmarks are not requested until the engine reports 13 again.
         mivezaMGCInterface = MivezaSDKLoader.LoadMivezaMGC(mContext);
@@ -124,7 +124,7 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
         // Native init is tracked apart from SDK init. If it fails, frames are still processed,
         // just without landmark faces.
         mIsNativeInitialized = nativeCall(NATIVE_COMMAND_INIT);
-        super.onInitialized(mDelayedCommandMap);
+        super.onInitialized(commandsWithArguments);
     }
 
     /**

@@ -96,11 +96,11 @@ public class ArcPalmNode extends BackgroundPreviewNodeBase<DirectBuffer> {
     }
 
     @Override
-    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> newParamList) {
+    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // The native side gets the preview size before the base class finishes its own
         // initialization.
         nativeCall(NATIVE_COMMAND_INIT, mPreviewSize);
-        super.onInitialized(newParamList);
+        super.onInitialized(commandsWithArguments);
     }
 
     /**

@@ -115,7 +115,7 @@ public class SaivQRCodeNode extends BackgroundPreviewNodeBase<byte[]> {
      */
 
     @Override
-    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> startingFuturesList) {
+    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         synchronized (mBarcodeRecognizerLock) {
             CLog.v(SAIV_QRCODE_TAG, "onInitialized - Entry");
             QRBarcodeDecoder.RecognitionTarget target;
@@ -142,7 +142,7 @@ public class SaivQRCodeNode extends BackgroundPreviewNodeBase<byte[]> {
             createQrRecognizerEngine(target);
         }
         CLog.v(SAIV_QRCODE_TAG,"onInitialized - calling super.onInitialized");
-        super.onInitialized(startingFuturesList);
+        super.onInitialized(commandsWithArguments);
         CLog.v(SAIV_QRCODE_TAG, "onInitialized - Exiting");
     }
 

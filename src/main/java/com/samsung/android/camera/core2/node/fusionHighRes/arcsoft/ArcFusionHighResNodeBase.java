@@ -104,10 +104,10 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> builders) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // Native init must run before the base class finishes initializing.
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
-        super.onInitialized(builders);
+        super.onInitialized(commandsWithArguments);
     }
 
     /**

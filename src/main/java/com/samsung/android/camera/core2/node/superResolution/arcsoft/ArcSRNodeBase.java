@@ -249,10 +249,10 @@ public class ArcSRNodeBase extends SRNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> config) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         mIsFirstInputFrameProcessed = false;
         nativeCall(NATIVE_COMMAND_INIT);
-        super.onInitialized(config);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override

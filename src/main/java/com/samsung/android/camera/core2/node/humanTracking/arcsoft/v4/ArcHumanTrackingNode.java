@@ -37,13 +37,13 @@ public class ArcHumanTrackingNode extends ArcHumanTrackingNodeBase {
     }
 
     @Override
-    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> data) {
+    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         /* For avatar API */
         int maxAvatarFaceNum = FloatingFeatureUtils.getFeatureInt(
                 "SEC_FLOATING_FEATURE_CAMERA_CONFIG_AVATAR_MAX_FACE_NUM");
         // The face limit is sent before the base class handles its initialization data.
         nativeCall(NATIVE_COMMAND_SET_MAX_AVATAR_FACE_NUM, maxAvatarFaceNum);
-        super.onInitialized(data);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override

@@ -645,10 +645,10 @@ public class MpiMfrpNode extends MfrpNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> staticMetadata) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         mIsFirstInputFrame = true;
         nativeCall(NATIVE_COMMAND_INIT);
-        super.onInitialized(staticMetadata);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override

@@ -156,10 +156,10 @@ public class ArcSIENode extends SIENodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> initInfo) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // Native init gets the lens facing before base initialization runs.
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
-        super.onInitialized(initInfo);
+        super.onInitialized(commandsWithArguments);
     }
 
     /**

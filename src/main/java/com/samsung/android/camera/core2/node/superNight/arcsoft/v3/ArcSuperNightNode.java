@@ -108,11 +108,11 @@ public class ArcSuperNightNode extends SuperNightNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> param) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // Resetting the flag makes the next input frame redo the per-capture native setup.
         mIsFirstInputFrame = true;
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
-        super.onInitialized(param);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override

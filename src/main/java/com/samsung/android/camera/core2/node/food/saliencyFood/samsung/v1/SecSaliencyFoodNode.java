@@ -93,10 +93,10 @@ public class SecSaliencyFoodNode extends SaliencyFoodNodeBase {
     }
 
     @Override
-    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> initBundle) {
+    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // Native init runs before super.onInitialized().
         nativeCall(NATIVE_COMMAND_INIT, mPreviewSize);
-        super.onInitialized(initBundle);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override
