@@ -395,16 +395,16 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
     }
 
     @Override
-    public void reconfigure(Object requester) {
-        super.reconfigure(requester);
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
 
-        // The requester must be a MultiFrameInitParam; otherwise the cast throws
+        // The parameter must be a MultiFrameInitParam; otherwise the cast throws
         // ClassCastException.
-        MultiFrameInitParam config = (MultiFrameInitParam)requester;
+        MultiFrameInitParam initParam = (MultiFrameInitParam)initParamObj;
 
-        CLog.i(getNodeTag(), "reconfigure - %s", config);
+        CLog.i(getNodeTag(), "reconfigure - %s", initParam);
 
-        mCamCapability = config.getCamCapability();
+        mCamCapability = initParam.getCamCapability();
         // Recomputed from the new capability, the same way the constructor does it.
         mAvailableFlipMode = (mCamCapability.getSamsungScalerFlipAvailableModes().length > 1);
     }

@@ -477,9 +477,9 @@ public class ArcHybridHdrNodeBase extends HybridHdrNodeBase {
     }
 
     @Override
-    public void reconfigure(Object object) {
-        super.reconfigure(object);
-        MultiFrameNodeBase.MultiFrameInitParam hybridHdrInitParam = (MultiFrameNodeBase.MultiFrameInitParam) object;
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
+        MultiFrameNodeBase.MultiFrameInitParam hybridHdrInitParam = (MultiFrameNodeBase.MultiFrameInitParam) initParamObj;
         CLog.i(getNodeTag(), "reconfigure - %s", hybridHdrInitParam);
         mAvailableFlipMode = hybridHdrInitParam.getCamCapability().getSamsungScalerFlipAvailableModes().length > 1;
         mCamCapability = hybridHdrInitParam.getCamCapability();

@@ -172,10 +172,10 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
     }
 
     @Override
-    public void reconfigure(Object arg) {
-        super.reconfigure(arg);
-        // arg must be a MultiFrameInitParam, otherwise the cast throws ClassCastException.
-        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) arg;
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
+        // initParamObj must be a MultiFrameInitParam, otherwise the cast throws ClassCastException.
+        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) initParamObj;
         CLog.i(ARC_AIF_V1_TAG, "reconfigure - %s", initParam);
 
         mCamCapability = initParam.getCamCapability();

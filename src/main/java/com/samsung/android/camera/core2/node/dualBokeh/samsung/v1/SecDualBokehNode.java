@@ -1010,10 +1010,10 @@ public class SecDualBokehNode extends DualBokehNodeBase {
      * reconfigure. mAvailableTofData keeps the value computed in the constructor.
      */
     @Override
-    public synchronized void reconfigure(Object needsReconfiguredAttribute) {
-        super.reconfigure(needsReconfiguredAttribute);
+    public synchronized void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
 
-        DualBokehInitParam initParam = (DualBokehInitParam) needsReconfiguredAttribute;
+        DualBokehInitParam initParam = (DualBokehInitParam) initParamObj;
         CLog.i(SEC_DUAL_BOKEH_V1_TAG, "reconfigure - %s", initParam);
         mMainPhysicalId = initParam.camCapability.getSamsungLogicalMultiCameraMainPhysicalId();
         mIsBokehRelightSupport = initParam.camCapability.getSamsungFeatureBokehRelightAvailable();

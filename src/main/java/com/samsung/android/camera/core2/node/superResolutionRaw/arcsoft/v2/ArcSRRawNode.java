@@ -264,9 +264,9 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
     }
 
     @Override
-    public void reconfigure(Object data) {
-        super.reconfigure(data);
-        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) data;
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
+        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) initParamObj;
         CLog.i(ARC_SUPER_RESOLUTION_RAW_V2_TAG, "reconfigure - %s", initParam);
     }
 

@@ -295,10 +295,10 @@ public class ArcUwSRNode extends UwSRNodeBase {
     }
 
     @Override
-    public void reconfigure(Object info) {
-        super.reconfigure(info);
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
 
-        MultiFrameInitParam initParam = (MultiFrameInitParam) info;
+        MultiFrameInitParam initParam = (MultiFrameInitParam) initParamObj;
         CLog.i(getNodeTag(), "reconfigure - %s", initParam);
         // The next frame after reconfiguring redoes first-frame setup with the new parameters.
         mIsFirstInputFrameProcessed = false;
