@@ -313,7 +313,7 @@ public class PanoramaNode extends PanoramaNodeBase {
     }
 
     @Override
-    protected Image processPreview(Image image, ExtraBundle picture) {
+    protected Image processPreview(Image image, ExtraBundle extraBundle) {
         switch (mState) {
             case INITIALIZED:
             case CAPTURE:
