@@ -268,21 +268,21 @@ public class MpiMfrpNode extends MfrpNodeBase {
             return null;
         }
 
-        ImageInfo info = ImageInfo.createAfterCopy(latestPictureInfo, tmp -> {
-            tmp.setSize(mResultCaptureSize);
-            tmp.setFormat(ImageFormat.YUV_420_888);
-            tmp.setExtraDebugInfoApp4(mDebugInfo);
-            tmp.setStrideInfo(new StrideInfo(mResultCaptureSize));
+        ImageInfo info = ImageInfo.createAfterCopy(latestPictureInfo, copy -> {
+            copy.setSize(mResultCaptureSize);
+            copy.setFormat(ImageFormat.YUV_420_888);
+            copy.setExtraDebugInfoApp4(mDebugInfo);
+            copy.setStrideInfo(new StrideInfo(mResultCaptureSize));
         });
 
         ImageBuffer imageBuffer = ImageBuffer.wrap(mfrp, info);
 
         extraBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, 3);
 
-        ImageInfo rawInfo = ImageInfo.createAfterCopy(mLastPictureImageInfo, tmp -> {
-            tmp.setSize(mResultCaptureSize);
-            tmp.setFormat(ImageFormat.FLEX_RGB_888);
-            tmp.setStrideInfo(new StrideInfo(mResultCaptureSize));
+        ImageInfo rawInfo = ImageInfo.createAfterCopy(mLastPictureImageInfo, copy -> {
+            copy.setSize(mResultCaptureSize);
+            copy.setFormat(ImageFormat.FLEX_RGB_888);
+            copy.setStrideInfo(new StrideInfo(mResultCaptureSize));
         });
 
         // The merged raw frame is rewound so that whoever reads the DNG buffer starts at position

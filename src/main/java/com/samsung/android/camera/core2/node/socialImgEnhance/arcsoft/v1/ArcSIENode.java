@@ -282,7 +282,7 @@ public class ArcSIENode extends SIENodeBase {
             // comes from the first frame.
             ImageBuffer resultPic = ImageBuffer.wrap(
                     buffer,
-                    ImageInfo.createAfterCopy(picture.getImageInfo(), b -> b.setSize(mResultSize)));
+                    ImageInfo.createAfterCopy(picture.getImageInfo(), copy -> copy.setSize(mResultSize)));
             resultPic.getImageInfo().setCaptureResult(source);
             // This is the latest debug info posted by native, and it may be null.
             resultPic.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);

@@ -122,9 +122,9 @@ public class ArcUwSRNode extends UwSRNodeBase {
         // The result takes size and stride from the last input frame, but the capture result from
         // the first frame and the latest debug info.
         ImageBuffer result = ImageBuffer.wrap(dstBuf,
-                ImageInfo.createAfterCopy(mLastPictureImageInfo, x -> {
-                    x.setCaptureResult(representingCaptureResult);
-                    x.setExtraDebugInfoApp4(mDebugInfo);
+                ImageInfo.createAfterCopy(mLastPictureImageInfo, copy -> {
+                    copy.setCaptureResult(representingCaptureResult);
+                    copy.setExtraDebugInfoApp4(mDebugInfo);
                 }));
 
         extra.put(ExtraBundle.INFO_CAPTURE_TYPE,
