@@ -216,7 +216,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
      * missing, it cancels the timeout, reports an error and returns null. The result keeps the
      * last input's metadata, but its size, YUV_420_888 format, debug info and stride are replaced.
      */
-    private ImageBuffer makeSuperNight(ExtraBundle output) {
+    private ImageBuffer makeSuperNight(ExtraBundle extraBundle) {
         CLog.i(getNodeTag(), "[processPicture] makeSuperNight E");
 
         DirectBuffer outputData = nativeCall(NATIVE_COMMAND_PROCESS_SUPER_NIGHT);
@@ -227,7 +227,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
             CLog.e(MPI_SUPER_NIGHT_V2_TAG, "processPicture X: failed to make super night");
 
             cancelPictureProcessTimeout();
-            mNodeCallback.onError(output);
+            mNodeCallback.onError(extraBundle);
             return null;
         }
 
@@ -236,7 +236,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
                                                    + "null.");
 
             cancelPictureProcessTimeout();
-            mNodeCallback.onError(output);
+            mNodeCallback.onError(extraBundle);
             return null;
         }
 
@@ -248,10 +248,10 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
                     info.setStrideInfo(new StrideInfo(mResultCaptureSize));
                 }));
 
-        output.put(ExtraBundle.INFO_CAPTURE_TYPE, 3);
+        extraBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, 3);
         // Result info is attached only when native posted a non-null array.
         Optional.ofNullable(mResultInfo).ifPresent(
-                v -> output.put(ExtraBundle.NIGHT_INFO_PROCESS_RESULT, v));
+                v -> extraBundle.put(ExtraBundle.NIGHT_INFO_PROCESS_RESULT, v));
 
         CLog.i(MPI_SUPER_NIGHT_V2_TAG, "processPicture X");
         return outputImage;
@@ -262,7 +262,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
      * Must run after the setters in processFirstPicture and before any SET_INPUT_DATA. A missing
      * dynamic-shot hint counts as 0.
      */
-    private void prepareCapture(TotalCaptureResult result, ExtraBundle inputToOutput) {
+    private void prepareCapture(TotalCaptureResult result, ExtraBundle extraBundle) {
         // Prepare input and output data types and size
         int dsHint = Optional.ofNullable(SemCaptureResult.get(result,
                 SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)).orElse(0);
@@ -271,7 +271,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
         CLog.d(MPI_SUPER_NIGHT_V2_TAG, "[processPicture] prepareCapture: dsMode = 0x%X", dsMode);
         nativeCall(NATIVE_COMMAND_SET_SHOT_MODE, dsMode);
 
-        mResultCaptureSize = getResultCaptureSize(mLastPictureImageInfo, inputToOutput);
+        mResultCaptureSize = getResultCaptureSize(mLastPictureImageInfo, extraBundle);
         CLog.i(MPI_SUPER_NIGHT_V2_TAG, "[processPicture] prepareCapture: ResultCaptureSize = "
                 + mResultCaptureSize);
 
@@ -292,7 +292,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
         }
 
         ExtraCaptureInfo captureInfo = new ExtraCaptureInfo.Builder(
-                MPI_SUPER_NIGHT_V2_TAG, result, inputToOutput)
+                MPI_SUPER_NIGHT_V2_TAG, result, extraBundle)
                 .setZoomRatio()
                 .setCaptureEv()
                 .setRunningPhysicalId()
@@ -307,19 +307,19 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
      * These run once per capture. setActiveArraySize must run before setFaceInfo, which reads
      * mSensorInfoActiveArraySize when mirroring faces.
      */
-    private void processFirstPicture(TotalCaptureResult result, ExtraBundle inputToOutput) {
+    private void processFirstPicture(TotalCaptureResult result, ExtraBundle extraBundle) {
         CLog.i(MPI_SUPER_NIGHT_V2_TAG, "[processPicture] processFirstPicture");
         setDeviceState(result);
         setShootingMode(result);
         setFlipMode(result);
         setActiveArraySize(result);
         setBayerType(result);
-        setOverHeatLevel(result, inputToOutput);
+        setOverHeatLevel(result, extraBundle);
         setCameraClient(result);
         setColorTemperature(result);
         setFlashState(result);
 
-        prepareCapture(result, inputToOutput);
+        prepareCapture(result, extraBundle);
     }
 
 
@@ -327,12 +327,12 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
      * Returns false after reporting the error to the callback. A frame without a capture result
      * throws NullPointerException, which is not caught here.
      */
-    private boolean processPictureInternal(ImageBuffer image, ExtraBundle inputToOutput) {
+    private boolean processPictureInternal(ImageBuffer image, ExtraBundle extraBundle) {
         mLastPictureImageInfo = image.getImageInfo();
         TotalCaptureResult captureResult = Objects.requireNonNull(
                 mLastPictureImageInfo.getCaptureResult());
 
-        mLastBundle = inputToOutput;
+        mLastBundle = extraBundle;
         try {
             // for debugging
             Rect validImageRegion =
@@ -349,32 +349,32 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
                 // Cleared before setup runs, so setup is attempted only once per capture.
                 mIsFirstInputFrame = false;
 
-                processFirstPicture(captureResult, inputToOutput);
+                processFirstPicture(captureResult, extraBundle);
             }
 
             // Face info is sent for every frame, before that frame's input data.
             setFaceInfo(captureResult);
 
-            int ret = setInputData(image, inputToOutput, captureResult);
+            int ret = setInputData(image, extraBundle, captureResult);
             // Native reports success as 0; any other value ends this frame with an error.
             if (ret != 0) {
                 CLog.e(MPI_SUPER_NIGHT_V2_TAG, "processPicture X: failed to set input data");
-                mNodeCallback.onError(inputToOutput);
+                mNodeCallback.onError(extraBundle);
                 return false;
             }
         } catch (InvalidOperationException e) {
             CLog.e(MPI_SUPER_NIGHT_V2_TAG, "processPicture X: fail - " + e);
             cancelPictureProcessTimeout();
-            mNodeCallback.onError(inputToOutput);
+            mNodeCallback.onError(extraBundle);
             return false;
         }
 
         return true;
     }
-    private int setInputData(ImageBuffer image, ExtraBundle inputToOutput,
+    private int setInputData(ImageBuffer image, ExtraBundle extraBundle,
                              TotalCaptureResult result) {
         ExtraCaptureInfo captureInfo = new ExtraCaptureInfo.Builder(MPI_SUPER_NIGHT_V2_TAG, result,
-                inputToOutput)
+                extraBundle)
                 .setZoomRatio()
                 .setCaptureEv()
                 .setAwbGain()
@@ -441,14 +441,14 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
      * repeats its setup.
      */
     @Override
-    protected ImageBuffer processIncompleteMerge(ExtraBundle output) {
+    protected ImageBuffer processIncompleteMerge(ExtraBundle extraBundle) {
         CLog.i(MPI_SUPER_NIGHT_V2_TAG,
                 "processIncompleteMerge: currentCount = %d and now Stop capture",
                 getCurrentCount());
 
         mIsFirstInputFrame = true;
 
-        return makeSuperNight(output);
+        return makeSuperNight(extraBundle);
     }
 
     @Override
@@ -485,19 +485,19 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
     }
 
     @Override
-    public synchronized ImageBuffer processPictureRaw(ImageBuffer image, ExtraBundle inputToOutput) {
+    public synchronized ImageBuffer processPictureRaw(ImageBuffer image, ExtraBundle extraBundle) {
         CLog.i(MPI_SUPER_NIGHT_V2_TAG, "processPicture E: currentCount = " + getCurrentCount());
         // While aborted, every incoming frame is rejected with an error.
         if (mIsAborted.get()) {
             CLog.e(MPI_SUPER_NIGHT_V2_TAG, "processPicture X: aborted status, skip process");
 
-            mNodeCallback.onError(inputToOutput);
+            mNodeCallback.onError(extraBundle);
             return null;
         }
 
         // When PROCESS_FAIL_INFO is 2 the frame is not sent to native. If it is the last expected
         // frame, the merge still runs over the frames already sent.
-        if (Objects.equals(inputToOutput.get(ExtraBundle.PROCESS_FAIL_INFO),
+        if (Objects.equals(extraBundle.get(ExtraBundle.PROCESS_FAIL_INFO),
                 Integer.valueOf(2))) {
             CLog.i(MPI_SUPER_NIGHT_V2_TAG, "processPicture: processPictureInternal skip");
 
@@ -505,7 +505,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
                 CLog.i(MPI_SUPER_NIGHT_V2_TAG, "processPicture X");
                 return null;
             }
-        } else if (!processPictureInternal(image, inputToOutput)) {
+        } else if (!processPictureInternal(image, extraBundle)) {
             return null;
         }
 
@@ -514,7 +514,7 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
         if (isMaxInputCount()) {
             mIsFirstInputFrame = true;
 
-            return makeSuperNight(inputToOutput);
+            return makeSuperNight(extraBundle);
         }
 
         CLog.i(MPI_SUPER_NIGHT_V2_TAG, "processPicture X");
@@ -620,9 +620,9 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
         }
     }
 
-    private void setOverHeatLevel(TotalCaptureResult result, ExtraBundle inputToOutput) {
+    private void setOverHeatLevel(TotalCaptureResult result, ExtraBundle extraBundle) {
         // A realtime hint in the bundle takes precedence over the capture result value.
-        Integer overHeatHint = inputToOutput.get(ExtraBundle.REALTIME_OVER_HEAT_HINT);
+        Integer overHeatHint = extraBundle.get(ExtraBundle.REALTIME_OVER_HEAT_HINT);
         if (overHeatHint == null) {
             overHeatHint = Optional.ofNullable(SemCaptureResult.get(result,
                     SemCaptureResult.CONTROL_OVER_HEAT_HINT)).orElse(0);
