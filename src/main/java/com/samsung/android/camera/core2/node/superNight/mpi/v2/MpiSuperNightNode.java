@@ -395,9 +395,8 @@ public class MpiSuperNightNode extends SuperNightNodeBase {
                 .setPostRawSensitivityBoost()
                 .build();
 
-        Integer data = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, image, captureInfo,
+        return nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, image, captureInfo,
                 getTimestamp(result));
-        return data;
     }
 
     /**
