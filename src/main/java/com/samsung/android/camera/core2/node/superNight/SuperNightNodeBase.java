@@ -36,7 +36,7 @@ public abstract class SuperNightNodeBase extends MultiFrameNodeBase {
     public Size getResultCaptureSize(ImageInfo info, ExtraBundle bundle) {
         Size resultCaptureSize;
         // A missing dynamic-shot hint is treated as DEFAULT_VALUE (0).
-        Integer dynamicShotHint = (Integer) Optional.ofNullable(SemCaptureResult.get(info.getCaptureResult(),
+        Integer dynamicShotHint = Optional.ofNullable(SemCaptureResult.get(info.getCaptureResult(),
                 SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)).orElse(DEFAULT_VALUE);
         int dsMode = DynamicShotUtils.getDsMode(dynamicShotHint);
         if (dsMode == 49) {
