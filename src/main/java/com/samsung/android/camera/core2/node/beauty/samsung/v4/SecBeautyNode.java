@@ -125,10 +125,10 @@ public class SecBeautyNode extends SecBeautyNodeBase {
     @Override
     protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandMap) {
         CLog.i(SEC_BEAUTY_V4_TAG, "onInitialized");
-        final boolean floatingFeatureForLowLightEnabled = FloatingFeatureUtils.getFeatureBoolean("SEC_FLOATING_FEATURE_SAIV_SUPPORT_BEAUTY_LITE");
+        final boolean floatingFeatureBeautyLiteEnabled = FloatingFeatureUtils.getFeatureBoolean("SEC_FLOATING_FEATURE_SAIV_SUPPORT_BEAUTY_LITE");
         // PREPARE_INIT must precede either init command. Video and photo each use their own init;
         // only the photo init takes the beauty config integer.
-        nativeCall(NATIVE_COMMAND_PREPARE_INIT, floatingFeatureForLowLightEnabled);
+        nativeCall(NATIVE_COMMAND_PREPARE_INIT, floatingFeatureBeautyLiteEnabled);
         if (mVideoMode) {
             if (!nativeCall(NATIVE_COMMAND_INIT_FOR_VIDEO, mPreviewSize, mLensFacing)) {
                 throw new InvalidOperationException("onInitialized fail - init lib fail");
