@@ -273,16 +273,16 @@ abstract public class SecSingleBokehNodeBase extends SingleBokehNodeBase {
 
 
     @Override
-    public synchronized ImageBuffer processDepthMap(ImageBuffer bokehFrameBuffer, ExtraBundle extra) {
+    public synchronized ImageBuffer processDepthMap(ImageBuffer depthMap, ExtraBundle extraBundle) {
         try {
             // The copy happens only once a depth buffer exists. After reconfigure clears it,
             // frames pass through without a copy. Rewinding first makes each copy start at
             // position 0.
             if (mDepthBuffer != null) {
                 mDepthBuffer.rewind();
-                bokehFrameBuffer.get(mDepthBuffer);
+                depthMap.get(mDepthBuffer);
             }
-            return bokehFrameBuffer;
+            return depthMap;
         } catch (Exception e) {
             // Any failure yields null instead of the frame.
             CLog.e(getNodeTag(), "processDepthMap fail - " + e);

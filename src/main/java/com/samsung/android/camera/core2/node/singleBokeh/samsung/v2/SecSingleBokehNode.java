@@ -415,15 +415,15 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
     }
 
     @Override
-    public synchronized ImageBuffer processDepthMap(ImageBuffer output, ExtraBundle extra) {
+    public synchronized ImageBuffer processDepthMap(ImageBuffer depthMap, ExtraBundle extraBundle) {
         try {
-            // The depth buffer is rewound first so the copy from output fills it from position 0.
-            // Without a depth buffer the output passes through unchanged.
+            // The depth buffer is rewound first so the copy from the depth map fills it from
+            // position 0. Without a depth buffer the depth map passes through unchanged.
             if (mDepthBuffer != null) {
                 mDepthBuffer.rewind();
-                output.get(mDepthBuffer);
+                depthMap.get(mDepthBuffer);
             }
-            return output;
+            return depthMap;
         } catch (Exception e) {
             CLog.e(SEC_SINGLE_BOKEH_V2_TAG, "processDepthMap fail - " + e);
             return null;
@@ -479,15 +479,15 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
     }
 
     @Override
-    public synchronized Image processPreview(Image output, ExtraBundle extra) {
+    public synchronized Image processPreview(Image yuv, ExtraBundle extraBundle) {
         try {
-            nativeCall(NATIVE_COMMAND_PROCESS_BOKEH, NativeUtils.getNativeContext(output), mDepthBuffer, new StrideInfo(output));
+            nativeCall(NATIVE_COMMAND_PROCESS_BOKEH, NativeUtils.getNativeContext(yuv), mDepthBuffer, new StrideInfo(yuv));
             // The depth buffer is rewound after native use so the next preview frame or depth copy
             // starts at position 0.
             if (mDepthBuffer != null) {
                 mDepthBuffer.rewind();
             }
-            return output;
+            return yuv;
         } catch (InvalidOperationException e) {
             CLog.e(SEC_SINGLE_BOKEH_V2_TAG, "processPreview fail - " + e);
             return null;
