@@ -158,21 +158,21 @@ public class NodeChain<InputData_T, OutputData_T> {
         return mNextNodeChain;
     }
 
-    public void initialize(boolean forceFlag) {
-        initialize(forceFlag, false);
+    public void initialize(boolean activate) {
+        initialize(activate, false);
     }
 
     /**
      * insert a node right after a given node of a node chain
      *
-     * @param firstNode         node after which the new node is inserted
-     * @param secondNode        newly added node
+     * @param preNode           node after which the new node is inserted
+     * @param newNode           newly added node
      * @param connectionPortType newly added node's connection port type
      * @param <Node_T>          Node type
      * @param <ConnectionPort_T> connection port type
      */
-    public <Node_T extends Node, ConnectionPort_T> void insertNode(Node_T firstNode, Node_T secondNode, Class<? super Node_T> superNodeClass, Node.PortType<ConnectionPort_T> connectionPortType) {
-        insertNode(firstNode, secondNode, superNodeClass, null, connectionPortType);
+    public <Node_T extends Node, ConnectionPort_T> void insertNode(Node_T preNode, Node_T newNode, Class<? super Node_T> superNodeClass, Node.PortType<ConnectionPort_T> connectionPortType) {
+        insertNode(preNode, newNode, superNodeClass, null, connectionPortType);
     }
 
     public synchronized boolean isActivated() {
@@ -378,9 +378,9 @@ public class NodeChain<InputData_T, OutputData_T> {
     /**
      * Nodes are initialized in chain order.
      */
-    public synchronized void initialize(boolean forceFlag, boolean nodePoolInit) {
+    public synchronized void initialize(boolean activate, boolean async) {
         for (NodeConnectionInfo nodeConnectionInfo : mNodeConnectionInfoList) {
-            nodeConnectionInfo.getNode().initialize(forceFlag, nodePoolInit);
+            nodeConnectionInfo.getNode().initialize(activate, async);
         }
     }
 
