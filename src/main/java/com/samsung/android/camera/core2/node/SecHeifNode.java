@@ -350,7 +350,7 @@ public class SecHeifNode extends Node {
         // Only compressType 0 encodes here. Any other type passes the picture through after the
         // extra image is handled.
         if (mCompressConfiguration.compressType == 0) {
-            picture = processForResultImageBuffer(picture, extraBundle, 1212500294, this::encode);
+            picture = processForResultImageBuffer(picture, extraBundle, ImageFormat.HEIC, this::encode);
         }
 
         CLog.i(SEC_HEIF_TAG, "processPictureEncode X");
@@ -381,7 +381,7 @@ public class SecHeifNode extends Node {
 
         // Only compressType 1 decodes. Any other type passes the HEIC through unchanged.
         if (mCompressConfiguration.compressType == 1) {
-            picture = processForResultImageBuffer(picture, extraBundle, 35, this::decode);
+            picture = processForResultImageBuffer(picture, extraBundle, ImageFormat.YUV_420_888, this::decode);
         }
 
         CLog.i(SEC_HEIF_TAG, "processPicture X");
@@ -404,7 +404,7 @@ public class SecHeifNode extends Node {
                 case HEIC:
                     if (mCompressConfiguration.compressType == 0) {
                         process = this::decode;
-                        dstFormat = 35;
+                        dstFormat = ImageFormat.YUV_420_888;
                     }
                     break;
                 case YUV_420_888:
@@ -413,7 +413,7 @@ public class SecHeifNode extends Node {
                         // encode returns null on failure, which the failure branch below
                         // handles.
                         process = this::encode;
-                        dstFormat = 1212500294;
+                        dstFormat = ImageFormat.HEIC;
                     }
                     break;
             }
