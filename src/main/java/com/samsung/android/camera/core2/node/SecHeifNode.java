@@ -349,7 +349,7 @@ public class SecHeifNode extends Node {
 
         // Only compressType 0 encodes here. Any other type passes the picture through after the
         // extra image is handled.
-        if (mCompressConfiguration.compressType == 0) {
+        if (mCompressConfiguration.compressType == CompressConfiguration.ENCODE) {
             picture = processForResultImageBuffer(picture, extraBundle, ImageFormat.HEIC, this::encode);
         }
 
@@ -380,7 +380,7 @@ public class SecHeifNode extends Node {
         putExtraImageBuffer(picture, extraBundle);
 
         // Only compressType 1 decodes. Any other type passes the HEIC through unchanged.
-        if (mCompressConfiguration.compressType == 1) {
+        if (mCompressConfiguration.compressType == CompressConfiguration.DECODE) {
             picture = processForResultImageBuffer(picture, extraBundle, ImageFormat.YUV_420_888, this::decode);
         }
 
@@ -402,14 +402,14 @@ public class SecHeifNode extends Node {
 
             switch (srcImgFormat) {
                 case HEIC:
-                    if (mCompressConfiguration.compressType == 0) {
+                    if (mCompressConfiguration.compressType == CompressConfiguration.ENCODE) {
                         process = this::decode;
                         dstFormat = ImageFormat.YUV_420_888;
                     }
                     break;
                 case YUV_420_888:
                 case NV21:
-                    if (mCompressConfiguration.compressType == 1) {
+                    if (mCompressConfiguration.compressType == CompressConfiguration.DECODE) {
                         // encode returns null on failure, which the failure branch below
                         // handles.
                         process = this::encode;

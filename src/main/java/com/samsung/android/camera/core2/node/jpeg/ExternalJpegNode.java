@@ -245,14 +245,14 @@ public class ExternalJpegNode extends JpegNodeBase {
             switch (imgFormat) {
                 case YUV_420_888:
                 case NV21: {
-                    if (mCompressConfiguration.compressType == 1) {
+                    if (mCompressConfiguration.compressType == CompressConfiguration.DECODE) {
                         function = (buffer, extra) -> encode(buffer, extra);
                         format = ImageFormat.JPEG;
                     }
                     break;
                 }
                 case JPEG: {
-                    if (mCompressConfiguration.compressType == 0) {
+                    if (mCompressConfiguration.compressType == CompressConfiguration.ENCODE) {
                         function = (buffer, extra) -> decode(buffer, extra);
                         format = ImageFormat.YUV_420_888;
                     }
@@ -307,7 +307,7 @@ public class ExternalJpegNode extends JpegNodeBase {
         putExtraImageBuffer(picture, extras);
 
         // compressType 1 decodes JPEG to YUV. Any other value returns the picture as given.
-        if (mCompressConfiguration.compressType == 1) {
+        if (mCompressConfiguration.compressType == CompressConfiguration.DECODE) {
             picture = processForResultImageBuffer(picture, extras, ImageFormat.YUV_420_888, (buffer, extra) -> decode(buffer, extra));
         }
 
@@ -327,7 +327,7 @@ public class ExternalJpegNode extends JpegNodeBase {
         putExtraImageBuffer(picture, extras);
 
         // compressType 0 encodes YUV to JPEG. Any other value returns the picture as given.
-        if (mCompressConfiguration.compressType == 0) {
+        if (mCompressConfiguration.compressType == CompressConfiguration.ENCODE) {
             picture = processForResultImageBuffer(picture, extras, ImageFormat.JPEG, (buffer, extra) -> encode(buffer, extra));
         }
 
