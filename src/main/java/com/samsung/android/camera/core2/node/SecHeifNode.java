@@ -121,13 +121,13 @@ public class SecHeifNode extends Node {
 
         CLog.i(SEC_HEIF_TAG, "processPicture - jpegThumbnailSize: " + jpegThumbnailSize);
 
-        float expectedThumbnailWidth = (float) imageSize.getWidth() / imageSize.getHeight();
-        float actualThumbnailWidth = (float) jpegThumbnailSize.getWidth() / jpegThumbnailSize.getHeight();
+        float expectedThumbnailRatio = (float) imageSize.getWidth() / imageSize.getHeight();
+        float actualThumbnailRatio = (float) jpegThumbnailSize.getWidth() / jpegThumbnailSize.getHeight();
 
         // The two "Width" values hold width/height ratios. For a 4000x3000 picture (1.333), a
         // 512x384 thumbnail passes, while 512x288 (1.778) or 320x240 (width under 512) is replaced
         // by a size computed from the picture.
-        if (Math.abs(expectedThumbnailWidth - actualThumbnailWidth) > THUMBNAIL_RATIO_TOLERANCE
+        if (Math.abs(expectedThumbnailRatio - actualThumbnailRatio) > THUMBNAIL_RATIO_TOLERANCE
                 || (jpegThumbnailSize.getWidth()) < DEFAULT_JPEG_THUMBNAIL_WIDTH) {
             CLog.i(SEC_HEIF_TAG, "processPicture - Original picture ratio is different with thumbnail ratio or too small");
 
@@ -441,7 +441,7 @@ public class SecHeifNode extends Node {
         }
     }
 
-    private void setDebugInfo(SemHeifConfig heifFormat, JpegUtils.JpegMetadata jpegMetadata) {
+    private void setDebugInfo(SemHeifConfig heifConfig, JpegUtils.JpegMetadata jpegMetadata) {
         // A null debug array counts as size 0 and adds no segment.
         int debugInfoApp4Size = Optional.ofNullable(jpegMetadata.getDebugInfoApp4())
                 .map(arr -> arr.length).orElse(0);
@@ -485,7 +485,7 @@ public class SecHeifNode extends Node {
                 // setCameraInfo is looked up reflectively so that a platform without it only logs
                 // the failure, and the HEIF is still produced without debug info.
                 Method setCameraInfo = SemHeifConfig.class.getDeclaredMethod("setCameraInfo", ByteBuffer.class);
-                setCameraInfo.invoke(heifFormat, debugInfoBuffer);
+                setCameraInfo.invoke(heifConfig, debugInfoBuffer);
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 CLog.e(SEC_HEIF_TAG, "fail to setCameraInfo : " + e);
             }
