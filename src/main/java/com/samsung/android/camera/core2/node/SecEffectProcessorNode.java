@@ -541,6 +541,6 @@ public class SecEffectProcessorNode extends Node {
     }
 
     public interface NodeCallback {
-        void onError(int arg1);
+        void onError(int errorCode);
     }
 }
