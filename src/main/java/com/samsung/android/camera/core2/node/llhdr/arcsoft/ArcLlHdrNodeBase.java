@@ -148,9 +148,9 @@ public abstract class ArcLlHdrNodeBase extends LlHdrNodeBase {
         // Output keeps the last input's metadata, but with the size and stride chosen in
         // setOutputValue.
         ImageInfo outputImageInfo = ImageInfo.createAfterCopy(input.getImageInfo(),
-                b -> {
-                    b.setSize(mResultSize);
-                    b.setStrideInfo(mOutputStrideInfo);
+                copy -> {
+                    copy.setSize(mResultSize);
+                    copy.setStrideInfo(mOutputStrideInfo);
                 });
         extra.put(ExtraBundle.INFO_CAPTURE_TYPE, mCaptureType);
 
