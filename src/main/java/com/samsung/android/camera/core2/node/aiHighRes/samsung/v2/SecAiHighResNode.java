@@ -58,7 +58,7 @@ public class SecAiHighResNode extends SecAiHighResNodeBase {
 
         // If mCamCapability is null, no capability is built and loadJpegMetadata receives null.
         JpegUtils.JpegCamCapability jpegCamCapability = Optional.ofNullable(mCamCapability).map(
-                        n -> new JpegUtils.JpegCamCapability.Builder(n).setAeCompensationStep(physicalId).setAvailableApertures(physicalId)
+                        camCapability -> new JpegUtils.JpegCamCapability.Builder(camCapability).setAeCompensationStep(physicalId).setAvailableApertures(physicalId)
                                 .setIccProfile().build()).orElse(null);
         // The last flag is true only when the result format is JPEG.
         JpegUtils.JpegMetadata metadata = JpegUtils.loadJpegMetadata(imgInfo, jpegCamCapability,
