@@ -182,11 +182,10 @@ public class DngManageNode extends Node {
         // the DNG replaces the picture and carries the raw frame's image info.
         if (Objects.equals(Integer.valueOf(3), configs.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION))) {
             configs.put(ExtraBundle.DNG_RESULT_DNG, ImageBuffer.wrap(dngBuffer, rawImageInfo));
-            ImageBuffer finalDraftJpegBuffer = Optional.ofNullable(configs.<ImageBuffer>get(ExtraBundle.DATA_DRAFT_JPEG)).map((ImageBuffer draftJpeg) -> {
+            return Optional.ofNullable(configs.<ImageBuffer>get(ExtraBundle.DATA_DRAFT_JPEG)).map((ImageBuffer draftJpeg) -> {
                 configs.remove(ExtraBundle.DATA_DRAFT_JPEG);
                 return draftJpeg;
             }).orElse(draftJpegBuffer);
-            return finalDraftJpegBuffer;
         }
 
         return ImageBuffer.wrap(dngBuffer, rawImageInfo);
