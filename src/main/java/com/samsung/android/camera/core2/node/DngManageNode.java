@@ -144,7 +144,7 @@ public class DngManageNode extends Node {
         ConditionChecker.checkNotNull(pictureSize, "pictureSize");
         // Vendor black level and white level take precedence over the standard sensor values when
         // the capability reports them.
-        DngUtils.CamCapability captureResultWrapper = new DngUtils.CamCapability(capability.getSamsungSensorBlackLevelPattern() != null ?
+        DngUtils.CamCapability dngCamCapability = new DngUtils.CamCapability(capability.getSamsungSensorBlackLevelPattern() != null ?
                 capability.getSamsungSensorBlackLevelPattern() : capability.getSensorBlackLevelPattern(),
                 capability.getSamsungSensorInfoWhiteLevel() != null ?
                         capability.getSamsungSensorInfoWhiteLevel() : capability.getSensorInfoWhiteLevel(),
@@ -153,7 +153,7 @@ public class DngManageNode extends Node {
                 capability.getSensorReferenceIlluminant1(), capability.getSensorReferenceIlluminant2(),
                 capability.getSensorForwardMatrix1(), capability.getSensorForwardMatrix2(),
                 capability.getSensorInfoColorFilterArrangement());
-        mDngMetaData = DngUtils.getDngMetadataFromCaptureResult(metadata, captureResultWrapper, pictureSize);
+        mDngMetaData = DngUtils.getDngMetadataFromCaptureResult(metadata, dngCamCapability, pictureSize);
     }
 
     @Override
