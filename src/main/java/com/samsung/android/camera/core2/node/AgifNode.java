@@ -217,10 +217,10 @@ public class AgifNode extends Node {
      * Conduct the process for making A.gif
      *
      * @param count             The count of current processing
-     * @param AgifRotationDegree The degree of rotation
+     * @param agifRotationDegree The degree of rotation
      * @param agifResult        CaptureResult
      */
-    private void processAgif(final int count, final int AgifRotationDegree,
+    private void processAgif(final int count, final int agifRotationDegree,
             final CaptureResult agifResult) {
         // The frame is converted at the configured size, then rotated into the result size. The
         // first frame's bitmap and capture result are also kept for the thumbnail.
@@ -241,7 +241,7 @@ public class AgifNode extends Node {
             }
 
             Bitmap resultBitmap = ImageUtils.rotateBitmap(originYuvBitmap,
-                    resultWidth, resultHeight, AgifRotationDegree);
+                    resultWidth, resultHeight, agifRotationDegree);
 
             if (!encoder.addFrameTP(resultBitmap)) {
                 CLog.e(AGIF_TAG, "QURAM : addFrame error");
