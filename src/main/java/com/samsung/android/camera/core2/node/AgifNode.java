@@ -61,7 +61,7 @@ public class AgifNode extends Node {
      * Resized NV21 frames keyed by capture index. Each entry is removed once its encoder task has
      * run.
      */
-    private final Map<Integer, byte[]> mJpegDataHashMap = new ConcurrentHashMap<>();
+    private final Map<Integer, byte[]> mNv21DataHashMap = new ConcurrentHashMap<>();
 
     private volatile Size mThumbnailSize;
     private volatile Bitmap mLatestAgifBitmap;
@@ -165,7 +165,7 @@ public class AgifNode extends Node {
             mNodeCallback.onComplete(mResultUri, new Size(mResultWidth, mResultHeight));
         }
 
-        mJpegDataHashMap.clear();
+        mNv21DataHashMap.clear();
         CLog.i(AGIF_TAG, "makeAgif X");
     }
 
@@ -225,7 +225,7 @@ public class AgifNode extends Node {
         // The frame is converted at the configured size, then rotated into the result size. The
         // first frame's bitmap and capture result are also kept for the thumbnail.
         final QuramAGIFEncoder encoder = mEncoder;
-        final byte[] frameData = mJpegDataHashMap.get(count);
+        final byte[] frameData = mNv21DataHashMap.get(count);
         final int resultWidth = mResultWidth;
         final int resultHeight = mResultHeight;
         Callable<Boolean> task = () -> {
@@ -247,7 +247,7 @@ public class AgifNode extends Node {
                 CLog.e(AGIF_TAG, "QURAM : addFrame error");
             }
 
-            mJpegDataHashMap.remove(count, frameData);
+            mNv21DataHashMap.remove(count, frameData);
 
             CLog.i(AGIF_TAG, "processAgif X: count " + count);
             return true;
@@ -293,7 +293,7 @@ public class AgifNode extends Node {
 
         mEncoder = new QuramAGIFEncoder();
         mResultUri = uri;
-        mJpegDataHashMap.clear();
+        mNv21DataHashMap.clear();
         mState = STATE.CAPTURE_PREPARED;
         mCaptureCount = 0;
         mPlaySpeed = playSpeed;
@@ -360,7 +360,7 @@ public class AgifNode extends Node {
 
             pictureData.returnByteBuffer(nv21BufferSrc);
 
-            mJpegDataHashMap.put(mCaptureCount, nv21BufferDst.array());
+            mNv21DataHashMap.put(mCaptureCount, nv21BufferDst.array());
             processAgif(mCaptureCount, mLastOrientation, imageInfo.getCaptureResult());
             mState = STATE.CAPTURING;
 
