@@ -90,7 +90,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
      * @param nodeCallback Instance of AiHighResNodeBase.NodeCallback
      */
     public SecAiHighResNodeBase(int id, CLog.Tag nodeTag,
-                            MultiFrameNodeBase.MultiFrameInitParam config, NodeCallback nodeCallback) {
+                            MultiFrameNodeBase.MultiFrameInitParam initParam, NodeCallback nodeCallback) {
         super(id, nodeTag, true);
         // The array is copied so mDebugInfo does not share storage with the native buffer. A null
         // clears debug info left from the previous capture.
@@ -109,9 +109,9 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
         });
         ConditionChecker.checkNotNull(nodeCallback, "callback");
         // Flip handling is enabled only if more than one scaler flip mode is advertised.
-        mAvailableFlipMode = (config.getCamCapability()
+        mAvailableFlipMode = (initParam.getCamCapability()
                 .getSamsungScalerFlipAvailableModes().length > 1);
-        mCamCapability = config.getCamCapability();
+        mCamCapability = initParam.getCamCapability();
         mNodeCallback = nodeCallback;
     }
 
