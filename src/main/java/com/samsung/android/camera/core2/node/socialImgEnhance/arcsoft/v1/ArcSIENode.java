@@ -336,14 +336,14 @@ public class ArcSIENode extends SIENodeBase {
 
         CLog.i(ARC_SIE_V1_TAG, "setFaceInfo : face num = " + faces.length);
         // Active array width and height, used as the extent for the horizontal flip.
-        int s_left = activeArray.width();
-        int s_top = activeArray.height();
+        int activeArrayWidth = activeArray.width();
+        int activeArrayHeight = activeArray.height();
         for (int i = 0; i < rects.length; i++) {
             rects[i] = faces[i].getBounds();
             // The flip is done in active array coordinates, before conversion to image
             // coordinates.
             if (flipMode) {
-                CalculationUtils.convertRectToHorizontalFlippedRect(rects[i],  new Size(s_left, s_top));
+                CalculationUtils.convertRectToHorizontalFlippedRect(rects[i],  new Size(activeArrayWidth, activeArrayHeight));
             }
             CalculationUtils.convertRectActiveArrayBaseToImageBase(rects[i], pictureSize, activeArray, crop);
         }
