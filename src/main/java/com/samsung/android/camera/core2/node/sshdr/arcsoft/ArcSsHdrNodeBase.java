@@ -293,7 +293,7 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
             CLog.w(getNodeTag(), "setFaceInfo: faces is null");
             return;
         }
-        boolean revert = mAvailableFlipMode &&
+        boolean isFlipped = mAvailableFlipMode &&
                 Objects.equals(SemCaptureResult.get(captureResult,
                         SemCaptureResult.SCALER_FLIP_MODE), 1);
         Rect[] faceRects = new Rect[faces.length];
@@ -306,7 +306,7 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
         for (int i = 0; i < faceRects.length; i++) {
             faceRects[i] = faces[i].getBounds();
 
-            if (revert) {
+            if (isFlipped) {
                 CalculationUtils.convertRectToHorizontalFlippedRect(faceRects[i],
                         new Size(activeArraySize.width(), activeArraySize.height()));
             }
