@@ -133,13 +133,13 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
 
         try {
             ImageInfo imageInfo = yuv.getImageInfo();
-            TotalCaptureResult taken = Objects.requireNonNull(imageInfo.getCaptureResult());
+            TotalCaptureResult captureResult = Objects.requireNonNull(imageInfo.getCaptureResult());
 
             // The order of these steps matters. setInputValue computes the stride info and capture
             // type that setExtraInfo reads.
-            setInputValue(taken, imageInfo, extraBundle);
+            setInputValue(captureResult, imageInfo, extraBundle);
 
-            setExtraInfo(taken, extraBundle);
+            setExtraInfo(captureResult, extraBundle);
 
             // On the first frame, the sensor info sent to native code is taken from the extra info
             // built just above. The camera capability is also swapped for the bundle's copy before
@@ -148,7 +148,7 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
                 processFirstPicture(imageInfo, extraBundle);
             }
 
-            setFaceInfo(taken);
+            setFaceInfo(captureResult);
 
             int ret = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, yuv, mValidImgRegion, mMfHdrExtraInfo);
             if (ret != 0) {
@@ -189,7 +189,7 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
      * first frame. The stored result is cleared so that the next burst sets its own.
      */
     private ImageBuffer makeMfHdr(ImageBuffer yuv, ExtraBundle extraBundle) {
-        TotalCaptureResult taken = mRepresentingCaptureResult;
+        TotalCaptureResult captureResult = mRepresentingCaptureResult;
         mRepresentingCaptureResult = null;
 
         CLog.i(MPI_MF_HDR_V1_TAG, "[processPicture] makeMfHdr E");
@@ -203,7 +203,7 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
         }
 
         ImageBuffer mfHdr = ImageBuffer.wrap(mfHdrDirectBuffer, yuv.getImageInfo());
-        mfHdr.getImageInfo().setCaptureResult(taken);
+        mfHdr.getImageInfo().setCaptureResult(captureResult);
 
         extraBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, mCaptureType);
 
@@ -214,8 +214,8 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
         return mfHdr;
     }
 
-    private void setExtraInfo(TotalCaptureResult taken, ExtraBundle extraBundle) {
-        mMfHdrExtraInfo = new ExtraCaptureInfo.Builder(MPI_MF_HDR_V1_TAG, taken, extraBundle)
+    private void setExtraInfo(TotalCaptureResult captureResult, ExtraBundle extraBundle) {
+        mMfHdrExtraInfo = new ExtraCaptureInfo.Builder(MPI_MF_HDR_V1_TAG, captureResult, extraBundle)
                 .setCaptureType(mCaptureType)
                 .setHdrMode()
                 .setWdrSensitivity()
@@ -239,16 +239,16 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
         CLog.i(getNodeTag(), "[processPicture] processFirstPicture");
 
         Size size = Objects.requireNonNull(imageInfo.getSize());
-        TotalCaptureResult taken = Objects.requireNonNull(imageInfo.getCaptureResult());
-        mRepresentingCaptureResult = taken;
+        TotalCaptureResult captureResult = Objects.requireNonNull(imageInfo.getCaptureResult());
+        mRepresentingCaptureResult = captureResult;
         mCamCapability = extraBundle.get(ExtraBundle.INFO_CAMCAPABILITY);
 
         setEffectType(extraBundle);
         setCameraSensorInfo(mMfHdrExtraInfo.getRunningPhysicalId(), mMfHdrExtraInfo.getSensorName());
-        setShootingMode(SemCaptureResult.get(taken, SemCaptureResult.CONTROL_SHOOTING_MODE));
+        setShootingMode(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_SHOOTING_MODE));
 
         prepareCapture(getMaxInputCount(), DynamicShotUtils.getDsMode(
-                SemCaptureResult.get(taken, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)), size);
+                SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)), size);
     }
 
     /**
@@ -257,12 +257,12 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
      * (0,0,4000,2250) on the same frame gives a capture type of 1.
      */
     private void setInputValue(
-            TotalCaptureResult taken, ImageInfo imageInfo, ExtraBundle extraBundle) {
+            TotalCaptureResult captureResult, ImageInfo imageInfo, ExtraBundle extraBundle) {
         mLastBundle = extraBundle;
         Size size = Objects.requireNonNull(imageInfo.getSize());
 
         mStrideInfo = imageInfo.getStrideInfo();
-        mValidImgRegion = SemCaptureResult.get(taken, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
+        mValidImgRegion = SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
 
         if (ImageUtils.isInvalidRect(mValidImgRegion)) {
             CLog.i(MPI_MF_HDR_V1_TAG, "[processPicture] setInputValue: Valid Image Region is null or invalid. " +
@@ -296,18 +296,18 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
     }
 
-    private void setFaceInfo(final TotalCaptureResult taken) {
+    private void setFaceInfo(final TotalCaptureResult captureResult) {
         CLog.i(MPI_MF_HDR_V1_TAG, "[processPicture] setFaceInfo");
 
         // The stream type stays null unless sensor crop is supported, so the default active array
         // size is used in that case.
         Integer sensorStreamType = null;
         if (mCamCapability.getSamsungFeatureSensorCropAvailable()) {
-            sensorStreamType = SemCaptureResult.get(taken, SemCaptureResult.SENSOR_STREAM_TYPE);
+            sensorStreamType = SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_STREAM_TYPE);
         }
         Rect sensorActiveSize = Objects.requireNonNull(mCamCapability.getSensorInfoActiveArraySize(sensorStreamType));
 
-        Face[] faceArray = SemCaptureResult.get(taken, CaptureResult.STATISTICS_FACES);
+        Face[] faceArray = SemCaptureResult.get(captureResult, CaptureResult.STATISTICS_FACES);
         // Without face statistics, no face info is sent for this frame.
         if (faceArray == null) {
             CLog.w(MPI_MF_HDR_V1_TAG, "[processPicture] setFaceInfo: faces is null");
@@ -319,7 +319,7 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
             // Flip mode value 1 counts as selfie portrait. Faces are then mirrored horizontally
             // within the active array size.
             isSelfiePortraitMode = Objects.equals(
-                            SemCaptureResult.get(taken, SemCaptureResult.SCALER_FLIP_MODE), Integer.valueOf(1));
+                            SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_FLIP_MODE), Integer.valueOf(1));
         }
 
         Rect[] faces = new Rect[faceArray.length];
@@ -336,8 +336,8 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
 
         // The vendor crop region is preferred, and the standard crop region is used only when the
         // vendor one is absent.
-        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(taken, SemCaptureResult.SCALER_CROP_REGION))
-                .orElse(SemCaptureResult.get(taken, CaptureResult.SCALER_CROP_REGION));
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_CROP_REGION))
+                .orElse(SemCaptureResult.get(captureResult, CaptureResult.SCALER_CROP_REGION));
 
         nativeCall(NATIVE_COMMAND_SET_FACE_INFO, faces, cropRegion, sensorActiveSize);
     }
