@@ -709,15 +709,15 @@ public class SecDualBokehNode extends DualBokehNodeBase {
     }
 
     private void setNightResultInfo(ExtraBundle extraBundle) {
-        byte[] night_info = null;
+        byte[] nightInfo = null;
         if (extraBundle.get(ExtraBundle.NIGHT_INFO_PROCESS_RESULT) != null) {
-            night_info = extraBundle.get(ExtraBundle.NIGHT_INFO_PROCESS_RESULT);
+            nightInfo = extraBundle.get(ExtraBundle.NIGHT_INFO_PROCESS_RESULT);
         }
 
         // The (Object) cast makes a null array travel as one argument of the variable-argument
         // call, instead of standing for the whole argument array. When the bundle has no night
         // result, native receives null.
-        nativeCall(NATIVE_COMMAND_SET_NIGHT_RESULT_INFO, (Object) night_info);
+        nativeCall(NATIVE_COMMAND_SET_NIGHT_RESULT_INFO, (Object) nightInfo);
     }
 
     /**
