@@ -105,9 +105,9 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer,
                 Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer param, Void input, Void output) {
+            public void onPostEventFromNative(Integer progress, Void input, Void output) {
                 // mLastBundle stays null until setInputValue runs for the first frame.
-                mNodeCallback.onProgress(mLastBundle, param);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
