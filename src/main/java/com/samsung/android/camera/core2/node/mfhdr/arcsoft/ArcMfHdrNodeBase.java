@@ -213,7 +213,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
         }
         CLog.i(getNodeTag(), "[processPicture] setFaceInfo: face num=" + faces.length);
         // Mirroring applies only when flip modes exist and this frame reports flip mode 1.
-        boolean isFrontCam = mAvailableFlipMode && Objects.equals(SemCaptureResult.get(captureResult,
+        boolean isFlipped = mAvailableFlipMode && Objects.equals(SemCaptureResult.get(captureResult,
                 SemCaptureResult.SCALER_FLIP_MODE), 1);
 
         final Rect[] faceRects = new Rect[faces.length];
@@ -225,7 +225,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
             // Each face is mirrored across the active array width when flipped. It is then mapped
             // from active array to image coordinates sized to the valid region.
             faceRects[i] = faces[i].getBounds();
-            if (isFrontCam) {
+            if (isFlipped) {
                 CalculationUtils.convertRectToHorizontalFlippedRect(faceRects[i],
                         new Size(activeRect.width(), activeRect.height()));
             }
