@@ -377,11 +377,11 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
 
         // config must be a MultiFrameInitParam. Capability and lens facing are refreshed, and
         // native init reruns with them.
-        MultiFrameNodeBase.MultiFrameInitParam mfBlurInitParams = (MultiFrameNodeBase.MultiFrameInitParam) config;
-        CLog.i(getNodeTag(), "reconfigure - %s", mfBlurInitParams);
+        MultiFrameNodeBase.MultiFrameInitParam mfHdrInitParam = (MultiFrameNodeBase.MultiFrameInitParam) config;
+        CLog.i(getNodeTag(), "reconfigure - %s", mfHdrInitParam);
 
-        mAvailableFlipMode = (mfBlurInitParams.getCamCapability().getSamsungScalerFlipAvailableModes().length > 1);
-        mCamCapability = mfBlurInitParams.getCamCapability();
+        mAvailableFlipMode = (mfHdrInitParam.getCamCapability().getSamsungScalerFlipAvailableModes().length > 1);
+        mCamCapability = mfHdrInitParam.getCamCapability();
         mLensFacing = mCamCapability.getLensFacing();
 
         // Call native command to initialize MfHdr
