@@ -39,10 +39,10 @@ public abstract class  ArcSRRawNodeBase extends SRRawNodeBase {
         // is null until a subclass sets it.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer integer, Void unused, Void unused2) {
+            public void onPostEventFromNative(Integer progress, Void unused, Void unused2) {
                 // mNodeCallback is assigned at the end of the constructor, so this callback must
                 // not fire before construction finishes.
-                mNodeCallback.onProgress(mLastBundle, integer);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
 

@@ -95,8 +95,8 @@ public class ArcSuperNightNode extends SuperNightNodeBase {
         // set in processPictureInternal.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer data, Void unused, Void unused1) {
-                mNodeCallback.onProgress(mLastBundle, data);
+            public void onPostEventFromNative(Integer progress, Void unused, Void unused1) {
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         ConditionChecker.checkNotNull(callback, "callback");
