@@ -63,7 +63,7 @@ public class RemoveExceededPLogFileWorker extends PostProcessorWorker {
                 try (Stream<Path> files = Files.walk(PLog.SECURE_DIRECTORY_PATH)) {
                     // The glob is matched against the file name only, not the full path.
                     final PathMatcher matcher = FileSystems.getDefault().getPathMatcher(
-                            String.format(Locale.UK, "glob:%s*", "camera_log-"));
+                            String.format(Locale.UK, "glob:%s*", PLog.LOG_FILE_PREFIX));
 
                     // skip(1) drops the root, which the walk yields first. Paths sort
                     // newest-name-first, and the first 20 are skipped, so 25 matches delete the 5

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
+import com.samsung.android.camera.core2.processor.PostProcessRequest;
 import com.samsung.android.camera.core2.processor.util.PLog;
 import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.FileUtils;
@@ -50,7 +51,7 @@ public class RemoveProcessTempFileWorker extends PostProcessorWorker {
         private boolean removeProcessTempFiles() {
             PLog.i(TAG, "removeProcessTempFiles E");
             try {
-                Path tempDir = getApplicationContext().getFilesDir().toPath().resolve("post_process_temp");
+                Path tempDir = getApplicationContext().getFilesDir().toPath().resolve(PostProcessRequest.TEMP_FILE_DIRECTORY_NAME);
                 if (!Files.exists(tempDir)) {
                     // nothing to remove
                     return true;
