@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.util.Size;
 
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.database.tables.FilesTable;
 import com.samsung.android.camera.core2.local.vendorkey.SemCaptureResult;
 import com.samsung.android.camera.core2.processor.util.DBLog;
 import com.samsung.android.camera.core2.processor.util.PLog;
@@ -369,7 +370,7 @@ public class PostProcessDBHelper {
         dbValues.remove(MediaStore.Images.ImageColumns.IS_PENDING);
         dbValues.remove(MediaStore.Images.ImageColumns.RELATIVE_PATH);
         if (mediaUri != null) {
-            dbValues.put("media_id", ContentUris.parseId(mediaUri));
+            dbValues.put(FilesTable.MEDIA_ID, ContentUris.parseId(mediaUri));
         }
 
         // On failure the core2 row is deleted and no change notification is sent.
@@ -438,7 +439,7 @@ public class PostProcessDBHelper {
      */
     public static ContentValues removeSamsungCameraValue(ContentValues contentValues) {
         ContentValues oldValues = new ContentValues(contentValues);
-        contentValues.remove("datetime");
+        contentValues.remove(FilesTable.DATETIME);
         contentValues.remove(MediaStore.Files.FileColumns.MEDIA_TYPE);
         contentValues.remove(DB_SEF_TYPE);
         contentValues.remove(MEDIA_COLUMN_LATITUDE);
@@ -451,7 +452,7 @@ public class PostProcessDBHelper {
      * Puts back only the keys present in oldValues. A key that was never set stays absent.
      */
     public static void restoreSamsungCameraValue(ContentValues oldValues, ContentValues contentValues) {
-        Optional.ofNullable(oldValues.get("datetime")).ifPresent(value -> contentValues.put("datetime", (Integer) value));
+        Optional.ofNullable(oldValues.get(FilesTable.DATETIME)).ifPresent(value -> contentValues.put(FilesTable.DATETIME, (Integer) value));
         Optional.ofNullable(oldValues.get(MediaStore.Files.FileColumns.MEDIA_TYPE)).ifPresent(value -> contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, (String) value));
         Optional.ofNullable(oldValues.get(DB_SEF_TYPE)).ifPresent(value -> {
             if (value instanceof String) {
@@ -471,7 +472,7 @@ public class PostProcessDBHelper {
 
             // When EXIF cannot be read, DATE_TAKEN and datetime keep their earlier values.
             dbValues.put(MediaStore.Images.ImageColumns.DATE_TAKEN, exif.getDateTimeOriginal());
-            dbValues.put("datetime", exif.getDateTimeDigitized());
+            dbValues.put(FilesTable.DATETIME, exif.getDateTimeDigitized());
         } catch (IOException e) {
             PLog.e(TAG, "ExifInterface is failed - " + e.getMessage());
         }
@@ -480,7 +481,7 @@ public class PostProcessDBHelper {
         dbValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, resultPath.toFile().lastModified() / 1000);
         dbValues.put(MediaStore.Images.ImageColumns.SIZE, resultPath.toFile().length());
         PLog.i(TAG, "putResultFileDataToContentValues {" +
-                dbValues.get("datetime") + ", " +
+                dbValues.get(FilesTable.DATETIME) + ", " +
                 dbValues.get(MediaStore.Images.ImageColumns.DATE_MODIFIED) + ", " +
                 dbValues.get(MediaStore.Images.ImageColumns.SIZE) + "}");
     }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 
 import com.samsung.android.camera.core2.database.DatabaseHelper;
+import com.samsung.android.camera.core2.database.tables.FilesTable;
 import com.samsung.android.camera.core2.processor.PostProcessDBHelper;
 import com.samsung.android.camera.core2.processor.postSaving.SavingInfoContainer;
 
@@ -24,8 +25,8 @@ public class PostSavingModuleCore2Insert extends PostSavingModule {
                 infoContainer.getImageBuffer().capacity()
         );
 
-        contentValues.put("sef_file_types", infoContainer.getSefFileTypes());
-        contentValues.put("sec_media_id",
+        contentValues.put(FilesTable.SEF_FILE_TYPES, infoContainer.getSefFileTypes());
+        contentValues.put(FilesTable.SEC_MEDIA_ID,
                 (infoContainer.getSecMpUri() != null) ? ContentUris.parseId(infoContainer.getSecMpUri()) : -1L);
 
         Uri core2Uri = PostProcessDBHelper.insertToDB(infoContainer.getContext(),

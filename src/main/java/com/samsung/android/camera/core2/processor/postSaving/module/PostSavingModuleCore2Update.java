@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.processor.postSaving.module;
 
+import com.samsung.android.camera.core2.database.tables.FilesTable;
 import com.samsung.android.camera.core2.processor.PostProcessDBHelper;
 import com.samsung.android.camera.core2.processor.postSaving.SavingInfoContainer;
 
@@ -14,7 +15,7 @@ public class PostSavingModuleCore2Update extends PostSavingModule{
 
         // Edits the shared ContentValues in place, so anything that reads them from the container
         // later also sees this value.
-        target.getContentValues().put("sef_file_types", target.getSefFileTypes());
+        target.getContentValues().put(FilesTable.SEF_FILE_TYPES, target.getSefFileTypes());
 
         PostProcessDBHelper.updateCore2DB(target.getContext(),
                 target.getCore2Uri(),

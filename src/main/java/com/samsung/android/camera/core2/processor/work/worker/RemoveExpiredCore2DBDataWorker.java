@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
 import com.samsung.android.camera.core2.database.DatabaseHelper;
+import com.samsung.android.camera.core2.database.tables.FilesTable;
 import com.samsung.android.camera.core2.processor.util.PLog;
 import com.samsung.android.camera.core2.util.CLog;
 
@@ -52,7 +53,7 @@ public class RemoveExpiredCore2DBDataWorker extends PostProcessorWorker {
                 // the cutoff. The cutoff is bound as an argument, e.g. now 10,000,000,000 gives
                 // 2,224,000,000.
                 String selection = String.format(Locale.UK, "%s != %s AND %s < ?",
-                        "sef_file_type", "2928", "datetaken");
+                        FilesTable.SEF_FILE_TYPE, "2928", FilesTable.DATETAKEN);
                 String[] selectionArgs =
                         {Long.toString(System.currentTimeMillis() - CORE2_EXPIRATION_PERIOD)};
 
