@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.processor.MotionPhotoManager;
@@ -114,7 +115,7 @@ public class PostSavingModuleImageWrite extends PostSavingModule {
         MotionPhotoManager.getInstance().store(sequenceId, cv, b);
         // Measured after store() returns and overwrites _size. store() itself receives cv before
         // this update.
-        cv.put("_size", pfd.getStatSize());
+        cv.put(MediaStore.Images.ImageColumns.SIZE, pfd.getStatSize());
     }
 
     @Override

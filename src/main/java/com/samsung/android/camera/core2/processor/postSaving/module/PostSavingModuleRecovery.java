@@ -98,7 +98,7 @@ public class PostSavingModuleRecovery extends PostSavingModule {
         }
         if (savingInfoContainer.getSecMpUri() != null) {
             ContentValues secMpUpdateCv = new ContentValues();
-            secMpUpdateCv.put("media_type", "0"); // invalidate
+            secMpUpdateCv.put(MediaStore.Files.FileColumns.MEDIA_TYPE, "0"); // invalidate
             PostProcessDBHelper.updateToDB(savingInfoContainer.getContext(), savingInfoContainer.getSecMpUri(), secMpUpdateCv);
         }
     }

@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.processor.postSaving.module;
 
 import android.content.ContentValues;
+import android.provider.MediaStore;
 
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.processor.NodeChainAccessorInterface;
@@ -44,7 +45,7 @@ public class PostSavingStateRecovery extends PostSavingState {
         }
         if (savingInfoContainer.getSecMpUri() != null) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("media_type", "0");
+            contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, "0");
             PostProcessDBHelper.updateToDB(savingInfoContainer.getContext(), savingInfoContainer.getSecMpUri(), contentValues);
         }
     }

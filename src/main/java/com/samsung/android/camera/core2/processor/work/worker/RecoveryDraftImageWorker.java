@@ -93,7 +93,7 @@ public class RecoveryDraftImageWorker extends PostProcessorWorker {
          */
         private void invalidateDraftImageFromSecMPDB(@NonNull Uri secMPUri, @Nullable Uri core2Uri) {
             ContentValues values = new ContentValues();
-            values.put("media_type", "0");
+            values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, "0");
             if (PostProcessDBHelper.updateToDB(getApplicationContext(), secMPUri, values)) {
                 Optional.ofNullable(core2Uri).ifPresent(uri -> PostProcessDBHelper.deleteToDB(getApplicationContext(), uri));
             } else {
