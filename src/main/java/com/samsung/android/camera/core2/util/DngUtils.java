@@ -6,6 +6,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.BlackLevelPattern;
 import android.hardware.camera2.params.ColorSpaceTransform;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.util.Rational;
@@ -453,23 +454,23 @@ public class DngUtils {
     static {
         // Keys are clockwise rotations in degrees: 1 is normal, 6 is a 90 degree turn, 3 is 180
         // and 8 is 270.
-        DNG_ORIENTATION.append(0, 1);
-        DNG_ORIENTATION.append(90, 6);
-        DNG_ORIENTATION.append(180, 3);
-        DNG_ORIENTATION.append(270, 8);
+        DNG_ORIENTATION.append(0, ExifInterface.ORIENTATION_NORMAL);
+        DNG_ORIENTATION.append(90, ExifInterface.ORIENTATION_ROTATE_90);
+        DNG_ORIENTATION.append(180, ExifInterface.ORIENTATION_ROTATE_180);
+        DNG_ORIENTATION.append(270, ExifInterface.ORIENTATION_ROTATE_270);
 
         // The flip tables combine the rotation with a mirror. Under the EXIF codes, 2 is a
         // horizontal mirror, 4 a vertical mirror, 5 is transpose and 7 is transverse; the vertical
         // table is the horizontal one turned by 180 degrees.
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, 2);
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, 7);
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, 4);
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, 5);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, ExifInterface.ORIENTATION_TRANSVERSE);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, ExifInterface.ORIENTATION_FLIP_VERTICAL);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, ExifInterface.ORIENTATION_TRANSPOSE);
 
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, 4);
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, 5);
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, 2);
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, 7);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, ExifInterface.ORIENTATION_FLIP_VERTICAL);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, ExifInterface.ORIENTATION_TRANSPOSE);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, ExifInterface.ORIENTATION_TRANSVERSE);
     }
 
     /**
