@@ -284,8 +284,7 @@ public class PostProcessRequest extends ProcessRequestImpl<ImageBuffer> {
      * A failure to create the directory is only logged; the file creation that follows decides the
      * result. Returns null when the file can't be created or written.
      */
-    private Path saveToTempFile(Path tempFileDirPath, DirectBuffer buffer) {
-        Path tempDirPath = tempFileDirPath;
+    private Path saveToTempFile(Path tempDirPath, DirectBuffer buffer) {
         if (!Files.exists(tempDirPath)) {
             try {
                 FileUtils.createDirectories(tempDirPath);
