@@ -121,7 +121,7 @@ public abstract class PostSavingState {
      */
     protected void processProExpertSaveOption(ExtraBundle extraResult) {
         // The option must be non-null here; only value 3 starts the extra DNG save.
-        if (extraResult.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION).intValue() == 3) {
+        if (extraResult.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION) == 3) {
             // e.g. result IMG.jpg gives IMG.dng, or a regenerated name when that file exists.
             File originalResultFile = new File(FileUtils.regenerateFileNameIfExists(
                     FileUtils.convertFileExtension(
