@@ -9,6 +9,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
+import com.samsung.android.camera.aremoji.AREmojiConstants;
+
 /**
  * Routes touches by mode: 1, 0, or any other value. Nothing is handled until initDetectors has run
  * with a non-null context.
@@ -356,10 +358,10 @@ class AREmojiHandler {
             if (lastScale != currentScale) {
                 if (lastScale > currentScale) {
                     // scale down event
-                    effectProcessor.getListener().onInfo(5, 0, null);
+                    effectProcessor.getListener().onInfo(AREmojiConstants.MessageType.SCALE_DOWN, 0, null);
                 } else {
                     // scale up event
-                    effectProcessor.getListener().onInfo(4, 0, null);
+                    effectProcessor.getListener().onInfo(AREmojiConstants.MessageType.SCALE_UP, 0, null);
                 }
             }
 
@@ -387,7 +389,7 @@ class AREmojiHandler {
                     effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1001, -1.0F, -1.0F);
                     effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 1003, transformedPoint.x, transformedPoint.y);
                     effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 0.0F, 0.0F); //move end
-                    effectProcessor.getListener().onInfo(3, 0, null);
+                    effectProcessor.getListener().onInfo(AREmojiConstants.MessageType.PATH_DRAWING_DONE, 0, null);
                 }
             }
             else {
@@ -507,7 +509,7 @@ class AREmojiHandler {
                     int bThresholdOver = effectProcessor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_PATH_TILE_COUNT, null);
                     // A reading above 80 ends the move early and reports info 2 instead of moving.
                     if(bThresholdOver > 80) {
-                        effectProcessor.getListener().onInfo(2, 0, null);
+                        effectProcessor.getListener().onInfo(AREmojiConstants.MessageType.TOO_COMPLEX_PATH, 0, null);
                         effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT,1003, eventX, eventY);
                         effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 0.0F, 0.0F); //move end
                         downPoint = new PointF(-1, -1);
@@ -533,7 +535,7 @@ class AREmojiHandler {
                     effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 0.0F, 0.0F); //move end
                     downPoint = new PointF(-1, -1);
                     isMoving = false;
-                    effectProcessor.getListener().onInfo(3, 0, null);
+                    effectProcessor.getListener().onInfo(AREmojiConstants.MessageType.PATH_DRAWING_DONE, 0, null);
                 }
                 break;
         }

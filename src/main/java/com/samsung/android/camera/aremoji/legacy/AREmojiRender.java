@@ -25,6 +25,7 @@ import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.google.ar.core.Trackable;
 import com.google.ar.core.TrackingState;
+import com.samsung.android.camera.aremoji.AREmojiConstants;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -159,7 +160,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             // The angle is truncated to whole degrees and reported only while the avatar is out of
             // view.
             int distance = (int) angle;
-            processor.getListener().onInfo(10, distance, null);
+            processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_POSITION_NOTIFICATION, distance, null);
         }
     }
 
@@ -311,13 +312,13 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             if (!unreachable) {
                 Log.d(TAG, "notify to app avatar state unreachable");
                 unreachable = true;
-                processor.getListener().onInfo(8, 0, null);
+                processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_UNREACHABLE, 0, null);
             }
         } else {
             if (unreachable) {
                 Log.d(TAG, "back to avatar state reachable");
                 unreachable = false;
-                processor.getListener().onInfo(9, 0, null);
+                processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_REPLACING_DONE, 0, null);
             }
         }
         float x = 2.0f * point.x / height - 1.0f;
@@ -329,12 +330,12 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             // untouched.
             if (Math.abs(x) >= 1f || Math.abs(y) >= 1f) {
                 if (inView || stateChanged) {
-                    processor.getListener().onInfo(6, 0, null);
+                    processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_OUT_OF_SCREEN, 0, null);
                     inView = false;
                 }
             } else {
                 if (!inView || stateChanged) {
-                    processor.getListener().onInfo(7, 0, null);
+                    processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_INTO_THE_SCREEN, 0, null);
                     inView = true;
                 }
             }
@@ -367,7 +368,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // The ready notice is sent once per run. The frame-pacing path clears readyNotified when
         // it stops.
         if (!readyNotified && processor.getListener() != null) {
-            processor.getListener().onInfo(11, 0, null);
+            processor.getListener().onInfo(AREmojiConstants.MessageType.PREVIEW_UPDATED, 0, null);
             readyNotified = true;
         }
     }
@@ -525,7 +526,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         for (Plane plane : planes) {
             hasPlanes = true;
             stateChanged = true;
-            processor.getListener().onInfo(0, 0, null);
+            processor.getListener().onInfo(AREmojiConstants.MessageType.PLANE_DETECTED, 0, null);
             processor.setHandlerPaused(hasPlanes);
             planeRenderer.startTime = lastFrameTime;
             break;
@@ -705,7 +706,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
 
     private void onAvatarReached() {
         processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_AVATAR_RESET, 0, 0.0f, 0.0f);
-        processor.getListener().onInfo(9, 0, null);
+        processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_REPLACING_DONE, 0, null);
         inView = true;
     }
 
