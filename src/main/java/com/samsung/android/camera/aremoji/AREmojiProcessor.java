@@ -50,10 +50,10 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
     private Choreographer choreographer = null;
 
     private Session arSession = null;
-    private int cameraMode = 1;
-    private int arEmojiMode = 102;
-    private int cameraFacing = 0;
-    private int pendingSnapShot = 0;
+    private int cameraMode = AREmojiConstants.CameraMode.CAMERA_CORE;
+    private int arEmojiMode = AREmojiConstants.AREmojiMode.MASK;
+    private int cameraFacing = AREmojiConstants.CameraFacing.BACK;
+    private int pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
     private boolean recording = false;
     private int lastFrameId = 0;
     private int renderState = 0;
@@ -136,10 +136,10 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
             // One capture consumes the request. A second call before the next frame overwrites it
             // rather than queueing.
-            if (pendingSnapShot != 0) {
+            if (pendingSnapShot != AREmojiConstants.CaptureMode.NONE) {
                 engine.nSnapShot(drawContext.getNativeHandle(), background.getNativeHandle(),
                         sceneComposer.getNativeHandle(), postProcessor.getNativeHandle(), pendingSnapShot);
-                pendingSnapShot = 0; // 2=snapshot, 3=takePicture
+                pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
             }
             // Held for the whole blit so that setRecordingSurface cannot release the recording
             // chain halfway through.
@@ -152,7 +152,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
                     // For facing 1 the destination x range runs from the recording width down to
                     // 0, which mirrors the image horizontally. With a width of 1280, preview x 0
                     // lands at recording x 1280.
-                    if (cameraFacing == 1) {
+                    if (cameraFacing == AREmojiConstants.CameraFacing.FRONT) {
                         GLES32.glBlitFramebuffer(0, 0, previewSwapChain.getSurfaceWidth(), previewSwapChain.getSurfaceHeight(),
                                 recordingSwapChain.getSurfaceWidth(), 0, 0, recordingSwapChain.getSurfaceHeight(),
                                 GLES32.GL_COLOR_BUFFER_BIT, GLES32.GL_NEAREST);
@@ -209,16 +209,16 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         postProcessor.update(drawContext);
         engine.nDraw(drawContext.getNativeHandle(), background.getNativeHandle(),
                 sceneComposer.getNativeHandle(), postProcessor.getNativeHandle());
-        if (pendingSnapShot != 0) {
+        if (pendingSnapShot != AREmojiConstants.CaptureMode.NONE) {
             engine.nSnapShot(drawContext.getNativeHandle(), background.getNativeHandle(),
                     sceneComposer.getNativeHandle(), postProcessor.getNativeHandle(), pendingSnapShot);
-            pendingSnapShot = 0; // 2=snapshot, 3=takePicture
+            pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
         }
         synchronized (recordingLock) {
             if (recording &&
                     recordingSwapChain != null) {
                 recordingSwapChain.makeCurrentWithSurface(previewSwapChain.getEglSurface());
-                if (cameraFacing == 1) {
+                if (cameraFacing == AREmojiConstants.CameraFacing.FRONT) {
                     GLES32.glBlitFramebuffer(0, 0, previewSwapChain.getSurfaceWidth(), previewSwapChain.getSurfaceHeight(),
                             recordingSwapChain.getSurfaceWidth(), 0, 0, recordingSwapChain.getSurfaceHeight(),
                             GLES32.GL_COLOR_BUFFER_BIT, GLES32.GL_NEAREST);
@@ -241,7 +241,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
             final int waitLimit = 4;
             final long updateInterval = 4L;
             // while updateTexImage() keeps reporting 256, poll it a few more times
-            if (inputSource.updateTexImage() == 256 && pendingSnapShot == 0 &&
+            if (inputSource.updateTexImage() == 256 && pendingSnapShot == AREmojiConstants.CaptureMode.NONE &&
                     background.getType() == AREmojiConstants.BackgroundType.CAMERA) {
                 for (int updateCount = 1; updateCount < waitLimit; updateCount++) {
                     Thread.sleep(updateInterval);
@@ -342,7 +342,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         if (config.mCameraFacing == AREmojiConstants.CameraFacing.FRONT) {
             transformController.setVFlip(true);
         }
-        pendingSnapShot = 0;
+        pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
         recording = false;
         renderState = 0;
         lastFrameId = 0;
@@ -611,7 +611,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
     @Override
     public void snapShot() {
-        this.pendingSnapShot = 2; // 2=snapshot, 3=takePicture
+        this.pendingSnapShot = AREmojiConstants.CaptureMode.SNAP_SHOT;
     }
 
     @Override
@@ -649,7 +649,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
     @Override
     public void takePicture() {
-        this.pendingSnapShot = 3; // 2=snapshot, 3=takePicture
+        this.pendingSnapShot = AREmojiConstants.CaptureMode.TAKE_PICTURE;
     }
 
     /**
