@@ -55,7 +55,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
     private int cameraFacing = AREmojiConstants.CameraFacing.BACK;
     private int pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
     private boolean recording = false;
-    private int lastFrameId = 0;
+    private int lastTransform = 0;
     private int renderState = 0;
     private long lastFrameTime = 0;
 
@@ -198,10 +198,10 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
             inputSource.updateTexImageTimeout(0);
         }
         // The swap chain transform is only updated when the value changes. initialize() resets
-        // lastFrameId to 0, so a first value of 0 causes no update.
+        // lastTransform to 0, so a first value of 0 causes no update.
         int transform = inputSource.getTransform();
-        if (lastFrameId != transform) {
-            lastFrameId = transform;
+        if (lastTransform != transform) {
+            lastTransform = transform;
             previewSwapChain.updateTransformForCamera(transform);
         }
         sceneComposer.updateHumanInfo(drawContext, humanInfo);
@@ -345,7 +345,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
         recording = false;
         renderState = 0;
-        lastFrameId = 0;
+        lastTransform = 0;
         lastFrameTime = 0;
     }
 
