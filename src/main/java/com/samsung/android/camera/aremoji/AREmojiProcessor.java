@@ -424,11 +424,11 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
     }
 
     @Override
-    public void replaceAREmoji(Entity replacement, Entity newEntity) {
-        // A null replacement means a plain add. Anchors are only moved on a real replacement.
-        if (replacement != null) {
-            sceneComposer.replaceEntity(replacement, newEntity);
-            humanInfo.updateAnchor(replacement, newEntity);
+    public void replaceAREmoji(Entity replaced, Entity newEntity) {
+        // A null replaced entity means a plain add. Anchors are only moved on a real replacement.
+        if (replaced != null) {
+            sceneComposer.replaceEntity(replaced, newEntity);
+            humanInfo.updateAnchor(replaced, newEntity);
         } else {
             sceneComposer.addEntity(newEntity);
         }

@@ -91,8 +91,8 @@ public class AREmojiProcessorWrapper {
         mProcessor.removeAnchor(entity);
     }
 
-    public void replaceAREmoji(Entity replacement, Entity newEntity) {
-        mProcessor.replaceAREmoji(replacement, newEntity);
+    public void replaceAREmoji(Entity replaced, Entity newEntity) {
+        mProcessor.replaceAREmoji(replaced, newEntity);
     }
 
     public void setAnchor(Entity entity, int anchor) {

@@ -39,7 +39,7 @@ public interface Processor {
 
     void removeAnchor(Entity entity);
 
-    void replaceAREmoji(Entity replacement, Entity newEntity);
+    void replaceAREmoji(Entity replaced, Entity newEntity);
 
     void setAnchor(Entity entity, int anchor);
 

@@ -396,7 +396,7 @@ public class AREmojiProcessor implements Processor {
     }
 
     @Override
-    public void replaceAREmoji(Entity entity, Entity entity2) {
+    public void replaceAREmoji(Entity replaced, Entity newEntity) {
 
     }
 
