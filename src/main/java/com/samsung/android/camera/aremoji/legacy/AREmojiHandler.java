@@ -114,7 +114,7 @@ class AREmojiHandler {
                     // A press only counts when the hit test at the down point returns a
                     // non-negative id.
                     if ((int)effectProcessor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_HIT_OBJECT, transformedPoint.x, transformedPoint.y) >= 0) {
-                        effectProcessor.setRenderEnabled(true);
+                        effectProcessor.refreshTouch(true);
                         isPressed = true;
                         downX = transformedPoint.x;
                         downY = transformedPoint.y;
@@ -156,8 +156,8 @@ class AREmojiHandler {
                         targetPoint.x = transformedPoint.x - dragOffsetX;
                         targetPoint.y = transformedPoint.y - dragOffsetY;
                         if (effectProcessor != null) {
-                            effectProcessor.setRenderTarget(targetPoint);
-                            effectProcessor.setRenderEnabled(false);
+                            effectProcessor.setTouchPoint(targetPoint);
+                            effectProcessor.refreshTouch(false);
                             interactionMode = 3;
                         }
                         effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 2, transformedPoint.x, transformedPoint.y);
@@ -175,8 +175,8 @@ class AREmojiHandler {
                         targetPoint.y = transformedPoint.y - dragOffsetY;
                         isDragging = false;
                         if (effectProcessor != null) {
-                            effectProcessor.setRenderTarget(targetPoint);
-                            effectProcessor.setRenderEnabled(false);
+                            effectProcessor.setTouchPoint(targetPoint);
+                            effectProcessor.refreshTouch(false);
                             interactionMode = 4;
                         }
                         effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT, 3, transformedPoint.x, transformedPoint.y);
@@ -374,8 +374,8 @@ class AREmojiHandler {
         @Override
         public boolean onSingleTapUp(MotionEvent e){
             PointF transformedPoint = toEffectPoint(e.getX(), e.getY());
-            // Taps are ignored while render is ready.
-            if (effectProcessor.isRenderReady()) {
+            // Taps are ignored while the avatar is unreachable.
+            if (effectProcessor.checkAvatarUnreachable()) {
                 return false;
             }
 

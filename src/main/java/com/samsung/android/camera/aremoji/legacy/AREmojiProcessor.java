@@ -229,7 +229,7 @@ public class AREmojiProcessor implements Processor {
     }
 
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
-    boolean isRenderReady() {
+    boolean checkAvatarUnreachable() {
         return render.checkUnreachable();
     }
 
@@ -346,15 +346,15 @@ public class AREmojiProcessor implements Processor {
         mSession = config.mSession;
     }
 
-    void setRenderTarget(Object target) {
+    void setTouchPoint(Object point) {
         if (render != null) {
-            render.setTouchPoint(target);
+            render.setTouchPoint(point);
         }
     }
 
-    void setHandlerPaused(boolean isPaused) {
+    void setMoveEnabled(boolean enabled) {
         if (emojiHandler != null) {
-            emojiHandler.setMoveEnabled(isPaused);
+            emojiHandler.setMoveEnabled(enabled);
         }
     }
 
@@ -590,10 +590,10 @@ public class AREmojiProcessor implements Processor {
         return emojiHandler;
     }
 
-    void setRenderEnabled(boolean isPaused) {
+    void refreshTouch(boolean avatarMoved) {
         // Requires a started render thread, since render is null before startProcessing and after
         // stopProcessing.
-        render.refreshTouch(isPaused);
+        render.refreshTouch(avatarMoved);
     }
 
     protected native int nSetEffectParameterType4(int paramType, float[] values);

@@ -527,7 +527,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             hasPlanes = true;
             stateChanged = true;
             processor.getListener().onInfo(AREmojiConstants.MessageType.PLANE_DETECTED, 0, null);
-            processor.setHandlerPaused(hasPlanes);
+            processor.setMoveEnabled(hasPlanes);
             planeRenderer.startTime = lastFrameTime;
             break;
         }
