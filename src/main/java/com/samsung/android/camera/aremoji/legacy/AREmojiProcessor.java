@@ -566,7 +566,7 @@ public class AREmojiProcessor implements Processor {
 
         if (render != null) {
             // Wakes the render thread, then blocks the caller until that thread ends.
-            render.requestRender();
+            render.stopRendering();
             try {
                 render.join();
             } catch (InterruptedException e) {

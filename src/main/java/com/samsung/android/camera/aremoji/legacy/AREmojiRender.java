@@ -155,12 +155,12 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         return Pose.makeRotation(rotationAxis[0] * sinA, rotationAxis[1] * sinA, rotationAxis[2] * sinA, cosA);
     }
 
-    private void checkDistance(float angle) {
+    private void sendAvatarDirection(float angle) {
         if (!inView) {
             // The angle is truncated to whole degrees and reported only while the avatar is out of
             // view.
-            int distance = (int) angle;
-            processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_POSITION_NOTIFICATION, distance, null);
+            int direction = (int) angle;
+            processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_POSITION_NOTIFICATION, direction, null);
         }
     }
 
@@ -290,7 +290,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
 
     private int anchorIndex = 0;
 
-    private float angleAvatarVector(Frame camera, float[] avatarPose, float emoji_height) {
+    private float angleAvatarVector(Frame frame, float[] avatarPose, float emoji_height) {
         float sphereFocusPointMatrix[] = new float[16];
         Matrix.setIdentityM(sphereFocusPointMatrix, 0);
         Matrix.translateM(sphereFocusPointMatrix, 0, 0, emoji_height * 0.5f, 0);
@@ -302,7 +302,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         PointF matrixPoint = project3DtoScreen(avatarPose);
         if (hasPlanes && plane == null) {
             setTouchPoint(matrixPoint);
-            handlePlaneFound(camera);
+            handlePlaneFound(frame);
         }
         // Projects the avatar base and a point half its height above it. If the two are less than
         // 10 pixels apart on screen, the avatar counts as unreachable. The flag makes codes 8 and
@@ -603,12 +603,12 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                     processor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_MATRIX, avatarPose);
                     // This is the length of the matrix's first column, meaning the model's scale
                     // along its x axis.
-                    float diagonalBoxSize = (float) Math.sqrt(avatarPose[0] * avatarPose[0] +
+                    float modelScale = (float) Math.sqrt(avatarPose[0] * avatarPose[0] +
                             avatarPose[1] * avatarPose[1] +
                             avatarPose[2] * avatarPose[2]);
                     float angle = angleAvatarVector(frame, avatarPose, boundingBoxAdjusted[1]);
-                    checkDistance(angle);
-                    checkApproach(camera.getPose(), boundingBoxAdjusted, diagonalBoxSize);
+                    sendAvatarDirection(angle);
+                    checkApproach(camera.getPose(), boundingBoxAdjusted, modelScale);
                     if (avatarReached) {
                         onAvatarReached();
                         avatarReached = false;
@@ -670,7 +670,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         return false;
     }
 
-    private void checkApproach(Pose pose, float[] modelSize, float diagonal) {
+    private void checkApproach(Pose pose, float[] modelSize, float scale) {
         if (!hasPlanes) {
             return;
         }
@@ -680,7 +680,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         }
         // The anchor is raised along world Y by the scaled model height before measuring the
         // distance to the camera.
-        Pose similarPose = Pose.makeTranslation(0f, modelSize[1] * diagonal, 0);
+        Pose similarPose = Pose.makeTranslation(0f, modelSize[1] * scale, 0);
         Pose anchorPose = anchors.get(0).getPose();
         Pose avatarPose = similarPose.compose(anchorPose);
         double avatarDistance = distance(pose, avatarPose);
@@ -689,7 +689,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // The approach animation fires inside max(0.7·|size|·scale, 0.2) m and re-arms only beyond
         // 5% farther. For example, size (0.3, 0.6, 0.2) at scale 1 gives 0.49 m, which re-arms
         // past about 0.51 m. The gap stops it retriggering at the boundary.
-        double approachDistance = Math.max(vectorLength * diagonal * 0.7f, 0.2f);
+        double approachDistance = Math.max(vectorLength * scale * 0.7f, 0.2f);
         if (avatarApproachReady) {
             if (avatarDistance < approachDistance) {
                 Log.d(TAG, "approach animation");
@@ -775,7 +775,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             }
             running = true;
             // In frame-pacing mode, frames are drawn back to back with no vsync wait until
-            // requestRender sets the stop flag.
+            // stopRendering sets the stop flag.
             while (!stopRequested.get()) {
                 drawFrame();
             }
@@ -785,7 +785,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         } else {
             // Choreographer.getInstance() needs a Looper on the calling thread, so
             // Looper.prepare() must come before it. notifyAll wakes threads waiting on this object
-            // once handler exists, since requestRender dereferences it.
+            // once handler exists, since stopRendering dereferences it.
             Looper.prepare();
             handler = new RenderHandler(this);
             synchronized (this) {
@@ -806,7 +806,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         Log.w(TAG, "AREmojiRender --");
     }
 
-    public void requestRender() {
+    public void stopRendering() {
         if (framePacing) {
             stopRequested.set(true);
         } else {
@@ -893,18 +893,18 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         public void handleMessage(Message msg) {
             int what = msg.what;
 
-            AREmojiRender encoder = weakRef.get();
-            if (encoder == null) {
+            AREmojiRender render = weakRef.get();
+            if (render == null) {
                 Log.w(TAG, "RenderHandler.handleMessage: weak ref is null");
                 return;
             }
 
             switch (what) {
                 case 0:
-                    encoder.drawFrame();
+                    render.drawFrame();
                     break;
                 case 1:
-                    encoder.finish();
+                    render.finish();
                     break;
             }
         }
