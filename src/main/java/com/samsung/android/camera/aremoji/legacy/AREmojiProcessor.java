@@ -107,9 +107,9 @@ public class AREmojiProcessor implements Processor {
     private class EventHandler extends Handler {
         private final AREmojiProcessor processor;
 
-        public EventHandler(AREmojiProcessor p, Looper looper) {
+        public EventHandler(AREmojiProcessor processor, Looper looper) {
             super(looper);
-            processor = p;
+            this.processor = processor;
         }
 
         @Override
@@ -183,14 +183,14 @@ public class AREmojiProcessor implements Processor {
     private static void postEventFromNative(Object weakThis, int what,
                                             int arg1, int arg2, Object obj) {
         if (weakThis != null) {
-            AREmojiProcessor p = (AREmojiProcessor) ((WeakReference) weakThis).get();
-            if (p == null) {
+            AREmojiProcessor processor = (AREmojiProcessor) ((WeakReference) weakThis).get();
+            if (processor == null) {
                 return;
             }
 
-            if (p.eventHandler != null) {
-                Message m = p.eventHandler.obtainMessage(what, arg1, arg2, obj);
-                p.eventHandler.sendMessage(m);
+            if (processor.eventHandler != null) {
+                Message m = processor.eventHandler.obtainMessage(what, arg1, arg2, obj);
+                processor.eventHandler.sendMessage(m);
             } else {
                 Log.e(TAG, "mEventHandler is null");
             }
@@ -210,9 +210,9 @@ public class AREmojiProcessor implements Processor {
             if (myLooper != null) {
                 eventHandler = new EventHandler(this, myLooper);
             } else {
-                Looper looper2 = Looper.getMainLooper();
-                if (looper2 != null) {
-                    eventHandler = new EventHandler(this, looper2);
+                Looper mainLooper = Looper.getMainLooper();
+                if (mainLooper != null) {
+                    eventHandler = new EventHandler(this, mainLooper);
                 } else {
                     eventHandler = null;
                 }
@@ -283,9 +283,9 @@ public class AREmojiProcessor implements Processor {
         return new PointF(0, 0);
     }
 
-    PointF transformPoint(float[] mCorners) {
+    PointF transformPoint(float[] modelMatrix) {
         if (render != null) {
-            return render.project3DtoScreen(mCorners);
+            return render.project3DtoScreen(modelMatrix);
         }
 
         return new PointF(0, 0);
@@ -512,9 +512,9 @@ public class AREmojiProcessor implements Processor {
             if (myLooper != null) {
                 eventHandler = new EventHandler(this, myLooper);
             } else {
-                Looper looper2 = Looper.getMainLooper();
-                if (looper2 != null) {
-                    eventHandler = new EventHandler(this, looper2);
+                Looper mainLooper = Looper.getMainLooper();
+                if (mainLooper != null) {
+                    eventHandler = new EventHandler(this, mainLooper);
                 } else {
                     eventHandler = null;
                 }
@@ -635,8 +635,8 @@ public class AREmojiProcessor implements Processor {
     }
 
     @Override
-    public boolean setMotionEvent(MotionEvent v) {
+    public boolean setMotionEvent(MotionEvent event) {
         // False before initialize or after release, when there is no touch handler.
-        return emojiHandler != null && emojiHandler.onTouchEvent(v, previewWidth, previewHeight);
+        return emojiHandler != null && emojiHandler.onTouchEvent(event, previewWidth, previewHeight);
     }
 }
