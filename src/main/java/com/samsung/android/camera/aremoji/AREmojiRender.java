@@ -147,14 +147,14 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         normalize(toDir);
         float[] axis = new float[]{fromDir[1] * toDir[2] - fromDir[2] * toDir[1], fromDir[2] * toDir[0] - fromDir[0] * toDir[2], fromDir[0] * toDir[1] - fromDir[1] * toDir[0]};
         float dot = fromDir[0] * toDir[0] + fromDir[1] * toDir[1] + fromDir[2] * toDir[2];
-        float angle = (float)Math.atan2((double)norm(axis), (double)dot);
+        float angle = (float)Math.atan2(norm(axis), dot);
         if (norm(axis) == 0.0F) {
             axis = Math.abs(fromDir[0]) < 0.9F ? new float[]{0.0F, fromDir[2], -fromDir[1]} : new float[]{-fromDir[2], 0.0F, fromDir[0]};
         }
         normalize(axis);
         angle /= 2.0F;
-        float sinHalf = (float)Math.sin((double)angle);
-        float cosHalf = (float)Math.cos((double)angle);
+        float sinHalf = (float)Math.sin(angle);
+        float cosHalf = (float)Math.cos(angle);
         return Pose.makeRotation(axis[0] * sinHalf, axis[1] * sinHalf, axis[2] * sinHalf, cosHalf);
     }
     
@@ -372,7 +372,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                         float m2 = modelMatrix[2];
                         // The length of the first matrix column is taken as the model's scale. For
                         // example, a column of (0.5, 0, 0) gives 0.5.
-                        float scale = (float)Math.sqrt((double)(m0 * m0 + m1 * m1 + m2 * m2));
+                        float scale = (float)Math.sqrt(m0 * m0 + m1 * m1 + m2 * m2);
                         float direction = this.checkAvatarPositionOnScreen(frame, modelMatrix, boxSize[1]);
                         this.sendAvatarPositionToApp(direction);
                         Pose cameraPose = camera.getPose();
@@ -515,7 +515,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             this.mForceUpdateAvatarPosition = false;
         }
     
-        double angle = Math.atan2((double)normPos.y, (double)normPos.x) * 180.0 / Math.PI;
+        double angle = Math.atan2(normPos.y, normPos.x) * 180.0 / Math.PI;
         // The atan2 angle is shifted by a quarter turn into the range 0–360. Right (0°) becomes
         // 90, up (90°) becomes 180, and down (−90°) becomes 0.
         return (float)(450.0 + angle) % 360.0F;
@@ -556,7 +556,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             // The threshold is 0.7 of the scaled bounding-box diagonal, but never below 0.2. For a
             // 0.4×1.0×0.4 box at scale 0.5, the diagonal is about 1.149 and the threshold is about
             // 0.40.
-            double threshold = Math.max(Math.sqrt((double)(sizeX * sizeX + sizeY * sizeY + sizeZ * sizeZ)) * scale * 0.7F, 0.2F);
+            double threshold = Math.max(Math.sqrt(sizeX * sizeX + sizeY * sizeY + sizeZ * sizeZ) * scale * 0.7F, 0.2F);
             if (this.mEnableCloserAnimation) {
                 if (distance < threshold) {
                     Log.d(TAG, "approach animation");
@@ -736,7 +736,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         float dirX = rayDir[0];
         float dirY = rayDir[1];
         float dirZ = rayDir[2];
-        float length = (float)Math.sqrt((double)(dirX * dirX + dirY * dirY + dirZ * dirZ));
+        float length = (float)Math.sqrt(dirX * dirX + dirY * dirY + dirZ * dirZ);
         rayDir = new float[]{rayDir[0] / length, rayDir[1] / length, rayDir[2] / length};
         if (this.mAvatarInitialized) {
             Pose planePose;
@@ -884,7 +884,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         if (fromModel) {
             float[] modelMatrix = new float[16];
             this.mAREmojiProcessor.nGetEffectParameterType2(1019, modelMatrix);
-            this.mAnchorMatrix = (float[])modelMatrix.clone();
+            this.mAnchorMatrix = modelMatrix.clone();
             PointF anchorRoot = this.getAnchorRoot(this.mAnchorMatrix);
             this.setTouchPos(anchorRoot);
         }
@@ -903,7 +903,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
     
     private double distance(Pose first, Pose second) {
-        return Math.sqrt(Math.pow((double)(first.tx() - second.tx()), 2.0D) + Math.pow((double)(first.ty() - second.ty()), 2.0D) + Math.pow((double)(first.tz() - second.tz()), 2.0D));
+        return Math.sqrt(Math.pow(first.tx() - second.tx(), 2.0D) + Math.pow(first.ty() - second.ty(), 2.0D) + Math.pow(first.tz() - second.tz(), 2.0D));
     }
     
     public static class RenderHandler extends Handler {

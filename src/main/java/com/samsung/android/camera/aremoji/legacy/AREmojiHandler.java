@@ -90,9 +90,9 @@ class AREmojiHandler {
      * mapping.
      */
     private PointF transformWithScreenSize(float x, float y, int width, int height) {
-        if ((float)width != contentWidth || (float)height != contentHeight) {
-            contentWidth = (float)width;
-            contentHeight = (float)height;
+        if (width != contentWidth || height != contentHeight) {
+            contentWidth = width;
+            contentHeight = height;
         }
         return toEffectPoint(x, y);
     }
@@ -547,11 +547,11 @@ class AREmojiHandler {
      * by toEffectPoint.
      */
     public void setTouchMargin(Rect margin) {
-        marginX = (float)margin.left;
-        marginY = (float)margin.top;
+        marginX = margin.left;
+        marginY = margin.top;
 
-        screenWidth = (float)margin.width();
-        screenHeight = (float)margin.height();
+        screenWidth = margin.width();
+        screenHeight = margin.height();
         Log.e("AREmojiHandler", "setTouchMargin mMarginX : " + marginX + ", mMarginY : " + marginY + ", Screen size : " + screenWidth + "x" + screenHeight);
     }
 
