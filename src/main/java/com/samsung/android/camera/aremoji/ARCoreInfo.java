@@ -381,7 +381,7 @@ public class ARCoreInfo {
                 }
                 if(nativeHandle != 0)
                 {
-                    nSetARCore(nativeHandle, 132313, 0, anchorMatrix);
+                    nSetARCore(nativeHandle, 132313, ANCHOR_NONE, anchorMatrix);
                 }
             }
         }
