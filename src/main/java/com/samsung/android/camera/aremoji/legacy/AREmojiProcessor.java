@@ -462,9 +462,9 @@ public class AREmojiProcessor implements Processor {
         if (running) {
             // Empty data is ignored, as is any type other than 1 or 2. data must be non-null.
             if (data.length > 0) {
-                if (type == 1) {
+                if (type == AREmojiConstants.ParameterType.FACE) {
                     nSetEffectParameterType2(1, data);
-                } else if (type == 2) {
+                } else if (type == AREmojiConstants.ParameterType.HUMAN) {
                     nSetEffectParameterType2(9, data);
                 }
             }
