@@ -171,19 +171,19 @@ public class ARCoreInfo {
      */
     private Point2f toRegionPoint(float x, float y)
     {
-        Point2f whd = new Point2f(x, y);
+        Point2f point = new Point2f(x, y);
         // A negative region origin returns the raw point unchanged.
         if(touchRegion.left < 0 || touchRegion.top < 0) {
-            return whd;
+            return point;
         }
         if(touchRegion.width() > 1 && touchRegion.height() > 1) {
-            whd.x = (whd.x - touchRegion.left) / touchRegion.width() * outputSize.getHeight();
-            whd.y = (whd.y - touchRegion.top) / touchRegion.height() * outputSize.getWidth();
+            point.x = (point.x - touchRegion.left) / touchRegion.width() * outputSize.getHeight();
+            point.y = (point.y - touchRegion.top) / touchRegion.height() * outputSize.getWidth();
         } else { // touchregion width, height is invalid.
-            whd.x = whd.x - touchRegion.left;
-            whd.y = whd.y - touchRegion.top;
+            point.x = point.x - touchRegion.left;
+            point.y = point.y - touchRegion.top;
         }
-        return whd;
+        return point;
     }
     private Point2f getTouchPoint() {
         // Locks the same object as setTouchPoint, so x and y are read as one pair.
@@ -196,7 +196,7 @@ public class ARCoreInfo {
      * ray, turned about the vertical axis to face the camera.
      */
     private void placeAnchor(Session session, Pose cameraPose) {
-        Point2f magicDottie = getTouchPoint();
+        Point2f touch = getTouchPoint();
         Matrix4f projMat = new Matrix4f(projectionMatrix);
         Matrix4f viewMat = new Matrix4f(viewMatrix);
 
@@ -208,11 +208,11 @@ public class ARCoreInfo {
         // The touch axes are swapped into NDC: y over width gives NDC x, and x over height gives
         // NDC y, each mapped to [-1, 1]. Depths 0.1 and 0.9 give two points on the same ray.
         // Example: y=640 with width 1280 gives NDC x = 0.
-        Tuple4f near = new Point4f(2.0f * magicDottie.y / outputSize.getWidth () - 1.f,
-                                   2.0f * magicDottie.x / outputSize.getHeight() - 1.f,
+        Tuple4f near = new Point4f(2.0f * touch.y / outputSize.getWidth () - 1.f,
+                                   2.0f * touch.x / outputSize.getHeight() - 1.f,
                                    0.1f, 1.0f);
-        Tuple4f far  = new Point4f(2.0f * magicDottie.y / outputSize.getWidth () - 1.f,
-                                   2.0f * magicDottie.x / outputSize.getHeight() - 1.f,
+        Tuple4f far  = new Point4f(2.0f * touch.y / outputSize.getWidth () - 1.f,
+                                   2.0f * touch.x / outputSize.getHeight() - 1.f,
                                    0.9f, 1.0f);
 
         invProjView.transform(near);
