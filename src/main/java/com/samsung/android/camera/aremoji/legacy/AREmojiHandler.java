@@ -506,9 +506,9 @@ class AREmojiHandler {
             case MotionEvent.ACTION_MOVE:
                 Log.d("AREmojiHandler", "setMotionEvent ACTION_MOVE");
                 if (isMoving) {
-                    int bThresholdOver = effectProcessor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_PATH_TILE_COUNT, null);
+                    int pathTileCount = effectProcessor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_PATH_TILE_COUNT, null);
                     // A reading above 80 ends the move early and reports info 2 instead of moving.
-                    if(bThresholdOver > 80) {
+                    if(pathTileCount > 80) {
                         effectProcessor.getListener().onInfo(AREmojiConstants.MessageType.TOO_COMPLEX_PATH, 0, null);
                         effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_MOTION_EVENT,1003, eventX, eventY);
                         effectProcessor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_DOODLE_STATE, 0, 0.0F, 0.0F); //move end
