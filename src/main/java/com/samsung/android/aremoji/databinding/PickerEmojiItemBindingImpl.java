@@ -24,10 +24,10 @@ public class PickerEmojiItemBindingImpl extends PickerEmojiItemBinding {
         sparseIntArray.put(R.id.picker_emoji_thumbnail, 1);
     }
 
-    public PickerEmojiItemBindingImpl(DataBindingComponent generator, View view) {
+    public PickerEmojiItemBindingImpl(DataBindingComponent bindingComponent, View view) {
         // The 2 counts the root plus each id-mapped view above. Adding another id means raising
         // this count and the constructor casts with it.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 2, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -58,8 +58,8 @@ public class PickerEmojiItemBindingImpl extends PickerEmojiItemBinding {
         requestRebind();
     }
 
-    private PickerEmojiItemBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
-        super(generator, root, 0, (ConstraintLayout) bindings[0], (ImageView) bindings[1]);
+    private PickerEmojiItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0, (ConstraintLayout) bindings[0], (ImageView) bindings[1]);
         // Starts fully dirty, so hasPendingBindings reports true before the first pass.
         mDirtyFlags = -1L;
         // The root's tag is cleared before setRootTag stores this binding on the root.

@@ -33,10 +33,10 @@ public class PickerLayoutBindingImpl extends PickerLayoutBinding {
         sparseIntArray.put(R.id.picker_contents_no_item, 7);
     }
 
-    public PickerLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public PickerLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 8 is the root plus the seven mapped ids. It must stay one more than the highest index
         // put above.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 8, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -66,10 +66,10 @@ public class PickerLayoutBindingImpl extends PickerLayoutBinding {
         requestRebind();
     }
 
-    private PickerLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private PickerLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the superclass parameter order, not the slot order. For example,
         // pickerContentsLayout comes first but reads slot 4, and pickerRoot reads slot 0.
-        super(generator, root, 0, (ConstraintLayout) bindings[4], (TextView) bindings[7], (PickerContentsSelector) bindings[6], (TextView) bindings[5], (PickerEmojiSelector) bindings[3], (TextView) bindings[2], (ConstraintLayout) bindings[0], (Toolbar) bindings[1]);
+        super(bindingComponent, root, 0, (ConstraintLayout) bindings[4], (TextView) bindings[7], (PickerContentsSelector) bindings[6], (TextView) bindings[5], (PickerEmojiSelector) bindings[3], (TextView) bindings[2], (ConstraintLayout) bindings[0], (Toolbar) bindings[1]);
         // Marked all dirty until invalidateAll narrows the flags to bit 0.
         mDirtyFlags = -1L;
         // The root's tag is cleared so setRootTag can attach this binding to it.

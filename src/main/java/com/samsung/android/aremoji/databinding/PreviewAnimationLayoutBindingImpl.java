@@ -28,9 +28,9 @@ public class PreviewAnimationLayoutBindingImpl extends PreviewAnimationLayoutBin
         sparseIntArray.put(R.id.overlay_view, 4);
     }
 
-    public PreviewAnimationLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public PreviewAnimationLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 5 is the root plus four mapped ids.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -59,11 +59,11 @@ public class PreviewAnimationLayoutBindingImpl extends PreviewAnimationLayoutBin
         requestRebind();
     }
 
-    private PreviewAnimationLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private PreviewAnimationLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The arguments follow superclass order, which differs from slot order. blurImage reads
         // slot 2 before blurImageContainer at slot 1, and overlayView reads slot 4 before
         // shutterBg at slot 3.
-        super(generator, root, 0, (FrameLayout) bindings[0], (ImageView) bindings[2], (ConstraintLayout) bindings[1], (View) bindings[4], (View) bindings[3]);
+        super(bindingComponent, root, 0, (FrameLayout) bindings[0], (ImageView) bindings[2], (ConstraintLayout) bindings[1], (View) bindings[4], (View) bindings[3]);
         // Fully dirty until invalidateAll sets it to bit 0.
         mDirtyFlags = -1L;
         // The root's tag is cleared before setRootTag stores this binding there.

@@ -29,9 +29,9 @@ public class ProfileEmojiCreateLayoutBindingImpl extends ProfileEmojiCreateLayou
         sparseIntArray.put(R.id.profile_emoji_create_view, 1);
     }
 
-    public ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 2 is the root plus one mapped id.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 2, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -60,9 +60,9 @@ public class ProfileEmojiCreateLayoutBindingImpl extends ProfileEmojiCreateLayou
         requestRebind();
     }
 
-    private ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Only slot 1 goes to the superclass. Slot 0 is handled below as mboundView0.
-        super(generator, root, 0, (ImageView) bindings[1]);
+        super(bindingComponent, root, 0, (ImageView) bindings[1]);
         // Fully dirty until invalidateAll narrows the flags.
         mDirtyFlags = -1L;
         this.mboundView0 = (ConstraintLayout) bindings[0];

@@ -30,9 +30,9 @@ public class ProfileEmojiItemLayoutBindingImpl extends ProfileEmojiItemLayoutBin
         sparseIntArray.put(R.id.profile_emoji_selected_view, 3);
     }
 
-    public ProfileEmojiItemLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public ProfileEmojiItemLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 4 is the root plus three mapped ids.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -61,9 +61,9 @@ public class ProfileEmojiItemLayoutBindingImpl extends ProfileEmojiItemLayoutBin
         requestRebind();
     }
 
-    private ProfileEmojiItemLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private ProfileEmojiItemLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The arguments follow superclass order: slot 2, then slot 3, then slot 1.
-        super(generator, root, 0, (ConstraintLayout) bindings[2], (ImageView) bindings[3], (ImageView) bindings[1]);
+        super(bindingComponent, root, 0, (ConstraintLayout) bindings[2], (ImageView) bindings[3], (ImageView) bindings[1]);
         // Fully dirty until invalidateAll narrows the flags to bit 0.
         mDirtyFlags = -1L;
         this.mboundView0 = (ConstraintLayout) bindings[0];
