@@ -25,8 +25,8 @@ public class SceneComposer {
         entities.removeIf(entity -> entity.getUUID() == uuid);
     }
 
-    public synchronized void replaceEntity(Entity replacement, Entity newEntity) {
-        int index = entities.indexOf(replacement);
+    public synchronized void replaceEntity(Entity replaced, Entity newEntity) {
+        int index = entities.indexOf(replaced);
         if (index >= 0) {
             entities.set(index, newEntity);
         } else {
