@@ -663,8 +663,8 @@ public class SXRNode {
         return SXRJNI.SXRNode_getPosition(swigCPtr, this);
     }
 
-    public void setRotation(float rw, float x, float y) {
-        SXRJNI.SXRNode_setRotation__SWIG_0(swigCPtr, this, rw, x, y);
+    public void setRotation(float x, float y, float z) {
+        SXRJNI.SXRNode_setRotation__SWIG_0(swigCPtr, this, x, y, z);
     }
 
     public SXRQuaternion getRotation() {
@@ -808,8 +808,8 @@ public class SXRNode {
         SXRJNI.SXRNode_setPivot(swigCPtr, this, px, py, pz);
     }
 
-    public void setRotation(float rw, float x, float y, float z) {
-        SXRJNI.SXRNode_setRotation__SWIG_1(swigCPtr, this, rw, x, y, z);
+    public void setRotation(float x, float y, float z, float w) {
+        SXRJNI.SXRNode_setRotation__SWIG_1(swigCPtr, this, x, y, z, w);
     }
 
     private void addNodeNative(SXRNode child, int index) {
