@@ -368,7 +368,7 @@ final class SXRJNI {
     }
 
     static boolean SXRImageLoaderFactory_decodeAndSet(InputStream in, int assetType, long propPtr,
-            SXRBitmapTexture2DProperty props, int priority) {
+            SXRBitmapTexture2DProperty props, int level) {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
         if (bitmap == null || props == null) {
             return false;

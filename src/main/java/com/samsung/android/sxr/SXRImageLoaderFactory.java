@@ -15,8 +15,8 @@ import java.io.InputStream;
     * The property is passed both as its native pointer and as the Java object, keeping it
     * reachable during decoding.
     */
-   public static boolean decodeAndSet(InputStream istr, int assetType, SXRBitmapTexture2DProperty props, int priority) {
-     return SXRJNI.SXRImageLoaderFactory_decodeAndSet(istr, assetType, SXRProperty.getCPtr(props), props, priority);
+   public static boolean decodeAndSet(InputStream istr, int assetType, SXRBitmapTexture2DProperty props, int level) {
+     return SXRJNI.SXRImageLoaderFactory_decodeAndSet(istr, assetType, SXRProperty.getCPtr(props), props, level);
    }
 
     /**
