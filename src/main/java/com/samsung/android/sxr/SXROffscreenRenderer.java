@@ -78,7 +78,7 @@ public class SXROffscreenRenderer {
      */
     public SXROffscreenRenderer(Context activity, int width, int height) {
         // A null configuration means a default-constructed SXRContextConfiguration is used.
-        this(activity, (SXRContextConfiguration) null, width, height);
+        this(activity, null, width, height);
     }
 
     /**
