@@ -25,7 +25,7 @@ public class StickerUtil {
         // The avatar id is the text after the last '.'. For "a.b.c" it is "c"; with no '.',
         // lastIndexOf gives -1 and the whole id is used.
         final String avatarId = stickerId.substring(stickerId.lastIndexOf(".") + 1);
-        return getStickerBasePath() + "TypeD2" + "/" + stickerId + "/" + "assets"
+        return getStickerBasePath() + Constants.STICKER_TYPE_MY_EMOJI + "/" + stickerId + "/" + "assets"
                 + "/" + "avatar_" + avatarId + "/" + "3D_avatar_0" + "/";
     }
 
@@ -35,7 +35,7 @@ public class StickerUtil {
         if (SemCompat.semGetMyUserId() == UserHandle.USER_OWNER) {
             return "/data/overlays/sticker/0/";
         }
-        return "/data/user/" + SemCompat.semGetMyUserId() + "/" + "com.samsung.android.stickercenter" + "/files/";
+        return Constants.PATH_STICKER_PRE_UID + SemCompat.semGetMyUserId() + "/" + "com.samsung.android.stickercenter" + "/files/";
     }
 
     /**
@@ -62,10 +62,10 @@ public class StickerUtil {
      * @return my emoji body type code, or null if it is not set.
      */
     public static String getMyEmojiBodyType(String stickerId) {
-        final String filePath = getAvatarDirPath(stickerId) + "avatarPref.json";
+        final String filePath = getAvatarDirPath(stickerId) + Constants.STICKER_PREF_FILE_NAME;
         // "none" is returned only when the file cannot be read or parsed. null means the file
         // parsed but has no "bodyType" key.
-        String bodyType = "none";
+        String bodyType = Constants.MY_EMOJI_BODY_TYPE_NONE;
 
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(filePath), StandardCharsets.UTF_8)) {
@@ -88,7 +88,7 @@ public class StickerUtil {
      * @return gltf file path of my emoji
      */
     public static String getMyEmojiGltfFilePath(String stickerId) {
-        return getAvatarDirPath(stickerId) + "model.gltf";
+        return getAvatarDirPath(stickerId) + Constants.STICKER_GLTF_FILE_NAME;
     }
 
     /**
@@ -97,15 +97,15 @@ public class StickerUtil {
      * @return my emoji pack version of sticker
      */
     public static int getMyEmojiVersion(String stickerId) {
-        final String filePath = getStickerJsonFilePath(stickerId, "TypeD2");
+        final String filePath = getStickerJsonFilePath(stickerId, Constants.STICKER_TYPE_MY_EMOJI);
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(filePath), StandardCharsets.UTF_8)) {
-            JsonArray componentList = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("componentList");
+            JsonArray componentList = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray(Constants.STICKER_JSON_COMPONENT_LIST_TAG);
             // This default is used when componentList or the first component's version is missing.
             String version = "20003";
             JsonElement firstComponent;
             if (componentList != null && !componentList.isJsonNull()
-                    && (firstComponent = componentList.get(0).getAsJsonObject().get("version")) != null
+                    && (firstComponent = componentList.get(0).getAsJsonObject().get(Constants.STICKER_JSON_VERSION_TAG)) != null
                     && !firstComponent.isJsonNull()) {
                     version = firstComponent.getAsString();
             }
@@ -129,14 +129,14 @@ public class StickerUtil {
     public static String getStickerJsonFilePath(String stickerId, String stickerType) {
         // Stays null for any sticker type other than TypeD2 or TypeD.
         String path = null;
-        if ("TypeD2".equals(stickerType)) {
+        if (Constants.STICKER_TYPE_MY_EMOJI.equals(stickerType)) {
             final String avatarId = stickerId.substring(stickerId.lastIndexOf(".") + 1);
             path = getStickerBasePath() + stickerType + "/" + stickerId + "/" + "assets" + "/"
-                    + "avatar_" + avatarId + "/" + "sticker.json";
-        } else if ("TypeD".equals(stickerType)) {
+                    + "avatar_" + avatarId + "/" + Constants.STICKER_JSON_FILE_NAME;
+        } else if (Constants.STICKER_TYPE_CHARACTER.equals(stickerType)) {
             // TypeD uses a fixed "1" folder instead of a per-avatar folder.
             path = getStickerBasePath() + stickerType + "/" + stickerId + "/" + "assets"
-                    + "/1/" + "sticker.json";
+                    + "/1/" + Constants.STICKER_JSON_FILE_NAME;
         }
         return path;
     }
