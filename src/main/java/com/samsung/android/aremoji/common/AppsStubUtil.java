@@ -120,8 +120,8 @@ public class AppsStubUtil {
     static String getCountryCode(Context context) {
         // "NONE" when no country code has been saved.
         return SharedPreferencesHelper.loadPreferences(context,
-                "pref_key_samsung_account_cc",
-                "NONE");
+                Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC,
+                Constants.SA_CC_RESULT_NONE);
     }
 
     private static String getSalesCode() {

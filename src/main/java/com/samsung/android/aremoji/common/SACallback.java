@@ -29,26 +29,26 @@ class SACallback extends AccountRequestCallback.Stub {
             // Only request id 100, the one SAConnectionService sends, writes the country code.
             // Other successful ids still update the time and stop the service.
             switch (requestId) {
-                case 100:
+                case Constants.CC_REQUEST_ID:
                     String cc = bundle.getString("cc");
                     Log.d("SAConnectionService", "onActivityResult success-cc: " + cc);
                     // A success without "cc" is stored as "FAIL", the same marker as the error
                     // branch, so readers check a single value.
-                    SharedPreferencesHelper.savePreferences(context, "pref_key_samsung_account_cc", cc != null ? cc : "FAIL");
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, cc != null ? cc : Constants.SA_CC_RESULT_FAIL);
                     break;
             }
         } else {
             Log.e("SAConnectionService", "onActivityResult error_code: " + bundle.getString("error_code"));
             Log.e("SAConnectionService","onActivityResult error_message: " + bundle.getString("error_message"));
 
-            SharedPreferencesHelper.savePreferences(context, "pref_key_samsung_account_cc", "FAIL");
+            SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, Constants.SA_CC_RESULT_FAIL);
         }
 
         // Written on both branches, so this is the time of the last attempt, not the last success.
         // It goes through the long overload and is stored as a string.
         SharedPreferencesHelper.savePreferences(
                 context,
-                "pref_key_samsung_account_cc_time",
+                Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC_TIME,
                 System.currentTimeMillis()
         );
 

@@ -33,7 +33,7 @@ public class SAConnectionService extends Service {
                 // The returned id is needed by both requestAccessToken and unregisterCallback in
                 // onDestroy. Request id 100 must match the case in SACallback.
                 callbackId = accountService.registerCallback("CLIENT_ID_PLACEHOLDER", null, getPackageName(), new SACallback(getApplicationContext()));
-                accountService.requestAccessToken(100, callbackId, options);
+                accountService.requestAccessToken(Constants.CC_REQUEST_ID, callbackId, options);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -47,8 +47,8 @@ public class SAConnectionService extends Service {
     };
 
     private void bindRequestService() {
-        Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE");
-        intent.setClassName("com.osp.app.signin", "com.msc.sa.service.RequestService");
+        Intent intent = new Intent(Constants.SA_INTENT_ACTION);
+        intent.setClassName(Constants.SA_INTENT_PACKAGE_NAME, Constants.SA_INTENT_CLASS_NAME);
         // Bound through the application context, so unbindService in onDestroy uses the same
         // context.
         getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
