@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.samsung.android.aremoji.common.AppsStubUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SAConnectionService;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StandardVersionHelper;
@@ -98,24 +99,24 @@ public class AppUpdateCheckManager {
         Account[] accounts = AccountManager.get(context).getAccountsByType("com.osp.app.signin");
         Log.d("AppUpdateCheckManager", "isNeedToUpdateCountryCode, accounts size : " + accounts.length);
         String requestResult = SharedPreferencesHelper
-                .loadPreferences(context, "pref_key_samsung_account_cc", "NONE");
+                .loadPreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, Constants.SA_CC_RESULT_NONE);
         long requestTime = SharedPreferencesHelper
-                .loadPreferences(context, "pref_key_samsung_account_cc_time", 0L);
+                .loadPreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC_TIME, 0L);
 
         if (accounts.length > 0) {
-            if ("FAIL".equals(requestResult)) {
+            if (Constants.SA_CC_RESULT_FAIL.equals(requestResult)) {
                 Log.d("AppUpdateCheckManager", "do requestCc because cached result is FAIL");
                 return true;
             }
 
-            if ("NONE".equals(requestResult)) {
+            if (Constants.SA_CC_RESULT_NONE.equals(requestResult)) {
                 Log.d("AppUpdateCheckManager", "do requestCc because cached result is NONE");
                 return true;
             }
 
             // An unsaved time of 0 makes the difference the whole epoch offset, which is always
             // past the limit.
-            if (System.currentTimeMillis() - requestTime >= 86400000L) {
+            if (System.currentTimeMillis() - requestTime >= Constants.SA_CHECK_INTERVAL) {
                 Log.d("AppUpdateCheckManager", "do requestCc because cached result is 24 hours over");
                 return true;
             }
@@ -123,7 +124,7 @@ public class AppUpdateCheckManager {
             Log.d("AppUpdateCheckManager", "requestCc do not execute");
         } else {
             SharedPreferencesHelper
-                    .savePreferences(context, "pref_key_samsung_account_cc", "NONE");
+                    .savePreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, Constants.SA_CC_RESULT_NONE);
             return false;
         }
 
@@ -252,10 +253,10 @@ public class AppUpdateCheckManager {
      */
     public boolean checkTimeForAppUpdate(Context context) {
         if (isMobileDataEnabled(context) || isWifiConnected(context)) {
-            long recent = SharedPreferencesHelper.loadPreferences(context, "pref_recent_app_update_check_time", 0L);
+            long recent = SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_RECENT_APP_UPDATE_CHECK_TIME, 0L);
             long diff = System.currentTimeMillis() - recent;
             Log.v("AppUpdateCheckManager", "checkTimeForAppUpdate : recent = " + recent + ", diff = " + diff);
-            return diff > 86400000L;
+            return diff > Constants.APP_UPDATE_CHECK_INTERVAL;
         } else {
             return false;
         }
@@ -318,26 +319,26 @@ public class AppUpdateCheckManager {
                 // Saved before comparing. If either version fails to parse, the badge and
                 // forced-update extra are skipped, but the time and result are still saved and
                 // broadcast.
-                SharedPreferencesHelper.savePreferences(context, "pref_key_last_app_version_from_stub", marketVersionCode);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_LAST_APP_VERSION_FROM_STUB, marketVersionCode);
                 if (currentVersionCode > marketVersionCode) {
                     Log.v("AppUpdateCheckManager", "case 1 : currentVersionCode > marketVersionCode");
-                    SharedPreferencesHelper.savePreferences(context, "pref_app_update_badge_enabled", false);
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
                 } else if (currentVersionCode == marketVersionCode) {
                     Log.v("AppUpdateCheckManager", "case 2 : currentVersionCode == marketVersionCode");
-                    SharedPreferencesHelper.savePreferences(context, "pref_app_update_badge_enabled", false);
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
                 } else {
                     Log.v("AppUpdateCheckManager", "case 3 : currentVersionCode < marketVersionCode");
-                    SharedPreferencesHelper.savePreferences(context, "pref_app_update_badge_enabled", true);
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, true);
                 }
 
-                intent.putExtra("app_forced_update_required", StandardVersionHelper.isForcedUpdateRequired(currentVersionCode, marketVersionCode));
+                intent.putExtra(Constants.INTENT_EXTRA_APP_FORCED_UPDATE_REQUIRED, StandardVersionHelper.isForcedUpdateRequired(currentVersionCode, marketVersionCode));
             } catch (NumberFormatException e) {
                 Log.e("AppUpdateCheckManager", "onPostExecute: " + e);
             }
 
             // Saved even when result is 3, so checkTimeForAppUpdate waits another 24 hours after a
             // failed check.
-            SharedPreferencesHelper.savePreferences(context, "pref_recent_app_update_check_time", System.currentTimeMillis());
+            SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_RECENT_APP_UPDATE_CHECK_TIME, System.currentTimeMillis());
             intent.putExtra("update_check_result", result);
             EmojiLocalBroadcastManager.send(AppUpdateCheckManager.this.context, intent);
         }
