@@ -161,7 +161,7 @@ public class PermissionUtils {
     private static void addSettingsFragmentArgs(Intent intent) {
         Bundle args = new Bundle();
 
-        args.putString(":settings:fragment_args_key", "permission_settings");
+        args.putString(Constants.EXTRA_FRAGMENT_ARG_KEY, "permission_settings");
         intent.putExtra(":settings:show_fragment_args", args);
     }
 

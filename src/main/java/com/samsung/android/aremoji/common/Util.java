@@ -138,7 +138,7 @@ public class Util {
     }
 
     public static String getCropImageTempFilePath(Context context, String imageName) {
-        File directory = new File(context.getFilesDir(), "emoji");
+        File directory = new File(context.getFilesDir(), Constants.EMOJI_MAKER_DIR_NAME);
 
         // Returns "" when the directory is missing and cannot be created, so callers get an empty
         // path rather than an exception.
@@ -174,7 +174,7 @@ public class Util {
     public static Intent getLaunchGalleryPickerWithCropIntent(Context context, String filePath,
                                                               boolean cropToScreenSize, boolean contactPhoto) {
         final Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
-        intent.setPackage("com.sec.android.gallery3d");
+        intent.setPackage(Constants.PACKAGE_NAME_GALLERY3D);
         intent.setType("image/*");
         // The output URI is passed as an extra and also as ClipData below. Android applies the
         // read/write grant flags only to the data and ClipData URIs, so the ClipData copy is what
@@ -328,13 +328,13 @@ public class Util {
         // When no version has been stored, the current version is the default, so no update is
         // required.
         final int lastAppVersion = SharedPreferencesHelper.loadPreferences(
-                context, "pref_key_last_app_version_from_stub", currentAppVersion);
+                context, Constants.PREF_KEY_LAST_APP_VERSION_FROM_STUB, currentAppVersion);
         // When the app is at or above the version the stub last reported, the update badge is
         // cleared.
         if (currentAppVersion >= lastAppVersion) {
             // Clear the update badge
             SharedPreferencesHelper.savePreferences(context,
-                    "pref_app_update_badge_enabled", false);
+                    Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
             return false;
         }
         return StandardVersionHelper.isForcedUpdateRequired(currentAppVersion, lastAppVersion);
@@ -373,7 +373,7 @@ public class Util {
         // Outside China this is always true. In China it needs a stored consent flag, which
         // defaults to false.
         final boolean enabled = !Feature.COUNTRY_CHINA || SharedPreferencesHelper.loadPreferences(
-                context, "pref_network_permission_enabled", false);
+                context, Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, false);
         Log.d("CommonUtil", "isNetworkPermissionEnabled : " + enabled);
         return enabled;
     }
@@ -488,7 +488,7 @@ public class Util {
     }
 
     public static void setupEmojiMakerDir(Context context) {
-        String dirPath = context.getFilesDir().getAbsolutePath() + File.separator + "emoji";
+        String dirPath = context.getFilesDir().getAbsolutePath() + File.separator + Constants.EMOJI_MAKER_DIR_NAME;
         File emojiDir = new File(dirPath);
         // mkdir creates only the last level, which relies on the app files directory already
         // existing.
@@ -515,7 +515,7 @@ public class Util {
     public static Uri getFileProviderUri(Context context, String filePath) {
         // FileProvider throws IllegalArgumentException when the file is outside its configured
         // roots.
-        return FileProvider.getUriForFile(context, "com.samsung.android.aremoji.fileprovider", new File(filePath));
+        return FileProvider.getUriForFile(context, Constants.FILEPROVIDER_AUTHORITIES, new File(filePath));
     }
 
     public static int getOrientationByDisplayRotation(int rotation) {
