@@ -36,13 +36,13 @@ public class SmartSwitchRestoreReceiver extends BroadcastReceiver {
             Log.i(TAG, String.format("getBundle activity [%s] value [%d]", activityName, contentStatus));
             // Home and camera each have their own ShortcutUtil. Names not matched here are logged
             // and ignored.
-            if ("com.samsung.android.aremoji.home.ShortcutActivity".equals(activityName)) {
+            if (Constants.HOME_SHORTCUT_ACTIVITY_NAME.equals(activityName)) {
                 if (contentStatus == 1) {
                     ShortcutUtil.installAppShortcuts(context);
                 } else if (contentStatus == 2 || contentStatus == 0) {
                     ShortcutUtil.uninstallAppShortcuts(context);
                 }
-            } else if ("com.samsung.android.aremoji.camera.ShortcutActivity".equals(activityName)) {
+            } else if (Constants.AR_EMOJI_SHORTCUT_ACTIVITY_NAME.equals(activityName)) {
                 if (contentStatus == 1) {
                     com.samsung.android.aremoji.camera.util.ShortcutUtil.installAppShortcuts(context);
                 } else if (contentStatus == 2 || contentStatus == 0) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.home.util.ShortcutUtil;
 
@@ -35,14 +36,14 @@ public class SmartSwitchRestoreReceiver extends BroadcastReceiver {
                 // installs; any other value does nothing.
                 shortcutMode = bundle.getInt(shortcutActivity, 0);
 
-                if ("com.samsung.android.aremoji.home.ShortcutActivity".equals(activityName)) {
+                if (Constants.HOME_SHORTCUT_ACTIVITY_NAME.equals(activityName)) {
                     if (shortcutMode == 1) {
                         ShortcutUtil.installAppShortcuts(context);
                     } else if (shortcutMode == 2 || shortcutMode == 0) {
                         ShortcutUtil.uninstallAppShortcuts(context);
                     }
                 }
-                else if (!Util.isLiteVersion() && "com.samsung.android.aremoji.camera.ShortcutActivity".equals(activityName)) {
+                else if (!Util.isLiteVersion() && Constants.AR_EMOJI_SHORTCUT_ACTIVITY_NAME.equals(activityName)) {
                     if (shortcutMode == 1) {
                         com.samsung.android.aremoji.camera.util.ShortcutUtil.installAppShortcuts(context);
                     } else if (shortcutMode == 2 || shortcutMode == 0) {
