@@ -3,6 +3,7 @@ package com.samsung.android.aremoji.common.logging;
 import android.content.Context;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 
 /**
@@ -301,11 +302,11 @@ public class SamsungAnalyticsLogIdMap {
      * editing entries changes what every caller reads.
      */
     private static final String[] myEmojiCountPreferenceKeys = {
-            "pref_my_emoji_count",
-            "pref_my_emoji_count_man",
-            "pref_my_emoji_count_woman",
-            "pref_my_emoji_count_boy",
-            "pref_my_emoji_count_girl"
+            Constants.PREF_KEY_MY_EMOJI_COUNT,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_MAN,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_WOMAN,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_BOY,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_GIRL
     };
     public static final String TYPE_MY_EMOJI = "1";
     public static final String TYPE_CHARACTER_PRELOAD = "2";
