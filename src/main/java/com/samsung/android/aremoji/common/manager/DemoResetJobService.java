@@ -44,7 +44,7 @@ public class DemoResetJobService extends JobService {
                 }
             }
             for (String title : contentList) {
-                AREmojiInstallManager.deleteContent("TypeD2", title);
+                AREmojiInstallManager.deleteContent(Constants.STICKER_TYPE_MY_EMOJI, title);
             }
         } catch (RuntimeException e) {
             Log.w("DemoResetJobService", "loading fail : " + e);
