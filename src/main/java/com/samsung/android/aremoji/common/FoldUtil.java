@@ -85,7 +85,7 @@ public class FoldUtil {
     public static boolean isSubDisplay(Context context) {
         // The display device type is consulted only at or above this platform level; below it the
         // answer is always false.
-        if (SemCompat.semInt() >= 2802
+        if (SemCompat.semInt() >= Constants.SEP_2802
                 && SemCompat.semDisplayDeviceType(context.getResources().getConfiguration()) == 5) {
             return true;
         }
