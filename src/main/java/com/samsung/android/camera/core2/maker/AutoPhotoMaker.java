@@ -81,9 +81,9 @@ import java.util.function.Supplier;
      */
     private final Map<Integer, BURST_MODE> mBurstSequenceIdMap = new ConcurrentHashMap<>();
 
-    public AutoPhotoMaker(final Handler compareExchangeHandler,
+    public AutoPhotoMaker(final Handler handler,
                           Context context) {
-        super(compareExchangeHandler, context);
+        super(handler, context);
 
         mMainPreviewCbImageFormat = ImageFormat.YUV_420_888;
         mFirstCompPicCbImageFormat = ImageFormat.JPEG;
@@ -344,12 +344,12 @@ import java.util.function.Supplier;
     }
 
     @Override
-    protected void onPreviewResult(CaptureResult partialResult, CamCapability camCapability) {
+    protected void onPreviewResult(CaptureResult result, CamCapability camCapability) {
         // The nodes are null before initializeMaker and after releaseMaker, and inactive nodes are
         // skipped. Detection is suspended while mIsIPPCapturing is set.
         Optional.ofNullable(mSceneDetectionNode)
                 .filter(Node::isActivated)
-                .ifPresent(node -> node.onRepeatingCaptureResult(partialResult, !mIsIPPCapturing));
+                .ifPresent(node -> node.onRepeatingCaptureResult(result, !mIsIPPCapturing));
         Optional.ofNullable(mSaivQRCodeNode)
                 .filter(Node::isActivated)
                 .ifPresent(node -> node.enablePreviewDetection(!mIsIPPCapturing));
