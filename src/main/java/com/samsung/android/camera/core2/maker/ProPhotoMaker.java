@@ -208,9 +208,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
 
             @Override
             public void onPictureTaken(ImageBuffer pictureData, ExtraBundle pictureInfo, CamCapability camCapability,
-                                       boolean isLastMessage) {
+                                       boolean hasThumbnailImage) {
                 CLog.i(PRO_PHOTO_TAG, "PictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b",
-                        pictureData, isLastMessage);
+                        pictureData, hasThumbnailImage);
 
                 // A picture arriving while processing is disabled is reported as an error with
                 // code 0 and is not processed.
@@ -584,10 +584,10 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
         // JPEG branch reads it back.
         if (mProExpertSaveOption == 3) {
             BasketCollector basketCollector = new BasketCollector(sequence.getTotalProcessCount());
-            Integer buckerImageFormat = getPicType(PictureDataInfo.PicFormat.COMP,
+            Integer compPicCbOption = getPicType(PictureDataInfo.PicFormat.COMP,
                     sequence.getDynamicShotInfo(), mDFovStreamType) == PictureDataInfo.PicType.SECOND ?
                     mSecondCompPicCbOption : mFirstCompPicCbOption;
-            basketCollector.addItem(ImageFormat.JPEG, buckerImageFormat, ExtraBundle.DATA_DRAFT_JPEG, 1);
+            basketCollector.addItem(ImageFormat.JPEG, compPicCbOption, ExtraBundle.DATA_DRAFT_JPEG, 1);
             mBasketCollectorMap.put(sequence.getId(), basketCollector);
         }
     }
