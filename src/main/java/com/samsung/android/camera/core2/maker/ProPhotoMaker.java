@@ -881,17 +881,15 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
                 return firstOrSecondComSize;
             } else {
                 // Scale the raw size by the crop region relative to the active array
-                Size resultRawSize;
                 Size rawSize = mFirstRawPicCbImgSizeConfig.getSize();
                 Rect sensorCrop = Objects.requireNonNull(mCamDevice.getCamCapability().getSensorInfoActiveArraySize());
                 Size activeSize = new Size(sensorCrop.width(), sensorCrop.height());
                 // The vendor crop region is preferred and the standard crop region is used when it
                 // is absent. A missing crop in both throws below.
-                Rect resultRawCrop = Optional.ofNullable((Rect) SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_CROP_REGION))
-                        .orElse((Rect) SemCaptureResult.get(captureResult, CaptureResult.SCALER_CROP_REGION));
+                Rect resultRawCrop = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_CROP_REGION))
+                        .orElse(SemCaptureResult.get(captureResult, CaptureResult.SCALER_CROP_REGION));
                 Size resultCrop = new Size(resultRawCrop.width(), resultRawCrop.height());
-                resultRawSize = CalculationUtils.getResultRawSizeWithRatio(activeSize, rawSize, resultCrop, firstOrSecondComSize, 2);
-                return resultRawSize;
+                return CalculationUtils.getResultRawSizeWithRatio(activeSize, rawSize, resultCrop, firstOrSecondComSize, 2);
             }
         } else {
             return mFirstRawPicCbImgSizeConfig.getSize();
