@@ -139,7 +139,7 @@ abstract class PhotoMakerBase extends MakerBase {
 
         @Override
         public void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle extra, CamCapability camCapability,
-                                   boolean isSequenceDone) {
+                                   boolean hasThumbnailImage) {
             CallbackHelper.PictureCallbackHelper.onPictureTaken(PHOTO_BASE_TAG, mPictureCallback, imageBuffer, extra, mCamDevice);
         }
 
