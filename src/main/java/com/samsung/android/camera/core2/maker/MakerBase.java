@@ -324,7 +324,7 @@ public abstract class MakerBase implements MakerInterface {
             // hook.
             if (state == MakerUtils.CamDeviceSessionState.CONNECTED) {
                 // The first-preview callback runs on its own thread
-                mFirstPrevRepeatingReqConsumer = arg -> new Thread(() -> onFirstPrevRepeatingReqApplied(arg)).start();
+                mFirstPrevRepeatingReqConsumer = sequenceId -> new Thread(() -> onFirstPrevRepeatingReqApplied(sequenceId)).start();
             } else {
                 mFirstPrevRepeatingReqConsumer = null;
             }
