@@ -1442,17 +1442,17 @@ public class CommonEngine implements
         public void onCameraDeviceError(CamDevice camera, int error) {
             Log.d(TAG, "onCameraDeviceError : id=" + camera.getId() + ", errorCode=" + error);
             switch (error) {
-                case 1:
-                case 2:
+                case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
+                case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
                     handleCameraError(-3);
                     break;
-                case 3:
+                case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED:
                     handleCameraError(-4);
                     break;
-                case 4:
+                case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
                     handleCameraError(-5);
                     break;
-                case 5:
+                case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE:
                     handleCameraError(-6);
                     break;
                 case 2000:
