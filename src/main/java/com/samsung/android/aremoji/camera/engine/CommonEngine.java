@@ -1095,7 +1095,7 @@ public class CommonEngine implements
     public int getCameraFacing(int cameraId) {
         // Any id other than the current back id counts as facing 0, including the sub-display
         // front camera. In emoji mode 4, the back id is the ARCore camera id.
-        return (cameraId == getBackCameraId()) ? 1 : 0;
+        return (cameraId == getBackCameraId()) ? CameraSettings.CAMERA_FACING_BACK : CameraSettings.CAMERA_FACING_FRONT;
     }
 
     @Override
