@@ -1053,7 +1053,7 @@ public class CommonEngine implements
     public void enableCameraAudioRestriction(boolean enable) {
         // Applies restriction mode 3 when enabled and 0 when disabled, to the current camera id.
         CameraHolder.instance(cameraContext.getContext()).setCameraAudioRestriction(cameraSettings.getCameraId(),
-                enable ? 3 : 0);
+                enable ? CameraDevice.AUDIO_RESTRICTION_VIBRATION_SOUND : CameraDevice.AUDIO_RESTRICTION_NONE);
     }
 
     @Override
