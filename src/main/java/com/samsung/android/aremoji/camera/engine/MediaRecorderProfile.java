@@ -23,7 +23,7 @@ class MediaRecorderProfile {
     private final int audioBitRate;
     private final int audioChannels;
     private final int audioSampleRate;
-    private final boolean audioEnabled;
+    private final boolean audioDisabled;
     private final int maxDuration;
     private final int recordingMode;
 
@@ -43,11 +43,11 @@ class MediaRecorderProfile {
         audioChannels = Builder.getAudioChannels(builder);
         audioSampleRate = Builder.getAudioSampleRate(builder);
         audioSource = Builder.getAudioSource(builder);
-        audioEnabled = Builder.isAudioEnabled(builder);
+        audioDisabled = Builder.isAudioDisabled(builder);
     }
 
     /**
-     * Logs most fields; audio channels and the audio enabled flag are not included.
+     * Logs most fields; audio channels and the audio disabled flag are not included.
      */
     void dump() {
         Log.i("MediaRecorderProfile", "[Dump] camcorder inner profile");
@@ -127,8 +127,8 @@ class MediaRecorderProfile {
         return videoFrameWidth;
     }
 
-    boolean isAudioEnabled() {
-        return audioEnabled;
+    boolean isAudioDisabled() {
+        return audioDisabled;
     }
 
     /**
@@ -153,9 +153,9 @@ class MediaRecorderProfile {
         private int audioChannels = 2;
         private int audioSampleRate = 48000;
         /**
-         * Audio starts disabled and stays so; no setter is shown.
+         * Audio starts enabled (the flag false) and stays so; no setter is shown.
          */
-        private boolean audioEnabled = false;
+        private boolean audioDisabled = false;
         /**
          * -1 is the default maximum duration; nothing in this builder changes it.
          */
@@ -201,8 +201,8 @@ class MediaRecorderProfile {
             return builder.fileSizeInterval;
         }
 
-        static boolean isAudioEnabled(Builder builder) {
-            return builder.audioEnabled;
+        static boolean isAudioDisabled(Builder builder) {
+            return builder.audioDisabled;
         }
 
         static int getMaxDuration(Builder builder) {

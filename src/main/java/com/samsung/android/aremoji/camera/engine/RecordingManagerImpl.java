@@ -114,7 +114,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                 case "camera.action.HEADSET_PLUG":
                     boolean plugged = intent.getBooleanExtra("microphone_plugged", false);
                     if (plugged && getRecordingState() != RecordingState.IDLE
-                            && !profile.isAudioEnabled()) {
+                            && !profile.isAudioDisabled()) {
                         CameraToast.makeText(cameraContext.getContext(),
                                 R.string.recording_using_earphone_mic, Toast.LENGTH_SHORT).show();
                     }
@@ -385,10 +385,10 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
     private void updateMaxRecordingTime(int maxDuration) {
         maxRecordingTimeMs = -1;
 
-        // When isAudioEnabled() is false, onPrepareMediaRecorder sets an audio source and encoder,
+        // When isAudioDisabled() is false, onPrepareMediaRecorder sets an audio source and encoder,
         // so the audio bit rate is added to the estimate of how fast storage fills.
         int videoBitRate = profile.getVideoBitRate();
-        if (!profile.isAudioEnabled()) {
+        if (!profile.isAudioDisabled()) {
             videoBitRate += profile.getAudioBitRate();
         }
         // getRemainTime is scaled by 1000 here, so the value is compared against 3600000, which is
@@ -791,7 +791,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         if (profile == null) {
             return false;
         } else {
-            return profile.isAudioEnabled();
+            return profile.isAudioDisabled();
         }
     }
 
@@ -802,7 +802,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         if (!audioTrackStarted) {
             return false;
         }
-        if (!profile.isAudioEnabled() && !videoTrackStarted) {
+        if (!profile.isAudioDisabled() && !videoTrackStarted) {
             return false;
         }
         return isRecordingControlAvailable();
@@ -878,7 +878,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         if (!audioTrackStarted) {
             return false;
         }
-        if (!profile.isAudioEnabled() && !videoTrackStarted) {
+        if (!profile.isAudioDisabled() && !videoTrackStarted) {
             return false;
         }
         return isRecordingControlAvailable();
@@ -966,11 +966,11 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                 } else if (extra == 1) {
                     audioTrackStarted = true;
                 }
-                // With isAudioEnabled() false, listeners are told only once both the audio and
+                // With isAudioDisabled() false, listeners are told only once both the audio and
                 // video tracks have started. With it true, every track event after the audio start
                 // notifies, so listeners may hear it more than once.
                 if (audioTrackStarted) {
-                    if (profile.isAudioEnabled() || videoTrackStarted) {
+                    if (profile.isAudioDisabled() || videoTrackStarted) {
                         for (RecordingManagerEventListener listener : listeners) {
                             listener.onRecordingTrackStarted();
                         }
@@ -1047,7 +1047,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         // MediaRecorder requires the video and audio sources to be set before setOutputFormat, and
         // the encoders and encoding parameters after it.
         mediaRecorder.setVideoSource(profile.getVideoSource());
-        if (!profile.isAudioEnabled()) {
+        if (!profile.isAudioDisabled()) {
             mediaRecorder.setAudioSource(profile.getAudioSource());
         }
         SemCompat.semSetAuthor(mediaRecorder, 0);
@@ -1071,7 +1071,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         mediaRecorder.setAudioEncodingBitRate(profile.getAudioBitRate());
         mediaRecorder.setAudioChannels(profile.getAudioChannels());
         mediaRecorder.setAudioSamplingRate(profile.getAudioSampleRate());
-        if (!profile.isAudioEnabled()) {
+        if (!profile.isAudioDisabled()) {
             mediaRecorder.setAudioEncoder(profile.getAudioCodec());
         }
 
