@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.camera.engine;
 
+import android.media.MediaRecorder;
 import android.util.Log;
 import android.util.Size;
 
@@ -136,16 +137,16 @@ class MediaRecorderProfile {
      * fixed default, or comes from the Size given to the constructor.
      */
     static class Builder implements Engine.MediaRecorderProfileBuilder {
-        private int fileFormat = 2;
-        private int videoSource = 2;
-        private int videoCodec = 2;
+        private int fileFormat = MediaRecorder.OutputFormat.MPEG_4;
+        private int videoSource = MediaRecorder.VideoSource.SURFACE;
+        private int videoCodec = MediaRecorder.VideoEncoder.H264;
         private int videoBitRate = 0;
         private int videoFrameWidth = 0;
         private int videoFrameHeight = 0;
         private int videoFrameRate = 30;
         private int fileSizeInterval = 0;
-        private int audioSource = 5;
-        private int audioCodec = 3;
+        private int audioSource = MediaRecorder.AudioSource.CAMCORDER;
+        private int audioCodec = MediaRecorder.AudioEncoder.AAC;
         /**
          * 256000 bit/s of audio is 32000 bytes per second; the default is 48000 Hz, two channels.
          */
