@@ -556,7 +556,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         int storage = engine.getRecordingManager().getRecordingStorage();
 
         // The SD-card write policy is checked only for storage 1.
-        if ((storage == 1) && RestrictionPolicyUtil.isSdCardWriteRestricted(cameraContext.getContext())) {
+        if ((storage == CameraSettings.STORAGE_MMC) && RestrictionPolicyUtil.isSdCardWriteRestricted(cameraContext.getContext())) {
             if (showToast) {
                 CameraToast.makeText(cameraContext.getContext(), RestrictionPolicyUtil.getSdCardWriteRestrictedStringId(),
                         Toast.LENGTH_SHORT).show();
