@@ -316,7 +316,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         ContentValues values = new ContentValues();
         values.put("is_pending", 1);
-        values.put("media_type", 3);
+        values.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         values.put("recordingtype", "0");
         values.put("audio_codec_info", "AAC");
         values.put("video_codec_info", "H.264");
