@@ -1122,9 +1122,9 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         // The new recorder's surface is handed to the effect controller again after a restart.
         if (engine.isArEmojiProcessorActivated()) {
-            Surface s = mediaRecorder.getSurface();
-            if (s != null) {
-                engine.getEffectController().setRecordingSurface(s);
+            Surface recordingSurface = mediaRecorder.getSurface();
+            if (recordingSurface != null) {
+                engine.getEffectController().setRecordingSurface(recordingSurface);
             }
         }
 
@@ -1155,9 +1155,9 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         sendRecordingBroadcast(true);
 
         if (engine.isArEmojiProcessorActivated()) {
-            Surface s = mediaRecorder.getSurface();
-            if (s != null) {
-                engine.getEffectController().setRecordingSurface(s);
+            Surface recordingSurface = mediaRecorder.getSurface();
+            if (recordingSurface != null) {
+                engine.getEffectController().setRecordingSurface(recordingSurface);
             }
         }
         engine.postToUiThread(() -> notifyRecordingStarted());
