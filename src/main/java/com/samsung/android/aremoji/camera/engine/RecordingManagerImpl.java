@@ -1058,8 +1058,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         // Order matters here: updateMaxRecordingTime runs before the duration is read, so
         // setMaxDuration gets the value just computed, which is also kept in maxRecordingTimeMs.
         updateMaxRecordingTime(profile.getMaxDuration());
-        int mediaRecorderDuration = maxRecordingTimeMs;
-        mediaRecorder.setMaxDuration(mediaRecorderDuration);
+        mediaRecorder.setMaxDuration(maxRecordingTimeMs);
 
         // set the recording mode
         SemCompat.semSetRecordingMode(mediaRecorder, profile.getRecordingMode());
