@@ -803,9 +803,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         if (StorageUtils.getCachedStorageStatus(settings.getStorage()) == StorageUtils.STORAGE_STATUS_OK) {
             if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 if (captureMethod == CameraContext.CaptureMethod.VOLUME_KEY) {
-                    SamsungAnalyticsLogUtil.sendSALog("1101", "2");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT, "2");
                     // Facing is logged one-based: facing 0 gives "1" and facing 1 gives "2".
-                    SamsungAnalyticsLogUtil.sendSALog("1102", Integer
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT_VIEW, Integer
                             .toString(settings.getCameraFacing() + 1));
                 }
             } else {
@@ -1929,13 +1929,13 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     @Override
     public void sendTakePictureAnalytics(CameraContext.CaptureMethod captureMethod) {
-        SamsungAnalyticsLogUtil.sendSALog("0001", String
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_METHOD, String
                 .valueOf(captureMethod.ordinal()));
-        SamsungAnalyticsLogUtil.sendSALog("0002", String.valueOf(settings.getTimer()));
-        SamsungAnalyticsLogUtil.sendSALog("0003", String
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_TIMER, String.valueOf(settings.getTimer()));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_RESOLUTION, String
                 .valueOf(settings
                         .getPreviewRatio()));
-        SamsungAnalyticsLogUtil.sendSALog("0005", String
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_MODE, String
                 .valueOf(settings.getArEmojiMode()));
         // The sticker lookup runs only for ids other than 0, 1 and downloadable characters, the
         // same ids refused by the shutter path.
@@ -1944,54 +1944,54 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 && !settings.isCharacterDownloadable(settings.getStickerId())) {
             PlugInStickerStorage.StickerItem sticker = PlugInStickerStorage.getStickerItem(settings.getStickerId());
             if ("TypeD2".equals(sticker.type)) {
-                SamsungAnalyticsLogUtil.sendSALog("0006", "1");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "1");
             } else if (sticker.isPreload) {
-                SamsungAnalyticsLogUtil.sendSALog("0006", "2");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "2");
                 // Preloaded ids are logged less 100, so id 103 is sent as "3".
-                SamsungAnalyticsLogUtil.sendSALog("0007", String.valueOf(
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_PRELOAD_CHARACTER, String.valueOf(
                         settings.getStickerId() - 100));
             } else {
-                SamsungAnalyticsLogUtil.sendSALog("0006", "3");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "3");
             }
         }
         // Orientations 0 and 180 log "1", while 90 and 270 log "2".
         if (CameraOrientationEventManager.getInstance(getContext()).getLastOrientation() % 180 == 0) {
-            SamsungAnalyticsLogUtil.sendSALog("0009", "1");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_VERTICAL_OR_HORIZONTAL, "1");
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("0009", "2");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_VERTICAL_OR_HORIZONTAL, "2");
         }
-        SamsungAnalyticsLogUtil.sendSALog("0004", String.valueOf(settings.getFilterId()));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_FILTER_EFFECT, String.valueOf(settings.getFilterId()));
     }
 
     @Override
     public void sendRecordVideoAnalytics(boolean isStarted, CameraContext.CaptureMethod captureMethod) {
         if (isStarted) {
-            SamsungAnalyticsLogUtil.sendSALog("0010");
-            SamsungAnalyticsLogUtil.sendSALog("0011", String
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_START);
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_METHOD, String
                     .valueOf(captureMethod.ordinal()));
-            SamsungAnalyticsLogUtil.sendSALog("0012", String
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_RESOLUTION, String
                     .valueOf(settings
                             .getPreviewRatio()));
-            SamsungAnalyticsLogUtil.sendSALog("0013", String
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_MODE, String
                     .valueOf(settings.getArEmojiMode()));
             if (settings.getStickerId() != CameraSettings.STICKER_NONE
                     && settings.getStickerId() != CameraSettings.STICKER_CREATE
                     && !settings.isCharacterDownloadable(settings.getStickerId())) {
                 PlugInStickerStorage.StickerItem sticker = PlugInStickerStorage.getStickerItem(settings.getStickerId());
                 if ("TypeD2".equals(sticker.type)) {
-                    SamsungAnalyticsLogUtil.sendSALog("0014", "1");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "1");
                 } else if (sticker.isPreload) {
-                    SamsungAnalyticsLogUtil.sendSALog("0014", "2");
-                    SamsungAnalyticsLogUtil.sendSALog("0015", String.valueOf(
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "2");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_PRELOAD_CHARACTER, String.valueOf(
                             settings.getStickerId() - 100));
                 } else {
-                    SamsungAnalyticsLogUtil.sendSALog("0014", "3");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "3");
                 }
             }
             if (CameraOrientationEventManager.getInstance(getContext()).getLastOrientation() % 180 == 0) {
-                SamsungAnalyticsLogUtil.sendSALog("0016", "1");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_VERTICAL_OR_HORIZONTAL, "1");
             } else {
-                SamsungAnalyticsLogUtil.sendSALog("0016", "2");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_VERTICAL_OR_HORIZONTAL, "2");
             }
 
             // Facing 0 selects "903" and any other facing "904", followed by the fold postfix for
@@ -2000,7 +2000,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                     "903" : "904") +
                     SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(getContext(), flexStateManager.getFlexState()));
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("0021",
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_STOP,
                     SamsungAnalyticsLogIdMap.getDetailByRecordingTime(engine.getRecordingManager().getTotalRecordingTime()));
             SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(getContext(),
                     settings.getArEmojiMode(), settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, flexStateManager.getFlexState()));

@@ -38,6 +38,7 @@ import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.aremoji.AREmojiConfig;
@@ -139,14 +140,14 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                     CameraToast.makeText(engine.getCameraContext().getContext(), R.string.exception_case_for_draw_mode_guide_text, Toast.LENGTH_SHORT).show();
                     break;
                 case AREmojiConstants.MessageType.PATH_DRAWING_DONE:
-                    SamsungAnalyticsLogUtil.sendSALog("9093");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_DRAWING_LINE);
                     SharedPreferencesHelper.savePreferences(engine.getCameraContext().getContext(), "pref_using_drawing_path", true);
                     break;
                 case AREmojiConstants.MessageType.SCALE_UP:
-                    SamsungAnalyticsLogUtil.sendSALog("9008");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PINCH_ZOOM_IN);
                     break;
                 case AREmojiConstants.MessageType.SCALE_DOWN:
-                    SamsungAnalyticsLogUtil.sendSALog("9007");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PINCH_ZOOM_OUT);
                     break;
                 case AREmojiConstants.MessageType.AVATAR_OUT_OF_SCREEN:
                     if (avatarStateListener != null) {
@@ -748,7 +749,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY
                     && ev.getAction() == MotionEvent.ACTION_UP
                     && isConsumed) {
-                SamsungAnalyticsLogUtil.sendSALog("9094");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAP_MOTION_PLAY);
             }
             return isConsumed;
         }

@@ -86,7 +86,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void handleGalleryClicked() {
         mCameraContext.launchGallery(mView.getImageThumbnailView(), null);
-        SamsungAnalyticsLogUtil.sendSALog("9014");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_LAUNCH_GALLERY);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
         if (result) {
             mView.startSwitchCameraAnimation();
-            SamsungAnalyticsLogUtil.sendSALog("9015");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SWITCH_CAMERA_BUTTON);
         }
     }
 
@@ -354,7 +354,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     public void onStartPreviewCompleted() {
         applyHumanTrackingMode(mCameraSettings.getArEmojiMode());
         if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
-            SamsungAnalyticsLogUtil.setSAScreenId("170");
+            SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_CREATE);
         } else {
             SamsungAnalyticsLogUtil.setSAScreenId(
                     SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(), mCameraSettings.getArEmojiMode(),

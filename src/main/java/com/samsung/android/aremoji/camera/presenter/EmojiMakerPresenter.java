@@ -252,7 +252,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         Log.d(TAG, "handleCaptureClicked");
         // Facing is shifted by one to form the analytics camera id.
         String cameraId = Integer.toString(mCameraSettings.getCameraFacing() + 1);
-        SamsungAnalyticsLogUtil.sendSALog("1102", cameraId);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT_VIEW, cameraId);
         mEngine.handleShutterReleased(CameraContext.CaptureMethod.BUTTON);
     }
 
@@ -261,7 +261,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     public void handleSwitchCameraClicked() {
         if (mCameraContext.getCommandReceiver().onSwitchCameraSelect()) {
             mView.startSwitchCameraAnimation();
-            SamsungAnalyticsLogUtil.sendSALog("1100", "1");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_SWITCH_CAMERA, "1");
         }
     }
 
@@ -311,9 +311,9 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                 // detection, so the guide never starts in the detected state.
                 if (value == 1) {
                     if (tableMode) {
-                        SamsungAnalyticsLogUtil.setSAScreenId("110_S2");
+                        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_CREATE_HALF_FOLD);
                     } else {
-                        SamsungAnalyticsLogUtil.setSAScreenId("170");
+                        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_CREATE);
                     }
                     mView.showView();
                     mView.refreshFaceCirclePosition();

@@ -21,6 +21,7 @@ import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 
@@ -176,9 +177,9 @@ public class EmojiOptionPanelPresenter
         mView.hideEditorButton();
 
         if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK) {
-            SamsungAnalyticsLogUtil.sendSALog("9020");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CHANGE_BACKGROUND_OPEN_MASK_MODE);
         } else if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
-            SamsungAnalyticsLogUtil.sendSALog("9052");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CHANGE_BACKGROUND_OPEN_SCENE_MODE);
         }
     }
 
@@ -235,9 +236,9 @@ public class EmojiOptionPanelPresenter
         }
 
         if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK) {
-            SamsungAnalyticsLogUtil.sendSALog("9021", Integer.toString(position + 1));
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_BACKGROUND_MASK_MODE, Integer.toString(position + 1));
         } else if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
-            SamsungAnalyticsLogUtil.sendSALog("9053", Integer.toString(position + 1));
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_BACKGROUND_SCENE_MODE, Integer.toString(position + 1));
         }
     }
 
@@ -291,7 +292,7 @@ public class EmojiOptionPanelPresenter
             }
         }
 
-        SamsungAnalyticsLogUtil.sendSALog("9017");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_EDIT_MY_EMOJI);
     }
 
     @Override
@@ -320,7 +321,7 @@ public class EmojiOptionPanelPresenter
         }
 
         // Logs the stored mute value, so "on" is reported as 0 and "off" as 1.
-        SamsungAnalyticsLogUtil.sendSALog("9092",
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SETTING_MOTION_SOUND,
                 String.valueOf(mCameraSettings.getStickerSoundMute()));
     }
 

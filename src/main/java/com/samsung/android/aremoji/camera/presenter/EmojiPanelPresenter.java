@@ -35,6 +35,7 @@ import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.aremoji.network.callback.DownloadCallback;
@@ -268,21 +269,21 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public boolean handleCreateMyEmojiItemSelected() {
         Log.v(TAG, "handleCreateMyEmojiItemSelected");
-        SamsungAnalyticsLogUtil.sendSALog("9016");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CREATE_MY_EMOJI);
         return startSuggestionActivity();
     }
 
     @Override
     public void handleGalleryClicked() {
         mCameraContext.launchGallery(mView.getImageThumbnailView(), null);
-        SamsungAnalyticsLogUtil.sendSALog("9014");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_LAUNCH_GALLERY);
     }
 
     @Override
     public void handleSwitchCameraClicked() {
         if (mCameraContext.getCommandReceiver().onSwitchCameraSelect()) {
             mView.startSwitchCameraAnimation();
-            SamsungAnalyticsLogUtil.sendSALog("9015");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SWITCH_CAMERA_BUTTON);
         }
     }
 
@@ -485,7 +486,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         Log.d(TAG, "handleResumeRecording");
         // Unlike pause, resume has no availability check.
         mView.showPauseButton();
-        SamsungAnalyticsLogUtil.sendSALog("0020", 0L);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_PAUSE_RESUME, 0L);
         mEngine.getRecordingManager().resumeVideoRecording();
     }
 
@@ -497,7 +498,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         }
         Log.d(TAG, "handlePauseRecording");
         mView.showResumeButton();
-        SamsungAnalyticsLogUtil.sendSALog("0020", 1L);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_PAUSE_RESUME, 1L);
         mEngine.getRecordingManager().pauseVideoRecording();
     }
 

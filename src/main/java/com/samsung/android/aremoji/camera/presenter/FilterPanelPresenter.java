@@ -253,7 +253,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 mCameraSettings.setBackCameraFilterIntensity(10);
             }
             // Sent after the setter, so the logged value is the new filter id.
-            SamsungAnalyticsLogUtil.sendSALog("9038",
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_EFFECT,
                     String.valueOf(mCameraSettings.getFilterId()));
         }
     }

@@ -8,6 +8,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.provider.CameraGestureManager;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 
 public class GestureEventPanelPresenter extends AbstractPresenter<GestureEventPanelContract.View>
@@ -42,9 +43,9 @@ public class GestureEventPanelPresenter extends AbstractPresenter<GestureEventPa
         CameraGestureManager.setLastDirection(lastDirection);
         // Create mode 1 logs a different analytics event for the same switch gesture.
         if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
-            SamsungAnalyticsLogUtil.sendSALog("1100", "2");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_SWITCH_CAMERA, "2");
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("9009");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SWITCH_CAMERA_SWIPE);
         }
         return mCameraContext.getCommandReceiver().onSwitchCameraSelect();
     }

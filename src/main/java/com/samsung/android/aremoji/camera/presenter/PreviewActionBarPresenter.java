@@ -13,6 +13,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.feature.Feature;
@@ -70,10 +71,10 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         // Mode 1 switches to 0. Any other value switches to 1. The analytics value sent is always
         // the new mode.
         if (mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
-            SamsungAnalyticsLogUtil.sendSALog("9098", "0");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_AND_VIEW_BUTTON, "0");
             mCameraSettings.setCaptureAndViewMode(CameraSettings.CAPTURE_AND_VIEW_MODE_OFF);
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("9098", "1");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_AND_VIEW_BUTTON, "1");
             mCameraSettings.setCaptureAndViewMode(CameraSettings.CAPTURE_AND_VIEW_MODE_ON);
         }
         PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_VIEW_BUTTON_CLICKED);
@@ -91,7 +92,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         mView.changeSubScreenButtonIcon(!isSubscreenPresentation);
         mCameraSettings.setSubScreenPresentationSetting(isSubscreenPresentation ? 0 : 1);
         PresenterEvents.postEvent(PresenterEvents.Event.EVENT_COVER_SCREEN_BUTTON_CLICKED);
-        SamsungAnalyticsLogUtil.sendSALog("9097", String.valueOf(mCameraSettings.getSubScreenPresentationSetting()));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_COVER_SCREEN, String.valueOf(mCameraSettings.getSubScreenPresentationSetting()));
     }
 
     @Override

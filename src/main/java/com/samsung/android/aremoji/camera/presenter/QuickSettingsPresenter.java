@@ -18,6 +18,7 @@ import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.RecordingManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.feature.Feature;
@@ -78,12 +79,12 @@ public class QuickSettingsPresenter extends AbstractPresenter
 
         switch (itemId) {
             case SETTING: {
-                SamsungAnalyticsLogUtil.sendSALog("9002");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SETTING_BUTTON);
                 mCameraContext.getCommandReceiver().onLaunchSettingsActivity();
                 break;
             }
             case TIMER:
-                SamsungAnalyticsLogUtil.sendSALog("9003");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TIMER);
                 // With a screen reader or TalkBack active no auto-hide is scheduled, so the sub
                 // view stays until it is hidden explicitly. Removing the pending message first
                 // restarts the 3000 ms countdown on every click.
@@ -94,7 +95,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 }
                 break;
             case RATIO:
-                SamsungAnalyticsLogUtil.sendSALog("9005");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RATIO);
                 if (!Util.isScreenReaderActive(mCameraContext.getContext())
                         && !Util.isTalkBackServiceActive(mCameraContext.getContext())) {
                     mainHandler.removeMessages(MSG_HIDE_SUB_VIEW);
@@ -102,7 +103,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 }
                 break;
             case FILTER:
-                SamsungAnalyticsLogUtil.sendSALog("9036");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FILTER_EFFECT);
                 // This presenter also receives this event in onMessageEvent, which hides the bar.
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_FILTER_OPEN);
                 break;
@@ -132,7 +133,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             mCameraSettings.setBackPreviewRatio(ratio);
         }
 
-        SamsungAnalyticsLogUtil.sendSALog("9006", String.valueOf(ratio));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_RATIO, String.valueOf(ratio));
 
         // The animation target rect is computed for the new ratio before the engine reconnects.
         mCameraContext.preparePreviewAnimation(CameraSettings.PreviewAnimationType.PREVIEW_RATIO_CHANGE, mCameraContext.getPreviewManager().calculatePreviewLayoutRect(ratio));
@@ -147,7 +148,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             mCameraSettings.setBackTimer(timer);
         }
 
-        SamsungAnalyticsLogUtil.sendSALog("9004", String.valueOf(timer));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_TIMER, String.valueOf(timer));
     }
 
     /**

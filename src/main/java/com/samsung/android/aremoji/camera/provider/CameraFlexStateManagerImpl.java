@@ -16,6 +16,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.common.FoldUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 
@@ -171,10 +172,10 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
                     if (!isHalfOpenedFeature(foldFeature)) {
                         if (isFlatFeature(foldFeature)) {
                             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
-                                SamsungAnalyticsLogUtil.sendSALog("9096_FX",
+                                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_UNFOLDING,
                                         cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON ? "1" : "0");
                             } else {
-                                SamsungAnalyticsLogUtil.sendSALog("9096");
+                                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FREE_STOP_DISABLE);
                             }
                             if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
                                 setFlexState(1);
@@ -184,9 +185,9 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
                         }
                     } else {
                         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
-                            SamsungAnalyticsLogUtil.sendSALog("9095_FX");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FOLDING);
                         } else {
-                            SamsungAnalyticsLogUtil.sendSALog("9095");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FREE_STOP_ENABLE);
                         }
                         setFlexState(2);
                     }
