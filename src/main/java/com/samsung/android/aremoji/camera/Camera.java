@@ -458,7 +458,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
         checkLocationTag();
         dialogManager.checkExternalSdStorage();
-        settings.setCallStatus(CallStateManager.isCalling(this) ? 1 : 0);
+        settings.setCallStatus(CallStateManager.isCalling(this) ? CameraSettings.CALL_STATUS_ON : CameraSettings.CALL_STATUS_OFF);
         cameraBroadcastReceiver.registerForegroundLifetimeReceiver();
         registerCameraActionReceiver();
         dialogManager.initialize();
@@ -567,7 +567,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // settings or create-mode screens. onResume clears those three flags.
         if (Feature.SUPPORT_SUB_SCREEN_PRESENTATION
                 && !galleryLaunching && !settingActivityLaunching && !createModeActivityLaunching) {
-            settings.setSubScreenPresentationSetting(0);
+            settings.setSubScreenPresentationSetting(CameraSettings.SUB_SCREEN_PRESENTATION_OFF);
         }
 
         binding.cameraPreview.setKeepScreenOn(false);
@@ -1330,7 +1330,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            settings.setKnoxCamera(Util.isKNOXMode() ? 1 : 0);
+            settings.setKnoxCamera(Util.isKNOXMode() ? CameraSettings.KNOX_MODE_ON : CameraSettings.KNOX_MODE_OFF);
             Log.v(TAG, "initializeCameraMode - Knox : " + settings.isKnoxCamera());
             if (getIntent().getBooleanExtra("from-bixby", false)) {
                 KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext()
@@ -1346,7 +1346,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         if (fromCreate) {
             // arCoreAvailable reflects the check done in applyIntentExtras, so mode 4 without it
             // falls back to connectMaker.
-            if (arCoreAvailable && getIntent().getIntExtra("ar_emoji_mode", -1) == 4) {
+            if (arCoreAvailable && getIntent().getIntExtra("ar_emoji_mode", -1) == CameraSettings.MODE_PLAY) {
                 engine.setArCoreMode(true, false);
             } else {
                 engine.connectMaker(false, false);
@@ -1441,9 +1441,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         TraceWrapper.traceEnd();
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             int keyAs = settings.getVolumeKeyAs();
-            if (keyAs == 0) {
+            if (keyAs == CameraSettings.VOLUME_KEY_AS_UNSET) {
                 return false;
-            } else if (keyAs == 1) {
+            } else if (keyAs == CameraSettings.VOLUME_KEY_AS_SHUTTER) {
                 volumeKeyPressed = true;
                 keyCode = KeyEvent.KEYCODE_CAMERA;
             }
@@ -1538,9 +1538,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // reports only the other shutter sources that are still held.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             int keyAs = settings.getVolumeKeyAs();
-            if (keyAs == 0) {
+            if (keyAs == CameraSettings.VOLUME_KEY_AS_UNSET) {
                 return false;
-            } else if (keyAs == 1) {
+            } else if (keyAs == CameraSettings.VOLUME_KEY_AS_SHUTTER) {
                 // The mapping uses isRecording() at release time, not at press time. The same key
                 // that takes a photo also ends a recording.
                 if (isRecording()) {
@@ -1737,7 +1737,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         if (arEmojiMode != -1) {
             // Mode 4 falls back to the setting's default when isArCoreAvailable() is false. In
             // every extra here, -1 means absent.
-            if (arEmojiMode == 4 && !isArCoreAvailable()) {
+            if (arEmojiMode == CameraSettings.MODE_PLAY && !isArCoreAvailable()) {
                 arEmojiMode = settings.getDefaultValue(CameraSettings.Key.AR_EMOJI_MODE);
             }
             // Mode 5 is never stored as the mode; it only sets emojiCreateSticker.
@@ -1776,14 +1776,14 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         int filterId = getIntent().getIntExtra("filter_id", -1);
         int intensity = getIntent().getIntExtra("filter_intensity", -1);
         if (filterId != -1) {
-            if (cameraFacing == 1) {
+            if (cameraFacing == CameraSettings.CAMERA_FACING_BACK) {
                 settings.setBackCameraFilterId(filterId);
             } else {
                 settings.setFrontCameraFilterId(filterId);
             }
         }
         if (intensity != -1) {
-            if (cameraFacing == 1) {
+            if (cameraFacing == CameraSettings.CAMERA_FACING_BACK) {
                 settings.setBackCameraFilterIntensity(intensity);
             } else {
                 settings.setFrontCameraFilterIntensity(intensity);
@@ -1949,7 +1949,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "2");
                 // Preloaded ids are logged less 100, so id 103 is sent as "3".
                 SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_PRELOAD_CHARACTER, String.valueOf(
-                        settings.getStickerId() - 100));
+                        settings.getStickerId() - CameraSettings.STICKER_ID_CHARACTER_PRELOAD));
             } else {
                 SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "3");
             }
@@ -1983,7 +1983,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 } else if (sticker.isPreload) {
                     SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "2");
                     SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_PRELOAD_CHARACTER, String.valueOf(
-                            settings.getStickerId() - 100));
+                            settings.getStickerId() - CameraSettings.STICKER_ID_CHARACTER_PRELOAD));
                 } else {
                     SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "3");
                 }
