@@ -1997,7 +1997,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
             // Facing 0 selects "903" and any other facing "904", followed by the fold postfix for
             // the current flex state.
             SamsungAnalyticsLogUtil.setSAScreenId((settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT ?
-                    "903" : "904") +
+                    SamsungAnalyticsLogIdMap.SCREEN_RECORDING_FRONT : SamsungAnalyticsLogIdMap.SCREEN_RECORDING_REAR) +
                     SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(getContext(), flexStateManager.getFlexState()));
         } else {
             SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_STOP,
