@@ -2262,7 +2262,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                     }
                 }
             }
-            builder.addKey(authorityName, "app_shortcut");
+            builder.addKey(authorityName, CameraSettings.PREF_KEY_APP_SHORTCUT);
             builder.addKey(authorityName, "downloaded_contents_count");
             SamsungAnalyticsLogUtil.sendStatusSALog(builder.build());
         }
@@ -2272,9 +2272,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Log.d(TAG, "savePreferencesForDoesNotHaveSettingKey");
 
         if (!ShortcutUtil.isShortcutComponentEnabled(getContext())) {
-            SharedPreferencesHelper.savePreferences(getContext(), "app_shortcut", "0");
+            SharedPreferencesHelper.savePreferences(getContext(), CameraSettings.PREF_KEY_APP_SHORTCUT, "0");
         } else {
-            SharedPreferencesHelper.savePreferences(getContext(), "app_shortcut", "1");
+            SharedPreferencesHelper.savePreferences(getContext(), CameraSettings.PREF_KEY_APP_SHORTCUT, "1");
         }
 
         Collection<PlugInStickerStorage.StickerPackage> stickerSet = PlugInStickerStorage.getAllStickers().values();
