@@ -470,8 +470,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         requestSystemKeyEvents(false);
         soundManager.startThreadPool();
         CameraTemperatureManager.getInstance(this).start();
-        Camera that = this;
-        backgroundHandler.post(() -> that.boostCpuClock());
+        backgroundHandler.post(() -> boostCpuClock());
         binding.cameraPreview.setKeepScreenOn(true);
         updateLatestMedia();
         restartInactivityTimer();
@@ -1265,8 +1264,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         postRegisterCallStateListeners();
         initBixbyExecutor();
         startVoiceRecognizer();
-        Camera that = this;
-        backgroundHandler.post(() -> that.startUpdateCheck());
+        backgroundHandler.post(() -> startUpdateCheck());
         registerStatusLogging();
 
         if (Feature.SUPPORT_MODE_PLAY && settings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
@@ -1287,8 +1285,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     private void postRegisterCallStateListeners() {
-        Camera that = this;
-        backgroundHandler.post(() -> that.registerCallStateListeners());
+        backgroundHandler.post(() -> registerCallStateListeners());
     }
 
     private void initBixbyExecutor() {
@@ -1769,7 +1766,6 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // Resolves facing exactly as onCreate does. Facing 1 receives the back-camera filter
         // values; every other facing gets the front ones.
         if (cameraFacing == -1 || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(getApplicationContext()))) {
-            CameraSettings settings = this.settings;
             cameraFacing = settings.getDefaultModeFacing(settings.getArEmojiMode());
         }
 
@@ -1807,8 +1803,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     void updateLatestMediaAndCapture() {
-        Camera that = this;
-        backgroundHandler.post(() -> that.updateLatestMediaWithCaptureView());
+        backgroundHandler.post(() -> updateLatestMediaWithCaptureView());
     }
 
     /**
@@ -1838,8 +1833,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     @Override
     public void updateLatestMedia() {
-        Camera that = this;
-        backgroundHandler.post(() -> that.updateLatestMediaContent());
+        backgroundHandler.post(() -> updateLatestMediaContent());
     }
 
     @Override
@@ -2167,8 +2161,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     private void addRecentItemToCaptureView() {
-        Camera that = this;
-        Optional.ofNullable(captureViewManager).ifPresent(manager -> that.addRecentCaptureViewItem(manager));
+        Optional.ofNullable(captureViewManager).ifPresent(manager -> addRecentCaptureViewItem(manager));
     }
 
     private void addRecentCaptureViewItem(CaptureViewManager manager) {
