@@ -379,7 +379,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case CREATE_MODE:
                 // Create mode 1 hides the panel; any other value shows it and clears recording and
                 // timer views.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideView();
                 } else {
                     mView.showView();
@@ -395,7 +395,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
                 }
 
                 // The same disable rule is used in onFlexStateChanged; keep both in sync.
-                if (value == 4 ||
+                if (value == CameraSettings.MODE_PLAY ||
                         (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
                     mView.disableSwitchCameraButton();
                 } else {
@@ -717,8 +717,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
     private void saveSelectedStickerInfo(int stickerId) {
         // Ids 0 and 1 are never saved. The value is stored as "packageName:stickerName".
-        if(stickerId != 0 &&
-                stickerId != 1 &&
+        if(stickerId != CameraSettings.STICKER_NONE &&
+                stickerId != CameraSettings.STICKER_CREATE &&
                 !mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             PlugInStickerStorage.StickerItem item = PlugInStickerStorage.getStickerItem(stickerId);
             String stickerInfo = item.packageName+ ":" + item.stickerName;
@@ -804,7 +804,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             mCameraSettings.overrideArEmojiMode(CameraSettings.MODE_MASK);
 
             // Calculated after the ratio overrides so the animation uses the new ratio.
-            Rect previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(0);
+            Rect previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(CameraSettings.PREVIEW_RATIO_NORMAL);
             mCameraContext.preparePreviewAnimation(CameraSettings.PreviewAnimationType.PREVIEW_RATIO_CHANGE, previewRect);
 
             // Facing 1 selects the back camera; on the main LCD with under-display camera, or with
@@ -821,7 +821,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             } else if (mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
                 useBackCameraforVG = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT);
             }
-            if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && lastArEmojiMode == 4) {
+            if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && lastArEmojiMode == CameraSettings.MODE_PLAY) {
                 isMakeUpVideoCapture = true;
             }
 
@@ -933,8 +933,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             // Same URI as last time: a video (type 1) is always skipped, an image (type 0) only
             // when its orientation is unchanged, so a rotated image still gets a new thumbnail.
             if (latestMediaUri != null && latestMediaUri.equals(latestMedia.getSecMpUri())) {
-                if (latestMedia.getType() == 1 ||
-                        (latestMedia.getType() == 0 &&
+                if (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_VIDEO ||
+                        (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE &&
                                 latestMediaOrientation == latestMedia.getOrientation())) {
                     Log.d(TAG, "returning because thumbnail uri is same");
                     return;

@@ -120,8 +120,8 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
                     value = mCameraSettings.getStickerId();
                 }
 
-                if (value != 0 && !mCameraSettings.isCharacterDownloadable(value)) {
-                    if (value == 1) {
+                if (value != CameraSettings.STICKER_NONE && !mCameraSettings.isCharacterDownloadable(value)) {
+                    if (value == CameraSettings.STICKER_CREATE) {
                         // Selecting sticker 1 again after its popup was shown only marks it as
                         // showing; it does not show or save it a second time.
                         if (key.equals(CameraSettings.Key.STICKER) && createEmojiPopupShown) {
@@ -155,7 +155,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
                 }
                 break;
             case CREATE_MODE:
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     dismissPopupGuide();
                     return;
                 }

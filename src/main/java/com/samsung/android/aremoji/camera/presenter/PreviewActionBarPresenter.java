@@ -86,11 +86,11 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
 
     @Override
     public void handleSubScreenButtonClicked() {
-        boolean isSubscreenPresentation = (mCameraSettings.getSubScreenPresentationSetting() == 1);
+        boolean isSubscreenPresentation = (mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON);
         // The icon shows the new state before the setting is written. The analytics log then reads
         // back the stored new value.
         mView.changeSubScreenButtonIcon(!isSubscreenPresentation);
-        mCameraSettings.setSubScreenPresentationSetting(isSubscreenPresentation ? 0 : 1);
+        mCameraSettings.setSubScreenPresentationSetting(isSubscreenPresentation ? CameraSettings.SUB_SCREEN_PRESENTATION_OFF : CameraSettings.SUB_SCREEN_PRESENTATION_ON);
         PresenterEvents.postEvent(PresenterEvents.Event.EVENT_COVER_SCREEN_BUTTON_CLICKED);
         SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_COVER_SCREEN, String.valueOf(mCameraSettings.getSubScreenPresentationSetting()));
     }
@@ -102,17 +102,17 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             case CAMERA_FACING:
                 // Only facing value 1 shows the sub-screen button. Its icon then follows the
                 // stored presentation setting.
-                if (value != 1) {
+                if (value != CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(false);
                 } else {
                     mView.showSubScreenButton(true);
-                    mView.changeSubScreenButtonIcon(mCameraSettings.getSubScreenPresentationSetting() == 1);
+                    mView.changeSubScreenButtonIcon(mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON);
                 }
                 break;
             case CREATE_MODE:
                 // Uses the cached flex state, so this stays correct only while onFlexStateChanged
                 // keeps the field current.
-                mView.showCaptureAndViewButton((flexState != 2) && (value != 1));
+                mView.showCaptureAndViewButton((flexState != 2) && (value != CameraSettings.CREATE_MODE_ON));
                 mView.refreshFlexModeLayout(flexState);
                 break;
         }

@@ -204,7 +204,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             case AR_EMOJI_MODE:
                 mView.setRatioImage(mCameraSettings.getPreviewRatio());
 
-                if (value == 4) {
+                if (value == CameraSettings.MODE_PLAY) {
                     mView.disableRatioButton();
                 } else {
                     mView.enableRatioButton();
@@ -221,19 +221,19 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 break;
             case BACK_TIMER:
                 // A timer change for the facing that is not shown leaves the image alone.
-                if (cameraFacing == 1) {
+                if (cameraFacing == CameraSettings.CAMERA_FACING_BACK) {
                     mView.setTimerImage(value);
                 }
                 break;
             case FRONT_TIMER:
-                if (cameraFacing == 0) {
+                if (cameraFacing == CameraSettings.CAMERA_FACING_FRONT) {
                     mView.setTimerImage(value);
                 }
                 break;
             case CREATE_MODE:
                 // Entering create mode 1 hides the whole bar and cancels a pending auto-hide,
                 // which would otherwise still fire.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideSubView(false);
                     mView.hideView();
                     mainHandler.removeMessages(MSG_HIDE_SUB_VIEW);
@@ -249,8 +249,8 @@ public class QuickSettingsPresenter extends AbstractPresenter
             case STICKER:
                 // Sticker 0, sticker 1 or a downloadable character turns the filter off. The image
                 // shows filter 0 and the button is disabled.
-                if (value == 0 || value == 1 || mCameraSettings.isCharacterDownloadable(value)) {
-                    mView.setFilterImage(0);
+                if (value == CameraSettings.STICKER_NONE || value == CameraSettings.STICKER_CREATE || mCameraSettings.isCharacterDownloadable(value)) {
+                    mView.setFilterImage(CameraSettings.FILTER_NONE);
                     mView.disableFilterButton();
                 } else {
                     mView.enableFilterButton();

@@ -85,7 +85,7 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
 
     private boolean shouldShowSubScreen() {
         // True only when both settings read 1.
-        return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
+        return mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON &&
                 mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 

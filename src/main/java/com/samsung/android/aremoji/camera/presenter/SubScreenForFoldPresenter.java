@@ -99,7 +99,7 @@ public class SubScreenForFoldPresenter
     }
 
     private boolean isSubScreenPresentationEnabled() {
-        return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
+        return mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON &&
                 mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
@@ -166,7 +166,7 @@ public class SubScreenForFoldPresenter
                 break;
 
             case AR_EMOJI_MODE:
-                if (value == 4) {
+                if (value == CameraSettings.MODE_PLAY) {
                     mView.setSwipeButtonVisibility(View.INVISIBLE);
                 } else {
                     mView.setSwipeButtonVisibility(View.VISIBLE);

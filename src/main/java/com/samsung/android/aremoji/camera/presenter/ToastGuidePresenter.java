@@ -86,7 +86,7 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
                 // The cover screen guide appears only in create mode 0. A presentation setting of
                 // 1 picks the ON variant; any other value picks OFF.
                 if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
-                    mView.showCameraToastGuide(mCameraSettings.getSubScreenPresentationSetting() == 1 ?
+                    mView.showCameraToastGuide(mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON ?
                             ToastGuideContract.ToastGuideType.COVER_SCREEN_TOAST_GUIDE_ON :
                             ToastGuideContract.ToastGuideType.COVER_SCREEN_TOAST_GUIDE_OFF);
                 }
