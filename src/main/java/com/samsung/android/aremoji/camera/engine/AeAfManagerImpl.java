@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.camera.engine;
 
+import android.hardware.camera2.CameraMetadata;
 import android.util.Log;
 
 import com.samsung.android.aremoji.camera.engine.request.RequestId;
@@ -26,10 +27,10 @@ class AeAfManagerImpl {
     private CameraSettings cameraSettings;
     private CommonEngine engine;
     // 4 = CONTINUOUS_PICTURE
-    private int afMode = 4;
+    private int afMode = CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
     // 0 = INACTIVE
-    private int afState = 0;
-    private int afTrigger = 0;
+    private int afState = CameraMetadata.CONTROL_AF_STATE_INACTIVE;
+    private int afTrigger = CameraMetadata.CONTROL_AF_TRIGGER_IDLE;
     private boolean focusModeOverridden = false;
     private boolean afTriggerPending = false;
     private InternalEngine.AeAfTriggerState triggerState = InternalEngine.AeAfTriggerState.IDLE;
@@ -59,17 +60,17 @@ class AeAfManagerImpl {
      */
     private static String afModeToString(Integer afMode) {
         switch (afMode) {
-            case 0:
+            case CameraMetadata.CONTROL_AF_MODE_OFF:
                 return "OFF(" + afMode + ")";
-            case 1:
+            case CameraMetadata.CONTROL_AF_MODE_AUTO:
                 return "AUTO(" + afMode + ")";
-            case 2:
+            case CameraMetadata.CONTROL_AF_MODE_MACRO:
                 return "MACRO(" + afMode + ")";
-            case 3:
+            case CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO:
                 return "CONTINUOUS_VIDEO(" + afMode + ")";
-            case 4:
+            case CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE:
                 return "CONTINUOUS_PICTURE(" + afMode + ")";
-            case 5:
+            case CameraMetadata.CONTROL_AF_MODE_EDOF:
                 return "EDOF(" + afMode + ")";
             case 101:
                 return "CONTROL_AF_MODE_OBJECT_TRACKING_PICTURE(" + afMode + ")";
@@ -84,19 +85,19 @@ class AeAfManagerImpl {
 
     private static String afStateToString(Integer afState) {
         switch (afState) {
-            case 0:
+            case CameraMetadata.CONTROL_AF_STATE_INACTIVE:
                 return "INACTIVE(" + afState + ")";
-            case 1:
+            case CameraMetadata.CONTROL_AF_STATE_PASSIVE_SCAN:
                 return "PASSIVE_SCAN(" + afState + ")";
-            case 2:
+            case CameraMetadata.CONTROL_AF_STATE_PASSIVE_FOCUSED:
                 return "PASSIVE_FOCUSED(" + afState + ")";
-            case 3:
+            case CameraMetadata.CONTROL_AF_STATE_ACTIVE_SCAN:
                 return "ACTIVE_SCAN(" + afState + ")";
-            case 4:
+            case CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED:
                 return "FOCUSED_LOCKED(" + afState + ")";
-            case 5:
+            case CameraMetadata.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED:
                 return "NOT_FOCUSED_LOCKED(" + afState + ")";
-            case 6:
+            case CameraMetadata.CONTROL_AF_STATE_PASSIVE_UNFOCUSED:
                 return "PASSIVE_UNFOCUSED(" + afState + ")";
             default:
                 return "(" + afState + ")";
@@ -108,18 +109,18 @@ class AeAfManagerImpl {
      * focused locked or passive unfocused.
      */
     private boolean isAfFinished() {
-        if (afMode == 0) {
+        if (afMode == CameraMetadata.CONTROL_AF_MODE_OFF) {
             return true;
         }
         // While the focus mode is overridden, the state is ignored until the camera reports AUTO
         // mode, so a stale continuous state cannot end the wait.
-        if (focusModeOverridden && afMode != 1) {
+        if (focusModeOverridden && afMode != CameraMetadata.CONTROL_AF_MODE_AUTO) {
             return false;
         }
-        return (afState == 2
-                || afState == 4
-                || afState == 5
-                || afState == 6);
+        return (afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_FOCUSED
+                || afState == CameraMetadata.CONTROL_AF_STATE_FOCUSED_LOCKED
+                || afState == CameraMetadata.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED
+                || afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_UNFOCUSED);
     }
 
     /**
@@ -152,10 +153,10 @@ class AeAfManagerImpl {
             if (afTrigger != afInfo.getAfTrigger()) {
                 // 1 = trigger start, 2 = trigger cancel
                 if (triggerState == InternalEngine.AeAfTriggerState.REQUESTED
-                        && afInfo.getAfTrigger() == 1) {
+                        && afInfo.getAfTrigger() == CameraMetadata.CONTROL_AF_TRIGGER_START) {
                     changeAfTriggerState(InternalEngine.AeAfTriggerState.IDLE);
                 } else if (triggerState == InternalEngine.AeAfTriggerState.CANCEL_REQUESTED
-                        && afInfo.getAfTrigger() == 2) {
+                        && afInfo.getAfTrigger() == CameraMetadata.CONTROL_AF_TRIGGER_CANCEL) {
                     changeAfTriggerState(InternalEngine.AeAfTriggerState.IDLE);
                 }
 
@@ -215,7 +216,7 @@ class AeAfManagerImpl {
      * or passive states allow it, not an active scan or a locked state.
      */
     boolean canTriggerAf() {
-        if (afMode == 0) {
+        if (afMode == CameraMetadata.CONTROL_AF_MODE_OFF) {
             return false;
         }
 
@@ -223,10 +224,10 @@ class AeAfManagerImpl {
             return true;
         }
 
-        return (afState == 0
-                || afState == 1
-                || afState == 2
-                || afState == 6);
+        return (afState == CameraMetadata.CONTROL_AF_STATE_INACTIVE
+                || afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_SCAN
+                || afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_FOCUSED
+                || afState == CameraMetadata.CONTROL_AF_STATE_PASSIVE_UNFOCUSED);
     }
 
     /**
