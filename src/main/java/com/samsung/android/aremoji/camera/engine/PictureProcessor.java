@@ -421,7 +421,7 @@ class PictureProcessor {
 
             boolean saveSuccess = true;
             final int createMode = PictureProcessor.this.cameraSettings.getCreateMode();
-            if (createMode == 1) {
+            if (createMode == CameraSettings.CREATE_MODE_ON) {
                 saveSuccess = saveImageForCreation();
             } else {
                 if (this.buffer == null) {

@@ -89,7 +89,7 @@ class PrepareStartPreviewRequest extends Request {
             // is stored in the camera settings and then mapped to the request's AF mode.
             settings.setFocusMode(CameraSettings.FOCUS_MODE_CONTINUOUS_PICTURE);
         } else {
-            settings.setFocusMode(capability.isAfSupported() ? 1 : 0);
+            settings.setFocusMode(capability.isAfSupported() ? CameraSettings.FOCUS_MODE_AUTO : CameraSettings.FOCUS_MODE_OFF);
         }
         publicSettings.set(MakerPublicKey.REQUEST_CONTROL_AF_MODE,
                 MakerParameter.getAfMode(settings.getFocusMode()));

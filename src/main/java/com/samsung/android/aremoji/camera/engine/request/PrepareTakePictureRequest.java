@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.camera.engine.request;
 
+import android.hardware.camera2.CaptureRequest;
 import android.util.Log;
 
 import com.samsung.android.aremoji.camera.interfaces.Engine;
@@ -32,7 +33,7 @@ class PrepareTakePictureRequest extends Request {
         try {
             // Trigger AF only when it is required and not in ARCore mode
             if (!engine.isProcessorModeArCore() && engine.isAutoFocusTriggerRequired()) {
-                mi.setAfTrigger(1);
+                mi.setAfTrigger(CaptureRequest.CONTROL_AF_TRIGGER_START);
 
                 // Marked REQUESTED only after setAfTrigger returns without an exception.
                 engine.changeAfTriggerState(InternalEngine.AeAfTriggerState.REQUESTED);
