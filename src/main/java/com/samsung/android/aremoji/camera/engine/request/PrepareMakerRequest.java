@@ -11,13 +11,13 @@ import com.samsung.android.camera.core2.container.SurfaceData;
  */
 class PrepareMakerRequest extends Request {
 
-    private int cameraId;
+    private int arEmojiMode;
 
     PrepareMakerRequest(final MakerHolder holder, final InternalEngine engine,
-                        final RequestId requestId, final int cameraId) {
+                        final RequestId requestId, final int arEmojiMode) {
         super(holder, engine, requestId);
 
-        this.cameraId = cameraId;
+        this.arEmojiMode = arEmojiMode;
     }
 
     @Override
@@ -25,8 +25,8 @@ class PrepareMakerRequest extends Request {
         DeviceConfiguration.Parameters deviceConfigurationParameters = new DeviceConfiguration.Parameters();
         MakerConnectionInfo connectionInfo = new MakerConnectionInfo(deviceConfigurationParameters);
 
-        // Camera id 4 selects processor mode 2; every other id selects 1.
-        if (cameraId == 4) {
+        // Emoji mode 4 selects processor mode 2; every other mode selects 1.
+        if (arEmojiMode == 4) {
             connectionInfo.setArEmojiProcessorMode(2);
         } else {
             connectionInfo.setArEmojiProcessorMode(1);
@@ -36,7 +36,7 @@ class PrepareMakerRequest extends Request {
         // The processor is created from the values just written into connectionInfo.
         int processorMode = connectionInfo.getArEmojiProcessorMode();
         int renderType = connectionInfo.getRenderType();
-        this.engine.createArEmojiProcessor(processorMode, renderType, this.cameraId, this.holder.getHandler());
+        this.engine.createArEmojiProcessor(processorMode, renderType, this.arEmojiMode, this.holder.getHandler());
 
         // The stream type is set to FULL only when sensor crop is supported.
         if (this.engine.getCapability().isSensorCropSupported()) {
