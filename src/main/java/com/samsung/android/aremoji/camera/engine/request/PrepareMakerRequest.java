@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.camera.engine.request;
 
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.InternalEngine;
 import com.samsung.android.camera.core2.container.DeviceConfiguration;
@@ -26,7 +27,7 @@ class PrepareMakerRequest extends Request {
         MakerConnectionInfo connectionInfo = new MakerConnectionInfo(deviceConfigurationParameters);
 
         // Emoji mode 4 selects processor mode 2; every other mode selects 1.
-        if (arEmojiMode == 4) {
+        if (arEmojiMode == CameraSettings.MODE_PLAY) {
             connectionInfo.setArEmojiProcessorMode(2);
         } else {
             connectionInfo.setArEmojiProcessorMode(1);
