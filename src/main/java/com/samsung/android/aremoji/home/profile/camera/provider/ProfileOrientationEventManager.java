@@ -30,7 +30,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
     private SemContextManager sensorContextManager;
     private OrientationEventListener orientationEventListener;
     private boolean useSemContext = false;
-    private int lastOrientation = -1;
+    private int lastOrientation = CameraOrientationListener.ORIENTATION_UNKNOWN;
 
     public interface CameraOrientationListener {
         int ORIENTATION_UNKNOWN = -1;
@@ -149,7 +149,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
                 orientationEventListener.disable();
             }
         }
-        lastOrientation = -1;
+        lastOrientation = CameraOrientationListener.ORIENTATION_UNKNOWN;
         listeners.clear();
     }
 
@@ -159,7 +159,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
      */
     public void enable(int orientation) {
         Log.i(TAG, "orientation listener enabled : current display rotation = " + orientation);
-        if (lastOrientation == -1) {
+        if (lastOrientation == CameraOrientationListener.ORIENTATION_UNKNOWN) {
             notifyOrientationChanged(mapRotationToDegrees(orientation));
         }
         if (useSemContext) {
@@ -194,7 +194,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
 
     // Maps a rotation (0..3) to degrees; unknown stays unknown, any other value maps to 0
     private int mapRotationToDegrees(int rotation) {
-        int mappedValue = -1;
+        int mappedValue = CameraOrientationListener.ORIENTATION_UNKNOWN;
 
         switch (rotation) {
             case CameraOrientationListener.ORIENTATION_UNKNOWN:
