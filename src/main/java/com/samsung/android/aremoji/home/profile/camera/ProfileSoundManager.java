@@ -237,7 +237,7 @@ public class ProfileSoundManager {
         // default stream type is STREAM_SYSTEM
         builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         if (forcedShutterSound) {
-            builder.setLegacyStreamType(SemCompat.semGetStreamType(5));
+            builder.setLegacyStreamType(SemCompat.semGetStreamType(AudioAttributes.USAGE_NOTIFICATION));
         } else {
             builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         }
