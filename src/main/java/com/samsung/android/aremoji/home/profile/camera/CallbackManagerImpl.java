@@ -53,13 +53,13 @@ class CallbackManagerImpl {
         }
 
         @Override
-        public void onHumanTrackingData(final byte[] bytes,
-                                        Rect[] rects,
-                                        Rect[] rects1,
+        public void onHumanTrackingData(final byte[] humanInfo,
+                                        Rect[] normalizedFaces,
+                                        Rect[] normalizedBodies,
                                         CamDevice camDevice) {
             // Camera callbacks arrive off the UI thread, so only the byte data is handed over on
             // the UI thread. The rects and device are ignored.
-            engine.postToUiThread(() -> dispatchData(bytes));
+            engine.postToUiThread(() -> dispatchData(humanInfo));
         }
     }
 }
