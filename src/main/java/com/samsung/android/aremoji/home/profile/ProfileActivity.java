@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
 
     // startActivityForResult() requestCode
     private static final int REQUEST_CODE_CREATE_EMOJI = 4;
-    private static final int REQUEST_CODE_CONNECT_TO_CONTACTS = 14;
+    private static final int REQUEST_CODE_EMOJI_EMPTY = Constants.REQUEST_CODE_EMOJI_EMPTY_IN_PROFILE;
 
     // Intent extras
     private static final String INTENT_EXTRA_SELECTED_MY_EMOJI = Constants.INTENT_KEY_SELECTED_MY_EMOJI;
@@ -337,7 +337,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // REQUEST_CODE_CONNECT_TO_CONTACTS is also what loadEmojiList uses when no emoji exists.
+        // loadEmojiList uses REQUEST_CODE_EMOJI_EMPTY when no emoji exists.
         // If that flow does not return OK there is nothing to pick, so the activity finishes.
         switch (requestCode) {
             case REQUEST_CODE_CREATE_EMOJI:
@@ -345,7 +345,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
                     emojiSelector.onNewEmojiAdded();
                 }
                 break;
-            case REQUEST_CODE_CONNECT_TO_CONTACTS:
+            case REQUEST_CODE_EMOJI_EMPTY:
                 if (resultCode != RESULT_OK) {
                     finish();
                 }
@@ -539,7 +539,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     private void loadEmojiList() {
         MyEmojiContent.loadMyEmojiItemList(getApplicationContext());
         if (emojiSelector.isEmojiEmpty()) {
-            launchSuggestionActivity(REQUEST_CODE_CONNECT_TO_CONTACTS);
+            launchSuggestionActivity(REQUEST_CODE_EMOJI_EMPTY);
         }
         emojiSelector.refreshList();
         poseSelector.refreshList();
