@@ -18,7 +18,7 @@ public interface ProfileResultListener {
     /**
      * Called when the new dynamic renderer is ready for rendering.
      */
-    void onDynamicThumbnailChanged(Bitmap emojiPackage, int director);
+    void onDynamicThumbnailChanged(Bitmap bitmap, int poseIndex);
 
     /**
      * Called when the static thumbnail creation is started.
