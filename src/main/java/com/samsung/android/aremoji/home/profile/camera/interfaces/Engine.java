@@ -61,8 +61,8 @@ public interface Engine {
     }
 
     interface RequestEventListener {
-        void onStartPreviewRequested(int ret);
-        void onApplySettingsRequested(int ret);
+        void onStartPreviewRequested(int sequenceId);
+        void onApplySettingsRequested(int requestId);
     }
 
     interface PreviewEventListener {
