@@ -16,7 +16,7 @@ class MakerConnectionInfo implements Engine.ConnectionInfo {
     MakerConnectionInfo() {
         this.parameters = new DeviceConfiguration.Parameters();
         this.mainPreviewSurface = null;
-        this.renderType = 0;
+        this.renderType = Engine.RENDER_TYPE_NONE;
     }
 
     @Override

@@ -20,7 +20,7 @@ class PrepareMakerRequest extends Request {
     @Override
     void execute() {
         MakerConnectionInfo makerConnectionInfo = new MakerConnectionInfo();
-        makerConnectionInfo.setRenderType(1);
+        makerConnectionInfo.setRenderType(Engine.RENDER_TYPE_EMOJI);
         engine.createArEmojiProcessor(holder.getCallbackHandler());
         makerConnectionInfo.setMainPreviewSurface(new SurfaceData(
                 engine.getCurrentPreviewSurface()));
