@@ -54,7 +54,7 @@ class PrepareStartPreviewRequest extends Request {
 
         // Capability defaults apply only for maker type 1, while the hint is cleared for every
         // type.
-        if (makerFeature == 1) {
+        if (makerFeature == MakerInterface.MAKER_TYPE_PHOTO) {
             applyCapabilityDefaults(ps, capability);
         }
 
