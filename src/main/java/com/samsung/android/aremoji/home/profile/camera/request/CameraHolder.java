@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.home.profile.camera.request;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.os.Handler;
 import android.util.Log;
@@ -150,7 +151,7 @@ public class CameraHolder {
             deviceManager.openCamDevice(Integer.toString(cameraId), null, callback, handler);
         } catch (InvalidOperationException e) {
             Log.e(TAG_CAMERA_HOLDER, "openCamera failed : " + e.getMessage());
-            throw new CamAccessException(3, e);
+            throw new CamAccessException(CameraAccessException.CAMERA_ERROR, e);
         }
     }
 
