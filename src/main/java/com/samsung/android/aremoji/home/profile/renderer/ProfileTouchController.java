@@ -92,16 +92,16 @@ public class ProfileTouchController implements View.OnTouchListener {
         switch (avatar.getBodyType()) {
             case KID_MALE:
             case KID_FEMALE:
-                minDistance = 140.0F;
+                minDistance = ProfileSBParams.CAMERA_ZOOM_OUT_POSITION_Y_KIDS;
                 maxDistance = 260F;
                 break;
             case FEMALE:
-                minDistance = 185F;
+                minDistance = ProfileSBParams.CAMERA_ZOOM_OUT_POSITION_Y_FEMALE;
                 maxDistance = 360F;
                 break;
             case MALE:
             default:
-                minDistance = 185F;
+                minDistance = ProfileSBParams.CAMERA_ZOOM_OUT_POSITION_Y_MALE;
                 maxDistance = 360F;
                 break;
         }
@@ -113,7 +113,7 @@ public class ProfileTouchController implements View.OnTouchListener {
             // Clamping keeps zoom in [1, 2], so zoomFactor stays in [0, 1].
             float prevZoom = zoom;
             zoom *= detector.getScaleFactor();
-            zoom = Math.max(1.0F, Math.min(zoom, 2.0F));
+            zoom = Math.max(ProfileSBParams.MIN_CAMERA_ZOOM_SCALE_FACTOR, Math.min(zoom, ProfileSBParams.MAX_CAMERA_ZOOM_SCALE_FACTOR));
             float prevZoomFactor = zoomFactor;
             float prevOriginY = originY;
 
@@ -127,9 +127,9 @@ public class ProfileTouchController implements View.OnTouchListener {
             // 185/160 = 1.156; factor 1 gives (185 + 360 - 185 - 200)/160 = 1.0.
             if (zoomFactor > baseZoomFactor) {
                 distance = (baseZoomFactor * (maxDistance - minDistance) + minDistance
-                        + (maxDistance - minDistance - panLimit) * (zoomFactor - baseZoomFactor)) / 160F;
+                        + (maxDistance - minDistance - panLimit) * (zoomFactor - baseZoomFactor)) / ProfileSBParams.BASE_AVATAR_HEIGHT;
             } else {
-                distance = (minDistance + (maxDistance - minDistance) * zoomFactor) / 160F;
+                distance = (minDistance + (maxDistance - minDistance) * zoomFactor) / ProfileSBParams.BASE_AVATAR_HEIGHT;
             }
 
             originY = distance;
