@@ -22,8 +22,8 @@ public class ProfileColorPicker {
      * Sends the dialog result through onColorSet, so the color is recorded before the caller's
      * listener runs.
      */
-    private final SeslColorPickerDialog.OnColorSetListener colorSetCallback = (i) -> {
-        this.onColorSet(i);
+    private final SeslColorPickerDialog.OnColorSetListener colorSetCallback = (color) -> {
+        this.onColorSet(color);
     };
 
     public ProfileColorPicker(Context context) {
