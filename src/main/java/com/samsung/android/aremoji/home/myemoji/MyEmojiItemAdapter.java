@@ -223,9 +223,9 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .inflate(R.layout.home_myemoji_create_item, parent, false);
             return new CreateItemHolder(rootView);
         } else {
-            View thumbnailView = LayoutInflater.from(parent.getContext())
+            View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_myemoji_item, parent, false);
-            return new ItemViewHolder(thumbnailView);
+            return new ItemViewHolder(rootView);
         }
     }
 
@@ -473,15 +473,15 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final ImageView moreButton;
         MyEmojiItem item;
 
-        ItemViewHolder(View thumbnailView) {
-            super(thumbnailView);
-            this.thumbnailView = thumbnailView.findViewById(R.id.myemoji_item_thumbnail);
-            this.checkBox = thumbnailView.findViewById(R.id.myemoji_item_checkbox);
-            this.dimView = thumbnailView.findViewById(R.id.myemoji_item_dim);
-            this.moreButton = thumbnailView.findViewById(R.id.myemoji_more);
+        ItemViewHolder(View view) {
+            super(view);
+            this.thumbnailView = view.findViewById(R.id.myemoji_item_thumbnail);
+            this.checkBox = view.findViewById(R.id.myemoji_item_checkbox);
+            this.dimView = view.findViewById(R.id.myemoji_item_dim);
+            this.moreButton = view.findViewById(R.id.myemoji_more);
 
-            thumbnailView.setOnClickListener(this);
-            thumbnailView.setOnLongClickListener(this);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
             // The same path runs for user taps, onClick toggles, long-press checking and
             // programmatic setChecked calls during bind.
             checkBox.setOnCheckedChangeListener((v, isChecked) -> onCheckedChanged(v, isChecked));
