@@ -88,9 +88,9 @@ public class MyEmojiItemFragment extends Fragment implements ItemFragmentInterfa
     }
 
     @Override
-    public void notifyAllItemChanged(String emojiPackageName, boolean checked) {
+    public void notifyAllItemChanged(String payload, boolean multiSelectMode) {
         if (mAdapter != null) {
-            mAdapter.notifyAllItemChanged(emojiPackageName, checked);
+            mAdapter.notifyAllItemChanged(payload, multiSelectMode);
         }
     }
 
