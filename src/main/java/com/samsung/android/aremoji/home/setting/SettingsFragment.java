@@ -167,7 +167,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
             // Unlike the cloud sync event, this logs 0 for on and 1 for off.
             SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SETTINGS_ADD_SHORTCUT,
-                    isOnShortcutState.booleanValue() ? 0L : 1L);
+                    isOnShortcutState ? 0L : 1L);
         }
         return true;
     }
