@@ -67,15 +67,15 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
     private final EmojiGestureEventListener emojiGestureEventListener =
             new EmojiGestureEventListener() {
                 @Override
-                public void onEmojiRotated(int angleDiff) {
+                public void onEmojiRotated(int direction) {
                     SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_ROTATE_EMOJI,
-                            Integer.toString(angleDiff));
+                            Integer.toString(direction));
                 }
 
                 @Override
-                public void onEmojiZoomChanged(int degreeDiff) {
+                public void onEmojiZoomChanged(int type) {
                     SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_RESIZE_EMOJI,
-                            Integer.toString(degreeDiff));
+                            Integer.toString(type));
                 }
             };
 
