@@ -227,7 +227,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         List<Integer> backgrounds = RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE;
         // The index is kept so that getBackgroundIndex reports which background was chosen.
         bgRandomIndex = RandomUtil.nextInt(backgrounds.size());
@@ -255,7 +255,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
         mSceneRoot = new SBSceneObject();
         scene.addSceneObject(mSceneRoot);
 
-        return onCreateView;
+        return view;
     }
 
     @Override
