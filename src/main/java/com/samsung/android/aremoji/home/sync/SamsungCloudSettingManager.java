@@ -112,7 +112,7 @@ public class SamsungCloudSettingManager {
         disposables.add(syncStatusSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> onPreconditionResult(emitter, aBoolean),
+                .subscribe(syncStatus -> onPreconditionResult(emitter, syncStatus),
                         throwable -> onPreconditionError(emitter, throwable))
         );
     }
@@ -121,7 +121,7 @@ public class SamsungCloudSettingManager {
      * The Boolean is ignored, and every value triggers a fresh getProfile read. A null profile
      * throws.
      */
-    private void onPreconditionResult(CompletableEmitter emitter, Boolean aBoolean) {
+    private void onPreconditionResult(CompletableEmitter emitter, Boolean syncStatus) {
         Bundle resBundle = settings.getProfile();
         if (resBundle == null) {
             throw new RuntimeException("checkCloudPrecondition getProfile is null");
