@@ -204,15 +204,14 @@ public class HomeUtil {
     public static boolean checkMyEmojiCountToCreateMoreAndShowMessage(Context context, boolean showToast) {
         // Check if My emoji count has reached 20
         int myEmojiCount = SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
-        // The limit of 20 also appears in the dialog title below; both must change together. A
-        // count never saved reads as 0.
-        if (myEmojiCount < 20) {
+        // The same limit appears in the dialog title below. A count never saved reads as 0.
+        if (myEmojiCount < Constants.MY_EMOJI_MAX_COUNT) {
             return true;
         }
 
         Log.w(TAG, "checkMyEmojiCountToCreateMoreAndShowMessage : Too many my emojis are created. Can not create my emoji anymore.");
         String myEmoji = context.getResources().getString(R.string.sticker_category_my_emoji);
-        String title = context.getResources().getString(R.string.cannot_create_my_emoji_popup_title, 20, myEmoji);
+        String title = context.getResources().getString(R.string.cannot_create_my_emoji_popup_title, Constants.MY_EMOJI_MAX_COUNT, myEmoji);
         String message = context.getResources().getString(R.string.cannot_create_my_emoji_popup, myEmoji, myEmoji);
         // The toast carries only the message; the dialog shows title and message with an OK button
         // and no listeners.
