@@ -660,16 +660,16 @@ public class HomeUtil {
             // Binary units: 1073741824 is 1024^3 and 1048576 is 1024^2. For example, 1536 bytes
             // gives "1.50 KB" with the spaced format.
             if (bytes >= 1073741824L) {
-                translatedSize = (double) bytes / 1073741824L;
+                translatedSize = bytes / 1073741824L;
                 sizeString = "%.2f%s";
                 // From here on the variable holds the unit label taken from resources.
                 language = context.getResources().getString(R.string.giga_byte);
             } else if (bytes >= 1048576L) {
-                translatedSize = (double) bytes / 1048576L;
+                translatedSize = bytes / 1048576L;
                 sizeString = "%.2f%s";
                 language = context.getResources().getString(R.string.mega_byte);
             } else if (bytes >= 1024L) {
-                translatedSize = (double) bytes / 1024L;
+                translatedSize = bytes / 1024L;
                 sizeString = "%.2f%s";
                 language = context.getResources().getString(R.string.kilo_byte);
             } else {
@@ -680,15 +680,15 @@ public class HomeUtil {
             }
         } else {
             if (bytes >= 1073741824L) {
-                translatedSize = (double) bytes / 1073741824L;
+                translatedSize = bytes / 1073741824L;
                 sizeString = "%.2f %s";
                 language = context.getResources().getString(R.string.giga_byte);
             } else if (bytes >= 1048576L) {
-                translatedSize = (double) bytes / 1048576L;
+                translatedSize = bytes / 1048576L;
                 sizeString = "%.2f %s";
                 language = context.getResources().getString(R.string.mega_byte);
             } else if (bytes >= 1024L) {
-                translatedSize = (double) bytes / 1024L;
+                translatedSize = bytes / 1024L;
                 sizeString = "%.2f %s";
                 language = context.getResources().getString(R.string.kilo_byte);
             } else {
