@@ -403,7 +403,7 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
 
     public void setDefaultBackgroundTexture(int backgroundIndex) {
         Bitmap bitmap = HomeUtil.getBitmap(getContext(),
-                RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE.get(backgroundIndex).intValue());
+                RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE.get(backgroundIndex));
         scene.setBackgroundTexture(SBTexture.create(bitmap));
     }
 
