@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.camera.engine.request;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.os.Handler;
 import android.util.Log;
@@ -148,7 +149,7 @@ public class CameraHolder {
 
     /**
      * On failure the passed session is closed here before rethrowing, so the caller must not reuse
-     * it. Both failure types are rethrown as CamAccessException with reason 3.
+     * it. Both failure types are rethrown as CamAccessException with reason CAMERA_ERROR.
      */
     void openArCoreCamera(int cameraId, final Session session, final CamDevice.StateCallback cb,
                           final Handler handler) throws CamAccessException {
@@ -159,11 +160,11 @@ public class CameraHolder {
         } catch (InvalidOperationException e) {
             session.close();
             Log.e(TAG, "openCamera failed : " + e.getMessage());
-            throw new CamAccessException(3, e);
+            throw new CamAccessException(CameraAccessException.CAMERA_ERROR, e);
         } catch (ArCoreOperationException e) {
             session.close();
             Log.d(TAG, "ARCore failed : " + e.getMessage());
-            throw new CamAccessException(3, e);
+            throw new CamAccessException(CameraAccessException.CAMERA_ERROR, e);
         }
     }
 
@@ -176,7 +177,7 @@ public class CameraHolder {
             camDeviceManager.openCamDevice(Integer.toString(cameraId), null, cb, handler);
         } catch (InvalidOperationException e) {
             Log.e(TAG, "openCamera failed : " + e.getMessage());
-            throw new CamAccessException(3, e);
+            throw new CamAccessException(CameraAccessException.CAMERA_ERROR, e);
         }
     }
 

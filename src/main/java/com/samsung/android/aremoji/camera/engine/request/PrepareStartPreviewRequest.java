@@ -50,7 +50,7 @@ class PrepareStartPreviewRequest extends Request {
 
         // Preview settings are applied only for maker type 1; the repeating-request hint applies
         // to every type.
-        if (mi.getMakerType() == 1) {
+        if (mi.getMakerType() == MakerInterface.MAKER_TYPE_PHOTO) {
             applyPreviewSettings(publicSettings, capability);
         }
 
