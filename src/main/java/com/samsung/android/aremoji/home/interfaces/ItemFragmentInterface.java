@@ -16,7 +16,7 @@ public interface ItemFragmentInterface {
     void notifyItemChanged(int position);
 
     /**
-     * This takes a package name, not a position like notifyItemChanged.
+     * This takes a payload, not a position like notifyItemChanged.
      */
-    void notifyAllItemChanged(String packageName, boolean isDirtyInstalled);
+    void notifyAllItemChanged(String payload, boolean multiSelectMode);
 }
