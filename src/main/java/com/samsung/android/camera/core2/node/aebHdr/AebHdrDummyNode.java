@@ -8,7 +8,7 @@ public class AebHdrDummyNode extends AebHdrNodeBase {
     private static final CLog.Tag AEB_HDR_DUMMY_TAG = new CLog.Tag("AebHdrDummyNode");
 
     /**
-     * The lint suppression covers passing -1 as the node type, which the constant check would
+     * The lint suppression covers passing -1 as the node id, which the constant check would
      * otherwise flag.
      */
     @SuppressLint("WrongConstant")

@@ -5,9 +5,9 @@ import com.samsung.android.camera.core2.node.MultiFrameNodeBase;
 import com.samsung.android.camera.core2.util.CLog;
 
 public abstract class AebHdrNodeBase extends MultiFrameNodeBase {
-    protected AebHdrNodeBase(int type, CLog.Tag tag,
-            boolean isWithMultiThread) {
-        super(type, tag, isWithMultiThread);
+    protected AebHdrNodeBase(int nodeId, CLog.Tag tag,
+            boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     /**

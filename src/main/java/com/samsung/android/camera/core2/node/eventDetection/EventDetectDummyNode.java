@@ -19,7 +19,7 @@ public class EventDetectDummyNode extends EventDetectNodeBase {
      */
     @SuppressLint("WrongConstant")
     public EventDetectDummyNode() {
-        // The node id is -1, as the WrongConstant suppression allows. The initial state is false
+        // The node id is -1, as the WrongConstant suppression allows. Native callbacks are off
         // and the preview size is 0x0.
         super(-1, EVENT_DETECTION_DUMMY_TAG, false,
                 new Size(0, 0));

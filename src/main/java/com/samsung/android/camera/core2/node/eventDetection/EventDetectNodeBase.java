@@ -16,13 +16,13 @@ public abstract class EventDetectNodeBase extends BackgroundPreviewNodeBase<byte
      *
      * @param nodeId       Unique node ID for this node.
      * @param nodeTag      The node TAG
-     * @param initialState Node's initial state.
+     * @param useNativeCallback Whether native callbacks are registered for this node.
      * @param previewSize  The preview frame size
      */
-    protected EventDetectNodeBase(int nodeId, CLog.Tag nodeTag, boolean initialState, Size previewSize) {
+    protected EventDetectNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback, Size previewSize) {
         // Frames reach processBackgroundPreviewInternal as byte arrays because byte[].class is
         // passed here. The 0L is the same for every subclass.
-        super(nodeId, nodeTag, initialState, previewSize, 0L, byte[].class);
+        super(nodeId, nodeTag, useNativeCallback, previewSize, 0L, byte[].class);
     }
 
     /**

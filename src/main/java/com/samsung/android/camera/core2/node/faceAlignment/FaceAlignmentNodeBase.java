@@ -22,10 +22,10 @@ public abstract class FaceAlignmentNodeBase extends BackgroundPreviewNodeBase<Di
     private final Node.PortType<ImageBuffer> PORT_TYPE_CUSTOM_FA = new Node.PortType<ImageBuffer>("CUSTOM_FA") {};
     public final Node.OutputPort<ImageBuffer> OUTPUT_PORT_CUSTOM_FA = new Node.OutputPort<>(PORT_TYPE_CUSTOM_FA);
 
-    protected FaceAlignmentNodeBase(int nodeId, CLog.Tag tag, boolean duplicate, Size previewSize) {
+    protected FaceAlignmentNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback, Size previewSize) {
         // The 0 and DirectBuffer.class arguments are the same for every face-alignment node. Only
-        // id, tag, duplicate flag and size vary.
-        super(nodeId, tag, duplicate, previewSize, 0, DirectBuffer.class);
+        // id, tag, native callback flag and size vary.
+        super(nodeId, tag, useNativeCallback, previewSize, 0, DirectBuffer.class);
     }
 
     public abstract void setDeviceOrientation(int deviceOrientation);

@@ -15,7 +15,7 @@ public class FacialAttrDummyNode extends FacialAttrNodeBase {
     private static final CLog.Tag FACIAL_ATTRIBUTE_DUMMY_TAG = new CLog.Tag("FacialAttrDummyNode");
     @SuppressLint("WrongConstant")
     public FacialAttrDummyNode() {
-        // Built with id -1, no main capability check and a 0x0 preview size, so nothing here needs
+        // Built with id -1, no native callbacks and a 0x0 preview size, so nothing here needs
         // real preview dimensions.
         super(-1, FACIAL_ATTRIBUTE_DUMMY_TAG, false, new Size(0, 0));
         CLog.w(FACIAL_ATTRIBUTE_DUMMY_TAG, "FacialAttrDummyNode");

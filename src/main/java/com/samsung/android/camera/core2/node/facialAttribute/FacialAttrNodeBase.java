@@ -40,8 +40,8 @@ public abstract class FacialAttrNodeBase extends CustomPreviewNodeBase {
         }
     }, OUTPUT_PORT_CUSTOM_FA);
 
-    public FacialAttrNodeBase(int id, CLog.Tag tag, boolean needMainCapabilityCheck, Size previewSize) {
-        super(id, tag, needMainCapabilityCheck, previewSize, 0L);
+    public FacialAttrNodeBase(int id, CLog.Tag tag, boolean useNativeCallback, Size previewSize) {
+        super(id, tag, useNativeCallback, previewSize, 0L);
     }
 
     public abstract void setFacialAgeMode(boolean enable);

@@ -28,8 +28,8 @@ public abstract class FoodNodeBase extends Node {
     protected Size mPreviewSize;
     private PointF mSeedPoint;
 
-    protected FoodNodeBase(int nodeId, CLog.Tag tag, boolean overwritePrintToString) {
-        super(nodeId, tag, overwritePrintToString);
+    protected FoodNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     protected abstract Rect createFoodRegion(int[] result);

@@ -12,7 +12,7 @@ public class FusionHighResDummyNode extends FusionHighResNodeBase {
 
     @SuppressLint("WrongConstant")
     public FusionHighResDummyNode() {
-        // WrongConstant is suppressed because -1 is passed as the node id; isNative is false.
+        // WrongConstant is suppressed because -1 is passed as the node id; native callbacks are off.
         super(-1, FUSION_HIGH_RES_DUMMY_TAG, false);
     }
 }

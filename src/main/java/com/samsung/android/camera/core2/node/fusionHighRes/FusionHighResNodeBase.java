@@ -5,8 +5,8 @@ import com.samsung.android.camera.core2.node.MultiFrameNodeBase;
 import com.samsung.android.camera.core2.util.CLog;
 
 public abstract class FusionHighResNodeBase extends MultiFrameNodeBase {
-    protected FusionHighResNodeBase(int nodeId, CLog.Tag tag, boolean isNative) {
-        super(nodeId, tag, isNative);
+    protected FusionHighResNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     public FusionHighResNodeBase(int nodeId, CLog.Tag tag, int maxInputCount) {

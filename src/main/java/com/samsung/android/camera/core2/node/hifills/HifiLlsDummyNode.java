@@ -14,7 +14,7 @@ public class HifiLlsDummyNode extends HifiLlsNodeBase {
     @SuppressLint("WrongConstant")
     public HifiLlsDummyNode() {
         // Node id -1 is outside the usual id constants, hence the WrongConstant suppression;
-        // image-info meta crop is off.
+        // native callbacks are off.
         super(-1, HIFILLS_DUMMY_TAG, false);
     }
 }

@@ -6,8 +6,8 @@ import com.samsung.android.camera.core2.util.CLog;
 
 public abstract class HifiLlsNodeBase extends MultiFrameNodeBase {
 
-    protected HifiLlsNodeBase(int nodeId, CLog.Tag tag, boolean needImageInfoMetaCrop) {
-        super(nodeId, tag, needImageInfoMetaCrop);
+    protected HifiLlsNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     /**

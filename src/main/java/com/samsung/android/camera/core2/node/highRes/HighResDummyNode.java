@@ -9,8 +9,8 @@ public class HighResDummyNode extends HighResNodeBase {
 
     @SuppressLint("WrongConstant")
     public HighResDummyNode() {
-        // The id -1 is outside the expected constant set, hence the lint suppression; no separate
-        // thread is used.
+        // The id -1 is outside the expected constant set, hence the lint suppression; no native
+        // callbacks are used.
         super(-1, HIGH_RES_DUMMY_TAG, false);
     }
 }

@@ -9,11 +9,11 @@ import com.samsung.android.camera.core2.util.CLog;
  */
 public abstract class HighResNodeBase extends MultiFrameNodeBase {
     /**
-     * Takes a thread flag rather than the max input count the public constructor takes; subclasses
+     * Takes a callback flag rather than the max input count the public constructor takes; subclasses
      * choose which form to use.
      */
-    protected HighResNodeBase(int id, CLog.Tag nodeTag, boolean useSeparateTid) {
-        super(id, nodeTag, useSeparateTid);
+    protected HighResNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback) {
+        super(nodeId, nodeTag, useNativeCallback);
     }
 
     public HighResNodeBase(int nodeId, CLog.Tag tag, int maxInputCount) {

@@ -18,8 +18,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 public abstract class HumanSegmentationNodeBase extends Node {
-    protected HumanSegmentationNodeBase(int nodeId, @NonNull CLog.Tag tag, boolean isThreadSafe) {
-        super(nodeId, tag, isThreadSafe);
+    protected HumanSegmentationNodeBase(int nodeId, @NonNull CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     public abstract int getDeviceOrientation();

@@ -8,7 +8,7 @@ public class LlHdrDummyNode extends LlHdrNodeBase {
     private static final CLog.Tag LL_HDR_DUMMY_TAG = new CLog.Tag(LlHdrDummyNode.class.getSimpleName());
 
     /**
-     * Suppresses the constant check on the -1 input port id passed below, with no DMA input.
+     * Suppresses the constant check on the -1 node id passed below, with no native callbacks.
      */
     @SuppressLint("WrongConstant")
     public LlHdrDummyNode() {

@@ -16,13 +16,13 @@ public abstract class LlHdrNodeBase extends MultiFrameNodeBase {
     }
 
     /**
-     * Node whose input is taken through the input DMA path when the flag is set.
+     * Node that receives native callbacks when the flag is set.
      */
-    protected LlHdrNodeBase(int inputPortId, CLog.Tag nodeTag, boolean inputDmaNode) {
-        super(inputPortId, nodeTag, inputDmaNode);
+    protected LlHdrNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback) {
+        super(nodeId, nodeTag, useNativeCallback);
     }
 
-    public LlHdrNodeBase(int inputPortId, CLog.Tag nodeTag, int separateStreamId) {
-        super(inputPortId, nodeTag, separateStreamId);
+    public LlHdrNodeBase(int nodeId, CLog.Tag nodeTag, int maxInputCount) {
+        super(nodeId, nodeTag, maxInputCount);
     }
 }

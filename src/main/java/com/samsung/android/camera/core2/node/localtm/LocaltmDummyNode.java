@@ -9,7 +9,7 @@ public class LocaltmDummyNode extends LocaltmNodeBase {
     private static final CLog.Tag LOCAL_TM_DUMMY_TAG = new CLog.Tag(LocaltmDummyNode.class.getSimpleName());
 
     /**
-     * Node id -1 with no native side; the lint suppression covers passing -1 as the id.
+     * Node id -1 with no native callbacks; the lint suppression covers passing -1 as the id.
      */
     @SuppressLint("WrongConstant")
     public LocaltmDummyNode() {

@@ -8,8 +8,8 @@ import com.samsung.android.camera.core2.util.CLog;
 
 public abstract class LocaltmNodeBase extends Node {
 
-    protected LocaltmNodeBase(int nodeId, CLog.Tag tag, boolean hasNative) {
-        super(nodeId, tag, hasNative);
+    protected LocaltmNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     /**

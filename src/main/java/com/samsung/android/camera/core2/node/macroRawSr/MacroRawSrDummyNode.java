@@ -9,8 +9,8 @@ public class MacroRawSrDummyNode extends MacroRawSrNodeBase {
 
     @SuppressLint("WrongConstant")
     public MacroRawSrDummyNode() {
-        // Built with usage -1 and without extra capture info; the WrongConstant suppression goes
-        // with that usage value.
+        // Built with node id -1 and without native callbacks; the WrongConstant suppression goes
+        // with that id value.
         super(-1, MACRO_RAW_SR_DUMMY_TAG, false);
     }
 }

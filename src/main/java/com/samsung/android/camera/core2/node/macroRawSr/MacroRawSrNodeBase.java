@@ -15,8 +15,8 @@ public abstract class MacroRawSrNodeBase extends MultiFrameNodeBase {
         void onProgress(ExtraBundle extraBundle, int progress);
     }
 
-    protected MacroRawSrNodeBase(int nodeUsage, CLog.Tag nodeTag, boolean needExtraCaptureInfo) {
-        super(nodeUsage, nodeTag, needExtraCaptureInfo);
+    protected MacroRawSrNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback) {
+        super(nodeId, nodeTag, useNativeCallback);
     }
 
     /**

@@ -8,7 +8,7 @@ public class SsHdrDummyNode extends SsHdrNodeBase {
     private static final CLog.Tag SS_HDR_DUMMY_TAG = new CLog.Tag("SsHdrDummyNode");
 
     /**
-     * Suppresses the lint constant check, since this node passes type -1 to the base.
+     * Suppresses the lint constant check, since this node passes node id -1 to the base.
      */
     @SuppressLint("WrongConstant")
     public SsHdrDummyNode() {

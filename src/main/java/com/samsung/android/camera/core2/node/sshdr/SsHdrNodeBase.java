@@ -9,12 +9,12 @@ import com.samsung.android.camera.core2.util.CLog;
  * NodeCallback.
  */
 public abstract class SsHdrNodeBase extends MultiFrameNodeBase {
-    protected SsHdrNodeBase(int type, CLog.Tag tag, boolean isMultipleYuvNecessary) {
-        super(type, tag, isMultipleYuvNecessary);
+    protected SsHdrNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
-    public SsHdrNodeBase(int type, CLog.Tag tag, int multiFrameNumber) {
-        super(type, tag, multiFrameNumber);
+    public SsHdrNodeBase(int nodeId, CLog.Tag tag, int maxInputCount) {
+        super(nodeId, tag, maxInputCount);
     }
 
     /**

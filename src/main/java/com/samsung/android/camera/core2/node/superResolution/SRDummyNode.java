@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.samsung.android.camera.core2.util.CLog;
 
 /**
- * Placeholder super-resolution node with version -1 and asynchronous mode.
+ * Placeholder super-resolution node with node id -1 and no native callbacks.
  */
 public class SRDummyNode extends SRNodeBase {
     private static final CLog.Tag SUPER_RESOLUTION_DUMMY_TAG = new CLog.Tag("SRDummyNode");

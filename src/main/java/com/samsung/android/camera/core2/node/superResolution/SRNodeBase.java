@@ -16,8 +16,8 @@ abstract public class SRNodeBase extends MultiFrameNodeBase {
 
     public static final int DEFAULT_VALUE = 0;
 
-    protected SRNodeBase(int version, CLog.Tag tag, boolean isSync) {
-        super(version, tag, isSync);
+    protected SRNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SRRawDummyNode extends SRRawNodeBase {
      */
     @SuppressLint("WrongConstant")
     public SRRawDummyNode() {
-        // This node runs without a frontend.
+        // This node runs without native callbacks.
         super(-1, SUPER_RESOLUTION_RAW_DUMMY_TAG, false);
     }
 }

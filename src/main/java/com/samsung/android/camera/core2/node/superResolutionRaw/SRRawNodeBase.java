@@ -10,8 +10,8 @@ public abstract  class SRRawNodeBase extends MultiFrameNodeBase {
         return false;
     }
 
-    protected SRRawNodeBase(int nodeId, CLog.Tag nodeTag, boolean frontendExistMode) {
-        super(nodeId, nodeTag, frontendExistMode);
+    protected SRRawNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback) {
+        super(nodeId, nodeTag, useNativeCallback);
     }
 
     /**

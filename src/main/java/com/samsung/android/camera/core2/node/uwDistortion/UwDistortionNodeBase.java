@@ -8,8 +8,8 @@ import com.samsung.android.camera.core2.util.CLog;
 import com.samsung.android.camera.core2.util.StrideInfo;
 
 public abstract class UwDistortionNodeBase extends Node {
-    protected UwDistortionNodeBase(int nodeId, CLog.Tag nodeTag, boolean support) {
-        super(nodeId, nodeTag, support);
+    protected UwDistortionNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback) {
+        super(nodeId, nodeTag, useNativeCallback);
     }
 
     public void reconfigure(CamCapability mCapability) {

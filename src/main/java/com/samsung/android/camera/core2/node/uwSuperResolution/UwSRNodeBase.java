@@ -7,8 +7,8 @@ import com.samsung.android.camera.core2.util.CLog;
 public abstract class UwSRNodeBase extends MultiFrameNodeBase {
     public static final int DEFAULT_VALUE = 0;
 
-    protected UwSRNodeBase(int totalId, CLog.Tag tag, boolean activation) {
-        super(totalId, tag, activation);
+    protected UwSRNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     @Override

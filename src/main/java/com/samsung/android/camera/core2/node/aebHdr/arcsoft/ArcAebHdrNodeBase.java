@@ -77,9 +77,9 @@ public abstract class ArcAebHdrNodeBase extends AebHdrNodeBase {
     private boolean mAvailableFlipMode;
     private TotalCaptureResult mRepresentingCaptureResult;
 
-    public ArcAebHdrNodeBase(int nodeType, CLog.Tag nodeTag, MultiFrameInitParam aebHdrInitParam,
+    public ArcAebHdrNodeBase(int nodeId, CLog.Tag nodeTag, MultiFrameInitParam aebHdrInitParam,
             NodeCallback callback) {
-        super(nodeType, nodeTag, true);
+        super(nodeId, nodeTag, true);
 
         // These callbacks read mLastBundle and mNodeCallback when an event fires, not when they
         // are registered. An event posted before the first input frame would therefore get a null

@@ -6,8 +6,8 @@ import com.samsung.android.camera.core2.util.CLog;
 
 public abstract class AllInFocusNodeBase extends MultiFrameNodeBase {
 
-    protected AllInFocusNodeBase(int allInFocusNodeId, CLog.Tag nodeTag, boolean needWorkThread) {
-        super(allInFocusNodeId, nodeTag, needWorkThread);
+    protected AllInFocusNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback) {
+        super(nodeId, nodeTag, useNativeCallback);
     }
 
     /**

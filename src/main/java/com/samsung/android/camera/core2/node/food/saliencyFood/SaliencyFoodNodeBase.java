@@ -11,7 +11,7 @@ public abstract class SaliencyFoodNodeBase extends FoodNodeBase {
     /**
      * Adds no behavior; only groups the saliency food nodes under FoodNodeBase.
      */
-    protected SaliencyFoodNodeBase(int nodeId, CLog.Tag tag, boolean overwritePrintToString) {
-        super(nodeId, tag, overwritePrintToString);
+    protected SaliencyFoodNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 }

@@ -107,9 +107,9 @@ public abstract class SecHumanSegmentationNodeBase extends HumanSegmentationNode
     ///////////////////////////////////////////////////////////////////////////////////////////////
     /////      Public         ////////////////////////////////////////////////////////////////////
     /////////////////////////////////////////////////////////////////////////////////////////////
-    public SecHumanSegmentationNodeBase(int callType, @NonNull CLog.Tag tag, @NonNull HumanSegmentationInitParam humanSegmentationInitParam,
+    public SecHumanSegmentationNodeBase(int nodeId, @NonNull CLog.Tag tag, @NonNull HumanSegmentationInitParam humanSegmentationInitParam,
                                         @NonNull NodeCallback nodeCallback) {
-        super(callType, tag, true);
+        super(nodeId, tag, true);
 
         ConditionChecker.checkNotNull(humanSegmentationInitParam, "humanSegmentationInitParam");
         ConditionChecker.checkNotNull(nodeCallback, "callback");

@@ -82,9 +82,9 @@ public abstract class ArcLlHdrNodeBase extends LlHdrNodeBase {
     protected static final int NATIVE_CALLBACK_DEBUG_INFO = 2;
     protected byte[] mDebugInfo = null;
 
-    public ArcLlHdrNodeBase(int inputPortId, CLog.Tag nodeTag, MultiFrameInitParam arcSoftInitParam,
+    public ArcLlHdrNodeBase(int nodeId, CLog.Tag nodeTag, MultiFrameInitParam arcSoftInitParam,
             NodeCallback callback) {
-        super(inputPortId, nodeTag, true);
+        super(nodeId, nodeTag, true);
 
         // Keys must match the callback ids the native side posts.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS,

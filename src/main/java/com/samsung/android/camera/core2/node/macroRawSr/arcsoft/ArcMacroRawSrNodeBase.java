@@ -26,9 +26,9 @@ public abstract class ArcMacroRawSrNodeBase extends MacroRawSrNodeBase {
     protected ExtraBundle mLastBundle;
     protected byte[] mDebugInfo;
 
-    protected ArcMacroRawSrNodeBase(int nodeUsage, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
+    protected ArcMacroRawSrNodeBase(int nodeId, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
                                     MacroRawSrNodeBase.NodeCallback callback) {
-        super(nodeUsage, nodeTag, true);
+        super(nodeId, nodeTag, true);
         mDebugInfo = null;
         mLastPictureImageInfo = null;
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {

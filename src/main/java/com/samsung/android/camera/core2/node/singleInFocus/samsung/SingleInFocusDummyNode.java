@@ -12,7 +12,7 @@ public class SingleInFocusDummyNode extends SingleInFocusNodeBase {
 
     @SuppressLint("WrongConstant")
     public SingleInFocusDummyNode() {
-        // Built with id -1 and no order control.
+        // Built with id -1 and no native callbacks.
         super(-1, SINGLE_AIF_DUMMY_TAG, false);
     }
 

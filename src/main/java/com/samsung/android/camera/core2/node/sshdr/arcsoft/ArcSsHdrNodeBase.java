@@ -54,10 +54,10 @@ abstract public class ArcSsHdrNodeBase extends SsHdrNodeBase {
     private boolean mAvailableFlipMode;
     protected CamCapability mCamCapability;
     protected int mLensFacing;
-    public ArcSsHdrNodeBase(int type, CLog.Tag tag,
+    public ArcSsHdrNodeBase(int nodeId, CLog.Tag tag,
             MultiFrameNodeBase.MultiFrameInitParam initParam,
             SsHdrNodeBase.NodeCallback callback) {
-        super(type, tag, true);
+        super(nodeId, tag, true);
         // Reports progress against the bundle of the most recent frame handed to native. It is
         // null until processPictureYuv has stored one.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {

@@ -62,9 +62,9 @@ public class ArcSRNodeBase extends SRNodeBase {
 
     private boolean mIsFirstInputFrameProcessed = false;
 
-    public ArcSRNodeBase(int version, CLog.Tag tag, MultiFrameInitParam param,
+    public ArcSRNodeBase(int nodeId, CLog.Tag tag, MultiFrameInitParam param,
                          NodeCallback callback) {
-        super(version, tag, true);
+        super(nodeId, tag, true);
         // Progress events are reported with the bundle of the latest input frame, not the bundle
         // that started the burst.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {

@@ -30,10 +30,10 @@ public abstract class  ArcSRRawNodeBase extends SRRawNodeBase {
     protected TotalCaptureResult mRepresentingCaptureResult;
     protected ExtraCaptureInfo mSrExtraInfo;
 
-    protected ArcSRRawNodeBase(int nodeType, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
+    protected ArcSRRawNodeBase(int nodeId, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
                                SRRawNodeBase.NodeCallback callback) {
-        // true selects frontend-exist mode for every ArcSoft raw node.
-        super(nodeType, nodeTag, true);
+        // Every ArcSoft raw node uses native callbacks.
+        super(nodeId, nodeTag, true);
 
         // Progress is reported against mLastBundle, the bundle of the most recent input frame. It
         // is null until a subclass sets it.

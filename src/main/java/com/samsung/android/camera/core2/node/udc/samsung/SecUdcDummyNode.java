@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.samsung.android.camera.core2.util.CLog;
 
 /**
- * Placeholder node that passes -1 as uid and asks for no default output.
+ * Placeholder node that passes -1 as node id and asks for no native callbacks.
  */
 public class SecUdcDummyNode extends SecUdcNodeBase {
     private static final CLog.Tag SEC_UDC_DUMMY_TAG = new CLog.Tag("SecUdcDummyNode");

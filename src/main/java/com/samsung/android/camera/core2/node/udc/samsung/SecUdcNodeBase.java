@@ -74,8 +74,8 @@ public abstract class SecUdcNodeBase extends MultiFrameNodeBase {
         void onError(final ExtraBundle bundle);
     }
 
-    protected SecUdcNodeBase(int uid, CLog.Tag tag, boolean needDftOutput) {
-        super(uid, tag, needDftOutput);
+    protected SecUdcNodeBase(int nodeId, CLog.Tag tag, boolean useNativeCallback) {
+        super(nodeId, tag, useNativeCallback);
     }
 
     /**

@@ -85,9 +85,9 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
         mFirstRawInputIndex = DEFAULT_FIRST_RAW_INPUT_INDEX;
     }
 
-    protected ArcMacroRawSrNode(int nodeUsage, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
+    protected ArcMacroRawSrNode(int nodeId, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
                                 MacroRawSrNodeBase.NodeCallback callback) {
-        super(nodeUsage, nodeTag, initParam, callback);
+        super(nodeId, nodeTag, initParam, callback);
         mFirstRawInputIndex = DEFAULT_FIRST_RAW_INPUT_INDEX;
     }
 
