@@ -69,8 +69,8 @@ public class ArcSRNodeBase extends SRNodeBase {
         // that started the burst.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
                 @Override
-                public void onPostEventFromNative(Integer percent, Void arg2, Void obj) {
-                    ArcSRNodeBase.this.mNodeCallback.onProgress(ArcSRNodeBase.this.mLastBundle, percent);
+                public void onPostEventFromNative(Integer progress, Void arg2, Void obj) {
+                    ArcSRNodeBase.this.mNodeCallback.onProgress(ArcSRNodeBase.this.mLastBundle, progress);
                 }
             });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
