@@ -53,7 +53,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
     private ImageBuffer makeSuperResolution(@NonNull ExtraBundle extraBundle) {
         // Copied to a local before the field is cleared, because the lambda below needs it.
         // Clearing it keeps the next burst from reusing this burst's representing result.
-        TotalCaptureResult middleCaptureResult = mRepresentingCaptureResult;
+        TotalCaptureResult representingCaptureResult = mRepresentingCaptureResult;
         mRepresentingCaptureResult = null;
         CLog.i(getNodeTag(), "[processPicture] makeSuperResolution E");
         DirectBuffer buffer = nativeCall(NATIVE_COMMAND_MAKE_SUPER_RESOLUTION);
@@ -71,7 +71,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
         // Keeps the last input's metadata but replaces the size, stride and format with those of
         // the output, since the merged image is not the input's size or format.
         ImageInfo imageInfo = ImageInfo.createAfterCopy(mLastPictureImageInfo, info -> {
-                info.setCaptureResult(middleCaptureResult);
+                info.setCaptureResult(representingCaptureResult);
                 info.setStrideInfo(new StrideInfo(mOutputPictureSize));
                 info.setSize(mOutputPictureSize);
                 info.setFormat(ImageFormat.YUV_420_888);
@@ -155,9 +155,9 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
         // The output size must be present in every frame's bundle. The last frame's value is the
         // one used for the merged image.
         mOutputPictureSize = Objects.requireNonNull(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE));
-        Rect rect = SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
+        Rect validImageRegion = SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
         CLog.i(getNodeTag(), "[processPicture] setInputValue: Current Count=%d/%d, ImageInfo=%s, validImgRegion=%s",
-                getCurrentCount(), getMaxInputCount(), mLastPictureImageInfo.toSimpleString(), rect);
+                getCurrentCount(), getMaxInputCount(), mLastPictureImageInfo.toSimpleString(), validImageRegion);
     }
 
     private void setOverHeatLevel(@NonNull TotalCaptureResult captureResult, @NonNull ExtraBundle extraBundle) {
