@@ -204,24 +204,24 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
 
     private void prepareCapture(TotalCaptureResult captureResult, ExtraBundle bundle) {
         CLog.i(getNodeTag(), "[processPicture] prepareCapture");
-        ExtraCaptureInfo extraBundle = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
+        ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
                 .setRunningPhysicalId()
                 .setSensorName()
                 .setCameraType()
                 .setSceneDetectionInfo()
                 .build();
-        nativeCall(NATIVE_COMMAND_PREPARE_CAPTURE, getMaxInputCount(), extraBundle);
+        nativeCall(NATIVE_COMMAND_PREPARE_CAPTURE, getMaxInputCount(), extraCaptureInfo);
     }
 
     private void setExtraCaptureInfo(TotalCaptureResult captureResult, ExtraBundle bundle) {
-        ExtraCaptureInfo extraBundle = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
+        ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
                 .setDrcGain()
                 .setWdrSensitivity()
                 .setWdrExposureTime()
                 .setJpegOrientation()
                 .setCaptureEv()
                 .build();
-        nativeCall(NATIVE_COMMAND_SET_EXTRA_CAPTURE_INFO, extraBundle);
+        nativeCall(NATIVE_COMMAND_SET_EXTRA_CAPTURE_INFO, extraCaptureInfo);
     }
 
     private void setInputValue(TotalCaptureResult result, ImageInfo src, ExtraBundle bundle) {
