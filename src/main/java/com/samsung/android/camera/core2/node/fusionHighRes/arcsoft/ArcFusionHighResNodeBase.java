@@ -149,13 +149,13 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
         ImageInfo src = srcImageBuffer.getImageInfo();
         TotalCaptureResult captureResult = Objects.requireNonNull(src.getCaptureResult());
         BufferInfo bufferInfo = new BufferInfo(srcImageBuffer, src.getSize(), mInputStrideInfo);
-        // A missing capture EV is sent as brightness 0.
-        int brightness = Optional.ofNullable(SemCaptureResult.get(captureResult,
+        // A missing capture EV is sent as 0.
+        int captureEv = Optional.ofNullable(SemCaptureResult.get(captureResult,
                 SemCaptureResult.SENSOR_CAPTURE_EV)).orElse(0);
 
         if (isMaxInputCount()) {
             CLog.i(getNodeTag(), "[processPicture] makeHighRes E (%d/%d)", getCurrentCount(), getMaxInputCount());
-            result = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES, bufferInfo, mValidImgRegion, brightness);
+            result = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES, bufferInfo, mValidImgRegion, captureEv);
             CLog.i(getNodeTag(), "[processPicture] makeHighRes X");
 
             if (!result) {
@@ -171,7 +171,7 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
             return srcImageBuffer;
         }
         CLog.i(getNodeTag(), "[processPicture] makeHighRes E (%d/%d)", getCurrentCount(), getMaxInputCount());
-        result = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, bufferInfo, mValidImgRegion, brightness);
+        result = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, bufferInfo, mValidImgRegion, captureEv);
         CLog.i(getNodeTag(), "[processPicture] makeHighRes X");
         if (!result) {
             CLog.e(getNodeTag(), "[processPicture] makeHighRes X: failed to set input data");
