@@ -254,10 +254,10 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
         CLog.i(getNodeTag(), "[processPicture] setFaceInfo");
         // The stream type is only looked up when sensor crop is available; otherwise null is
         // passed.
-        final Integer sensorSyncType = mCamCapability.getSamsungFeatureSensorCropAvailable()
+        final Integer sensorStreamType = mCamCapability.getSamsungFeatureSensorCropAvailable()
                 ? SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_STREAM_TYPE)
                 : null;
-        Rect sensorSize = Objects.requireNonNull(mCamCapability.getSensorInfoActiveArraySize(sensorSyncType));
+        Rect activeArraySize = Objects.requireNonNull(mCamCapability.getSensorInfoActiveArraySize(sensorStreamType));
         Face[] faces = SemCaptureResult.get(captureResult, CaptureResult.STATISTICS_FACES);
 
         // flip mode 1 means the faces are horizontally flipped
@@ -281,9 +281,9 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
                 // coordinates.
                 if (isFaceHorizontalFlipped) {
                     CalculationUtils.convertRectToHorizontalFlippedRect(
-                            faceRect[i], new Size(sensorSize.width(), sensorSize.height()));
+                            faceRect[i], new Size(activeArraySize.width(), activeArraySize.height()));
                 }
-                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRect[i], inputSize, sensorSize, scalerCropRegion);
+                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRect[i], inputSize, activeArraySize, scalerCropRegion);
             }
             // Cast to Object so the array goes as one argument instead of being spread as varargs.
             nativeCall(NATIVE_COMMAND_SET_FACE_INFO, (Object) faceRect);
