@@ -285,10 +285,10 @@ public class MpiHifiLlsNode extends HifiLlsNodeBase {
     }
 
     /**
-     * faceRect receives the sensor active array. It sets the width used for mirroring and is sent
+     * activeArraySize is the sensor active array. It sets the width used for mirroring and is sent
      * to native as the active array size.
      */
-    public void setFaceInfo(Rect faceRect, TotalCaptureResult captureResult){
+    public void setFaceInfo(Rect activeArraySize, TotalCaptureResult captureResult){
         CLog.i(MPI_HIFI_LLS_V1_TAG,"setFaceInfo");
         Face[] faces = SemCaptureResult.get(captureResult, CaptureResult.STATISTICS_FACES);
         // With no face statistics, native face info is not updated for this frame.
@@ -312,7 +312,7 @@ public class MpiHifiLlsNode extends HifiLlsNodeBase {
             if (isFlipped) {
                 // Each face rect is mirrored against the active array size, so the mirrored boxes
                 // stay in active-array coordinates.
-                CalculationUtils.convertRectToHorizontalFlippedRect(face[i], new Size(faceRect.width(), faceRect.height()));
+                CalculationUtils.convertRectToHorizontalFlippedRect(face[i], new Size(activeArraySize.width(), activeArraySize.height()));
             }
         }
 
@@ -320,7 +320,7 @@ public class MpiHifiLlsNode extends HifiLlsNodeBase {
         // absent.
         Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_CROP_REGION))
                 .orElse(SemCaptureResult.get(captureResult, CaptureResult.SCALER_CROP_REGION));
-        nativeCall(NATIVE_COMMAND_SET_FACE_INFO, face, cropRegion, faceRect);
+        nativeCall(NATIVE_COMMAND_SET_FACE_INFO, face, cropRegion, activeArraySize);
     }
 
 }
