@@ -342,15 +342,15 @@ public class MpiMfHdrNode extends MfHdrNodeBase {
         nativeCall(NATIVE_COMMAND_SET_FACE_INFO, faces, cropRegion, sensorActiveSize);
     }
 
-    private void setCameraSensorInfo(String RunningPhysicalId, String sensorName) {
+    private void setCameraSensorInfo(String runningPhysicalId, String sensorName) {
         CLog.i(MPI_MF_HDR_V1_TAG, "[pictureProcess] setCameraSensorInfo: cameraId=%s, sensorName=%s",
-                RunningPhysicalId, sensorName);
-        nativeCall(NATIVE_COMMAND_SET_CAMERA_SENSOR_INFO, RunningPhysicalId, sensorName);
+                runningPhysicalId, sensorName);
+        nativeCall(NATIVE_COMMAND_SET_CAMERA_SENSOR_INFO, runningPhysicalId, sensorName);
     }
 
-    private void setShootingMode(Integer mShootingMode) {
+    private void setShootingMode(Integer shootingMode) {
         // A missing shooting mode is sent as 0.
-        nativeCall(NATIVE_COMMAND_SET_SHOOTING_MODE, mShootingMode != null ? mShootingMode : 0);
+        nativeCall(NATIVE_COMMAND_SET_SHOOTING_MODE, shootingMode != null ? shootingMode : 0);
     }
 
     /**
