@@ -316,8 +316,8 @@ public class MpiLlHdrNode extends LlHdrNodeBase {
         final ConcurrentHashMap<Integer, Object> cameraMakerPrivateValues = extraBundle.get(ExtraBundle.CONTROL_MAKER_PRIVATE_KEYS);
         int effectType = 0;
         if (cameraMakerPrivateValues != null) {
-            int filtercondition = (int) Optional.ofNullable(cameraMakerPrivateValues.get(MakerPrivateKey.FILTER_MODE)).orElse(0);
-            CLog.i(MPI_LLHDR_V1_TAG, "[processPicture] setEffectType: FILTER_MODE value=" + filtercondition);
+            int filterModeValue = (int) Optional.ofNullable(cameraMakerPrivateValues.get(MakerPrivateKey.FILTER_MODE)).orElse(0);
+            CLog.i(MPI_LLHDR_V1_TAG, "[processPicture] setEffectType: FILTER_MODE value=" + filterModeValue);
 
             boolean isBeautyEffectIgnored = (boolean) Optional.ofNullable(cameraMakerPrivateValues.get(
                     MakerPrivateKey.BEAUTY_EFFECT_IGNORE)).orElse(false);
@@ -325,9 +325,9 @@ public class MpiLlHdrNode extends LlHdrNodeBase {
 
             effectType = !isBeautyEffectIgnored ? MultiFrameNodeBase.EffectType.FACE_RETOUCHING.getMaskBit() : 0;
 
-            if (filtercondition == 100) {
+            if (filterModeValue == 100) {
                 effectType |= MultiFrameNodeBase.EffectType.BASIC_FILTER.getMaskBit();
-            } else if (filtercondition == 102) {
+            } else if (filterModeValue == 102) {
                 effectType |= MultiFrameNodeBase.EffectType.MY_FILTER.getMaskBit();
             }
         }
