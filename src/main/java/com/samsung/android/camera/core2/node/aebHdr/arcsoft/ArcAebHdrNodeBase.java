@@ -147,9 +147,9 @@ public abstract class ArcAebHdrNodeBase extends AebHdrNodeBase {
         ImageInfo src = inputBuffer.getImageInfo();
         // Keeps the input frame's info but takes size and stride from setOutputValue, which may be
         // the valid-region size.
-        ImageInfo afterCopy = ImageInfo.createAfterCopy(src, builder -> {
-            builder.setSize(mResultSize);
-            builder.setStrideInfo(mOutputStrideInfo);
+        ImageInfo afterCopy = ImageInfo.createAfterCopy(src, copy -> {
+            copy.setSize(mResultSize);
+            copy.setStrideInfo(mOutputStrideInfo);
         });
         lastBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, mCaptureType);
         ImageBuffer result = ImageBuffer.wrap(outputBuffer, afterCopy);

@@ -123,7 +123,7 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
 
         // Apply new resolution to ImageInfo
         ImageInfo imageInfo = ImageInfo.createAfterCopy(nv21.getImageInfo(),
-                builder -> builder.setSize(mResultSize));
+                copy -> copy.setSize(mResultSize));
         ImageBuffer highResImageBuffer = ImageBuffer.wrap(highResBuffer, imageInfo);
         // The merged image carries the first frame's capture result and the latest native debug
         // info.

@@ -272,11 +272,11 @@ public class SecUdcNode extends SecUdcNodeBase {
 
             // Copies the last input frame's info, replacing stride, size and format with the
             // result size and YUV_420_888, and adding native debug info.
-            ImageInfo outImageInfo = ImageInfo.createAfterCopy(imageInfo, builder -> {
-                builder.setStrideInfo(new StrideInfo(mResultCaptureSize));
-                builder.setSize(mResultCaptureSize);
-                builder.setFormat(ImageFormat.YUV_420_888);
-                builder.setExtraDebugInfoApp4(nativeCall(NATIVE_COMMAND_GET_DEBUG_INFO));
+            ImageInfo outImageInfo = ImageInfo.createAfterCopy(imageInfo, copy -> {
+                copy.setStrideInfo(new StrideInfo(mResultCaptureSize));
+                copy.setSize(mResultCaptureSize);
+                copy.setFormat(ImageFormat.YUV_420_888);
+                copy.setExtraDebugInfoApp4(nativeCall(NATIVE_COMMAND_GET_DEBUG_INFO));
             });
 
             // The result wraps mOutputBuffer, which the node reuses on the next capture and
