@@ -160,11 +160,11 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
         // Missing base coordinates are sent as an empty rect. The crop region falls back from the
         // vendor key to the standard key and may still be null.
         Rect baseInfo = Optional
-                .ofNullable(SemCaptureResult.<Rect>get(totalCaptureResult, SemCaptureResult.SCALER_BASE_IMAGE_COORDINATES))
+                .ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_BASE_IMAGE_COORDINATES))
                 .orElse(new Rect(0, 0, 0, 0));
 
         Rect cropRegion = Optional
-                .ofNullable(SemCaptureResult.<Rect>get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION))
+                .ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION))
                 .orElse(SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
 
         CLog.i(getNodeTag(), "[processPicture] setCropInfo: cropRegion=%s , baseInfo=%s", cropRegion, baseInfo);
@@ -235,7 +235,7 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
         Integer overHeatHint = extraBundle.get(ExtraBundle.REALTIME_OVER_HEAT_HINT);
         if (overHeatHint == null) {
             overHeatHint = Optional.ofNullable(
-                    SemCaptureResult.<Integer>get(totalCaptureResult, SemCaptureResult.CONTROL_OVER_HEAT_HINT)
+                    SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_OVER_HEAT_HINT)
             ).orElse(0);
         }
 
@@ -304,10 +304,10 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
         // When the result lacks these keys, the shot hint defaults to 70 and special scene AE to
         // eight zeros.
         int shotMode = Optional.ofNullable(
-                SemCaptureResult.<Integer>get(totalCaptureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT))
+                SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT))
                 .orElse(70);
         int[] specialSceneAe = Optional.ofNullable(
-                SemCaptureResult.<int[]>get(totalCaptureResult, SemCaptureResult.STATISTICS_SPECIAL_SCENE_AE))
+                SemCaptureResult.get(totalCaptureResult, SemCaptureResult.STATISTICS_SPECIAL_SCENE_AE))
                 .orElse(new int[]{0, 0, 0, 0, 0, 0, 0, 0});
         nativeCall(NATIVE_COMMAND_SET_SHOT_MODE, shotMode, specialSceneAe, mSrExtraInfo.getSensorName());
     }
@@ -318,7 +318,7 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
 
     private void setFlipMode(TotalCaptureResult totalCaptureResult) {
         // Nothing is sent when the result has no flip mode.
-        Optional.ofNullable(SemCaptureResult.<Integer>get(totalCaptureResult, SemCaptureResult.SCALER_FLIP_MODE))
+        Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_FLIP_MODE))
                 .ifPresent((flipModeObj) -> {
                     int flipMode = flipModeObj;
                     CLog.i(getNodeTag(), "[processPicture] setFlipMode: flipMode = %d", flipMode);

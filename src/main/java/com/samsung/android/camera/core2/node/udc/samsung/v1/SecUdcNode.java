@@ -205,7 +205,7 @@ public class SecUdcNode extends SecUdcNodeBase {
                 mOutputBuffer.clear();
 
                 if (mAvailableFlipMode) {
-                    Optional.ofNullable(SemCaptureResult.<Integer>get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
+                    Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
                             .ifPresent(v -> nativeCall(NATIVE_COMMAND_SET_FLIP_MODE, v));
                 }
                 Optional.ofNullable(bundle.get(ExtraBundle.CONTROL_PREVIEW_SENSOR_CAPTURE_EV))
@@ -231,11 +231,11 @@ public class SecUdcNode extends SecUdcNodeBase {
             // Missing values default to FLASH_STATE_UNAVAILABLE and a colour temperature of -1;
             // faces may be null.
             Integer flashState = Optional.ofNullable(
-                    SemCaptureResult.<Integer>get(captureResult, CaptureResult.FLASH_STATE)).orElse(
+                    SemCaptureResult.get(captureResult, CaptureResult.FLASH_STATE)).orElse(
                     CaptureResult.FLASH_STATE_UNAVAILABLE);
             Face[] faces = SemCaptureResult.get(captureResult, CaptureResult.STATISTICS_FACES);
             Integer colorTemperature = Optional.ofNullable(
-                    SemCaptureResult.<Integer>get(captureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(-1);
+                    SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(-1);
             CLog.i(SEC_UDC_V1_TAG, "processPictureMultiRaw : flashState = %d, colorTemperature = %d", flashState,
                     colorTemperature);
             nativeCall(NATIVE_COMMAND_SET_EXTRA_INFO, faces, flashState, colorTemperature);
