@@ -211,7 +211,7 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
     }
 
     // Debug code: dumps input images when AIF dump mode is enabled
-    private void dumpAifInputImage(ImageBuffer itemInfo) {
+    private void dumpAifInputImage(ImageBuffer inputImage) {
         try {
             // If reading the debug mode throws, mNeedDump keeps its previous value, and the output
             // dump follows that value.
@@ -221,16 +221,16 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
         if (1 == mNeedDump) {
             // Rewound before and after the dump so the whole buffer is written and native later
             // reads it from the start.
-            itemInfo.rewind();
-            ByteBuffer output = itemInfo.rentByteBuffer();
+            inputImage.rewind();
+            ByteBuffer output = inputImage.rentByteBuffer();
             FileUtils.dumpToFile(output,
                     mFirstImageInfo.getTimestamp() + "_"
                             + "dump_" + getCurrentCount() + "_"
-                            + itemInfo.getImageInfo().getSize() + "_"
-                            + itemInfo.getImageInfo().getTimestamp() + ".nv21");
+                            + inputImage.getImageInfo().getSize() + "_"
+                            + inputImage.getImageInfo().getTimestamp() + ".nv21");
             // Every rented buffer is returned straight after the dump.
-            itemInfo.returnByteBuffer(output);
-            itemInfo.rewind();
+            inputImage.returnByteBuffer(output);
+            inputImage.rewind();
         }
     }
 
