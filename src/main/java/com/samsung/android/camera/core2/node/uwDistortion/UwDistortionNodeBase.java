@@ -12,7 +12,7 @@ public abstract class UwDistortionNodeBase extends Node {
         super(nodeId, nodeTag, useNativeCallback);
     }
 
-    public void reconfigure(CamCapability mCapability) {
+    public void reconfigure(CamCapability camCapability) {
     }
 
 

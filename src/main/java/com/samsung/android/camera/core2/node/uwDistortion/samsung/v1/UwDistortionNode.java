@@ -37,9 +37,9 @@ public class UwDistortionNode extends UwDistortionNodeBase {
     private CamCapability mCapability;
     private boolean mInit;
 
-    public UwDistortionNode(CamCapability mCapability) {
+    public UwDistortionNode(CamCapability camCapability) {
         super(2600100, SEC_UW_DISTORTION_V1_TAG, true);
-        this.mCapability = mCapability;
+        this.mCapability = camCapability;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class UwDistortionNode extends UwDistortionNodeBase {
     }
 
     @Override
-    public void reconfigure(CamCapability mCapability) {
-        this.mCapability = mCapability;
+    public void reconfigure(CamCapability camCapability) {
+        this.mCapability = camCapability;
     }
 }
