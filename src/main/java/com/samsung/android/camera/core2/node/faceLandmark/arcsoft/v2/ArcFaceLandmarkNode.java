@@ -109,7 +109,7 @@ public class ArcFaceLandmarkNode extends ArcFaceLandmarkNodeBase {
         // Arguments follow the command's declared types in order: Rect[] bounds, crop Rect, active
         // array Rect.
         nativeCall(NATIVE_COMMAND_SET_PREVIEW_FACE_INFO,
-                (Object[]) faceBoundsArray, previewCropRegion, activeSensorSize);
+                faceBoundsArray, previewCropRegion, activeSensorSize);
     }
 
     public ArcFaceLandmarkNode(FaceLandmarkInitParam initParam, NodeCallback callback) {
