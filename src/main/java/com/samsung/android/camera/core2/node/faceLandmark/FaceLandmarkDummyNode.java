@@ -19,7 +19,7 @@ public class FaceLandmarkDummyNode extends FaceLandmarkNodeBase {
 
     @SuppressLint("WrongConstant")
     public FaceLandmarkDummyNode() {
-        // Id -1, no native handler and a 0x0 maximum input size.
+        // Id -1, no native callbacks and a 0x0 preview size.
         super(-1, FACE_LANDMARK_DUMMY_TAG, false, new Size(0, 0));
     }
 

@@ -28,8 +28,8 @@ public abstract class FaceLandmarkNodeBase extends BackgroundPreviewNodeBase<Dir
     private final Node.PortType<ImageBuffer> PORT_TYPE_CUSTOM_FR = new Node.PortType<ImageBuffer>("CUSTOM_FR"){};
     public final Node.OutputPort<ImageBuffer> OUTPUTPORT_CUSTOM_FR = new Node.OutputPort<>(PORT_TYPE_CUSTOM_FR);
 
-    protected FaceLandmarkNodeBase(int id, CLog.Tag tag, boolean useNativeHandler, Size maxInputImageSize) {
-        super(id, tag, useNativeHandler, maxInputImageSize, 0, DirectBuffer.class);
+    protected FaceLandmarkNodeBase(int id, CLog.Tag tag, boolean useNativeCallback, Size previewSize) {
+        super(id, tag, useNativeCallback, previewSize, 0, DirectBuffer.class);
     }
 
     public abstract void setFaceLandmarkMode(int mode);
