@@ -9,7 +9,7 @@ import com.samsung.android.camera.core2.util.DirectBuffer;
 import com.samsung.android.camera.core2.util.ImageInfo;
 
 /**
- * Placeholder node with no native interface, id -1 and a 0x0 preview size. Each override only logs
+ * Placeholder node with no native callbacks, id -1 and a 0x0 preview size. Each override only logs
  * that it was called.
  */
 public class SmartScanDummyNode extends SmartScanNodeBase {

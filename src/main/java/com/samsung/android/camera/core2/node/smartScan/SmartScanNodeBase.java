@@ -10,8 +10,8 @@ import com.samsung.android.camera.core2.util.DirectBuffer;
  * Base for smart scan nodes that consume background preview frames as DirectBuffer.
  */
 public abstract class SmartScanNodeBase extends BackgroundPreviewNodeBase<DirectBuffer> {
-    protected SmartScanNodeBase(int nodeId, CLog.Tag nodeTag, boolean hasNativeInterface, Size previewSize) {
-        super(nodeId, nodeTag, hasNativeInterface, previewSize, 0L, DirectBuffer.class);
+    protected SmartScanNodeBase(int nodeId, CLog.Tag nodeTag, boolean useNativeCallback, Size previewSize) {
+        super(nodeId, nodeTag, useNativeCallback, previewSize, 0L, DirectBuffer.class);
     }
 
     public abstract void setCorners(float[] coordinates);
