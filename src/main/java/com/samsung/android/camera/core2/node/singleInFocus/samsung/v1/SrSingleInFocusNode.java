@@ -45,9 +45,9 @@ public class SrSingleInFocusNode extends SingleInFocusNodeBase {
 
     @Override
     public ImageBuffer processPictureYuv(ImageBuffer buffer, ExtraBundle extraBundle) {
-        Integer result = extraBundle.get(ExtraBundle.PROCESS_FAIL_INFO);
+        Integer processFailInfo = extraBundle.get(ExtraBundle.PROCESS_FAIL_INFO);
         // A missing value or any value other than 1 skips processing.
-        if (result != null && result.equals(1)) {
+        if (processFailInfo != null && processFailInfo.equals(1)) {
             CLog.i(SR_SIF_V1_TAG, "processPicture E");
             ImageInfo inputInfo = buffer.getImageInfo();
             try {
