@@ -224,9 +224,9 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
         Size size = extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE);
         Objects.requireNonNull(size);
         this.mOutputPictureSize = size;
-        Rect valid = SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
+        Rect validImageRegion = SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
         CLog.i(getNodeTag(), "[processPicture] setInputValue: Current Count=%d/%d, ImageInfo=%s, validImgRegion=%s",
-                getCurrentCount(), getMaxInputCount(), mLastPictureImageInfo.toSimpleString(), valid);
+                getCurrentCount(), getMaxInputCount(), mLastPictureImageInfo.toSimpleString(), validImageRegion);
     }
 
     private void setOverHeatLevel(TotalCaptureResult totalCaptureResult, ExtraBundle extraBundle) {
