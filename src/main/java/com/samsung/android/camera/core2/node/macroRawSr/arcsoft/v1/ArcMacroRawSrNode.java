@@ -319,8 +319,7 @@ public class ArcMacroRawSrNode extends ArcMacroRawSrNodeBase {
     private void setFlipMode(TotalCaptureResult totalCaptureResult) {
         // Nothing is sent when the result has no flip mode.
         Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_FLIP_MODE))
-                .ifPresent((flipModeObj) -> {
-                    int flipMode = flipModeObj;
+                .ifPresent((flipMode) -> {
                     CLog.i(getNodeTag(), "[processPicture] setFlipMode: flipMode = %d", flipMode);
                     nativeCall(NATIVE_COMMAND_SET_FLIP_MODE, flipMode);
                 });
