@@ -38,9 +38,9 @@ public abstract class BackgroundPreviewNodeBase<T> extends Node {
     private final int mProcessLatchWaitTimeoutMillis;
     private T mPreviewBuffer;
 
-    protected BackgroundPreviewNodeBase(int id, CLog.Tag tag, boolean hasGyroData, Size previewSize,
+    protected BackgroundPreviewNodeBase(int id, CLog.Tag tag, boolean useNativeCallback, Size previewSize,
                                         long interval, Class<T> imageClass) {
-        super(id, tag, hasGyroData);
+        super(id, tag, useNativeCallback);
         mThreadPool = new ExecutorServiceEx(Executors.newSingleThreadExecutor());
         // A latch with count zero lets onDeinitialized return at once when no task has ever been
         // submitted.

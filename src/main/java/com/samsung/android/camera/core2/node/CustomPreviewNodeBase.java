@@ -34,10 +34,10 @@ public abstract class CustomPreviewNodeBase extends Node {
 
     protected CustomPreviewNodeBase(int id,
                                     CLog.Tag tag,
-                                    boolean hasGyroData,
+                                    boolean useNativeCallback,
                                     Size previewSize,
                                     long interval) {
-        super(id, tag, hasGyroData);
+        super(id, tag, useNativeCallback);
         mThreadPool = new ExecutorServiceEx(Executors.newSingleThreadExecutor());
         mProcessingLatch = new CountDownLatch(0);
 
@@ -53,11 +53,11 @@ public abstract class CustomPreviewNodeBase extends Node {
      */
     protected CustomPreviewNodeBase(int id,
                                     CLog.Tag tag,
-                                    boolean hasGyroData,
+                                    boolean useNativeCallback,
                                     Size previewSize,
                                     long interval,
                                     int processLatchWaitTimeoutMillis) {
-        super(id, tag, hasGyroData);
+        super(id, tag, useNativeCallback);
         mThreadPool = new ExecutorServiceEx(Executors.newSingleThreadExecutor());
         mProcessingLatch = new CountDownLatch(0);
 
