@@ -168,22 +168,22 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         Log.v(TAG, "onExecutorCommand : " + command);
 
         switch (command) {
-            case 9:
+            case CameraExecutorManager.SETTING_CONTACT_US:
                 startContactUsActivity();
                 break;
 
-            case 10:
-                finishWithCameraSwitch(1);
+            case CameraExecutorManager.SETTING_RETURN_TO_CAMERA_FROM_REAR_SETTING:
+                finishWithCameraSwitch(CameraSettings.CAMERA_FACING_BACK);
                 break;
 
-            case 11:
-                finishWithCameraSwitch(0);
+            case CameraExecutorManager.SETTING_RETURN_TO_CAMERA_FROM_FRONT_SETTING:
+                finishWithCameraSwitch(CameraSettings.CAMERA_FACING_FRONT);
                 break;
 
             // All three commands leave any open sub-menu first, then refresh the main menu.
-            case 100:
-            case 101:
-            case 102:
+            case CameraExecutorManager.SETTING_REFRESH_REAR_MENU:
+            case CameraExecutorManager.SETTING_REFRESH_FRONT_MENU:
+            case CameraExecutorManager.SETTING_REFRESH_COMMON_MENU:
                 if (settingFragment != null) {
                     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         if (getSupportActionBar() != null) {
