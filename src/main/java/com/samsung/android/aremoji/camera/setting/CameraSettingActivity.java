@@ -33,6 +33,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -210,8 +211,8 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         final boolean switchNeeded = cameraSettings.getCameraFacing() != cameraFacing;
         data.putExtra("isNeedToSwitchCamera", switchNeeded);
 
-        // Result code 3000 carries the switch decision back to whoever started this activity.
-        setResult(3000, data);
+        // This result code carries the switch decision back to whoever started this activity.
+        setResult(Constants.RESULT_CODE_RETURN_TO_CAMERA_FROM_BIXBY, data);
         finish();
     }
 
@@ -292,7 +293,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         Log.v(TAG, "onActivityResult requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         switch (requestCode) {
-            case 2001:
+            case Constants.REQUEST_CODE_LOCATION_PERMISSION:
                 if (resultCode == RESULT_OK && location != null) {
                     Bundle bundle = location.getExtras();
                     if (bundle != null) {
@@ -323,7 +324,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                 }
                 break;
 
-            case 2035:
+            case Constants.REQUEST_CODE_CHECK_SETTINGS:
                 // Any other result code leaves both locationSettingsResolved and the tag
                 // unchanged.
                 switch (resultCode) {
@@ -458,7 +459,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
             } else if (getIntent().getBooleanExtra("reverse_create", false)) {
                 // When started with "reverse_create", back returns RESULT_CANCELED and closes the
                 // whole task instead of only this screen.
-                setResult(0, null);
+                setResult(RESULT_CANCELED, null);
                 finishAffinity();
             } else {
                 finish();
@@ -547,9 +548,9 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         switch (id) {
             case LOCATION_TAG_GUIDE_FROM_SETTING:
             case LOCATION_TAG_GUIDE_CHINA_FROM_SETTING:
-                // The 2001 passed here is the request code handled in onActivityResult. When the
+                // The request code passed here is the one handled in onActivityResult. When the
                 // call returns false the high-accuracy request runs at once.
-                if (!PermissionUtils.startCheckLocationPermission(this, id.ordinal(), 2001)) {
+                if (!PermissionUtils.startCheckLocationPermission(this, id.ordinal(), Constants.REQUEST_CODE_LOCATION_PERMISSION)) {
                     requestHighAccuracyLocationMode();
                 }
                 break;
@@ -634,7 +635,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         builder.setAlwaysShow(true);
 
         // The outcome arrives in resolveLocationSettings; when a resolution dialog is shown, the
-        // answer comes back to onActivityResult under request code 2035.
+        // answer comes back to onActivityResult under REQUEST_CODE_CHECK_SETTINGS.
         LocationServices.getSettingsClient(this)
                 .checkLocationSettings(builder.build())
                 .addOnCompleteListener(this::resolveLocationSettings);
@@ -736,7 +737,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                         // the send failure.
                         final ResolvableApiException resolvable = (ResolvableApiException) exception;
                         // Show the resolution dialog; the result arrives in onActivityResult().
-                        resolvable.startResolutionForResult(this, 2035);
+                        resolvable.startResolutionForResult(this, Constants.REQUEST_CODE_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException | ClassCastException e) {
                         // Ignore the error.
                     }
