@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.CameraDialog;
@@ -627,9 +628,9 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         }
 
         final LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
-        locationRequest.setInterval(10000L);
-        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(Constants.UPDATE_INTERVAL_IN_MILLISECONDS);
+        locationRequest.setFastestInterval(Constants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
@@ -723,12 +724,12 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         } catch (ApiException exception) {
             switch (exception.getStatusCode()) {
                 // The tag is not changed in this case, so it keeps whatever state it had.
-                case 8502:
+                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     Log.v(TAG, "task onComplete SETTINGS_CHANGE_UNAVAILABLE");
                     // Location settings are not satisfied and cannot be fixed,
                     // so no dialog is shown.
                     break;
-                case 6:
+                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     Log.v(TAG, "task onComplete RESOLUTION_REQUIRED");
                     // Location settings are not satisfied. But could be
                     // fixed by showing the user a dialog.
