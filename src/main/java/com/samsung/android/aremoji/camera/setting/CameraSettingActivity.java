@@ -135,7 +135,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                 return;
             }
 
-            if ("camera.action.UPDATE_CHECK_COMPLETED".equals(action)) {
+            if (EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED.equals(action)) {
                 settingFragment.updateAboutCameraBadge();
             }
         }
@@ -225,7 +225,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         }
 
         EmojiLocalBroadcastManager.register(getApplicationContext(),
-                updateCheckReceiver, new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED"));
+                updateCheckReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED));
     }
 
     private void unregisterReceivers() {

@@ -469,7 +469,7 @@ public class AboutCameraActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 Log.v("AboutCameraActivity", "onReceive [" + action + "]");
-                if ("camera.action.UPDATE_CHECK_COMPLETED".equals(action)) {
+                if (EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED.equals(action)) {
                     // A missing result extra reads as 0 and lands in the up-to-date branch.
                     int status = intent.getIntExtra("update_check_result", 0);
                     AboutCameraFragment.this.onUpdateCheckCompleted(status);
@@ -501,7 +501,7 @@ public class AboutCameraActivity extends AppCompatActivity {
             Log.v("AboutCameraActivity", "onResume");
             super.onResume();
             // Registered before the check starts, so a result sent right away is received.
-            EmojiLocalBroadcastManager.register(this.getContext(), this.updateCheckReceiver, new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED"));
+            EmojiLocalBroadcastManager.register(this.getContext(), this.updateCheckReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED));
             this.startUpdateCheck();
         }
 
