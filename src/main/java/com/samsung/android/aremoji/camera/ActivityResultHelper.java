@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
+import com.samsung.android.aremoji.common.PermissionUtils;
 
 /**
  * Used by Camera class to help handling the result of activities.
@@ -62,7 +63,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
             Bundle extras = data.getExtras();
             // Bundle.getInt gives 0 when the key is absent, so a missing id maps to the first
             // DialogId. A value outside the enum range throws ArrayIndexOutOfBoundsException.
-            if (extras != null && CameraDialogManager.DialogId.values()[extras.getInt("location_dialog_id")]
+            if (extras != null && CameraDialogManager.DialogId.values()[extras.getInt(PermissionUtils.LOCATION_DIALOG_ID)]
                     == CameraDialogManager.DialogId.LOCATION_TAG_GUIDE_LAUNCH_CAMERA) {
                 camera.requestHighAccuracyLocationMode();
             }

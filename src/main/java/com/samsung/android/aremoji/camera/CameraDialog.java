@@ -113,7 +113,7 @@ public class CameraDialog extends DialogFragment {
                     final Intent intent = getActivity().getIntent();
                     // The activity's own intent is returned as the result, with the dialog id
                     // attached as a serializable extra, before finishing.
-                    intent.putExtra("location_dialog_id", dialogId);
+                    intent.putExtra(PermissionUtils.LOCATION_DIALOG_ID, dialogId);
                     intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                     getActivity().setResult(Activity.RESULT_CANCELED, intent);

@@ -125,7 +125,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
         if (extra != null) {
             previousIntent = (Intent) extra.get("previous_intent");
             if (previousIntent == null) {
-                locationDialogId = extra.getInt("location_dialog_id", -1);
+                locationDialogId = extra.getInt(PermissionUtils.LOCATION_DIALOG_ID, -1);
             }
             isArHome = extra.getBoolean("ar_home_flag");
         }
@@ -187,7 +187,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
             // The request code here is the location dialog id, returned to the caller in the
             // result intent.
             Intent intent = getIntent();
-            intent.putExtra("location_dialog_id", requestCode);
+            intent.putExtra(PermissionUtils.LOCATION_DIALOG_ID, requestCode);
             if (hasLocationPermission) {
                 setResult(Activity.RESULT_OK, intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
             } else {
@@ -218,7 +218,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
             // Replies with the id saved in onCreate. OK is returned only when the whole required
             // set is granted, not just location.
             Intent intent = getIntent();
-            intent.putExtra("location_dialog_id", locationDialogId);
+            intent.putExtra(PermissionUtils.LOCATION_DIALOG_ID, locationDialogId);
             if (PermissionUtils.hasPermissions(getApplicationContext(), PermissionUtils.getRequiredPermissions(getApplicationContext()))) {
                 setResult(Activity.RESULT_OK, intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
             } else {

@@ -303,7 +303,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                         // constants changes which dialog a stored value maps to. A missing extra
                         // reads as 0, the first constant.
                         CameraDialogManager.DialogId dialogId =
-                                CameraDialogManager.DialogId.values()[bundle.getInt("location_dialog_id")];
+                                CameraDialogManager.DialogId.values()[bundle.getInt(PermissionUtils.LOCATION_DIALOG_ID)];
                         switch (dialogId) {
                             case GPS_EULA:
                             case GPS_EULA_CHINA:
