@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 
 /**
@@ -22,10 +23,10 @@ import com.samsung.android.aremoji.common.PermissionUtils;
    static void handleActivityResult(Camera camera, int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored.
         switch (requestCode) {
-            case 2035:
+            case Constants.REQUEST_CODE_CHECK_SETTINGS:
                 handleLocationSettingsResult(camera, resultCode);
                 break;
-            case 2001:
+            case Constants.REQUEST_CODE_LOCATION_PERMISSION:
                 handleLocationDialogResult(camera, resultCode, data);
                 break;
             default:

@@ -13,6 +13,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.util.RestrictionPolicyUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
@@ -278,7 +279,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 // returns false.
                 if (!PermissionUtils.startCheckLocationPermission(cameraContext.getActivity(),
                         dialogId.ordinal(),
-                        2001)) {
+                        Constants.REQUEST_CODE_LOCATION_PERMISSION)) {
                     cameraContext.requestHighAccuracyLocationMode();
                 }
                 break;

@@ -41,6 +41,7 @@ import com.samsung.android.aremoji.camera.CameraDialog;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.util.DialogUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -280,7 +281,7 @@ public class StickerSettingActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
         // The list is rebuilt from storage whenever the editor returns, whatever the result code.
-        if (requestCode == 2300) {
+        if (requestCode == Constants.REQUEST_CODE_MYEMOJI_EDITOR) {
             mStickerAdapter.updateItems(buildStickerItems());
             mStickerAdapter.notifyDataSetChanged();
             updateActionBarTitle();
@@ -541,7 +542,7 @@ public class StickerSettingActivity extends AppCompatActivity
                     StickerUtil.getMyEmojiGltfFilePath(item.getPackageName()));
             try {
                 // This request code must match the one checked in onActivityResult.
-                startActivityForResult(intent, 2300);
+                startActivityForResult(intent, Constants.REQUEST_CODE_MYEMOJI_EDITOR);
             } catch (ActivityNotFoundException e) {
                 if (!Util.isPkgEnabled(getApplicationContext(), "com.samsung.android.aremojieditor")) {
                     Log.w(TAG, "AR Emoji Editor : Disable package.");

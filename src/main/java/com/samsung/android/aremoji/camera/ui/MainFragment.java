@@ -71,6 +71,7 @@ import com.samsung.android.aremoji.camera.ui.view.RearSelfieGuide;
 import com.samsung.android.aremoji.camera.ui.view.SmallSubScreenForFlip;
 import com.samsung.android.aremoji.camera.ui.view.SubScreenForFlip;
 import com.samsung.android.aremoji.camera.ui.view.SubScreenForFold;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -339,7 +340,7 @@ public class MainFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         // The selection is forwarded only for this request code with RESULT_OK. The cropped file
         // must also exist at the temporary crop path.
-        if (requestCode == 2400 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_SELECT_BACKGROUND_FROM_GALLERY_PICKER && resultCode == Activity.RESULT_OK) {
             String path = Util.getCropImageTempFilePath(getContext(), "background_crop_image.jpg");
             File cropFile = new File(path);
             if (cropFile.exists()) {
