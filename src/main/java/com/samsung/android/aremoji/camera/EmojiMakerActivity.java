@@ -37,6 +37,7 @@ import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.view.animation.SineInOut33;
@@ -89,9 +90,9 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         // another gender does not send it again.
         if (!nextButton.isEnabled()) {
             if (isTableMode) {
-                SamsungAnalyticsLogUtil.setSAScreenId("112_S2");
+                SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_GENDER_SELECTED_HALF_FOLD);
             } else {
-                SamsungAnalyticsLogUtil.setSAScreenId("112");
+                SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_GENDER_SELECTED);
             }
         }
         nextButton.setEnabled(true);
@@ -306,12 +307,12 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
             Log.d(TAG, "retake button clicked");
             // If this activity image picker
             if (fromGalleryPicker) {
-                SamsungAnalyticsLogUtil.sendSALog("1113");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_RESELECT);
                 // The caller tells the cases apart by result code: 3002 after a gallery pick, and
                 // 3003 or RESULT_CANCELED after a camera capture, depending on the feature flag.
                 setResult(3002);
             } else {
-                SamsungAnalyticsLogUtil.sendSALog("1111");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_RETAKE);
                 setResult(Feature.SUPPORT_CREATE_AREMOJI_FROM_ATTACH_CAMERA ?
                         3003 : RESULT_CANCELED);
             }
@@ -324,7 +325,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         public void onSingleClick(View v) {
             if (v.getId() == R.id.emoji_maker_next_textview) {
                 Log.d(TAG, "next button clicked");
-                SamsungAnalyticsLogUtil.sendSALog("1112");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_NEXT);
 
                 // This path must match the file that launchAremojiEditor shares: files dir,
                 // "emoji", "face_attribute.dat".
@@ -385,7 +386,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
                 gender = 0;
         }
         if (gender != 0) {
-            SamsungAnalyticsLogUtil.sendSALog("1110", sa);
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_BODYTYPE, sa);
             selectGenderButton(gender);
             enableNextButton();
         }
@@ -482,7 +483,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         if (isInMultiWindowMode()) {
             finish();
         }
-        SamsungAnalyticsLogUtil.setSAScreenId("111");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_SELECT_GENDER);
     }
 
     @Override

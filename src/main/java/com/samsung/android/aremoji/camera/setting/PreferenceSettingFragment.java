@@ -20,6 +20,7 @@ import com.samsung.android.aremoji.camera.util.ShortcutUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.speech.SemSpeechRecognizer;
@@ -47,16 +48,16 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
      * switch change must be listed here, because getAnalyticsCode throws for a missing key.
      */
     private static final HashMap<String, String> analyticsCodes = new HashMap<String, String>() {{
-        put("contents_settings", "9100");
-        put(Key.APP_SHORTCUT.getPreferenceKey(), "9101");
-        put(Key.LOCATION_TAG.getPreferenceKey(), "9102");
-        put(Key.STORAGE.getPreferenceKey(), "9103");
-        put(Key.VOLUME_KEY_AS.getPreferenceKey(), "9104");
-        put(Key.VOICE_CONTROL.getPreferenceKey(), "9105");
-        put(Key.SHUTTER_SOUND.getPreferenceKey(), "9106");
-        put("permissions", "9109");
-        put("contact_us", "9108");
-        put("about_camera", "9107");
+        put("contents_settings", SamsungAnalyticsLogIdMap.EVENT_SETTING_MANAGE_EMOJI);
+        put(Key.APP_SHORTCUT.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_ADD_AR_EMOJI_ICON);
+        put(Key.LOCATION_TAG.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_LOCATION_TAGS);
+        put(Key.STORAGE.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_STORAGE_LOCATION);
+        put(Key.VOLUME_KEY_AS.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_USE_VOLUME_KEY_AS_SHUTTER);
+        put(Key.VOICE_CONTROL.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_VOICE_CONTROL);
+        put(Key.SHUTTER_SOUND.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_SHUTTER_SOUND);
+        put("permissions", SamsungAnalyticsLogIdMap.EVENT_SETTING_PERMISSIONS);
+        put("contact_us", SamsungAnalyticsLogIdMap.EVENT_SETTING_CONTACT_US);
+        put("about_camera", SamsungAnalyticsLogIdMap.EVENT_SETTING_ABOUT_AR_EMOJI);
     }};
 
     public static PreferenceSettingFragment newInstance() {
@@ -360,7 +361,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
         // Storage uses its code directly. It is the same code as the analyticsCodes entry for the
         // storage key.
         if (settingKey == Key.STORAGE) {
-            SamsungAnalyticsLogUtil.sendSALog("9103", settingValue);
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SETTING_STORAGE_LOCATION, settingValue);
         } else {
             SamsungAnalyticsLogUtil.sendSALog(getAnalyticsCode(preference.getKey()), settingValue);
         }

@@ -15,6 +15,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 
 /**
@@ -62,7 +63,7 @@ public class SpinnerPreference extends ListPreference {
         // preferenceKey is read once in the constructor. A click needs it non-null and the row
         // already bound, since the spinner only exists after onBindViewHolder.
         if (preferenceKey.equals(CameraSettings.Key.STORAGE.getPreferenceKey())) {
-            SamsungAnalyticsLogUtil.sendSALog("9103");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SETTING_STORAGE_LOCATION);
         }
         spinner.setSoundEffectsEnabled(false);
         spinner.performClick();

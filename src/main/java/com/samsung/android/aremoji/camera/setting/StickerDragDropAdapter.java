@@ -17,6 +17,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerLoader;
 import com.samsung.android.aremoji.camera.util.ImageUtils;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.StickerDragItemBinding;
 
@@ -243,7 +244,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onItemMove(int from, int to) {
-        SamsungAnalyticsLogUtil.sendSALog("9083");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_AR_EMOJI_REORDER);
         // Each move swaps two positions. A long drag arrives as several single-step moves.
         Collections.swap(items, from, to);
         notifyItemMoved(from, to);

@@ -47,6 +47,7 @@ import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.StickerOrderListBinding;
 
@@ -346,12 +347,12 @@ public class StickerSettingActivity extends AppCompatActivity
     }
 
     private static void onDeleteCancelled(DialogInterface dialog, int which) {
-        SamsungAnalyticsLogUtil.sendSALog("9084");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NEGATIVE_DIALOG_DELETE_AR_EMOJI);
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         applyEditMode();
-        SamsungAnalyticsLogUtil.sendSALog("9085");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_POSITIVE_DIALOG_DELETE_AR_EMOJI);
     }
 
     private void onSelectAllClicked(View view) {
@@ -359,7 +360,7 @@ public class StickerSettingActivity extends AppCompatActivity
         // The new state is the inverse of its current state.
         boolean selectAll = !mSelectAllCheckBox.isChecked();
         mStickerAdapter.setAllItemsChecked(selectAll);
-        SamsungAnalyticsLogUtil.sendSALog("9081");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_AR_EMOJI_SELECT_ALL);
     }
 
     @Override
@@ -610,7 +611,7 @@ public class StickerSettingActivity extends AppCompatActivity
         // show listener rather than right after creation.
         dialog.setOnShowListener(dlg -> onDeleteDialogShown(dialog, dlg));
         dialog.show();
-        SamsungAnalyticsLogUtil.sendSALog("9082");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_AR_EMOJI_DELETE);
     }
 
     private void updateListMargins() {

@@ -255,8 +255,8 @@ public class MainFragment extends Fragment
         if (filterPanelPresenter.isFilterPanelShown()) {
             SamsungAnalyticsLogUtil.setSAScreenId(
                     ((cameraContext.getCameraSettings().getCameraFacing() ==
-                            Camera.CameraInfo.CAMERA_FACING_BACK) ? "913"
-                            : "914") +
+                            Camera.CameraInfo.CAMERA_FACING_BACK) ? SamsungAnalyticsLogIdMap.SCREEN_FILTER_FRONT
+                            : SamsungAnalyticsLogIdMap.SCREEN_FILTER_REAR) +
                             SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(
                                     cameraContext.getContext(), flexState)
             );

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.util.HapticUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 
 /**
@@ -85,9 +86,9 @@ public class ContentsNavigator extends RecyclerView {
 
                     if (movingByClicked) {
                         movingByClicked = false;
-                        SamsungAnalyticsLogUtil.sendSALog("9010", "1");
+                        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NAVIGATE_CONTENTS, "1");
                     } else{
-                        SamsungAnalyticsLogUtil.sendSALog("9010", "0");
+                        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NAVIGATE_CONTENTS, "0");
                     }
                     snapListener.onContentsSnapped(snapPosition);
                 }

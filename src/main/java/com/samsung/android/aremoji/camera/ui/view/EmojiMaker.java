@@ -25,6 +25,7 @@ import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.camera.feature.Feature;
@@ -49,7 +50,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
             // Only the capture button id triggers a capture. The analytics event is sent before
             // the presenter handles it.
             if (v.getId() == R.id.emoji_maker_capture_button) {
-                SamsungAnalyticsLogUtil.sendSALog("1101", "1");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT, "1");
                 presenter.handleCaptureClicked();
             }
         }

@@ -33,6 +33,7 @@ import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.view.animation.SineInOut70;
@@ -210,7 +211,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
                 // The final value is sent once on release, because onProgressChanged forwards only
                 // user changes and drags may emit many values.
                 presenter.handleIntensityProgressChanged(intensityProgress);
-                SamsungAnalyticsLogUtil.sendSALog("9039", String.valueOf(intensityProgress));
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_ADJUST_INTENSITY, String.valueOf(intensityProgress));
             }
         });
 
@@ -480,7 +481,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
     @Override
     public void onScrollStart() {
-        SamsungAnalyticsLogUtil.sendSALog("9037");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SCROLL_EFFECT);
         Animator scaleUpAnimator = createScaleUpAnimator(navigatorFocusedView);
         scaleUpAnimator.start();
     }

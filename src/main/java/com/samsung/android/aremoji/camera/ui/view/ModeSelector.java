@@ -22,6 +22,7 @@ import com.samsung.android.aremoji.camera.plugin.ModeContent;
 import com.samsung.android.aremoji.camera.widget.CenterFocusRecyclerView;
 import com.samsung.android.aremoji.camera.widget.SeekBarAccessibilityDelegate;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 
@@ -83,10 +84,10 @@ public class ModeSelector extends CenterFocusRecyclerView {
                         if (userClick) {
                             userClick = false;
                             // Mode changed by tapping mode selector item
-                            SamsungAnalyticsLogUtil.sendSALog("9012", "1");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NAVIGATE_MODE, "1");
                         } else {
                             // Mode changed by fling gesture
-                            SamsungAnalyticsLogUtil.sendSALog("9012", "0");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NAVIGATE_MODE, "0");
                         }
                         snapListener.onSnapped(snappedPosition);
                         setListContentDescription(getContext().getResources().getString(
@@ -155,10 +156,10 @@ public class ModeSelector extends CenterFocusRecyclerView {
                         if (userClick) {
                             userClick = false;
                             // Mode changed by tapping mode selector item
-                            SamsungAnalyticsLogUtil.sendSALog("9012", "1");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NAVIGATE_MODE, "1");
                         } else {
                             // Mode changed by fling gesture
-                            SamsungAnalyticsLogUtil.sendSALog("9012", "0");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NAVIGATE_MODE, "0");
                         }
                         snapListener.onSnapped(snappedPosition);
                         setListContentDescription(getContext().getResources().getString(

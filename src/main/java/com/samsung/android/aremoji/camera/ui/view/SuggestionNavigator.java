@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearSnapHelper;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.util.HapticUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 
 /**
@@ -141,7 +142,7 @@ public class SuggestionNavigator extends RecyclerView {
             // Logs when a drag starts only if the tracked state was not already dragging.
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING &&
                     scrollState != RecyclerView.SCROLL_STATE_DRAGGING) {
-                SamsungAnalyticsLogUtil.sendSALog("1601");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_SUGGESTION_MAKE_SCROLL_EMOJI);
                 scrollState = newState;
             } else if (newState == RecyclerView.SCROLL_STATE_SETTLING &&
                     scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.item.CaptureViewItem;
 import com.samsung.android.aremoji.camera.util.CaptureViewUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 
 import java.util.Optional;
@@ -78,17 +79,17 @@ abstract class CaptureViewItemViewHolder extends RecyclerView.ViewHolder
                     // With no bound item, the callback is skipped but the log is still sent.
                     Optional.ofNullable(currentItem).ifPresent(this::notifyImageClicked);
 
-                    SamsungAnalyticsLogUtil.sendSALog("9204");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_OPEN_GALLERY);
                 }
                 break;
             case 1:
                 Optional.ofNullable(currentItem).ifPresent(itemClickListener::onShareClicked);
-                SamsungAnalyticsLogUtil.sendSALog("9206");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_SHARE);
 
                 break;
             case 2:
                 Optional.ofNullable(currentItem).ifPresent(itemClickListener::onDeleteClicked);
-                SamsungAnalyticsLogUtil.sendSALog("9207");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_DELETE);
 
                 break;
         }
@@ -102,7 +103,7 @@ abstract class CaptureViewItemViewHolder extends RecyclerView.ViewHolder
             interactionListener.onSelectableItemLongClicked(this);
             result = true;
 
-            SamsungAnalyticsLogUtil.sendSALog("9201");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_VIEW_ITEMS);
         }
         return result;
     }
@@ -421,9 +422,9 @@ abstract class CaptureViewItemViewHolder extends RecyclerView.ViewHolder
                 case MotionEvent.ACTION_POINTER_DOWN:
                     interactionListener.onPinchZoomStarted(this);
                     if (stateHelper.isSelected()) {
-                        SamsungAnalyticsLogUtil.sendSALog("9205");
+                        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_SELECT_ZOOM_IN);
                     } else {
-                        SamsungAnalyticsLogUtil.sendSALog("9203");
+                        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_ZOOM_IN);
                     }
                     break;
                 // A cancelled gesture counts as a pinch end, so listeners are not left in the

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.util.HapticUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.graphics.SemGfxImageFilter;
 
@@ -203,7 +204,7 @@ public class SuggestionViewPagerAdapter extends PagerAdapter
         // exists.
         if (viewPager.findViewWithTag(position) != null) {
             HapticUtil.performHaptic(context, viewPager.findViewWithTag(position), 49);
-            SamsungAnalyticsLogUtil.sendSALog("1601");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_SUGGESTION_MAKE_SCROLL_EMOJI);
         }
     }
 

@@ -17,6 +17,7 @@ import com.samsung.android.aremoji.camera.item.CaptureViewItem;
 import com.samsung.android.aremoji.camera.ui.view.adapter.CaptureViewListAdapter;
 import com.samsung.android.aremoji.camera.ui.view.adapter.ItemTouchManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.CaptureViewListLayoutBinding;
 import com.samsung.android.compat.SemCompat;
@@ -63,9 +64,9 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
             // (dy < 0); "0" covers downward and dy == 0.
             if (userScrolling) {
                 if (dy < 0) {
-                    SamsungAnalyticsLogUtil.sendSALog("9202", "1");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_BROWSE_ITEMS, "1");
                 } else {
-                    SamsungAnalyticsLogUtil.sendSALog("9202", "0");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_BROWSE_ITEMS, "0");
                 }
                 userScrolling = false;
             }
@@ -188,9 +189,9 @@ public class CaptureViewListView extends FrameLayout implements CaptureViewListA
             // means leftward (dx < 0).
             if (userDragging) {
                 if (dx < 0) {
-                    SamsungAnalyticsLogUtil.sendSALog("9212", "1");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_BROWSE_ITEMS_SWIPE, "1");
                 } else {
-                    SamsungAnalyticsLogUtil.sendSALog("9212", "0");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_VIEW_BROWSE_ITEMS_SWIPE, "0");
                 }
                 userDragging = false;
             }
