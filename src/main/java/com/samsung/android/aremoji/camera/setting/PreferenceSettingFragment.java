@@ -15,6 +15,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.CameraDialog;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager.DialogId;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings.Key;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
 import com.samsung.android.aremoji.camera.util.ShortcutUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
@@ -48,16 +49,16 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
      * switch change must be listed here, because getAnalyticsCode throws for a missing key.
      */
     private static final HashMap<String, String> analyticsCodes = new HashMap<String, String>() {{
-        put("contents_settings", SamsungAnalyticsLogIdMap.EVENT_SETTING_MANAGE_EMOJI);
+        put(CameraSettings.PREF_KEY_MANAGE_EMOJI, SamsungAnalyticsLogIdMap.EVENT_SETTING_MANAGE_EMOJI);
         put(Key.APP_SHORTCUT.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_ADD_AR_EMOJI_ICON);
         put(Key.LOCATION_TAG.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_LOCATION_TAGS);
         put(Key.STORAGE.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_STORAGE_LOCATION);
         put(Key.VOLUME_KEY_AS.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_USE_VOLUME_KEY_AS_SHUTTER);
         put(Key.VOICE_CONTROL.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_VOICE_CONTROL);
         put(Key.SHUTTER_SOUND.getPreferenceKey(), SamsungAnalyticsLogIdMap.EVENT_SETTING_SHUTTER_SOUND);
-        put("permissions", SamsungAnalyticsLogIdMap.EVENT_SETTING_PERMISSIONS);
-        put("contact_us", SamsungAnalyticsLogIdMap.EVENT_SETTING_CONTACT_US);
-        put("about_camera", SamsungAnalyticsLogIdMap.EVENT_SETTING_ABOUT_AR_EMOJI);
+        put(CameraSettings.PREF_KEY_PERMISSIONS, SamsungAnalyticsLogIdMap.EVENT_SETTING_PERMISSIONS);
+        put(CameraSettings.PREF_KEY_CONTACT_US, SamsungAnalyticsLogIdMap.EVENT_SETTING_CONTACT_US);
+        put(CameraSettings.PREF_KEY_ABOUT_CAMERA, SamsungAnalyticsLogIdMap.EVENT_SETTING_ABOUT_AR_EMOJI);
     }};
 
     public static PreferenceSettingFragment newInstance() {
@@ -118,18 +119,18 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
         // code.
         SamsungAnalyticsLogUtil.sendSALog(getAnalyticsCode(key));
         switch (key) {
-            case "contents_settings":
+            case CameraSettings.PREF_KEY_MANAGE_EMOJI:
                 cameraActivity.startStickerSettingActivity();
                 break;
-            case "about_camera":
+            case CameraSettings.PREF_KEY_ABOUT_CAMERA:
                 cameraActivity.startAboutCameraActivity();
                 // Returning false leaves the click unconsumed, so the framework goes on with its
                 // own handling of the preference.
                 return false;
-            case "contact_us":
+            case CameraSettings.PREF_KEY_CONTACT_US:
                 cameraActivity.startContactUsActivity();
                 return false;
-            case "permissions":
+            case CameraSettings.PREF_KEY_PERMISSIONS:
                 cameraActivity.startPermissionsActivity();
                 return false;
             default:
@@ -246,7 +247,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
     }
 
     public void updateAboutCameraBadge() {
-        Preference cameraView = findPreference("about_camera");
+        Preference cameraView = findPreference(CameraSettings.PREF_KEY_ABOUT_CAMERA);
         if (cameraView != null) {
             if (isAboutCameraBadgeEnabled()) {
                 cameraView.setWidgetLayoutResource(R.layout.about_page_badge);
@@ -386,7 +387,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
                 // Does nothing during initPreferenceScreen because initialized is still false. The
                 // values come from updatePreferenceAttributes instead.
                 refreshPreference(item);
-                if ("app_shortcut".equals(item.getKey())) {
+                if (CameraSettings.PREF_KEY_APP_SHORTCUT.equals(item.getKey())) {
                     item.setTitle(getString(R.string.Title_App_Shortcut, getString(R.string.app_name_camera)));
                 }
                 if (key != null) {
@@ -396,12 +397,12 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
                     // null String throws NullPointerException. Leaves with keys not listed here
                     // get no click listener.
                     switch (item.getKey()) {
-                        case "contents_settings":
-                        case "contact_us":
-                        case "permissions":
+                        case CameraSettings.PREF_KEY_MANAGE_EMOJI:
+                        case CameraSettings.PREF_KEY_CONTACT_US:
+                        case CameraSettings.PREF_KEY_PERMISSIONS:
                             item.setOnPreferenceClickListener(this);
                             break;
-                        case "about_camera":
+                        case CameraSettings.PREF_KEY_ABOUT_CAMERA:
                             item.setTitle(getString(R.string.about_ar_emoji_camera));
                             item.setOnPreferenceClickListener(this);
                             updateAboutCameraBadge();
@@ -579,7 +580,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
 
     private void updateUnsupportedPreferences() {
         if (!Util.isSamsungManagerVersionSupported(getContext())) {
-            removePreferenceByKey("contact_us");
+            removePreferenceByKey(CameraSettings.PREF_KEY_CONTACT_US);
         }
 
         // Captured before it may be removed, so refreshMenu can re-add it later once an SD card is
