@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
@@ -832,7 +833,7 @@ public class CameraDialog extends DialogFragment {
             }
             case UPDATE_USING_DATA_DLG: {
                 /* Dismiss if the network permission is already enabled. */
-                if (SharedPreferencesHelper.loadPreferences(getContext(), "pref_network_permission_enabled", false)) {
+                if (SharedPreferencesHelper.loadPreferences(getContext(), Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, false)) {
                     // If the network permission preference is already true, the dialog is
                     // dismissed without asking again.
                     dismissSafely();

@@ -271,7 +271,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 break;
             case UPDATE_USING_DATA_DLG:
                 SharedPreferencesHelper.savePreferences(cameraContext.getContext(),
-                        "pref_network_permission_enabled", true);
+                        Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, true);
                 startUpdateCheck();
                 break;
             case LOCATION_TAG_GUIDE_LAUNCH_CAMERA:

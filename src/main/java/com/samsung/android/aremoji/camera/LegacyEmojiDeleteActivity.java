@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerLoader;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 
@@ -40,7 +41,7 @@ public class LegacyEmojiDeleteActivity extends AppCompatActivity implements View
 
         deletedTypeD2 = SharedPreferencesHelper.loadPreferences(
                 getApplicationContext(),
-                "pref_old_version_my_emoji",
+                Constants.PREF_KEY_OLD_VERSION_MY_EMOJI,
                 new HashSet<>());
 
         iterator = deletedTypeD2.iterator();
@@ -51,12 +52,12 @@ public class LegacyEmojiDeleteActivity extends AppCompatActivity implements View
             iterator.remove();
         }
         SharedPreferencesHelper.savePreferences(getApplicationContext(),
-                "pref_old_version_my_emoji",
+                Constants.PREF_KEY_OLD_VERSION_MY_EMOJI,
                 deletedTypeD2);
 
         deletedTypeD2 = SharedPreferencesHelper.loadPreferences(
                 getApplicationContext(),
-                "pref_old_version_character",
+                Constants.PREF_KEY_OLD_VERSION_CHARACTER,
                 new HashSet<>());
         iterator = deletedTypeD2.iterator();
         while (iterator.hasNext()) {
@@ -65,7 +66,7 @@ public class LegacyEmojiDeleteActivity extends AppCompatActivity implements View
             iterator.remove();
         }
         SharedPreferencesHelper.savePreferences(getApplicationContext(),
-                "pref_old_version_character",
+                Constants.PREF_KEY_OLD_VERSION_CHARACTER,
                 deletedTypeD2);
     }
 

@@ -228,9 +228,9 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
             }
             // Each completed pass replaces the stored sets; duplicates collapse.
             SharedPreferencesHelper.savePreferences(cameraContext.getContext(),
-                    "pref_old_version_my_emoji", new HashSet<>(oldVersionMyEmojis));
+                    Constants.PREF_KEY_OLD_VERSION_MY_EMOJI, new HashSet<>(oldVersionMyEmojis));
             SharedPreferencesHelper.savePreferences(cameraContext.getContext(),
-                    "pref_old_version_character", new HashSet<>(oldVersionCharacters));
+                    Constants.PREF_KEY_OLD_VERSION_CHARACTER, new HashSet<>(oldVersionCharacters));
         } catch (NullPointerException e) {
             Log.w(TAG, "NullPointerException while loading sticker packages");
         } catch (RuntimeException e) {
@@ -354,7 +354,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                 sticker.addSticker(packageName, myEmojiItem);
             }
             // Stores the full row count, including rows whose package was skipped.
-            SharedPreferencesHelper.savePreferences(cameraContext.getContext(), "pref_my_emoji_count", c.getCount());
+            SharedPreferencesHelper.savePreferences(cameraContext.getContext(), Constants.PREF_KEY_MY_EMOJI_COUNT, c.getCount());
         } catch (RuntimeException e) {
             Log.w(TAG, "loading my emoji is cancelled : " + e);
         }

@@ -19,6 +19,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
 import com.samsung.android.aremoji.camera.util.ShortcutUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
@@ -264,7 +265,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
 
     private boolean isAboutCameraBadgeEnabled() {
         return SharedPreferencesHelper.loadPreferences(cameraActivity.getApplicationContext(),
-                "pref_app_update_badge_enabled", false);
+                Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
     }
 
     private Preference.OnPreferenceChangeListener preferenceChangeListener = new Preference.OnPreferenceChangeListener() {

@@ -510,7 +510,7 @@ public class StickerSettingActivity extends AppCompatActivity
     private void duplicateSticker() {
         // check if maximum number of my emoji is reached
         int myEmojiCount = SharedPreferencesHelper.loadPreferences(
-                getApplicationContext(), "pref_my_emoji_count", 0);
+                getApplicationContext(), Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
         if (myEmojiCount >= 20) {
             Log.w(TAG, "launchEditorActivity : Too many my emojis are created. Can not create my emoji anymore.");
             String category = getResources().getString(R.string.sticker_category_my_emoji);

@@ -718,7 +718,7 @@ public class MainFragment extends Fragment
                     String stickerInfo = null;
                     if (!launchCreateEmoji) {
                         stickerInfo = SharedPreferencesHelper.loadPreferences(getContext(),
-                                "selected_sticker_info", (String) null);
+                                Constants.PREF_KEY_SELECTED_STICKER_INFO, (String) null);
                     }
                     if (stickerInfo != null) {
                         // The saved value is read as "package:sticker". The part before the first

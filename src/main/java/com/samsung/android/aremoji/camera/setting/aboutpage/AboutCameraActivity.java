@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
@@ -158,7 +159,7 @@ public class AboutCameraActivity extends AppCompatActivity {
      */
     boolean isNeedShowDataUsageDialog(Context context) {
         boolean show = false;
-        if (Feature.COUNTRY_CHINA && !SharedPreferencesHelper.loadPreferences(context, "pref_network_permission_enabled", false)) {
+        if (Feature.COUNTRY_CHINA && !SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, false)) {
             show = true;
         }
 
@@ -276,7 +277,7 @@ public class AboutCameraActivity extends AppCompatActivity {
          */
         private void onDataWarningAllow(DialogInterface dialog, int which) {
             this.progressBar.setVisibility(View.VISIBLE);
-            SharedPreferencesHelper.savePreferences(this.getContext(), "pref_network_permission_enabled", true);
+            SharedPreferencesHelper.savePreferences(this.getContext(), Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, true);
             AppUpdateCheckManager.getInstance(this.getContext()).start();
         }
 
@@ -454,7 +455,7 @@ public class AboutCameraActivity extends AppCompatActivity {
                                 AboutCameraFragment.this.showNoNetworkToast();
                             }
                         } else if (networkInfo != null && networkInfo.isConnected()) {
-                            SharedPreferencesHelper.savePreferences(AboutCameraFragment.this.getContext(), "pref_app_update_badge_enabled", false);
+                            SharedPreferencesHelper.savePreferences(AboutCameraFragment.this.getContext(), Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
                             Util.openGalaxyAppsDeepLinkForUpdate(AboutCameraFragment.this.getContext());
                         } else {
                             AboutCameraFragment.this.showNoNetworkToast();

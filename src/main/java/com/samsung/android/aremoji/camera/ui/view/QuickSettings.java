@@ -30,6 +30,7 @@ import com.samsung.android.aremoji.camera.contract.QuickSettingsContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -538,7 +539,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     @Override
     public void updateNewBadge() {
         if (SharedPreferencesHelper.loadPreferences(
-                getContext(), "pref_app_update_badge_enabled", false)) {
+                getContext(), Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false)) {
             mNewBadge.setVisibility(VISIBLE);
         } else {
             mNewBadge.setVisibility(GONE);
