@@ -3,6 +3,7 @@ package com.samsung.android.aremoji.camera.plugin;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.RandomUtil;
 
 import java.util.ArrayList;
@@ -88,11 +89,11 @@ public class ContentsNavigatorContent {
         ContentsNavigatorItem create_emoji_item = new ContentsNavigatorItem(1, CONTENT_NAVIGATOR_TYPE_CREATE, null, null);
         ITEMS.add(create_emoji_item);
         for (PlugInStickerStorage.StickerPackage s : stickerPackages) {
-            if (s.type.equals("TypeD2")) {
+            if (s.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 for (PlugInStickerStorage.StickerItem item : new ArrayList<>(s.getStickerList().values())) {
                     ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_AR_EMOJI, item.packageName, item.thumbnailBitmap));
                 }
-            } else if (s.type.equals("TypeD")) {
+            } else if (s.type.equals(Constants.STICKER_TYPE_CHARACTER)) {
                 for (PlugInStickerStorage.StickerItem item : new ArrayList<>(s.getStickerList().values())) {
                     ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_CHARACTER, item.packageName, item.thumbnailBitmap, item.description));
                 }
@@ -202,7 +203,7 @@ public class ContentsNavigatorContent {
         // ids, so the view type tells them apart.
         int order = 1;
         for (PlugInStickerStorage.StickerPackage stickerPackage : stickerPackages) {
-            if (stickerPackage.type.equals("TypeD2")) {
+            if (stickerPackage.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 for (PlugInStickerStorage.StickerItem item : new ArrayList<>(stickerPackage.getStickerList().values())) {
                     // Stickers are matched against currentSceneType as given, while metadata is
                     // matched against getSceneTypeString(currentSceneType).
@@ -210,7 +211,7 @@ public class ContentsNavigatorContent {
                         ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_AR_EMOJI, item.packageName, item.thumbnailBitmap));
                     }
                 }
-            } else if (stickerPackage.type.equals("TypeD")) {
+            } else if (stickerPackage.type.equals(Constants.STICKER_TYPE_CHARACTER)) {
                 for (PlugInStickerStorage.StickerItem stickerItem : new ArrayList<>(stickerPackage.getStickerList().values())) {
                     if (CharacterMetaDataStorage.getCharacterMetadataList().containsKey(stickerItem.packageName)) {
                         CharacterMetaDataStorage.CharacterData characterData = CharacterMetaDataStorage.getCharacterMetadataList().get(stickerItem.packageName);

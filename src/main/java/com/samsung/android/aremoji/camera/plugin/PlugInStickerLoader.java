@@ -206,7 +206,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                 // An unknown type throws, which ends the loop. Packages read before it stay in the
                 // map. A null type fails the switch with a NullPointerException.
                 switch (type) {
-                    case "TypeD":
+                    case Constants.STICKER_TYPE_CHARACTER:
                         // Packages below the minimum version are left out of the map and recorded
                         // only in preferences.
                         if (version < 12) {
@@ -215,7 +215,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                             stickers.put(packageName, sticker);
                         }
                         break;
-                    case "TypeD2":
+                    case Constants.STICKER_TYPE_MY_EMOJI:
                         if (version < 11) {
                             oldVersionMyEmojis.add(packageName);
                         } else {
@@ -288,13 +288,13 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                     if (res != null) {
                         thumbnailBitmap = ImageUtils.getBitmap(res, thumbnailRes);
                     }
-                    characterItem = new PlugInStickerStorage.StickerItem("TypeD",
+                    characterItem = new PlugInStickerStorage.StickerItem(Constants.STICKER_TYPE_CHARACTER,
                             packageName, stickerName, thumbnailBitmap, thumbnailCount++ + 100,
                             type, description, true, order, versionName);
                 } else {
                     // A null blob throws here, and the handler below ends the loop.
                     Bitmap decodedThumbnail = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
-                    characterItem = new PlugInStickerStorage.StickerItem("TypeD",
+                    characterItem = new PlugInStickerStorage.StickerItem(Constants.STICKER_TYPE_CHARACTER,
                             packageName, stickerName, decodedThumbnail, eachNonPreloadCharacterCount++ + 1000,
                             type, description, false, order, versionName);
                 }
@@ -346,7 +346,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                 }
 
                 PlugInStickerStorage.StickerItem myEmojiItem = new PlugInStickerStorage.StickerItem(
-                        "TypeD2", packageName, stickerName, decodedThumbnail, ++eachMyEmojiCount + 800,
+                        Constants.STICKER_TYPE_MY_EMOJI, packageName, stickerName, decodedThumbnail, ++eachMyEmojiCount + 800,
                          type, description, false, order, null);
 
                 // Keyed by package name, so each package holds one item: the last row read, which

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.samsung.android.aremoji.common.Constants;
 
 /**
  * Process-wide storage. Insertion order is display order, and every access locks this map,
@@ -157,7 +158,7 @@ public class PlugInStickerStorage {
         synchronized(getStickerMap()) {
             for(StickerPackage pluginSticker : stickers.values()) {
                 for (StickerItem item : (Collection<StickerItem>) StickerPackage.getStickerItems(pluginSticker).values()) {
-                    if (item.type.equals("TypeD2")) {
+                    if (item.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                         if (item.packageName.equals(packageName)) {
                             return item;
                         }

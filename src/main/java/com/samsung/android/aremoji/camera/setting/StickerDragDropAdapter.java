@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerLoader;
 import com.samsung.android.aremoji.camera.util.ImageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
@@ -205,7 +206,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // sticker package; the other cases decode the stored bytes. Unknown types leave the bitmap
         // null, which clears the image.
         switch (item.getType()) {
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 if (isPreloaded) {
                     Resources res = ImageUtils.getResources(context, item.getPackageName());
                     if (res != null) stickerBitmap = ImageUtils.getBitmap(res, item.getStickerImageResId());
@@ -217,7 +218,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     binding.stickerArtistName.setVisibility(View.VISIBLE);
                 }
                 break;
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 stickerBitmap = StickerUtil.getCroppedThumbnailBitmap(BitmapFactory.decodeByteArray(item.getStickerImageRes(), 0, item.getStickerImageRes().length));
                 // disable artistName text
                 binding.stickerArtistName.setVisibility(View.GONE);

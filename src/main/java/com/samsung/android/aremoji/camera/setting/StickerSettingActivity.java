@@ -265,7 +265,7 @@ public class StickerSettingActivity extends AppCompatActivity
             String name;
             // TypeD2 always uses the app's own title. Other preloaded packages use their
             // application label, and everything else uses the content name.
-            if (type.equals("TypeD2")) {
+            if (type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 name = getResources().getString(com.samsung.android.aremoji.R.string.ar_emoji_title);
             } else if (preloaded) {
                 name = Util.getApplicationLabel(getApplicationContext(), sticker.packageName);
