@@ -170,7 +170,7 @@ public class CameraDialog extends DialogFragment {
                     break;
                 }
                 case 23: {
-                    Util.openGalaxyAppsDeepLinkForDownload(getContext(), "com.samsung.android.aremojieditor");
+                    Util.openGalaxyAppsDeepLinkForDownload(getContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR);
                     break;
                 }
                 case 21:

@@ -34,6 +34,7 @@ import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
 import com.samsung.android.aremoji.camera.ui.view.OnSingleClickListener;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
@@ -82,7 +83,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
     private boolean fromGalleryPicker = false;
 
     private String buildEmojiDirPath() {
-        return getFilesDir().getAbsolutePath() + File.separator + "emoji";
+        return getFilesDir().getAbsolutePath() + File.separator + Constants.EMOJI_MAKER_DIR_NAME;
     }
 
     private void enableNextButton() {
@@ -118,23 +119,23 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
     private void launchAremojiEditor() {
         // A missing editor package leads to the download dialog. A present but disabled one leads
         // to the enable dialog.
-        if (Util.isPkgExist(getApplicationContext(), "com.samsung.android.aremojieditor")) {
-            if (!Util.isPkgEnabled(getApplicationContext(), "com.samsung.android.aremojieditor")) {
+        if (Util.isPkgExist(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
+            if (!Util.isPkgEnabled(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                 Log.w(TAG, "AR Emoji Editor : Disable package.");
                 showCameraDialog(CameraDialogManager.DialogId.ENABLE_AR_EMOJI_EDITOR_DLG);
                 return;
             }
 
             // create URI for dat file and attach to intent
-            File publicDirectory = new File(getFilesDir(), "emoji");
-            File datFile = new File(publicDirectory, "face_attribute.dat");
+            File publicDirectory = new File(getFilesDir(), Constants.EMOJI_MAKER_DIR_NAME);
+            File datFile = new File(publicDirectory, Constants.FACE_ATTRIBUTE_DAT_NAME);
             // getUriForFile throws IllegalArgumentException if no provider uses this authority or
             // the file is outside its configured paths. That exception is not caught here.
             Uri datUri = FileProvider.getUriForFile(getApplicationContext(),
-                    "com.samsung.android.aremoji.fileprovider", datFile);
+                    Constants.FILEPROVIDER_AUTHORITIES, datFile);
             Intent intent = new Intent();
-            intent.setClassName("com.samsung.android.aremojieditor",
-                    "com.samsung.android.aremoji.editor.EditorMediatorActivity");
+            intent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI_EDITOR,
+                    Constants.ACTIVITY_CLASS_NAME_AR_EMOJI_EDITOR);
             if (datUri != null) {
                 Log.d(TAG, "URI for dat file created, uri: " + datUri);
                 intent.setDataAndType(datUri, getContentResolver().getType(datUri));
@@ -142,15 +143,15 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
                 // open the shared attribute file.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_EDITOR_LAUNCH_MODEL");
-            intent.putExtra("EDITOR_REQUEST_MODE", "CREATE");
+            intent.setAction(Constants.ACTION_EDITOR_LAUNCH_MODEL);
+            intent.putExtra(Constants.EDITOR_REQUEST_MODE, Constants.EDITOR_MODE_CREATE);
             // Marks the request as created from a picture only when this screen was opened from
             // the gallery picker.
             if (fromGalleryPicker) {
-                intent.putExtra("EDITOR_REQUEST_CREATE_BY", "pic");
+                intent.putExtra(Constants.EDITOR_REQUEST_CREATE_BY, Constants.EDITOR_MODE_CREATE_BY_PIC);
             }
-            if (getIntent().getBooleanExtra("skip_myemoji_sticker", false)) {
-                intent.putExtra("STICKER_GENERATION", "SKIP");
+            if (getIntent().getBooleanExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, false)) {
+                intent.putExtra(Constants.EDITOR_STICKER_GENERATION, Constants.EDITOR_STICKER_GENERATION_VALUE_SKIP);
             }
 
             try {
@@ -329,7 +330,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
 
                 // This path must match the file that launchAremojiEditor shares: files dir,
                 // "emoji", "face_attribute.dat".
-                String datFilePath = buildEmojiDirPath() + File.separator + "face_attribute.dat";
+                String datFilePath = buildEmojiDirPath() + File.separator + Constants.FACE_ATTRIBUTE_DAT_NAME;
 
                 String lmVersion = Feature.FACE_LANDMARK_LIBRARY_VERSION;
                 Log.d(TAG, "Face Landmark Version = " + lmVersion);

@@ -534,18 +534,18 @@ public class StickerSettingActivity extends AppCompatActivity
             return;
         }
         // launch AR Emoji Editor
-        if(Util.isPkgExist(getApplicationContext(), "com.samsung.android.aremojieditor")) {
+        if(Util.isPkgExist(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
             Intent intent = new Intent();
-            intent.setClassName("com.samsung.android.aremojieditor", "com.samsung.android.aremoji.editor.EditorMediatorActivity");
-            intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_EDITOR_LAUNCH_MODEL");
-            intent.putExtra("EDITOR_REQUEST_MODE", "DUPLICATE");
-            intent.putExtra("MODEL_FILE_URL",
+            intent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI_EDITOR, Constants.ACTIVITY_CLASS_NAME_AR_EMOJI_EDITOR);
+            intent.setAction(Constants.ACTION_EDITOR_LAUNCH_MODEL);
+            intent.putExtra(Constants.EDITOR_REQUEST_MODE, Constants.EDITOR_MODE_DUPLICATE);
+            intent.putExtra(Constants.MODEL_FILE_URL,
                     StickerUtil.getMyEmojiGltfFilePath(item.getPackageName()));
             try {
                 // This request code must match the one checked in onActivityResult.
                 startActivityForResult(intent, Constants.REQUEST_CODE_MYEMOJI_EDITOR);
             } catch (ActivityNotFoundException e) {
-                if (!Util.isPkgEnabled(getApplicationContext(), "com.samsung.android.aremojieditor")) {
+                if (!Util.isPkgEnabled(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                     Log.w(TAG, "AR Emoji Editor : Disable package.");
                     showCameraDialog(CameraDialogManager.DialogId.ENABLE_AR_EMOJI_EDITOR_DLG);
                 } else {
