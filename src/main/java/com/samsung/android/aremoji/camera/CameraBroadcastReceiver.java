@@ -131,7 +131,7 @@ class CameraBroadcastReceiver {
                     if (cameraContext.getEngine().getShutterTimerManager().isTimerRunning()) {
                         cameraContext.getEngine().getShutterTimerManager().cancelShutterTimer();
                     }
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.SHUTDOWN"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_SHUTDOWN));
                     break;
                 case Intent.ACTION_HEADSET_PLUG:
                     EmojiLocalBroadcastManager.send(context, buildHeadsetPlugIntent(intent));
@@ -140,7 +140,7 @@ class CameraBroadcastReceiver {
                     if (cameraContext.getCameraSettings() != null) {
                         cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_ON);
                     }
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CALL_STATE_OFFHOOK"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK));
                     break;
                 case "android.samsung.media.action.AUDIO_MODE":
                     // A missing extra yields MODE_INVALID, which counts as "not in communication".
@@ -152,14 +152,14 @@ class CameraBroadcastReceiver {
                             cameraContext.getCameraSettings() != null &&
                             CallStateManager.isCalling(cameraContext.getContext()) == false) {
                         cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_OFF);
-                        EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CALL_STATE_IDLE"));
+                        EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE));
                     }
                     break;
                 case "android.intent.action.VIDEOCAPABILITY":
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.VIDEO_CAPABILITY"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_VIDEO_CAPABILITY));
                     break;
                 case "com.samsung.intent.action.WIFI_DISPLAY_NOT_ALLOWED":
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.WIFI_DISPLAY_NOT_ALLOWED"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_WIFI_DISPLAY_NOT_ALLOWED));
                     break;
                 case "com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED":
                     // This intent is forwarded unchanged, with its extras.
@@ -168,7 +168,7 @@ class CameraBroadcastReceiver {
                 case Intent.ACTION_CONFIGURATION_CHANGED:
                     // Outside the tablet UX, configuration changes are not forwarded.
                     if (ScreenUtil.isTabletUXSupported(context)) {
-                        EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CONFIGURATION_CHANGED"));
+                        EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED));
                     }
                     break;
                 default:
@@ -198,13 +198,13 @@ class CameraBroadcastReceiver {
         // "microphone" are 1, and a missing extra counts as 0.
         private Intent buildHeadsetPlugIntent(Intent intent) {
             int microphoneValue = intent.getIntExtra("microphone", 0);
-            Intent broadcastIntent = new Intent("camera.action.HEADSET_PLUG");
+            Intent broadcastIntent = new Intent(EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG);
 
             if (intent.getIntExtra("state", 0) == 1 && microphoneValue == 1) {
                 Log.v(TAG, "Headset with microphone is plugged");
-                broadcastIntent.putExtra("microphone_plugged", true);
+                broadcastIntent.putExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, true);
             } else {
-                broadcastIntent.putExtra("microphone_plugged", false);
+                broadcastIntent.putExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, false);
             }
             return broadcastIntent;
         }
@@ -259,7 +259,7 @@ class CameraBroadcastReceiver {
                 }
 
                 if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.MEDIA_UNMOUNTED"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_MEDIA_UNMOUNTED));
                 }
 
                 // Storage falls back to 0 only while resumed. Then either the change-storage

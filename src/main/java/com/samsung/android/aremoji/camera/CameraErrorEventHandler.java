@@ -66,7 +66,7 @@ public class CameraErrorEventHandler implements Engine.CameraErrorEventListener 
         return;
 
       case -3:
-        Intent intent = new Intent("camera.action.ERROR_CAMERA_BUSY");
+        Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_ERROR_CAMERA_BUSY);
         EmojiLocalBroadcastManager.send(camera.getContext(), intent);
         msg = camera.getString(R.string.camera_busy_msg);
         CameraToast.makeText(camera.getContext(), msg, Toast.LENGTH_LONG, true).show();

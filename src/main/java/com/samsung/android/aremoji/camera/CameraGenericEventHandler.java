@@ -86,7 +86,7 @@ class CameraGenericEventHandler implements Engine.GenericEventListener {
     camera.updateLatestMediaAndCapture();
     camera.requestSystemKeyEvents(false);
 
-    Intent intent = new Intent("camera.action.ACTION_PICTURE_SAVED");
+    Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_PICTURE_SAVED);
     EmojiLocalBroadcastManager.send(camera.getContext(), intent);
     Log.v(TAG, "onPictureSaved - end");
     Log.i("ARCameraPerformance",

@@ -62,11 +62,11 @@ class SoundManagerImpl implements SoundManager {
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     case AudioManager.AUDIOFOCUS_LOSS:
-                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.AUDIOFOCUS_LOSS"));
+                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS));
                         break;
                     case AudioManager.AUDIOFOCUS_GAIN:
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
-                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.AUDIOFOCUS_GAIN"));
+                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_GAIN));
                         break;
                     default:
                         Log.w(TAG, "Unknown audio focus change code," + focusChange);

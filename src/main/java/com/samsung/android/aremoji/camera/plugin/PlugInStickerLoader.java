@@ -143,7 +143,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
 
             PlugInStickerStorage.refreshAllStickers(stickers);
 
-            Intent refreshIntent = new Intent("camera.action.ACTION_REFRESH_STICKERS");
+            Intent refreshIntent = new Intent(EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS);
             refreshIntent.putExtra("key_refresh_new_package_installed", newPackageName);
             EmojiLocalBroadcastManager.send(cameraContext.getContext(), refreshIntent);
             Log.d(TAG, "loadStickers - END");

@@ -472,7 +472,7 @@ public class AboutCameraActivity extends AppCompatActivity {
                 Log.v("AboutCameraActivity", "onReceive [" + action + "]");
                 if (EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED.equals(action)) {
                     // A missing result extra reads as 0 and lands in the up-to-date branch.
-                    int status = intent.getIntExtra("update_check_result", 0);
+                    int status = intent.getIntExtra(EmojiLocalBroadcastManager.EXTRA_UPDATE_CHECK_RESULT, 0);
                     AboutCameraFragment.this.onUpdateCheckCompleted(status);
                 }
 
