@@ -123,11 +123,11 @@ public class RequestPermissionActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle extra = intent.getExtras();
         if (extra != null) {
-            previousIntent = (Intent) extra.get("previous_intent");
+            previousIntent = (Intent) extra.get(PermissionUtils.PREVIOUS_ACTIVITY_INTENT);
             if (previousIntent == null) {
                 locationDialogId = extra.getInt(PermissionUtils.LOCATION_DIALOG_ID, -1);
             }
-            isArHome = extra.getBoolean("ar_home_flag");
+            isArHome = extra.getBoolean(PermissionUtils.AR_HOME_FLAG);
         }
 
         // Without a previous intent and outside AR home, only location is requested; otherwise the
