@@ -15,6 +15,7 @@ import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.provider.CallStateManager;
 import com.samsung.android.aremoji.camera.provider.CameraLocationManager;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
@@ -42,7 +43,7 @@ class CameraBroadcastReceiver {
 
         IntentFilter entireLifeTimeReceiverIntentFilter = new IntentFilter();
         entireLifeTimeReceiverIntentFilter.addAction("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE");
-        entireLifeTimeReceiverIntentFilter.addAction("android.os.storage.action.VOLUME_STATE_CHANGED");
+        entireLifeTimeReceiverIntentFilter.addAction(Constants.INTENT_ACTION_VOLUME_STATE_CHANGED);
         cameraContext.getActivity().registerReceiver(entireLifetimeReceiver, entireLifeTimeReceiverIntentFilter);
     }
 
@@ -219,7 +220,7 @@ class CameraBroadcastReceiver {
                 return;
             }
 
-            if (action.equals("android.os.storage.action.VOLUME_STATE_CHANGED")) {
+            if (action.equals(Constants.INTENT_ACTION_VOLUME_STATE_CHANGED)) {
                 handleVolumeStateChange(context, intent);
             } else if (action.equals("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE")) {
                 Log.d(TAG, "Camera should be recreate because screen ratio is changed to " +
@@ -231,7 +232,7 @@ class CameraBroadcastReceiver {
 
         private void handleVolumeStateChange(Context context, Intent intent) {
             // A missing extra yields -1, which matches neither branch, so nothing happens.
-            int state = intent.getIntExtra("android.os.storage.extra.VOLUME_STATE", -1);
+            int state = intent.getIntExtra(Constants.INTENT_EXTRA_KEY_VOLUME_STATE, -1);
             Log.v(TAG, "state [" + state + "]");
             // 2: mounted; 0, 5, 7: volume no longer usable
             if (2 == state) {

@@ -93,10 +93,10 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                 return;
             }
 
-            if ("android.os.storage.action.VOLUME_STATE_CHANGED".equals(action)) {
+            if (Constants.INTENT_ACTION_VOLUME_STATE_CHANGED.equals(action)) {
                 // A missing extra gives -1, which matches neither branch, so the broadcast is
                 // ignored.
-                int state = intent.getIntExtra("android.os.storage.extra.VOLUME_STATE", -1);
+                int state = intent.getIntExtra(Constants.INTENT_EXTRA_KEY_VOLUME_STATE, -1);
                 Log.v(TAG, "state [" + state + "]");
 
                 // mounted state
@@ -221,7 +221,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
     private void registerReceivers() {
         if (Feature.MICRO_SD_SLOT) {
             final IntentFilter storageStateFilter = new IntentFilter();
-            storageStateFilter.addAction("android.os.storage.action.VOLUME_STATE_CHANGED");
+            storageStateFilter.addAction(Constants.INTENT_ACTION_VOLUME_STATE_CHANGED);
             registerReceiver(storageStateReceiver, storageStateFilter);
         }
 
