@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.item.CaptureViewItem;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 
 import java.text.SimpleDateFormat;
@@ -124,7 +125,7 @@ public final class CaptureViewUtil {
             // Throws NameNotFoundException when the gallery activity is absent, so the provider is
             // not queried in that case.
             context.getPackageManager().getActivityInfo(
-                    new ComponentName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.GalleryActivity"),
+                    new ComponentName(Constants.PACKAGE_NAME_GALLERY3D, Constants.ACTIVITY_CLASS_NAME_GALLERY3D),
                     PackageManager.ComponentInfoFlags.of(PackageManager.GET_META_DATA));
             // A provider that cannot be resolved raises IllegalArgumentException, which is caught
             // below.

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.item.CaptureViewItem;
+import com.samsung.android.aremoji.common.Constants;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -31,8 +32,8 @@ public class GalleryIntentHelper {
         }
         Intent intent = new Intent();
         intent.putExtra("from-Camera", true);
-        intent.setClassName("com.sec.android.gallery3d",
-                "com.sec.android.gallery3d.app.GalleryActivity");
+        intent.setClassName(Constants.PACKAGE_NAME_GALLERY3D,
+                Constants.ACTIVITY_CLASS_NAME_GALLERY3D);
         // Type 0 is treated as an image and anything else as a video; only images carry an
         // orientation, videos always send 0.
         String contentType = (latestMedia.getType() == 0)
@@ -62,11 +63,11 @@ public class GalleryIntentHelper {
         // Each folder is sent as a bucket id, so the list holds 5 entries, or 10 when the SD card
         // is mounted.
         String[] paths = {
-                "DCIM/Camera",
-                "DCIM/AR Emoji camera",
-                "DCIM/Bixby Vision",
-                "DCIM/AR Doodle",
-                "DCIM/Deco Pic"
+                Constants.DIRECTORY_CAMERA,
+                Constants.DIRECTORY_AR_EMOJI_CAMERA,
+                Constants.DIRECTORY_BIXBY_VISION,
+                Constants.DIRECTORY_AR_DOODLE,
+                Constants.DIRECTORY_DECO_PIC
         };
         ArrayList<Integer> buckets = new ArrayList<>();
         for (String path : paths) {
@@ -100,8 +101,8 @@ public class GalleryIntentHelper {
         Intent intent = new Intent();
         intent.putExtra("from-Camera", true);
         intent.putExtra("from-Camera-Index", currentMode);
-        intent.setClassName("com.sec.android.gallery3d",
-                "com.sec.android.gallery3d.app.GalleryActivity");
+        intent.setClassName(Constants.PACKAGE_NAME_GALLERY3D,
+                Constants.ACTIVITY_CLASS_NAME_GALLERY3D);
         String contentType = captureViewItem.getMimeType();
         int orientation = (captureViewItem.getFileType() == CaptureViewItem.FileType.IMAGE)
                 ? captureViewItem.getOrientation() : 0;
@@ -126,11 +127,11 @@ public class GalleryIntentHelper {
         bundle.putParcelable("view-rect-animating-from", rect);
         bundle.putInt("display-rotation-animating-from", cameraContext.getDisplayRotation());
         String[] paths = {
-                "DCIM/Camera",
-                "DCIM/AR Emoji camera",
-                "DCIM/Bixby Vision",
-                "DCIM/AR Doodle",
-                "DCIM/Deco Pic"
+                Constants.DIRECTORY_CAMERA,
+                Constants.DIRECTORY_AR_EMOJI_CAMERA,
+                Constants.DIRECTORY_BIXBY_VISION,
+                Constants.DIRECTORY_AR_DOODLE,
+                Constants.DIRECTORY_DECO_PIC
         };
         ArrayList<Integer> buckets = new ArrayList<>();
         for (String path : paths) {

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
+import com.samsung.android.aremoji.common.Constants;
 
 @SuppressWarnings("WeakerAccess")
 public class ShortcutUtil {
@@ -17,7 +18,7 @@ public class ShortcutUtil {
         Log.d("ShortcutUtil", "installAppShortcuts");
 
         if (!isShortcutComponentEnabled(context)) {
-            ComponentName shortcutActivity = createComponentName("com.samsung.android.aremoji.camera.ShortcutActivity");
+            ComponentName shortcutActivity = createComponentName(Constants.AR_EMOJI_SHORTCUT_ACTIVITY_NAME);
             context.getPackageManager().setComponentEnabledSetting(shortcutActivity, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
             ComponentName deactivateAllActivity = createComponentName("com.samsung.android.aremoji.camera.SearchableActivity");
@@ -34,7 +35,7 @@ public class ShortcutUtil {
         Log.d("ShortcutUtil", "uninstallAppShortcuts");
 
         if (isShortcutComponentEnabled(context)) {
-            ComponentName shortcutActivity = createComponentName("com.samsung.android.aremoji.camera.ShortcutActivity");
+            ComponentName shortcutActivity = createComponentName(Constants.AR_EMOJI_SHORTCUT_ACTIVITY_NAME);
             context.getPackageManager().setComponentEnabledSetting(shortcutActivity, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
             ComponentName deactivateAll = createComponentName("com.samsung.android.aremoji.camera.SearchableActivity");
@@ -43,14 +44,14 @@ public class ShortcutUtil {
     }
 
     private static ComponentName createComponentName(String className) {
-        return new ComponentName("com.samsung.android.aremoji", className);
+        return new ComponentName(Constants.PACKAGE_NAME_AR_EMOJI, className);
     }
 
     /**
      * Only an explicit ENABLED state counts. The default manifest state reads as disabled here.
      */
     public static boolean isShortcutComponentEnabled(Context context) {
-        ComponentName shortcutActivity = createComponentName("com.samsung.android.aremoji.camera.ShortcutActivity");
+        ComponentName shortcutActivity = createComponentName(Constants.AR_EMOJI_SHORTCUT_ACTIVITY_NAME);
         return context.getPackageManager().getComponentEnabledSetting(shortcutActivity) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
     }
 }
