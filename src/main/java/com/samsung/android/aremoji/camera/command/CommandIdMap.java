@@ -133,7 +133,7 @@ public class CommandIdMap {
      * (BACK_TIMER, -1) gives BACK_TIMER_MENU.
      */
     public static CommandId getCommandId(CameraSettings.Key key, int value) {
-        return (CommandId) mKeyCommandIdMap.get(Pair.create(key, Integer.valueOf(value)));
+        return mKeyCommandIdMap.get(Pair.create(key, Integer.valueOf(value)));
     }
 
     public static CameraSettings.Key getSettingKey(CommandId commandId) {
@@ -141,7 +141,7 @@ public class CommandIdMap {
             Log.w("CommandIdMap", "getSettingKey : Can't find " + commandId.name() + " at depot");
             return null;
         }
-        return (CameraSettings.Key) ((Pair) mCommandIdKeyMap.get(commandId)).first;
+        return mCommandIdKeyMap.get(commandId).first;
     }
 
     public static int getSettingValue(CommandId commandId) {
@@ -149,7 +149,7 @@ public class CommandIdMap {
             Log.w("CommandIdMap", "getSettingValue : Can't find " + commandId.name() + " at depot");
             return -1;
         }
-        return ((Integer) ((Pair) mCommandIdKeyMap.get(commandId)).second).intValue();
+        return mCommandIdKeyMap.get(commandId).second;
     }
 
     /**
@@ -157,7 +157,7 @@ public class CommandIdMap {
      * returned, so a caller's changes show up for every later caller.
      */
     public static ArrayList<CommandId> getSubCommandIdList(CommandId commandId) {
-        ArrayList<CommandId> arrayList = (ArrayList) mSubCommandIdMap.get(commandId);
+        ArrayList<CommandId> arrayList = mSubCommandIdMap.get(commandId);
         if (arrayList != null) {
             return arrayList;
         }
