@@ -243,8 +243,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     }
 
     private boolean onShutterLongClick(View v) {
-        boolean res = startRecording();
-        return res;
+        return startRecording();
     }
 
     private void playBounceAnimation(View view) {

@@ -44,8 +44,7 @@ public class BackgroundSelectorAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BackgroundItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.background_item, parent, false);
-        BackgroundItemViewHolder viewHolder = new BackgroundItemViewHolder(binding);
-        return viewHolder;
+        return new BackgroundItemViewHolder(binding);
     }
 
     @Override
