@@ -289,7 +289,7 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
 
         LinkedHashSet<String> stateIds = new LinkedHashSet<>();
 
-        String activityStateId = RulePathState.getStateName(200);
+        String activityStateId = RulePathState.getStateName(RulePathState.STATE_CAMERA);
         stateIds.add(activityStateId);
 
         LinkedHashSet<String> defaultStates = RulePathState.getDefaultStates();
@@ -339,10 +339,10 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
         mStateHandler = Sbixby.getStateHandler();
         mStateHandler.updateStateChange(mStateCallback);
         if (mActivity != null) {
-            ActionStateSet.setCurrentActivity(RulePathState.getStateName(200));
+            ActionStateSet.setCurrentActivity(RulePathState.getStateName(RulePathState.STATE_CAMERA));
             mCurrentActionState = new ActionStateSet.ActionState(200, null);
         } else {
-            ActionStateSet.setCurrentActivity(RulePathState.getStateName(101));
+            ActionStateSet.setCurrentActivity(RulePathState.getStateName(RulePathState.STATE_SETTING));
             if (ActionStateSet.peekState() != null) {
                 mExecutorHandler.sendEmptyMessageDelayed(MSG_EXECUTE_NEXT_STATE, EXECUTE_DELAY);
             }
@@ -394,7 +394,7 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
         // state is state 400's, and code 8 otherwise. A successful record is always reported as
         // success regardless of checkLastState.
         if (!mActivity.isRecordingAvailable(true)) {
-            if(mCurrentStateId.equals(RulePathState.getStateName(400)) || stateId == 203) {
+            if(mCurrentStateId.equals(RulePathState.getStateName(RulePathState.STATE_RETURN_TO_CAMERA)) || stateId == RulePathState.STATE_SHOOTING_SELECT) {
                 finishWithNlg(checkLastState, stateId, RESULT_RET_CODE_FAILED_GETTING_CAMERA_ID);
             } else {
                 finishWithNlg(checkLastState, stateId, RESULT_RET_CODE_WRONG_CAMERA_STATUS);
@@ -409,8 +409,8 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
     }
 
     private void resetToDefaultState() {
-        if(mCurrentStateId.equals(RulePathState.getStateName(400))) {
-            mCurrentStateId = RulePathState.getStateName(100);
+        if(mCurrentStateId.equals(RulePathState.getStateName(RulePathState.STATE_RETURN_TO_CAMERA))) {
+            mCurrentStateId = RulePathState.getStateName(RulePathState.STATE_CAMERA_SETTING);
         }
     }
 
@@ -422,9 +422,9 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
      */
     private void processShootingMode(int stateId, int slotValue, boolean checkLastState) {
         if (slotValue == INVALID_VALUE || slotValue == INVALID_PARAM_TYPE) {
-            if (isStateSupported(RulePathState.getStateName(1))) {
+            if (isStateSupported(RulePathState.getStateName(RulePathState.STATE_PICTUREMODE))) {
                 slotValue = 0;
-            } else if (isStateSupported(RulePathState.getStateName(2))) {
+            } else if (isStateSupported(RulePathState.getStateName(RulePathState.STATE_RECORDMODE))) {
                 slotValue = 1;
             }
         }
@@ -713,9 +713,9 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
             mIsWaitingResult = false;
             // After a state-200 step, a directly following state 400 is dropped and the next step
             // is scheduled. The 200 step itself is not completed here.
-            if(mCurrentActionState != null && mCurrentActionState.getStateId() == 200) {
+            if(mCurrentActionState != null && mCurrentActionState.getStateId() == RulePathState.STATE_CAMERA) {
                 ActionStateSet.ActionState nextState = ActionStateSet.peekState();
-                if (nextState != null && nextState.getStateId() == 400) {
+                if (nextState != null && nextState.getStateId() == RulePathState.STATE_RETURN_TO_CAMERA) {
                     ActionStateSet.completeState();
                 }
                 mExecutorHandler.sendEmptyMessageDelayed(MSG_EXECUTE_NEXT_STATE, EXECUTE_DELAY);
@@ -822,8 +822,8 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
 
             case 3:
                 // State 101 is reported under state 100's name.
-                if (stateId == 101) {
-                    stateId = 100;
+                if (stateId == RulePathState.STATE_SETTING) {
+                    stateId = RulePathState.STATE_CAMERA_SETTING;
                 }
                 if(resultType == RESULT_RET_CODE_CONTROLLED_BY_KAKEO) {
                     screenParams = NlgIdMap.createScreenParam(RulePathState.getStateName(stateId), 8);
@@ -1126,7 +1126,7 @@ public class CameraExecutorManagerImpl implements CameraExecutorManager, Engine.
             mExecutorHandler.sendEmptyMessage(MSG_CHANGE_CAMERA_FACING);
         } else if(mIsBixbyLaunch) {
             mIsBixbyLaunch = false;
-            String stateIdName = RulePathState.getStateName(200);
+            String stateIdName = RulePathState.getStateName(RulePathState.STATE_CAMERA);
             sendResultForState(true, stateIdName);
         } else {
             sendResultForState(true, null);
