@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,6 +41,7 @@ import com.samsung.android.aremoji.camera.contract.ToastGuideContract;
 import com.samsung.android.aremoji.camera.interfaces.BasePresenter;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerLoader;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
@@ -255,7 +255,7 @@ public class MainFragment extends Fragment
         if (filterPanelPresenter.isFilterPanelShown()) {
             SamsungAnalyticsLogUtil.setSAScreenId(
                     ((cameraContext.getCameraSettings().getCameraFacing() ==
-                            Camera.CameraInfo.CAMERA_FACING_BACK) ? SamsungAnalyticsLogIdMap.SCREEN_FILTER_FRONT
+                            CameraSettings.CAMERA_FACING_FRONT) ? SamsungAnalyticsLogIdMap.SCREEN_FILTER_FRONT
                             : SamsungAnalyticsLogIdMap.SCREEN_FILTER_REAR) +
                             SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(
                                     cameraContext.getContext(), flexState)
@@ -265,7 +265,7 @@ public class MainFragment extends Fragment
                     SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(cameraContext.getContext(),
                             cameraContext.getCameraSettings().getArEmojiMode(),
                             (cameraContext.getCameraSettings().getCameraFacing() ==
-                                    Camera.CameraInfo.CAMERA_FACING_BACK), flexState)
+                                    CameraSettings.CAMERA_FACING_FRONT), flexState)
             );
         }
     }
