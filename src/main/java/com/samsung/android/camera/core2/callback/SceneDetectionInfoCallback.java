@@ -25,9 +25,9 @@ public interface SceneDetectionInfoCallback extends MakerCallback {
      *
      * @param frameNumber frame number
      * @param sceneIndex scene value.
-     * @param captureResult Scene detection information.
+     * @param sceneDetectionInfo Scene detection information.
      * @param camDevice successful CamDevice
      */
     void onSceneDetectionInfo(Long frameNumber, @SceneDetectionInfoSceneIndex int sceneIndex,
-                              long[] captureResult, CamDevice camDevice);
+                              long[] sceneDetectionInfo, CamDevice camDevice);
 }
