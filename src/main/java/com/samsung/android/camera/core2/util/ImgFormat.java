@@ -41,10 +41,8 @@ public enum ImgFormat {
             // The size is row stride times height slice plus row stride times half the height. For
             // example, stride 4032, slice 3008 and height 3000 give 12,128,256 + 6,048,000 =
             // 18,176,256.
-            int cbCrOffset = strideInfo.getRowStride() * strideInfo.getHeightSlice() +
+            return strideInfo.getRowStride() * strideInfo.getHeightSlice() +
                     (strideInfo.getRowStride() * size.getHeight() / 2);
-
-            return cbCrOffset;
         }
     },
     YUV_422_888(0x27),
