@@ -23,9 +23,9 @@ public class ImageBuffer extends DirectBuffer {
         }
     }
 
-    public static ImageBuffer allocate(int capability, ImageInfo imageInfo) {
-        ConditionChecker.checkPositive(capability, "capacity");
-        return new ImageBuffer(DirectBuffer.nativeAllocateNativeHeap(capability), null, true, imageInfo);
+    public static ImageBuffer allocate(int capacity, ImageInfo imageInfo) {
+        ConditionChecker.checkPositive(capacity, "capacity");
+        return new ImageBuffer(DirectBuffer.nativeAllocateNativeHeap(capacity), null, true, imageInfo);
     }
 
     /**
