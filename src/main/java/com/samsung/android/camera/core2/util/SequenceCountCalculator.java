@@ -101,8 +101,8 @@ public enum SequenceCountCalculator {
         // Declaration order sets precedence. Normal dual bokeh excludes night captures, so at most
         // one of the two predicates matches.
         return Arrays.stream(values())
-                .filter(obj -> obj != NORMAL)
-                .filter(obj -> obj.condition.test(params))
+                .filter(calculator -> calculator != NORMAL)
+                .filter(calculator -> calculator.condition.test(params))
                 .findFirst()
                 .orElse(NORMAL);
     }
