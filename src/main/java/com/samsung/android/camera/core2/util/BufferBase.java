@@ -80,7 +80,7 @@ public class BufferBase {
         } else {
             try {
                 // read as much data from this to the dst to fill it up
-                int pos = mByteBuffer.limit();
+                int oldLimit = mByteBuffer.limit();
                 if (dst.remaining() > mByteBuffer.remaining()) {
                     throw new BufferUnderflowException();
                 }
@@ -88,7 +88,7 @@ public class BufferBase {
                 // original limit is restored after the copy.
                 mByteBuffer.limit(mByteBuffer.position() + dst.remaining());
                 dst.put(mByteBuffer);
-                mByteBuffer.limit(pos);
+                mByteBuffer.limit(oldLimit);
             } catch (IllegalArgumentException | BufferOverflowException e) {
                 // this buffer does not hold enough data to fill dst
                 throw new BufferUnderflowException();
