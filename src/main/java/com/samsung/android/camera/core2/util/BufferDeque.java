@@ -64,10 +64,10 @@ public class BufferDeque {
         }
     }
 
-    private void dump(String str) {
+    private void dump(String label) {
         mLock.lock();
         try {
-            CLog.i(TAG, "%s - N %d, R %d, L %d", str,
+            CLog.i(TAG, "%s - N %d, R %d, L %d", label,
                     mNoneDeque.size(), mReadyDeque.size(), mLockedList.size());
         } finally {
             mLock.unlock();
