@@ -232,66 +232,66 @@ public final class ConditionChecker {
     }
 
     /**
-     * Make sure that {@code error} is not negative, otherwise log {@code name} and return 0
+     * Make sure that {@code value} is not negative, otherwise log {@code name} and return 0
      *
-     * @param error : {@code error} value to check
+     * @param value : the value to check
      * @param name  : message to be logged
-     * @return : {@code error}, or 0 if {@code error} is negative
+     * @return : {@code value}, or 0 if {@code value} is negative
      */
-    public static int checkArgumentNonNegativeNoThrow(CLog.Tag tag, int error, String name) {
+    public static int checkArgumentNonNegativeNoThrow(CLog.Tag tag, int value, String name) {
         // Negative values are clamped to 0 with a warning instead of throwing. Zero and positive
         // values come back unchanged.
-        if (error < 0) {
+        if (value < 0) {
             CLog.w(tag, name + ", so return " + 0);
             return 0;
         }
-        return error;
+        return value;
     }
 
     /**
-     * Make sure that {@code error} is in range of {@code lower} and {@code upper}, otherwise log about
+     * Make sure that {@code value} is in range of {@code lower} and {@code upper}, otherwise log about
      * {@code name} and return the nearest bound
      *
-     * @param error : {@code error} value to check
+     * @param value : the value to check
      * @param lower : {@code lower} lower bound
      * @param upper : {@code upper} upper bound
      * @param name  : parameter name to be shown
-     * @return : {@code error} clamped to {@code lower} and {@code upper}
+     * @return : {@code value} clamped to {@code lower} and {@code upper}
      */
-    public static int checkArgumentInRangeNoThrow(CLog.Tag tag, int error, int lower, int upper, String name) {
+    public static int checkArgumentInRangeNoThrow(CLog.Tag tag, int value, int lower, int upper, String name) {
         // Out-of-range values are clamped to the nearer bound: with [1, 5], 7 returns 5 and -2
         // returns 1.
-        if (error < lower) {
-            CLog.w(tag, "%s(%d) is out of range of [%d, %d] (too low), so return %d", name, error, lower, upper, lower);
+        if (value < lower) {
+            CLog.w(tag, "%s(%d) is out of range of [%d, %d] (too low), so return %d", name, value, lower, upper, lower);
             return lower;
-        } else if (error > upper) {
-            CLog.w(tag, "%s(%d) is out of range of [%d, %d] (too high), so return %d", name, error, lower, upper,
+        } else if (value > upper) {
+            CLog.w(tag, "%s(%d) is out of range of [%d, %d] (too high), so return %d", name, value, lower, upper,
                     upper);
             return upper;
         }
-        return error;
+        return value;
     }
 
     /**
-     * Make sure that {@code error} {@code error} in range of {@code lower} and {@code upper}
+     * Make sure that {@code value} {@code value} in range of {@code lower} and {@code upper}
      *
-     * @param error : {@code error} value to check
+     * @param value : the value to check
      * @param lower : {@code lower} lower bound
      * @param upper : {@code upper} upper bound
      * @param name  : parameter name to be shown
      * @return : {@code value}
-     * @throws IllegalArgumentException if {@code error} is larger than {@code upper} or smaller than {@code lower}
+     * @throws IllegalArgumentException if {@code value} is larger than {@code upper} or smaller than {@code lower}
      */
-    public static int checkArgumentInRange(int error, int lower, int upper, String name) {
+    public static int checkArgumentInRange(int value, int lower, int upper, String name) {
         // Unlike checkInRange, this message also includes the rejected value.
-        if (error < lower) {
+        if (value < lower) {
             throw new IllegalArgumentException(String.format("%s(%d) is out of range of [%d, %d] (too low)",
-                    name, error, lower, upper));
-        } else if (error > upper) {
+                    name, value, lower, upper));
+        } else if (value > upper) {
             throw new IllegalArgumentException(String.format("%s(%d) is out of range of [%d, %d] (too high)",
-                    name, error, lower, upper));
+                    name, value, lower, upper));
         }
-        return error;
+        return value;
     }
 
     /**
