@@ -102,8 +102,8 @@ public class Sequencer {
         }
     }
 
-    private void log(String s) {
-        log(s, null);
+    private void log(String msg) {
+        log(msg, null);
     }
 
     /**
