@@ -506,7 +506,7 @@ public class DebugUtils {
             // Each level code is compared exactly and the first match wins. An unknown code
             // returns NONE rather than null or an exception. This overload takes an int, so it
             // sits beside the enum's built-in valueOf(String) without clashing.
-            return Arrays.stream(DebugLevel.values()).filter(l -> l.getLevelCode() == levelCode).findFirst().orElse(NONE);
+            return Arrays.stream(DebugLevel.values()).filter(debugLevel -> debugLevel.getLevelCode() == levelCode).findFirst().orElse(NONE);
         }
 
         public int getLevelCode() {
