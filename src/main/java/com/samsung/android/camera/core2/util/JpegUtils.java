@@ -275,7 +275,7 @@ public class JpegUtils {
         // Devices whose first SDK is TIRAMISU or later and whose version code is at least 50100
         // use the brand name from the result. An empty or missing brand name falls back to
         // Build.MODEL.
-        if (SemWrapper.semFirstSdkInt() >= Build.VERSION_CODES.TIRAMISU && SemWrapper.semOneUIVersion() >= 50100) {
+        if (SemWrapper.semFirstSdkInt() >= Build.VERSION_CODES.TIRAMISU && SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
             return String.format("%1$s",
                     Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_BRAND_NAME))
                             .filter(s -> s.length() > 0)
