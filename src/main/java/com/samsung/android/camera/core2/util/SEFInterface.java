@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.container.PictureDataInfo;
 import com.samsung.android.camera.core2.local.vendorkey.SemCaptureResult;
 import com.samsung.android.media.SemExtendedFormat;
 
@@ -608,7 +609,7 @@ public class SEFInterface {
                 .orElse(0);
         // Bit 0 of the processed option; a missing value counts as 0, so both flags read false.
         boolean dcOn =
-                (processedOption & 1)
+                (processedOption & PictureDataInfo.PROCESSED_OPTION_ULTRA_WIDE_DISTORTION)
                         != 0;
         boolean paddingOn =
                 (processedOption & 2)
