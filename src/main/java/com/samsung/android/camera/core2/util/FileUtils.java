@@ -436,8 +436,8 @@ public class FileUtils {
         }
     }
 
-    public static void dumpStringToFile(String str, String fileName, boolean append) {
-        if (str == null || fileName == null) {
+    public static void dumpStringToFile(String content, String fileName, boolean append) {
+        if (content == null || fileName == null) {
             return;
         }
 
@@ -446,7 +446,7 @@ public class FileUtils {
         // When append is false the file is truncated first.
         try (FileOutputStream fos = new FileOutputStream(file, append);
              OutputStreamWriter writer = new OutputStreamWriter(fos, StandardCharsets.UTF_8)) {
-            writer.write(str);
+            writer.write(content);
         } catch (Exception e) {
             CLog.e(TAG, "dumpStringToFile fail - " + e);
         }
