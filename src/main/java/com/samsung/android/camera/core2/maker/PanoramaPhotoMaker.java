@@ -846,7 +846,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                 byteParamMap.put(SefNode.SefNodeParam.PANORAMA_SHOT_INFO, "Panorama_Shot_Info".getBytes(Charset.defaultCharset()));
                 // The capture mode entry is written only when semFirstSdkInt() is at least 33 and
                 // semOneUIVersion() is at least 50100.
-                if (SemWrapper.semFirstSdkInt() >= 33 && SemWrapper.semOneUIVersion() >= 50100) {
+                if (SemWrapper.semFirstSdkInt() >= 33 && SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
                     byteParamMap.put(SefNode.SefNodeParam.PANORAMA_CAPTURE_MODE_INFO, String.valueOf(5).getBytes(Charset.defaultCharset()));
                 }
                 // The orientation goes both into the EXIF metadata and into the bundle for later

@@ -269,7 +269,7 @@ public class SecHeifNode extends Node {
             }
 
             // Debug info is attached only at or above this platform version gate.
-            if (SemWrapper.semOneUIVersion() >= 50100) {
+            if (SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
                 setDebugInfo(heifConfig, jpegMetadata);
             }
         }

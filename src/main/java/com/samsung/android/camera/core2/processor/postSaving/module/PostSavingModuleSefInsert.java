@@ -45,7 +45,7 @@ public class PostSavingModuleSefInsert extends PostSavingModule {
         });
         // These two entries are written only when both version checks pass.
         if (SemWrapper.semFirstSdkInt() >= 33
-                && SemWrapper.semOneUIVersion() >= 50100) {
+                && SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
             Optional.ofNullable(SEFInterface.makeWhiteBalanceInfoSefParam(captureResult)).ifPresent(sefParam -> {
                 sefParamList.add(sefParam);
                 savingInfoContainer.addSefFileType(3185);
