@@ -47,7 +47,7 @@ public class PeriodicPostProcessorWorkRequest extends PostProcessorWorkRequest<E
         @Override
         public PeriodicPostProcessorWorkRequest build() {
 
-            // A request must be supplied through setPeriodicWorkRequestBuilder before building.
+            // A request must be supplied through setPeriodicWorkRequest before building.
             if (mPeriodicWorkRequest == null) {
 
                 throw new InvalidOperationException("WorkRequestBuilder was not set");
@@ -68,10 +68,10 @@ public class PeriodicPostProcessorWorkRequest extends PostProcessorWorkRequest<E
         /**
          * Takes an already built PeriodicWorkRequest, not a builder.
          */
-        public PeriodicPostProcessorWorkRequest.Builder setPeriodicWorkRequestBuilder(
-                PeriodicWorkRequest periodicWorkRequestBuilder) {
+        public PeriodicPostProcessorWorkRequest.Builder setPeriodicWorkRequest(
+                PeriodicWorkRequest periodicWorkRequest) {
 
-            mPeriodicWorkRequest = periodicWorkRequestBuilder;
+            mPeriodicWorkRequest = periodicWorkRequest;
             return this;
         }
     }

@@ -50,7 +50,7 @@ public class PostProcessorWorkRequestFactory {
             case PERIODIC:
                 return new PeriodicPostProcessorWorkRequest.Builder(work)
                         .setUniqueWork(work.getName(), ExistingPeriodicWorkPolicy.KEEP)
-                        .setPeriodicWorkRequestBuilder((PeriodicWorkRequest) work.getDefaultWorkRequest())
+                        .setPeriodicWorkRequest((PeriodicWorkRequest) work.getDefaultWorkRequest())
                         .build();
             default:
                 throw new IllegalArgumentException(String.format(Locale.UK,
