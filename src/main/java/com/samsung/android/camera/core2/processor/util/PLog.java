@@ -35,7 +35,7 @@ public class PLog {
     /**
      * Shares the class lock with flushPLogToFile, so a flush never sees the cache mid-update.
      */
-    private static synchronized void cachePLog(CLog.Tag plogTag, String header, String str) {
+    private static synchronized void cachePLog(CLog.Tag plogTag, String header, String message) {
         if (CACHE.size() > CACHE_MAX_SIZE) {
             CACHE.poll();
         }
@@ -45,7 +45,7 @@ public class PLog {
                         new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.UK).format(Calendar.getInstance().getTime()), // Date time
                         android.os.Process.myPid(), android.os.Process.myTid(), // PID, TID
                         header, plogTag, // level, tag
-                        str);
+                        message);
         CACHE.add(log);
     }
 
