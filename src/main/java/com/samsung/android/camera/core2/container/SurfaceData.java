@@ -23,8 +23,8 @@ public class SurfaceData implements Cloneable {
     /**
      * Defaults the usage type to SURFACE_USAGE_TYPE_NORMAL.
      */
-    public SurfaceData(Surface s) {
-        this(s, SURFACE_USAGE_TYPE_NORMAL);
+    public SurfaceData(Surface surface) {
+        this(surface, SURFACE_USAGE_TYPE_NORMAL);
     }
 
     public SurfaceData(Surface surface, @SurfaceUsageType int surfaceUsageType) {
