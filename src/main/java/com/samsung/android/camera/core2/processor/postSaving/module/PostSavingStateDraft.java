@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.processor.postSaving.module;
 
 import android.content.Intent;
+import android.hardware.Camera;
 
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.processor.postSaving.SavingInfoContainer;
@@ -56,7 +57,7 @@ public class PostSavingStateDraft extends PostSavingState {
         // through recovery.
         boolean result = runModules();
         if (result) {
-            Intent i = new Intent("android.hardware.action.NEW_PICTURE", mSavingInfoContainer.getMpUri());
+            Intent i = new Intent(Camera.ACTION_NEW_PICTURE, mSavingInfoContainer.getMpUri());
             mSavingInfoContainer.getContext().sendBroadcast(i);
             mPostSavingStateChangedCallback.onStateChanged(StateType.COMPLETE);
         } else {
