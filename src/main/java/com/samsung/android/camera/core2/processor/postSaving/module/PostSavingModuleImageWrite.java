@@ -108,11 +108,11 @@ public class PostSavingModuleImageWrite extends PostSavingModule {
         }
 
         CLog.i(TAG, "storeMotionPhoto - pfd size : " + pfd.getStatSize());
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         // The descriptor is handed to store() under the key "pfd".
-        b.putParcelable("pfd", pfd);
+        bundle.putParcelable("pfd", pfd);
 
-        MotionPhotoManager.getInstance().store(sequenceId, cv, b);
+        MotionPhotoManager.getInstance().store(sequenceId, cv, bundle);
         // Measured after store() returns and overwrites _size. store() itself receives cv before
         // this update.
         cv.put(MediaStore.Images.ImageColumns.SIZE, pfd.getStatSize());

@@ -57,8 +57,8 @@ public class PostSavingStateDraft extends PostSavingState {
         // through recovery.
         boolean result = runModules();
         if (result) {
-            Intent i = new Intent(Camera.ACTION_NEW_PICTURE, mSavingInfoContainer.getMpUri());
-            mSavingInfoContainer.getContext().sendBroadcast(i);
+            Intent intent = new Intent(Camera.ACTION_NEW_PICTURE, mSavingInfoContainer.getMpUri());
+            mSavingInfoContainer.getContext().sendBroadcast(intent);
             mPostSavingStateChangedCallback.onStateChanged(StateType.COMPLETE);
         } else {
             recovery();
