@@ -18,7 +18,7 @@ public enum SensorStreamType {
      */
     public static SensorStreamType valueOf(int id) {
         return Arrays.stream(SensorStreamType.values())
-                .filter(decision -> decision.getId() == id)
+                .filter(sensorStreamType -> sensorStreamType.getId() == id)
                 .findAny()
                 .orElse(FULL);
     }
