@@ -56,11 +56,11 @@ public class DepthCapability {
         // wins, and both lists hold the same sizes.
         List<Size> outputs = mSamsungDepthAvailableDepthSizes.get(depthFormat);
         if (outputs == null) {
-            int[] ret = SemCameraCharacteristics.get(mCameraCharacteristics,
+            int[] depthStreamConfigurations = SemCameraCharacteristics.get(mCameraCharacteristics,
                     SemCameraCharacteristics.DEPTH_AVAILABLE_DEPTH_STREAM_CONFIGURATIONS);
-            if (ret != null) {
+            if (depthStreamConfigurations != null) {
                 List<CamCapabilityContainer.StreamConfig> streamConfigs =
-                        CamCapabilityContainer.StreamConfig.unMarshal(ret, true);
+                        CamCapabilityContainer.StreamConfig.unMarshal(depthStreamConfigurations, true);
 
                 // The set drops a size listed by more than one configuration with this format.
                 Set<Size> sizeSet = new HashSet<>();
@@ -113,11 +113,11 @@ public class DepthCapability {
         }
 
         List<Size> outputs;
-        int[] ret = SemCameraCharacteristics.get(physicalCC,
+        int[] depthStreamConfigurations = SemCameraCharacteristics.get(physicalCC,
                 SemCameraCharacteristics.DEPTH_AVAILABLE_DEPTH_STREAM_CONFIGURATIONS);
-        if (ret != null) {
+        if (depthStreamConfigurations != null) {
             List<CamCapabilityContainer.StreamConfig> streamConfigs =
-                    CamCapabilityContainer.StreamConfig.unMarshal(ret, true);
+                    CamCapabilityContainer.StreamConfig.unMarshal(depthStreamConfigurations, true);
             Set<Size> sizeSet = new HashSet<>();
             for (CamCapabilityContainer.StreamConfig config : streamConfigs) {
                 if (config.getFormat() == depthFormat) {
