@@ -330,10 +330,10 @@ public class ExtraCaptureInfo {
             double[] ccm = new double[9];
             Optional.ofNullable(SemCaptureResult.get(this.captureResult, CaptureResult.COLOR_CORRECTION_TRANSFORM))
                     .ifPresent(colorSpaceTransform -> {
-                        Rational[] tmp = new Rational[9];
-                        colorSpaceTransform.copyElements(tmp, 0);
+                        Rational[] elements = new Rational[9];
+                        colorSpaceTransform.copyElements(elements, 0);
                         for (int i = 0; i < 9; i++) {
-                            ccm[i] = tmp[i].doubleValue();
+                            ccm[i] = elements[i].doubleValue();
                         }
                     });
             CLog.i(tag, "ccm = " + Arrays.toString(ccm));
