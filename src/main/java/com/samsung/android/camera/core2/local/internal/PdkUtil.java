@@ -21,32 +21,32 @@ public class PdkUtil {
     private static final ClassLoader mClassLoader = new PathClassLoader("/system/framework/scamera_sdk_util.jar",
             Log.class.getClassLoader());
 
-    private static Method mSetParameterMethods;
+    private static Method mSetParameterMethod;
 
     // Looks up setSamsungParameter in the preloaded jar; stays null when it is not available.
     static {
         try {
             // Passing true runs the helper class's static initializers during this lookup. Only
             // the two caught exceptions leave the method null.
-            mSetParameterMethods = Class.forName("com.samsung.android.sdk.camera.impl.internal.CustomInterfaceHelper",
+            mSetParameterMethod = Class.forName("com.samsung.android.sdk.camera.impl.internal.CustomInterfaceHelper",
                     true, mClassLoader).getMethod("setSamsungParameter", CameraDevice.class, String.class);
             Log.v(TAG, "Custom interface setSamsungParameter Impl. from preloaded jar.");
         } catch (NoSuchMethodException | ClassNotFoundException e) {
-            mSetParameterMethods = null;
+            mSetParameterMethod = null;
         }
     }
 
     public static void setSamsungParameter(CameraDevice device, String parameter) {
         // Without the method, every call only logs and returns. Callers can check isInitialized()
         // first.
-        if (mSetParameterMethods == null) {
+        if (mSetParameterMethod == null) {
             Log.e(TAG, "Fail to set samsung parameter to camera device. (No implementation)");
             return;
         }
 
         try {
             // The method is static, so the receiver is null. Failures are logged, not rethrown.
-            mSetParameterMethods.invoke(null, device, parameter);
+            mSetParameterMethod.invoke(null, device, parameter);
         } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             Log.e(TAG, "Fail to set samsung parameter to camera device.", e);
         }
@@ -54,7 +54,7 @@ public class PdkUtil {
     }
 
     public static boolean isInitialized() {
-        return mSetParameterMethods != null;
+        return mSetParameterMethod != null;
     }
 
     private PdkUtil() {
