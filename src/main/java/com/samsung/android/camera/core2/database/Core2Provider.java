@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.samsung.android.camera.core2.database.tables.FilesTable;
 import com.samsung.android.camera.core2.util.CLog;
 
 import java.util.Arrays;
@@ -79,7 +80,7 @@ public final class Core2Provider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        CLog.i(TAG, "insert - uri: " + uri + " path: " + (values == null ? "null" : values.get("_data")));
+        CLog.i(TAG, "insert - uri: " + uri + " path: " + (values == null ? "null" : values.get(FilesTable.DATA)));
         String tableName = getTableName(uri);
 
         if (tableName == null) {
@@ -126,7 +127,7 @@ public final class Core2Provider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
-        CLog.i(TAG, "update - uri: " + uri + " path: " + (values == null ? "null" : values.get("_data")) + " selArgs" +
+        CLog.i(TAG, "update - uri: " + uri + " path: " + (values == null ? "null" : values.get(FilesTable.DATA)) + " selArgs" +
                 Arrays.toString(selectionArgs));
         int table = PUBLIC_URI_MATCHER.match(uri);
 
@@ -174,9 +175,9 @@ public final class Core2Provider extends ContentProvider {
         // "_id = 7 AND (a = ? OR b = ?)".
         if (rowId > 0) {
             if (TextUtils.isEmpty(selection)) {
-                selection = "_id = " + rowId;
+                selection = FilesTable.ID + " = " + rowId;
             } else {
-                selection = "_id = " + rowId + " AND (" + selection + ")";
+                selection = FilesTable.ID + " = " + rowId + " AND (" + selection + ")";
             }
         }
         return selection;
