@@ -382,14 +382,14 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         }
 
         switch (cameraSettings.getBackgroundType()) {
-            case 0:
+            case CameraSettings.BACKGROUND_OFF:
                 arEmojiProcessor.setBackgroundCamera();
                 break;
-            case 1:
+            case CameraSettings.BACKGROUND_IMG:
                 String cropImagePath = Util.getCropImageTempFilePath(engine.getCameraContext().getContext(), "background_crop_image.jpg");
                 arEmojiProcessor.setBackgroundImage(cropImagePath);
                 break;
-            case 2:
+            case CameraSettings.BACKGROUND_COLOR:
                 if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
                     setBackgroundColor(BackgroundContent.BACKGROUND_SCENE.get(cameraSettings.getSelectedBackgroundId()).getBGColor());
                 } else {
@@ -461,7 +461,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         // Ids 0 and 1 and downloadable characters mean no sticker is shown. This path also clears
         // the filter and the background, and it runs even when the processor is null, since
         // clearEffect checks for that itself.
-        if (stickerId == 0 || stickerId == 1 || cameraSettings.isCharacterDownloadable(stickerId)) {
+        if (stickerId == CameraSettings.STICKER_NONE || stickerId == CameraSettings.STICKER_CREATE || cameraSettings.isCharacterDownloadable(stickerId)) {
             if (isMultiAvatarMode()) {
                 resetAvatarTags();
             }
@@ -512,7 +512,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
 
             // Filter id 0 leaves the effect unchanged.
             int filterId = cameraSettings.getFilterId();
-            if (filterId != 0) {
+            if (filterId != CameraSettings.FILTER_NONE) {
                 applyFilterWithIntensity(filterId, cameraSettings.getFilterIntensity());
             }
 
@@ -918,10 +918,10 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         if (processorMode == 1) {
             String ourMode = "avatar,BASIC";
             switch (cameraSettings.getArEmojiMode()) {
-                case 3:
+                case CameraSettings.MODE_MIRROR:
                     ourMode = "avatar,BODY_TRACKING";
                     break;
-                case 2:
+                case CameraSettings.MODE_MASK:
                     ourMode = "avatar,MASK";
                     break;
             }
@@ -970,7 +970,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         setStickerSoundMute(cameraSettings.getStickerSoundMute() == CameraSettings.STICKER_SOUND_MUTE_ON);
 
         int filterId = cameraSettings.getFilterId();
-        if (filterId != 0) {
+        if (filterId != CameraSettings.FILTER_NONE) {
             applyFilterWithIntensity(filterId, cameraSettings.getFilterIntensity());
         }
 
