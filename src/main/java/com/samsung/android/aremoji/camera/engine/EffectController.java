@@ -208,7 +208,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // TAKE_PREVIEW_SNAPSHOT, and this branch returns before the latch countdown at the
             // end, so a snapshot never releases a stopProcessor wait; only the other callback
             // types do.
-            if (type == 2
+            if (type == AREmojiConstants.CaptureMode.SNAP_SHOT
                     && engine.getRequestQueue().isWaiting(RequestId.TAKE_PREVIEW_SNAPSHOT)) {
                 // copyPixelsFromBuffer needs at least width * height * 4 bytes from the buffer's
                 // position; a 1920x1080 fixed surface needs 8,294,400 bytes, and a shorter buffer
@@ -219,7 +219,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                     previewSnapShotListener.onPreviewSnapShotTaken(bitmap);
                 }
                 return;
-            } else if (type == 3) {
+            } else if (type == AREmojiConstants.CaptureMode.TAKE_PICTURE) {
                 Size thumbnailSize = CameraUtil.findThumbnailSize(engine.getCapability().getAvailableThumbnailSizes(), engine.getFixedSurfaceSize());
                 engine.getThumbnailProcessor().processBuffer(frameBuffer, thumbnailSize, 256, engine.getOrientationForContent());
 
@@ -522,7 +522,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // 0 to 270. Otherwise sensor and display orientation are combined: with sensor 270 and
             // display 90, facing 0 gives (270 + 90) % 360 = 0, and any other facing gives (270 -
             // 90 + 360) % 360 = 180. Adding 360 keeps the value non-negative before the modulo.
-            if (processorMode == 2) {
+            if (processorMode == AREmojiConstants.CameraMode.ARCORE) {
                 int displayRotation = ScreenUtil.getDisplayRotation(engine.getCameraContext().getActivity());
                 arEmojiProcessor.setDisplayRotation(displayRotation * 90);
             } else {
@@ -757,7 +757,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
     }
 
     public void onDisplayRotationChanged(int degrees) {
-        if (isProcessorActive() && processorMode == 2) {
+        if (isProcessorActive() && processorMode == AREmojiConstants.CameraMode.ARCORE) {
             arEmojiProcessor.setDisplayRotation(degrees);
         }
     }
@@ -778,7 +778,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             if (isProcessorActive()) {
                 // Face data always goes to the processor; the rest applies only in multi-avatar
                 // mode.
-                arEmojiProcessor.setHumanInfo(2, buffer, facePoint);
+                arEmojiProcessor.setHumanInfo(AREmojiConstants.ParameterType.HUMAN, buffer, facePoint);
                 if (!isMultiAvatarMode()) {
                     return;
                 }
@@ -915,7 +915,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         // from the ARCore session, which is null when the call comes through
         // startProcessorOnSurface. AR emoji modes 3 and 2 pick their own mode strings, and every
         // other mode uses "avatar,BASIC".
-        if (processorMode == 1) {
+        if (processorMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
             String ourMode = "avatar,BASIC";
             switch (cameraSettings.getArEmojiMode()) {
                 case CameraSettings.MODE_MIRROR:
@@ -930,11 +930,11 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // any other facing gives 1.
             int cameras = 0;
             if (cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
-                cameras = 11;
+                cameras = AREmojiConstants.CameraFacing.BACK_SELFIE;
             } else if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
-                cameras = 0;
+                cameras = AREmojiConstants.CameraFacing.BACK;
             } else {
-                cameras = 1;
+                cameras = AREmojiConstants.CameraFacing.FRONT;
             }
 
             config = new AREmojiConfig.CameraCoreBuilder()
@@ -1201,6 +1201,6 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
      * Matches onDisplayRotationChanged, which forwards rotation only in mode 2.
      */
     protected boolean isRotationEnabled() {
-        return isProcessorActive() && processorMode == 2;
+        return isProcessorActive() && processorMode == AREmojiConstants.CameraMode.ARCORE;
     }
 }
