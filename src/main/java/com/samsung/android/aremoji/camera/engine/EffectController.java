@@ -665,8 +665,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 offsetY = ScreenUtil.getScreenWidthPixels(engine.getCameraContext().getContext()) - rect.right;
             }
         }
-        Rect adjustRect = new Rect(offsetX, offsetY, width + offsetX, height + offsetY);
-        return adjustRect;
+        return new Rect(offsetX, offsetY, width + offsetX, height + offsetY);
     }
 
     /**
