@@ -825,9 +825,9 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 //find registeredStickerId list
                 int registeredStickerCount = 0;
                 List<Integer> currentStickers = new ArrayList<>();
-                for (Iterator<Entity> entity = entityList.iterator(); entity.hasNext(); ) {
-                    Entity entityTemp = entity.next();
-                    int registeredId = arEmojiProcessor.getAnchor(entityTemp);
+                for (Iterator<Entity> iterator = entityList.iterator(); iterator.hasNext(); ) {
+                    Entity entity = iterator.next();
+                    int registeredId = arEmojiProcessor.getAnchor(entity);
                     if (registeredId != -1) {
                         currentStickers.add(registeredId);
                         registeredStickerCount++;
