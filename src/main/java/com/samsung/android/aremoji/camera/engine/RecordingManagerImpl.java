@@ -664,12 +664,12 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         // The recorder is always released before any code-specific handling.
         switch (errorCode) {
-            case -15:
+            case Engine.ERROR_PREPARE_MEDIA_RECORDER_PROFILE_FAIL:
                 if (cameraContext.isRunning()) {
                     cameraContext.getActivity().finish();
                 }
                 break;
-            case -13: {
+            case Engine.ERROR_RECORDING_STOP_FAIL: {
                 cleanupRecordingFiles();
                 lastTickTime = 0;
                 currentFileSize = 0;
@@ -680,11 +680,11 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                     for (RecordingManagerEventListener listener : listeners) {
                         listener.onRecordingEvent(RecordingEvent.RECORD_STOPPED);
                     }
-                    engine.getCameraErrorEventListener().finishOnError(-11);
+                    engine.getCameraErrorEventListener().finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
             }
-            case -12:
+            case Engine.ERROR_RECORDING_START_FAIL:
                 // The wifi-display flag takes precedence over the capability flag. Both flags are
                 // cleared, and listeners are asked to cancel only if recording is not already
                 // idle, stopping or cancelling.
@@ -721,13 +721,13 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                             CameraDialogManager.DialogId.ERROR_RECORDING_START_FAIL);
                 } else {
                     engine.getCameraErrorEventListener()
-                            .finishOnError(-11);
+                            .finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
-            case -11: {
+            case Engine.ERROR_RECORDING_FAIL: {
                 if (cameraContext.isRunning()) {
                     engine.getCameraErrorEventListener()
-                            .finishOnError(-11);
+                            .finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
             }
@@ -735,7 +735,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                 Log.e(TAG, "handleRecordingError - Unknown Error");
                 if (cameraContext.isRunning()) {
                     engine.getCameraErrorEventListener()
-                            .finishOnError(-11);
+                            .finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
             }
@@ -895,7 +895,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                     return;
                 }
                 Log.e(TAG, "onError - MEDIA_RECORDER_ERROR_UNKNOWN : " + extra);
-                engine.handleCameraError(-11);
+                engine.handleCameraError(Engine.ERROR_RECORDING_FAIL);
 
                 // A recording that hit this error is deleted on the next onRecordingStopped
                 // instead of being registered.

@@ -49,7 +49,7 @@ class PauseVideoRecordingRequest extends Request {
             // A failed pause reports -11 to the recording listener and cancels. Unlike the maker
             // errors, it leaves the state unset instead of recording SHUTDOWN.
             Log.e("EmojiRequest", "Could not pause media recorder. " + e.getMessage());
-            engine.getRecordingEventListener().onRecordingFailed(-11);
+            engine.getRecordingEventListener().onRecordingFailed(Engine.ERROR_RECORDING_FAIL);
             cancel();
             return;
         } finally {

@@ -21,7 +21,7 @@ class PrepareMediaRecorderRequest extends Request {
 
         // A false return from the listener stops the request before prepare() is called.
         if (!engine.getRecordingEventListener().onPrepareMediaRecorder()) {
-            engine.getRecordingEventListener().onRecordingFailed(-11);
+            engine.getRecordingEventListener().onRecordingFailed(Engine.ERROR_RECORDING_FAIL);
             setState(Engine.State.SHUTDOWN);
             cancel();
             return;
@@ -33,7 +33,7 @@ class PrepareMediaRecorderRequest extends Request {
             mediaRecorder.prepare();
         } catch (IllegalStateException | IOException e) {
             Log.e("EmojiRequest", "Could not prepare media recorder : " + e.getMessage());
-            engine.getRecordingEventListener().onRecordingFailed(-11);
+            engine.getRecordingEventListener().onRecordingFailed(Engine.ERROR_RECORDING_FAIL);
             setState(Engine.State.SHUTDOWN);
             cancel();
         }

@@ -41,7 +41,7 @@ class ResumeVideoRecordingRequest extends Request {
             return;
         } catch (IllegalStateException ise) {
             Log.e("EmojiRequest", "Could not resume media recorder : " + ise.getMessage());
-            engine.getRecordingEventListener().onRecordingFailed(-11);
+            engine.getRecordingEventListener().onRecordingFailed(Engine.ERROR_RECORDING_FAIL);
             cancel();
             return;
         } catch (InvalidOperationException ioe) {

@@ -66,7 +66,7 @@ class StartVideoRecordingRequest extends Request {
         } catch (IllegalStateException e) {
             Log.e("EmojiRequest", "Could not start media recorder. " + e.getMessage());
             setCaptureState(Engine.CaptureState.IDLE);
-            engine.getRecordingEventListener().onRecordingFailed(-12);
+            engine.getRecordingEventListener().onRecordingFailed(Engine.ERROR_RECORDING_START_FAIL);
             cancel();
             return;
         } catch (InvalidOperationException e) {

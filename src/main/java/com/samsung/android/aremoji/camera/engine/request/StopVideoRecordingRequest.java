@@ -64,7 +64,7 @@ class StopVideoRecordingRequest extends Request {
             cancel();
         } catch (RuntimeException e) {
             Log.e("EmojiRequest", "Could not stop media recorder. " + e.getMessage());
-            engine.getRecordingEventListener().onRecordingFailed(-11);
+            engine.getRecordingEventListener().onRecordingFailed(Engine.ERROR_RECORDING_FAIL);
             setState(Engine.State.SHUTDOWN);
             cancel();
         } finally {

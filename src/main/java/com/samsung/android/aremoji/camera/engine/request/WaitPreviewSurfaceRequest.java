@@ -66,6 +66,6 @@ class WaitPreviewSurfaceRequest extends Request {
     }
 
     private void reportCameraError() {
-        engine.handleCameraError(-21);
+        engine.handleCameraError(Engine.ERROR_CREATE_SURFACE_FAIL);
     }
 }
