@@ -899,7 +899,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
                 // A recording that hit this error is deleted on the next onRecordingStopped
                 // instead of being registered.
-                if (extra == -1007) {
+                if (extra == RECORDING_FAIL_NO_INPUT_FRAME) {
                     discardOnStop = true;
                 }
                 break;
