@@ -317,9 +317,9 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         ContentValues values = new ContentValues();
         values.put("is_pending", 1);
         values.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-        values.put("recordingtype", "0");
-        values.put("audio_codec_info", "AAC");
-        values.put("video_codec_info", "H.264");
+        values.put(DB_KEY_RECORDING_TYPE, "0");
+        values.put(DB_KEY_RECORDING_AUDIO_CODEC_INFO, "AAC");
+        values.put(DB_KEY_RECORDING_VIDEO_CODEC_INFO, "H.264");
         values.put("title", title);
         values.put("_display_name", displayName);
         values.put("mime_type", mimeType);
