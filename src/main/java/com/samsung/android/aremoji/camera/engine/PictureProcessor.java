@@ -307,7 +307,7 @@ class PictureProcessor {
             contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, Long.valueOf(this.dateTaken));
             contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(this.dateTaken / 1000));
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            contentValues.put("media_type", 1);
+            contentValues.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             contentValues.put("_data", this.filePath);
             // A null size leaves WIDTH and HEIGHT out.
             if (this.size != null) {
@@ -404,7 +404,7 @@ class PictureProcessor {
             Bundle queryArgs = new Bundle();
             // 1 asks the provider to match pending rows. Without it the still-pending SEC row
             // would be skipped by the update.
-            queryArgs.putInt("android:query-arg-match-pending", 1);
+            queryArgs.putInt(MediaStore.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_INCLUDE);
             PictureProcessor.this.contentResolver.update(this.pendingUri, contentValues, queryArgs);
             Log.i("ARCameraPerformance", "Capture - UpdateToDB : End[" + System.currentTimeMillis() + "]" + " [" + (System.currentTimeMillis() - startTime) + "]");
             TraceWrapper.traceEnd();
