@@ -316,7 +316,7 @@ class PictureProcessor {
             }
             String rotation = "orientation";
             contentValues.put(rotation, Integer.valueOf(this.orientation));
-            contentValues.put("sef_file_type", Integer.valueOf(2864));
+            contentValues.put(ImageUtils.DB_SEF_TYPE, Integer.valueOf(SemExtendedFormatUtils.DataType.STICKER_MODE_INFO));
             contentValues.put(MediaStore.MediaColumns.SIZE, Long.valueOf(new File(this.filePath).length()));
         }
 
@@ -340,7 +340,7 @@ class PictureProcessor {
                 return;
             }
             long parsedId = ContentUris.parseId(this.pendingUri);
-            contentValues.put("group_id", Long.valueOf(parsedId));
+            contentValues.put(ImageUtils.DB_GROUP_ID, Long.valueOf(parsedId));
             applyRelativePath(contentValues);
 
             // Strips the SEC MP keys before the MediaStore insert. The SEC row above keeps them.

@@ -341,7 +341,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
             }
             // The second insert must come after the first, because group_id links the video row
             // back to the first row's id.
-            values.put("group_id", ContentUris.parseId(secUri));
+            values.put(ImageUtils.DB_GROUP_ID, ContentUris.parseId(secUri));
 
             // Keys that belong only to the sec media table are stripped before the same values are
             // reused for the standard video table.
