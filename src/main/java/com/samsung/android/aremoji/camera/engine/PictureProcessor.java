@@ -227,8 +227,7 @@ class PictureProcessor {
             TraceWrapper.traceEnd();
 
             // Capture data is cleared on both success and failure, before the result is returned.
-            final CommonEngine commonEngine = PictureProcessor.this.engine;
-            ((LastContentData) commonEngine.getLastContentData()).clearCaptureData();
+            ((LastContentData) PictureProcessor.this.engine.getLastContentData()).clearCaptureData();
             if (!imageWritten) {
                 Log.e("PictureProcessor", "SaveImageForCreation : failed to writing image to file.");
                 return false;
@@ -283,8 +282,7 @@ class PictureProcessor {
 
             TraceWrapper.traceEnd();
 
-            final CommonEngine commonEngine = PictureProcessor.this.engine;
-            ((LastContentData) commonEngine.getLastContentData()).clearCaptureData();
+            ((LastContentData) PictureProcessor.this.engine.getLastContentData()).clearCaptureData();
             if (!writeImageToUri) {
                 Log.e("PictureProcessor", "SaveJpegImage : failed to writing image to file.");
                 return false;
@@ -314,8 +312,7 @@ class PictureProcessor {
                 contentValues.put(MediaStore.MediaColumns.WIDTH, Integer.valueOf(this.size.getWidth()));
                 contentValues.put(MediaStore.MediaColumns.HEIGHT, Integer.valueOf(this.size.getHeight()));
             }
-            String rotation = "orientation";
-            contentValues.put(rotation, Integer.valueOf(this.orientation));
+            contentValues.put("orientation", Integer.valueOf(this.orientation));
             contentValues.put(ImageUtils.DB_SEF_TYPE, Integer.valueOf(SemExtendedFormatUtils.DataType.STICKER_MODE_INFO));
             contentValues.put(MediaStore.MediaColumns.SIZE, Long.valueOf(new File(this.filePath).length()));
         }
