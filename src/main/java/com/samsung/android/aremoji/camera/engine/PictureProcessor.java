@@ -489,7 +489,7 @@ class PictureProcessor {
     long getQueueSize() {
         ThreadPoolExecutor currentExecutor = this.executor;
         if (currentExecutor != null) {
-            return (long) currentExecutor.getQueue().size();
+            return currentExecutor.getQueue().size();
         }
         return 0;
     }
