@@ -317,7 +317,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         // Any position past the last item falls back to the item with id 1, or position 0 if none.
         // Example: with 5 items, position 5 selects id 1.
         if (position > ContentsNavigatorContent.ITEMS.size() - 1) {
-            mView.setContents(findItemPositionById(1));
+            mView.setContents(findItemPositionById(CameraSettings.STICKER_CREATE));
         } else {
             mView.setContents(position);
         }
@@ -971,7 +971,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
                 Log.v(TAG, "updateThumbnail.latest : current uri has broken image");
                 // Fallback icon: image error for type 0, video error for anything else.
-                thumbnailBitmap = ImageUtils.getBitmap(mCameraContext.getContext(), latestMedia.getType() == 0 ?
+                thumbnailBitmap = ImageUtils.getBitmap(mCameraContext.getContext(), latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE ?
                         R.drawable.camera_main_btn_02_image_error : R.drawable.camera_main_btn_02_video_error);
             }
 
