@@ -196,7 +196,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                             + DimensionWrapper.getPreviewAdditionalTopMargin(context, previewRatio);
                     previewTopMargin = 0;
                 } else if (!isPrecedentFlexMode
-                        && (createMode != 1 || !ScreenUtil.is16by9PhoneUX(context))) {
+                        && (createMode != CameraSettings.CREATE_MODE_ON || !ScreenUtil.is16by9PhoneUX(context))) {
                     previewTopMargin = (int) resources.getDimension(R.dimen.preview_base_top_margin)
                             + DimensionWrapper.getPreviewAdditionalTopMargin(context, previewRatio);
                 } else {
@@ -267,7 +267,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                 } else {
                     size = new Size(previewWidth, windowHeight);
                 }
-                if (previewRatio == 3 && cameraContext.isHideCameraNotch()) {
+                if (previewRatio == CameraSettings.PREVIEW_RATIO_FULL && cameraContext.isHideCameraNotch()) {
                     previewLeftMargin = (windowWidth - size.getWidth()) / 2;
                 }
                 previewTopMargin = getCenterHorizontalMargin(windowHeight, size.getHeight());
@@ -289,7 +289,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                 size = new Size(windowWidth, previewHeight);
             }
             previewLeftMargin = getCenterHorizontalMargin(windowWidth, size.getWidth());
-            if (previewRatio == 3 && cameraContext.isHideCameraNotch()) {
+            if (previewRatio == CameraSettings.PREVIEW_RATIO_FULL && cameraContext.isHideCameraNotch()) {
                 previewTopMargin = getCenterHorizontalMargin(windowHeight, size.getHeight());
             }
 
@@ -474,7 +474,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
             screenRotation = Util.getOrientationByDisplayRotation(cameraContext.getDisplayRotation());
         }
         int appliedOrientation;
-        if (cameraFacingType == 0) {
+        if (cameraFacingType == CameraSettings.CAMERA_FACING_FRONT) {
             appliedOrientation = (360 - ((engine.getCapability().getSensorOrientation() +
                     screenRotation) % 360)) % 360;
         } else {
