@@ -389,7 +389,7 @@ public class CameraLocationManager {
         Log.v(TAG, "requestHighAccuracyLocationMode");
         LocationRequest locationRequest = LocationRequest.create();
         // 100: high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
 
