@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.ar.core.Session;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.engine.request.RequestId;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
@@ -681,12 +682,12 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // In flex state, portrait shifts x by half the screen width, while landscape shifts
             // only in flex state 1, by the left capture area width.
             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW
-                    && engine.getCameraContext().getFlexStateManager().getFlexState() != 0) {
+                    && engine.getCameraContext().getFlexStateManager().getFlexState() != CameraFlexStateManager.NONE) {
                 if (!isDeviceLandscape) {
                     localEvent.setLocation(localEvent.getX() + ScreenUtil.getScreenWidthPixels(engine.getCameraContext().getContext()) / 2.f,
                             localEvent.getY());
                 } else {
-                    if (engine.getCameraContext().getFlexStateManager().getFlexState() == 1) {
+                    if (engine.getCameraContext().getFlexStateManager().getFlexState() == CameraFlexStateManager.CAPTURE_VIEW) {
                         localEvent.setLocation(localEvent.getX() + engine.getCameraContext().getContext().getResources().getDimension(R.dimen.capture_and_view_mode_left_area_width),
                                 localEvent.getY());
                     }

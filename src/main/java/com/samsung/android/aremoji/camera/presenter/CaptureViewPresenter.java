@@ -51,7 +51,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
      * previousFlexState keeps the value this field had before the last change.
      * onPreviewLayoutChanged() compares the two.
      */
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     private int previousFlexState = 0;
 
     public CaptureViewPresenter(CameraContext cameraContext,
@@ -96,7 +96,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
                 mView.hideView();
             } else {
                 createModeActive = false;
-                if (flexState != 0) {
+                if (flexState != CameraFlexStateManager.NONE) {
                     mView.updateCaptureViewLayout();
                     mView.showView();
                 }
@@ -125,7 +125,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
 
         // This runs before the duplicate-state check, so repeated reports of state 2 still expand
         // the view in capture-and-view mode 0 when the device is not in landscape.
-        if (newFlexState == 2 &&
+        if (newFlexState == CameraFlexStateManager.FLEX_MODE &&
                 mCameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF &&
                 !ScreenUtil.isDeviceLandscape(mCameraContext.getContext())) {
             mView.expandView();
@@ -136,14 +136,14 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
             return;
         }
 
-        boolean needUpdateLayout = newFlexState != 0;
+        boolean needUpdateLayout = newFlexState != CameraFlexStateManager.NONE;
 
         // With the feature off, the view is not touched here, but the new state is still recorded
         // below.
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
             if (!needUpdateLayout || mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_OFF) {
                 // Leaving state 2 in landscape hides the view. Every other case collapses it.
-                if (flexState == 2 &&
+                if (flexState == CameraFlexStateManager.FLEX_MODE &&
                         ScreenUtil.isDeviceLandscape(mCameraContext.getContext())) {
                     mView.clearView();
                     mView.hideView();
@@ -163,7 +163,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         // During a transition, the layout handler runs at once. The exception is entering state 2
         // with mode 0 outside landscape, where expandView() was already called above.
         if (transitioning &&
-                (newFlexState != 2 ||
+                (newFlexState != CameraFlexStateManager.FLEX_MODE ||
                         mCameraContext.getCameraSettings().getCaptureAndViewMode() != CameraSettings.CAPTURE_AND_VIEW_MODE_OFF ||
                         ScreenUtil.isDeviceLandscape(mCameraContext.getContext()))) {
             onPreviewLayoutChanged();
@@ -226,15 +226,15 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         // Otherwise it only clears transitionEnded, so the first layout change after an END is
         // skipped.
         if (transitioning || !transitionEnded) {
-            boolean needUpdateLayout = mCameraContext.getFlexStateManager().getFlexState() != 0;
+            boolean needUpdateLayout = mCameraContext.getFlexStateManager().getFlexState() != CameraFlexStateManager.NONE;
             if (!needUpdateLayout || mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_OFF) {
                 // A pending expand is dropped when the layout does not need the view.
                 if (expandPending) {
                     expandPending = false;
                 } else {
                     // Hiding is skipped only when moving from state 2 to 0 outside landscape.
-                    if (previousFlexState != 2 ||
-                            mCameraContext.getFlexStateManager().getFlexState() != 0 ||
+                    if (previousFlexState != CameraFlexStateManager.FLEX_MODE ||
+                            mCameraContext.getFlexStateManager().getFlexState() != CameraFlexStateManager.NONE ||
                             ScreenUtil.isDeviceLandscape(mCameraContext.getContext())) {
                         mView.hideView();
                     }
@@ -249,8 +249,8 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
                     // previousFlexState to 1 makes the next layout change show the view instead of
                     // expanding it again.
                     if (ScreenUtil.isDeviceLandscape(mCameraContext.getContext()) &&
-                            previousFlexState == 2 &&
-                            mCameraContext.getFlexStateManager().getFlexState() == 1) {
+                            previousFlexState == CameraFlexStateManager.FLEX_MODE &&
+                            mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.CAPTURE_VIEW) {
                         previousFlexState = 1;
                         mView.expandView();
                     } else {

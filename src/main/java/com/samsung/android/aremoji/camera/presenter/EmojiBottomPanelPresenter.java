@@ -213,7 +213,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 mCameraContext.getPreviewManager().registerPreviewLayoutChangedListener(this);
                 mCameraContext.getPreviewManager().registerPreviewTransitionStateListener(this);
             }
-            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && lastFlexState != 0) {
+            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && lastFlexState != CameraFlexStateManager.NONE) {
                 mEngine.registerThumbnailEventListener(this);
             }
         } else {
@@ -288,7 +288,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         if (lastFlexState == flexState) return;
 
         lastFlexState = flexState;
-        boolean isFlexed = flexState != 0;
+        boolean isFlexed = flexState != CameraFlexStateManager.NONE;
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
             mView.handleFlexModeChanged(flexState, resultRect);
             if (isFlexed) {
@@ -378,7 +378,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
         // With tablet UX, unflexed and capture-and-view mode 0, no gallery thumbnail is shown.
         if (ScreenUtil.isTabletUXSupported(mContext) &&
-                mCameraContext.getFlexStateManager().getFlexState() == 0 &&
+                mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE &&
                 mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF) {
             Log.i(TAG, "onThumbnailTaken : Returned. Tablet concept");
             return;
@@ -436,7 +436,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void onThumbnailTaken(Bitmap bitmap, int orientation) {
         if (ScreenUtil.isTabletUXSupported(mContext) &&
-                mCameraContext.getFlexStateManager().getFlexState() == 0 &&
+                mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE &&
                 mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF) {
             Log.i(TAG, "onThumbnailTaken : Returned. Tablet concept");
             return;

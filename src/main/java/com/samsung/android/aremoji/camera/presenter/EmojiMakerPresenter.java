@@ -46,7 +46,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     private boolean faceDetected = false;
     private boolean tableMode = false;
     private Rect flexRect;
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 means no rotation has been seen since start.
      */
@@ -284,7 +284,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             mCameraContext.preparePreviewAnimation(CameraSettings.PreviewAnimationType.PREVIEW_RATIO_CHANGE, previewRect);
             // With the flex capture-and-view UI, the view is hidden here instead of in
             // onCameraSettingChanged.
-            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != 0) {
+            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != CameraFlexStateManager.NONE) {
                 mView.hideView();
             }
             if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
@@ -355,7 +355,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             return;
         }
 
-        tableMode = flexState != 0;
+        tableMode = flexState != CameraFlexStateManager.NONE;
         // flexRect is replaced only in table mode while in create mode 1; otherwise the previous
         // rect is kept.
         if (tableMode && mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {

@@ -35,7 +35,7 @@ public class EmojiOptionPanelPresenter
         CameraFlexStateManager.FlexStateChangedListener {
     private static final String TAG = "EmojiOptionPanelPresenter";
 
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 never matches a real rotation, so the first configuration broadcast after start always
      * refreshes the layout direction. stop() restores it for the same reason.

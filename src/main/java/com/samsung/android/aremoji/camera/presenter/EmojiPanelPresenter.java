@@ -84,7 +84,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
      * Last flex state seen; a repeated state is ignored. It starts at 0, so a first callback
      * reporting 0 is also ignored.
      */
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * Set by the filter open and close events; while true the shutter shows the focus view instead
      * of the avatar shutter buttons.
@@ -524,7 +524,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
             mView.handleFlexModeChanged(state, viewRect);
 
-            if (state == 0) {
+            if (state == CameraFlexStateManager.NONE) {
                 if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY ||
                         (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
                     mView.disableSwitchCameraButton();
@@ -626,7 +626,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public void onThumbnailTaken(Bitmap thumb, int orientation) {
         if (ScreenUtil.isTabletUXSupported(mContext)
-                && mCameraContext.getFlexStateManager().getFlexState() == 0) {
+                && mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE) {
             if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 Log.i(TAG, "onThumbnailTaken : Returned. Create Mode");
                 return;
@@ -927,7 +927,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             return;
         }
 
-        if (ScreenUtil.isTabletUXSupported(mContext) && mCameraContext.getFlexStateManager().getFlexState() == 0) {
+        if (ScreenUtil.isTabletUXSupported(mContext) && mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE) {
             Log.i(TAG, "onThumbnailTaken");
             CameraContext.LatestMedia latestMedia = mCameraContext.getLatestMedia();
             // Same URI as last time: a video (type 1) is always skipped, an image (type 0) only

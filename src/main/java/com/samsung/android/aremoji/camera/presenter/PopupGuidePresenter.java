@@ -39,7 +39,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
      * while the process lives.
      */
     private static boolean playDrawingGuideShown = false;
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
 
     /**
      * -1 is the value before any configuration broadcast has been compared. stop() restores it, so

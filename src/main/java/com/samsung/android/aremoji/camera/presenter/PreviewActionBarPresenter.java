@@ -30,7 +30,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         PreviewActionBarContract.Presenter, CameraSettings.CameraSettingChangedListener,
         CameraFlexStateManager.FlexStateChangedListener {
     private static final String TAG = "PreviewActionBarPresenter";
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 means no rotation has been seen yet, so the first configuration broadcast after start()
      * always refreshes the layout direction. stop() resets it to -1.
@@ -112,7 +112,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             case CREATE_MODE:
                 // Uses the cached flex state, so this stays correct only while onFlexStateChanged
                 // keeps the field current.
-                mView.showCaptureAndViewButton((flexState != 2) && (value != CameraSettings.CREATE_MODE_ON));
+                mView.showCaptureAndViewButton((flexState != CameraFlexStateManager.FLEX_MODE) && (value != CameraSettings.CREATE_MODE_ON));
                 mView.refreshFlexModeLayout(flexState);
                 break;
         }
@@ -134,7 +134,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
             mView.handleFlexModeChanged(flexState, windowLayoutRect);
             // The capture-and-view button stays hidden in flex state 2 and in create mode.
-            if (mCameraContext.getFlexStateManager().getFlexState() == 2
+            if (mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.FLEX_MODE
                     || mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 mView.showCaptureAndViewButton(false);
             } else if (!mEngine.getShutterTimerManager().isTimerRunning()) {
@@ -165,12 +165,12 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
                 if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(true);
                 }
-                if (mCameraContext.getFlexStateManager().getFlexState() != 2) {
+                if (mCameraContext.getFlexStateManager().getFlexState() != CameraFlexStateManager.FLEX_MODE) {
                     mView.showCaptureAndViewButton(true);
                 }
                 break;
             case EVENT_RECORDING_TIMER_FINISHED:
-                if (mCameraContext.getFlexStateManager().getFlexState() != 2) {
+                if (mCameraContext.getFlexStateManager().getFlexState() != CameraFlexStateManager.FLEX_MODE) {
                     mView.showCaptureAndViewButton(true);
                 }
                 break;

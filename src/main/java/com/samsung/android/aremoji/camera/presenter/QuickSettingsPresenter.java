@@ -57,7 +57,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
      * Repeated flex notifications with the same state are dropped, so a first report of state 0
      * changes nothing.
      */
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 means no rotation has been recorded yet. stop resets it so the next configuration
      * broadcast compares against -1 again.
@@ -297,7 +297,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             if (!mView.isQuickSettingPosChangeAnimationFinished() || !mView.isVisible()) {
                 Log.v(TAG, "tableModeLayoutChange animation canceled");
                 mView.cancelQuickSettingsPosChangeAnimation();
-                mView.setQuickSettingLayoutParam(flexState != 0);
+                mView.setQuickSettingLayoutParam(flexState != CameraFlexStateManager.NONE);
 
                 if (!mView.isVisible()) {
                     return;

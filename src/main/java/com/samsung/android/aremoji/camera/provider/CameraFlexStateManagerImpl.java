@@ -53,11 +53,11 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
         // The initial state is set before the layout listener is added, so the first callback
         // compares against a real value.
         if (FoldUtil.isTableMode()) {
-            flexState = 2;
+            flexState = CameraFlexStateManager.FLEX_MODE;
         } else if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
-            flexState = 1;
+            flexState = CameraFlexStateManager.CAPTURE_VIEW;
         } else {
-            flexState = 0;
+            flexState = CameraFlexStateManager.NONE;
         }
         windowInfoAdapter.addWindowLayoutInfoListener(cameraContext.getActivity(), mainExecutor, layoutStateCallback);
     }
@@ -114,9 +114,9 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
     public void handleCaptureAndViewButtonClickEvent() {
         Log.v(TAG, "handleCaptureAndViewButtonClickEvent, flexState = " + flexState);
         if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
-            setFlexState(1);
+            setFlexState(CameraFlexStateManager.CAPTURE_VIEW);
         } else {
-            setFlexState(0);
+            setFlexState(CameraFlexStateManager.NONE);
         }
     }
 
@@ -178,9 +178,9 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
                                 SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FREE_STOP_DISABLE);
                             }
                             if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
-                                setFlexState(1);
+                                setFlexState(CameraFlexStateManager.CAPTURE_VIEW);
                             } else {
-                                setFlexState(0);
+                                setFlexState(CameraFlexStateManager.NONE);
                             }
                         }
                     } else {
@@ -189,7 +189,7 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
                         } else {
                             SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FREE_STOP_ENABLE);
                         }
-                        setFlexState(2);
+                        setFlexState(CameraFlexStateManager.FLEX_MODE);
                     }
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
@@ -98,14 +99,14 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
             }
         }
         int flexState = cameraContext.getFlexStateManager().getFlexState();
-        boolean isViewfinderMode = flexState != 0;
+        boolean isViewfinderMode = flexState != CameraFlexStateManager.NONE;
         // isPrecedentFlexMode requires the capture-and-view feature off, and
         // isCaptureAndViewFinderMode requires it on, so at most one of them is true.
         boolean isPrecedentFlexMode = !Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW &&
-                flexState != 0;
+                flexState != CameraFlexStateManager.NONE;
         int createMode = cameraContext.getCameraSettings().getCreateMode();
         boolean isCaptureAndViewFinderMode = createMode != CameraSettings.CREATE_MODE_ON
-                && Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != 0;
+                && Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != CameraFlexStateManager.NONE;
 
         // An unsupported ratio throws from calculateRatio here, before the switch below is
         // reached.
@@ -116,10 +117,10 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                 previewTopMargin = 0;
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_full_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             // In landscape, flex state 1 replaces the top margin while state 2
                             // adds to the left margin. The same pattern repeats for every ratio.
                             previewTopMargin = (int) resources.getDimension(R.dimen
@@ -150,10 +151,10 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
 
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin += (int) resources.getDimension(R.dimen
                                     .flex_mode_1_1_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             previewTopMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_capture_view_1_1_preview_top_margin_landscape);
                         }
@@ -177,10 +178,10 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
 
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin += (int) resources.getDimension(R.dimen
                                     .flex_mode_16_9_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             previewTopMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_capture_view_16_9_preview_top_margin_landscape);
                         }
@@ -205,10 +206,10 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
 
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin += (int) resources.getDimension(R.dimen
                                     .flex_mode_4_3_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             previewTopMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_capture_view_4_3_preview_top_margin_landscape);
                         }
@@ -226,7 +227,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         // states keep half the height. In portrait, half the width is kept.
         if (isCaptureAndViewFinderMode && isViewfinderMode && ScreenUtil
                 .isDeviceLandscape(context)) {
-            if (flexState == 1) {
+            if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                 int leftWidth = resources.getDimensionPixelSize(
                         R.dimen.capture_and_view_mode_left_area_width);
                 windowWidth -= leftWidth;
@@ -248,7 +249,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         }
 
         if (isLandscape != 0) {
-            if (isCaptureAndViewFinderMode && flexState == 1) {
+            if (isCaptureAndViewFinderMode && flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                 // Here the width fills the remaining window and the height follows from the ratio.
                 // The left margin is reset to exactly the left area width, and the top margin set
                 // earlier is kept.
