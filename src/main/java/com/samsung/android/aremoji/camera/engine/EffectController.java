@@ -65,8 +65,8 @@ import java.util.concurrent.TimeUnit;
 class EffectController implements CameraSettings.CameraSettingChangedListener, PreviewLayoutManager.PreviewLayoutChangedListener {
     private static final String TAG = "EffectController";
 
-    private int processorType = 0;
-    private int processorMode = 0;
+    private int processorType = Engine.RENDER_TYPE_NONE;
+    private int processorMode = Engine.PROCESSOR_MODE_NONE;
     private SurfaceTexture surfaceTexture;
     private AREmojiProcessorWrapper arEmojiProcessor;
 
@@ -523,7 +523,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // 0 to 270. Otherwise sensor and display orientation are combined: with sensor 270 and
             // display 90, facing 0 gives (270 + 90) % 360 = 0, and any other facing gives (270 -
             // 90 + 360) % 360 = 180. Adding 360 keeps the value non-negative before the modulo.
-            if (processorMode == AREmojiConstants.CameraMode.ARCORE) {
+            if (processorMode == Engine.PROCESSOR_MODE_ARCORE) {
                 int displayRotation = ScreenUtil.getDisplayRotation(engine.getCameraContext().getActivity());
                 arEmojiProcessor.setDisplayRotation(displayRotation * 90);
             } else {
@@ -757,7 +757,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
     }
 
     public void onDisplayRotationChanged(int degrees) {
-        if (isProcessorActive() && processorMode == AREmojiConstants.CameraMode.ARCORE) {
+        if (isProcessorActive() && processorMode == Engine.PROCESSOR_MODE_ARCORE) {
             arEmojiProcessor.setDisplayRotation(degrees);
         }
     }
@@ -915,7 +915,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         // from the ARCore session, which is null when the call comes through
         // startProcessorOnSurface. AR emoji modes 3 and 2 pick their own mode strings, and every
         // other mode uses "avatar,BASIC".
-        if (processorMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
+        if (processorMode == Engine.PROCESSOR_MODE_NORMAL) {
             String ourMode = "avatar,BASIC";
             switch (cameraSettings.getArEmojiMode()) {
                 case CameraSettings.MODE_MIRROR:
@@ -1146,8 +1146,8 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 arEmojiProcessor = null;
             }
             releaseSurfaceTexture();
-            processorMode = 0;
-            processorType = 0;
+            processorMode = Engine.PROCESSOR_MODE_NONE;
+            processorType = Engine.RENDER_TYPE_NONE;
             engine.getCameraContext().getPreviewManager().unregisterPreviewLayoutChangedListener(this);
         }
     }
@@ -1194,13 +1194,13 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
      * Depends only on processorType, not on whether the processor object exists.
      */
     protected boolean isProcessorCreated() {
-        return processorType != 0;
+        return processorType != Engine.RENDER_TYPE_NONE;
     }
 
     /**
      * Matches onDisplayRotationChanged, which forwards rotation only in mode 2.
      */
     protected boolean isRotationEnabled() {
-        return isProcessorActive() && processorMode == AREmojiConstants.CameraMode.ARCORE;
+        return isProcessorActive() && processorMode == Engine.PROCESSOR_MODE_ARCORE;
     }
 }

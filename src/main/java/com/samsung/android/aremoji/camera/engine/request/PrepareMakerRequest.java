@@ -28,11 +28,11 @@ class PrepareMakerRequest extends Request {
 
         // Emoji mode 4 selects processor mode 2; every other mode selects 1.
         if (arEmojiMode == CameraSettings.MODE_PLAY) {
-            connectionInfo.setArEmojiProcessorMode(2);
+            connectionInfo.setArEmojiProcessorMode(Engine.PROCESSOR_MODE_ARCORE);
         } else {
-            connectionInfo.setArEmojiProcessorMode(1);
+            connectionInfo.setArEmojiProcessorMode(Engine.PROCESSOR_MODE_NORMAL);
         }
-        connectionInfo.setRenderType(1);
+        connectionInfo.setRenderType(Engine.RENDER_TYPE_EMOJI);
 
         // The processor is created from the values just written into connectionInfo.
         int processorMode = connectionInfo.getArEmojiProcessorMode();
