@@ -81,7 +81,7 @@ class ShutterTimerManagerImpl implements Engine.ShutterTimerManager {
     private CameraContext.CaptureMethod captureMethod;
     private boolean timerRunning = false;
     // 0 means picture capture, any other value means recording
-    private int shutterMode = 0;
+    private int shutterMode = CAPTURE_TIMER;
 
     ShutterTimerManagerImpl(CommonEngine commonEngine) {
         this.commonEngine = commonEngine;
@@ -100,10 +100,10 @@ class ShutterTimerManagerImpl implements Engine.ShutterTimerManager {
         timerRunning = false;
         for (Engine.ShutterTimerManager.ShutterTimerStateListener listener : stateListeners) {
             if (listener != null) {
-                if (shutterMode == 0) {
-                    listener.onShutterTimerStateChanged(2, 0);
+                if (shutterMode == CAPTURE_TIMER) {
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.CAPTURE_TIMER_CANCELED, 0);
                 } else {
-                    listener.onShutterTimerStateChanged(5, 0);
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.RECORDING_TIMER_CANCELED, 0);
                 }
             }
         }
@@ -133,11 +133,11 @@ class ShutterTimerManagerImpl implements Engine.ShutterTimerManager {
             // State code 0 (picture) or 3 (recording) marks the start and is sent only for the
             // first message.
             for (ShutterTimerStateListener listener : stateListeners) {
-                if (shutterMode == 0) {
-                    listener.onShutterTimerStateChanged(0,
+                if (shutterMode == CAPTURE_TIMER) {
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.CAPTURE_TIMER_STARTED,
                             timerMode);
                 } else {
-                    listener.onShutterTimerStateChanged(3,
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.RECORDING_TIMER_STARTED,
                             timerMode);
                 }
             }
@@ -169,11 +169,11 @@ class ShutterTimerManagerImpl implements Engine.ShutterTimerManager {
         int sendTime = msg.arg1;
         if (sendTime == 0) {
             for (ShutterTimerStateListener listener : stateListeners) {
-                if (shutterMode == 0) {
-                    listener.onShutterTimerStateChanged(0,
+                if (shutterMode == CAPTURE_TIMER) {
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.CAPTURE_TIMER_STARTED,
                             timerMode);
                 } else {
-                    listener.onShutterTimerStateChanged(3,
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.RECORDING_TIMER_STARTED,
                             timerMode);
                 }
             }
@@ -204,10 +204,10 @@ class ShutterTimerManagerImpl implements Engine.ShutterTimerManager {
         Log.d(TAG, "handleTimerFinished");
         for (ShutterTimerStateListener listener : stateListeners) {
             if (listener != null) {
-                if (shutterMode == 0) {
-                    listener.onShutterTimerStateChanged(1, 0);
+                if (shutterMode == CAPTURE_TIMER) {
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.CAPTURE_TIMER_FINISHED, 0);
                 } else {
-                    listener.onShutterTimerStateChanged(4,
+                    listener.onShutterTimerStateChanged(ShutterTimerStateListener.RECORDING_TIMER_FINISHED,
                             0);
                 }
             }
@@ -215,7 +215,7 @@ class ShutterTimerManagerImpl implements Engine.ShutterTimerManager {
         if (captureTriggerListener != null) {
             captureTriggerListener.onShutterTimerCaptureTriggered();
         } else {
-            if (shutterMode == 0) {
+            if (shutterMode == CAPTURE_TIMER) {
                 commonEngine.requestShutterTimerCapture(captureMethod);
             } else {
                 commonEngine.requestShutterTimerRecording(captureMethod);
