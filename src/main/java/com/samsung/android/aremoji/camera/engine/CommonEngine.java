@@ -210,7 +210,7 @@ public class CommonEngine implements
 
     private void handleCameraDeviceDisconnected(CamDevice camera) {
         Log.d(TAG, "handleCameraDeviceDisconnected : id=" + camera.getId());
-        handleCameraError(-3);
+        handleCameraError(ERROR_CAMERA_BUSY);
     }
 
     /**
@@ -222,16 +222,16 @@ public class CommonEngine implements
         switch (error) {
             case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
             case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
-                handleCameraError(-3);
+                handleCameraError(ERROR_CAMERA_BUSY);
                 break;
             case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED:
-                handleCameraError(-4);
+                handleCameraError(ERROR_CAMERA_DISABLED);
                 break;
             case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
-                handleCameraError(-5);
+                handleCameraError(ERROR_CAMERA_DEVICE);
                 break;
             case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE:
-                handleCameraError(-6);
+                handleCameraError(ERROR_CAMERA_SERVICE);
                 break;
             case 2000:
                 handleEsdError();
@@ -435,15 +435,15 @@ public class CommonEngine implements
     public void handleCamAccessException(int reason) {
         switch (reason) {
             case CameraAccessException.CAMERA_DISABLED:
-                handleCameraError(-4);
+                handleCameraError(ERROR_CAMERA_DISABLED);
                 break;
             case CameraAccessException.CAMERA_DISCONNECTED:
             case CameraAccessException.CAMERA_ERROR:
-                handleCameraError(-1);
+                handleCameraError(ERROR_CAMERA_OPEN);
                 break;
             case CameraAccessException.CAMERA_IN_USE:
             case CameraAccessException.MAX_CAMERAS_IN_USE:
-                handleCameraError(-2);
+                handleCameraError(ERROR_CAMERA_BUSY_OPEN);
                 break;
             default:
                 break;
@@ -664,7 +664,7 @@ public class CommonEngine implements
 
     @Override
     public void onConnectFailed() {
-        handleCameraError(-20);
+        handleCameraError(ERROR_MAKER_CONNECT_FAIL);
     }
 
     @Override
@@ -1432,7 +1432,7 @@ public class CommonEngine implements
         @Override
         public void onCameraDeviceDisconnected(CamDevice camera) {
             Log.w(TAG, "onCameraDeviceDisconnected : id=" + camera.getId());
-            handleCameraError(-3);
+            handleCameraError(ERROR_CAMERA_BUSY);
         }
 
         /**
@@ -1444,16 +1444,16 @@ public class CommonEngine implements
             switch (error) {
                 case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
                 case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
-                    handleCameraError(-3);
+                    handleCameraError(ERROR_CAMERA_BUSY);
                     break;
                 case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED:
-                    handleCameraError(-4);
+                    handleCameraError(ERROR_CAMERA_DISABLED);
                     break;
                 case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
-                    handleCameraError(-5);
+                    handleCameraError(ERROR_CAMERA_DEVICE);
                     break;
                 case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE:
-                    handleCameraError(-6);
+                    handleCameraError(ERROR_CAMERA_SERVICE);
                     break;
                 case 2000:
                     handleEsdError();
