@@ -874,7 +874,7 @@ public class CommonEngine implements
 
     @Override
     public void startArEmojiProcessor() {
-        if (effectController.getAvatarControlMode() == 1) {
+        if (effectController.getProcessorMode() == PROCESSOR_MODE_NORMAL) {
             effectController.startProcessorOnSurface(getSurfaceHolder().getSurface());
         } else if (arCoreSession != null) {
             effectController.startProcessor(getSurfaceHolder().getSurface(), arCoreSession);

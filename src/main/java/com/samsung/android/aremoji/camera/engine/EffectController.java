@@ -1178,7 +1178,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
     /**
      * Returns the processor mode passed to createProcessor, and 0 after destroyProcessor.
      */
-    protected int getAvatarControlMode() {
+    protected int getProcessorMode() {
         return processorMode;
     }
 
