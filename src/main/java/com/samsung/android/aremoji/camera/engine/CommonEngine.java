@@ -1035,8 +1035,8 @@ public class CommonEngine implements
     }
 
     @Override
-    public void createArEmojiProcessor(int avatarControlMode, int previewMode, int outputMode, Handler renderingHandler) {
-        effectController.createProcessor(avatarControlMode, previewMode, outputMode, renderingHandler);
+    public void createArEmojiProcessor(int processorMode, int renderType, int arEmojiMode, Handler renderingHandler) {
+        effectController.createProcessor(processorMode, renderType, arEmojiMode, renderingHandler);
     }
 
     @Override

@@ -77,7 +77,7 @@ public interface InternalEngine extends Engine {
     void takeEffectPreviewSnapshot();
 
     boolean isArEmojiProcessorRequired();
-    void createArEmojiProcessor(int recordingMode, int userCameraFacing, int arCameraFacing,
+    void createArEmojiProcessor(int processorMode, int renderType, int arEmojiMode,
                                 Handler handler);
     void startArEmojiProcessor();
 

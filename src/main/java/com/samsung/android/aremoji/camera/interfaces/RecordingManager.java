@@ -63,7 +63,7 @@ public interface RecordingManager {
     boolean isRecordingRestricted();
 
     /**
-     * Passed as recordingMode, for example to SoundManager.playSound and createArEmojiProcessor.
+     * Passed as recordingMode, for example to SoundManager.playSound.
      */
     int RECORDING_MODE_NORMAL = 0;
 
