@@ -79,7 +79,7 @@ public class PickerLayoutBindingImpl extends PickerLayoutBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

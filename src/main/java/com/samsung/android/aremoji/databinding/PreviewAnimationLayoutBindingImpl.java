@@ -73,7 +73,7 @@ public class PreviewAnimationLayoutBindingImpl extends PreviewAnimationLayoutBin
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

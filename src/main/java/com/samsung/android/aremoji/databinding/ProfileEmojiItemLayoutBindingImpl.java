@@ -74,7 +74,7 @@ public class ProfileEmojiItemLayoutBindingImpl extends ProfileEmojiItemLayoutBin
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
