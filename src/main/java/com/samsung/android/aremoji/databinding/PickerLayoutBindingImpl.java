@@ -20,17 +20,16 @@ public class PickerLayoutBindingImpl extends PickerLayoutBinding {
     private long mDirtyFlags;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // Slots 1 to 7 follow these puts, and slot 0 is the root. The indices must match the casts
         // in the private constructor.
-        sparseIntArray.put(R.id.toolbar, 1);
-        sparseIntArray.put(R.id.picker_emoji_title, 2);
-        sparseIntArray.put(R.id.picker_emoji_selector, 3);
-        sparseIntArray.put(R.id.picker_contents_layout, 4);
-        sparseIntArray.put(R.id.picker_contents_title, 5);
-        sparseIntArray.put(R.id.picker_contents_selector, 6);
-        sparseIntArray.put(R.id.picker_contents_no_item, 7);
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.picker_emoji_title, 2);
+        sViewsWithIds.put(R.id.picker_emoji_selector, 3);
+        sViewsWithIds.put(R.id.picker_contents_layout, 4);
+        sViewsWithIds.put(R.id.picker_contents_title, 5);
+        sViewsWithIds.put(R.id.picker_contents_selector, 6);
+        sViewsWithIds.put(R.id.picker_contents_no_item, 7);
     }
 
     public PickerLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {

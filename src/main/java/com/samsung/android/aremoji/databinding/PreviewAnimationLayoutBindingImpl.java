@@ -18,14 +18,13 @@ public class PreviewAnimationLayoutBindingImpl extends PreviewAnimationLayoutBin
     private long mDirtyFlags;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // Slot 0 is the root FrameLayout, and the mapped ids take slots 1 to 4. Each index must
         // match its cast in the constructor.
-        sparseIntArray.put(R.id.blur_image_container, 1);
-        sparseIntArray.put(R.id.blur_image, 2);
-        sparseIntArray.put(R.id.shutter_bg, 3);
-        sparseIntArray.put(R.id.overlay_view, 4);
+        sViewsWithIds.put(R.id.blur_image_container, 1);
+        sViewsWithIds.put(R.id.blur_image, 2);
+        sViewsWithIds.put(R.id.shutter_bg, 3);
+        sViewsWithIds.put(R.id.overlay_view, 4);
     }
 
     public PreviewAnimationLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {

@@ -22,11 +22,10 @@ public class ProfileEmojiCreateLayoutBindingImpl extends ProfileEmojiCreateLayou
     private final ConstraintLayout mboundView0;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // Slot 1 holds the image view, and slot 0 is the root. The size passed to mapBindings is
         // therefore 2.
-        sparseIntArray.put(R.id.profile_emoji_create_view, 1);
+        sViewsWithIds.put(R.id.profile_emoji_create_view, 1);
     }
 
     public ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {

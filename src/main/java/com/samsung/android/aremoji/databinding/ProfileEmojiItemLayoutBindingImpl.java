@@ -21,13 +21,12 @@ public class ProfileEmojiItemLayoutBindingImpl extends ProfileEmojiItemLayoutBin
     private final ConstraintLayout mboundView0;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // The thumbnail takes slot 1, the selected layout slot 2, and the selected view slot 3.
         // Slot 0 is the root.
-        sparseIntArray.put(R.id.profile_emoji_thumbnail, 1);
-        sparseIntArray.put(R.id.profile_emoji_selected_layout, 2);
-        sparseIntArray.put(R.id.profile_emoji_selected_view, 3);
+        sViewsWithIds.put(R.id.profile_emoji_thumbnail, 1);
+        sViewsWithIds.put(R.id.profile_emoji_selected_layout, 2);
+        sViewsWithIds.put(R.id.profile_emoji_selected_view, 3);
     }
 
     public ProfileEmojiItemLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
