@@ -68,13 +68,10 @@ public class SubScreenForFlipLayoutBindingImpl extends SubScreenForFlipLayoutBin
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      boolean bool;
       if (this.mDirtyFlags != 0L) {
-        bool = true;
-      } else {
-        bool = false;
-      } 
-      return bool;
+        return true;
+      }
+      return false;
     } 
   }
   

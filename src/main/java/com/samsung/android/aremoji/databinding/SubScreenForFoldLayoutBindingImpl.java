@@ -73,13 +73,10 @@ public class SubScreenForFoldLayoutBindingImpl extends SubScreenForFoldLayoutBin
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      boolean bool;
       if (this.mDirtyFlags != 0L) {
-        bool = true;
-      } else {
-        bool = false;
-      } 
-      return bool;
+        return true;
+      }
+      return false;
     } 
   }
   

@@ -62,13 +62,10 @@ public class SwipeLockButtonBindingImpl extends SwipeLockButtonBinding {
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      boolean bool;
       if (this.mDirtyFlags != 0L) {
-        bool = true;
-      } else {
-        bool = false;
-      } 
-      return bool;
+        return true;
+      }
+      return false;
     } 
   }
   

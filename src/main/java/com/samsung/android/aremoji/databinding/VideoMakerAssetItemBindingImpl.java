@@ -63,13 +63,10 @@ public class VideoMakerAssetItemBindingImpl extends VideoMakerAssetItemBinding {
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      boolean bool;
       if (this.mDirtyFlags != 0L) {
-        bool = true;
-      } else {
-        bool = false;
-      } 
-      return bool;
+        return true;
+      }
+      return false;
     } 
   }
   
