@@ -61,7 +61,6 @@ public class SubScreenForFlipLayoutBindingImpl extends SubScreenForFlipLayoutBin
     synchronized (this) {
       // There are no variables to apply, so running bindings only clears the dirty flag.
       this.mDirtyFlags = 0L;
-      return;
     } 
   }
   

@@ -66,7 +66,6 @@ public class SubScreenForFoldLayoutBindingImpl extends SubScreenForFoldLayoutBin
     // don't interleave.
     synchronized (this) {
       this.mDirtyFlags = 0L;
-      return;
     } 
   }
   

@@ -55,7 +55,6 @@ public class SwipeLockButtonBindingImpl extends SwipeLockButtonBinding {
   protected void executeBindings() {
     synchronized (this) {
       this.mDirtyFlags = 0L;
-      return;
     } 
   }
   

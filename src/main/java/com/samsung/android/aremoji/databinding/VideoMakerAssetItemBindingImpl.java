@@ -56,7 +56,6 @@ public class VideoMakerAssetItemBindingImpl extends VideoMakerAssetItemBinding {
   protected void executeBindings() {
     synchronized (this) {
       this.mDirtyFlags = 0L;
-      return;
     } 
   }
   
