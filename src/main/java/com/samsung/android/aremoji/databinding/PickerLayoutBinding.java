@@ -68,7 +68,7 @@ public abstract class PickerLayoutBinding extends ViewDataBinding {
 
     @Deprecated
     public static PickerLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
-        return (PickerLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.picker_layout, viewGroup, attachToParent, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.picker_layout, viewGroup, attachToParent, bindingComponent);
     }
 
     public static PickerLayoutBinding inflate(LayoutInflater layoutInflater) {
@@ -78,6 +78,6 @@ public abstract class PickerLayoutBinding extends ViewDataBinding {
     @Deprecated
     public static PickerLayoutBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // Passing a null parent means the XML layout params of the root are not applied.
-        return (PickerLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.picker_layout, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.picker_layout, null, false, bindingComponent);
     }
 }

@@ -58,7 +58,7 @@ public abstract class PreviewAnimationLayoutBinding extends ViewDataBinding {
 
     @Deprecated
     public static PreviewAnimationLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
-        return (PreviewAnimationLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.preview_animation_layout, viewGroup, attachToParent, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.preview_animation_layout, viewGroup, attachToParent, bindingComponent);
     }
 
     public static PreviewAnimationLayoutBinding inflate(LayoutInflater layoutInflater) {
@@ -69,6 +69,6 @@ public abstract class PreviewAnimationLayoutBinding extends ViewDataBinding {
     public static PreviewAnimationLayoutBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // A null parent with attach false leaves the root unattached, and its XML layout params
         // are not applied.
-        return (PreviewAnimationLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.preview_animation_layout, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.preview_animation_layout, null, false, bindingComponent);
     }
 }

@@ -47,7 +47,7 @@ public abstract class ProfileEmojiCreateLayoutBinding extends ViewDataBinding {
 
     @Deprecated
     public static ProfileEmojiCreateLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
-        return (ProfileEmojiCreateLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_create_layout, viewGroup, attachToParent, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_create_layout, viewGroup, attachToParent, bindingComponent);
     }
 
     public static ProfileEmojiCreateLayoutBinding inflate(LayoutInflater layoutInflater) {
@@ -58,6 +58,6 @@ public abstract class ProfileEmojiCreateLayoutBinding extends ViewDataBinding {
     public static ProfileEmojiCreateLayoutBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // A null parent means the root's XML layout params are not applied, so the caller attaches
         // it.
-        return (ProfileEmojiCreateLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_create_layout, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_create_layout, null, false, bindingComponent);
     }
 }

@@ -53,7 +53,7 @@ public abstract class ProfileEmojiItemLayoutBinding extends ViewDataBinding {
 
     @Deprecated
     public static ProfileEmojiItemLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
-        return (ProfileEmojiItemLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_item_layout, viewGroup, attachToParent, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_item_layout, viewGroup, attachToParent, bindingComponent);
     }
 
     public static ProfileEmojiItemLayoutBinding inflate(LayoutInflater layoutInflater) {
@@ -63,6 +63,6 @@ public abstract class ProfileEmojiItemLayoutBinding extends ViewDataBinding {
     @Deprecated
     public static ProfileEmojiItemLayoutBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // A null parent leaves the root detached, and its XML layout params are not applied.
-        return (ProfileEmojiItemLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_item_layout, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.profile_emoji_item_layout, null, false, bindingComponent);
     }
 }

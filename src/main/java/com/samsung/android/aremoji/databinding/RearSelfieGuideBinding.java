@@ -54,7 +54,7 @@ public abstract class RearSelfieGuideBinding extends ViewDataBinding {
 
     @Deprecated
     public static RearSelfieGuideBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object bindingComponent) {
-        return (RearSelfieGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.rear_selfie_guide, viewGroup, attachToParent, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.rear_selfie_guide, viewGroup, attachToParent, bindingComponent);
     }
 
     public static RearSelfieGuideBinding inflate(LayoutInflater layoutInflater) {
@@ -64,6 +64,6 @@ public abstract class RearSelfieGuideBinding extends ViewDataBinding {
     @Deprecated
     public static RearSelfieGuideBinding inflate(LayoutInflater layoutInflater, Object bindingComponent) {
         // A null parent means no layout params are resolved and the root is not attached.
-        return (RearSelfieGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.rear_selfie_guide, null, false, bindingComponent);
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.rear_selfie_guide, null, false, bindingComponent);
     }
 }

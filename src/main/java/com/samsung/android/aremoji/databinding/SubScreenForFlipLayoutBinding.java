@@ -29,7 +29,7 @@ public abstract class SubScreenForFlipLayoutBinding extends ViewDataBinding {
   
   @Deprecated
   public static SubScreenForFlipLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-    return (SubScreenForFlipLayoutBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_flip_layout, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_flip_layout, root, attachToRoot, bindingComponent);
   }
   
   /**
@@ -43,7 +43,7 @@ public abstract class SubScreenForFlipLayoutBinding extends ViewDataBinding {
   public static SubScreenForFlipLayoutBinding inflate(LayoutInflater inflater, Object bindingComponent) {
     // No parent is given, so nothing is attached and the root's layout params from the XML are not
     // applied.
-    return (SubScreenForFlipLayoutBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_flip_layout, null, false, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_flip_layout, null, false, bindingComponent);
   }
   
   public final TimerProgressWheel progressWheelForSubScreenFlip;

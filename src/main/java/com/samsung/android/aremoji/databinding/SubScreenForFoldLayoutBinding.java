@@ -32,7 +32,7 @@ public abstract class SubScreenForFoldLayoutBinding extends ViewDataBinding {
   public static SubScreenForFoldLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
     // With attachToRoot true the inflated layout is added to root. With false, root only supplies
     // layout params.
-    return (SubScreenForFoldLayoutBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_fold_layout, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_fold_layout, root, attachToRoot, bindingComponent);
   }
   
   public static SubScreenForFoldLayoutBinding inflate(LayoutInflater inflater) {
@@ -41,7 +41,7 @@ public abstract class SubScreenForFoldLayoutBinding extends ViewDataBinding {
   
   @Deprecated
   public static SubScreenForFoldLayoutBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-    return (SubScreenForFoldLayoutBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_fold_layout, null, false, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.sub_screen_for_fold_layout, null, false, bindingComponent);
   }
   
   public final ConstraintLayout countDownTimerLayoutForSubScreen;

@@ -25,7 +25,7 @@ public abstract class SwipeLockButtonBinding extends ViewDataBinding {
   
   @Deprecated
   public static SwipeLockButtonBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-    return (SwipeLockButtonBinding)ViewDataBinding.inflateInternal(inflater, R.layout.swipe_lock_button, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.swipe_lock_button, root, attachToRoot, bindingComponent);
   }
   
   public static SwipeLockButtonBinding inflate(LayoutInflater inflater) {
@@ -34,7 +34,7 @@ public abstract class SwipeLockButtonBinding extends ViewDataBinding {
   
   @Deprecated
   public static SwipeLockButtonBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-    return (SwipeLockButtonBinding)ViewDataBinding.inflateInternal(inflater, R.layout.swipe_lock_button, null, false, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.swipe_lock_button, null, false, bindingComponent);
   }
   
   public final RelativeLayout arrowLayout;

@@ -25,7 +25,7 @@ public abstract class VideoMakerAssetItemBinding extends ViewDataBinding {
   
   @Deprecated
   public static VideoMakerAssetItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-    return (VideoMakerAssetItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.video_maker_asset_item, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.video_maker_asset_item, root, attachToRoot, bindingComponent);
   }
   
   public static VideoMakerAssetItemBinding inflate(LayoutInflater inflater) {
@@ -35,7 +35,7 @@ public abstract class VideoMakerAssetItemBinding extends ViewDataBinding {
   @Deprecated
   public static VideoMakerAssetItemBinding inflate(LayoutInflater inflater, Object bindingComponent) {
     // No parent is given, so nothing is attached and the root's XML layout params are not applied.
-    return (VideoMakerAssetItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.video_maker_asset_item, null, false, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.video_maker_asset_item, null, false, bindingComponent);
   }
   
   public final ImageView assetDimBackground;
