@@ -13,7 +13,7 @@ public class PinEdgeUtil {
 
     public static int getPinnedEdgeArea(Context context) {
         // Defaults to 1 (ACTIVE_RIGHT) when the setting has never been written.
-        return android.provider.Settings.System.getInt(context.getContentResolver(), "active_edge_area", 1);
+        return android.provider.Settings.System.getInt(context.getContentResolver(), "active_edge_area", ACTIVE_RIGHT);
     }
 
     public static int getPinnedEdgeWidth(Context context) {
