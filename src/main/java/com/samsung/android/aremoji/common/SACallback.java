@@ -55,7 +55,7 @@ class SACallback extends AccountRequestCallback.Stub {
         // Stopping the service runs its onDestroy, which unregisters this callback and unbinds.
         // The broadcast comes after the preference writes so receivers see the new values.
         context.stopService(new Intent(context, SAConnectionService.class));
-        Intent intent = new Intent("camera.action.ACTION_UPDATE_COUNTRY_CODE_COMPLETED");
+        Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_UPDATE_COUNTRY_CODE_COMPLETED);
         EmojiLocalBroadcastManager.send(context, intent);
     }
 
