@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,31 +91,31 @@ public class DimensionWrapper {
     }
 
     static {
-        marginDimens.put(Pair.create(12, 0),
+        marginDimens.put(Pair.create(12, CameraSettings.PREVIEW_RATIO_NORMAL),
                 R.dimen.preview_additional_top_margin_normal_16_10);
-        marginDimens.put(Pair.create(12, 2),
+        marginDimens.put(Pair.create(12, CameraSettings.PREVIEW_RATIO_SQUARE),
                 R.dimen.preview_additional_top_margin_square_16_10);
-        marginDimens.put(Pair.create(8, 1),
+        marginDimens.put(Pair.create(8, CameraSettings.PREVIEW_RATIO_WIDE),
                 R.dimen.preview_additional_top_margin_wide_25_9);
-        marginDimens.put(Pair.create(8, 0),
+        marginDimens.put(Pair.create(8, CameraSettings.PREVIEW_RATIO_NORMAL),
                 R.dimen.preview_additional_top_margin_normal_25_9);
-        marginDimens.put(Pair.create(8, 2),
+        marginDimens.put(Pair.create(8, CameraSettings.PREVIEW_RATIO_SQUARE),
                 R.dimen.preview_additional_top_margin_square_25_9);
-        marginDimens.put(Pair.create(10, 2),
+        marginDimens.put(Pair.create(10, CameraSettings.PREVIEW_RATIO_SQUARE),
                 R.dimen.preview_additional_top_margin_square_5_4);
-        marginDimens.put(Pair.create(6, 1),
+        marginDimens.put(Pair.create(6, CameraSettings.PREVIEW_RATIO_WIDE),
                 R.dimen.preview_additional_top_margin_wide_22_9);
-        marginDimens.put(Pair.create(6, 0),
+        marginDimens.put(Pair.create(6, CameraSettings.PREVIEW_RATIO_NORMAL),
                 R.dimen.preview_additional_top_margin_normal_22_9);
-        marginDimens.put(Pair.create(6, 2),
+        marginDimens.put(Pair.create(6, CameraSettings.PREVIEW_RATIO_SQUARE),
                 R.dimen.preview_additional_top_margin_square_22_9);
-        marginDimens.put(Pair.create(7, 1),
+        marginDimens.put(Pair.create(7, CameraSettings.PREVIEW_RATIO_WIDE),
                 R.dimen.preview_additional_top_margin_wide_23_9);
-        marginDimens.put(Pair.create(7, 0),
+        marginDimens.put(Pair.create(7, CameraSettings.PREVIEW_RATIO_NORMAL),
                 R.dimen.preview_additional_top_margin_normal_23_9);
-        marginDimens.put(Pair.create(7, 2),
+        marginDimens.put(Pair.create(7, CameraSettings.PREVIEW_RATIO_SQUARE),
                 R.dimen.preview_additional_top_margin_square_23_9);
-        marginDimens.put(Pair.create(11, 2),
+        marginDimens.put(Pair.create(11, CameraSettings.PREVIEW_RATIO_SQUARE),
                 R.dimen.preview_additional_top_margin_square_6_5);
     }
 
