@@ -25,8 +25,8 @@ public class StickerUtil {
         // The avatar id is the text after the last '.'. For "a.b.c" it is "c"; with no '.',
         // lastIndexOf gives -1 and the whole id is used.
         final String avatarId = stickerId.substring(stickerId.lastIndexOf(".") + 1);
-        return getStickerBasePath() + Constants.STICKER_TYPE_MY_EMOJI + "/" + stickerId + "/" + "assets"
-                + "/" + "avatar_" + avatarId + "/" + "3D_avatar_0" + "/";
+        return getStickerBasePath() + Constants.STICKER_TYPE_MY_EMOJI + "/" + stickerId + Constants.PATH_STICKER_ASSETS
+                + "avatar_" + avatarId + Constants.PATH_STICKER_3D_AVATAR;
     }
 
     private static String getStickerBasePath() {
@@ -35,7 +35,7 @@ public class StickerUtil {
         if (SemCompat.semGetMyUserId() == UserHandle.USER_OWNER) {
             return "/data/overlays/sticker/0/";
         }
-        return Constants.PATH_STICKER_PRE_UID + SemCompat.semGetMyUserId() + "/" + "com.samsung.android.stickercenter" + "/files/";
+        return Constants.PATH_STICKER_PRE_UID + SemCompat.semGetMyUserId() + Constants.PATH_STICKER_POST_UID;
     }
 
     /**
@@ -131,7 +131,7 @@ public class StickerUtil {
         String path = null;
         if (Constants.STICKER_TYPE_MY_EMOJI.equals(stickerType)) {
             final String avatarId = stickerId.substring(stickerId.lastIndexOf(".") + 1);
-            path = getStickerBasePath() + stickerType + "/" + stickerId + "/" + "assets" + "/"
+            path = getStickerBasePath() + stickerType + "/" + stickerId + Constants.PATH_STICKER_ASSETS
                     + "avatar_" + avatarId + "/" + Constants.STICKER_JSON_FILE_NAME;
         } else if (Constants.STICKER_TYPE_CHARACTER.equals(stickerType)) {
             // TypeD uses a fixed "1" folder instead of a per-avatar folder.
