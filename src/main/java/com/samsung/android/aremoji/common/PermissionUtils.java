@@ -7,6 +7,7 @@ import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static android.Manifest.permission.READ_MEDIA_VIDEO;
 import static android.Manifest.permission.RECORD_AUDIO;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -322,18 +323,18 @@ public class PermissionUtils {
     private static String getPermissionGroup(String permission) {
         switch (permission) {
             case CAMERA: {
-                return "android.permission-group.CAMERA";
+                return Manifest.permission_group.CAMERA;
             }
             case RECORD_AUDIO: {
-                return "android.permission-group.MICROPHONE";
+                return Manifest.permission_group.MICROPHONE;
             }
             case ACCESS_FINE_LOCATION:
             case ACCESS_COARSE_LOCATION: {
-                return "android.permission-group.LOCATION";
+                return Manifest.permission_group.LOCATION;
             }
             case READ_MEDIA_VIDEO:
             case READ_MEDIA_IMAGES: {
-                return "android.permission-group.READ_MEDIA_VISUAL";
+                return Manifest.permission_group.READ_MEDIA_VISUAL;
             }
             default: {
                 return "";
