@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SemSystemProperties;
 import android.os.UserHandle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -179,7 +180,7 @@ public class Util {
         // The output URI is passed as an extra and also as ClipData below. Android applies the
         // read/write grant flags only to the data and ClipData URIs, so the ClipData copy is what
         // receives the permission.
-        intent.putExtra("output", Uri.parse(filePath));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(filePath));
         intent.putExtra("unable-pick-private-file", true);
         intent.putExtra("support-crop-gif", false);
         intent.putExtra("crop", true);
