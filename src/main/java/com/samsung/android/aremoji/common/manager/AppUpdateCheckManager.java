@@ -221,7 +221,7 @@ public class AppUpdateCheckManager {
     public void start() {
         Log.v("AppUpdateCheckManager", "start");
         EmojiLocalBroadcastManager
-                .register(this.context, countryCodeReceiver, new IntentFilter("camera.action.ACTION_UPDATE_COUNTRY_CODE_COMPLETED"));
+                .register(this.context, countryCodeReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_UPDATE_COUNTRY_CODE_COMPLETED));
         if (needsCountryCodeUpdate()) {
             try {
                 context.startService(new Intent(context, SAConnectionService.class));
@@ -283,7 +283,7 @@ public class AppUpdateCheckManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.v("AppUpdateCheckManager", "onReceive [" + action + "]");
-            if ("camera.action.ACTION_UPDATE_COUNTRY_CODE_COMPLETED".equals(action)) {
+            if (EmojiLocalBroadcastManager.ACTION_UPDATE_COUNTRY_CODE_COMPLETED.equals(action)) {
                 AppUpdateCheckManager.this.startUpdateCheckTask();
             }
 
@@ -305,7 +305,7 @@ public class AppUpdateCheckManager {
         @Override
         protected void onPostExecute(Integer result) {
             Log.v("AppUpdateCheckManager", "UpdateCheckTask.onPostExecute : " + result);
-            Intent intent = new Intent("camera.action.UPDATE_CHECK_COMPLETED");
+            Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED);
             String currentVersion = AppsStubUtil.getVersionCode(context, packageName);
             // "0" when the response had no versionCode, so any positive installed version turns
             // the badge off. A failed fetch with no earlier versionCode gives null, which skips
@@ -339,7 +339,7 @@ public class AppUpdateCheckManager {
             // Saved even when result is 3, so checkTimeForAppUpdate waits another 24 hours after a
             // failed check.
             SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_RECENT_APP_UPDATE_CHECK_TIME, System.currentTimeMillis());
-            intent.putExtra("update_check_result", result);
+            intent.putExtra(EmojiLocalBroadcastManager.EXTRA_UPDATE_CHECK_RESULT, result);
             EmojiLocalBroadcastManager.send(AppUpdateCheckManager.this.context, intent);
         }
     }
