@@ -194,7 +194,7 @@ public class AppUpdateCheckManager {
                 this.resultBundle = bundle;
                 // A non-numeric resultCode throws into the catch below, leaving result at 3 while
                 // the bundle has already been replaced.
-                result = Integer.parseInt(bundle.getString("resultCode", String.valueOf(RESULT_CODE_PARAMETER_MISSING)));
+                result = Integer.parseInt(bundle.getString(AppsStubUtil.TAG_RESULT_CODE, String.valueOf(RESULT_CODE_PARAMETER_MISSING)));
             }
         } catch (Throwable e) {
             Log.e("AppUpdateCheckManager", "parsingCheckResult : InputStream parsing error.");
@@ -310,7 +310,7 @@ public class AppUpdateCheckManager {
             // "0" when the response had no versionCode, so any positive installed version turns
             // the badge off. A failed fetch with no earlier versionCode gives null, which skips
             // the version handling below.
-            String marketVersion = resultBundle.getString("versionCode", result == RESULT_CODE_NO_NETWORK ? null : "0");
+            String marketVersion = resultBundle.getString(AppsStubUtil.TAG_VERSION_CODE, result == RESULT_CODE_NO_NETWORK ? null : "0");
             Log.d("AppUpdateCheckManager", "## currentVersion : " + currentVersion + ", marketVersion : " + marketVersion);
 
             try {
