@@ -173,11 +173,8 @@ public class AppUpdateCheckManager {
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     if (eventType == XmlPullParser.START_TAG) {
                         String tagName = xmlPullParser.getName();
-                        String[] tags = AppsStubUtil.TAG_LIST;
-                        int tagCount = tags.length;
 
-                        for (int i = 0; i < tagCount; ++i) {
-                            String tag = tags[i];
+                        for (String tag : AppsStubUtil.TAG_LIST) {
                             // next() advances the parser, so only text directly after a known
                             // start tag is kept. An empty tag or one with child elements is
                             // skipped. A repeated tag overwrites the earlier value.
