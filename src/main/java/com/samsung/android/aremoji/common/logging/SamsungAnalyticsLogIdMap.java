@@ -455,17 +455,17 @@ public class SamsungAnalyticsLogIdMap {
         // preview.
         String pageInfo = SCREEN_MASK_PREVIEW_FRONT;
         switch (arEmojiMode) {
-            case 2:
+            case CameraSettings.MODE_MASK:
                 pageInfo = isFrontCamera ? SCREEN_MASK_PREVIEW_FRONT : SCREEN_MASK_PREVIEW_REAR;
                 break;
-            case 1:
+            case CameraSettings.MODE_SCENE:
                 pageInfo = isFrontCamera ? SCREEN_SCENE_PREVIEW_FRONT : SCREEN_SCENE_PREVIEW_REAR;
                 break;
             // Mode 4 has only a rear screen ID, so isFrontCamera is ignored here.
-            case 4:
+            case CameraSettings.MODE_PLAY:
                 pageInfo = SCREEN_PLAY_PREVIEW_REAR;
                 break;
-            case 3:
+            case CameraSettings.MODE_MIRROR:
                 pageInfo = isFrontCamera ? SCREEN_MIRROR_PREVIEW_FRONT : SCREEN_MIRROR_PREVIEW_REAR;
                 break;
         }
