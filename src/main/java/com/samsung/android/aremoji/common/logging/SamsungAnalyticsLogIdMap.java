@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.common.logging;
 
 import android.content.Context;
 
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
@@ -389,9 +390,9 @@ public class SamsungAnalyticsLogIdMap {
             switch (foldFeatureMode) {
                 // foldFeatureMode is read only on capture-and-view devices. 1 selects "_CV", 2
                 // selects "_FX", and any other value yields no suffix.
-                case 1:
+                case CameraFlexStateManager.CAPTURE_VIEW:
                     return CAPTURE_AND_VIEW_POSTFIX;
-                case 2:
+                case CameraFlexStateManager.FLEX_MODE:
                     return FLEX_MODE_POSTFIX;
                 default:
                     return "";
