@@ -145,7 +145,7 @@ public class SamsungAnalyticsLogUtil {
         // setSAScreenId runs.
         if (screenId == null) {
             Log.d("SamsungAnalyticsLogUtil", "getSAScreenId = null : return default mode");
-            return "901"; //default value
+            return SamsungAnalyticsLogIdMap.SCREEN_MASK_PREVIEW_FRONT; //default value
         } else {
             Log.d("SamsungAnalyticsLogUtil", "getSAScreenId = " + screenId);
             return screenId;
@@ -155,9 +155,9 @@ public class SamsungAnalyticsLogUtil {
 
     public static void setScreenIdInSettingMenu(boolean isAR){
         if(isAR){
-            setSAScreenId("912_CO");
+            setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_SETTINGS + SamsungAnalyticsLogIdMap.COVER_SCREEN_POSTFIX);
         } else {
-            setSAScreenId("912");
+            setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_SETTINGS);
         }
     }
 }
