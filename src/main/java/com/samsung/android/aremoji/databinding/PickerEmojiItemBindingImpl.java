@@ -69,7 +69,7 @@ public class PickerEmojiItemBindingImpl extends PickerEmojiItemBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
