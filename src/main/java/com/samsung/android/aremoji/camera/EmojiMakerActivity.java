@@ -32,6 +32,7 @@ import com.arcsoft.libavatarfaceattributes.ArcHeadResult;
 import com.bumptech.glide.Glide;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.ui.view.OnSingleClickListener;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.Constants;
@@ -188,7 +189,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
             int defaultTopMargin = (int) getResources().getDimension(R.dimen.preview_base_top_margin);
             int rotideHeight = (int) getResources().getDimension(R.dimen.quick_settings_height);
             int previewMargin = defaultTopMargin + rotideHeight;
-            int addPreviewHeight = DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), 0);
+            int addPreviewHeight = DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
             previewMargin += addPreviewHeight;
             marginTop = previewMargin;
         }
@@ -588,7 +589,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
                         (int) getResources().getDimension(R.dimen.quick_settings_height);
                 int previewMargin = defaultTopMargin + rotideHeight;
                 int addPreviewHeight =
-                        DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), 0);
+                        DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
                 previewMargin += addPreviewHeight;
                 marginTop = previewMargin;
             }

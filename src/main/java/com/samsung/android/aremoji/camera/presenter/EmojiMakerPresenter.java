@@ -116,7 +116,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                     cropHeight = (int) (mCameraContext.getContext().getResources().getDimension(R.dimen.emoji_maker_face_circle_size)
                             * ratio);
                     startX = (int) ((circleSize / 2 - (int) mCameraContext.getContext().getResources().getDimension(R.dimen.preview_base_top_margin)
-                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), Surface.ROTATION_0))
+                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), CameraSettings.PREVIEW_RATIO_NORMAL))
                             * ratio);
                     startY = (int) (
                             (mCameraContext.getContext().getResources().getDimension(R.dimen.emoji_maker_face_circle_margin_top_tablet)
@@ -134,7 +134,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                     // face circle offset from the preview top, scaled to the bitmap
                     int circleOffset = (int) (((int) mCameraContext.getContext().getResources().getDimension(R.dimen.emoji_maker_face_circle_margin_top_tablet)
                             - (int) mCameraContext.getContext().getResources().getDimension(R.dimen.preview_base_top_margin)
-                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), Surface.ROTATION_0))
+                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), CameraSettings.PREVIEW_RATIO_NORMAL))
                             * ratio);
 
                     int square = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight()); // 1:1

@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiMakerContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.FoldUtil;
@@ -233,7 +234,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
             if (!ScreenUtil.is16by9PhoneUX(getContext())) {
                 faceCircleCenterMargin = dimenToPixels(R.dimen.preview_base_top_margin) +
                         dimenToPixels(R.dimen.quick_settings_height) +
-                        DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), 0);
+                        DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
             } else {
                 faceCircleCenterMargin = 0;
             }
@@ -336,11 +337,11 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
         if (!ScreenUtil.is16by9PhoneUX(getContext())) {
             faceCircleTopMargin = dimenToPixels(R.dimen.preview_base_top_margin) +
                     dimenToPixels(R.dimen.quick_settings_height) +
-                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), 0);
+                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
         }
         if (!ScreenUtil.is16by9PhoneUX(getContext())) {
             int previewTop = dimenToPixels(R.dimen.preview_base_top_margin) +
-                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), 0);
+                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
             // This assumes a 4:3 preview below previewTop. For example, a 1080px width gives 1440
             // + previewTop.
             previewBottom = (screenWidth * 4 / 3) + previewTop;
