@@ -212,7 +212,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 return;
             }
             switch (action) {
-                case "camera.action.ACTION_REFRESH_STICKERS":
+                case EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS:
                     Log.d(TAG, "ACTION_REFRESH_STICKERS");
                     // When the legacy delete activity is started, the refresh is skipped.
                     // emojiDeleteLaunching is never cleared in this class, so this happens at most
@@ -239,7 +239,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 return;
             }
             switch (action) {
-                case "camera.action.CAMERA_DISABLED":
+                case EmojiLocalBroadcastManager.ACTION_CAMERA_DISABLED:
                     // A repeated disable broadcast is ignored while the overheat dialog is up, so
                     // only one delayed finish is queued. That finish runs 5000 ms later through
                     // mainHandler.
@@ -254,22 +254,22 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                                     getResources().getString(R.string.app_name_camera)));
                     mainHandler.postDelayed(() -> finishCamera(), 5000L);
                     break;
-                case "camera.action.CAMERA_AR_DISABLED":
+                case EmojiLocalBroadcastManager.ACTION_AR_CAMERA_DISABLED:
                     CameraToast.makeText(getContext(),
                             getString(R.string.temperature_too_high_ar_camera_disable,
                                     getResources().getString(R.string.app_name_camera)),
                             Toast.LENGTH_LONG).show(false);
                     Camera.this.finish();
                     break;
-                case "camera.action.HEADSET_PLUG":
-                    headsetPlugged = intent.getBooleanExtra("microphone_plugged", false);
+                case EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG:
+                    headsetPlugged = intent.getBooleanExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, false);
                     break;
-                case "camera.action.CAMERA_AR_WARNING":
+                case EmojiLocalBroadcastManager.ACTION_AR_CAMERA_WARNING:
                     CameraToast.makeText(getContext(),
                             getString(R.string.temperature_too_high_ar_camera_warning, getResources().getString(R.string.app_name_camera)),
                             Toast.LENGTH_LONG).show(false);
                     break;
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int rotation = ScreenUtil.getDisplayRotation(Camera.this);
                     // The preview is relayed only when rotation differs from the last value seen.
                     if (displayRotation != rotation) {
@@ -277,7 +277,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                         displayRotation = rotation;
                     }
                     break;
-                case "camera.action.UPDATE_CHECK_COMPLETED":
+                case EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED:
                     boolean isForcedUpdateRequired = intent.getBooleanExtra("app_forced_update_required", false);
                     if (isForcedUpdateRequired) {
                         dialogManager.showCameraDialog(CameraDialogManager.DialogId.FORCED_UPDATE_DLG);
@@ -737,12 +737,12 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
      */
     private void registerCameraActionReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.HEADSET_PLUG");
-        filter.addAction("camera.action.CAMERA_DISABLED");
-        filter.addAction("camera.action.CAMERA_AR_DISABLED");
-        filter.addAction("camera.action.CAMERA_AR_WARNING");
-        filter.addAction("camera.action.CONFIGURATION_CHANGED");
-        filter.addAction("camera.action.UPDATE_CHECK_COMPLETED");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CAMERA_DISABLED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_DISABLED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_WARNING);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED);
         EmojiLocalBroadcastManager.register(getContext(), cameraActionReceiver, filter);
     }
 
@@ -2068,7 +2068,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
             }
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.ACTION_REFRESH_STICKERS");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS);
         EmojiLocalBroadcastManager.register(getContext(), stickerRefreshReceiver, filter);
     }
 

@@ -62,7 +62,7 @@ class CameraBroadcastReceiver {
             foregroundLifeTimeReceiverIntentFilter.addAction(LocationManager.MODE_CHANGED_ACTION);
         }
         foregroundLifeTimeReceiverIntentFilter.addAction("com.samsung.telecom.IncomingCallAnsweredDuringRecord");
-        foregroundLifeTimeReceiverIntentFilter.addAction("com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED");
+        foregroundLifeTimeReceiverIntentFilter.addAction(EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE);
         foregroundLifeTimeReceiverIntentFilter.addAction("android.samsung.media.action.AUDIO_MODE");
         foregroundLifeTimeReceiverIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         cameraContext.getActivity().registerReceiver(foregroundReceiver, foregroundLifeTimeReceiverIntentFilter);
@@ -162,7 +162,7 @@ class CameraBroadcastReceiver {
                 case "com.samsung.intent.action.WIFI_DISPLAY_NOT_ALLOWED":
                     EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_WIFI_DISPLAY_NOT_ALLOWED));
                     break;
-                case "com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED":
+                case EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE:
                     // This intent is forwarded unchanged, with its extras.
                     EmojiLocalBroadcastManager.send(context, intent);
                     break;

@@ -253,13 +253,13 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             String action = intent.getAction();
             // The filter registers only this action, so the received action is never null here.
             switch (action) {
-                case "com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED":
+                case EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE:
                     if (cameraSettings.getStickerId() == CameraSettings.STICKER_NONE ||
                             cameraSettings.getStickerId() == CameraSettings.STICKER_CREATE ||
                             cameraSettings.isCharacterDownloadable(cameraSettings.getStickerId())) {
                         break;
                     }
-                    int bixbyViewState = intent.getIntExtra("com.samsung.android.bixby.intent.extra.VIEW_STATE", -1);
+                    int bixbyViewState = intent.getIntExtra(EmojiLocalBroadcastManager.EXTRA_BIXBY_VIEW_STATE, -1);
                     switch (bixbyViewState) {
                         case 0:
                             setStickerSoundMute(false);
@@ -900,7 +900,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         registerSettingListeners();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE);
         EmojiLocalBroadcastManager.register(engine.getCameraContext().getContext(), settingsReceiver, intentFilter);
     }
 

@@ -111,15 +111,15 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
             }
 
             switch (action) {
-                case "camera.action.HEADSET_PLUG":
-                    boolean plugged = intent.getBooleanExtra("microphone_plugged", false);
+                case EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG:
+                    boolean plugged = intent.getBooleanExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, false);
                     if (plugged && getRecordingState() != RecordingState.IDLE
                             && !profile.isAudioDisabled()) {
                         CameraToast.makeText(cameraContext.getContext(),
                                 R.string.recording_using_earphone_mic, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case "camera.action.AUDIOFOCUS_LOSS":
+                case EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS:
                     // Losing audio focus stops recording only during a video call.
                     if (CallStateManager.isVTCallOngoing(context)) {
                         for (RecordingManagerEventListener listener : listeners) {
@@ -127,38 +127,38 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                         }
                     }
                     break;
-                case "camera.action.MEDIA_UNMOUNTED":
+                case EmojiLocalBroadcastManager.ACTION_MEDIA_UNMOUNTED:
                     if (getRecordingState() != RecordingState.IDLE) {
                         for (RecordingManagerEventListener listener : listeners) {
                             listener.onCancelRecordingRequested();
                         }
                     }
                     break;
-                case "camera.action.CALL_STATE_IDLE":
+                case EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE:
                     // inCall is cleared before the notification, because
                     // notifyRecordingRestricted(false) is suppressed while inCall is true.
                     inCall = false;
                     notifyRecordingRestricted(false);
                     break;
-                case "camera.action.CALL_STATE_RINGING":
+                case EmojiLocalBroadcastManager.ACTION_CALL_STATE_RINGING:
                     if (getRecordingState() != RecordingState.IDLE) {
                         cameraContext.getActivity().runOnUiThread(() ->
                                 showRingingToast());
                     }
                     break;
-                case "camera.action.CALL_STATE_OFFHOOK":
+                case EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK:
                     inCall = true;
                     notifyRecordingRestricted(true);
                     break;
-                case "camera.action.SHUTDOWN":
+                case EmojiLocalBroadcastManager.ACTION_SHUTDOWN:
                     for (RecordingManagerEventListener listener : listeners) {
                         listener.onStopRecordingRequested();
                     }
                     break;
-                case "camera.action.VIDEO_CAPABILITY":
+                case EmojiLocalBroadcastManager.ACTION_VIDEO_CAPABILITY:
                     videoCapabilityChanged = true;
                     break;
-                case "camera.action.WIFI_DISPLAY_NOT_ALLOWED":
+                case EmojiLocalBroadcastManager.ACTION_WIFI_DISPLAY_NOT_ALLOWED:
                     wifiDisplayNotAllowed = true;
                     break;
             }
@@ -1258,16 +1258,16 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         progressHandler = new RecordingProgressHandler(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.AUDIOFOCUS_LOSS");
-        intentFilter.addAction("camera.action.PREVIEW_TIMEOUT");
-        intentFilter.addAction("camera.action.MEDIA_UNMOUNTED");
-        intentFilter.addAction("camera.action.HEADSET_PLUG");
-        intentFilter.addAction("camera.action.CALL_STATE_IDLE");
-        intentFilter.addAction("camera.action.CALL_STATE_OFFHOOK");
-        intentFilter.addAction("camera.action.CALL_STATE_RINGING");
-        intentFilter.addAction("camera.action.VIDEO_CAPABILITY");
-        intentFilter.addAction("camera.action.WIFI_DISPLAY_NOT_ALLOWED");
-        intentFilter.addAction("camera.action.SHUTDOWN");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_PREVIEW_TIMEOUT);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_MEDIA_UNMOUNTED);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CALL_STATE_RINGING);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_VIDEO_CAPABILITY);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_WIFI_DISPLAY_NOT_ALLOWED);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_SHUTDOWN);
 
         EmojiLocalBroadcastManager.register(cameraContext.getContext(), broadcastReceiver, intentFilter);
 

@@ -48,7 +48,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
             if (action == null) return;
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int currentRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only a rotation change refreshes; other configuration changes leave the
                     // layout alone.
@@ -129,7 +129,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
         EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
     }
 

@@ -402,7 +402,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
 
             // Sent as soon as the background save starts, before the cropped and full files are
             // written.
-            EmojiLocalBroadcastManager.send(mCameraContext.getContext(), new Intent("camera.action.ACTION_PICTURE_SAVED"));
+            EmojiLocalBroadcastManager.send(mCameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_PICTURE_SAVED));
         }
     }
 
@@ -436,7 +436,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.REAR_SELFIE, this);
         mEngine.registerPreviewEventListener(this);
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
-        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, new IntentFilter("camera.action.CONFIGURATION_CHANGED"));
+        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED));
 
         mView.updateLayoutDirection();
     }
@@ -464,7 +464,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED": {
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED: {
                     int rotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // The layout is updated only when the display rotation actually changes, not
                     // on every configuration change.

@@ -58,7 +58,7 @@ public class EmojiOptionPanelPresenter
                 return;
             }
 
-            if (action.equals("camera.action.CONFIGURATION_CHANGED")) {
+            if (action.equals(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED)) {
                 int currentDisplayRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                 if (lastDisplayRotation != currentDisplayRotation) {
                     mView.updateLayoutDirection();
@@ -443,7 +443,7 @@ public class EmojiOptionPanelPresenter
         EventBus.getDefault().register(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
 
         mView.updateLayoutDirection();

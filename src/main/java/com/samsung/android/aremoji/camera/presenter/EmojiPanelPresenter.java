@@ -152,14 +152,14 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             }
 
             switch (action) {
-                case "camera.action.START_MY_EMOJI_MAKER_BY_BIXBY":
+                case EmojiLocalBroadcastManager.ACTION_START_MY_EMOJI_MAKER_BY_BIXBY:
                     startMyEmojiMaker();
                     break;
-                case "camera.action.ACTION_REFRESH_STICKERS":
+                case EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS:
                     mView.updateContents(PlugInStickerStorage.getSceneType(mCameraSettings.getArEmojiMode()));
                     break;
 
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     // This local shadows the field; the stored value is read through
                     // getDisplayRotation().
                     final int displayRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
@@ -194,9 +194,9 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.START_MY_EMOJI_MAKER_BY_BIXBY");
-        filter.addAction("camera.action.ACTION_REFRESH_STICKERS");
-        filter.addAction("camera.action.CONFIGURATION_CHANGED");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_START_MY_EMOJI_MAKER_BY_BIXBY);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), actionReceiver, filter);
         // Applied once on start, because the receiver only updates it when the rotation changes.
         mView.updateLayoutDirection();

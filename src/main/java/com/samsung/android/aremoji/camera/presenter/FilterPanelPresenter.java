@@ -74,7 +74,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
         EventBus.getDefault().register(this);
 
         IntentFilter i = new IntentFilter();
-        i.addAction("camera.action.CONFIGURATION_CHANGED");
+        i.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, i);
         // Applied once here because the receiver only reacts to later broadcasts. The panel then
         // starts hidden until EVENT_FILTER_OPEN.
@@ -332,7 +332,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 return;
             }
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED": {
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED: {
                     int rotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only the rotation is compared. A configuration change that keeps the same
                     // rotation does not refresh the layout direction.

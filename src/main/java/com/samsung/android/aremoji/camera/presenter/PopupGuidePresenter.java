@@ -58,7 +58,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int currentRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     if (savedRotation != currentRotation) {
                         mView.updateLayoutDirection();
@@ -83,7 +83,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
         EventBus.getDefault().register(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.CONFIGURATION_CHANGED");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, filter);
         mView.updateLayoutDirection();
     }

@@ -47,7 +47,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int currentRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only a change in display rotation triggers a relayout. Other configuration
                     // broadcasts are ignored.
@@ -191,7 +191,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         if (Feature.SUPPORT_SUB_SCREEN_PRESENTATION) {
             mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
             final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+            intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
             EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
             mView.updateLayoutDirection();
         }

@@ -361,8 +361,8 @@ public class QuickSettingsPresenter extends AbstractPresenter
 
         // Local broadcasts only; they are unregistered in stop.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.CONFIGURATION_CHANGED");
-        filter.addAction("camera.action.UPDATE_CHECK_COMPLETED");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, filter);
 
         // Brings the layout direction and new badge up to date in case they changed while the
@@ -433,7 +433,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     // This local shadows the field, so the stored value is read through the
                     // getter. The layout is updated only when the rotation really changed.
                     int displayRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
@@ -442,7 +442,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                         setDisplayRotation(displayRotation);
                     }
                     break;
-                case "camera.action.UPDATE_CHECK_COMPLETED":
+                case EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED:
                     // Refreshes the new badge once the update check has finished.
                     mView.updateNewBadge();
                     break;

@@ -142,7 +142,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
         mEngine.getShutterTimerManager().registerShutterTimerStateListener(this);
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(),
                 configurationReceiver, intentFilter);
     }
@@ -174,7 +174,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int displayRotation =
                             ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only a rotation change refreshes the layout; other configuration broadcasts

@@ -139,7 +139,7 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
         }
 
         IntentFilter configurationFilter = new IntentFilter();
-        configurationFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        configurationFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, configurationFilter);
 
         // Applies the layout direction at once instead of waiting for the first configuration
@@ -175,7 +175,7 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
             if (action == null) {
                 return;
             }
-            if (action.equals("camera.action.CONFIGURATION_CHANGED")) {
+            if (action.equals(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED)) {
                 int rotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                 // Configuration broadcasts can arrive without a rotation change. The layout is
                 // updated only when the rotation differs.

@@ -53,7 +53,7 @@ public class CallStateManager {
 	private final Runnable idleCheckRunnable = () -> {
 		if (!isOtherVTCallOngoing(cameraContext.getContext())) {
 			cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_OFF);
-			EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_IDLE"));
+			EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE));
 		} else {
 			cameraContext.getMainHandler().postDelayed(this.idleCheckRunnable, 2000L);
 		}
@@ -69,7 +69,7 @@ public class CallStateManager {
 					// Ringing is broadcast only when popup calls are enabled and no video call is
 					// active.
 					if (isPopupCallSupported() && !isVTCallOngoing(cameraContext.getContext())) {
-						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_RINGING"));
+						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_RINGING));
 					}
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -79,7 +79,7 @@ public class CallStateManager {
 						return;
 					}
 					cameraSettings.setCallStatus(CameraSettings.CALL_STATUS_ON);
-					EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_OFFHOOK"));
+					EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK));
 					break;
 				default:
 					// Removing before posting keeps a single pending check, which runs 2000 ms
@@ -91,7 +91,7 @@ public class CallStateManager {
 						if (cameraSettings != null) {
 							cameraSettings.setCallStatus(CameraSettings.CALL_STATUS_OFF);
 						}
-						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_IDLE"));
+						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE));
 					}
 					break;
 			}

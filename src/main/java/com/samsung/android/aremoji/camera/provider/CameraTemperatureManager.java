@@ -136,17 +136,17 @@ public class CameraTemperatureManager {
     }
 
     private void sendCameraArDisabled() {
-        final Intent intent = new Intent("camera.action.CAMERA_AR_DISABLED");
+        final Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_DISABLED);
         EmojiLocalBroadcastManager.send(cameraContext.getContext(), intent);
     }
 
     private void sendCameraArWarning() {
-        final Intent intent = new Intent("camera.action.CAMERA_AR_WARNING");
+        final Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_WARNING);
         EmojiLocalBroadcastManager.send(cameraContext.getContext(), intent);
     }
 
     private void sendCameraDisabled() {
-        final Intent intent = new Intent("camera.action.CAMERA_DISABLED");
+        final Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_CAMERA_DISABLED);
         EmojiLocalBroadcastManager.send(cameraContext.getContext(), intent);
     }
 
