@@ -134,7 +134,7 @@ public class DeviceConfiguration {
      * getExtraShotInfoNeedNoThumbnailStream return true.
      */
     public boolean getExtraShotInfoNeedFusionHighres() {
-        return (this.extraShotInfo & 1) != 0;
+        return (this.extraShotInfo & EXTRA_SHOT_INFO_FUSION_HIGHRES) != 0;
     }
 
     /**
@@ -142,7 +142,7 @@ public class DeviceConfiguration {
      * while 1 returns false.
      */
     public boolean getExtraShotInfoNeedNoThumbnailStream() {
-        return (this.extraShotInfo & 2) != 0;
+        return (this.extraShotInfo & EXTRA_SHOT_INFO_NO_THUMBNAIL_STREAM) != 0;
     }
 
     public PicCbImgSizeConfig getFirstPicCbImgSizeConfig() {
