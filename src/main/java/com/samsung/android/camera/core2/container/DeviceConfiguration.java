@@ -313,50 +313,39 @@ public class DeviceConfiguration {
          */
         public Parameters() {
             // Default values, mirrored into the session keys
-            CaptureRequest.Key<Integer> fastCaptureKey = SemCaptureRequest.CONTROL_FAST_CAPTURE_OPTION;
             Integer zero = 0;
             this.fastCaptureOption = zero;
-            this.sessionKeys.put(fastCaptureKey, zero);
-            CaptureRequest.Key<Integer> maxFpsKey = SemCaptureRequest.CONTROL_RECORDING_MAX_FPS;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_FAST_CAPTURE_OPTION, zero);
             this.maxFps = zero;
-            this.sessionKeys.put(maxFpsKey, zero);
-            CaptureRequest.Key<Byte> swVdisKey = SemCaptureRequest.CONTROL_SW_VIDEO_STABILIZATION;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_RECORDING_MAX_FPS, zero);
             Byte zeroByte = (byte) 0;
             this.swVdis = zeroByte;
-            this.sessionKeys.put(swVdisKey, zeroByte);
-            CaptureRequest.Key<Boolean> swSuperVdisKey = SemCaptureRequest.CONTROL_SW_SUPER_VIDEO_STABILIZATION;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_SW_VIDEO_STABILIZATION, zeroByte);
             Boolean disabled = false;
             this.swSuperVdis = disabled;
-            this.sessionKeys.put(swSuperVdisKey, disabled);
-            CaptureRequest.Key<Boolean> videoBeautyFaceKey = SemCaptureRequest.CONTROL_VIDEO_BEAUTY_FACE;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_SW_SUPER_VIDEO_STABILIZATION, disabled);
             this.videoBeautyFace = disabled;
-            this.sessionKeys.put(videoBeautyFaceKey, disabled);
-            CaptureRequest.Key<Integer> recordingDrModeKey = SemCaptureRequest.CONTROL_RECORDING_DR_MODE;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_VIDEO_BEAUTY_FACE, disabled);
             RecordingDrMode defaultDrMode = RecordingDrMode.MODE_SDR;
             this.recordingDrMode = defaultDrMode;
             // The map holds the numeric id, not the string from getValue. MODE_SDR puts 0, not
             // "sdr".
-            this.sessionKeys.put(recordingDrModeKey, defaultDrMode.getId());
-            CaptureRequest.Key<Integer> ssmShotModeKey = SemCaptureRequest.CONTROL_SSM_SHOT_MODE;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_RECORDING_DR_MODE, defaultDrMode.getId());
             SsmShotMode defaultSsmShotMode = SsmShotMode.MODE_UNKNOWN;
             this.ssmShotMode = defaultSsmShotMode;
-            this.sessionKeys.put(ssmShotModeKey, defaultSsmShotMode.getValue());
-            CaptureRequest.Key<Integer> streamTypeKey = SemCaptureRequest.SENSOR_STREAM_TYPE;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_SSM_SHOT_MODE, defaultSsmShotMode.getValue());
             StreamType defaultStreamType = StreamType.TYPE_FULL;
             this.streamType = defaultStreamType;
-            this.sessionKeys.put(streamTypeKey, defaultStreamType.getValue());
-            CaptureRequest.Key<Integer> externalDeviceKey = SemCaptureRequest.CONTROL_EXTERNAL_DEVICE_CONNECTED;
+            this.sessionKeys.put(SemCaptureRequest.SENSOR_STREAM_TYPE, defaultStreamType.getValue());
             ExternalDeviceConnected defaultExternalDevice = ExternalDeviceConnected.EXTERNAL_DEVICE_CONNECTED_NONE;
             this.externalDeviceConnected = defaultExternalDevice;
-            this.sessionKeys.put(externalDeviceKey, defaultExternalDevice.getValue());
-            CaptureRequest.Key<Integer> colorSpaceModeKey = SemCaptureRequest.CONTROL_COLOR_SPACE_MODE;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_EXTERNAL_DEVICE_CONNECTED, defaultExternalDevice.getValue());
             ColorSpaceMode defaultColorSpaceMode = ColorSpaceMode.MODE_SRGB;
             this.colorSpaceMode = defaultColorSpaceMode;
-            this.sessionKeys.put(colorSpaceModeKey, defaultColorSpaceMode.getValue());
-            CaptureRequest.Key<Long> qualityPolicyKey = SemCaptureRequest.CONTROL_SPECIAL_IMAGE_QUALITY_POLICY;
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_COLOR_SPACE_MODE, defaultColorSpaceMode.getValue());
             Long zeroLong = 0L;
             this.specialImageQualityPolicy = zeroLong;
-            this.sessionKeys.put(qualityPolicyKey, zeroLong);
+            this.sessionKeys.put(SemCaptureRequest.CONTROL_SPECIAL_IMAGE_QUALITY_POLICY, zeroLong);
         }
 
         public CameraClient getCameraClient() {
