@@ -136,7 +136,7 @@ public class FeatureCapability {
         // reports false.
         if (mSamsungControlAvailableFeatures == null) {
             // Falls back to an empty array if the key is not present.
-            mSamsungControlAvailableFeatures = Optional.ofNullable((int[]) SemCameraCharacteristics.get(mCameraCharacteristics, SemCameraCharacteristics.CONTROL_AVAILABLE_FEATURES))
+            mSamsungControlAvailableFeatures = Optional.ofNullable(SemCameraCharacteristics.get(mCameraCharacteristics, SemCameraCharacteristics.CONTROL_AVAILABLE_FEATURES))
                     .orElse(new int[0]);
         }
         // Every getter scans this same array instance, so writing into it would change the answer
