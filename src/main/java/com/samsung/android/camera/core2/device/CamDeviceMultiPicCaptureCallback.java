@@ -97,9 +97,9 @@ class CamDeviceMultiPicCaptureCallback extends CameraCaptureSession.CaptureCallb
             CamDeviceUtils.PictureData populatedPicData = mCamDeviceImpl.getTimestampToPictureDataMappingTable().putIfAbsent(
                     timestamp,
                     new CamDeviceUtils.PictureData(result, requestInfo));
-            Optional.ofNullable(populatedPicData).ifPresent(e -> {
-                e.setPictureMetaData(result, requestInfo);
-                mCamDeviceImpl.sendPictureCallback(e);
+            Optional.ofNullable(populatedPicData).ifPresent(pictureData -> {
+                pictureData.setPictureMetaData(result, requestInfo);
+                mCamDeviceImpl.sendPictureCallback(pictureData);
             });
         } else {
             // Without a timestamp the result can't be paired and is dropped; its request entry is
@@ -195,7 +195,7 @@ class CamDeviceMultiPicCaptureCallback extends CameraCaptureSession.CaptureCallb
             }
             // Replayed outside the lock. The flag is already true, so the replay is not deferred
             // again.
-            Optional.ofNullable(pending).ifPresent(e -> onCaptureCompleted(session, e.first, e.second));
+            Optional.ofNullable(pending).ifPresent(pendingArgs -> onCaptureCompleted(session, pendingArgs.first, pendingArgs.second));
         }
     }
 
@@ -269,7 +269,7 @@ class CamDeviceMultiPicCaptureCallback extends CameraCaptureSession.CaptureCallb
                     pending = mPendingLastCaptureCompletedArgs;
                     mPendingLastCaptureCompletedArgs = null;
                 }
-                Optional.ofNullable(pending).ifPresent(e -> onCaptureCompleted(session, e.first, e.second));
+                Optional.ofNullable(pending).ifPresent(pendingArgs -> onCaptureCompleted(session, pendingArgs.first, pendingArgs.second));
             }
         }
     }

@@ -66,9 +66,9 @@ class CamDevicePicCaptureCallback extends CameraCaptureSession.CaptureCallback {
             CamDeviceUtils.PictureData populatedPicData = mCamDeviceImpl.getTimestampToPictureDataMappingTable().putIfAbsent(
                     timestamp,
                     new CamDeviceUtils.PictureData(result, requestInfo));
-            Optional.ofNullable(populatedPicData).ifPresent(e -> {
-                e.setPictureMetaData(result, requestInfo);
-                mCamDeviceImpl.sendPictureCallback(e);
+            Optional.ofNullable(populatedPicData).ifPresent(pictureData -> {
+                pictureData.setPictureMetaData(result, requestInfo);
+                mCamDeviceImpl.sendPictureCallback(pictureData);
             });
         } else {
             // Without a timestamp the result can't be paired and is dropped.
