@@ -22,10 +22,6 @@ import java.util.Optional;
  */
 class CamDeviceBurstPicRecordCaptureCallback extends CameraCaptureSession.CaptureCallback {
 
-    /**
-     * Field that flags, per instance, whether onBurstRequestApplied and onRecordRequestApplied
-     * have fired; it starts false so only the first completed result of the burst sends them.
-     */
     private final CamCapability mCamCapability;
     private final CLog.Tag TAG;
 
@@ -33,6 +29,10 @@ class CamDeviceBurstPicRecordCaptureCallback extends CameraCaptureSession.Captur
     private final CamDevice.RecordStateCallback mRecordStateCallback;
     private final CamDevice.BurstPictureCallback mBurstPictureCallback;
     private final List<CaptureRequest> mCaptureRequestList;
+    /**
+     * Field that flags, per instance, whether onBurstRequestApplied and onRecordRequestApplied
+     * have fired; it starts false so only the first completed result of the burst sends them.
+     */
     private boolean mIsCaptureRequestApplied = false;
 
     /**
