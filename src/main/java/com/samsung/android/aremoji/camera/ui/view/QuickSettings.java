@@ -310,44 +310,44 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             case R.id.button_timer_none:
                 // Timer codes 0 to 3 stand for off, 2, 5 and 10 seconds, the same codes
                 // setTimerImage accepts.
-                mPresenter.handleTimerButtonClicked(0);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_OFF);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_timer_2:
-                mPresenter.handleTimerButtonClicked(1);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_2S);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_timer_5:
-                mPresenter.handleTimerButtonClicked(2);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_5S);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_timer_10:
-                mPresenter.handleTimerButtonClicked(3);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_10S);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_1v1:
                 // Ratio codes: 0 is 4:3, 1 is 16:9, 2 is 1:1 and 3 is the full ratio.
                 // setRatioImage and updateRatioButton use the same numbering.
-                mPresenter.handleRatioButtonClicked(2);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_SQUARE);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_4v3:
-                mPresenter.handleRatioButtonClicked(0);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_NORMAL);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_16v9:
-                mPresenter.handleRatioButtonClicked(1);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_WIDE);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_full:
-                mPresenter.handleRatioButtonClicked(3);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_FULL);
                 setSettingsBarVisibility(0);
                 break;
             default:
@@ -438,10 +438,10 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         // updateRatioButton throw, after the selection flags and mPreviewRatio have already
         // changed.
         final boolean isTabletUX = ScreenUtil.isTabletUXSupported(getContext());
-        mRatioFullButton.setSelected(imageResourceId == 3);
-        mRatio1v1Button.setSelected(imageResourceId == 2);
-        mRatio4v3Button.setSelected(imageResourceId == 0);
-        mRatio16v9Button.setSelected(imageResourceId == 1);
+        mRatioFullButton.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_FULL);
+        mRatio1v1Button.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_SQUARE);
+        mRatio4v3Button.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_NORMAL);
+        mRatio16v9Button.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_WIDE);
         mPreviewRatio = imageResourceId;
         // Tablets take the orientation from the configuration; other devices take it from the last
         // angle passed to rotateView.
