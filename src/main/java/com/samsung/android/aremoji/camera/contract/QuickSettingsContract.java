@@ -16,10 +16,10 @@ public interface QuickSettingsContract {
 
     public interface View extends BaseView<Presenter> {
         boolean isVisible();
-        void setTimerImage(int resId);
-        void setRatioImage(int resId);
-        void setFilterImage(int resId);
-        void setQuickSettingLayoutParam(boolean isHideSubView);
+        void setTimerImage(int timer);
+        void setRatioImage(int previewRatio);
+        void setFilterImage(int filterId);
+        void setQuickSettingLayoutParam(boolean isSupportTableView);
         void showProcessingToast();
         void enableFilterButton();
         void disableFilterButton();
@@ -28,7 +28,7 @@ public interface QuickSettingsContract {
         void disableRatioButton();
         boolean isRatioSettingViewVisible();
         void updateNewBadge();
-        void hideSubView(boolean hideWithAnimation);
+        void hideSubView(boolean showBasicSettings);
 
         void cancelQuickSettingsPosChangeAnimation();
 

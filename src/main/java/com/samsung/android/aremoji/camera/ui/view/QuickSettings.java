@@ -379,8 +379,8 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     }
 
     @Override
-    public void setFilterImage(int filterCount) {
-        if (filterCount > 0) {
+    public void setFilterImage(int filterId) {
+        if (filterId > 0) {
             mFilterButton.setImageResource(R.drawable.filter_on);
         } else {
             mFilterButton.setImageResource(R.drawable.filter);
@@ -433,16 +433,16 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     }
 
     @Override
-    public void setRatioImage(int imageResourceId) {
+    public void setRatioImage(int previewRatio) {
         // The argument is a ratio code from 0 to 3, not a resource id. Any other value makes
         // updateRatioButton throw, after the selection flags and mPreviewRatio have already
         // changed.
         final boolean isTabletUX = ScreenUtil.isTabletUXSupported(getContext());
-        mRatioFullButton.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_FULL);
-        mRatio1v1Button.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_SQUARE);
-        mRatio4v3Button.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_NORMAL);
-        mRatio16v9Button.setSelected(imageResourceId == CameraSettings.PREVIEW_RATIO_WIDE);
-        mPreviewRatio = imageResourceId;
+        mRatioFullButton.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_FULL);
+        mRatio1v1Button.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_SQUARE);
+        mRatio4v3Button.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_NORMAL);
+        mRatio16v9Button.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_WIDE);
+        mPreviewRatio = previewRatio;
         // Tablets take the orientation from the configuration; other devices take it from the last
         // angle passed to rotateView.
         updateRatioButton(isTabletUX
@@ -1114,12 +1114,12 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             sideMargin = (int) getResources().getDimension((R.dimen.flex_mode_quick_setting_side_margin));
         }
 
-        ViewGroup.MarginLayoutParams timerButtonParams =
+        ViewGroup.MarginLayoutParams settingButtonParams =
                 (ViewGroup.MarginLayoutParams) mSettingButton.getLayoutParams();
         // The start margin goes on the setting button and the end margin on the filter button, so
         // the side spacing follows the layout direction.
-        timerButtonParams.setMarginStart(sideMargin);
-        mSettingButton.setLayoutParams(timerButtonParams);
+        settingButtonParams.setMarginStart(sideMargin);
+        mSettingButton.setLayoutParams(settingButtonParams);
 
         ViewGroup.MarginLayoutParams filterButtonParams =
                 (ViewGroup.MarginLayoutParams) mFilterButton.getLayoutParams();
