@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -571,7 +572,7 @@ public class EmojiPanel extends ConstraintLayout
     @Override
     public void startDownloadCharacterItemAnimation(int position) {
         // The payload lets the adapter do a partial rebind for this item instead of a full bind.
-        contentsNavigatorAdapter.notifyItemChanged(position, "prepare_progress");
+        contentsNavigatorAdapter.notifyItemChanged(position, ContentsNavigatorAdapter.RECYCLER_VIEW_PAYLOAD_PREPARE_CIRCLE);
     }
 
     /**
@@ -616,16 +617,16 @@ public class EmojiPanel extends ConstraintLayout
         // setup.
         if (isFlexMode) {
             initViews(getContext(), false);
-            params.startToStart = 0;
-            params.endToEnd = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             updateBottomMargin(false);
             boolean isLandscape = ScreenUtil.isDeviceLandscape(getContext());
             updateNavigatorWidth(isLandscape);
             contentsNavigator.updateLinearLayoutManager(false, true);
         } else {
             initViews(getContext(), true);
-            params.startToStart = -1;
-            params.endToEnd = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.UNSET;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             updateBottomMargin(true);
             contentsNavigator.updateLinearLayoutManager(true, false);
         }
@@ -751,7 +752,7 @@ public class EmojiPanel extends ConstraintLayout
 
             // A lensFacing of 1 selects the front-camera description. Any other value selects the
             // rear one.
-            if (lensFacing == 1) {
+            if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                 announceForAccessibility = getResources().getString(R.string.switch_to_front_camera_title);
             } else {
                 announceForAccessibility = getResources().getString(R.string.switch_to_rear_camera_title);
