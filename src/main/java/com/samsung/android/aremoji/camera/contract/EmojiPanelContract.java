@@ -33,12 +33,12 @@ public interface EmojiPanelContract {
         void showSingleAvatarShutterButton();
         void showMultiAvatarShutterButton();
         void setMultiAvatarMode(boolean multiAvatarMode);
-        void resetViewsForRecording(boolean cancel);
+        void resetViewsForRecording(boolean recordingStarted);
         void showRecordingMaxDurationToast();
         void setSnap(int index);
-        void showTimerProgressLayout(boolean showDim);
+        void showTimerProgressLayout(boolean isVideoMode);
         void hideTimerProgressLayout();
-        void updateShutterFocusView(boolean isEnable);
+        void updateShutterFocusView(boolean isContentsSelected);
         /**
          * Download progress is tracked per item index; setDownloadCharacterItemProgress updates
          * one item at a time.
@@ -46,9 +46,9 @@ public interface EmojiPanelContract {
         void startDownloadCharacterItemAnimation(int index);
         void updateDownloadCharacterItemProgress();
         void setDownloadCharacterItemProgress(int index, int progress);
-        void updateContents(String rmmArPoseNames);
+        void updateContents(String currentMode);
         void showRecordRestrictionDuringCallToast();
-        void updateSwitchCameraContentDescriptionForTablet(int stringId);
+        void updateSwitchCameraContentDescriptionForTablet(int lensFacing);
 
         void updateLayoutDirection();
     }

@@ -510,8 +510,8 @@ public class EmojiPanel extends ConstraintLayout
     }
 
     @Override
-    public void onShutterStrokeChanged(boolean visibility) {
-        updateShutterFocusView(visibility);
+    public void onShutterStrokeChanged(boolean isOnContents) {
+        updateShutterFocusView(isOnContents);
     }
 
     @Override
@@ -815,10 +815,10 @@ public class EmojiPanel extends ConstraintLayout
             endMargin = 0;
         }
 
-        ViewGroup.MarginLayoutParams confButtonLayoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        confButtonLayoutParams.bottomMargin = bottomMargin;
-        confButtonLayoutParams.setMarginEnd(endMargin);
-        setLayoutParams(confButtonLayoutParams);
+        ViewGroup.MarginLayoutParams panelLayoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        panelLayoutParams.bottomMargin = bottomMargin;
+        panelLayoutParams.setMarginEnd(endMargin);
+        setLayoutParams(panelLayoutParams);
     }
 
     /**
