@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.CaptureViewContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.item.CaptureViewItem;
 import com.samsung.android.aremoji.camera.ui.view.adapter.AttachedViewHolderController;
 import com.samsung.android.aremoji.camera.ui.view.adapter.CaptureViewListAdapter;
@@ -38,7 +39,7 @@ public class CaptureView extends ConstraintLayout implements CaptureViewContract
     private CaptureViewContract.Presenter presenter;
     private final Context context;
 
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     private CaptureViewLayoutBinding binding;
 
@@ -202,7 +203,7 @@ public class CaptureView extends ConstraintLayout implements CaptureViewContract
         // The same flexMode-2-in-landscape condition also hides the item count and lets the empty
         // layout fill the parent.
         binding.list.setSwipeableListView(
-                flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext()));
+                flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext()));
 
         ConstraintSet set = new ConstraintSet();
         set.clone(binding.captureAndViewLayout);
@@ -223,7 +224,7 @@ public class CaptureView extends ConstraintLayout implements CaptureViewContract
     private void applyGuidelineConstraints(ConstraintSet set) {
         // The empty layout spans the whole parent here; otherwise it sits between the preview
         // guidelines.
-        if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
+        if (flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext())) {
             set.connect(binding.noItemLayout.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                     ConstraintSet.TOP);
             set.connect(binding.noItemLayout.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
@@ -247,7 +248,7 @@ public class CaptureView extends ConstraintLayout implements CaptureViewContract
         int totalCount = photoCount + videoCount;
         // The count is shown only when there are items and the flexMode-2 landscape layout is not
         // active.
-        if (totalCount > 0 && !(flexMode == 2
+        if (totalCount > 0 && !(flexMode == CameraFlexStateManager.FLEX_MODE
                 && ScreenUtil.isDeviceLandscape(getContext()))) {
             updateItemCountMargin();
             binding.itemCount.setVisibility(VISIBLE);

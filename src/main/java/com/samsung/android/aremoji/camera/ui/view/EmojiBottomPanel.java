@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiBottomPanelContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.listener.ModeSelectorItemClickListener;
 import com.samsung.android.aremoji.camera.plugin.ModeContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.ModeSelectorAdapter;
@@ -34,7 +35,7 @@ public class EmojiBottomPanel extends ConstraintLayout implements EmojiBottomPan
     private Rect previewRect;
     private ModeSelectorAdapter modeSelectorAdapter;
     // 0: bottom, 1: capture and view, 2: capture only
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     public EmojiBottomPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,7 +79,7 @@ public class EmojiBottomPanel extends ConstraintLayout implements EmojiBottomPan
 
     private void updateBottomPanelBackground(boolean isLandscape) {
         // The background is transparent only in capture-only flex mode while in landscape.
-        int bottomPanelBackgroundColor = (flexMode == 2 && isLandscape)
+        int bottomPanelBackgroundColor = (flexMode == CameraFlexStateManager.FLEX_MODE && isLandscape)
                 ? android.R.color.transparent : R.color.mode_selector_background_color;
         binding.bottomPanelLayout.setBackgroundColor(getContext().getColor(bottomPanelBackgroundColor));
     }
@@ -87,7 +88,7 @@ public class EmojiBottomPanel extends ConstraintLayout implements EmojiBottomPan
         int margin = 0;
         if (isLandscape) {
             // In landscape only capture-and-view mode gets a side margin; every other mode uses 0.
-            margin = (flexMode == 1)
+            margin = (flexMode == CameraFlexStateManager.CAPTURE_VIEW)
                     ? (int) getResources()
                     .getDimension(R.dimen.capture_and_view_mode_landscape_bottom_panel_side_margin) : 0;
         } else {
@@ -225,7 +226,7 @@ public class EmojiBottomPanel extends ConstraintLayout implements EmojiBottomPan
 
             // Flex mode 0 takes the fixed narrow width and hides the side buttons. Margins are
             // only recomputed for other modes.
-            if (this.flexMode != 0) {
+            if (this.flexMode != CameraFlexStateManager.NONE) {
                 updateModeSelectorWidth(false);
                 updateBottomPanelMargins(ScreenUtil.isDeviceLandscape(getContext()));
             } else {
@@ -244,7 +245,7 @@ public class EmojiBottomPanel extends ConstraintLayout implements EmojiBottomPan
     @Override
     public void handleOrientationChanged(int orientation) {
         // Flex mode 0 has no side buttons whose margins or background would change.
-        if (!ScreenUtil.isTabletUXSupported(getContext()) || flexMode == 0) {
+        if (!ScreenUtil.isTabletUXSupported(getContext()) || flexMode == CameraFlexStateManager.NONE) {
             return;
         }
 

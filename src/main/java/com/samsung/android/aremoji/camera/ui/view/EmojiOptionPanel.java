@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiOptionPanelContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
 import com.samsung.android.aremoji.camera.plugin.BackgroundContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.BackgroundSelectorAdapter;
@@ -44,7 +45,7 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
     private int arMode = 2;
     private int rotateDegree = 0;
     private boolean motionSoundOn = true;
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     public EmojiOptionPanel(Context context) {
         super(context);
@@ -208,7 +209,7 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
         // Without this feature only flexMode is stored; updateLayoutDirection still reads it
         // later. flexMode 0 uses the normal layout, any other value uses the flex layout.
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
-            if (this.flexMode == 0) {
+            if (this.flexMode == CameraFlexStateManager.NONE) {
                 updateBackgroundSelectorLayout(true);
                 backgroundSelector.updateLinearLayoutManager(true);
             } else {
@@ -298,7 +299,7 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
                 }
                 updateBackgroundSelectorLayout(true);
             } else {
-                updateBackgroundSelectorLayout(flexMode == 0);
+                updateBackgroundSelectorLayout(flexMode == CameraFlexStateManager.NONE);
             }
         }
     }

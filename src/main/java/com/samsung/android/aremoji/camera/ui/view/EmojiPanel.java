@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiPanelContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
 import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.ContentsNavigatorAdapter;
@@ -81,7 +82,7 @@ public class EmojiPanel extends ConstraintLayout
     private boolean touchDisabled = false;
 
     // 0 means the default (non-flex) mode
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     /**
      * Intercepts every touch, so while this listener is registered the RecyclerView ignores all
@@ -611,7 +612,7 @@ public class EmojiPanel extends ConstraintLayout
         removeAllViews();
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
 
-        boolean isFlexMode = flexMode != 0;
+        boolean isFlexMode = flexMode != CameraFlexStateManager.NONE;
         // A non-zero flex mode inflates the non-tablet layout with a horizontal-style navigator.
         // Mode 0 goes back to the tablet layout, tablet margins and the other layout manager
         // setup.
@@ -658,7 +659,7 @@ public class EmojiPanel extends ConstraintLayout
             // In flex mode the navigator width and layout manager depend on orientation. The
             // current snap is reapplied so the selected item stays in place. -1 means nothing is
             // snapped, and it is skipped.
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 updateNavigatorWidth(orientation == Configuration.ORIENTATION_LANDSCAPE);
                 contentsNavigator.updateLinearLayoutManager(false, true);
                 int snapPosition = contentsNavigator.getSnapPosition();
@@ -699,7 +700,7 @@ public class EmojiPanel extends ConstraintLayout
         // Only tablet layouts change direction. In flex mode the locale decides, and reverse
         // landscape mirrors the panel as RTL so controls stay on the same physical side.
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             } else if (ScreenUtil.isReverseLandscape(getContext())) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

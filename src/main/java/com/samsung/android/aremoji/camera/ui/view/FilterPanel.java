@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.FilterPanelContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
 import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.plugin.FilterNavigatorContent;
@@ -69,7 +70,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     /**
      * 0 selects the tablet side layout; other values select the phone-style layout.
      */
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
     private float shutterTranslateDistance = 0f;
 
     public FilterPanel(Context context) {
@@ -121,7 +122,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     private ObjectAnimator createTranslateAnimator(View view) {
         float moveDiff = getResources().getDimension(R.dimen.filter_navigator_animation_translate_diff);
         return ObjectAnimator.ofFloat(view,
-                ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0 ?
+                ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE ?
                         View.TRANSLATION_X : View.TRANSLATION_Y, moveDiff, 0f);
     }
 
@@ -281,7 +282,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         navigatorShowAnimationSet.start();
 
         // Tablet flex mode 0 has no mini shutter motion, so only the navigator group animates.
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             return;
         }
 
@@ -360,7 +361,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     private void updateBackgroundColor(boolean isLandscape) {
         // Transparent only in flex mode 2 in landscape, and the mode selector color in every other
         // case.
-        int color = (flexMode == 2 &&
+        int color = (flexMode == CameraFlexStateManager.FLEX_MODE &&
                 isLandscape) ? android.R.color.transparent : R.color.mode_selector_background_color;
         shutterBackgroundView.setBackgroundColor(getContext().getColor(color));
     }
@@ -450,7 +451,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
             int curVisibility = getVisibility();
             int curIntensitySeekBarVisibility = intensitySeekBarLayout.getVisibility();
             removeAllViews();
-            if (mode == 0) {
+            if (mode == CameraFlexStateManager.NONE) {
                 // Flex mode 0 uses the tablet layout and horizontal list, and any other mode uses
                 // the phone layout. The existing adapter is reused because initViews creates one
                 // only while it is null.
@@ -494,7 +495,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     @Override
     public void handleOrientationChanged(int orientation) {
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 updateNavigatorWidth(orientation == Configuration.ORIENTATION_LANDSCAPE);
                 updateBackgroundColor(orientation == Configuration.ORIENTATION_LANDSCAPE);
                 navigator.updateLinearLayoutManager(false, true);
@@ -563,7 +564,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
             // otherwise, from moveDiff back to rest.
             ValueAnimator translateAnimator = ObjectAnimator.ofFloat(
                     intensitySeekBarLayout,
-                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0 ?
+                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE ?
                             View.TRANSLATION_X : View.TRANSLATION_Y, moveDiff, 0f);
             translateAnimator.setInterpolator(new SineInOut70());
             intensityBarAlphaAnimationSet.playTogether(
@@ -583,7 +584,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
             });
             ValueAnimator translateAnimator = ObjectAnimator.ofFloat(
                     intensitySeekBarLayout,
-                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0 ?
+                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE ?
                             View.TRANSLATION_X : View.TRANSLATION_Y, 0f, moveDiff);
             translateAnimator.setInterpolator(new SineInOut70());
             intensityBarAlphaAnimationSet.playTogether(
@@ -645,7 +646,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
         // In tablet flex mode 0 there is no shutter animation, so the panel hides and the
         // presenter is told at once.
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             hideView();
             presenter.filterAnimationFinished();
             return;
@@ -703,7 +704,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
         // Recording start hides the panel immediately on tablet flex mode 0. Otherwise the panel
         // stays shown, with the shutter moved up and its background faded.
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             hideView();
             return;
         }
@@ -735,7 +736,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         if (!ScreenUtil.isTabletUXSupported(getContext())) {
             return;
         }
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             // Outside flex mode 0 the layout follows the locale's direction.
             setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             return;

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.IndicatorsContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.databinding.CameraIndicatorsViewBinding;
 
@@ -45,7 +46,7 @@ public class Indicators extends RelativeLayout implements IndicatorsContract.Vie
     private void updateTranslation() {
         // Only flex mode 2 in device landscape lifts the view. Every other state resets the
         // translation to 0, so a shift never outlives the mode or orientation that caused it.
-        if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
+        if (flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext())) {
             // Shift the indicator up by its height and top margin
             setTranslationY(-getResources().getDimension(R.dimen.voice_indicator_height)
                     - getResources().getDimension(R.dimen.voice_indicator_top_margin));

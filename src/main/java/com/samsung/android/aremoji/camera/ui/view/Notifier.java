@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.NotifierContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.databinding.CameraNotifierViewBinding;
 import com.samsung.android.camera.feature.Feature;
@@ -31,7 +32,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     private CameraNotifierViewBinding binding;
     private NotifierContract.Presenter presenter;
     // Flex mode from handleFlexModeChanged; 0 means no flex layout rect is applied
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
     private Rect flexRect;
     private final ArrayList<TextView> faceIdTextViews = new ArrayList<>(Feature.SUPPORT_MULTI_AVATAR_MAX_NUM);
 
@@ -61,9 +62,9 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     private float getNotifierBaseUiHeight() {
         float baseUiHeight;
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
+            if (flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext())) {
                 baseUiHeight = ScreenUtil.getScreenHeightPixels(getContext()) / 2f;
-            } else if (flexMode != 1 && flexMode != 2) {
+            } else if (flexMode != CameraFlexStateManager.CAPTURE_VIEW && flexMode != CameraFlexStateManager.FLEX_MODE) {
                 baseUiHeight = ScreenUtil.getScreenHeightPixels(getContext()) - getResources().getDimension(R.dimen.actionbar_height)
                         - getResources().getDimension(R.dimen.camera_mode_selector_height)
                         - getResources().getDimension(R.dimen.camera_mode_selector_margin_bottom);
@@ -94,9 +95,9 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     private float getNotifierTopMargin() {
         float topMargin;
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
+            if (flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext())) {
                 topMargin = 0;
-            } else if (flexMode != 1 && flexMode != 2) {
+            } else if (flexMode != CameraFlexStateManager.CAPTURE_VIEW && flexMode != CameraFlexStateManager.FLEX_MODE) {
                 topMargin = getResources().getDimension(R.dimen.actionbar_height);
             } else {
                 final float actionbarHeightPixels = ScreenUtil.isDeviceLandscape(getContext()) ? getResources().getDimension(R.dimen.actionbar_item_button_width)
@@ -128,7 +129,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
             // is read before the top margin is overwritten, because it subtracts the margin
             // computed above when the flex rect starts at the screen top. For example, rect height
             // 1200 and margin 300 give 900.
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 baseUiHeight = flexRect.height() - (flexRect.top == 0 ? baseUiTopMargin : 0);
                 baseUiTopMargin = getResources().getDimension(R.dimen.actionbar_height);
             }
@@ -211,7 +212,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
         this.flexMode = flexMode;
         boolean needToUseAnimation = false;
 
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             // Replaced only for a nonzero mode; leaving flex mode reuses the rect stored last.
             this.flexRect = flexRect;
             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.PopupGuideContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.camera.feature.Feature;
@@ -44,7 +45,7 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
     private AnimationDrawable guideAnimation;
     private float viewRotation = 0.f;
     private int pivotMode = 0;
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
     /**
      * Kept as one instance so that removeCallbacks in showPopupGuide cancels the same pending
      * auto-hide that postDelayed queued. A new method reference would not match it.
@@ -198,7 +199,7 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
      * translation.
      */
     private void animateShow() {
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             updateTabletMargins();
         } else {
             updateTranslation();
@@ -281,7 +282,7 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
             // Texts and images set earlier are lost with them.
             removeAllViews();
 
-            if (mode == 0) {
+            if (mode == CameraFlexStateManager.NONE) {
                 inflateLayout(getContext(), true);
                 updateBottomMargin(true);
             } else {
@@ -297,7 +298,7 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
 
     @Override
     public void handleOrientationChanged(int orientation) {
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             updateTabletMargins();
         }
     }
@@ -400,7 +401,7 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
 
                 pivotMode = 0;
 
-                if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+                if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
                     pivotMode = 1;
                 }
 
@@ -410,7 +411,7 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
 
                 pivotMode = 0;
 
-                if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+                if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
                     pivotMode = 1;
                 }
 
@@ -441,7 +442,7 @@ public class PopupGuide extends ConstraintLayout implements PopupGuideContract.V
         // Outside tablet layout, direction is left as it is. Reverse landscape forces RTL, which
         // also mirrors the end-edge pivot used in animateShow.
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             } else if (ScreenUtil.isReverseLandscape(getContext())) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

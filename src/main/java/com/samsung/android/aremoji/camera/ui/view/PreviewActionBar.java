@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.PreviewActionBarContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -114,7 +115,7 @@ public class PreviewActionBar extends RelativeLayout implements PreviewActionBar
         int captureAndViewButtonIconId;
         StringBuilder contentDescription = new StringBuilder();
         contentDescription.append(getContext().getString(R.string.capture_and_view_button));
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             captureAndViewButtonIconId = R.drawable.ic_capture_view_on;
             contentDescription
                     .append(", ")

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.PreviewAnimationContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
 import com.samsung.android.aremoji.camera.provider.CameraGestureManager;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
@@ -387,13 +388,13 @@ public class PreviewAnimation extends FrameLayout implements PreviewAnimationCon
     public void updateOverlayView(Rect viewRect) {
         Log.i("PreviewAnimation", "updateOverlayView");
         // The overlay is shown only in flex modes 1 and 2
-        boolean show = flexMode == 1 || flexMode == 2;
+        boolean show = flexMode == CameraFlexStateManager.CAPTURE_VIEW || flexMode == CameraFlexStateManager.FLEX_MODE;
         int visibility = show ? VISIBLE : GONE;
         if (show) {
             int gravity;
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) binding.overlayView.getLayoutParams();
             boolean landscape = ScreenUtil.isDeviceLandscape(getContext());
-            if (landscape && flexMode == 2) {
+            if (landscape && flexMode == CameraFlexStateManager.FLEX_MODE) {
                 // In landscape mode 2 the overlay covers the strip below viewRect. Otherwise it
                 // covers the area left of viewRect.
                 layoutParams.height = getMeasuredHeight() - viewRect.bottom;

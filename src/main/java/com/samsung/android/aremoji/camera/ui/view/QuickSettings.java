@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.QuickSettingsContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
@@ -67,7 +68,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     private View mRatioSettingsBar;
 
     private boolean mPositionAnimationFinished = true;
-    private int mFlexMode = 0;
+    private int mFlexMode = CameraFlexStateManager.NONE;
     private Animation mTimerNoneAnimation;
     private Animation mTimer2Animation;
     private Animation mTimer5Animation;
@@ -199,7 +200,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             removeAllViews();
             // A non-zero mode gets the non-table layout with side margins; mode 0 gets the table
             // layout again.
-            if (mFlexMode != 0) {
+            if (mFlexMode != CameraFlexStateManager.NONE) {
                 initViews(getContext(), false);
                 applyTabletLayout(false);
                 updateSideMargins(ScreenUtil.isDeviceLandscape(getContext()));
@@ -220,9 +221,9 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             // && binds tighter than ||, so this reads as (flex posture and the top margin already
             // at the table offset) or (flat and the top margin already 0). In either case the bar
             // already sits where the new mode wants it, so nothing moves.
-            if (mFlexMode != 0
+            if (mFlexMode != CameraFlexStateManager.NONE
                     && getBasicSettingsViewTop() == basicSettingsViewTopMargin
-                    || mFlexMode == 0 && getBasicSettingsViewTop() == 0) {
+                    || mFlexMode == CameraFlexStateManager.NONE && getBasicSettingsViewTop() == 0) {
                 Log.v(TAG, "QuickSetting position is right, animation is not needed");
                 return;
             }
@@ -230,9 +231,9 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             // A visible bar slides and fades out, takes the new margins in the out-animation's end
             // listener, then slides back in. A hidden bar just takes the new margins at once.
             if (mBasicSettingsBar.getVisibility() == VISIBLE) {
-                animateBasicSettingsOut(mFlexMode != 0);
+                animateBasicSettingsOut(mFlexMode != CameraFlexStateManager.NONE);
             } else {
-                setQuickSettingLayoutParam(mFlexMode != 0);
+                setQuickSettingLayoutParam(mFlexMode != CameraFlexStateManager.NONE);
             }
         }
     }
@@ -241,7 +242,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     public void handleOrientationChanged(int orientation) {
         // Only tablet UX reacts here; other devices follow rotation through rotateView.
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (mFlexMode != 0) {
+            if (mFlexMode != CameraFlexStateManager.NONE) {
                 updateSideMargins(orientation == Configuration.ORIENTATION_LANDSCAPE);
             } else {
                 applyTabletLayout(true);
@@ -525,7 +526,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     @Override
     public void updateLayoutDirection() {
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (mFlexMode != 0) {
+            if (mFlexMode != CameraFlexStateManager.NONE) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             } else {
                 // On a flat tablet the row is mirrored in reverse landscape; in flex mode the
@@ -841,7 +842,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         // other case uses the regular size.
         if (isSupportTableView) {
             quickSettingsItemSize = getResources().getDimension(R.dimen.quick_settings_item_size_tablet);
-        } else if (Feature.DEVICE_FOLDABLE_TYPE_FLIP && mFlexMode == 0) {
+        } else if (Feature.DEVICE_FOLDABLE_TYPE_FLIP && mFlexMode == CameraFlexStateManager.NONE) {
             quickSettingsItemSize = getResources().getDimension(R.dimen.quick_settings_item_size_flip);
         } else {
             quickSettingsItemSize = getResources().getDimension(R.dimen.quick_settings_item_size);
@@ -1107,7 +1108,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         if (isLandscape) {
             // In landscape, mode 1 uses the capture-and-view margin, while other flex modes share
             // the portrait margin.
-            sideMargin = (int) ((mFlexMode == 1)
+            sideMargin = (int) ((mFlexMode == CameraFlexStateManager.CAPTURE_VIEW)
                     ? getResources().getDimension(R.dimen.capture_and_view_mode_landscape_quick_settings_side_margin)
                     : getResources().getDimension(R.dimen.flex_mode_quick_setting_side_margin));
         } else {

@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.RecordingIndicatorContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.util.RecordingUtil;
 import com.samsung.android.aremoji.common.LayoutUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -30,7 +31,7 @@ public class RecordingIndicator extends ConstraintLayout implements RecordingInd
     private CameraRecordingIndicatorBinding binding;
     private RecordingIndicatorContract.Presenter presenter;
 
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
     private Rect previewRect;
     private boolean timeBgAlternate = false;
 
@@ -187,11 +188,11 @@ public class RecordingIndicator extends ConstraintLayout implements RecordingInd
         if (ScreenUtil.isTabletUXSupported(getContext())) {
             // Only modes 1 and 2 in landscape get their own margins. Any other non-zero mode uses
             // the capture-view margin, and mode 0 uses the default margin.
-            if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
+            if (flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext())) {
                 setY(getResources().getDimensionPixelOffset(R.dimen.recording_time_indicator_top_margin_landscape));
-            } else if (flexMode == 1 && ScreenUtil.isDeviceLandscape(getContext())) {
+            } else if (flexMode == CameraFlexStateManager.CAPTURE_VIEW && ScreenUtil.isDeviceLandscape(getContext())) {
                 setY(getResources().getDimensionPixelOffset(R.dimen.capture_view_recording_time_indicator_top_margin_landscape));
-            } else if (flexMode != 0) {
+            } else if (flexMode != CameraFlexStateManager.NONE) {
                 setY(getResources().getDimensionPixelOffset(R.dimen.capture_view_recording_time_indicator_top_margin));
             } else {
                 setY(getResources().getDimensionPixelOffset(R.dimen.recording_time_indicator_top_margin));

@@ -25,6 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.TimerCountingContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.ui.view.widget.TimerProgressWheel;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.camera.util.DisplayCutoutUtil;
@@ -47,7 +48,7 @@ public class TimerCounting extends RelativeLayout implements TimerCountingContra
 
     private ConstraintLayout countDownLayout;
 
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     private Animation inAnimation;
     private Animation lastCountInAnimation;
@@ -450,7 +451,7 @@ public class TimerCounting extends RelativeLayout implements TimerCountingContra
         // top-left corner in screen pixels.
         int timerProgressSize = (int)getResources().getDimension(R.dimen.timer_progress_wheel_size);
 
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             if (ScreenUtil.isReverseLandscape(getContext())) {
                 // Centers the wheel vertically in the lower half. With height 1768 and size 200:
                 // 1768 - (884 - 200) / 2 - 200 = 1226, which puts the wheel's center at 1326, the
@@ -471,7 +472,7 @@ public class TimerCounting extends RelativeLayout implements TimerCountingContra
                 if (ScreenUtil.isDeviceLandscape(getContext())) {
                     // Centers the wheel vertically in the upper half of the screen.
                     y = (int) (ScreenUtil.getScreenHeightPixels(getContext()) / 2f - timerProgressSize) / 2;
-                    if (flexMode == 1) {
+                    if (flexMode == CameraFlexStateManager.CAPTURE_VIEW) {
                         // Only flexMode 1 adds the left area's width to the landscape margin.
                         x = getResources().getDimensionPixelSize(R.dimen.capture_and_view_mode_left_area_width)
                                 + (int) getResources().getDimension(R.dimen.flex_mode_timer_counting_layout_top_margin_landscape);

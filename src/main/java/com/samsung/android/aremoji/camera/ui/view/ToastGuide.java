@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.ToastGuideContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.LayoutUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -27,7 +28,7 @@ public class ToastGuide extends ConstraintLayout implements ToastGuideContract.V
     private int rotation;
     private Rect previewRect;
 
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     public ToastGuide(Context context) {
         super(context);
@@ -53,13 +54,13 @@ public class ToastGuide extends ConstraintLayout implements ToastGuideContract.V
     private float getToastGuideLayoutHeight() {
         float toastGuideLayoutHeight;
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode == 2
+            if (flexMode == CameraFlexStateManager.FLEX_MODE
                     && ScreenUtil.isDeviceLandscape(getContext())) {
                 // Flex mode 2 in landscape takes the top half of the screen, with no top margin. A
                 // 2000 px tall screen gives 1000.
                 toastGuideLayoutHeight = ScreenUtil.getScreenHeightPixels(getContext()) / 2.0f;
-            } else if (flexMode == 1
-                    || (flexMode == 2
+            } else if (flexMode == CameraFlexStateManager.CAPTURE_VIEW
+                    || (flexMode == CameraFlexStateManager.FLEX_MODE
                     && !ScreenUtil.isDeviceLandscape(getContext()))) {
                 // The top offset is the action bar plus quick settings. In landscape, the action
                 // bar width is actionbar_item_button_width. With screen 2000, action bar 100,
@@ -99,11 +100,11 @@ public class ToastGuide extends ConstraintLayout implements ToastGuideContract.V
     private float getToastGuideLayoutTopMargin() {
         float toastGuideLayoutTopMargin;
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode == 2
+            if (flexMode == CameraFlexStateManager.FLEX_MODE
                     && ScreenUtil.isDeviceLandscape(getContext())) {
                 toastGuideLayoutTopMargin = 0;
-            } else if (flexMode == 1
-                    || (flexMode == 2
+            } else if (flexMode == CameraFlexStateManager.CAPTURE_VIEW
+                    || (flexMode == CameraFlexStateManager.FLEX_MODE
                     && !ScreenUtil.isDeviceLandscape(getContext()))) {
                 toastGuideLayoutTopMargin =
                         (ScreenUtil.isDeviceLandscape(getContext())
@@ -132,13 +133,13 @@ public class ToastGuide extends ConstraintLayout implements ToastGuideContract.V
             params.topMargin = (int) toastGuideLayoutTopMargin;
             setLayoutParams(params);
 
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 applyFlexModeMargins(ScreenUtil.isDeviceLandscape(getContext()));
             } else {
                 applyDefaultMargins();
             }
         } else {
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 toastGuideLayoutTopMargin = getResources().getDimension(R.dimen.actionbar_height);
                 // Without tablet UX, flex mode sizes the guide to the preview. When the preview
                 // starts at y 0, the part under the action bar is left out. previewRect must
@@ -222,7 +223,7 @@ public class ToastGuide extends ConstraintLayout implements ToastGuideContract.V
         float previewBottom;
         float cameraModeSelectorMarginBottom;
 
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             // Same span as the flex-mode layout height in updateLayoutParams. There is no mode
             // selector margin to leave out here.
             previewBottom = previewRect.height()
@@ -274,7 +275,7 @@ public class ToastGuide extends ConstraintLayout implements ToastGuideContract.V
     public void handleFlexModeChanged(int viewMode, Rect rect) {
         // Leaving flex mode keeps the last previewRect. Only a non-zero mode replaces it.
         flexMode = viewMode;
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             previewRect = rect;
         }
         updateLayoutParams();
