@@ -23,7 +23,7 @@ public interface FilterPanelContract {
 
         boolean isFilterPanelShown();
 
-        void setMiniShutterThumbnail(Bitmap bitmap, int degree);
+        void setMiniShutterThumbnail(Bitmap bitmap, int paintType);
 
         void setMiniShutterViewByAvatarMode(boolean isAvatarMode);
 

@@ -95,9 +95,9 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         view.setScaleY((float) animation.getAnimatedValue());
     }
 
-    private ObjectAnimator createAlphaAnimator(View view, boolean black) {
+    private ObjectAnimator createAlphaAnimator(View view, boolean fadeIn) {
         // true fades in from 0 to 1, and false fades out from 1 to 0.
-        return black ? ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f) : ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
+        return fadeIn ? ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f) : ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
     }
 
     private Animator createScaleDownAnimator(View view) {
