@@ -29,7 +29,7 @@ import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
- * Video page of the capture list. It shows a thumbnail until playback reaches state 2, then shows
+ * Video page of the capture list. It shows a thumbnail until playback reaches STARTED, then shows
  * the video view. It also drives the play/pause icon and the width of the playback control bar.
  */
 public final class VideoItemViewHolder extends CaptureViewItemViewHolder
@@ -89,12 +89,12 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
             lp.setMarginStart(0);
             lp.endToEnd = R.id.container_layout;
             lp.bottomToTop = R.id.share_delete_button_layout;
-            lp.bottomToBottom = -1;
+            lp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         } else {
             lp.setMarginStart(itemView.getResources()
                     .getDimensionPixelSize(R.dimen.capture_view_list_video_play_control_layout_margin));
-            lp.endToEnd = -1;
-            lp.bottomToTop = -1;
+            lp.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+            lp.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
             lp.bottomToBottom = R.id.container_layout;
         }
         controlLayout.setLayoutParams(lp);
@@ -153,9 +153,9 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
         Log.d("VideoItemViewHolder", "onFocusChanged : " + hasFocus);
         super.onFocusChanged(hasFocus);
         if (hasFocus) {
-            // In state 1 the player can start directly. Any other state needs the view made
+            // In PREPARED the player can start directly. Any other state needs the view made
             // visible and resumed first.
-            if (videoView.getVideoState() == 1) {
+            if (videoView.getVideoState() == PREPARED) {
                 videoView.start();
             } else {
                 videoView.setVisibility(View.VISIBLE);
@@ -196,17 +196,17 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
         Log.d("VideoItemViewHolder", "onVideoStateChanged, state : "
                 + state + ", isFocused : " + getStateHelper().isFocused());
         switch (state) {
-            case -1:
+            case ERROR:
                 if (videoView.isPlaying()) {
                     videoView.pause();
                 }
                 break;
-            case 1:
+            case PREPARED:
                 if (getStateHelper().isFocused()) {
                     videoView.start();
                 }
                 break;
-            case 2:
+            case STARTED:
                 // Both flags are read before being overwritten. Expansion animates only from a
                 // stopped start. The icon animates after a stop or after a pause.
                 boolean playedFromPausedState = paused;
@@ -221,13 +221,13 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
                 // visible and the queue has moved on.
                 thumbnailView.post(this::hideThumbnail);
                 break;
-            case 3:
+            case PAUSED:
                 paused = true;
                 setLottieAnimation(R.raw.lottie_q4_pause_to_play, true);
                 break;
-            // State 4 ends playback. It restores the thumbnail, collapses the bar and drops focus
+            // STOPPED ends playback. It restores the thumbnail, collapses the bar and drops focus
             // and selection, so the next tap starts over from the unfocused path.
-            case 4:
+            case STOPPED:
                 boolean playedFromPlayingState = playing;
                 boolean playedFromPauseState = paused;
                 playing = false;
@@ -271,10 +271,10 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
             // onFocusChanged.
             if (getStateHelper().isFocused()) {
                 switch (videoView.getVideoState()) {
-                    case 2:
+                    case STARTED:
                         videoView.pause();
                         break;
-                    case 3:
+                    case PAUSED:
                         videoView.start();
                         break;
                     default:
@@ -446,8 +446,8 @@ public final class VideoItemViewHolder extends CaptureViewItemViewHolder
                 }
                 ConstraintLayout.LayoutParams lp =
                         (ConstraintLayout.LayoutParams) this.totalTimeView.getLayoutParams();
-                LayoutUtil.connectConstraint(lp, 6, -1, 7);
-                LayoutUtil.connectConstraint(lp, 7, 0, 7);
+                LayoutUtil.connectConstraint(lp, ConstraintLayout.LayoutParams.START, ConstraintLayout.LayoutParams.UNSET, ConstraintLayout.LayoutParams.END);
+                LayoutUtil.connectConstraint(lp, ConstraintLayout.LayoutParams.END, ConstraintLayout.LayoutParams.PARENT_ID, ConstraintLayout.LayoutParams.END);
                 this.totalTimeView.setLayoutParams(lp);
             });
         }
