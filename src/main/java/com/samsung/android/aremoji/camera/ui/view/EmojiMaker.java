@@ -387,7 +387,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
      * from the end edge.
      */
     private void updateTabletLayout() {
-        int topMargin = dimenToPixels(R.dimen.emoji_panel_navigator_top_bottom_margin_tablet) +
+        int bottomMargin = dimenToPixels(R.dimen.emoji_panel_navigator_top_bottom_margin_tablet) +
                 dimenToPixels(R.dimen.bottom_panel_item_size_tablet) +
                 dimenToPixels(R.dimen.emoji_panel_margin_bottom_tablet) +
                 dimenToPixels(R.dimen.camera_mode_selector_height) +
@@ -396,7 +396,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
 
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) shutterPanelLayout.getLayoutParams();
-        params.bottomMargin = topMargin;
+        params.bottomMargin = bottomMargin;
         params.setMarginEnd(endMargin);
         shutterPanelLayout.setLayoutParams(params);
         shutterPanelLayout.requestLayout();
