@@ -11,14 +11,14 @@ import com.samsung.android.aremoji.camera.interfaces.BaseView;
  */
 public interface EmojiMakerContract {
     public interface View extends BaseView<Presenter> {
-        void setDetectedFaceGuide(boolean isVisible);
+        void setDetectedFaceGuide(boolean isDetectedFace);
         void refreshFaceCirclePosition();
         void enableSwitchCameraButton();
         void disableSwitchCameraButton();
         /**
-         * Both getters take the same table-form-factor flag under different parameter names.
+         * Both getters take the same table-form-factor flag.
          */
-        float getFaceCircleRadius(boolean idTableFormFactor);
+        float getFaceCircleRadius(boolean isTableFormFactor);
         float getFaceCircleCenterY(boolean isTableFormFactor);
         boolean isVisible();
         void startSwitchCameraAnimation();
@@ -32,6 +32,6 @@ public interface EmojiMakerContract {
         void onPictureSaved(byte[] bytes);
         boolean isTableModeEnabled();
         void onImageCaptured(String title, String filePath, boolean isMotion);
-        Rect getCameraPreviewRect(boolean commonWifiPolicy);
+        Rect getCameraPreviewRect(boolean withFlex);
     }
 }
