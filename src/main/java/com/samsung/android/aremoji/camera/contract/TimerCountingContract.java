@@ -11,12 +11,12 @@ public interface TimerCountingContract {
     interface Presenter extends BasePresenter {}
 
     interface View extends BaseView<Presenter> {
-        void refreshTimerLayout(boolean isDummyViewVisible);
+        void refreshTimerLayout(boolean isLandscape);
 
         void startProgressWheelAnimation(int duration);
 
-        void changeTimerImage(int resource);
+        void changeTimerImage(int timerCount);
 
-        void startOneShotTimerAnimation(int timerVibrationFeedback);
+        void startOneShotTimerAnimation(int duration);
     }
 }
