@@ -22,13 +22,13 @@ public interface CaptureViewContract {
         void clear();
         void clearView();
         void addItem(CaptureViewItem item);
-        void removeItem(CaptureViewItem item, int state);
+        void removeItem(CaptureViewItem item, int index);
         int getCount();
         /**
          * count and low are passed through as given; this interface sets no range or order between
          * them.
          */
-        void updateItemCount(int count, int low);
+        void updateItemCount(int photoCount, int videoCount);
         void deselectItems();
         void updateItems(List<CaptureViewItem> list);
 

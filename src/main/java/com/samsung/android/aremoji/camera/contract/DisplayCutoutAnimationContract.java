@@ -9,9 +9,9 @@ import com.samsung.android.aremoji.camera.interfaces.BaseView;
 public interface DisplayCutoutAnimationContract {
     public interface View extends BaseView<Presenter> {
         public void startSwitchEffectAnimation();
-        public void startTimerAnimation(int remainSecond);
+        public void startTimerAnimation(int duration);
         public void stopTimerAnimation();
-        public void refreshDisplayCutoutLayout(boolean makeFullScreen);
+        public void refreshDisplayCutoutLayout(boolean isLandscape);
     }
 
     public interface Presenter extends BasePresenter {

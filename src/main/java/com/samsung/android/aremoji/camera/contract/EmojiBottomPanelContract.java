@@ -19,14 +19,14 @@ public interface EmojiBottomPanelContract {
         void startSwitchCameraAnimation();
         void enableSwitchCameraButton();
         void disableSwitchCameraButton();
-        void updateSwitchCameraContentDescription(int textResId);
+        void updateSwitchCameraContentDescription(int lensFacing);
         boolean isModeSelectorVisible();
         /**
          * setSnap and handleModeSnapped both take an int position; keep them on the same indexing.
          */
         void setSnap(int position);
         void setScrollEnabled(boolean enabled);
-        void refreshModeList(boolean isMpPauseInHelp);
+        void refreshModeList(boolean hidePlayItem);
     }
 
     public interface Presenter extends BasePresenter {

@@ -24,8 +24,8 @@ public interface NotifierContract {
          * faceidx and faceid are passed through as given; setFaceIdText adds a resource id and a
          * center point.
          */
-        void setFaceIdTextVisibility(int faceidx, int faceid);
-        void setFaceIdText(int faceidx, int faceid, int resid, Point center);
+        void setFaceIdTextVisibility(int order, int visibility);
+        void setFaceIdText(int order, int regId, int trackId, Point center);
         void setLocationArrowPosition(int position);
         void showAvatarPositionGuideText();
         void hideAvatarPositionGuideText();

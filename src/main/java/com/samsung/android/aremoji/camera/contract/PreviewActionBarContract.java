@@ -11,8 +11,8 @@ public interface PreviewActionBarContract {
     public interface View extends BaseView<Presenter> {
         void showCaptureAndViewButton(boolean captureAndViewEnabled);
         void showSubScreenButton(boolean subScreenEnabled);
-        void changeSubScreenButtonIcon(boolean isCameraSetupFrontCamera);
-        void refreshFlexModeLayout(int flexLayoutWidth);
+        void changeSubScreenButtonIcon(boolean isMainScreenMode);
+        void refreshFlexModeLayout(int flexMode);
 
         void updateLayoutDirection();
     }

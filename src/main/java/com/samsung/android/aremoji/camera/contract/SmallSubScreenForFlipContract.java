@@ -16,10 +16,10 @@ public interface SmallSubScreenForFlipContract {
          * An int of milliseconds tops out at 2^31 - 1 ms, about 24.8 days.
          */
         public void updateRecordingTime(int recordingTimeMillis);
-        void setTimerVisibility(int remainingSecond);
+        void setTimerVisibility(int visibility);
         void startShutterAnimation();
 
-        void startWheelTimerAnimation(int remainingSecond);
+        void startWheelTimerAnimation(int totalTime);
 
         void setRecordingTickRecIcon(boolean show);
 

@@ -16,12 +16,12 @@ public interface SubScreenForFlipContract {
          * An int of milliseconds tops out at 2^31 - 1 ms, about 24.8 days.
          */
         public void updateRecordingTime(int recordingTimeMillis);
-        void setTimerVisibility(int remainingSecond);
+        void setTimerVisibility(int visibility);
         void startShutterAnimation();
 
-        void startProgressWheelAnimation(int remainingSecond);
+        void startProgressWheelAnimation(int durationMilliSeconds);
 
-        void changeTimerImage(int resId);
+        void changeTimerImage(int second);
 
         void setTimeBgColor(boolean isRed);
 

@@ -25,7 +25,7 @@ public interface SubScreenForFoldContract {
 
         void hideRecordingIndicator();
 
-        void changeTimerImage(int resource);
+        void changeTimerImage(int second);
 
         void startShutterAnimation();
 

@@ -296,8 +296,8 @@ public class EmojiBottomPanel extends ConstraintLayout implements EmojiBottomPan
     }
 
     @Override
-    public void refreshModeList(boolean isKeyboardHidden) {
-        modeSelectorAdapter.updateModeItem(isKeyboardHidden);
+    public void refreshModeList(boolean hidePlayItem) {
+        modeSelectorAdapter.updateModeItem(hidePlayItem);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class ModeSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void updateModeItem(boolean init) {
-        ModeContent.updateModeContentList(init);
+    public void updateModeItem(boolean hidePlayItem) {
+        ModeContent.updateModeContentList(hidePlayItem);
         notifyDataSetChanged();
     }
 
