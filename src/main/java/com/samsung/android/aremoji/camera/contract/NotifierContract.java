@@ -21,8 +21,8 @@ public interface NotifierContract {
         void setHumanGuideVisibility(boolean visibility);
         void setHumanGuideText(int resId);
         /**
-         * faceidx and faceid are passed through as given; setFaceIdText adds a resource id and a
-         * center point.
+         * order picks the face label; setFaceIdTextVisibility takes a View visibility, and
+         * setFaceIdText the registration and tracking ids and a center point.
          */
         void setFaceIdTextVisibility(int order, int visibility);
         void setFaceIdText(int order, int regId, int trackId, Point center);
