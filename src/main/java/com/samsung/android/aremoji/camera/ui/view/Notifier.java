@@ -290,7 +290,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
 
     @Override
     public void setLocationArrowPosition(int angle) {
-        final float d;
+        final float pixelsPerDegree;
         final float x;
         final float y;
         // Largest positions that keep the whole arrow inside the guide.
@@ -300,29 +300,29 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
         final float xRatio = maxX / 90f;
         final float yRatio = maxY / 90f;
         if (angle >= 0 && angle < 45) {
-            d = xRatio;
+            pixelsPerDegree = xRatio;
             // Top edge, from centre to the right. For example, angle 30 gives x = 450 + 300 = 750.
-            x = maxX / 2f + (d * angle);
+            x = maxX / 2f + (pixelsPerDegree * angle);
             y = 0;
         } else if (angle >= 45 && angle < 135) {
-            d = yRatio;
+            pixelsPerDegree = yRatio;
             x = maxX;
             // Right edge, top to bottom.
-            y = d * (angle - 45);
+            y = pixelsPerDegree * (angle - 45);
         } else if (angle >= 135 && angle < 225) {
-            d = xRatio;
+            pixelsPerDegree = xRatio;
             // Bottom edge, right to left.
-            x = maxX - (d * (angle - 135));
+            x = maxX - (pixelsPerDegree * (angle - 135));
             y = maxY;
         } else if (angle >= 225 && angle < 315) {
-            d = yRatio;
+            pixelsPerDegree = yRatio;
             x = 0;
             // Left edge, bottom to top.
-            y = maxY - (d * (angle - 225));
+            y = maxY - (pixelsPerDegree * (angle - 225));
         } else {
-            d = xRatio;
+            pixelsPerDegree = xRatio;
             // Top edge from the left corner back toward the centre.
-            x = d * (angle - 315);
+            x = pixelsPerDegree * (angle - 315);
             y = 0;
         }
 
