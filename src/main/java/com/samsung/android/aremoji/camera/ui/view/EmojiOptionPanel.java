@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiOptionPanelContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
 import com.samsung.android.aremoji.camera.plugin.BackgroundContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.BackgroundSelectorAdapter;
@@ -39,10 +40,10 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
     private BackgroundSelectorAdapter sceneAdapter;
 
     /**
-     * arMode starts at 2, so the setAdapter call made during construction binds backgroundAdapter.
+     * arMode starts at MODE_MASK, so the setAdapter call made during construction binds backgroundAdapter.
      * rotateDegree starts at 0, so the first adapter starts unrotated.
      */
-    private int arMode = 2;
+    private int arMode = CameraSettings.MODE_MASK;
     private int rotateDegree = 0;
     private boolean motionSoundOn = true;
     private int flexMode = CameraFlexStateManager.NONE;
@@ -243,11 +244,11 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
 
     @Override
     public void setAdapter() {
-        // Mode 2 selects backgroundAdapter and mode 1 selects sceneAdapter. Any other mode keeps
+        // MODE_MASK selects backgroundAdapter and MODE_SCENE selects sceneAdapter. Any other mode keeps
         // the adapter that was selected before.
-        if (arMode == 2) {
+        if (arMode == CameraSettings.MODE_MASK) {
             selectedAdapter = backgroundAdapter;
-        } else if (arMode == 1) {
+        } else if (arMode == CameraSettings.MODE_SCENE) {
             selectedAdapter = sceneAdapter;
         }
         if (!ScreenUtil.isTabletUXSupported(getContext())) {
