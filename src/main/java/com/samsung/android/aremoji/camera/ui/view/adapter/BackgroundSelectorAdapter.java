@@ -121,7 +121,7 @@ public class BackgroundSelectorAdapter extends RecyclerView.Adapter<RecyclerView
             if (navigatorEventListener != null) {
                 navigatorEventListener.onNavigatorItemSelected(position);
                 // The gallery item does not become selected on click
-                if (items.get(position).getBackgroundType() != 1) {
+                if (items.get(position).getBackgroundType() != CameraSettings.BACKGROUND_IMG) {
                     setSelect(position);
                 }
             }
