@@ -52,7 +52,7 @@ public class FilterNavigatorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FilterItemViewHolder) {
-            final int filterId = items.get(position).getFilterNavigatorWatermarkId();
+            final int watermarkId = items.get(position).getFilterNavigatorWatermarkId();
             // The bitmap is read and circled again on every bind.
             final Bitmap bitmap = ImageUtils.getBitmap(context, items.get(position).getFilterNavigatorResId());
             final Drawable drawable = ImageUtils.getCircledBitmapDrawable(context.getResources(), bitmap);
@@ -63,10 +63,10 @@ public class FilterNavigatorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // A watermark id of 0 means none. The image is cleared so a recycled holder does not
             // keep the previous watermark.
-            if (filterId == 0) {
+            if (watermarkId == 0) {
                 filterHolder.binding.filterWatermark.setImageBitmap(null);
             } else {
-                filterHolder.binding.filterWatermark.setImageResource(filterId);
+                filterHolder.binding.filterWatermark.setImageResource(watermarkId);
             }
         }
     }
