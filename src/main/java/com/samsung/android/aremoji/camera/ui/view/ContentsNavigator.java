@@ -199,13 +199,13 @@ public class ContentsNavigator extends RecyclerView {
     };
 
     /**
-     * An isTrue of 1 marks the view selected; any other value marks it not selected. A view with
+     * A selected value of 1 marks the view selected; any other value marks it not selected. A view with
      * no content description is only logged.
      */
-    private void applySelectionDescription(ImageView view, int isTrue){
+    private void applySelectionDescription(ImageView view, int selected){
         if(view != null && view.getContentDescription() !=  null) {
             String content = view.getContentDescription().toString();
-            if (isTrue == 1) {
+            if (selected == 1) {
                 content = content.replace(context.getResources().getString(R.string.tts_not_selected), context.getResources().getString(R.string.tts_selected));
             } else{
                 // Skipped when the description already holds the not-selected text, so a
