@@ -189,7 +189,7 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
         // presenter. A background type of 0 skips the restore.
         arMode = currentMode;
         setAdapter();
-        if (presenter.getBackgroundType() != 0) {
+        if (presenter.getBackgroundType() != CameraSettings.BACKGROUND_OFF) {
             selectedAdapter.setSelect(presenter.getSelectedBackgroundId());
         }
     }
