@@ -743,7 +743,7 @@ abstract class PhotoMakerBase extends MakerBase {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> privateKey) {
+    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> key) {
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
         CaptureRequest.Builder requestBuilder = null;
         for (Map.Entry<Pair<String, Set<String>>, CaptureRequest.Builder> entry : mPreviewRequestBuilderMap.entrySet()) {
@@ -754,7 +754,7 @@ abstract class PhotoMakerBase extends MakerBase {
         }
 
         if (requestBuilder != null) {
-            return SemCaptureRequest.get(requestBuilder, privateKey);
+            return SemCaptureRequest.get(requestBuilder, key);
         }
         return null;
     }

@@ -939,7 +939,7 @@ abstract class VideoMakerBase extends MakerBase {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> privateKey) {
+    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> key) {
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
         CaptureRequest.Builder requestBuilder = null;
         for (Map.Entry<Pair<String, Set<String>>, CaptureRequest.Builder> entry : mRecordRequestBuilderMap.entrySet()) {
@@ -950,7 +950,7 @@ abstract class VideoMakerBase extends MakerBase {
         }
 
         if (requestBuilder != null) {
-            return SemCaptureRequest.get(requestBuilder, privateKey);
+            return SemCaptureRequest.get(requestBuilder, key);
         }
         return null;
     }
