@@ -142,10 +142,10 @@ abstract class VideoMakerBase extends MakerBase {
                     if (mFirstCompPicCbImgSizeConfig != null) {
                         Size reqSize = mFirstCompPicCbImgSizeConfig.getSize();
                         List<Size> availSize = mCamDevice.getCamCapability().getJpegAvailableThumbnailSizes();
-                        Size property = ImageUtils.getNearestSizeInRatio(reqSize, availSize);
-                        CLog.i(TAG, "Jpeg thumbnail size: " + property);
+                        Size thumbnailSize = ImageUtils.getNearestSizeInRatio(reqSize, availSize);
+                        CLog.i(TAG, "Jpeg thumbnail size: " + thumbnailSize);
                         SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(),
-                                CaptureRequest.JPEG_THUMBNAIL_SIZE, property == null ? new Size(0, 0) : property);
+                                CaptureRequest.JPEG_THUMBNAIL_SIZE, thumbnailSize == null ? new Size(0, 0) : thumbnailSize);
                     }
                     joinInitializeMakerThread();
                     setCamDeviceSessionState(MakerUtils.CamDeviceSessionState.CONNECTED);
