@@ -337,7 +337,7 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
                 + mSecondCompPicCbImgSizeConfig);
         // These values override the format and uncompressed option that the normal path would set.
         mSecondUnCompPicCbOption = 514;
-        mSecondCompPicCbImageFormat = 0;
+        mSecondCompPicCbImageFormat = ImageFormat.UNKNOWN;
     }
 
     /**

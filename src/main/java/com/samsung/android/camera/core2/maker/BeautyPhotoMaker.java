@@ -199,7 +199,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         // In this mode only the uncompressed second picture option is set. The compressed second
         // option and the image size config keep the values they had before this call.
         mSecondUnCompPicCbOption = 514;
-        mSecondCompPicCbImageFormat = 0;
+        mSecondCompPicCbImageFormat = ImageFormat.UNKNOWN;
     }
 
     private void setDeviceOrientation(int degrees) {

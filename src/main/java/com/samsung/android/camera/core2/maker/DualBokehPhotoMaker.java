@@ -344,8 +344,8 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     protected void prepareRawPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
         mFirstRawPicCbImgSizeConfig = null;
         mSecondRawPicCbImgSizeConfig = null;
-        mFirstRawPicCbImageFormat = 0;
-        mSecondRawPicCbImageFormat = 0;
+        mFirstRawPicCbImageFormat = ImageFormat.UNKNOWN;
+        mSecondRawPicCbImageFormat = ImageFormat.UNKNOWN;
         // Every slot is reset first, so reconnecting with other capabilities leaves no stale raw
         // stream or usage entry.
         mRawStreamPicTypeMap.clear();

@@ -255,7 +255,7 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
     protected void setRawPicCbConfig(CamCapability camCapability, List<CamCapabilityContainer.SecStreamConfig> proRawStreamConfigs) {
         // Reset first so that, when no nearest raw config exists, format stays 0 and size stays
         // null.
-        mFirstRawPicCbImageFormat = 0;
+        mFirstRawPicCbImageFormat = ImageFormat.UNKNOWN;
         mFirstRawPicCbImgSizeConfig = null;
 
         Optional.ofNullable(StreamConfigUtils.getNearestRawStreamConfig(proRawStreamConfigs, mFirstCompPicCbImgSizeConfig.getSize()))

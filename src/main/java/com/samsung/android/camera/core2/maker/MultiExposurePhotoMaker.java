@@ -235,7 +235,7 @@ class MultiExposurePhotoMaker extends PhotoMakerBase {
     protected void setRawPicCbConfig(CamCapability camCapability, List<CamCapabilityContainer.SecStreamConfig> streamConfigs) {
         // Clear first so that, when no nearest raw stream exists, raw stays off instead of keeping
         // an earlier format and size.
-        mFirstRawPicCbImageFormat = 0;
+        mFirstRawPicCbImageFormat = ImageFormat.UNKNOWN;
         mFirstRawPicCbImgSizeConfig = null;
         Optional.ofNullable(StreamConfigUtils.getNearestRawStreamConfig(streamConfigs, mFirstCompPicCbImgSizeConfig.getSize()))
                 .ifPresent(streamConfig -> {
