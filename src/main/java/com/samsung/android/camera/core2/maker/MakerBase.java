@@ -824,9 +824,9 @@ public abstract class MakerBase implements MakerInterface {
      */
     protected final void prepareBufferCallbackForwarder(BufferCallbackForwarder<?> callback,
             MutableReference<BufferForwarder> bufferForwarder,
-            int maxBufferCount, int maxConcurrentExecutionCount, int sequentialOption) { // = ForwardMode
+            int maxBufferCount, int maxConcurrentExecutionCount, int forwardMode) {
         CLog.v(TAG, "prepareBufferCallbackForwarder - %s, %s, bufferSize %d, maxConcurrentThread %d, forwardMode %d",
-                callback, bufferForwarder, maxBufferCount, maxConcurrentExecutionCount, sequentialOption);
+                callback, bufferForwarder, maxBufferCount, maxConcurrentExecutionCount, forwardMode);
         if (callback == null) {
             return;
         }
@@ -839,7 +839,7 @@ public abstract class MakerBase implements MakerInterface {
 
         if (forwarder != null) {
             if (!forwarder.isReleased()) {
-                if (!forwarder.isCompatibleWith(maxBufferCount, maxConcurrentExecutionCount, sequentialOption)) {
+                if (!forwarder.isCompatibleWith(maxBufferCount, maxConcurrentExecutionCount, forwardMode)) {
                     forwarder.release();
                     forwarder = null;
                 }
@@ -849,7 +849,7 @@ public abstract class MakerBase implements MakerInterface {
         }
 
         if (forwarder == null) {
-            forwarder = new BufferForwarder(maxBufferCount, maxConcurrentExecutionCount, sequentialOption);
+            forwarder = new BufferForwarder(maxBufferCount, maxConcurrentExecutionCount, forwardMode);
             bufferForwarder.set(forwarder);
         }
 
