@@ -737,9 +737,9 @@ public abstract class MakerBase implements MakerInterface {
         } else {
             mMainPreviewCbSize = getMainPreviewSurfaceSize();
         }
-        PreviewCbImgSizeConfig mSubPreviewCbImgSizeConfig = deviceConfiguration.getSubPreviewCbImgSizeConfig();
-        if (mSubPreviewCbImgSizeConfig != null) {
-            mSubPreviewCbSize = mSubPreviewCbImgSizeConfig.getSize();
+        PreviewCbImgSizeConfig subPreviewCbImgSizeConfig = deviceConfiguration.getSubPreviewCbImgSizeConfig();
+        if (subPreviewCbImgSizeConfig != null) {
+            mSubPreviewCbSize = subPreviewCbImgSizeConfig.getSize();
         } else {
             mSubPreviewCbSize = getMainPreviewSurfaceSize();
         }
