@@ -487,9 +487,8 @@ public abstract class MakerBase implements MakerInterface {
 
     protected int getDsCondition(CaptureResult captureResult) {
         // A result without the dynamic shot condition key yields 0.
-        int condition = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_CONDITION))
+        return Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_CONDITION))
                 .orElse(0);
-        return condition;
     }
 
     protected int getDsExtraInfo(CaptureResult captureResult) {
