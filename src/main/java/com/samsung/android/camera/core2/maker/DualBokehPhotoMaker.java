@@ -215,11 +215,11 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
                                 CallbackHelper.PictureCallbackHelper.onPictureTaken(DUAL_BOKEH_PHOTO_TAG, mPictureCallback, pictureData, extraBundle, mCamDevice);
                                 break;
                             case ImageFormat.YUV_420_888:
-                                int dsCondition = SemCaptureResult.get(imageInfo.getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT);
+                                int dsHint = SemCaptureResult.get(imageInfo.getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT);
                                 // One more YUV input than the main picture count in the hint. For
                                 // example, a main count of 3 asks the bokeh node for 4 inputs.
-                                int dropFrameCount = DynamicShotUtils.getDsPicMainCount(dsCondition) + 1;
-                                extraBundle.put(ExtraBundle.MULTI_PICTURE_INFO_REQUIRED_YUV_INPUT_COUNT, dropFrameCount);
+                                int requiredYuvInputCount = DynamicShotUtils.getDsPicMainCount(dsHint) + 1;
+                                extraBundle.put(ExtraBundle.MULTI_PICTURE_INFO_REQUIRED_YUV_INPUT_COUNT, requiredYuvInputCount);
                                 // The compress configuration is set before the frame enters the
                                 // bokeh node, so the JPEG node further down the chain encodes with
                                 // this frame's metadata.
