@@ -521,7 +521,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                             // initializeMaker.
                             boolean needFaceRestoration =
                                     DynamicShotUtils.getDsExtraInfoNeedFaceRestoration(Optional.ofNullable
-                                            ((Integer) SemCaptureResult.get(pictureData.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0));
+                                            (SemCaptureResult.get(pictureData.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0));
                             mFaceRestoNode.setActivate(needFaceRestoration);
                             Node.set(mFaceRestoNode.INPUTPORT_PICTURE, pictureData, extraBundle);
                             break;
@@ -953,7 +953,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         // In UDC raw mode, the sensor EV from the latest preview result is copied into the
         // sequence if that key is present.
         if (DynamicShotUtils.isUdcRawDsMode(sequence.getMode())) {
-            Optional.ofNullable((Integer) SemCaptureResult.get(mLatestRepeatingCaptureResult.get(), SemCaptureResult.SENSOR_CAPTURE_EV))
+            Optional.ofNullable(SemCaptureResult.get(mLatestRepeatingCaptureResult.get(), SemCaptureResult.SENSOR_CAPTURE_EV))
                     .ifPresent(evComp -> sequence.set(ExtraBundle.CONTROL_PREVIEW_SENSOR_CAPTURE_EV, evComp));
         }
     }
@@ -983,7 +983,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
             // The background analysis chain runs only while CONTROL_TRANSIENT_ACTION is 0, and a
             // missing key counts as 0. setActivate is called only when the state actually changes,
             // so repeated results with the same value do not toggle the chain.
-            int current3AIbStatus = Optional.ofNullable((Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_TRANSIENT_ACTION)).orElse(0);
+            int current3AIbStatus = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_TRANSIENT_ACTION)).orElse(0);
             boolean isActivated = (current3AIbStatus == 0);
             if (bgNodeChain.isActivated() != isActivated) {
                 CLog.i(BEAUTY_PHOTO_TAG, "beautyBgNodeChainExecutor activate %b", isActivated);

@@ -497,7 +497,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         // NumberFormatException for a non-numeric id.
         mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(mRunningPhysicalId).orElse(mCamDevice.getCamCapability().getCameraId()));
         // A missing brightness counts as 0, which still allows depth.
-        Integer brightnessValue = Optional.ofNullable((Integer) SemCaptureResult.get(getLatestRepeatingCaptureResult(),
+        Integer brightnessValue = Optional.ofNullable(SemCaptureResult.get(getLatestRepeatingCaptureResult(),
                 SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).orElse(0);
         CLog.i(DUAL_BOKEH_PHOTO_TAG, "takeProcessingPictureInternal - PictureDepthCbImageSize = " + mPictureDepthCbImageSize + ", BrightnessValue = "
                 + brightnessValue);

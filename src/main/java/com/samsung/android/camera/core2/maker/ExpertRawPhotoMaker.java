@@ -194,7 +194,7 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         // The setting is an index in steps. Example: index 3 with a step of 1/3 gives 1.0 EV. A
         // missing setting counts as 0, and a device without a step value throws
         // NullPointerException.
-        int exposureCompensation = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_EXPOSURE_COMPENSATION)).orElse(0);
+        int exposureCompensation = Optional.ofNullable(getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_EXPOSURE_COMPENSATION)).orElse(0);
         Rational exposureCompensationStep = mCamDevice.getCamCapability().getControlAeCompensationStep();
         float evCompInfo = (float) exposureCompensation * Objects.requireNonNull(exposureCompensationStep).floatValue();
         sequence.set(ExtraBundle.INFO_EV_COMP, evCompInfo);
@@ -288,9 +288,9 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         // The original condition is read before updateEvList ORs in its mode. mEvList is rewritten
         // even if the checks below then reject the call.
         int dsCondition = dynamicShotInfo.getDsCondition();
-        long exposureTime = Optional.ofNullable((Long) getPublicSetting(MakerPublicKey.REQUEST_SENSOR_EXPOSURE_TIME)).orElse(0L);
-        int aeMode = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_MODE)).orElse(CaptureRequest.CONTROL_AE_MODE_ON);
-        int aeExtraMode = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.SEM_REQUEST_CONTROL_AE_EXTRA_MODE)).orElse(0);
+        long exposureTime = Optional.ofNullable(getPublicSetting(MakerPublicKey.REQUEST_SENSOR_EXPOSURE_TIME)).orElse(0L);
+        int aeMode = Optional.ofNullable(getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_MODE)).orElse(CaptureRequest.CONTROL_AE_MODE_ON);
+        int aeExtraMode = Optional.ofNullable(getPublicSetting(MakerPublicKey.SEM_REQUEST_CONTROL_AE_EXTRA_MODE)).orElse(0);
         // AE off or AE extra mode 1 with an exposure longer than 250 ms
         boolean canExecuteNHS = (aeMode == CaptureRequest.CONTROL_AE_MODE_OFF || aeExtraMode == 1) && exposureTime > 250000000L;
         dynamicShotInfo.setDsCondition(dsCondition | updateEvList(canExecuteNHS));

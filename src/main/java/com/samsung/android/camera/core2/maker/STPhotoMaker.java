@@ -787,7 +787,7 @@ class STPhotoMaker extends ProcessingPhotoMakerBase {
 
         // Without a user setting, the per-frame offsets are relative to 0.
         int currentAEEvCompensation = Optional.ofNullable(
-                (Integer) getPublicSetting(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
+                getPublicSetting(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))
                 .orElse(0);
 
         int totalFrameCount = 0;
