@@ -192,7 +192,7 @@ public abstract class MakerBase implements MakerInterface {
         }
 
         @Override
-        public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean isFlushSequence) {
+        public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean hasThumbnailImage) {
             CallbackHelper.BurstPictureCallbackHelper.onBurstPictureTaken(TAG, mBurstPictureCallback, imageBuffer, mCamDevice);
         }
 
