@@ -196,7 +196,7 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         // NullPointerException.
         int exposureCompensation = Optional.ofNullable(getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_EXPOSURE_COMPENSATION)).orElse(0);
         Rational exposureCompensationStep = mCamDevice.getCamCapability().getControlAeCompensationStep();
-        float evCompInfo = (float) exposureCompensation * Objects.requireNonNull(exposureCompensationStep).floatValue();
+        float evCompInfo = exposureCompensation * Objects.requireNonNull(exposureCompensationStep).floatValue();
         sequence.set(ExtraBundle.INFO_EV_COMP, evCompInfo);
     }
 
@@ -216,7 +216,7 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
             // With the max-raw-only feature, the first listed raw size is used, and an empty list
             // throws. Otherwise the largest JPEG size matching the first picture's ratio is used.
             // A null size leaves the raw config null.
-            Size rawStreamSize = camCapability.getSamsungFeatureMaxRawSizeOnly().booleanValue()
+            Size rawStreamSize = camCapability.getSamsungFeatureMaxRawSizeOnly()
                     ? camCapability.getRawPictureSizes().get(0)
                     : ImageUtils.getMaximumSizeInRatio(configuration.getFirstPicCbImgSizeConfig().getSize(),
                     camCapability.getSamsungScalerAvailableJpegPictureSizes(configuration.getParameters().getStreamType().getValue()));
