@@ -247,7 +247,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
         // Clients cannot set AE mode; createMakerRequestBuilder fixes it on.
         mIgnoredPublicSettingList.add(MakerPublicKey.REQUEST_CONTROL_AE_MODE);
 
-        mCamDeviceMainPreviewCallback = (image, hint) -> {
+        mCamDeviceMainPreviewCallback = (image, camCapability) -> {
             // Frames that arrive while preview processing is not enabled are skipped, not queued.
             // The panorama chain sees each frame before the app's preview callback does.
             if (mPreviewProcessLock.lockIfFlagEnabled()) {
