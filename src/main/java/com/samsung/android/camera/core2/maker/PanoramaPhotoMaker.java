@@ -326,13 +326,13 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
 
     private int getImageScaleRate() {
         // Compares the picture size ratio against 4:3.
-        boolean condition = ImageUtils.compareRatio(ImageUtils.getRatio(mFirstCompPicCbImgSizeConfig.getSize()), 1.3333334F);
-        int x = mFirstCompPicCbImgSizeConfig.getSize().getWidth();
+        boolean isFourByThree = ImageUtils.compareRatio(ImageUtils.getRatio(mFirstCompPicCbImgSizeConfig.getSize()), 1.3333334F);
+        int width = mFirstCompPicCbImgSizeConfig.getSize().getWidth();
 
         // Integer division by the picture width: 320 for a 4:3 size, 256 otherwise. Example:
         // 4000x3000 gives 12, and 1920x1080 gives 7 (7.5 truncated). Widths below the divisor give
         // 0.
-        return condition ? x / 320 : x / 256;
+        return isFourByThree ? width / 320 : width / 256;
     }
 
     private Size getMaxImageRate() {
