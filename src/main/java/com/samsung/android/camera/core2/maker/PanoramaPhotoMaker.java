@@ -10,6 +10,7 @@ import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Size;
@@ -846,7 +847,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                 byteParamMap.put(SefNode.SefNodeParam.PANORAMA_SHOT_INFO, "Panorama_Shot_Info".getBytes(Charset.defaultCharset()));
                 // The capture mode entry is written only when semFirstSdkInt() is at least 33 and
                 // semOneUIVersion() is at least 50100.
-                if (SemWrapper.semFirstSdkInt() >= 33 && SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
+                if (SemWrapper.semFirstSdkInt() >= Build.VERSION_CODES.TIRAMISU && SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
                     byteParamMap.put(SefNode.SefNodeParam.PANORAMA_CAPTURE_MODE_INFO, String.valueOf(5).getBytes(Charset.defaultCharset()));
                 }
                 // The orientation goes both into the EXIF metadata and into the bundle for later
