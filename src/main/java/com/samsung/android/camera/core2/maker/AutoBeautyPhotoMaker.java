@@ -985,10 +985,10 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final JpegNodeBase.NodeCallback mJpegNodeCallback = new JpegNodeBase.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer buffer, final int format, final Size size) {
-            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             }));
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(AUTO_BEAUTY_PHOTO_TAG, mThumbnailCallback, thumbnail, mCamDevice);
         }
@@ -1052,10 +1052,10 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final SecHeifNode.NodeCallback mHeifNodeCallback = new SecHeifNode.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer buffer, final int format, final Size size) {
-            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             }));
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(AUTO_BEAUTY_PHOTO_TAG, mThumbnailCallback, thumbnail, mCamDevice);
         }

@@ -80,10 +80,10 @@ class SuperNightPhotoMaker extends ProcessingPhotoMakerBase {
     private final JpegNodeBase.NodeCallback mJpegNodeCallback = new JpegNodeBase.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer thumbnailBuffer, int format, Size size) {
-            ImageInfo imageInfo = ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            ImageInfo imageInfo = ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             });
             ImageBuffer thumbnail = ImageBuffer.wrap(thumbnailBuffer, imageInfo);
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(
@@ -117,10 +117,10 @@ class SuperNightPhotoMaker extends ProcessingPhotoMakerBase {
     private final SecHeifNode.NodeCallback mHeifNodeCallback = new SecHeifNode.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer thumbnailBuffer, int format, Size size) {
-            ImageInfo imageInfo = ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            ImageInfo imageInfo = ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             });
             ImageBuffer thumbnail = ImageBuffer.wrap(thumbnailBuffer, imageInfo);
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(
