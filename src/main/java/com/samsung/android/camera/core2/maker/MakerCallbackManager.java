@@ -505,11 +505,11 @@ class MakerCallbackManager {
      */
     void sendBrightnessValueCallback(CamDevice camDevice, Long timestamp, CaptureResult partialMetadata) {
         if (camDevice != null) {
-            Integer BrightnessValue = SemCaptureResult.get(partialMetadata, CONTROL_BRIGHTNESS_VALUE);
-            if (!Objects.equals(mBrightnessValue, BrightnessValue)) {
-                mBrightnessValue = BrightnessValue;
+            Integer brightnessValue = SemCaptureResult.get(partialMetadata, CONTROL_BRIGHTNESS_VALUE);
+            if (!Objects.equals(mBrightnessValue, brightnessValue)) {
+                mBrightnessValue = brightnessValue;
                 // The listener may be null here, so it is called only if one is present.
-                Optional.ofNullable(mBrightnessValueCallback).ifPresent(l -> l.onBrightnessValueChanged(timestamp, BrightnessValue, camDevice));
+                Optional.ofNullable(mBrightnessValueCallback).ifPresent(callback -> callback.onBrightnessValueChanged(timestamp, brightnessValue, camDevice));
             }
         }
     }
