@@ -152,7 +152,7 @@ class PictureProcessor {
          * "SAMSUNG SM-X" becomes "SM-X".
          */
         private String getDeviceModel() {
-            if (SemCompat.semFirstSdkInt() >= 33) {
+            if (SemCompat.semFirstSdkInt() >= Build.VERSION_CODES.TIRAMISU) {
                 if (SemSystemProperties.getInt("ro.build.version.oneui", 0) >= 50100) {
                     return String.format("%1$s", Optional.ofNullable(SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SETTINGS_CONFIG_BRAND_NAME"))
                             .filter(brandName -> isNonEmpty(brandName)).orElse(Build.MODEL));

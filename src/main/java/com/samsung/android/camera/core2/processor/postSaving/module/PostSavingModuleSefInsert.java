@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.processor.postSaving.module;
 
 import android.content.Context;
 import android.hardware.camera2.TotalCaptureResult;
+import android.os.Build;
 
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.ExtraBundle;
@@ -44,7 +45,7 @@ public class PostSavingModuleSefInsert extends PostSavingModule {
             savingInfoContainer.addSefFileType(3265);
         });
         // These two entries are written only when both version checks pass.
-        if (SemWrapper.semFirstSdkInt() >= 33
+        if (SemWrapper.semFirstSdkInt() >= Build.VERSION_CODES.TIRAMISU
                 && SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
             Optional.ofNullable(SEFInterface.makeWhiteBalanceInfoSefParam(captureResult)).ifPresent(sefParam -> {
                 sefParamList.add(sefParam);
