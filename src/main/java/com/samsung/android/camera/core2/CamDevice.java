@@ -195,10 +195,10 @@ public abstract class CamDevice implements AutoCloseable {
     }
 
     /**
-     * Single-shot capture results. capturePreviewStarted is passed alongside each picture.
+     * Single-shot capture results. hasThumbnailImage is passed alongside each picture.
      */
     public interface PictureCallback {
-        void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle extraBundle, CamCapability camCapability, boolean capturePreviewStarted);
+        void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle extraBundle, CamCapability camCapability, boolean hasThumbnailImage);
         void onPictureSequenceCompleted(int captureSequenceId, long frameNumber);
         void onShutter(Long timestamp);
 
@@ -226,7 +226,7 @@ public abstract class CamDevice implements AutoCloseable {
      * count give the position of each picture in the sequence.
      */
     public interface MultiPictureCallback extends PictureDepthCallback {
-        void onPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean isLastPicture, int index, int count);
+        void onPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean hasThumbnailImage, int index, int count);
 
         void onPictureSequenceCompleted(int captureSequenceId, long frameNumber);
 
@@ -236,7 +236,7 @@ public abstract class CamDevice implements AutoCloseable {
     }
 
     public interface BurstPictureCallback {
-        void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean isLastPicture);
+        void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean hasThumbnailImage);
 
         void onBurstRequestApplied(int requestCnt);
 
