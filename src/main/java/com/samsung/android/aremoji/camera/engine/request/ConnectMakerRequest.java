@@ -48,7 +48,7 @@ import com.sec.android.app.TraceWrapper;
 
         DeviceConfiguration deviceConfiguration = new DeviceConfiguration();
         // Mode 2 uses the ARCore preview callback size instead of a preview surface
-        if (connectionInfo.getArEmojiProcessorMode() == 2) {
+        if (connectionInfo.getArEmojiProcessorMode() == Engine.PROCESSOR_MODE_ARCORE) {
             deviceConfiguration.setMainPreviewSurfaceSize(engine.getArCorePreviewCbSize());
         } else {
             deviceConfiguration.setMainPreviewSurfaceData(connectionInfo.getSurfaceData());
