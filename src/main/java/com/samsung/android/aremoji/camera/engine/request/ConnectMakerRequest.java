@@ -54,7 +54,6 @@ import com.sec.android.app.TraceWrapper;
             deviceConfiguration.setMainPreviewSurfaceData(connectionInfo.getSurfaceData());
         }
         deviceConfiguration.setParameters(connectionInfo.getParameters());
-        DeviceConfiguration configuration = deviceConfiguration;
         // The info is consumed here, before the checks below. Every later connect needs fresh
         // info, even if this attempt fails.
         holder.setConnectionInfo(null);
@@ -73,7 +72,7 @@ import com.sec.android.app.TraceWrapper;
         // connectCamDevice returns normally. Only CamAccessException forwards its reason to the
         // engine.
         try {
-            maker.connectCamDevice(preparedCamDevice, configuration, holder.getStateCallback(), holder.getHandler());
+            maker.connectCamDevice(preparedCamDevice, deviceConfiguration, holder.getStateCallback(), holder.getHandler());
         } catch (CamAccessException e) {
             Log.e("EmojiRequest", "CamAccessException : " + e.getMessage());
             engine.handleCamAccessException(e.getReason());
