@@ -20,7 +20,7 @@ class MakerConnectionInfo implements Engine.ConnectionInfo {
      */
     MakerConnectionInfo(DeviceConfiguration.Parameters parameters) {
         this.parameters = parameters;
-        this.renderType = 0;
+        this.renderType = Engine.RENDER_TYPE_NONE;
     }
 
     @Override
