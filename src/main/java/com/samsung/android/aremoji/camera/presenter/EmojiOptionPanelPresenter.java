@@ -18,6 +18,7 @@ import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.RecordingManager;
 import com.samsung.android.aremoji.camera.plugin.BackgroundContent;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
@@ -145,7 +146,7 @@ public class EmojiOptionPanelPresenter
             return;
         }
 
-        if (stickerItem.type.equals("TypeD2")) {
+        if (stickerItem.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
             mView.showEditorButton();
         } else {
             mView.hideEditorButton();
@@ -260,7 +261,7 @@ public class EmojiOptionPanelPresenter
             PlugInStickerStorage.StickerItem stickerItem = PlugInStickerStorage.getStickerItem(
                     mCameraSettings.getStickerId());
 
-            if (stickerItem.type.equals("TypeD2")) {
+            if (stickerItem.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 if (Util.isPkgExist(mCameraContext.getContext(), "com.samsung.android.aremojieditor")) {
                     Intent intent = new Intent();
                     intent.setClassName("com.samsung.android.aremojieditor",

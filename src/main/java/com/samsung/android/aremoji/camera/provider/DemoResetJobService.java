@@ -38,7 +38,7 @@ public class DemoResetJobService extends JobService {
                 }
             }
             for (String data : myEmojiList) {
-                AREmojiInstallManager.deleteContent("TypeD2", data);
+                AREmojiInstallManager.deleteContent(Constants.STICKER_TYPE_MY_EMOJI, data);
             }
         } catch (RuntimeException e) {
             Log.w(TAG, "loading fail : " + e.toString());
