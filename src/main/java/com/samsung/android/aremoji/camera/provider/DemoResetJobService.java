@@ -10,6 +10,7 @@ import com.samsung.android.aremoji.camera.util.ShortcutUtil;
 import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.provider.AREmojiInstallManager;
+import com.samsung.android.aremoji.provider.AREmojiProvider;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class DemoResetJobService extends JobService {
         ArrayList<String> myEmojiList = new ArrayList<>();
 
         try (Cursor myEmojiData = getApplicationContext().getContentResolver().query(
-                Uri.withAppendedPath(Constants.URI_AUTHORITY, "path_query_installed_my_emoji"), null, null, null, "_id DESC")) {
+                Uri.withAppendedPath(Constants.URI_AUTHORITY, AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI), null, null, null, "_id DESC")) {
 
             if (myEmojiData != null) {
                 while (myEmojiData.moveToNext()) {
