@@ -36,6 +36,6 @@ public class MockFlexModeStateManager  implements CameraFlexStateManager {
 
     @Override
     public int getFlexState() {
-        return 0;
+        return CameraFlexStateManager.NONE;
     }
 }
