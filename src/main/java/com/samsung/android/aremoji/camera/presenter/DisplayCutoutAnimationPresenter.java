@@ -68,10 +68,10 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
                                            DisplayCutoutAnimationContract.View view) {
         super(cameraContext, engine, view);
         // animation duration per timer setting value
-        timerDurations.append(0, 1500);
-        timerDurations.append(1, 2000);
-        timerDurations.append(2, 5000);
-        timerDurations.append(3, 10000);
+        timerDurations.append(CameraSettings.TIMER_OFF, 1500);
+        timerDurations.append(CameraSettings.TIMER_2S, 2000);
+        timerDurations.append(CameraSettings.TIMER_5S, 5000);
+        timerDurations.append(CameraSettings.TIMER_10S, 10000);
     }
 
     /**
@@ -92,7 +92,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         switch (key) {
             case CAMERA_FACING:
                 // The view is shown only when facing becomes 0.
-                if (value == 0) {
+                if (value == CameraSettings.CAMERA_FACING_FRONT) {
                     mView.showView();
                     mView.startSwitchEffectAnimation();
                 }
