@@ -53,7 +53,7 @@ public class GestureEventPanelPresenter extends AbstractPresenter<GestureEventPa
     @Override
     public boolean handleTouchEvent(MotionEvent event) {
         // Don't use onTouchEvent while state is not preview.
-        if (!mEngine.isCurrentState(com.samsung.android.aremoji.camera.interfaces.Engine.State.PREVIEWING)) {
+        if (!mEngine.isCurrentState(Engine.State.PREVIEWING)) {
             Log.w(TAG, "Current state is not PREVIEWING, ignore onTouchEvent");
             // While not previewing, shutter-pressed or capturing, touches are consumed here and
             // never reach the engine.
