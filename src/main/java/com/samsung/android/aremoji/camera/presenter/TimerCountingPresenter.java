@@ -82,7 +82,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
     @Override
     public void onShutterTimerStateChanged(int state, int timeRemaining) {
         switch (state) {
-            case 0:
+            case CAPTURE_TIMER_STARTED:
                 Log.d(TAG, "CAPTURE_TIMER_STARTED");
                 mView.showView();
                 // A remaining time of exactly 1500 shows the view without the progress wheel
@@ -94,18 +94,18 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
                 break;
 
             // The finished states only post their event and leave the view as it is.
-            case 1:
+            case CAPTURE_TIMER_FINISHED:
                 Log.d(TAG, "CAPTURE_TIMER_FINISHED");
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_TIMER_FINISHED);
                 break;
 
-            case 2:
+            case CAPTURE_TIMER_CANCELED:
                 Log.d(TAG, "CAPTURE_TIMER_CANCELED");
                 mView.hideView();
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_TIMER_CANCELED);
                 break;
 
-            case 3:
+            case RECORDING_TIMER_STARTED:
                 Log.d(TAG, "RECORDING_TIMER_STARTED");
                 mView.showView();
                 if (timeRemaining != 1500) {
@@ -114,12 +114,12 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_RECORDING_TIMER_STARTED);
                 break;
 
-            case 4:
+            case RECORDING_TIMER_FINISHED:
                 Log.d(TAG, "RECORDING_TIMER_FINISHED");
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_RECORDING_TIMER_FINISHED);
                 break;
 
-            case 5:
+            case RECORDING_TIMER_CANCELED:
                 Log.d(TAG, "RECORDING_TIMER_CANCELED");
                 mView.hideView();
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_RECORDING_TIMER_CANCELED);
