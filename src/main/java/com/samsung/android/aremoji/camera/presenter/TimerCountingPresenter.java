@@ -87,7 +87,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
                 mView.showView();
                 // A remaining time of exactly 1500 shows the view without the progress wheel
                 // animation; case 3 uses the same rule.
-                if (timeRemaining != 1500) {
+                if (timeRemaining != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_TIMER_STARTED);
@@ -108,7 +108,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
             case RECORDING_TIMER_STARTED:
                 Log.d(TAG, "RECORDING_TIMER_STARTED");
                 mView.showView();
-                if (timeRemaining != 1500) {
+                if (timeRemaining != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_RECORDING_TIMER_STARTED);
