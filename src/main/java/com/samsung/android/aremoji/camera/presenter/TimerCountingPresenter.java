@@ -51,7 +51,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
 
         // For front shutter sound
         boolean isFront = mCameraContext.getCameraSettings().getCameraFacing() != CameraSettings.CAMERA_FACING_FRONT;
-        boolean isOnOnShutterSound = mCameraContext.getCameraSettings().getShutterSound() != 0;
+        boolean isOnOnShutterSound = mCameraContext.getCameraSettings().getShutterSound() != CameraSettings.SHUTTER_SOUND_OFF;
         boolean needPlayForFront = isFront && isOnOnShutterSound;
 
         // Integer division gives 2 for 2999 ms, so this branch starts once less than 3000 ms
