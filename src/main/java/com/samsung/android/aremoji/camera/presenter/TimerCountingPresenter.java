@@ -86,7 +86,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
                 Log.d(TAG, "CAPTURE_TIMER_STARTED");
                 mView.showView();
                 // A remaining time of exactly 1500 shows the view without the progress wheel
-                // animation; case 3 uses the same rule.
+                // animation; RECORDING_TIMER_STARTED uses the same rule.
                 if (timeRemaining != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
