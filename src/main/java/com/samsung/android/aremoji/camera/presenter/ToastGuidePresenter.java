@@ -13,6 +13,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
@@ -47,10 +48,10 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
      */
     private void showMultiAvatarTipsOnce() {
         if (!SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(),
-                "pref_multi_avatar_popup_guide_first_recog", false)) {
+                Constants.PREF_KEY_MULTI_AVATAR_POPUP_GUIDE_FIRST_RECOG, false)) {
             mView.showCameraToastGuide(ToastGuideContract.ToastGuideType.MULTI_AVATAR_TIPS_TOAST_GUIDE);
             SharedPreferencesHelper.savePreferences(mCameraContext.getContext(),
-                    "pref_multi_avatar_popup_guide_first_recog", true);
+                    Constants.PREF_KEY_MULTI_AVATAR_POPUP_GUIDE_FIRST_RECOG, true);
         }
     }
 
