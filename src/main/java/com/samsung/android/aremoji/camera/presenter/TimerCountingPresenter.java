@@ -50,9 +50,9 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
         mView.changeTimerImage(sec);
 
         // For front shutter sound
-        boolean isFront = mCameraContext.getCameraSettings().getCameraFacing() != CameraSettings.CAMERA_FACING_FRONT;
+        boolean isBackFacing = mCameraContext.getCameraSettings().getCameraFacing() != CameraSettings.CAMERA_FACING_FRONT;
         boolean isOnOnShutterSound = mCameraContext.getCameraSettings().getShutterSound() != CameraSettings.SHUTTER_SOUND_OFF;
-        boolean needPlayForFront = isFront && isOnOnShutterSound;
+        boolean needPlayForFront = isBackFacing && isOnOnShutterSound;
 
         // Integer division gives 2 for 2999 ms, so this branch starts once less than 3000 ms
         // remain. Above that, each second event plays TIMER_TICK; below it, TIMER_TICK_2SEC plays
