@@ -15,6 +15,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.camera.aremoji.HumanInfo;
@@ -274,7 +275,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
         mView.setPlaneRecognitionGuideVisibility(false);
 
         // the text guide follows once the popup guide has been shown often enough
-        if (SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), "pref_play_popup_guide_count", 0) >= 3
+        if (SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), Constants.PREF_KEY_PLAY_POPUP_GUIDE_COUNT, 0) >= 3
                 && PlugInStickerStorage.isPathDrawingSupported(mCameraSettings.getStickerId())) {
             // Shows the text 5 s after the plane is found, and the handler hides it 5 s later. The
             // count is written by PopupGuidePresenter, so this starts only after the third

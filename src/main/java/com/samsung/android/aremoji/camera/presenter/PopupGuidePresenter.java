@@ -13,6 +13,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
@@ -215,9 +216,9 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
     }
 
     private boolean showTakePicturePopup() {
-        if (!SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), "pref_take_picture_popup_guide_first_enter", false)) {
+        if (!SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), Constants.PREF_KEY_TAKE_PICTURE_POPUP_GUIDE_FIRST_ENTER, false)) {
             mView.showPopupGuide(PopupGuideContract.PopupGuideType.TAKE_PICTURE_SHUTTER_TEXT_POPUP);
-            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), "pref_take_picture_popup_guide_first_enter", true);
+            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), Constants.PREF_KEY_TAKE_PICTURE_POPUP_GUIDE_FIRST_ENTER, true);
 
             return true;
         }
@@ -228,10 +229,10 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
     private boolean showCreateEmojiPopup() {
         // Shown on the first entry, and again on every entry while the saved emoji count is 0.
         if (mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE
-                && (!SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), "pref_create_emoji_popup_guide_first_enter", false)
+                && (!SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), Constants.PREF_KEY_CREATE_EMOJI_POPUP_GUIDE_FIRST_ENTER, false)
                 || !hasMyEmoji())) {
             mView.showPopupGuide(PopupGuideContract.PopupGuideType.CREATE_AR_EMOJI_SHUTTER_POPUP);
-            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), "pref_create_emoji_popup_guide_first_enter", true);
+            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), Constants.PREF_KEY_CREATE_EMOJI_POPUP_GUIDE_FIRST_ENTER, true);
 
             return true;
         }
@@ -240,18 +241,18 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
     }
 
     private boolean showMiniMotionPopup() {
-        int count = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), "pref_mini_motion_count", 0);
+        int count = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), Constants.PREF_KEY_MINI_MOTION_COUNT, 0);
 
         if (count == 0) {
             mView.showPopupGuide(PopupGuideContract.PopupGuideType.MINI_MOTION_MODE_POPUP);
             // The counter wraps at 5: 0 shows the popup, then 1, 2, 3 and 4 pass silently, and the
             // next entry wraps back to 0. So the popup appears on every fifth entry.
-            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), "pref_mini_motion_count",
+            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), Constants.PREF_KEY_MINI_MOTION_COUNT,
                     (count + 1) % 5);
 
             return true;
         } else {
-            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), "pref_mini_motion_count",
+            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), Constants.PREF_KEY_MINI_MOTION_COUNT,
                     (count + 1) % 5);
 
             return false;
@@ -259,7 +260,7 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
     }
 
     private void showPlayDrawingPopup() {
-        int count = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), "pref_play_popup_guide_count", 0);
+        int count = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), Constants.PREF_KEY_PLAY_POPUP_GUIDE_COUNT, 0);
 
         // Shown at most 3 times across launches, and once per process. Reaching 3 is what lets
         // NotifierPresenter show its text guide instead.
@@ -268,12 +269,12 @@ public class PopupGuidePresenter extends AbstractPresenter<PopupGuideContract.Vi
                 && PlugInStickerStorage.isPathDrawingSupported(mCameraSettings.getStickerId())) {
             mView.showPopupGuide(PopupGuideContract.PopupGuideType.PLAY_DRAWING_POPUP);
             playDrawingGuideShown = true;
-            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), "pref_play_popup_guide_count", count + 1);
+            SharedPreferencesHelper.savePreferences(mCameraContext.getContext(), Constants.PREF_KEY_PLAY_POPUP_GUIDE_COUNT, count + 1);
         }
     }
 
     private boolean hasMyEmoji() {
-        return SharedPreferencesHelper.loadPreferences(mContext, "pref_my_emoji_count", 0) > 0;
+        return SharedPreferencesHelper.loadPreferences(mContext, Constants.PREF_KEY_MY_EMOJI_COUNT, 0) > 0;
     }
 
     /**
