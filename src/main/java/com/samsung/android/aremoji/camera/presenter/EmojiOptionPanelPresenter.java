@@ -262,20 +262,20 @@ public class EmojiOptionPanelPresenter
                     mCameraSettings.getStickerId());
 
             if (stickerItem.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
-                if (Util.isPkgExist(mCameraContext.getContext(), "com.samsung.android.aremojieditor")) {
+                if (Util.isPkgExist(mCameraContext.getContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                     Intent intent = new Intent();
-                    intent.setClassName("com.samsung.android.aremojieditor",
-                            "com.samsung.android.aremoji.editor.EditorMediatorActivity");
-                    intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_EDITOR_LAUNCH_MODEL");
-                    intent.putExtra("EDITOR_REQUEST_MODE", "EDIT");
-                    intent.putExtra("MODEL_FILE_URL", StickerUtil.getMyEmojiGltfFilePath(stickerItem.packageName));
+                    intent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI_EDITOR,
+                            Constants.ACTIVITY_CLASS_NAME_AR_EMOJI_EDITOR);
+                    intent.setAction(Constants.ACTION_EDITOR_LAUNCH_MODEL);
+                    intent.putExtra(Constants.EDITOR_REQUEST_MODE, Constants.EDITOR_MODE_EDIT);
+                    intent.putExtra(Constants.MODEL_FILE_URL, StickerUtil.getMyEmojiGltfFilePath(stickerItem.packageName));
 
                     try {
                         mCameraContext.getActivity().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         // A missing activity is reported to the user only when the editor package
                         // is disabled. Otherwise it is just logged.
-                        if (!Util.isPkgEnabled(mCameraContext.getContext(), "com.samsung.android.aremojieditor")) {
+                        if (!Util.isPkgEnabled(mCameraContext.getContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                             Log.w(TAG, "AR Emoji Editor : Disable package.");
                             mCameraContext.getCameraDialogManager().showCameraDialog(
                                     CameraDialogManager.DialogId.ENABLE_AR_EMOJI_EDITOR_DLG);
