@@ -203,7 +203,7 @@ public class EmojiOptionPanelPresenter
                 mCameraSettings.setBackgroundId(position);
                 break;
             case 1: {
-                String tempFilePath = Util.getCropImageTempFilePath(mContext, "background_crop_image.jpg");
+                String tempFilePath = Util.getCropImageTempFilePath(mContext, Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_BACKGROUND);
                 Uri imageUri = Util.getFileProviderUri(mContext, tempFilePath);
 
                 Intent galleryIntent = Util.getLaunchGalleryPickerWithCropIntent(mContext,
