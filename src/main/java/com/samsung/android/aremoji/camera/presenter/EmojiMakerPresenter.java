@@ -24,6 +24,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -373,15 +374,15 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         Log.d(TAG, "onImageCaptured, path: " + path + ", review path: " + reviewPath + ", face detected: " + faceDetected);
 
         Intent intent = new Intent(mCameraContext.getContext(), EmojiMakerActivity.class);
-        intent.putExtra("key_message_from_gallery_picker", isFromGalleryPicker);
+        intent.putExtra(Constants.KEY_MESSAGE_FROM_GALLERY_PICKER, isFromGalleryPicker);
         // Gallery picks count as success whether or not a face was detected.
-        intent.putExtra("key_message_emoji_success", isFromGalleryPicker || faceDetected);
-        intent.putExtra("key_captured_image_path", path);
-        intent.putExtra("key_captured_review_image_path", reviewPath);
-        intent.putExtra("table_mode_image_circle_center_y", mView.getFaceCircleCenterY(true));
-        intent.putExtra("table_mode_image_circle_radius", mView.getFaceCircleRadius(true));
-        boolean skip = mCameraContext.getActivity().getIntent().getBooleanExtra("skip_myemoji_sticker", false);
-        intent.putExtra("skip_myemoji_sticker", skip);
+        intent.putExtra(Constants.KEY_MESSAGE_EMOJI_SUCCESS, isFromGalleryPicker || faceDetected);
+        intent.putExtra(Constants.KEY_MESSAGE_CAPTURED_IMAGE_PATH, path);
+        intent.putExtra(Constants.KEY_MESSAGE_CAPTURED_REVIEW_IMAGE_PATH, reviewPath);
+        intent.putExtra(Constants.KEY_TABLE_MODE_IMAGE_CIRCLE_CENTER_Y, mView.getFaceCircleCenterY(true));
+        intent.putExtra(Constants.KEY_TABLE_MODE_IMAGE_CIRCLE_RADIUS, mView.getFaceCircleRadius(true));
+        boolean skip = mCameraContext.getActivity().getIntent().getBooleanExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, false);
+        intent.putExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, skip);
         // Marked before launching so the camera context knows the create-mode activity is opening.
         // The result arrives with request code 1.
         mCameraContext.setIsCreateModeActivityLaunching();
