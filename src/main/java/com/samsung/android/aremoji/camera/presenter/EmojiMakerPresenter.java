@@ -484,7 +484,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     }
 
     private String getEmojiDirectory() {
-        return mContext.getFilesDir().getAbsolutePath() + File.separator + "emoji";
+        return mContext.getFilesDir().getAbsolutePath() + File.separator + Constants.EMOJI_MAKER_DIR_NAME;
     }
 
     private void notifyImageCaptured(String path, String reviewPath) {
