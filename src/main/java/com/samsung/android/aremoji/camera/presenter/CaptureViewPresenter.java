@@ -52,7 +52,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
      * onPreviewLayoutChanged() compares the two.
      */
     private int flexState = CameraFlexStateManager.NONE;
-    private int previousFlexState = 0;
+    private int previousFlexState = CameraFlexStateManager.NONE;
 
     public CaptureViewPresenter(CameraContext cameraContext,
                                 Engine engine,
@@ -251,7 +251,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
                     if (ScreenUtil.isDeviceLandscape(mCameraContext.getContext()) &&
                             previousFlexState == CameraFlexStateManager.FLEX_MODE &&
                             mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.CAPTURE_VIEW) {
-                        previousFlexState = 1;
+                        previousFlexState = CameraFlexStateManager.CAPTURE_VIEW;
                         mView.expandView();
                     } else {
                         mView.showView();
