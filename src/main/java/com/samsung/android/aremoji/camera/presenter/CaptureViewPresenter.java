@@ -90,7 +90,7 @@ public class CaptureViewPresenter extends AbstractPresenter<CaptureViewContract.
         if (key == CameraSettings.Key.CREATE_MODE) {
             // A value of 1 enters create mode, and the view is cleared and hidden. When leaving
             // create mode, the view comes back only if the flex state is non-zero.
-            if (value == 1) {
+            if (value == CameraSettings.CREATE_MODE_ON) {
                 createModeActive = true;
                 mView.clearView();
                 mView.hideView();
