@@ -46,7 +46,7 @@ public class EmojiOptionPanelPresenter
      * Tracks the mode separately from CameraSettings. It is read from CameraSettings in start()
      * and otherwise changes only through AR_EMOJI_MODE callbacks.
      */
-    private int arEmojiMode = 2;
+    private int arEmojiMode = CameraSettings.MODE_MASK;
 
     BroadcastReceiver configurationReceiver = new BroadcastReceiver() {
         @Override
@@ -113,12 +113,12 @@ public class EmojiOptionPanelPresenter
     }
 
     private void resetBackgroundToDefault() {
-        if (arEmojiMode == 1) {
+        if (arEmojiMode == CameraSettings.MODE_SCENE) {
             // Set the first background image as the default background.
             mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_COLOR);
             mCameraSettings.setBackgroundId(1);
             mView.backgroundImageSelected(1);
-        } else if (arEmojiMode == 2) {
+        } else if (arEmojiMode == CameraSettings.MODE_MASK) {
             // Set 'No background' to the default background.
             mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_OFF);
             mCameraSettings.setBackgroundId(0);
@@ -153,7 +153,7 @@ public class EmojiOptionPanelPresenter
         }
 
         // The motion sound button needs both mode 3 or 4 and a sticker that supports motion sound.
-        if (emojiMode == 4 || emojiMode == 3) {
+        if (emojiMode == CameraSettings.MODE_PLAY || emojiMode == CameraSettings.MODE_MIRROR) {
             if (stickerItem.isMotionSoundSupported()) {
                 mView.showMotionSoundButton();
             } else {
@@ -163,7 +163,7 @@ public class EmojiOptionPanelPresenter
             mView.hideMotionSoundButton();
         }
 
-        if ((emojiMode == 2) || (emojiMode == 1)) {
+        if ((emojiMode == CameraSettings.MODE_MASK) || (emojiMode == CameraSettings.MODE_SCENE)) {
             mView.showBackgroundButton();
         } else {
             mView.hideBackgroundButton();
@@ -302,10 +302,10 @@ public class EmojiOptionPanelPresenter
 
         // The gallery image sits in slot 0 in mode 1 and slot 1 in mode 2. In other modes only the
         // type is set and the id keeps its old value.
-        if (arEmojiMode == 1) {
+        if (arEmojiMode == CameraSettings.MODE_SCENE) {
             mCameraSettings.setBackgroundId(0);
             mView.backgroundImageSelected(0);
-        } else if (arEmojiMode == 2) {
+        } else if (arEmojiMode == CameraSettings.MODE_MASK) {
             mCameraSettings.setBackgroundId(1);
             mView.backgroundImageSelected(1);
         }
