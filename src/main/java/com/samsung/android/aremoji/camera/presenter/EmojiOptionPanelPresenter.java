@@ -93,7 +93,7 @@ public class EmojiOptionPanelPresenter
     private boolean shouldResetBackground() {
         int backgroundType = mCameraSettings.getBackgroundType();
 
-        if (backgroundType == 0) {
+        if (backgroundType == CameraSettings.BACKGROUND_OFF) {
             return false;
         }
 
@@ -202,7 +202,7 @@ public class EmojiOptionPanelPresenter
                 mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_COLOR);
                 mCameraSettings.setBackgroundId(position);
                 break;
-            case 1: {
+            case CameraSettings.BACKGROUND_IMG: {
                 String tempFilePath = Util.getCropImageTempFilePath(mContext, Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_BACKGROUND);
                 Uri imageUri = Util.getFileProviderUri(mContext, tempFilePath);
 
@@ -230,7 +230,7 @@ public class EmojiOptionPanelPresenter
                 mView.hideBackgroundSelector();
             }
             break;
-            case 0:
+            case CameraSettings.BACKGROUND_OFF:
                 // Only the type is cleared; the previous background id stays stored.
                 mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_OFF);
                 break;
