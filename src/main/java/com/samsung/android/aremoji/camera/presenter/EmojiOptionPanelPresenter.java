@@ -256,7 +256,7 @@ public class EmojiOptionPanelPresenter
         int stickerId = mCameraSettings.getStickerId();
         // Ids 0 and 1 and downloadable characters are skipped silently, but the analytics event
         // below is still sent.
-        if ((stickerId != 0 && stickerId != 1)
+        if ((stickerId != CameraSettings.STICKER_NONE && stickerId != CameraSettings.STICKER_CREATE)
             && (mCameraSettings.isCharacterDownloadable(stickerId) == false)) {
             PlugInStickerStorage.StickerItem stickerItem = PlugInStickerStorage.getStickerItem(
                     mCameraSettings.getStickerId());
