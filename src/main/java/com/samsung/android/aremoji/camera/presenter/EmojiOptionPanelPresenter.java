@@ -360,7 +360,7 @@ public class EmojiOptionPanelPresenter
             case CREATE_MODE:
                 // A value of 1 hides the panel. Any other value shows it and refreshes the
                 // buttons.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideView();
                 } else {
                     mView.showView();
