@@ -226,7 +226,7 @@ public class EmojiOptionPanelPresenter
 
                 // The background type is not stored here. It becomes 1 only when
                 // handleGalleryImageSelectedForBackground() runs after the picker returns.
-                mCameraContext.getActivity().startActivityForResult(galleryIntent, 2400);
+                mCameraContext.getActivity().startActivityForResult(galleryIntent, Constants.REQUEST_CODE_SELECT_BACKGROUND_FROM_GALLERY_PICKER);
                 mView.hideBackgroundSelector();
             }
             break;
