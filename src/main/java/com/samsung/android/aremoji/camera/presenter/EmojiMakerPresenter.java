@@ -310,7 +310,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             case CREATE_MODE:
                 // Entering create mode clears any previous detection result before re-arming face
                 // detection, so the guide never starts in the detected state.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     if (tableMode) {
                         SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_CREATE_HALF_FOLD);
                     } else {
@@ -332,7 +332,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             case REAR_SELFIE:
                 // The switch button stays disabled for rear selfie, or when the under-display
                 // camera feature is on and the main LCD is active.
-                if (value == 1 || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
+                if (value == CameraSettings.REAR_SELFIE_ON || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
                     mView.disableSwitchCameraButton();
                 } else {
                     mView.enableSwitchCameraButton();
