@@ -278,7 +278,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             mCameraSettings.resetOverriddenArEmojiMode();
             Rect previewRect;
             if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
-                previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(3);
+                previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(CameraSettings.PREVIEW_RATIO_FULL);
             } else {
                 previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(mCameraSettings.getPreviewRatio());
             }
