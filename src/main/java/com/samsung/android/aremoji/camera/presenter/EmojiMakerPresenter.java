@@ -386,7 +386,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         // Marked before launching so the camera context knows the create-mode activity is opening.
         // The result arrives with request code 1.
         mCameraContext.setIsCreateModeActivityLaunching();
-        mCameraContext.getActivity().startActivityForResult(intent, 1);
+        mCameraContext.getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_MYEMOJI_MAKER);
         mCameraContext.getActivity().overridePendingTransition(R.anim.alpha_in_scale, R.anim.alpha_out);
     }
 
