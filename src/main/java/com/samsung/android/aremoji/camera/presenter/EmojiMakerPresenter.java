@@ -160,11 +160,11 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                 cropWidth = square;
                 cropHeight = square - (int) (circleSize * ratio);
                 if (tableMode) {
-                    int width2 = sourceBitmap.getWidth();
-                    int height2 = sourceBitmap.getHeight();
+                    int bitmapWidth = sourceBitmap.getWidth();
+                    int bitmapHeight = sourceBitmap.getHeight();
                     // In table mode the square is centered on the long side. For example, (1920 -
                     // 1440) / 2 = 240.
-                    startX = Math.abs((width2 - height2) / 2);
+                    startX = Math.abs((bitmapWidth - bitmapHeight) / 2);
                 } else if (ScreenUtil.is16by9PhoneUX(mContext)) {
                     startX = 0;
                 } else {
