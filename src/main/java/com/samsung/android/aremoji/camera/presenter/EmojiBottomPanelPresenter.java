@@ -43,7 +43,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
     private Uri lastThumbnailUri;
     private int lastThumbnailOrientation;
-    private int lastRearSelfie = 0;
+    private int lastRearSelfie = CameraSettings.REAR_SELFIE_OFF;
     private int lastFlexState = 0;
 
 
@@ -264,7 +264,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 // lastRearSelfie starts at 0, so a first value of 0 does not rebuild the mode
                 // list.
                 if (lastRearSelfie != value) {
-                    mView.refreshModeList(value == 1);
+                    mView.refreshModeList(value == CameraSettings.REAR_SELFIE_ON);
                     lastRearSelfie = value;
                 }
                 break;
