@@ -44,7 +44,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     private Uri lastThumbnailUri;
     private int lastThumbnailOrientation;
     private int lastRearSelfie = CameraSettings.REAR_SELFIE_OFF;
-    private int lastFlexState = 0;
+    private int lastFlexState = CameraFlexStateManager.NONE;
 
 
     public EmojiBottomPanelPresenter(CameraContext cameraContext, Engine engine, EmojiBottomPanelContract.View view) {
