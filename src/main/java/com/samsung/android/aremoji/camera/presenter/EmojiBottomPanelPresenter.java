@@ -68,11 +68,11 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     private void applyHumanTrackingMode(int currentMode) {
         if (Feature.SUPPORT_MODE_MASK) {
             switch (currentMode) {
-                case 1:
-                case 2:
+                case CameraSettings.MODE_SCENE:
+                case CameraSettings.MODE_MASK:
                     mEngine.setHumanTrackingMode(321);
                     break;
-                case 3:
+                case CameraSettings.MODE_MIRROR:
                     int trackingMode = (Feature.SUPPORT_HAND) ? 295 : 291;
                     mEngine.setHumanTrackingMode(trackingMode);
                     break;
@@ -104,7 +104,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
             return;
         }
 
-        if (selectedItem.getSettingValue() == 4 && !mCameraContext.isArCoreAvailable()) {
+        if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY && !mCameraContext.isArCoreAvailable()) {
             Log.d(TAG, "ArCore is not available now");
             mView.setSnap(findModeIndex(currentMode));
             return;
@@ -130,7 +130,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
         Rect previewRect;
         // Mode 4 uses layout ratio 3; other modes use the ratio of the target facing.
-        if (selectedItem.getSettingValue() == 4) {
+        if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY) {
             previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(3);
         } else {
             previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(cameraFacing == 1 ? mCameraSettings.getBackPreviewRatio() : mCameraSettings.getFrontPreviewRatio());
@@ -145,9 +145,9 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
         // Entering or leaving mode 4 switches AR core mode; changes between other modes reconnect,
         // through connectMaker only when facing changes.
-        if (selectedItem.getSettingValue() == 4) {
+        if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY) {
             mEngine.setArCoreMode(true, isCameraFacingChanged);
-        } else if (currentMode == 4) {
+        } else if (currentMode == CameraSettings.MODE_PLAY) {
             mEngine.setArCoreMode(false, isCameraFacingChanged);
         } else {
             if (isCameraFacingChanged) {
@@ -251,7 +251,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 applyHumanTrackingMode(value);
                 // The switch-camera button is off in mode 4, on the main LCD with an under-display
                 // camera, or in rear selfie.
-                shouldDisableSwitchCamera = (value == 4) ||
+                shouldDisableSwitchCamera = (value == CameraSettings.MODE_PLAY) ||
                         ((Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) ||
                                 mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON);
                 if (shouldDisableSwitchCamera) {
