@@ -125,7 +125,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         // item's default.
         if ((Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) ||
                 mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
-            cameraFacing = 1;
+            cameraFacing = CameraSettings.CAMERA_FACING_BACK;
         }
 
         Rect previewRect;
@@ -133,7 +133,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY) {
             previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(3);
         } else {
-            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(cameraFacing == 1 ? mCameraSettings.getBackPreviewRatio() : mCameraSettings.getFrontPreviewRatio());
+            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(cameraFacing == CameraSettings.CAMERA_FACING_BACK ? mCameraSettings.getBackPreviewRatio() : mCameraSettings.getFrontPreviewRatio());
         }
         // The preview animation is prepared before the engine reconnects, using the target preview
         // rect.
