@@ -131,7 +131,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         Rect previewRect;
         // Mode 4 uses layout ratio 3; other modes use the ratio of the target facing.
         if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY) {
-            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(3);
+            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(CameraSettings.PREVIEW_RATIO_FULL);
         } else {
             previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(cameraFacing == CameraSettings.CAMERA_FACING_BACK ? mCameraSettings.getBackPreviewRatio() : mCameraSettings.getFrontPreviewRatio());
         }
