@@ -272,7 +272,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 mView.updateSwitchCameraContentDescription(value);
                 break;
             case CREATE_MODE:
-                if (value == 1)
+                if (value == CameraSettings.CREATE_MODE_ON)
                     mView.hideView();
                 else
                     mView.showView();
