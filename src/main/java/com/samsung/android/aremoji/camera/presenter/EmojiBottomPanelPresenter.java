@@ -394,7 +394,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         // For the same uri, video (type 1) is always skipped and an image (type 0) only when its
         // orientation is unchanged.
         if (lastThumbnailUri != null && lastThumbnailUri.equals(latestMedia.getSecMpUri()) &&
-                (latestMedia.getType() == 1 || (latestMedia.getType() == 0 && lastThumbnailOrientation == latestMedia.getOrientation()))) {
+                (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_VIDEO || (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE && lastThumbnailOrientation == latestMedia.getOrientation()))) {
             Log.d(TAG, "returning because thumbnail uri is same");
             return;
         }
@@ -427,7 +427,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
             // A missing thumbnail shows the image error icon for type 0 and the video error icon
             // otherwise.
             bitmap = ImageUtils.getBitmap(mCameraContext.getContext(),
-                    latestMedia.getType() == 0 ? R.drawable.camera_main_btn_02_image_error : R.drawable.camera_main_btn_02_video_error);
+                    latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE ? R.drawable.camera_main_btn_02_image_error : R.drawable.camera_main_btn_02_video_error);
         }
         Drawable drawable = ImageUtils.getRoundedBitmapDrawable(mCameraContext.getContext().getResources(), bitmap, mCameraContext.getContext().getResources().getDimension(R.dimen.bottom_panel_item_thumbnail_radius));
         mView.updateGalleryButton(drawable);
