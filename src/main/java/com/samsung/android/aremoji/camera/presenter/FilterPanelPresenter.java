@@ -40,7 +40,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
 
     private static final String TAG = "FilterPanelPresenter";
 
-    private int lastFlexState = 0;
+    private int lastFlexState = CameraFlexStateManager.NONE;
     private int lastDisplayRotation = -1;
 
     /**
