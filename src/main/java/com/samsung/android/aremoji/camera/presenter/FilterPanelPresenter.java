@@ -133,7 +133,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
             case FILTER_FRONT:
                 // Filter id 0 hides the seek bar with INVISIBLE, so it keeps its layout space.
                 mView.setIntensitySeekBarVisibility(
-                        (value == 0) ?
+                        (value == CameraSettings.FILTER_NONE) ?
                                 View.INVISIBLE : View.VISIBLE);
                 break;
             case FILTER_BACK_INTENSITY:
@@ -180,7 +180,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
             setFilterPanelPositionFromId(filterId);
 
             mView.setIntensityLevelOfSeekBar(mCameraSettings.getFilterIntensity());
-            mView.setIntensitySeekBarVisibility((filterId == 0) ?
+            mView.setIntensitySeekBarVisibility((filterId == CameraSettings.FILTER_NONE) ?
                     View.INVISIBLE : View.VISIBLE);
         }
     }
