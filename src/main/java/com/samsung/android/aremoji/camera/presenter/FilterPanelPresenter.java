@@ -226,7 +226,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 // Screen id is 913 for facing 0 and 914 otherwise, followed by the fold postfix.
                 // For example, facing 0 gives "913" plus the postfix.
                 SamsungAnalyticsLogUtil.setSAScreenId("" +
-                        ((mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) ? 913 : 914) +
+                        ((mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) ? SamsungAnalyticsLogIdMap.SCREEN_FILTER_FRONT : SamsungAnalyticsLogIdMap.SCREEN_FILTER_REAR) +
                         SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(mCameraContext.getContext(), lastFlexState));
                 break;
             default:
