@@ -378,14 +378,14 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
         int stickerId = mCameraSettings.getStickerId();
         // Sticker id 1 uses the shutter drawable with view type 0. Any other id is looked up in
         // ContentsNavigatorContent.ITEMS.
-        if (stickerId != 1) {
+        if (stickerId != CameraSettings.STICKER_CREATE) {
             int stickerIndex = findContentsIndex(stickerId);
             ContentsNavigatorContent.ContentsNavigatorItem stickerItem =
                     ContentsNavigatorContent.ITEMS.get(stickerIndex);
             mView.setMiniShutterThumbnail(stickerItem.getContentsNavigatorThumbnail(), stickerItem.getItemViewType());
         } else {
             Bitmap photoMode = ImageUtils.getBitmap(mCameraContext.getContext(), R.drawable.add_main_shutter);
-            mView.setMiniShutterThumbnail(photoMode, 0);
+            mView.setMiniShutterThumbnail(photoMode, ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_CREATE);
         }
     }
 
