@@ -73,9 +73,9 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
         // not run twice without stop in between.
         EventBus.getDefault().register(this);
 
-        IntentFilter i = new IntentFilter();
-        i.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
-        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, i);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
+        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
         // Applied once here because the receiver only reacts to later broadcasts. The panel then
         // starts hidden until EVENT_FILTER_OPEN.
         mView.updateLayoutDirection();
