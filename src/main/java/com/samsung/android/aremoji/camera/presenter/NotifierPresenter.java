@@ -168,13 +168,13 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
                 mView.setPlayDrawingGuideVisibility(false);
                 mView.setLocationArrowVisibility(false);
 
-                if (value == 3) {
+                if (value == CameraSettings.MODE_MIRROR) {
                     mView.setHumanGuideText(R.string.null_string);
                 } else {
                     mView.setHumanGuideText(R.string.face_detection_text);
                 }
 
-                if (value == 4) {
+                if (value == CameraSettings.MODE_PLAY) {
                     // Mode 4 starts again without a plane, so the location arrow and touch effect
                     // stay off until onPlaneDetected.
                     planeDetected = false;
@@ -230,10 +230,10 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
                 com.samsung.android.camera.aremoji.legacy.HumanInfo.getFaceInfo(value);
 
         switch (mCameraSettings.getArEmojiMode()) {
-            case 1:
+            case CameraSettings.MODE_SCENE:
                 com.samsung.android.camera.aremoji.legacy.HumanInfo.visibleTest(faceInfo, 101);
                 break;
-            case 2:
+            case CameraSettings.MODE_MASK:
                 com.samsung.android.camera.aremoji.legacy.HumanInfo.visibleTest(faceInfo, 102);
                 break;
         }
