@@ -188,7 +188,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
                 touchInteractionOccurred = false;
                 break;
             case STICKER:
-                if (value == 0 || value == 1
+                if (value == CameraSettings.STICKER_NONE || value == CameraSettings.STICKER_CREATE
                         || mCameraSettings.isCharacterDownloadable(value)) {
                     mView.hideView();
                 } else {
