@@ -200,7 +200,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
             case CREATE_MODE:
                 // Create mode 1 hides the view. Returning skips the sticker check, which would
                 // otherwise show it again.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideView();
                     return;
                 }
