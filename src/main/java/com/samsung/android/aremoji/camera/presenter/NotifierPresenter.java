@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Surface;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.NotifierContract;
@@ -396,10 +397,10 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
     // display rotation index to the angle added to the avatar direction
     private final static HashMap<Integer, Integer> rotationToDegrees = new HashMap<Integer, Integer>() {
         {
-            put(0, 0);
-            put(1, 270);
-            put(2, 180);
-            put(3, 90);
+            put(Surface.ROTATION_0, 0);
+            put(Surface.ROTATION_90, 270);
+            put(Surface.ROTATION_180, 180);
+            put(Surface.ROTATION_270, 90);
         }
     };
 }
