@@ -283,8 +283,8 @@ public class QuickSettingsPresenter extends AbstractPresenter
             }
 
             int stickerId = mCameraSettings.getStickerId();
-            if (stickerId == 0 || stickerId == 1 || mCameraSettings.isCharacterDownloadable(stickerId)) {
-                mView.setFilterImage(0);
+            if (stickerId == CameraSettings.STICKER_NONE || stickerId == CameraSettings.STICKER_CREATE || mCameraSettings.isCharacterDownloadable(stickerId)) {
+                mView.setFilterImage(CameraSettings.FILTER_NONE);
                 mView.disableFilterButton();
             } else {
                 mView.enableFilterButton();
