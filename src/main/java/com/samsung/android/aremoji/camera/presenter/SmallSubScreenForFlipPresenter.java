@@ -84,7 +84,7 @@ public class SmallSubScreenForFlipPresenter extends AbstractPresenter<SmallSubSc
 
     private boolean shouldShowSubScreen() {
         // True only when both settings read 1.
-        return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
+        return mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON &&
                 mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
