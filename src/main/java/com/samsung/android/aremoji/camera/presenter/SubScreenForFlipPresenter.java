@@ -244,15 +244,15 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
         // duration of exactly 1500 shows the timer without starting the progress wheel. This
         // callback does not check the connection or the settings.
         switch (state) {
-            case 0:
-            case 3:
+            case CAPTURE_TIMER_STARTED:
+            case RECORDING_TIMER_STARTED:
                 mView.setTimerVisibility(View.VISIBLE);
                 if (duration != 1500) {
                     mView.startProgressWheelAnimation(duration);
                 }
                 break;
-            case 2:
-            case 5:
+            case CAPTURE_TIMER_CANCELED:
+            case RECORDING_TIMER_CANCELED:
                 mView.setTimerVisibility(View.INVISIBLE);
                 break;
         }
