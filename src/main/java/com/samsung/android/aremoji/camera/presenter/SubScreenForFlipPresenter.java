@@ -247,7 +247,7 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
             case CAPTURE_TIMER_STARTED:
             case RECORDING_TIMER_STARTED:
                 mView.setTimerVisibility(View.VISIBLE);
-                if (duration != 1500) {
+                if (duration != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(duration);
                 }
                 break;
