@@ -285,16 +285,16 @@ public class SubScreenForFoldPresenter
             // Shows the timer for states 0 and 3 and hides it for 2 and 5; other states are
             // ignored here. A remaining time of exactly 1500 shows the timer without starting the
             // progress wheel.
-            case 0:
-            case 3:
+            case CAPTURE_TIMER_STARTED:
+            case RECORDING_TIMER_STARTED:
                 mView.setTimerVisibility(View.VISIBLE);
                 if (timeRemaining != 1500) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
                 break;
 
-            case 2:
-            case 5:
+            case CAPTURE_TIMER_CANCELED:
+            case RECORDING_TIMER_CANCELED:
                 mView.setTimerVisibility(View.INVISIBLE);
                 break;
         }
