@@ -288,7 +288,7 @@ public class SubScreenForFoldPresenter
             case CAPTURE_TIMER_STARTED:
             case RECORDING_TIMER_STARTED:
                 mView.setTimerVisibility(View.VISIBLE);
-                if (timeRemaining != 1500) {
+                if (timeRemaining != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
                 break;
