@@ -376,13 +376,13 @@ public class SubScreenForFoldPresenter
                     surfaceView.getHeight()) /
                     Math.min(surfaceView.getWidth(),
                             surfaceView.getHeight());
-            Bitmap mPreviewBitmap = Bitmap.createBitmap(surfaceSize.x, (int) (surfaceSize.x * ratio), Bitmap.Config.ARGB_8888);
+            Bitmap previewBitmap = Bitmap.createBitmap(surfaceSize.x, (int) (surfaceSize.x * ratio), Bitmap.Config.ARGB_8888);
 
             try {
                 // The result callback runs on this handler's thread because the handler is passed
                 // in. The bitmap is then handed to the UI thread for display.
-                PixelCopy.request(surfaceView, mPreviewBitmap,
-                        copyResult -> onPixelCopyResult(presenter, mPreviewBitmap, copyResult),
+                PixelCopy.request(surfaceView, previewBitmap,
+                        copyResult -> onPixelCopyResult(presenter, previewBitmap, copyResult),
                         this);
             } catch (IllegalArgumentException ignored) {
                 // PixelCopy.request throws IllegalArgumentException for an invalid source surface.
