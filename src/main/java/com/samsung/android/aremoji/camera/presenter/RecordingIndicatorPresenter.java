@@ -110,8 +110,8 @@ public class RecordingIndicatorPresenter extends AbstractPresenter<RecordingIndi
     }
 
     @Override
-    public void onRecordingTick(long recordingUsec, long recordingMaxDurationUsec) {
-        long elapsedSecond = recordingUsec / 1000;
+    public void onRecordingTick(long recordingTimeInMilliSec, long recordingMaxDurationUsec) {
+        long elapsedSecond = recordingTimeInMilliSec / 1000;
         Log.d(TAG, "updateRecordingTime : " + elapsedSecond);
 
         this.mView.updateRecordingTime((int) elapsedSecond);

@@ -256,12 +256,12 @@ public class SubScreenForFoldPresenter
     }
 
     @Override
-    public void onRecordingTick(long millisUntilFinished, long currentTrackSize) {
+    public void onRecordingTick(long recordingTimeInMilliSec, long currentTrackSize) {
         if (!subScreenConnected) {
             return;
         }
         // Same truncation as the shutter timer: 61999 ms becomes 61 seconds.
-        int sec = (int) (millisUntilFinished / 1000);
+        int sec = (int) (recordingTimeInMilliSec / 1000);
         mView.updateRecordingTime(sec);
     }
 
