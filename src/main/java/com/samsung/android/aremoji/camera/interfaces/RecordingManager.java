@@ -26,9 +26,9 @@ public interface RecordingManager {
     interface RecordingManagerEventListener {
         void onRecordingEvent(RecordingEvent recordingEvent);
         /**
-         * Both values are in milliseconds: time recorded so far and time left.
+         * The time recorded so far in milliseconds, and the size of the recording file so far.
          */
-        void onRecordingTick(long recordingTimeInMilliSec, long remainingTimeInMilliSec);
+        void onRecordingTick(long recordingTimeInMilliSec, long currentFileSize);
         void onRecordingTrackStarted();
         void onRecordingMaxDurationReached();
         void onRecordingMaxFileSizeReached();

@@ -450,7 +450,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     }
 
     @Override
-    public void onRecordingTick(long millis, long tick) {
+    public void onRecordingTick(long millis, long currentFileSize) {
     }
 
     @Override

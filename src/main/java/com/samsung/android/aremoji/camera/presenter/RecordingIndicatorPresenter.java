@@ -110,7 +110,7 @@ public class RecordingIndicatorPresenter extends AbstractPresenter<RecordingIndi
     }
 
     @Override
-    public void onRecordingTick(long recordingTimeInMilliSec, long recordingMaxDurationUsec) {
+    public void onRecordingTick(long recordingTimeInMilliSec, long currentFileSize) {
         long elapsedSecond = recordingTimeInMilliSec / 1000;
         Log.d(TAG, "updateRecordingTime : " + elapsedSecond);
 

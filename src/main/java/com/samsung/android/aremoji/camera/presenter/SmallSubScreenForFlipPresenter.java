@@ -169,7 +169,7 @@ public class SmallSubScreenForFlipPresenter extends AbstractPresenter<SmallSubSc
     }
 
     @Override
-    public void onRecordingTick(long elapsed, long remainedTime) {
+    public void onRecordingTick(long elapsed, long currentFileSize) {
         if (!subScreenConnected) {
             return;
         }

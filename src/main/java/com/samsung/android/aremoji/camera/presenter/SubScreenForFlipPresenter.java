@@ -170,7 +170,7 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
     }
 
     @Override
-    public void onRecordingTick(long elapsed, long remainedTime) {
+    public void onRecordingTick(long elapsed, long currentFileSize) {
         if (!subScreenConnected) {
             return;
         }

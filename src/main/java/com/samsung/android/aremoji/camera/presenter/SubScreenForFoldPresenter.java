@@ -256,7 +256,7 @@ public class SubScreenForFoldPresenter
     }
 
     @Override
-    public void onRecordingTick(long recordingTimeInMilliSec, long currentTrackSize) {
+    public void onRecordingTick(long recordingTimeInMilliSec, long currentFileSize) {
         if (!subScreenConnected) {
             return;
         }
