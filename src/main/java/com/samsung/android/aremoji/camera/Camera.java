@@ -71,6 +71,7 @@ import com.samsung.android.aremoji.camera.util.ShortcutUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
 import com.samsung.android.aremoji.camera.util.TipsUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -399,9 +400,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // The inactivity timer is stopped while mainHandler is still set; it is nulled further
         // down.
         stopInactivityTimer();
-        // 2000 is the request code startCameraSettingActivity uses, so an open settings screen is
+        // startCameraSettingActivity uses REQUEST_CODE_MORE_SETTING, so an open settings screen is
         // closed with this activity.
-        finishActivity(2000);
+        finishActivity(Constants.REQUEST_CODE_MORE_SETTING);
         settings.unregisterAllCameraSettingsChangedListener(this);
         cameraBroadcastReceiver.unregisterEntireLifetimeReceiver();
         // quitSafely lets tasks already due run, and join waits for them, before settings and the
@@ -619,17 +620,17 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         ActivityResultHelper.handleActivityResult(this, requestCode, resultCode, data);
         mainFragment.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 2000 is the settings screen. A 3000 result puts from-bixby back on the intent, where
-            // initBixbyExecutor reads and removes it and also picks up needSwitchCamera.
-            case 2000:
-                if (resultCode == 3000) {
+            // The settings screen. A RESULT_CODE_RETURN_TO_CAMERA_FROM_BIXBY result puts from-bixby back on
+            // the intent, where initBixbyExecutor reads and removes it and also picks up needSwitchCamera.
+            case Constants.REQUEST_CODE_MORE_SETTING:
+                if (resultCode == Constants.RESULT_CODE_RETURN_TO_CAMERA_FROM_BIXBY) {
                     getIntent().putExtra("from-bixby", true);
                     if (data.getBooleanExtra("isNeedToSwitchCamera", false)) {
                         needSwitchCamera = true;
                     }
                 }
                 break;
-            case 1:
+            case Constants.REQUEST_CODE_MYEMOJI_MAKER:
                 // In maker mode a successful result is passed to the caller and the activity ends.
                 // Otherwise create mode and every override are cleared to return to the normal
                 // settings.
@@ -2005,13 +2006,13 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     public boolean startCameraSettingActivity() {
         Intent intent = new Intent(getContext(), CameraSettingActivity.class);
         Bundle bundle = new Bundle();
-        // The request code 2000 is matched in onActivityResult and onDestroy.
+        // The request code REQUEST_CODE_MORE_SETTING is matched in onActivityResult and onDestroy.
         // settingActivityLaunching is set only after the start succeeded.
         bundle.putParcelable("setting", (CameraSettingsImpl) settings);
         intent.putExtra("camera-parcel", bundle);
 
         try {
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, Constants.REQUEST_CODE_MORE_SETTING);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "CameraSettingActivity not found");
             return false;

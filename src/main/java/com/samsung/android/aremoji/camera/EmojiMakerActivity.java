@@ -156,10 +156,10 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
             }
 
             try {
-                // Request code 2 is what onActivityResult checks before passing the editor's
+                // onActivityResult checks this request code before passing the editor's
                 // result back. If the activity is not found, the error is only logged and this
                 // screen stays open.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constants.REQUEST_CODE_MYEMOJI_MAKER_EDITOR);
             } catch (ActivityNotFoundException ex) {
                 Log.e(TAG, "AR Emoji Editor : Not found activity.");
             }
@@ -269,7 +269,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         Log.d(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
         // Only the editor request is handled. Its result code is passed unchanged to this
         // activity's caller before finishing.
-        if (requestCode == 2) {
+        if (requestCode == Constants.REQUEST_CODE_MYEMOJI_MAKER_EDITOR) {
             setResult(resultCode);
 
             // Finish Activity

@@ -31,6 +31,7 @@ import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.util.ImageUtils;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -784,7 +785,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
     private void startMyEmojiMaker() {
         int myEmojiCount = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(),
-                "pref_my_emoji_count", 0);
+                Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
         if(myEmojiCount >= MAX_MY_EMOJI_COUNT) {
             Log.w(TAG, "startMyEmojiMaker : Too many my emojis are created. Can not create my emoji anymore.");
             showMaxMyEmojiDialog();
@@ -835,7 +836,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
      */
     private boolean startSuggestionActivity() {
         int myEmojiCount = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(),
-                "pref_my_emoji_count", 0);
+                Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
         if(myEmojiCount >= MAX_MY_EMOJI_COUNT) {
             Log.w(TAG, "startSuggestionActivity : Too many my emojis are created. Can not create my emoji anymore.");
             showMaxMyEmojiDialog();
