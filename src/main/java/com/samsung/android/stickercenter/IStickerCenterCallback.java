@@ -39,7 +39,7 @@ public interface IStickerCenterCallback extends IInterface {
     int ERROR_SET_PERMISSION = -4;
     int SUCCESS = 0;
 
-    void procedureResult(String str, int i, int i2) throws RemoteException;
+    void procedureResult(String packageName, int process, int result) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IStickerCenterCallback {
 
@@ -62,11 +62,11 @@ public interface IStickerCenterCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = IStickerCenterCallback.DESCRIPTOR;
             // Same token check as the service side, applied to user call codes 1 to 0xFFFFFF.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION, answered with the descriptor.
-            if (code != 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor.
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 if (code != 1) {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -97,17 +97,17 @@ public interface IStickerCenterCallback extends IInterface {
             }
 
             @Override
-            public void procedureResult(String str, int i, int i2) throws RemoteException {
+            public void procedureResult(String packageName, int process, int result) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(IStickerCenterCallback.DESCRIPTOR);
-                    data.writeString(str);
-                    data.writeInt(i);
-                    data.writeInt(i2);
-                    // Flag 1 is IBinder.FLAG_ONEWAY. The call returns without waiting, so there is
+                    data.writeString(packageName);
+                    data.writeInt(process);
+                    data.writeInt(result);
+                    // With IBinder.FLAG_ONEWAY the call returns without waiting, so there is
                     // no reply parcel, and exceptions in the receiver never come back to this
                     // side.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Only one parcel exists here, because one-way calls take no reply.
                     data.recycle();
@@ -126,7 +126,7 @@ public interface IStickerCenterCallback extends IInterface {
         }
 
         @Override
-        public void procedureResult(String str, int i, int i2) {
+        public void procedureResult(String packageName, int process, int result) {
         }
     }
 }

@@ -16,7 +16,7 @@ abstract public class SXRScene {
     abstract void destroy();
 
     public static class PickingOptions {
-        public long mMask = (long)0xffffffffffffffffL;
+        public long mMask = 0xffffffffffffffffL;
         public boolean mIntersectGeometry = true;
         public PickingOptions() {
         }
@@ -54,14 +54,14 @@ abstract public class SXRScene {
     /**
      * The subclass default runs before the listener, so the listener sees its result.
      */
-    void updateViewport(float aspectRatio, float dpi) {
-        updateViewportDefault(aspectRatio, dpi);
+    void updateViewport(float width, float height) {
+        updateViewportDefault(width, height);
         if (mViewUpdateListener != null) {
-            mViewUpdateListener.onViewportUpdate(aspectRatio, dpi);
+            mViewUpdateListener.onViewportUpdate(width, height);
         }
     }
 
-    abstract void updateViewportDefault(float aspectRatio, float dpi);
+    abstract void updateViewportDefault(float width, float height);
 
     /**
      * Only the clear flags change; the current clear color and stencil values are passed back
@@ -81,14 +81,14 @@ abstract public class SXRScene {
     public void suspend() {
         if (!mIsSuspended) {
             mIsSuspended = true;
-            mRoot.dispatchEvent(3, true);
+            mRoot.dispatchEvent(SXRNode.EVENT_SUSPEND, true);
         }
     }
 
     public void resume() {
         if (mIsSuspended) {
             mIsSuspended = false;
-            mRoot.dispatchEvent(4, true);
+            mRoot.dispatchEvent(SXRNode.EVENT_RESUME, true);
         }
     }
 
@@ -256,16 +256,16 @@ abstract public class SXRScene {
          * callback reset here.
          */
         public static NodePicker create(SXRPickCompletedCallback callback) {
-            NodePicker obj;
+            NodePicker picker;
             if (mPoolIndex == -1) {
-                obj = new NodePicker();
+                picker = new NodePicker();
             } else {
-                obj = mObjectPool[mPoolIndex];
+                picker = mObjectPool[mPoolIndex];
                 --mPoolIndex;
             }
-            obj.mEventProcessed = false;
-            obj.mCallback = callback;
-            return obj;
+            picker.mEventProcessed = false;
+            picker.mCallback = callback;
+            return picker;
         }
 
         public void addToContainer(ArrayList<Object> container){

@@ -233,7 +233,7 @@ public class AREmojiPackFunctions {
      * one at a time.
      */
     public synchronized boolean installStickerPackage(InstallType stickerType, String avatarName, String displayName,
-                                                      String version, Uri intentUri, IInstallResultCallback callback) {
+                                                      String cpName, Uri intentUri, IInstallResultCallback callback) {
 
         if (intentUri == null) {
             Log.e(LOG_TAG, "are lib. cannot install from NULL Uri.");
@@ -253,7 +253,7 @@ public class AREmojiPackFunctions {
         try {
             stickerCenter.installContentVer2(
                 freeType, typeId, displayName,
-                avatarName, version, intentUri,
+                avatarName, cpName, intentUri,
                 new IStickerCenterCallback.Stub() {
                     @Override
                     public void procedureResult(String contentName, int callbackID, int installResult) {
@@ -298,74 +298,74 @@ public class AREmojiPackFunctions {
         // unlisted code gives "(7) UNKNOWN".
         errorMessage = "("+errorCode+") ";
         switch (errorCode) {
-            case 0:
+            case IStickerCenterCallback.SUCCESS:
                 errorMessage += "SUCCESS";
                 break;
-            case -1:
+            case IStickerCenterCallback.ERROR_CONTENT_EXISTS:
                 errorMessage += "ERROR_CONTENT_EXISTS";
                 break;
-            case -2:
+            case IStickerCenterCallback.ERROR_ALREADY_EXISTS:
                 errorMessage += "ERROR_ALREADY_EXISTS";
                 break;
-            case -3:
+            case IStickerCenterCallback.ERROR_CREATE_DIR:
                 errorMessage += "ERROR_CREATE_DIR";
                 break;
-            case -4:
+            case IStickerCenterCallback.ERROR_SET_PERMISSION:
                 errorMessage += "ERROR_SET_PERMISSION";
                 break;
-            case -5:
+            case IStickerCenterCallback.ERROR_NOT_EXISTS:
                 errorMessage += "ERROR_NOT_EXISTS";
                 break;
-            case -6:
+            case IStickerCenterCallback.ERROR_DELETE_DIR:
                 errorMessage += "ERROR_DELETE_DIR";
                 break;
 
-            case -10:
+            case IStickerCenterCallback.ERROR_APK_NOT_EXISTS:
                 errorMessage += "ERROR_APK_NOT_EXISTS";
                 break;
-            case -11:
+            case IStickerCenterCallback.ERROR_APK_OPEN_FAIL:
                 errorMessage += "ERROR_APK_OPEN_FAIL";
                 break;
-            case -12:
+            case IStickerCenterCallback.ERROR_JSON_NOT_EXISTS:
                 errorMessage += "ERROR_JSON_NOT_EXISTS";
                 break;
-            case -13:
+            case IStickerCenterCallback.ERROR_JSON_PARSE_FAIL:
                 errorMessage += "ERROR_JSON_PARSE_FAIL";
                 break;
-            case -14:
+            case IStickerCenterCallback.ERROR_JSON_FORMAT_ERROR:
                 errorMessage += "ERROR_JSON_FORMAT_ERROR";
                 break;
-            case -15:
+            case IStickerCenterCallback.ERROR_JSON_SECURITY_ERROR:
                 errorMessage += "ERROR_JSON_SECURITY_ERROR";
                 break;
-            case -16:
+            case IStickerCenterCallback.ERROR_JSON_NPE:
                 errorMessage += "ERROR_JSON_NPE";
                 break;
-            case -17:
+            case IStickerCenterCallback.ERROR_JSON_JSONEXCEPTION:
                 errorMessage += "ERROR_JSON_JSONEXCEPTION";
                 break;
-            case -18:
+            case IStickerCenterCallback.ERROR_FILE_LIST_MISMATCH:
                 errorMessage += "ERROR_FILE_LIST_MISMATCH";
                 break;
-            case -19:
+            case IStickerCenterCallback.ERROR_FILE_MOVE:
                 errorMessage += "ERROR_FILE_MOVE";
                 break;
-            case -20:
+            case IStickerCenterCallback.ERROR_PATH_EMPTY:
                 errorMessage += "ERROR_PATH_EMPTY";
                 break;
-            case -21:
+            case IStickerCenterCallback.ERROR_INSTALL_APK_CREATE_ERROR:
                 errorMessage += "ERROR_INSTALL_APK_CREATE_ERROR";
                 break;
-            case -22:
+            case IStickerCenterCallback.ERROR_INSTALL_APK_CREATE_IOEXCEPTION:
                 errorMessage += "ERROR_INSTALL_APK_CREATE_IOEXCEPTION";
                 break;
-            case -23:
+            case IStickerCenterCallback.ERROR_INSTALL_APK_CREATE_FILE_NOT_FOUND:
                 errorMessage += "ERROR_INSTALL_APK_CREATE_FILE_NOT_FOUND";
                 break;
-            case -24:
+            case IStickerCenterCallback.ERROR_CALLBACK_REMOTE_EXCEPTION:
                 errorMessage += "ERROR_CALLBACK_REMOTE_EXCEPTION";
                 break;
-            case -25:
+            case IStickerCenterCallback.ERROR_SECURITY_EXCEPTION:
                 errorMessage += "ERROR_SECURITY_EXCEPTION";
                 break;
             default:
@@ -473,8 +473,8 @@ public class AREmojiPackFunctions {
         // without this entry.
         try (InputStream sourceStream = context.getResources().openRawResource(sourceId)){
             zipEntry(sourceStream, zos, destPath, buffer);
-        } catch (Exception fnfe1) {
-            Log.e(LOG_TAG, "are lib. Exception in zipFileResourceStream, message is:" + fnfe1.getMessage());
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "are lib. Exception in zipFileResourceStream, message is:" + e.getMessage());
         }
     }
 
@@ -632,7 +632,7 @@ public class AREmojiPackFunctions {
         String jsonLightData;
         int byteCount;
         try {
-            InputStream is = context.getResources().openRawResource(+ R.raw.type_d2_light_lib);
+            InputStream is = context.getResources().openRawResource(R.raw.type_d2_light_lib);
             // The buffer is sized from available() and filled by a single read; on an IOException
             // the light text becomes "".
             byte[] buffer = new byte[is.available()];
@@ -674,7 +674,7 @@ public class AREmojiPackFunctions {
      * @param packageName sticker package name
      * @return success of repack
      */
-    public boolean packageStickerSync(Context context, String packageName, Uri newStickerJsonUri) {
+    public boolean packageStickerSync(Context context, String packageName, Uri outFileUri) {
         List<String> fileSet = new ArrayList<>();
 
         // The avatar name is the package's last dot segment, e.g. "com.x.foo" gives "foo" and the
@@ -694,7 +694,7 @@ public class AREmojiPackFunctions {
             // The output Uri must carry a file-system path, since getPath() is opened directly as
             // a file.
             try (
-                    FileOutputStream fos = new FileOutputStream(newStickerJsonUri.getPath())
+                    FileOutputStream fos = new FileOutputStream(outFileUri.getPath())
             ) {
                 byte[] buffer = new byte[ZIP_BUFFER];
 
@@ -781,7 +781,7 @@ public class AREmojiPackFunctions {
      * @return success of repack
      */
     @SuppressLint("NewApi")
-    public boolean packageStickerSyncTypeF(Context context, String packageName, Uri newStickerJsonUri) {
+    public boolean packageStickerSyncTypeF(Context context, String packageName, Uri outFileUri) {
         String assetsPath = typeFInstallPath + File.separator +
                 packageName + File.separator + "assets" + File.separator;
         String originalPath = assetsPath + "1";
@@ -817,7 +817,7 @@ public class AREmojiPackFunctions {
                     Log.e(LOG_TAG, "are lib. Cannot read sticker JSON data.");
                     return false;
                 }
-                String outputPath = newStickerJsonUri.getPath();
+                String outputPath = outFileUri.getPath();
                 StringBuilder originalBuilder = new StringBuilder();
                 try (
                         FileOutputStream fos = new FileOutputStream(outputPath)
@@ -1085,9 +1085,9 @@ public class AREmojiPackFunctions {
         try (InputStream is = new ByteArrayInputStream(inputContent.getBytes(StandardCharsets.UTF_8))
         ) {
             zipEntry(is, zipOutputStream, destProtectedAssetsDirAndFileName, buffer);
-        } catch (Exception fnfe1) {
-            Log.e(LOG_TAG, "are lib. Exception in zipFileFromStringStream, message is:" + fnfe1.getMessage());
-            throw new RuntimeException(fnfe1);
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "are lib. Exception in zipFileFromStringStream, message is:" + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
+import com.samsung.android.aremoji.common.Constants;
+import com.samsung.android.aremoji.common.PermissionUtils;
 
 /**
  * Used by Camera class to help handling the result of activities.
@@ -20,10 +23,10 @@ import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
    static void handleActivityResult(Camera camera, int requestCode, int resultCode, Intent data) {
         // Other request codes are ignored.
         switch (requestCode) {
-            case 2035:
+            case Constants.REQUEST_CODE_CHECK_SETTINGS:
                 handleLocationSettingsResult(camera, resultCode);
                 break;
-            case 2001:
+            case Constants.REQUEST_CODE_LOCATION_PERMISSION:
                 handleLocationDialogResult(camera, resultCode, data);
                 break;
             default:
@@ -41,11 +44,11 @@ import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
         switch (resultCode) {
             case Activity.RESULT_OK:
                 Log.v(TAG, "All required changes were successfully made");
-                camera.getCameraSettings().setLocationTag(1);
+                camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_ON);
                 break;
             case Activity.RESULT_CANCELED:
                 Log.v(TAG, "The user was asked to change settings, but chose not to");
-                camera.getCameraSettings().setLocationTag(1);
+                camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_ON);
                 break;
         }
     }
@@ -57,17 +60,17 @@ import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
     private static void handleLocationDialogResult(Camera camera, int resultCode, Intent data) {
         if ((resultCode == Activity.RESULT_OK) && (data != null)) {
             // The user was requested to change settings, then set the user tag
-            camera.getCameraSettings().setLocationTag(1);
+            camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_ON);
             Bundle extras = data.getExtras();
             // Bundle.getInt gives 0 when the key is absent, so a missing id maps to the first
             // DialogId. A value outside the enum range throws ArrayIndexOutOfBoundsException.
-            if (extras != null && CameraDialogManager.DialogId.values()[extras.getInt("location_dialog_id")]
+            if (extras != null && CameraDialogManager.DialogId.values()[extras.getInt(PermissionUtils.LOCATION_DIALOG_ID)]
                     == CameraDialogManager.DialogId.LOCATION_TAG_GUIDE_LAUNCH_CAMERA) {
                 camera.requestHighAccuracyLocationMode();
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // The user cancelled the task of changing settings
-            camera.getCameraSettings().setLocationTag(0);
+            camera.getCameraSettings().setLocationTag(CameraSettings.LOCATION_TAG_OFF);
         }
     }
 }

@@ -71,6 +71,7 @@ import com.samsung.android.aremoji.camera.util.ShortcutUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
 import com.samsung.android.aremoji.camera.util.TipsUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -212,7 +213,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 return;
             }
             switch (action) {
-                case "camera.action.ACTION_REFRESH_STICKERS":
+                case EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS:
                     Log.d(TAG, "ACTION_REFRESH_STICKERS");
                     // When the legacy delete activity is started, the refresh is skipped.
                     // emojiDeleteLaunching is never cleared in this class, so this happens at most
@@ -239,7 +240,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                 return;
             }
             switch (action) {
-                case "camera.action.CAMERA_DISABLED":
+                case EmojiLocalBroadcastManager.ACTION_CAMERA_DISABLED:
                     // A repeated disable broadcast is ignored while the overheat dialog is up, so
                     // only one delayed finish is queued. That finish runs 5000 ms later through
                     // mainHandler.
@@ -254,22 +255,22 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                                     getResources().getString(R.string.app_name_camera)));
                     mainHandler.postDelayed(() -> finishCamera(), 5000L);
                     break;
-                case "camera.action.CAMERA_AR_DISABLED":
+                case EmojiLocalBroadcastManager.ACTION_AR_CAMERA_DISABLED:
                     CameraToast.makeText(getContext(),
                             getString(R.string.temperature_too_high_ar_camera_disable,
                                     getResources().getString(R.string.app_name_camera)),
                             Toast.LENGTH_LONG).show(false);
                     Camera.this.finish();
                     break;
-                case "camera.action.HEADSET_PLUG":
-                    headsetPlugged = intent.getBooleanExtra("microphone_plugged", false);
+                case EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG:
+                    headsetPlugged = intent.getBooleanExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, false);
                     break;
-                case "camera.action.CAMERA_AR_WARNING":
+                case EmojiLocalBroadcastManager.ACTION_AR_CAMERA_WARNING:
                     CameraToast.makeText(getContext(),
                             getString(R.string.temperature_too_high_ar_camera_warning, getResources().getString(R.string.app_name_camera)),
                             Toast.LENGTH_LONG).show(false);
                     break;
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int rotation = ScreenUtil.getDisplayRotation(Camera.this);
                     // The preview is relayed only when rotation differs from the last value seen.
                     if (displayRotation != rotation) {
@@ -277,7 +278,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                         displayRotation = rotation;
                     }
                     break;
-                case "camera.action.UPDATE_CHECK_COMPLETED":
+                case EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED:
                     boolean isForcedUpdateRequired = intent.getBooleanExtra("app_forced_update_required", false);
                     if (isForcedUpdateRequired) {
                         dialogManager.showCameraDialog(CameraDialogManager.DialogId.FORCED_UPDATE_DLG);
@@ -399,9 +400,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // The inactivity timer is stopped while mainHandler is still set; it is nulled further
         // down.
         stopInactivityTimer();
-        // 2000 is the request code startCameraSettingActivity uses, so an open settings screen is
+        // startCameraSettingActivity uses REQUEST_CODE_MORE_SETTING, so an open settings screen is
         // closed with this activity.
-        finishActivity(2000);
+        finishActivity(Constants.REQUEST_CODE_MORE_SETTING);
         settings.unregisterAllCameraSettingsChangedListener(this);
         cameraBroadcastReceiver.unregisterEntireLifetimeReceiver();
         // quitSafely lets tasks already due run, and join waits for them, before settings and the
@@ -458,7 +459,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
         checkLocationTag();
         dialogManager.checkExternalSdStorage();
-        settings.setCallStatus(CallStateManager.isCalling(this) ? 1 : 0);
+        settings.setCallStatus(CallStateManager.isCalling(this) ? CameraSettings.CALL_STATUS_ON : CameraSettings.CALL_STATUS_OFF);
         cameraBroadcastReceiver.registerForegroundLifetimeReceiver();
         registerCameraActionReceiver();
         dialogManager.initialize();
@@ -470,8 +471,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         requestSystemKeyEvents(false);
         soundManager.startThreadPool();
         CameraTemperatureManager.getInstance(this).start();
-        Camera that = this;
-        backgroundHandler.post(() -> that.boostCpuClock());
+        backgroundHandler.post(() -> boostCpuClock());
         binding.cameraPreview.setKeepScreenOn(true);
         updateLatestMedia();
         restartInactivityTimer();
@@ -567,7 +567,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // settings or create-mode screens. onResume clears those three flags.
         if (Feature.SUPPORT_SUB_SCREEN_PRESENTATION
                 && !galleryLaunching && !settingActivityLaunching && !createModeActivityLaunching) {
-            settings.setSubScreenPresentationSetting(0);
+            settings.setSubScreenPresentationSetting(CameraSettings.SUB_SCREEN_PRESENTATION_OFF);
         }
 
         binding.cameraPreview.setKeepScreenOn(false);
@@ -620,17 +620,17 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         ActivityResultHelper.handleActivityResult(this, requestCode, resultCode, data);
         mainFragment.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 2000 is the settings screen. A 3000 result puts from-bixby back on the intent, where
-            // initBixbyExecutor reads and removes it and also picks up needSwitchCamera.
-            case 2000:
-                if (resultCode == 3000) {
+            // The settings screen. A RESULT_CODE_RETURN_TO_CAMERA_FROM_BIXBY result puts from-bixby back on
+            // the intent, where initBixbyExecutor reads and removes it and also picks up needSwitchCamera.
+            case Constants.REQUEST_CODE_MORE_SETTING:
+                if (resultCode == Constants.RESULT_CODE_RETURN_TO_CAMERA_FROM_BIXBY) {
                     getIntent().putExtra("from-bixby", true);
                     if (data.getBooleanExtra("isNeedToSwitchCamera", false)) {
                         needSwitchCamera = true;
                     }
                 }
                 break;
-            case 1:
+            case Constants.REQUEST_CODE_MYEMOJI_MAKER:
                 // In maker mode a successful result is passed to the caller and the activity ends.
                 // Otherwise create mode and every override are cleared to return to the normal
                 // settings.
@@ -639,7 +639,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                         setResult(resultCode);
                         finish();
                     } else {
-                        settings.setCreateMode(0);
+                        settings.setCreateMode(CameraSettings.CREATE_MODE_OFF);
                         settings.resetOverriddenArEmojiMode();
                         settings.resetOverriddenBackPreviewRatio();
                         settings.resetOverriddenFrontPreviewRatio();
@@ -738,12 +738,12 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
      */
     private void registerCameraActionReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.HEADSET_PLUG");
-        filter.addAction("camera.action.CAMERA_DISABLED");
-        filter.addAction("camera.action.CAMERA_AR_DISABLED");
-        filter.addAction("camera.action.CAMERA_AR_WARNING");
-        filter.addAction("camera.action.CONFIGURATION_CHANGED");
-        filter.addAction("camera.action.UPDATE_CHECK_COMPLETED");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CAMERA_DISABLED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_DISABLED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_WARNING);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED);
         EmojiLocalBroadcastManager.register(getContext(), cameraActionReceiver, filter);
     }
 
@@ -761,8 +761,8 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Log.v(TAG, "handleRecordKeyReleased - capture method : " + captureMethod);
         // Sticker ids 0 and 1 and downloadable characters cannot be recorded. runOnUiThread lets
         // this path show the toast from any thread.
-        if (settings.getStickerId() == 0
-                || settings.getStickerId() == 1 || settings.isCharacterDownloadable(settings.getStickerId())) {
+        if (settings.getStickerId() == CameraSettings.STICKER_NONE
+                || settings.getStickerId() == CameraSettings.STICKER_CREATE || settings.isCharacterDownloadable(settings.getStickerId())) {
             Log.w(TAG, "handleRecordKeyReleased : Returning because stickerId is 'none' or 'create'");
             runOnUiThread(() -> showSelectStickerToast());
             return;
@@ -786,9 +786,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Log.v(TAG, "handleShutterKeyReleased - capture method : " + captureMethod);
         // The sticker check applies only in create mode 0; in create mode 1 capture goes ahead
         // without a sticker.
-        if (settings.getCreateMode() == 0) {
-            if (settings.getStickerId() == 0
-                    || settings.getStickerId() == 1 || settings.isCharacterDownloadable(settings.getStickerId())) {
+        if (settings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
+            if (settings.getStickerId() == CameraSettings.STICKER_NONE
+                    || settings.getStickerId() == CameraSettings.STICKER_CREATE || settings.isCharacterDownloadable(settings.getStickerId())) {
                 Log.w(TAG, "handleShutterKeyReleased : Returning because stickerId is 'none' or 'create'");
                 runOnUiThread(() -> showSelectStickerToastForShutter());
                 return;
@@ -800,12 +800,12 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         cancelShutterPressedTimer();
         // Only cached storage status 1 lets the shot proceed. Otherwise the storage dialog is
         // shown, and only if it is not already visible.
-        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) == 1) {
-            if (settings.getCreateMode() == 1) {
+        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) == StorageUtils.STORAGE_STATUS_OK) {
+            if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 if (captureMethod == CameraContext.CaptureMethod.VOLUME_KEY) {
-                    SamsungAnalyticsLogUtil.sendSALog("1101", "2");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT, "2");
                     // Facing is logged one-based: facing 0 gives "1" and facing 1 gives "2".
-                    SamsungAnalyticsLogUtil.sendSALog("1102", Integer
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT_VIEW, Integer
                             .toString(settings.getCameraFacing() + 1));
                 }
             } else {
@@ -867,7 +867,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Set<String> newStickerSet = SharedPreferencesHelper
                 .loadPreferences(getContext(), "pref_old_version_character", new HashSet<>());
         if ((oldStickerSet.size() > 0 || newStickerSet.size() > 0)
-                && settings.getCreateMode() == 0) {
+                && settings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             Log.v(TAG, "launchLegacyEmojiDeleteActivity");
             Intent intent = new Intent();
             intent.setClassName("com.samsung.android.aremoji",
@@ -1018,7 +1018,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     private void checkLocationTag() {
         // Location tag 0 skips everything, including the preference write at the end.
-        if (settings.getLocationTag() == 0) {
+        if (settings.getLocationTag() == CameraSettings.LOCATION_TAG_OFF) {
             return;
         }
 
@@ -1051,12 +1051,12 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // the tag on without asking for high accuracy.
         if (CameraLocationManager.getInstance(this).isNetworkLocationProviderEnabled()) {
             Log.v(TAG, "network provider enabled is true. Set location tag on.");
-            settings.setLocationTag(1);
+            settings.setLocationTag(CameraSettings.LOCATION_TAG_ON);
             return;
         }
         if (Feature.COUNTRY_CHINA && !CameraUtil.isGooglePlayServicesEnabled(getApplicationContext())) {
             Log.v(TAG, "Google Play services is disabled, ignore to request high accuracy location mode");
-            settings.setLocationTag(1);
+            settings.setLocationTag(CameraSettings.LOCATION_TAG_ON);
             return;
         }
         CameraLocationManager.requestHighAccuracyLocationMode(this);
@@ -1255,7 +1255,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         if (!running) {
             return;
         }
-        if (Feature.SUPPORT_VOICE_COMMAND && Util.isScreenReaderActive(this) && settings.getVoiceControl() == 0) {
+        if (Feature.SUPPORT_VOICE_COMMAND && Util.isScreenReaderActive(this) && settings.getVoiceControl() == CameraSettings.VOICE_CONTROL_OFF) {
             dialogManager.showCameraDialog(CameraDialogManager.DialogId.TALK_BACK_GUIDE);
         }
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
@@ -1265,11 +1265,10 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         postRegisterCallStateListeners();
         initBixbyExecutor();
         startVoiceRecognizer();
-        Camera that = this;
-        backgroundHandler.post(() -> that.startUpdateCheck());
+        backgroundHandler.post(() -> startUpdateCheck());
         registerStatusLogging();
 
-        if (Feature.SUPPORT_MODE_PLAY && settings.getCreateMode() == 0) {
+        if (Feature.SUPPORT_MODE_PLAY && settings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             showJustInTipsIfFirst();
         }
 
@@ -1287,8 +1286,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     private void postRegisterCallStateListeners() {
-        Camera that = this;
-        backgroundHandler.post(() -> that.registerCallStateListeners());
+        backgroundHandler.post(() -> registerCallStateListeners());
     }
 
     private void initBixbyExecutor() {
@@ -1330,7 +1328,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            settings.setKnoxCamera(Util.isKNOXMode() ? 1 : 0);
+            settings.setKnoxCamera(Util.isKNOXMode() ? CameraSettings.KNOX_MODE_ON : CameraSettings.KNOX_MODE_OFF);
             Log.v(TAG, "initializeCameraMode - Knox : " + settings.isKnoxCamera());
             if (getIntent().getBooleanExtra("from-bixby", false)) {
                 KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext()
@@ -1346,15 +1344,15 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         if (fromCreate) {
             // arCoreAvailable reflects the check done in applyIntentExtras, so mode 4 without it
             // falls back to connectMaker.
-            if (arCoreAvailable && getIntent().getIntExtra("ar_emoji_mode", -1) == 4) {
+            if (arCoreAvailable && getIntent().getIntExtra("ar_emoji_mode", -1) == CameraSettings.MODE_PLAY) {
                 engine.setArCoreMode(true, false);
             } else {
                 engine.connectMaker(false, false);
             }
         } else {
             // Create mode 1 forces sticker id 1 before reconnecting.
-            if (settings.getCreateMode() == 1) {
-                settings.setStickerId(1);
+            if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
+                settings.setStickerId(CameraSettings.STICKER_CREATE);
             }
             engine.reconnectMaker();
         }
@@ -1387,7 +1385,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     private void showUdcLimitationToast() {
         // In create mode 1 the toast is shown every time and is not counted.
-        if (settings.getCreateMode() == 1) {
+        if (settings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             CameraToast.makeText(getContext(),
                     getContext().getString(R.string.udc_limitation_msg, getContext().getString(R.string.app_name)),
                     Toast.LENGTH_SHORT).show();
@@ -1441,9 +1439,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         TraceWrapper.traceEnd();
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             int keyAs = settings.getVolumeKeyAs();
-            if (keyAs == 0) {
+            if (keyAs == CameraSettings.VOLUME_KEY_AS_UNSET) {
                 return false;
-            } else if (keyAs == 1) {
+            } else if (keyAs == CameraSettings.VOLUME_KEY_AS_SHUTTER) {
                 volumeKeyPressed = true;
                 keyCode = KeyEvent.KEYCODE_CAMERA;
             }
@@ -1538,9 +1536,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // reports only the other shutter sources that are still held.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             int keyAs = settings.getVolumeKeyAs();
-            if (keyAs == 0) {
+            if (keyAs == CameraSettings.VOLUME_KEY_AS_UNSET) {
                 return false;
-            } else if (keyAs == 1) {
+            } else if (keyAs == CameraSettings.VOLUME_KEY_AS_SHUTTER) {
                 // The mapping uses isRecording() at release time, not at press time. The same key
                 // that takes a photo also ends a recording.
                 if (isRecording()) {
@@ -1719,10 +1717,10 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
             if (!Feature.SUPPORT_CREATE_AREMOJI_FROM_ATTACH_CAMERA) {
                 Log.d(TAG, "launch maker mode from other app");
                 makerModeLaunched = true;
-                settings.setCreateMode(1);
-                settings.overrideFrontPreviewRatio(0);
-                settings.overrideBackPreviewRatio(0);
-                settings.overrideArEmojiMode(2);
+                settings.setCreateMode(CameraSettings.CREATE_MODE_ON);
+                settings.overrideFrontPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+                settings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+                settings.overrideArEmojiMode(CameraSettings.MODE_MASK);
             } else {
                 Log.e(TAG, "Can not launch maker mode");
                 finish();
@@ -1737,7 +1735,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         if (arEmojiMode != -1) {
             // Mode 4 falls back to the setting's default when isArCoreAvailable() is false. In
             // every extra here, -1 means absent.
-            if (arEmojiMode == 4 && !isArCoreAvailable()) {
+            if (arEmojiMode == CameraSettings.MODE_PLAY && !isArCoreAvailable()) {
                 arEmojiMode = settings.getDefaultValue(CameraSettings.Key.AR_EMOJI_MODE);
             }
             // Mode 5 is never stored as the mode; it only sets emojiCreateSticker.
@@ -1769,21 +1767,20 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         // Resolves facing exactly as onCreate does. Facing 1 receives the back-camera filter
         // values; every other facing gets the front ones.
         if (cameraFacing == -1 || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(getApplicationContext()))) {
-            CameraSettings settings = this.settings;
             cameraFacing = settings.getDefaultModeFacing(settings.getArEmojiMode());
         }
 
         int filterId = getIntent().getIntExtra("filter_id", -1);
         int intensity = getIntent().getIntExtra("filter_intensity", -1);
         if (filterId != -1) {
-            if (cameraFacing == 1) {
+            if (cameraFacing == CameraSettings.CAMERA_FACING_BACK) {
                 settings.setBackCameraFilterId(filterId);
             } else {
                 settings.setFrontCameraFilterId(filterId);
             }
         }
         if (intensity != -1) {
-            if (cameraFacing == 1) {
+            if (cameraFacing == CameraSettings.CAMERA_FACING_BACK) {
                 settings.setBackCameraFilterIntensity(intensity);
             } else {
                 settings.setFrontCameraFilterIntensity(intensity);
@@ -1796,7 +1793,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         int cameraId;
         // Facing 1 takes the back camera id and any other facing the front one; the setting is
         // written only when it changed.
-        if (settings.getCameraFacing() == 1) {
+        if (settings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
             cameraId = engine.getBackCameraId();
         } else {
             cameraId = engine.getFrontCameraId();
@@ -1807,8 +1804,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     void updateLatestMediaAndCapture() {
-        Camera that = this;
-        backgroundHandler.post(() -> that.updateLatestMediaWithCaptureView());
+        backgroundHandler.post(() -> updateLatestMediaWithCaptureView());
     }
 
     /**
@@ -1821,7 +1817,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         TraceWrapper.asyncTraceBegin("TakePictureSequence", 0);
         Log.i("ARCameraPerformance", "Capture - TakePictureSequence : Start[" + System.currentTimeMillis() + "]");
 
-        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) != 1) {
+        if (StorageUtils.getCachedStorageStatus(settings.getStorage()) != StorageUtils.STORAGE_STATUS_OK) {
             dialogManager.showStorageDialog();
             return;
         }
@@ -1838,8 +1834,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     @Override
     public void updateLatestMedia() {
-        Camera that = this;
-        backgroundHandler.post(() -> that.updateLatestMediaContent());
+        backgroundHandler.post(() -> updateLatestMediaContent());
     }
 
     @Override
@@ -1888,7 +1883,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     @Override
     public void startVoiceRecognizer() {
-        if (settings.getVoiceControl() == 1) {
+        if (settings.getVoiceControl() == CameraSettings.VOICE_CONTROL_ON) {
             voiceRecognizer.startVoiceRecognition();
         }
     }
@@ -1929,81 +1924,81 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
 
     @Override
     public void sendTakePictureAnalytics(CameraContext.CaptureMethod captureMethod) {
-        SamsungAnalyticsLogUtil.sendSALog("0001", String
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_METHOD, String
                 .valueOf(captureMethod.ordinal()));
-        SamsungAnalyticsLogUtil.sendSALog("0002", String.valueOf(settings.getTimer()));
-        SamsungAnalyticsLogUtil.sendSALog("0003", String
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_TIMER, String.valueOf(settings.getTimer()));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_RESOLUTION, String
                 .valueOf(settings
                         .getPreviewRatio()));
-        SamsungAnalyticsLogUtil.sendSALog("0005", String
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_MODE, String
                 .valueOf(settings.getArEmojiMode()));
         // The sticker lookup runs only for ids other than 0, 1 and downloadable characters, the
         // same ids refused by the shutter path.
-        if (settings.getStickerId() != 0
-                && settings.getStickerId() != 1
+        if (settings.getStickerId() != CameraSettings.STICKER_NONE
+                && settings.getStickerId() != CameraSettings.STICKER_CREATE
                 && !settings.isCharacterDownloadable(settings.getStickerId())) {
             PlugInStickerStorage.StickerItem sticker = PlugInStickerStorage.getStickerItem(settings.getStickerId());
             if ("TypeD2".equals(sticker.type)) {
-                SamsungAnalyticsLogUtil.sendSALog("0006", "1");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "1");
             } else if (sticker.isPreload) {
-                SamsungAnalyticsLogUtil.sendSALog("0006", "2");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "2");
                 // Preloaded ids are logged less 100, so id 103 is sent as "3".
-                SamsungAnalyticsLogUtil.sendSALog("0007", String.valueOf(
-                        settings.getStickerId() - 100));
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_PRELOAD_CHARACTER, String.valueOf(
+                        settings.getStickerId() - CameraSettings.STICKER_ID_CHARACTER_PRELOAD));
             } else {
-                SamsungAnalyticsLogUtil.sendSALog("0006", "3");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_EMOJI_TYPE, "3");
             }
         }
         // Orientations 0 and 180 log "1", while 90 and 270 log "2".
         if (CameraOrientationEventManager.getInstance(getContext()).getLastOrientation() % 180 == 0) {
-            SamsungAnalyticsLogUtil.sendSALog("0009", "1");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_VERTICAL_OR_HORIZONTAL, "1");
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("0009", "2");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_VERTICAL_OR_HORIZONTAL, "2");
         }
-        SamsungAnalyticsLogUtil.sendSALog("0004", String.valueOf(settings.getFilterId()));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAKE_PICTURE_FILTER_EFFECT, String.valueOf(settings.getFilterId()));
     }
 
     @Override
     public void sendRecordVideoAnalytics(boolean isStarted, CameraContext.CaptureMethod captureMethod) {
         if (isStarted) {
-            SamsungAnalyticsLogUtil.sendSALog("0010");
-            SamsungAnalyticsLogUtil.sendSALog("0011", String
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_START);
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_METHOD, String
                     .valueOf(captureMethod.ordinal()));
-            SamsungAnalyticsLogUtil.sendSALog("0012", String
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_RESOLUTION, String
                     .valueOf(settings
                             .getPreviewRatio()));
-            SamsungAnalyticsLogUtil.sendSALog("0013", String
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_MODE, String
                     .valueOf(settings.getArEmojiMode()));
-            if (settings.getStickerId() != 0
-                    && settings.getStickerId() != 1
+            if (settings.getStickerId() != CameraSettings.STICKER_NONE
+                    && settings.getStickerId() != CameraSettings.STICKER_CREATE
                     && !settings.isCharacterDownloadable(settings.getStickerId())) {
                 PlugInStickerStorage.StickerItem sticker = PlugInStickerStorage.getStickerItem(settings.getStickerId());
                 if ("TypeD2".equals(sticker.type)) {
-                    SamsungAnalyticsLogUtil.sendSALog("0014", "1");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "1");
                 } else if (sticker.isPreload) {
-                    SamsungAnalyticsLogUtil.sendSALog("0014", "2");
-                    SamsungAnalyticsLogUtil.sendSALog("0015", String.valueOf(
-                            settings.getStickerId() - 100));
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "2");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_PRELOAD_CHARACTER, String.valueOf(
+                            settings.getStickerId() - CameraSettings.STICKER_ID_CHARACTER_PRELOAD));
                 } else {
-                    SamsungAnalyticsLogUtil.sendSALog("0014", "3");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_EMOJI_TYPE, "3");
                 }
             }
             if (CameraOrientationEventManager.getInstance(getContext()).getLastOrientation() % 180 == 0) {
-                SamsungAnalyticsLogUtil.sendSALog("0016", "1");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_VERTICAL_OR_HORIZONTAL, "1");
             } else {
-                SamsungAnalyticsLogUtil.sendSALog("0016", "2");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_VERTICAL_OR_HORIZONTAL, "2");
             }
 
             // Facing 0 selects "903" and any other facing "904", followed by the fold postfix for
             // the current flex state.
-            SamsungAnalyticsLogUtil.setSAScreenId((settings.getCameraFacing() == 0 ?
-                    "903" : "904") +
+            SamsungAnalyticsLogUtil.setSAScreenId((settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT ?
+                    SamsungAnalyticsLogIdMap.SCREEN_RECORDING_FRONT : SamsungAnalyticsLogIdMap.SCREEN_RECORDING_REAR) +
                     SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(getContext(), flexStateManager.getFlexState()));
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("0021",
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_STOP,
                     SamsungAnalyticsLogIdMap.getDetailByRecordingTime(engine.getRecordingManager().getTotalRecordingTime()));
             SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(getContext(),
-                    settings.getArEmojiMode(), settings.getCameraFacing() == 0, flexStateManager.getFlexState()));
+                    settings.getArEmojiMode(), settings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, flexStateManager.getFlexState()));
         }
     }
 
@@ -2011,13 +2006,13 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     public boolean startCameraSettingActivity() {
         Intent intent = new Intent(getContext(), CameraSettingActivity.class);
         Bundle bundle = new Bundle();
-        // The request code 2000 is matched in onActivityResult and onDestroy.
+        // The request code REQUEST_CODE_MORE_SETTING is matched in onActivityResult and onDestroy.
         // settingActivityLaunching is set only after the start succeeded.
         bundle.putParcelable("setting", (CameraSettingsImpl) settings);
         intent.putExtra("camera-parcel", bundle);
 
         try {
-            startActivityForResult(intent, 2000);
+            startActivityForResult(intent, Constants.REQUEST_CODE_MORE_SETTING);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "CameraSettingActivity not found");
             return false;
@@ -2074,7 +2069,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
             }
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.ACTION_REFRESH_STICKERS");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS);
         EmojiLocalBroadcastManager.register(getContext(), stickerRefreshReceiver, filter);
     }
 
@@ -2167,8 +2162,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
     }
 
     private void addRecentItemToCaptureView() {
-        Camera that = this;
-        Optional.ofNullable(captureViewManager).ifPresent(manager -> that.addRecentCaptureViewItem(manager));
+        Optional.ofNullable(captureViewManager).ifPresent(manager -> addRecentCaptureViewItem(manager));
     }
 
     private void addRecentCaptureViewItem(CaptureViewManager manager) {
@@ -2262,7 +2256,7 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
                     }
                 }
             }
-            builder.addKey(authorityName, "app_shortcut");
+            builder.addKey(authorityName, CameraSettings.PREF_KEY_APP_SHORTCUT);
             builder.addKey(authorityName, "downloaded_contents_count");
             SamsungAnalyticsLogUtil.sendStatusSALog(builder.build());
         }
@@ -2272,9 +2266,9 @@ public class Camera extends AppCompatActivity implements ProtectedCameraContext,
         Log.d(TAG, "savePreferencesForDoesNotHaveSettingKey");
 
         if (!ShortcutUtil.isShortcutComponentEnabled(getContext())) {
-            SharedPreferencesHelper.savePreferences(getContext(), "app_shortcut", "0");
+            SharedPreferencesHelper.savePreferences(getContext(), CameraSettings.PREF_KEY_APP_SHORTCUT, "0");
         } else {
-            SharedPreferencesHelper.savePreferences(getContext(), "app_shortcut", "1");
+            SharedPreferencesHelper.savePreferences(getContext(), CameraSettings.PREF_KEY_APP_SHORTCUT, "1");
         }
 
         Collection<PlugInStickerStorage.StickerPackage> stickerSet = PlugInStickerStorage.getAllStickers().values();

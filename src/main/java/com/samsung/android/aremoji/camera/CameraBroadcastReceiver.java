@@ -10,10 +10,12 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.provider.CallStateManager;
 import com.samsung.android.aremoji.camera.provider.CameraLocationManager;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
@@ -41,7 +43,7 @@ class CameraBroadcastReceiver {
 
         IntentFilter entireLifeTimeReceiverIntentFilter = new IntentFilter();
         entireLifeTimeReceiverIntentFilter.addAction("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE");
-        entireLifeTimeReceiverIntentFilter.addAction("android.os.storage.action.VOLUME_STATE_CHANGED");
+        entireLifeTimeReceiverIntentFilter.addAction(Constants.INTENT_ACTION_VOLUME_STATE_CHANGED);
         cameraContext.getActivity().registerReceiver(entireLifetimeReceiver, entireLifeTimeReceiverIntentFilter);
     }
 
@@ -60,7 +62,7 @@ class CameraBroadcastReceiver {
             foregroundLifeTimeReceiverIntentFilter.addAction(LocationManager.MODE_CHANGED_ACTION);
         }
         foregroundLifeTimeReceiverIntentFilter.addAction("com.samsung.telecom.IncomingCallAnsweredDuringRecord");
-        foregroundLifeTimeReceiverIntentFilter.addAction("com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED");
+        foregroundLifeTimeReceiverIntentFilter.addAction(EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE);
         foregroundLifeTimeReceiverIntentFilter.addAction("android.samsung.media.action.AUDIO_MODE");
         foregroundLifeTimeReceiverIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         cameraContext.getActivity().registerReceiver(foregroundReceiver, foregroundLifeTimeReceiverIntentFilter);
@@ -130,16 +132,16 @@ class CameraBroadcastReceiver {
                     if (cameraContext.getEngine().getShutterTimerManager().isTimerRunning()) {
                         cameraContext.getEngine().getShutterTimerManager().cancelShutterTimer();
                     }
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.SHUTDOWN"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_SHUTDOWN));
                     break;
                 case Intent.ACTION_HEADSET_PLUG:
                     EmojiLocalBroadcastManager.send(context, buildHeadsetPlugIntent(intent));
                     break;
                 case "com.samsung.telecom.IncomingCallAnsweredDuringRecord":
                     if (cameraContext.getCameraSettings() != null) {
-                        cameraContext.getCameraSettings().setCallStatus(1);
+                        cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_ON);
                     }
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CALL_STATE_OFFHOOK"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK));
                     break;
                 case "android.samsung.media.action.AUDIO_MODE":
                     // A missing extra yields MODE_INVALID, which counts as "not in communication".
@@ -150,24 +152,24 @@ class CameraBroadcastReceiver {
                     if (audioMode != AudioManager.MODE_IN_COMMUNICATION &&
                             cameraContext.getCameraSettings() != null &&
                             CallStateManager.isCalling(cameraContext.getContext()) == false) {
-                        cameraContext.getCameraSettings().setCallStatus(0);
-                        EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CALL_STATE_IDLE"));
+                        cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_OFF);
+                        EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE));
                     }
                     break;
                 case "android.intent.action.VIDEOCAPABILITY":
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.VIDEO_CAPABILITY"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_VIDEO_CAPABILITY));
                     break;
                 case "com.samsung.intent.action.WIFI_DISPLAY_NOT_ALLOWED":
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.WIFI_DISPLAY_NOT_ALLOWED"));
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_WIFI_DISPLAY_NOT_ALLOWED));
                     break;
-                case "com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED":
+                case EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE:
                     // This intent is forwarded unchanged, with its extras.
                     EmojiLocalBroadcastManager.send(context, intent);
                     break;
                 case Intent.ACTION_CONFIGURATION_CHANGED:
                     // Outside the tablet UX, configuration changes are not forwarded.
                     if (ScreenUtil.isTabletUXSupported(context)) {
-                        EmojiLocalBroadcastManager.send(context, new Intent("camera.action.CONFIGURATION_CHANGED"));
+                        EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED));
                     }
                     break;
                 default:
@@ -187,7 +189,7 @@ class CameraBroadcastReceiver {
             } else if (locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING ||
                     locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
                 // Updates restart only when the location tag setting is 1.
-                if (cameraContext.getCameraSettings().getLocationTag() == 1) {
+                if (cameraContext.getCameraSettings().getLocationTag() == CameraSettings.LOCATION_TAG_ON) {
                     CameraLocationManager.getInstance(cameraContext).setLocationRequest();
                 }
             }
@@ -197,13 +199,13 @@ class CameraBroadcastReceiver {
         // "microphone" are 1, and a missing extra counts as 0.
         private Intent buildHeadsetPlugIntent(Intent intent) {
             int microphoneValue = intent.getIntExtra("microphone", 0);
-            Intent broadcastIntent = new Intent("camera.action.HEADSET_PLUG");
+            Intent broadcastIntent = new Intent(EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG);
 
             if (intent.getIntExtra("state", 0) == 1 && microphoneValue == 1) {
                 Log.v(TAG, "Headset with microphone is plugged");
-                broadcastIntent.putExtra("microphone_plugged", true);
+                broadcastIntent.putExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, true);
             } else {
-                broadcastIntent.putExtra("microphone_plugged", false);
+                broadcastIntent.putExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, false);
             }
             return broadcastIntent;
         }
@@ -218,7 +220,7 @@ class CameraBroadcastReceiver {
                 return;
             }
 
-            if (action.equals("android.os.storage.action.VOLUME_STATE_CHANGED")) {
+            if (action.equals(Constants.INTENT_ACTION_VOLUME_STATE_CHANGED)) {
                 handleVolumeStateChange(context, intent);
             } else if (action.equals("com.samsung.intent.action.SET_SCREEN_RATIO_VALUE")) {
                 Log.d(TAG, "Camera should be recreate because screen ratio is changed to " +
@@ -230,7 +232,7 @@ class CameraBroadcastReceiver {
 
         private void handleVolumeStateChange(Context context, Intent intent) {
             // A missing extra yields -1, which matches neither branch, so nothing happens.
-            int state = intent.getIntExtra("android.os.storage.extra.VOLUME_STATE", -1);
+            int state = intent.getIntExtra(Constants.INTENT_EXTRA_KEY_VOLUME_STATE, -1);
             Log.v(TAG, "state [" + state + "]");
             // 2: mounted; 0, 5, 7: volume no longer usable
             if (2 == state) {
@@ -257,17 +259,17 @@ class CameraBroadcastReceiver {
                     return;
                 }
 
-                if (cameraContext.getCameraSettings().getStorage() == 1) {
-                    EmojiLocalBroadcastManager.send(context, new Intent("camera.action.MEDIA_UNMOUNTED"));
+                if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
+                    EmojiLocalBroadcastManager.send(context, new Intent(EmojiLocalBroadcastManager.ACTION_MEDIA_UNMOUNTED));
                 }
 
                 // Storage falls back to 0 only while resumed. Then either the change-storage
                 // dialog is reset and dismissed, or the storage dialog is shown if not already
                 // visible.
                 if (SemCompat.semIsResumed(cameraContext.getActivity())) {
-                    cameraContext.getCameraSettings().setStorage(0);
+                    cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
 
-                    if (StorageUtils.getUpdatedStorageStatus(0) == 1) {
+                    if (StorageUtils.getUpdatedStorageStatus(CameraSettings.STORAGE_PHONE) == StorageUtils.STORAGE_STATUS_OK) {
                         CameraDialog.resetChangeStorageSettingDialogEnabled(cameraContext.getContext());
                         cameraContext.getCameraDialogManager().dismissCameraDialog(CameraDialogManager.DialogId.CHANGE_STORAGE_SETTING);
 

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
@@ -113,7 +114,7 @@ public class CameraDialog extends DialogFragment {
                     final Intent intent = getActivity().getIntent();
                     // The activity's own intent is returned as the result, with the dialog id
                     // attached as a serializable extra, before finishing.
-                    intent.putExtra("location_dialog_id", dialogId);
+                    intent.putExtra(PermissionUtils.LOCATION_DIALOG_ID, dialogId);
                     intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                     getActivity().setResult(Activity.RESULT_CANCELED, intent);
@@ -169,7 +170,7 @@ public class CameraDialog extends DialogFragment {
                     break;
                 }
                 case 23: {
-                    Util.openGalaxyAppsDeepLinkForDownload(getContext(), "com.samsung.android.aremojieditor");
+                    Util.openGalaxyAppsDeepLinkForDownload(getContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR);
                     break;
                 }
                 case 21:
@@ -832,7 +833,7 @@ public class CameraDialog extends DialogFragment {
             }
             case UPDATE_USING_DATA_DLG: {
                 /* Dismiss if the network permission is already enabled. */
-                if (SharedPreferencesHelper.loadPreferences(getContext(), "pref_network_permission_enabled", false)) {
+                if (SharedPreferencesHelper.loadPreferences(getContext(), Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, false)) {
                     // If the network permission preference is already true, the dialog is
                     // dismissed without asking again.
                     dismissSafely();

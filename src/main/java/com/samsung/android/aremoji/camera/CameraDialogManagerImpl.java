@@ -9,9 +9,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.util.RestrictionPolicyUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
@@ -56,23 +58,23 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
         // The SD card counts as unusable when it is unmounted, in KNOX mode or write-restricted.
         // In that case storage 1 reverts to 0; otherwise storage 0 is offered the change dialog.
         if (extStorageMounted == false || Util.isKNOXMode() || RestrictionPolicyUtil.isSdCardWriteRestricted(cameraContext.getContext())) {
-            if (cameraContext.getCameraSettings().getStorage() == 1) {
-                cameraContext.getCameraSettings().setStorage(0);
+            if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
+                cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
                 CameraDialog.resetChangeStorageSettingDialogEnabled(cameraContext.getContext());
                 dismissCameraDialog(CameraDialogManager.DialogId.CHANGE_STORAGE_SETTING);
             }
-        } else if (cameraContext.getCameraSettings().getStorage() == 0) {
+        } else if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_PHONE) {
             showCameraDialog(CameraDialogManager.DialogId.CHANGE_STORAGE_SETTING);
         }
 
         // Storage is re-read here because the branch above may have changed it. The return values
         // of these calls are not used.
         StorageUtils.getAvailableStorage(cameraContext.getCameraSettings().getStorage());
-        if (cameraContext.getCameraSettings().getStorage() == 1) {
+        if (cameraContext.getCameraSettings().getStorage() == CameraSettings.STORAGE_MMC) {
             StorageUtils.getAvailableStorage(0);
         }
 
-        if (StorageUtils.getCachedStorageStatus(cameraContext.getCameraSettings().getStorage()) != 1) {
+        if (StorageUtils.getCachedStorageStatus(cameraContext.getCameraSettings().getStorage()) != StorageUtils.STORAGE_STATUS_OK) {
             showStorageDialog();
         } else {
             dismissCameraDialog(CameraDialogManager.DialogId.STORAGE_STATUS);
@@ -128,7 +130,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
 
         // 20971520 bytes = 20 * 1024 * 1024 = 20 MiB. When the cached status is 1 and at least
         // that much is free, the default warning and memory-full texts are shown.
-        if ((StorageUtils.getCachedStorageStatus(storage) != 1)
+        if ((StorageUtils.getCachedStorageStatus(storage) != StorageUtils.STORAGE_STATUS_OK)
                 || (StorageUtils.getAvailableStorage(storage) < 20971520L)) {
 
             // The texts offer the other storage when it is usable. If neither storage is usable,
@@ -140,7 +142,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 title = cameraContext.getContext().getString(R.string.internal_storage_full);
                 message = cameraContext.getContext().getString(R.string.pictures_and_videos_will_be_saved_to_sd_card);
             } else if ((storage == 1)
-                    && (StorageUtils.getCachedStorageStatus(0) == 1)) {
+                    && (StorageUtils.getCachedStorageStatus(CameraSettings.STORAGE_PHONE) == StorageUtils.STORAGE_STATUS_OK)) {
 
                 Log.v(TAG, "change_to_phone_memory");
                 title = cameraContext.getContext().getString(R.string.sd_card_full);
@@ -243,10 +245,10 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 // finishes.
                 if (storage == 0
                         && StorageUtils.isExternalSdStorageMounted() && StorageUtils.isExternalMemoryAvailable()) {
-                    cameraContext.getCameraSettings().setStorage(1);
+                    cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_MMC);
                 } else if (storage == 1
-                        && StorageUtils.getCachedStorageStatus(0) == 1) {
-                    cameraContext.getCameraSettings().setStorage(0);
+                        && StorageUtils.getCachedStorageStatus(CameraSettings.STORAGE_PHONE) == StorageUtils.STORAGE_STATUS_OK) {
+                    cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_PHONE);
                 } else {
                     cameraContext.getActivity().finish();
                 }
@@ -254,7 +256,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
 
             case CHANGE_STORAGE_SETTING:
                 dismissCameraDialog(CameraDialogManager.DialogId.STORAGE_STATUS);
-                cameraContext.getCameraSettings().setStorage(1);
+                cameraContext.getCameraSettings().setStorage(CameraSettings.STORAGE_MMC);
                 // This turns off the change-storage dialog; it is re-enabled by
                 // resetChangeStorageSettingDialogEnabled when storage falls back to 0.
                 CameraDialog.setChangeStorageSettingDialogEnabled(cameraContext.getContext(), false);
@@ -264,12 +266,12 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 if (RestrictionPolicyUtil.isMicroPhoneRestricted(cameraContext.getContext())) {
                     Log.w(TAG, "skipped - microphone is restricted.");
                 } else {
-                    cameraContext.getCameraSettings().setVoiceControl(1);
+                    cameraContext.getCameraSettings().setVoiceControl(CameraSettings.VOICE_CONTROL_ON);
                 }
                 break;
             case UPDATE_USING_DATA_DLG:
                 SharedPreferencesHelper.savePreferences(cameraContext.getContext(),
-                        "pref_network_permission_enabled", true);
+                        Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, true);
                 startUpdateCheck();
                 break;
             case LOCATION_TAG_GUIDE_LAUNCH_CAMERA:
@@ -277,7 +279,7 @@ public class CameraDialogManagerImpl implements CameraDialogManager, CameraDialo
                 // returns false.
                 if (!PermissionUtils.startCheckLocationPermission(cameraContext.getActivity(),
                         dialogId.ordinal(),
-                        2001)) {
+                        Constants.REQUEST_CODE_LOCATION_PERMISSION)) {
                     cameraContext.requestHighAccuracyLocationMode();
                 }
                 break;

@@ -32,11 +32,14 @@ import com.arcsoft.libavatarfaceattributes.ArcHeadResult;
 import com.bumptech.glide.Glide;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.ui.view.OnSingleClickListener;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.view.animation.SineInOut33;
@@ -81,7 +84,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
     private boolean fromGalleryPicker = false;
 
     private String buildEmojiDirPath() {
-        return getFilesDir().getAbsolutePath() + File.separator + "emoji";
+        return getFilesDir().getAbsolutePath() + File.separator + Constants.EMOJI_MAKER_DIR_NAME;
     }
 
     private void enableNextButton() {
@@ -89,9 +92,9 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         // another gender does not send it again.
         if (!nextButton.isEnabled()) {
             if (isTableMode) {
-                SamsungAnalyticsLogUtil.setSAScreenId("112_S2");
+                SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_GENDER_SELECTED_HALF_FOLD);
             } else {
-                SamsungAnalyticsLogUtil.setSAScreenId("112");
+                SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_GENDER_SELECTED);
             }
         }
         nextButton.setEnabled(true);
@@ -117,23 +120,23 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
     private void launchAremojiEditor() {
         // A missing editor package leads to the download dialog. A present but disabled one leads
         // to the enable dialog.
-        if (Util.isPkgExist(getApplicationContext(), "com.samsung.android.aremojieditor")) {
-            if (!Util.isPkgEnabled(getApplicationContext(), "com.samsung.android.aremojieditor")) {
+        if (Util.isPkgExist(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
+            if (!Util.isPkgEnabled(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                 Log.w(TAG, "AR Emoji Editor : Disable package.");
                 showCameraDialog(CameraDialogManager.DialogId.ENABLE_AR_EMOJI_EDITOR_DLG);
                 return;
             }
 
             // create URI for dat file and attach to intent
-            File publicDirectory = new File(getFilesDir(), "emoji");
-            File datFile = new File(publicDirectory, "face_attribute.dat");
+            File publicDirectory = new File(getFilesDir(), Constants.EMOJI_MAKER_DIR_NAME);
+            File datFile = new File(publicDirectory, Constants.FACE_ATTRIBUTE_DAT_NAME);
             // getUriForFile throws IllegalArgumentException if no provider uses this authority or
             // the file is outside its configured paths. That exception is not caught here.
             Uri datUri = FileProvider.getUriForFile(getApplicationContext(),
-                    "com.samsung.android.aremoji.fileprovider", datFile);
+                    Constants.FILEPROVIDER_AUTHORITIES, datFile);
             Intent intent = new Intent();
-            intent.setClassName("com.samsung.android.aremojieditor",
-                    "com.samsung.android.aremoji.editor.EditorMediatorActivity");
+            intent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI_EDITOR,
+                    Constants.ACTIVITY_CLASS_NAME_AR_EMOJI_EDITOR);
             if (datUri != null) {
                 Log.d(TAG, "URI for dat file created, uri: " + datUri);
                 intent.setDataAndType(datUri, getContentResolver().getType(datUri));
@@ -141,22 +144,22 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
                 // open the shared attribute file.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
-            intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_EDITOR_LAUNCH_MODEL");
-            intent.putExtra("EDITOR_REQUEST_MODE", "CREATE");
+            intent.setAction(Constants.ACTION_EDITOR_LAUNCH_MODEL);
+            intent.putExtra(Constants.EDITOR_REQUEST_MODE, Constants.EDITOR_MODE_CREATE);
             // Marks the request as created from a picture only when this screen was opened from
             // the gallery picker.
             if (fromGalleryPicker) {
-                intent.putExtra("EDITOR_REQUEST_CREATE_BY", "pic");
+                intent.putExtra(Constants.EDITOR_REQUEST_CREATE_BY, Constants.EDITOR_MODE_CREATE_BY_PIC);
             }
-            if (getIntent().getBooleanExtra("skip_myemoji_sticker", false)) {
-                intent.putExtra("STICKER_GENERATION", "SKIP");
+            if (getIntent().getBooleanExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, false)) {
+                intent.putExtra(Constants.EDITOR_STICKER_GENERATION, Constants.EDITOR_STICKER_GENERATION_VALUE_SKIP);
             }
 
             try {
-                // Request code 2 is what onActivityResult checks before passing the editor's
+                // onActivityResult checks this request code before passing the editor's
                 // result back. If the activity is not found, the error is only logged and this
                 // screen stays open.
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, Constants.REQUEST_CODE_MYEMOJI_MAKER_EDITOR);
             } catch (ActivityNotFoundException ex) {
                 Log.e(TAG, "AR Emoji Editor : Not found activity.");
             }
@@ -186,7 +189,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
             int defaultTopMargin = (int) getResources().getDimension(R.dimen.preview_base_top_margin);
             int rotideHeight = (int) getResources().getDimension(R.dimen.quick_settings_height);
             int previewMargin = defaultTopMargin + rotideHeight;
-            int addPreviewHeight = DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), 0);
+            int addPreviewHeight = DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
             previewMargin += addPreviewHeight;
             marginTop = previewMargin;
         }
@@ -266,7 +269,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         Log.d(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
         // Only the editor request is handled. Its result code is passed unchanged to this
         // activity's caller before finishing.
-        if (requestCode == 2) {
+        if (requestCode == Constants.REQUEST_CODE_MYEMOJI_MAKER_EDITOR) {
             setResult(resultCode);
 
             // Finish Activity
@@ -306,12 +309,12 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
             Log.d(TAG, "retake button clicked");
             // If this activity image picker
             if (fromGalleryPicker) {
-                SamsungAnalyticsLogUtil.sendSALog("1113");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_RESELECT);
                 // The caller tells the cases apart by result code: 3002 after a gallery pick, and
                 // 3003 or RESULT_CANCELED after a camera capture, depending on the feature flag.
                 setResult(3002);
             } else {
-                SamsungAnalyticsLogUtil.sendSALog("1111");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_RETAKE);
                 setResult(Feature.SUPPORT_CREATE_AREMOJI_FROM_ATTACH_CAMERA ?
                         3003 : RESULT_CANCELED);
             }
@@ -324,11 +327,11 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         public void onSingleClick(View v) {
             if (v.getId() == R.id.emoji_maker_next_textview) {
                 Log.d(TAG, "next button clicked");
-                SamsungAnalyticsLogUtil.sendSALog("1112");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_NEXT);
 
                 // This path must match the file that launchAremojiEditor shares: files dir,
                 // "emoji", "face_attribute.dat".
-                String datFilePath = buildEmojiDirPath() + File.separator + "face_attribute.dat";
+                String datFilePath = buildEmojiDirPath() + File.separator + Constants.FACE_ATTRIBUTE_DAT_NAME;
 
                 String lmVersion = Feature.FACE_LANDMARK_LIBRARY_VERSION;
                 Log.d(TAG, "Face Landmark Version = " + lmVersion);
@@ -385,7 +388,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
                 gender = 0;
         }
         if (gender != 0) {
-            SamsungAnalyticsLogUtil.sendSALog("1110", sa);
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_BODYTYPE, sa);
             selectGenderButton(gender);
             enableNextButton();
         }
@@ -482,7 +485,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
         if (isInMultiWindowMode()) {
             finish();
         }
-        SamsungAnalyticsLogUtil.setSAScreenId("111");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_SELECT_GENDER);
     }
 
     @Override
@@ -586,7 +589,7 @@ public class EmojiMakerActivity extends AppCompatActivity implements View.OnClic
                         (int) getResources().getDimension(R.dimen.quick_settings_height);
                 int previewMargin = defaultTopMargin + rotideHeight;
                 int addPreviewHeight =
-                        DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), 0);
+                        DimensionWrapper.getPreviewAdditionalTopMargin(getApplicationContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
                 previewMargin += addPreviewHeight;
                 marginTop = previewMargin;
             }

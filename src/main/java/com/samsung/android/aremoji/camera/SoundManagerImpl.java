@@ -13,6 +13,7 @@ import android.util.SparseIntArray;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.ProtectedCameraContext;
 import com.samsung.android.aremoji.camera.interfaces.SoundManager;
 import com.samsung.android.aremoji.common.Util;
@@ -61,11 +62,11 @@ class SoundManagerImpl implements SoundManager {
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     case AudioManager.AUDIOFOCUS_LOSS:
-                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.AUDIOFOCUS_LOSS"));
+                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS));
                         break;
                     case AudioManager.AUDIOFOCUS_GAIN:
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
-                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.AUDIOFOCUS_GAIN"));
+                        EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_GAIN));
                         break;
                     default:
                         Log.w(TAG, "Unknown audio focus change code," + focusChange);
@@ -243,7 +244,7 @@ class SoundManagerImpl implements SoundManager {
             }
         }
 
-        if ((cameraContext.getCameraSettings().getCallStatus() == 1)
+        if ((cameraContext.getCameraSettings().getCallStatus() == CameraSettings.CALL_STATUS_ON)
                 && !isForcedShutterSound()) {
             Log.v(TAG, "isPlaySoundAvailable : There is ongoing call.");
             return false;

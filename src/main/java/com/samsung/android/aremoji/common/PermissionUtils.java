@@ -7,6 +7,7 @@ import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static android.Manifest.permission.READ_MEDIA_VIDEO;
 import static android.Manifest.permission.RECORD_AUDIO;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -161,7 +162,7 @@ public class PermissionUtils {
     private static void addSettingsFragmentArgs(Intent intent) {
         Bundle args = new Bundle();
 
-        args.putString(":settings:fragment_args_key", "permission_settings");
+        args.putString(Constants.EXTRA_FRAGMENT_ARG_KEY, "permission_settings");
         intent.putExtra(":settings:show_fragment_args", args);
     }
 
@@ -192,7 +193,7 @@ public class PermissionUtils {
     }
 
     public static Pair<String, String> getPermissionGroupString(Context context, String permission) {
-        String nString = null;
+        String groupLabel = null;
         try {
             PackageManager pm = context.getPackageManager();
             if (pm == null) {
@@ -203,12 +204,12 @@ public class PermissionUtils {
                     PackageManager.GET_META_DATA);
             // The label stays null if the lookup fails, while the description below is still
             // resolved.
-            nString = context.getResources().getString(pgi.labelRes);
+            groupLabel = context.getResources().getString(pgi.labelRes);
         } catch (PackageManager.NameNotFoundException | Resources.NotFoundException ex) {
             Log.w(LOG_TAG, "getPermissionGroupString - Couldn't get resource");
         }
         return Pair.create(
-                nString,
+                groupLabel,
                 context.getResources().getString(permissionDescriptions.getOrDefault(permission, 0))
         );
     }
@@ -322,18 +323,18 @@ public class PermissionUtils {
     private static String getPermissionGroup(String permission) {
         switch (permission) {
             case CAMERA: {
-                return "android.permission-group.CAMERA";
+                return Manifest.permission_group.CAMERA;
             }
             case RECORD_AUDIO: {
-                return "android.permission-group.MICROPHONE";
+                return Manifest.permission_group.MICROPHONE;
             }
             case ACCESS_FINE_LOCATION:
             case ACCESS_COARSE_LOCATION: {
-                return "android.permission-group.LOCATION";
+                return Manifest.permission_group.LOCATION;
             }
             case READ_MEDIA_VIDEO:
             case READ_MEDIA_IMAGES: {
-                return "android.permission-group.READ_MEDIA_VISUAL";
+                return Manifest.permission_group.READ_MEDIA_VISUAL;
             }
             default: {
                 return "";

@@ -29,33 +29,33 @@ class SACallback extends AccountRequestCallback.Stub {
             // Only request id 100, the one SAConnectionService sends, writes the country code.
             // Other successful ids still update the time and stop the service.
             switch (requestId) {
-                case 100:
+                case Constants.CC_REQUEST_ID:
                     String cc = bundle.getString("cc");
                     Log.d("SAConnectionService", "onActivityResult success-cc: " + cc);
                     // A success without "cc" is stored as "FAIL", the same marker as the error
                     // branch, so readers check a single value.
-                    SharedPreferencesHelper.savePreferences(context, "pref_key_samsung_account_cc", cc != null ? cc : "FAIL");
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, cc != null ? cc : Constants.SA_CC_RESULT_FAIL);
                     break;
             }
         } else {
             Log.e("SAConnectionService", "onActivityResult error_code: " + bundle.getString("error_code"));
             Log.e("SAConnectionService","onActivityResult error_message: " + bundle.getString("error_message"));
 
-            SharedPreferencesHelper.savePreferences(context, "pref_key_samsung_account_cc", "FAIL");
+            SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, Constants.SA_CC_RESULT_FAIL);
         }
 
         // Written on both branches, so this is the time of the last attempt, not the last success.
         // It goes through the long overload and is stored as a string.
         SharedPreferencesHelper.savePreferences(
                 context,
-                "pref_key_samsung_account_cc_time",
+                Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC_TIME,
                 System.currentTimeMillis()
         );
 
         // Stopping the service runs its onDestroy, which unregisters this callback and unbinds.
         // The broadcast comes after the preference writes so receivers see the new values.
         context.stopService(new Intent(context, SAConnectionService.class));
-        Intent intent = new Intent("camera.action.ACTION_UPDATE_COUNTRY_CODE_COMPLETED");
+        Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_UPDATE_COUNTRY_CODE_COMPLETED);
         EmojiLocalBroadcastManager.send(context, intent);
     }
 
@@ -63,23 +63,23 @@ class SACallback extends AccountRequestCallback.Stub {
      * The other interface callbacks are left empty.
      */
     @Override
-    public void onReceiveRubinRequest(int i, boolean b, Bundle bundle) {}
+    public void onReceiveRubinRequest(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceivePasswordConfirmation(int i, boolean b, Bundle bundle) {}
+    public void onReceivePasswordConfirmation(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveRLControlFMM(int i, boolean b, Bundle bundle) {}
+    public void onReceiveRLControlFMM(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveChecklistValidation(int i, boolean b, Bundle bundle) {}
+    public void onReceiveChecklistValidation(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveAuthCode(int i, boolean b, Bundle bundle) {}
+    public void onReceiveAuthCode(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveDisclaimerAgreement(int i, boolean b, Bundle bundle) {}
+    public void onReceiveDisclaimerAgreement(int requestId, boolean isSuccess, Bundle bundle) {}
 
     @Override
-    public void onReceiveSCloudAccessToken(int i, boolean b, Bundle bundle) {}
+    public void onReceiveSCloudAccessToken(int requestId, boolean isSuccess, Bundle bundle) {}
 }

@@ -20,23 +20,22 @@ public class PickerLayoutBindingImpl extends PickerLayoutBinding {
     private long mDirtyFlags;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // Slots 1 to 7 follow these puts, and slot 0 is the root. The indices must match the casts
         // in the private constructor.
-        sparseIntArray.put(R.id.toolbar, 1);
-        sparseIntArray.put(R.id.picker_emoji_title, 2);
-        sparseIntArray.put(R.id.picker_emoji_selector, 3);
-        sparseIntArray.put(R.id.picker_contents_layout, 4);
-        sparseIntArray.put(R.id.picker_contents_title, 5);
-        sparseIntArray.put(R.id.picker_contents_selector, 6);
-        sparseIntArray.put(R.id.picker_contents_no_item, 7);
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.picker_emoji_title, 2);
+        sViewsWithIds.put(R.id.picker_emoji_selector, 3);
+        sViewsWithIds.put(R.id.picker_contents_layout, 4);
+        sViewsWithIds.put(R.id.picker_contents_title, 5);
+        sViewsWithIds.put(R.id.picker_contents_selector, 6);
+        sViewsWithIds.put(R.id.picker_contents_no_item, 7);
     }
 
-    public PickerLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public PickerLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 8 is the root plus the seven mapped ids. It must stay one more than the highest index
         // put above.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 8, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -66,10 +65,10 @@ public class PickerLayoutBindingImpl extends PickerLayoutBinding {
         requestRebind();
     }
 
-    private PickerLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private PickerLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The casts follow the superclass parameter order, not the slot order. For example,
         // pickerContentsLayout comes first but reads slot 4, and pickerRoot reads slot 0.
-        super(generator, root, 0, (ConstraintLayout) bindings[4], (TextView) bindings[7], (PickerContentsSelector) bindings[6], (TextView) bindings[5], (PickerEmojiSelector) bindings[3], (TextView) bindings[2], (ConstraintLayout) bindings[0], (Toolbar) bindings[1]);
+        super(bindingComponent, root, 0, (ConstraintLayout) bindings[4], (TextView) bindings[7], (PickerContentsSelector) bindings[6], (TextView) bindings[5], (PickerEmojiSelector) bindings[3], (TextView) bindings[2], (ConstraintLayout) bindings[0], (Toolbar) bindings[1]);
         // Marked all dirty until invalidateAll narrows the flags to bit 0.
         mDirtyFlags = -1L;
         // The root's tag is cleared so setRootTag can attach this binding to it.
@@ -79,7 +78,7 @@ public class PickerLayoutBindingImpl extends PickerLayoutBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -18,19 +18,18 @@ public class PreviewAnimationLayoutBindingImpl extends PreviewAnimationLayoutBin
     private long mDirtyFlags;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // Slot 0 is the root FrameLayout, and the mapped ids take slots 1 to 4. Each index must
         // match its cast in the constructor.
-        sparseIntArray.put(R.id.blur_image_container, 1);
-        sparseIntArray.put(R.id.blur_image, 2);
-        sparseIntArray.put(R.id.shutter_bg, 3);
-        sparseIntArray.put(R.id.overlay_view, 4);
+        sViewsWithIds.put(R.id.blur_image_container, 1);
+        sViewsWithIds.put(R.id.blur_image, 2);
+        sViewsWithIds.put(R.id.shutter_bg, 3);
+        sViewsWithIds.put(R.id.overlay_view, 4);
     }
 
-    public PreviewAnimationLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public PreviewAnimationLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 5 is the root plus four mapped ids.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -59,11 +58,11 @@ public class PreviewAnimationLayoutBindingImpl extends PreviewAnimationLayoutBin
         requestRebind();
     }
 
-    private PreviewAnimationLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private PreviewAnimationLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The arguments follow superclass order, which differs from slot order. blurImage reads
         // slot 2 before blurImageContainer at slot 1, and overlayView reads slot 4 before
         // shutterBg at slot 3.
-        super(generator, root, 0, (FrameLayout) bindings[0], (ImageView) bindings[2], (ConstraintLayout) bindings[1], (View) bindings[4], (View) bindings[3]);
+        super(bindingComponent, root, 0, (FrameLayout) bindings[0], (ImageView) bindings[2], (ConstraintLayout) bindings[1], (View) bindings[4], (View) bindings[3]);
         // Fully dirty until invalidateAll sets it to bit 0.
         mDirtyFlags = -1L;
         // The root's tag is cleared before setRootTag stores this binding there.
@@ -73,7 +72,7 @@ public class PreviewAnimationLayoutBindingImpl extends PreviewAnimationLayoutBin
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -22,16 +22,15 @@ public class ProfileEmojiCreateLayoutBindingImpl extends ProfileEmojiCreateLayou
     private final ConstraintLayout mboundView0;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // Slot 1 holds the image view, and slot 0 is the root. The size passed to mapBindings is
         // therefore 2.
-        sparseIntArray.put(R.id.profile_emoji_create_view, 1);
+        sViewsWithIds.put(R.id.profile_emoji_create_view, 1);
     }
 
-    public ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 2 is the root plus one mapped id.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 2, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -60,9 +59,9 @@ public class ProfileEmojiCreateLayoutBindingImpl extends ProfileEmojiCreateLayou
         requestRebind();
     }
 
-    private ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private ProfileEmojiCreateLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Only slot 1 goes to the superclass. Slot 0 is handled below as mboundView0.
-        super(generator, root, 0, (ImageView) bindings[1]);
+        super(bindingComponent, root, 0, (ImageView) bindings[1]);
         // Fully dirty until invalidateAll narrows the flags.
         mDirtyFlags = -1L;
         this.mboundView0 = (ConstraintLayout) bindings[0];
@@ -73,7 +72,7 @@ public class ProfileEmojiCreateLayoutBindingImpl extends ProfileEmojiCreateLayou
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -21,18 +21,17 @@ public class ProfileEmojiItemLayoutBindingImpl extends ProfileEmojiItemLayoutBin
     private final ConstraintLayout mboundView0;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray();
-        sViewsWithIds = sparseIntArray;
+        sViewsWithIds = new SparseIntArray();
         // The thumbnail takes slot 1, the selected layout slot 2, and the selected view slot 3.
         // Slot 0 is the root.
-        sparseIntArray.put(R.id.profile_emoji_thumbnail, 1);
-        sparseIntArray.put(R.id.profile_emoji_selected_layout, 2);
-        sparseIntArray.put(R.id.profile_emoji_selected_view, 3);
+        sViewsWithIds.put(R.id.profile_emoji_thumbnail, 1);
+        sViewsWithIds.put(R.id.profile_emoji_selected_layout, 2);
+        sViewsWithIds.put(R.id.profile_emoji_selected_view, 3);
     }
 
-    public ProfileEmojiItemLayoutBindingImpl(DataBindingComponent generator, View view) {
+    public ProfileEmojiItemLayoutBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 4 is the root plus three mapped ids.
-        this(generator, view, ViewDataBinding.mapBindings(generator, view, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -61,9 +60,9 @@ public class ProfileEmojiItemLayoutBindingImpl extends ProfileEmojiItemLayoutBin
         requestRebind();
     }
 
-    private ProfileEmojiItemLayoutBindingImpl(DataBindingComponent generator, View root, Object[] bindings) {
+    private ProfileEmojiItemLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The arguments follow superclass order: slot 2, then slot 3, then slot 1.
-        super(generator, root, 0, (ConstraintLayout) bindings[2], (ImageView) bindings[3], (ImageView) bindings[1]);
+        super(bindingComponent, root, 0, (ConstraintLayout) bindings[2], (ImageView) bindings[3], (ImageView) bindings[1]);
         // Fully dirty until invalidateAll narrows the flags to bit 0.
         mDirtyFlags = -1L;
         this.mboundView0 = (ConstraintLayout) bindings[0];
@@ -74,7 +73,7 @@ public class ProfileEmojiItemLayoutBindingImpl extends ProfileEmojiItemLayoutBin
     }
 
     @Override
-    protected boolean onFieldChange(int fieldId, Object object, int fieldNameId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -61,20 +61,16 @@ public class SubScreenForFlipLayoutBindingImpl extends SubScreenForFlipLayoutBin
     synchronized (this) {
       // There are no variables to apply, so running bindings only clears the dirty flag.
       this.mDirtyFlags = 0L;
-      return;
     } 
   }
   
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      boolean bool;
       if (this.mDirtyFlags != 0L) {
-        bool = true;
-      } else {
-        bool = false;
-      } 
-      return bool;
+        return true;
+      }
+      return false;
     } 
   }
   

@@ -66,20 +66,16 @@ public class SubScreenForFoldLayoutBindingImpl extends SubScreenForFoldLayoutBin
     // don't interleave.
     synchronized (this) {
       this.mDirtyFlags = 0L;
-      return;
     } 
   }
   
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      boolean bool;
       if (this.mDirtyFlags != 0L) {
-        bool = true;
-      } else {
-        bool = false;
-      } 
-      return bool;
+        return true;
+      }
+      return false;
     } 
   }
   

@@ -56,20 +56,16 @@ public class VideoMakerAssetItemBindingImpl extends VideoMakerAssetItemBinding {
   protected void executeBindings() {
     synchronized (this) {
       this.mDirtyFlags = 0L;
-      return;
     } 
   }
   
   @Override
   public boolean hasPendingBindings() {
     synchronized (this) {
-      boolean bool;
       if (this.mDirtyFlags != 0L) {
-        bool = true;
-      } else {
-        bool = false;
-      } 
-      return bool;
+        return true;
+      }
+      return false;
     } 
   }
   

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
+import com.samsung.android.stickercenter.IStickerCenterCallback;
+
 /**
  * Sends locale changes to a background job and sticker process-complete broadcasts to the install
  * manager. Every other action is only logged.
@@ -54,22 +57,21 @@ public class AREmojiBroadcastReceiver extends BroadcastReceiver {
                 String versionName = intent.getStringExtra("extra_version_name");
                 // Only TypeD and TypeD2 go on. Any other or missing type returns here, before the
                 // logging.
-                if (!"TypeD".equals(type) &&
-                        !"TypeD2".equals(type)) {
+                if (!Constants.STICKER_TYPE_CHARACTER.equals(type) &&
+                        !Constants.STICKER_TYPE_MY_EMOJI.equals(type)) {
                     return;
                 }
                 Log.d(TAG, "process : " + process + ", type : " + type +
                         ", packageName : " + packageName + ", versionCode : " + versionCode +
                         ", versionName : " + versionName);
-                // 1: installed, 2: uninstalled, 3: updated
                 switch (process) {
-                    case 1:
+                    case IStickerCenterCallback.CONTENT_INSTALL:
                         AREmojiInstallManager.handleDownloadStickerInstalled(context, packageName, type);
                         break;
-                    case 2:
+                    case IStickerCenterCallback.CONTENT_UNINSTALL:
                         AREmojiInstallManager.handleDownloadStickerUninstalled(context, packageName, type);
                         break;
-                    case 3:
+                    case IStickerCenterCallback.CONTENT_UPDATE:
                         AREmojiInstallManager.handleDownloadStickerUpdated(context, packageName, type);
                         break;
                 }

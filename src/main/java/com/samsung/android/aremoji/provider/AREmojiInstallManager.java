@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.stickercenter.IStickerCenter;
@@ -159,10 +160,10 @@ public class AREmojiInstallManager {
             if (returnCode < 0) {
                 Log.e(TAG, "Error message from sticker center. error code : " + returnCode);
             }
-            // Mode 1 reports an install and mode 2 a delete. Other modes are only logged above.
-            if (procedureMode == 1) {
+            // Other modes are only logged above.
+            if (procedureMode == IStickerCenterCallback.CONTENT_INSTALL) {
                 Log.d(TAG, "Callback install process");
-            } else if (procedureMode == 2) {
+            } else if (procedureMode == IStickerCenterCallback.CONTENT_UNINSTALL) {
                 Log.d(TAG, "Callback delete process");
             }
         }
@@ -203,10 +204,10 @@ public class AREmojiInstallManager {
         // Only TypeD and TypeD2 are accepted. Any other type throws IllegalArgumentException
         // before the try, so it reaches the caller.
         switch (type) {
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 uriString = URI_STICKER_CENTER_TYPE_D + "*";
                 break;
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 uriString = URI_STICKER_CENTER_TYPE_D2 + "*";
                 break;
             default:
@@ -261,11 +262,11 @@ public class AREmojiInstallManager {
         // The two types differ only in the type passed to StickerUtil. Any other type returns -1
         // without opening a file.
         switch (stickerType) {
-            case "TypeD2":
-                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, "TypeD2");
+            case Constants.STICKER_TYPE_MY_EMOJI:
+                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, Constants.STICKER_TYPE_MY_EMOJI);
                 break;
-            case "TypeD":
-                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, "TypeD");
+            case Constants.STICKER_TYPE_CHARACTER:
+                jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, Constants.STICKER_TYPE_CHARACTER);
                 break;
             default:
                 return -1;
@@ -320,9 +321,9 @@ public class AREmojiInstallManager {
         final ContentResolver contentResolver = context.getContentResolver();
 
         switch (stickerType) {
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 Uri uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_query_installed_my_emoji");
+                        AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI);
 
                 // Prevents inserting the same package twice. If this check itself fails, the
                 // exception is only logged and installation continues.
@@ -351,9 +352,9 @@ public class AREmojiInstallManager {
                             // Each value costs a separate Sticker Center query, and
                             // insertTypeD2Package issues another.
                             final String contentDescription = getStickerCenterPackageValue(context,
-                                    "TypeD2", packageName, "CONTENT_DESCRIPTION");
+                                    Constants.STICKER_TYPE_MY_EMOJI, packageName, "CONTENT_DESCRIPTION");
                             final String contentName = getStickerCenterPackageValue(context,
-                                    "TypeD2", packageName, "CONTENT_NAME");
+                                    Constants.STICKER_TYPE_MY_EMOJI, packageName, "CONTENT_NAME");
                             insertTypeD2Package(context, null, packageName, contentDescription, contentName);
 
                             uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
@@ -369,9 +370,9 @@ public class AREmojiInstallManager {
                 }
                 break;
 
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_query_installed_sticker_package");
+                        AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_STICKER_PACKAGE);
 
                 try (Cursor cursor = contentResolver.query(
                         uri, null, "package_name=?",
@@ -427,13 +428,13 @@ public class AREmojiInstallManager {
         // least one row.
         int deletedPackageCount = contentResolver.delete(
                 Uri.withAppendedPath(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                "path_delete_installed_sticker"), packageName),
+                AREmojiProvider.MATCH_PATH_DELETE_INSTALLED_STICKER), packageName),
                 null, null);
 
         if (deletedPackageCount > 0) {
-            if (stickerType.equals("TypeD2")) {
+            if (stickerType.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 Uri uri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_query_installed_my_emoji");
+                        AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI);
 
                 try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
@@ -445,7 +446,7 @@ public class AREmojiInstallManager {
                             ContentValues values = cursorToValues(cursor);
                             values.put("sub_order", orderNumber++);
                             contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                    "path_update_sub_order_my_emoji"), values, packageName, null);
+                                    AREmojiProvider.MATCH_PATH_UPDATE_SUB_ORDER_MY_EMOJI), values, packageName, null);
                         } while (cursor.moveToNext());
                     }
                 }  catch (Exception e) {
@@ -473,9 +474,9 @@ public class AREmojiInstallManager {
 
         // Unlike install and uninstall, updates are not filtered for preloaded packages.
         switch (stickerType) {
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 final String contentName = getStickerCenterPackageValue(context,
-                        "TypeD2", packageName, "CONTENT_NAME");
+                        Constants.STICKER_TYPE_MY_EMOJI, packageName, "CONTENT_NAME");
                 // TypeD2 images are rewritten in place, and the notification is sent even when
                 // Sticker Center returned no row.
                 updateMyEmoji(context, packageName, contentName);
@@ -484,18 +485,18 @@ public class AREmojiInstallManager {
                 context.getContentResolver().notifyChange(uri, null, 32768);
                 break;
 
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 final ContentResolver contentResolver = context.getContentResolver();
                 // TypeD items are deleted and then re-inserted from Sticker Center. If nothing was
                 // deleted, nothing is re-inserted and no notification is sent.
                 int updatedCount = contentResolver.delete(
                         Uri.withAppendedPath(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_delete_installed_sticker_item"), packageName),
+                                AREmojiProvider.MATCH_PATH_DELETE_INSTALLED_STICKER_ITEM), packageName),
                         null, null);
 
                 if (updatedCount > 0) {
                     final String mainDescription = getStickerCenterPackageValue(context,
-                            "TypeD", packageName, "CONTENT_DESCRIPTION");
+                            Constants.STICKER_TYPE_CHARACTER, packageName, "CONTENT_DESCRIPTION");
                     insertTypeDCharacters(context, null, packageName, mainDescription);
                     Uri updateUri = Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
                             "update-" + packageName);
@@ -523,7 +524,7 @@ public class AREmojiInstallManager {
                     sceneType = contentValue.getAsString("EXTRA_1");
                     String contentDescription = contentValue.getAsString("CONTENT_DESCRIPTION");
                     // The same value for every row, but it is queried again on each iteration.
-                    versionName = getStickerCenterPackageValue(context, "TypeD",
+                    versionName = getStickerCenterPackageValue(context, Constants.STICKER_TYPE_CHARACTER,
                             packageName, "VERSION_NAME");
 
                     // A sticker without its own description inherits the package description.
@@ -552,10 +553,10 @@ public class AREmojiInstallManager {
                     // refreshAllSticker passes one, the event handlers pass null.
                     if (provider != null) {
                         provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_character"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                     } else {
                         contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_character"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                     }
                     order++;
                 }
@@ -589,19 +590,19 @@ public class AREmojiInstallManager {
         values.put("tray_on_resource_id", -1);
         values.put("tray_off_resource_id", -1);
         values.put("content_name", contentName);
-        values.put("content_type", "TypeD");
+        values.put("content_type", Constants.STICKER_TYPE_CHARACTER);
         values.put("cp_name", cpName);
         values.put("main_description", mainDescription);
         values.put("is_preloaded", String.valueOf(false));
         // -1 when the package JSON cannot be read.
-        values.put("version", getStickerVersion("TypeD", packageName));
+        values.put("version", getStickerVersion(Constants.STICKER_TYPE_CHARACTER, packageName));
 
         if (provider != null) {
             provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_installed_download_sticker_package"), values);
+                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
         } else {
             contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_installed_download_sticker_package"), values);
+                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
         }
 
         // Characters are inserted after the package row and fall back to its description.
@@ -630,20 +631,20 @@ public class AREmojiInstallManager {
                     values.put("tray_on_resource_id", -1);
                     values.put("tray_off_resource_id", -1);
                     values.put("content_name", contentName);
-                    values.put("content_type", "TypeD2");
+                    values.put("content_type", Constants.STICKER_TYPE_MY_EMOJI);
                     values.put("cp_name", "Not_Applicable");
                     values.put("main_description", mainDescription);
                     values.put("is_preloaded", String.valueOf(false));
                     // Read from the same file on every row.
-                    final int version = getStickerVersion("TypeD2", packageName);
+                    final int version = getStickerVersion(Constants.STICKER_TYPE_MY_EMOJI, packageName);
                     values.put("version", version);
 
                     if (provider != null) {
                         provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_download_sticker_package"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
                     } else {
                         contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_download_sticker_package"), values);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_DOWNLOAD_STICKER_PACKAGE), values);
                     }
 
                     // Insert one sticker into character table.
@@ -659,10 +660,10 @@ public class AREmojiInstallManager {
 
                     if (provider != null) {
                         provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_my_emoji"), character);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_MY_EMOJI), character);
                     } else {
                         contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_insert_installed_my_emoji"), character);
+                                AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_MY_EMOJI), character);
                     }
 
                     // Set selected my emoji
@@ -728,7 +729,7 @@ public class AREmojiInstallManager {
             contentValues.put("content_name",
                     "Not_Applicable");
             contentValues.put("content_type",
-                    "TypeD");
+                    Constants.STICKER_TYPE_CHARACTER);
             contentValues.put("cp_name",
                     "Not_Applicable");
             contentValues.put("main_description",
@@ -777,10 +778,10 @@ public class AREmojiInstallManager {
 
                         if (provider != null) {
                             provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                    "path_insert_installed_character"), values);
+                                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                         } else {
                             contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                    "path_insert_installed_character"), values);
+                                    AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_CHARACTER), values);
                         }
                         order++;
                     }
@@ -821,10 +822,10 @@ public class AREmojiInstallManager {
 
                 if (provider != null) {
                     provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_insert_installed_preload_sticker_package"), contentValues);
+                            AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_PRELOAD_STICKER_PACKAGE), contentValues);
                 } else {
                     contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_insert_installed_preload_sticker_package"), contentValues);
+                            AREmojiProvider.MATCH_PATH_INSERT_INSTALLED_PRELOAD_STICKER_PACKAGE), contentValues);
                 }
             } else {
                 Log.w(TAG, "Not applicable packageName : " + currentPackageName);
@@ -839,7 +840,7 @@ public class AREmojiInstallManager {
     }
 
     private static boolean isEmojiSupported(String packageName) {
-        String jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, "TypeD");
+        String jsonFilePath = StickerUtil.getStickerJsonFilePath(packageName, Constants.STICKER_TYPE_CHARACTER);
 
         try (InputStreamReader reader = new InputStreamReader(
                 new FileInputStream(jsonFilePath), StandardCharsets.UTF_8)) {
@@ -890,7 +891,7 @@ public class AREmojiInstallManager {
                     values.put("package_name", packageName);
 
                     contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_update_tray_resource_sticker_package"), values, null, null);
+                            AREmojiProvider.MATCH_PATH_UPDATE_THUMBNAIL_STICKER_PACKAGE), values, null, null);
 
                     // Update one sticker into character table.
                     ContentValues thumbnail = new ContentValues();
@@ -899,7 +900,7 @@ public class AREmojiInstallManager {
                     thumbnail.put("sticker_name", contentName);
 
                     contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                            "path_update_thumbnail_resource_my_emoji"), thumbnail, null, null);
+                            AREmojiProvider.MATCH_PATH_UPDATE_THUMBNAIL_MY_EMOJI), thumbnail, null, null);
 
                     // Set last added my emoji
                     final String selectedStickerInfo = packageName + ":" + contentName;
@@ -930,10 +931,10 @@ public class AREmojiInstallManager {
         if (provider != null) {
             // All installed sticker data is wiped first; the rest of the method rebuilds it.
             provider.delete(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_reset_installed_sticker"), null, null);
+                    AREmojiProvider.MATCH_PATH_RESET_INSTALLED_STICKER), null, null);
         } else {
             contentResolver.delete(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_reset_installed_sticker"), null, null);
+                    AREmojiProvider.MATCH_PATH_RESET_INSTALLED_STICKER), null, null);
         }
 
         // Mark databases as not initialized yet
@@ -944,10 +945,10 @@ public class AREmojiInstallManager {
                 String.valueOf(false));
         if (provider != null) {
             provider.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_databases_info"), contentValues);
+                    AREmojiProvider.MATCH_PATH_INSERT_DATABASES_INFO), contentValues);
         } else {
             contentResolver.insert(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_insert_databases_info"), contentValues);
+                    AREmojiProvider.MATCH_PATH_INSERT_DATABASES_INFO), contentValues);
         }
 
         // For installed preloaded sticker package, data is from manifest meta data
@@ -1003,11 +1004,11 @@ public class AREmojiInstallManager {
                     String.valueOf(true));
             if (provider != null) {
                 provider.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_update_databases_initialized"),
+                        AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED),
                         contentValues, null, null);
             } else {
                 contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                        "path_update_databases_initialized"),
+                        AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED),
                         contentValues, null, null);
             }
 
@@ -1044,10 +1045,10 @@ public class AREmojiInstallManager {
                 }
 
                 while (typeDCursor.moveToNext()) {
-                    ContentValues contentValues2 = cursorToValues(typeDCursor);
-                    String currentPackageName = contentValues2.getAsString("PKG_NAME");
+                    ContentValues packageValues = cursorToValues(typeDCursor);
+                    String currentPackageName = packageValues.getAsString("PKG_NAME");
                     // Packages failing isEmojiSupported are skipped inside insertTypeDPackage.
-                    insertTypeDPackage(context, provider, currentPackageName, contentValues2);
+                    insertTypeDPackage(context, provider, currentPackageName, packageValues);
                 }
             }
         } catch (RuntimeException e) {
@@ -1072,13 +1073,13 @@ public class AREmojiInstallManager {
                 }
 
                 while (typeD2Cursor.moveToNext()) {
-                    ContentValues contentValues2 = cursorToValues(typeD2Cursor);
-                    final String currentPackageName = contentValues2.getAsString("PKG_NAME");
+                    ContentValues packageValues = cursorToValues(typeD2Cursor);
+                    final String currentPackageName = packageValues.getAsString("PKG_NAME");
                     // Two extra Sticker Center queries per row.
                     final String contentDescription = getStickerCenterPackageValue(context,
-                            "TypeD2", currentPackageName, "CONTENT_DESCRIPTION");
+                            Constants.STICKER_TYPE_MY_EMOJI, currentPackageName, "CONTENT_DESCRIPTION");
                     final String contentName = getStickerCenterPackageValue(context,
-                            "TypeD2", currentPackageName, "CONTENT_NAME");
+                            Constants.STICKER_TYPE_MY_EMOJI, currentPackageName, "CONTENT_NAME");
                     insertTypeD2Package(context, provider, currentPackageName, contentDescription, contentName);
                 }
             }
@@ -1093,10 +1094,10 @@ public class AREmojiInstallManager {
 
         if (provider != null) {
             provider.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_update_databases_initialized"), contentValues, null, null);
+                    AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED), contentValues, null, null);
         } else {
             contentResolver.update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_update_databases_initialized"), contentValues, null, null);
+                    AREmojiProvider.MATCH_PATH_UPDATE_DATABASES_INITIALIZED), contentValues, null, null);
         }
 
         if (provider == null) {
@@ -1185,39 +1186,38 @@ public class AREmojiInstallManager {
                         contentValues.put("main_description", contentDescription);
 
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_update_main_description"), contentValues, null, null);
+                                AREmojiProvider.MATCH_PATH_UPDATE_MAIN_DESCRIPTION), contentValues, null, null);
 
-                        try (Cursor cursor1 = contentResolver.query(
+                        try (Cursor stickerCursor = contentResolver.query(
                                 Uri.parse(URI_STICKER_CENTER_TYPE_D + currentPackageName + "/*"),
                                 null, null, null, null)) {
-                            if (cursor1 != null) {
+                            if (stickerCursor != null) {
                                 // Update one sticker into character table.
                                 int order = 1;
                                 String stickerName;
-                                String sceneType;
-                                while (cursor1.moveToNext()) {
-                                    contentValues = cursorToValues(cursor1);
+                                String stickerDescription;
+                                while (stickerCursor.moveToNext()) {
+                                    contentValues = cursorToValues(stickerCursor);
                                     // sticker_name is the 1-based position of the row in the
                                     // Sticker Center cursor. insertTypeDCharacters used the same
                                     // numbering, so both rely on Sticker Center returning the
                                     // stickers in the same order.
                                     stickerName = String.valueOf(order++);
-                                    // Despite its name, this variable holds the sticker
-                                    // description and falls back to the package description.
-                                    sceneType = contentValues.getAsString("CONTENT_DESCRIPTION");
-                                    if (sceneType == null) {
-                                        sceneType = contentDescription;
+                                    // Falls back to the package description.
+                                    stickerDescription = contentValues.getAsString("CONTENT_DESCRIPTION");
+                                    if (stickerDescription == null) {
+                                        stickerDescription = contentDescription;
                                     }
 
                                     contentValues.clear();
                                     // key_sticker_type 1 addresses character rows (TypeD and
                                     // preloaded), and 2 addresses My Emoji rows.
-                                    contentValues.put("key_sticker_type", 1);
+                                    contentValues.put(AREmojiProviderService.KEY_STICKER_TYPE, AREmojiProviderService.TYPE_CHARACTER);
                                     contentValues.put("sticker_name", stickerName);
-                                    contentValues.put("description", sceneType);
+                                    contentValues.put("description", stickerDescription);
 
                                     context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                            "path_update_description"), contentValues, null, null);
+                                            AREmojiProvider.MATCH_PATH_UPDATE_DESCRIPTION), contentValues, null, null);
                                 }
                             }
                         }
@@ -1250,15 +1250,15 @@ public class AREmojiInstallManager {
                         contentValues.put("main_description", description);
 
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_update_main_description"), contentValues, null, null);
+                                AREmojiProvider.MATCH_PATH_UPDATE_MAIN_DESCRIPTION), contentValues, null, null);
 
-                        try (Cursor cursor1 = contentResolver.query(
+                        try (Cursor stickerCursor = contentResolver.query(
                                 Uri.parse(URI_STICKER_CENTER_TYPE_D2 + pkgName + "/*"),
                                 null, null, null, null)) {
-                            if (cursor1 != null) {
+                            if (stickerCursor != null) {
                                 // Update one sticker into character table.
-                                while (cursor1.moveToNext()) {
-                                    contentValues = cursorToValues(cursor1);
+                                while (stickerCursor.moveToNext()) {
+                                    contentValues = cursorToValues(stickerCursor);
                                     final String contentDescription = contentValues.getAsString("CONTENT_DESCRIPTION");
                                     contentValues.clear();
 
@@ -1268,12 +1268,12 @@ public class AREmojiInstallManager {
                                         contentValues.put("description", contentDescription);
                                     }
 
-                                    contentValues.put("key_sticker_type", 2);
+                                    contentValues.put(AREmojiProviderService.KEY_STICKER_TYPE, AREmojiProviderService.TYPE_MY_EMOJI);
                                     // The My Emoji row is found by the package's CONTENT_NAME, the
                                     // name used when it was inserted.
                                     contentValues.put("sticker_name", character);
                                     context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                            "path_update_description"), contentValues, null, null);
+                                            AREmojiProvider.MATCH_PATH_UPDATE_DESCRIPTION), contentValues, null, null);
                                 }
                             }
                         }
@@ -1314,7 +1314,7 @@ public class AREmojiInstallManager {
             contentValues.put("main_description", contentDescription);
 
             context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                    "path_update_main_description"), contentValues, null, null);
+                    AREmojiProvider.MATCH_PATH_UPDATE_MAIN_DESCRIPTION), contentValues, null, null);
 
             // Update character by getting resource id for each sticker in the "sticker_list" meta data
             XmlResourceParser parser = null;
@@ -1350,12 +1350,12 @@ public class AREmojiInstallManager {
                         }
 
                         // If current package is applicable as preloaded character, save information.
-                        contentValues.put("key_sticker_type", 1);
+                        contentValues.put(AREmojiProviderService.KEY_STICKER_TYPE, AREmojiProviderService.TYPE_CHARACTER);
                         contentValues.put("sticker_name", stickerName);
                         contentValues.put("description", description);
 
                         context.getContentResolver().update(Uri.withAppendedPath(AREmojiProvider.URI_AUTHORITY,
-                                "path_update_description"), contentValues, null, null);
+                                AREmojiProvider.MATCH_PATH_UPDATE_DESCRIPTION), contentValues, null, null);
                     }
                     parser.next();
                 }

@@ -50,12 +50,12 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
     private Choreographer choreographer = null;
 
     private Session arSession = null;
-    private int cameraMode = 1;
-    private int arEmojiMode = 102;
-    private int cameraFacing = 0;
-    private int pendingSnapShot = 0;
+    private int cameraMode = AREmojiConstants.CameraMode.CAMERA_CORE;
+    private int arEmojiMode = AREmojiConstants.AREmojiMode.MASK;
+    private int cameraFacing = AREmojiConstants.CameraFacing.BACK;
+    private int pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
     private boolean recording = false;
-    private int lastFrameId = 0;
+    private int lastTransform = 0;
     private int renderState = 0;
     private long lastFrameTime = 0;
 
@@ -103,7 +103,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
                 break;
             case 1:
                 Log.d(LOG_TAG, "EGL: render() - ready");
-                engine.postEvent(11);
+                engine.postEvent(AREmojiConstants.MessageType.PREVIEW_UPDATED);
                 this.renderState += 1;
                 break;
         }
@@ -136,10 +136,10 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
             // One capture consumes the request. A second call before the next frame overwrites it
             // rather than queueing.
-            if (pendingSnapShot != 0) {
+            if (pendingSnapShot != AREmojiConstants.CaptureMode.NONE) {
                 engine.nSnapShot(drawContext.getNativeHandle(), background.getNativeHandle(),
                         sceneComposer.getNativeHandle(), postProcessor.getNativeHandle(), pendingSnapShot);
-                pendingSnapShot = 0; // 2=snapshot, 3=takePicture
+                pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
             }
             // Held for the whole blit so that setRecordingSurface cannot release the recording
             // chain halfway through.
@@ -152,7 +152,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
                     // For facing 1 the destination x range runs from the recording width down to
                     // 0, which mirrors the image horizontally. With a width of 1280, preview x 0
                     // lands at recording x 1280.
-                    if (cameraFacing == 1) {
+                    if (cameraFacing == AREmojiConstants.CameraFacing.FRONT) {
                         GLES32.glBlitFramebuffer(0, 0, previewSwapChain.getSurfaceWidth(), previewSwapChain.getSurfaceHeight(),
                                 recordingSwapChain.getSurfaceWidth(), 0, 0, recordingSwapChain.getSurfaceHeight(),
                                 GLES32.GL_COLOR_BUFFER_BIT, GLES32.GL_NEAREST);
@@ -188,7 +188,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
                 break;
             case 1:
                 Log.d(LOG_TAG, "EGL: render() - ready");
-                engine.postEvent(11);
+                engine.postEvent(AREmojiConstants.MessageType.PREVIEW_UPDATED);
                 renderState += 1;
                 skipUpdateTexVideo = false;
                 break;
@@ -198,10 +198,10 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
             inputSource.updateTexImageTimeout(0);
         }
         // The swap chain transform is only updated when the value changes. initialize() resets
-        // lastFrameId to 0, so a first value of 0 causes no update.
+        // lastTransform to 0, so a first value of 0 causes no update.
         int transform = inputSource.getTransform();
-        if (lastFrameId != transform) {
-            lastFrameId = transform;
+        if (lastTransform != transform) {
+            lastTransform = transform;
             previewSwapChain.updateTransformForCamera(transform);
         }
         sceneComposer.updateHumanInfo(drawContext, humanInfo);
@@ -209,16 +209,16 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         postProcessor.update(drawContext);
         engine.nDraw(drawContext.getNativeHandle(), background.getNativeHandle(),
                 sceneComposer.getNativeHandle(), postProcessor.getNativeHandle());
-        if (pendingSnapShot != 0) {
+        if (pendingSnapShot != AREmojiConstants.CaptureMode.NONE) {
             engine.nSnapShot(drawContext.getNativeHandle(), background.getNativeHandle(),
                     sceneComposer.getNativeHandle(), postProcessor.getNativeHandle(), pendingSnapShot);
-            pendingSnapShot = 0; // 2=snapshot, 3=takePicture
+            pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
         }
         synchronized (recordingLock) {
             if (recording &&
                     recordingSwapChain != null) {
                 recordingSwapChain.makeCurrentWithSurface(previewSwapChain.getEglSurface());
-                if (cameraFacing == 1) {
+                if (cameraFacing == AREmojiConstants.CameraFacing.FRONT) {
                     GLES32.glBlitFramebuffer(0, 0, previewSwapChain.getSurfaceWidth(), previewSwapChain.getSurfaceHeight(),
                             recordingSwapChain.getSurfaceWidth(), 0, 0, recordingSwapChain.getSurfaceHeight(),
                             GLES32.GL_COLOR_BUFFER_BIT, GLES32.GL_NEAREST);
@@ -241,8 +241,8 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
             final int waitLimit = 4;
             final long updateInterval = 4L;
             // while updateTexImage() keeps reporting 256, poll it a few more times
-            if (inputSource.updateTexImage() == 256 && pendingSnapShot == 0 &&
-                    background.getType() == 0) {
+            if (inputSource.updateTexImage() == 256 && pendingSnapShot == AREmojiConstants.CaptureMode.NONE &&
+                    background.getType() == AREmojiConstants.BackgroundType.CAMERA) {
                 for (int updateCount = 1; updateCount < waitLimit; updateCount++) {
                     Thread.sleep(updateInterval);
                     if (inputSource.updateTexImage() != 256) {
@@ -299,7 +299,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         }
         lastFrameTime = frameTimeNanos;
         try {
-            if (cameraMode == 1) {
+            if (cameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
                 renderInputFrame();
             } else {
                 renderCameraFrame();
@@ -318,7 +318,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
         cameraMode = config.mCameraMode;
 
-        if (cameraMode == 1) {
+        if (cameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
             inputSource = new InputStream(config.mInputSurface);
             drawContext.setInputSize(inputSource.getSurfaceWidth(), inputSource.getSurfaceHeight());
         } else {
@@ -339,13 +339,13 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         transformController.setOutputSize(size.getWidth(), size.getHeight());
         // The flip is only ever set here, never cleared, so a later call with another facing keeps
         // it.
-        if (config.mCameraFacing == 1) {
+        if (config.mCameraFacing == AREmojiConstants.CameraFacing.FRONT) {
             transformController.setVFlip(true);
         }
-        pendingSnapShot = 0;
+        pendingSnapShot = AREmojiConstants.CaptureMode.NONE;
         recording = false;
         renderState = 0;
-        lastFrameId = 0;
+        lastTransform = 0;
         lastFrameTime = 0;
     }
 
@@ -424,11 +424,11 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
     }
 
     @Override
-    public void replaceAREmoji(Entity replacement, Entity newEntity) {
-        // A null replacement means a plain add. Anchors are only moved on a real replacement.
-        if (replacement != null) {
-            sceneComposer.replaceEntity(replacement, newEntity);
-            humanInfo.updateAnchor(replacement, newEntity);
+    public void replaceAREmoji(Entity replaced, Entity newEntity) {
+        // A null replaced entity means a plain add. Anchors are only moved on a real replacement.
+        if (replaced != null) {
+            sceneComposer.replaceEntity(replaced, newEntity);
+            humanInfo.updateAnchor(replaced, newEntity);
         } else {
             sceneComposer.addEntity(newEntity);
         }
@@ -464,7 +464,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
         if (framePacingEnabled) {
             while (!stopRequested.get()) {
                 try {
-                    if (cameraMode == 1) {
+                    if (cameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
                         renderInputFrame();
                     } else {
                         renderCameraFrame();
@@ -611,7 +611,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
     @Override
     public void snapShot() {
-        this.pendingSnapShot = 2; // 2=snapshot, 3=takePicture
+        this.pendingSnapShot = AREmojiConstants.CaptureMode.SNAP_SHOT;
     }
 
     @Override
@@ -649,7 +649,7 @@ public class AREmojiProcessor extends Thread implements Processor, Choreographer
 
     @Override
     public void takePicture() {
-        this.pendingSnapShot = 3; // 2=snapshot, 3=takePicture
+        this.pendingSnapShot = AREmojiConstants.CaptureMode.TAKE_PICTURE;
     }
 
     /**

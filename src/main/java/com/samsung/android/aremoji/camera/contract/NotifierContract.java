@@ -21,11 +21,11 @@ public interface NotifierContract {
         void setHumanGuideVisibility(boolean visibility);
         void setHumanGuideText(int resId);
         /**
-         * faceidx and faceid are passed through as given; setFaceIdText adds a resource id and a
-         * center point.
+         * order picks the face label; setFaceIdTextVisibility takes a View visibility, and
+         * setFaceIdText the registration and tracking ids and a center point.
          */
-        void setFaceIdTextVisibility(int faceidx, int faceid);
-        void setFaceIdText(int faceidx, int faceid, int resid, Point center);
+        void setFaceIdTextVisibility(int order, int visibility);
+        void setFaceIdText(int order, int regId, int trackId, Point center);
         void setLocationArrowPosition(int position);
         void showAvatarPositionGuideText();
         void hideAvatarPositionGuideText();

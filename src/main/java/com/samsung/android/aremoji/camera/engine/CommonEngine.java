@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraDevice;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -141,7 +143,7 @@ public class CommonEngine implements
      * the unset value -1, pass through unchanged.
      */
     private void requestOrientation(int orientation) {
-        if (cameraSettings.getRearSelfie() == 1) {
+        if (cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
             if (orientation == 90 || orientation == 270) {
                 orientation = (orientation + 180) % 360;
             }
@@ -190,7 +192,7 @@ public class CommonEngine implements
      * Facing 1 is back. A switch returns the id of the opposite facing.
      */
     private int selectCameraIdForFacing(boolean isFacingSwitch) {
-        if (cameraSettings.getCameraFacing() == 1) { // back
+        if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) { // back
             return isFacingSwitch ? getFrontCameraId() : getBackCameraId();
         } else {
             return isFacingSwitch ? getBackCameraId() : getFrontCameraId();
@@ -208,7 +210,7 @@ public class CommonEngine implements
 
     private void handleCameraDeviceDisconnected(CamDevice camera) {
         Log.d(TAG, "handleCameraDeviceDisconnected : id=" + camera.getId());
-        handleCameraError(-3);
+        handleCameraError(ERROR_CAMERA_BUSY);
     }
 
     /**
@@ -218,18 +220,18 @@ public class CommonEngine implements
     private void handleCameraDeviceError(CamDevice camera, int error) {
         Log.e(TAG, "handleCameraDeviceError : id=" + camera.getId() + ", errorCode=" + error);
         switch (error) {
-            case 1:
-            case 2:
-                handleCameraError(-3);
+            case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
+            case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
+                handleCameraError(ERROR_CAMERA_BUSY);
                 break;
-            case 3:
-                handleCameraError(-4);
+            case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED:
+                handleCameraError(ERROR_CAMERA_DISABLED);
                 break;
-            case 4:
-                handleCameraError(-5);
+            case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
+                handleCameraError(ERROR_CAMERA_DEVICE);
                 break;
-            case 5:
-                handleCameraError(-6);
+            case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE:
+                handleCameraError(ERROR_CAMERA_SERVICE);
                 break;
             case 2000:
                 handleEsdError();
@@ -327,7 +329,7 @@ public class CommonEngine implements
             switchCamera(targetCameraId, true);
             // cameraSettings facing is not changed here, so the local copy is flipped to pick the
             // preview ratio of the facing being switched to.
-            currentFacing = (currentFacing == 1) ? 0 : 1;
+            currentFacing = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? CameraSettings.CAMERA_FACING_FRONT : CameraSettings.CAMERA_FACING_BACK;
         } else if (currentCameraId != targetCameraId || forceSwitchCamera) {
             switchCamera(targetCameraId, false);
         }
@@ -337,7 +339,7 @@ public class CommonEngine implements
         requestQueue.addRequest(RequestId.INITIALIZE_MAKER);
         requestQueue.addRequest(RequestId.WAIT_PREVIEW_SURFACE);
 
-        int targetPreviewRatio = (currentFacing == 1) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
+        int targetPreviewRatio = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
         requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, targetPreviewRatio);
         requestQueue.addRequest(RequestId.PREPARE_MAKER, cameraSettings.getArEmojiMode());
         requestQueue.addRequest(RequestId.CONNECT_MAKER);
@@ -371,7 +373,7 @@ public class CommonEngine implements
     @Override
     public int getBackCameraId() {
         // Emoji mode 4 uses a separate ARCore back camera id.
-        if (cameraSettings.getArEmojiMode() == 4) {
+        if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
             return getCameraHolder().getARCoreCameraId();
         }
         return getCameraHolder().getBackCameraId();
@@ -432,16 +434,16 @@ public class CommonEngine implements
     @Override
     public void handleCamAccessException(int reason) {
         switch (reason) {
-            case 1:
-                handleCameraError(-4);
+            case CameraAccessException.CAMERA_DISABLED:
+                handleCameraError(ERROR_CAMERA_DISABLED);
                 break;
-            case 2:
-            case 3:
-                handleCameraError(-1);
+            case CameraAccessException.CAMERA_DISCONNECTED:
+            case CameraAccessException.CAMERA_ERROR:
+                handleCameraError(ERROR_CAMERA_OPEN);
                 break;
-            case 4:
-            case 5:
-                handleCameraError(-2);
+            case CameraAccessException.CAMERA_IN_USE:
+            case CameraAccessException.MAX_CAMERAS_IN_USE:
+                handleCameraError(ERROR_CAMERA_BUSY_OPEN);
                 break;
             default:
                 break;
@@ -528,7 +530,7 @@ public class CommonEngine implements
 
         // Storage 1 caps pending saves at Feature.MAX_SAVING_TASK_QUEUE_SIZE_FOR_MMC.
         // pictureProcessor is set only by startEngine.
-        if (cameraSettings.getStorage() == 1 &&
+        if (cameraSettings.getStorage() == CameraSettings.STORAGE_MMC &&
                 pictureProcessor.getQueueSize() >= Feature.MAX_SAVING_TASK_QUEUE_SIZE_FOR_MMC) {
             Log.w(TAG, "handleShutterReleased : Return, saving task queue size limit exceeded");
             return false;
@@ -547,7 +549,7 @@ public class CommonEngine implements
 
         // The timer applies only with create mode 0. When the timer starts, no picture is queued
         // here and false is returned.
-        if (cameraSettings.getCreateMode() == 0 && startShutterTimer(captureMethod, 0)) {
+        if (cameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF && startShutterTimer(captureMethod, 0)) {
             Log.w(TAG, "handleShutterReleased : Return, shutter timer is started.");
             return false;
         }
@@ -662,7 +664,7 @@ public class CommonEngine implements
 
     @Override
     public void onConnectFailed() {
-        handleCameraError(-20);
+        handleCameraError(ERROR_MAKER_CONNECT_FAIL);
     }
 
     @Override
@@ -734,7 +736,7 @@ public class CommonEngine implements
     @Override
     public void reconnectMaker() {
         Log.d(TAG, "reconnectMaker");
-        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == 4);
+        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY);
         requestQueue.addRequest(RequestId.STOP_PREVIEW);
         requestQueue.addRequest(RequestId.START_CONNECTING_MAKER);
 
@@ -744,11 +746,11 @@ public class CommonEngine implements
 
         requestQueue.addRequest(RequestId.WAIT_PREVIEW_SURFACE);
 
-        int targetPreviewRatio = isArCoreMode ? 3 : cameraSettings.getPreviewRatio();
+        int targetPreviewRatio = isArCoreMode ? CameraSettings.PREVIEW_RATIO_FULL : cameraSettings.getPreviewRatio();
         if (isArCoreMode) {
             // The override is applied when the request is queued, so later reads of the back ratio
             // agree with the size requested.
-            cameraSettings.overrideBackPreviewRatio(3);
+            cameraSettings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_FULL);
         }
         requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, targetPreviewRatio);
 
@@ -818,7 +820,7 @@ public class CommonEngine implements
         int targetCameraId = selectCameraIdForFacing(isFacingSwitch);
 
         if (isFacingSwitch) {
-            currentFacing = (currentFacing == 1) ? 0 : 1;
+            currentFacing = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? CameraSettings.CAMERA_FACING_FRONT : CameraSettings.CAMERA_FACING_BACK;
         }
 
         requestQueue.addRequest(RequestId.STOP_PREVIEW);
@@ -839,13 +841,13 @@ public class CommonEngine implements
 
         requestQueue.addRequest(RequestId.WAIT_PREVIEW_SURFACE);
         if (arCoreMode) {
-            cameraSettings.overrideBackPreviewRatio(3);
-            requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, 3);
+            cameraSettings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_FULL);
+            requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, CameraSettings.PREVIEW_RATIO_FULL);
         } else {
             // This must run before getBackPreviewRatio below, so that the ratio read is not the
             // ARCore override of 3.
             cameraSettings.resetOverriddenBackPreviewRatio();
-            int targetPreviewRatio = (currentFacing == 1) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
+            int targetPreviewRatio = (currentFacing == CameraSettings.CAMERA_FACING_BACK) ? cameraSettings.getBackPreviewRatio() : cameraSettings.getFrontPreviewRatio();
             requestQueue.addRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE, targetPreviewRatio);
         }
 
@@ -872,7 +874,7 @@ public class CommonEngine implements
 
     @Override
     public void startArEmojiProcessor() {
-        if (effectController.getAvatarControlMode() == 1) {
+        if (effectController.getProcessorMode() == PROCESSOR_MODE_NORMAL) {
             effectController.startProcessorOnSurface(getSurfaceHolder().getSurface());
         } else if (arCoreSession != null) {
             effectController.startProcessor(getSurfaceHolder().getSurface(), arCoreSession);
@@ -893,7 +895,7 @@ public class CommonEngine implements
         // prepareToStopEngine.
         pendingMainThreadRunnables = new ArrayList<>();
 
-        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == 4);
+        boolean isArCoreMode = (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY);
         if (previewSurfaceManager.getSurfaceView() != null) {
             TraceWrapper.asyncTraceBegin("CreateSurface", 0);
             Log.i("ARCameraPerformance", "Surface - CreateSurface : Start[" + System.currentTimeMillis() + "]");
@@ -903,7 +905,7 @@ public class CommonEngine implements
             cameraSettings.setCameraId(getBackCameraId());
             requestQueue.addRequest(RequestId.OPEN_AR_CORE_CAMERA, getBackCameraId());
         } else {
-            cameraSettings.setCameraId((facing == 1) ? getBackCameraId() : getFrontCameraId());
+            cameraSettings.setCameraId((facing == CameraSettings.CAMERA_FACING_BACK) ? getBackCameraId() : getFrontCameraId());
             requestQueue.addRequest(RequestId.OPEN_CAMERA, cameraSettings.getCameraId());
         }
 
@@ -930,8 +932,8 @@ public class CommonEngine implements
         }
 
         switch (cameraSettings.getTimer()) {
-            case 0:
-                if ((cameraSettings.getCameraFacing() == 0 && captureMethod == CameraContext.CaptureMethod.VOICE_COMMAND)
+            case CameraSettings.TIMER_OFF:
+                if ((cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT && captureMethod == CameraContext.CaptureMethod.VOICE_COMMAND)
                         || captureMethod == CameraContext.CaptureMethod.BIXBY_COMMAND) {
                     shutterTimerManager.setShutterMode(shutterMode);
                     shutterTimerManager.setCaptureMethod(captureMethod);
@@ -939,17 +941,17 @@ public class CommonEngine implements
                     return true;
                 }
                 break;
-            case 1:
+            case CameraSettings.TIMER_2S:
                 shutterTimerManager.setCaptureMethod(captureMethod);
                 shutterTimerManager.setShutterMode(shutterMode);
                 requestQueue.addRequest(RequestId.START_SHUTTER_TIMER, 2000);
                 return true;
-            case 2:
+            case CameraSettings.TIMER_5S:
                 shutterTimerManager.setCaptureMethod(captureMethod);
                 shutterTimerManager.setShutterMode(shutterMode);
                 requestQueue.addRequest(RequestId.START_SHUTTER_TIMER, 5000);
                 return true;
-            case 3:
+            case CameraSettings.TIMER_10S:
                 shutterTimerManager.setCaptureMethod(captureMethod);
                 shutterTimerManager.setShutterMode(shutterMode);
                 requestQueue.addRequest(RequestId.START_SHUTTER_TIMER, 10000);
@@ -998,7 +1000,7 @@ public class CommonEngine implements
         int sensorOrientation = getCapability().getSensorOrientation();
         // Front facing adds another 180. For example, sensor 270 with device 90 gives
         // (270+90+180)%360 = 180.
-        if (cameraSettings.getCameraFacing() == 1) {
+        if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
             // For example, sensor 90 with device 270 gives 0.
             orientationForContent = (sensorOrientation + deviceOrientation) % 360;
         } else {
@@ -1033,8 +1035,8 @@ public class CommonEngine implements
     }
 
     @Override
-    public void createArEmojiProcessor(int avatarControlMode, int previewMode, int outputMode, Handler renderingHandler) {
-        effectController.createProcessor(avatarControlMode, previewMode, outputMode, renderingHandler);
+    public void createArEmojiProcessor(int processorMode, int renderType, int arEmojiMode, Handler renderingHandler) {
+        effectController.createProcessor(processorMode, renderType, arEmojiMode, renderingHandler);
     }
 
     @Override
@@ -1051,7 +1053,7 @@ public class CommonEngine implements
     public void enableCameraAudioRestriction(boolean enable) {
         // Applies restriction mode 3 when enabled and 0 when disabled, to the current camera id.
         CameraHolder.instance(cameraContext.getContext()).setCameraAudioRestriction(cameraSettings.getCameraId(),
-                enable ? 3 : 0);
+                enable ? CameraDevice.AUDIO_RESTRICTION_VIBRATION_SOUND : CameraDevice.AUDIO_RESTRICTION_NONE);
     }
 
     @Override
@@ -1093,7 +1095,7 @@ public class CommonEngine implements
     public int getCameraFacing(int cameraId) {
         // Any id other than the current back id counts as facing 0, including the sub-display
         // front camera. In emoji mode 4, the back id is the ARCore camera id.
-        return (cameraId == getBackCameraId()) ? 1 : 0;
+        return (cameraId == getBackCameraId()) ? CameraSettings.CAMERA_FACING_BACK : CameraSettings.CAMERA_FACING_FRONT;
     }
 
     @Override
@@ -1430,7 +1432,7 @@ public class CommonEngine implements
         @Override
         public void onCameraDeviceDisconnected(CamDevice camera) {
             Log.w(TAG, "onCameraDeviceDisconnected : id=" + camera.getId());
-            handleCameraError(-3);
+            handleCameraError(ERROR_CAMERA_BUSY);
         }
 
         /**
@@ -1440,18 +1442,18 @@ public class CommonEngine implements
         public void onCameraDeviceError(CamDevice camera, int error) {
             Log.d(TAG, "onCameraDeviceError : id=" + camera.getId() + ", errorCode=" + error);
             switch (error) {
-                case 1:
-                case 2:
-                    handleCameraError(-3);
+                case CameraDevice.StateCallback.ERROR_CAMERA_IN_USE:
+                case CameraDevice.StateCallback.ERROR_MAX_CAMERAS_IN_USE:
+                    handleCameraError(ERROR_CAMERA_BUSY);
                     break;
-                case 3:
-                    handleCameraError(-4);
+                case CameraDevice.StateCallback.ERROR_CAMERA_DISABLED:
+                    handleCameraError(ERROR_CAMERA_DISABLED);
                     break;
-                case 4:
-                    handleCameraError(-5);
+                case CameraDevice.StateCallback.ERROR_CAMERA_DEVICE:
+                    handleCameraError(ERROR_CAMERA_DEVICE);
                     break;
-                case 5:
-                    handleCameraError(-6);
+                case CameraDevice.StateCallback.ERROR_CAMERA_SERVICE:
+                    handleCameraError(ERROR_CAMERA_SERVICE);
                     break;
                 case 2000:
                     handleEsdError();

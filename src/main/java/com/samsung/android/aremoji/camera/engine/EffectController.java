@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.ar.core.Session;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.engine.request.RequestId;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
@@ -38,9 +39,11 @@ import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.aremoji.AREmojiConfig;
+import com.samsung.android.camera.aremoji.AREmojiConstants;
 import com.samsung.android.camera.aremoji.AREmojiListener;
 import com.samsung.android.camera.aremoji.AREmojiProcessorWrapper;
 import com.samsung.android.camera.aremoji.Entity;
@@ -62,8 +65,8 @@ import java.util.concurrent.TimeUnit;
 class EffectController implements CameraSettings.CameraSettingChangedListener, PreviewLayoutManager.PreviewLayoutChangedListener {
     private static final String TAG = "EffectController";
 
-    private int processorType = 0;
-    private int processorMode = 0;
+    private int processorType = Engine.RENDER_TYPE_NONE;
+    private int processorMode = Engine.PROCESSOR_MODE_NONE;
     private SurfaceTexture surfaceTexture;
     private AREmojiProcessorWrapper arEmojiProcessor;
 
@@ -129,52 +132,52 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             }
 
             switch (info) {
-                case 0:
+                case AREmojiConstants.MessageType.PLANE_DETECTED:
                     for (Engine.PlaneDetectListener planeDetectListener : planeDetectListeners) {
                         planeDetectListener.onPlaneDetected(info);
                     }
                     break;
-                case 2:
+                case AREmojiConstants.MessageType.TOO_COMPLEX_PATH:
                     CameraToast.makeText(engine.getCameraContext().getContext(), R.string.exception_case_for_draw_mode_guide_text, Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
-                    SamsungAnalyticsLogUtil.sendSALog("9093");
+                case AREmojiConstants.MessageType.PATH_DRAWING_DONE:
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_DRAWING_LINE);
                     SharedPreferencesHelper.savePreferences(engine.getCameraContext().getContext(), "pref_using_drawing_path", true);
                     break;
-                case 4:
-                    SamsungAnalyticsLogUtil.sendSALog("9008");
+                case AREmojiConstants.MessageType.SCALE_UP:
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PINCH_ZOOM_IN);
                     break;
-                case 5:
-                    SamsungAnalyticsLogUtil.sendSALog("9007");
+                case AREmojiConstants.MessageType.SCALE_DOWN:
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PINCH_ZOOM_OUT);
                     break;
-                case 6:
+                case AREmojiConstants.MessageType.AVATAR_OUT_OF_SCREEN:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarOutOfTheScreen();
                     }
                     break;
-                case 7:
+                case AREmojiConstants.MessageType.AVATAR_INTO_THE_SCREEN:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarIntoTheScreen();
                     }
                     break;
-                case 8:
+                case AREmojiConstants.MessageType.AVATAR_UNREACHABLE:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarUnreachable();
                     }
                     break;
-                case 9:
+                case AREmojiConstants.MessageType.AVATAR_REPLACING_DONE:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarReplacingDone();
                     }
                     break;
-                case 10:
+                case AREmojiConstants.MessageType.AVATAR_POSITION_NOTIFICATION:
                     if (avatarStateListener != null) {
                         avatarStateListener.onAvatarDirection(value);
                     }
                     break;
                 // Taps cycle stickers only when multi-avatar mode holds more than one avatar.
-                case 12:
-                case 13:
+                case AREmojiConstants.MessageType.AVATAR_SINGLE_TAP:
+                case AREmojiConstants.MessageType.AVATAR_DOUBLE_TAP:
                     if (!isMultiAvatarMode() || !hasMultipleAvatars()) {
                         return;
                     }
@@ -206,7 +209,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // TAKE_PREVIEW_SNAPSHOT, and this branch returns before the latch countdown at the
             // end, so a snapshot never releases a stopProcessor wait; only the other callback
             // types do.
-            if (type == 2
+            if (type == AREmojiConstants.CaptureMode.SNAP_SHOT
                     && engine.getRequestQueue().isWaiting(RequestId.TAKE_PREVIEW_SNAPSHOT)) {
                 // copyPixelsFromBuffer needs at least width * height * 4 bytes from the buffer's
                 // position; a 1920x1080 fixed surface needs 8,294,400 bytes, and a shorter buffer
@@ -217,7 +220,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                     previewSnapShotListener.onPreviewSnapShotTaken(bitmap);
                 }
                 return;
-            } else if (type == 3) {
+            } else if (type == AREmojiConstants.CaptureMode.TAKE_PICTURE) {
                 Size thumbnailSize = CameraUtil.findThumbnailSize(engine.getCapability().getAvailableThumbnailSizes(), engine.getFixedSurfaceSize());
                 engine.getThumbnailProcessor().processBuffer(frameBuffer, thumbnailSize, 256, engine.getOrientationForContent());
 
@@ -250,13 +253,13 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             String action = intent.getAction();
             // The filter registers only this action, so the received action is never null here.
             switch (action) {
-                case "com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED":
-                    if (cameraSettings.getStickerId() == 0 ||
-                            cameraSettings.getStickerId() == 1 ||
+                case EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE:
+                    if (cameraSettings.getStickerId() == CameraSettings.STICKER_NONE ||
+                            cameraSettings.getStickerId() == CameraSettings.STICKER_CREATE ||
                             cameraSettings.isCharacterDownloadable(cameraSettings.getStickerId())) {
                         break;
                     }
-                    int bixbyViewState = intent.getIntExtra("com.samsung.android.bixby.intent.extra.VIEW_STATE", -1);
+                    int bixbyViewState = intent.getIntExtra(EmojiLocalBroadcastManager.EXTRA_BIXBY_VIEW_STATE, -1);
                     switch (bixbyViewState) {
                         case 0:
                             setStickerSoundMute(false);
@@ -331,7 +334,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 Log.e(TAG, sticker.packageName + " is invalid package");
                 // A missing directory resets the selected sticker to 0, which applySticker treats
                 // as no sticker.
-                cameraSettings.setStickerId(0);
+                cameraSettings.setStickerId(CameraSettings.STICKER_NONE);
             }
         }
         return null;
@@ -374,21 +377,21 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
      * as it is.
      */
     private void applyBackground() {
-        if (cameraSettings.getArEmojiMode() != 2
-                && cameraSettings.getArEmojiMode() != 1) {
+        if (cameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK
+                && cameraSettings.getArEmojiMode() != CameraSettings.MODE_SCENE) {
             return;
         }
 
         switch (cameraSettings.getBackgroundType()) {
-            case 0:
+            case CameraSettings.BACKGROUND_OFF:
                 arEmojiProcessor.setBackgroundCamera();
                 break;
-            case 1:
+            case CameraSettings.BACKGROUND_IMG:
                 String cropImagePath = Util.getCropImageTempFilePath(engine.getCameraContext().getContext(), "background_crop_image.jpg");
                 arEmojiProcessor.setBackgroundImage(cropImagePath);
                 break;
-            case 2:
-                if (cameraSettings.getArEmojiMode() == 1) {
+            case CameraSettings.BACKGROUND_COLOR:
+                if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
                     setBackgroundColor(BackgroundContent.BACKGROUND_SCENE.get(cameraSettings.getSelectedBackgroundId()).getBGColor());
                 } else {
                     setBackgroundColor(BackgroundContent.BACKGROUND.get(cameraSettings.getSelectedBackgroundId()).getBGColor());
@@ -459,7 +462,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         // Ids 0 and 1 and downloadable characters mean no sticker is shown. This path also clears
         // the filter and the background, and it runs even when the processor is null, since
         // clearEffect checks for that itself.
-        if (stickerId == 0 || stickerId == 1 || cameraSettings.isCharacterDownloadable(stickerId)) {
+        if (stickerId == CameraSettings.STICKER_NONE || stickerId == CameraSettings.STICKER_CREATE || cameraSettings.isCharacterDownloadable(stickerId)) {
             if (isMultiAvatarMode()) {
                 resetAvatarTags();
             }
@@ -510,7 +513,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
 
             // Filter id 0 leaves the effect unchanged.
             int filterId = cameraSettings.getFilterId();
-            if (filterId != 0) {
+            if (filterId != CameraSettings.FILTER_NONE) {
                 applyFilterWithIntensity(filterId, cameraSettings.getFilterIntensity());
             }
 
@@ -520,13 +523,13 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // 0 to 270. Otherwise sensor and display orientation are combined: with sensor 270 and
             // display 90, facing 0 gives (270 + 90) % 360 = 0, and any other facing gives (270 -
             // 90 + 360) % 360 = 180. Adding 360 keeps the value non-negative before the modulo.
-            if (processorMode == 2) {
+            if (processorMode == Engine.PROCESSOR_MODE_ARCORE) {
                 int displayRotation = ScreenUtil.getDisplayRotation(engine.getCameraContext().getActivity());
                 arEmojiProcessor.setDisplayRotation(displayRotation * 90);
             } else {
                 int displayRotation = Util.getOrientationByDisplayRotation(engine.getCameraContext().getDisplayRotation());
                 int rotate;
-                if (engine.getCameraContext().getCameraSettings().getCameraFacing() == 0) {
+                if (engine.getCameraContext().getCameraSettings().getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                     rotate = (engine.getCapability().getSensorOrientation() + displayRotation) % 360;
                 } else {
                     rotate = (engine.getCapability().getSensorOrientation() - displayRotation + 360) % 360;
@@ -663,8 +666,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 offsetY = ScreenUtil.getScreenWidthPixels(engine.getCameraContext().getContext()) - rect.right;
             }
         }
-        Rect adjustRect = new Rect(offsetX, offsetY, width + offsetX, height + offsetY);
-        return adjustRect;
+        return new Rect(offsetX, offsetY, width + offsetX, height + offsetY);
     }
 
     /**
@@ -680,12 +682,12 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // In flex state, portrait shifts x by half the screen width, while landscape shifts
             // only in flex state 1, by the left capture area width.
             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW
-                    && engine.getCameraContext().getFlexStateManager().getFlexState() != 0) {
+                    && engine.getCameraContext().getFlexStateManager().getFlexState() != CameraFlexStateManager.NONE) {
                 if (!isDeviceLandscape) {
                     localEvent.setLocation(localEvent.getX() + ScreenUtil.getScreenWidthPixels(engine.getCameraContext().getContext()) / 2.f,
                             localEvent.getY());
                 } else {
-                    if (engine.getCameraContext().getFlexStateManager().getFlexState() == 1) {
+                    if (engine.getCameraContext().getFlexStateManager().getFlexState() == CameraFlexStateManager.CAPTURE_VIEW) {
                         localEvent.setLocation(localEvent.getX() + engine.getCameraContext().getContext().getResources().getDimension(R.dimen.capture_and_view_mode_left_area_width),
                                 localEvent.getY());
                     }
@@ -703,7 +705,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             Matrix matrix = new Matrix();
             matrix.getValues(mMatrix);
             // Rear selfie mirrors horizontally: x becomes width - x.
-            if (cameraSettings.getRearSelfie() == 1) {
+            if (cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
                 mMatrix[Matrix.MSCALE_X] = -1f;
                 mMatrix[Matrix.MSCALE_Y] = 1f;
                 matrix.setValues(mMatrix);
@@ -744,10 +746,10 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
 
             // Logged only when AR emoji mode is 4, the action is ACTION_UP, and the processor
             // consumed the event.
-            if (cameraSettings.getArEmojiMode() == 4
+            if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY
                     && ev.getAction() == MotionEvent.ACTION_UP
                     && isConsumed) {
-                SamsungAnalyticsLogUtil.sendSALog("9094");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TAP_MOTION_PLAY);
             }
             return isConsumed;
         }
@@ -755,7 +757,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
     }
 
     public void onDisplayRotationChanged(int degrees) {
-        if (isProcessorActive() && processorMode == 2) {
+        if (isProcessorActive() && processorMode == Engine.PROCESSOR_MODE_ARCORE) {
             arEmojiProcessor.setDisplayRotation(degrees);
         }
     }
@@ -776,7 +778,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             if (isProcessorActive()) {
                 // Face data always goes to the processor; the rest applies only in multi-avatar
                 // mode.
-                arEmojiProcessor.setHumanInfo(2, buffer, facePoint);
+                arEmojiProcessor.setHumanInfo(AREmojiConstants.ParameterType.HUMAN, buffer, facePoint);
                 if (!isMultiAvatarMode()) {
                     return;
                 }
@@ -824,9 +826,9 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 //find registeredStickerId list
                 int registeredStickerCount = 0;
                 List<Integer> currentStickers = new ArrayList<>();
-                for (Iterator<Entity> entity = entityList.iterator(); entity.hasNext(); ) {
-                    Entity entityTemp = entity.next();
-                    int registeredId = arEmojiProcessor.getAnchor(entityTemp);
+                for (Iterator<Entity> iterator = entityList.iterator(); iterator.hasNext(); ) {
+                    Entity entity = iterator.next();
+                    int registeredId = arEmojiProcessor.getAnchor(entity);
                     if (registeredId != -1) {
                         currentStickers.add(registeredId);
                         registeredStickerCount++;
@@ -898,7 +900,7 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         registerSettingListeners();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.samsung.android.bixby.intent.action.CLIENT_VIEW_STATE_UPDATED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_BIXBY_VIEW_STATE);
         EmojiLocalBroadcastManager.register(engine.getCameraContext().getContext(), settingsReceiver, intentFilter);
     }
 
@@ -913,13 +915,13 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         // from the ARCore session, which is null when the call comes through
         // startProcessorOnSurface. AR emoji modes 3 and 2 pick their own mode strings, and every
         // other mode uses "avatar,BASIC".
-        if (processorMode == 1) {
+        if (processorMode == Engine.PROCESSOR_MODE_NORMAL) {
             String ourMode = "avatar,BASIC";
             switch (cameraSettings.getArEmojiMode()) {
-                case 3:
+                case CameraSettings.MODE_MIRROR:
                     ourMode = "avatar,BODY_TRACKING";
                     break;
-                case 2:
+                case CameraSettings.MODE_MASK:
                     ourMode = "avatar,MASK";
                     break;
             }
@@ -927,12 +929,12 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
             // Rear selfie takes priority over facing: rear selfie gives 11, facing 1 gives 0, and
             // any other facing gives 1.
             int cameras = 0;
-            if (cameraSettings.getRearSelfie() == 1) {
-                cameras = 11;
-            } else if (cameraSettings.getCameraFacing() == 1) {
-                cameras = 0;
+            if (cameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
+                cameras = AREmojiConstants.CameraFacing.BACK_SELFIE;
+            } else if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
+                cameras = AREmojiConstants.CameraFacing.BACK;
             } else {
-                cameras = 1;
+                cameras = AREmojiConstants.CameraFacing.FRONT;
             }
 
             config = new AREmojiConfig.CameraCoreBuilder()
@@ -965,10 +967,10 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         // otherwise drop the saved filter.
         applySticker(cameraSettings.getStickerId());
 
-        setStickerSoundMute(cameraSettings.getStickerSoundMute() == 1);
+        setStickerSoundMute(cameraSettings.getStickerSoundMute() == CameraSettings.STICKER_SOUND_MUTE_ON);
 
         int filterId = cameraSettings.getFilterId();
-        if (filterId != 0) {
+        if (filterId != CameraSettings.FILTER_NONE) {
             applyFilterWithIntensity(filterId, cameraSettings.getFilterIntensity());
         }
 
@@ -1035,15 +1037,15 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
         switch (key) {
             case STICKER:
                 applySticker(value);
-                if (cameraSettings.getArEmojiMode() == 4) {
+                if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
                     updateAvatarControlMode();
                 }
                 break;
             case STICKER_SOUND_MUTE:
-                setStickerSoundMute(cameraSettings.getStickerSoundMute() == 1);
+                setStickerSoundMute(cameraSettings.getStickerSoundMute() == CameraSettings.STICKER_SOUND_MUTE_ON);
                 break;
             case AR_EMOJI_MODE:
-                if (cameraSettings.getArEmojiMode() == 4) {
+                if (cameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
                     updateAvatarControlMode();
                 }
                 break;
@@ -1144,8 +1146,8 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
                 arEmojiProcessor = null;
             }
             releaseSurfaceTexture();
-            processorMode = 0;
-            processorType = 0;
+            processorMode = Engine.PROCESSOR_MODE_NONE;
+            processorType = Engine.RENDER_TYPE_NONE;
             engine.getCameraContext().getPreviewManager().unregisterPreviewLayoutChangedListener(this);
         }
     }
@@ -1170,13 +1172,13 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
     }
 
     private boolean isMultiAvatarMode() {
-        return Feature.SUPPORT_MULTI_AVATAR && cameraSettings.getArEmojiMode() == 2;
+        return Feature.SUPPORT_MULTI_AVATAR && cameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK;
     }
 
     /**
      * Returns the processor mode passed to createProcessor, and 0 after destroyProcessor.
      */
-    protected int getAvatarControlMode() {
+    protected int getProcessorMode() {
         return processorMode;
     }
 
@@ -1192,13 +1194,13 @@ class EffectController implements CameraSettings.CameraSettingChangedListener, P
      * Depends only on processorType, not on whether the processor object exists.
      */
     protected boolean isProcessorCreated() {
-        return processorType != 0;
+        return processorType != Engine.RENDER_TYPE_NONE;
     }
 
     /**
      * Matches onDisplayRotationChanged, which forwards rotation only in mode 2.
      */
     protected boolean isRotationEnabled() {
-        return isProcessorActive() && processorMode == 2;
+        return isProcessorActive() && processorMode == Engine.PROCESSOR_MODE_ARCORE;
     }
 }

@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.camera.engine;
 
+import android.media.MediaRecorder;
 import android.util.Log;
 import android.util.Size;
 
@@ -23,7 +24,7 @@ class MediaRecorderProfile {
     private final int audioBitRate;
     private final int audioChannels;
     private final int audioSampleRate;
-    private final boolean audioEnabled;
+    private final boolean audioDisabled;
     private final int maxDuration;
     private final int recordingMode;
 
@@ -43,11 +44,11 @@ class MediaRecorderProfile {
         audioChannels = Builder.getAudioChannels(builder);
         audioSampleRate = Builder.getAudioSampleRate(builder);
         audioSource = Builder.getAudioSource(builder);
-        audioEnabled = Builder.isAudioEnabled(builder);
+        audioDisabled = Builder.isAudioDisabled(builder);
     }
 
     /**
-     * Logs most fields; audio channels and the audio enabled flag are not included.
+     * Logs most fields; audio channels and the audio disabled flag are not included.
      */
     void dump() {
         Log.i("MediaRecorderProfile", "[Dump] camcorder inner profile");
@@ -127,8 +128,8 @@ class MediaRecorderProfile {
         return videoFrameWidth;
     }
 
-    boolean isAudioEnabled() {
-        return audioEnabled;
+    boolean isAudioDisabled() {
+        return audioDisabled;
     }
 
     /**
@@ -136,16 +137,16 @@ class MediaRecorderProfile {
      * fixed default, or comes from the Size given to the constructor.
      */
     static class Builder implements Engine.MediaRecorderProfileBuilder {
-        private int fileFormat = 2;
-        private int videoSource = 2;
-        private int videoCodec = 2;
+        private int fileFormat = MediaRecorder.OutputFormat.MPEG_4;
+        private int videoSource = MediaRecorder.VideoSource.SURFACE;
+        private int videoCodec = MediaRecorder.VideoEncoder.H264;
         private int videoBitRate = 0;
         private int videoFrameWidth = 0;
         private int videoFrameHeight = 0;
         private int videoFrameRate = 30;
         private int fileSizeInterval = 0;
-        private int audioSource = 5;
-        private int audioCodec = 3;
+        private int audioSource = MediaRecorder.AudioSource.CAMCORDER;
+        private int audioCodec = MediaRecorder.AudioEncoder.AAC;
         /**
          * 256000 bit/s of audio is 32000 bytes per second; the default is 48000 Hz, two channels.
          */
@@ -153,9 +154,9 @@ class MediaRecorderProfile {
         private int audioChannels = 2;
         private int audioSampleRate = 48000;
         /**
-         * Audio starts disabled and stays so; no setter is shown.
+         * Audio starts enabled (the flag false) and stays so; no setter is shown.
          */
-        private boolean audioEnabled = false;
+        private boolean audioDisabled = false;
         /**
          * -1 is the default maximum duration; nothing in this builder changes it.
          */
@@ -201,8 +202,8 @@ class MediaRecorderProfile {
             return builder.fileSizeInterval;
         }
 
-        static boolean isAudioEnabled(Builder builder) {
-            return builder.audioEnabled;
+        static boolean isAudioDisabled(Builder builder) {
+            return builder.audioDisabled;
         }
 
         static int getMaxDuration(Builder builder) {

@@ -141,8 +141,8 @@ class PictureProcessor {
          * Throws on null. Its only caller passes values already filtered through
          * Optional.ofNullable.
          */
-        private static boolean isNonEmpty(String str) {
-            return str.length() > 0;
+        private static boolean isNonEmpty(String value) {
+            return value.length() > 0;
         }
 
         /**
@@ -152,10 +152,10 @@ class PictureProcessor {
          * "SAMSUNG SM-X" becomes "SM-X".
          */
         private String getDeviceModel() {
-            if (SemCompat.semFirstSdkInt() >= 33) {
+            if (SemCompat.semFirstSdkInt() >= Build.VERSION_CODES.TIRAMISU) {
                 if (SemSystemProperties.getInt("ro.build.version.oneui", 0) >= 50100) {
                     return String.format("%1$s", Optional.ofNullable(SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_SETTINGS_CONFIG_BRAND_NAME"))
-                            .filter(str -> isNonEmpty(str)).orElse(Build.MODEL));
+                            .filter(brandName -> isNonEmpty(brandName)).orElse(Build.MODEL));
                 }
             }
 
@@ -227,8 +227,7 @@ class PictureProcessor {
             TraceWrapper.traceEnd();
 
             // Capture data is cleared on both success and failure, before the result is returned.
-            final CommonEngine commonEngine = PictureProcessor.this.engine;
-            ((LastContentData) commonEngine.getLastContentData()).clearCaptureData();
+            ((LastContentData) PictureProcessor.this.engine.getLastContentData()).clearCaptureData();
             if (!imageWritten) {
                 Log.e("PictureProcessor", "SaveImageForCreation : failed to writing image to file.");
                 return false;
@@ -283,8 +282,7 @@ class PictureProcessor {
 
             TraceWrapper.traceEnd();
 
-            final CommonEngine commonEngine = PictureProcessor.this.engine;
-            ((LastContentData) commonEngine.getLastContentData()).clearCaptureData();
+            ((LastContentData) PictureProcessor.this.engine.getLastContentData()).clearCaptureData();
             if (!writeImageToUri) {
                 Log.e("PictureProcessor", "SaveJpegImage : failed to writing image to file.");
                 return false;
@@ -307,16 +305,15 @@ class PictureProcessor {
             contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, Long.valueOf(this.dateTaken));
             contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, Long.valueOf(this.dateTaken / 1000));
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-            contentValues.put("media_type", 1);
+            contentValues.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             contentValues.put("_data", this.filePath);
             // A null size leaves WIDTH and HEIGHT out.
             if (this.size != null) {
-                contentValues.put(MediaStore.MediaColumns.WIDTH, Integer.valueOf((int) this.size.getWidth()));
-                contentValues.put(MediaStore.MediaColumns.HEIGHT, Integer.valueOf((int) this.size.getHeight()));
+                contentValues.put(MediaStore.MediaColumns.WIDTH, Integer.valueOf(this.size.getWidth()));
+                contentValues.put(MediaStore.MediaColumns.HEIGHT, Integer.valueOf(this.size.getHeight()));
             }
-            String rotation = "orientation";
-            contentValues.put(rotation, Integer.valueOf(this.orientation));
-            contentValues.put("sef_file_type", Integer.valueOf(2864));
+            contentValues.put("orientation", Integer.valueOf(this.orientation));
+            contentValues.put(ImageUtils.DB_SEF_TYPE, Integer.valueOf(SemExtendedFormatUtils.DataType.STICKER_MODE_INFO));
             contentValues.put(MediaStore.MediaColumns.SIZE, Long.valueOf(new File(this.filePath).length()));
         }
 
@@ -340,17 +337,16 @@ class PictureProcessor {
                 return;
             }
             long parsedId = ContentUris.parseId(this.pendingUri);
-            contentValues.put("group_id", Long.valueOf(parsedId));
+            contentValues.put(ImageUtils.DB_GROUP_ID, Long.valueOf(parsedId));
             applyRelativePath(contentValues);
 
             // Strips the SEC MP keys before the MediaStore insert. The SEC row above keeps them.
             int index = 0;
             while (true) {
-                String[] strArr = ImageUtils.DB_SEC_MP_KEY_ARRAY;
-                if (index >= strArr.length) {
+                if (index >= ImageUtils.DB_SEC_MP_KEY_ARRAY.length) {
                     break;
                 }
-                contentValues.remove(strArr[index]);
+                contentValues.remove(ImageUtils.DB_SEC_MP_KEY_ARRAY[index]);
                 index++;
             }
 
@@ -405,7 +401,7 @@ class PictureProcessor {
             Bundle queryArgs = new Bundle();
             // 1 asks the provider to match pending rows. Without it the still-pending SEC row
             // would be skipped by the update.
-            queryArgs.putInt("android:query-arg-match-pending", 1);
+            queryArgs.putInt(MediaStore.QUERY_ARG_MATCH_PENDING, MediaStore.MATCH_INCLUDE);
             PictureProcessor.this.contentResolver.update(this.pendingUri, contentValues, queryArgs);
             Log.i("ARCameraPerformance", "Capture - UpdateToDB : End[" + System.currentTimeMillis() + "]" + " [" + (System.currentTimeMillis() - startTime) + "]");
             TraceWrapper.traceEnd();
@@ -422,7 +418,7 @@ class PictureProcessor {
 
             boolean saveSuccess = true;
             final int createMode = PictureProcessor.this.cameraSettings.getCreateMode();
-            if (createMode == 1) {
+            if (createMode == CameraSettings.CREATE_MODE_ON) {
                 saveSuccess = saveImageForCreation();
             } else {
                 if (this.buffer == null) {
@@ -483,17 +479,17 @@ class PictureProcessor {
      * 0 when no executor exists.
      */
     int getActiveThreadCount() {
-        ThreadPoolExecutor executor2 = this.executor;
-        if (executor2 != null) {
-            return executor2.getActiveCount();
+        ThreadPoolExecutor currentExecutor = this.executor;
+        if (currentExecutor != null) {
+            return currentExecutor.getActiveCount();
         }
         return 0;
     }
 
     long getQueueSize() {
-        ThreadPoolExecutor executor2 = this.executor;
-        if (executor2 != null) {
-            return (long) executor2.getQueue().size();
+        ThreadPoolExecutor currentExecutor = this.executor;
+        if (currentExecutor != null) {
+            return currentExecutor.getQueue().size();
         }
         return 0;
     }

@@ -1,5 +1,6 @@
 package com.samsung.android.aremoji.camera.engine;
 
+import android.content.res.Configuration;
 import android.util.Log;
 import android.util.Size;
 import android.view.SurfaceHolder;
@@ -69,9 +70,9 @@ class PreviewSurfaceManager {
     };
     private SurfaceView surfaceView;
 
-    PreviewSurfaceManager(final CommonEngine engine2) {
-        this.engine = engine2;
-        this.cameraContext = engine2.getCameraContext();
+    PreviewSurfaceManager(final CommonEngine engine) {
+        this.engine = engine;
+        this.cameraContext = engine.getCameraContext();
         this.surfaceView = (SurfaceView) this.cameraContext.getActivity().findViewById(R.id.camera_preview);
         SurfaceHolder holder = this.surfaceView.getHolder();
         if (holder != null) {
@@ -92,7 +93,7 @@ class PreviewSurfaceManager {
     }
 
     private boolean isLandscape() {
-        return this.cameraContext.getContext().getResources().getConfiguration().orientation == 2;
+        return this.cameraContext.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void resetRenderNodePosition() {

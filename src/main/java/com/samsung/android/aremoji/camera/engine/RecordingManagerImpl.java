@@ -111,15 +111,15 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
             }
 
             switch (action) {
-                case "camera.action.HEADSET_PLUG":
-                    boolean plugged = intent.getBooleanExtra("microphone_plugged", false);
+                case EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG:
+                    boolean plugged = intent.getBooleanExtra(EmojiLocalBroadcastManager.EXTRA_HEADSET_PLUGGED_VALUE, false);
                     if (plugged && getRecordingState() != RecordingState.IDLE
-                            && !profile.isAudioEnabled()) {
+                            && !profile.isAudioDisabled()) {
                         CameraToast.makeText(cameraContext.getContext(),
                                 R.string.recording_using_earphone_mic, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case "camera.action.AUDIOFOCUS_LOSS":
+                case EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS:
                     // Losing audio focus stops recording only during a video call.
                     if (CallStateManager.isVTCallOngoing(context)) {
                         for (RecordingManagerEventListener listener : listeners) {
@@ -127,38 +127,38 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                         }
                     }
                     break;
-                case "camera.action.MEDIA_UNMOUNTED":
+                case EmojiLocalBroadcastManager.ACTION_MEDIA_UNMOUNTED:
                     if (getRecordingState() != RecordingState.IDLE) {
                         for (RecordingManagerEventListener listener : listeners) {
                             listener.onCancelRecordingRequested();
                         }
                     }
                     break;
-                case "camera.action.CALL_STATE_IDLE":
+                case EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE:
                     // inCall is cleared before the notification, because
                     // notifyRecordingRestricted(false) is suppressed while inCall is true.
                     inCall = false;
                     notifyRecordingRestricted(false);
                     break;
-                case "camera.action.CALL_STATE_RINGING":
+                case EmojiLocalBroadcastManager.ACTION_CALL_STATE_RINGING:
                     if (getRecordingState() != RecordingState.IDLE) {
                         cameraContext.getActivity().runOnUiThread(() ->
                                 showRingingToast());
                     }
                     break;
-                case "camera.action.CALL_STATE_OFFHOOK":
+                case EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK:
                     inCall = true;
                     notifyRecordingRestricted(true);
                     break;
-                case "camera.action.SHUTDOWN":
+                case EmojiLocalBroadcastManager.ACTION_SHUTDOWN:
                     for (RecordingManagerEventListener listener : listeners) {
                         listener.onStopRecordingRequested();
                     }
                     break;
-                case "camera.action.VIDEO_CAPABILITY":
+                case EmojiLocalBroadcastManager.ACTION_VIDEO_CAPABILITY:
                     videoCapabilityChanged = true;
                     break;
-                case "camera.action.WIFI_DISPLAY_NOT_ALLOWED":
+                case EmojiLocalBroadcastManager.ACTION_WIFI_DISPLAY_NOT_ALLOWED:
                     wifiDisplayNotAllowed = true;
                     break;
             }
@@ -234,7 +234,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         if (recording) {
             // A facing value of 1 is reported as 0, and any other value is reported as 1.
-            int facing = (cameraSettings.getCameraFacing() != 1) ? 1 : 0;
+            int facing = (cameraSettings.getCameraFacing() != CameraSettings.CAMERA_FACING_BACK) ? 1 : 0;
             BroadcastUtil.notifyRecordingInfo(cameraContext.getContext(), "Camera_recording",
                     true, facing);
         } else {
@@ -316,10 +316,10 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         ContentValues values = new ContentValues();
         values.put("is_pending", 1);
-        values.put("media_type", 3);
-        values.put("recordingtype", "0");
-        values.put("audio_codec_info", "AAC");
-        values.put("video_codec_info", "H.264");
+        values.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        values.put(DB_KEY_RECORDING_TYPE, "0");
+        values.put(DB_KEY_RECORDING_AUDIO_CODEC_INFO, "AAC");
+        values.put(DB_KEY_RECORDING_VIDEO_CODEC_INFO, "H.264");
         values.put("title", title);
         values.put("_display_name", displayName);
         values.put("mime_type", mimeType);
@@ -341,7 +341,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
             }
             // The second insert must come after the first, because group_id links the video row
             // back to the first row's id.
-            values.put("group_id", ContentUris.parseId(secUri));
+            values.put(ImageUtils.DB_GROUP_ID, ContentUris.parseId(secUri));
 
             // Keys that belong only to the sec media table are stripped before the same values are
             // reused for the standard video table.
@@ -385,10 +385,10 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
     private void updateMaxRecordingTime(int maxDuration) {
         maxRecordingTimeMs = -1;
 
-        // When isAudioEnabled() is false, onPrepareMediaRecorder sets an audio source and encoder,
+        // When isAudioDisabled() is false, onPrepareMediaRecorder sets an audio source and encoder,
         // so the audio bit rate is added to the estimate of how fast storage fills.
         int videoBitRate = profile.getVideoBitRate();
-        if (!profile.isAudioEnabled()) {
+        if (!profile.isAudioDisabled()) {
             videoBitRate += profile.getAudioBitRate();
         }
         // getRemainTime is scaled by 1000 here, so the value is compared against 3600000, which is
@@ -556,7 +556,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         int storage = engine.getRecordingManager().getRecordingStorage();
 
         // The SD-card write policy is checked only for storage 1.
-        if ((storage == 1) && RestrictionPolicyUtil.isSdCardWriteRestricted(cameraContext.getContext())) {
+        if ((storage == CameraSettings.STORAGE_MMC) && RestrictionPolicyUtil.isSdCardWriteRestricted(cameraContext.getContext())) {
             if (showToast) {
                 CameraToast.makeText(cameraContext.getContext(), RestrictionPolicyUtil.getSdCardWriteRestrictedStringId(),
                         Toast.LENGTH_SHORT).show();
@@ -566,7 +566,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         }
 
         // Recording needs a storage status of 1 and at least 20971520 bytes (20 MiB) free.
-        if (StorageUtils.getCachedStorageStatus(storage) != 1
+        if (StorageUtils.getCachedStorageStatus(storage) != StorageUtils.STORAGE_STATUS_OK
                 || StorageUtils.getAvailableStorage(storage) < 20971520L) {
             if (showToast) {
                 cameraContext.getCameraDialogManager().showStorageDialog();
@@ -664,12 +664,12 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         // The recorder is always released before any code-specific handling.
         switch (errorCode) {
-            case -15:
+            case Engine.ERROR_PREPARE_MEDIA_RECORDER_PROFILE_FAIL:
                 if (cameraContext.isRunning()) {
                     cameraContext.getActivity().finish();
                 }
                 break;
-            case -13: {
+            case Engine.ERROR_RECORDING_STOP_FAIL: {
                 cleanupRecordingFiles();
                 lastTickTime = 0;
                 currentFileSize = 0;
@@ -680,11 +680,11 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                     for (RecordingManagerEventListener listener : listeners) {
                         listener.onRecordingEvent(RecordingEvent.RECORD_STOPPED);
                     }
-                    engine.getCameraErrorEventListener().finishOnError(-11);
+                    engine.getCameraErrorEventListener().finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
             }
-            case -12:
+            case Engine.ERROR_RECORDING_START_FAIL:
                 // The wifi-display flag takes precedence over the capability flag. Both flags are
                 // cleared, and listeners are asked to cancel only if recording is not already
                 // idle, stopping or cancelling.
@@ -721,13 +721,13 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                             CameraDialogManager.DialogId.ERROR_RECORDING_START_FAIL);
                 } else {
                     engine.getCameraErrorEventListener()
-                            .finishOnError(-11);
+                            .finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
-            case -11: {
+            case Engine.ERROR_RECORDING_FAIL: {
                 if (cameraContext.isRunning()) {
                     engine.getCameraErrorEventListener()
-                            .finishOnError(-11);
+                            .finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
             }
@@ -735,7 +735,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                 Log.e(TAG, "handleRecordingError - Unknown Error");
                 if (cameraContext.isRunning()) {
                     engine.getCameraErrorEventListener()
-                            .finishOnError(-11);
+                            .finishOnError(Engine.ERROR_RECORDING_FAIL);
                 }
                 break;
             }
@@ -791,7 +791,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         if (profile == null) {
             return false;
         } else {
-            return profile.isAudioEnabled();
+            return profile.isAudioDisabled();
         }
     }
 
@@ -802,7 +802,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         if (!audioTrackStarted) {
             return false;
         }
-        if (!profile.isAudioEnabled() && !videoTrackStarted) {
+        if (!profile.isAudioDisabled() && !videoTrackStarted) {
             return false;
         }
         return isRecordingControlAvailable();
@@ -810,7 +810,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
     @Override
     public boolean isRecordingAvailable(boolean showToast) {
-        if (cameraSettings.getCreateMode() != 0) {
+        if (cameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_OFF) {
             Log.w(TAG, "Recording is not available - Create mode.");
             return false;
         }
@@ -862,7 +862,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
     public boolean isRecordingRestricted() {
         boolean restricted = false;
 
-        if (inCall || cameraSettings.getCallStatus() == 1) {
+        if (inCall || cameraSettings.getCallStatus() == CameraSettings.CALL_STATUS_ON) {
             restricted = true;
         }
 
@@ -878,7 +878,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         if (!audioTrackStarted) {
             return false;
         }
-        if (!profile.isAudioEnabled() && !videoTrackStarted) {
+        if (!profile.isAudioDisabled() && !videoTrackStarted) {
             return false;
         }
         return isRecordingControlAvailable();
@@ -895,11 +895,11 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                     return;
                 }
                 Log.e(TAG, "onError - MEDIA_RECORDER_ERROR_UNKNOWN : " + extra);
-                engine.handleCameraError(-11);
+                engine.handleCameraError(Engine.ERROR_RECORDING_FAIL);
 
                 // A recording that hit this error is deleted on the next onRecordingStopped
                 // instead of being registered.
-                if (extra == -1007) {
+                if (extra == RECORDING_FAIL_NO_INPUT_FRAME) {
                     discardOnStop = true;
                 }
                 break;
@@ -966,11 +966,11 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
                 } else if (extra == 1) {
                     audioTrackStarted = true;
                 }
-                // With isAudioEnabled() false, listeners are told only once both the audio and
+                // With isAudioDisabled() false, listeners are told only once both the audio and
                 // video tracks have started. With it true, every track event after the audio start
                 // notifies, so listeners may hear it more than once.
                 if (audioTrackStarted) {
-                    if (profile.isAudioEnabled() || videoTrackStarted) {
+                    if (profile.isAudioDisabled() || videoTrackStarted) {
                         for (RecordingManagerEventListener listener : listeners) {
                             listener.onRecordingTrackStarted();
                         }
@@ -997,7 +997,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         Log.i(TAG, "onPrepareMediaRecorder");
         builder.videoFrameRate(frameRate);
 
-        if (cameraSettings.getCameraFacing() == 0) {
+        if (cameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
             int videoRecordingFPS = Feature.CAMERA_RECORDING_VIDEO_FPS_NORMAL_FRONT;
             // On the front camera, a feature frame rate other than 30 overrides the upper bound of
             // the effect fps range.
@@ -1047,7 +1047,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         // MediaRecorder requires the video and audio sources to be set before setOutputFormat, and
         // the encoders and encoding parameters after it.
         mediaRecorder.setVideoSource(profile.getVideoSource());
-        if (!profile.isAudioEnabled()) {
+        if (!profile.isAudioDisabled()) {
             mediaRecorder.setAudioSource(profile.getAudioSource());
         }
         SemCompat.semSetAuthor(mediaRecorder, 0);
@@ -1058,8 +1058,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         // Order matters here: updateMaxRecordingTime runs before the duration is read, so
         // setMaxDuration gets the value just computed, which is also kept in maxRecordingTimeMs.
         updateMaxRecordingTime(profile.getMaxDuration());
-        int mediaRecorderDuration = maxRecordingTimeMs;
-        mediaRecorder.setMaxDuration(mediaRecorderDuration);
+        mediaRecorder.setMaxDuration(maxRecordingTimeMs);
 
         // set the recording mode
         SemCompat.semSetRecordingMode(mediaRecorder, profile.getRecordingMode());
@@ -1071,7 +1070,7 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         mediaRecorder.setAudioEncodingBitRate(profile.getAudioBitRate());
         mediaRecorder.setAudioChannels(profile.getAudioChannels());
         mediaRecorder.setAudioSamplingRate(profile.getAudioSampleRate());
-        if (!profile.isAudioEnabled()) {
+        if (!profile.isAudioDisabled()) {
             mediaRecorder.setAudioEncoder(profile.getAudioCodec());
         }
 
@@ -1122,9 +1121,9 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
 
         // The new recorder's surface is handed to the effect controller again after a restart.
         if (engine.isArEmojiProcessorActivated()) {
-            Surface s = mediaRecorder.getSurface();
-            if (s != null) {
-                engine.getEffectController().setRecordingSurface(s);
+            Surface recordingSurface = mediaRecorder.getSurface();
+            if (recordingSurface != null) {
+                engine.getEffectController().setRecordingSurface(recordingSurface);
             }
         }
 
@@ -1155,9 +1154,9 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         sendRecordingBroadcast(true);
 
         if (engine.isArEmojiProcessorActivated()) {
-            Surface s = mediaRecorder.getSurface();
-            if (s != null) {
-                engine.getEffectController().setRecordingSurface(s);
+            Surface recordingSurface = mediaRecorder.getSurface();
+            if (recordingSurface != null) {
+                engine.getEffectController().setRecordingSurface(recordingSurface);
             }
         }
         engine.postToUiThread(() -> notifyRecordingStarted());
@@ -1259,22 +1258,22 @@ class RecordingManagerImpl implements RecordingManager, MediaRecorder.OnErrorLis
         progressHandler = new RecordingProgressHandler(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.AUDIOFOCUS_LOSS");
-        intentFilter.addAction("camera.action.PREVIEW_TIMEOUT");
-        intentFilter.addAction("camera.action.MEDIA_UNMOUNTED");
-        intentFilter.addAction("camera.action.HEADSET_PLUG");
-        intentFilter.addAction("camera.action.CALL_STATE_IDLE");
-        intentFilter.addAction("camera.action.CALL_STATE_OFFHOOK");
-        intentFilter.addAction("camera.action.CALL_STATE_RINGING");
-        intentFilter.addAction("camera.action.VIDEO_CAPABILITY");
-        intentFilter.addAction("camera.action.WIFI_DISPLAY_NOT_ALLOWED");
-        intentFilter.addAction("camera.action.SHUTDOWN");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_PREVIEW_TIMEOUT);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_MEDIA_UNMOUNTED);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_HEADSET_PLUG);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CALL_STATE_RINGING);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_VIDEO_CAPABILITY);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_WIFI_DISPLAY_NOT_ALLOWED);
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_SHUTDOWN);
 
         EmojiLocalBroadcastManager.register(cameraContext.getContext(), broadcastReceiver, intentFilter);
 
         changeRecordingState(RecordingState.IDLE);
         inCall = false;
-        if (cameraSettings.getCallStatus() == 1) {
+        if (cameraSettings.getCallStatus() == CameraSettings.CALL_STATUS_ON) {
             inCall = true;
         }
     }

@@ -59,9 +59,9 @@ public class CaptureViewItem implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof CaptureViewItem) {
-            CaptureViewItem o2 = (CaptureViewItem) o;
-            boolean sameMediaId = this.mediaId == o2.getMediaId();
-            boolean sameUri = Objects.equals(this.uri, o2.getUri());
+            CaptureViewItem other = (CaptureViewItem) o;
+            boolean sameMediaId = this.mediaId == other.getMediaId();
+            boolean sameUri = Objects.equals(this.uri, other.getUri());
             if (!sameMediaId || !sameUri) {
                 return false;
             }
@@ -73,22 +73,20 @@ public class CaptureViewItem implements Parcelable {
     /**
      * For orientation 0 or 180 the stored height is returned, otherwise the stored width, so 90
      * and 270 swap the axes. Example: width 1920, height 1080, orientation 90 gives height 1920. A
-     * non-positive stored value falls back to 384 (upright) or 512 (rotated), the THUMBNAIL_HEIGHT
-     * and THUMBNAIL_LONG_AXIS values.
+     * non-positive stored value falls back to 384 (upright) or 512 (rotated), THUMBNAIL_HEIGHT
+     * and THUMBNAIL_WIDTH.
      */
     public int getHeight() {
         if (this.orientation == 0 || this.orientation == 180) {
-            int i = this.height;
-            if (i > 0) {
-                return i;
+            if (this.height > 0) {
+                return this.height;
             }
-            return 384;
+            return THUMBNAIL_HEIGHT;
         } else {
-            int i2 = this.width;
-            if (i2 > 0) {
-                return i2;
+            if (this.width > 0) {
+                return this.width;
             }
-            return 512;
+            return THUMBNAIL_WIDTH;
         }
     }
 
@@ -98,17 +96,15 @@ public class CaptureViewItem implements Parcelable {
      */
     public int getWidth() {
         if (this.orientation == 0 || this.orientation == 180) {
-            int i = this.width;
-            if (i > 0) {
-                return i;
+            if (this.width > 0) {
+                return this.width;
             }
-            return 512;
+            return THUMBNAIL_WIDTH;
         } else {
-            int i2 = this.height;
-            if (i2 > 0) {
-                return i2;
+            if (this.height > 0) {
+                return this.height;
             }
-            return 384;
+            return THUMBNAIL_HEIGHT;
         }
     }
 

@@ -3,6 +3,7 @@ package com.samsung.android.aremoji.camera.plugin;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.RandomUtil;
 
 import java.util.ArrayList;
@@ -85,16 +86,16 @@ public class ContentsNavigatorContent {
         // stickerPackages is still empty here, so ITEMS holds only the create entry until
         // updateContentsList runs.
         ITEMS = new ArrayList<>();
-        ContentsNavigatorItem create_emoji_item = new ContentsNavigatorItem(1, 0, null, null);
+        ContentsNavigatorItem create_emoji_item = new ContentsNavigatorItem(1, CONTENT_NAVIGATOR_TYPE_CREATE, null, null);
         ITEMS.add(create_emoji_item);
         for (PlugInStickerStorage.StickerPackage s : stickerPackages) {
-            if (s.type.equals("TypeD2")) {
+            if (s.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 for (PlugInStickerStorage.StickerItem item : new ArrayList<>(s.getStickerList().values())) {
-                    ITEMS.add(new ContentsNavigatorItem(item.id, 1, item.packageName, item.thumbnailBitmap));
+                    ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_AR_EMOJI, item.packageName, item.thumbnailBitmap));
                 }
-            } else if (s.type.equals("TypeD")) {
-                for (PlugInStickerStorage.StickerItem item2 : new ArrayList<>(s.getStickerList().values())) {
-                    ITEMS.add(new ContentsNavigatorItem(item2.id, 2, item2.packageName, item2.thumbnailBitmap, item2.description));
+            } else if (s.type.equals(Constants.STICKER_TYPE_CHARACTER)) {
+                for (PlugInStickerStorage.StickerItem item : new ArrayList<>(s.getStickerList().values())) {
+                    ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_CHARACTER, item.packageName, item.thumbnailBitmap, item.description));
                 }
             }
         }
@@ -150,7 +151,7 @@ public class ContentsNavigatorContent {
             }
         }
         // Wraps around to the first sticker when there is no next one
-        return ((PlugInStickerStorage.StickerItem) new ArrayList<>(stickerPackages.get(0).getStickerList().values()).get(0)).id;
+        return new ArrayList<>(stickerPackages.get(0).getStickerList().values()).get(0).id;
     }
 
     /**
@@ -164,7 +165,7 @@ public class ContentsNavigatorContent {
         while (randomStickerIds.size() < total) {
             if (stickerPackages.size() > 0) {
                 int stickerIndex;
-                PlugInStickerStorage.StickerPackage stickerPackage = (PlugInStickerStorage.StickerPackage) stickerPackages.get(RandomUtil.nextInt(stickerPackages.size()));
+                PlugInStickerStorage.StickerPackage stickerPackage = stickerPackages.get(RandomUtil.nextInt(stickerPackages.size()));
                 List<PlugInStickerStorage.StickerItem> stickers = new ArrayList<>(stickerPackage.getStickerList().values());
                 if (stickers.size() > 0) {
                     stickerIndex = RandomUtil.nextInt(stickers.size());
@@ -173,8 +174,8 @@ public class ContentsNavigatorContent {
                 }
                 // -1 marks an empty package. An id already drawn is skipped and the next pass
                 // draws again.
-                if (!(stickerIndex == -1 || randomStickerIds.contains(Integer.valueOf(((PlugInStickerStorage.StickerItem) stickers.get(stickerIndex)).id)))) {
-                    randomStickerIds.add(Integer.valueOf(((PlugInStickerStorage.StickerItem) stickers.get(stickerIndex)).id));
+                if (!(stickerIndex == -1 || randomStickerIds.contains(Integer.valueOf(stickers.get(stickerIndex).id)))) {
+                    randomStickerIds.add(Integer.valueOf(stickers.get(stickerIndex).id));
                 }
             } else {
                 Log.w("ContentsNavigatorContent", "getRandomStickerIdList : stickerPackage size is 0");
@@ -197,23 +198,23 @@ public class ContentsNavigatorContent {
             characterData.updatable = false;
         }
         // The create entry always sits at index 0.
-        ITEMS.add(new ContentsNavigatorItem(1, 0, null, null));
+        ITEMS.add(new ContentsNavigatorItem(1, CONTENT_NAVIGATOR_TYPE_CREATE, null, null));
         // Download entry ids start at 2 and rise by one per entry. They can collide with sticker
         // ids, so the view type tells them apart.
         int order = 1;
         for (PlugInStickerStorage.StickerPackage stickerPackage : stickerPackages) {
-            if (stickerPackage.type.equals("TypeD2")) {
+            if (stickerPackage.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 for (PlugInStickerStorage.StickerItem item : new ArrayList<>(stickerPackage.getStickerList().values())) {
                     // Stickers are matched against currentSceneType as given, while metadata is
                     // matched against getSceneTypeString(currentSceneType).
                     if (item.sceneType.contains(currentSceneType)) {
-                        ITEMS.add(new ContentsNavigatorItem(item.id, 1, item.packageName, item.thumbnailBitmap));
+                        ITEMS.add(new ContentsNavigatorItem(item.id, CONTENT_NAVIGATOR_TYPE_AR_EMOJI, item.packageName, item.thumbnailBitmap));
                     }
                 }
-            } else if (stickerPackage.type.equals("TypeD")) {
+            } else if (stickerPackage.type.equals(Constants.STICKER_TYPE_CHARACTER)) {
                 for (PlugInStickerStorage.StickerItem stickerItem : new ArrayList<>(stickerPackage.getStickerList().values())) {
                     if (CharacterMetaDataStorage.getCharacterMetadataList().containsKey(stickerItem.packageName)) {
-                        CharacterMetaDataStorage.CharacterData characterData = (CharacterMetaDataStorage.CharacterData) CharacterMetaDataStorage.getCharacterMetadataList().get(stickerItem.packageName);
+                        CharacterMetaDataStorage.CharacterData characterData = CharacterMetaDataStorage.getCharacterMetadataList().get(stickerItem.packageName);
                         if (characterData != null) {
                             characterData.installed = true;
                             // The stub's version must be newer than the installed one. If it is
@@ -222,9 +223,8 @@ public class ContentsNavigatorContent {
                             if (isNewerVersion(stickerItem.versionName, characterData.versionName)) {
                                 characterData.updatable = true;
                                 if (characterData.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType))) {
-                                    ArrayList<ContentsNavigatorItem> arrayList = ITEMS;
                                     order++;
-                                    arrayList.add(new ContentsNavigatorItem(order, 3, characterData.packageName, characterData.description, characterData.thumbnailUrl));
+                                    ITEMS.add(new ContentsNavigatorItem(order, CONTENT_NAVIGATOR_TYPE_CHARACTER_METADATA_FROM_STUB, characterData.packageName, characterData.description, characterData.thumbnailUrl));
                                 }
                                 // An updatable character is shown as a download item instead of the installed one
                                 continue;
@@ -232,18 +232,17 @@ public class ContentsNavigatorContent {
                         }
                     }
                     if (stickerItem.sceneType.contains(currentSceneType)) {
-                        ITEMS.add(new ContentsNavigatorItem(stickerItem.id, 2, stickerItem.packageName, stickerItem.thumbnailBitmap, stickerItem.description));
+                        ITEMS.add(new ContentsNavigatorItem(stickerItem.id, CONTENT_NAVIGATOR_TYPE_CHARACTER, stickerItem.packageName, stickerItem.thumbnailBitmap, stickerItem.description));
                     }
                 }
             }
         }
         // Metadata neither installed nor updatable is appended after all stickers, in map
         // insertion order.
-        for (CharacterMetaDataStorage.CharacterData characterData2 : CharacterMetaDataStorage.getCharacterMetadataList().values()) {
-            if (characterData2.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType)) && !characterData2.updatable && !characterData2.installed) {
-                ArrayList<ContentsNavigatorItem> arrayList2 = ITEMS;
+        for (CharacterMetaDataStorage.CharacterData characterData : CharacterMetaDataStorage.getCharacterMetadataList().values()) {
+            if (characterData.sceneType.contains(PlugInStickerStorage.getSceneTypeString(currentSceneType)) && !characterData.updatable && !characterData.installed) {
                 order++;
-                arrayList2.add(new ContentsNavigatorItem(order, 3, characterData2.packageName, characterData2.description, characterData2.thumbnailUrl));
+                ITEMS.add(new ContentsNavigatorItem(order, CONTENT_NAVIGATOR_TYPE_CHARACTER_METADATA_FROM_STUB, characterData.packageName, characterData.description, characterData.thumbnailUrl));
             }
         }
     }

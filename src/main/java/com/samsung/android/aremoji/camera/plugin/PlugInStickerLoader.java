@@ -143,7 +143,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
 
             PlugInStickerStorage.refreshAllStickers(stickers);
 
-            Intent refreshIntent = new Intent("camera.action.ACTION_REFRESH_STICKERS");
+            Intent refreshIntent = new Intent(EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS);
             refreshIntent.putExtra("key_refresh_new_package_installed", newPackageName);
             EmojiLocalBroadcastManager.send(cameraContext.getContext(), refreshIntent);
             Log.d(TAG, "loadStickers - END");
@@ -206,7 +206,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                 // An unknown type throws, which ends the loop. Packages read before it stay in the
                 // map. A null type fails the switch with a NullPointerException.
                 switch (type) {
-                    case "TypeD":
+                    case Constants.STICKER_TYPE_CHARACTER:
                         // Packages below the minimum version are left out of the map and recorded
                         // only in preferences.
                         if (version < 12) {
@@ -215,7 +215,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                             stickers.put(packageName, sticker);
                         }
                         break;
-                    case "TypeD2":
+                    case Constants.STICKER_TYPE_MY_EMOJI:
                         if (version < 11) {
                             oldVersionMyEmojis.add(packageName);
                         } else {
@@ -228,9 +228,9 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
             }
             // Each completed pass replaces the stored sets; duplicates collapse.
             SharedPreferencesHelper.savePreferences(cameraContext.getContext(),
-                    "pref_old_version_my_emoji", new HashSet<>(oldVersionMyEmojis));
+                    Constants.PREF_KEY_OLD_VERSION_MY_EMOJI, new HashSet<>(oldVersionMyEmojis));
             SharedPreferencesHelper.savePreferences(cameraContext.getContext(),
-                    "pref_old_version_character", new HashSet<>(oldVersionCharacters));
+                    Constants.PREF_KEY_OLD_VERSION_CHARACTER, new HashSet<>(oldVersionCharacters));
         } catch (NullPointerException e) {
             Log.w(TAG, "NullPointerException while loading sticker packages");
         } catch (RuntimeException e) {
@@ -288,14 +288,14 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                     if (res != null) {
                         thumbnailBitmap = ImageUtils.getBitmap(res, thumbnailRes);
                     }
-                    characterItem = new PlugInStickerStorage.StickerItem("TypeD",
+                    characterItem = new PlugInStickerStorage.StickerItem(Constants.STICKER_TYPE_CHARACTER,
                             packageName, stickerName, thumbnailBitmap, thumbnailCount++ + 100,
                             type, description, true, order, versionName);
                 } else {
                     // A null blob throws here, and the handler below ends the loop.
-                    Bitmap bitmap1 = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
-                    characterItem = new PlugInStickerStorage.StickerItem("TypeD",
-                            packageName, stickerName, bitmap1, eachNonPreloadCharacterCount++ + 1000,
+                    Bitmap decodedThumbnail = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+                    characterItem = new PlugInStickerStorage.StickerItem(Constants.STICKER_TYPE_CHARACTER,
+                            packageName, stickerName, decodedThumbnail, eachNonPreloadCharacterCount++ + 1000,
                             type, description, false, order, versionName);
                 }
                 // Keyed by stickerName, so a repeated name within one package keeps the last row.
@@ -338,7 +338,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                         + PlugInStickerStorage.STICKER_SCENE_TYPE_MODE_MIRROR + ","
                         + PlugInStickerStorage.STICKER_SCENE_TYPE_MODE_PLAY;
 
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
+                Bitmap decodedThumbnail = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
 
                 PlugInStickerStorage.StickerPackage sticker = stickers.get(packageName);
                 if (sticker == null) {
@@ -346,7 +346,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                 }
 
                 PlugInStickerStorage.StickerItem myEmojiItem = new PlugInStickerStorage.StickerItem(
-                        "TypeD2", packageName, stickerName, bitmap1, ++eachMyEmojiCount + 800,
+                        Constants.STICKER_TYPE_MY_EMOJI, packageName, stickerName, decodedThumbnail, ++eachMyEmojiCount + 800,
                          type, description, false, order, null);
 
                 // Keyed by package name, so each package holds one item: the last row read, which
@@ -354,7 +354,7 @@ public class PlugInStickerLoader extends AsyncTask<Void, Void, Void> {
                 sticker.addSticker(packageName, myEmojiItem);
             }
             // Stores the full row count, including rows whose package was skipped.
-            SharedPreferencesHelper.savePreferences(cameraContext.getContext(), "pref_my_emoji_count", c.getCount());
+            SharedPreferencesHelper.savePreferences(cameraContext.getContext(), Constants.PREF_KEY_MY_EMOJI_COUNT, c.getCount());
         } catch (RuntimeException e) {
             Log.w(TAG, "loading my emoji is cancelled : " + e);
         }

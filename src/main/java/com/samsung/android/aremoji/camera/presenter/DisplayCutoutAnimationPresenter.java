@@ -48,7 +48,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
             if (action == null) return;
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int currentRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only a rotation change refreshes; other configuration changes leave the
                     // layout alone.
@@ -68,10 +68,10 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
                                            DisplayCutoutAnimationContract.View view) {
         super(cameraContext, engine, view);
         // animation duration per timer setting value
-        timerDurations.append(0, 1500);
-        timerDurations.append(1, 2000);
-        timerDurations.append(2, 5000);
-        timerDurations.append(3, 10000);
+        timerDurations.append(CameraSettings.TIMER_OFF, 1500);
+        timerDurations.append(CameraSettings.TIMER_2S, 2000);
+        timerDurations.append(CameraSettings.TIMER_5S, 5000);
+        timerDurations.append(CameraSettings.TIMER_10S, 10000);
     }
 
     /**
@@ -92,7 +92,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         switch (key) {
             case CAMERA_FACING:
                 // The view is shown only when facing becomes 0.
-                if (value == 0) {
+                if (value == CameraSettings.CAMERA_FACING_FRONT) {
                     mView.showView();
                     mView.startSwitchEffectAnimation();
                 }
@@ -105,7 +105,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         Log.d(TAG, "Event occurred: " + event);
         // Timer events are ignored while facing is 1, matching the facing check in
         // onCameraSettingChanged.
-        if (mCameraSettings.getCameraFacing() == 1) {
+        if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
             return;
         }
         switch (event) {
@@ -129,7 +129,7 @@ public class DisplayCutoutAnimationPresenter extends AbstractPresenter<DisplayCu
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
         EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
     }
 

@@ -43,8 +43,8 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
     private Uri lastThumbnailUri;
     private int lastThumbnailOrientation;
-    private int lastRearSelfie = 0;
-    private int lastFlexState = 0;
+    private int lastRearSelfie = CameraSettings.REAR_SELFIE_OFF;
+    private int lastFlexState = CameraFlexStateManager.NONE;
 
 
     public EmojiBottomPanelPresenter(CameraContext cameraContext, Engine engine, EmojiBottomPanelContract.View view) {
@@ -68,11 +68,11 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     private void applyHumanTrackingMode(int currentMode) {
         if (Feature.SUPPORT_MODE_MASK) {
             switch (currentMode) {
-                case 1:
-                case 2:
+                case CameraSettings.MODE_SCENE:
+                case CameraSettings.MODE_MASK:
                     mEngine.setHumanTrackingMode(321);
                     break;
-                case 3:
+                case CameraSettings.MODE_MIRROR:
                     int trackingMode = (Feature.SUPPORT_HAND) ? 295 : 291;
                     mEngine.setHumanTrackingMode(trackingMode);
                     break;
@@ -86,7 +86,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void handleGalleryClicked() {
         mCameraContext.launchGallery(mView.getImageThumbnailView(), null);
-        SamsungAnalyticsLogUtil.sendSALog("9014");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_LAUNCH_GALLERY);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
             return;
         }
 
-        if (selectedItem.getSettingValue() == 4 && !mCameraContext.isArCoreAvailable()) {
+        if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY && !mCameraContext.isArCoreAvailable()) {
             Log.d(TAG, "ArCore is not available now");
             mView.setSnap(findModeIndex(currentMode));
             return;
@@ -124,16 +124,16 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         // Under-display camera on the main LCD, or rear selfie, forces facing 1 whatever the
         // item's default.
         if ((Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) ||
-                mCameraSettings.getRearSelfie() == 1) {
-            cameraFacing = 1;
+                mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
+            cameraFacing = CameraSettings.CAMERA_FACING_BACK;
         }
 
         Rect previewRect;
         // Mode 4 uses layout ratio 3; other modes use the ratio of the target facing.
-        if (selectedItem.getSettingValue() == 4) {
-            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(3);
+        if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY) {
+            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(CameraSettings.PREVIEW_RATIO_FULL);
         } else {
-            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(cameraFacing == 1 ? mCameraSettings.getBackPreviewRatio() : mCameraSettings.getFrontPreviewRatio());
+            previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(cameraFacing == CameraSettings.CAMERA_FACING_BACK ? mCameraSettings.getBackPreviewRatio() : mCameraSettings.getFrontPreviewRatio());
         }
         // The preview animation is prepared before the engine reconnects, using the target preview
         // rect.
@@ -145,9 +145,9 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
         // Entering or leaving mode 4 switches AR core mode; changes between other modes reconnect,
         // through connectMaker only when facing changes.
-        if (selectedItem.getSettingValue() == 4) {
+        if (selectedItem.getSettingValue() == CameraSettings.MODE_PLAY) {
             mEngine.setArCoreMode(true, isCameraFacingChanged);
-        } else if (currentMode == 4) {
+        } else if (currentMode == CameraSettings.MODE_PLAY) {
             mEngine.setArCoreMode(false, isCameraFacingChanged);
         } else {
             if (isCameraFacingChanged) {
@@ -164,7 +164,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void handleNextModeSnap() {
         Log.d(TAG, "handleNextModeSnap");
-        if (mCameraSettings.getCreateMode() != 1
+        if (mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON
                 && mView.isModeSelectorVisible()) {
             // Treats selector position as mode minus one, e.g. mode 3 is position 2 and snaps to 3
             // only if ITEMS has more than three entries.
@@ -178,7 +178,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void handlePreviousModeSnap() {
         Log.d(TAG, "handlePreviousModeSnap");
-        if (mCameraSettings.getCreateMode() != 1
+        if (mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON
                 && mView.isModeSelectorVisible()) {
             int modePosition = mCameraSettings.getArEmojiMode() - 1;
             if (modePosition > 0) {
@@ -193,7 +193,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
         if (result) {
             mView.startSwitchCameraAnimation();
-            SamsungAnalyticsLogUtil.sendSALog("9015");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SWITCH_CAMERA_BUTTON);
         }
     }
 
@@ -213,7 +213,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 mCameraContext.getPreviewManager().registerPreviewLayoutChangedListener(this);
                 mCameraContext.getPreviewManager().registerPreviewTransitionStateListener(this);
             }
-            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && lastFlexState != 0) {
+            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && lastFlexState != CameraFlexStateManager.NONE) {
                 mEngine.registerThumbnailEventListener(this);
             }
         } else {
@@ -251,9 +251,9 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 applyHumanTrackingMode(value);
                 // The switch-camera button is off in mode 4, on the main LCD with an under-display
                 // camera, or in rear selfie.
-                shouldDisableSwitchCamera = (value == 4) ||
+                shouldDisableSwitchCamera = (value == CameraSettings.MODE_PLAY) ||
                         ((Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) ||
-                                mCameraSettings.getRearSelfie() == 1);
+                                mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON);
                 if (shouldDisableSwitchCamera) {
                     mView.disableSwitchCameraButton();
                 } else {
@@ -264,7 +264,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 // lastRearSelfie starts at 0, so a first value of 0 does not rebuild the mode
                 // list.
                 if (lastRearSelfie != value) {
-                    mView.refreshModeList(value == 1);
+                    mView.refreshModeList(value == CameraSettings.REAR_SELFIE_ON);
                     lastRearSelfie = value;
                 }
                 break;
@@ -272,7 +272,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
                 mView.updateSwitchCameraContentDescription(value);
                 break;
             case CREATE_MODE:
-                if (value == 1)
+                if (value == CameraSettings.CREATE_MODE_ON)
                     mView.hideView();
                 else
                     mView.showView();
@@ -288,12 +288,12 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         if (lastFlexState == flexState) return;
 
         lastFlexState = flexState;
-        boolean isFlexed = flexState != 0;
+        boolean isFlexed = flexState != CameraFlexStateManager.NONE;
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
             mView.handleFlexModeChanged(flexState, resultRect);
             if (isFlexed) {
                 // Unlike the mode-change check, rear selfie is not considered here.
-                boolean shouldDisableSwitchCamera = (mCameraSettings.getArEmojiMode() == 4)
+                boolean shouldDisableSwitchCamera = (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY)
                         || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext));
 
                 if (shouldDisableSwitchCamera) {
@@ -353,19 +353,19 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void onStartPreviewCompleted() {
         applyHumanTrackingMode(mCameraSettings.getArEmojiMode());
-        if (mCameraSettings.getCreateMode() == 1) {
-            SamsungAnalyticsLogUtil.setSAScreenId("170");
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
+            SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_CREATE);
         } else {
             SamsungAnalyticsLogUtil.setSAScreenId(
                     SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(), mCameraSettings.getArEmojiMode(),
-                            mCameraSettings.getCameraFacing() == 0, lastFlexState));
+                            mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, lastFlexState));
         }
 
         // Re-enables the scrolling turned off in handleModeSnapped.
         mView.setScrollEnabled(true);
 
         // Mode 2 leaves the selector where it is; other modes snap to mode minus one.
-        if (mCameraSettings.getArEmojiMode() != 2) {
+        if (mCameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK) {
             mView.setSnap(mCameraSettings.getArEmojiMode() - 1);
         }
     }
@@ -378,8 +378,8 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
 
         // With tablet UX, unflexed and capture-and-view mode 0, no gallery thumbnail is shown.
         if (ScreenUtil.isTabletUXSupported(mContext) &&
-                mCameraContext.getFlexStateManager().getFlexState() == 0 &&
-                mCameraSettings.getCaptureAndViewMode() == 0) {
+                mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE &&
+                mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF) {
             Log.i(TAG, "onThumbnailTaken : Returned. Tablet concept");
             return;
         }
@@ -394,7 +394,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
         // For the same uri, video (type 1) is always skipped and an image (type 0) only when its
         // orientation is unchanged.
         if (lastThumbnailUri != null && lastThumbnailUri.equals(latestMedia.getSecMpUri()) &&
-                (latestMedia.getType() == 1 || (latestMedia.getType() == 0 && lastThumbnailOrientation == latestMedia.getOrientation()))) {
+                (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_VIDEO || (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE && lastThumbnailOrientation == latestMedia.getOrientation()))) {
             Log.d(TAG, "returning because thumbnail uri is same");
             return;
         }
@@ -427,7 +427,7 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
             // A missing thumbnail shows the image error icon for type 0 and the video error icon
             // otherwise.
             bitmap = ImageUtils.getBitmap(mCameraContext.getContext(),
-                    latestMedia.getType() == 0 ? R.drawable.camera_main_btn_02_image_error : R.drawable.camera_main_btn_02_video_error);
+                    latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE ? R.drawable.camera_main_btn_02_image_error : R.drawable.camera_main_btn_02_video_error);
         }
         Drawable drawable = ImageUtils.getRoundedBitmapDrawable(mCameraContext.getContext().getResources(), bitmap, mCameraContext.getContext().getResources().getDimension(R.dimen.bottom_panel_item_thumbnail_radius));
         mView.updateGalleryButton(drawable);
@@ -436,13 +436,13 @@ public class EmojiBottomPanelPresenter extends AbstractPresenter<EmojiBottomPane
     @Override
     public void onThumbnailTaken(Bitmap bitmap, int orientation) {
         if (ScreenUtil.isTabletUXSupported(mContext) &&
-                mCameraContext.getFlexStateManager().getFlexState() == 0 &&
-                mCameraSettings.getCaptureAndViewMode() == 0) {
+                mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE &&
+                mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_OFF) {
             Log.i(TAG, "onThumbnailTaken : Returned. Tablet concept");
             return;
         }
 
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             Log.i(TAG, "onThumbnailTaken : Returned. Create Mode");
             return;
         }

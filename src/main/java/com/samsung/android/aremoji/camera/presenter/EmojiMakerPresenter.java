@@ -24,6 +24,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -46,7 +47,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     private boolean faceDetected = false;
     private boolean tableMode = false;
     private Rect flexRect;
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 means no rotation has been seen since start.
      */
@@ -116,7 +117,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                     cropHeight = (int) (mCameraContext.getContext().getResources().getDimension(R.dimen.emoji_maker_face_circle_size)
                             * ratio);
                     startX = (int) ((circleSize / 2 - (int) mCameraContext.getContext().getResources().getDimension(R.dimen.preview_base_top_margin)
-                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), Surface.ROTATION_0))
+                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), CameraSettings.PREVIEW_RATIO_NORMAL))
                             * ratio);
                     startY = (int) (
                             (mCameraContext.getContext().getResources().getDimension(R.dimen.emoji_maker_face_circle_margin_top_tablet)
@@ -134,7 +135,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                     // face circle offset from the preview top, scaled to the bitmap
                     int circleOffset = (int) (((int) mCameraContext.getContext().getResources().getDimension(R.dimen.emoji_maker_face_circle_margin_top_tablet)
                             - (int) mCameraContext.getContext().getResources().getDimension(R.dimen.preview_base_top_margin)
-                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), Surface.ROTATION_0))
+                            - DimensionWrapper.getPreviewAdditionalTopMargin(mCameraContext.getContext(), CameraSettings.PREVIEW_RATIO_NORMAL))
                             * ratio);
 
                     int square = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight()); // 1:1
@@ -159,11 +160,11 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                 cropWidth = square;
                 cropHeight = square - (int) (circleSize * ratio);
                 if (tableMode) {
-                    int width2 = sourceBitmap.getWidth();
-                    int height2 = sourceBitmap.getHeight();
+                    int bitmapWidth = sourceBitmap.getWidth();
+                    int bitmapHeight = sourceBitmap.getHeight();
                     // In table mode the square is centered on the long side. For example, (1920 -
                     // 1440) / 2 = 240.
-                    startX = Math.abs((width2 - height2) / 2);
+                    startX = Math.abs((bitmapWidth - bitmapHeight) / 2);
                 } else if (ScreenUtil.is16by9PhoneUX(mContext)) {
                     startX = 0;
                 } else {
@@ -252,7 +253,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         Log.d(TAG, "handleCaptureClicked");
         // Facing is shifted by one to form the analytics camera id.
         String cameraId = Integer.toString(mCameraSettings.getCameraFacing() + 1);
-        SamsungAnalyticsLogUtil.sendSALog("1102", cameraId);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT_VIEW, cameraId);
         mEngine.handleShutterReleased(CameraContext.CaptureMethod.BUTTON);
     }
 
@@ -261,7 +262,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     public void handleSwitchCameraClicked() {
         if (mCameraContext.getCommandReceiver().onSwitchCameraSelect()) {
             mView.startSwitchCameraAnimation();
-            SamsungAnalyticsLogUtil.sendSALog("1100", "1");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_SWITCH_CAMERA, "1");
         }
     }
 
@@ -269,26 +270,26 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     public boolean onBackKey() {
         // Only consumes the back key while in create mode 1. The overrides are reset before the
         // preview rect is calculated so the rect uses the restored ratio.
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             SamsungAnalyticsLogUtil.sendSALog("1021");
-            mCameraSettings.setCreateMode(0);
+            mCameraSettings.setCreateMode(CameraSettings.CREATE_MODE_OFF);
             mCameraSettings.resetOverriddenBackPreviewRatio();
             mCameraSettings.resetOverriddenFrontPreviewRatio();
             mCameraSettings.resetOverriddenArEmojiMode();
             Rect previewRect;
-            if (mCameraSettings.getArEmojiMode() == 4) {
-                previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(3);
+            if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
+                previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(CameraSettings.PREVIEW_RATIO_FULL);
             } else {
                 previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(mCameraSettings.getPreviewRatio());
             }
             mCameraContext.preparePreviewAnimation(CameraSettings.PreviewAnimationType.PREVIEW_RATIO_CHANGE, previewRect);
             // With the flex capture-and-view UI, the view is hidden here instead of in
             // onCameraSettingChanged.
-            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != 0) {
+            if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != CameraFlexStateManager.NONE) {
                 mView.hideView();
             }
-            if (mCameraSettings.getArEmojiMode() == 4) {
-                if (mCameraSettings.getCameraFacing() == 1) {
+            if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mEngine.setArCoreMode(true, false);
                 } else {
                     mEngine.setArCoreMode(true, true);
@@ -309,11 +310,11 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             case CREATE_MODE:
                 // Entering create mode clears any previous detection result before re-arming face
                 // detection, so the guide never starts in the detected state.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     if (tableMode) {
-                        SamsungAnalyticsLogUtil.setSAScreenId("110_S2");
+                        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_CREATE_HALF_FOLD);
                     } else {
-                        SamsungAnalyticsLogUtil.setSAScreenId("170");
+                        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_CREATE);
                     }
                     mView.showView();
                     mView.refreshFaceCirclePosition();
@@ -322,7 +323,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
                     setFaceDetectionActive(true);
                 } else {
                     String screenId = SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(),
-                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == 0, flexState);
+                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, flexState);
                     SamsungAnalyticsLogUtil.setSAScreenId(screenId);
                     mView.hideView();
                     setFaceDetectionActive(false);
@@ -331,7 +332,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             case REAR_SELFIE:
                 // The switch button stays disabled for rear selfie, or when the under-display
                 // camera feature is on and the main LCD is active.
-                if (value == 1 || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
+                if (value == CameraSettings.REAR_SELFIE_ON || (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
                     mView.disableSwitchCameraButton();
                 } else {
                     mView.enableSwitchCameraButton();
@@ -355,10 +356,10 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             return;
         }
 
-        tableMode = flexState != 0;
+        tableMode = flexState != CameraFlexStateManager.NONE;
         // flexRect is replaced only in table mode while in create mode 1; otherwise the previous
         // rect is kept.
-        if (tableMode && mCameraSettings.getCreateMode() == 1) {
+        if (tableMode && mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             this.flexRect = flexRect;
         }
         if (mView.isVisible()) {
@@ -373,19 +374,19 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         Log.d(TAG, "onImageCaptured, path: " + path + ", review path: " + reviewPath + ", face detected: " + faceDetected);
 
         Intent intent = new Intent(mCameraContext.getContext(), EmojiMakerActivity.class);
-        intent.putExtra("key_message_from_gallery_picker", isFromGalleryPicker);
+        intent.putExtra(Constants.KEY_MESSAGE_FROM_GALLERY_PICKER, isFromGalleryPicker);
         // Gallery picks count as success whether or not a face was detected.
-        intent.putExtra("key_message_emoji_success", isFromGalleryPicker || faceDetected);
-        intent.putExtra("key_captured_image_path", path);
-        intent.putExtra("key_captured_review_image_path", reviewPath);
-        intent.putExtra("table_mode_image_circle_center_y", mView.getFaceCircleCenterY(true));
-        intent.putExtra("table_mode_image_circle_radius", mView.getFaceCircleRadius(true));
-        boolean skip = mCameraContext.getActivity().getIntent().getBooleanExtra("skip_myemoji_sticker", false);
-        intent.putExtra("skip_myemoji_sticker", skip);
+        intent.putExtra(Constants.KEY_MESSAGE_EMOJI_SUCCESS, isFromGalleryPicker || faceDetected);
+        intent.putExtra(Constants.KEY_MESSAGE_CAPTURED_IMAGE_PATH, path);
+        intent.putExtra(Constants.KEY_MESSAGE_CAPTURED_REVIEW_IMAGE_PATH, reviewPath);
+        intent.putExtra(Constants.KEY_TABLE_MODE_IMAGE_CIRCLE_CENTER_Y, mView.getFaceCircleCenterY(true));
+        intent.putExtra(Constants.KEY_TABLE_MODE_IMAGE_CIRCLE_RADIUS, mView.getFaceCircleRadius(true));
+        boolean skip = mCameraContext.getActivity().getIntent().getBooleanExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, false);
+        intent.putExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, skip);
         // Marked before launching so the camera context knows the create-mode activity is opening.
         // The result arrives with request code 1.
         mCameraContext.setIsCreateModeActivityLaunching();
-        mCameraContext.getActivity().startActivityForResult(intent, 1);
+        mCameraContext.getActivity().startActivityForResult(intent, Constants.REQUEST_CODE_MYEMOJI_MAKER);
         mCameraContext.getActivity().overridePendingTransition(R.anim.alpha_in_scale, R.anim.alpha_out);
     }
 
@@ -402,7 +403,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
 
             // Sent as soon as the background save starts, before the cropped and full files are
             // written.
-            EmojiLocalBroadcastManager.send(mCameraContext.getContext(), new Intent("camera.action.ACTION_PICTURE_SAVED"));
+            EmojiLocalBroadcastManager.send(mCameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_PICTURE_SAVED));
         }
     }
 
@@ -410,7 +411,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     public void onStartPreviewCompleted() {
         Log.v(TAG, "onStartPreviewCompleted");
         // A restarted preview re-arms face detection in create mode, starting from "no face".
-        if (mCameraSettings.getCreateMode() == 1) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
             faceDetected = false;
             mView.setDetectedFaceGuide(faceDetected);
             setFaceDetectionActive(true);
@@ -436,7 +437,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.REAR_SELFIE, this);
         mEngine.registerPreviewEventListener(this);
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
-        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, new IntentFilter("camera.action.CONFIGURATION_CHANGED"));
+        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED));
 
         mView.updateLayoutDirection();
     }
@@ -464,7 +465,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED": {
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED: {
                     int rotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // The layout is updated only when the display rotation actually changes, not
                     // on every configuration change.
@@ -483,7 +484,7 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
     }
 
     private String getEmojiDirectory() {
-        return mContext.getFilesDir().getAbsolutePath() + File.separator + "emoji";
+        return mContext.getFilesDir().getAbsolutePath() + File.separator + Constants.EMOJI_MAKER_DIR_NAME;
     }
 
     private void notifyImageCaptured(String path, String reviewPath) {

@@ -18,9 +18,11 @@ import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.RecordingManager;
 import com.samsung.android.aremoji.camera.plugin.BackgroundContent;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 
@@ -34,7 +36,7 @@ public class EmojiOptionPanelPresenter
         CameraFlexStateManager.FlexStateChangedListener {
     private static final String TAG = "EmojiOptionPanelPresenter";
 
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 never matches a real rotation, so the first configuration broadcast after start always
      * refreshes the layout direction. stop() restores it for the same reason.
@@ -44,7 +46,7 @@ public class EmojiOptionPanelPresenter
      * Tracks the mode separately from CameraSettings. It is read from CameraSettings in start()
      * and otherwise changes only through AR_EMOJI_MODE callbacks.
      */
-    private int arEmojiMode = 2;
+    private int arEmojiMode = CameraSettings.MODE_MASK;
 
     BroadcastReceiver configurationReceiver = new BroadcastReceiver() {
         @Override
@@ -57,7 +59,7 @@ public class EmojiOptionPanelPresenter
                 return;
             }
 
-            if (action.equals("camera.action.CONFIGURATION_CHANGED")) {
+            if (action.equals(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED)) {
                 int currentDisplayRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                 if (lastDisplayRotation != currentDisplayRotation) {
                     mView.updateLayoutDirection();
@@ -91,14 +93,14 @@ public class EmojiOptionPanelPresenter
     private boolean shouldResetBackground() {
         int backgroundType = mCameraSettings.getBackgroundType();
 
-        if (backgroundType == 0) {
+        if (backgroundType == CameraSettings.BACKGROUND_OFF) {
             return false;
         }
 
-        if ((mCameraSettings.getArEmojiMode() == 1)
-                || (mCameraSettings.getArEmojiMode() == 2)) {
-            if (mCameraSettings.getStickerId() == 0
-                    || mCameraSettings.getStickerId() == 1) {
+        if ((mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE)
+                || (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK)) {
+            if (mCameraSettings.getStickerId() == CameraSettings.STICKER_NONE
+                    || mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE) {
                 return false;
             }
 
@@ -111,14 +113,14 @@ public class EmojiOptionPanelPresenter
     }
 
     private void resetBackgroundToDefault() {
-        if (arEmojiMode == 1) {
+        if (arEmojiMode == CameraSettings.MODE_SCENE) {
             // Set the first background image as the default background.
-            mCameraSettings.setBackgroundType(2);
+            mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_COLOR);
             mCameraSettings.setBackgroundId(1);
             mView.backgroundImageSelected(1);
-        } else if (arEmojiMode == 2) {
+        } else if (arEmojiMode == CameraSettings.MODE_MASK) {
             // Set 'No background' to the default background.
-            mCameraSettings.setBackgroundType(0);
+            mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_OFF);
             mCameraSettings.setBackgroundId(0);
             mView.backgroundImageSelected(0);
         } else {
@@ -144,14 +146,14 @@ public class EmojiOptionPanelPresenter
             return;
         }
 
-        if (stickerItem.type.equals("TypeD2")) {
+        if (stickerItem.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
             mView.showEditorButton();
         } else {
             mView.hideEditorButton();
         }
 
         // The motion sound button needs both mode 3 or 4 and a sticker that supports motion sound.
-        if (emojiMode == 4 || emojiMode == 3) {
+        if (emojiMode == CameraSettings.MODE_PLAY || emojiMode == CameraSettings.MODE_MIRROR) {
             if (stickerItem.isMotionSoundSupported()) {
                 mView.showMotionSoundButton();
             } else {
@@ -161,7 +163,7 @@ public class EmojiOptionPanelPresenter
             mView.hideMotionSoundButton();
         }
 
-        if ((emojiMode == 2) || (emojiMode == 1)) {
+        if ((emojiMode == CameraSettings.MODE_MASK) || (emojiMode == CameraSettings.MODE_SCENE)) {
             mView.showBackgroundButton();
         } else {
             mView.hideBackgroundButton();
@@ -175,10 +177,10 @@ public class EmojiOptionPanelPresenter
         mView.showBackgroundSelector();
         mView.hideEditorButton();
 
-        if (mCameraSettings.getArEmojiMode() == 2) {
-            SamsungAnalyticsLogUtil.sendSALog("9020");
-        } else if (mCameraSettings.getArEmojiMode() == 1) {
-            SamsungAnalyticsLogUtil.sendSALog("9052");
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK) {
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CHANGE_BACKGROUND_OPEN_MASK_MODE);
+        } else if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CHANGE_BACKGROUND_OPEN_SCENE_MODE);
         }
     }
 
@@ -186,7 +188,7 @@ public class EmojiOptionPanelPresenter
     public void handleBackgroundSelectorClicked(int position) {
         int backgroundType;
 
-        if (mCameraSettings.getArEmojiMode() == 1) {
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
             // Mode 1 indexes the scene list and every other mode the plain list, so the same
             // position can mean different entries. The analytics below send the position 1-based.
             backgroundType = BackgroundContent.BACKGROUND_SCENE.get(position).getBackgroundType();
@@ -197,11 +199,11 @@ public class EmojiOptionPanelPresenter
         switch (backgroundType) {
             default:
                 // Any type other than 0 or 1 stores the position itself as the background id.
-                mCameraSettings.setBackgroundType(2);
+                mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_COLOR);
                 mCameraSettings.setBackgroundId(position);
                 break;
-            case 1: {
-                String tempFilePath = Util.getCropImageTempFilePath(mContext, "background_crop_image.jpg");
+            case CameraSettings.BACKGROUND_IMG: {
+                String tempFilePath = Util.getCropImageTempFilePath(mContext, Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_BACKGROUND);
                 Uri imageUri = Util.getFileProviderUri(mContext, tempFilePath);
 
                 Intent galleryIntent = Util.getLaunchGalleryPickerWithCropIntent(mContext,
@@ -224,20 +226,20 @@ public class EmojiOptionPanelPresenter
 
                 // The background type is not stored here. It becomes 1 only when
                 // handleGalleryImageSelectedForBackground() runs after the picker returns.
-                mCameraContext.getActivity().startActivityForResult(galleryIntent, 2400);
+                mCameraContext.getActivity().startActivityForResult(galleryIntent, Constants.REQUEST_CODE_SELECT_BACKGROUND_FROM_GALLERY_PICKER);
                 mView.hideBackgroundSelector();
             }
             break;
-            case 0:
+            case CameraSettings.BACKGROUND_OFF:
                 // Only the type is cleared; the previous background id stays stored.
-                mCameraSettings.setBackgroundType(0);
+                mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_OFF);
                 break;
         }
 
-        if (mCameraSettings.getArEmojiMode() == 2) {
-            SamsungAnalyticsLogUtil.sendSALog("9021", Integer.toString(position + 1));
-        } else if (mCameraSettings.getArEmojiMode() == 1) {
-            SamsungAnalyticsLogUtil.sendSALog("9053", Integer.toString(position + 1));
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_MASK) {
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_BACKGROUND_MASK_MODE, Integer.toString(position + 1));
+        } else if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_SCENE) {
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_BACKGROUND_SCENE_MODE, Integer.toString(position + 1));
         }
     }
 
@@ -254,26 +256,26 @@ public class EmojiOptionPanelPresenter
         int stickerId = mCameraSettings.getStickerId();
         // Ids 0 and 1 and downloadable characters are skipped silently, but the analytics event
         // below is still sent.
-        if ((stickerId != 0 && stickerId != 1)
+        if ((stickerId != CameraSettings.STICKER_NONE && stickerId != CameraSettings.STICKER_CREATE)
             && (mCameraSettings.isCharacterDownloadable(stickerId) == false)) {
             PlugInStickerStorage.StickerItem stickerItem = PlugInStickerStorage.getStickerItem(
                     mCameraSettings.getStickerId());
 
-            if (stickerItem.type.equals("TypeD2")) {
-                if (Util.isPkgExist(mCameraContext.getContext(), "com.samsung.android.aremojieditor")) {
+            if (stickerItem.type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
+                if (Util.isPkgExist(mCameraContext.getContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                     Intent intent = new Intent();
-                    intent.setClassName("com.samsung.android.aremojieditor",
-                            "com.samsung.android.aremoji.editor.EditorMediatorActivity");
-                    intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_EDITOR_LAUNCH_MODEL");
-                    intent.putExtra("EDITOR_REQUEST_MODE", "EDIT");
-                    intent.putExtra("MODEL_FILE_URL", StickerUtil.getMyEmojiGltfFilePath(stickerItem.packageName));
+                    intent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI_EDITOR,
+                            Constants.ACTIVITY_CLASS_NAME_AR_EMOJI_EDITOR);
+                    intent.setAction(Constants.ACTION_EDITOR_LAUNCH_MODEL);
+                    intent.putExtra(Constants.EDITOR_REQUEST_MODE, Constants.EDITOR_MODE_EDIT);
+                    intent.putExtra(Constants.MODEL_FILE_URL, StickerUtil.getMyEmojiGltfFilePath(stickerItem.packageName));
 
                     try {
                         mCameraContext.getActivity().startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         // A missing activity is reported to the user only when the editor package
                         // is disabled. Otherwise it is just logged.
-                        if (!Util.isPkgEnabled(mCameraContext.getContext(), "com.samsung.android.aremojieditor")) {
+                        if (!Util.isPkgEnabled(mCameraContext.getContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                             Log.w(TAG, "AR Emoji Editor : Disable package.");
                             mCameraContext.getCameraDialogManager().showCameraDialog(
                                     CameraDialogManager.DialogId.ENABLE_AR_EMOJI_EDITOR_DLG);
@@ -291,19 +293,19 @@ public class EmojiOptionPanelPresenter
             }
         }
 
-        SamsungAnalyticsLogUtil.sendSALog("9017");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_EDIT_MY_EMOJI);
     }
 
     @Override
     public void handleGalleryImageSelectedForBackground() {
-        mCameraSettings.setBackgroundType(1);
+        mCameraSettings.setBackgroundType(CameraSettings.BACKGROUND_IMG);
 
         // The gallery image sits in slot 0 in mode 1 and slot 1 in mode 2. In other modes only the
         // type is set and the id keeps its old value.
-        if (arEmojiMode == 1) {
+        if (arEmojiMode == CameraSettings.MODE_SCENE) {
             mCameraSettings.setBackgroundId(0);
             mView.backgroundImageSelected(0);
-        } else if (arEmojiMode == 2) {
+        } else if (arEmojiMode == CameraSettings.MODE_MASK) {
             mCameraSettings.setBackgroundId(1);
             mView.backgroundImageSelected(1);
         }
@@ -313,14 +315,14 @@ public class EmojiOptionPanelPresenter
     public void handleMotionSoundToggled(boolean toggled) {
         if (toggled == true) {
             // On
-            mCameraSettings.setStickerSoundMute(0);
+            mCameraSettings.setStickerSoundMute(CameraSettings.STICKER_SOUND_MUTE_OFF);
         } else {
             // Off
-            mCameraSettings.setStickerSoundMute(1);
+            mCameraSettings.setStickerSoundMute(CameraSettings.STICKER_SOUND_MUTE_ON);
         }
 
         // Logs the stored mute value, so "on" is reported as 0 and "off" as 1.
-        SamsungAnalyticsLogUtil.sendSALog("9092",
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SETTING_MOTION_SOUND,
                 String.valueOf(mCameraSettings.getStickerSoundMute()));
     }
 
@@ -343,7 +345,7 @@ public class EmojiOptionPanelPresenter
                     // background.
                     if (arEmojiMode != value) {
                         arEmojiMode = value;
-                        if (mCameraSettings.getBackgroundType() == 1) {
+                        if (mCameraSettings.getBackgroundType() == CameraSettings.BACKGROUND_IMG) {
                             resetBackgroundToDefault();
                         }
                     }
@@ -358,7 +360,7 @@ public class EmojiOptionPanelPresenter
             case CREATE_MODE:
                 // A value of 1 hides the panel. Any other value shows it and refreshes the
                 // buttons.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideView();
                 } else {
                     mView.showView();
@@ -442,7 +444,7 @@ public class EmojiOptionPanelPresenter
         EventBus.getDefault().register(this);
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
 
         mView.updateLayoutDirection();

@@ -31,10 +31,12 @@ import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.util.ImageUtils;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.aremoji.network.callback.DownloadCallback;
@@ -83,7 +85,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
      * Last flex state seen; a repeated state is ignored. It starts at 0, so a first callback
      * reporting 0 is also ignored.
      */
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * Set by the filter open and close events; while true the shutter shows the focus view instead
      * of the avatar shutter buttons.
@@ -151,14 +153,14 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             }
 
             switch (action) {
-                case "camera.action.START_MY_EMOJI_MAKER_BY_BIXBY":
+                case EmojiLocalBroadcastManager.ACTION_START_MY_EMOJI_MAKER_BY_BIXBY:
                     startMyEmojiMaker();
                     break;
-                case "camera.action.ACTION_REFRESH_STICKERS":
+                case EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS:
                     mView.updateContents(PlugInStickerStorage.getSceneType(mCameraSettings.getArEmojiMode()));
                     break;
 
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     // This local shadows the field; the stored value is read through
                     // getDisplayRotation().
                     final int displayRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
@@ -193,9 +195,9 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.START_MY_EMOJI_MAKER_BY_BIXBY");
-        filter.addAction("camera.action.ACTION_REFRESH_STICKERS");
-        filter.addAction("camera.action.CONFIGURATION_CHANGED");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_START_MY_EMOJI_MAKER_BY_BIXBY);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_REFRESH_STICKERS);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), actionReceiver, filter);
         // Applied once on start, because the receiver only updates it when the rotation changes.
         mView.updateLayoutDirection();
@@ -268,21 +270,21 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public boolean handleCreateMyEmojiItemSelected() {
         Log.v(TAG, "handleCreateMyEmojiItemSelected");
-        SamsungAnalyticsLogUtil.sendSALog("9016");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CREATE_MY_EMOJI);
         return startSuggestionActivity();
     }
 
     @Override
     public void handleGalleryClicked() {
         mCameraContext.launchGallery(mView.getImageThumbnailView(), null);
-        SamsungAnalyticsLogUtil.sendSALog("9014");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_LAUNCH_GALLERY);
     }
 
     @Override
     public void handleSwitchCameraClicked() {
         if (mCameraContext.getCommandReceiver().onSwitchCameraSelect()) {
             mView.startSwitchCameraAnimation();
-            SamsungAnalyticsLogUtil.sendSALog("9015");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SWITCH_CAMERA_BUTTON);
         }
     }
 
@@ -316,7 +318,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         // Any position past the last item falls back to the item with id 1, or position 0 if none.
         // Example: with 5 items, position 5 selects id 1.
         if (position > ContentsNavigatorContent.ITEMS.size() - 1) {
-            mView.setContents(findItemPositionById(1));
+            mView.setContents(findItemPositionById(CameraSettings.STICKER_CREATE));
         } else {
             mView.setContents(position);
         }
@@ -329,7 +331,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
         // Only in create mode 0 does the panel jump to the new package; an unknown package lands
         // on position 0.
-        if (mCameraSettings.getCreateMode() == 0) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             int position = findItemPositionByPackageName(packageName);
             mView.setContents(position);
         }
@@ -338,7 +340,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public void handleNextContentSnap() {
         Log.d(TAG, "handleNextContentSnap");
-        if (mCameraSettings.getCreateMode() == 1 ||
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON ||
                 !mView.isContentNavigatorVisible()) {
             return;
         }
@@ -355,7 +357,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public void handlePreviousContentSnap() {
         Log.d(TAG, "handlePreviousContentSnap");
-        if (mCameraSettings.getCreateMode() == 1 ||
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON ||
                 !mView.isContentNavigatorVisible()) {
             return;
         }
@@ -378,7 +380,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case CREATE_MODE:
                 // Create mode 1 hides the panel; any other value shows it and clears recording and
                 // timer views.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideView();
                 } else {
                     mView.showView();
@@ -389,12 +391,12 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case AR_EMOJI_MODE:
                 mView.updateContents(PlugInStickerStorage.getSceneType(value));
                 // Sticker id 0 keeps whatever position updateContents left.
-                if (mCameraSettings.getStickerId() != 0) {
+                if (mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE) {
                     setEmojiPanelPositionFromId(mCameraSettings.getStickerId());
                 }
 
                 // The same disable rule is used in onFlexStateChanged; keep both in sync.
-                if (value == 4 ||
+                if (value == CameraSettings.MODE_PLAY ||
                         (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
                     mView.disableSwitchCameraButton();
                 } else {
@@ -449,7 +451,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     }
 
     @Override
-    public void onRecordingTick(long millis, long tick) {
+    public void onRecordingTick(long millis, long currentFileSize) {
     }
 
     @Override
@@ -485,7 +487,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         Log.d(TAG, "handleResumeRecording");
         // Unlike pause, resume has no availability check.
         mView.showPauseButton();
-        SamsungAnalyticsLogUtil.sendSALog("0020", 0L);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_PAUSE_RESUME, 0L);
         mEngine.getRecordingManager().resumeVideoRecording();
     }
 
@@ -497,7 +499,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         }
         Log.d(TAG, "handlePauseRecording");
         mView.showResumeButton();
-        SamsungAnalyticsLogUtil.sendSALog("0020", 1L);
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RECORD_VIDEO_PAUSE_RESUME, 1L);
         mEngine.getRecordingManager().pauseVideoRecording();
     }
 
@@ -510,7 +512,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
     @Override
     public boolean isTimerEnabled() {
-        return mCameraSettings.getTimer() != 0;
+        return mCameraSettings.getTimer() != CameraSettings.TIMER_OFF;
     }
 
     @Override
@@ -523,8 +525,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
             mView.handleFlexModeChanged(state, viewRect);
 
-            if (state == 0) {
-                if (mCameraSettings.getArEmojiMode() == 4 ||
+            if (state == CameraFlexStateManager.NONE) {
+                if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY ||
                         (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext))) {
                     mView.disableSwitchCameraButton();
                 } else {
@@ -548,8 +550,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         mView.cancelShutterAnimation();
         // Sticker ids 0 and 1 and downloadable characters never get an avatar shutter button;
         // updateShutterState() applies the same rule.
-        if (mCameraSettings.getStickerId() == 0
-                || mCameraSettings.getStickerId() == 1
+        if (mCameraSettings.getStickerId() == CameraSettings.STICKER_NONE
+                || mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE
                 || mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             mView.updateShutterFocusView(false);
         } else {
@@ -589,7 +591,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case EVENT_RECORDING_TIMER_STARTED:
             case EVENT_CAPTURE_TIMER_STARTED:
                 if (mEngine.getShutterTimerManager().getCaptureMethod() == CameraContext.CaptureMethod.VOICE_COMMAND
-                        && mCameraSettings.getTimer() == 0) {
+                        && mCameraSettings.getTimer() == CameraSettings.TIMER_OFF) {
                     // Do not show timer UI for Voice command without user set timer
                     mView.hideContentsNavigator();
                 } else {
@@ -599,7 +601,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
                 break;
             case EVENT_RECORDING_TIMER_FINISHED:
                 if (mEngine.getShutterTimerManager().getCaptureMethod() == CameraContext.CaptureMethod.VOICE_COMMAND
-                        && mCameraSettings.getTimer() == 0) {
+                        && mCameraSettings.getTimer() == CameraSettings.TIMER_OFF) {
                     // Do not show timer UI for Voice command without user set timer
                 } else {
                     mView.hideTimerProgressLayout();
@@ -610,7 +612,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             case EVENT_CAPTURE_TIMER_FINISHED:
             case EVENT_CAPTURE_TIMER_CANCELED:
                 if (mEngine.getShutterTimerManager().getCaptureMethod() == CameraContext.CaptureMethod.VOICE_COMMAND
-                        && mCameraSettings.getTimer() == 0) {
+                        && mCameraSettings.getTimer() == CameraSettings.TIMER_OFF) {
                     // Do not show timer UI for Voice command without user set timer
                     mView.showContentsNavigator();
                 } else {
@@ -625,8 +627,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     @Override
     public void onThumbnailTaken(Bitmap thumb, int orientation) {
         if (ScreenUtil.isTabletUXSupported(mContext)
-                && mCameraContext.getFlexStateManager().getFlexState() == 0) {
-            if (mCameraSettings.getCreateMode() == 1) {
+                && mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE) {
+            if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 Log.i(TAG, "onThumbnailTaken : Returned. Create Mode");
                 return;
             }
@@ -675,7 +677,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
         });
 
         mView.updateContents(PlugInStickerStorage.getSceneType(mCameraSettings.getArEmojiMode()));
-        if (mCameraSettings.getStickerId() != 0) {
+        if (mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE) {
             setEmojiPanelPositionFromId(mCameraSettings.getStickerId());
         }
         // Clearing after each result releases the finished subscription; the composite can still
@@ -716,8 +718,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
     private void saveSelectedStickerInfo(int stickerId) {
         // Ids 0 and 1 are never saved. The value is stored as "packageName:stickerName".
-        if(stickerId != 0 &&
-                stickerId != 1 &&
+        if(stickerId != CameraSettings.STICKER_NONE &&
+                stickerId != CameraSettings.STICKER_CREATE &&
                 !mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             PlugInStickerStorage.StickerItem item = PlugInStickerStorage.getStickerItem(stickerId);
             String stickerInfo = item.packageName+ ":" + item.stickerName;
@@ -783,7 +785,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
     private void startMyEmojiMaker() {
         int myEmojiCount = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(),
-                "pref_my_emoji_count", 0);
+                Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
         if(myEmojiCount >= MAX_MY_EMOJI_COUNT) {
             Log.w(TAG, "startMyEmojiMaker : Too many my emojis are created. Can not create my emoji anymore.");
             showMaxMyEmojiDialog();
@@ -792,35 +794,35 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
         Log.v(TAG, "startMyEmojiMaker");
         // Only from create mode 0; in any other mode nothing happens beyond the count check.
-        if (mCameraSettings.getCreateMode() == 0) {
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
             // Read before overrideArEmojiMode(2) so the earlier mode decides isMakeUpVideoCapture.
             int lastArEmojiMode = mCameraSettings.getArEmojiMode();
 
             // Fires the CREATE_MODE listener, which hides the panel.
-            mCameraSettings.setCreateMode(1);
-            mCameraSettings.overrideFrontPreviewRatio(0);
-            mCameraSettings.overrideBackPreviewRatio(0);
-            mCameraSettings.overrideArEmojiMode(2);
+            mCameraSettings.setCreateMode(CameraSettings.CREATE_MODE_ON);
+            mCameraSettings.overrideFrontPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+            mCameraSettings.overrideBackPreviewRatio(CameraSettings.PREVIEW_RATIO_NORMAL);
+            mCameraSettings.overrideArEmojiMode(CameraSettings.MODE_MASK);
 
             // Calculated after the ratio overrides so the animation uses the new ratio.
-            Rect previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(0);
+            Rect previewRect = mCameraContext.getPreviewManager().calculatePreviewLayoutRect(CameraSettings.PREVIEW_RATIO_NORMAL);
             mCameraContext.preparePreviewAnimation(CameraSettings.PreviewAnimationType.PREVIEW_RATIO_CHANGE, previewRect);
 
             // Facing 1 selects the back camera; on the main LCD with under-display camera, or with
             // rear selfie 1, facing 0 does instead.
-            boolean useBackCameraforVG = (mCameraSettings.getCameraFacing() == 1);
+            boolean useBackCameraforVG = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK);
             boolean isMakeUpVideoCapture = false;
 
             if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && FoldUtil.isMainLcd(mContext)) {
-                useBackCameraforVG = (mCameraSettings.getCameraFacing() == 0);
+                useBackCameraforVG = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT);
                 CameraToast.makeText(mCameraContext.getContext(),
                         mCameraContext.getContext().getString(R.string.udc_limitation_msg,
                                 mCameraContext.getContext().getString(R.string.app_name)),
                         Toast.LENGTH_SHORT).show();
-            } else if (mCameraSettings.getRearSelfie() == 1) {
-                useBackCameraforVG = (mCameraSettings.getCameraFacing() == 0);
+            } else if (mCameraSettings.getRearSelfie() == CameraSettings.REAR_SELFIE_ON) {
+                useBackCameraforVG = (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT);
             }
-            if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && lastArEmojiMode == 4) {
+            if (Feature.SUPPORT_UNDER_DISPLAY_CAMERA && lastArEmojiMode == CameraSettings.MODE_PLAY) {
                 isMakeUpVideoCapture = true;
             }
 
@@ -834,7 +836,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
      */
     private boolean startSuggestionActivity() {
         int myEmojiCount = SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(),
-                "pref_my_emoji_count", 0);
+                Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
         if(myEmojiCount >= MAX_MY_EMOJI_COUNT) {
             Log.w(TAG, "startSuggestionActivity : Too many my emojis are created. Can not create my emoji anymore.");
             showMaxMyEmojiDialog();
@@ -906,8 +908,8 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
     private void updateShutterState() {
         mView.setMultiAvatarMode(false);
         mView.cancelShutterAnimation();
-        if (mCameraSettings.getStickerId() == 0
-                || mCameraSettings.getStickerId() == 1
+        if (mCameraSettings.getStickerId() == CameraSettings.STICKER_NONE
+                || mCameraSettings.getStickerId() == CameraSettings.STICKER_CREATE
                 || mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             mView.updateShutterFocusView(false);
         } else {
@@ -926,14 +928,14 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
             return;
         }
 
-        if (ScreenUtil.isTabletUXSupported(mContext) && mCameraContext.getFlexStateManager().getFlexState() == 0) {
+        if (ScreenUtil.isTabletUXSupported(mContext) && mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.NONE) {
             Log.i(TAG, "onThumbnailTaken");
             CameraContext.LatestMedia latestMedia = mCameraContext.getLatestMedia();
             // Same URI as last time: a video (type 1) is always skipped, an image (type 0) only
             // when its orientation is unchanged, so a rotated image still gets a new thumbnail.
             if (latestMediaUri != null && latestMediaUri.equals(latestMedia.getSecMpUri())) {
-                if (latestMedia.getType() == 1 ||
-                        (latestMedia.getType() == 0 &&
+                if (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_VIDEO ||
+                        (latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE &&
                                 latestMediaOrientation == latestMedia.getOrientation())) {
                     Log.d(TAG, "returning because thumbnail uri is same");
                     return;
@@ -970,7 +972,7 @@ public class EmojiPanelPresenter extends AbstractPresenter<EmojiPanelContract.Vi
 
                 Log.v(TAG, "updateThumbnail.latest : current uri has broken image");
                 // Fallback icon: image error for type 0, video error for anything else.
-                thumbnailBitmap = ImageUtils.getBitmap(mCameraContext.getContext(), latestMedia.getType() == 0 ?
+                thumbnailBitmap = ImageUtils.getBitmap(mCameraContext.getContext(), latestMedia.getType() == CameraContext.LatestMedia.MEDIA_TYPE_IMAGE ?
                         R.drawable.camera_main_btn_02_image_error : R.drawable.camera_main_btn_02_video_error);
             }
 

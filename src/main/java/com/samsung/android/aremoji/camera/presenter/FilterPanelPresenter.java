@@ -40,7 +40,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
 
     private static final String TAG = "FilterPanelPresenter";
 
-    private int lastFlexState = 0;
+    private int lastFlexState = CameraFlexStateManager.NONE;
     private int lastDisplayRotation = -1;
 
     /**
@@ -73,9 +73,9 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
         // not run twice without stop in between.
         EventBus.getDefault().register(this);
 
-        IntentFilter i = new IntentFilter();
-        i.addAction("camera.action.CONFIGURATION_CHANGED");
-        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, i);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
+        EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
         // Applied once here because the receiver only reacts to later broadcasts. The panel then
         // starts hidden until EVENT_FILTER_OPEN.
         mView.updateLayoutDirection();
@@ -133,19 +133,19 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
             case FILTER_FRONT:
                 // Filter id 0 hides the seek bar with INVISIBLE, so it keeps its layout space.
                 mView.setIntensitySeekBarVisibility(
-                        (value == 0) ?
+                        (value == CameraSettings.FILTER_NONE) ?
                                 View.INVISIBLE : View.VISIBLE);
                 break;
             case FILTER_BACK_INTENSITY:
                 // Facing 1 is treated as the back camera here and in the setters below. The seek
                 // bar only follows the intensity of the camera in use.
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.setIntensityLevelOfSeekBar(value);
                 }
                 break;
             case FILTER_FRONT_INTENSITY:
                 // Facing 0 is the front camera, matching the front setters in handleFilterSnapped.
-                if (mCameraSettings.getCameraFacing() == 0) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                     mView.setIntensityLevelOfSeekBar(value);
                 }
                 break;
@@ -180,7 +180,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
             setFilterPanelPositionFromId(filterId);
 
             mView.setIntensityLevelOfSeekBar(mCameraSettings.getFilterIntensity());
-            mView.setIntensitySeekBarVisibility((filterId == 0) ?
+            mView.setIntensitySeekBarVisibility((filterId == CameraSettings.FILTER_NONE) ?
                     View.INVISIBLE : View.VISIBLE);
         }
     }
@@ -200,7 +200,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 // actually open.
                 if (isFilterPanelShown()) {
                     SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(),
-                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == 0, lastFlexState));
+                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, lastFlexState));
                 }
 
                 hideFilterPanelIfShown();
@@ -210,7 +210,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
             case EVENT_SHOW_RECORDING_PANEL:
                 if (isFilterPanelShown()) {
                     SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(mCameraContext.getContext(),
-                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == 0, lastFlexState));
+                            mCameraSettings.getArEmojiMode(), mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT, lastFlexState));
                 }
 
                 // Timers and recording hide the panel at once, without the hide animation used for
@@ -221,12 +221,12 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 updateMiniShutterThumbnail();
                 mView.showView();
 
-                mView.setIntensitySeekBarVisibility((mCameraSettings.getFilterId() == 0) ?
+                mView.setIntensitySeekBarVisibility((mCameraSettings.getFilterId() == CameraSettings.FILTER_NONE) ?
                         View.INVISIBLE : View.VISIBLE);
                 // Screen id is 913 for facing 0 and 914 otherwise, followed by the fold postfix.
                 // For example, facing 0 gives "913" plus the postfix.
                 SamsungAnalyticsLogUtil.setSAScreenId("" +
-                        ((mCameraSettings.getCameraFacing() == 0) ? 913 : 914) +
+                        ((mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) ? SamsungAnalyticsLogIdMap.SCREEN_FILTER_FRONT : SamsungAnalyticsLogIdMap.SCREEN_FILTER_REAR) +
                         SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(mCameraContext.getContext(), lastFlexState));
                 break;
             default:
@@ -244,7 +244,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
         // intensity to 10 and log again.
         if (mCameraSettings.getFilterId() != filterNavigatorItem.getFilterNavigatorId()) {
             Log.d(TAG, "setFilterId = " + filterNavigatorItem.getFilterNavigatorId());
-            if (mCameraSettings.getCameraFacing() == 0) {
+            if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                 mCameraSettings.setFrontCameraFilterId(filterNavigatorItem.getFilterNavigatorId());
                 // A newly chosen filter always starts at intensity 10 on the current camera.
                 mCameraSettings.setFrontCameraFilterIntensity(10);
@@ -253,7 +253,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 mCameraSettings.setBackCameraFilterIntensity(10);
             }
             // Sent after the setter, so the logged value is the new filter id.
-            SamsungAnalyticsLogUtil.sendSALog("9038",
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_EFFECT,
                     String.valueOf(mCameraSettings.getFilterId()));
         }
     }
@@ -263,7 +263,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
 
         // An unchanged value is not written, so no setting change is triggered.
         if (mCameraSettings.getFilterIntensity() != filterIntensity) {
-            if (mCameraSettings.getCameraFacing() == 0) {
+            if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
                 mCameraSettings.setFrontCameraFilterIntensity(filterIntensity);
             } else {
                 mCameraSettings.setBackCameraFilterIntensity(filterIntensity);
@@ -332,7 +332,7 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
                 return;
             }
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED": {
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED: {
                     int rotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only the rotation is compared. A configuration change that keeps the same
                     // rotation does not refresh the layout direction.
@@ -378,14 +378,14 @@ public class FilterPanelPresenter extends AbstractPresenter<FilterPanelContract.
         int stickerId = mCameraSettings.getStickerId();
         // Sticker id 1 uses the shutter drawable with view type 0. Any other id is looked up in
         // ContentsNavigatorContent.ITEMS.
-        if (stickerId != 1) {
+        if (stickerId != CameraSettings.STICKER_CREATE) {
             int stickerIndex = findContentsIndex(stickerId);
             ContentsNavigatorContent.ContentsNavigatorItem stickerItem =
                     ContentsNavigatorContent.ITEMS.get(stickerIndex);
             mView.setMiniShutterThumbnail(stickerItem.getContentsNavigatorThumbnail(), stickerItem.getItemViewType());
         } else {
             Bitmap photoMode = ImageUtils.getBitmap(mCameraContext.getContext(), R.drawable.add_main_shutter);
-            mView.setMiniShutterThumbnail(photoMode, 0);
+            mView.setMiniShutterThumbnail(photoMode, ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_CREATE);
         }
     }
 

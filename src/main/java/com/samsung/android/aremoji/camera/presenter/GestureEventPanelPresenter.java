@@ -5,8 +5,10 @@ import android.view.MotionEvent;
 
 import com.samsung.android.aremoji.camera.contract.GestureEventPanelContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.provider.CameraGestureManager;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 
 public class GestureEventPanelPresenter extends AbstractPresenter<GestureEventPanelContract.View>
@@ -40,10 +42,10 @@ public class GestureEventPanelPresenter extends AbstractPresenter<GestureEventPa
         // The direction is stored before the camera switch is requested.
         CameraGestureManager.setLastDirection(lastDirection);
         // Create mode 1 logs a different analytics event for the same switch gesture.
-        if (mCameraSettings.getCreateMode() == 1) {
-            SamsungAnalyticsLogUtil.sendSALog("1100", "2");
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_SWITCH_CAMERA, "2");
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("9009");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SWITCH_CAMERA_SWIPE);
         }
         return mCameraContext.getCommandReceiver().onSwitchCameraSelect();
     }
@@ -51,7 +53,7 @@ public class GestureEventPanelPresenter extends AbstractPresenter<GestureEventPa
     @Override
     public boolean handleTouchEvent(MotionEvent event) {
         // Don't use onTouchEvent while state is not preview.
-        if (!mEngine.isCurrentState(com.samsung.android.aremoji.camera.interfaces.Engine.State.PREVIEWING)) {
+        if (!mEngine.isCurrentState(Engine.State.PREVIEWING)) {
             Log.w(TAG, "Current state is not PREVIEWING, ignore onTouchEvent");
             // While not previewing, shutter-pressed or capturing, touches are consumed here and
             // never reach the engine.

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Surface;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.NotifierContract;
@@ -15,6 +16,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.camera.aremoji.HumanInfo;
@@ -142,9 +144,9 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
 
         // Tracking starts only in create mode 0 with a sticker other than 0, 1 or a downloadable
         // one. This is the same test that shows the view on a STICKER change.
-        if (mCameraSettings.getCreateMode() == 0 &&
-                mCameraSettings.getStickerId() != 0 &&
-                mCameraSettings.getStickerId() != 1 &&
+        if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF &&
+                mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE &&
+                mCameraSettings.getStickerId() != CameraSettings.STICKER_CREATE &&
                 !mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
             setTrackingListeners(true);
             setHumanTrackingEnabled(true);
@@ -167,13 +169,13 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
                 mView.setPlayDrawingGuideVisibility(false);
                 mView.setLocationArrowVisibility(false);
 
-                if (value == 3) {
+                if (value == CameraSettings.MODE_MIRROR) {
                     mView.setHumanGuideText(R.string.null_string);
                 } else {
                     mView.setHumanGuideText(R.string.face_detection_text);
                 }
 
-                if (value == 4) {
+                if (value == CameraSettings.MODE_PLAY) {
                     // Mode 4 starts again without a plane, so the location arrow and touch effect
                     // stay off until onPlaneDetected.
                     planeDetected = false;
@@ -187,7 +189,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
                 touchInteractionOccurred = false;
                 break;
             case STICKER:
-                if (value == 0 || value == 1
+                if (value == CameraSettings.STICKER_NONE || value == CameraSettings.STICKER_CREATE
                         || mCameraSettings.isCharacterDownloadable(value)) {
                     mView.hideView();
                 } else {
@@ -199,13 +201,13 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
             case CREATE_MODE:
                 // Create mode 1 hides the view. Returning skips the sticker check, which would
                 // otherwise show it again.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideView();
                     return;
                 }
 
-                if (mCameraSettings.getStickerId() != 0 &&
-                        mCameraSettings.getStickerId() != 1 &&
+                if (mCameraSettings.getStickerId() != CameraSettings.STICKER_NONE &&
+                        mCameraSettings.getStickerId() != CameraSettings.STICKER_CREATE &&
                         !mCameraSettings.isCharacterDownloadable(mCameraSettings.getStickerId())) {
                     mView.showView();
                 }
@@ -229,18 +231,18 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
                 com.samsung.android.camera.aremoji.legacy.HumanInfo.getFaceInfo(value);
 
         switch (mCameraSettings.getArEmojiMode()) {
-            case 1:
+            case CameraSettings.MODE_SCENE:
                 com.samsung.android.camera.aremoji.legacy.HumanInfo.visibleTest(faceInfo, 101);
                 break;
-            case 2:
+            case CameraSettings.MODE_MASK:
                 com.samsung.android.camera.aremoji.legacy.HumanInfo.visibleTest(faceInfo, 102);
                 break;
         }
 
         // The guide is visible in any mode other than 1 or 2, and in modes 1 and 2 when no face is
         // visible.
-        mView.setHumanGuideVisibility((mCameraSettings.getArEmojiMode() != 1
-                && mCameraSettings.getArEmojiMode() != 2)
+        mView.setHumanGuideVisibility((mCameraSettings.getArEmojiMode() != CameraSettings.MODE_SCENE
+                && mCameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK)
                 || faceInfo.visibleFaceNum == 0);
         mEngine.setHumanTrackingParameter(null, value, null);
     }
@@ -257,7 +259,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
 
         // FR tracking data only drives the guide in mode 2; other modes rely on
         // onHumanTrackingData.
-        if (mCameraSettings.getArEmojiMode() != 2) {
+        if (mCameraSettings.getArEmojiMode() != CameraSettings.MODE_MASK) {
             return;
         }
 
@@ -274,7 +276,7 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
         mView.setPlaneRecognitionGuideVisibility(false);
 
         // the text guide follows once the popup guide has been shown often enough
-        if (SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), "pref_play_popup_guide_count", 0) >= 3
+        if (SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(), Constants.PREF_KEY_PLAY_POPUP_GUIDE_COUNT, 0) >= 3
                 && PlugInStickerStorage.isPathDrawingSupported(mCameraSettings.getStickerId())) {
             // Shows the text 5 s after the plane is found, and the handler hides it 5 s later. The
             // count is written by PopupGuidePresenter, so this starts only after the third
@@ -395,10 +397,10 @@ public class NotifierPresenter extends AbstractPresenter<NotifierContract.View> 
     // display rotation index to the angle added to the avatar direction
     private final static HashMap<Integer, Integer> rotationToDegrees = new HashMap<Integer, Integer>() {
         {
-            put(0, 0);
-            put(1, 270);
-            put(2, 180);
-            put(3, 90);
+            put(Surface.ROTATION_0, 0);
+            put(Surface.ROTATION_90, 270);
+            put(Surface.ROTATION_180, 180);
+            put(Surface.ROTATION_270, 90);
         }
     };
 }

@@ -13,6 +13,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.feature.Feature;
@@ -29,7 +30,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         PreviewActionBarContract.Presenter, CameraSettings.CameraSettingChangedListener,
         CameraFlexStateManager.FlexStateChangedListener {
     private static final String TAG = "PreviewActionBarPresenter";
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 means no rotation has been seen yet, so the first configuration broadcast after start()
      * always refreshes the layout direction. stop() resets it to -1.
@@ -46,7 +47,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int currentRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only a change in display rotation triggers a relayout. Other configuration
                     // broadcasts are ignored.
@@ -69,12 +70,12 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
     public void handleCaptureAndViewButtonClicked() {
         // Mode 1 switches to 0. Any other value switches to 1. The analytics value sent is always
         // the new mode.
-        if (mCameraSettings.getCaptureAndViewMode() == 1) {
-            SamsungAnalyticsLogUtil.sendSALog("9098", "0");
-            mCameraSettings.setCaptureAndViewMode(0);
+        if (mCameraSettings.getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_AND_VIEW_BUTTON, "0");
+            mCameraSettings.setCaptureAndViewMode(CameraSettings.CAPTURE_AND_VIEW_MODE_OFF);
         } else {
-            SamsungAnalyticsLogUtil.sendSALog("9098", "1");
-            mCameraSettings.setCaptureAndViewMode(1);
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_CAPTURE_AND_VIEW_BUTTON, "1");
+            mCameraSettings.setCaptureAndViewMode(CameraSettings.CAPTURE_AND_VIEW_MODE_ON);
         }
         PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_VIEW_BUTTON_CLICKED);
         // The event is posted and the flex state manager notified only after the new mode is
@@ -85,13 +86,13 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
 
     @Override
     public void handleSubScreenButtonClicked() {
-        boolean isSubscreenPresentation = (mCameraSettings.getSubScreenPresentationSetting() == 1);
+        boolean isSubscreenPresentation = (mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON);
         // The icon shows the new state before the setting is written. The analytics log then reads
         // back the stored new value.
         mView.changeSubScreenButtonIcon(!isSubscreenPresentation);
-        mCameraSettings.setSubScreenPresentationSetting(isSubscreenPresentation ? 0 : 1);
+        mCameraSettings.setSubScreenPresentationSetting(isSubscreenPresentation ? CameraSettings.SUB_SCREEN_PRESENTATION_OFF : CameraSettings.SUB_SCREEN_PRESENTATION_ON);
         PresenterEvents.postEvent(PresenterEvents.Event.EVENT_COVER_SCREEN_BUTTON_CLICKED);
-        SamsungAnalyticsLogUtil.sendSALog("9097", String.valueOf(mCameraSettings.getSubScreenPresentationSetting()));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_COVER_SCREEN, String.valueOf(mCameraSettings.getSubScreenPresentationSetting()));
     }
 
     @Override
@@ -101,17 +102,17 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             case CAMERA_FACING:
                 // Only facing value 1 shows the sub-screen button. Its icon then follows the
                 // stored presentation setting.
-                if (value != 1) {
+                if (value != CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(false);
                 } else {
                     mView.showSubScreenButton(true);
-                    mView.changeSubScreenButtonIcon(mCameraSettings.getSubScreenPresentationSetting() == 1);
+                    mView.changeSubScreenButtonIcon(mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON);
                 }
                 break;
             case CREATE_MODE:
                 // Uses the cached flex state, so this stays correct only while onFlexStateChanged
                 // keeps the field current.
-                mView.showCaptureAndViewButton((flexState != 2) && (value != 1));
+                mView.showCaptureAndViewButton((flexState != CameraFlexStateManager.FLEX_MODE) && (value != CameraSettings.CREATE_MODE_ON));
                 mView.refreshFlexModeLayout(flexState);
                 break;
         }
@@ -133,8 +134,8 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
             mView.handleFlexModeChanged(flexState, windowLayoutRect);
             // The capture-and-view button stays hidden in flex state 2 and in create mode.
-            if (mCameraContext.getFlexStateManager().getFlexState() == 2
-                    || mCameraSettings.getCreateMode() == 1) {
+            if (mCameraContext.getFlexStateManager().getFlexState() == CameraFlexStateManager.FLEX_MODE
+                    || mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON) {
                 mView.showCaptureAndViewButton(false);
             } else if (!mEngine.getShutterTimerManager().isTimerRunning()) {
                 mView.showCaptureAndViewButton(true);
@@ -153,7 +154,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
 
         switch (event) {
             case EVENT_SHOW_RECORDING_PANEL:
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(false);
                 }
                 break;
@@ -161,21 +162,21 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
             case EVENT_RECORDING_TIMER_CANCELED:
             case EVENT_CAPTURE_TIMER_CANCELED:
             case EVENT_CAPTURE_TIMER_FINISHED:
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(true);
                 }
-                if (mCameraContext.getFlexStateManager().getFlexState() != 2) {
+                if (mCameraContext.getFlexStateManager().getFlexState() != CameraFlexStateManager.FLEX_MODE) {
                     mView.showCaptureAndViewButton(true);
                 }
                 break;
             case EVENT_RECORDING_TIMER_FINISHED:
-                if (mCameraContext.getFlexStateManager().getFlexState() != 2) {
+                if (mCameraContext.getFlexStateManager().getFlexState() != CameraFlexStateManager.FLEX_MODE) {
                     mView.showCaptureAndViewButton(true);
                 }
                 break;
             case EVENT_RECORDING_TIMER_STARTED:
             case EVENT_CAPTURE_TIMER_STARTED:
-                if (mCameraSettings.getCameraFacing() == 1) {
+                if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK) {
                     mView.showSubScreenButton(false);
                 }
                 mView.showCaptureAndViewButton(false);
@@ -190,7 +191,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
         if (Feature.SUPPORT_SUB_SCREEN_PRESENTATION) {
             mCameraSettings.registerCameraSettingChangedListener(CameraSettings.Key.CAMERA_FACING, this);
             final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+            intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
             EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, intentFilter);
             mView.updateLayoutDirection();
         }
@@ -220,7 +221,7 @@ public class PreviewActionBarPresenter extends AbstractPresenter<PreviewActionBa
 
     @Override
     public boolean isCreateMode() {
-        return (mCameraSettings.getCreateMode() == 1);
+        return (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_ON);
     }
 
 

@@ -18,6 +18,7 @@ import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.RecordingManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
 import com.samsung.android.camera.feature.Feature;
@@ -56,7 +57,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
      * Repeated flex notifications with the same state are dropped, so a first report of state 0
      * changes nothing.
      */
-    private int flexState = 0;
+    private int flexState = CameraFlexStateManager.NONE;
     /**
      * -1 means no rotation has been recorded yet. stop resets it so the next configuration
      * broadcast compares against -1 again.
@@ -78,12 +79,12 @@ public class QuickSettingsPresenter extends AbstractPresenter
 
         switch (itemId) {
             case SETTING: {
-                SamsungAnalyticsLogUtil.sendSALog("9002");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SETTING_BUTTON);
                 mCameraContext.getCommandReceiver().onLaunchSettingsActivity();
                 break;
             }
             case TIMER:
-                SamsungAnalyticsLogUtil.sendSALog("9003");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_TIMER);
                 // With a screen reader or TalkBack active no auto-hide is scheduled, so the sub
                 // view stays until it is hidden explicitly. Removing the pending message first
                 // restarts the 3000 ms countdown on every click.
@@ -94,7 +95,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 }
                 break;
             case RATIO:
-                SamsungAnalyticsLogUtil.sendSALog("9005");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_RATIO);
                 if (!Util.isScreenReaderActive(mCameraContext.getContext())
                         && !Util.isTalkBackServiceActive(mCameraContext.getContext())) {
                     mainHandler.removeMessages(MSG_HIDE_SUB_VIEW);
@@ -102,7 +103,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 }
                 break;
             case FILTER:
-                SamsungAnalyticsLogUtil.sendSALog("9036");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FILTER_EFFECT);
                 // This presenter also receives this event in onMessageEvent, which hides the bar.
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_FILTER_OPEN);
                 break;
@@ -114,25 +115,25 @@ public class QuickSettingsPresenter extends AbstractPresenter
         // In AR emoji mode 4 the ratio button is disabled (see onCameraSettingChanged).
         // Reselecting the current ratio for the active facing is also ignored, so no preview
         // animation or reconnect happens.
-        if (mCameraSettings.getArEmojiMode() == 4) {
+        if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
             return;
-        } else if (mCameraSettings.getCameraFacing() == 1
+        } else if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK
                 && ratio == mCameraSettings.getBackPreviewRatio()) {
             return;
-        } else if (mCameraSettings.getCameraFacing() == 0
+        } else if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT
                 && ratio == mCameraSettings.getFrontPreviewRatio()) {
             return;
         }
 
         // Facing 0 stores the front ratio; any other facing stores the back ratio.
         mView.setRatioImage(ratio);
-        if (mCameraSettings.getCameraFacing() == 0) {
+        if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
             mCameraSettings.setFrontPreviewRatio(ratio);
         } else {
             mCameraSettings.setBackPreviewRatio(ratio);
         }
 
-        SamsungAnalyticsLogUtil.sendSALog("9006", String.valueOf(ratio));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_RATIO, String.valueOf(ratio));
 
         // The animation target rect is computed for the new ratio before the engine reconnects.
         mCameraContext.preparePreviewAnimation(CameraSettings.PreviewAnimationType.PREVIEW_RATIO_CHANGE, mCameraContext.getPreviewManager().calculatePreviewLayoutRect(ratio));
@@ -141,13 +142,13 @@ public class QuickSettingsPresenter extends AbstractPresenter
 
     @Override
     public void handleTimerButtonClicked(int timer) {
-        if (mCameraSettings.getCameraFacing() == 0) {
+        if (mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT) {
             mCameraSettings.setFrontTimer(timer);
         } else {
             mCameraSettings.setBackTimer(timer);
         }
 
-        SamsungAnalyticsLogUtil.sendSALog("9004", String.valueOf(timer));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SELECT_TIMER, String.valueOf(timer));
     }
 
     /**
@@ -203,7 +204,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             case AR_EMOJI_MODE:
                 mView.setRatioImage(mCameraSettings.getPreviewRatio());
 
-                if (value == 4) {
+                if (value == CameraSettings.MODE_PLAY) {
                     mView.disableRatioButton();
                 } else {
                     mView.enableRatioButton();
@@ -212,7 +213,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             case CAMERA_FACING:
                 // Timer, ratio and filter are stored per facing, so every image is refreshed.
                 // Hiding is animated only outside create mode 1 and when not recording.
-                mView.hideSubView(mCameraSettings.getCreateMode() != 1 && !mCameraContext.isRecording());
+                mView.hideSubView(mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON && !mCameraContext.isRecording());
 
                 mView.setTimerImage(mCameraSettings.getTimer());
                 mView.setRatioImage(mCameraSettings.getPreviewRatio());
@@ -220,19 +221,19 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 break;
             case BACK_TIMER:
                 // A timer change for the facing that is not shown leaves the image alone.
-                if (cameraFacing == 1) {
+                if (cameraFacing == CameraSettings.CAMERA_FACING_BACK) {
                     mView.setTimerImage(value);
                 }
                 break;
             case FRONT_TIMER:
-                if (cameraFacing == 0) {
+                if (cameraFacing == CameraSettings.CAMERA_FACING_FRONT) {
                     mView.setTimerImage(value);
                 }
                 break;
             case CREATE_MODE:
                 // Entering create mode 1 hides the whole bar and cancels a pending auto-hide,
                 // which would otherwise still fire.
-                if (value == 1) {
+                if (value == CameraSettings.CREATE_MODE_ON) {
                     mView.hideSubView(false);
                     mView.hideView();
                     mainHandler.removeMessages(MSG_HIDE_SUB_VIEW);
@@ -248,8 +249,8 @@ public class QuickSettingsPresenter extends AbstractPresenter
             case STICKER:
                 // Sticker 0, sticker 1 or a downloadable character turns the filter off. The image
                 // shows filter 0 and the button is disabled.
-                if (value == 0 || value == 1 || mCameraSettings.isCharacterDownloadable(value)) {
-                    mView.setFilterImage(0);
+                if (value == CameraSettings.STICKER_NONE || value == CameraSettings.STICKER_CREATE || mCameraSettings.isCharacterDownloadable(value)) {
+                    mView.setFilterImage(CameraSettings.FILTER_NONE);
                     mView.disableFilterButton();
                 } else {
                     mView.enableFilterButton();
@@ -275,15 +276,15 @@ public class QuickSettingsPresenter extends AbstractPresenter
             mView.setTimerImage(mCameraSettings.getTimer());
             mView.setRatioImage(mCameraSettings.getPreviewRatio());
 
-            if (mCameraSettings.getArEmojiMode() == 4) {
+            if (mCameraSettings.getArEmojiMode() == CameraSettings.MODE_PLAY) {
                 mView.disableRatioButton();
             } else {
                 mView.enableRatioButton();
             }
 
             int stickerId = mCameraSettings.getStickerId();
-            if (stickerId == 0 || stickerId == 1 || mCameraSettings.isCharacterDownloadable(stickerId)) {
-                mView.setFilterImage(0);
+            if (stickerId == CameraSettings.STICKER_NONE || stickerId == CameraSettings.STICKER_CREATE || mCameraSettings.isCharacterDownloadable(stickerId)) {
+                mView.setFilterImage(CameraSettings.FILTER_NONE);
                 mView.disableFilterButton();
             } else {
                 mView.enableFilterButton();
@@ -296,7 +297,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             if (!mView.isQuickSettingPosChangeAnimationFinished() || !mView.isVisible()) {
                 Log.v(TAG, "tableModeLayoutChange animation canceled");
                 mView.cancelQuickSettingsPosChangeAnimation();
-                mView.setQuickSettingLayoutParam(flexState != 0);
+                mView.setQuickSettingLayoutParam(flexState != CameraFlexStateManager.NONE);
 
                 if (!mView.isVisible()) {
                     return;
@@ -336,7 +337,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                 break;
             case EVENT_PREVIEW_TOUCH:
                 // Touching the preview closes an open sub view, animated unless in create mode 1.
-                mView.hideSubView(mCameraSettings.getCreateMode() != 1);
+                mView.hideSubView(mCameraSettings.getCreateMode() != CameraSettings.CREATE_MODE_ON);
                 mainHandler.removeMessages(MSG_HIDE_SUB_VIEW);
                 break;
         }
@@ -360,8 +361,8 @@ public class QuickSettingsPresenter extends AbstractPresenter
 
         // Local broadcasts only; they are unregistered in stop.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("camera.action.CONFIGURATION_CHANGED");
-        filter.addAction("camera.action.UPDATE_CHECK_COMPLETED");
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
+        filter.addAction(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, filter);
 
         // Brings the layout direction and new badge up to date in case they changed while the
@@ -432,7 +433,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     // This local shadows the field, so the stored value is read through the
                     // getter. The layout is updated only when the rotation really changed.
                     int displayRotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
@@ -441,7 +442,7 @@ public class QuickSettingsPresenter extends AbstractPresenter
                         setDisplayRotation(displayRotation);
                     }
                     break;
-                case "camera.action.UPDATE_CHECK_COMPLETED":
+                case EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED:
                     // Refreshes the new badge once the update check has finished.
                     mView.updateNewBadge();
                     break;

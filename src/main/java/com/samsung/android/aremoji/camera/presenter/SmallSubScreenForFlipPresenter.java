@@ -84,8 +84,8 @@ public class SmallSubScreenForFlipPresenter extends AbstractPresenter<SmallSubSc
 
     private boolean shouldShowSubScreen() {
         // True only when both settings read 1.
-        return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
-                mCameraSettings.getCameraFacing() == 1;
+        return mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON &&
+                mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
     private void startPixelCopyThread() {
@@ -169,7 +169,7 @@ public class SmallSubScreenForFlipPresenter extends AbstractPresenter<SmallSubSc
     }
 
     @Override
-    public void onRecordingTick(long elapsed, long remainedTime) {
+    public void onRecordingTick(long elapsed, long currentFileSize) {
         if (!subScreenConnected) {
             return;
         }

@@ -85,8 +85,8 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
 
     private boolean shouldShowSubScreen() {
         // True only when both settings read 1.
-        return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
-                mCameraSettings.getCameraFacing() == 1;
+        return mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON &&
+                mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
     private void startPixelCopyThread() {
@@ -170,7 +170,7 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
     }
 
     @Override
-    public void onRecordingTick(long elapsed, long remainedTime) {
+    public void onRecordingTick(long elapsed, long currentFileSize) {
         if (!subScreenConnected) {
             return;
         }
@@ -244,15 +244,15 @@ public class SubScreenForFlipPresenter extends AbstractPresenter<SubScreenForFli
         // duration of exactly 1500 shows the timer without starting the progress wheel. This
         // callback does not check the connection or the settings.
         switch (state) {
-            case 0:
-            case 3:
+            case CAPTURE_TIMER_STARTED:
+            case RECORDING_TIMER_STARTED:
                 mView.setTimerVisibility(View.VISIBLE);
-                if (duration != 1500) {
+                if (duration != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(duration);
                 }
                 break;
-            case 2:
-            case 5:
+            case CAPTURE_TIMER_CANCELED:
+            case RECORDING_TIMER_CANCELED:
                 mView.setTimerVisibility(View.INVISIBLE);
                 break;
         }

@@ -78,7 +78,7 @@ public class SubScreenForFoldPresenter
 
         // The swipe button follows the same rule as the AR_EMOJI_MODE branch of
         // onCameraSettingChanged: hidden for mode 4, visible otherwise.
-        if (mCameraSettings.getArEmojiMode() != 4) {
+        if (mCameraSettings.getArEmojiMode() != CameraSettings.MODE_PLAY) {
             mView.setSwipeButtonVisibility(View.VISIBLE);
         }
     }
@@ -99,8 +99,8 @@ public class SubScreenForFoldPresenter
     }
 
     private boolean isSubScreenPresentationEnabled() {
-        return mCameraSettings.getSubScreenPresentationSetting() == 1 &&
-                mCameraSettings.getCameraFacing() == 1;
+        return mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON &&
+                mCameraSettings.getCameraFacing() == CameraSettings.CAMERA_FACING_BACK;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SubScreenForFoldPresenter
                 break;
 
             case AR_EMOJI_MODE:
-                if (value == 4) {
+                if (value == CameraSettings.MODE_PLAY) {
                     mView.setSwipeButtonVisibility(View.INVISIBLE);
                 } else {
                     mView.setSwipeButtonVisibility(View.VISIBLE);
@@ -256,12 +256,12 @@ public class SubScreenForFoldPresenter
     }
 
     @Override
-    public void onRecordingTick(long millisUntilFinished, long currentTrackSize) {
+    public void onRecordingTick(long recordingTimeInMilliSec, long currentFileSize) {
         if (!subScreenConnected) {
             return;
         }
         // Same truncation as the shutter timer: 61999 ms becomes 61 seconds.
-        int sec = (int) (millisUntilFinished / 1000);
+        int sec = (int) (recordingTimeInMilliSec / 1000);
         mView.updateRecordingTime(sec);
     }
 
@@ -285,16 +285,16 @@ public class SubScreenForFoldPresenter
             // Shows the timer for states 0 and 3 and hides it for 2 and 5; other states are
             // ignored here. A remaining time of exactly 1500 shows the timer without starting the
             // progress wheel.
-            case 0:
-            case 3:
+            case CAPTURE_TIMER_STARTED:
+            case RECORDING_TIMER_STARTED:
                 mView.setTimerVisibility(View.VISIBLE);
-                if (timeRemaining != 1500) {
+                if (timeRemaining != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
                 break;
 
-            case 2:
-            case 5:
+            case CAPTURE_TIMER_CANCELED:
+            case RECORDING_TIMER_CANCELED:
                 mView.setTimerVisibility(View.INVISIBLE);
                 break;
         }
@@ -376,13 +376,13 @@ public class SubScreenForFoldPresenter
                     surfaceView.getHeight()) /
                     Math.min(surfaceView.getWidth(),
                             surfaceView.getHeight());
-            Bitmap mPreviewBitmap = Bitmap.createBitmap(surfaceSize.x, (int) (surfaceSize.x * ratio), Bitmap.Config.ARGB_8888);
+            Bitmap previewBitmap = Bitmap.createBitmap(surfaceSize.x, (int) (surfaceSize.x * ratio), Bitmap.Config.ARGB_8888);
 
             try {
                 // The result callback runs on this handler's thread because the handler is passed
                 // in. The bitmap is then handed to the UI thread for display.
-                PixelCopy.request(surfaceView, mPreviewBitmap,
-                        copyResult -> onPixelCopyResult(presenter, mPreviewBitmap, copyResult),
+                PixelCopy.request(surfaceView, previewBitmap,
+                        copyResult -> onPixelCopyResult(presenter, previewBitmap, copyResult),
                         this);
             } catch (IllegalArgumentException ignored) {
                 // PixelCopy.request throws IllegalArgumentException for an invalid source surface.
@@ -424,7 +424,7 @@ public class SubScreenForFoldPresenter
     @Override
     public void onRearSelfieOn() {
         Log.i(TAG, "onRearSelfieOn");
-        mCameraSettings.setRearSelfie(1);
+        mCameraSettings.setRearSelfie(CameraSettings.REAR_SELFIE_ON);
         SemWindowManager.getInstance().setForcedDefaultDisplayDevice(5);
     }
 

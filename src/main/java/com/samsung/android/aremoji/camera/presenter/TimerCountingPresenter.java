@@ -10,6 +10,7 @@ import android.util.Log;
 import com.samsung.android.aremoji.camera.contract.TimerCountingContract;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.SoundManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -49,9 +50,9 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
         mView.changeTimerImage(sec);
 
         // For front shutter sound
-        boolean isFront = mCameraContext.getCameraSettings().getCameraFacing() != 0;
-        boolean isOnOnShutterSound = mCameraContext.getCameraSettings().getShutterSound() != 0;
-        boolean needPlayForFront = isFront && isOnOnShutterSound;
+        boolean isBackFacing = mCameraContext.getCameraSettings().getCameraFacing() != CameraSettings.CAMERA_FACING_FRONT;
+        boolean isOnOnShutterSound = mCameraContext.getCameraSettings().getShutterSound() != CameraSettings.SHUTTER_SOUND_OFF;
+        boolean needPlayForFront = isBackFacing && isOnOnShutterSound;
 
         // Integer division gives 2 for 2999 ms, so this branch starts once less than 3000 ms
         // remain. Above that, each second event plays TIMER_TICK; below it, TIMER_TICK_2SEC plays
@@ -81,44 +82,44 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
     @Override
     public void onShutterTimerStateChanged(int state, int timeRemaining) {
         switch (state) {
-            case 0:
+            case CAPTURE_TIMER_STARTED:
                 Log.d(TAG, "CAPTURE_TIMER_STARTED");
                 mView.showView();
                 // A remaining time of exactly 1500 shows the view without the progress wheel
-                // animation; case 3 uses the same rule.
-                if (timeRemaining != 1500) {
+                // animation; RECORDING_TIMER_STARTED uses the same rule.
+                if (timeRemaining != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_TIMER_STARTED);
                 break;
 
             // The finished states only post their event and leave the view as it is.
-            case 1:
+            case CAPTURE_TIMER_FINISHED:
                 Log.d(TAG, "CAPTURE_TIMER_FINISHED");
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_TIMER_FINISHED);
                 break;
 
-            case 2:
+            case CAPTURE_TIMER_CANCELED:
                 Log.d(TAG, "CAPTURE_TIMER_CANCELED");
                 mView.hideView();
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_CAPTURE_TIMER_CANCELED);
                 break;
 
-            case 3:
+            case RECORDING_TIMER_STARTED:
                 Log.d(TAG, "RECORDING_TIMER_STARTED");
                 mView.showView();
-                if (timeRemaining != 1500) {
+                if (timeRemaining != Engine.ShutterTimerManager.TIMER_ONESHOT) {
                     mView.startProgressWheelAnimation(timeRemaining);
                 }
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_RECORDING_TIMER_STARTED);
                 break;
 
-            case 4:
+            case RECORDING_TIMER_FINISHED:
                 Log.d(TAG, "RECORDING_TIMER_FINISHED");
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_RECORDING_TIMER_FINISHED);
                 break;
 
-            case 5:
+            case RECORDING_TIMER_CANCELED:
                 Log.d(TAG, "RECORDING_TIMER_CANCELED");
                 mView.hideView();
                 PresenterEvents.postEvent(PresenterEvents.Event.EVENT_RECORDING_TIMER_CANCELED);
@@ -141,7 +142,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
         mEngine.getShutterTimerManager().registerShutterTimerStateListener(this);
         mCameraContext.getFlexStateManager().registerFlexStateChangedListener(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        intentFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(),
                 configurationReceiver, intentFilter);
     }
@@ -173,7 +174,7 @@ public class TimerCountingPresenter extends AbstractPresenter<TimerCountingContr
             }
 
             switch (action) {
-                case "camera.action.CONFIGURATION_CHANGED":
+                case EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED:
                     int displayRotation =
                             ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                     // Only a rotation change refreshes the layout; other configuration broadcasts

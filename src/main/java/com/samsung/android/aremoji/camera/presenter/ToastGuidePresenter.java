@@ -13,6 +13,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.manager.EmojiLocalBroadcastManager;
@@ -47,10 +48,10 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
      */
     private void showMultiAvatarTipsOnce() {
         if (!SharedPreferencesHelper.loadPreferences(mCameraContext.getContext(),
-                "pref_multi_avatar_popup_guide_first_recog", false)) {
+                Constants.PREF_KEY_MULTI_AVATAR_POPUP_GUIDE_FIRST_RECOG, false)) {
             mView.showCameraToastGuide(ToastGuideContract.ToastGuideType.MULTI_AVATAR_TIPS_TOAST_GUIDE);
             SharedPreferencesHelper.savePreferences(mCameraContext.getContext(),
-                    "pref_multi_avatar_popup_guide_first_recog", true);
+                    Constants.PREF_KEY_MULTI_AVATAR_POPUP_GUIDE_FIRST_RECOG, true);
         }
     }
 
@@ -85,8 +86,8 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
             case EVENT_COVER_SCREEN_BUTTON_CLICKED -> {
                 // The cover screen guide appears only in create mode 0. A presentation setting of
                 // 1 picks the ON variant; any other value picks OFF.
-                if (mCameraSettings.getCreateMode() == 0) {
-                    mView.showCameraToastGuide(mCameraSettings.getSubScreenPresentationSetting() == 1 ?
+                if (mCameraSettings.getCreateMode() == CameraSettings.CREATE_MODE_OFF) {
+                    mView.showCameraToastGuide(mCameraSettings.getSubScreenPresentationSetting() == CameraSettings.SUB_SCREEN_PRESENTATION_ON ?
                             ToastGuideContract.ToastGuideType.COVER_SCREEN_TOAST_GUIDE_ON :
                             ToastGuideContract.ToastGuideType.COVER_SCREEN_TOAST_GUIDE_OFF);
                 }
@@ -139,7 +140,7 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
         }
 
         IntentFilter configurationFilter = new IntentFilter();
-        configurationFilter.addAction("camera.action.CONFIGURATION_CHANGED");
+        configurationFilter.addAction(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED);
         EmojiLocalBroadcastManager.register(mCameraContext.getContext(), configurationReceiver, configurationFilter);
 
         // Applies the layout direction at once instead of waiting for the first configuration
@@ -175,7 +176,7 @@ public class ToastGuidePresenter extends AbstractPresenter<ToastGuideContract.Vi
             if (action == null) {
                 return;
             }
-            if (action.equals("camera.action.CONFIGURATION_CHANGED")) {
+            if (action.equals(EmojiLocalBroadcastManager.ACTION_CONFIGURATION_CHANGED)) {
                 int rotation = ScreenUtil.getDisplayRotation(mCameraContext.getActivity());
                 // Configuration broadcasts can arrive without a rotation change. The layout is
                 // updated only when the rotation differs.

@@ -52,8 +52,8 @@ public class CallStateManager {
 	 */
 	private final Runnable idleCheckRunnable = () -> {
 		if (!isOtherVTCallOngoing(cameraContext.getContext())) {
-			cameraContext.getCameraSettings().setCallStatus(0);
-			EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_IDLE"));
+			cameraContext.getCameraSettings().setCallStatus(CameraSettings.CALL_STATUS_OFF);
+			EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE));
 		} else {
 			cameraContext.getMainHandler().postDelayed(this.idleCheckRunnable, 2000L);
 		}
@@ -69,17 +69,17 @@ public class CallStateManager {
 					// Ringing is broadcast only when popup calls are enabled and no video call is
 					// active.
 					if (isPopupCallSupported() && !isVTCallOngoing(cameraContext.getContext())) {
-						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_RINGING"));
+						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_RINGING));
 					}
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					// With several subscriptions, more than one listener may report off-hook. Only
 					// the first transition to status 1 broadcasts.
-					if (cameraSettings.getCallStatus() == 1) {
+					if (cameraSettings.getCallStatus() == CameraSettings.CALL_STATUS_ON) {
 						return;
 					}
-					cameraSettings.setCallStatus(1);
-					EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_OFFHOOK"));
+					cameraSettings.setCallStatus(CameraSettings.CALL_STATUS_ON);
+					EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_OFFHOOK));
 					break;
 				default:
 					// Removing before posting keeps a single pending check, which runs 2000 ms
@@ -89,9 +89,9 @@ public class CallStateManager {
 						cameraContext.getMainHandler().postDelayed(idleCheckRunnable, 2000L);
 					} else if (!isCalling(cameraContext.getContext())) {
 						if (cameraSettings != null) {
-							cameraSettings.setCallStatus(0);
+							cameraSettings.setCallStatus(CameraSettings.CALL_STATUS_OFF);
 						}
-						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent("camera.action.CALL_STATE_IDLE"));
+						EmojiLocalBroadcastManager.send(cameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_CALL_STATE_IDLE));
 					}
 					break;
 			}

@@ -14,7 +14,9 @@ import androidx.window.layout.WindowLayoutInfo;
 
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.common.FoldUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 
@@ -51,11 +53,11 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
         // The initial state is set before the layout listener is added, so the first callback
         // compares against a real value.
         if (FoldUtil.isTableMode()) {
-            flexState = 2;
-        } else if (cameraContext.getCameraSettings().getCaptureAndViewMode() == 1) {
-            flexState = 1;
+            flexState = CameraFlexStateManager.FLEX_MODE;
+        } else if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
+            flexState = CameraFlexStateManager.CAPTURE_VIEW;
         } else {
-            flexState = 0;
+            flexState = CameraFlexStateManager.NONE;
         }
         windowInfoAdapter.addWindowLayoutInfoListener(cameraContext.getActivity(), mainExecutor, layoutStateCallback);
     }
@@ -111,10 +113,10 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
     @Override
     public void handleCaptureAndViewButtonClickEvent() {
         Log.v(TAG, "handleCaptureAndViewButtonClickEvent, flexState = " + flexState);
-        if (cameraContext.getCameraSettings().getCaptureAndViewMode() == 1) {
-            setFlexState(1);
+        if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
+            setFlexState(CameraFlexStateManager.CAPTURE_VIEW);
         } else {
-            setFlexState(0);
+            setFlexState(CameraFlexStateManager.NONE);
         }
     }
 
@@ -170,24 +172,24 @@ public class CameraFlexStateManagerImpl implements CameraFlexStateManager {
                     if (!isHalfOpenedFeature(foldFeature)) {
                         if (isFlatFeature(foldFeature)) {
                             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
-                                SamsungAnalyticsLogUtil.sendSALog("9096_FX",
-                                        cameraContext.getCameraSettings().getCaptureAndViewMode() == 1 ? "1" : "0");
+                                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_UNFOLDING,
+                                        cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON ? "1" : "0");
                             } else {
-                                SamsungAnalyticsLogUtil.sendSALog("9096");
+                                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FREE_STOP_DISABLE);
                             }
-                            if (cameraContext.getCameraSettings().getCaptureAndViewMode() == 1) {
-                                setFlexState(1);
+                            if (cameraContext.getCameraSettings().getCaptureAndViewMode() == CameraSettings.CAPTURE_AND_VIEW_MODE_ON) {
+                                setFlexState(CameraFlexStateManager.CAPTURE_VIEW);
                             } else {
-                                setFlexState(0);
+                                setFlexState(CameraFlexStateManager.NONE);
                             }
                         }
                     } else {
                         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
-                            SamsungAnalyticsLogUtil.sendSALog("9095_FX");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FOLDING);
                         } else {
-                            SamsungAnalyticsLogUtil.sendSALog("9095");
+                            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_FREE_STOP_ENABLE);
                         }
-                        setFlexState(2);
+                        setFlexState(CameraFlexStateManager.FLEX_MODE);
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.camera.provider;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentSender;
 import android.location.Address;
 import android.location.Location;
@@ -12,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gms.location.LocationRequest;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.Util;
 import com.samsung.android.location.SemLocationListener;
@@ -108,7 +110,7 @@ public class CameraLocationManager {
         }
 
         if (locationManager == null) {
-            locationManager = (LocationManager) cameraContext.getContext().getSystemService("location");
+            locationManager = (LocationManager) cameraContext.getContext().getSystemService(Context.LOCATION_SERVICE);
         }
     }
 
@@ -191,7 +193,7 @@ public class CameraLocationManager {
     public boolean isLocationAvailable() {
         // location tag 가 off 일경우
         if (cameraContext.getCameraSettings() != null &&
-                cameraContext.getCameraSettings().getLocationTag() == 0) {
+                cameraContext.getCameraSettings().getLocationTag() == CameraSettings.LOCATION_TAG_OFF) {
             Log.w(TAG, "isLocationAvailable false, location tag is off.");
             return false;
         }
@@ -387,7 +389,7 @@ public class CameraLocationManager {
         Log.v(TAG, "requestHighAccuracyLocationMode");
         LocationRequest locationRequest = LocationRequest.create();
         // 100: high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
 

@@ -99,14 +99,14 @@ public class CameraTemperatureManager {
         return instance;
     }
 
-    private void registerReceiver2() {
+    private void registerTemperatureReceiver() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.addAction("com.samsung.intent.action.SIOP_LEVEL_CHANGED");
         cameraContext.getContext().registerReceiver(receiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterTemperatureReceiver() {
         ActivityContext activityContext = this.cameraContext;
         // The context is null after clear(). Unregistering when not registered, such as a repeated
         // stop(), throws IllegalArgumentException, which is logged rather than propagated.
@@ -136,29 +136,29 @@ public class CameraTemperatureManager {
     }
 
     private void sendCameraArDisabled() {
-        final Intent intent = new Intent("camera.action.CAMERA_AR_DISABLED");
+        final Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_DISABLED);
         EmojiLocalBroadcastManager.send(cameraContext.getContext(), intent);
     }
 
     private void sendCameraArWarning() {
-        final Intent intent = new Intent("camera.action.CAMERA_AR_WARNING");
+        final Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_AR_CAMERA_WARNING);
         EmojiLocalBroadcastManager.send(cameraContext.getContext(), intent);
     }
 
     private void sendCameraDisabled() {
-        final Intent intent = new Intent("camera.action.CAMERA_DISABLED");
+        final Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_CAMERA_DISABLED);
         EmojiLocalBroadcastManager.send(cameraContext.getContext(), intent);
     }
 
     /** Starts monitoring.
      */
     public void start() {
-        registerReceiver2();
+        registerTemperatureReceiver();
     }
 
     /** Stops monitoring.
      */
     public void stop() {
-        unregisterReceiver2();
+        unregisterTemperatureReceiver();
     }
 }

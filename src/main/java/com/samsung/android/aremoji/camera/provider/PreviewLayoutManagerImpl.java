@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.interfaces.PreviewLayoutManager;
 import com.samsung.android.aremoji.common.DimensionWrapper;
@@ -97,28 +99,28 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
             }
         }
         int flexState = cameraContext.getFlexStateManager().getFlexState();
-        boolean isViewfinderMode = flexState != 0;
+        boolean isViewfinderMode = flexState != CameraFlexStateManager.NONE;
         // isPrecedentFlexMode requires the capture-and-view feature off, and
         // isCaptureAndViewFinderMode requires it on, so at most one of them is true.
         boolean isPrecedentFlexMode = !Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW &&
-                flexState != 0;
+                flexState != CameraFlexStateManager.NONE;
         int createMode = cameraContext.getCameraSettings().getCreateMode();
-        boolean isCaptureAndViewFinderMode = createMode != 1
-                && Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != 0;
+        boolean isCaptureAndViewFinderMode = createMode != CameraSettings.CREATE_MODE_ON
+                && Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW && flexState != CameraFlexStateManager.NONE;
 
         // An unsupported ratio throws from calculateRatio here, before the switch below is
         // reached.
         double screenRatio = calculateRatio(context, previewRatio);
         Size size;
         switch (previewRatio) {
-            case 3: // full
+            case CameraSettings.PREVIEW_RATIO_FULL: // full
                 previewTopMargin = 0;
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_full_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             // In landscape, flex state 1 replaces the top margin while state 2
                             // adds to the left margin. The same pattern repeats for every ratio.
                             previewTopMargin = (int) resources.getDimension(R.dimen
@@ -130,7 +132,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     }
                 }
                 break;
-            case 2: // 1:1
+            case CameraSettings.PREVIEW_RATIO_SQUARE: // 1:1
                 // On a landscape tablet, the offset that portrait puts above the preview becomes a
                 // left offset instead.
                 if (isLandscape != 0) {
@@ -149,10 +151,10 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
 
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin += (int) resources.getDimension(R.dimen
                                     .flex_mode_1_1_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             previewTopMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_capture_view_1_1_preview_top_margin_landscape);
                         }
@@ -162,7 +164,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     }
                 }
                 break;
-            case 1: // 16:9
+            case CameraSettings.PREVIEW_RATIO_WIDE: // 16:9
                 if (isLandscape != 0) {
                     previewLeftMargin = (int) resources.getDimension(R.dimen.preview_base_top_margin)
                             + DimensionWrapper.getPreviewAdditionalTopMargin(context, previewRatio);
@@ -176,10 +178,10 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
 
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin += (int) resources.getDimension(R.dimen
                                     .flex_mode_16_9_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             previewTopMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_capture_view_16_9_preview_top_margin_landscape);
                         }
@@ -189,13 +191,13 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     }
                 }
                 break;
-            case 0: // 4:3
+            case CameraSettings.PREVIEW_RATIO_NORMAL: // 4:3
                 if (isLandscape != 0) {
                     previewLeftMargin = (int) resources.getDimension(R.dimen.preview_base_top_margin)
                             + DimensionWrapper.getPreviewAdditionalTopMargin(context, previewRatio);
                     previewTopMargin = 0;
                 } else if (!isPrecedentFlexMode
-                        && (createMode != 1 || !ScreenUtil.is16by9PhoneUX(context))) {
+                        && (createMode != CameraSettings.CREATE_MODE_ON || !ScreenUtil.is16by9PhoneUX(context))) {
                     previewTopMargin = (int) resources.getDimension(R.dimen.preview_base_top_margin)
                             + DimensionWrapper.getPreviewAdditionalTopMargin(context, previewRatio);
                 } else {
@@ -204,10 +206,10 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
 
                 if (isCaptureAndViewFinderMode) {
                     if (ScreenUtil.isDeviceLandscape(context)) {
-                        if (flexState == 2) {
+                        if (flexState == CameraFlexStateManager.FLEX_MODE) {
                             previewLeftMargin += (int) resources.getDimension(R.dimen
                                     .flex_mode_4_3_preview_left_margin_landscape);
-                        } else if (flexState == 1) {
+                        } else if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                             previewTopMargin = (int) resources.getDimension(R.dimen
                                     .flex_mode_capture_view_4_3_preview_top_margin_landscape);
                         }
@@ -225,7 +227,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         // states keep half the height. In portrait, half the width is kept.
         if (isCaptureAndViewFinderMode && isViewfinderMode && ScreenUtil
                 .isDeviceLandscape(context)) {
-            if (flexState == 1) {
+            if (flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                 int leftWidth = resources.getDimensionPixelSize(
                         R.dimen.capture_and_view_mode_left_area_width);
                 windowWidth -= leftWidth;
@@ -247,7 +249,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         }
 
         if (isLandscape != 0) {
-            if (isCaptureAndViewFinderMode && flexState == 1) {
+            if (isCaptureAndViewFinderMode && flexState == CameraFlexStateManager.CAPTURE_VIEW) {
                 // Here the width fills the remaining window and the height follows from the ratio.
                 // The left margin is reset to exactly the left area width, and the top margin set
                 // earlier is kept.
@@ -266,7 +268,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                 } else {
                     size = new Size(previewWidth, windowHeight);
                 }
-                if (previewRatio == 3 && cameraContext.isHideCameraNotch()) {
+                if (previewRatio == CameraSettings.PREVIEW_RATIO_FULL && cameraContext.isHideCameraNotch()) {
                     previewLeftMargin = (windowWidth - size.getWidth()) / 2;
                 }
                 previewTopMargin = getCenterHorizontalMargin(windowHeight, size.getHeight());
@@ -288,7 +290,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                 size = new Size(windowWidth, previewHeight);
             }
             previewLeftMargin = getCenterHorizontalMargin(windowWidth, size.getWidth());
-            if (previewRatio == 3 && cameraContext.isHideCameraNotch()) {
+            if (previewRatio == CameraSettings.PREVIEW_RATIO_FULL && cameraContext.isHideCameraNotch()) {
                 previewTopMargin = getCenterHorizontalMargin(windowHeight, size.getHeight());
             }
 
@@ -328,7 +330,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         int windowHeightPhysical = ScreenUtil.getScreenHeightPixels(context);
         double screenRatio;
         switch (previewRatio) {
-            case 3:
+            case CameraSettings.PREVIEW_RATIO_FULL:
                 Size fullPreviewSize = Util.getFullPreviewSize(context);
                 if (fullPreviewSize != null) {
                     screenRatio = Util.getAspectRatio(fullPreviewSize.getWidth(), fullPreviewSize
@@ -337,13 +339,13 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
                     screenRatio = Util.getAspectRatio(windowWidthPhysical, windowHeightPhysical);
                 }
                 break;
-            case 0:
+            case CameraSettings.PREVIEW_RATIO_NORMAL:
                 screenRatio = (double) 4 / 3;
                 break;
-            case 1:
+            case CameraSettings.PREVIEW_RATIO_WIDE:
                 screenRatio = (double) 16 / 9;
                 break;
-            case 2:
+            case CameraSettings.PREVIEW_RATIO_SQUARE:
                 screenRatio = 1.0;
                 break;
             default:
@@ -436,7 +438,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
         // (0, 0) to (540, 920).
         int windowWidth = ScreenUtil.getScreenWidthPixels(cameraContext.getContext());
         Rect previewTargetRect = getPreviewLayoutRect();
-        boolean isMirror = cameraContext.getCameraSettings().getCameraFacing() == 0;
+        boolean isMirror = cameraContext.getCameraSettings().getCameraFacing() == CameraSettings.CAMERA_FACING_FRONT;
         int width = previewTargetRect.width();
         int height = previewTargetRect.height();
         Matrix matrix = new Matrix();
@@ -473,7 +475,7 @@ public class PreviewLayoutManagerImpl implements PreviewLayoutManager{
             screenRotation = Util.getOrientationByDisplayRotation(cameraContext.getDisplayRotation());
         }
         int appliedOrientation;
-        if (cameraFacingType == 0) {
+        if (cameraFacingType == CameraSettings.CAMERA_FACING_FRONT) {
             appliedOrientation = (360 - ((engine.getCapability().getSensorOrientation() +
                     screenRotation) % 360)) % 360;
         } else {

@@ -19,10 +19,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.CameraDialog;
@@ -33,6 +35,7 @@ import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.camera.util.CameraUtil;
 import com.samsung.android.aremoji.camera.util.StorageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
@@ -90,10 +93,10 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                 return;
             }
 
-            if ("android.os.storage.action.VOLUME_STATE_CHANGED".equals(action)) {
+            if (Constants.INTENT_ACTION_VOLUME_STATE_CHANGED.equals(action)) {
                 // A missing extra gives -1, which matches neither branch, so the broadcast is
                 // ignored.
-                int state = intent.getIntExtra("android.os.storage.extra.VOLUME_STATE", -1);
+                int state = intent.getIntExtra(Constants.INTENT_EXTRA_KEY_VOLUME_STATE, -1);
                 Log.v(TAG, "state [" + state + "]");
 
                 // mounted state
@@ -103,14 +106,14 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                     StorageUtils.setExternalSDStorageVolume(context);
 
                     if (StorageUtils.isExternalSdStorageMounted()) {
-                        cameraSettings.setStorage(1);
+                        cameraSettings.setStorage(CameraSettings.STORAGE_MMC);
                         settingFragment.refreshMenu();
                     }
                 } else if (state == 0) {
                     StorageUtils.setExternalSDStorageVolume(context);
 
                     if (!StorageUtils.isExternalSdStorageMounted()) {
-                        cameraSettings.setStorage(0);
+                        cameraSettings.setStorage(CameraSettings.STORAGE_PHONE);
                         settingFragment.refreshMenu();
                     }
                 }
@@ -133,7 +136,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                 return;
             }
 
-            if ("camera.action.UPDATE_CHECK_COMPLETED".equals(action)) {
+            if (EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED.equals(action)) {
                 settingFragment.updateAboutCameraBadge();
             }
         }
@@ -168,22 +171,22 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         Log.v(TAG, "onExecutorCommand : " + command);
 
         switch (command) {
-            case 9:
+            case CameraExecutorManager.SETTING_CONTACT_US:
                 startContactUsActivity();
                 break;
 
-            case 10:
-                finishWithCameraSwitch(1);
+            case CameraExecutorManager.SETTING_RETURN_TO_CAMERA_FROM_REAR_SETTING:
+                finishWithCameraSwitch(CameraSettings.CAMERA_FACING_BACK);
                 break;
 
-            case 11:
-                finishWithCameraSwitch(0);
+            case CameraExecutorManager.SETTING_RETURN_TO_CAMERA_FROM_FRONT_SETTING:
+                finishWithCameraSwitch(CameraSettings.CAMERA_FACING_FRONT);
                 break;
 
             // All three commands leave any open sub-menu first, then refresh the main menu.
-            case 100:
-            case 101:
-            case 102:
+            case CameraExecutorManager.SETTING_REFRESH_REAR_MENU:
+            case CameraExecutorManager.SETTING_REFRESH_FRONT_MENU:
+            case CameraExecutorManager.SETTING_REFRESH_COMMON_MENU:
                 if (settingFragment != null) {
                     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         if (getSupportActionBar() != null) {
@@ -210,20 +213,20 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         final boolean switchNeeded = cameraSettings.getCameraFacing() != cameraFacing;
         data.putExtra("isNeedToSwitchCamera", switchNeeded);
 
-        // Result code 3000 carries the switch decision back to whoever started this activity.
-        setResult(3000, data);
+        // This result code carries the switch decision back to whoever started this activity.
+        setResult(Constants.RESULT_CODE_RETURN_TO_CAMERA_FROM_BIXBY, data);
         finish();
     }
 
     private void registerReceivers() {
         if (Feature.MICRO_SD_SLOT) {
             final IntentFilter storageStateFilter = new IntentFilter();
-            storageStateFilter.addAction("android.os.storage.action.VOLUME_STATE_CHANGED");
+            storageStateFilter.addAction(Constants.INTENT_ACTION_VOLUME_STATE_CHANGED);
             registerReceiver(storageStateReceiver, storageStateFilter);
         }
 
         EmojiLocalBroadcastManager.register(getApplicationContext(),
-                updateCheckReceiver, new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED"));
+                updateCheckReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED));
     }
 
     private void unregisterReceivers() {
@@ -292,7 +295,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         Log.v(TAG, "onActivityResult requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         switch (requestCode) {
-            case 2001:
+            case Constants.REQUEST_CODE_LOCATION_PERMISSION:
                 if (resultCode == RESULT_OK && location != null) {
                     Bundle bundle = location.getExtras();
                     if (bundle != null) {
@@ -300,7 +303,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                         // constants changes which dialog a stored value maps to. A missing extra
                         // reads as 0, the first constant.
                         CameraDialogManager.DialogId dialogId =
-                                CameraDialogManager.DialogId.values()[bundle.getInt("location_dialog_id")];
+                                CameraDialogManager.DialogId.values()[bundle.getInt(PermissionUtils.LOCATION_DIALOG_ID)];
                         switch (dialogId) {
                             case GPS_EULA:
                             case GPS_EULA_CHINA:
@@ -323,7 +326,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                 }
                 break;
 
-            case 2035:
+            case Constants.REQUEST_CODE_CHECK_SETTINGS:
                 // Any other result code leaves both locationSettingsResolved and the tag
                 // unchanged.
                 switch (resultCode) {
@@ -407,7 +410,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
 
         // clear back stack resources
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // Display the fragment as the main content
@@ -458,7 +461,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
             } else if (getIntent().getBooleanExtra("reverse_create", false)) {
                 // When started with "reverse_create", back returns RESULT_CANCELED and closes the
                 // whole task instead of only this screen.
-                setResult(0, null);
+                setResult(RESULT_CANCELED, null);
                 finishAffinity();
             } else {
                 finish();
@@ -547,9 +550,9 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         switch (id) {
             case LOCATION_TAG_GUIDE_FROM_SETTING:
             case LOCATION_TAG_GUIDE_CHINA_FROM_SETTING:
-                // The 2001 passed here is the request code handled in onActivityResult. When the
+                // The request code passed here is the one handled in onActivityResult. When the
                 // call returns false the high-accuracy request runs at once.
-                if (!PermissionUtils.startCheckLocationPermission(this, id.ordinal(), 2001)) {
+                if (!PermissionUtils.startCheckLocationPermission(this, id.ordinal(), Constants.REQUEST_CODE_LOCATION_PERMISSION)) {
                     requestHighAccuracyLocationMode();
                 }
                 break;
@@ -626,15 +629,15 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         }
 
         final LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
-        locationRequest.setInterval(10000L);
-        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(Constants.UPDATE_INTERVAL_IN_MILLISECONDS);
+        locationRequest.setFastestInterval(Constants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
         // The outcome arrives in resolveLocationSettings; when a resolution dialog is shown, the
-        // answer comes back to onActivityResult under request code 2035.
+        // answer comes back to onActivityResult under REQUEST_CODE_CHECK_SETTINGS.
         LocationServices.getSettingsClient(this)
                 .checkLocationSettings(builder.build())
                 .addOnCompleteListener(this::resolveLocationSettings);
@@ -722,12 +725,12 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
         } catch (ApiException exception) {
             switch (exception.getStatusCode()) {
                 // The tag is not changed in this case, so it keeps whatever state it had.
-                case 8502:
+                case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     Log.v(TAG, "task onComplete SETTINGS_CHANGE_UNAVAILABLE");
                     // Location settings are not satisfied and cannot be fixed,
                     // so no dialog is shown.
                     break;
-                case 6:
+                case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     Log.v(TAG, "task onComplete RESOLUTION_REQUIRED");
                     // Location settings are not satisfied. But could be
                     // fixed by showing the user a dialog.
@@ -736,7 +739,7 @@ public class CameraSettingActivity extends AppCompatActivity implements CameraDi
                         // the send failure.
                         final ResolvableApiException resolvable = (ResolvableApiException) exception;
                         // Show the resolution dialog; the result arrives in onActivityResult().
-                        resolvable.startResolutionForResult(this, 2035);
+                        resolvable.startResolutionForResult(this, Constants.REQUEST_CODE_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException | ClassCastException e) {
                         // Ignore the error.
                     }

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerLoader;
 import com.samsung.android.aremoji.camera.util.ImageUtils;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.StickerDragItemBinding;
 
@@ -44,7 +46,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Dragging starts only from the handle. Clicks and long clicks go to the whole row.
             this.binding.dragHandler.setOnTouchListener((v, event) -> onDragHandlerTouch(v, event));
             this.binding.getRoot().setOnClickListener((v) -> onItemClick(v));
-            this.binding.getRoot().setOnLongClickListener((v) -> onItemLongClick2(v));
+            this.binding.getRoot().setOnLongClickListener((v) -> onItemLongClicked(v));
         }
 
         private boolean onDragHandlerTouch(View v, MotionEvent event) {
@@ -68,7 +70,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        private boolean onItemLongClick2(View v) {
+        private boolean onItemLongClicked(View v) {
             if (clickListener != null) {
                 clickListener.onItemLongClick(getBindingAdapterPosition());
             }
@@ -204,7 +206,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // sticker package; the other cases decode the stored bytes. Unknown types leave the bitmap
         // null, which clears the image.
         switch (item.getType()) {
-            case "TypeD":
+            case Constants.STICKER_TYPE_CHARACTER:
                 if (isPreloaded) {
                     Resources res = ImageUtils.getResources(context, item.getPackageName());
                     if (res != null) stickerBitmap = ImageUtils.getBitmap(res, item.getStickerImageResId());
@@ -216,7 +218,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     binding.stickerArtistName.setVisibility(View.VISIBLE);
                 }
                 break;
-            case "TypeD2":
+            case Constants.STICKER_TYPE_MY_EMOJI:
                 stickerBitmap = StickerUtil.getCroppedThumbnailBitmap(BitmapFactory.decodeByteArray(item.getStickerImageRes(), 0, item.getStickerImageRes().length));
                 // disable artistName text
                 binding.stickerArtistName.setVisibility(View.GONE);
@@ -243,7 +245,7 @@ class StickerDragDropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onItemMove(int from, int to) {
-        SamsungAnalyticsLogUtil.sendSALog("9083");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_AR_EMOJI_REORDER);
         // Each move swaps two positions. A long drag arrives as several single-step moves.
         Collections.swap(items, from, to);
         notifyItemMoved(from, to);

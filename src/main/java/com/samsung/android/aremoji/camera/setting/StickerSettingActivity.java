@@ -41,11 +41,13 @@ import com.samsung.android.aremoji.camera.CameraDialog;
 import com.samsung.android.aremoji.camera.interfaces.CameraDialogManager;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
 import com.samsung.android.aremoji.camera.util.DialogUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.StickerOrderListBinding;
 
@@ -263,7 +265,7 @@ public class StickerSettingActivity extends AppCompatActivity
             String name;
             // TypeD2 always uses the app's own title. Other preloaded packages use their
             // application label, and everything else uses the content name.
-            if (type.equals("TypeD2")) {
+            if (type.equals(Constants.STICKER_TYPE_MY_EMOJI)) {
                 name = getResources().getString(com.samsung.android.aremoji.R.string.ar_emoji_title);
             } else if (preloaded) {
                 name = Util.getApplicationLabel(getApplicationContext(), sticker.packageName);
@@ -280,7 +282,7 @@ public class StickerSettingActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
         // The list is rebuilt from storage whenever the editor returns, whatever the result code.
-        if (requestCode == 2300) {
+        if (requestCode == Constants.REQUEST_CODE_MYEMOJI_EDITOR) {
             mStickerAdapter.updateItems(buildStickerItems());
             mStickerAdapter.notifyDataSetChanged();
             updateActionBarTitle();
@@ -345,12 +347,12 @@ public class StickerSettingActivity extends AppCompatActivity
     }
 
     private static void onDeleteCancelled(DialogInterface dialog, int which) {
-        SamsungAnalyticsLogUtil.sendSALog("9084");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_NEGATIVE_DIALOG_DELETE_AR_EMOJI);
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         applyEditMode();
-        SamsungAnalyticsLogUtil.sendSALog("9085");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_POSITIVE_DIALOG_DELETE_AR_EMOJI);
     }
 
     private void onSelectAllClicked(View view) {
@@ -358,7 +360,7 @@ public class StickerSettingActivity extends AppCompatActivity
         // The new state is the inverse of its current state.
         boolean selectAll = !mSelectAllCheckBox.isChecked();
         mStickerAdapter.setAllItemsChecked(selectAll);
-        SamsungAnalyticsLogUtil.sendSALog("9081");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_AR_EMOJI_SELECT_ALL);
     }
 
     @Override
@@ -508,7 +510,7 @@ public class StickerSettingActivity extends AppCompatActivity
     private void duplicateSticker() {
         // check if maximum number of my emoji is reached
         int myEmojiCount = SharedPreferencesHelper.loadPreferences(
-                getApplicationContext(), "pref_my_emoji_count", 0);
+                getApplicationContext(), Constants.PREF_KEY_MY_EMOJI_COUNT, 0);
         if (myEmojiCount >= 20) {
             Log.w(TAG, "launchEditorActivity : Too many my emojis are created. Can not create my emoji anymore.");
             String category = getResources().getString(R.string.sticker_category_my_emoji);
@@ -532,18 +534,18 @@ public class StickerSettingActivity extends AppCompatActivity
             return;
         }
         // launch AR Emoji Editor
-        if(Util.isPkgExist(getApplicationContext(), "com.samsung.android.aremojieditor")) {
+        if(Util.isPkgExist(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
             Intent intent = new Intent();
-            intent.setClassName("com.samsung.android.aremojieditor", "com.samsung.android.aremoji.editor.EditorMediatorActivity");
-            intent.setAction("com.samsung.android.aremoji.editor.intent.ACTION_EDITOR_LAUNCH_MODEL");
-            intent.putExtra("EDITOR_REQUEST_MODE", "DUPLICATE");
-            intent.putExtra("MODEL_FILE_URL",
+            intent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI_EDITOR, Constants.ACTIVITY_CLASS_NAME_AR_EMOJI_EDITOR);
+            intent.setAction(Constants.ACTION_EDITOR_LAUNCH_MODEL);
+            intent.putExtra(Constants.EDITOR_REQUEST_MODE, Constants.EDITOR_MODE_DUPLICATE);
+            intent.putExtra(Constants.MODEL_FILE_URL,
                     StickerUtil.getMyEmojiGltfFilePath(item.getPackageName()));
             try {
                 // This request code must match the one checked in onActivityResult.
-                startActivityForResult(intent, 2300);
+                startActivityForResult(intent, Constants.REQUEST_CODE_MYEMOJI_EDITOR);
             } catch (ActivityNotFoundException e) {
-                if (!Util.isPkgEnabled(getApplicationContext(), "com.samsung.android.aremojieditor")) {
+                if (!Util.isPkgEnabled(getApplicationContext(), Constants.PACKAGE_NAME_AR_EMOJI_EDITOR)) {
                     Log.w(TAG, "AR Emoji Editor : Disable package.");
                     showCameraDialog(CameraDialogManager.DialogId.ENABLE_AR_EMOJI_EDITOR_DLG);
                 } else {
@@ -609,7 +611,7 @@ public class StickerSettingActivity extends AppCompatActivity
         // show listener rather than right after creation.
         dialog.setOnShowListener(dlg -> onDeleteDialogShown(dialog, dlg));
         dialog.show();
-        SamsungAnalyticsLogUtil.sendSALog("9082");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_AR_EMOJI_DELETE);
     }
 
     private void updateListMargins() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,6 +41,7 @@ import com.samsung.android.aremoji.camera.contract.ToastGuideContract;
 import com.samsung.android.aremoji.camera.interfaces.BasePresenter;
 import com.samsung.android.aremoji.camera.interfaces.CameraContext;
 import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.interfaces.Engine;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerLoader;
 import com.samsung.android.aremoji.camera.plugin.PlugInStickerStorage;
@@ -71,6 +71,7 @@ import com.samsung.android.aremoji.camera.ui.view.RearSelfieGuide;
 import com.samsung.android.aremoji.camera.ui.view.SmallSubScreenForFlip;
 import com.samsung.android.aremoji.camera.ui.view.SubScreenForFlip;
 import com.samsung.android.aremoji.camera.ui.view.SubScreenForFold;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -254,8 +255,8 @@ public class MainFragment extends Fragment
         if (filterPanelPresenter.isFilterPanelShown()) {
             SamsungAnalyticsLogUtil.setSAScreenId(
                     ((cameraContext.getCameraSettings().getCameraFacing() ==
-                            Camera.CameraInfo.CAMERA_FACING_BACK) ? "913"
-                            : "914") +
+                            CameraSettings.CAMERA_FACING_FRONT) ? SamsungAnalyticsLogIdMap.SCREEN_FILTER_FRONT
+                            : SamsungAnalyticsLogIdMap.SCREEN_FILTER_REAR) +
                             SamsungAnalyticsLogIdMap.getFoldFeaturePostfix(
                                     cameraContext.getContext(), flexState)
             );
@@ -264,7 +265,7 @@ public class MainFragment extends Fragment
                     SamsungAnalyticsLogIdMap.getScreenIdByArEmojiMode(cameraContext.getContext(),
                             cameraContext.getCameraSettings().getArEmojiMode(),
                             (cameraContext.getCameraSettings().getCameraFacing() ==
-                                    Camera.CameraInfo.CAMERA_FACING_BACK), flexState)
+                                    CameraSettings.CAMERA_FACING_FRONT), flexState)
             );
         }
     }
@@ -339,7 +340,7 @@ public class MainFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         // The selection is forwarded only for this request code with RESULT_OK. The cropped file
         // must also exist at the temporary crop path.
-        if (requestCode == 2400 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_SELECT_BACKGROUND_FROM_GALLERY_PICKER && resultCode == Activity.RESULT_OK) {
             String path = Util.getCropImageTempFilePath(getContext(), "background_crop_image.jpg");
             File cropFile = new File(path);
             if (cropFile.exists()) {
@@ -717,7 +718,7 @@ public class MainFragment extends Fragment
                     String stickerInfo = null;
                     if (!launchCreateEmoji) {
                         stickerInfo = SharedPreferencesHelper.loadPreferences(getContext(),
-                                "selected_sticker_info", (String) null);
+                                Constants.PREF_KEY_SELECTED_STICKER_INFO, (String) null);
                     }
                     if (stickerInfo != null) {
                         // The saved value is read as "package:sticker". The part before the first

@@ -2,7 +2,9 @@ package com.samsung.android.aremoji.common.logging;
 
 import android.content.Context;
 
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 
 /**
@@ -301,11 +303,11 @@ public class SamsungAnalyticsLogIdMap {
      * editing entries changes what every caller reads.
      */
     private static final String[] myEmojiCountPreferenceKeys = {
-            "pref_my_emoji_count",
-            "pref_my_emoji_count_man",
-            "pref_my_emoji_count_woman",
-            "pref_my_emoji_count_boy",
-            "pref_my_emoji_count_girl"
+            Constants.PREF_KEY_MY_EMOJI_COUNT,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_MAN,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_WOMAN,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_BOY,
+            Constants.PREF_KEY_MY_EMOJI_COUNT_GIRL
     };
     public static final String TYPE_MY_EMOJI = "1";
     public static final String TYPE_CHARACTER_PRELOAD = "2";
@@ -388,9 +390,9 @@ public class SamsungAnalyticsLogIdMap {
             switch (foldFeatureMode) {
                 // foldFeatureMode is read only on capture-and-view devices. 1 selects "_CV", 2
                 // selects "_FX", and any other value yields no suffix.
-                case 1:
+                case CameraFlexStateManager.CAPTURE_VIEW:
                     return CAPTURE_AND_VIEW_POSTFIX;
-                case 2:
+                case CameraFlexStateManager.FLEX_MODE:
                     return FLEX_MODE_POSTFIX;
                 default:
                     return "";
@@ -454,17 +456,17 @@ public class SamsungAnalyticsLogIdMap {
         // preview.
         String pageInfo = SCREEN_MASK_PREVIEW_FRONT;
         switch (arEmojiMode) {
-            case 2:
+            case CameraSettings.MODE_MASK:
                 pageInfo = isFrontCamera ? SCREEN_MASK_PREVIEW_FRONT : SCREEN_MASK_PREVIEW_REAR;
                 break;
-            case 1:
+            case CameraSettings.MODE_SCENE:
                 pageInfo = isFrontCamera ? SCREEN_SCENE_PREVIEW_FRONT : SCREEN_SCENE_PREVIEW_REAR;
                 break;
             // Mode 4 has only a rear screen ID, so isFrontCamera is ignored here.
-            case 4:
+            case CameraSettings.MODE_PLAY:
                 pageInfo = SCREEN_PLAY_PREVIEW_REAR;
                 break;
-            case 3:
+            case CameraSettings.MODE_MIRROR:
                 pageInfo = isFrontCamera ? SCREEN_MIRROR_PREVIEW_FRONT : SCREEN_MIRROR_PREVIEW_REAR;
                 break;
         }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.samsung.android.aremoji.common.AppsStubUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SAConnectionService;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StandardVersionHelper;
@@ -86,7 +87,7 @@ public class AppUpdateCheckManager {
         }
 
         this.updateCheckTask = new UpdateCheckTask();
-        this.updateCheckTask.execute(new Void[0]);
+        this.updateCheckTask.execute();
     }
 
     /**
@@ -98,24 +99,24 @@ public class AppUpdateCheckManager {
         Account[] accounts = AccountManager.get(context).getAccountsByType("com.osp.app.signin");
         Log.d("AppUpdateCheckManager", "isNeedToUpdateCountryCode, accounts size : " + accounts.length);
         String requestResult = SharedPreferencesHelper
-                .loadPreferences(context, "pref_key_samsung_account_cc", "NONE");
+                .loadPreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, Constants.SA_CC_RESULT_NONE);
         long requestTime = SharedPreferencesHelper
-                .loadPreferences(context, "pref_key_samsung_account_cc_time", 0L);
+                .loadPreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC_TIME, 0L);
 
         if (accounts.length > 0) {
-            if ("FAIL".equals(requestResult)) {
+            if (Constants.SA_CC_RESULT_FAIL.equals(requestResult)) {
                 Log.d("AppUpdateCheckManager", "do requestCc because cached result is FAIL");
                 return true;
             }
 
-            if ("NONE".equals(requestResult)) {
+            if (Constants.SA_CC_RESULT_NONE.equals(requestResult)) {
                 Log.d("AppUpdateCheckManager", "do requestCc because cached result is NONE");
                 return true;
             }
 
             // An unsaved time of 0 makes the difference the whole epoch offset, which is always
             // past the limit.
-            if (System.currentTimeMillis() - requestTime >= 86400000L) {
+            if (System.currentTimeMillis() - requestTime >= Constants.SA_CHECK_INTERVAL) {
                 Log.d("AppUpdateCheckManager", "do requestCc because cached result is 24 hours over");
                 return true;
             }
@@ -123,7 +124,7 @@ public class AppUpdateCheckManager {
             Log.d("AppUpdateCheckManager", "requestCc do not execute");
         } else {
             SharedPreferencesHelper
-                    .savePreferences(context, "pref_key_samsung_account_cc", "NONE");
+                    .savePreferences(context, Constants.PREF_KEY_SAMSUNG_ACCOUNT_CC, Constants.SA_CC_RESULT_NONE);
             return false;
         }
 
@@ -144,7 +145,7 @@ public class AppUpdateCheckManager {
             result = this.parseCheckResult(ucURL);
         } catch (Throwable e) {
             Log.e("AppUpdateCheckManager", e.toString());
-            result = 3;
+            result = RESULT_CODE_NO_NETWORK;
         }
 
         Log.d("AppUpdateCheckManager", "getUpdateCheckResult : result = " + result);
@@ -152,8 +153,8 @@ public class AppUpdateCheckManager {
     }
 
     private int parseCheckResult(URL url) {
-        // Stays 3 on connection or parse failure, so both are reported like no network.
-        int result = 3;
+        // Connection and parse failures leave RESULT_CODE_NO_NETWORK.
+        int result = RESULT_CODE_NO_NETWORK;
         Log.i("AppUpdateCheckManager", "parsingCheckResult");
 
         try {
@@ -169,19 +170,15 @@ public class AppUpdateCheckManager {
                 int eventType = xmlPullParser.getEventType();
                 Bundle bundle = new Bundle();
 
-                // XmlPullParser constants: 1 is END_DOCUMENT and 2 is START_TAG.
-                while (eventType != 1) {
-                    if (eventType == 2) {
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         String tagName = xmlPullParser.getName();
-                        String[] tags = AppsStubUtil.TAG_LIST;
-                        int tagCount = tags.length;
 
-                        for (int i = 0; i < tagCount; ++i) {
-                            String string = tags[i];
+                        for (String tag : AppsStubUtil.TAG_LIST) {
                             // next() advances the parser, so only text directly after a known
                             // start tag is kept. An empty tag or one with child elements is
                             // skipped. A repeated tag overwrites the earlier value.
-                            if (string.equals(tagName) && xmlPullParser.next() == XmlPullParser.TEXT) {
+                            if (tag.equals(tagName) && xmlPullParser.next() == XmlPullParser.TEXT) {
                                 Log.i("AppUpdateCheckManager", "parsingCheckResult : [Result] " + tagName + " - " + xmlPullParser.getText());
                                 bundle.putString(tagName, xmlPullParser.getText());
                             }
@@ -194,7 +191,7 @@ public class AppUpdateCheckManager {
                 this.resultBundle = bundle;
                 // A non-numeric resultCode throws into the catch below, leaving result at 3 while
                 // the bundle has already been replaced.
-                result = Integer.parseInt(bundle.getString("resultCode", String.valueOf(RESULT_CODE_PARAMETER_MISSING)));
+                result = Integer.parseInt(bundle.getString(AppsStubUtil.TAG_RESULT_CODE, String.valueOf(RESULT_CODE_PARAMETER_MISSING)));
             }
         } catch (Throwable e) {
             Log.e("AppUpdateCheckManager", "parsingCheckResult : InputStream parsing error.");
@@ -204,11 +201,9 @@ public class AppUpdateCheckManager {
     }
 
     private static boolean isWifiConnected(Context context) {
-        // "connectivity" is Context.CONNECTIVITY_SERVICE, and network type 1 is
-        // ConnectivityManager.TYPE_WIFI.
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo networkInfo = cm.getNetworkInfo(1);
+            NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null) {
                 return networkInfo.isConnected();
             }
@@ -223,7 +218,7 @@ public class AppUpdateCheckManager {
     public void start() {
         Log.v("AppUpdateCheckManager", "start");
         EmojiLocalBroadcastManager
-                .register(this.context, countryCodeReceiver, new IntentFilter("camera.action.ACTION_UPDATE_COUNTRY_CODE_COMPLETED"));
+                .register(this.context, countryCodeReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_UPDATE_COUNTRY_CODE_COMPLETED));
         if (needsCountryCodeUpdate()) {
             try {
                 context.startService(new Intent(context, SAConnectionService.class));
@@ -255,10 +250,10 @@ public class AppUpdateCheckManager {
      */
     public boolean checkTimeForAppUpdate(Context context) {
         if (isMobileDataEnabled(context) || isWifiConnected(context)) {
-            long recent = SharedPreferencesHelper.loadPreferences(context, "pref_recent_app_update_check_time", 0L);
+            long recent = SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_RECENT_APP_UPDATE_CHECK_TIME, 0L);
             long diff = System.currentTimeMillis() - recent;
             Log.v("AppUpdateCheckManager", "checkTimeForAppUpdate : recent = " + recent + ", diff = " + diff);
-            return diff > 86400000L;
+            return diff > Constants.APP_UPDATE_CHECK_INTERVAL;
         } else {
             return false;
         }
@@ -285,7 +280,7 @@ public class AppUpdateCheckManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.v("AppUpdateCheckManager", "onReceive [" + action + "]");
-            if ("camera.action.ACTION_UPDATE_COUNTRY_CODE_COMPLETED".equals(action)) {
+            if (EmojiLocalBroadcastManager.ACTION_UPDATE_COUNTRY_CODE_COMPLETED.equals(action)) {
                 AppUpdateCheckManager.this.startUpdateCheckTask();
             }
 
@@ -301,18 +296,18 @@ public class AppUpdateCheckManager {
         }
 
         @Override
-        protected Integer doInBackground(Void... vs) {
+        protected Integer doInBackground(Void... params) {
             return getUpdateCheckResult();
         }
         @Override
         protected void onPostExecute(Integer result) {
             Log.v("AppUpdateCheckManager", "UpdateCheckTask.onPostExecute : " + result);
-            Intent intent = new Intent("camera.action.UPDATE_CHECK_COMPLETED");
+            Intent intent = new Intent(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED);
             String currentVersion = AppsStubUtil.getVersionCode(context, packageName);
             // "0" when the response had no versionCode, so any positive installed version turns
             // the badge off. A failed fetch with no earlier versionCode gives null, which skips
             // the version handling below.
-            String marketVersion = resultBundle.getString("versionCode", result == RESULT_CODE_NO_NETWORK ? null : "0");
+            String marketVersion = resultBundle.getString(AppsStubUtil.TAG_VERSION_CODE, result == RESULT_CODE_NO_NETWORK ? null : "0");
             Log.d("AppUpdateCheckManager", "## currentVersion : " + currentVersion + ", marketVersion : " + marketVersion);
 
             try {
@@ -321,27 +316,27 @@ public class AppUpdateCheckManager {
                 // Saved before comparing. If either version fails to parse, the badge and
                 // forced-update extra are skipped, but the time and result are still saved and
                 // broadcast.
-                SharedPreferencesHelper.savePreferences(context, "pref_key_last_app_version_from_stub", marketVersionCode);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_LAST_APP_VERSION_FROM_STUB, marketVersionCode);
                 if (currentVersionCode > marketVersionCode) {
                     Log.v("AppUpdateCheckManager", "case 1 : currentVersionCode > marketVersionCode");
-                    SharedPreferencesHelper.savePreferences(context, "pref_app_update_badge_enabled", false);
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
                 } else if (currentVersionCode == marketVersionCode) {
                     Log.v("AppUpdateCheckManager", "case 2 : currentVersionCode == marketVersionCode");
-                    SharedPreferencesHelper.savePreferences(context, "pref_app_update_badge_enabled", false);
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
                 } else {
                     Log.v("AppUpdateCheckManager", "case 3 : currentVersionCode < marketVersionCode");
-                    SharedPreferencesHelper.savePreferences(context, "pref_app_update_badge_enabled", true);
+                    SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, true);
                 }
 
-                intent.putExtra("app_forced_update_required", StandardVersionHelper.isForcedUpdateRequired(currentVersionCode, marketVersionCode));
+                intent.putExtra(Constants.INTENT_EXTRA_APP_FORCED_UPDATE_REQUIRED, StandardVersionHelper.isForcedUpdateRequired(currentVersionCode, marketVersionCode));
             } catch (NumberFormatException e) {
                 Log.e("AppUpdateCheckManager", "onPostExecute: " + e);
             }
 
             // Saved even when result is 3, so checkTimeForAppUpdate waits another 24 hours after a
             // failed check.
-            SharedPreferencesHelper.savePreferences(context, "pref_recent_app_update_check_time", System.currentTimeMillis());
-            intent.putExtra("update_check_result", result);
+            SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_RECENT_APP_UPDATE_CHECK_TIME, System.currentTimeMillis());
+            intent.putExtra(EmojiLocalBroadcastManager.EXTRA_UPDATE_CHECK_RESULT, result);
             EmojiLocalBroadcastManager.send(AppUpdateCheckManager.this.context, intent);
         }
     }

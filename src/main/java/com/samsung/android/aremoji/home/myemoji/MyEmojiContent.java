@@ -9,6 +9,7 @@ import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 
+import com.samsung.android.aremoji.provider.AREmojiProvider;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -103,7 +104,7 @@ public class MyEmojiContent {
         map.put("title", new MyEmojiItem("title", "", null, VIEW_TYPE_TITLE_MSG));
 
         try (Cursor cursor = context.getContentResolver().query(
-                Uri.withAppendedPath(Constants.URI_AUTHORITY, "path_query_installed_my_emoji"),
+                Uri.withAppendedPath(Constants.URI_AUTHORITY, AREmojiProvider.MATCH_PATH_QUERY_INSTALLED_MY_EMOJI),
                 null, null, null, "package_name DESC")) {
 
             int myEmojiCountMan = 0;
@@ -132,13 +133,13 @@ public class MyEmojiContent {
                         // Unmatched body types count toward the total only, so the four counters
                         // may add up to less than count.
                         String bodyType = StickerUtil.getMyEmojiBodyType(packageName);
-                        if("male".equals(bodyType)) {
+                        if(Constants.MY_EMOJI_BODY_TYPE_MAN.equals(bodyType)) {
                             myEmojiCountMan ++;
-                        } else if("female".equals(bodyType)) {
+                        } else if(Constants.MY_EMOJI_BODY_TYPE_WOMAN.equals(bodyType)) {
                             myEmojiCountWoman ++;
-                        } else if("kid_male".equals(bodyType)) {
+                        } else if(Constants.MY_EMOJI_BODY_TYPE_BOY.equals(bodyType)) {
                             myEmojiCountBoy ++;
-                        } else if("kid_female".equals(bodyType)) {
+                        } else if(Constants.MY_EMOJI_BODY_TYPE_GIRL.equals(bodyType)) {
                             myEmojiCountGirl ++;
                         }
 
@@ -151,22 +152,22 @@ public class MyEmojiContent {
 
                 // Preferences are written only when the cursor is non-null and the loop finished
                 // without an exception.
-                SharedPreferencesHelper.savePreferences(context, "pref_old_version_my_emoji", new HashSet<>(oldVersionPackages));
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_OLD_VERSION_MY_EMOJI, new HashSet<>(oldVersionPackages));
 
                 Log.d(TAG, "key = pref_my_emoji_count_man, count = " + myEmojiCountMan);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_man", myEmojiCountMan);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_MAN, myEmojiCountMan);
 
                 Log.d(TAG, "key = pref_my_emoji_count_woman, count = " + myEmojiCountWoman);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_woman", myEmojiCountWoman);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_WOMAN, myEmojiCountWoman);
 
                 Log.d(TAG, "key = pref_my_emoji_count_boy, count = " + myEmojiCountBoy);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_boy", myEmojiCountBoy);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_BOY, myEmojiCountBoy);
 
                 Log.d(TAG, "key = pref_my_emoji_count_girl, count = " + myEmojiCountGirl);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count_girl", myEmojiCountGirl);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT_GIRL, myEmojiCountGirl);
 
                 Log.i(TAG, "key = pref_my_emoji_count, total_count = " + count);
-                SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count", count);
+                SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT, count);
             }
 
         } catch (RuntimeException e) {

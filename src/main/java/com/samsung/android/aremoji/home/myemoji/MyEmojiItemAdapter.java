@@ -19,8 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.interfaces.ItemCheckableInterface;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent.MyEmojiItem;
@@ -104,7 +106,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else {
             // A "checkBox" payload is handled before "selected". When both are present, only the
             // checkBox branch runs.
-            if (payloads.contains("checkBox")) {
+            if (payloads.contains(Constants.RECYCLER_VIEW_PAYLOAD_CHECKBOX)) {
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 CheckBox checkBox = holder.checkBox;
                 if (multiSelectMode) {
@@ -127,7 +129,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             }
-            else if(payloads.contains("selected")) {
+            else if(payloads.contains(Constants.RECYCLER_VIEW_PAYLOAD_SELECTED)) {
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 holder.itemView.setSelected(position == selectedPosition);
                 holder.moreButton.setVisibility(position == selectedPosition
@@ -152,7 +154,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MyEmojiItem item = MyEmojiContent.ITEMS.get(position);
         // View type 1 is an emoji item, 0 the title message and 2 the create entry, matching
         // onCreateViewHolder.
-        if(getItemViewType(position) == 1) {
+        if(getItemViewType(position) == MyEmojiContent.VIEW_TYPE_ITEM) {
             if (viewHolder instanceof ItemViewHolder) {
                 ItemViewHolder thumbnailViewHolder = (ItemViewHolder) viewHolder;
                 thumbnailViewHolder.item = item;
@@ -193,7 +195,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     new Handler().post(() -> MyEmojiItemAdapter.hideCheckBox(checkBox));
                 }
             }
-        } else if (getItemViewType(position) == 0){
+        } else if (getItemViewType(position) == MyEmojiContent.VIEW_TYPE_TITLE_MSG){
             if(multiSelectMode) {
                 ((TitleMsgViewHolder) viewHolder).titleView.setVisibility(View.GONE);
             }else {
@@ -204,7 +206,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 titleMsgViewHolder.titleView.startAnimation(AnimationUtil
                         .getAlphaOnAnimation(200));
             }
-        } else if (getItemViewType(position) == 2){
+        } else if (getItemViewType(position) == MyEmojiContent.VIEW_TYPE_CREATE){
             CreateItemHolder createItemHolder = (CreateItemHolder) viewHolder;
             createItemHolder.addItemView.setVisibility(multiSelectMode ? View.GONE : View.VISIBLE);
         }
@@ -212,18 +214,18 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
+        if (viewType == MyEmojiContent.VIEW_TYPE_TITLE_MSG) {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_myemoji_list_title_msg, parent, false);
             return new TitleMsgViewHolder(rootView);
-        }else if(viewType == 2){
+        }else if(viewType == MyEmojiContent.VIEW_TYPE_CREATE){
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_myemoji_create_item, parent, false);
             return new CreateItemHolder(rootView);
         } else {
-            View thumbnailView = LayoutInflater.from(parent.getContext())
+            View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_myemoji_item, parent, false);
-            return new ItemViewHolder(thumbnailView);
+            return new ItemViewHolder(rootView);
         }
     }
 
@@ -249,9 +251,9 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void deleteStickerDownload(String packageName) {
         Intent intent = new Intent(context, AREmojiProviderService.class);
-        intent.setAction("com.samsung.android.aremoji.provider.action.DELETE_DOWNLOAD_STICKER");
-        intent.putExtra("key_sticker_type", "TypeD2");
-        intent.putExtra("key_sticker_package_name", packageName);
+        intent.setAction(AREmojiProviderService.ACTION_DELETE_DOWNLOAD_STICKER);
+        intent.putExtra(AREmojiProviderService.KEY_STICKER_TYPE, Constants.STICKER_TYPE_MY_EMOJI);
+        intent.putExtra(AREmojiProviderService.KEY_STICKER_PACKAGE_NAME, packageName);
         context.startService(intent);
     }
 
@@ -283,7 +285,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The stored count is written after removal, so it reflects the shortened list.
         SharedPreferencesHelper.savePreferences(context,
-                "pref_my_emoji_count", MyEmojiContent.getTotalItemCount());
+                Constants.PREF_KEY_MY_EMOJI_COUNT, MyEmojiContent.getTotalItemCount());
     }
 
     /**
@@ -303,7 +305,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(item != null && isItemChecked(item.getPackageName())) {
                 // Only type-1 entries get a delete request to the provider service. Other checked
                 // entries are just dropped from the list.
-                if(item.getViewType() == 1) {
+                if(item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     deleteStickerDownload(item.getPackageName());
                 }
 
@@ -329,7 +331,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             adapterListener.onItemsRemove();
         }
 
-        SharedPreferencesHelper.savePreferences(context, "pref_my_emoji_count",
+        SharedPreferencesHelper.savePreferences(context, Constants.PREF_KEY_MY_EMOJI_COUNT,
                 MyEmojiContent.getTotalItemCount());
     }
 
@@ -363,7 +365,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        notifyItemChanged(selectedPosition, "selected");
+        notifyItemChanged(selectedPosition, Constants.RECYCLER_VIEW_PAYLOAD_SELECTED);
     }
 
     /**
@@ -411,7 +413,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getCheckedItemCount() {
         int count = 0;
         for(MyEmojiItem selectedItem : MyEmojiContent.ITEMS) {
-            if(selectedItem.getViewType() == 1
+            if(selectedItem.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM
                     && isItemChecked(selectedItem.getPackageName())) {
                 count++;
             }
@@ -441,7 +443,7 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only type-1 items are marked. Unchecking clears every entry and returns 0. Neither
             // branch notifies the listener or rebinds views.
             for(MyEmojiItem selectedItem : MyEmojiContent.ITEMS) {
-                if(selectedItem.getViewType() == 1) {
+                if(selectedItem.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     checkedItems.put(selectedItem.getPackageName(), true);
                     checkedItemCount++;
                 }
@@ -471,15 +473,15 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final ImageView moreButton;
         MyEmojiItem item;
 
-        ItemViewHolder(View thumbnailView) {
-            super(thumbnailView);
-            this.thumbnailView = thumbnailView.findViewById(R.id.myemoji_item_thumbnail);
-            this.checkBox = thumbnailView.findViewById(R.id.myemoji_item_checkbox);
-            this.dimView = thumbnailView.findViewById(R.id.myemoji_item_dim);
-            this.moreButton = thumbnailView.findViewById(R.id.myemoji_more);
+        ItemViewHolder(View view) {
+            super(view);
+            this.thumbnailView = view.findViewById(R.id.myemoji_item_thumbnail);
+            this.checkBox = view.findViewById(R.id.myemoji_item_checkbox);
+            this.dimView = view.findViewById(R.id.myemoji_item_dim);
+            this.moreButton = view.findViewById(R.id.myemoji_more);
 
-            thumbnailView.setOnClickListener(this);
-            thumbnailView.setOnLongClickListener(this);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
             // The same path runs for user taps, onClick toggles, long-press checking and
             // programmatic setChecked calls during bind.
             checkBox.setOnCheckedChangeListener((v, isChecked) -> onCheckedChanged(v, isChecked));
@@ -504,14 +506,14 @@ public class MyEmojiItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (multiSelectMode) {
                     checkBox.setChecked(!checkBox.isChecked());
                 } else {
-                    SamsungAnalyticsLogUtil.sendSALog("2512");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_SELECT_MYEMOJI);
                     // Both the old and the new positions get a "selected" rebind, so the highlight
                     // and more button move. The second argument is true when the same item is
                     // tapped again.
                     int previousPos = selectedPosition;
-                    notifyItemChanged(selectedPosition, "selected");
+                    notifyItemChanged(selectedPosition, Constants.RECYCLER_VIEW_PAYLOAD_SELECTED);
                     selectedPosition = getBindingAdapterPosition();
-                    notifyItemChanged(selectedPosition, "selected");
+                    notifyItemChanged(selectedPosition, Constants.RECYCLER_VIEW_PAYLOAD_SELECTED);
 
                     fragmentListener.onListFragmentInteraction(item, previousPos == selectedPosition);
                 }

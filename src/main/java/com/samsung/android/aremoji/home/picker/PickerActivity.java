@@ -13,7 +13,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.PickerLayoutBinding;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent;
@@ -102,7 +104,7 @@ public class PickerActivity extends AppCompatActivity
             updateContentsItems(emojiCount, items);
         }).join();
 
-        SamsungAnalyticsLogUtil.setSAScreenId("254");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_EMOJI_LIST_FROM_OUTSIDE);
     }
 
     @Override
@@ -121,7 +123,7 @@ public class PickerActivity extends AppCompatActivity
         // The up button closes without setting a result here. The caller gets RESULT_CANCELED
         // unless onActivityResult already set another result.
         if (item.getItemId() == android.R.id.home) {
-            SamsungAnalyticsLogUtil.sendSALog("1021");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_NAVIGATE_UP);
             finish();
             return true;
         }
@@ -183,11 +185,11 @@ public class PickerActivity extends AppCompatActivity
     @Override
     public void onEmojiItemClicked(PickerEmojiItem itemData) {
         Log.i(TAG, "onEmojiItemClicked");
-        SamsungAnalyticsLogUtil.sendSALog("1600A");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PICKER_CHOOSE_MYEMOJI);
 
         if (itemData.getPackageName() != null) {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("selected_my_emoji", itemData.getPackageName());
+            resultIntent.putExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI, itemData.getPackageName());
             setResult(RESULT_OK, resultIntent);
         } else {
             setResult(RESULT_CANCELED);
@@ -207,10 +209,10 @@ public class PickerActivity extends AppCompatActivity
     }
 
     /**
-     * Items with view type 0 are left out of the picker list.
+     * Title items are left out of the picker list.
      */
     private static boolean isDisplayable(MyEmojiContent.MyEmojiItem itemData) {
-        return itemData.getViewType() != 0;
+        return itemData.getViewType() != MyEmojiContent.VIEW_TYPE_TITLE_MSG;
     }
 
     /**
@@ -238,12 +240,12 @@ public class PickerActivity extends AppCompatActivity
     @Override
     public void onPickerContentsItemClicked(PickerContentsItem itemData) {
         Log.i(TAG, "onPickerContentsItemClicked");
-        SamsungAnalyticsLogUtil.sendSALog("1600S");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PICKER_CREATE_SCENE);
 
         if (itemData.getUri() != null) {
             Intent resultIntent = new Intent();
             resultIntent.setDataAndType(itemData.getUri(), itemData.getMimeType());
-            setResult(3004, resultIntent);
+            setResult(Constants.RESULT_CODE_PICKER_RETURN_URI, resultIntent);
         } else {
             setResult(RESULT_CANCELED);
         }
@@ -268,7 +270,7 @@ public class PickerActivity extends AppCompatActivity
 
     @Override
     public void onCreateItemClick() {
-        SamsungAnalyticsLogUtil.sendSALog("1600C");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_PICKER_CREATE_MYEMOJI);
         launchSuggestion();
     }
 
@@ -280,14 +282,14 @@ public class PickerActivity extends AppCompatActivity
         Log.d(TAG, "launchSuggestionActivity");
         if (HomeUtil.checkMyEmojiCountToCreateMoreAndShowMessage(this, false)) {
             Intent suggestionIntent = HomeUtil.getLaunchSuggestionIntent();
-            suggestionIntent.putExtra("skip_myemoji_sticker", true);
+            suggestionIntent.putExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, true);
             if (MyEmojiContent.getTotalItemCount() == 0) {
-                startActivityForResult(suggestionIntent, 6);
+                startActivityForResult(suggestionIntent, Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION_PICKER);
             } else {
-                startActivityForResult(suggestionIntent, 5);
+                startActivityForResult(suggestionIntent, Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION);
             }
         }
-        SamsungAnalyticsLogUtil.setSAScreenId("167");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_MAKER_SUGGESTION_FROM_CALL);
     }
 
     @Override
@@ -295,14 +297,14 @@ public class PickerActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
         switch (requestCode) {
-            case 5:
+            case Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION:
                 if (resultCode == RESULT_OK) {
                     needsRefresh = true;
                 } else if (resultCode == RESULT_CANCELED) {
                     setResult(resultCode);
                 }
                 break;
-            case 6:
+            case Constants.REQUEST_CODE_HOME_MYEMOJI_SUGGESTION_PICKER:
                 if (resultCode == RESULT_OK) {
                     needsRefresh = true;
                 } else if (resultCode == RESULT_CANCELED) {

@@ -22,11 +22,15 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent;
 import com.samsung.android.aremoji.home.profile.camera.provider.ProfileOrientationEventManager;
@@ -49,10 +53,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
 
     // startActivityForResult() requestCode
     private static final int REQUEST_CODE_CREATE_EMOJI = 4;
-    private static final int REQUEST_CODE_CONNECT_TO_CONTACTS = 14;
+    private static final int REQUEST_CODE_EMOJI_EMPTY = Constants.REQUEST_CODE_EMOJI_EMPTY_IN_PROFILE;
 
     // Intent extras
-    private static final String INTENT_EXTRA_SELECTED_MY_EMOJI = "selected_my_emoji";
+    private static final String INTENT_EXTRA_SELECTED_MY_EMOJI = Constants.INTENT_KEY_SELECTED_MY_EMOJI;
 
     /**
      * Set in onCreate and onResume and cleared in onPause. It decides whether checkMultiWindowMode
@@ -147,9 +151,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         }
         active = true;
         // The extra is stored even when absent, in which case null is passed as the value.
-        String preferenceKey = "pref_key_profile_recently_selected_emoji_package_name";
         String selectedMyEmojiData = getIntent().getStringExtra(INTENT_EXTRA_SELECTED_MY_EMOJI);
-        SharedPreferencesHelper.savePreferences(getApplicationContext(), preferenceKey, selectedMyEmojiData);
+        SharedPreferencesHelper.savePreferences(getApplicationContext(),
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME, selectedMyEmojiData);
 
         initViews();
     }
@@ -216,7 +220,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         // Nothing changes until a pose has been chosen. Pose type 0 needs a capture before Done is
         // usable, and any other type can finish at once.
         if (selectedPoseItem != null) {
-            if (selectedPoseItem.getViewType() == 0) {
+            if (selectedPoseItem.getViewType() == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
                 if (!previewArea.isCaptured()) {
                     disableMenuItem(toolbarDoneItem);
                     disableMenuItem(optionsDoneItem);
@@ -234,14 +238,14 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         
         // Type 0 without a capture disables Done, type 1 enables it, and other types leave it
         // unchanged. optionsDoneItem is null until onCreateOptionsMenu has run.
-        if (item.getViewType() == 0) {
+        if (item.getViewType() == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
             if (!previewArea.isCaptured()) {
                 disableMenuItem(toolbarDoneItem);
                 if (optionsDoneItem != null) {
                     disableMenuItem(optionsDoneItem);
                 }
             }
-        } else if (item.getViewType() == 1) {
+        } else if (item.getViewType() == ProfilePoseItem.VIEW_TYPE_NORMAL_ITEM) {
             enableMenuItem(toolbarDoneItem);
             if (optionsDoneItem != null) {
                 enableMenuItem(optionsDoneItem);
@@ -304,7 +308,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     
     @Override
     public void onRetryButtonClicked() {
-        SamsungAnalyticsLogUtil.sendSALog("4218");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_RETRY);
         disableMenuItem(toolbarDoneItem);
         disableMenuItem(optionsDoneItem);
     }
@@ -333,7 +337,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult : requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // REQUEST_CODE_CONNECT_TO_CONTACTS is also what loadEmojiList uses when no emoji exists.
+        // loadEmojiList uses REQUEST_CODE_EMOJI_EMPTY when no emoji exists.
         // If that flow does not return OK there is nothing to pick, so the activity finishes.
         switch (requestCode) {
             case REQUEST_CODE_CREATE_EMOJI:
@@ -341,7 +345,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
                     emojiSelector.onNewEmojiAdded();
                 }
                 break;
-            case REQUEST_CODE_CONNECT_TO_CONTACTS:
+            case REQUEST_CODE_EMOJI_EMPTY:
                 if (resultCode != RESULT_OK) {
                     finish();
                 }
@@ -357,11 +361,11 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     private boolean handleMenuAction(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_done:
-                SamsungAnalyticsLogUtil.sendSALog("4219");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_DONE);
                 previewArea.onDoneButtonClick();
                 return true;
             case R.id.action_cancel:
-                SamsungAnalyticsLogUtil.sendSALog("4217");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_CANCEL);
                 finish();
                 return true;
             default:
@@ -419,7 +423,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         ProfilePoseSelector.registerPoseClickListener(this);
 
         if (ScreenUtil.isTabletUXSupported(getApplicationContext())) {
-            emojiSelector.setTabGravity(1);
+            emojiSelector.setTabGravity(TabLayout.GRAVITY_CENTER);
         }
     }
 
@@ -507,9 +511,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
             return false;
         }
 
-        String callerApp = getIntent().getExtras().getString("from");
+        String callerApp = getIntent().getExtras().getString(Constants.INTENT_EXTRA_NAME_FROM);
         Log.i(TAG, "callerApp : " + callerApp);
-        return "internal".equals(callerApp);
+        return Constants.INTENT_EXTRA_VALUE_INTERNAL.equals(callerApp);
     }
 
     /**
@@ -520,7 +524,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
         Log.d(TAG, "launchSuggestionActivity");
         if (HomeUtil.checkMyEmojiCountToCreateMoreAndShowMessage(this, false)) {
             Intent intent = HomeUtil.getLaunchSuggestionIntent();
-            intent.putExtra("skip_myemoji_sticker", true);
+            intent.putExtra(Constants.KEY_SKIP_MYEMOJI_STICKER, true);
             try {
                 startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException exception) {
@@ -535,7 +539,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePoseCli
     private void loadEmojiList() {
         MyEmojiContent.loadMyEmojiItemList(getApplicationContext());
         if (emojiSelector.isEmojiEmpty()) {
-            launchSuggestionActivity(REQUEST_CODE_CONNECT_TO_CONTACTS);
+            launchSuggestionActivity(REQUEST_CODE_EMOJI_EMPTY);
         }
         emojiSelector.refreshList();
         poseSelector.refreshList();

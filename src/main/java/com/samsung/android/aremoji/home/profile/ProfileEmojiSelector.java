@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.ProfileEmojiCreateLayoutBinding;
 import com.samsung.android.aremoji.databinding.ProfileEmojiItemLayoutBinding;
@@ -66,7 +67,7 @@ public class ProfileEmojiSelector extends TabLayout {
         ViewDataBinding binding;
 
         // view type 1: emoji item, 2: create item
-        if (item.getViewType() == 1) {
+        if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
             ProfileEmojiItemLayoutBinding emojiBinding =
                     ProfileEmojiItemLayoutBinding.inflate(LayoutInflater.from(getContext()));
 
@@ -84,7 +85,7 @@ public class ProfileEmojiSelector extends TabLayout {
             emojiBinding.profileEmojiThumbnail.setContentDescription(
                     getContext().getString(R.string.profile_emoji_tts, index));
             binding = emojiBinding;
-        } else if (item.getViewType() == 2) {
+        } else if (item.getViewType() == MyEmojiContent.VIEW_TYPE_CREATE) {
             ProfileEmojiCreateLayoutBinding createBinding =
                     ProfileEmojiCreateLayoutBinding.inflate(LayoutInflater.from(getContext()));
 
@@ -115,7 +116,7 @@ public class ProfileEmojiSelector extends TabLayout {
         // if new emoji added, set the first emoji as a recently selected emoji
         if (newEmojiAdded) {
             SharedPreferencesHelper.savePreferences(getContext(),
-                    "pref_key_profile_recently_selected_emoji_package_name",
+                    SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME,
                     itemList.get(0).getPackageName());
             newEmojiAdded = false;
             return 0;
@@ -126,7 +127,7 @@ public class ProfileEmojiSelector extends TabLayout {
             // The first item's package name is the default, so with no saved preference the loop
             // matches index 0.
             String packageName = SharedPreferencesHelper.loadPreferences(getContext(),
-                    "pref_key_profile_recently_selected_emoji_package_name",
+                    SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME,
                     itemList.get(0).getPackageName());
             if (itemList.get(i).getPackageName().equals(packageName)) {
                 return i;
@@ -218,7 +219,7 @@ public class ProfileEmojiSelector extends TabLayout {
         refreshLayout();
 
         int index = findRecentIndex(emojiItems);
-        if (index < getTabCount() && emojiItems.get(index).getViewType() == 1) {
+        if (index < getTabCount() && emojiItems.get(index).getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
             Optional.ofNullable(getTabAt(index)).ifPresent(Tab::select);
         }
     }
@@ -238,11 +239,11 @@ public class ProfileEmojiSelector extends TabLayout {
      * View type 0 never counts and is never shown as a tab.
      */
     private static boolean isNonDefaultItem(MyEmojiContent.MyEmojiItem item) {
-        return (item.getViewType() != 0);
+        return (item.getViewType() != MyEmojiContent.VIEW_TYPE_TITLE_MSG);
     }
 
     private static boolean isLoadableItem(MyEmojiContent.MyEmojiItem item) {
-        return (item.getViewType() != 0);
+        return (item.getViewType() != MyEmojiContent.VIEW_TYPE_TITLE_MSG);
     }
 
     private static void addItemToList(List<ProfileEmojiItem> items, MyEmojiContent.MyEmojiItem item) {
@@ -277,17 +278,17 @@ public class ProfileEmojiSelector extends TabLayout {
             public void onTabSelected(Tab tab) {
                 //ASSERT: ProfileEmojiItem is surely tagged
                 ProfileEmojiItem item = (ProfileEmojiItem) tab.getTag();
-                if (item.getViewType() == 1) {
+                if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     // This key must match the one findRecentIndex reads, so the next refreshList
                     // restores this emoji.
                     SharedPreferencesHelper.savePreferences(getContext(),
-                            "pref_key_profile_recently_selected_emoji_package_name",
+                            SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_EMOJI_PACKAGE_NAME,
                             item.getPackageName());
                     tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.VISIBLE);
-                    SamsungAnalyticsLogUtil.sendSALog("4213");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_EMOJI_LIST);
                     notifyItemClicked((ProfileEmojiItem) tab.getTag());
-                } else if (item.getViewType() == 2) {
-                    SamsungAnalyticsLogUtil.sendSALog("4214");
+                } else if (item.getViewType() == MyEmojiContent.VIEW_TYPE_CREATE) {
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_PROFILE_CREATE_NEW_EMOJI);
                     notifyCreateClicked();
                 }
             }
@@ -302,7 +303,7 @@ public class ProfileEmojiSelector extends TabLayout {
                 ProfileEmojiItem item = (ProfileEmojiItem) tab.getTag();
                 // Only emoji item layouts contain the selected layout, so create items are
                 // skipped.
-                if (item.getViewType() == 1) {
+                if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                     tab.getCustomView().findViewById(R.id.profile_emoji_selected_layout).setVisibility(View.INVISIBLE);
                 }
             }

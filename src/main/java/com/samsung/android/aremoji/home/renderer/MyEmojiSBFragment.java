@@ -7,8 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.RandomUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.interfaces.EmojiGestureEventListener;
 import com.samsung.android.aremoji.home.interfaces.SBRendererInterface;
@@ -65,13 +67,15 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
     private final EmojiGestureEventListener emojiGestureEventListener =
             new EmojiGestureEventListener() {
                 @Override
-                public void onEmojiRotated(int angleDiff) {
-                    SamsungAnalyticsLogUtil.sendSALog("2582", Integer.toString(angleDiff));
+                public void onEmojiRotated(int direction) {
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_ROTATE_EMOJI,
+                            Integer.toString(direction));
                 }
 
                 @Override
-                public void onEmojiZoomChanged(int degreeDiff) {
-                    SamsungAnalyticsLogUtil.sendSALog("2583", Integer.toString(degreeDiff));
+                public void onEmojiZoomChanged(int type) {
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_RESIZE_EMOJI,
+                            Integer.toString(type));
                 }
             };
 
@@ -89,7 +93,8 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
         RendererSettingApplier.getInstance().applyRendererSetting(getContext(), scene, avatar);
 
-        avatar.getTransform().setPosition(0.0f, 0.0f, -2.5f);
+        avatar.getTransform().setPosition(RendererParams.DEFAULT_AVATAR_POSITION_X,
+                RendererParams.DEFAULT_AVATAR_POSITION_Y, RendererParams.DEFAULT_AVATAR_POSITION_Z);
 
         mCamera.getTransform().setPosition(
                 0.0f,
@@ -111,7 +116,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
         }
 
         // Attach the avatar to the scene root after a short delay
-        SBInvoker.invoke(() -> mSceneRoot.addChildObject(avatar), 30L);
+        SBInvoker.invoke(() -> mSceneRoot.addChildObject(avatar), RendererParams.DEFAULT_DELAY_BEFORE_SHOWING);
 
         MyEmojiTouchController emojiTouchController = new MyEmojiTouchController(
                 getContext(), avatar, mSketchView, mCamera, emojiGestureEventListener);
@@ -130,15 +135,18 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
             switch (pickEvent.getColliderType()) {
                 case TOP:
                     playRandomAnimation(RANDOM_ANIMATION_CLIP_FOR_TAP_BODY);
-                    SamsungAnalyticsLogUtil.sendSALog("2501", "1");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_PLAY_ANIMATION,
+                            SamsungAnalyticsLogIdMap.STUDIO_MAIN_CHANGE_BODY_MOTION_OF_MY_EMOJI_BODY);
                     break;
                 case HEAD:
                     playRandomAnimation(RANDOM_ANIMATION_CLIP_FOR_TAP_HEAD);
-                    SamsungAnalyticsLogUtil.sendSALog("2501", "2");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_PLAY_ANIMATION,
+                            SamsungAnalyticsLogIdMap.STUDIO_MAIN_CHANGE_BODY_MOTION_OF_MY_EMOJI_HEAD);
                     break;
                 case BOTTOM:
                     playRandomAnimation(RANDOM_ANIMATION_CLIP_FOR_TAP_LEG);
-                    SamsungAnalyticsLogUtil.sendSALog("2501", "3");
+                    SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_PLAY_ANIMATION,
+                            SamsungAnalyticsLogIdMap.STUDIO_MAIN_CHANGE_BODY_MOTION_OF_MY_EMOJI_LEG);
                     break;
                 default:
                     Log.e(TAG, "pickResult not available!");
@@ -197,7 +205,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
         List<SBAnimationSource> animationClips;
         // Kid body types use the junior clip set, and every other type, including null, uses the
         // default set.
-        if ("kid_male".equals(bodyType) || "kid_female".equals(bodyType)) {
+        if (Constants.MY_EMOJI_BODY_TYPE_BOY.equals(bodyType) || Constants.MY_EMOJI_BODY_TYPE_GIRL.equals(bodyType)) {
             animationClips = RendererParams.DEFAULT_ANIMATION_CLIPS_FOR_JUNIOR;
         } else {
             animationClips = RendererParams.DEFAULT_ANIMATION_CLIPS;
@@ -205,7 +213,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
         builder
                 .setAnimationClips(animationClips)
-                .setScaleFactor(0.01f)
+                .setScaleFactor(RendererParams.DEFAULT_AVATAR_SCALE_FACTOR)
                 .setFakeShadowEnabled(true)
                 .build(this.getContext())
                 .thenAccept(avatar -> {
@@ -219,14 +227,14 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        View view = super.onCreateView(layoutInflater, viewGroup, bundle);
         List<Integer> backgrounds = RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE;
         // The index is kept so that getBackgroundIndex reports which background was chosen.
         bgRandomIndex = RandomUtil.nextInt(backgrounds.size());
         Bitmap backgroundBitmap = HomeUtil.getBitmap(this.getContext(), backgrounds.get(bgRandomIndex));
         mSketchView = getSketchView();
         scene = mSketchView.getScene();
-        scene.setFpsLimit(60);
+        scene.setFpsLimit(RendererParams.MAX_RENDERING_FPS_LIMIT);
 
         scene.setRenderingQuality(this.getContext(), SBRenderingQuality.HIGH);
 
@@ -247,7 +255,7 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
         mSceneRoot = new SBSceneObject();
         scene.addSceneObject(mSceneRoot);
 
-        return onCreateView;
+        return view;
     }
 
     @Override
@@ -309,7 +317,8 @@ public class MyEmojiSBFragment extends SBFragment implements SBRendererInterface
 
     public void setMinimumFpsLimit(boolean isMinimum) {
         // 30 fps when minimum, otherwise the same 60 fps that onCreateView sets.
-        mSketchView.getScene().setFpsLimit(isMinimum ? 30 : 60);
+        mSketchView.getScene().setFpsLimit(isMinimum ? RendererParams.MIN_RENDERING_FPS_LIMIT
+                : RendererParams.MAX_RENDERING_FPS_LIMIT);
     }
 
     @Override

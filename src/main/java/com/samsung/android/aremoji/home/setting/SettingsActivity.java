@@ -16,7 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.sync.SamsungCloudSettingManager;
 import com.samsung.android.aremoji.home.util.HomeUtil;
@@ -29,7 +31,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Logs the navigation event before handing off to normal back handling.
      */
     private void onNavigationClick(View view) {
-        SamsungAnalyticsLogUtil.sendSALog("1021");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_NAVIGATE_UP);
         onBackPressed();
     }
 
@@ -78,8 +80,8 @@ public class SettingsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Names the row to scroll to and highlight; it is forwarded to the fragment under the same
         // argument name.
-        String key = intent.getStringExtra(":settings:fragment_args_key");
-        boolean fromTips = intent.getBooleanExtra("from_tips", false);
+        String key = intent.getStringExtra(Constants.EXTRA_FRAGMENT_ARG_KEY);
+        boolean fromTips = intent.getBooleanExtra(Constants.INTENT_KEY_START_FROM_TIPS, false);
         // Opened from tips without a key, the screen highlights cloud sync. Otherwise a missing
         // key means no highlight.
         if (fromTips && TextUtils.isEmpty(key)) {
@@ -128,7 +130,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SamsungAnalyticsLogUtil.setSAScreenId("257");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_EMOJI_SETTINGS);
     }
 
     @Override

@@ -40,12 +40,14 @@ import androidx.fragment.app.DialogFragment;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.RandomUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.StickerUtil;
 import com.samsung.android.aremoji.common.Util;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.HomeVideoMakerLayoutBinding;
 import com.samsung.android.aremoji.home.myemoji.MyEmojiContent;
@@ -161,7 +163,7 @@ public class VideoMakerActivity extends AppCompatActivity
      */
     private final DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
         SharedPreferencesHelper.savePreferences(getApplicationContext(),
-                "pref_network_permission_enabled", true);
+                Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, true);
 
         loadAssetList();
     };
@@ -190,20 +192,20 @@ public class VideoMakerActivity extends AppCompatActivity
         }
 
         resumed = true;
-        selectedMyEmojiPackage = getIntent().getStringExtra("selected_my_emoji");
+        selectedMyEmojiPackage = getIntent().getStringExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI);
         // Without the extra, a random index in [0, size) of the home background list is used.
-        defaultBackgroundIndex = getIntent().getIntExtra("video_maker_default_bg",
+        defaultBackgroundIndex = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_DEFAULT_BG,
                 RandomUtil.nextInt(RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE.size()));
 
         // The picker is launched only on a first start, when the caller passed a "from" extra and
         // no emoji was preselected. After recreation, the saved emoji replaces the intent extra.
         if (savedInstanceState == null) {
-            String launchingPackage = getIntent().getStringExtra("from");
+            String launchingPackage = getIntent().getStringExtra(Constants.KEY_VIDEO_MAKER_FROM);
             if (selectedMyEmojiPackage == null && launchingPackage != null && !Util.isDesktopMode(this)) {
                 launchPicker();
             }
         } else {
-            selectedMyEmojiPackage = savedInstanceState.getString("selected_my_emoji");
+            selectedMyEmojiPackage = savedInstanceState.getString(Constants.INTENT_KEY_SELECTED_MY_EMOJI);
         }
 
         // Inflate Video Maker Main Layout
@@ -301,11 +303,11 @@ public class VideoMakerActivity extends AppCompatActivity
         showMultiWindowWarning();
 
         galleryLaunching = false;
-        if (getIntent().getStringExtra("from") != null && returnToPicker) {
+        if (getIntent().getStringExtra(Constants.KEY_VIDEO_MAKER_FROM) != null && returnToPicker) {
             if (!Util.isNetworkPermissionEnabled(getApplicationContext())) {
                 showNetworkWarningDialog();
             }
-            SamsungAnalyticsLogUtil.setSAScreenId("413");
+            SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_MAKE_VIDEO_FROM_PICKER);
         }
 
         if (!Util.isNetworkConnectionAvailable(getApplicationContext())) {
@@ -323,10 +325,10 @@ public class VideoMakerActivity extends AppCompatActivity
 
             // Open avatar dialogs are dismissed because their contents were built from the avatar
             // set being replaced.
-            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag("MULTI_AVATAR_DIALOG_TAG"))
+            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag(MultiAvatarDialog.FRAGMENT_TAG))
                     .ifPresent(VideoMakerActivity::dismissMultiDialog);
 
-            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag("SINGLE_AVATAR_DIALOG_TAG"))
+            Optional.ofNullable((DialogFragment) getSupportFragmentManager().findFragmentByTag(SingleAvatarDialog.FRAGMENT_TAG))
                     .ifPresent(VideoMakerActivity::dismissSingleDialog);
         }
 
@@ -376,7 +378,7 @@ public class VideoMakerActivity extends AppCompatActivity
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Save My Emoji Fragment States
-        outState.putString("selected_my_emoji", selectedMyEmojiPackage);
+        outState.putString(Constants.INTENT_KEY_SELECTED_MY_EMOJI, selectedMyEmojiPackage);
     }
 
     /**
@@ -403,9 +405,9 @@ public class VideoMakerActivity extends AppCompatActivity
         switch (requestCode) {
             // A chosen emoji replaces the current one, rebuilds the avatar selection and clears
             // the current template so it is reloaded with the new avatar.
-            case 12: // picker
+            case Constants.REQUEST_CODE_EMOJI_LIST_PICKER: // picker
                 if (resultCode == RESULT_OK && data != null) {
-                    String selectedEmoji = data.getStringExtra("selected_my_emoji");
+                    String selectedEmoji = data.getStringExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI);
                     if (selectedEmoji != null) {
                         selectedMyEmojiPackage = selectedEmoji;
                         needsMyEmojiReload = true;
@@ -413,7 +415,7 @@ public class VideoMakerActivity extends AppCompatActivity
                         reloadMyEmojiAvatars();
                         deselectAssetTemplate();
                     }
-                } else if (resultCode == 3004 && data != null) {
+                } else if (resultCode == Constants.RESULT_CODE_PICKER_RETURN_URI && data != null) {
                     returnResult(data.getData());
                 } else {
                     // Leaving the picker without a choice closes the video maker too.
@@ -421,12 +423,12 @@ public class VideoMakerActivity extends AppCompatActivity
                     finish();
                 }
                 break;
-            case 13: // call background or wallpaper
+            case Constants.REQUEST_CODE_VIDEO_MAKER_NATIVE_APP: // call background or wallpaper
                 finish();
                 break;
-            case 2100: // gallery picker with crop
+            case Constants.REQUEST_CODE_SELECT_PICTURE_FROM_GALLERY_PICKER: // gallery picker with crop
                 if (resultCode == RESULT_OK) {
-                    String path = Util.getCropImageTempFilePath(getApplicationContext(), "video_maker_background_crop_image.jpg");
+                    String path = Util.getCropImageTempFilePath(getApplicationContext(), Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_VIDEO_MAKER_BACKGROUND);
                     // The crop result is read from the same fixed temp path that
                     // launchGalleryPicker hands to the gallery. Nothing is applied if that file
                     // was not written.
@@ -516,7 +518,8 @@ public class VideoMakerActivity extends AppCompatActivity
         Optional.ofNullable(binding.videoMakerAssetSelector.getAdapter())
                 .ifPresent(adapter -> filterByTag(tag, adapter));
 
-        SamsungAnalyticsLogUtil.sendSALog("4108", VideoMakerAssetTags.getTagIndex(tag));
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SELECT_TAG,
+                VideoMakerAssetTags.getTagIndex(tag));
     }
 
     @Override
@@ -611,12 +614,12 @@ public class VideoMakerActivity extends AppCompatActivity
         savedVideoUri = resultInfo.first;
         savedVideoPath = resultInfo.second;
 
-        int linkType = getIntent().getIntExtra("video_maker_link_type", 0);
+        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, Constants.DANCE_RETURN_URI);
 
         // Link type 0 is the default when the extra is absent, and it hands the saved video back
         // to the caller.
         switch (linkType) {
-            case 1:
+            case Constants.DANCE_CUSTOM:
                 // Only link type 1 stays in this activity and switches to the in-app player. The
                 // options menu is then rebuilt so the done menu replaces the save menu.
                 showVideoPlayer(savedVideoUri, savedVideoPath);
@@ -633,13 +636,13 @@ public class VideoMakerActivity extends AppCompatActivity
 
                 invalidateOptionsMenu();
                 break;
-            case 2:
+            case Constants.DANCE_CALL:
                 shareViaCall(savedVideoUri);
                 break;
-            case 3:
+            case Constants.DANCE_LOCK_SCREEN:
                 setAsWallpaper(savedVideoUri);
                 break;
-            case 0:
+            case Constants.DANCE_RETURN_URI:
                 returnResult(savedVideoUri);
                 break;
             default:
@@ -684,7 +687,7 @@ public class VideoMakerActivity extends AppCompatActivity
         for (MyEmojiContent.MyEmojiItem item : MyEmojiContent.ITEMS) {
             // Only items with view type 1 are offered, and the currently selected emoji is
             // pre-checked.
-            if (item.getViewType() == 1) {
+            if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM) {
                 items.add(
                         new AvatarDialogItem(
                                 item.getPackageName(), item.getThumbnail(),
@@ -733,9 +736,9 @@ public class VideoMakerActivity extends AppCompatActivity
         if (avatarDialogShowing) {
             return;
         }
-        SamsungAnalyticsLogUtil.sendSALog("4109");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MULTI_AVATAR_LIST);
         multiAvatarDialog = MultiAvatarDialog.newInstance();
-        multiAvatarDialog.show(getSupportFragmentManager(), "MULTI_AVATAR_DIALOG_TAG");
+        multiAvatarDialog.show(getSupportFragmentManager(), MultiAvatarDialog.FRAGMENT_TAG);
         avatarDialogShowing = true;
         multiAvatarDialog.setMultiAvatarDialogClickListener(this);
         getSupportFragmentManager().executePendingTransactions();
@@ -769,7 +772,7 @@ public class VideoMakerActivity extends AppCompatActivity
         // any, otherwise the launch emoji.
         singleAvatarDialog = SingleAvatarDialog.newInstance(
                         selectedSingleEmojiPackage == null ? selectedMyEmojiPackage : selectedSingleEmojiPackage);
-        singleAvatarDialog.show(getSupportFragmentManager(), "SINGLE_AVATAR_DIALOG_TAG");
+        singleAvatarDialog.show(getSupportFragmentManager(), SingleAvatarDialog.FRAGMENT_TAG);
         avatarDialogShowing = true;
         singleAvatarDialog.setSingleAvatarDialogClickListener(this);
         getSupportFragmentManager().executePendingTransactions();
@@ -792,7 +795,7 @@ public class VideoMakerActivity extends AppCompatActivity
                     .setDuration(333L).setUpdateListener(this::onSelectorFadeUpdate);
             HomeAnimationUtil.changeViewAlpha(binding.videoMakerAssetSelector, 1, 0, 333L);
             HomeAnimationUtil.changeViewAlpha(binding.assetInfoArea, 1, 0, 333L);
-            SamsungAnalyticsLogUtil.sendSALog("4107", "1");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_HIDE_MENU, "1");
             binding.videoMakerShowAndHideHandler.setContentDescription(
                     getResources().getString(R.string.home_make_show_templates));
             assetSelectorShown = false;
@@ -803,7 +806,7 @@ public class VideoMakerActivity extends AppCompatActivity
                     .setUpdateListener(this::onSelectorSlideUpdate);
             HomeAnimationUtil.changeViewAlpha(binding.videoMakerAssetSelector, 0, 1, 333L);
             HomeAnimationUtil.changeViewAlpha(binding.assetInfoArea, 0, 1, 333L);
-            SamsungAnalyticsLogUtil.sendSALog("4107", "2");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_HIDE_MENU, "2");
             binding.videoMakerShowAndHideHandler.setContentDescription(
                     getResources().getString(R.string.home_make_hide_templates));
             assetSelectorShown = true;
@@ -814,21 +817,23 @@ public class VideoMakerActivity extends AppCompatActivity
         switch (view.getId()) {
             case R.id.video_player_sound_on_off:
                 videoSoundOn = !videoSoundOn;
-                SamsungAnalyticsLogUtil.sendSALog("4201", videoSoundOn ? "1" : "2");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SOUND,
+                        videoSoundOn ? SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_SHARE_SOUND_ON
+                                : SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_SHARE_SOUND_OFF);
 
                 updateSoundIndicator();
                 updateVideoVolume();
                 break;
             case R.id.share_via_call_button_layout:
-                SamsungAnalyticsLogUtil.sendSALog("4205");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SET_AS_CALL_BACKGROUND);
                 shareViaCall(savedVideoUri);
                 break;
             case R.id.share_via_lockscreen_button_layout:
-                SamsungAnalyticsLogUtil.sendSALog("4206");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SET_AS_LOCK_SCREEN);
                 setAsWallpaper(savedVideoUri);
                 break;
             case R.id.share_via_sharesheet_button_layout:
-                SamsungAnalyticsLogUtil.sendSALog("4207");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_SHARE);
                 startShareChooser(VideoMakerActivity.this,
                         createShareChooserIntent(savedVideoUri,
                         HomeUtil.getVideoFileSize(getApplicationContext(), savedVideoPath)));
@@ -842,8 +847,10 @@ public class VideoMakerActivity extends AppCompatActivity
         int itemId = view.getId();
 
         if (itemId == R.id.video_maker_sound_on_off) {
-            SamsungAnalyticsLogUtil.sendSALog("4101",
-                    !videoMakerFragment.getVideoMakerSoundOption() ? "1" : "2");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MUTE_SOUND,
+                    !videoMakerFragment.getVideoMakerSoundOption()
+                            ? SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_MUTE_SOUND_ON
+                            : SamsungAnalyticsLogIdMap.MAKE_VIDEO_DETAIL_MUTE_SOUND_OFF);
 
             // Sound can only be toggled while no call is active. The analytics event and the
             // button refresh still happen during a call.
@@ -867,28 +874,28 @@ public class VideoMakerActivity extends AppCompatActivity
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                SamsungAnalyticsLogUtil.sendSALog("1021");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_HOME_NAVIGATE_UP);
                 onBackPressed();
                 break;
             case R.id.menu_video_maker_save:
-                SamsungAnalyticsLogUtil.sendSALog("4100");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO);
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_menu",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_MENU,
                         binding.videoMakerAssetSelector.getVisibility() == View.VISIBLE ? "2" : "1");
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_file",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_FILE,
                         videoMakerFragment.getCurrentAssetData().getMetaData().contentId);
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_sound",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_SOUND,
                         videoMakerFragment.getVideoMakerSoundOption() ? "1" : "2");
 
-                SamsungAnalyticsLogUtil.sendSALog("4100_bg",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SAVE_VIDEO_BG,
                         !videoMakerFragment.isBitmapBG() ? "1" : "2");
 
                 videoMakerFragment.preStartRecording();
                 break;
             case R.id.menu_video_maker_done:
-                SamsungAnalyticsLogUtil.sendSALog("4200");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SHARE_MAKE_VIDEO_DONE);
                 onBackPressed();
 
                 break;
@@ -947,7 +954,7 @@ public class VideoMakerActivity extends AppCompatActivity
 
         int itemIndex = 0;
         for (MyEmojiContent.MyEmojiItem item : MyEmojiContent.ITEMS) {
-            if (item.getViewType() == 1 && item.getPackageName().equals(selectedMyEmojiPackage)) {
+            if (item.getViewType() == MyEmojiContent.VIEW_TYPE_ITEM && item.getPackageName().equals(selectedMyEmojiPackage)) {
                 multiAvatarCheckedList.add(new AvatarDialogItem(item.getPackageName(), item.getThumbnail(), true));
 
                 // Pair the selected avatar with its neighbour; the last one takes the previous item
@@ -1137,7 +1144,7 @@ public class VideoMakerActivity extends AppCompatActivity
 
         binding.videoPlayLayout.setVisibility(View.VISIBLE);
         binding.shareViaLayout.setVisibility(View.VISIBLE);
-        SamsungAnalyticsLogUtil.setSAScreenId("420");
+        SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_MAKE_VIDEO_SHARE);
     }
 
     private void setBlurredBackground(Bitmap bitmap) {
@@ -1303,15 +1310,15 @@ public class VideoMakerActivity extends AppCompatActivity
         Log.i(TAG, "loadVideoMakerAssetList : size = " + metaDataList.size());
 
         HashMap<String, List<VideoMakerAssetItem>> assetList = new HashMap<>();
-        for (Object obj : metaDataList) {
+        for (Object metaData : metaDataList) {
             VideoMakerAssetItem item =
-                    new VideoMakerAssetItem(getApplicationContext(), (VideoMakerMetaData) obj);
-            List<String> tagList = ((VideoMakerMetaData) obj).tags;
+                    new VideoMakerAssetItem(getApplicationContext(), (VideoMakerMetaData) metaData);
+            List<String> tagList = ((VideoMakerMetaData) metaData).tags;
             if (tagList != null) {
                 tagList.forEach(tag -> addItemToTag(assetList, item, tag));
             }
 
-            assetList.computeIfAbsent("All", VideoMakerActivity::createEmptyList).add(item);
+            assetList.computeIfAbsent(VideoMakerAssetTags.TAG_ALL, VideoMakerActivity::createEmptyList).add(item);
         }
 
         Optional.ofNullable(binding.videoMakerAssetSelector.getAdapter())
@@ -1356,7 +1363,7 @@ public class VideoMakerActivity extends AppCompatActivity
         Intent intent = new Intent(getApplicationContext(), PickerActivity.class);
 
         try {
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, Constants.REQUEST_CODE_EMOJI_LIST_PICKER);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "Picker Activity not found");
         }
@@ -1372,7 +1379,7 @@ public class VideoMakerActivity extends AppCompatActivity
             // In NORMAL mode the request code 13 path finishes this activity when the wallpaper
             // screen returns. From the player, the activity stays open.
             if (mode == VideoMakerMode.NORMAL) {
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, Constants.REQUEST_CODE_VIDEO_MAKER_NATIVE_APP);
             } else {
                 startActivity(intent);
             }
@@ -1390,14 +1397,14 @@ public class VideoMakerActivity extends AppCompatActivity
         }
 
         Log.i(TAG, "onGalleryPickerClicked");
-        SamsungAnalyticsLogUtil.sendSALog("4102");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_CHANGE_BACKGROUND);
 
         Uri galleryContentUri = Util.getFileProviderUri(this,
-                Util.getCropImageTempFilePath(getApplicationContext(), "video_maker_background_crop_image.jpg"));
+                Util.getCropImageTempFilePath(getApplicationContext(), Constants.CROP_IMAGE_TEMP_FILE_NAME_FOR_VIDEO_MAKER_BACKGROUND));
         Intent intent = Util.getLaunchGalleryPickerWithCropIntent(getApplicationContext(), galleryContentUri.toString(),
                 !ScreenUtil.isTabletUXSupported(getApplicationContext()), false);
 
-        startActivityForResult(intent, 2100);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SELECT_PICTURE_FROM_GALLERY_PICKER);
 
         galleryLaunching = true;
     }
@@ -1546,21 +1553,21 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     private String getTitleText() {
-        int linkType = getIntent().getIntExtra("video_maker_link_type", 0);
+        int linkType = getIntent().getIntExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, Constants.DANCE_RETURN_URI);
 
         switch (linkType) {
-            case 0:
-                String launchingPackage = getIntent().getStringExtra("from");
+            case Constants.DANCE_RETURN_URI:
+                String launchingPackage = getIntent().getStringExtra(Constants.KEY_VIDEO_MAKER_FROM);
                 // A "from" value of "call" picks the call title even for link type 0.
                 if (launchingPackage != null && launchingPackage.equals("call")) {
                     return getString(R.string.home_make_video_call_setting_title);
                 }
                 return getString(R.string.home_make_video_title);
-            case 2:
+            case Constants.DANCE_CALL:
                 return getString(R.string.home_make_video_call_setting_title);
-            case 3:
+            case Constants.DANCE_LOCK_SCREEN:
                 return getString(R.string.home_make_video_lock_screen_title);
-            case 1:
+            case Constants.DANCE_CUSTOM:
             default:
                 return getString(R.string.home_make_video_title);
         }
@@ -1570,14 +1577,14 @@ public class VideoMakerActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.setAction("com.samsung.android.app.telephonyui.action.OPEN_CALL_BACKGROUND_EXTERNAL_ACTIVITY");
         intent.setPackage("com.samsung.android.app.telephonyui");
-        intent.putExtra("from", "aremoji");
+        intent.putExtra(Constants.KEY_VIDEO_MAKER_FROM, "aremoji");
         intent.setDataAndType(contentUri, getContentResolver().getType(contentUri));
 
         try {
             // Same rule as setAsWallpaper: it finishes on return from NORMAL mode and stays open
             // from the player.
             if (mode == VideoMakerMode.NORMAL) {
-                startActivityForResult(intent, 13);
+                startActivityForResult(intent, Constants.REQUEST_CODE_VIDEO_MAKER_NATIVE_APP);
             } else {
                 startActivity(intent);
             }
@@ -1591,19 +1598,19 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     /**
-     * State 3 re-applies the volume. State 4 restarts playback and the time indicator, but only in
+     * PLAYING re-applies the volume. STOPPED restarts playback and the time indicator, but only in
      * player mode.
      */
     private void onVideoStateChanged(VideoTextureView videoView, int state) {
         Log.i(TAG, "Video state : " + state);
 
         switch (state) {
-            case 3:
+            case VideoTextureView.OnVideoStateChangeListener.PLAYING:
                 if (mode == VideoMakerMode.VIDEO_PLAYER) {
                     updateVideoVolume();
                 }
                 break;
-            case 4:
+            case VideoTextureView.OnVideoStateChangeListener.STOPPED:
                 // Loop the preview and restart the time indicator
                 if (mode == VideoMakerMode.VIDEO_PLAYER) {
                     videoView.start();
@@ -1715,7 +1722,7 @@ public class VideoMakerActivity extends AppCompatActivity
     }
 
     private void onSaveProgressCancelled() {
-        SamsungAnalyticsLogUtil.sendSALog("4106",
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_CANCEL_SAVING_VIDEO,
                 videoMakerFragment.getCurrentAssetData().getMetaData().contentId);
 
         videoMakerFragment.cancelRecording();

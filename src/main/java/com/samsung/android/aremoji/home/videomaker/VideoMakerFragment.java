@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.interfaces.SBRendererInterface;
 import com.samsung.android.aremoji.home.renderer.BackgroundWallFactory;
@@ -88,12 +89,12 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
     private final VideoMakerEmojiGestureEventListener gestureEventListener = new VideoMakerEmojiGestureEventListener() {
         @Override
         public void onEmojiMoved() {
-            SamsungAnalyticsLogUtil.sendSALog("4104");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_MOVE_EMOJI);
         }
 
         @Override
         public void onEmojiZoomed() {
-            SamsungAnalyticsLogUtil.sendSALog("4105");
+            SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_ZOOM_EMOJI);
         }
     };
 
@@ -209,7 +210,7 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
                     .setSource(pathType, path)
                     .setAnimationMode(SBAvatar.AnimationMode.PHYSICS_ANIMATION)
                     .setAnimationClips(RendererParams.VIDEO_MAKER_ANIMATION_CLIPS)
-                    .setScaleFactor(0.01f)
+                    .setScaleFactor(RendererParams.DEFAULT_AVATAR_SCALE_FACTOR)
                     .setFakeShadowEnabled(true)
                     .build(getContext()));
         }
@@ -402,7 +403,7 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
 
     public void setDefaultBackgroundTexture(int backgroundIndex) {
         Bitmap bitmap = HomeUtil.getBitmap(getContext(),
-                RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE.get(backgroundIndex).intValue());
+                RendererParams.EMOJI_HOME_BACKGROUND_DRAWABLE.get(backgroundIndex));
         scene.setBackgroundTexture(SBTexture.create(bitmap));
     }
 

@@ -14,6 +14,7 @@ import com.samsung.android.aremoji.network.downloader.loader.VideoMakerMetaDataL
 import com.samsung.android.aremoji.network.downloader.response.ProgressListener;
 import com.samsung.android.aremoji.network.downloader.retrofit.RetrofitHelper;
 import com.samsung.android.aremoji.network.downloader.service.VideoMakerService;
+import com.samsung.android.aremoji.network.downloader.util.Constants;
 import com.samsung.android.aremoji.network.downloader.util.Util;
 
 import io.reactivex.Observable;
@@ -110,7 +111,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the unique identifier of the content directory to be deleted
    */
   private void deleteContentDirectory(String contentId) {
-    String dir = context.getFileStreamPath("video_maker").getPath() + "/" + contentId;
+    String dir = context.getFileStreamPath(Constants.VIDEO_MAKER_FOLDER).getPath() + "/" + contentId;
     Util.deleteDirectory(dir);
   }
 
@@ -125,7 +126,7 @@ public class VideoMakerDownloader extends Downloader {
 
     // Removes the same directory as deleteContentDirectory; it also logs because it runs when an
     // old download is being replaced.
-    String dir = context.getFileStreamPath("video_maker").getPath() + "/" + contentId;
+    String dir = context.getFileStreamPath(Constants.VIDEO_MAKER_FOLDER).getPath() + "/" + contentId;
     Util.deleteDirectory(dir);
   }
 
@@ -160,7 +161,7 @@ public class VideoMakerDownloader extends Downloader {
             getHttpHeaderMap(contentFiles.get(contentId)),
             metaDataLoader.getMetaDataByContentId(contentId).contentUrl)
         .subscribeOn(Schedulers.io())
-        .map(context -> downloadContentFile(contentId, context))
+        .map(response -> downloadContentFile(contentId, response))
         .observeOn(Schedulers.io());
   }
 
@@ -177,7 +178,7 @@ public class VideoMakerDownloader extends Downloader {
             getHttpHeaderMap(thumbnailFiles.get(contentId)),
             metaDataLoader.getMetaDataByContentId(contentId).thumbnailUrl)
         .subscribeOn(Schedulers.io())
-        .map(context -> downloadThumbnailFile(contentId, context))
+        .map(response -> downloadThumbnailFile(contentId, response))
         .observeOn(Schedulers.io());
   }
 
@@ -190,7 +191,7 @@ public class VideoMakerDownloader extends Downloader {
    */
   private void unzipDownloadedContent(String contentId, File file) {
     // Only the archive is extracted; the thumbnail png and a null file pass through unchanged.
-    if (file != null && file.getPath().contains("content.zip")) {
+    if (file != null && file.getPath().contains(Constants.VIDEO_MAKER_CONTENT_ZIP_NAME)) {
       // The target is relative, "video_maker/<id>/content", which matches the contentFolderPath
       // set after a successful download.
       unzip(contentId,
@@ -245,7 +246,7 @@ public class VideoMakerDownloader extends Downloader {
    * @param contentId the unique identifier of the content for which directories are created
    */
   private void makeDownloadDirectories(String contentId) {
-    String path = context.getFileStreamPath("video_maker").getPath();
+    String path = context.getFileStreamPath(Constants.VIDEO_MAKER_FOLDER).getPath();
     // Parent directories are created before their children.
     Util.makeDirectory(path, false);
 
@@ -554,21 +555,20 @@ public class VideoMakerDownloader extends Downloader {
     onDownloadCompleted(contentId, callback);
   }
 
-  private File downloadContentFile(String contentId, Response context) {
-    // Here context is the Response value passed in from the observable, not the Android context field.
+  private File downloadContentFile(String contentId, Response response) {
     File file;
     synchronized (this) {
       file = contentFiles.get(contentId);
     }
-    return downloadWithResponse(context, file, "Content (" + contentId + ")");
+    return downloadWithResponse(response, file, "Content (" + contentId + ")");
   }
 
-  private File downloadThumbnailFile(String contentId, Response context) {
+  private File downloadThumbnailFile(String contentId, Response response) {
     File file;
     synchronized (this) {
       file = thumbnailFiles.get(contentId);
     }
-    return downloadWithResponse(context, file, "Thumbnail (" + contentId + ")");
+    return downloadWithResponse(response, file, "Thumbnail (" + contentId + ")");
   }
 
   @Override

@@ -15,6 +15,7 @@ import android.view.Surface;
 
 import com.google.ar.core.Session;
 import com.samsung.android.camera.aremoji.AREmojiConfig;
+import com.samsung.android.camera.aremoji.AREmojiConstants;
 import com.samsung.android.camera.aremoji.AREmojiListener;
 import com.samsung.android.camera.aremoji.Entity;
 import com.samsung.android.camera.aremoji.Processor;
@@ -106,9 +107,9 @@ public class AREmojiProcessor implements Processor {
     private class EventHandler extends Handler {
         private final AREmojiProcessor processor;
 
-        public EventHandler(AREmojiProcessor p, Looper looper) {
+        public EventHandler(AREmojiProcessor processor, Looper looper) {
             super(looper);
-            processor = p;
+            this.processor = processor;
         }
 
         @Override
@@ -182,14 +183,14 @@ public class AREmojiProcessor implements Processor {
     private static void postEventFromNative(Object weakThis, int what,
                                             int arg1, int arg2, Object obj) {
         if (weakThis != null) {
-            AREmojiProcessor p = (AREmojiProcessor) ((WeakReference) weakThis).get();
-            if (p == null) {
+            AREmojiProcessor processor = (AREmojiProcessor) ((WeakReference) weakThis).get();
+            if (processor == null) {
                 return;
             }
 
-            if (p.eventHandler != null) {
-                Message m = p.eventHandler.obtainMessage(what, arg1, arg2, obj);
-                p.eventHandler.sendMessage(m);
+            if (processor.eventHandler != null) {
+                Message m = processor.eventHandler.obtainMessage(what, arg1, arg2, obj);
+                processor.eventHandler.sendMessage(m);
             } else {
                 Log.e(TAG, "mEventHandler is null");
             }
@@ -209,9 +210,9 @@ public class AREmojiProcessor implements Processor {
             if (myLooper != null) {
                 eventHandler = new EventHandler(this, myLooper);
             } else {
-                Looper looper2 = Looper.getMainLooper();
-                if (looper2 != null) {
-                    eventHandler = new EventHandler(this, looper2);
+                Looper mainLooper = Looper.getMainLooper();
+                if (mainLooper != null) {
+                    eventHandler = new EventHandler(this, mainLooper);
                 } else {
                     eventHandler = null;
                 }
@@ -228,7 +229,7 @@ public class AREmojiProcessor implements Processor {
     }
 
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
-    boolean isRenderReady() {
+    boolean checkAvatarUnreachable() {
         return render.checkUnreachable();
     }
 
@@ -282,9 +283,9 @@ public class AREmojiProcessor implements Processor {
         return new PointF(0, 0);
     }
 
-    PointF transformPoint(float[] mCorners) {
+    PointF transformPoint(float[] modelMatrix) {
         if (render != null) {
-            return render.project3DtoScreen(mCorners);
+            return render.project3DtoScreen(modelMatrix);
         }
 
         return new PointF(0, 0);
@@ -307,17 +308,17 @@ public class AREmojiProcessor implements Processor {
 
         // Camera mode 2 forces MOTION_FIGURE whatever mAREmojiMode says and sets no input surface.
         // Only camera mode 1 passes one.
-        if (config.mCameraMode == 2) {
+        if (config.mCameraMode == AREmojiConstants.CameraMode.ARCORE) {
             setProcessorParameter("avatar,MOTION_FIGURE");
         } else {
             switch (config.mAREmojiMode) {
-                case 102:
+                case AREmojiConstants.AREmojiMode.MASK:
                     setProcessorParameter("avatar,MASK");
                     break;
-                case 103:
+                case AREmojiConstants.AREmojiMode.MIRROR:
                     setProcessorParameter("avatar,BODY_TRACKING");
                     break;
-                case 104:
+                case AREmojiConstants.AREmojiMode.PLAY:
                     setProcessorParameter("avatar,MOTION_FIGURE");
                     break;
                 default:
@@ -325,7 +326,7 @@ public class AREmojiProcessor implements Processor {
                     break;
             }
 
-            if (config.mCameraMode == 1) {
+            if (config.mCameraMode == AREmojiConstants.CameraMode.CAMERA_CORE) {
                 nSetInputSurface(config.mInputSurface);
             }
         }
@@ -340,20 +341,20 @@ public class AREmojiProcessor implements Processor {
 
         nSetCameraMode(config.mCameraFacing);
         // Facing 0 saves unflipped; any other facing saves flipped.
-        nSetSaveAsFlipped((config.mCameraFacing == 0) ? 0 : 1);
+        nSetSaveAsFlipped((config.mCameraFacing == AREmojiConstants.CameraFacing.BACK) ? 0 : 1);
         mCameraMode = config.mCameraMode;
         mSession = config.mSession;
     }
 
-    void setRenderTarget(Object target) {
+    void setTouchPoint(Object point) {
         if (render != null) {
-            render.setTouchPoint(target);
+            render.setTouchPoint(point);
         }
     }
 
-    void setHandlerPaused(boolean isPaused) {
+    void setMoveEnabled(boolean enabled) {
         if (emojiHandler != null) {
-            emojiHandler.setMoveEnabled(isPaused);
+            emojiHandler.setMoveEnabled(enabled);
         }
     }
 
@@ -395,7 +396,7 @@ public class AREmojiProcessor implements Processor {
     }
 
     @Override
-    public void replaceAREmoji(Entity entity, Entity entity2) {
+    public void replaceAREmoji(Entity replaced, Entity newEntity) {
 
     }
 
@@ -461,9 +462,9 @@ public class AREmojiProcessor implements Processor {
         if (running) {
             // Empty data is ignored, as is any type other than 1 or 2. data must be non-null.
             if (data.length > 0) {
-                if (type == 1) {
+                if (type == AREmojiConstants.ParameterType.FACE) {
                     nSetEffectParameterType2(1, data);
-                } else if (type == 2) {
+                } else if (type == AREmojiConstants.ParameterType.HUMAN) {
                     nSetEffectParameterType2(9, data);
                 }
             }
@@ -511,9 +512,9 @@ public class AREmojiProcessor implements Processor {
             if (myLooper != null) {
                 eventHandler = new EventHandler(this, myLooper);
             } else {
-                Looper looper2 = Looper.getMainLooper();
-                if (looper2 != null) {
-                    eventHandler = new EventHandler(this, looper2);
+                Looper mainLooper = Looper.getMainLooper();
+                if (mainLooper != null) {
+                    eventHandler = new EventHandler(this, mainLooper);
                 } else {
                     eventHandler = null;
                 }
@@ -565,7 +566,7 @@ public class AREmojiProcessor implements Processor {
 
         if (render != null) {
             // Wakes the render thread, then blocks the caller until that thread ends.
-            render.requestRender();
+            render.stopRendering();
             try {
                 render.join();
             } catch (InterruptedException e) {
@@ -589,10 +590,10 @@ public class AREmojiProcessor implements Processor {
         return emojiHandler;
     }
 
-    void setRenderEnabled(boolean isPaused) {
+    void refreshTouch(boolean avatarMoved) {
         // Requires a started render thread, since render is null before startProcessing and after
         // stopProcessing.
-        render.refreshTouch(isPaused);
+        render.refreshTouch(avatarMoved);
     }
 
     protected native int nSetEffectParameterType4(int paramType, float[] values);
@@ -634,8 +635,8 @@ public class AREmojiProcessor implements Processor {
     }
 
     @Override
-    public boolean setMotionEvent(MotionEvent v) {
+    public boolean setMotionEvent(MotionEvent event) {
         // False before initialize or after release, when there is no touch handler.
-        return emojiHandler != null && emojiHandler.onTouchEvent(v, previewWidth, previewHeight);
+        return emojiHandler != null && emojiHandler.onTouchEvent(event, previewWidth, previewHeight);
     }
 }

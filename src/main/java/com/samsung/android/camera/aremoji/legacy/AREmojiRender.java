@@ -25,6 +25,7 @@ import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.google.ar.core.Trackable;
 import com.google.ar.core.TrackingState;
+import com.samsung.android.camera.aremoji.AREmojiConstants;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -154,12 +155,12 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         return Pose.makeRotation(rotationAxis[0] * sinA, rotationAxis[1] * sinA, rotationAxis[2] * sinA, cosA);
     }
 
-    private void checkDistance(float angle) {
+    private void sendAvatarDirection(float angle) {
         if (!inView) {
             // The angle is truncated to whole degrees and reported only while the avatar is out of
             // view.
-            int distance = (int) angle;
-            processor.getListener().onInfo(10, distance, null);
+            int direction = (int) angle;
+            processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_POSITION_NOTIFICATION, direction, null);
         }
     }
 
@@ -289,7 +290,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
 
     private int anchorIndex = 0;
 
-    private float angleAvatarVector(Frame camera, float[] avatarPose, float emoji_height) {
+    private float angleAvatarVector(Frame frame, float[] avatarPose, float emoji_height) {
         float sphereFocusPointMatrix[] = new float[16];
         Matrix.setIdentityM(sphereFocusPointMatrix, 0);
         Matrix.translateM(sphereFocusPointMatrix, 0, 0, emoji_height * 0.5f, 0);
@@ -301,7 +302,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         PointF matrixPoint = project3DtoScreen(avatarPose);
         if (hasPlanes && plane == null) {
             setTouchPoint(matrixPoint);
-            handlePlaneFound(camera);
+            handlePlaneFound(frame);
         }
         // Projects the avatar base and a point half its height above it. If the two are less than
         // 10 pixels apart on screen, the avatar counts as unreachable. The flag makes codes 8 and
@@ -311,13 +312,13 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             if (!unreachable) {
                 Log.d(TAG, "notify to app avatar state unreachable");
                 unreachable = true;
-                processor.getListener().onInfo(8, 0, null);
+                processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_UNREACHABLE, 0, null);
             }
         } else {
             if (unreachable) {
                 Log.d(TAG, "back to avatar state reachable");
                 unreachable = false;
-                processor.getListener().onInfo(9, 0, null);
+                processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_REPLACING_DONE, 0, null);
             }
         }
         float x = 2.0f * point.x / height - 1.0f;
@@ -329,12 +330,12 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             // untouched.
             if (Math.abs(x) >= 1f || Math.abs(y) >= 1f) {
                 if (inView || stateChanged) {
-                    processor.getListener().onInfo(6, 0, null);
+                    processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_OUT_OF_SCREEN, 0, null);
                     inView = false;
                 }
             } else {
                 if (!inView || stateChanged) {
-                    processor.getListener().onInfo(7, 0, null);
+                    processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_INTO_THE_SCREEN, 0, null);
                     inView = true;
                 }
             }
@@ -353,10 +354,10 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     private void drawFrame() {
         if (session == null) {
             if (mode == 0) {
-                processor.nSetEffectParameterType4(1014, projectionMatrix);
-                processor.nSetEffectParameterType4(1015, viewMatrix);
-                processor.nSetEffectParameterType4(1016, modelMatrix);
-                processor.nSetEffectParameterType3(1011, 0, 0.4f, 0);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_PROJECTION, projectionMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_VIEW, viewMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_MODEL, modelMatrix);
+                processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_SCALE_CORRECTION, 0, 0.4f, 0);
                 processor.nDrawNone();
             } else {
                 processor.nDrawCameraCore();
@@ -367,7 +368,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // The ready notice is sent once per run. The frame-pacing path clears readyNotified when
         // it stops.
         if (!readyNotified && processor.getListener() != null) {
-            processor.getListener().onInfo(11, 0, null);
+            processor.getListener().onInfo(AREmojiConstants.MessageType.PREVIEW_UPDATED, 0, null);
             readyNotified = true;
         }
     }
@@ -500,7 +501,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                             if (!trackable.equals(plane)) {
                                 plane = (Plane) trackable;
                                 planePose = hit.getHitPose();
-                                processor.nSetEffectParameterType3(1009, 0, 0, 0);
+                                processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_PLANE_UPDATED, 0, 0, 0);
                                 needAvatarPlacing = true;
                             }
                             break;
@@ -513,7 +514,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
 
     private void resetAvatarPose(Frame frame) {
         planePose = null;
-        processor.nSetEffectParameterType3(1011, 0, 0.2f, 0);
+        processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_SCALE_CORRECTION, 0, 0.2f, 0);
         // This is the default spot in the swapped convention, which becomes NDC (2·0.65 − 1, 2·0.5
         // − 1) = (0.3, 0) in adjustPoint.
         setTouchPoint(new PointF(height * 0.5f, width * 0.65f));
@@ -525,8 +526,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         for (Plane plane : planes) {
             hasPlanes = true;
             stateChanged = true;
-            processor.getListener().onInfo(0, 0, null);
-            processor.setHandlerPaused(hasPlanes);
+            processor.getListener().onInfo(AREmojiConstants.MessageType.PLANE_DETECTED, 0, null);
+            processor.setMoveEnabled(hasPlanes);
             planeRenderer.startTime = lastFrameTime;
             break;
         }
@@ -539,7 +540,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         }
         // A zero scale from the effect means the avatar is no longer placed, so resetAvatarPose
         // runs again on the next tracked frame.
-        if (placed && processor.nGetEffectParameterType1(1010, 0, 0) == 0.0f) {
+        if (placed && processor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_FIGURE_SCALE, 0, 0) == 0.0f) {
             placed = false;
         }
         // This is set once by the constructor, so display geometry and viewport are applied on the
@@ -576,8 +577,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                 if (!hasPlanes && planes.size() > 0) {
                     onPlanesFound(planes);
                 }
-                processor.nSetEffectParameterType4(1014, projectionMatrix);
-                processor.nSetEffectParameterType4(1015, viewMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_PROJECTION, projectionMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_VIEW, viewMatrix);
                 handlePlaneFound(frame);
                 if (!placed) {
                     resetAvatarPose(frame);
@@ -590,24 +591,24 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
                     updateAnchorMatrix();
                     needAvatarPlacing = false;
                 }
-                processor.nSetEffectParameterType4(1016, modelMatrix);
+                processor.nSetEffectParameterType4(AREmojiProcessor.TYPE_PARAM_MATRIX_MODEL, modelMatrix);
                 if (placed) {
                     float[] boundingBox = new float[6];
-                    processor.nGetEffectParameterType2(1018, boundingBox);
+                    processor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_BOX, boundingBox);
                     float[] boundingBoxAdjusted = new float[3];
                     for (int i = 0; i < 3; i++) {
                         boundingBoxAdjusted[i] = boundingBox[i + 3] - boundingBox[i];
                     }
                     float[] avatarPose = new float[16];
-                    processor.nGetEffectParameterType2(1019, avatarPose);
+                    processor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_MATRIX, avatarPose);
                     // This is the length of the matrix's first column, meaning the model's scale
                     // along its x axis.
-                    float diagonalBoxSize = (float) Math.sqrt(avatarPose[0] * avatarPose[0] +
+                    float modelScale = (float) Math.sqrt(avatarPose[0] * avatarPose[0] +
                             avatarPose[1] * avatarPose[1] +
                             avatarPose[2] * avatarPose[2]);
                     float angle = angleAvatarVector(frame, avatarPose, boundingBoxAdjusted[1]);
-                    checkDistance(angle);
-                    checkApproach(camera.getPose(), boundingBoxAdjusted, diagonalBoxSize);
+                    sendAvatarDirection(angle);
+                    checkApproach(camera.getPose(), boundingBoxAdjusted, modelScale);
                     if (avatarReached) {
                         onAvatarReached();
                         avatarReached = false;
@@ -624,9 +625,9 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
 
     private void drawPlanes(Collection<Plane> allPlanes) {
         effectStrength =
-                    processor.nGetEffectParameterType1(1011, 0, 0);
+                    processor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_SCALE_CORRECTION, 0, 0);
         effectScale =
-                    processor.nGetEffectParameterType1(1010, 0, 0.0f);
+                    processor.nGetEffectParameterType1(AREmojiProcessor.TYPE_PARAM_FIGURE_SCALE, 0, 0.0f);
         // Both halves apply only when allPlanesMode is false, because && binds tighter than ||. In
         // that case drawing is skipped when no plane is selected, when at least 5 whole seconds
         // (integer nanosecond division) have passed since lastPlaneTime, or when the strength is
@@ -669,7 +670,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         return false;
     }
 
-    private void checkApproach(Pose pose, float[] modelSize, float diagonal) {
+    private void checkApproach(Pose pose, float[] modelSize, float scale) {
         if (!hasPlanes) {
             return;
         }
@@ -679,7 +680,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         }
         // The anchor is raised along world Y by the scaled model height before measuring the
         // distance to the camera.
-        Pose similarPose = Pose.makeTranslation(0f, modelSize[1] * diagonal, 0);
+        Pose similarPose = Pose.makeTranslation(0f, modelSize[1] * scale, 0);
         Pose anchorPose = anchors.get(0).getPose();
         Pose avatarPose = similarPose.compose(anchorPose);
         double avatarDistance = distance(pose, avatarPose);
@@ -688,7 +689,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         // The approach animation fires inside max(0.7·|size|·scale, 0.2) m and re-arms only beyond
         // 5% farther. For example, size (0.3, 0.6, 0.2) at scale 1 gives 0.49 m, which re-arms
         // past about 0.51 m. The gap stops it retriggering at the boundary.
-        double approachDistance = Math.max(vectorLength * diagonal * 0.7f, 0.2f);
+        double approachDistance = Math.max(vectorLength * scale * 0.7f, 0.2f);
         if (avatarApproachReady) {
             if (avatarDistance < approachDistance) {
                 Log.d(TAG, "approach animation");
@@ -704,8 +705,8 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     }
 
     private void onAvatarReached() {
-        processor.nSetEffectParameterType3(1020, 0, 0.0f, 0.0f);
-        processor.getListener().onInfo(9, 0, null);
+        processor.nSetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_AVATAR_RESET, 0, 0.0f, 0.0f);
+        processor.getListener().onInfo(AREmojiConstants.MessageType.AVATAR_REPLACING_DONE, 0, null);
         inView = true;
     }
 
@@ -716,7 +717,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
     void refreshTouch(boolean avatarMoved) {
         if (avatarMoved) {
             float[] array = new float[16];
-            processor.nGetEffectParameterType2(1019, array);
+            processor.nGetEffectParameterType2(AREmojiProcessor.TYPE_PARAM_AVATAR_MATRIX, array);
             modelMatrix = array.clone();
             PointF point = project3DtoScreen(null);
             setTouchPoint(point);
@@ -774,7 +775,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
             }
             running = true;
             // In frame-pacing mode, frames are drawn back to back with no vsync wait until
-            // requestRender sets the stop flag.
+            // stopRendering sets the stop flag.
             while (!stopRequested.get()) {
                 drawFrame();
             }
@@ -784,7 +785,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         } else {
             // Choreographer.getInstance() needs a Looper on the calling thread, so
             // Looper.prepare() must come before it. notifyAll wakes threads waiting on this object
-            // once handler exists, since requestRender dereferences it.
+            // once handler exists, since stopRendering dereferences it.
             Looper.prepare();
             handler = new RenderHandler(this);
             synchronized (this) {
@@ -805,7 +806,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         Log.w(TAG, "AREmojiRender --");
     }
 
-    public void requestRender() {
+    public void stopRendering() {
         if (framePacing) {
             stopRequested.set(true);
         } else {
@@ -845,7 +846,7 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         hitPlane = 0;
         // The direct buffers use native byte order as GL expects: 8 floats × 4 bytes for the quad,
         // and 4 × 2 floats for the UVs.
-        framePacing = processor.nGetEffectParameterType3(1021);
+        framePacing = processor.nGetEffectParameterType3(AREmojiProcessor.TYPE_PARAM_FRAME_PACING);
         Log.d(TAG, "FramePacing : " + (framePacing ? "true" : "false"));
         final int vbSize = QUAD_VERTICES.length * 4;
         ByteBuffer bbVertices = ByteBuffer.allocateDirect(vbSize);
@@ -892,18 +893,18 @@ class AREmojiRender extends Thread implements Choreographer.FrameCallback {
         public void handleMessage(Message msg) {
             int what = msg.what;
 
-            AREmojiRender encoder = weakRef.get();
-            if (encoder == null) {
+            AREmojiRender render = weakRef.get();
+            if (render == null) {
                 Log.w(TAG, "RenderHandler.handleMessage: weak ref is null");
                 return;
             }
 
             switch (what) {
                 case 0:
-                    encoder.drawFrame();
+                    render.drawFrame();
                     break;
                 case 1:
-                    encoder.finish();
+                    render.finish();
                     break;
             }
         }

@@ -433,7 +433,7 @@ class CamDeviceImpl extends CamDevice {
      * option vary.
      */
     private OutputConfiguration createOutputConfiguration(Surface surface, int streamOption) {
-        return SemCompat.semCreateOutputConfiguration(-1,
+        return SemCompat.semCreateOutputConfiguration(OutputConfiguration.SURFACE_GROUP_ID_NONE,
                 surface, OutputConfiguration.ROTATION_0, streamOption);
     }
 
@@ -521,7 +521,7 @@ class CamDeviceImpl extends CamDevice {
             // names none.
             Class surfaceSource = previewSurfaceConfig.getSurfaceSource();
             outputConfiguration = createOutputConfiguration(previewSurfaceConfig.getSurfaceSize(),
-                    (Class) Optional.ofNullable(surfaceSource).orElse(SurfaceHolder.class),
+                    Optional.ofNullable(surfaceSource).orElse(SurfaceHolder.class),
                     previewSurfaceConfig.getStreamOption());
             outputConfiguration.setMirrorMode(previewSurfaceConfig.getMirrorMode());
             outputConfiguration.setPhysicalCameraId(previewSurfaceConfig.getPhysicalId());
@@ -591,7 +591,7 @@ class CamDeviceImpl extends CamDevice {
     private void prepareCreateCaptureSession() {
         // Any repeating state other than id 0 is stopped first. A failure is logged so that
         // session rebuilding continues.
-        if (getRepeatingState().getId() != 0) {
+        if (getRepeatingState().getId() != CamDeviceRepeatingState.REPEATING_STOPPED) {
             try {
                 stopRepeating();
             } catch (Exception e) {
@@ -1505,7 +1505,7 @@ class CamDeviceImpl extends CamDevice {
         if (deviceStatus != DeviceStatus.OPENED) {
             CLog.e(TAG, "checkValidDeviceStatus - deviceStatus(%s)", deviceStatus);
             // Only OPENED passes; CLOSED, DISCONNECTED and ERROR all throw with code 1.
-            throw new CamAccessException(1,
+            throw new CamAccessException(CameraAccessException.CAMERA_DISABLED,
                     "camera device not opened. current state: " + deviceStatus);
         }
     }
@@ -2386,7 +2386,7 @@ class CamDeviceImpl extends CamDevice {
                     Integer.toHexString(System.identityHashCode(camera)));
             // This value is the start time of the opened handling; the logged duration covers only
             // the work in this method.
-            long openElapsedTime = System.currentTimeMillis();
+            long openStartTime = System.currentTimeMillis();
 
             // The first-entrance flag is always sent, and a capability flag can skip applying the
             // parameters at all.
@@ -2420,7 +2420,7 @@ class CamDeviceImpl extends CamDevice {
             mStateCallback.onCameraDeviceOpened(CamDeviceImpl.this);
             long openDoneTime = System.currentTimeMillis();
             CLog.i(TAG, "[CAMFWKPI] CameraDeviceStateCallbacks onOpened X - cameraDevice(%s) - %d ms",
-                    Integer.toHexString(System.identityHashCode(camera)), (openDoneTime - openElapsedTime));
+                    Integer.toHexString(System.identityHashCode(camera)), (openDoneTime - openStartTime));
         }
     }
 }

@@ -337,7 +337,7 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
                 + mSecondCompPicCbImgSizeConfig);
         // These values override the format and uncompressed option that the normal path would set.
         mSecondUnCompPicCbOption = 514;
-        mSecondCompPicCbImageFormat = 0;
+        mSecondCompPicCbImageFormat = ImageFormat.UNKNOWN;
     }
 
     /**
@@ -930,7 +930,7 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onProgress(int remain) {
+        public void onProgress(int progressCount) {
             Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
                     .ifPresent(agifEventCallback -> agifEventCallback.onProgress(mAgifNode.getCurrentCaptureCount(), mCamDevice));
         }
@@ -946,9 +946,9 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
      */
     private final BeautyNodeBase.NodeCallback mBeautyNodeCallback = new BeautyNodeBase.NodeCallback() {
         @Override
-        public void onPreviewProcessResult(int what, Object obj) {
-            if (what == 1) {
-                Integer brighten = (Integer) obj;
+        public void onPreviewProcessResult(int type, Object result) {
+            if (type == PREVIEW_RESULT_BRIGHTEN) {
+                Integer brighten = (Integer) result;
                 mBeautyPreviewBrighten = brighten != null ? brighten : 0;
             }
         }
@@ -973,22 +973,22 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
 
         @Override
-        public void onPalmRect(Long userId, Rect rect) {
+        public void onPalmRect(Long timestamp, Rect rect) {
             Optional.ofNullable(mCamDevice)
                     .ifPresent(camDevice ->
                             Optional.ofNullable(mMakerCallbackManager.getPalmDetectionEventCallback())
                                     .ifPresent(palmDetectionEventCallback ->
-                                            palmDetectionEventCallback.onPalmDetection(userId, rect, camDevice)));
+                                            palmDetectionEventCallback.onPalmDetection(timestamp, rect, camDevice)));
         }
     };
 
     private final JpegNodeBase.NodeCallback mJpegNodeCallback = new JpegNodeBase.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer buffer, final int format, final Size size) {
-            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             }));
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(AUTO_BEAUTY_PHOTO_TAG, mThumbnailCallback, thumbnail, mCamDevice);
         }
@@ -1022,12 +1022,12 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final SaivQRCodeNode.NodeCallback mQRCodeCallback = new SaivQRCodeNode.NodeCallback() {
 
         @Override
-        public void onQRCodeDetected(String data, int[] xy, Bitmap image) {
+        public void onQRCodeDetected(String qrData, int[] points, Bitmap croppedQRImage) {
             Optional.ofNullable(mCamDevice)
                     .ifPresent(camDevice ->
                             Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback())
                                     .ifPresent(qrCodeDetectionEventCallback ->
-                                            qrCodeDetectionEventCallback.onQRCodeDetected(data, xy, image, camDevice)));
+                                            qrCodeDetectionEventCallback.onQRCodeDetected(qrData, points, croppedQRImage, camDevice)));
         }
 
         @Override
@@ -1043,19 +1043,19 @@ class AutoBeautyPhotoMaker extends ProcessingPhotoMakerBase {
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
 
         @Override
-        public void onDetectScene(int eventType, long[] outputScenes) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
-                    .ifPresent(eventCallback -> eventCallback.onSceneDetectionEvent(eventType, outputScenes, mCamDevice));
+                    .ifPresent(eventCallback -> eventCallback.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice));
         }
     };
 
     private final SecHeifNode.NodeCallback mHeifNodeCallback = new SecHeifNode.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer buffer, final int format, final Size size) {
-            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            final ImageBuffer thumbnail = ImageBuffer.wrap(buffer, ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             }));
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(AUTO_BEAUTY_PHOTO_TAG, mThumbnailCallback, thumbnail, mCamDevice);
         }

@@ -81,9 +81,9 @@ import java.util.function.Supplier;
      */
     private final Map<Integer, BURST_MODE> mBurstSequenceIdMap = new ConcurrentHashMap<>();
 
-    public AutoPhotoMaker(final Handler compareExchangeHandler,
+    public AutoPhotoMaker(final Handler handler,
                           Context context) {
-        super(compareExchangeHandler, context);
+        super(handler, context);
 
         mMainPreviewCbImageFormat = ImageFormat.YUV_420_888;
         mFirstCompPicCbImageFormat = ImageFormat.JPEG;
@@ -344,12 +344,12 @@ import java.util.function.Supplier;
     }
 
     @Override
-    protected void onPreviewResult(CaptureResult partialResult, CamCapability camCapability) {
+    protected void onPreviewResult(CaptureResult result, CamCapability camCapability) {
         // The nodes are null before initializeMaker and after releaseMaker, and inactive nodes are
         // skipped. Detection is suspended while mIsIPPCapturing is set.
         Optional.ofNullable(mSceneDetectionNode)
                 .filter(Node::isActivated)
-                .ifPresent(node -> node.onRepeatingCaptureResult(partialResult, !mIsIPPCapturing));
+                .ifPresent(node -> node.onRepeatingCaptureResult(result, !mIsIPPCapturing));
         Optional.ofNullable(mSaivQRCodeNode)
                 .filter(Node::isActivated)
                 .ifPresent(node -> node.enablePreviewDetection(!mIsIPPCapturing));
@@ -653,12 +653,12 @@ import java.util.function.Supplier;
     private final SaivQRCodeNode.NodeCallback mQRCodeCallback = new SaivQRCodeNode.NodeCallback() {
 
         @Override
-        public void onQRCodeDetected(String rawData, int[] frame, Bitmap croppedQRImage) {
+        public void onQRCodeDetected(String qrData, int[] points, Bitmap croppedQRImage) {
             // A local copy keeps the null check and the use on the same instance.
             CamDevice camDevice = mCamDevice;
             if (camDevice != null) {
                 Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback()).ifPresent(cb ->
-                        cb.onQRCodeDetected(rawData, frame, croppedQRImage, camDevice));
+                        cb.onQRCodeDetected(qrData, points, croppedQRImage, camDevice));
             }
         }
 
@@ -674,9 +674,9 @@ import java.util.function.Supplier;
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int mode, long[] extraArgument) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
-                    .ifPresent(cb -> cb.onSceneDetectionEvent(mode, extraArgument, mCamDevice));
+                    .ifPresent(cb -> cb.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice));
         }
     };
 

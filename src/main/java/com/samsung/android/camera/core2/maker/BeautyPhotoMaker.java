@@ -199,7 +199,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         // In this mode only the uncompressed second picture option is set. The compressed second
         // option and the image size config keep the values they had before this call.
         mSecondUnCompPicCbOption = 514;
-        mSecondCompPicCbImageFormat = 0;
+        mSecondCompPicCbImageFormat = ImageFormat.UNKNOWN;
     }
 
     private void setDeviceOrientation(int degrees) {
@@ -252,7 +252,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onProgress(int totalImageCount) {
+        public void onProgress(int progressCount) {
             Optional.ofNullable(mMakerCallbackManager.getAgifEventCallback())
                     .ifPresent(callback -> callback.onProgress(mAgifNode.getCurrentCaptureCount(), mCamDevice));
         }
@@ -281,21 +281,21 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onPreviewProcessResult(int cmd, Object arg) {
-            if (cmd == 1) {
-                // Only command 1 carries the brighten value, and a null argument resets it to 0.
+        public void onPreviewProcessResult(int type, Object result) {
+            if (type == PREVIEW_RESULT_BRIGHTEN) {
+                // Only this type carries the brighten value, and a null result resets it to 0.
                 // The stored value is copied into every new sequence in initializeSequence.
-                mBeautyPreviewBrighten = Optional.ofNullable((Integer) arg).orElse(0);
+                mBeautyPreviewBrighten = Optional.ofNullable((Integer) result).orElse(0);
             }
         }
     };
 
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
         @Override
-        public void onPalmRect(Long requestID, Rect rect) {
+        public void onPalmRect(Long timestamp, Rect rect) {
             if (mCamDevice != null) {
                 Optional.ofNullable(mMakerCallbackManager.getPalmDetectionEventCallback())
-                        .ifPresent(callback -> callback.onPalmDetection(requestID, rect, mCamDevice));
+                        .ifPresent(callback -> callback.onPalmDetection(timestamp, rect, mCamDevice));
             }
         }
     };
@@ -354,19 +354,19 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         @Override
-        public void onQRCodeDetected(String content, int[] range, Bitmap result) {
+        public void onQRCodeDetected(String qrData, int[] points, Bitmap croppedQRImage) {
             if (mCamDevice != null) {
                 Optional.ofNullable(mMakerCallbackManager.getQRCodeDetectionEventCallback())
-                        .ifPresent(callback -> callback.onQRCodeDetected(content, range, result, mCamDevice));
+                        .ifPresent(callback -> callback.onQRCodeDetected(qrData, points, croppedQRImage, mCamDevice));
             }
         }
     };
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int sceneType, long[] brightness) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
-                    .ifPresent(callback -> callback.onSceneDetectionEvent(sceneType, brightness, mCamDevice));
+                    .ifPresent(callback -> callback.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice));
         }
     };
 
@@ -411,7 +411,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
 
     private final FaceRestoNodeBase.NodeCallback mFaceRestoNodeCallback = new FaceRestoNodeBase.NodeCallback() {
         @Override
-        public void onProgress(ExtraBundle extraBundle, int ofCompleted) {
+        public void onProgress(ExtraBundle extraBundle, int progress) {
             // no operation
         }
 
@@ -495,7 +495,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                             // mPictureEncodeFormat value tested here selects mHeifNode, and any
                             // other value selects mJpegNode. Both nodes stay connected in the
                             // chain in either case.
-                            if (mPictureEncodeFormat == 1212500294) {
+                            if (mPictureEncodeFormat == ImageFormat.HEIC) {
                                 if (!mHeifNode.isInitialized()) {
                                     mHeifNode.initialize(true, false);
                                 }
@@ -510,7 +510,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                             // effect processor overrides the compress format for that picture.
                             CompressConfiguration compressConfig = new CompressConfiguration(resultCapability, imageInfo);
                             if (mEffectProcessorNode != null && mEffectProcessorNode.isActivated()) {
-                                compressConfig.format = 42;
+                                compressConfig.format = ImageFormat.FLEX_RGBA_8888;
                             }
                             mHeifNode.setCompressConfiguration(compressConfig);
                             mJpegNode.setCompressConfiguration(compressConfig);
@@ -521,7 +521,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
                             // initializeMaker.
                             boolean needFaceRestoration =
                                     DynamicShotUtils.getDsExtraInfoNeedFaceRestoration(Optional.ofNullable
-                                            ((Integer) SemCaptureResult.get(pictureData.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0));
+                                            (SemCaptureResult.get(pictureData.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0));
                             mFaceRestoNode.setActivate(needFaceRestoration);
                             Node.set(mFaceRestoNode.INPUTPORT_PICTURE, pictureData, extraBundle);
                             break;
@@ -953,7 +953,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         // In UDC raw mode, the sensor EV from the latest preview result is copied into the
         // sequence if that key is present.
         if (DynamicShotUtils.isUdcRawDsMode(sequence.getMode())) {
-            Optional.ofNullable((Integer) SemCaptureResult.get(mLatestRepeatingCaptureResult.get(), SemCaptureResult.SENSOR_CAPTURE_EV))
+            Optional.ofNullable(SemCaptureResult.get(mLatestRepeatingCaptureResult.get(), SemCaptureResult.SENSOR_CAPTURE_EV))
                     .ifPresent(evComp -> sequence.set(ExtraBundle.CONTROL_PREVIEW_SENSOR_CAPTURE_EV, evComp));
         }
     }
@@ -966,7 +966,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         return (mBeautyNode != null && mBeautyNode.needPictureBeauty())
                 || (mEffectProcessorNode != null && mEffectProcessorNode.isActivated())
                 || (mSelfieCorrectionNode != null && mSelfieCorrectionNode.isActivated())
-                || 1212500294 == mPictureEncodeFormat;
+                || ImageFormat.HEIC == mPictureEncodeFormat;
     }
 
     @Override
@@ -983,7 +983,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
             // The background analysis chain runs only while CONTROL_TRANSIENT_ACTION is 0, and a
             // missing key counts as 0. setActivate is called only when the state actually changes,
             // so repeated results with the same value do not toggle the chain.
-            int current3AIbStatus = Optional.ofNullable((Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_TRANSIENT_ACTION)).orElse(0);
+            int current3AIbStatus = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_TRANSIENT_ACTION)).orElse(0);
             boolean isActivated = (current3AIbStatus == 0);
             if (bgNodeChain.isActivated() != isActivated) {
                 CLog.i(BEAUTY_PHOTO_TAG, "beautyBgNodeChainExecutor activate %b", isActivated);
@@ -1232,7 +1232,7 @@ class BeautyPhotoMaker extends ProcessingPhotoMakerBase {
         // Otherwise an uncompressed frame is requested so that it can pass through the picture
         // node chain, which starts at mFaceRestoNode. Unlike isExtraPostProcessCondition, this
         // check has no null guards, so it assumes initializeMaker has run.
-        if (!(mBeautyNode.needPictureBeauty() || (1212500294 == mPictureEncodeFormat)
+        if (!(mBeautyNode.needPictureBeauty() || (ImageFormat.HEIC == mPictureEncodeFormat)
                 || mEffectProcessorNode.isActivated() || mSelfieCorrectionNode.isActivated())) {
             PictureDataInfo.PicFormat picFormat = PictureDataInfo.PicFormat.COMP;
             builder.setPictureRequestOption(getPicType(picFormat, dynamicShotInfo, mDFovStreamType), picFormat, true);

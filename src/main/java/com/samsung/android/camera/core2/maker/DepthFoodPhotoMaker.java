@@ -56,7 +56,7 @@ import java.util.function.Supplier;
 
         mMainPreviewCbImageFormat = ImageFormat.YUV_420_888;
         mFirstCompPicCbImageFormat = ImageFormat.JPEG;
-        mPreviewDepthCbImageFormat = 32;
+        mPreviewDepthCbImageFormat = ImageFormat.RAW_SENSOR;
         mThumbnailCbImageFormat = ImageFormat.YUV_420_888;
 
         /* Main Preview callback */
@@ -245,7 +245,7 @@ import java.util.function.Supplier;
 
             mMakerPrivateKeySetterExecutionMap.put(
                     MakerPrivateKey.FOOD_SHOT_FOCUS_POSITION,
-                    (Consumer<Object>) o -> setSeedPoint((PointF) o));
+                    (Consumer<Object>) value -> setSeedPoint((PointF) value));
         }
 
         return mMakerPrivateKeySetterExecutionMap;

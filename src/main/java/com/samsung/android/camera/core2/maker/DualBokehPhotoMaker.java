@@ -3,6 +3,7 @@ package com.samsung.android.camera.core2.maker;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureResult;
 import android.os.Handler;
@@ -150,10 +151,10 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int sceneIndex, long[] sceneRatios) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback()).ifPresent(callback -> {
-                CLog.d(DUAL_BOKEH_PHOTO_TAG, "onDetectScene : sceneIndex=" + sceneIndex + ", sceneInfo=" + Arrays.toString(sceneRatios));
-                callback.onSceneDetectionEvent(sceneIndex, sceneRatios, mCamDevice);
+                CLog.d(DUAL_BOKEH_PHOTO_TAG, "onDetectScene : sceneIndex=" + sceneIndex + ", sceneInfo=" + Arrays.toString(sceneInfo));
+                callback.onSceneDetectionEvent(sceneIndex, sceneInfo, mCamDevice);
             });
         }
     };
@@ -184,7 +185,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         mPictureDepthCbImageFormat = ImageFormat.DEPTH16;
         mThumbnailCbImageFormat = ImageFormat.YUV_420_888;
 
-        mCamDeviceMainPreviewCallback = (imageBuffer, deviceCallbackInfo) -> {
+        mCamDeviceMainPreviewCallback = (imageBuffer, camCapability) -> {
             // Preview frames are dropped while preview processing is not enabled.
             if (mPreviewProcessLock.lockIfFlagEnabled()) {
                 try {
@@ -197,7 +198,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
 
         mCamDevicePictureCallback = new CamDevice.PictureCallback() {
             @Override
-            public void onPictureTaken(ImageBuffer pictureData, ExtraBundle extraBundle, CamCapability deviceCallbackInfo, boolean hasThumbnailImage) {
+            public void onPictureTaken(ImageBuffer pictureData, ExtraBundle extraBundle, CamCapability camCapability, boolean hasThumbnailImage) {
                 CLog.i(DUAL_BOKEH_PHOTO_TAG, "PictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b", pictureData, hasThumbnailImage);
                 // If picture processing is not enabled, the frame is not processed and error 0 is
                 // reported instead.
@@ -214,15 +215,15 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
                                 CallbackHelper.PictureCallbackHelper.onPictureTaken(DUAL_BOKEH_PHOTO_TAG, mPictureCallback, pictureData, extraBundle, mCamDevice);
                                 break;
                             case ImageFormat.YUV_420_888:
-                                int dsCondition = SemCaptureResult.get(imageInfo.getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT);
+                                int dsHint = SemCaptureResult.get(imageInfo.getCaptureResult(), SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT);
                                 // One more YUV input than the main picture count in the hint. For
                                 // example, a main count of 3 asks the bokeh node for 4 inputs.
-                                int dropFrameCount = DynamicShotUtils.getDsPicMainCount(dsCondition) + 1;
-                                extraBundle.put(ExtraBundle.MULTI_PICTURE_INFO_REQUIRED_YUV_INPUT_COUNT, dropFrameCount);
+                                int requiredYuvInputCount = DynamicShotUtils.getDsPicMainCount(dsHint) + 1;
+                                extraBundle.put(ExtraBundle.MULTI_PICTURE_INFO_REQUIRED_YUV_INPUT_COUNT, requiredYuvInputCount);
                                 // The compress configuration is set before the frame enters the
                                 // bokeh node, so the JPEG node further down the chain encodes with
                                 // this frame's metadata.
-                                mJpegNode.setCompressConfiguration(new CompressConfiguration(deviceCallbackInfo, imageInfo));
+                                mJpegNode.setCompressConfiguration(new CompressConfiguration(camCapability, imageInfo));
                                 // YUV frames go through bokeh, watermark, JPEG and SEF, and reach
                                 // the caller via mOutPortPictureCallback. JPEG frames above skip
                                 // that chain.
@@ -340,16 +341,16 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
-    protected void prepareRawPicCbConfig(CamCapability camDeviceSurfaceInfo, DeviceConfiguration deviceConfiguration) {
+    protected void prepareRawPicCbConfig(CamCapability camCapability, DeviceConfiguration deviceConfiguration) {
         mFirstRawPicCbImgSizeConfig = null;
         mSecondRawPicCbImgSizeConfig = null;
-        mFirstRawPicCbImageFormat = 0;
-        mSecondRawPicCbImageFormat = 0;
+        mFirstRawPicCbImageFormat = ImageFormat.UNKNOWN;
+        mSecondRawPicCbImageFormat = ImageFormat.UNKNOWN;
         // Every slot is reset first, so reconnecting with other capabilities leaves no stale raw
         // stream or usage entry.
         mRawStreamPicTypeMap.clear();
 
-        List<Size> depthSizes = camDeviceSurfaceInfo.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
+        List<Size> depthSizes = camCapability.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
         // Confidence data takes the first raw slot, sized to the largest depth size, whenever
         // depth output is possible.
         if (mPictureDepthCbImageFormat != ImageFormat.UNKNOWN && !depthSizes.isEmpty()) {
@@ -374,8 +375,8 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
-    protected void prepareDepthCbConfig(CamCapability camDeviceSurfaceInfo) {
-        List<Size> depthSizes = camDeviceSurfaceInfo.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
+    protected void prepareDepthCbConfig(CamCapability camCapability) {
+        List<Size> depthSizes = camCapability.getSamsungDepthAvailableDepthSizes(mMainPhysicalId, mPictureDepthCbImageFormat);
         // Depth output is configured only for a known format with at least one depth size; the
         // largest is used. Otherwise the depth size is null, which turns off depth requests in
         // both capture paths.
@@ -394,7 +395,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
     }
 
     @Override
-    protected SessionConfig.PreviewCbConfigCollector createPreviewCbConfig(CamCapability streamConfig) {
+    protected SessionConfig.PreviewCbConfigCollector createPreviewCbConfig(CamCapability camCapability) {
         return new SessionConfig.PreviewCbConfigCollector(new SessionConfig.ImageCbConfig(mMainPreviewCbImageFormat, mMainPreviewCbSize,
                 mMainPreviewCbOption), null);
     }
@@ -449,16 +450,16 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         }
         // Picture builders are made for the main camera alone, the sub camera alone and both
         // together. The preview builder has no id set.
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2,
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE,
                 new TreeSet<>(Collections.singleton(mMainPhysicalId)));
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2,
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE,
                 new TreeSet<>(Collections.singleton(mSubPhysicalId)));
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 1, null);
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2, mDualBokehIds);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, mDualBokehIds);
     }
 
     @Override
-    protected void onPreviewResult(CaptureResult cameraResult, CamCapability deviceCallbackInfo) {
+    protected void onPreviewResult(CaptureResult cameraResult, CamCapability camCapability) {
         // Runs only when the scene node exists and is active; it is told to process only while no
         // IPP capture is running.
         Optional.ofNullable(mSceneDetectionNode).filter(Node::isActivated).ifPresent(node ->
@@ -496,7 +497,7 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         // NumberFormatException for a non-numeric id.
         mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(mRunningPhysicalId).orElse(mCamDevice.getCamCapability().getCameraId()));
         // A missing brightness counts as 0, which still allows depth.
-        Integer brightnessValue = Optional.ofNullable((Integer) SemCaptureResult.get(getLatestRepeatingCaptureResult(),
+        Integer brightnessValue = Optional.ofNullable(SemCaptureResult.get(getLatestRepeatingCaptureResult(),
                 SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).orElse(0);
         CLog.i(DUAL_BOKEH_PHOTO_TAG, "takeProcessingPictureInternal - PictureDepthCbImageSize = " + mPictureDepthCbImageSize + ", BrightnessValue = "
                 + brightnessValue);
@@ -525,11 +526,11 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         CamDeviceRequestOptions.Builder requestOptionsBuilder = CamDeviceRequestOptions.createRequestOptions();
-        CamCapability deviceCallbackInfo = mCamDevice.getCamCapability();
-        if (deviceCallbackInfo.getSamsungFeatureDynamicShotInfoAvailable()) {
+        CamCapability camCapability = mCamDevice.getCamCapability();
+        if (camCapability.getSamsungFeatureDynamicShotInfoAvailable()) {
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_HINT, rawDsMode);
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_EXTRA_INFO, rawDsExtraInfo);
-            if (deviceCallbackInfo.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
+            if (camCapability.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
                 requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_DEVICE_INFO, rawDsDeviceInfo);
             }
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, mCapturePhysicalId);
@@ -601,16 +602,16 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         // A single request for the compressed first stream, plus depth and thumbnail when their
         // sizes are configured. The preview target is set only when dynamic shot info is
         // supported.
-        CamCapability deviceCallbackInfo = mCamDevice.getCamCapability();
-        mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(mRunningPhysicalId).orElse(deviceCallbackInfo.getCameraId()));
+        CamCapability camCapability = mCamDevice.getCamCapability();
+        mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(mRunningPhysicalId).orElse(camCapability.getCameraId()));
 
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
 
         CamDeviceRequestOptions.Builder requestOptionsBuilder = CamDeviceRequestOptions.createRequestOptions();
-        if (deviceCallbackInfo.getSamsungFeatureDynamicShotInfoAvailable()) {
+        if (camCapability.getSamsungFeatureDynamicShotInfoAvailable()) {
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_HINT, dynamicShotInfo.getDsCondition());
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_EXTRA_INFO, dynamicShotInfo.getDsExtraInfo());
-            if (deviceCallbackInfo.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
+            if (camCapability.getSamsungFeatureDynamicShotDeviceInfoAvailable()) {
                 requestOptionsBuilder.put(SemCaptureRequest.CONTROL_DYNAMIC_SHOT_DEVICE_INFO, dynamicShotInfo.getDsDeviceInfo());
             }
             requestOptionsBuilder.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, mCapturePhysicalId);
@@ -689,11 +690,11 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             // Like the getters, these lambdas read the node fields on every call.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, obj -> setDeviceOrientation((int) obj));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION, value -> setDeviceOrientation((int) value));
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> mArcPalmNode.setMode((boolean) obj ? 2 : 0));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, obj -> mArcPalmNode.setInterval((long) obj));
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, obj -> mSceneDetectionNode.setSceneDetectMode((int) obj));
+                    value -> mArcPalmNode.setMode((boolean) value ? 2 : 0));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL, value -> mArcPalmNode.setInterval((long) value));
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE, value -> mSceneDetectionNode.setSceneDetectMode((int) value));
         }
         return mMakerPrivateKeySetterExecutionMap;
     }
@@ -703,11 +704,11 @@ class DualBokehPhotoMaker extends ProcessingPhotoMakerBase {
         if (mApplyRepeatingKeyExecutionMap == null) {
             mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, (boolean) obj));
+                    value -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, (boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    obj -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode((int) obj)));
+                    value -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode((int) value)));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.SCENE_DETECTION_MODE,
-                    obj -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_SCENE_DETECTION, (int) obj > 0));
+                    value -> applyRepeatingKey(PhotoMakerRepeatingModeManager.REPEATING_KEY_SCENE_DETECTION, (int) value > 0));
         }
         return mApplyRepeatingKeyExecutionMap;
     }

@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.os.Handler;
 import android.util.Rational;
@@ -153,9 +154,9 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         if (mMakerPrivateKeySetterExecutionMap == null) {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             // Values are cast unchecked, so a value of the wrong type throws ClassCastException.
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE, v -> mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) v);
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.MFRP_HDR_MODE, v -> mHDRMode = (Integer) v);
-            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION, v -> mProExpertSaveOption = (Integer) v);
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE, value -> mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) value);
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.MFRP_HDR_MODE, value -> mHDRMode = (Integer) value);
+            mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION, value -> mProExpertSaveOption = (Integer) value);
         }
         return mMakerPrivateKeySetterExecutionMap;
     }
@@ -193,9 +194,9 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         // The setting is an index in steps. Example: index 3 with a step of 1/3 gives 1.0 EV. A
         // missing setting counts as 0, and a device without a step value throws
         // NullPointerException.
-        int exposureCompensation = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_EXPOSURE_COMPENSATION)).orElse(0);
+        int exposureCompensation = Optional.ofNullable(getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_EXPOSURE_COMPENSATION)).orElse(0);
         Rational exposureCompensationStep = mCamDevice.getCamCapability().getControlAeCompensationStep();
-        float evCompInfo = (float) exposureCompensation * Objects.requireNonNull(exposureCompensationStep).floatValue();
+        float evCompInfo = exposureCompensation * Objects.requireNonNull(exposureCompensationStep).floatValue();
         sequence.set(ExtraBundle.INFO_EV_COMP, evCompInfo);
     }
 
@@ -215,7 +216,7 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
             // With the max-raw-only feature, the first listed raw size is used, and an empty list
             // throws. Otherwise the largest JPEG size matching the first picture's ratio is used.
             // A null size leaves the raw config null.
-            Size rawStreamSize = camCapability.getSamsungFeatureMaxRawSizeOnly().booleanValue()
+            Size rawStreamSize = camCapability.getSamsungFeatureMaxRawSizeOnly()
                     ? camCapability.getRawPictureSizes().get(0)
                     : ImageUtils.getMaximumSizeInRatio(configuration.getFirstPicCbImgSizeConfig().getSize(),
                     camCapability.getSamsungScalerAvailableJpegPictureSizes(configuration.getParameters().getStreamType().getValue()));
@@ -254,7 +255,7 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
     protected void setRawPicCbConfig(CamCapability camCapability, List<CamCapabilityContainer.SecStreamConfig> proRawStreamConfigs) {
         // Reset first so that, when no nearest raw config exists, format stays 0 and size stays
         // null.
-        mFirstRawPicCbImageFormat = 0;
+        mFirstRawPicCbImageFormat = ImageFormat.UNKNOWN;
         mFirstRawPicCbImgSizeConfig = null;
 
         Optional.ofNullable(StreamConfigUtils.getNearestRawStreamConfig(proRawStreamConfigs, mFirstCompPicCbImgSizeConfig.getSize()))
@@ -287,11 +288,11 @@ class ExpertRawPhotoMaker extends ProcessingPhotoMakerBase {
         // The original condition is read before updateEvList ORs in its mode. mEvList is rewritten
         // even if the checks below then reject the call.
         int dsCondition = dynamicShotInfo.getDsCondition();
-        long exposureTime = Optional.ofNullable((Long) getPublicSetting(MakerPublicKey.REQUEST_SENSOR_EXPOSURE_TIME)).orElse(0L);
-        int aeMode = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_MODE)).orElse(1);
-        int aeExtraMode = Optional.ofNullable((Integer) getPublicSetting(MakerPublicKey.SEM_REQUEST_CONTROL_AE_EXTRA_MODE)).orElse(0);
+        long exposureTime = Optional.ofNullable(getPublicSetting(MakerPublicKey.REQUEST_SENSOR_EXPOSURE_TIME)).orElse(0L);
+        int aeMode = Optional.ofNullable(getPublicSetting(MakerPublicKey.REQUEST_CONTROL_AE_MODE)).orElse(CaptureRequest.CONTROL_AE_MODE_ON);
+        int aeExtraMode = Optional.ofNullable(getPublicSetting(MakerPublicKey.SEM_REQUEST_CONTROL_AE_EXTRA_MODE)).orElse(0);
         // AE off or AE extra mode 1 with an exposure longer than 250 ms
-        boolean canExecuteNHS = (aeMode == 0 || aeExtraMode == 1) && exposureTime > 250000000L;
+        boolean canExecuteNHS = (aeMode == CaptureRequest.CONTROL_AE_MODE_OFF || aeExtraMode == 1) && exposureTime > 250000000L;
         dynamicShotInfo.setDsCondition(dsCondition | updateEvList(canExecuteNHS));
         CLog.i(getMakerTag(), "takePostProcessingPicture - dynamicShotInfo %s", dynamicShotInfo);
 

@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -17,6 +18,7 @@ import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
 import com.samsung.android.camera.core2.CamDeviceRequestOptions;
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateKey;
 import com.samsung.android.camera.core2.MakerPublicKey;
 import com.samsung.android.camera.core2.callback.PreviewCallback;
@@ -262,10 +264,10 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
         // so id "3" gives 2 | (3 << 16) = 0x30002. A non-numeric id makes parseInt throw
         // NumberFormatException. A null size config or a null id leaves the option at 2.
         Optional.ofNullable(mSecondCompPicCbImgSizeConfig)
-                .filter(config2 -> config2.getPhysicalId() != null)
-                .ifPresent(config2 -> {
+                .filter(sizeConfig -> sizeConfig.getPhysicalId() != null)
+                .ifPresent(sizeConfig -> {
                     // physical id goes into the upper bits of the option
-                    mSecondCompPicCbOption |= Integer.parseInt(config2.getPhysicalId()) << 16;
+                    mSecondCompPicCbOption |= Integer.parseInt(sizeConfig.getPhysicalId()) << 16;
                 });
         // The uncompressed stream gets the same option, physical id bits included, so both second
         // picture streams share one target.
@@ -310,7 +312,7 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
 
     @Override
     public int getMakerType() {
-        return 2;
+        return MakerInterface.MAKER_TYPE_VIDEO;
     }
 
     @Override
@@ -428,9 +430,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
         }
 
         // builder types: 1 preview, 2 picture, 3 record
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 1, null);
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2, null);
-        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, 3, null);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, null);
+        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
     }
 
     @Override
@@ -536,9 +538,9 @@ public class InstagramPhotoMaker extends ProcessingPhotoMakerBase {
             }
 
             @Override
-            public void onError(CaptureFailure camDeviceCaptureFailureTask) {
-                CLog.i(INSTAGRAM_PHOTO_TAG, "PictureCallback onError %d", camDeviceCaptureFailureTask.getReason());
-                CallbackHelper.PictureCallbackHelper.onError(INSTAGRAM_PHOTO_TAG, mPictureCallback, camDeviceCaptureFailureTask.getReason(),
+            public void onError(CaptureFailure captureFailure) {
+                CLog.i(INSTAGRAM_PHOTO_TAG, "PictureCallback onError %d", captureFailure.getReason());
+                CallbackHelper.PictureCallbackHelper.onError(INSTAGRAM_PHOTO_TAG, mPictureCallback, captureFailure.getReason(),
                         mCamDevice);
             }
 

@@ -14,6 +14,7 @@ import android.view.Surface;
 
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamDevice;
+import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateCommand;
 import com.samsung.android.camera.core2.MakerPrivateKey;
@@ -159,17 +160,17 @@ public abstract class MakerBase implements MakerInterface {
     protected Integer mThumbnailCbOption = 4;
     protected Integer mPreviewDepthCbOption = 9;
     protected Integer mPictureDepthCbOption = 10;
-    protected int mMainPreviewCbImageFormat = 0;
-    protected int mSubPreviewCbImageFormat = 0;
-    protected int mFirstCompPicCbImageFormat = 0;
-    protected int mFirstUnCompPicCbImageFormat = 0;
-    protected int mFirstRawPicCbImageFormat = 0;
-    protected int mSecondCompPicCbImageFormat = 0;
-    protected int mSecondUnCompPicCbImageFormat = 0;
-    protected int mSecondRawPicCbImageFormat = 0;
-    protected int mThirdCompPicCbImageFormat = 0;
-    protected int mThirdUnCompPicCbImageFormat = 0;
-    protected int mThirdRawPicCbImageFormat = 0;
+    protected int mMainPreviewCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mSubPreviewCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mFirstCompPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mFirstUnCompPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mFirstRawPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mSecondCompPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mSecondUnCompPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mSecondRawPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mThirdCompPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mThirdUnCompPicCbImageFormat = ImageFormat.UNKNOWN;
+    protected int mThirdRawPicCbImageFormat = ImageFormat.UNKNOWN;
     protected Size mMainPreviewCbSize;
     protected Size mSubPreviewCbSize;
     protected int mMirrorMode = 0;
@@ -191,7 +192,7 @@ public abstract class MakerBase implements MakerInterface {
         }
 
         @Override
-        public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean isFlushSequence) {
+        public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean hasThumbnailImage) {
             CallbackHelper.BurstPictureCallbackHelper.onBurstPictureTaken(TAG, mBurstPictureCallback, imageBuffer, mCamDevice);
         }
 
@@ -323,7 +324,7 @@ public abstract class MakerBase implements MakerInterface {
             // hook.
             if (state == MakerUtils.CamDeviceSessionState.CONNECTED) {
                 // The first-preview callback runs on its own thread
-                mFirstPrevRepeatingReqConsumer = arg -> new Thread(() -> onFirstPrevRepeatingReqApplied(arg)).start();
+                mFirstPrevRepeatingReqConsumer = sequenceId -> new Thread(() -> onFirstPrevRepeatingReqApplied(sequenceId)).start();
             } else {
                 mFirstPrevRepeatingReqConsumer = null;
             }
@@ -486,9 +487,8 @@ public abstract class MakerBase implements MakerInterface {
 
     protected int getDsCondition(CaptureResult captureResult) {
         // A result without the dynamic shot condition key yields 0.
-        int condition = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_CONDITION))
+        return Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_CONDITION))
                 .orElse(0);
-        return condition;
     }
 
     protected int getDsExtraInfo(CaptureResult captureResult) {
@@ -736,9 +736,9 @@ public abstract class MakerBase implements MakerInterface {
         } else {
             mMainPreviewCbSize = getMainPreviewSurfaceSize();
         }
-        PreviewCbImgSizeConfig mSubPreviewCbImgSizeConfig = deviceConfiguration.getSubPreviewCbImgSizeConfig();
-        if (mSubPreviewCbImgSizeConfig != null) {
-            mSubPreviewCbSize = mSubPreviewCbImgSizeConfig.getSize();
+        PreviewCbImgSizeConfig subPreviewCbImgSizeConfig = deviceConfiguration.getSubPreviewCbImgSizeConfig();
+        if (subPreviewCbImgSizeConfig != null) {
+            mSubPreviewCbSize = subPreviewCbImgSizeConfig.getSize();
         } else {
             mSubPreviewCbSize = getMainPreviewSurfaceSize();
         }
@@ -823,9 +823,9 @@ public abstract class MakerBase implements MakerInterface {
      */
     protected final void prepareBufferCallbackForwarder(BufferCallbackForwarder<?> callback,
             MutableReference<BufferForwarder> bufferForwarder,
-            int maxBufferCount, int maxConcurrentExecutionCount, int sequentialOption) { // = ForwardMode
+            int maxBufferCount, int maxConcurrentExecutionCount, int forwardMode) {
         CLog.v(TAG, "prepareBufferCallbackForwarder - %s, %s, bufferSize %d, maxConcurrentThread %d, forwardMode %d",
-                callback, bufferForwarder, maxBufferCount, maxConcurrentExecutionCount, sequentialOption);
+                callback, bufferForwarder, maxBufferCount, maxConcurrentExecutionCount, forwardMode);
         if (callback == null) {
             return;
         }
@@ -838,7 +838,7 @@ public abstract class MakerBase implements MakerInterface {
 
         if (forwarder != null) {
             if (!forwarder.isReleased()) {
-                if (!forwarder.isCompatibleWith(maxBufferCount, maxConcurrentExecutionCount, sequentialOption)) {
+                if (!forwarder.isCompatibleWith(maxBufferCount, maxConcurrentExecutionCount, forwardMode)) {
                     forwarder.release();
                     forwarder = null;
                 }
@@ -848,7 +848,7 @@ public abstract class MakerBase implements MakerInterface {
         }
 
         if (forwarder == null) {
-            forwarder = new BufferForwarder(maxBufferCount, maxConcurrentExecutionCount, sequentialOption);
+            forwarder = new BufferForwarder(maxBufferCount, maxConcurrentExecutionCount, forwardMode);
             bufferForwarder.set(forwarder);
         }
 
@@ -1380,16 +1380,16 @@ public abstract class MakerBase implements MakerInterface {
             getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
             SemCaptureRequest.set(mPreviewRequestBuilderMap, mCamDevice.getId(), key, value);
             SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(), key, value);
-            // Record builders get the value only for maker type 2. Other makers write to the
+            // Record builders get the value only for video makers. Other makers write to the
             // preview and picture builders only.
-            if (2 == getMakerType()) {
+            if (MakerInterface.MAKER_TYPE_VIDEO == getMakerType()) {
                 SemCaptureRequest.set(mRecordRequestBuilderMap, mCamDevice.getId(), key, value);
             }
         }
     }
 
-    protected void setRunningPhysicalId(TotalCaptureResult partialResult) {
-        String runningPhysicalId = SemCaptureResult.get(partialResult, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID);
+    protected void setRunningPhysicalId(TotalCaptureResult result) {
+        String runningPhysicalId = SemCaptureResult.get(result, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID);
         // Only a change is stored and logged. A null id is stored and logged as null.
         if (!Objects.equals(runningPhysicalId, mRunningPhysicalId)) {
             mRunningPhysicalId = runningPhysicalId;
@@ -1430,7 +1430,7 @@ public abstract class MakerBase implements MakerInterface {
                 CLog.i(TAG, "setSessionKeys - %s : %s", key, value);
                 SemCaptureRequest.set(mPreviewRequestBuilderMap, mCamDevice.getId(), key, value);
                 SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(), key, value);
-                if (2 == getMakerType()) {
+                if (MakerInterface.MAKER_TYPE_VIDEO == getMakerType()) {
                     SemCaptureRequest.set(mRecordRequestBuilderMap, mCamDevice.getId(), key, value);
                 }
             } else {
@@ -1474,8 +1474,8 @@ public abstract class MakerBase implements MakerInterface {
 
         // Ids 1 and 2 are the preview and record repeating states named in the exception; any
         // other state rejects the snapshot.
-        if ((1 != mCamDevice.getRepeatingState().getId())
-                && (2 != mCamDevice.getRepeatingState().getId())) {
+        if ((CamDeviceRepeatingState.REPEATING_PREVIEW != mCamDevice.getRepeatingState().getId())
+                && (CamDeviceRepeatingState.REPEATING_RECORD != mCamDevice.getRepeatingState().getId())) {
             throw new InvalidOperationException("RepeatingState is not REPEATING_PREVIEW or not REPEATING_RECORD");
         }
 

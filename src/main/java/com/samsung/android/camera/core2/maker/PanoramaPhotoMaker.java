@@ -4,11 +4,13 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Size;
@@ -22,6 +24,7 @@ import com.samsung.android.camera.core2.callback.PanoramaEventCallback;
 import com.samsung.android.camera.core2.callback.PreviewCallback;
 import com.samsung.android.camera.core2.callback.forwarder.PreviewBufferCallbackForwarder;
 import com.samsung.android.camera.core2.callback.forwarder.PreviewCallbackForwarder;
+import com.samsung.android.camera.core2.callbackutil.BufferForwarder;
 import com.samsung.android.camera.core2.callbackutil.CallbackHelper;
 import com.samsung.android.camera.core2.container.CompressConfiguration;
 import com.samsung.android.camera.core2.container.FrameRate;
@@ -245,7 +248,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
         // Clients cannot set AE mode; createMakerRequestBuilder fixes it on.
         mIgnoredPublicSettingList.add(MakerPublicKey.REQUEST_CONTROL_AE_MODE);
 
-        mCamDeviceMainPreviewCallback = (image, hint) -> {
+        mCamDeviceMainPreviewCallback = (image, camCapability) -> {
             // Frames that arrive while preview processing is not enabled are skipped, not queued.
             // The panorama chain sees each frame before the app's preview callback does.
             if (mPreviewProcessLock.lockIfFlagEnabled()) {
@@ -324,13 +327,13 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
 
     private int getImageScaleRate() {
         // Compares the picture size ratio against 4:3.
-        boolean condition = ImageUtils.compareRatio(ImageUtils.getRatio(mFirstCompPicCbImgSizeConfig.getSize()), 1.3333334F);
-        int x = mFirstCompPicCbImgSizeConfig.getSize().getWidth();
+        boolean isFourByThree = ImageUtils.compareRatio(ImageUtils.getRatio(mFirstCompPicCbImgSizeConfig.getSize()), 1.3333334F);
+        int width = mFirstCompPicCbImgSizeConfig.getSize().getWidth();
 
         // Integer division by the picture width: 320 for a 4:3 size, 256 otherwise. Example:
         // 4000x3000 gives 12, and 1920x1080 gives 7 (7.5 truncated). Widths below the divisor give
         // 0.
-        return condition ? x / 320 : x / 256;
+        return isFourByThree ? width / 320 : width / 256;
     }
 
     private Size getMaxImageRate() {
@@ -411,12 +414,12 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
             return;
         }
 
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 2, null);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, null);
         // AE mode is forced on for preview requests. REQUEST_CONTROL_AE_MODE is in the ignored
         // public setting list, so clients cannot override it.
         SemCaptureRequest.set(mPreviewRequestBuilderMap, mCamDevice.getId(), CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 2, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_STILL_CAPTURE, null);
     }
 
     /**
@@ -619,7 +622,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                     mMainPreviewBufferForwarderRef,
                     ImageUtils.getPaddedNV21BufferSize(mFirstCompPicCbImgSizeConfig.getSize()),
                     2,
-                    0);
+                    BufferForwarder.FORWARD_MODE_SKIP);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
@@ -708,7 +711,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                         mMainPreviewBufferForwarderRef,
                         ImageUtils.getPaddedNV21BufferSize(mFirstCompPicCbImgSizeConfig.getSize()),
                         2,
-                        0);
+                        BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(PANORAMA_PHOTO_TAG, "setMainPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
@@ -844,7 +847,7 @@ class PanoramaPhotoMaker extends PhotoMakerBase {
                 byteParamMap.put(SefNode.SefNodeParam.PANORAMA_SHOT_INFO, "Panorama_Shot_Info".getBytes(Charset.defaultCharset()));
                 // The capture mode entry is written only when semFirstSdkInt() is at least 33 and
                 // semOneUIVersion() is at least 50100.
-                if (SemWrapper.semFirstSdkInt() >= 33 && SemWrapper.semOneUIVersion() >= 50100) {
+                if (SemWrapper.semFirstSdkInt() >= Build.VERSION_CODES.TIRAMISU && SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
                     byteParamMap.put(SefNode.SefNodeParam.PANORAMA_CAPTURE_MODE_INFO, String.valueOf(5).getBytes(Charset.defaultCharset()));
                 }
                 // The orientation goes both into the EXIF metadata and into the bundle for later

@@ -17,7 +17,9 @@ import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamCapabilityContainer;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
+import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateCommand;
 import com.samsung.android.camera.core2.MakerPrivateKey;
 import com.samsung.android.camera.core2.MakerPublicKey;
@@ -137,7 +139,7 @@ abstract class PhotoMakerBase extends MakerBase {
 
         @Override
         public void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle extra, CamCapability camCapability,
-                                   boolean isSequenceDone) {
+                                   boolean hasThumbnailImage) {
             CallbackHelper.PictureCallbackHelper.onPictureTaken(PHOTO_BASE_TAG, mPictureCallback, imageBuffer, extra, mCamDevice);
         }
 
@@ -173,10 +175,10 @@ abstract class PhotoMakerBase extends MakerBase {
                     if (mFirstCompPicCbImgSizeConfig != null) {
                         Size reqSize = mFirstCompPicCbImgSizeConfig.getSize();
                         List<Size> availSize = mCamDevice.getCamCapability().getJpegAvailableThumbnailSizes();
-                        Size property = ImageUtils.getNearestSizeInRatio(reqSize, availSize);
-                        CLog.i(TAG, "Jpeg thumbnail size: " + property);
+                        Size thumbnailSize = ImageUtils.getNearestSizeInRatio(reqSize, availSize);
+                        CLog.i(TAG, "Jpeg thumbnail size: " + thumbnailSize);
                         SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(),
-                                CaptureRequest.JPEG_THUMBNAIL_SIZE, property == null ? new Size(0, 0) : property);
+                                CaptureRequest.JPEG_THUMBNAIL_SIZE, thumbnailSize == null ? new Size(0, 0) : thumbnailSize);
                     }
                     joinInitializeMakerThread();
                     setCamDeviceSessionState(MakerUtils.CamDeviceSessionState.CONNECTED);
@@ -487,9 +489,8 @@ abstract class PhotoMakerBase extends MakerBase {
     protected final <T> int applyPrivateKey(MakerPrivateKey<T> key, boolean enable) throws CamAccessException {
         CLog.i(PHOTO_BASE_TAG, "applyPrivateSetting - privateKey: %s", key.getName());
         if (enable) {
-            // repeating state id 1 is preview
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
         }
@@ -507,7 +508,7 @@ abstract class PhotoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, frameRate, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
         }
@@ -742,7 +743,7 @@ abstract class PhotoMakerBase extends MakerBase {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> privateKey) {
+    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> key) {
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
         CaptureRequest.Builder requestBuilder = null;
         for (Map.Entry<Pair<String, Set<String>>, CaptureRequest.Builder> entry : mPreviewRequestBuilderMap.entrySet()) {
@@ -753,7 +754,7 @@ abstract class PhotoMakerBase extends MakerBase {
         }
 
         if (requestBuilder != null) {
-            return SemCaptureRequest.get(requestBuilder, privateKey);
+            return SemCaptureRequest.get(requestBuilder, key);
         }
         return null;
     }
@@ -790,9 +791,9 @@ abstract class PhotoMakerBase extends MakerBase {
     protected synchronized void preparePreviewBufferCallbackForwarder() {
         try {
             prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             prepareBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef,
-                    ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, 0);
+                    ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
@@ -874,7 +875,7 @@ abstract class PhotoMakerBase extends MakerBase {
         if (getCamDeviceSessionState().compareState(MakerUtils.CamDeviceSessionState.CONNECTED)) {
             try {
                 prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(PHOTO_BASE_TAG, "setMainPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
@@ -899,7 +900,7 @@ abstract class PhotoMakerBase extends MakerBase {
         if (getCamDeviceSessionState().compareState(MakerUtils.CamDeviceSessionState.CONNECTED)) {
             try {
                 prepareBufferCallbackForwarder(mSubPreviewCallback, mSubPreviewBufferForwarderRef,
-                        ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, 0);
+                        ImageUtils.getPaddedNV21BufferSize(mSubPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(PHOTO_BASE_TAG, "setSubPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
@@ -1019,7 +1020,7 @@ abstract class PhotoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
         }
@@ -1049,7 +1050,7 @@ abstract class PhotoMakerBase extends MakerBase {
 
     @Override
     public int getMakerType() {
-        return 1;
+        return MakerInterface.MAKER_TYPE_PHOTO;
     }
 
     @Override

@@ -208,9 +208,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
 
             @Override
             public void onPictureTaken(ImageBuffer pictureData, ExtraBundle pictureInfo, CamCapability camCapability,
-                                       boolean isLastMessage) {
+                                       boolean hasThumbnailImage) {
                 CLog.i(PRO_PHOTO_TAG, "PictureCallback onPictureTaken - pictureData %s, hasThumbnailImage %b",
-                        pictureData, isLastMessage);
+                        pictureData, hasThumbnailImage);
 
                 // A picture arriving while processing is disabled is reported as an error with
                 // code 0 and is not processed.
@@ -523,9 +523,9 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
 
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, ((Boolean) obj).booleanValue()));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, (Boolean) value));
             mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    obj -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode(((Integer) obj).intValue())));
+                    value -> applyRepeatingKey(PhotoMakerBase.PhotoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, mArcPalmNode.setMode((Integer) value)));
         }
         return mApplyRepeatingKeyExecutionMap;
     }
@@ -584,10 +584,10 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
         // JPEG branch reads it back.
         if (mProExpertSaveOption == 3) {
             BasketCollector basketCollector = new BasketCollector(sequence.getTotalProcessCount());
-            Integer buckerImageFormat = getPicType(PictureDataInfo.PicFormat.COMP,
+            Integer compPicCbOption = getPicType(PictureDataInfo.PicFormat.COMP,
                     sequence.getDynamicShotInfo(), mDFovStreamType) == PictureDataInfo.PicType.SECOND ?
                     mSecondCompPicCbOption : mFirstCompPicCbOption;
-            basketCollector.addItem(ImageFormat.JPEG, buckerImageFormat, ExtraBundle.DATA_DRAFT_JPEG, 1);
+            basketCollector.addItem(ImageFormat.JPEG, compPicCbOption, ExtraBundle.DATA_DRAFT_JPEG, 1);
             mBasketCollectorMap.put(sequence.getId(), basketCollector);
         }
     }
@@ -795,8 +795,8 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             }
 
             @Override
-            public void onError(CaptureFailure captureFailure, int i, int i1) {
-                mCamDeviceMultiPictureCallback.onError(captureFailure, i, i1);
+            public void onError(CaptureFailure captureFailure, int index, int count) {
+                mCamDeviceMultiPictureCallback.onError(captureFailure, index, count);
             }
 
             @Override
@@ -881,17 +881,15 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
                 return firstOrSecondComSize;
             } else {
                 // Scale the raw size by the crop region relative to the active array
-                Size resultRawSize;
                 Size rawSize = mFirstRawPicCbImgSizeConfig.getSize();
                 Rect sensorCrop = Objects.requireNonNull(mCamDevice.getCamCapability().getSensorInfoActiveArraySize());
                 Size activeSize = new Size(sensorCrop.width(), sensorCrop.height());
                 // The vendor crop region is preferred and the standard crop region is used when it
                 // is absent. A missing crop in both throws below.
-                Rect resultRawCrop = Optional.ofNullable((Rect) SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_CROP_REGION))
-                        .orElse((Rect) SemCaptureResult.get(captureResult, CaptureResult.SCALER_CROP_REGION));
+                Rect resultRawCrop = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_CROP_REGION))
+                        .orElse(SemCaptureResult.get(captureResult, CaptureResult.SCALER_CROP_REGION));
                 Size resultCrop = new Size(resultRawCrop.width(), resultRawCrop.height());
-                resultRawSize = CalculationUtils.getResultRawSizeWithRatio(activeSize, rawSize, resultCrop, firstOrSecondComSize, 2);
-                return resultRawSize;
+                return CalculationUtils.getResultRawSizeWithRatio(activeSize, rawSize, resultCrop, firstOrSecondComSize, 2);
             }
         } else {
             return mFirstRawPicCbImgSizeConfig.getSize();
@@ -925,47 +923,47 @@ class ProPhotoMaker extends ProcessingPhotoMakerBase {
             mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    obj -> {
-                        mArcPalmNode.setDeviceOrientation((Integer) obj);
+                    value -> {
+                        mArcPalmNode.setDeviceOrientation((Integer) value);
                     }
             );
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> {
+                    value -> {
                         // true maps to mode 2 and false to mode 0.
-                        mArcPalmNode.setMode((Boolean) obj ? 2 : 0);
+                        mArcPalmNode.setMode((Boolean) value ? 2 : 0);
                     }
             );
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL,
-                    obj -> {
-                        mArcPalmNode.setInterval((Long) obj);
+                    value -> {
+                        mArcPalmNode.setInterval((Long) value);
                     }
             );
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_WATERMARK,
-                    obj -> {
+                    value -> {
                         // The watermark and non-destruction chains are always initialized with the
                         // same flag.
-                        mWatermarkNodeChain.initialize((Boolean) obj);
-                        mNonDestructionNodeChain.initialize((Boolean) obj);
+                        mWatermarkNodeChain.initialize((Boolean) value);
+                        mNonDestructionNodeChain.initialize((Boolean) value);
                     }
             );
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DISABLE_NON_DESTRUCTION,
-                    obj -> {
+                    value -> {
                         // The key's value is inverted: true disables the chain.
-                        mNonDestructionNodeChain.enableNodeChain(!(Boolean) obj);
+                        mNonDestructionNodeChain.enableNodeChain(!(Boolean) value);
                     }
             );
 
 
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DNG_LINEAR_COMPRESSION_MODE,
-                    obj -> {
-                        mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) obj;
+                    value -> {
+                        mLinearCompressionMode = (PrivateMetadata.DngLinearCompressionMode) value;
                     }
             );
             mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PRO_EXPERT_SAVE_OPTION,
-                    obj -> {
-                        mProExpertSaveOption = (Integer) obj;
+                    value -> {
+                        mProExpertSaveOption = (Integer) value;
                     }
             );
         }

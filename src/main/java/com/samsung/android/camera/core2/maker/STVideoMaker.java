@@ -5,6 +5,7 @@ import static com.samsung.android.camera.core2.maker.MakerUtils.CamDeviceSession
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -61,19 +62,19 @@ class STVideoMaker extends VideoMakerBase {
 
         mCamDevicePictureCallback = new CamDevice.PictureCallback() {
             @Override
-            public void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle imageFormatMetaKeys, CamCapability primaryCameraCapability, boolean cameraMetaKeysAvailable) {
+            public void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle extraBundle, CamCapability camCapability, boolean hasThumbnailImage) {
                 // Stays 0 when the capability lacks still capture analysis or the result lacks the
                 // key. Only 0 forwards the image and then signals completion. Any other value is
                 // passed to onPictureTakenWithError, and no image is forwarded.
                 int stillCaptureAnalysis = 0;
-                if (primaryCameraCapability.getSamsungFeatureStillCaptureAnalysisAvailable()) {
+                if (camCapability.getSamsungFeatureStillCaptureAnalysisAvailable()) {
                     CaptureResult primaryCameraSnapShotCaptureResult = imageBuffer.getImageInfo().getCaptureResult();
                     stillCaptureAnalysis = Optional.ofNullable(SemCaptureResult.get(primaryCameraSnapShotCaptureResult, SemCaptureResult.CONTROL_STILL_CAPTURE_ANALYSIS))
                             .orElse(0);
                 }
                 if (stillCaptureAnalysis == 0) {
                     CallbackHelper.STPictureCallbackHelper.onUnProcessedPictureTaken(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(), imageBuffer,
-                            imageFormatMetaKeys, mCamDevice);
+                            extraBundle, mCamDevice);
                     CallbackHelper.STPictureCallbackHelper.onPictureTakeCompleted(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(), mCamDevice);
                 } else {
                     CallbackHelper.STPictureCallbackHelper.onPictureTakenWithError(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(), stillCaptureAnalysis,
@@ -99,7 +100,7 @@ class STVideoMaker extends VideoMakerBase {
 
         mCamDeviceBurstPictureCallback = new CamDevice.BurstPictureCallback() {
             @Override
-            public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability cameraCharacteristics, boolean cameraMetaKeysAvailable) {
+            public void onBurstPictureTaken(ImageBuffer imageBuffer, CamCapability camCapability, boolean hasThumbnailImage) {
                 // Burst frames carry no format meta keys, so an empty bundle is passed.
                 CallbackHelper.STPictureCallbackHelper.onUnProcessedPictureTaken(getStVideoTag(), mMakerCallbackManager.getSTPictureCallback(),
                         imageBuffer, ExtraBundle.obtain(), mCamDevice);
@@ -135,9 +136,9 @@ class STVideoMaker extends VideoMakerBase {
             return;
         }
 
-        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, 1, null);
-        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, 3, null);
-        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, 3, null);
+        createRequestBuilder(mCamDevice, mPreviewRequestBuilderMap, CameraDevice.TEMPLATE_PREVIEW, null);
+        createRequestBuilder(mCamDevice, mPictureRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
+        createRequestBuilder(mCamDevice, mRecordRequestBuilderMap, CameraDevice.TEMPLATE_RECORD, null);
 
         // The capture hint is set only on the picture and record builders; the preview builder is
         // left without it.

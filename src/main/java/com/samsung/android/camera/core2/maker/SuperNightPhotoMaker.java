@@ -80,10 +80,10 @@ class SuperNightPhotoMaker extends ProcessingPhotoMakerBase {
     private final JpegNodeBase.NodeCallback mJpegNodeCallback = new JpegNodeBase.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer thumbnailBuffer, int format, Size size) {
-            ImageInfo imageInfo = ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            ImageInfo imageInfo = ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             });
             ImageBuffer thumbnail = ImageBuffer.wrap(thumbnailBuffer, imageInfo);
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(
@@ -108,19 +108,19 @@ class SuperNightPhotoMaker extends ProcessingPhotoMakerBase {
 
     private final SceneDetectionNodeBase.NodeCallback mSceneDetectionCallback = new SceneDetectionNodeBase.NodeCallback() {
         @Override
-        public void onDetectScene(int sceneId, long[] sceneInfo) {
+        public void onDetectScene(int sceneIndex, long[] sceneInfo) {
             Optional.ofNullable(mMakerCallbackManager.getSceneDetectionEventCallback())
                     .ifPresent(sceneDetectionEventCallback -> sceneDetectionEventCallback.onSceneDetectionEvent(
-                            sceneId, sceneInfo, mCamDevice));
+                            sceneIndex, sceneInfo, mCamDevice));
         }
     };
     private final SecHeifNode.NodeCallback mHeifNodeCallback = new SecHeifNode.NodeCallback() {
         @Override
         public void onThumbnail(DirectBuffer thumbnailBuffer, int format, Size size) {
-            ImageInfo imageInfo = ImageInfo.create(builder -> {
-                builder.setSize(size);
-                builder.setFormat(format);
-                builder.setStrideInfo(new StrideInfo(size));
+            ImageInfo imageInfo = ImageInfo.create(info -> {
+                info.setSize(size);
+                info.setFormat(format);
+                info.setStrideInfo(new StrideInfo(size));
             });
             ImageBuffer thumbnail = ImageBuffer.wrap(thumbnailBuffer, imageInfo);
             CallbackHelper.ThumbnailCallbackHelper.onThumbnailTaken(

@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.maker;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.media.Image;
 import android.os.Handler;
@@ -44,12 +45,11 @@ class VideoMaker extends VideoMakerBase {
      */
     private final ArcPalmNode.NodeCallback mPalmNodeCallback = new ArcPalmNode.NodeCallback() {
         @Override
-        public void onPalmRect(Long l, Rect rect) {
-            VideoMaker videoMaker = VideoMaker.this;
-            CamDevice camDevice = videoMaker.mCamDevice;
+        public void onPalmRect(Long timestamp, Rect rect) {
+            CamDevice camDevice = mCamDevice;
             if (camDevice != null) {
-                Optional.ofNullable(videoMaker.mMakerCallbackManager.getPalmDetectionEventCallback())
-                        .ifPresent(callback -> callback.onPalmDetection(l, rect, camDevice));
+                Optional.ofNullable(mMakerCallbackManager.getPalmDetectionEventCallback())
+                        .ifPresent(callback -> callback.onPalmDetection(timestamp, rect, camDevice));
             }
         }
     };
@@ -62,10 +62,10 @@ class VideoMaker extends VideoMakerBase {
      */
     public VideoMaker(Handler handler, Context context) {
         super(handler, context);
-        this.mMainPreviewCbImageFormat = 35;
-        this.mFirstCompPicCbImageFormat = 256;
-        this.mSecondCompPicCbImageFormat = 256;
-        this.mThirdCompPicCbImageFormat = 256;
+        this.mMainPreviewCbImageFormat = ImageFormat.YUV_420_888;
+        this.mFirstCompPicCbImageFormat = ImageFormat.JPEG;
+        this.mSecondCompPicCbImageFormat = ImageFormat.JPEG;
+        this.mThirdCompPicCbImageFormat = ImageFormat.JPEG;
         // Each preview frame is handled by processMainPreviewFrame.
         this.mCamDeviceMainPreviewCallback = (image, camCapability) -> processMainPreviewFrame(image, camCapability);
     }
@@ -91,13 +91,13 @@ class VideoMaker extends VideoMakerBase {
         if (this.mApplyRepeatingKeyExecutionMap == null) {
             this.mApplyRepeatingKeyExecutionMap = super.getApplyRepeatingKeyExecutionMap();
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, ((Boolean) obj).booleanValue()));
+                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, (Boolean) value));
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.EXTRA_SURFACE_UPDATING_RATE,
-                    obj -> setExtraSurfaceUpdateRate((FrameRate) obj));
+                    value -> setExtraSurfaceUpdateRate((FrameRate) value));
             // The value returned by setMode is what gets applied to the palm detection repeating
             // key.
             this.mApplyRepeatingKeyExecutionMap.put(MakerPrivateKey.PALM_DETECTION_MODE,
-                    obj -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, this.mArcPalmNode.setMode(((Integer) obj).intValue())));
+                    value -> applyRepeatingKey(VideoMakerBase.VideoMakerRepeatingModeManager.REPEATING_KEY_PALM_DETECTION, this.mArcPalmNode.setMode((Integer) value)));
         }
         return this.mApplyRepeatingKeyExecutionMap;
     }
@@ -121,11 +121,11 @@ class VideoMaker extends VideoMakerBase {
             this.mMakerPrivateKeySetterExecutionMap = super.getMakerPrivateKeySetterExecutionMap();
             // true maps to palm mode 2 and false maps to mode 0.
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.ENABLE_PALM_DETECTION,
-                    obj -> this.mArcPalmNode.setMode(((Boolean) obj).booleanValue() ? 2 : 0));
+                    value -> this.mArcPalmNode.setMode((Boolean) value ? 2 : 0));
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.DEVICE_ORIENTATION,
-                    obj -> this.mArcPalmNode.setDeviceOrientation((Integer) obj));
+                    value -> this.mArcPalmNode.setDeviceOrientation((Integer) value));
             this.mMakerPrivateKeySetterExecutionMap.put(MakerPrivateKey.PALM_DETECTION_INTERVAL,
-                    obj -> this.mArcPalmNode.setInterval((Long) obj));
+                    value -> this.mArcPalmNode.setInterval((Long) value));
         }
         return this.mMakerPrivateKeySetterExecutionMap;
     }
@@ -180,21 +180,21 @@ class VideoMaker extends VideoMakerBase {
         CamCapability camCapability = this.mCamDevice.getCamCapability();
         // Uses the running physical camera id when one is set, or the logical camera id otherwise.
         // The id must parse as an int, or a NumberFormatException is thrown.
-        this.mCapturePhysicalId = Integer.parseInt((String) Optional.ofNullable(this.mRunningPhysicalId).orElse(camCapability.getCameraId()));
+        this.mCapturePhysicalId = Integer.parseInt(Optional.ofNullable(this.mRunningPhysicalId).orElse(camCapability.getCameraId()));
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
-        CamDeviceRequestOptions.Builder createRequestOptions = CamDeviceRequestOptions.createRequestOptions();
+        CamDeviceRequestOptions.Builder requestOptionsBuilder = CamDeviceRequestOptions.createRequestOptions();
         // The physical id is only sent to devices that report dynamic shot info support.
         if (camCapability.getSamsungFeatureDynamicShotInfoAvailable()) {
-            createRequestOptions.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, this.mCapturePhysicalId);
+            requestOptionsBuilder.put(SemCaptureRequest.CONTROL_CAPTURE_PHYSICAL_ID, this.mCapturePhysicalId);
         }
         // The preview target is included in the request unless the device reports that it cannot
         // snap video without preview.
         if (!this.mCamDevice.getCamCapability().getSamsungFeatureNoPreviewVideoSnap()) {
-            createRequestOptions.setPreview(true);
+            requestOptionsBuilder.setPreview(true);
         }
-        createRequestOptions.setPictureRequestOption(getPicType(PictureDataInfo.PicFormat.COMP, dynamicShotInfo, this.mDFovStreamType), PictureDataInfo.PicFormat.COMP, true);
+        requestOptionsBuilder.setPictureRequestOption(getPicType(PictureDataInfo.PicFormat.COMP, dynamicShotInfo, this.mDFovStreamType), PictureDataInfo.PicFormat.COMP, true);
         try {
-            this.mCamDevice.takePicture(createRequestOptions.build());
+            this.mCamDevice.takePicture(requestOptionsBuilder.build());
         } catch (CamDeviceException e) {
             throw new InvalidOperationException("takePicture fail", e);
         }

@@ -17,7 +17,9 @@ import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamCapabilityContainer;
 import com.samsung.android.camera.core2.CamDevice;
 import com.samsung.android.camera.core2.CamDeviceRepeatingRequestCnt;
+import com.samsung.android.camera.core2.CamDeviceRepeatingState;
 import com.samsung.android.camera.core2.ExtraBundle;
+import com.samsung.android.camera.core2.MakerInterface;
 import com.samsung.android.camera.core2.MakerPrivateCommand;
 import com.samsung.android.camera.core2.MakerPrivateKey;
 import com.samsung.android.camera.core2.MakerPublicKey;
@@ -140,10 +142,10 @@ abstract class VideoMakerBase extends MakerBase {
                     if (mFirstCompPicCbImgSizeConfig != null) {
                         Size reqSize = mFirstCompPicCbImgSizeConfig.getSize();
                         List<Size> availSize = mCamDevice.getCamCapability().getJpegAvailableThumbnailSizes();
-                        Size property = ImageUtils.getNearestSizeInRatio(reqSize, availSize);
-                        CLog.i(TAG, "Jpeg thumbnail size: " + property);
+                        Size thumbnailSize = ImageUtils.getNearestSizeInRatio(reqSize, availSize);
+                        CLog.i(TAG, "Jpeg thumbnail size: " + thumbnailSize);
                         SemCaptureRequest.set(mPictureRequestBuilderMap, mCamDevice.getId(),
-                                CaptureRequest.JPEG_THUMBNAIL_SIZE, property == null ? new Size(0, 0) : property);
+                                CaptureRequest.JPEG_THUMBNAIL_SIZE, thumbnailSize == null ? new Size(0, 0) : thumbnailSize);
                     }
                     joinInitializeMakerThread();
                     setCamDeviceSessionState(MakerUtils.CamDeviceSessionState.CONNECTED);
@@ -650,12 +652,11 @@ abstract class VideoMakerBase extends MakerBase {
     protected final <T> int applyPrivateKey(MakerPrivateKey<T> key, boolean enable) throws CamAccessException {
         CLog.i(VIDEO_BASE_TAG, "applyPrivateSetting - privateKey: %s", key.getName());
         if (enable) {
-            // repeating state id 1 is preview, 2 is record
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
-            if (repeatingStateId == 2) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_RECORD) {
                 return startRecordRepeating();
             }
         }
@@ -673,10 +674,10 @@ abstract class VideoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, frameRate, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
-            if (repeatingStateId == 2) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_RECORD) {
                 return startRecordRepeating();
             }
         }
@@ -938,7 +939,7 @@ abstract class VideoMakerBase extends MakerBase {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> privateKey) {
+    public synchronized <T> T getPublicSetting(CaptureRequest.Key<T> key) {
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
         CaptureRequest.Builder requestBuilder = null;
         for (Map.Entry<Pair<String, Set<String>>, CaptureRequest.Builder> entry : mRecordRequestBuilderMap.entrySet()) {
@@ -949,7 +950,7 @@ abstract class VideoMakerBase extends MakerBase {
         }
 
         if (requestBuilder != null) {
-            return SemCaptureRequest.get(requestBuilder, privateKey);
+            return SemCaptureRequest.get(requestBuilder, key);
         }
         return null;
     }
@@ -1011,7 +1012,7 @@ abstract class VideoMakerBase extends MakerBase {
     protected synchronized void preparePreviewBufferCallbackForwarder() {
         try {
             prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                    ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
         } catch (IllegalArgumentException e) {
             throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
         }
@@ -1108,7 +1109,7 @@ abstract class VideoMakerBase extends MakerBase {
         if (getCamDeviceSessionState().compareState(MakerUtils.CamDeviceSessionState.CONNECTED)) {
             try {
                 prepareBufferCallbackForwarder(mMainPreviewCallback, mMainPreviewBufferForwarderRef,
-                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, 0);
+                        ImageUtils.getPaddedNV21BufferSize(mMainPreviewCbSize), 2, BufferForwarder.FORWARD_MODE_SKIP);
             } catch (IllegalArgumentException e) {
                 CLog.e(VIDEO_BASE_TAG, "setMainPreviewCallback - IllegalArgumentException: " + e.getMessage());
                 throw new InvalidOperationException("prepareBufferCallbackForwarder fail", e);
@@ -1185,8 +1186,7 @@ abstract class VideoMakerBase extends MakerBase {
                 .orElse(new Range<>(30, 30));
         mRepeatingModeManager.calculateRepeatingCount(fpsRange.getUpper());
 
-        // repeating state id 2 is record
-        if (mCamDevice.getRepeatingState().getId() == 2) {
+        if (mCamDevice.getRepeatingState().getId() == CamDeviceRepeatingState.REPEATING_RECORD) {
             prepareStopRecordRepeating();
         }
 
@@ -1251,8 +1251,7 @@ abstract class VideoMakerBase extends MakerBase {
     public synchronized void stopRepeating() throws CamAccessException {
         CLog.i(VIDEO_BASE_TAG, "stopRepeating");
         getCamDeviceSessionState().checkState(MakerUtils.CamDeviceSessionState.CONNECTED);
-        // repeating state id 2 is record
-        if (mCamDevice.getRepeatingState().getId() == 2) {
+        if (mCamDevice.getRepeatingState().getId() == CamDeviceRepeatingState.REPEATING_RECORD) {
             prepareStopRecordRepeating();
         }
         try {
@@ -1272,8 +1271,7 @@ abstract class VideoMakerBase extends MakerBase {
         CLog.i(VIDEO_BASE_TAG, "waitRecordSurfacePreAlloc - E");
         mPrepareSurfaceLock.lock();
         try {
-            // repeating state id 1 is preview
-            if (!mNeedPrepareSurface || 1 != mCamDevice.getRepeatingState().getId()) {
+            if (!mNeedPrepareSurface || CamDeviceRepeatingState.REPEATING_PREVIEW != mCamDevice.getRepeatingState().getId()) {
                 CLog.i(VIDEO_BASE_TAG, "waitRecordSurfacePreAlloc - prepareSurface wait skip");
                 return;
             }
@@ -1305,10 +1303,10 @@ abstract class VideoMakerBase extends MakerBase {
         mRepeatingModeManager.backUpCurMaxRepeatingFrameRate(key);
         if (mRepeatingModeManager.enableRepeatingKey(key, enable)) {
             int repeatingStateId = mCamDevice.getRepeatingState().getId();
-            if (repeatingStateId == 1) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_PREVIEW) {
                 return startPreviewRepeating();
             }
-            if (repeatingStateId == 2) {
+            if (repeatingStateId == CamDeviceRepeatingState.REPEATING_RECORD) {
                 return startRecordRepeating();
             }
         }
@@ -1343,7 +1341,7 @@ abstract class VideoMakerBase extends MakerBase {
 
     @Override
     public int getMakerType() {
-        return 2;
+        return MakerInterface.MAKER_TYPE_VIDEO;
     }
 
     @Override

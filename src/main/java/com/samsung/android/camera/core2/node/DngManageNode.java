@@ -73,11 +73,11 @@ public class DngManageNode extends Node {
         // time come from the capture result; without it, they come from that draft JPEG. The
         // chosen value is also published in configs for later nodes.
         Optional.ofNullable(configs.<ImageBuffer>get(ExtraBundle.DATA_DRAFT_JPEG)).ifPresent((ImageBuffer draftJpeg) -> {
-            ImageUtils.CaptureDateTime captureDateTime2 = Optional.ofNullable(configs.<WatermarkInfo>get(ExtraBundle.WATERMARK_INFO)).map((WatermarkInfo watermarkInfo) -> {
+            ImageUtils.CaptureDateTime captureDateTime = Optional.ofNullable(configs.<WatermarkInfo>get(ExtraBundle.WATERMARK_INFO)).map((WatermarkInfo watermarkInfo) -> {
                 return ImageUtils.getCaptureDateTime(metadata);
             }).orElse(ImageUtils.getCaptureDateTime(draftJpeg));
-            setDateTime(captureDateTime2.dateTime, captureDateTime2.subSecTime);
-            configs.put(ExtraBundle.INFO_CAPTURE_DATE_TIME, captureDateTime2);
+            setDateTime(captureDateTime.dateTime, captureDateTime.subSecTime);
+            configs.put(ExtraBundle.INFO_CAPTURE_DATE_TIME, captureDateTime);
         });
 
         // The draft JPEG itself becomes a full-resolution thumbnail, sized by its own image info.
@@ -97,9 +97,9 @@ public class DngManageNode extends Node {
     private DirectBuffer makeDngBuffer(ImageBuffer imageBuffer) {
         DirectBuffer thumbnailBuffer = mThumbnailBuffer;
         if (thumbnailBuffer != null) {
-            return (DirectBuffer) nativeCall(NATIVE_COMMAND_WITH_THUMBNAIL, imageBuffer, thumbnailBuffer, mDngMetaData);
+            return nativeCall(NATIVE_COMMAND_WITH_THUMBNAIL, imageBuffer, thumbnailBuffer, mDngMetaData);
         }
-        return (DirectBuffer) nativeCall(NATIVE_COMMAND_WITHOUT_THUMBNAIL, imageBuffer, mDngMetaData);
+        return nativeCall(NATIVE_COMMAND_WITHOUT_THUMBNAIL, imageBuffer, mDngMetaData);
     }
 
     private DirectBuffer processPictureInternal(ImageBuffer processedMetadataRecoveredRawBuffer,
@@ -144,7 +144,7 @@ public class DngManageNode extends Node {
         ConditionChecker.checkNotNull(pictureSize, "pictureSize");
         // Vendor black level and white level take precedence over the standard sensor values when
         // the capability reports them.
-        DngUtils.CamCapability captureResultWrapper = new DngUtils.CamCapability(capability.getSamsungSensorBlackLevelPattern() != null ?
+        DngUtils.CamCapability dngCamCapability = new DngUtils.CamCapability(capability.getSamsungSensorBlackLevelPattern() != null ?
                 capability.getSamsungSensorBlackLevelPattern() : capability.getSensorBlackLevelPattern(),
                 capability.getSamsungSensorInfoWhiteLevel() != null ?
                         capability.getSamsungSensorInfoWhiteLevel() : capability.getSensorInfoWhiteLevel(),
@@ -153,7 +153,7 @@ public class DngManageNode extends Node {
                 capability.getSensorReferenceIlluminant1(), capability.getSensorReferenceIlluminant2(),
                 capability.getSensorForwardMatrix1(), capability.getSensorForwardMatrix2(),
                 capability.getSensorInfoColorFilterArrangement());
-        mDngMetaData = DngUtils.getDngMetadataFromCaptureResult(metadata, captureResultWrapper, pictureSize);
+        mDngMetaData = DngUtils.getDngMetadataFromCaptureResult(metadata, dngCamCapability, pictureSize);
     }
 
     @Override
@@ -182,11 +182,10 @@ public class DngManageNode extends Node {
         // the DNG replaces the picture and carries the raw frame's image info.
         if (Objects.equals(Integer.valueOf(3), configs.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION))) {
             configs.put(ExtraBundle.DNG_RESULT_DNG, ImageBuffer.wrap(dngBuffer, rawImageInfo));
-            ImageBuffer finalDraftJpegBuffer = Optional.ofNullable(configs.<ImageBuffer>get(ExtraBundle.DATA_DRAFT_JPEG)).map((ImageBuffer draftJpeg) -> {
+            return Optional.ofNullable(configs.<ImageBuffer>get(ExtraBundle.DATA_DRAFT_JPEG)).map((ImageBuffer draftJpeg) -> {
                 configs.remove(ExtraBundle.DATA_DRAFT_JPEG);
                 return draftJpeg;
             }).orElse(draftJpegBuffer);
-            return finalDraftJpegBuffer;
         }
 
         return ImageBuffer.wrap(dngBuffer, rawImageInfo);

@@ -52,13 +52,13 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
         mNativeCallbacks.put(NATIVE_CALLBACK_FACE_DATA, new NativeNode.NativeCallback<int[], Void, Void>() {
             @Override
             public void onPostEventFromNative(int[] eventInfo, Void container, Void nativeData) {
-                FaceInfo TempFaceInfo = new FaceInfo(eventInfo);
+                FaceInfo eventFaceInfo = new FaceInfo(eventInfo);
                 if (eventInfo != null && eventInfo.length > 0) {
                     CLog.i(MIVEZA_COMPOSITION_GUIDE_TAG, "getFaceLandmark : faceNum : " + eventInfo[0]);
-                    mFaceInfo.faceNum = TempFaceInfo.faceNum;
-                    for (int i = 0; i < TempFaceInfo.faceNum; i++) {
-                        mFaceInfo.faceBounds[i] = TempFaceInfo.faceBounds[i];
-                        mFaceInfo.ldPoints[i] = TempFaceInfo.ldPoints[i];
+                    mFaceInfo.faceNum = eventFaceInfo.faceNum;
+                    for (int i = 0; i < eventFaceInfo.faceNum; i++) {
+                        mFaceInfo.faceBounds[i] = eventFaceInfo.faceBounds[i];
+                        mFaceInfo.ldPoints[i] = eventFaceInfo.ldPoints[i];
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
     }
 
     @Override
-    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> mDelayedCommandMap) {
+    protected synchronized void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // A fresh SDK handle and face holder are made on every init. Resetting the status means
         // landmarks are not requested until the engine reports 13 again.
         mivezaMGCInterface = MivezaSDKLoader.LoadMivezaMGC(mContext);
@@ -124,7 +124,7 @@ public class MivezaCompositionGuideNode extends BackgroundPreviewNodeBase<byte[]
         // Native init is tracked apart from SDK init. If it fails, frames are still processed,
         // just without landmark faces.
         mIsNativeInitialized = nativeCall(NATIVE_COMMAND_INIT);
-        super.onInitialized(mDelayedCommandMap);
+        super.onInitialized(commandsWithArguments);
     }
 
     /**

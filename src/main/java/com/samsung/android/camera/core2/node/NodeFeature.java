@@ -270,7 +270,7 @@ public class NodeFeature {
          * matches. A null argument also returns null, because equals(null) is false.
          */
         static NodeFeatureGroup find(String featureLibName) {
-            return (NodeFeatureGroup) Arrays.stream(values()).filter(group -> {
+            return Arrays.stream(values()).filter(group -> {
                 return group.featureLibName.equals(featureLibName);
             }).findFirst().orElse(null);
         }
@@ -280,9 +280,9 @@ public class NodeFeature {
          * class itself. Where several groups share a base, the earliest declared wins, for example
          * HUMAN_TRACKING over HUMAN_TRACKING_BODY. Returns null when no group matches.
          */
-        static NodeFeatureGroup find(Class<?> c) {
-            return (NodeFeatureGroup) Arrays.stream(values()).filter(group -> {
-                return group.baseNodeClass.equals(c);
+        static NodeFeatureGroup find(Class<?> nodeClass) {
+            return Arrays.stream(values()).filter(group -> {
+                return group.baseNodeClass.equals(nodeClass);
             }).findFirst().orElse(null);
         }
     }
@@ -422,7 +422,7 @@ public class NodeFeature {
          * and version suffix.
          */
         static NodeFeatureVersion find(String featureMajorName) {
-            return (NodeFeatureVersion) Arrays.stream(values()).filter(version -> {
+            return Arrays.stream(values()).filter(version -> {
                 return version.featureMajorName.equals(featureMajorName);
             }).findFirst().orElse(null);
         }

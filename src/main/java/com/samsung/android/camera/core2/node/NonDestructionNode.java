@@ -2,6 +2,7 @@ package com.samsung.android.camera.core2.node;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.net.Uri;
 import android.os.SemSystemProperties;
 
@@ -79,7 +80,7 @@ public class NonDestructionNode extends Node {
             jsonObject.put("isNotReEdit", isNotReEdit);
             jsonObject.put("sepVersion", mSepVersion);
 
-            result = (String) Optional.of(jsonObject.toString()).orElse("");
+            result = Optional.of(jsonObject.toString()).orElse("");
         } catch (Exception e) {
             CLog.e(NON_DESTRUCTION_TAG, "getEffectValue is failed : " + e);
         }
@@ -122,7 +123,7 @@ public class NonDestructionNode extends Node {
             return null;
         }
 
-        ImageBuffer beforeImageBuffer = extraBundle.get((ExtraBundle.Key<ImageBuffer>) ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
+        ImageBuffer beforeImageBuffer = extraBundle.get(ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
 
         // Without the extra buffer, nothing is saved and the picture passes through unchanged.
         if (beforeImageBuffer == null) {
@@ -142,8 +143,7 @@ public class NonDestructionNode extends Node {
                 // The encoded picture has just been stored as the original, so the pre-encode
                 // buffer from the bundle is sent on in its place.
                 outputImageBuffer = beforeImageBuffer;
-                // 35 = android.graphics.ImageFormat.YUV_420_888
-                outputImageBuffer.getImageInfo().setFormat(35);
+                outputImageBuffer.getImageInfo().setFormat(ImageFormat.YUV_420_888);
                 // Rewind so the next node reads the buffer from the start.
                 beforeImageBuffer.rewind();
                 break;
@@ -161,7 +161,7 @@ public class NonDestructionNode extends Node {
         }
 
         // Removed on every path that gets this far, so later nodes never see the original buffer.
-        extraBundle.remove((ExtraBundle.Key<ImageBuffer>) ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
+        extraBundle.remove(ExtraBundle.DATA_EXTRA_IMAGE_BUFFER);
 
         CLog.i(NON_DESTRUCTION_TAG, "processPicture X");
         return outputImageBuffer;

@@ -170,7 +170,7 @@ public class SecEffectProcessorNode extends Node {
     private void updateSEFInfo(ExtraBundle params) {
 
         Optional<String> originFilePath = Optional.ofNullable(
-                (String) params.get(ExtraBundle.NON_DESTRUCTION_ORIGIN_PATH));
+                params.get(ExtraBundle.NON_DESTRUCTION_ORIGIN_PATH));
 
         // Without an origin path no SEF data is attached, and the image is still returned already
         // filtered.
@@ -324,7 +324,7 @@ public class SecEffectProcessorNode extends Node {
                 // constructor or reconfigure.
                 CamCapability camCapability =
                         Optional.ofNullable(
-                                (CamCapability) params.get(ExtraBundle.INFO_CAMCAPABILITY))
+                                params.get(ExtraBundle.INFO_CAMCAPABILITY))
                                 .orElse(mCamCapability);
 
                 switch (camCapability.getLensFacing()) {
@@ -341,11 +341,11 @@ public class SecEffectProcessorNode extends Node {
                         boolean isHorizontalFlipped = scalerFlipMode != null ?
                                 scalerFlipMode.equals(1) : false;
 
-                        boolean result2 =
+                        boolean isFaceInfoSet =
                                 setFaceInfo(face, camCapability.getSensorInfoActiveArraySize(sensorStreamType),
                                         isHorizontalFlipped);
                         // With no usable face, the picture goes out unprocessed.
-                        if (result2) {
+                        if (isFaceInfoSet) {
                             src = processImage(src);
                         }
                         break;
@@ -541,6 +541,6 @@ public class SecEffectProcessorNode extends Node {
     }
 
     public interface NodeCallback {
-        void onError(int arg1);
+        void onError(int errorCode);
     }
 }

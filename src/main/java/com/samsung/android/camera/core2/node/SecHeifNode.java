@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.node;
 
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CaptureResult;
 import android.util.Size;
 import android.util.TimingLogger;
@@ -111,7 +112,7 @@ public class SecHeifNode extends Node {
         final StrideInfo strideInfo = imageInfo.getStrideInfo();
         // A capability in the bundle takes precedence over the one set at construction or by
         // reconfigure.
-        final CamCapability camCapability = Optional.ofNullable((CamCapability)extraBundle.get(ExtraBundle.INFO_CAMCAPABILITY)).orElse(mCamCapability);
+        final CamCapability camCapability = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_CAMCAPABILITY)).orElse(mCamCapability);
         final ImgFormat inputImgFormat = imageInfo.getFormat();
 
         Size jpegThumbnailSize = SemCaptureResult.get(imageInfo.getCaptureResult(), CaptureResult.JPEG_THUMBNAIL_SIZE);
@@ -120,13 +121,13 @@ public class SecHeifNode extends Node {
 
         CLog.i(SEC_HEIF_TAG, "processPicture - jpegThumbnailSize: " + jpegThumbnailSize);
 
-        float expectedThumbnailWidth = (float) imageSize.getWidth() / imageSize.getHeight();
-        float actualThumbnailWidth = (float) jpegThumbnailSize.getWidth() / jpegThumbnailSize.getHeight();
+        float expectedThumbnailRatio = (float) imageSize.getWidth() / imageSize.getHeight();
+        float actualThumbnailRatio = (float) jpegThumbnailSize.getWidth() / jpegThumbnailSize.getHeight();
 
         // The two "Width" values hold width/height ratios. For a 4000x3000 picture (1.333), a
         // 512x384 thumbnail passes, while 512x288 (1.778) or 320x240 (width under 512) is replaced
         // by a size computed from the picture.
-        if (Math.abs(expectedThumbnailWidth - actualThumbnailWidth) > THUMBNAIL_RATIO_TOLERANCE
+        if (Math.abs(expectedThumbnailRatio - actualThumbnailRatio) > THUMBNAIL_RATIO_TOLERANCE
                 || (jpegThumbnailSize.getWidth()) < DEFAULT_JPEG_THUMBNAIL_WIDTH) {
             CLog.i(SEC_HEIF_TAG, "processPicture - Original picture ratio is different with thumbnail ratio or too small");
 
@@ -156,7 +157,7 @@ public class SecHeifNode extends Node {
         int thumbnailFormat, inputFormat;
         ByteBuffer thumbnailBuffer;
         if (inputImgFormat == ImgFormat.FLEX_RGBA_8888) {
-            thumbnailFormat = 0x2A;
+            thumbnailFormat = ImageFormat.FLEX_RGBA_8888;
             inputFormat = 5;
             thumbnailBuffer = ByteBuffer.allocateDirect(
                     ImgFormat.FLEX_RGBA_8888.getBufferSize(thumbnailSize, null));
@@ -183,7 +184,7 @@ public class SecHeifNode extends Node {
                 thumbnailBuffer = null;
             }
         } else {
-            thumbnailFormat = 0x23;
+            thumbnailFormat = ImageFormat.YUV_420_888;
             inputFormat = 2;
             thumbnailBuffer = ByteBuffer.allocateDirect(
                     ImageUtils.getNV21BufferSize(thumbnailSize));
@@ -268,7 +269,7 @@ public class SecHeifNode extends Node {
             }
 
             // Debug info is attached only at or above this platform version gate.
-            if (SemWrapper.semOneUIVersion() >= 50100) {
+            if (SemWrapper.semOneUIVersion() >= SemWrapper.ONE_UI_5_1) {
                 setDebugInfo(heifConfig, jpegMetadata);
             }
         }
@@ -299,7 +300,7 @@ public class SecHeifNode extends Node {
         CLog.i(SEC_HEIF_TAG, "processPicture - HEIF , size = " + byteBuffer.limit());
         final ImageInfo heifImageInfo = ImageInfo.create(builder -> {
             builder.setSize(imageInfo.getSize());
-            builder.setFormat(1212500294);
+            builder.setFormat(ImageFormat.HEIC);
             builder.setTimestamp(imageInfo.getTimestamp());
             builder.setCaptureResult(imageInfo.getCaptureResult());
             builder.setStrideInfo(StrideInfo.EMPTY_STRIDE_INFO);
@@ -348,8 +349,8 @@ public class SecHeifNode extends Node {
 
         // Only compressType 0 encodes here. Any other type passes the picture through after the
         // extra image is handled.
-        if (mCompressConfiguration.compressType == 0) {
-            picture = processForResultImageBuffer(picture, extraBundle, 1212500294, this::encode);
+        if (mCompressConfiguration.compressType == CompressConfiguration.ENCODE) {
+            picture = processForResultImageBuffer(picture, extraBundle, ImageFormat.HEIC, this::encode);
         }
 
         CLog.i(SEC_HEIF_TAG, "processPictureEncode X");
@@ -379,8 +380,8 @@ public class SecHeifNode extends Node {
         putExtraImageBuffer(picture, extraBundle);
 
         // Only compressType 1 decodes. Any other type passes the HEIC through unchanged.
-        if (mCompressConfiguration.compressType == 1) {
-            picture = processForResultImageBuffer(picture, extraBundle, 35, this::decode);
+        if (mCompressConfiguration.compressType == CompressConfiguration.DECODE) {
+            picture = processForResultImageBuffer(picture, extraBundle, ImageFormat.YUV_420_888, this::decode);
         }
 
         CLog.i(SEC_HEIF_TAG, "processPicture X");
@@ -401,18 +402,18 @@ public class SecHeifNode extends Node {
 
             switch (srcImgFormat) {
                 case HEIC:
-                    if (mCompressConfiguration.compressType == 0) {
+                    if (mCompressConfiguration.compressType == CompressConfiguration.ENCODE) {
                         process = this::decode;
-                        dstFormat = 35;
+                        dstFormat = ImageFormat.YUV_420_888;
                     }
                     break;
                 case YUV_420_888:
                 case NV21:
-                    if (mCompressConfiguration.compressType == 1) {
+                    if (mCompressConfiguration.compressType == CompressConfiguration.DECODE) {
                         // encode returns null on failure, which the failure branch below
                         // handles.
                         process = this::encode;
-                        dstFormat = 1212500294;
+                        dstFormat = ImageFormat.HEIC;
                     }
                     break;
             }
@@ -440,7 +441,7 @@ public class SecHeifNode extends Node {
         }
     }
 
-    private void setDebugInfo(SemHeifConfig heifFormat, JpegUtils.JpegMetadata jpegMetadata) {
+    private void setDebugInfo(SemHeifConfig heifConfig, JpegUtils.JpegMetadata jpegMetadata) {
         // A null debug array counts as size 0 and adds no segment.
         int debugInfoApp4Size = Optional.ofNullable(jpegMetadata.getDebugInfoApp4())
                 .map(arr -> arr.length).orElse(0);
@@ -484,7 +485,7 @@ public class SecHeifNode extends Node {
                 // setCameraInfo is looked up reflectively so that a platform without it only logs
                 // the failure, and the HEIF is still produced without debug info.
                 Method setCameraInfo = SemHeifConfig.class.getDeclaredMethod("setCameraInfo", ByteBuffer.class);
-                setCameraInfo.invoke(heifFormat, debugInfoBuffer);
+                setCameraInfo.invoke(heifConfig, debugInfoBuffer);
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 CLog.e(SEC_HEIF_TAG, "fail to setCameraInfo : " + e);
             }

@@ -106,9 +106,9 @@ public class PostProcessThread extends Thread {
      * the same codes used by setProgressAndNotify, cancelNotification and stopForegroundService.
      */
     private void completeNotification() {
-        this.mServiceConnection.sendMessage(4, 0, 0);
-        this.mServiceConnection.sendMessage(3, 0, 0);
-        this.mServiceConnection.sendMessage(2, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_SET_PROGRESS, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_CANCEL_NOTIFICATION, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_STOP_FOREGROUND, 0, 0);
     }
 
     /**
@@ -117,18 +117,18 @@ public class PostProcessThread extends Thread {
      */
     private void countProcessedRequestAndNotifyProgress() {
         this.mSequenceStackLock.lock();
-        int mProcessedRequestCount;
-        int mTotalRequestCount;
+        int processedRequestCount;
+        int totalRequestCount;
         try {
             this.mProcessedRequestCount++;
-            mProcessedRequestCount = this.mProcessedRequestCount;
-            mTotalRequestCount = this.mTotalRequestCount;
+            processedRequestCount = this.mProcessedRequestCount;
+            totalRequestCount = this.mTotalRequestCount;
         } finally {
             this.mSequenceStackLock.unlock();
         }
         PLog.w(TAG, "PostProcessThread - notify progress %d%%, processedRequestCount %d, totalRequestCount %d",
-                CalculationUtils.percentage(mProcessedRequestCount, mTotalRequestCount), mProcessedRequestCount, mTotalRequestCount);
-        this.setProgressAndNotify(mProcessedRequestCount, mTotalRequestCount);
+                CalculationUtils.percentage(processedRequestCount, totalRequestCount), processedRequestCount, totalRequestCount);
+        this.setProgressAndNotify(processedRequestCount, totalRequestCount);
     }
 
     /**
@@ -223,8 +223,8 @@ public class PostProcessThread extends Thread {
         int sequenceId;
         int dsMode;
         int extraInfo;
-        int size;
-        Size size1;
+        int totalProcessCount;
+        Size imageSize;
         int shootingMode;
         int i;
         int remainedFramesCount = 0;
@@ -243,9 +243,9 @@ public class PostProcessThread extends Thread {
                 sequenceId = request.getSequenceId();
                 dsMode = request.getMode();
                 extraInfo = request.getExtraInfo();
-                size1 = (Size) Optional.ofNullable(request.getImageInfo().getSize()).orElse(new Size(0, 0));
-                shootingMode = (int) Optional.ofNullable((Integer) SemCaptureResult.get(request.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_SHOOTING_MODE)).orElse(0);
-                size = request.mTotalProcessCount;
+                imageSize = Optional.ofNullable(request.getImageInfo().getSize()).orElse(new Size(0, 0));
+                shootingMode = Optional.ofNullable(SemCaptureResult.get(request.getImageInfo().getCaptureResult(), SemCaptureResult.CONTROL_SHOOTING_MODE)).orElse(0);
+                totalProcessCount = request.mTotalProcessCount;
                 memoryFramesCount = 0;
                 fileFramesCount = 0;
                 for (i = 0; i < currentProcessSize; i++) {
@@ -255,9 +255,9 @@ public class PostProcessThread extends Thread {
                         fileFramesCount++;
                     }
                 }
-                totalFramesCount += size;
+                totalFramesCount += totalProcessCount;
                 remainedFramesCount += currentProcessSize;
-                CLog.i(TAG, "[PPP STATE] process(sequence id %d) - shootingMode: %d, dsMode: %s, extra info: 0x%X, size: %d X %d, remained frames count: %d, total frames count: %d, memory frames: %d, file frames: %d", sequenceId, shootingMode, DynamicShotMode.getDsModeName(dsMode), extraInfo, size1.getWidth(), size1.getHeight(), currentProcessSize, size, memoryFramesCount, fileFramesCount);
+                CLog.i(TAG, "[PPP STATE] process(sequence id %d) - shootingMode: %d, dsMode: %s, extra info: 0x%X, size: %d X %d, remained frames count: %d, total frames count: %d, memory frames: %d, file frames: %d", sequenceId, shootingMode, DynamicShotMode.getDsModeName(dsMode), extraInfo, imageSize.getWidth(), imageSize.getHeight(), currentProcessSize, totalProcessCount, memoryFramesCount, fileFramesCount);
 
             }
         }
@@ -281,7 +281,7 @@ public class PostProcessThread extends Thread {
             mErrorInSequence = ErrorInSequence.INCOMPLETE_MERGE;
         }
         // The processed option defaults to 0 when the bundle has no value.
-        int processedOption = ((Integer) Optional.ofNullable((Integer) postProcessRequest.getExtraBundle().get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0));
+        int processedOption = Optional.ofNullable(postProcessRequest.getExtraBundle().get(ExtraBundle.INFO_PROCESSED_OPTION)).orElse(0);
         mPostProcessorThreadCallback.onSequenceCompleted(postProcessRequest.getResultFile(), postProcessRequest.getCamCapability(), processResult, processedOption);
     }
 
@@ -648,7 +648,7 @@ public class PostProcessThread extends Thread {
     }
 
     private void cancelNotification() {
-        this.mServiceConnection.sendMessage(3, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_CANCEL_NOTIFICATION, 0, 0);
     }
 
     static CLog.Tag getTag() {
@@ -664,15 +664,15 @@ public class PostProcessThread extends Thread {
     }
 
     private void setProgressAndNotify(int progress, int maxProgress) {
-        this.mServiceConnection.sendMessage(4, progress, maxProgress);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_SET_PROGRESS, progress, maxProgress);
     }
 
     private void startForegroundService() {
-        this.mServiceConnection.sendMessage(1, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_START_FOREGROUND, 0, 0);
     }
 
     private void stopForegroundService() {
-        this.mServiceConnection.sendMessage(2, 0, 0);
+        this.mServiceConnection.sendMessage(PostProcessService.MSG_STOP_FOREGROUND, 0, 0);
     }
 
     public boolean isEnableCameraLogging() {

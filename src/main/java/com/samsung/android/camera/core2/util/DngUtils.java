@@ -1,10 +1,12 @@
 package com.samsung.android.camera.core2.util;
 
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.BlackLevelPattern;
 import android.hardware.camera2.params.ColorSpaceTransform;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.util.Rational;
@@ -452,23 +454,23 @@ public class DngUtils {
     static {
         // Keys are clockwise rotations in degrees: 1 is normal, 6 is a 90 degree turn, 3 is 180
         // and 8 is 270.
-        DNG_ORIENTATION.append(0, 1);
-        DNG_ORIENTATION.append(90, 6);
-        DNG_ORIENTATION.append(180, 3);
-        DNG_ORIENTATION.append(270, 8);
+        DNG_ORIENTATION.append(0, ExifInterface.ORIENTATION_NORMAL);
+        DNG_ORIENTATION.append(90, ExifInterface.ORIENTATION_ROTATE_90);
+        DNG_ORIENTATION.append(180, ExifInterface.ORIENTATION_ROTATE_180);
+        DNG_ORIENTATION.append(270, ExifInterface.ORIENTATION_ROTATE_270);
 
         // The flip tables combine the rotation with a mirror. Under the EXIF codes, 2 is a
         // horizontal mirror, 4 a vertical mirror, 5 is transpose and 7 is transverse; the vertical
         // table is the horizontal one turned by 180 degrees.
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, 2);
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, 7);
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, 4);
-        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, 5);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, ExifInterface.ORIENTATION_TRANSVERSE);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, ExifInterface.ORIENTATION_FLIP_VERTICAL);
+        DNG_HORIZONTAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, ExifInterface.ORIENTATION_TRANSPOSE);
 
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, 4);
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, 5);
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, 2);
-        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, 7);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(0, ExifInterface.ORIENTATION_FLIP_VERTICAL);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(90, ExifInterface.ORIENTATION_TRANSPOSE);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(180, ExifInterface.ORIENTATION_FLIP_HORIZONTAL);
+        DNG_VERTICAL_FLIP_NOT_SUPPORT_REVISED_ORIENTATION.append(270, ExifInterface.ORIENTATION_TRANSVERSE);
     }
 
     /**
@@ -493,25 +495,25 @@ public class DngUtils {
     private static byte[] convertCFA(int cfaPattern) {
         byte[] cfaPatternArray = new byte[4];
         switch (cfaPattern) {
-            case 0: // RGGB
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_RGGB:
                 cfaPatternArray[0] = 0;
                 cfaPatternArray[1] = 1;
                 cfaPatternArray[2] = 1;
                 cfaPatternArray[3] = 2;
                 break;
-            case 1: // GRBG
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_GRBG:
                 cfaPatternArray[0] = 1;
                 cfaPatternArray[1] = 0;
                 cfaPatternArray[2] = 2;
                 cfaPatternArray[3] = 1;
                 break;
-            case 2: // GBRG
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_GBRG:
                 cfaPatternArray[0] = 1;
                 cfaPatternArray[1] = 2;
                 cfaPatternArray[2] = 0;
                 cfaPatternArray[3] = 1;
                 break;
-            case 3: // BGGR
+            case CameraMetadata.SENSOR_INFO_COLOR_FILTER_ARRANGEMENT_BGGR:
                 cfaPatternArray[0] = 2;
                 cfaPatternArray[1] = 1;
                 cfaPatternArray[2] = 1;
@@ -710,7 +712,7 @@ public class DngUtils {
         Integer jpegOrientation = SemCaptureResult
                 .get(captureResult, CaptureResult.JPEG_ORIENTATION);
         if (jpegOrientation != null) {
-            int flipMode = Optional.ofNullable((Integer) SemCaptureResult
+            int flipMode = Optional.ofNullable(SemCaptureResult
                     .get(captureResult, SemCaptureResult.SCALER_FLIP_MODE)).orElse(0);
 
             // When PRO RGB conversion is supported, the flip mode is ignored and only the rotation

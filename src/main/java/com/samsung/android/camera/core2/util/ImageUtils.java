@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureResult;
 import android.media.ExifInterface;
 import android.media.Image;
@@ -993,11 +994,11 @@ public class ImageUtils {
         final int uPixelStride = U.getPixelStride();
         final int yPixelStride = Y.getPixelStride();
         final byte[] pixel = new byte[3];
-        byte[] gbuf1, gbufu, gbufv;
+        byte[] gbufy, gbufu, gbufv;
         // Each row copy takes only the span up to the last sample, (width-1)*pixelStride+1 bytes,
         // not a full rowStride. The last row of a plane may end right after its final sample, so a
         // full rowStride there would run past the buffer.
-        gbuf1 = new byte[(width - 1) * yPixelStride + 1];
+        gbufy = new byte[(width - 1) * yPixelStride + 1];
         // Chroma is subsampled 2x2, so a row holds width/2 samples. With pixel stride 2 and width
         // 1920 the span is 959*2+1 = 1919 bytes.
         gbufu = new byte[(width/2 - 1) * uPixelStride + 1];
@@ -1006,7 +1007,7 @@ public class ImageUtils {
         final byte[] buf = new byte[stride];
         for (int y = 0; y < height; y++) {
             yBuffer.position(yRowStride * y);
-            yBuffer.get(gbuf1);
+            yBuffer.get(gbufy);
 
             // Each chroma row serves two luma rows, hence y/2.
             uBuffer.position((uRowStride) * (y / 2));
@@ -1016,7 +1017,7 @@ public class ImageUtils {
             vBuffer.get(gbufv);
 
             for (int x = 0; x < width; x++) {
-                pixel[0] = gbuf1[x * yPixelStride];
+                pixel[0] = gbufy[x * yPixelStride];
                 // Two neighbouring pixels share one U and one V sample.
                 pixel[1] = gbufu[(x / 2) * uPixelStride];
                 pixel[2] = gbufv[(x / 2) * vPixelStride];
@@ -1124,7 +1125,7 @@ public class ImageUtils {
      */
     public static int getImageOrientation(int deviceOrientationDegree, int lensFacing, int sensorOrientationDegree) {
         int imgOrientation;
-        if (lensFacing == 0) {
+        if (lensFacing == CameraMetadata.LENS_FACING_FRONT) {
             // judge the orientation degree for front camera and back camera respectively
             imgOrientation = (sensorOrientationDegree - deviceOrientationDegree + 360) % 360;
         } else {
@@ -1184,8 +1185,7 @@ public class ImageUtils {
             Matrix m = new Matrix();
             m.setRotate(degree, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
             try {
-                Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                return b2;
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             } catch (OutOfMemoryError ex) {
                 // We have no memory to rotate. Return the original bitmap.
             }
@@ -1239,9 +1239,7 @@ public class ImageUtils {
             dateTimeStr = "1900:01:01 00:00:00";
         }
 
-        CaptureDateTime captureDateTime = new CaptureDateTime(dateTimeStr, subSecondsStr);
-
-        return captureDateTime;
+        return new CaptureDateTime(dateTimeStr, subSecondsStr);
     }
 
     /**
@@ -1249,7 +1247,7 @@ public class ImageUtils {
      * elapsedRealtime clock. A missing timestamp counts as 0, which yields the boot time.
      */
     public static CaptureDateTime getCaptureDateTime(CaptureResult captureResult) {
-        long sensorTimestamp = (Long) Optional.ofNullable((Long) SemCaptureResult.get(captureResult, CaptureResult.SENSOR_TIMESTAMP))
+        long sensorTimestamp = Optional.ofNullable(SemCaptureResult.get(captureResult, CaptureResult.SENSOR_TIMESTAMP))
                 .orElse(0L);
 
         // wall-clock time of boot, used to turn the elapsed-realtime sensor timestamp into a date

@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 public enum SequenceCountCalculator {
     // NORMAL has no predicate. find() filters it out before testing and uses it only as the
     // fallback, so its null condition is never tested.
-    NORMAL((Predicate<DynamicShotInfo>) null) {
+    NORMAL(null) {
         private static final int SINGLE_PROCESS_COUNT = 1;
 
         @Override
@@ -101,8 +101,8 @@ public enum SequenceCountCalculator {
         // Declaration order sets precedence. Normal dual bokeh excludes night captures, so at most
         // one of the two predicates matches.
         return Arrays.stream(values())
-                .filter(obj -> obj != NORMAL)
-                .filter(obj -> obj.condition.test(params))
+                .filter(calculator -> calculator != NORMAL)
+                .filter(calculator -> calculator.condition.test(params))
                 .findFirst()
                 .orElse(NORMAL);
     }

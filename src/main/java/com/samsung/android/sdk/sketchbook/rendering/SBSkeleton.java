@@ -2,6 +2,8 @@ package com.samsung.android.sdk.sketchbook.rendering;
 
 import android.util.Pair;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
+import com.samsung.android.sdk.sketchbook.data.EyesLookAt;
 import com.samsung.android.sdk.sketchbook.data.bvh.Bvh;
 import com.samsung.android.sdk.sketchbook.data.bvh.BvhNode;
 import com.samsung.android.sdk.sketchbook.rendering.animation.LiveAnimationSkeleton;
@@ -37,9 +39,9 @@ public class SBSkeleton {
         // one in bones.
         root.forEach(v -> {
             String name = v.getName();
-            if (name.equals("hips_JNT")) {
+            if (name.equals(SBConstants.ROOT_BONE_NAME)) {
                 rootBone = v;
-            } else if (name.equals("head_JNT")) {
+            } else if (name.equals(SBConstants.HEAD_BONE_NAME)) {
                 headBone = v;
             }
             bones.put(v.getName(), v);
@@ -97,13 +99,13 @@ public class SBSkeleton {
     }
 
     public void applyEyepupilKeyFrame(float[] lCamQ, float[] rCamQ) {
-        SXRNode keyFrame = bones.get("l_eye_JNT");
+        SXRNode keyFrame = bones.get(EyesLookAt.LEFT_EYE_JOINT_NAME);
         if (keyFrame != null) {
             // Each array needs at least four values, passed in order.
             keyFrame.setRotation(lCamQ[0], lCamQ[1], lCamQ[2], lCamQ[3]);
         }
 
-        keyFrame = bones.get("r_eye_JNT");
+        keyFrame = bones.get(EyesLookAt.RIGHT_EYE_JOINT_NAME);
         if (keyFrame != null) {
             keyFrame.setRotation(rCamQ[0], rCamQ[1], rCamQ[2], rCamQ[3]);
         }
@@ -140,7 +142,7 @@ public class SBSkeleton {
                         float[] offsets = node.getOffset();
                         SXRVector3f pos = new SXRVector3f(values[0] - offsets[0],
                                 values[1] - offsets[1], values[2] - offsets[2]);
-                        pos.multiply(0.01f);
+                        pos.multiply(SBConstants.CENTIMETER_TO_METER);
                         keyFrame.setPosition(pos.add(INIT_ROOT_POSITION));
                     }
 

@@ -37,10 +37,10 @@ public class SBUtils {
      * back unchanged.
      */
     public static String getBaseName(String path) {
-        int dotIndex = path.lastIndexOf("/");
+        int slashIndex = path.lastIndexOf("/");
 
-        if (dotIndex > 0) {
-            path = path.substring(dotIndex + 1);
+        if (slashIndex > 0) {
+            path = path.substring(slashIndex + 1);
         }
         return path;
     }
@@ -50,9 +50,9 @@ public class SBUtils {
      * unchanged.
      */
     public static String getDirPath(String path){
-        int dotIndex = path.lastIndexOf("/");
-        if(dotIndex != -1){
-            path = path.substring(0,  dotIndex+1);
+        int slashIndex = path.lastIndexOf("/");
+        if(slashIndex != -1){
+            path = path.substring(0,  slashIndex+1);
         }
         return path;
     }
@@ -78,16 +78,16 @@ public class SBUtils {
         try (InputStream is = context.getAssets().open(asset);
              BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder buf = new StringBuilder();
-            String str;
+            String line;
 
             boolean isFirst = true;
-            while ((str = in.readLine()) != null) {
+            while ((line = in.readLine()) != null) {
                 if (isFirst)
                     isFirst = false;
                 else
                     buf.append('\n');
 
-                buf.append(str);
+                buf.append(line);
             }
             in.close();
             return buf.toString();

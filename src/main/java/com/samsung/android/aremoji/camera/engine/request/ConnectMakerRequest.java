@@ -48,13 +48,12 @@ import com.sec.android.app.TraceWrapper;
 
         DeviceConfiguration deviceConfiguration = new DeviceConfiguration();
         // Mode 2 uses the ARCore preview callback size instead of a preview surface
-        if (connectionInfo.getArEmojiProcessorMode() == 2) {
+        if (connectionInfo.getArEmojiProcessorMode() == Engine.PROCESSOR_MODE_ARCORE) {
             deviceConfiguration.setMainPreviewSurfaceSize(engine.getArCorePreviewCbSize());
         } else {
             deviceConfiguration.setMainPreviewSurfaceData(connectionInfo.getSurfaceData());
         }
         deviceConfiguration.setParameters(connectionInfo.getParameters());
-        DeviceConfiguration configuration = deviceConfiguration;
         // The info is consumed here, before the checks below. Every later connect needs fresh
         // info, even if this attempt fails.
         holder.setConnectionInfo(null);
@@ -73,7 +72,7 @@ import com.sec.android.app.TraceWrapper;
         // connectCamDevice returns normally. Only CamAccessException forwards its reason to the
         // engine.
         try {
-            maker.connectCamDevice(preparedCamDevice, configuration, holder.getStateCallback(), holder.getHandler());
+            maker.connectCamDevice(preparedCamDevice, deviceConfiguration, holder.getStateCallback(), holder.getHandler());
         } catch (CamAccessException e) {
             Log.e("EmojiRequest", "CamAccessException : " + e.getMessage());
             engine.handleCamAccessException(e.getReason());

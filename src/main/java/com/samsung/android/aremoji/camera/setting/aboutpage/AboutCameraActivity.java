@@ -12,7 +12,6 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -40,6 +39,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.samsung.android.aremoji.R;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
 import com.samsung.android.aremoji.common.Util;
@@ -63,10 +63,10 @@ public class AboutCameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.camera_setting_root);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout)this.findViewById(R.id.collapsing_toolbar);
-        collapsingToolbarLayout.setTitle((CharSequence)null);
+        collapsingToolbarLayout.setTitle(null);
         collapsingToolbarLayout.setBackgroundColor(this.getColor(R.color.about_page_background_color));
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        toolbar.setTitle((CharSequence)null);
+        toolbar.setTitle(null);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -81,7 +81,7 @@ public class AboutCameraActivity extends AppCompatActivity {
         this.updateListMargins();
         // Taken from the application context and kept for the fragment's click handler, which
         // reads the active network through it.
-        this.networkManager = (ConnectivityManager)this.getApplicationContext().getSystemService("connectivity");
+        this.networkManager = (ConnectivityManager)this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /**
@@ -89,9 +89,9 @@ public class AboutCameraActivity extends AppCompatActivity {
      * details page for the component, under the current user.
      */
     private void startAppDetails(String packageName, String className) {
-        LauncherApps launcherApps = (LauncherApps)this.getSystemService("launcherapps");
+        LauncherApps launcherApps = (LauncherApps)this.getSystemService(Context.LAUNCHER_APPS_SERVICE);
         if (launcherApps != null ) {
-            launcherApps.startAppDetailsActivity(new ComponentName(packageName, className), Process.myUserHandle(), (Rect)null, (Bundle)null);
+            launcherApps.startAppDetailsActivity(new ComponentName(packageName, className), Process.myUserHandle(), null, null);
         }
     }
 
@@ -137,7 +137,7 @@ public class AboutCameraActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Every path still reaches super; app_info_menu opens the system app details page.
-        if (id != 16908332) {
+        if (id != android.R.id.home) {
             if (id == R.id.app_info_menu) {
                 this.startAppDetails(this.getPackageName(), this.getLocalClassName());
             }
@@ -159,7 +159,7 @@ public class AboutCameraActivity extends AppCompatActivity {
      */
     boolean isNeedShowDataUsageDialog(Context context) {
         boolean show = false;
-        if (Feature.COUNTRY_CHINA && !SharedPreferencesHelper.loadPreferences(context, "pref_network_permission_enabled", false)) {
+        if (Feature.COUNTRY_CHINA && !SharedPreferencesHelper.loadPreferences(context, Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, false)) {
             show = true;
         }
 
@@ -220,13 +220,13 @@ public class AboutCameraActivity extends AppCompatActivity {
          */
         private synchronized void startUpdateCheck() {
             if (this.activity.isNeedShowDataUsageDialog(this.getContext())) {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 this.showDataWarningDialog();
             } else {
                 Log.v("AboutCameraActivity", "startUpdateCheck : mCheckingStatus = " + this.checkingStatus);
                 if (this.checkingStatus == -2) {
                     this.checkingStatus = -1;
-                    this.progressBar.setVisibility(0);
+                    this.progressBar.setVisibility(View.VISIBLE);
                     AppUpdateCheckManager.getInstance(this.getContext()).start();
                 }
             }
@@ -238,8 +238,8 @@ public class AboutCameraActivity extends AppCompatActivity {
          * text. False shows the bar and makes the text INVISIBLE, which keeps its space.
          */
         private void setProgressVisibility(boolean isVisible) {
-            this.progressBar.setVisibility(isVisible ? 8 : 0);
-            this.availableText.setVisibility(isVisible ? 0 : 4);
+            this.progressBar.setVisibility(isVisible ? View.GONE : View.VISIBLE);
+            this.availableText.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
 
         /**
@@ -276,8 +276,8 @@ public class AboutCameraActivity extends AppCompatActivity {
          * checkingStatus is not changed here.
          */
         private void onDataWarningAllow(DialogInterface dialog, int which) {
-            this.progressBar.setVisibility(0);
-            SharedPreferencesHelper.savePreferences(this.getContext(), "pref_network_permission_enabled", true);
+            this.progressBar.setVisibility(View.VISIBLE);
+            SharedPreferencesHelper.savePreferences(this.getContext(), Constants.PREF_KEY_NETWORK_PERMISSION_ENABLED, true);
             AppUpdateCheckManager.getInstance(this.getContext()).start();
         }
 
@@ -297,7 +297,7 @@ public class AboutCameraActivity extends AppCompatActivity {
             // Orientation 2 is landscape. There the buttons size against half the content width: a
             // width of 2400 and a margin of 0.1 give (2400 - 480) × 0.5 = 960 px. In portrait, the
             // widths set in onCreateView stay.
-            if (this.getResources().getConfiguration().orientation == 2) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 float margin = ScreenUtil.getFlexibleSpacingList(this.activity);
                 double columnWidth = (double)((float)this.getResources().getDisplayMetrics().widthPixels - (float)this.getResources().getDisplayMetrics().widthPixels * margin * 2.0F) * 0.5;
                 if (this.updateButton.getVisibility() == View.VISIBLE) {
@@ -384,10 +384,10 @@ public class AboutCameraActivity extends AppCompatActivity {
             // Content width is the screen width minus the flexible margin on both sides. Button
             // min and max widths are fractions of it, and spacer heights are fractions of the
             // screen height.
-            double contentWidth1 = (double)((float)contentWidth - (float)contentWidth * margin * 2.0F);
+            double contentWidthInsideMargins = (double)((float)contentWidth - (float)contentWidth * margin * 2.0F);
             versionText.setText(this.getString(R.string.version_name, this.getVersionName(this.activity.getPackageName())));
-            this.updateButton.setWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
-            this.updateButton.setMaxWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
+            this.updateButton.setWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
+            this.updateButton.setMaxWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
             View topEmptyView = this.rootView.findViewById(R.id.top_empty_view);
             View midEmptyView = this.rootView.findViewById(R.id.mid_empty_view);
             topEmptyView.getLayoutParams().height = (int)((float)this.getResources().getDisplayMetrics().heightPixels * this.getResources().getFraction(R.fraction.about_page_top_margin, 1, 1));
@@ -399,12 +399,12 @@ public class AboutCameraActivity extends AppCompatActivity {
             }
 
             this.openSourceButton = this.rootView.findViewById(R.id.about_page_button_open_source);
-            this.openSourceButton.setWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
-            this.openSourceButton.setMaxWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
+            this.openSourceButton.setWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
+            this.openSourceButton.setMaxWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
             this.openSourceButton.setFocusable(true);
             this.disclaimerButton = this.rootView.findViewById(R.id.about_page_button_disclaimer);
-            this.disclaimerButton.setWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
-            this.disclaimerButton.setMaxWidth((int)(contentWidth1 * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
+            this.disclaimerButton.setWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_min_width, 1, 1)));
+            this.disclaimerButton.setMaxWidth((int)(contentWidthInsideMargins * (double)this.getResources().getFraction(R.fraction.about_page_button_max_width, 1, 1)));
             this.disclaimerButton.setFocusable(true);
             this.updateButton.setOnClickListener(this.buttonClickListener);
             this.openSourceButton.setOnClickListener(this.buttonClickListener);
@@ -455,7 +455,7 @@ public class AboutCameraActivity extends AppCompatActivity {
                                 AboutCameraFragment.this.showNoNetworkToast();
                             }
                         } else if (networkInfo != null && networkInfo.isConnected()) {
-                            SharedPreferencesHelper.savePreferences(AboutCameraFragment.this.getContext(), "pref_app_update_badge_enabled", false);
+                            SharedPreferencesHelper.savePreferences(AboutCameraFragment.this.getContext(), Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false);
                             Util.openGalaxyAppsDeepLinkForUpdate(AboutCameraFragment.this.getContext());
                         } else {
                             AboutCameraFragment.this.showNoNetworkToast();
@@ -470,9 +470,9 @@ public class AboutCameraActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 Log.v("AboutCameraActivity", "onReceive [" + action + "]");
-                if ("camera.action.UPDATE_CHECK_COMPLETED".equals(action)) {
+                if (EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED.equals(action)) {
                     // A missing result extra reads as 0 and lands in the up-to-date branch.
-                    int status = intent.getIntExtra("update_check_result", 0);
+                    int status = intent.getIntExtra(EmojiLocalBroadcastManager.EXTRA_UPDATE_CHECK_RESULT, 0);
                     AboutCameraFragment.this.onUpdateCheckCompleted(status);
                 }
 
@@ -502,7 +502,7 @@ public class AboutCameraActivity extends AppCompatActivity {
             Log.v("AboutCameraActivity", "onResume");
             super.onResume();
             // Registered before the check starts, so a result sent right away is received.
-            EmojiLocalBroadcastManager.register(this.getContext(), this.updateCheckReceiver, new IntentFilter("camera.action.UPDATE_CHECK_COMPLETED"));
+            EmojiLocalBroadcastManager.register(this.getContext(), this.updateCheckReceiver, new IntentFilter(EmojiLocalBroadcastManager.ACTION_UPDATE_CHECK_COMPLETED));
             this.startUpdateCheck();
         }
 

@@ -21,10 +21,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiMakerContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.common.DimensionWrapper;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.camera.feature.Feature;
@@ -49,7 +51,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
             // Only the capture button id triggers a capture. The analytics event is sent before
             // the presenter handles it.
             if (v.getId() == R.id.emoji_maker_capture_button) {
-                SamsungAnalyticsLogUtil.sendSALog("1101", "1");
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKER_TAKE_SHOT, "1");
                 presenter.handleCaptureClicked();
             }
         }
@@ -232,7 +234,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
             if (!ScreenUtil.is16by9PhoneUX(getContext())) {
                 faceCircleCenterMargin = dimenToPixels(R.dimen.preview_base_top_margin) +
                         dimenToPixels(R.dimen.quick_settings_height) +
-                        DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), 0);
+                        DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
             } else {
                 faceCircleCenterMargin = 0;
             }
@@ -335,11 +337,11 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
         if (!ScreenUtil.is16by9PhoneUX(getContext())) {
             faceCircleTopMargin = dimenToPixels(R.dimen.preview_base_top_margin) +
                     dimenToPixels(R.dimen.quick_settings_height) +
-                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), 0);
+                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
         }
         if (!ScreenUtil.is16by9PhoneUX(getContext())) {
             int previewTop = dimenToPixels(R.dimen.preview_base_top_margin) +
-                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), 0);
+                    DimensionWrapper.getPreviewAdditionalTopMargin(getContext(), CameraSettings.PREVIEW_RATIO_NORMAL);
             // This assumes a 4:3 preview below previewTop. For example, a 1080px width gives 1440
             // + previewTop.
             previewBottom = (screenWidth * 4 / 3) + previewTop;
@@ -385,7 +387,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
      * from the end edge.
      */
     private void updateTabletLayout() {
-        int topMargin = dimenToPixels(R.dimen.emoji_panel_navigator_top_bottom_margin_tablet) +
+        int bottomMargin = dimenToPixels(R.dimen.emoji_panel_navigator_top_bottom_margin_tablet) +
                 dimenToPixels(R.dimen.bottom_panel_item_size_tablet) +
                 dimenToPixels(R.dimen.emoji_panel_margin_bottom_tablet) +
                 dimenToPixels(R.dimen.camera_mode_selector_height) +
@@ -394,7 +396,7 @@ public class EmojiMaker extends ConstraintLayout implements EmojiMakerContract.V
 
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) shutterPanelLayout.getLayoutParams();
-        params.bottomMargin = topMargin;
+        params.bottomMargin = bottomMargin;
         params.setMarginEnd(endMargin);
         shutterPanelLayout.setLayoutParams(params);
         shutterPanelLayout.requestLayout();

@@ -11,6 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiOptionPanelContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
 import com.samsung.android.aremoji.camera.plugin.BackgroundContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.BackgroundSelectorAdapter;
@@ -38,13 +40,13 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
     private BackgroundSelectorAdapter sceneAdapter;
 
     /**
-     * arMode starts at 2, so the setAdapter call made during construction binds backgroundAdapter.
+     * arMode starts at MODE_MASK, so the setAdapter call made during construction binds backgroundAdapter.
      * rotateDegree starts at 0, so the first adapter starts unrotated.
      */
-    private int arMode = 2;
+    private int arMode = CameraSettings.MODE_MASK;
     private int rotateDegree = 0;
     private boolean motionSoundOn = true;
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     public EmojiOptionPanel(Context context) {
         super(context);
@@ -187,7 +189,7 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
         // presenter. A background type of 0 skips the restore.
         arMode = currentMode;
         setAdapter();
-        if (presenter.getBackgroundType() != 0) {
+        if (presenter.getBackgroundType() != CameraSettings.BACKGROUND_OFF) {
             selectedAdapter.setSelect(presenter.getSelectedBackgroundId());
         }
     }
@@ -208,7 +210,7 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
         // Without this feature only flexMode is stored; updateLayoutDirection still reads it
         // later. flexMode 0 uses the normal layout, any other value uses the flex layout.
         if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
-            if (this.flexMode == 0) {
+            if (this.flexMode == CameraFlexStateManager.NONE) {
                 updateBackgroundSelectorLayout(true);
                 backgroundSelector.updateLinearLayoutManager(true);
             } else {
@@ -242,11 +244,11 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
 
     @Override
     public void setAdapter() {
-        // Mode 2 selects backgroundAdapter and mode 1 selects sceneAdapter. Any other mode keeps
+        // MODE_MASK selects backgroundAdapter and MODE_SCENE selects sceneAdapter. Any other mode keeps
         // the adapter that was selected before.
-        if (arMode == 2) {
+        if (arMode == CameraSettings.MODE_MASK) {
             selectedAdapter = backgroundAdapter;
-        } else if (arMode == 1) {
+        } else if (arMode == CameraSettings.MODE_SCENE) {
             selectedAdapter = sceneAdapter;
         }
         if (!ScreenUtil.isTabletUXSupported(getContext())) {
@@ -298,7 +300,7 @@ public class EmojiOptionPanel extends ConstraintLayout implements EmojiOptionPan
                 }
                 updateBackgroundSelectorLayout(true);
             } else {
-                updateBackgroundSelectorLayout(flexMode == 0);
+                updateBackgroundSelectorLayout(flexMode == CameraFlexStateManager.NONE);
             }
         }
     }

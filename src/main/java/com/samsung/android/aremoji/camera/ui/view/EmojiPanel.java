@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.EmojiPanelContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
 import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.ContentsNavigatorAdapter;
@@ -80,7 +82,7 @@ public class EmojiPanel extends ConstraintLayout
     private boolean touchDisabled = false;
 
     // 0 means the default (non-flex) mode
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
 
     /**
      * Intercepts every touch, so while this listener is registered the RecyclerView ignores all
@@ -509,8 +511,8 @@ public class EmojiPanel extends ConstraintLayout
     }
 
     @Override
-    public void onShutterStrokeChanged(boolean visibility) {
-        updateShutterFocusView(visibility);
+    public void onShutterStrokeChanged(boolean isOnContents) {
+        updateShutterFocusView(isOnContents);
     }
 
     @Override
@@ -571,7 +573,7 @@ public class EmojiPanel extends ConstraintLayout
     @Override
     public void startDownloadCharacterItemAnimation(int position) {
         // The payload lets the adapter do a partial rebind for this item instead of a full bind.
-        contentsNavigatorAdapter.notifyItemChanged(position, "prepare_progress");
+        contentsNavigatorAdapter.notifyItemChanged(position, ContentsNavigatorAdapter.RECYCLER_VIEW_PAYLOAD_PREPARE_CIRCLE);
     }
 
     /**
@@ -610,22 +612,22 @@ public class EmojiPanel extends ConstraintLayout
         removeAllViews();
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
 
-        boolean isFlexMode = flexMode != 0;
+        boolean isFlexMode = flexMode != CameraFlexStateManager.NONE;
         // A non-zero flex mode inflates the non-tablet layout with a horizontal-style navigator.
         // Mode 0 goes back to the tablet layout, tablet margins and the other layout manager
         // setup.
         if (isFlexMode) {
             initViews(getContext(), false);
-            params.startToStart = 0;
-            params.endToEnd = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             updateBottomMargin(false);
             boolean isLandscape = ScreenUtil.isDeviceLandscape(getContext());
             updateNavigatorWidth(isLandscape);
             contentsNavigator.updateLinearLayoutManager(false, true);
         } else {
             initViews(getContext(), true);
-            params.startToStart = -1;
-            params.endToEnd = 0;
+            params.startToStart = ConstraintLayout.LayoutParams.UNSET;
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             updateBottomMargin(true);
             contentsNavigator.updateLinearLayoutManager(true, false);
         }
@@ -657,7 +659,7 @@ public class EmojiPanel extends ConstraintLayout
             // In flex mode the navigator width and layout manager depend on orientation. The
             // current snap is reapplied so the selected item stays in place. -1 means nothing is
             // snapped, and it is skipped.
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 updateNavigatorWidth(orientation == Configuration.ORIENTATION_LANDSCAPE);
                 contentsNavigator.updateLinearLayoutManager(false, true);
                 int snapPosition = contentsNavigator.getSnapPosition();
@@ -698,7 +700,7 @@ public class EmojiPanel extends ConstraintLayout
         // Only tablet layouts change direction. In flex mode the locale decides, and reverse
         // landscape mirrors the panel as RTL so controls stay on the same physical side.
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             } else if (ScreenUtil.isReverseLandscape(getContext())) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -751,7 +753,7 @@ public class EmojiPanel extends ConstraintLayout
 
             // A lensFacing of 1 selects the front-camera description. Any other value selects the
             // rear one.
-            if (lensFacing == 1) {
+            if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                 announceForAccessibility = getResources().getString(R.string.switch_to_front_camera_title);
             } else {
                 announceForAccessibility = getResources().getString(R.string.switch_to_rear_camera_title);
@@ -814,10 +816,10 @@ public class EmojiPanel extends ConstraintLayout
             endMargin = 0;
         }
 
-        ViewGroup.MarginLayoutParams confButtonLayoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        confButtonLayoutParams.bottomMargin = bottomMargin;
-        confButtonLayoutParams.setMarginEnd(endMargin);
-        setLayoutParams(confButtonLayoutParams);
+        ViewGroup.MarginLayoutParams panelLayoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
+        panelLayoutParams.bottomMargin = bottomMargin;
+        panelLayoutParams.setMarginEnd(endMargin);
+        setLayoutParams(panelLayoutParams);
     }
 
     /**

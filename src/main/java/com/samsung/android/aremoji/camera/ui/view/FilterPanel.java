@@ -17,13 +17,16 @@ import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SeslSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.FilterPanelContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.camera.listener.NavigatorEventListener;
+import com.samsung.android.aremoji.camera.plugin.ContentsNavigatorContent;
 import com.samsung.android.aremoji.camera.plugin.FilterNavigatorContent;
 import com.samsung.android.aremoji.camera.ui.view.adapter.FilterNavigatorAdapter;
 import com.samsung.android.aremoji.camera.ui.view.widget.CustomSeslSeekBar;
@@ -31,6 +34,7 @@ import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.StickerUtil;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.camera.feature.Feature;
 import com.samsung.android.view.animation.SineInOut70;
@@ -66,7 +70,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     /**
      * 0 selects the tablet side layout; other values select the phone-style layout.
      */
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
     private float shutterTranslateDistance = 0f;
 
     public FilterPanel(Context context) {
@@ -91,9 +95,9 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         view.setScaleY((float) animation.getAnimatedValue());
     }
 
-    private ObjectAnimator createAlphaAnimator(View view, boolean black) {
+    private ObjectAnimator createAlphaAnimator(View view, boolean fadeIn) {
         // true fades in from 0 to 1, and false fades out from 1 to 0.
-        return black ? ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f) : ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
+        return fadeIn ? ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f) : ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
     }
 
     private Animator createScaleDownAnimator(View view) {
@@ -118,7 +122,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     private ObjectAnimator createTranslateAnimator(View view) {
         float moveDiff = getResources().getDimension(R.dimen.filter_navigator_animation_translate_diff);
         return ObjectAnimator.ofFloat(view,
-                ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0 ?
+                ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE ?
                         View.TRANSLATION_X : View.TRANSLATION_Y, moveDiff, 0f);
     }
 
@@ -208,7 +212,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
                 // The final value is sent once on release, because onProgressChanged forwards only
                 // user changes and drags may emit many values.
                 presenter.handleIntensityProgressChanged(intensityProgress);
-                SamsungAnalyticsLogUtil.sendSALog("9039", String.valueOf(intensityProgress));
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_ADJUST_INTENSITY, String.valueOf(intensityProgress));
             }
         });
 
@@ -240,8 +244,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     }
 
     private boolean onShutterLongClick(View v) {
-        boolean res = startRecording();
-        return res;
+        return startRecording();
     }
 
     private void playBounceAnimation(View view) {
@@ -279,7 +282,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         navigatorShowAnimationSet.start();
 
         // Tablet flex mode 0 has no mini shutter motion, so only the navigator group animates.
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             return;
         }
 
@@ -358,7 +361,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     private void updateBackgroundColor(boolean isLandscape) {
         // Transparent only in flex mode 2 in landscape, and the mode selector color in every other
         // case.
-        int color = (flexMode == 2 &&
+        int color = (flexMode == CameraFlexStateManager.FLEX_MODE &&
                 isLandscape) ? android.R.color.transparent : R.color.mode_selector_background_color;
         shutterBackgroundView.setBackgroundColor(getContext().getColor(color));
     }
@@ -448,7 +451,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
             int curVisibility = getVisibility();
             int curIntensitySeekBarVisibility = intensitySeekBarLayout.getVisibility();
             removeAllViews();
-            if (mode == 0) {
+            if (mode == CameraFlexStateManager.NONE) {
                 // Flex mode 0 uses the tablet layout and horizontal list, and any other mode uses
                 // the phone layout. The existing adapter is reused because initViews creates one
                 // only while it is null.
@@ -478,7 +481,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
     @Override
     public void onScrollStart() {
-        SamsungAnalyticsLogUtil.sendSALog("9037");
+        SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_SCROLL_EFFECT);
         Animator scaleUpAnimator = createScaleUpAnimator(navigatorFocusedView);
         scaleUpAnimator.start();
     }
@@ -492,7 +495,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
     @Override
     public void handleOrientationChanged(int orientation) {
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 updateNavigatorWidth(orientation == Configuration.ORIENTATION_LANDSCAPE);
                 updateBackgroundColor(orientation == Configuration.ORIENTATION_LANDSCAPE);
                 navigator.updateLinearLayoutManager(false, true);
@@ -561,7 +564,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
             // otherwise, from moveDiff back to rest.
             ValueAnimator translateAnimator = ObjectAnimator.ofFloat(
                     intensitySeekBarLayout,
-                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0 ?
+                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE ?
                             View.TRANSLATION_X : View.TRANSLATION_Y, moveDiff, 0f);
             translateAnimator.setInterpolator(new SineInOut70());
             intensityBarAlphaAnimationSet.playTogether(
@@ -581,7 +584,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
             });
             ValueAnimator translateAnimator = ObjectAnimator.ofFloat(
                     intensitySeekBarLayout,
-                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0 ?
+                    ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE ?
                             View.TRANSLATION_X : View.TRANSLATION_Y, 0f, moveDiff);
             translateAnimator.setInterpolator(new SineInOut70());
             intensityBarAlphaAnimationSet.playTogether(
@@ -597,10 +600,10 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         // paintType 2 shows the bitmap as is, 1 shows it cropped, and any other value clears the
         // image.
         switch (paintType) {
-            case 2:
+            case ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_CHARACTER:
                 shutterInnerView.setImageBitmap(thumbnail);
                 break;
-            case 1:
+            case ContentsNavigatorContent.CONTENT_NAVIGATOR_TYPE_AR_EMOJI:
                 shutterInnerView.setImageBitmap(StickerUtil.getCroppedThumbnailBitmap(thumbnail));
                 break;
             default:
@@ -625,7 +628,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
     @Override
     public void showRecordRestrictionDuringCallToast() {
-        CameraToast.makeText(getContext(), R.string.video_not_recording_during_voice_call, 0).show();
+        CameraToast.makeText(getContext(), R.string.video_not_recording_during_voice_call, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -643,7 +646,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
         // In tablet flex mode 0 there is no shutter animation, so the panel hides and the
         // presenter is told at once.
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             hideView();
             presenter.filterAnimationFinished();
             return;
@@ -701,7 +704,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
 
         // Recording start hides the panel immediately on tablet flex mode 0. Otherwise the panel
         // stays shown, with the shutter moved up and its background faded.
-        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == 0) {
+        if (ScreenUtil.isTabletUXSupported(getContext()) && flexMode == CameraFlexStateManager.NONE) {
             hideView();
             return;
         }
@@ -733,7 +736,7 @@ public class FilterPanel extends ConstraintLayout implements FilterPanelContract
         if (!ScreenUtil.isTabletUXSupported(getContext())) {
             return;
         }
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             // Outside flex mode 0 the layout follows the locale's direction.
             setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             return;

@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.NotifierContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.databinding.CameraNotifierViewBinding;
 import com.samsung.android.camera.feature.Feature;
@@ -31,7 +32,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     private CameraNotifierViewBinding binding;
     private NotifierContract.Presenter presenter;
     // Flex mode from handleFlexModeChanged; 0 means no flex layout rect is applied
-    private int flexMode = 0;
+    private int flexMode = CameraFlexStateManager.NONE;
     private Rect flexRect;
     private final ArrayList<TextView> faceIdTextViews = new ArrayList<>(Feature.SUPPORT_MULTI_AVATAR_MAX_NUM);
 
@@ -61,9 +62,9 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     private float getNotifierBaseUiHeight() {
         float baseUiHeight;
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
+            if (flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext())) {
                 baseUiHeight = ScreenUtil.getScreenHeightPixels(getContext()) / 2f;
-            } else if (flexMode != 1 && flexMode != 2) {
+            } else if (flexMode != CameraFlexStateManager.CAPTURE_VIEW && flexMode != CameraFlexStateManager.FLEX_MODE) {
                 baseUiHeight = ScreenUtil.getScreenHeightPixels(getContext()) - getResources().getDimension(R.dimen.actionbar_height)
                         - getResources().getDimension(R.dimen.camera_mode_selector_height)
                         - getResources().getDimension(R.dimen.camera_mode_selector_margin_bottom);
@@ -94,9 +95,9 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     private float getNotifierTopMargin() {
         float topMargin;
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (flexMode == 2 && ScreenUtil.isDeviceLandscape(getContext())) {
+            if (flexMode == CameraFlexStateManager.FLEX_MODE && ScreenUtil.isDeviceLandscape(getContext())) {
                 topMargin = 0;
-            } else if (flexMode != 1 && flexMode != 2) {
+            } else if (flexMode != CameraFlexStateManager.CAPTURE_VIEW && flexMode != CameraFlexStateManager.FLEX_MODE) {
                 topMargin = getResources().getDimension(R.dimen.actionbar_height);
             } else {
                 final float actionbarHeightPixels = ScreenUtil.isDeviceLandscape(getContext()) ? getResources().getDimension(R.dimen.actionbar_item_button_width)
@@ -128,7 +129,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
             // is read before the top margin is overwritten, because it subtracts the margin
             // computed above when the flex rect starts at the screen top. For example, rect height
             // 1200 and margin 300 give 900.
-            if (flexMode != 0) {
+            if (flexMode != CameraFlexStateManager.NONE) {
                 baseUiHeight = flexRect.height() - (flexRect.top == 0 ? baseUiTopMargin : 0);
                 baseUiTopMargin = getResources().getDimension(R.dimen.actionbar_height);
             }
@@ -211,7 +212,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
         this.flexMode = flexMode;
         boolean needToUseAnimation = false;
 
-        if (flexMode != 0) {
+        if (flexMode != CameraFlexStateManager.NONE) {
             // Replaced only for a nonzero mode; leaving flex mode reuses the rect stored last.
             this.flexRect = flexRect;
             if (Feature.SUPPORT_FLEX_UI_WITH_CAPTURE_AND_VIEW) {
@@ -289,7 +290,7 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
 
     @Override
     public void setLocationArrowPosition(int angle) {
-        final float d;
+        final float pixelsPerDegree;
         final float x;
         final float y;
         // Largest positions that keep the whole arrow inside the guide.
@@ -299,29 +300,29 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
         final float xRatio = maxX / 90f;
         final float yRatio = maxY / 90f;
         if (angle >= 0 && angle < 45) {
-            d = xRatio;
+            pixelsPerDegree = xRatio;
             // Top edge, from centre to the right. For example, angle 30 gives x = 450 + 300 = 750.
-            x = maxX / 2f + (d * angle);
+            x = maxX / 2f + (pixelsPerDegree * angle);
             y = 0;
         } else if (angle >= 45 && angle < 135) {
-            d = yRatio;
+            pixelsPerDegree = yRatio;
             x = maxX;
             // Right edge, top to bottom.
-            y = d * (angle - 45);
+            y = pixelsPerDegree * (angle - 45);
         } else if (angle >= 135 && angle < 225) {
-            d = xRatio;
+            pixelsPerDegree = xRatio;
             // Bottom edge, right to left.
-            x = maxX - (d * (angle - 135));
+            x = maxX - (pixelsPerDegree * (angle - 135));
             y = maxY;
         } else if (angle >= 225 && angle < 315) {
-            d = yRatio;
+            pixelsPerDegree = yRatio;
             x = 0;
             // Left edge, bottom to top.
-            y = maxY - (d * (angle - 225));
+            y = maxY - (pixelsPerDegree * (angle - 225));
         } else {
-            d = xRatio;
+            pixelsPerDegree = xRatio;
             // Top edge from the left corner back toward the centre.
-            x = d * (angle - 315);
+            x = pixelsPerDegree * (angle - 315);
             y = 0;
         }
 

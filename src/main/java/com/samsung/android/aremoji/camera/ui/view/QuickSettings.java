@@ -27,8 +27,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.camera.contract.QuickSettingsContract;
+import com.samsung.android.aremoji.camera.interfaces.CameraFlexStateManager;
+import com.samsung.android.aremoji.camera.interfaces.CameraSettings;
 import com.samsung.android.aremoji.camera.util.AnimationUtil;
 import com.samsung.android.aremoji.camera.widget.CameraToast;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -65,7 +68,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     private View mRatioSettingsBar;
 
     private boolean mPositionAnimationFinished = true;
-    private int mFlexMode = 0;
+    private int mFlexMode = CameraFlexStateManager.NONE;
     private Animation mTimerNoneAnimation;
     private Animation mTimer2Animation;
     private Animation mTimer5Animation;
@@ -197,7 +200,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             removeAllViews();
             // A non-zero mode gets the non-table layout with side margins; mode 0 gets the table
             // layout again.
-            if (mFlexMode != 0) {
+            if (mFlexMode != CameraFlexStateManager.NONE) {
                 initViews(getContext(), false);
                 applyTabletLayout(false);
                 updateSideMargins(ScreenUtil.isDeviceLandscape(getContext()));
@@ -218,9 +221,9 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             // && binds tighter than ||, so this reads as (flex posture and the top margin already
             // at the table offset) or (flat and the top margin already 0). In either case the bar
             // already sits where the new mode wants it, so nothing moves.
-            if (mFlexMode != 0
+            if (mFlexMode != CameraFlexStateManager.NONE
                     && getBasicSettingsViewTop() == basicSettingsViewTopMargin
-                    || mFlexMode == 0 && getBasicSettingsViewTop() == 0) {
+                    || mFlexMode == CameraFlexStateManager.NONE && getBasicSettingsViewTop() == 0) {
                 Log.v(TAG, "QuickSetting position is right, animation is not needed");
                 return;
             }
@@ -228,9 +231,9 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             // A visible bar slides and fades out, takes the new margins in the out-animation's end
             // listener, then slides back in. A hidden bar just takes the new margins at once.
             if (mBasicSettingsBar.getVisibility() == VISIBLE) {
-                animateBasicSettingsOut(mFlexMode != 0);
+                animateBasicSettingsOut(mFlexMode != CameraFlexStateManager.NONE);
             } else {
-                setQuickSettingLayoutParam(mFlexMode != 0);
+                setQuickSettingLayoutParam(mFlexMode != CameraFlexStateManager.NONE);
             }
         }
     }
@@ -239,7 +242,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     public void handleOrientationChanged(int orientation) {
         // Only tablet UX reacts here; other devices follow rotation through rotateView.
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (mFlexMode != 0) {
+            if (mFlexMode != CameraFlexStateManager.NONE) {
                 updateSideMargins(orientation == Configuration.ORIENTATION_LANDSCAPE);
             } else {
                 applyTabletLayout(true);
@@ -308,44 +311,44 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
             case R.id.button_timer_none:
                 // Timer codes 0 to 3 stand for off, 2, 5 and 10 seconds, the same codes
                 // setTimerImage accepts.
-                mPresenter.handleTimerButtonClicked(0);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_OFF);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_timer_2:
-                mPresenter.handleTimerButtonClicked(1);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_2S);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_timer_5:
-                mPresenter.handleTimerButtonClicked(2);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_5S);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_timer_10:
-                mPresenter.handleTimerButtonClicked(3);
+                mPresenter.handleTimerButtonClicked(CameraSettings.TIMER_10S);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_1v1:
                 // Ratio codes: 0 is 4:3, 1 is 16:9, 2 is 1:1 and 3 is the full ratio.
                 // setRatioImage and updateRatioButton use the same numbering.
-                mPresenter.handleRatioButtonClicked(2);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_SQUARE);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_4v3:
-                mPresenter.handleRatioButtonClicked(0);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_NORMAL);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_16v9:
-                mPresenter.handleRatioButtonClicked(1);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_WIDE);
                 setSettingsBarVisibility(0);
                 break;
 
             case R.id.button_ratio_full:
-                mPresenter.handleRatioButtonClicked(3);
+                mPresenter.handleRatioButtonClicked(CameraSettings.PREVIEW_RATIO_FULL);
                 setSettingsBarVisibility(0);
                 break;
             default:
@@ -377,8 +380,8 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     }
 
     @Override
-    public void setFilterImage(int filterCount) {
-        if (filterCount > 0) {
+    public void setFilterImage(int filterId) {
+        if (filterId > 0) {
             mFilterButton.setImageResource(R.drawable.filter_on);
         } else {
             mFilterButton.setImageResource(R.drawable.filter);
@@ -431,16 +434,16 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     }
 
     @Override
-    public void setRatioImage(int imageResourceId) {
+    public void setRatioImage(int previewRatio) {
         // The argument is a ratio code from 0 to 3, not a resource id. Any other value makes
         // updateRatioButton throw, after the selection flags and mPreviewRatio have already
         // changed.
         final boolean isTabletUX = ScreenUtil.isTabletUXSupported(getContext());
-        mRatioFullButton.setSelected(imageResourceId == 3);
-        mRatio1v1Button.setSelected(imageResourceId == 2);
-        mRatio4v3Button.setSelected(imageResourceId == 0);
-        mRatio16v9Button.setSelected(imageResourceId == 1);
-        mPreviewRatio = imageResourceId;
+        mRatioFullButton.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_FULL);
+        mRatio1v1Button.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_SQUARE);
+        mRatio4v3Button.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_NORMAL);
+        mRatio16v9Button.setSelected(previewRatio == CameraSettings.PREVIEW_RATIO_WIDE);
+        mPreviewRatio = previewRatio;
         // Tablets take the orientation from the configuration; other devices take it from the last
         // angle passed to rotateView.
         updateRatioButton(isTabletUX
@@ -449,36 +452,36 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     }
 
     @Override
-    public void setTimerImage(int second) {
+    public void setTimerImage(int timer) {
         int iconResource;
         int titleResource;
         // The argument is a code from 0 to 3, not a number of seconds. Other values throw before
         // any button state changes.
-        switch (second) {
-            case 0:
+        switch (timer) {
+            case CameraSettings.TIMER_OFF:
                 iconResource = R.drawable.timer_off;
                 titleResource = R.string.OPTION_OFF;
                 break;
-            case 1:
+            case CameraSettings.TIMER_2S:
                 iconResource = R.drawable.timer_2_on;
                 titleResource = R.string.T_TWO;
                 break;
-            case 2:
+            case CameraSettings.TIMER_5S:
                 iconResource = R.drawable.timer_5_on;
                 titleResource = R.string.T_FIVE;
                 break;
-            case 3:
+            case CameraSettings.TIMER_10S:
                 iconResource = R.drawable.timer_10_on;
                 titleResource = R.string.T_TEN;
                 break;
             default:
-                throw new IllegalArgumentException("Not supported timer value : " + second);
+                throw new IllegalArgumentException("Not supported timer value : " + timer);
         }
 
-        mTimerNoneButton.setSelected(second == 0);
-        mTimer2Button.setSelected(second == 1);
-        mTimer5Button.setSelected(second == 2);
-        mTimer10Button.setSelected(second == 3);
+        mTimerNoneButton.setSelected(timer == CameraSettings.TIMER_OFF);
+        mTimer2Button.setSelected(timer == CameraSettings.TIMER_2S);
+        mTimer5Button.setSelected(timer == CameraSettings.TIMER_5S);
+        mTimer10Button.setSelected(timer == CameraSettings.TIMER_10S);
 
         // One map serves both buttons, and timer and ratio drawables never form the same key. A
         // pair with no entry yields 0 and the static icon is set directly. That covers the first
@@ -523,7 +526,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     @Override
     public void updateLayoutDirection() {
         if (ScreenUtil.isTabletUXSupported(getContext())) {
-            if (mFlexMode != 0) {
+            if (mFlexMode != CameraFlexStateManager.NONE) {
                 setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
             } else {
                 // On a flat tablet the row is mirrored in reverse landscape; in flex mode the
@@ -537,7 +540,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
     @Override
     public void updateNewBadge() {
         if (SharedPreferencesHelper.loadPreferences(
-                getContext(), "pref_app_update_badge_enabled", false)) {
+                getContext(), Constants.PREF_KEY_APP_UPDATE_BADGE_ENABLED, false)) {
             mNewBadge.setVisibility(VISIBLE);
         } else {
             mNewBadge.setVisibility(GONE);
@@ -696,7 +699,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         int titleResId = R.string.Resolution_Ratio_full;
         // mPreviewRatio starts at 0, so before setRatioImage is called the button shows 3:4.
         switch (mPreviewRatio) {
-            case 3:
+            case CameraSettings.PREVIEW_RATIO_FULL:
                 // Without flex support the full ratio always shows the generic full icon and
                 // title. The "full" value and unknown feature values also keep the generic full
                 // title.
@@ -740,7 +743,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                 }
                 break;
 
-            case 2:
+            case CameraSettings.PREVIEW_RATIO_SQUARE:
                 drawableId = R.drawable.ratio_1v1;
                 if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                     drawableId = R.drawable.ratio_1v1_l;
@@ -748,7 +751,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                 titleResId = R.string.Resolution_Ratio_1_1;
                 break;
 
-            case 0:
+            case CameraSettings.PREVIEW_RATIO_NORMAL:
                 drawableId = R.drawable.ratio_3v4;
                 if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                     drawableId = R.drawable.ratio_4v3_l;
@@ -758,7 +761,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
                         : R.string.Resolution_Ratio_4_3;
                 break;
 
-            case 1:
+            case CameraSettings.PREVIEW_RATIO_WIDE:
                 drawableId = R.drawable.ratio_9v16;
                 if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                     drawableId = R.drawable.ratio_16v9_l;
@@ -839,7 +842,7 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         // other case uses the regular size.
         if (isSupportTableView) {
             quickSettingsItemSize = getResources().getDimension(R.dimen.quick_settings_item_size_tablet);
-        } else if (Feature.DEVICE_FOLDABLE_TYPE_FLIP && mFlexMode == 0) {
+        } else if (Feature.DEVICE_FOLDABLE_TYPE_FLIP && mFlexMode == CameraFlexStateManager.NONE) {
             quickSettingsItemSize = getResources().getDimension(R.dimen.quick_settings_item_size_flip);
         } else {
             quickSettingsItemSize = getResources().getDimension(R.dimen.quick_settings_item_size);
@@ -1105,19 +1108,19 @@ public class QuickSettings extends ConstraintLayout implements QuickSettingsCont
         if (isLandscape) {
             // In landscape, mode 1 uses the capture-and-view margin, while other flex modes share
             // the portrait margin.
-            sideMargin = (int) ((mFlexMode == 1)
+            sideMargin = (int) ((mFlexMode == CameraFlexStateManager.CAPTURE_VIEW)
                     ? getResources().getDimension(R.dimen.capture_and_view_mode_landscape_quick_settings_side_margin)
                     : getResources().getDimension(R.dimen.flex_mode_quick_setting_side_margin));
         } else {
             sideMargin = (int) getResources().getDimension((R.dimen.flex_mode_quick_setting_side_margin));
         }
 
-        ViewGroup.MarginLayoutParams timerButtonParams =
+        ViewGroup.MarginLayoutParams settingButtonParams =
                 (ViewGroup.MarginLayoutParams) mSettingButton.getLayoutParams();
         // The start margin goes on the setting button and the end margin on the filter button, so
         // the side spacing follows the layout direction.
-        timerButtonParams.setMarginStart(sideMargin);
-        mSettingButton.setLayoutParams(timerButtonParams);
+        settingButtonParams.setMarginStart(sideMargin);
+        mSettingButton.setLayoutParams(settingButtonParams);
 
         ViewGroup.MarginLayoutParams filterButtonParams =
                 (ViewGroup.MarginLayoutParams) mFilterButton.getLayoutParams();

@@ -55,7 +55,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean selectHolder(ProfilePoseHolder holder) {
         if (selectedHolder != null && selectedHolder.equals(holder)
                 && SharedPreferencesHelper.loadPreferences(context,
-                "pref_key_profile_recently_selected_pose_position", 0)
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION, 0)
                 == holder.getBindingAdapterPosition()) {
             Log.d("ProfilePoseAdapter", "Already selected item. Return.");
             return false;
@@ -69,7 +69,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.select();
 
         SharedPreferencesHelper.savePreferences(context,
-                "pref_key_profile_recently_selected_pose_position",
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION,
                 holder.getBindingAdapterPosition());
         return true;
     }
@@ -95,10 +95,10 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // View type 1 is a normal pose item, 0 is the face tracking item
-        if (viewType == 1) {
+        if (viewType == ProfilePoseItem.VIEW_TYPE_NORMAL_ITEM) {
             return new ProfilePoseItemHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.profile_pose_normal_item_layout, parent, false), this);
-        } else if (viewType == 0) {
+        } else if (viewType == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
             return new ProfilePoseTrackingHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.profile_pose_face_tracking_layout, parent, false), this);
         } else {
@@ -136,7 +136,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         super.onViewRecycled(holder);
         // Only normal items (type 1) load thumbnails. Clearing the pending load stops an old image
         // from landing in the reused view.
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == ProfilePoseItem.VIEW_TYPE_NORMAL_ITEM) {
             requestManager.clear(((ProfilePoseItemHolder)holder).getThumbnail());
         }
     }
@@ -147,7 +147,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ProfilePoseHolder itemHolder;
 
         // The casts depend on getViewType matching the type the holder was created for.
-        if (item.getViewType() == 0) {
+        if (item.getViewType() == ProfilePoseItem.VIEW_TYPE_FACE_TRACKING) {
             itemHolder = (ProfilePoseTrackingHolder) holder;
             itemHolder.setItem(item);
         } else {
@@ -162,7 +162,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // outer listener is notified. The stored default is 0, so the first row is selected when
         // nothing has been saved.
         if (SharedPreferencesHelper.loadPreferences(context,
-                "pref_key_profile_recently_selected_pose_position", 0) == position) {
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION, 0) == position) {
             itemHolder.onClick(null);
         }
     }
@@ -172,7 +172,7 @@ public class ProfilePoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void clear() {
         SharedPreferencesHelper.savePreferences(context,
-                "pref_key_profile_recently_selected_pose_position", 0);
+                SharedPreferencesHelper.KEY_PROFILE_RECENTLY_SELECTED_POSE_POSITION, 0);
     }
 
     @Override

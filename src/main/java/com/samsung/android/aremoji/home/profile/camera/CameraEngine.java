@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
 import android.os.Handler;
 import android.util.Log;
 import android.util.Size;
@@ -14,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.samsung.android.compat.SemCompat;
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.common.FoldUtil;
 import com.samsung.android.aremoji.common.ScreenUtil;
 import com.samsung.android.aremoji.common.Util;
@@ -186,16 +188,16 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
     public void handleCamAccessException(int errorCode) {
         Log.e(TAG, "handleCamAccessException : " + errorCode);
         switch (errorCode) {
-            case 1:
-                handleCameraError(-4);
+            case CameraAccessException.CAMERA_DISABLED:
+                handleCameraError(ERROR_CAMERA_DISABLED);
                 break;
-            case 2:
-            case 3:
-                handleCameraError(-1);
+            case CameraAccessException.CAMERA_DISCONNECTED:
+            case CameraAccessException.CAMERA_ERROR:
+                handleCameraError(ERROR_CAMERA_OPEN);
                 break;
-            case 4:
-            case 5:
-                handleCameraError(-2);
+            case CameraAccessException.CAMERA_IN_USE:
+            case CameraAccessException.MAX_CAMERAS_IN_USE:
+                handleCameraError(ERROR_CAMERA_BUSY_OPEN);
                 break;
             default:
                 break;
@@ -211,7 +213,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         Log.i(TAG, "notifyChangePreviewSurfaceSize");
         if (requestQueue.isWaiting(RequestId.CHANGE_PREVIEW_SURFACE_SIZE)) {
             TraceWrapper.asyncTraceEnd("ChangePreviewSurfaceSizeRequest", 0);
-            Log.i("ARCameraPerformance", "Surface - ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
+            Log.i(Constants.PERFORMANCE_TAG, "Surface - ChangePreviewSurfaceSize : End[" + System.currentTimeMillis() + "]");
             requestQueue.notifyRequest(RequestId.CHANGE_PREVIEW_SURFACE_SIZE);
         }
     }
@@ -249,7 +251,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
     @Override
     public void onConnected() {
         TraceWrapper.asyncTraceEnd("ConnectMakerRequest", 0);
-        Log.i("ARCameraPerformance", "Maker - ConnectMakerRequest : End[" + System.currentTimeMillis() + "]");
+        Log.i(Constants.PERFORMANCE_TAG, "Maker - ConnectMakerRequest : End[" + System.currentTimeMillis() + "]");
         requestQueue.notifyRequest(RequestId.CONNECT_MAKER);
         if (getCurrentState() == State.SHUTDOWN) {
             Log.w(TAG, "onConnected : SHUTDOWN state. return.");
@@ -261,7 +263,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
 
     @Override
     public void onConnectFailed() {
-        handleCameraError(-20);
+        handleCameraError(ERROR_MAKER_CONNECT_FAIL);
     }
 
     @Override
@@ -329,7 +331,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
 
         if (surfaceView != null) {
             TraceWrapper.asyncTraceBegin("CreateSurface", 0);
-            Log.i("ARCameraPerformance", "Surface - CreateSurface : Start["
+            Log.i(Constants.PERFORMANCE_TAG, "Surface - CreateSurface : Start["
                     + System.currentTimeMillis() + "]");
             surfaceView.setVisibility(View.VISIBLE);
         }
@@ -344,7 +346,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
      */
     @Override
     public void stopEngine() {
-        Log.i("ARCameraPerformance", "Exit - StopEngine : Start["
+        Log.i(Constants.PERFORMANCE_TAG, "Exit - StopEngine : Start["
                 + System.currentTimeMillis() + "]");
         running = false;
         ProfileOrientationEventManager.getInstance(context).unregisterListener(this);
@@ -352,7 +354,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         requestQueue.addRequest(RequestId.CLOSE_CAMERA, getCameraId());
         requestQueue.stop();
         makerHolder.stopCallbackHandler();
-        Log.i("ARCameraPerformance", "Exit - StopEngine : End[" + System.currentTimeMillis() + "]");
+        Log.i(Constants.PERFORMANCE_TAG, "Exit - StopEngine : End[" + System.currentTimeMillis() + "]");
     }
 
     @Override
@@ -360,7 +362,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         // Only a surface taller than wide ends the CreateSurface trace.
         if (height > width) {
             TraceWrapper.asyncTraceEnd("CreateSurface", 0);
-            Log.i("ARCameraPerformance", "Surface - CreateSurface : End["
+            Log.i(Constants.PERFORMANCE_TAG, "Surface - CreateSurface : End["
                     + System.currentTimeMillis() + "]");
         }
         Log.d(TAG, "surfaceChanged" + " : width=" + width + " height=" + height);
@@ -584,7 +586,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         @Override
         public void onCameraDeviceDisconnected(CamDevice device) {
             Log.w(TAG, "onCameraDeviceDisconnected : id=" + device.getId());
-            handleCameraError(-3);
+            handleCameraError(ERROR_CAMERA_BUSY);
         }
 
         @Override
@@ -593,20 +595,20 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
             // Codes 1 to 5 map to engine error codes, and 2000 triggers a full close, reopen and
             // reconnect. Other codes are only logged.
             switch (errorCode) {
-                case 1:
-                case 2:
-                    handleCameraError(-3);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_IN_USE:
+                case CamDevice.StateCallback.ERROR_CODE_MAX_CAMERAS_IN_USE:
+                    handleCameraError(ERROR_CAMERA_BUSY);
                     break;
-                case 3:
-                    handleCameraError(-4);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_DISABLED:
+                    handleCameraError(ERROR_CAMERA_DISABLED);
                     break;
-                case 4:
-                    handleCameraError(-5);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_DEVICE:
+                    handleCameraError(ERROR_CAMERA_DEVICE);
                     break;
-                case 5:
-                    handleCameraError(-6);
+                case CamDevice.StateCallback.ERROR_CODE_CAMERA_SERVICE:
+                    handleCameraError(ERROR_CAMERA_SERVICE);
                     break;
-                case 2000:
+                case CamDevice.StateCallback.ERROR_CODE_VENDOR_ESD_DETECTED:
                     handleEsdError();
                     break;
                 default:
@@ -617,7 +619,7 @@ public class CameraEngine implements Engine, ProfileOrientationEventManager.Came
         @Override
         public void onCameraDeviceOpened(CamDevice device) {
             TraceWrapper.asyncTraceEnd("OpenCameraRequest", 0);
-            Log.i("ARCameraPerformance", "Device - OpenCameraRequest(ID:" + device.getId() + ") : End[" + System.currentTimeMillis() + "]");
+            Log.i(Constants.PERFORMANCE_TAG, "Device - OpenCameraRequest(ID:" + device.getId() + ") : End[" + System.currentTimeMillis() + "]");
             Log.d(TAG, "onCameraDeviceOpened : id=" + device.getId());
             // The device is stored before OPEN_CAMERA is released, so the following requests can
             // find it.

@@ -54,12 +54,12 @@ public class ProfileSoundManager {
                         case AudioManager.AUDIOFOCUS_LOSS:
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             EmojiLocalBroadcastManager.send(context,
-                                    new Intent("camera.action.AUDIOFOCUS_LOSS"));
+                                    new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_LOSS));
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                         case AudioManager.AUDIOFOCUS_GAIN:
                             EmojiLocalBroadcastManager.send(context,
-                                    new Intent("camera.action.AUDIOFOCUS_GAIN"));
+                                    new Intent(EmojiLocalBroadcastManager.ACTION_AUDIOFOCUS_GAIN));
                             break;
                         default:
                             Log.w(TAG, "Unknown audio focus change code,"
@@ -237,7 +237,7 @@ public class ProfileSoundManager {
         // default stream type is STREAM_SYSTEM
         builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         if (forcedShutterSound) {
-            builder.setLegacyStreamType(SemCompat.semGetStreamType(5));
+            builder.setLegacyStreamType(SemCompat.semGetStreamType(AudioAttributes.USAGE_NOTIFICATION));
         } else {
             builder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
         }
@@ -280,7 +280,7 @@ public class ProfileSoundManager {
         }
 
         @Override
-        public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             loadLatch.countDown();
         }
     }

@@ -23,11 +23,13 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.samsung.android.aremoji.R;
 import com.samsung.android.aremoji.backend.BackendServiceManager;
+import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogIdMap;
 import com.samsung.android.aremoji.common.logging.SamsungAnalyticsLogUtil;
 import com.samsung.android.aremoji.databinding.VideoMakerAssetItemBinding;
 import com.samsung.android.aremoji.home.util.HomeUtil;
 import com.samsung.android.aremoji.home.videomaker.interfaces.VideoMakerAssetItemClickListener;
 import com.samsung.android.aremoji.home.videomaker.item.VideoMakerAssetItem;
+import com.samsung.android.aremoji.home.videomaker.item.VideoMakerAssetTags;
 import com.samsung.android.aremoji.network.data.BackendType;
 import com.samsung.android.aremoji.network.data.server.VideoMakerMetaData;
 
@@ -48,7 +50,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
     /**
      * The "All" key is expected to hold every asset. getAllAssetItems() reads it.
      */
-    private String currentTag = "All";
+    private String currentTag = VideoMakerAssetTags.TAG_ALL;
     private final RequestManager requestManager;
     private RecyclerView recyclerView;
 
@@ -76,7 +78,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
      */
     public void refreshList() {
         updateSelectedItem(null);
-        currentTag = "All";
+        currentTag = VideoMakerAssetTags.TAG_ALL;
     }
 
     /**
@@ -149,7 +151,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
     }
 
     private List<VideoMakerAssetItem> getAllAssetItems() {
-        return getItemsForTag("All");
+        return getItemsForTag(VideoMakerAssetTags.TAG_ALL);
     }
 
     private List<VideoMakerAssetItem> getItemsForTag(String tag) {
@@ -279,7 +281,7 @@ public class VideoMakerAssetAdapter extends ListAdapter<VideoMakerAssetItem, Rec
                     clickListener.onAssetItemClicked(getItem(position));
                 }
 
-                SamsungAnalyticsLogUtil.sendSALog("4103",
+                SamsungAnalyticsLogUtil.sendSALog(SamsungAnalyticsLogIdMap.EVENT_MYEMOJI_MAKE_VIDEO_SELECT_TEMPLATE,
                         getItem(position).getMetaData().contentId);
             }
         }

@@ -76,8 +76,8 @@ public class IppNodeController extends NodeController {
     private void configureDistortionCorrectionNode(TotalCaptureResult result){
         boolean uwType = false;
         if (result != null) {
-            Integer veriCon = SemCaptureResult.get(result, SemCaptureResult.CONTROL_LENS_DISTORTION_CORRECTION_MODE);
-            if (Objects.equals(1, veriCon)) {
+            Integer distortionCorrectionMode = SemCaptureResult.get(result, SemCaptureResult.CONTROL_LENS_DISTORTION_CORRECTION_MODE);
+            if (Objects.equals(1, distortionCorrectionMode)) {
                 uwType = true;
             }
         }
@@ -158,21 +158,21 @@ public class IppNodeController extends NodeController {
     }
 
     private void configureLocaltmNode(TotalCaptureResult result){
-        boolean ityp = false;
+        boolean needLocalTm = false;
         try {
-            NodeChain<ImageBuffer, ImageBuffer> localUdcNodeChain =
+            NodeChain<ImageBuffer, ImageBuffer> localTmNodeChain =
                 getNodeChain(mNodeChainMap, NodeChainKeyContainer.NODE_CHAIN_KEY_LOCAL_TM);
-            LocaltmNodeBase node = localUdcNodeChain.getNode(LocaltmNodeBase.class);
+            LocaltmNodeBase node = localTmNodeChain.getNode(LocaltmNodeBase.class);
 
             if (result != null) {
                 // A missing extra-info value counts as 0 and goes to DynamicShotUtils like any
                 // other hint.
-                int dynamicshotHint = (int) Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
+                int dynamicshotHint = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
                         .orElse(0);
-                ityp = DynamicShotUtils.getDsExtraInfoNeedLTM(dynamicshotHint);
+                needLocalTm = DynamicShotUtils.getDsExtraInfoNeedLTM(dynamicshotHint);
             }
 
-            if (ityp) {
+            if (needLocalTm) {
                 node.initialize(true);
             } else {
                 node.setActivate(false);
@@ -201,19 +201,19 @@ public class IppNodeController extends NodeController {
     }
 
     private void configureSingleUdcNode(TotalCaptureResult result){
-        boolean ityp = false;
+        boolean needSingleUdc = false;
         try {
             NodeChain<ImageBuffer, ImageBuffer> singleUdcNodeChain =
                 getNodeChain(mNodeChainMap, NodeChainKeyContainer.NODE_CHAIN_KEY_SINGLE_UDC);
             SecUdcNodeBase node = singleUdcNodeChain.getNode(SecUdcNodeBase.class);
 
             if (result != null) {
-                int dynamicshotHint = (int) Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
+                int dynamicshotHint = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO))
                         .orElse(0);
-                ityp = DynamicShotUtils.getDsExtraInfoSingleUdc(dynamicshotHint);
+                needSingleUdc = DynamicShotUtils.getDsExtraInfoSingleUdc(dynamicshotHint);
             }
 
-            if (ityp) {
+            if (needSingleUdc) {
                 node.initialize(true);
             } else {
                 node.setActivate(false);
@@ -323,7 +323,7 @@ public class IppNodeController extends NodeController {
     }
 
     @Override
-    public void createNodeChain(NodeChain.Key<ImageBuffer, ImageBuffer> nodeChainKey, int sequenceId,
+    public void createNodeChain(NodeChain.Key<ImageBuffer, ImageBuffer> nodeChainKey, int dynamicShotMode,
                                 ImageInfo imageInfo, CamCapability capability
     ) {
         CLog.i(CLog.PERFORMANCE_TAG, "IppNodeController - createNodeChain E");

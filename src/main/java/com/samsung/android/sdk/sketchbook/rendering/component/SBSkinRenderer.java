@@ -2,6 +2,7 @@ package com.samsung.android.sdk.sketchbook.rendering.component;
 
 import android.content.Context;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.SBScene;
 import com.samsung.android.sdk.sketchbook.rendering.SceneUpdateListener;
 import com.samsung.android.sdk.sketchbook.rendering.light.SBPointLight;
@@ -61,10 +62,10 @@ public class SBSkinRenderer extends SBComponent implements SceneUpdateListener {
                 final SXRNodeMesh sxrNodeMesh = (SXRNodeMesh) sxrNode;
                 // head_GEO and body_GEO get order 500, matching SBHeadSkinRenderer. Other skin
                 // meshes keep their own order.
-                if ("head_GEO".equals(sxrNodeMesh.getName())) {
-                    sxrNodeMesh.setRenderingOrder(500);
-                } else if ("body_GEO".equals(sxrNodeMesh.getName())) {
-                    sxrNodeMesh.setRenderingOrder(500);
+                if (SBConstants.HEAD_GEO_NAME.equals(sxrNodeMesh.getName())) {
+                    sxrNodeMesh.setRenderingOrder(SBConstants.RENDERING_ORDER_HEAD);
+                } else if (SBConstants.BODY_GEO_NAME.equals(sxrNodeMesh.getName())) {
+                    sxrNodeMesh.setRenderingOrder(SBConstants.RENDERING_ORDER_BODY);
                 }
 
                 final SBSkinMaterial sbSkinMaterial = (SBSkinMaterial) skinMaterialT;

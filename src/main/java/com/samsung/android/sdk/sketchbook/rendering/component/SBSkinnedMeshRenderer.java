@@ -2,6 +2,7 @@ package com.samsung.android.sdk.sketchbook.rendering.component;
 
 import android.content.Context;
 
+import com.samsung.android.sdk.sketchbook.SBConstants;
 import com.samsung.android.sdk.sketchbook.rendering.SBFaceMesh;
 import com.samsung.android.sdk.sketchbook.rendering.SBSkeleton;
 import com.samsung.android.sdk.sketchbook.rendering.SBSkinnedMesh;
@@ -23,12 +24,12 @@ public class SBSkinnedMeshRenderer extends SBComponent {
     private SBSkinnedMesh bodySkinnedMesh;
 
     public SBSkinnedMeshRenderer(final Context context, final SBSceneObject root,
-            Boolean cc) {
+            Boolean useGPU) {
         Objects.requireNonNull(context, "context is null");
         Objects.requireNonNull(root, "root is null");
 
         // Group names are matched exactly as written, including the casing of body_Grp.
-        final SXRNode headGrp = root.findNativeObjectByName("head_GRP");
+        final SXRNode headGrp = root.findNativeObjectByName(SBConstants.HEAD_GROUP_NAME);
         if (headGrp != null) {
             this.headSkinnedMesh = new SBSkinnedMesh(headGrp);
         }
@@ -43,8 +44,8 @@ public class SBSkinnedMeshRenderer extends SBComponent {
             this.skeleton = new SBSkeleton(rigGrp);
         }
 
-        // The face mesh is always built, and cc is passed straight through.
-        this.faceMesh = new SBFaceMesh(root, cc);
+        // The face mesh is always built, and useGPU is passed straight through.
+        this.faceMesh = new SBFaceMesh(root, useGPU);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.samsung.android.hardware.context.SemContextEvent;
@@ -29,7 +30,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
     private SemContextManager sensorContextManager;
     private OrientationEventListener orientationEventListener;
     private boolean useSemContext = false;
-    private int lastOrientation = -1;
+    private int lastOrientation = CameraOrientationListener.ORIENTATION_UNKNOWN;
 
     public interface CameraOrientationListener {
         int ORIENTATION_UNKNOWN = -1;
@@ -148,7 +149,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
                 orientationEventListener.disable();
             }
         }
-        lastOrientation = -1;
+        lastOrientation = CameraOrientationListener.ORIENTATION_UNKNOWN;
         listeners.clear();
     }
 
@@ -158,7 +159,7 @@ public class ProfileOrientationEventManager implements SemContextListener {
      */
     public void enable(int orientation) {
         Log.i(TAG, "orientation listener enabled : current display rotation = " + orientation);
-        if (lastOrientation == -1) {
+        if (lastOrientation == CameraOrientationListener.ORIENTATION_UNKNOWN) {
             notifyOrientationChanged(mapRotationToDegrees(orientation));
         }
         if (useSemContext) {
@@ -193,26 +194,26 @@ public class ProfileOrientationEventManager implements SemContextListener {
 
     // Maps a rotation (0..3) to degrees; unknown stays unknown, any other value maps to 0
     private int mapRotationToDegrees(int rotation) {
-        int mappedValue = -1;
+        int mappedValue = CameraOrientationListener.ORIENTATION_UNKNOWN;
 
         switch (rotation) {
             case CameraOrientationListener.ORIENTATION_UNKNOWN:
                 break;
 
             // Rotations 1 and 3 swap: ROTATION_90 becomes 270 and ROTATION_270 becomes 90.
-            case 1:
+            case Surface.ROTATION_90:
                 mappedValue = 270;
                 break;
 
-            case 2:
+            case Surface.ROTATION_180:
                 mappedValue = 180;
                 break;
 
-            case 3:
+            case Surface.ROTATION_270:
                 mappedValue = 90;
                 break;
 
-            case 0:
+            case Surface.ROTATION_0:
             default:
                 mappedValue = 0;
                 break;

@@ -2,11 +2,13 @@ package com.samsung.android.aremoji.home.profile.camera.request;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.samsung.android.aremoji.common.Constants;
 import com.samsung.android.aremoji.home.profile.camera.interfaces.Capability;
 import com.samsung.android.camera.core2.CamCapability;
 import com.samsung.android.camera.core2.CamDevice;
@@ -70,7 +72,7 @@ public class CameraHolder {
 
     private void initCapabilities() {
         TraceWrapper.traceBegin("GetCameraCapability");
-        Log.i("ARCameraPerformance", "Device - GetCameraCapability : Start[" +
+        Log.i(Constants.PERFORMANCE_TAG, "Device - GetCameraCapability : Start[" +
                 System.currentTimeMillis() + "]");
         try {
             ArrayList<String> cameraIds = new ArrayList<>(
@@ -109,7 +111,7 @@ public class CameraHolder {
             Log.e(TAG_CAMERA_HOLDER,
                     "Failed to create capability list : " + e.getMessage());
         }
-        Log.i("ARCameraPerformance", "Device - GetCameraCapability : End[" +
+        Log.i(Constants.PERFORMANCE_TAG, "Device - GetCameraCapability : End[" +
                 System.currentTimeMillis() + "]");
         TraceWrapper.traceEnd();
     }
@@ -149,7 +151,7 @@ public class CameraHolder {
             deviceManager.openCamDevice(Integer.toString(cameraId), null, callback, handler);
         } catch (InvalidOperationException e) {
             Log.e(TAG_CAMERA_HOLDER, "openCamera failed : " + e.getMessage());
-            throw new CamAccessException(3, e);
+            throw new CamAccessException(CameraAccessException.CAMERA_ERROR, e);
         }
     }
 

@@ -77,9 +77,9 @@ public abstract class ArcAebHdrNodeBase extends AebHdrNodeBase {
     private boolean mAvailableFlipMode;
     private TotalCaptureResult mRepresentingCaptureResult;
 
-    public ArcAebHdrNodeBase(int nodeType, CLog.Tag nodeTag, MultiFrameInitParam aebHdrInitParam,
+    public ArcAebHdrNodeBase(int nodeId, CLog.Tag nodeTag, MultiFrameInitParam aebHdrInitParam,
             NodeCallback callback) {
-        super(nodeType, nodeTag, true);
+        super(nodeId, nodeTag, true);
 
         // These callbacks read mLastBundle and mNodeCallback when an event fires, not when they
         // are registered. An event posted before the first input frame would therefore get a null
@@ -147,9 +147,9 @@ public abstract class ArcAebHdrNodeBase extends AebHdrNodeBase {
         ImageInfo src = inputBuffer.getImageInfo();
         // Keeps the input frame's info but takes size and stride from setOutputValue, which may be
         // the valid-region size.
-        ImageInfo afterCopy = ImageInfo.createAfterCopy(src, builder -> {
-            builder.setSize(mResultSize);
-            builder.setStrideInfo(mOutputStrideInfo);
+        ImageInfo afterCopy = ImageInfo.createAfterCopy(src, copy -> {
+            copy.setSize(mResultSize);
+            copy.setStrideInfo(mOutputStrideInfo);
         });
         lastBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, mCaptureType);
         ImageBuffer result = ImageBuffer.wrap(outputBuffer, afterCopy);

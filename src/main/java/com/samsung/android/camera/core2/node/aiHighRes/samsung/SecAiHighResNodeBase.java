@@ -90,7 +90,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
      * @param nodeCallback Instance of AiHighResNodeBase.NodeCallback
      */
     public SecAiHighResNodeBase(int id, CLog.Tag nodeTag,
-                            MultiFrameNodeBase.MultiFrameInitParam config, NodeCallback nodeCallback) {
+                            MultiFrameNodeBase.MultiFrameInitParam initParam, NodeCallback nodeCallback) {
         super(id, nodeTag, true);
         // The array is copied so mDebugInfo does not share storage with the native buffer. A null
         // clears debug info left from the previous capture.
@@ -109,9 +109,9 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
         });
         ConditionChecker.checkNotNull(nodeCallback, "callback");
         // Flip handling is enabled only if more than one scaler flip mode is advertised.
-        mAvailableFlipMode = (config.getCamCapability()
+        mAvailableFlipMode = (initParam.getCamCapability()
                 .getSamsungScalerFlipAvailableModes().length > 1);
-        mCamCapability = config.getCamCapability();
+        mCamCapability = initParam.getCamCapability();
         mNodeCallback = nodeCallback;
     }
 
@@ -199,7 +199,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
     private void prepareCapture(ExtraBundle bundle) {
         // Without INFO_RESULT_CAPTURE_SIZE in the bundle, the output keeps the input resolution.
         mResultCaptureSize = Optional.ofNullable(
-                (Size) bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
+                bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
                 .orElse(mLastPictureImageInfo.getSize());
 
         CLog.i(getNodeTag(), "[processPicture] prepareCapture: ResultCaptureSize = " +
@@ -308,7 +308,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
 
         if (overHeatHint == null) {
             overHeatHint = Optional.ofNullable(
-                    (Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_OVER_HEAT_HINT))
+                    SemCaptureResult.get(result, SemCaptureResult.CONTROL_OVER_HEAT_HINT))
                     .orElse(0);
         }
 
@@ -321,7 +321,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
     private void setShootingMode(TotalCaptureResult result) {
         // A missing shooting mode is sent as 0.
         int shootingMode = Optional.ofNullable(
-                (Integer) SemCaptureResult.get(result, SemCaptureResult.CONTROL_SHOOTING_MODE)
+                SemCaptureResult.get(result, SemCaptureResult.CONTROL_SHOOTING_MODE)
         ).orElse(0);
 
         CLog.d(getNodeTag(), "[processPicture] setShootingMode: shootingMode = %s(%d)",
@@ -332,7 +332,7 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
 
     private void setShotMode(TotalCaptureResult result) {
         // A missing dynamic shot hint counts as 0 before it is mapped to a ds mode.
-        int dsHint = Optional.ofNullable((Integer) SemCaptureResult.get(result,
+        int dsHint = Optional.ofNullable(SemCaptureResult.get(result,
                 SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)).orElse(0);
         int dsMode = DynamicShotUtils.getDsMode(dsHint);
 
@@ -395,16 +395,16 @@ public abstract class SecAiHighResNodeBase extends AiHighResNodeBase {
     }
 
     @Override
-    public void reconfigure(Object requester) {
-        super.reconfigure(requester);
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
 
-        // The requester must be a MultiFrameInitParam; otherwise the cast throws
+        // The parameter must be a MultiFrameInitParam; otherwise the cast throws
         // ClassCastException.
-        MultiFrameInitParam config = (MultiFrameInitParam)requester;
+        MultiFrameInitParam initParam = (MultiFrameInitParam)initParamObj;
 
-        CLog.i(getNodeTag(), "reconfigure - %s", config);
+        CLog.i(getNodeTag(), "reconfigure - %s", initParam);
 
-        mCamCapability = config.getCamCapability();
+        mCamCapability = initParam.getCamCapability();
         // Recomputed from the new capability, the same way the constructor does it.
         mAvailableFlipMode = (mCamCapability.getSamsungScalerFlipAvailableModes().length > 1);
     }

@@ -72,21 +72,21 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
         // native init runs.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
                 // Progress is reported against the bundle from setInputValue, which is the latest
                 // input frame.
-                mNodeCallback.onProgress(mLastBundle, arg1);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] arg1, Void arg2, Void arg3) {
-                if (arg1 != null) {
-                    CLog.i(getNodeTag(), "HighResDebugInfoNativeCallback: debugInfo size=" + arg1.length);
+            public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void arg3) {
+                if (debugInfo != null) {
+                    CLog.i(getNodeTag(), "HighResDebugInfoNativeCallback: debugInfo size=" + debugInfo.length);
                     // Keeps its own copy. The final frame attaches it to the result and then
                     // clears it.
-                    mDebugInfo = new byte[arg1.length];
-                    System.arraycopy(arg1, 0, mDebugInfo, 0, arg1.length);
+                    mDebugInfo = new byte[debugInfo.length];
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfo.length);
                 } else {
                     CLog.i(getNodeTag(), "HighResDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;
@@ -104,10 +104,10 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> builders) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // Native init must run before the base class finishes initializing.
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
-        super.onInitialized(builders);
+        super.onInitialized(commandsWithArguments);
     }
 
     /**
@@ -149,13 +149,13 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
         ImageInfo src = srcImageBuffer.getImageInfo();
         TotalCaptureResult captureResult = Objects.requireNonNull(src.getCaptureResult());
         BufferInfo bufferInfo = new BufferInfo(srcImageBuffer, src.getSize(), mInputStrideInfo);
-        // A missing capture EV is sent as brightness 0.
-        int brightness = Optional.ofNullable(SemCaptureResult.get(captureResult,
+        // A missing capture EV is sent as 0.
+        int captureEv = Optional.ofNullable(SemCaptureResult.get(captureResult,
                 SemCaptureResult.SENSOR_CAPTURE_EV)).orElse(0);
 
         if (isMaxInputCount()) {
             CLog.i(getNodeTag(), "[processPicture] makeHighRes E (%d/%d)", getCurrentCount(), getMaxInputCount());
-            result = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES, bufferInfo, mValidImgRegion, brightness);
+            result = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES, bufferInfo, mValidImgRegion, captureEv);
             CLog.i(getNodeTag(), "[processPicture] makeHighRes X");
 
             if (!result) {
@@ -171,7 +171,7 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
             return srcImageBuffer;
         }
         CLog.i(getNodeTag(), "[processPicture] makeHighRes E (%d/%d)", getCurrentCount(), getMaxInputCount());
-        result = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, bufferInfo, mValidImgRegion, brightness);
+        result = nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, bufferInfo, mValidImgRegion, captureEv);
         CLog.i(getNodeTag(), "[processPicture] makeHighRes X");
         if (!result) {
             CLog.e(getNodeTag(), "[processPicture] makeHighRes X: failed to set input data");
@@ -204,24 +204,24 @@ public abstract class ArcFusionHighResNodeBase extends FusionHighResNodeBase {
 
     private void prepareCapture(TotalCaptureResult captureResult, ExtraBundle bundle) {
         CLog.i(getNodeTag(), "[processPicture] prepareCapture");
-        ExtraCaptureInfo extraBundle = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
+        ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
                 .setRunningPhysicalId()
                 .setSensorName()
                 .setCameraType()
                 .setSceneDetectionInfo()
                 .build();
-        nativeCall(NATIVE_COMMAND_PREPARE_CAPTURE, getMaxInputCount(), extraBundle);
+        nativeCall(NATIVE_COMMAND_PREPARE_CAPTURE, getMaxInputCount(), extraCaptureInfo);
     }
 
     private void setExtraCaptureInfo(TotalCaptureResult captureResult, ExtraBundle bundle) {
-        ExtraCaptureInfo extraBundle = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
+        ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(getNodeTag(), captureResult, bundle)
                 .setDrcGain()
                 .setWdrSensitivity()
                 .setWdrExposureTime()
                 .setJpegOrientation()
                 .setCaptureEv()
                 .build();
-        nativeCall(NATIVE_COMMAND_SET_EXTRA_CAPTURE_INFO, extraBundle);
+        nativeCall(NATIVE_COMMAND_SET_EXTRA_CAPTURE_INFO, extraCaptureInfo);
     }
 
     private void setInputValue(TotalCaptureResult result, ImageInfo src, ExtraBundle bundle) {

@@ -113,9 +113,9 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
         mRepresentingCaptureResult = null;
 
         CLog.i(getNodeTag(), "[processPicture] makeHighRes E");
-        DirectBuffer bsm = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES);
+        DirectBuffer highResBuffer = nativeCall(NATIVE_COMMAND_MAKE_HIGH_RES);
         CLog.i(getNodeTag(), "[processPicture] makeHighRes X");
-        if (bsm == null) {
+        if (highResBuffer == null) {
             CLog.e(getNodeTag(), "processPicture X: failed to make high resolution.");
             mNodeCallback.onError(extra);
             return null;
@@ -123,14 +123,14 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
 
         // Apply new resolution to ImageInfo
         ImageInfo imageInfo = ImageInfo.createAfterCopy(nv21.getImageInfo(),
-                builder -> builder.setSize(mResultSize));
-        ImageBuffer bsm_ib = ImageBuffer.wrap(bsm, imageInfo);
+                copy -> copy.setSize(mResultSize));
+        ImageBuffer highResImageBuffer = ImageBuffer.wrap(highResBuffer, imageInfo);
         // The merged image carries the first frame's capture result and the latest native debug
         // info.
-        bsm_ib.getImageInfo().setCaptureResult(representingCaptureResult);
-        bsm_ib.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);
+        highResImageBuffer.getImageInfo().setCaptureResult(representingCaptureResult);
+        highResImageBuffer.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);
         CLog.i(getNodeTag(), "processPicture X");
-        return bsm_ib;
+        return highResImageBuffer;
     }
 
     private void setExtraCaptureInfo(TotalCaptureResult captureResult) {
@@ -254,10 +254,10 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
         CLog.i(getNodeTag(), "[processPicture] setFaceInfo");
         // The stream type is only looked up when sensor crop is available; otherwise null is
         // passed.
-        final Integer sensorSyncType = mCamCapability.getSamsungFeatureSensorCropAvailable()
+        final Integer sensorStreamType = mCamCapability.getSamsungFeatureSensorCropAvailable()
                 ? SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_STREAM_TYPE)
                 : null;
-        Rect sensorSize = Objects.requireNonNull(mCamCapability.getSensorInfoActiveArraySize(sensorSyncType));
+        Rect activeArraySize = Objects.requireNonNull(mCamCapability.getSensorInfoActiveArraySize(sensorStreamType));
         Face[] faces = SemCaptureResult.get(captureResult, CaptureResult.STATISTICS_FACES);
 
         // flip mode 1 means the faces are horizontally flipped
@@ -281,9 +281,9 @@ public abstract class ArcHighResNodeBase extends HighResNodeBase {
                 // coordinates.
                 if (isFaceHorizontalFlipped) {
                     CalculationUtils.convertRectToHorizontalFlippedRect(
-                            faceRect[i], new Size(sensorSize.width(), sensorSize.height()));
+                            faceRect[i], new Size(activeArraySize.width(), activeArraySize.height()));
                 }
-                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRect[i], inputSize, sensorSize, scalerCropRegion);
+                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRect[i], inputSize, activeArraySize, scalerCropRegion);
             }
             // Cast to Object so the array goes as one argument instead of being spread as varargs.
             nativeCall(NATIVE_COMMAND_SET_FACE_INFO, (Object) faceRect);

@@ -82,16 +82,16 @@ public abstract class ArcLlHdrNodeBase extends LlHdrNodeBase {
     protected static final int NATIVE_CALLBACK_DEBUG_INFO = 2;
     protected byte[] mDebugInfo = null;
 
-    public ArcLlHdrNodeBase(int inputPortId, CLog.Tag nodeTag, MultiFrameInitParam arcSoftInitParam,
+    public ArcLlHdrNodeBase(int nodeId, CLog.Tag nodeTag, MultiFrameInitParam arcSoftInitParam,
             NodeCallback callback) {
-        super(inputPortId, nodeTag, true);
+        super(nodeId, nodeTag, true);
 
         // Keys must match the callback ids the native side posts.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS,
                 new NativeCallback<Integer, Void, Void>() {
                     @Override
-                    public void onPostEventFromNative(Integer integer, Void aVoid, Void aVoid2) {
-                        mNodeCallback.onProgress(mLastBundle, integer);
+                    public void onPostEventFromNative(Integer progress, Void aVoid, Void aVoid2) {
+                        mNodeCallback.onProgress(mLastBundle, progress);
                     }
                 });
 
@@ -148,9 +148,9 @@ public abstract class ArcLlHdrNodeBase extends LlHdrNodeBase {
         // Output keeps the last input's metadata, but with the size and stride chosen in
         // setOutputValue.
         ImageInfo outputImageInfo = ImageInfo.createAfterCopy(input.getImageInfo(),
-                b -> {
-                    b.setSize(mResultSize);
-                    b.setStrideInfo(mOutputStrideInfo);
+                copy -> {
+                    copy.setSize(mResultSize);
+                    copy.setStrideInfo(mOutputStrideInfo);
                 });
         extra.put(ExtraBundle.INFO_CAPTURE_TYPE, mCaptureType);
 

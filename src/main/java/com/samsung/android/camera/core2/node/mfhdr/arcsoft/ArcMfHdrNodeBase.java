@@ -105,9 +105,9 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer,
                 Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer param, Void input, Void output) {
+            public void onPostEventFromNative(Integer progress, Void input, Void output) {
                 // mLastBundle stays null until setInputValue runs for the first frame.
-                mNodeCallback.onProgress(mLastBundle, param);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
@@ -143,7 +143,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
 
         // Taken and cleared so a later burst cannot reuse it. It is null when no frame matched
         // mRefFrameIndex.
-        TotalCaptureResult mfHdrroutputCR = mRepresentingCaptureResult;
+        TotalCaptureResult representingCaptureResult = mRepresentingCaptureResult;
         mRepresentingCaptureResult = null;
 
         CLog.i(getNodeTag(), "[processPicture] makeMfHdr E");
@@ -166,7 +166,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
         // Capture type 0, 1 or 2, as set in setOutputValue.
         lastBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, mCaptureType);
         ImageBuffer resultBuffer = ImageBuffer.wrap(directBuffer, resultInfo);
-        resultBuffer.getImageInfo().setCaptureResult(mfHdrroutputCR);
+        resultBuffer.getImageInfo().setCaptureResult(representingCaptureResult);
         resultBuffer.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);
 
         CLog.i(getNodeTag(), "processPicture X");
@@ -213,7 +213,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
         }
         CLog.i(getNodeTag(), "[processPicture] setFaceInfo: face num=" + faces.length);
         // Mirroring applies only when flip modes exist and this frame reports flip mode 1.
-        boolean isFrontCam = mAvailableFlipMode && Objects.equals(SemCaptureResult.get(captureResult,
+        boolean isFlipped = mAvailableFlipMode && Objects.equals(SemCaptureResult.get(captureResult,
                 SemCaptureResult.SCALER_FLIP_MODE), 1);
 
         final Rect[] faceRects = new Rect[faces.length];
@@ -225,7 +225,7 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
             // Each face is mirrored across the active array width when flipped. It is then mapped
             // from active array to image coordinates sized to the valid region.
             faceRects[i] = faces[i].getBounds();
-            if (isFrontCam) {
+            if (isFlipped) {
                 CalculationUtils.convertRectToHorizontalFlippedRect(faceRects[i],
                         new Size(activeRect.width(), activeRect.height()));
             }
@@ -377,11 +377,11 @@ public abstract class ArcMfHdrNodeBase extends MfHdrNodeBase {
 
         // config must be a MultiFrameInitParam. Capability and lens facing are refreshed, and
         // native init reruns with them.
-        MultiFrameNodeBase.MultiFrameInitParam mfBlurInitParams = (MultiFrameNodeBase.MultiFrameInitParam) config;
-        CLog.i(getNodeTag(), "reconfigure - %s", mfBlurInitParams);
+        MultiFrameNodeBase.MultiFrameInitParam mfHdrInitParam = (MultiFrameNodeBase.MultiFrameInitParam) config;
+        CLog.i(getNodeTag(), "reconfigure - %s", mfHdrInitParam);
 
-        mAvailableFlipMode = (mfBlurInitParams.getCamCapability().getSamsungScalerFlipAvailableModes().length > 1);
-        mCamCapability = mfBlurInitParams.getCamCapability();
+        mAvailableFlipMode = (mfHdrInitParam.getCamCapability().getSamsungScalerFlipAvailableModes().length > 1);
+        mCamCapability = mfHdrInitParam.getCamCapability();
         mLensFacing = mCamCapability.getLensFacing();
 
         // Call native command to initialize MfHdr

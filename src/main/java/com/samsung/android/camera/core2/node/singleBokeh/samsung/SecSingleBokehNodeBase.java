@@ -160,14 +160,14 @@ abstract public class SecSingleBokehNodeBase extends SingleBokehNodeBase {
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_PREVIEW_STATUS, new NativeNode.NativeCallback<Integer, NormalizedRect[], Void>() {
             @Override
-            public void onPostEventFromNative(Integer param1, NormalizedRect[] param2, Void params3) {
-                mNodeCallback.onSingleBokehInfoChanged(param1, param2);
+            public void onPostEventFromNative(Integer type, NormalizedRect[] normalizedRects, Void params3) {
+                mNodeCallback.onSingleBokehInfoChanged(type, normalizedRects);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_PREVIEW_LANDMARK, new NativeNode.NativeCallback<int[][], int[][], Void>() {
             @Override
-            public void onPostEventFromNative(int[][] param1, int[][] param2, Void params3) {
-                mNodeCallback.onPreviewLandmark(param1, param2);
+            public void onPostEventFromNative(int[][] landmarkX, int[][] landmarkY, Void params3) {
+                mNodeCallback.onPreviewLandmark(landmarkX, landmarkY);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_SEF_MATTING_DATA, new NativeNode.NativeCallback<byte[], Void, Void>() {
@@ -273,16 +273,16 @@ abstract public class SecSingleBokehNodeBase extends SingleBokehNodeBase {
 
 
     @Override
-    public synchronized ImageBuffer processDepthMap(ImageBuffer bokehFrameBuffer, ExtraBundle extra) {
+    public synchronized ImageBuffer processDepthMap(ImageBuffer depthMap, ExtraBundle extraBundle) {
         try {
             // The copy happens only once a depth buffer exists. After reconfigure clears it,
             // frames pass through without a copy. Rewinding first makes each copy start at
             // position 0.
             if (mDepthBuffer != null) {
                 mDepthBuffer.rewind();
-                bokehFrameBuffer.get(mDepthBuffer);
+                depthMap.get(mDepthBuffer);
             }
-            return bokehFrameBuffer;
+            return depthMap;
         } catch (Exception e) {
             // Any failure yields null instead of the frame.
             CLog.e(getNodeTag(), "processDepthMap fail - " + e);

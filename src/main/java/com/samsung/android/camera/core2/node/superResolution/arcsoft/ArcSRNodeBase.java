@@ -62,15 +62,15 @@ public class ArcSRNodeBase extends SRNodeBase {
 
     private boolean mIsFirstInputFrameProcessed = false;
 
-    public ArcSRNodeBase(int version, CLog.Tag tag, MultiFrameInitParam param,
+    public ArcSRNodeBase(int nodeId, CLog.Tag tag, MultiFrameInitParam param,
                          NodeCallback callback) {
-        super(version, tag, true);
+        super(nodeId, tag, true);
         // Progress events are reported with the bundle of the latest input frame, not the bundle
         // that started the burst.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
                 @Override
-                public void onPostEventFromNative(Integer percent, Void arg2, Void obj) {
-                    ArcSRNodeBase.this.mNodeCallback.onProgress(ArcSRNodeBase.this.mLastBundle, percent);
+                public void onPostEventFromNative(Integer progress, Void arg2, Void obj) {
+                    ArcSRNodeBase.this.mNodeCallback.onProgress(ArcSRNodeBase.this.mLastBundle, progress);
                 }
             });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
@@ -249,10 +249,10 @@ public class ArcSRNodeBase extends SRNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> config) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         mIsFirstInputFrameProcessed = false;
         nativeCall(NATIVE_COMMAND_INIT);
-        super.onInitialized(config);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override
@@ -263,11 +263,11 @@ public class ArcSRNodeBase extends SRNodeBase {
     }
     
     @Override
-    public ImageBuffer processPictureYuv(final ImageBuffer b, final ExtraBundle bundle) {
+    public ImageBuffer processPictureYuv(final ImageBuffer picture, final ExtraBundle bundle) {
         CLog.i(getNodeTag(), "processPicture E: currentCount = " + getCurrentCount());
 
         try {
-            ImageInfo info = b.getImageInfo();
+            ImageInfo info = picture.getImageInfo();
             TotalCaptureResult captureResult = Objects.requireNonNull(info.getCaptureResult());
 
             // Order matters: input values feed the extra info, and both feed the first-frame
@@ -283,7 +283,7 @@ public class ArcSRNodeBase extends SRNodeBase {
 
             nativeCallSpecificCommand(captureResult);
 
-            if (nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, b, mValidImgRegion, mSrExtraInfo).intValue() != 0) {
+            if (nativeCall(NATIVE_COMMAND_SET_INPUT_DATA, picture, mValidImgRegion, mSrExtraInfo).intValue() != 0) {
                 CLog.e(getNodeTag(), "processPicture X: picture buffer fail");
                 mNodeCallback.onError(bundle);
                 return null;
@@ -305,10 +305,10 @@ public class ArcSRNodeBase extends SRNodeBase {
     }
 
     @Override
-    public void reconfigure(Object o){
-        super.reconfigure(o);
-        MultiFrameInitParam mInitParam = (MultiFrameInitParam)o;
-        CLog.i(getNodeTag(), "reconfigure - %s", mInitParam);
+    public void reconfigure(Object param){
+        super.reconfigure(param);
+        MultiFrameInitParam initParam = (MultiFrameInitParam)param;
+        CLog.i(getNodeTag(), "reconfigure - %s", initParam);
 
         // Native state is initialized again after reconfiguring, and the per-burst setup will
         // rerun.

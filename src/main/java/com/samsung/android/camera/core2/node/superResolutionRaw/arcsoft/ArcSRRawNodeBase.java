@@ -30,31 +30,31 @@ public abstract class  ArcSRRawNodeBase extends SRRawNodeBase {
     protected TotalCaptureResult mRepresentingCaptureResult;
     protected ExtraCaptureInfo mSrExtraInfo;
 
-    protected ArcSRRawNodeBase(int nodeType, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
+    protected ArcSRRawNodeBase(int nodeId, CLog.Tag nodeTag, MultiFrameNodeBase.MultiFrameInitParam initParam,
                                SRRawNodeBase.NodeCallback callback) {
-        // true selects frontend-exist mode for every ArcSoft raw node.
-        super(nodeType, nodeTag, true);
+        // Every ArcSoft raw node uses native callbacks.
+        super(nodeId, nodeTag, true);
 
         // Progress is reported against mLastBundle, the bundle of the most recent input frame. It
         // is null until a subclass sets it.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer integer, Void unused, Void unused2) {
+            public void onPostEventFromNative(Integer progress, Void unused, Void unused2) {
                 // mNodeCallback is assigned at the end of the constructor, so this callback must
                 // not fire before construction finishes.
-                mNodeCallback.onProgress(mLastBundle, integer);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
 
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] p1, Void p2, Void p3) {
+            public void onPostEventFromNative(byte[] debugInfo, Void p2, Void p3) {
                 // A private copy is stored. A null payload clears earlier debug info, so a stale
                 // block is not attached to the next result.
-                if (p1 != null) {
-                    CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo size=" + p1.length);
-                    mDebugInfo = new byte[p1.length];
-                    System.arraycopy(p1, 0, mDebugInfo, 0, p1.length);
+                if (debugInfo != null) {
+                    CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo size=" + debugInfo.length);
+                    mDebugInfo = new byte[debugInfo.length];
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfo.length);
                 } else {
                     CLog.i(getNodeTag(), "SrDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.samsung.android.camera.core2.exception.InvalidOperationException;
 import com.samsung.android.camera.core2.processor.MotionPhotoManager;
@@ -107,14 +108,14 @@ public class PostSavingModuleImageWrite extends PostSavingModule {
         }
 
         CLog.i(TAG, "storeMotionPhoto - pfd size : " + pfd.getStatSize());
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         // The descriptor is handed to store() under the key "pfd".
-        b.putParcelable("pfd", pfd);
+        bundle.putParcelable("pfd", pfd);
 
-        MotionPhotoManager.getInstance().store(sequenceId, cv, b);
+        MotionPhotoManager.getInstance().store(sequenceId, cv, bundle);
         // Measured after store() returns and overwrites _size. store() itself receives cv before
         // this update.
-        cv.put("_size", pfd.getStatSize());
+        cv.put(MediaStore.Images.ImageColumns.SIZE, pfd.getStatSize());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.samsung.android.camera.core2.processor.postSaving.module;
 
 import android.content.ContentValues;
+import android.provider.MediaStore;
 
 import com.samsung.android.camera.core2.ExtraBundle;
 import com.samsung.android.camera.core2.processor.NodeChainAccessorInterface;
@@ -44,7 +45,7 @@ public class PostSavingStateRecovery extends PostSavingState {
         }
         if (savingInfoContainer.getSecMpUri() != null) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("media_type", "0");
+            contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, "0");
             PostProcessDBHelper.updateToDB(savingInfoContainer.getContext(), savingInfoContainer.getSecMpUri(), contentValues);
         }
     }
@@ -92,7 +93,7 @@ public class PostSavingStateRecovery extends PostSavingState {
         ExtraBundle extraBundle = mSavingInfoContainer.getExtraBundle();
         // A missing option defaults to 1. The stored value must be an Integer, and the extra
         // bundle must already be set.
-        int saveOption = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION))
+        int saveOption = Optional.ofNullable(extraBundle.get(ExtraBundle.PRO_EXPERT_SAVE_OPTION))
                 .orElse(1);
 
         // The buffer is null after a successful draft, so it is rebuilt from the temp file.

@@ -106,7 +106,7 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
             // Kept for dump file names, the capture timestamp and the result info used on failure.
             mFirstImageInfo = imgInfo;
             // With no process type, immediate is assumed, which maps to the LITE runtime.
-            int processType = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.PROCESSOR_INFO_PROCESS_TYPE))
+            int processType = Optional.ofNullable(extraBundle.get(ExtraBundle.PROCESSOR_INFO_PROCESS_TYPE))
                     .orElse(ExtraBundle.PROCESS_TYPE_IMMEDIATE_PROCESS);
             nativeCall(NATIVE_COMMAND_INIT, mLensFacing, getRuntimeType(processType).getTypeId());
         }
@@ -172,10 +172,10 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
     }
 
     @Override
-    public void reconfigure(Object arg) {
-        super.reconfigure(arg);
-        // arg must be a MultiFrameInitParam, otherwise the cast throws ClassCastException.
-        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) arg;
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
+        // initParamObj must be a MultiFrameInitParam, otherwise the cast throws ClassCastException.
+        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) initParamObj;
         CLog.i(ARC_AIF_V1_TAG, "reconfigure - %s", initParam);
 
         mCamCapability = initParam.getCamCapability();
@@ -211,7 +211,7 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
     }
 
     // Debug code: dumps input images when AIF dump mode is enabled
-    private void dumpAifInputImage(ImageBuffer itemInfo) {
+    private void dumpAifInputImage(ImageBuffer inputImage) {
         try {
             // If reading the debug mode throws, mNeedDump keeps its previous value, and the output
             // dump follows that value.
@@ -221,16 +221,16 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
         if (1 == mNeedDump) {
             // Rewound before and after the dump so the whole buffer is written and native later
             // reads it from the start.
-            itemInfo.rewind();
-            ByteBuffer output = itemInfo.rentByteBuffer();
+            inputImage.rewind();
+            ByteBuffer output = inputImage.rentByteBuffer();
             FileUtils.dumpToFile(output,
                     mFirstImageInfo.getTimestamp() + "_"
                             + "dump_" + getCurrentCount() + "_"
-                            + itemInfo.getImageInfo().getSize() + "_"
-                            + itemInfo.getImageInfo().getTimestamp() + ".nv21");
+                            + inputImage.getImageInfo().getSize() + "_"
+                            + inputImage.getImageInfo().getTimestamp() + ".nv21");
             // Every rented buffer is returned straight after the dump.
-            itemInfo.returnByteBuffer(output);
-            itemInfo.rewind();
+            inputImage.returnByteBuffer(output);
+            inputImage.rewind();
         }
     }
 
@@ -261,8 +261,8 @@ public class ArcAllInFocusNode extends AllInFocusNodeBase {
         Objects.requireNonNull(activeArrayRect);
 
         // The vendor crop region is preferred; the standard key is the fallback.
-        Rect cropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(capture, SemCaptureResult.SCALER_CROP_REGION))
-                .orElse((Rect) SemCaptureResult.get(capture, CaptureResult.SCALER_CROP_REGION));
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(capture, SemCaptureResult.SCALER_CROP_REGION))
+                .orElse(SemCaptureResult.get(capture, CaptureResult.SCALER_CROP_REGION));
         final int faceLen = faces.length;
         Rect[] rect = new Rect[faceLen];
 

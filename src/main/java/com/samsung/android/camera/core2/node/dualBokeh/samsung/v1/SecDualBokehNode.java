@@ -380,7 +380,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
      */
     private ImageBuffer processBokehCapture(final ExtraBundle extraBundle) {
         // Step 1. Allocate result buffer according to capture size
-        Size imageSize = (Size) Optional.ofNullable((Size) extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
+        Size imageSize = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
         if ((mBokehResultBuffer == null) || (mBokehResultBuffer.capacity() != ImageUtils.getNV21BufferSize(imageSize))) {
             Optional.ofNullable(mBokehResultBuffer)
                     .ifPresent(DirectBuffer::release);
@@ -477,7 +477,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         // The bokeh output carries the capture size and a stride rebuilt from that size, not the
         // main frame's stride. The native result is written at the capture size.
         if (mBokehResultBuffer != null) {
-            Size size = Optional.ofNullable((Size) extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
+            Size size = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(mMainResultPictureSize);
             mBokehResultBuffer.rewind();
             {
                 mPictureImageInfo.setSize(size);
@@ -512,7 +512,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                 .ifPresent(value -> nativeCall(NATIVE_COMMAND_SET_SENSOR_STREAM_TYPE, value));
         if (mIsBokehRelightSupport) {
             extraBundle.put(ExtraBundle.DUAL_BOKEH_INFO_RELIGHT_SUPPORTED, true);
-            Integer bokehRelightLevel = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_RELIGHT_LEVEL)).orElse(0);
+            Integer bokehRelightLevel = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_RELIGHT_LEVEL)).orElse(0);
             setBokehRelightLevel(bokehRelightLevel);
         }
         if (mIsBokehEffectSupport) {
@@ -525,19 +525,19 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                 setBokehEffectLevel(0);
             }
         } else {
-            setBokehBlurLevel(Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_BLUR_STRENGTH)).orElse(0));
+            setBokehBlurLevel(Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BOKEH_BLUR_STRENGTH)).orElse(0));
         }
         if (mAvailableFlipMode) {
-            int flipMode = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_FLIP_MODE)).orElse(0);
+            int flipMode = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_FLIP_MODE)).orElse(0);
             setFlipMode(flipMode);
         }
-        setSkinSoftenLevel(Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_RETOUCH_LEVEL)).orElse(0));
-        setFaceColorLevel(Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_SKIN_COLOR)).orElse(0));
+        setSkinSoftenLevel(Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_RETOUCH_LEVEL)).orElse(0));
+        setFaceColorLevel(Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_BEAUTY_FACE_SKIN_COLOR)).orElse(0));
         // Sub frames use the sub-stream timestamp from the metadata when it is present, and the
         // image's own timestamp otherwise.
         Long imageTimestamp = inputBuffer.getImageInfo().getTimestamp();
         if (!isMainCamera) {
-            imageTimestamp = Optional.ofNullable((Long) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_SUB_STREAM_TIMESTAMP)).orElse(imageTimestamp);
+            imageTimestamp = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_SUB_STREAM_TIMESTAMP)).orElse(imageTimestamp);
             CLog.i(SEC_DUAL_BOKEH_V1_TAG, "setBokehExtraInfo - CONTROL_SUB_STREAM_TIMESTAMP : " + SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_SUB_STREAM_TIMESTAMP));
         }
 
@@ -571,11 +571,11 @@ public class SecDualBokehNode extends DualBokehNodeBase {
             final int faceNum = faces.length;
             Rect[] faceRects = new Rect[faceNum];
             int[] faceScores = new int[faceNum];
-            Rect rect3 = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+            Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse(SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
             for (int i = 0; i < faceNum; i++) {
                 faceRects[i] = faces[i].getBounds();
                 faceScores[i] = faces[i].getScore();
-                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRects[i], size, rect, rect3);
+                CalculationUtils.convertRectActiveArrayBaseToImageBase(faceRects[i], size, rect, cropRegion);
             }
             CLog.i(getNodeTag(), "processPicture - setFaceInfo: face num=" + faceNum);
             nativeCall(NATIVE_COMMAND_SET_FACE_INFO, faceRects, faceScores);
@@ -590,7 +590,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
     private void setFocusInfo(Size size, Rect activeRect, TotalCaptureResult totalCaptureResult) {
         CLog.i(SEC_DUAL_BOKEH_V1_TAG, "processPicture - setFocusInfo");
         MeteringRectangle[] afRegions = SemCaptureResult.get(totalCaptureResult, CaptureResult.CONTROL_AF_REGIONS);
-        Rect rect3 = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+        Rect cropRegion = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION)).orElse(SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
         Rect focusRect = new Rect();
         if (afRegions != null) {
             focusRect.left = afRegions[0].getX();
@@ -598,7 +598,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
             focusRect.right = (afRegions[0].getX() + afRegions[0].getWidth());
             focusRect.bottom = (afRegions[0].getY() + afRegions[0].getHeight());
         }
-        CalculationUtils.convertRectActiveArrayBaseToImageBase(focusRect, size, activeRect, rect3);
+        CalculationUtils.convertRectActiveArrayBaseToImageBase(focusRect, size, activeRect, cropRegion);
         nativeCall(NATIVE_COMMAND_SET_FOCUS_INFO, focusRect, size);
     }
 
@@ -632,7 +632,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         // The zoom ratio is the reference width divided by the crop width, with the vendor crop
         // preferred. For example, a reference 4000 wide and a crop 2000 wide give 2.0. The ratio
         // is 0 when neither crop region is reported.
-        dualBokehLocalTmInitParam.zoomRatio = (active.isPresent() ? active : scaler).map(rect2 -> 1.0f * rect.width() / rect2.width()).orElse(0f);
+        dualBokehLocalTmInitParam.zoomRatio = (active.isPresent() ? active : scaler).map(cropRegion -> 1.0f * rect.width() / cropRegion.width()).orElse(0f);
         dualBokehLocalTmInitParam.ev = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SENSOR_CAPTURE_EV)).orElse(0);
         dualBokehLocalTmInitParam.specialSceneAe = SemCaptureResult.get(totalCaptureResult, SemCaptureResult.STATISTICS_SPECIAL_SCENE_AE);
 
@@ -640,9 +640,9 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         if (this.mCamCapability.getSamsungFeaturePersonalPresetAvailable()) {
             dualBokehLocalTmInitParam.personalPresetIndex = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_PERSONAL_PRESET_INDEX)).orElse(0);
         }
-        dualBokehLocalTmInitParam.colorTemperature = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(0);
-        dualBokehLocalTmInitParam.lightCondition = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_LIGHT_CONDITION)).orElse(-1);
-        dualBokehLocalTmInitParam.jpegOrientation = Optional.ofNullable((Integer) SemCaptureResult.get(totalCaptureResult, CaptureResult.JPEG_ORIENTATION)).orElse(0);
+        dualBokehLocalTmInitParam.colorTemperature = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(0);
+        dualBokehLocalTmInitParam.lightCondition = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.CONTROL_LIGHT_CONDITION)).orElse(-1);
+        dualBokehLocalTmInitParam.jpegOrientation = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, CaptureResult.JPEG_ORIENTATION)).orElse(0);
         nativeCall(NATIVE_COMMAND_SET_LOCAL_TM_INFO, dualBokehLocalTmInitParam);
     }
 
@@ -657,7 +657,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
         Size size = Objects.requireNonNull(imageInfo.getSize());
         StrideInfo strideInfo = imageInfo.getStrideInfo();
         if (dsMode == 49) {
-            size = Optional.ofNullable((Size) extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(size);
+            size = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE)).orElse(size);
             strideInfo = new StrideInfo(size);
         }
         int bufferSize = ImageUtils.getNV21BufferSize(size, strideInfo);
@@ -709,15 +709,15 @@ public class SecDualBokehNode extends DualBokehNodeBase {
     }
 
     private void setNightResultInfo(ExtraBundle extraBundle) {
-        byte[] night_info = null;
+        byte[] nightInfo = null;
         if (extraBundle.get(ExtraBundle.NIGHT_INFO_PROCESS_RESULT) != null) {
-            night_info = extraBundle.get(ExtraBundle.NIGHT_INFO_PROCESS_RESULT);
+            nightInfo = extraBundle.get(ExtraBundle.NIGHT_INFO_PROCESS_RESULT);
         }
 
         // The (Object) cast makes a null array travel as one argument of the variable-argument
         // call, instead of standing for the whole argument array. When the bundle has no night
         // result, native receives null.
-        nativeCall(NATIVE_COMMAND_SET_NIGHT_RESULT_INFO, (Object) night_info);
+        nativeCall(NATIVE_COMMAND_SET_NIGHT_RESULT_INFO, (Object) nightInfo);
     }
 
     /**
@@ -806,7 +806,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
      * carry them. The flags are cleared in sendNextNode.
      */
     private void setTofAndConfidenceData(ExtraBundle extraBundle) {
-        Optional.ofNullable((ImageBuffer) extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_TOF_DEPTH))
+        Optional.ofNullable(extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_TOF_DEPTH))
                 .ifPresent(img ->
                 {
                     if (!mSkipDepth) {
@@ -815,7 +815,7 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                     }
                 });
 
-        Optional.ofNullable((ImageBuffer) extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_CONFIDENCE))
+        Optional.ofNullable(extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_CONFIDENCE))
                 .ifPresent(img ->
                 {
                     if (!mSkipConfidenceMap) {
@@ -951,8 +951,8 @@ public class SecDualBokehNode extends DualBokehNodeBase {
                     Rect activeRect = mCamCapability.getSensorInfoActiveArraySize(sensorStreamType);
                     // ds mode 49 uses the scaler crop region
                     if (dsMode == 49) {
-                        activeRect = Optional.ofNullable((Rect) SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION))
-                                .orElse((Rect) SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
+                        activeRect = Optional.ofNullable(SemCaptureResult.get(totalCaptureResult, SemCaptureResult.SCALER_CROP_REGION))
+                                .orElse(SemCaptureResult.get(totalCaptureResult, CaptureResult.SCALER_CROP_REGION));
                     }
                     setOverHeatLevel(totalCaptureResult, extraBundle);
                     setMemoryInfo();
@@ -1010,10 +1010,10 @@ public class SecDualBokehNode extends DualBokehNodeBase {
      * reconfigure. mAvailableTofData keeps the value computed in the constructor.
      */
     @Override
-    public synchronized void reconfigure(Object needsReconfiguredAttribute) {
-        super.reconfigure(needsReconfiguredAttribute);
+    public synchronized void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
 
-        DualBokehInitParam initParam = (DualBokehInitParam) needsReconfiguredAttribute;
+        DualBokehInitParam initParam = (DualBokehInitParam) initParamObj;
         CLog.i(SEC_DUAL_BOKEH_V1_TAG, "reconfigure - %s", initParam);
         mMainPhysicalId = initParam.camCapability.getSamsungLogicalMultiCameraMainPhysicalId();
         mIsBokehRelightSupport = initParam.camCapability.getSamsungFeatureBokehRelightAvailable();

@@ -268,21 +268,21 @@ public class MpiMfrpNode extends MfrpNodeBase {
             return null;
         }
 
-        ImageInfo info = ImageInfo.createAfterCopy(latestPictureInfo, tmp -> {
-            tmp.setSize(mResultCaptureSize);
-            tmp.setFormat(ImageFormat.YUV_420_888);
-            tmp.setExtraDebugInfoApp4(mDebugInfo);
-            tmp.setStrideInfo(new StrideInfo(mResultCaptureSize));
+        ImageInfo info = ImageInfo.createAfterCopy(latestPictureInfo, copy -> {
+            copy.setSize(mResultCaptureSize);
+            copy.setFormat(ImageFormat.YUV_420_888);
+            copy.setExtraDebugInfoApp4(mDebugInfo);
+            copy.setStrideInfo(new StrideInfo(mResultCaptureSize));
         });
 
         ImageBuffer imageBuffer = ImageBuffer.wrap(mfrp, info);
 
         extraBundle.put(ExtraBundle.INFO_CAPTURE_TYPE, 3);
 
-        ImageInfo rawInfo = ImageInfo.createAfterCopy(mLastPictureImageInfo, tmp -> {
-            tmp.setSize(mResultCaptureSize);
-            tmp.setFormat(41);
-            tmp.setStrideInfo(new StrideInfo(mResultCaptureSize));
+        ImageInfo rawInfo = ImageInfo.createAfterCopy(mLastPictureImageInfo, copy -> {
+            copy.setSize(mResultCaptureSize);
+            copy.setFormat(ImageFormat.FLEX_RGB_888);
+            copy.setStrideInfo(new StrideInfo(mResultCaptureSize));
         });
 
         // The merged raw frame is rewound so that whoever reads the DNG buffer starts at position
@@ -536,7 +536,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
     }
 
     private void setHdrMode(ExtraBundle extraBundle) {
-        int hdrValue = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.MFRP_INFO_HDR_MODE))
+        int hdrValue = Optional.ofNullable(extraBundle.get(ExtraBundle.MFRP_INFO_HDR_MODE))
                             .orElse(1);
         nativeCall(NATIVE_COMMAND_SET_HDR_MODE, hdrValue);
     }
@@ -547,7 +547,7 @@ public class MpiMfrpNode extends MfrpNodeBase {
 
         if (aeMode == CaptureResult.CONTROL_AE_MODE_ON) {
             // AE auto
-            evComp = Optional.ofNullable((Float) extraBundle.get(ExtraBundle.INFO_EV_COMP)).orElse(0.0f);
+            evComp = Optional.ofNullable(extraBundle.get(ExtraBundle.INFO_EV_COMP)).orElse(0.0f);
         } else {
             // other AE modes: derive from the compensation value and step
             int evValue = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_EV_COMPENSATION_VALUE)).orElse(0);
@@ -560,18 +560,18 @@ public class MpiMfrpNode extends MfrpNodeBase {
     }
 
     private void setAeInfo(TotalCaptureResult result) {
-        int aepart0 = Optional.ofNullable(
+        int aeMode = Optional.ofNullable(
                 SemCaptureResult.get(result, CaptureResult.CONTROL_AE_MODE)).orElse(CaptureResult.CONTROL_AE_MODE_ON);
-        int aepart1 = Optional.ofNullable(
+        int aeExtraMode = Optional.ofNullable(
                 SemCaptureResult.get(result, SemCaptureResult.CONTROL_AE_EXTRA_MODE)).orElse(0);
         int aeInfo = AE_INFO_AUTO;
         // AE off always maps to manual, whatever the extra mode says. Otherwise extra mode 2 maps
         // to ISO priority, 1 maps to shutter priority, and any other value stays auto. A missing
         // AE mode counts as ON.
-        if(aepart0 == CaptureResult.CONTROL_AE_MODE_OFF){
+        if(aeMode == CaptureResult.CONTROL_AE_MODE_OFF){
             aeInfo = AE_INFO_MANUAL;
         }else {
-            switch(aepart1) {
+            switch(aeExtraMode) {
                 case 2:
                     aeInfo = AE_INFO_ISO_PRIORITY;
                     break;
@@ -645,10 +645,10 @@ public class MpiMfrpNode extends MfrpNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> staticMetadata) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         mIsFirstInputFrame = true;
         nativeCall(NATIVE_COMMAND_INIT);
-        super.onInitialized(staticMetadata);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override
@@ -677,13 +677,13 @@ public class MpiMfrpNode extends MfrpNodeBase {
         setMemoryInfo();
         setAppState();
 
-        String finalPhysicalId = Optional.ofNullable((String)SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID))
+        String finalPhysicalId = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_RUNNING_PHYSICAL_ID))
                 .orElse(mCamCapability.getCameraId());
         String finalSensorName = Optional.ofNullable(mCamCapability.getSamsungSensorInfoSensorName(finalPhysicalId))
                 .orElse("UNKNOWN");
-        Integer brightnessValue = Optional.ofNullable((Integer)SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).orElse(0);
+        Integer brightnessValue = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_BRIGHTNESS_VALUE)).orElse(0);
         // Only the first element of the WDR sensitivity array is used.
-        int sensorWdrSensitivity = Optional.ofNullable((int[])SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
+        int sensorWdrSensitivity = Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
                 .map(integers -> integers[0]).orElse(DEFAULT_SENSOR_WDR_SENSITIVITY);
 
         byte[] response = nativeCall(NATIVE_COMMAND_GET_EV_LIST ,finalSensorName ,brightnessValue ,sensorWdrSensitivity);

@@ -255,7 +255,7 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
                     , inputSize, validImageRegion, workingStrideSize);
 
             // Dual-pixel data is optional and is pushed to native only when the bundle carries it.
-            Optional.ofNullable((ImageBuffer) extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_DUAL_PIXEL)).ifPresent(
+            Optional.ofNullable(extraBundle.get(ExtraBundle.MULTI_PICTURE_DATA_DUAL_PIXEL)).ifPresent(
                     (ImageBuffer dualPixel) -> {
                         CLog.i(SEC_SINGLE_BOKEH_V2_TAG, "[processPicture] processYUV: set dual-pixel data(" + dualPixel + ").");
                         nativeCall(NATIVE_COMMAND_SET_DUAL_PIXEL_BUFFER, dualPixel, dualPixel.getImageInfo().getSize());
@@ -308,7 +308,7 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
             Rect beforeDeviceLevelLDCActiveArraySize = mCamCapability.getSensorInfoActiveArraySize(sensorStreamType);
             // The vendor crop region takes precedence, and the standard crop region is used only
             // when the vendor key is absent.
-            Rect scalerCropRegion = Optional.ofNullable((Rect) SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
+            Rect scalerCropRegion = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.SCALER_CROP_REGION))
                     .orElse(SemCaptureResult.get(result, CaptureResult.SCALER_CROP_REGION));
 
             CalculationUtils.convertRectActiveArrayBaseToImageBase(afRegion, inputSize, beforeDeviceLevelLDCActiveArraySize, scalerCropRegion);
@@ -341,7 +341,7 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
             int[][] landmarkX = extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_LANDMARK_X);
             int[][] landmarkY = extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_LANDMARK_Y);
             byte[] previewColor = extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_COLOR);
-            int previewColorType = Optional.ofNullable((Integer) extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_COLOR_FORMAT)).orElse(0);
+            int previewColorType = Optional.ofNullable(extraBundle.get(ExtraBundle.SINGLE_BOKEH_DATA_PREVIEW_COLOR_FORMAT)).orElse(0);
             int colorTemperature = Optional.ofNullable(SemCaptureResult.get(result, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(0);
 
             SingleBokehCaptureParam captureParam = new SingleBokehCaptureParam(workingSize, new StrideInfo(workingStrideSize), resultStrideInfo, faces, afRegion, landmarkX, landmarkY, previewColor, previewColorType, brightness, exposureCompensation, agcGain, exposureTime, gyroState, focusDistance, DynamicShotUtils.getDsMode(SemCaptureResult.get(result, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT)), colorTemperature);
@@ -415,15 +415,15 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
     }
 
     @Override
-    public synchronized ImageBuffer processDepthMap(ImageBuffer output, ExtraBundle extra) {
+    public synchronized ImageBuffer processDepthMap(ImageBuffer depthMap, ExtraBundle extraBundle) {
         try {
-            // The depth buffer is rewound first so the copy from output fills it from position 0.
-            // Without a depth buffer the output passes through unchanged.
+            // The depth buffer is rewound first so the copy from the depth map fills it from
+            // position 0. Without a depth buffer the depth map passes through unchanged.
             if (mDepthBuffer != null) {
                 mDepthBuffer.rewind();
-                output.get(mDepthBuffer);
+                depthMap.get(mDepthBuffer);
             }
-            return output;
+            return depthMap;
         } catch (Exception e) {
             CLog.e(SEC_SINGLE_BOKEH_V2_TAG, "processDepthMap fail - " + e);
             return null;
@@ -479,15 +479,15 @@ public class SecSingleBokehNode extends SecSingleBokehNodeBase {
     }
 
     @Override
-    public synchronized Image processPreview(Image output, ExtraBundle extra) {
+    public synchronized Image processPreview(Image yuv, ExtraBundle extraBundle) {
         try {
-            nativeCall(NATIVE_COMMAND_PROCESS_BOKEH, NativeUtils.getNativeContext(output), mDepthBuffer, new StrideInfo(output));
+            nativeCall(NATIVE_COMMAND_PROCESS_BOKEH, NativeUtils.getNativeContext(yuv), mDepthBuffer, new StrideInfo(yuv));
             // The depth buffer is rewound after native use so the next preview frame or depth copy
             // starts at position 0.
             if (mDepthBuffer != null) {
                 mDepthBuffer.rewind();
             }
-            return output;
+            return yuv;
         } catch (InvalidOperationException e) {
             CLog.e(SEC_SINGLE_BOKEH_V2_TAG, "processPreview fail - " + e);
             return null;

@@ -115,20 +115,20 @@ public class ArcSIENode extends SIENodeBase {
         // is set.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
-                mNodeCallback.onProgress(mLastBundle, arg1);
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeNode.NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] arg1, Void arg2, Void arg3) {
-                if (arg1 != null) {
-                    int length = arg1.length;
+            public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void arg3) {
+                if (debugInfo != null) {
+                    int length = debugInfo.length;
                     CLog.i(ARC_SIE_V1_TAG, "mArcSIEDebugInfoNativeCallback: debugInfo size = " + length);
                     // Keeps its own copy. A null event clears it, so the next result then carries
                     // no debug info.
                     mDebugInfo = new byte[length];
-                    System.arraycopy(arg1, 0, mDebugInfo, 0, length);
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, length);
                 } else {
                     CLog.i(ARC_SIE_V1_TAG, "mArcSIEDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;
@@ -156,10 +156,10 @@ public class ArcSIENode extends SIENodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> initInfo) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // Native init gets the lens facing before base initialization runs.
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
-        super.onInitialized(initInfo);
+        super.onInitialized(commandsWithArguments);
     }
 
     /**
@@ -172,13 +172,13 @@ public class ArcSIENode extends SIENodeBase {
 
         try {
             ImageInfo info = picture.getImageInfo();
-            TotalCaptureResult tr = info.getCaptureResult();
+            TotalCaptureResult captureResult = info.getCaptureResult();
             // NullPointerException here is not caught by the InvalidOperationException handler
             // below.
-            Objects.requireNonNull(tr);
+            Objects.requireNonNull(captureResult);
             Size inputSize = info.getSize();
             Objects.requireNonNull(inputSize);
-            Rect crop = SemCaptureResult.get(tr, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
+            Rect crop = SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
             if (ImageUtils.isInvalidRect(crop)) {
                 CLog.i(ARC_SIE_V1_TAG, "processPicture: Valid Image Region is null or invalid."
                         + " so it made by input picture size");
@@ -194,7 +194,7 @@ public class ArcSIENode extends SIENodeBase {
             boolean isFirstCapture = getCurrentCount() == 1;
             if (isFirstCapture) {
                 CLog.i(ARC_SIE_V1_TAG, "processPicture: 1st capture");
-                mRepresentingCaptureResult = tr;
+                mRepresentingCaptureResult = captureResult;
                 // Replaces the capability used by setFaceInfo. mAvailableFlipMode is not
                 // recomputed here.
                 mCamCapability = bundle.get(ExtraBundle.INFO_CAMCAPABILITY);
@@ -204,7 +204,7 @@ public class ArcSIENode extends SIENodeBase {
                         : 1;
                 // An absent hint counts as 0, meaning no extra info.
                 int dsExtraInfo = Optional.ofNullable(
-                        (Integer) SemCaptureResult.get(tr, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0);
+                        SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_EXTRA_INFO)).orElse(0);
                 CLog.i(ARC_SIE_V1_TAG, "processPicture: dsExtraInfo=%s",
                         DynamicShotExtraInfo.getDsExtraInfoList(dsExtraInfo).toString());
                 if (DynamicShotUtils.getDsExtraInfoNeedSingleBokeh(dsExtraInfo)) {
@@ -218,24 +218,24 @@ public class ArcSIENode extends SIENodeBase {
                     mResultSize = inputSize;
                 }
 
-                int coreDsMode = DynamicShotUtils.getDsMode(SemCaptureResult.get(tr, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT));
+                int coreDsMode = DynamicShotUtils.getDsMode(SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_DYNAMIC_SHOT_HINT));
                 nativeCall(NATIVE_COMMAND_SET_DYNAMIC_SHOT_MODE, coreDsMode);
-                ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(ARC_SIE_V1_TAG, tr, bundle)
+                ExtraCaptureInfo extraCaptureInfo = new ExtraCaptureInfo.Builder(ARC_SIE_V1_TAG, captureResult, bundle)
                         .setRunningPhysicalId().setSensorName().setSceneDetectionInfo().setCaptureType(captureType)
                         .setStrideInfo(info.getStrideInfo()).setProcessType().build();
                 // Runs after the dynamic shot mode is sent and before face info, all on the first
                 // frame only.
                 prepareCapture(getMaxInputCount(), mResultSize, extraCaptureInfo);
                 // Faces are mapped to the crop size, not to mResultSize.
-                setFaceInfo(tr, new Size(crop.width(), crop.height()));
+                setFaceInfo(captureResult, new Size(crop.width(), crop.height()));
             }
 
             // Per-frame values are sent on every frame, before that frame's input data.
             int[] sensorWdrSensitivity = Optional.ofNullable(
-                    (int[]) SemCaptureResult.get(tr, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
+                    SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_WDR_SENSITIVITY))
                     .orElse(new int[]{DEFAULT_SENSOR_WDR_SENSITIVITY, DEFAULT_SENSOR_WDR_SENSITIVITY});
-            Integer jpegOrientation = SemCaptureResult.get(tr, CaptureResult.JPEG_ORIENTATION);
-            Integer captureEv = SemCaptureResult.get(tr, SemCaptureResult.SENSOR_CAPTURE_EV);
+            Integer jpegOrientation = SemCaptureResult.get(captureResult, CaptureResult.JPEG_ORIENTATION);
+            Integer captureEv = SemCaptureResult.get(captureResult, SemCaptureResult.SENSOR_CAPTURE_EV);
 
             CLog.i(ARC_SIE_V1_TAG, "captureEv = %d", captureEv);
             nativeCall(NATIVE_COMMAND_SET_EXTRA_CAPTURE_INFO,
@@ -282,7 +282,7 @@ public class ArcSIENode extends SIENodeBase {
             // comes from the first frame.
             ImageBuffer resultPic = ImageBuffer.wrap(
                     buffer,
-                    ImageInfo.createAfterCopy(picture.getImageInfo(), b -> b.setSize(mResultSize)));
+                    ImageInfo.createAfterCopy(picture.getImageInfo(), copy -> copy.setSize(mResultSize)));
             resultPic.getImageInfo().setCaptureResult(source);
             // This is the latest debug info posted by native, and it may be null.
             resultPic.getImageInfo().setExtraDebugInfoApp4(mDebugInfo);
@@ -336,14 +336,14 @@ public class ArcSIENode extends SIENodeBase {
 
         CLog.i(ARC_SIE_V1_TAG, "setFaceInfo : face num = " + faces.length);
         // Active array width and height, used as the extent for the horizontal flip.
-        int s_left = activeArray.width();
-        int s_top = activeArray.height();
+        int activeArrayWidth = activeArray.width();
+        int activeArrayHeight = activeArray.height();
         for (int i = 0; i < rects.length; i++) {
             rects[i] = faces[i].getBounds();
             // The flip is done in active array coordinates, before conversion to image
             // coordinates.
             if (flipMode) {
-                CalculationUtils.convertRectToHorizontalFlippedRect(rects[i],  new Size(s_left, s_top));
+                CalculationUtils.convertRectToHorizontalFlippedRect(rects[i],  new Size(activeArrayWidth, activeArrayHeight));
             }
             CalculationUtils.convertRectActiveArrayBaseToImageBase(rects[i], pictureSize, activeArray, crop);
         }

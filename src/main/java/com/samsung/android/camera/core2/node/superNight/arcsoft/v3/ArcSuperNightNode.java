@@ -95,8 +95,8 @@ public class ArcSuperNightNode extends SuperNightNodeBase {
         // set in processPictureInternal.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeNode.NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer data, Void unused, Void unused1) {
-                mNodeCallback.onProgress(mLastBundle, data);
+            public void onPostEventFromNative(Integer progress, Void unused, Void unused1) {
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         ConditionChecker.checkNotNull(callback, "callback");
@@ -108,11 +108,11 @@ public class ArcSuperNightNode extends SuperNightNodeBase {
     }
 
     @Override
-    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> param) {
+    protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         // Resetting the flag makes the next input frame redo the per-capture native setup.
         mIsFirstInputFrame = true;
         nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
-        super.onInitialized(param);
+        super.onInitialized(commandsWithArguments);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class ArcSuperNightNode extends SuperNightNodeBase {
                 CLog.i(ARC_SUPER_NIGHT_V3_TAG, "processPicture: 1st capture");
                 // A missing shooting mode is sent as DEFAULT_VALUE (0).
                 int shootingMode =
-                        (int) Optional.ofNullable(
+                        Optional.ofNullable(
                                         SemCaptureResult.get(result, SemCaptureResult.CONTROL_SHOOTING_MODE))
                                 .orElse(DEFAULT_VALUE);
                 nativeCall(NATIVE_COMMAND_SET_SHOOTING_MODE, shootingMode);

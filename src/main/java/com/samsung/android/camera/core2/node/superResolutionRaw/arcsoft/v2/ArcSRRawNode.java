@@ -1,5 +1,6 @@
 package com.samsung.android.camera.core2.node.superResolutionRaw.arcsoft.v2;
 
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -52,7 +53,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
     private ImageBuffer makeSuperResolution(@NonNull ExtraBundle extraBundle) {
         // Copied to a local before the field is cleared, because the lambda below needs it.
         // Clearing it keeps the next burst from reusing this burst's representing result.
-        TotalCaptureResult middleCaptureResult = mRepresentingCaptureResult;
+        TotalCaptureResult representingCaptureResult = mRepresentingCaptureResult;
         mRepresentingCaptureResult = null;
         CLog.i(getNodeTag(), "[processPicture] makeSuperResolution E");
         DirectBuffer buffer = nativeCall(NATIVE_COMMAND_MAKE_SUPER_RESOLUTION);
@@ -70,11 +71,10 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
         // Keeps the last input's metadata but replaces the size, stride and format with those of
         // the output, since the merged image is not the input's size or format.
         ImageInfo imageInfo = ImageInfo.createAfterCopy(mLastPictureImageInfo, info -> {
-                info.setCaptureResult(middleCaptureResult);
+                info.setCaptureResult(representingCaptureResult);
                 info.setStrideInfo(new StrideInfo(mOutputPictureSize));
                 info.setSize(mOutputPictureSize);
-                // ImageFormat.YUV_420_888
-                info.setFormat(35);
+                info.setFormat(ImageFormat.YUV_420_888);
                 info.setExtraDebugInfoApp4(mDebugInfo);
         });
         ImageBuffer imageBuffer = ImageBuffer.wrap(buffer, imageInfo);
@@ -155,9 +155,9 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
         // The output size must be present in every frame's bundle. The last frame's value is the
         // one used for the merged image.
         mOutputPictureSize = Objects.requireNonNull(extraBundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE));
-        Rect rect = SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
+        Rect validImageRegion = SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_VALID_IMAGE_REGION);
         CLog.i(getNodeTag(), "[processPicture] setInputValue: Current Count=%d/%d, ImageInfo=%s, validImgRegion=%s",
-                getCurrentCount(), getMaxInputCount(), mLastPictureImageInfo.toSimpleString(), rect);
+                getCurrentCount(), getMaxInputCount(), mLastPictureImageInfo.toSimpleString(), validImageRegion);
     }
 
     private void setOverHeatLevel(@NonNull TotalCaptureResult captureResult, @NonNull ExtraBundle extraBundle) {
@@ -256,7 +256,7 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
      * Sent only when the key is present. Otherwise no flip command is issued for this burst.
      */
     private void setFlipMode(@NonNull TotalCaptureResult captureResult) {
-        Optional.ofNullable((Integer) SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
+        Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
                 .ifPresent(flipMode -> {
                     CLog.i(getNodeTag(), "[processPicture] setFlipMode: flipMode = %d", flipMode);
                     nativeCall(NATIVE_COMMAND_SET_FLIP_MODE, flipMode);
@@ -264,9 +264,9 @@ public class ArcSRRawNode extends ArcSRRawNodeBase {
     }
 
     @Override
-    public void reconfigure(Object data) {
-        super.reconfigure(data);
-        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) data;
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
+        MultiFrameNodeBase.MultiFrameInitParam initParam = (MultiFrameNodeBase.MultiFrameInitParam) initParamObj;
         CLog.i(ARC_SUPER_RESOLUTION_RAW_V2_TAG, "reconfigure - %s", initParam);
     }
 

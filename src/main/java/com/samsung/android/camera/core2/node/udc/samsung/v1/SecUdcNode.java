@@ -111,8 +111,8 @@ public class SecUdcNode extends SecUdcNodeBase {
         // native call for that frame.
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
-                mNodeCallback.onProgress(mLastBundle, arg1);
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
         ConditionChecker.checkNotNull(callback, "callback");
@@ -187,7 +187,7 @@ public class SecUdcNode extends SecUdcNodeBase {
             // EV and prepares native; later frames skip this.
             if (getCurrentCount() == 1) {
                 // Falls back to the input frame size when the bundle carries no result size.
-                mResultCaptureSize = Optional.ofNullable((Size) bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
+                mResultCaptureSize = Optional.ofNullable(bundle.get(ExtraBundle.INFO_RESULT_CAPTURE_SIZE))
                         .orElse(imageInfo.getSize());
                 CLog.i(SEC_UDC_V1_TAG, "processPictureMultiRaw : 1st capture");
                 if (mOutputBuffer == null || mOutputBufferSize != mResultCaptureSize) {
@@ -205,10 +205,10 @@ public class SecUdcNode extends SecUdcNodeBase {
                 mOutputBuffer.clear();
 
                 if (mAvailableFlipMode) {
-                    Optional.ofNullable(SemCaptureResult.<Integer>get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
+                    Optional.ofNullable(SemCaptureResult.get(captureResult, SemCaptureResult.SCALER_FLIP_MODE))
                             .ifPresent(v -> nativeCall(NATIVE_COMMAND_SET_FLIP_MODE, v));
                 }
-                Optional.ofNullable((Integer) bundle.get(ExtraBundle.CONTROL_PREVIEW_SENSOR_CAPTURE_EV))
+                Optional.ofNullable(bundle.get(ExtraBundle.CONTROL_PREVIEW_SENSOR_CAPTURE_EV))
                         .ifPresent(v -> nativeCall(NATIVE_COMMAND_SET_REFERENCE_EV, v));
 
                 int dsMode = DynamicShotUtils.getDsMode(
@@ -231,11 +231,11 @@ public class SecUdcNode extends SecUdcNodeBase {
             // Missing values default to FLASH_STATE_UNAVAILABLE and a colour temperature of -1;
             // faces may be null.
             Integer flashState = Optional.ofNullable(
-                    SemCaptureResult.<Integer>get(captureResult, CaptureResult.FLASH_STATE)).orElse(
+                    SemCaptureResult.get(captureResult, CaptureResult.FLASH_STATE)).orElse(
                     CaptureResult.FLASH_STATE_UNAVAILABLE);
             Face[] faces = SemCaptureResult.get(captureResult, CaptureResult.STATISTICS_FACES);
             Integer colorTemperature = Optional.ofNullable(
-                    SemCaptureResult.<Integer>get(captureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(-1);
+                    SemCaptureResult.get(captureResult, SemCaptureResult.CONTROL_COLOR_TEMPERATURE)).orElse(-1);
             CLog.i(SEC_UDC_V1_TAG, "processPictureMultiRaw : flashState = %d, colorTemperature = %d", flashState,
                     colorTemperature);
             nativeCall(NATIVE_COMMAND_SET_EXTRA_INFO, faces, flashState, colorTemperature);
@@ -272,11 +272,11 @@ public class SecUdcNode extends SecUdcNodeBase {
 
             // Copies the last input frame's info, replacing stride, size and format with the
             // result size and YUV_420_888, and adding native debug info.
-            ImageInfo outImageInfo = ImageInfo.createAfterCopy(imageInfo, builder -> {
-                builder.setStrideInfo(new StrideInfo(mResultCaptureSize));
-                builder.setSize(mResultCaptureSize);
-                builder.setFormat(ImageFormat.YUV_420_888);
-                builder.setExtraDebugInfoApp4(nativeCall(NATIVE_COMMAND_GET_DEBUG_INFO));
+            ImageInfo outImageInfo = ImageInfo.createAfterCopy(imageInfo, copy -> {
+                copy.setStrideInfo(new StrideInfo(mResultCaptureSize));
+                copy.setSize(mResultCaptureSize);
+                copy.setFormat(ImageFormat.YUV_420_888);
+                copy.setExtraDebugInfoApp4(nativeCall(NATIVE_COMMAND_GET_DEBUG_INFO));
             });
 
             // The result wraps mOutputBuffer, which the node reuses on the next capture and

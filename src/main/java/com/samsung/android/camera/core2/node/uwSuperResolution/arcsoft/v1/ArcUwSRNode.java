@@ -58,26 +58,26 @@ public class ArcUwSRNode extends UwSRNodeBase {
     private boolean mIsFirstInputFrameProcessed = false;
     private Rect mValidImgRegion;
 
-    public ArcUwSRNode(MultiFrameInitParam p, NodeCallback callback) {
+    public ArcUwSRNode(MultiFrameInitParam initParam, NodeCallback callback) {
         super(3900100, ARC_UW_SUPER_RESOLUTION_V1_TAG, true);
 
         mNativeCallbacks.put(NATIVE_CALLBACK_PROGRESS, new NativeCallback<Integer, Void, Void>() {
             @Override
-            public void onPostEventFromNative(Integer arg1, Void arg2, Void arg3) {
+            public void onPostEventFromNative(Integer progress, Void arg2, Void arg3) {
                 // Reports progress against the bundle of the most recent input frame.
-                mNodeCallback.onProgress(mLastBundle, arg1);
+                mNodeCallback.onProgress(mLastBundle, progress);
             }
         });
 
         mNativeCallbacks.put(NATIVE_CALLBACK_DEBUG_INFO, new NativeCallback<byte[], Void, Void>() {
             @Override
-            public void onPostEventFromNative(byte[] arg1, Void arg2, Void arg3) {
-                if (arg1 != null) {
-                    CLog.i(getNodeTag(), "UwSrDebugInfoNativeCallback: debugInfo size=" + arg1.length);
+            public void onPostEventFromNative(byte[] debugInfo, Void arg2, Void arg3) {
+                if (debugInfo != null) {
+                    CLog.i(getNodeTag(), "UwSrDebugInfoNativeCallback: debugInfo size=" + debugInfo.length);
                     // Copies into a fresh array so the stored debug info does not share the array
                     // from native; a null event clears the earlier value.
-                    mDebugInfo = new byte[arg1.length];
-                    System.arraycopy(arg1, 0, mDebugInfo, 0, arg1.length);
+                    mDebugInfo = new byte[debugInfo.length];
+                    System.arraycopy(debugInfo, 0, mDebugInfo, 0, debugInfo.length);
                 } else {
                     CLog.i(getNodeTag(), "UwSrDebugInfoNativeCallback: debugInfo is null.");
                     mDebugInfo = null;
@@ -122,9 +122,9 @@ public class ArcUwSRNode extends UwSRNodeBase {
         // The result takes size and stride from the last input frame, but the capture result from
         // the first frame and the latest debug info.
         ImageBuffer result = ImageBuffer.wrap(dstBuf,
-                ImageInfo.createAfterCopy(mLastPictureImageInfo, x -> {
-                    x.setCaptureResult(representingCaptureResult);
-                    x.setExtraDebugInfoApp4(mDebugInfo);
+                ImageInfo.createAfterCopy(mLastPictureImageInfo, copy -> {
+                    copy.setCaptureResult(representingCaptureResult);
+                    copy.setExtraDebugInfoApp4(mDebugInfo);
                 }));
 
         extra.put(ExtraBundle.INFO_CAPTURE_TYPE,
@@ -295,11 +295,11 @@ public class ArcUwSRNode extends UwSRNodeBase {
     }
 
     @Override
-    public void reconfigure(Object info) {
-        super.reconfigure(info);
+    public void reconfigure(Object initParamObj) {
+        super.reconfigure(initParamObj);
 
-        MultiFrameInitParam p = (MultiFrameInitParam) info;
-        CLog.i(getNodeTag(), "reconfigure - %s", p);
+        MultiFrameInitParam initParam = (MultiFrameInitParam) initParamObj;
+        CLog.i(getNodeTag(), "reconfigure - %s", initParam);
         // The next frame after reconfiguring redoes first-frame setup with the new parameters.
         mIsFirstInputFrameProcessed = false;
     }
