@@ -189,8 +189,8 @@ class AIHighResPhotoMaker extends ProcessingPhotoMakerBase {
             }
 
             @Override
-            public void onPictureSequenceCompleted(int sequenceId, long frameCount) {
-                CLog.i(AI_HIGH_RES_PHOTO_TAG, "PictureCallback onPictureSequenceCompleted - sequenceId %d, frameNumber %d", sequenceId, frameCount);
+            public void onPictureSequenceCompleted(int sequenceId, long frameNumber) {
+                CLog.i(AI_HIGH_RES_PHOTO_TAG, "PictureCallback onPictureSequenceCompleted - sequenceId %d, frameNumber %d", sequenceId, frameNumber);
             }
 
             @Override

@@ -181,9 +181,9 @@ class BeautyVideoMaker extends VideoMakerBase {
             }
 
             @Override
-            public void onPictureSequenceCompleted(int reqCount, long frameNumber) {
+            public void onPictureSequenceCompleted(int sequenceId, long frameNumber) {
                 CLog.i(BEAUTY_VIDEO_TAG, "PictureCallback onPictureSequenceCompleted - sequenceId %d, frameNumber %d",
-                        reqCount, frameNumber);
+                        sequenceId, frameNumber);
             }
 
             @Override

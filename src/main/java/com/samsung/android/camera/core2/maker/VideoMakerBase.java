@@ -110,7 +110,7 @@ abstract class VideoMakerBase extends MakerBase {
 
         @Override
         public void onPictureTaken(ImageBuffer imageBuffer, ExtraBundle extra, CamCapability camCapability,
-                                   boolean isSequenceDone) {
+                                   boolean hasThumbnailImage) {
             CallbackHelper.PictureCallbackHelper.onPictureTaken(VIDEO_BASE_TAG, mPictureCallback, imageBuffer, extra, mCamDevice);
         }
 
