@@ -309,22 +309,22 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
     }
 
     @Override
-    public void onLaunchTutorialActivity(String active) {
+    public void onLaunchTutorialActivity(String tutorialContents) {
     }
 
     @Override
-    public void onLaunchVideoMaker(String packageName, int position) {
+    public void onLaunchVideoMaker(String packageName, int linkType) {
         if (packageName == null) {
             Log.d(TAG, "onLaunchVideoMaker : no emoji case");
             showCreateEmojiDialog();
             return;
         }
 
-        Log.d(TAG, "onLaunchVideoMaker : packageName = " + packageName + ", contentId = " + position);
+        Log.d(TAG, "onLaunchVideoMaker : packageName = " + packageName + ", contentId = " + linkType);
 
         Intent videoMakerIntent = new Intent(getApplicationContext(), VideoMakerActivity.class);
         videoMakerIntent.putExtra(Constants.INTENT_KEY_SELECTED_MY_EMOJI, packageName);
-        videoMakerIntent.putExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, position);
+        videoMakerIntent.putExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, linkType);
 
         try {
             // Request code 11 has no case in onActivityResult, so its result is ignored.
@@ -388,7 +388,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
     }
 
     @Override
-    public void onLaunchMyEmojiEditor(String packageName, String requestMode, String category, final String subTile) {
+    public void onLaunchMyEmojiEditor(String packageName, String requestMode, String category, final String stickerPath) {
         if (packageName == null) {
             Log.d(TAG, "onLaunchMyEmojiEditor : no emoji case");
             showCreateEmojiDialog();
@@ -446,7 +446,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
     }
 
     @Override
-    public void onLaunchDressMaker(String packageName, String subject, String message, String window_title) {
+    public void onLaunchDressMaker(String packageName, String categoryName, String contentsName, String stickerPath) {
         if (packageName == null) {
             Log.d(TAG, "onLaunchDressMaker : no emoji case");
             showCreateEmojiDialog();
@@ -549,7 +549,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
     }
 
     @Override
-    public void onLaunchSuggestionActivity(boolean isLauncher, String subject) {
+    public void onLaunchSuggestionActivity(boolean isLauncher, String suggestionFile) {
         Log.d(TAG, "onLaunchSuggestionActivity : isFromOtherApp = " + isLauncher);
 
         // A false result from the helper stops here, so the suggestion screen does not open.
@@ -560,7 +560,7 @@ public class StudioTutorialActivity extends AppCompatActivity implements ViewPag
         Intent suggestionActivityIntent = new Intent();
         suggestionActivityIntent.setClassName(Constants.PACKAGE_NAME_AR_EMOJI,
                 Constants.ACTIVITY_CLASS_NAME_SUGGESTION);
-        suggestionActivityIntent.putExtra(Constants.INTENT_EXTRA_KEY_SELECTED_SUGGESTION_FILE, subject);
+        suggestionActivityIntent.putExtra(Constants.INTENT_EXTRA_KEY_SELECTED_SUGGESTION_FILE, suggestionFile);
         // Request code 9. A RESULT_OK answer closes this screen with the same result.
         startActivityForResult(suggestionActivityIntent, Constants.REQUEST_CODE_TUTORIAL_MYEMOJI_MAKER);
     }
