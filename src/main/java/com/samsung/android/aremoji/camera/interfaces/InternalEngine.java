@@ -114,7 +114,7 @@ public interface InternalEngine extends Engine {
     CamDevice.StateCallback getArCoreCameraDeviceStateCallback();
 
     void requestShutterTimerCapture(CameraContext.CaptureMethod captureMethod);
-    void requestShutterTimerRecording(CameraContext.CaptureMethod recording);
+    void requestShutterTimerRecording(CameraContext.CaptureMethod captureMethod);
 
     RequestEventListener getRequestEventListener();
 
