@@ -67,10 +67,10 @@ public interface CameraContext extends ActivityContext {
     /**
      * @brief Checks recording available.
      *
-     * @param disableMorePopUp the disable more pop up
+     * @param checkCaptureAvailable whether capture availability (no running timer, no gallery launch) is also checked
      * @return true if the recording is available
      */
-    boolean isRecordingAvailable(boolean disableMorePopUp);
+    boolean isRecordingAvailable(boolean checkCaptureAvailable);
 
     /**
      * @brief Checks whether this application is in recording or not.
