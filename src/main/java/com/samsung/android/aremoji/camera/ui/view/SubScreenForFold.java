@@ -324,7 +324,7 @@ public class SubScreenForFold extends RelativeLayout implements SubScreenForFold
                 (long) (getResources().getInteger(R.integer.animation_duration_timer_progress_pie_show_hide) / animatorDurationScale);
         scaleAnimator.setDuration(scaleAnimationDuration);
         scaleAnimator.setInterpolator(new LinearInterpolator());
-        scaleAnimator.addUpdateListener((progressWheel) -> updateProgressWheelScale(progressWheel));
+        scaleAnimator.addUpdateListener((animation) -> updateProgressWheelScale(animation));
 
         ValueAnimator progressAnimator = ValueAnimator.ofFloat(0f, 1f);
         // ValueAnimator durations are multiplied by the system animator duration scale, so
@@ -332,7 +332,7 @@ public class SubScreenForFold extends RelativeLayout implements SubScreenForFold
         // 6000 ms and plays in 3000 ms.
         long converteddurationMilliSeconds = (long) (durationMilliSeconds / animatorDurationScale);
         progressAnimator.setDuration(converteddurationMilliSeconds);
-        progressAnimator.addUpdateListener((progressWheel) -> updateProgressWheelProgress(progressWheel));
+        progressAnimator.addUpdateListener((animation) -> updateProgressWheelProgress(animation));
 
         progressAnimatorSet = new AnimatorSet();
         progressAnimatorSet.playTogether(scaleAnimator, progressAnimator);
