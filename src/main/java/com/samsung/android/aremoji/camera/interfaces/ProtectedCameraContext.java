@@ -17,9 +17,9 @@ public interface ProtectedCameraContext extends CameraContext {
 
     void handleBatteryChanged(Intent batteryChangedIntent);
 
-    void handleShutterKeyReleased(CaptureMethod volume);
+    void handleShutterKeyReleased(CaptureMethod captureMethod);
 
     void handleRecordKeyPressed();
 
-    void handleRecordKeyReleased(CaptureMethod volume);
+    void handleRecordKeyReleased(CaptureMethod captureMethod);
 }
