@@ -286,9 +286,9 @@ public interface CameraSettings {
     /**
      * Sets engine.
      *
-     * @param mEngine the m engine
+     * @param engine the engine
      */
-    void setEngine(Engine mEngine);
+    void setEngine(Engine engine);
 
     /**
      * @brief Interface used to get information related to camera setting value changes.
