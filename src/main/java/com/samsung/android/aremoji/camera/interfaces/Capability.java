@@ -20,10 +20,10 @@ public interface Capability {
      * @brief Checks recording time limit.
      *
      * @param recordingSize recording size
-     * @param fullFrame recording full frame
+     * @param fps recording frame rate
      * @return recording time limit
      */
-    int getRecordingTimeLimit(Size recordingSize, int fullFrame);
+    int getRecordingTimeLimit(Size recordingSize, int fps);
 
     /**
      * @brief Checks face detection support.
