@@ -13,16 +13,16 @@ public interface SoundManager {
     boolean isAudioRecordingActive();
 
     /**
-     * recordingMode takes a value such as RecordingManager.RECORDING_MODE_NORMAL.
+     * loop is the SoundPool loop count: 0 plays the sound once.
      */
-    void playSound(SoundId soundId, int recordingMode);
+    void playSound(SoundId soundId, int loop);
     void stopSound(SoundId soundId);
 
     void requestAudioFocus();
     void abandonAudioFocus();
 
     /**
-     * Takes the facing of the camera shown in preview, not a camera id.
+     * Takes the device orientation in degrees, not a camera facing.
      */
-    void switchAudioChannelDirection(int cameraFacingOfPreview);
+    void switchAudioChannelDirection(int rotationAngle);
 }
