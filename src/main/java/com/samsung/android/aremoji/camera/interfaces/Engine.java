@@ -248,7 +248,7 @@ public interface Engine {
     void reconnectMaker();
 
     // Control
-    void startEngine(int contentCameraId);
+    void startEngine(int facing);
     void stopEngine();
     void shutdownEngine();
     void release();
