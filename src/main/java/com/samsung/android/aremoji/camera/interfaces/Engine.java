@@ -275,9 +275,9 @@ public interface Engine {
     boolean isCaptureRequested();
     boolean isPictureSaving();
     /**
-     * timerInSec is in seconds, whereas ShutterTimerManager.startShutterTimer takes milliseconds.
+     * shutterMode is passed on to ShutterTimerManager.setShutterMode.
      */
-    boolean startShutterTimer(CameraContext.CaptureMethod captureMethod, int timerInSec);
+    boolean startShutterTimer(CameraContext.CaptureMethod captureMethod, int shutterMode);
     void cancelShutterTimerCapture();
     boolean handleShutterReleased(CameraContext.CaptureMethod captureMethod);
     void handleRecordingReleased(CameraContext.CaptureMethod captureMethod);
