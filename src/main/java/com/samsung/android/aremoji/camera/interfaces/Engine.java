@@ -244,7 +244,7 @@ public interface Engine {
     int ERROR_CREATE_SURFACE_FAIL = -21;
 
     // Init
-    void connectMaker(boolean isFrontCamera, boolean reset);
+    void connectMaker(boolean isFacingSwitch, boolean forceSwitchCamera);
     void reconnectMaker();
 
     // Control
@@ -265,7 +265,7 @@ public interface Engine {
     boolean isArEmojiProcessorActivated();
 
     // ArCore
-    void setArCoreMode(boolean isFrontCamera, boolean enforceStopAndStart);
+    void setArCoreMode(boolean arCoreMode, boolean isFacingSwitch);
     boolean isProcessorModeArCore();
     void setArCorePreviewCbSize(Size previewCbSize);
     Size getArCorePreviewCbSize();
@@ -288,7 +288,7 @@ public interface Engine {
 
     // Settings
     void setSkinToneLevel(int skinToneLevel);
-    void switchCamera(int cameraId, boolean requestCameraOpen);
+    void switchCamera(int cameraId, boolean isFacingSwitch);
 
     // Info
     SurfaceView getSurfaceView();
