@@ -244,11 +244,11 @@ public interface Engine {
     int ERROR_CREATE_SURFACE_FAIL = -21;
 
     // Init
-    void connectMaker(boolean isFrontCamera, boolean reset);
+    void connectMaker(boolean isFacingSwitch, boolean forceSwitchCamera);
     void reconnectMaker();
 
     // Control
-    void startEngine(int contentCameraId);
+    void startEngine(int facing);
     void stopEngine();
     void shutdownEngine();
     void release();
@@ -265,7 +265,7 @@ public interface Engine {
     boolean isArEmojiProcessorActivated();
 
     // ArCore
-    void setArCoreMode(boolean isFrontCamera, boolean enforceStopAndStart);
+    void setArCoreMode(boolean arCoreMode, boolean isFacingSwitch);
     boolean isProcessorModeArCore();
     void setArCorePreviewCbSize(Size previewCbSize);
     Size getArCorePreviewCbSize();
@@ -275,9 +275,9 @@ public interface Engine {
     boolean isCaptureRequested();
     boolean isPictureSaving();
     /**
-     * timerInSec is in seconds, whereas ShutterTimerManager.startShutterTimer takes milliseconds.
+     * shutterMode is passed on to ShutterTimerManager.setShutterMode.
      */
-    boolean startShutterTimer(CameraContext.CaptureMethod captureMethod, int timerInSec);
+    boolean startShutterTimer(CameraContext.CaptureMethod captureMethod, int shutterMode);
     void cancelShutterTimerCapture();
     boolean handleShutterReleased(CameraContext.CaptureMethod captureMethod);
     void handleRecordingReleased(CameraContext.CaptureMethod captureMethod);
@@ -288,7 +288,7 @@ public interface Engine {
 
     // Settings
     void setSkinToneLevel(int skinToneLevel);
-    void switchCamera(int cameraId, boolean requestCameraOpen);
+    void switchCamera(int cameraId, boolean isFacingSwitch);
 
     // Info
     SurfaceView getSurfaceView();
