@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -51,6 +52,7 @@ import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.setting.StickerSettingActivity;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
 import com.samsung.android.aremoji.camera.ui.view.ContentsNavigator;
+import com.samsung.android.aremoji.camera.ui.view.Notifier;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -685,5 +687,19 @@ public class EmojiCameraTest {
         preset.performClick();
         waitFor(() -> camera.getCameraSettings().getBackgroundType() == 2);
         assertEquals(2, camera.getCameraSettings().getSelectedBackgroundId());
+    }
+
+    @Test
+    public void theNotifierLabelsATrackedFaceWithItsIds() throws Exception {
+        Camera camera = cameraFromShortcut();
+        Notifier notifier = camera.findViewById(R.id.notifier_layout);
+
+        notifier.setFaceIdText(0, 3, 7, new Point(100, 100));
+        notifier.setFaceIdTextVisibility(0, View.VISIBLE);
+
+        ArrayList<View> labels = new ArrayList<>();
+        notifier.findViewsWithText(labels, "regID : 3\ntrackID : 7", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, labels.size());
+        assertEquals(View.VISIBLE, labels.get(0).getVisibility());
     }
 }

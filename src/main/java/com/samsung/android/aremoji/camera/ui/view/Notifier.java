@@ -51,6 +51,12 @@ public class Notifier extends ConstraintLayout implements NotifierContract.View 
     private void inflateBinding(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = CameraNotifierViewBinding.inflate(inflater, this, true /* attachToRoot */);
+        // One face id label per avatar face, placed by setFaceIdText.
+        for (int i = 0; i < Feature.SUPPORT_MULTI_AVATAR_MAX_NUM; i++) {
+            TextView faceIdTextView = new TextView(context);
+            addView(faceIdTextView);
+            faceIdTextViews.add(faceIdTextView);
+        }
     }
 
     /**
