@@ -42,18 +42,19 @@ public class CameraSwitchPreference extends Preference {
     }
 
     void setChecked(boolean checked) {
+        this.checked = checked;
         if (switchView != null) {
-            // On a mismatch the stored value is left unchanged too, not just the view.
+            // On a mismatch only the view is left unchanged; the next bind shows the stored value.
             if (!switchView.getTag().equals(getKey())) {
                 Log.d("CameraSwitchPreference", "setChecked: [" + getKey() + "] and switch [" + switchView.getTag() + "] are wrong matched");
                 return;
             }
             switchView.setChecked(checked);
         }
-        this.checked = checked;
     }
 
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+        checked = isChecked;
         callChangeListener(isChecked);
     }
 
