@@ -59,8 +59,7 @@ public class CameraSwitchPreference extends Preference {
     }
 
     protected boolean isChecked() {
-        // Reads false until a view has been bound.
-        return switchView != null && switchView.isChecked();
+        return checked;
     }
 
 }

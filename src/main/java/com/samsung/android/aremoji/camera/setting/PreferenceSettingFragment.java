@@ -217,7 +217,7 @@ public class PreferenceSettingFragment extends PreferenceFragmentCompat implemen
 
     public void setLocationTag(boolean on) {
         CameraSwitchPreference preference = (CameraSwitchPreference) findPreference(Key.LOCATION_TAG.getPreferenceKey());
-        // Does nothing when the switch already shows the requested state, so the setting is
+        // Does nothing when the preference already holds the requested state, so the setting is
         // written only on a real change.
         if (preference == null || on == preference.isChecked()) {
             return;
