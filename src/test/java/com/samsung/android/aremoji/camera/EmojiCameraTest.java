@@ -51,6 +51,7 @@ import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.setting.StickerSettingActivity;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
+import com.samsung.android.aremoji.camera.ui.view.CaptureView;
 import com.samsung.android.aremoji.camera.ui.view.ContentsNavigator;
 import com.samsung.android.aremoji.camera.ui.view.Notifier;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
@@ -701,5 +702,17 @@ public class EmojiCameraTest {
         notifier.findViewsWithText(labels, "regID : 3\ntrackID : 7", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, labels.size());
         assertEquals(View.VISIBLE, labels.get(0).getVisibility());
+    }
+
+    @Test
+    public void aCaptureRightAfterTheLastItemIsDeletedKeepsTheEmptyLayoutHidden() {
+        Camera camera = cameraFromShortcut();
+        CaptureView captureView = camera.findViewById(R.id.capture_view);
+
+        captureView.updateItemCount(0, 0);
+        captureView.updateItemCount(1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(View.GONE, captureView.findViewById(R.id.no_item_layout).getVisibility());
     }
 }

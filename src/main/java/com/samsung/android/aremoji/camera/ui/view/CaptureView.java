@@ -45,6 +45,8 @@ public class CaptureView extends ConstraintLayout implements CaptureViewContract
 
     private AlertDialog deleteDialog = null;
 
+    private final Runnable showNoItemLayoutRunnable = this::showNoItemLayout;
+
     /**
      * Keeps the item-count label moving with the list by setting its translationY to the negative
      * scroll offset. For example, an offset of 120px gives -120.
@@ -257,13 +259,14 @@ public class CaptureView extends ConstraintLayout implements CaptureViewContract
         }
 
         if (totalCount > 0) {
+            removeCallbacks(showNoItemLayoutRunnable);
             binding.noItemLayout.setVisibility(GONE);
             binding.itemCount.setText(
                     CaptureViewUtil.getItemCountString(getContext(), photoCount, videoCount));
         } else {
             // With zero items, the old count text is kept but hidden, and the empty layout appears
-            // 250 ms later.
-            postDelayed(this::showNoItemLayout, 250);
+            // 250 ms later unless a positive count comes first.
+            postDelayed(showNoItemLayoutRunnable, 250);
         }
     }
 
