@@ -31,6 +31,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -671,6 +672,19 @@ public class EmojiCameraTest {
         second.performClick();
         waitFor(() -> camera.getCameraSettings().getFilterId() == FilterNavigatorContent.ITEMS.get(position).getFilterNavigatorId());
         assertTrue(camera.getCameraSettings().getFilterId() != 0);
+    }
+
+    @Test
+    public void scrollForwardFromAScreenReaderMovesTheFilterListToTheNextFilter() throws Exception {
+        Camera camera = cameraWithMyEmoji();
+        camera.findViewById(R.id.button_quick_settings_bar_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(camera.getWindow().getDecorView());
+        RecyclerView filters = camera.findViewById(R.id.filter_navigator);
+        assertEquals(FilterNavigatorContent.ITEMS.get(0).getFilterNavigatorId(), camera.getCameraSettings().getFilterId());
+
+        filters.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
+        waitFor(() -> camera.getCameraSettings().getFilterId() == FilterNavigatorContent.ITEMS.get(1).getFilterNavigatorId());
     }
 
     @Test

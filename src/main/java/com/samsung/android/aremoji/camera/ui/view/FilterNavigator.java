@@ -239,12 +239,12 @@ public void setSnap(int position, boolean isByClick) {
         setAccessibilityScrollActionListener(new SeekBarAccessibilityDelegate.AccessibilityScrollActionListener() {
             @Override
             public void onScrollBackward() {
-                handleAccessibilityScroll(4);
+                handleAccessibilityScroll(3);
             }
 
             @Override
             public void onScrollForward() {
-                handleAccessibilityScroll(3);
+                handleAccessibilityScroll(4);
             }
         });
 
