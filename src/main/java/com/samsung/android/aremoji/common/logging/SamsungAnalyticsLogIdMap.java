@@ -41,7 +41,7 @@ public class SamsungAnalyticsLogIdMap {
     public static final String SCREEN_MAKER_SUGGESTION_FROM_CAMERA = "161";
     public static final String SCREEN_MAKER_SUGGESTION_FROM_BANNER = "162";
     public static final String SCREEN_MAKER_SUGGESTION_FROM_CALL = "167";
-    public static final String SCREEN_MAKER_CREATE = "170";
+    public static final String SCREEN_MAKER_CREATE = "110";
     public static final String SCREEN_MAKER_GENDER_SELECTED = "112";
     public static final String SCREEN_MAKER_SELECT_GENDER = "111";
     /**
