@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
@@ -39,6 +42,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +84,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -443,6 +449,46 @@ public class EmojiCameraTest {
         assertTrue(maker.getBooleanExtra("key_message_emoji_success", false));
         Intent editor = chooseGenderAndGoOn(maker);
         assertNull(editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
+    }
+
+    @Test
+    public void aSelfieThatCannotBeWrittenDoesNotSendTheLastSelfieToTheMaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // The last selfie is still in the cache; writing this one over it finds the storage full.
+        File lastSelfie = new File(app.getCacheDir(), "selfie.jpg");
+        try (OutputStream out = new FileOutputStream(lastSelfie)) {
+            Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.fromFile(lastSelfie), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        boolean[] saved = new boolean[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved[0] = true;
+            }
+        }, new IntentFilter("camera.action.ACTION_PICTURE_SAVED"));
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        suggestion.findViewById(R.id.suggestion_camera).findViewById(R.id.image_text_button).performClick();
+
+        cameraController = Robolectric.buildActivity(Camera.class, shadowOf(suggestion).getNextStartedActivity()).setup();
+        Camera camera = cameraController.get();
+        waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        camera.findViewById(R.id.emoji_maker_capture_button).performClick();
+
+        waitFor(() -> saved[0]);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(camera).peekNextStartedActivity());
     }
 
     /** A touch on the list, then a layout pass as the next frame would make. */

@@ -398,11 +398,12 @@ public class EmojiMakerPresenter extends AbstractPresenter<EmojiMakerContract.Vi
         String tempPath = mCameraContext.getContext().getCacheDir() + File.separator + SELFIE_CAPTURED_FILE_NAME;
         Uri uri = Uri.fromFile(new File(tempPath));
         if (uri != null) {
-            CameraUtil.writeImageDataToRequestedUri(mCameraContext.getContext(), uri, data);
-            rotateAndSaveInBackground(tempPath, getSelfiePath());
+            if (CameraUtil.writeImageDataToRequestedUri(mCameraContext.getContext(), uri, data)) {
+                rotateAndSaveInBackground(tempPath, getSelfiePath());
+            }
 
-            // Sent as soon as the background save starts, before the cropped and full files are
-            // written.
+            // Sent right after the write attempt, before the background save writes the cropped
+            // and full files.
             EmojiLocalBroadcastManager.send(mCameraContext.getContext(), new Intent(EmojiLocalBroadcastManager.ACTION_PICTURE_SAVED));
         }
     }

@@ -156,22 +156,24 @@ public class CameraUtil {
         }
     }
 
-    public static void writeImageDataToRequestedUri(Context context, Uri uri, byte[] data) {
+    public static boolean writeImageDataToRequestedUri(Context context, Uri uri, byte[] data) {
         // The write below is still attempted when directory creation reports false.
         boolean isMade = FileUtil.makeDirectory(FileUtil.getDirectoryPath(context, uri));
 
         if (!isMade) {
             Log.e(TAG, "startAttachActivity : failed to make directory");
         }
-        // An IOException is only logged and never reaches the caller. With null data the stream is
-        // opened but nothing is written.
+        // An IOException is logged and returns false. With null data the stream is opened but
+        // nothing is written.
         try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
             if (data != null && outputStream != null) {
                 outputStream.write(data);
             }
         } catch (IOException e) {
             Log.e(TAG, "Could not write image : " + e);
+            return false;
         }
+        return true;
     }
 
     public static boolean isOneHandMode(Context context) {
