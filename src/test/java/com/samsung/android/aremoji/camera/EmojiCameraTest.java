@@ -26,6 +26,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -634,6 +636,21 @@ public class EmojiCameraTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(Environment.getExternalStorageDirectory())));
         waitFor(() -> gallery.getDrawable() != quickThumbnail);
         assertSameColor(photoCenter, centerPixel(gallery));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withLocationTagsOnAPhotoTakenBeforeAnyFixCarriesNoPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Location tags are on and the network provider is enabled, but no fix has come in yet.
+        SharedPreferencesHelper.savePreferences(app, "location_tag", 1);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        stickerDir = MyEmojiListTest.installMyEmoji(app, MY_EMOJI);
+        Camera camera = previewingCamera();
+        selectMyEmoji(camera).performClick();
+
+        waitFor(() -> savedPhotos().size() == 1);
+        assertNull(new ExifInterface(savedPhotos().get(0)).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
     }
 
     /** The recorded video's published gallery row (Samsung's media table): its file, or null. */

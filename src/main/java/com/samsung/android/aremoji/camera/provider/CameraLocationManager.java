@@ -154,8 +154,8 @@ public class CameraLocationManager {
      * 위치 정보를 사용할 수 없을 경우 null 전달
      */
     public Location getCurrentLocation() {
-        // Returns null only when location is unavailable. Otherwise the result is never null: with
-        // no fix it is an empty-provider Location at 0,0. The valid flag is only logged.
+        // Returns null when location is unavailable, and when there is no fix yet (a Location at
+        // 0,0).
         if (!isLocationAvailable()) {
             return null;
         }
@@ -182,7 +182,7 @@ public class CameraLocationManager {
                 !Util.doubleEquals(location.getLongitude(), 0d);
 
         Log.i(TAG, "getCurrentLocation : " + "valid = " + valid);
-        return location;
+        return valid ? location : null;
     }
 
     public boolean isGPSProviderEnabled() {
