@@ -452,7 +452,7 @@ public class PostProcessDBHelper {
      * Puts back only the keys present in oldValues. A key that was never set stays absent.
      */
     public static void restoreSamsungCameraValue(ContentValues oldValues, ContentValues contentValues) {
-        Optional.ofNullable(oldValues.get(FilesTable.DATETIME)).ifPresent(value -> contentValues.put(FilesTable.DATETIME, (Integer) value));
+        Optional.ofNullable(oldValues.get(FilesTable.DATETIME)).ifPresent(value -> contentValues.put(FilesTable.DATETIME, (Long) value));
         Optional.ofNullable(oldValues.get(MediaStore.Files.FileColumns.MEDIA_TYPE)).ifPresent(value -> contentValues.put(MediaStore.Files.FileColumns.MEDIA_TYPE, (String) value));
         Optional.ofNullable(oldValues.get(DB_SEF_TYPE)).ifPresent(value -> {
             if (value instanceof String) {
