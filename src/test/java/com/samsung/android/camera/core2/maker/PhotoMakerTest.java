@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Size;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +28,8 @@ import com.samsung.android.camera.core2.processor.ProcessRequest;
 import com.samsung.android.camera.core2.processor.ProcessRequestImpl;
 import com.samsung.android.camera.core2.processor.manager.PictureProcessorManager;
 import com.samsung.android.camera.core2.processor.manager.ProcessorManagerInterface;
+import com.samsung.android.camera.core2.processor.postSaving.SavingInfoContainer;
+import com.samsung.android.camera.core2.processor.postSaving.module.PostSavingModuleMpUpdate;
 import com.samsung.android.camera.core2.util.ImageBuffer;
 import com.samsung.android.camera.core2.util.ImgFormat;
 
@@ -33,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +116,33 @@ public class PhotoMakerTest {
             assertEquals(0, manager.getCurrentPostProcessState()); // IDLE
         } finally {
             manager.deinitializePPP();
+        }
+    }
+
+    @Test
+    public void theFinalMediaUpdateGivesTheRowTheWrittenFilesSize() throws Exception {
+        // The picture was inserted as a pending row and then written; its values predate the file.
+        File resultFile = new File(mContext.getCacheDir(), "mp_update_size.jpg");
+        Files.write(resultFile.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9});
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.ImageColumns.DATA, resultFile.getPath());
+        row.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
+        row.put(MediaStore.Images.ImageColumns.SIZE, 0);
+        Uri mpUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        SavingInfoContainer container = new SavingInfoContainer(mContext, 1, resultFile);
+        container.setMpUri(mpUri);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.SIZE, 0);
+        container.setContentValues(values);
+
+        new PostSavingModuleMpUpdate().forwardModule(container);
+
+        try (Cursor cursor = mContext.getContentResolver().query(mpUri,
+                new String[] {MediaStore.Images.ImageColumns.SIZE}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(resultFile.length(), cursor.getLong(0));
+        } finally {
+            resultFile.delete();
         }
     }
 }

@@ -15,14 +15,14 @@ public class PostSavingModuleMpUpdate extends PostSavingModule {
 
         final Path imagePath = target.getResultFile().toPath();
 
-        // Sends the ContentValues as they are now. The result-file data is added only afterwards,
-        // for later readers of the container.
+        // The written result file's data goes into the ContentValues first, so the row gets it
+        // too, and so do later readers of the container.
+        PostProcessDBHelper.putResultFileDataToContentValues(imagePath,
+                target.getContentValues()
+        );
         PostProcessDBHelper.updateMpDB(target.getContext(),
                 target.getMpUri(),
                 target.getSecMpUri(),
-                target.getContentValues()
-        );
-        PostProcessDBHelper.putResultFileDataToContentValues(imagePath,
                 target.getContentValues()
         );
 
