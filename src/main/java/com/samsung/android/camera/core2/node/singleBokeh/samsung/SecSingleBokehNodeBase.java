@@ -210,8 +210,8 @@ abstract public class SecSingleBokehNodeBase extends SingleBokehNodeBase {
         }
 
         for (Face face : faces) {
-            CalculationUtils.convertFaceNormalizeArrayBaseToImageBase(
-                    face, sourceSize.getWidth(), sourceSize.getHeight());
+            CalculationUtils.convertRectImageBaseToNormalizeArrayBase(
+                    face.getBounds(), sourceSize.getWidth(), sourceSize.getHeight());
         }
     }
 
