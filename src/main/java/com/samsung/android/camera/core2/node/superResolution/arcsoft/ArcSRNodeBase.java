@@ -57,6 +57,7 @@ public class ArcSRNodeBase extends SRNodeBase {
     private ExtraBundle mLastBundle;
     private ImageInfo mLastPictureImageInfo = null;
     private int mCaptureType;
+    private int mLensFacing;
     private Size mResultSize;
     private Rect mValidImgRegion;
 
@@ -92,6 +93,7 @@ public class ArcSRNodeBase extends SRNodeBase {
         ConditionChecker.checkNotNull(tag, "nodeTag");
         ConditionChecker.checkNotNull(callback, "callback");
         mNodeCallback = callback;
+        mLensFacing = Objects.requireNonNull(param.getCamCapability().getLensFacing());
     }
     /**
      * Merges the frames queued so far. The first frame's capture result is taken and cleared, so
@@ -251,7 +253,7 @@ public class ArcSRNodeBase extends SRNodeBase {
     @Override
     protected void onInitialized(Map<NativeNode.Command<?>, Object[]> commandsWithArguments) {
         mIsFirstInputFrameProcessed = false;
-        nativeCall(NATIVE_COMMAND_INIT);
+        nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
         super.onInitialized(commandsWithArguments);
     }
 
@@ -313,7 +315,8 @@ public class ArcSRNodeBase extends SRNodeBase {
         // Native state is initialized again after reconfiguring, and the per-burst setup will
         // rerun.
         mIsFirstInputFrameProcessed = false;
-        nativeCall(NATIVE_COMMAND_INIT);
+        mLensFacing = Objects.requireNonNull(initParam.getCamCapability().getLensFacing());
+        nativeCall(NATIVE_COMMAND_INIT, mLensFacing);
     }
 
     private void prepareCapture() {
