@@ -97,12 +97,10 @@ public class PickerActivity extends AppCompatActivity
         lastEmojiCount = emojiCount;
         needsRefresh = false;
 
-        // join() blocks until the query and updateContentsItems have both completed, so the
-        // contents list is filled before onResume returns.
+        // join() blocks until the query has completed, and updateContentsItems then fills the
+        // contents list on this thread before onResume returns.
         CompletableFuture<List<PickerContentsItem>> future = repository.loadItemsAsync();
-        future.thenAccept(items -> {
-            updateContentsItems(emojiCount, items);
-        }).join();
+        updateContentsItems(emojiCount, future.join());
 
         SamsungAnalyticsLogUtil.setSAScreenId(SamsungAnalyticsLogIdMap.SCREEN_HOME_EMOJI_LIST_FROM_OUTSIDE);
     }
