@@ -23,14 +23,14 @@ class TakePreviewPictureRequest extends Request {
     }
 
     @Override
-    boolean isSupportedState(Engine.State state) {
+    boolean canRunIn(Engine.State state) {
         // Accepted only while the engine is previewing.
         return state == Engine.State.PREVIEWING;
     }
 
     @Override
-    boolean isBlockingRequest() {
-        // Reported as a blocking request.
+    boolean isExclusive() {
+        // Exclusive, so the queue waits after execute until it is notified or times out.
         return true;
     }
 }
