@@ -561,7 +561,12 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
             @Override
             public void onSaveComplete(Pair<Uri, String> result) {
                 activity.runOnUiThread(() -> {
+                    // As in cancelRecording, the off-screen avatars move to a new root before the
+                    // recorder's clear cleans up the one it drew, and stay for the next recording.
+                    SBSceneObject root = new SBSceneObject();
+                    offScreenAvatars.forEach(root::addChildObject);
                     clearVideoRecorder();
+                    offScreenSceneRoot = root;
                     videoMakerEventListener.onVideoSaveCompleted(result);
                 });
             }

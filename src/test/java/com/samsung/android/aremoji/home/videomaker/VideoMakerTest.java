@@ -2,6 +2,7 @@ package com.samsung.android.aremoji.home.videomaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,11 @@ public class VideoMakerTest {
 
     /** Home screen with the my-emoji, then its "Video" card, as a user opens the video maker. */
     private VideoMakerActivity openFromTheHomeVideoCard() throws Exception {
+        return openFromTheHomeVideoCard(null);
+    }
+
+    /** As above; a link type given replaces the card's, as another app's link names one. */
+    private VideoMakerActivity openFromTheHomeVideoCard(Integer linkType) throws Exception {
         installMyEmojiWithModel();
         home = Robolectric.buildActivity(HomeMain.class).setup();
         ShadowLooper.idleMainLooper();
@@ -173,6 +179,9 @@ public class VideoMakerTest {
         Intent card = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(VideoMakerActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(EMOJI, card.getStringExtra("selected_my_emoji"));
+        if (linkType != null) {
+            card.putExtra(Constants.INTENT_KEY_VIDEO_MAKER_LINK_TYPE, linkType);
+        }
         controller = Robolectric.buildActivity(VideoMakerActivity.class, card).setup();
         VideoMakerActivity activity = controller.get();
         // the system reports the default network, which makes the screen load the template list
@@ -304,5 +313,28 @@ public class VideoMakerTest {
         // the saved video is the only file: the cancelled one left none
         File folder = new File(Environment.getExternalStorageDirectory(), Constants.DIRECTORY_AR_EMOJI);
         assertEquals(Arrays.asList(savedVideo.getName()), Arrays.asList(folder.list()));
+    }
+
+    @Test
+    public void withNoCallScreenToTakeTheSavedVideoASecondSaveOfTheSameEmojiCompletes() throws Exception {
+        VideoMakerActivity activity = openFromTheHomeVideoCard(Constants.DANCE_CALL);
+        applyDownloadedTemplate(activity);
+        // the device has no app that sets a video as the call background
+        shadowOf(app).checkActivities(true);
+
+        for (int save = 1; save <= 2; save++) {
+            shadowOf(activity).clickMenuItem(R.id.menu_video_maker_save);
+            int saves = save;
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("VideoSaveDialog") == null
+                    && savedVideoCount() == saves);
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    private int savedVideoCount() {
+        try (Cursor video = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.IS_PENDING + " = 0", null, null)) {
+            return video.getCount();
+        }
     }
 }
