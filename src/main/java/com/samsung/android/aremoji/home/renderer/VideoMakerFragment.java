@@ -541,8 +541,15 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
 
     private void clearVideoRecorder() {
         if (videoRecorder != null) {
+            // The recorder's clear cleans up the off-screen root it drew and its children: the
+            // off-screen avatar moves to a new root first and stays for the next recording.
+            SBSceneObject root = new SBSceneObject();
+            if (offScreenAvatar != null) {
+                root.addChildObject(offScreenAvatar);
+            }
             videoRecorder.clear();
             videoRecorder = null;
+            offScreenSceneRoot = root;
         }
     }
 
