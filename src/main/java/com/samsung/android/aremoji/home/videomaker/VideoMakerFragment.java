@@ -64,6 +64,8 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
     private final List<SBAvatar> avatars = new ArrayList<>();
     private final List<SBAvatar> offScreenAvatars = new ArrayList<>();
     private final List<Boolean> juniorBodies = new ArrayList<>();
+    /** The last avatar load that loadAvatars started or queued. */
+    private CompletableFuture<Void> avatarLoad = CompletableFuture.completedFuture(null);
     private BackgroundWallFactory wallFactory;
     private SBPlane wall;
     private MediaPlayerManager mediaPlayerForOnScreen;
@@ -196,6 +198,12 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
     }
 
     private CompletableFuture<Void> loadAvatars(List<String> paths, ResourcePathType pathType) {
+        // A running load would add its avatars to this load's lists and roots, so this load
+        // starts on the UI thread once the last one asked for has ended.
+        if (isAvatarLoading) {
+            return avatarLoad = avatarLoad.thenComposeAsync(done -> loadAvatars(paths, pathType),
+                    activity::runOnUiThread);
+        }
         clearMyEmoji();
         clearVideoRecorder();
         isAvatarLoading = true;
@@ -214,7 +222,7 @@ public class VideoMakerFragment extends SBFragment implements SBRendererInterfac
                     .setFakeShadowEnabled(true)
                     .build(getContext()));
         }
-        return CompletableFuture.allOf(loads.toArray(new CompletableFuture[0]))
+        return avatarLoad = CompletableFuture.allOf(loads.toArray(new CompletableFuture[0]))
                 .thenCompose(done -> {
                     List<CompletableFuture<SBAvatar>> copies = new ArrayList<>();
                     for (CompletableFuture<SBAvatar> load : loads) {
