@@ -207,10 +207,10 @@ class PlaneRenderer
         indexBuffer.rewind();
         indexBuffer.limit(numIndices);
 
-        // Note: when either extent is 25 or less the inset polygon collapses to the center and we
+        // Note: when either extent is 0.5 m or less the inset polygon collapses to the center and we
         // generate a bunch of 0-area triangles.  These don't get rendered though so it works out ok.
-        float xScale = Math.max((extentX - 25.0f) / extentX, 0.0f);
-        float zScale = Math.max((extentZ - 25.0f) / extentZ, 0.0f);
+        float xScale = Math.max((extentX - 0.5f) / extentX, 0.0f);
+        float zScale = Math.max((extentZ - 0.5f) / extentZ, 0.0f);
 
         while (boundary.hasRemaining()) {
             float x = boundary.get();
