@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
@@ -21,7 +24,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +36,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,6 +44,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +58,9 @@ import com.samsung.android.aremoji.camera.setting.CameraSettingActivity;
 import com.samsung.android.aremoji.camera.setting.PermissionsActivity;
 import com.samsung.android.aremoji.camera.setting.StickerSettingActivity;
 import com.samsung.android.aremoji.camera.setting.aboutpage.AboutCameraActivity;
+import com.samsung.android.aremoji.camera.ui.view.CaptureView;
 import com.samsung.android.aremoji.camera.ui.view.ContentsNavigator;
+import com.samsung.android.aremoji.camera.ui.view.Notifier;
 import com.samsung.android.aremoji.camera.util.ExifUtil;
 import com.samsung.android.aremoji.common.PermissionUtils;
 import com.samsung.android.aremoji.common.SharedPreferencesHelper;
@@ -76,6 +86,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -441,6 +453,46 @@ public class EmojiCameraTest {
         assertNull(editor.getStringExtra("EDITOR_REQUEST_CREATE_BY"));
     }
 
+    @Test
+    public void aSelfieThatCannotBeWrittenDoesNotSendTheLastSelfieToTheMaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // The last selfie is still in the cache; writing this one over it finds the storage full.
+        File lastSelfie = new File(app.getCacheDir(), "selfie.jpg");
+        try (OutputStream out = new FileOutputStream(lastSelfie)) {
+            Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.fromFile(lastSelfie), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        boolean[] saved = new boolean[1];
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved[0] = true;
+            }
+        }, new IntentFilter("camera.action.ACTION_PICTURE_SAVED"));
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        suggestion.findViewById(R.id.suggestion_camera).findViewById(R.id.image_text_button).performClick();
+
+        cameraController = Robolectric.buildActivity(Camera.class, shadowOf(suggestion).getNextStartedActivity()).setup();
+        Camera camera = cameraController.get();
+        waitFor(() -> camera.getEngine().isCurrentState(Engine.State.PREVIEWING));
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+        camera.findViewById(R.id.emoji_maker_capture_button).performClick();
+
+        waitFor(() -> saved[0]);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(camera).peekNextStartedActivity());
+    }
+
     /** A touch on the list, then a layout pass as the next frame would make. */
     private static void touch(View window, RecyclerView list, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -586,6 +638,21 @@ public class EmojiCameraTest {
         assertSameColor(photoCenter, centerPixel(gallery));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withLocationTagsOnAPhotoTakenBeforeAnyFixCarriesNoPlace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Location tags are on and the network provider is enabled, but no fix has come in yet.
+        SharedPreferencesHelper.savePreferences(app, "location_tag", 1);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        stickerDir = MyEmojiListTest.installMyEmoji(app, MY_EMOJI);
+        Camera camera = previewingCamera();
+        selectMyEmoji(camera).performClick();
+
+        waitFor(() -> savedPhotos().size() == 1);
+        assertNull(new ExifInterface(savedPhotos().get(0)).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+    }
+
     /** The recorded video's published gallery row (Samsung's media table): its file, or null. */
     private static String savedVideo() {
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
@@ -671,6 +738,19 @@ public class EmojiCameraTest {
     }
 
     @Test
+    public void scrollForwardFromAScreenReaderMovesTheFilterListToTheNextFilter() throws Exception {
+        Camera camera = cameraWithMyEmoji();
+        camera.findViewById(R.id.button_quick_settings_bar_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(camera.getWindow().getDecorView());
+        RecyclerView filters = camera.findViewById(R.id.filter_navigator);
+        assertEquals(FilterNavigatorContent.ITEMS.get(0).getFilterNavigatorId(), camera.getCameraSettings().getFilterId());
+
+        filters.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null);
+        waitFor(() -> camera.getCameraSettings().getFilterId() == FilterNavigatorContent.ITEMS.get(1).getFilterNavigatorId());
+    }
+
+    @Test
     public void aPresetPickedInTheBackgroundSelectorBecomesTheBackground() throws Exception {
         Camera camera = cameraWithMyEmoji();
         camera.findViewById(R.id.emoji_option_panel_background_button).performClick();
@@ -685,5 +765,31 @@ public class EmojiCameraTest {
         preset.performClick();
         waitFor(() -> camera.getCameraSettings().getBackgroundType() == 2);
         assertEquals(2, camera.getCameraSettings().getSelectedBackgroundId());
+    }
+
+    @Test
+    public void theNotifierLabelsATrackedFaceWithItsIds() throws Exception {
+        Camera camera = cameraFromShortcut();
+        Notifier notifier = camera.findViewById(R.id.notifier_layout);
+
+        notifier.setFaceIdText(0, 3, 7, new Point(100, 100));
+        notifier.setFaceIdTextVisibility(0, View.VISIBLE);
+
+        ArrayList<View> labels = new ArrayList<>();
+        notifier.findViewsWithText(labels, "regID : 3\ntrackID : 7", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, labels.size());
+        assertEquals(View.VISIBLE, labels.get(0).getVisibility());
+    }
+
+    @Test
+    public void aCaptureRightAfterTheLastItemIsDeletedKeepsTheEmptyLayoutHidden() {
+        Camera camera = cameraFromShortcut();
+        CaptureView captureView = camera.findViewById(R.id.capture_view);
+
+        captureView.updateItemCount(0, 0);
+        captureView.updateItemCount(1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(View.GONE, captureView.findViewById(R.id.no_item_layout).getVisibility());
     }
 }
